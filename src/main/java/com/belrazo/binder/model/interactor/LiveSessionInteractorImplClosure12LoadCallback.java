@@ -1,0 +1,45 @@
+package com.belrazo.binder.model.interactor;
+
+import com.belrazo.binder.model.Constants;
+import com.belrazo.util.Log;
+
+/**
+ * Callback for loading the owner's binder, so the join request carries its auto-recording setting.
+ */
+class LiveSessionInteractorImplClosure12LoadCallback implements Interactor.Callback {
+    final LiveSessionInteractorImplClosure12 outer;
+    final BinderInteractor interactor;
+
+    LiveSessionInteractorImplClosure12LoadCallback(LiveSessionInteractorImplClosure12 outer, BinderInteractor interactor) {
+        this.outer = outer;
+        this.interactor = interactor;
+    }
+
+    @Override
+    public void onCompleted(Object result) {
+        onLoadCompleted((Constants.BinderState) result);
+    }
+
+    /**
+     * The temporary interactor is dereferenced before the null check, so that check never protects
+     * the call. The interactor is cleaned up only after the join is started.
+     */
+    public void onLoadCompleted(Constants.BinderState state) {
+        Log.i(LiveSessionInteractorImpl.logTag, "load: completed");
+        outer.request.addDataItem("auto_recording", interactor.isMeetAutoRecordingEnabled());
+        outer.impl.joinMeet(outer.request, outer.callback);
+        if (interactor != null) {
+            interactor.cleanup();
+        }
+    }
+
+    @Override
+    public void onError(int errorCode, String message) {
+        Log.e(LiveSessionInteractorImpl.logTag, "load: errorCode={}, message={}", Integer.valueOf(errorCode), message);
+        outer.request.addDataItem("auto_recording", Boolean.valueOf(false));
+        outer.impl.joinMeet(outer.request, outer.callback);
+        if (interactor != null) {
+            interactor.cleanup();
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.belrazo.binder.ui.app;
+
+/**
+ * Supplies the BizServerProvider.
+ */
+public interface BizServerFactory {
+
+    BizServerProvider getProvider();
+
+}

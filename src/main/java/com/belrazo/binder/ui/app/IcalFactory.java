@@ -1,0 +1,10 @@
+package com.belrazo.binder.ui.app;
+
+/**
+ * Supplies the IcalProvider.
+ */
+public interface IcalFactory {
+
+    IcalProvider getProvider();
+
+}

@@ -1,0 +1,40 @@
+package com.belrazo.binder.ui.search;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewStub;
+import android.widget.TextView;
+
+import com.belrazo.sdk.R;
+
+/**
+ * Mentions list pushed inside the search screen; back pops the child stack instead of closing the
+ * activity.
+ */
+public class EmbedMentionsFragment extends MentionsFragment {
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        // The stub is inflated before the super call so the bar exists before the list is set up.
+        ViewStub vs = (ViewStub)view.findViewById(R.id.stub_actionbar);
+        View actionBar = vs.inflate();
+        View btnBack = actionBar.findViewById(R.id.btn_left_text);
+        btnBack.setOnClickListener(this);
+        TextView tvTitle = (TextView)actionBar.findViewById(R.id.tv_title);
+        tvTitle.setText(R.string.Mentions);
+
+        super.onViewCreated(view, savedInstanceState);
+    }
+
+    private void closeActivity() {
+        getFragmentManager().I0();
+    }
+
+    @Override
+    public void onClick(View v) {
+        if(v.getId() == R.id.btn_left_text) {
+            closeActivity();
+        }
+    }
+
+}

@@ -1,0 +1,116 @@
+package com.belrazo.core.webapp;
+
+import com.belrazo.binder.model.interactor.GroupBindersInteractor;
+import com.belrazo.binder.model.interactor.MyProfileInteractor;
+import com.belrazo.util.Log;
+
+import java.util.Comparator;
+import java.util.List;
+import java.util.TreeSet;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Keeps apps in a TreeSet ordered newest first and forwards every add, remove or update from the
+ * base manager as one parameterless notification.
+ */
+public class SortedSubscriptionAppManager extends SubscriptionAppManager
+        implements SubscriptionAppManager.SubscriptionAppListener {
+    private static final String TAG = SortedSubscriptionAppManager.class.getSimpleName();
+
+    @SuppressWarnings("unchecked")
+    private final CopyOnWriteArrayList<OnSubscriptionAppUpdatedListener> listeners2 =
+            new CopyOnWriteArrayList();
+
+    /**
+     * Sort key: the last article's timestamp, or the app's updated time when it has no article.
+     */
+    public static long getLastTimeStamp(SubscriptionApp app) {
+        SubscriptionArticle article = app.getLastArticle();
+        return article != null ? article.getTimestamp() : app.getUpdatedTime();
+    }
+
+    public void addOnSubscriptionAppUpdatedListener(OnSubscriptionAppUpdatedListener listener) {
+        listeners2.add(listener);
+    }
+
+    /**
+     * Unregisters from the base manager and drops all listeners; events after this reach no one.
+     */
+    public void cleanup() {
+        removeSubscriptionAppListener(this);
+        listeners2.clear();
+    }
+
+    public boolean hasSubscribedApps() {
+        List<SubscriptionApp> subscriptions = getSubscribedApps();
+        boolean ret = !subscriptions.isEmpty();
+        return ret;
+    }
+
+    @Override
+    public void onSubscriptionAppAdded(List<SubscriptionApp> apps) {
+        Log.d(TAG, "onSubscriptionAppAdded");
+        for (OnSubscriptionAppUpdatedListener listener : listeners2) {
+            listener.onSubscriptionAppUpdated();
+        }
+    }
+
+    @Override
+    public void onSubscriptionAppRemoved(List<SubscriptionApp> apps) {
+        Log.d(TAG, "onSubscriptionAppRemoved");
+        for (OnSubscriptionAppUpdatedListener listener : listeners2) {
+            listener.onSubscriptionAppUpdated();
+        }
+    }
+
+    @Override
+    public void onSubscriptionAppUpdated(List<SubscriptionApp> apps) {
+        Log.d(TAG, "onSubscriptionAppUpdated");
+        for (OnSubscriptionAppUpdatedListener listener : listeners2) {
+            listener.onSubscriptionAppUpdated();
+        }
+    }
+
+    public void removeOnSubscriptionAppUpdatedListener(OnSubscriptionAppUpdatedListener listener) {
+        listeners2.remove(listener);
+    }
+
+    SortedSubscriptionAppManager(MyProfileInteractor interactor,
+                                 GroupBindersInteractor groupBindersInteractor) {
+        this(interactor, groupBindersInteractor, COMPARATOR);
+    }
+
+    private SortedSubscriptionAppManager(MyProfileInteractor interactor,
+                                         GroupBindersInteractor groupBindersInteractor,
+                                         Comparator<SubscriptionApp> comp) {
+        // Registering itself here means the forwarding listener is in place before any sync
+        // callback can arrive.
+        super(interactor, groupBindersInteractor, new TreeSet(comp));
+        addSubscriptionAppListener(this);
+    }
+
+    /**
+     * Never returns 1 for equal timestamps from the same side both ways: ties return -1, so
+     * equal-time apps both stay in the set instead of being merged as duplicates.
+     */
+    private static final Comparator<SubscriptionApp> COMPARATOR = new Comparator() {
+        public int compareSubscriptionApps(SubscriptionApp lhs, SubscriptionApp rhs) {
+            // Equal apps must compare 0 so the TreeSet can find and remove them.
+            if (lhs.equals(rhs)) {
+                return 0;
+            }
+            // Newer first; e.g. timestamps 200 vs 100 give -1, so the 200 app sorts ahead.
+            return SortedSubscriptionAppManager.getLastTimeStamp(lhs) >=
+                   SortedSubscriptionAppManager.getLastTimeStamp(rhs) ? -1 : 1;
+        }
+
+        @Override
+        public int compare(Object lhs, Object rhs) {
+            return compareSubscriptionApps((SubscriptionApp) lhs, (SubscriptionApp) rhs);
+        }
+    };
+
+    public interface OnSubscriptionAppUpdatedListener {
+        void onSubscriptionAppUpdated();
+    }
+}

@@ -1,0 +1,21 @@
+package com.belrazo.sdk.chat.model;
+
+import com.belrazo.sdk.common.model.User;
+
+/**
+ * <p>This interface represents a chat member object in SDK.
+ * <p>Every object of this class belongs to a chat object.
+ */
+public interface ChatMember extends User {
+
+    /**
+     * Get the status of a user.
+     */
+    Chat.MemberStatus getMemberStatus();
+
+    /**
+     * Get the user access type.
+     */
+    Chat.MemberAccessType getAccessType();
+
+}

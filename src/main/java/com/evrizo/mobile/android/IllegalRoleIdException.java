@@ -1,0 +1,7 @@
+package com.evrizo.mobile.android;
+
+/**
+ * Checked exception with no message or extra state.
+ */
+public class IllegalRoleIdException extends Exception {
+}

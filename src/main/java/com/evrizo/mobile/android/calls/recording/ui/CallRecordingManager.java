@@ -1,0 +1,159 @@
+package com.evrizo.mobile.android.calls.recording.ui;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.android.volley.ParseError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.evrizo.mobile.android.ServerUrls;
+import com.evrizo.mobile.android.api.request.CacheConfig;
+import com.evrizo.mobile.android.api.request.GsonRequest2;
+import com.evrizo.mobile.android.api.request.JsonBodyRequest;
+import com.evrizo.mobile.android.api.request.RequestQueueProvider;
+import com.evrizo.mobile.android.api.client.ApiRequest;
+import com.evrizo.mobile.android.api.client.DefaultSessionCredentials;
+import com.evrizo.mobile.android.api.client.SessionCredentials;
+import com.evrizo.mobile.android.logging.Logger2;
+import com.evrizo.mobile.android.rx.services.calls.model.CallRecordingDTO;
+import com.evrizo.mobile.android.rx.services.calls.model.CallRecordingsDTO;
+
+import org.json.JSONObject;
+
+/**
+ * Singleton client for the call recording list and state update requests.
+ */
+public class CallRecordingManager extends ApiRequest {
+
+    private static CallRecordingManager instance;
+
+    public static CallRecordingManager getInstance(Context context) {
+        // Lazily created without locking; the first caller's context builds the request queue.
+        if (instance == null) {
+            CacheConfig cacheConfig = new CacheConfig();
+            // Zero TTL and max stale keep recording state from being served from cache.
+            cacheConfig.setDefaultTtl(0L);
+            cacheConfig.setMaxStale(0L);
+            instance = new CallRecordingManager(new DefaultSessionCredentials(), cacheConfig, RequestQueueProvider.getInstance(context).getRequestQueue());
+        }
+        return instance;
+    }
+
+    private CallRecordingUrls urls = new CallRecordingUrls();
+
+    private class CallRecordingUrls {
+
+        Uri getListUri() {
+            return buildUri( "list" ).buildUpon().build();
+        }
+
+        Uri getUpdateUri( String recodingID ) {
+            // The recording id is appended as a path segment, so it is encoded rather than
+            // inserted raw.
+            return buildUri( "update" ).buildUpon().appendPath(recodingID).build();
+        }
+
+        public Uri getBaseUri(){
+            return ServerUrls.callRecordingUri();
+        }
+
+        Uri buildUri( String endpoint ) {
+            Uri url = getBaseUri();
+            // Without a base URI every endpoint becomes an empty URI.
+            if ( url == null ) {
+                return Uri.EMPTY;
+            }
+            return url.buildUpon().appendPath( endpoint ).build();
+        }
+
+    }
+
+    private CallRecordingManager(SessionCredentials sessionCredentials, CacheConfig cacheConfig, RequestQueue requestQueue) {
+        super(sessionCredentials, cacheConfig, requestQueue);
+    }
+
+    public e.a.c_2<CallRecordingsDTO> fetchRecordings() {
+
+        return e.a.c_2.p(new e.a.e_2<CallRecordingsDTO>() {
+            @Override
+            public void a(e.a.d_2<CallRecordingsDTO> emitter) throws Exception {
+
+                GsonRequest2<CallRecordingsDTO> request =
+                        new GsonRequest2<CallRecordingsDTO>(
+                                0,
+                                urls.getListUri().toString(),
+                                CallRecordingsDTO.class,
+                                new Response.Listener<CallRecordingsDTO>() {
+                                    @Override
+                                    public void onResponse(CallRecordingsDTO response) {
+                                        emitter.b(response);
+                                        // Emits once and completes; the list is a single-shot
+                                        // request.
+                                        emitter.c();
+                                    }
+                                },
+                                new Response.ErrorListener() {
+                                    @Override
+                                    public void onErrorResponse(VolleyError error) {
+                                        if (error != null) {
+                                            Logger2.error("CallsManager", "error getCallRecordings " + error.getMessage());
+                                        }
+                                        emitter.d(error);
+                                    }
+                                });
+
+                getVolleyRequest().a(request);
+            }
+        });
+
+    }
+
+    public e.a.c_2<JSONObject> setRecordingState(final String id, final CallRecordingDTO.RecordingAction... actions) {
+        return e.a.c_2.p(new e.a.e_2<JSONObject>() {
+            @Override
+            public void a(e.a.d_2<JSONObject> emitter) throws Exception {
+
+                Uri uri = urls.getUpdateUri(id);
+                // Only the first action is sent; with no actions the update is posted without an
+                // action parameter.
+                if (actions.length > 0) {
+                    String action = actions[0].name();
+                    uri = uri.buildUpon().appendQueryParameter("action", action).build();
+                    Logger2.info("CallsManager", "setCallRecordingState request recording id : " + id + " , " + action);
+                }
+
+                JsonBodyRequest request = new JsonBodyRequest(
+                        1,
+                        uri.toString(),
+                        new JSONObject(),
+                        new Response.Listener<JSONObject>() {
+                            @Override
+                            public void onResponse(JSONObject response) {
+                                // A null body completes without emitting a value.
+                                if (response != null) {
+                                    emitter.b(response);
+                                }
+                                emitter.c();
+                            }
+                        },
+                        new Response.ErrorListener() {
+                            @Override
+                            public void onErrorResponse(VolleyError error) {
+                                if (error != null) {
+                                    Logger2.error("CallsManager", "error setCallRecordingState " + error.getMessage());
+                                }
+                                if (error instanceof ParseError) {
+                                    // A response body that cannot be parsed still counts as completion
+                                    emitter.c();
+                                } else if (!emitter.e()) {
+                                    emitter.a(error);
+                                }
+                            }
+                        });
+
+                getVolleyRequest().a(request);
+            }
+        });
+    }
+}

@@ -1,0 +1,230 @@
+package com.evrizo.mobile.android.presence;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.evrizo.mobile.android.ContactsManager;
+import com.evrizo.mobile.android.ContactsManager.PresenceAccesRight;
+
+import java.util.ArrayList;
+
+/**
+ * Parcelable holder for one presence entry of a contact. The parcel field order in writeToParcel
+ * and readFromParcel must stay identical.
+ */
+public class PresenceEvent implements Parcelable {
+	private String contactRef = null;
+	private String activity = null;
+	private String name = null;
+	private String note = null;
+	private String location = null;
+	private String expiration = null;
+	private String presence = null;
+	private String comment = null;
+	private Recurrence recurrence = null;
+	private ArrayList<RecurrenceInstance> recurrenceInstances;
+	private int priority = -1;
+
+	boolean available = false;
+	boolean hidden = false;
+	private String description = null;
+	private String accessRightCode = null;
+	/**
+	 * Kept in step with accessRightCode by setAccessRightCode and readFromParcel. Only the code
+	 * string is parcelled and the enum is re-derived from it.
+	 */
+	private PresenceAccesRight accessRight = PresenceAccesRight.NONE;
+
+	public PresenceEvent() {
+	}
+
+	public void setActivity(String activity) {
+		this.activity = activity;
+	}
+
+	public void setNote(String note) {
+		this.note = note;
+	}
+
+	public void setPriority(int priority) {
+		this.priority = priority;
+	}
+
+	public void setRecurrence(Recurrence recurrence) {
+		this.recurrence = recurrence;
+	}
+
+	public void setRecurrenceInstances(
+			ArrayList<RecurrenceInstance> recurrenceInstances) {
+		this.recurrenceInstances = recurrenceInstances;
+	}
+
+	public void setLocation(String location) {
+		this.location = location;
+	}
+
+	public String getLocation() {
+		return location;
+	}
+
+	public void setComment(String comment) {
+		this.comment = comment;
+	}
+
+	public String getComment() {
+		return comment;
+	}
+
+	public void setExpiration(String expiration) {
+		this.expiration = expiration;
+	}
+	
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public String getContactRef() {
+		return contactRef;
+	}
+
+	public String getPresence() {
+		return presence;
+	}
+
+	public String getActivity() {
+		return activity;
+	}
+
+	public String getNote() {
+		return note;
+	}
+	
+	public String getName() {
+		return name;
+	}
+
+	public int getPriority() {
+		return priority;
+	}
+
+	public Recurrence getRecurrence() {
+		return recurrence;
+	}
+
+	public ArrayList<RecurrenceInstance> getRecurrenceInstances() {
+		return recurrenceInstances;
+	}
+
+	public String getExpiration() {
+		return expiration;
+	}
+	
+	public String getDescription() {
+		return description;
+	}
+
+	public boolean isHidden() {
+		return hidden;
+	}
+
+	public boolean isAvailable() {
+		return available;
+	}
+
+	public static final Parcelable.Creator<PresenceEvent> CREATOR = new Parcelable.Creator<PresenceEvent>() {
+		public PresenceEvent createFromParcel(Parcel in) {
+			return new PresenceEvent(in);
+		}
+
+		public PresenceEvent[] newArray(int size) {
+			return new PresenceEvent[size];
+		}
+	};
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	/**
+	 * Reads fields in exactly the order writeToParcel writes them. recurrenceInstances always
+	 * comes back as a list, never null, even when null was written.
+	 */
+	public void readFromParcel(Parcel in) {
+		contactRef = in.readString();
+		activity = in.readString();
+		name = in.readString();
+		note = in.readString();
+		location = in.readString();
+		expiration = in.readString();
+		presence = in.readString();
+		comment = in.readString();
+		description = in.readString();
+		accessRightCode = in.readString();
+		// The enum is rebuilt from the string instead of being parcelled, so a null code goes
+		// through fromString too.
+		accessRight = ContactsManager.PresenceAccesRight.fromString(accessRightCode);
+		priority = in.readInt();
+		available = in.readByte() != 0;
+		hidden = in.readByte() != 0;
+		// recurrence may be null. writeParcelable and readParcelable carry the null through.
+		recurrence = in.readParcelable(PresenceEvent.class.getClassLoader());
+		recurrenceInstances = new ArrayList<RecurrenceInstance>();
+		in.readList(recurrenceInstances, RecurrenceInstance.class.getClassLoader());
+	}
+	
+	public void setContactRef(String contactRef) {
+		this.contactRef = contactRef;
+	}
+
+	public void setHidden(boolean hidden) {
+		this.hidden = hidden;
+	}
+
+	public void setPresence(String presence) {
+		this.presence = presence;
+	}
+
+	/**
+	 * Any field added here must be added at the same position in readFromParcel, or every later
+	 * field is misread.
+	 */
+	public void writeToParcel(Parcel out, int flags) {
+		out.writeString(contactRef);
+		out.writeString(activity);
+		out.writeString(name);
+		out.writeString(note);
+		out.writeString(location);
+		out.writeString(expiration);
+		out.writeString(presence);
+		out.writeString(comment);
+		out.writeString(description);
+		out.writeString(accessRightCode);
+		out.writeInt(priority);
+		out.writeByte((byte) (available ? 1 : 0));
+		out.writeByte((byte) (hidden ? 1 : 0));
+		out.writeParcelable(recurrence, flags);
+		out.writeList(recurrenceInstances);
+	}
+
+	/**
+	 * Sets the code and the derived enum together so the two cannot disagree.
+	 */
+	public void setAccessRightCode(String accessRight) {
+		this.accessRightCode = accessRight;
+		this.accessRight = PresenceAccesRight.fromString(accessRight);
+	}
+
+	public void setAvailable(boolean available) {
+		this.available = available;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public PresenceEvent(Parcel in) {
+		readFromParcel(in);
+	}
+	
+}

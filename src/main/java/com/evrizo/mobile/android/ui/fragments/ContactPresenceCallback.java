@@ -1,0 +1,63 @@
+package com.evrizo.mobile.android.ui.fragments;
+
+import com.evrizo.mobile.android.R;
+import com.evrizo.mobile.android.rx.services.contacts.model.ContactDTO;
+import com.evrizo.mobile.android.rx.services.contacts.model.PresenceDTO;
+
+import e.a.g_2;
+import e.a.i.b_2;
+
+/**
+ * {@link ContactPresenceCallback} is an observer for a {@link ContactDTO}.
+ *
+ * <p>
+ *     It keeps the received {@link ContactDTO} on the holder and, once the
+ *     lookup completes, uses its presence to update the icon in the UI
+ *     if the holder still shows the same binder.
+ * </p>
+ *
+ */
+class ContactPresenceCallback implements g_2<ContactDTO> {
+    final ChatMembersCallback parent;
+
+    ContactPresenceCallback(ChatMembersCallback parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void f(b_2 disposable) {
+    }
+
+    @Override
+    public void b(ContactDTO contactDTO) {
+        // Only the last contact received is kept; with several members, later ones overwrite
+        // earlier ones.
+        parent.holder.contactDTO = contactDTO;
+    }
+
+    @Override
+    public void a(Throwable throwable) {
+    }
+
+    @Override
+    public void c() {
+        // Repaints only if the holder still shows the binder this lookup was started for, so a
+        // recycled row never gets another room's presence.
+        if(parent.binderId.equals(parent.holder.item.getBinderId3()) && parent.holder.contactDTO != null) {
+            PresenceDTO presenceDTO = parent.holder.contactDTO.m();
+            if(presenceDTO != null) {
+                // The s() state takes precedence over any presence value.
+                if (parent.holder.contactDTO.s()) {
+                    parent.holder.avatarImage.setImageResource(R.drawable.ic_line_state);
+                } else if(presenceDTO.b() != null && !presenceDTO.b().equals("NONE")) {
+                    parent.holder.avatarImage.setImageResource(presenceDTO.l() ? R.drawable.ic_presence_green : R.drawable.ic_presence_red);
+                } else {
+                    // Transparent clears any icon left from a previous binding of this holder.
+                    parent.holder.avatarImage.setImageResource(android.R.color.transparent);
+                }
+            } else {
+                parent.holder.avatarImage.setImageResource(android.R.color.transparent);
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.hp.hpl.sparta.xpath;
+
+/**
+ * This is an exception class for issues that arise when evaluating xpaths.
+ * 
+ */
+@SuppressWarnings("serial")
+public class XPathException extends Exception
+{
+	/**
+	 * No constructor in this class assigns this field, so it stays null unless set elsewhere.
+	 */
+	private Throwable cause;
+
+	/**
+	 * Returns the cause of this throwable or null if the cause is nonexistent or unknown. (The
+	 * cause is the throwable that caused this throwable to get thrown.).
+	 * 
+	 * @return the cause
+	 */
+	@Override
+	public Throwable getCause()
+	{
+		return this.cause;
+	}
+}
