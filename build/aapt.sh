@@ -1,0 +1,44 @@
+#!/usr/bin/env bash
+# Compiles the app's resources with the resources of every unpacked AAR into one table (Debian's aapt):
+# writes the R classes of the app, its SDK packages and every AAR package, the resource package that
+# Robolectric reads in its binary mode, and the test config that points Robolectric at them.
+# Usage: build/aapt.sh [target dir]   (Maven copies the AARs into <target>/aar-files first)
+set -euo pipefail
+top=$(cd "$(dirname "$0")/.." && pwd)
+target=${1:-$top/target}
+aars=$target/aars
+gen=$target/generated-sources/r
+mkdir -p "$gen" "$aars" "$target/classes" "$target/test-classes/com/android/tools"
+# Unpack each AAR once; its classes go onto the main class path, androidx.test's monitor onto the test one.
+for aar in "$target"/aar-files/*.aar; do
+  name=$(basename "$aar" .aar)
+  dir=$aars/$name
+  [ "$dir/.done" -nt "$aar" ] && continue
+  rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
+  classes=$target/classes
+  [ "$name" = monitor ] && classes=$target/test-classes
+  for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+    if [ -f "$jar" ]; then unzip -qo "$jar" -x 'META-INF/*' -d "$classes" 2>/dev/null || [ $? = 11 ]; fi
+  done
+  # aapt 1 doesn't know the <id> tag of newer AARs: write it as <item type="id">.
+  [ -d "$dir/res/values" ] && sed -i 's|<id name="\([^"]*\)"\s*/>|<item type="id" name="\1"/>|g' "$dir"/res/values/*.xml
+  touch "$dir/.done"
+done
+args=(-S "$top/src/main/res")
+packages=com.belrazo.sdk:com.belrazo.core:com.evrizo.engine.sdk
+for dir in "$aars"/*/; do
+  [ -f "$dir/AndroidManifest.xml" ] || continue
+  [ -d "$dir/res" ] && args+=(-S "$dir/res")
+  pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
+  [ -n "$pkg" ] && packages+=":$pkg"
+done
+aapt package -f -m --auto-add-overlay --no-version-vectors \
+  -M "$top/src/main/AndroidManifest.xml" "${args[@]}" -A "$top/src/main/assets" \
+  -I /usr/share/android-framework-res/framework-res.apk \
+  -F "$target/resources.ap_" -J "$gen" --extra-packages "$packages"
+cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_merged_manifest=$top/src/main/AndroidManifest.xml
+android_merged_assets=$top/src/main/assets
+android_resource_apk=$target/resources.ap_
+android_custom_package=com.evrizo.mobile.android
+PROPS
