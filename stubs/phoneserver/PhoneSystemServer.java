@@ -1,0 +1,1078 @@
+package phoneserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.NodeList;
+
+/**
+ * Stand-in for the phone system's server, which can't be had. A small HTTP server on a free
+ * port of this machine that answers the REST paths the app calls (mobile config, contacts,
+ * presence, call history, ACD groups, events, presence shortcuts, VoIP push settings, scheduled
+ * presence, call recording control), the SSE stream of live calls and the event-channel long
+ * poll, from data it keeps in memory and changes as requests change it. Every call must carry the
+ * ticket of a known user in its "t" parameter; a path naming a domain and user must name the
+ * ticket's own user, else it answers 401.
+ *
+ * Start: java -cp CLASSPATH phoneserver.PhoneSystemServer [port] [seed.json]
+ */
+public class PhoneSystemServer {
+
+    private final Gson gson = new Gson();
+    private final HttpServer http;
+    private final String domain;
+    private final String serverVersion;
+    private final JsonArray features;
+    private final JsonArray activities;
+    private final JsonArray roles;
+    private final JsonArray answerPlaces;
+    private final JsonArray emergencyNumbers;
+
+    /** ticket -> user id (without domain) */
+    private final Map<String, String> tickets = new ConcurrentHashMap<>();
+    /** contact id (user@domain or personal id) -> ContactDTO-shaped object, without presence */
+    private final Map<String, JsonObject> directory = new LinkedHashMap<>();
+    /** contact id -> presence object */
+    private final Map<String, JsonObject> presence = new ConcurrentHashMap<>();
+    /** user -> contact ids in that user's list */
+    private final Map<String, Set<String>> buddies = new ConcurrentHashMap<>();
+    /** user -> (contact id -> contactStatus) */
+    private final Map<String, Map<String, String>> contactStatus = new ConcurrentHashMap<>();
+    /** user -> history items, oldest first */
+    private final Map<String, List<JsonObject>> history = new ConcurrentHashMap<>();
+    private final List<JsonObject> groups = new ArrayList<>();
+    /** group id -> agents logged in */
+    private final Map<Integer, Set<String>> loggedInAgents = new ConcurrentHashMap<>();
+    private final Map<String, JsonObject> events = new LinkedHashMap<>();
+    private final Map<String, JsonObject> shortcuts = new LinkedHashMap<>();
+    private final Map<String, JsonObject> scheduledPresence = new LinkedHashMap<>();
+    private final Map<String, JsonObject> voipSettings = new ConcurrentHashMap<>();
+    /** call id -> CTICallDTO-shaped object */
+    private final Map<String, JsonObject> calls = new LinkedHashMap<>();
+    private final List<SseStream> sseStreams = new CopyOnWriteArrayList<>();
+    private final Map<String, ChannelSession> channelSessions = new ConcurrentHashMap<>();
+    private final AtomicInteger nextId = new AtomicInteger(1000);
+
+    public PhoneSystemServer(JsonObject seed, int port) throws IOException {
+        domain = seed.get("domain").getAsString();
+        serverVersion = seed.has("serverVersion") ? seed.get("serverVersion").getAsString() : "4.3";
+        features = array(seed, "features");
+        activities = array(seed, "activities");
+        roles = array(seed, "roles");
+        answerPlaces = array(seed, "answerplaces");
+        emergencyNumbers = array(seed, "emergencyNumbers");
+        for (JsonElement e : array(seed, "users")) {
+            JsonObject u = e.getAsJsonObject();
+            String user = u.get("user").getAsString();
+            tickets.put(u.get("ticket").getAsString(), user);
+            JsonObject contact = new JsonObject();
+            contact.addProperty("id", user + "@" + domain);
+            contact.addProperty("firstname", str(u, "firstname"));
+            contact.addProperty("lastname", str(u, "lastname"));
+            contact.addProperty("company", str(u, "company"));
+            contact.addProperty("preferredNumber", str(u, "number"));
+            contact.addProperty("email", str(u, "email"));
+            contact.addProperty("type", "user");
+            contact.addProperty("image", 1);
+            contact.addProperty("vcard", 1);
+            contact.addProperty("collaboration", false);
+            directory.put(contact.get("id").getAsString(), contact);
+            presence.put(contact.get("id").getAsString(), newPresence("available", true));
+        }
+        for (JsonElement e : array(seed, "groups")) {
+            groups.add(e.getAsJsonObject());
+            loggedInAgents.put(e.getAsJsonObject().get("id").getAsInt(), ConcurrentHashMap.newKeySet());
+        }
+        for (JsonElement e : array(seed, "history")) {
+            JsonObject h = e.getAsJsonObject();
+            String peer = h.get("peer").getAsString();
+            JsonObject peerContact = directory.get(peer + "@" + domain);
+            JsonObject item = new JsonObject();
+            item.addProperty("itemId", nextId.incrementAndGet());
+            item.addProperty("itemType", h.get("itemType").getAsString());
+            item.addProperty("isSeen", "false");
+            item.addProperty("startTime", h.get("startTime").getAsString());
+            item.addProperty("duration", h.get("duration").getAsString());
+            JsonObject remote = new JsonObject();
+            if (peerContact != null) {
+                item.addProperty("contactId", peerContact.get("id").getAsString());
+                item.addProperty("number", peerContact.get("preferredNumber").getAsString());
+                item.addProperty("displayName", peerContact.get("firstname").getAsString() + " " + peerContact.get("lastname").getAsString());
+            } else {
+                item.addProperty("number", peer);
+            }
+            remote.addProperty("number", item.get("number").getAsString());
+            item.add("remoteParty", remote);
+            history.computeIfAbsent(h.get("owner").getAsString(), k -> new CopyOnWriteArrayList<>()).add(item);
+        }
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.setExecutor(Executors.newCachedThreadPool());
+        http.createContext("/", this::handle);
+    }
+
+    /** Starts a server on a free port (0) or the given one, with the seed data of the file. */
+    public static PhoneSystemServer start(int port, File seedFile) throws IOException {
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        PhoneSystemServer server = new PhoneSystemServer(seed, port);
+        server.http.start();
+        return server;
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
+        File seed = new File(args.length > 1 ? args[1] : "stubs/phoneserver/seed.json");
+        PhoneSystemServer server = start(port, seed);
+        System.out.println("Phone system stand-in at " + server.getBaseUrl() + " (domain " + server.domain + ")");
+    }
+
+    /** The address to put into the app's ServerAddress setting. */
+    public String getBaseUrl() {
+        return "http://localhost:" + http.getAddress().getPort();
+    }
+
+    public String getDomain() {
+        return domain;
+    }
+
+    public void stop() {
+        for (SseStream s : sseStreams) {
+            s.close();
+        }
+        http.stop(0);
+    }
+
+    /**
+     * Starts a call for a user as the phone system would when one rings, so that the live call
+     * stream has something to show.
+     */
+    public synchronized String placeCall(String user, String remoteNumber, boolean inbound) {
+        JsonObject call = new JsonObject();
+        String id = "call-" + nextId.incrementAndGet();
+        call.addProperty("callId", id);
+        call.addProperty("userId", user + "@" + domain);
+        call.addProperty("stateToken", "s" + nextId.incrementAndGet());
+        call.addProperty("inbound", inbound);
+        call.addProperty("status", "ACTIVE");
+        call.addProperty("recordable", true);
+        call.addProperty("recording", false);
+        JsonObject remote = new JsonObject();
+        remote.addProperty("displayNumber", remoteNumber);
+        remote.addProperty("telUri", "tel:" + remoteNumber);
+        remote.addProperty("type", "EXTERNAL");
+        call.add("remoteParty", remote);
+        call.add("actions", actions("START_REC"));
+        calls.put(id, call);
+        pushCalls(user, call);
+        return id;
+    }
+
+    // ---- dispatch ----
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            URI uri = ex.getRequestURI();
+            Map<String, List<String>> query = parseQuery(uri.getRawQuery());
+            String user = tickets.get(first(query, "t"));
+            String method = ex.getRequestMethod();
+            List<String> path = new ArrayList<>();
+            for (String s : uri.getRawPath().split("/")) {
+                if (!s.isEmpty()) {
+                    path.add(URLDecoder.decode(s, "UTF-8"));
+                }
+            }
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            if (user == null) {
+                send(ex, 401, "text/plain", "ticket refused");
+                return;
+            }
+            if (path.size() >= 2 && path.get(0).equals("mcc") && path.get(1).equals("eventchannel")) {
+                eventChannel(ex, user, query, body);
+                return;
+            }
+            Object result = route(ex, user, method, path, query, body);
+            if (result == null) {
+                send(ex, 404, "text/plain", "not found");
+            } else if (result instanceof Integer) {
+                send(ex, (Integer) result, "text/plain", "");
+            } else if (result instanceof String) {
+                send(ex, 200, "text/plain", (String) result);
+            } else if (result != SENT) {
+                send(ex, 200, "application/json", gson.toJson((JsonElement) result));
+            }
+        } catch (RuntimeException e) {
+            send(ex, 400, "text/plain", String.valueOf(e.getMessage()));
+        }
+    }
+
+    private static final Object SENT = new Object();
+    private static final Integer FORBIDDEN = 401;
+
+    private Object route(HttpExchange ex, String user, String method, List<String> p, Map<String, List<String>> q, String body) throws IOException {
+        if (p.size() < 2 || !p.get(0).equals("api")) {
+            return null;
+        }
+        String area = p.get(1);
+        switch (area) {
+            case "mobile":
+                if (p.size() >= 3 && p.get(2).equals("config")) {
+                    return mobileConfig(user, ex.getRequestHeaders().get("X-Evrizo-Supported"));
+                }
+                if (p.size() == 5 && p.get(2).equals("voip") && p.get(3).equals("settings") && method.equals("PUT")) {
+                    voipSettings.put(p.get(4), JsonParser.parseString(body.isEmpty() ? "{}" : body).getAsJsonObject());
+                    return new JsonObject();
+                }
+                return null;
+            case "config":
+                // legacy user config: /api/config/user/{d}/{u}
+                return ownPath(p, 3, user) ? mobileConfig(user, ex.getRequestHeaders().get("X-Evrizo-Supported")) : FORBIDDEN;
+            case "contacts":
+                return contacts(user, method, p, q, body);
+            case "buddy_list":
+                // /api/buddy_list/{d}/{u}/{id}
+                if (!ownPath(p, 2, user) || p.size() != 5) {
+                    return FORBIDDEN;
+                }
+                return listChange(user, method, p.get(4));
+            case "personal_contacts":
+                // /api/personal_contacts/user/{d}/{u}[/{id}]
+                if (!ownPath(p, 3, user)) {
+                    return FORBIDDEN;
+                }
+                return personalContacts(user, method, p.size() > 5 ? p.get(5) : null, body);
+            case "communicationlog":
+                return ownPath(p, 2, user) ? communicationLog(user, method, q) : FORBIDDEN;
+            case "user":
+                if (p.size() >= 3 && p.get(2).equals("acd-attendant-group")) {
+                    return ownPath(p, 3, user) ? acdGroups(user, method, p, q) : FORBIDDEN;
+                }
+                return null;
+            case "event":
+                return events(user, method, p, body);
+            case "presence":
+                // /api/presence/shortcut/{d}/{u}[/{id}]
+                return ownPath(p, 3, user) ? crud(shortcuts, "presenceShortcut", method, p.size() > 5 ? p.get(5) : null, body) : FORBIDDEN;
+            case "calls":
+                // /api/calls/{callId}/mvoip/sip-instances/{instance}
+                if (p.size() == 6 && p.get(3).equals("mvoip") && method.equals("DELETE")) {
+                    return endCall(user, p.get(2)) ? new JsonObject() : (Object) 404;
+                }
+                return null;
+            case "call":
+                if (p.size() >= 4 && p.get(2).equals("recording") && p.get(3).equals("v1")) {
+                    // /api/call/recording/v1/{callId}/{d}/{u}/{action}
+                    return p.size() == 8 && ownPath(p, 5, user) ? recordingAction(user, p.get(4), p.get(7)) : FORBIDDEN;
+                }
+                if (p.size() >= 5 && p.get(2).equals("state") && p.get(4).equals("sse")) {
+                    if (!ownPath(p, 5, user)) {
+                        return FORBIDDEN;
+                    }
+                    callStream(ex, user);
+                    return SENT;
+                }
+                return null;
+            default:
+                return null;
+        }
+    }
+
+    /** Whether the path's segments at i and i+1 name the ticket's domain and user. */
+    private boolean ownPath(List<String> p, int i, String user) {
+        return p.size() > i + 1 && p.get(i).equals(domain) && p.get(i + 1).equals(user);
+    }
+
+    // ---- config ----
+
+    private JsonObject mobileConfig(String user, List<String> supported) {
+        JsonObject contact = directory.get(user + "@" + domain);
+        JsonObject cfg = new JsonObject();
+        JsonArray enabled = new JsonArray();
+        for (JsonElement f : features) {
+            String name = f.getAsJsonObject().get("name").getAsString();
+            // only what the app says it supports is switched on for it
+            if (supported == null || supported.contains(name)) {
+                enabled.add(f);
+            }
+        }
+        cfg.add("features", enabled);
+        cfg.addProperty("domain", domain);
+        cfg.addProperty("userId", user);
+        cfg.addProperty("displayName", contact.get("firstname").getAsString() + " " + contact.get("lastname").getAsString());
+        cfg.addProperty("phoneNumber", contact.get("preferredNumber").getAsString());
+        cfg.addProperty("serverVersion", serverVersion);
+        cfg.add("emergency-number", emergencyNumbers);
+        JsonObject userConfig = new JsonObject();
+        userConfig.addProperty("sms-allowed", false);
+        userConfig.add("activities", activities);
+        userConfig.add("roles", roles);
+        userConfig.add("answerplaces", answerPlaces);
+        userConfig.add("fields", new JsonArray());
+        cfg.add("userconfig", userConfig);
+        JsonObject wrapper = new JsonObject();
+        wrapper.add("mobileconfig", cfg);
+        return wrapper;
+    }
+
+    // ---- contacts and presence ----
+
+    private Object contacts(String user, String method, List<String> p, Map<String, List<String>> q, String body) throws IOException {
+        if (p.size() < 3) {
+            return null;
+        }
+        switch (p.get(2)) {
+            case "list":
+                // /api/contacts/list/{d}/{u}[/{id}]
+                if (!ownPath(p, 3, user)) {
+                    return FORBIDDEN;
+                }
+                if (p.size() == 6) {
+                    return listChange(user, method, p.get(5));
+                }
+                return contactList(user, first(q, "query"));
+            case "update":
+                // /api/contacts/update/{d}/{u}/{id} {"contactStatus": ...}
+                if (!ownPath(p, 3, user) || p.size() != 6) {
+                    return FORBIDDEN;
+                }
+                JsonObject change = JsonParser.parseString(body).getAsJsonObject();
+                contactStatus.computeIfAbsent(user, k -> new ConcurrentHashMap<>()).put(p.get(5), change.get("contactStatus").getAsString());
+                return withState(user, p.get(5));
+            case "info":
+                // /api/contacts/info/{d}/{id}[/presence|/vcard|/image]
+                if (p.size() < 5 || !p.get(3).equals(domain)) {
+                    return null;
+                }
+                String id = p.get(4);
+                if (!directory.containsKey(id)) {
+                    return 404;
+                }
+                String part = p.size() > 5 ? p.get(5) : "";
+                if (part.equals("presence")) {
+                    if (method.equals("PUT")) {
+                        if (!id.equals(user + "@" + domain)) {
+                            return 403;
+                        }
+                        applyPresenceXml(id, body);
+                    }
+                    JsonObject r = new JsonObject();
+                    r.add("presence", presence.get(id));
+                    return r;
+                }
+                if (part.equals("vcard")) {
+                    return vcard(directory.get(id));
+                }
+                return part.isEmpty() ? withState(user, id) : null;
+            case "v1":
+                // /api/contacts/v1/info/timezones ; /api/contacts/v1/info/{d}/{user}/presence[/{id}]
+                if (p.size() == 5 && p.get(4).equals("timezones")) {
+                    JsonArray zones = new JsonArray();
+                    for (String z : TimeZone.getAvailableIDs()) {
+                        zones.add(z);
+                    }
+                    JsonObject r = new JsonObject();
+                    r.add("timezones", zones);
+                    return r;
+                }
+                if (p.size() >= 7 && p.get(6).equals("presence") && ownPath(p, 4, user)) {
+                    return crud(scheduledPresence, "presence", method, p.size() > 7 ? p.get(7) : null, body);
+                }
+                return FORBIDDEN;
+            default:
+                return null;
+        }
+    }
+
+    private JsonObject contactList(String user, String query) {
+        JsonArray found = new JsonArray();
+        Set<String> list = buddies.getOrDefault(user, new HashSet<>());
+        synchronized (directory) {
+            for (JsonObject c : directory.values()) {
+                String id = c.get("id").getAsString();
+                boolean personal = c.has("owner");
+                if (personal && !c.get("owner").getAsString().equals(user)) {
+                    continue;
+                }
+                boolean hit;
+                if (query == null || query.isEmpty()) {
+                    hit = list.contains(id) || personal;
+                } else {
+                    String q = query.toLowerCase(Locale.ROOT);
+                    hit = str(c, "firstname").toLowerCase(Locale.ROOT).contains(q) || str(c, "lastname").toLowerCase(Locale.ROOT).contains(q)
+                            || str(c, "company").toLowerCase(Locale.ROOT).contains(q) || str(c, "preferredNumber").contains(q);
+                }
+                if (hit && !id.equals(user + "@" + domain)) {
+                    found.add(withState(user, id));
+                }
+            }
+        }
+        JsonObject r = new JsonObject();
+        r.add("contact", found);
+        if (query != null) {
+            r.addProperty("query", query);
+        }
+        return r;
+    }
+
+    /** A directory entry as the asking user sees it: list membership, status and presence. */
+    private JsonObject withState(String user, String id) {
+        JsonObject c = directory.get(id).deepCopy();
+        c.remove("owner");
+        c.addProperty("inlist", buddies.getOrDefault(user, new HashSet<>()).contains(id));
+        c.addProperty("contactStatus", contactStatus.getOrDefault(user, new ConcurrentHashMap<>()).getOrDefault(id, "NONE"));
+        boolean incall = false;
+        synchronized (this) {
+            for (JsonObject call : calls.values()) {
+                incall |= call.get("userId").getAsString().equals(id);
+            }
+        }
+        c.addProperty("incall", incall);
+        if (presence.containsKey(id)) {
+            c.add("presence", presence.get(id));
+        }
+        return c;
+    }
+
+    private Object listChange(String user, String method, String id) {
+        if (!directory.containsKey(id)) {
+            return 404;
+        }
+        Set<String> list = buddies.computeIfAbsent(user, k -> ConcurrentHashMap.newKeySet());
+        if (method.equals("DELETE")) {
+            list.remove(id);
+        } else {
+            list.add(id);
+        }
+        return withState(user, id);
+    }
+
+    private Object personalContacts(String user, String method, String id, String body) {
+        synchronized (directory) {
+            if (method.equals("DELETE")) {
+                JsonObject c = id == null ? null : directory.get(id);
+                if (c == null || !c.has("owner") || !c.get("owner").getAsString().equals(user)) {
+                    return 404;
+                }
+                directory.remove(id);
+                return new JsonObject();
+            }
+            JsonObject c = JsonParser.parseString(body).getAsJsonObject();
+            String newId = id != null ? id : "personal-" + nextId.incrementAndGet();
+            c.addProperty("id", newId);
+            c.addProperty("owner", user);
+            c.addProperty("type", "personal");
+            directory.put(newId, c);
+            return withState(user, newId);
+        }
+    }
+
+    private JsonObject newPresence(String activityId, boolean available) {
+        JsonObject pr = new JsonObject();
+        JsonObject act = new JsonObject();
+        act.addProperty("id", activityId);
+        act.addProperty("available", available);
+        act.addProperty("expiration", "never");
+        pr.add("activity", act);
+        pr.addProperty("available", available);
+        pr.addProperty("idle", false);
+        pr.addProperty("note", "");
+        pr.addProperty("role", "");
+        pr.addProperty("activityAccess", "READ");
+        pr.addProperty("noteAccess", "READ");
+        pr.addProperty("roleAccess", "READ");
+        pr.addProperty("futurePresenceAccess", "READ");
+        JsonArray caps = new JsonArray();
+        caps.add("MESSAGE");
+        pr.add("capabilities", caps);
+        return pr;
+    }
+
+    /** Applies a presence document (activity id, expiration, available, note, role, idle). */
+    private void applyPresenceXml(String id, String xml) {
+        Document doc;
+        try {
+            doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalArgumentException("not a presence document");
+        }
+        JsonObject pr = presence.get(id).deepCopy();
+        JsonObject act = pr.getAsJsonObject("activity");
+        String activityId = text(doc, "id");
+        if (activityId != null) {
+            boolean known = false;
+            boolean available = false;
+            for (JsonElement a : activities) {
+                if (a.getAsJsonObject().get("id").getAsString().equals(activityId)) {
+                    known = true;
+                    available = a.getAsJsonObject().get("available").getAsBoolean();
+                }
+            }
+            if (!known) {
+                throw new IllegalArgumentException("unknown activity " + activityId);
+            }
+            String given = text(doc, "available");
+            if (given != null) {
+                available = Boolean.parseBoolean(given);
+            }
+            act.addProperty("id", activityId);
+            act.addProperty("available", available);
+            pr.addProperty("available", available);
+            String expiration = text(doc, "expiration");
+            act.addProperty("expiration", expiration == null ? "never" : expiration);
+        }
+        String note = text(doc, "note");
+        if (note != null) {
+            pr.addProperty("note", note);
+        }
+        String role = text(doc, "role");
+        if (role != null && !role.equals("null")) {
+            pr.addProperty("role", role);
+        }
+        String idle = text(doc, "idle");
+        if (idle != null) {
+            pr.addProperty("idle", Boolean.parseBoolean(idle));
+        }
+        presence.put(id, pr);
+    }
+
+    private static String text(Document doc, String tag) {
+        NodeList nodes = doc.getElementsByTagName(tag);
+        return nodes.getLength() == 0 ? null : nodes.item(0).getTextContent();
+    }
+
+    private JsonObject vcard(JsonObject c) {
+        JsonObject d = new JsonObject();
+        JsonObject n = new JsonObject();
+        n.addProperty("Family", str(c, "lastname"));
+        n.addProperty("Given", str(c, "firstname"));
+        d.add("N", n);
+        d.addProperty("FN", str(c, "firstname") + " " + str(c, "lastname"));
+        JsonArray tel = new JsonArray();
+        JsonObject work = new JsonObject();
+        work.addProperty("value", str(c, "preferredNumber"));
+        JsonArray types = new JsonArray();
+        JsonObject type = new JsonObject();
+        type.addProperty("resource", "work");
+        types.add(type);
+        work.add("type", types);
+        tel.add(work);
+        d.add("TEL", tel);
+        JsonObject org = new JsonObject();
+        org.addProperty("Orgname", str(c, "company"));
+        d.add("ORG", org);
+        JsonObject email = new JsonObject();
+        email.addProperty("value", str(c, "email"));
+        d.add("EMAIL", email);
+        JsonObject r = new JsonObject();
+        r.add("Description", d);
+        return r;
+    }
+
+    // ---- call history ----
+
+    private Object communicationLog(String user, String method, Map<String, List<String>> q) {
+        List<JsonObject> items = history.computeIfAbsent(user, k -> new CopyOnWriteArrayList<>());
+        List<String> ids = q.getOrDefault("itemId", new ArrayList<>());
+        List<String> types = q.getOrDefault("itemType", new ArrayList<>());
+        String until = first(q, "untilItemId");
+        if (method.equals("DELETE") || method.equals("PUT")) {
+            int changed = 0;
+            for (JsonObject item : items) {
+                boolean match = ids.isEmpty() ? types.contains(item.get("itemType").getAsString())
+                        : ids.contains(item.get("itemId").getAsString());
+                if (match && until != null && item.get("itemId").getAsInt() > Integer.parseInt(until)) {
+                    match = false;
+                }
+                if (!match) {
+                    continue;
+                }
+                changed++;
+                if (method.equals("DELETE")) {
+                    items.remove(item);
+                } else if ("true".equals(first(q, "isPlayed"))) {
+                    item.addProperty("isPlayed", "true");
+                } else if ("true".equals(first(q, "isSeen"))) {
+                    item.addProperty("isSeen", "true");
+                }
+            }
+            return changed > 0 ? new JsonObject() : (Object) 404;
+        }
+        JsonArray out = new JsonArray();
+        int limit = q.containsKey("limit") ? Integer.parseInt(first(q, "limit")) : Integer.MAX_VALUE;
+        String contactId = first(q, "contactId");
+        String olderThan = first(q, "olderThan");
+        String since = first(q, "since");
+        for (int i = items.size() - 1; i >= 0 && out.size() < limit; i--) {
+            JsonObject item = items.get(i);
+            if (!types.isEmpty() && !types.contains(item.get("itemType").getAsString())) {
+                continue;
+            }
+            if (contactId != null && !contactId.equals(str(item, "contactId"))) {
+                continue;
+            }
+            if (olderThan != null && item.get("itemId").getAsInt() >= Integer.parseInt(olderThan)) {
+                continue;
+            }
+            if (since != null && item.get("startTime").getAsString().compareTo(since) < 0) {
+                continue;
+            }
+            JsonObject wrapped = new JsonObject();
+            wrapped.add("historyItem", item);
+            out.add(wrapped);
+        }
+        JsonObject log = new JsonObject();
+        log.addProperty("flushCache", "false");
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ROOT);
+        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+        log.addProperty("generatedAt", iso.format(new Date()));
+        log.add("historyItems", out);
+        JsonObject r = new JsonObject();
+        r.add("communicationLog", log);
+        return r;
+    }
+
+    // ---- ACD groups ----
+
+    private Object acdGroups(String user, String method, List<String> p, Map<String, List<String>> q) {
+        // /api/user/acd-attendant-group/{d}/{u}[/{group}[/{id}]][/agents/{device}]
+        List<String> rest = p.subList(5, p.size());
+        int agents = rest.indexOf("agents");
+        List<String> sel = agents >= 0 ? rest.subList(0, agents) : rest;
+        boolean ignoreAgents = "true".equals(first(q, "ignoreAgents"));
+        if (sel.isEmpty()) {
+            JsonArray list = new JsonArray();
+            for (JsonObject g : groups) {
+                if (isAgent(g, user)) {
+                    list.add(groupView(g, user, ignoreAgents));
+                }
+            }
+            JsonObject inner = new JsonObject();
+            inner.add("groups", list);
+            JsonObject r = new JsonObject();
+            r.add("acdAttendantGroups", inner);
+            return r;
+        }
+        JsonObject group = null;
+        for (JsonObject g : groups) {
+            if (g.get("user").getAsString().equals(sel.get(0)) && (sel.size() < 2 || g.get("id").getAsString().equals(sel.get(1)))) {
+                group = g;
+            }
+        }
+        if (group == null) {
+            return 404;
+        }
+        if (!isAgent(group, user)) {
+            return 403;
+        }
+        if (agents >= 0) {
+            if (!method.equals("POST")) {
+                return 405;
+            }
+            Set<String> in = loggedInAgents.get(group.get("id").getAsInt());
+            String action = first(q, "action");
+            if ("login".equals(action)) {
+                in.add(user);
+            } else if ("logout".equals(action)) {
+                in.remove(user);
+            } else {
+                return 400;
+            }
+        }
+        return groupView(group, user, ignoreAgents);
+    }
+
+    private static boolean isAgent(JsonObject group, String user) {
+        for (JsonElement a : group.getAsJsonArray("agents")) {
+            if (a.getAsString().equals(user)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private JsonObject groupView(JsonObject g, String user, boolean ignoreAgents) {
+        Set<String> in = loggedInAgents.get(g.get("id").getAsInt());
+        JsonObject v = new JsonObject();
+        v.addProperty("id", g.get("id").getAsInt());
+        v.addProperty("name", g.get("name").getAsString());
+        v.addProperty("type", g.get("type").getAsString());
+        v.addProperty("domain", domain);
+        v.addProperty("isLoggedIn", in.contains(user));
+        v.addProperty("isNightMode", false);
+        JsonObject stat = new JsonObject();
+        stat.addProperty("numberOfLoggedInAgents", in.size());
+        stat.addProperty("numberOfFreeAgents", in.size());
+        stat.addProperty("numberOfCallsInQueue", 0);
+        v.add("statistic", stat);
+        JsonObject role = new JsonObject();
+        role.addProperty("type", "agent");
+        v.add("roles", role);
+        if (!ignoreAgents) {
+            JsonArray agents = new JsonArray();
+            for (JsonElement a : g.getAsJsonArray("agents")) {
+                JsonObject c = directory.get(a.getAsString() + "@" + domain);
+                JsonObject agent = new JsonObject();
+                agent.addProperty("id", c.get("id").getAsString());
+                agent.addProperty("firstName", str(c, "firstname"));
+                agent.addProperty("lastName", str(c, "lastname"));
+                agent.addProperty("skillLevel", 1);
+                agent.addProperty("isLoggedIn", in.contains(a.getAsString()));
+                agents.add(agent);
+            }
+            v.add("agents", agents);
+        }
+        return v;
+    }
+
+    // ---- events (conferences) ----
+
+    private Object events(String user, String method, List<String> p, String body) {
+        // /api/event/v1/supported/{domain} ; /api/event/v1/{d}/{u}[/{id}[/webmeet|/join]] ; /firstDayOfWeek
+        if (p.size() == 5 && p.get(3).equals("supported")) {
+            return String.valueOf(p.get(4).equals(domain));
+        }
+        if (p.size() >= 4 && p.get(3).equals("streams")) {
+            return new JsonObject();
+        }
+        if (!ownPath(p, 3, user)) {
+            return FORBIDDEN;
+        }
+        String id = p.size() > 5 ? p.get(5) : null;
+        if ("firstDayOfWeek".equals(id)) {
+            return "MONDAY";
+        }
+        if (id != null && p.size() > 6) {
+            JsonObject event = events.get(id);
+            if (event == null) {
+                return 404;
+            }
+            JsonObject r = new JsonObject();
+            if (p.get(6).equals("webmeet")) {
+                JsonObject data = new JsonObject();
+                data.addProperty("id", "meet-" + id);
+                r.addProperty("code", "RESPONSE_SUCCESS");
+                r.add("data", data);
+            }
+            return r;
+        }
+        if (method.equals("POST") && id == null) {
+            JsonObject event = JsonParser.parseString(body).getAsJsonObject();
+            event.addProperty("organizer", user + "@" + domain);
+            return crud(events, "events", "POST", null, gson.toJson(event));
+        }
+        return crud(events, "events", method, id, body);
+    }
+
+    /** Create, read, replace and delete of JSON objects with server-given ids. */
+    private Object crud(Map<String, JsonObject> store, String listName, String method, String id, String body) {
+        synchronized (store) {
+            switch (method) {
+                case "GET":
+                    if (id != null) {
+                        return store.containsKey(id) ? store.get(id) : (Object) 404;
+                    }
+                    JsonArray list = new JsonArray();
+                    for (JsonObject o : store.values()) {
+                        list.add(o);
+                    }
+                    JsonObject r = new JsonObject();
+                    r.add(listName, list);
+                    return r;
+                case "POST":
+                case "PUT":
+                    JsonObject o = JsonParser.parseString(body).getAsJsonObject();
+                    String key = id != null ? id : String.valueOf(nextId.incrementAndGet());
+                    if (id != null && !store.containsKey(id)) {
+                        return 404;
+                    }
+                    o.addProperty("id", key);
+                    store.put(key, o);
+                    return o;
+                case "DELETE":
+                    return store.remove(id) != null ? new JsonObject() : (Object) 404;
+                default:
+                    return 405;
+            }
+        }
+    }
+
+    // ---- live calls ----
+
+    private synchronized boolean endCall(String user, String callId) {
+        JsonObject call = calls.remove(callId);
+        if (call == null) {
+            return false;
+        }
+        call.addProperty("status", "TERMINATED");
+        call.addProperty("event", "DECLINED");
+        pushCalls(user, call);
+        return true;
+    }
+
+    private synchronized Object recordingAction(String user, String callId, String action) {
+        JsonObject call = calls.get(callId);
+        if (call == null || !call.get("userId").getAsString().equals(user + "@" + domain)) {
+            return 404;
+        }
+        switch (action) {
+            case "start":
+            case "resume":
+                call.addProperty("recording", true);
+                call.addProperty("event", "RECORDING_STARTED");
+                call.add("actions", actions("STOP_REC", "PAUSE_REC"));
+                break;
+            case "pause":
+            case "stop":
+                call.addProperty("recording", false);
+                call.addProperty("event", "RECORDING_STOPPED");
+                call.add("actions", actions("START_REC", "RESUME_REC"));
+                break;
+            case "save":
+            case "discard":
+                call.addProperty("recording", false);
+                call.add("actions", actions("START_REC"));
+                break;
+            default:
+                return 400;
+        }
+        call.addProperty("stateToken", "s" + nextId.incrementAndGet());
+        pushCalls(user, call);
+        return call;
+    }
+
+    private static JsonArray actions(String... names) {
+        JsonArray a = new JsonArray();
+        for (String n : names) {
+            JsonObject o = new JsonObject();
+            o.addProperty("action", n);
+            a.add(o);
+        }
+        return a;
+    }
+
+    private void callStream(HttpExchange ex, String user) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", "text/event-stream");
+        ex.sendResponseHeaders(200, 0);
+        SseStream stream = new SseStream(user, ex);
+        JsonArray current = new JsonArray();
+        synchronized (this) {
+            for (JsonObject call : calls.values()) {
+                if (call.get("userId").getAsString().equals(user + "@" + domain)) {
+                    current.add(call);
+                }
+            }
+            sseStreams.add(stream);
+        }
+        JsonObject r = new JsonObject();
+        r.add("calls", current);
+        stream.send(gson.toJson(r));
+    }
+
+    private void pushCalls(String user, JsonObject call) {
+        JsonArray one = new JsonArray();
+        one.add(call.deepCopy());
+        JsonObject r = new JsonObject();
+        r.add("calls", one);
+        for (SseStream s : sseStreams) {
+            if (s.user.equals(user)) {
+                s.send(gson.toJson(r));
+            }
+        }
+    }
+
+    private class SseStream {
+        final String user;
+        final HttpExchange exchange;
+
+        SseStream(String user, HttpExchange exchange) {
+            this.user = user;
+            this.exchange = exchange;
+        }
+
+        void send(String data) {
+            try {
+                OutputStream out = exchange.getResponseBody();
+                out.write(("event: calls\ndata: " + data + "\n\n").getBytes(StandardCharsets.UTF_8));
+                out.flush();
+            } catch (IOException e) {
+                close();
+            }
+        }
+
+        void close() {
+            sseStreams.remove(this);
+            exchange.close();
+        }
+    }
+
+    // ---- event channel (chat long poll) ----
+
+    private static class ChannelSession {
+        final String user;
+        final LinkedList<String> outbox = new LinkedList<>();
+
+        ChannelSession(String user) {
+            this.user = user;
+        }
+    }
+
+    /**
+     * PUT /mcc/eventchannel?t=..[&id=session|&device=..]. Without a session a new one is opened
+     * and announced with CONNECTED; requests in the body are answered, MESSAGE requests are
+     * handed to the sessions of the addressed user, and a poll with nothing to deliver is held
+     * open for a while.
+     */
+    private void eventChannel(HttpExchange ex, String user, Map<String, List<String>> q, String body) throws IOException {
+        StringBuilder reply = new StringBuilder();
+        String id = first(q, "id");
+        ChannelSession session = id == null ? null : channelSessions.get(id);
+        if (id != null && (session == null || !session.user.equals(user))) {
+            send(ex, 410, "text/plain", "");
+            return;
+        }
+        if (session == null) {
+            id = "session-" + nextId.incrementAndGet();
+            session = new ChannelSession(user);
+            channelSessions.put(id, session);
+            reply.append("CONNECTED 0 ").append(id).append("\r\nExpires: 30\r\n\r\n");
+        }
+        for (String[] m : splitMessages(body)) {
+            String first = m[0];
+            String requestId = header(m, "Request");
+            if (requestId == null) {
+                continue;
+            }
+            String[] line = first.split(" ");
+            if (line[0].equals("MESSAGE") && line.length > 2) {
+                String to = line[2].replaceFirst("^sip:", "").replaceFirst("@.*$", "");
+                String from = "sip:" + user + "@" + domain;
+                String text = m[m.length - 1];
+                String event = "MESSAGE " + text.getBytes(StandardCharsets.UTF_8).length + " " + line[2] + "\r\nFrom: <" + from + ">\r\nReply-To: <" + from + ">\r\n\r\n" + text;
+                for (ChannelSession s : channelSessions.values()) {
+                    if (s.user.equals(to)) {
+                        synchronized (s) {
+                            s.outbox.add(event);
+                            s.notifyAll();
+                        }
+                    }
+                }
+            }
+            reply.append(line[0]).append(" 0\r\nResponse: ").append(requestId).append(" 200 OK\r\n\r\n");
+        }
+        synchronized (session) {
+            if (reply.length() == 0 && session.outbox.isEmpty()) {
+                try {
+                    session.wait(20000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            while (!session.outbox.isEmpty()) {
+                reply.append(session.outbox.removeFirst());
+            }
+        }
+        send(ex, 200, "application/x-evrizo-data-channel", reply.toString());
+    }
+
+    /** Splits a channel body into messages: first line, header lines..., body. */
+    private static List<String[]> splitMessages(String text) {
+        List<String[]> out = new ArrayList<>();
+        int index = 0;
+        while (index < text.length()) {
+            int headerEnd = text.indexOf("\r\n\r\n", index);
+            if (headerEnd < 0) {
+                break;
+            }
+            List<String> lines = new ArrayList<>(Arrays.asList(text.substring(index, headerEnd).split("\r\n")));
+            String[] first = lines.get(0).split(" ");
+            int length = first.length > 1 ? Integer.parseInt(first[1].trim()) : 0;
+            byte[] rest = text.substring(headerEnd + 4).getBytes(StandardCharsets.UTF_8);
+            String content = new String(rest, 0, Math.min(length, rest.length), StandardCharsets.UTF_8);
+            lines.add(content);
+            out.add(lines.toArray(new String[0]));
+            index = headerEnd + 4 + content.length();
+        }
+        return out;
+    }
+
+    private static String header(String[] message, String name) {
+        for (int i = 1; i < message.length - 1; i++) {
+            if (message[i].startsWith(name + ":")) {
+                return message[i].substring(name.length() + 1).trim();
+            }
+        }
+        return null;
+    }
+
+    // ---- helpers ----
+
+    private static Map<String, List<String>> parseQuery(String raw) throws IOException {
+        Map<String, List<String>> q = new LinkedHashMap<>();
+        if (raw == null) {
+            return q;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            String v = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+            q.computeIfAbsent(k, x -> new ArrayList<>()).add(v);
+        }
+        return q;
+    }
+
+    private static String first(Map<String, List<String>> q, String key) {
+        List<String> v = q.get(key);
+        return v == null || v.isEmpty() ? null : v.get(0);
+    }
+
+    private static String str(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+    }
+
+    private static JsonArray array(JsonObject o, String key) {
+        return o.has(key) ? o.getAsJsonArray(key) : new JsonArray();
+    }
+
+    private static void send(HttpExchange ex, int status, String type, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+        ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        if (bytes.length > 0) {
+            ex.getResponseBody().write(bytes);
+        }
+        ex.close();
+    }
+}
