@@ -450,9 +450,10 @@ public class PhoneSystemServer {
     /** A directory entry as the asking user sees it: list membership, status and presence. */
     private JsonObject withState(String user, String id) {
         JsonObject c = directory.get(id).deepCopy();
-        c.remove("owner");
-        c.addProperty("inlist", buddies.getOrDefault(user, new HashSet<>()).contains(id));
-        c.addProperty("contactStatus", contactStatus.getOrDefault(user, new ConcurrentHashMap<>()).getOrDefault(id, "NONE"));
+        boolean personal = c.remove("owner") != null;
+        c.addProperty("inlist", personal || buddies.getOrDefault(user, new HashSet<>()).contains(id));
+        String status = c.has("contactStatus") ? c.get("contactStatus").getAsString() : "NONE";
+        c.addProperty("contactStatus", contactStatus.getOrDefault(user, new ConcurrentHashMap<>()).getOrDefault(id, status));
         boolean incall = false;
         synchronized (this) {
             for (JsonObject call : calls.values()) {

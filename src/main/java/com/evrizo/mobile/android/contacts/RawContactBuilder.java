@@ -9,7 +9,7 @@ import android.provider.ContactsContract;
 import android.text.TextUtils;
 
 import com.evrizo.mobile.android.R;
-import com.evrizo.mobile.android.logging.Logger;
+import com.evrizo.mobile.android.logging.Logger2;
 import com.evrizo.mobile.android.sync.BatchOperation;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class RawContactBuilder {
 		    // up before data rows reference it.
 		    context.getContentResolver().applyBatch("com.android.contacts", operationList);
 		} catch (Exception e) {
-			Logger.log("Error", e.toString());
+			Logger2.log("Error", e.toString());
 		}
 	}
 

@@ -426,7 +426,7 @@ public class EventChannel {
         Logger2.info(LOG_TAG, "RECEIVED:\r\n" + message);
         if ("CONNECTED".equals(message.getMethod())) {
             notifyConnectionState(false);
-            sessionId = message.getUri2();
+            sessionId = message.getUri();
             pollAttempt = 1;
             // A new session resets backoff and takes its poll timeout from the server.
             expiresSeconds = message.getIntHeader("Expires");

@@ -1,6 +1,6 @@
 package com.evrizo.mobile.android.api.client;
 
-import com.android.volley.j;
+import com.android.volley.RequestQueue;
 import com.evrizo.mobile.android.api.request.CacheConfig;
 
 /**
@@ -10,10 +10,10 @@ public abstract class ApiRequest {
 
     private CacheConfig request;
     private SessionCredentials credentials;
-    private j volleyRequest;
+    private RequestQueue volleyRequest;
 
     public ApiRequest(SessionCredentials credentials, CacheConfig request,
-                      j volleyRequest) {
+                      RequestQueue volleyRequest) {
         this.credentials = credentials;
         this.request = request;
         this.volleyRequest = volleyRequest;
@@ -27,7 +27,7 @@ public abstract class ApiRequest {
         return credentials;
     }
 
-    public j getVolleyRequest() {
+    public RequestQueue getVolleyRequest() {
         return volleyRequest;
     }
 

@@ -13,9 +13,9 @@ import com.evrizo.mobile.android.api.client.ApiRequest;
 import com.evrizo.mobile.android.api.client.SessionCredentials;
 import com.evrizo.mobile.android.api.push.model.PushRegistration;
 
-import e.a.c_2;
-import e.a.d_2;
-import e.a.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import org.json.JSONObject;
 
@@ -30,10 +30,10 @@ public class PushManager extends ApiRequest {
     /**
      * Sends a PUT to the VoIP settings URI with the device id appended as one segment.
      */
-    public c_2<PushRegistration> registerPush(final String deviceId, final String pnUri, final boolean disableIncomingVoipCall) {
-        return c_2.p(new e_2<PushRegistration>() {
+    public Observable<PushRegistration> registerPush(final String deviceId, final String pnUri, final boolean disableIncomingVoipCall) {
+        return Observable.create(new ObservableOnSubscribe<PushRegistration>() {
             @Override
-            public void a(final d_2<PushRegistration> emitter) throws Exception {
+            public void subscribe(final ObservableEmitter<PushRegistration> emitter) throws Exception {
                 JSONObject jBody = new JSONObject();
                 jBody.put("pn-uri", pnUri);
                 jBody.put("disable-incoming-voip-call", disableIncomingVoipCall);
@@ -45,17 +45,17 @@ public class PushManager extends ApiRequest {
                         // A null parsed body is swapped for an empty registration, so the
                         // subscriber always gets exactly one item before completion.
                         if (response == null) {
-                            emitter.b(new PushRegistration());
+                            emitter.onNext(new PushRegistration());
                         } else {
-                            emitter.b(response);
+                            emitter.onNext(response);
                         }
 
-                        emitter.c();
+                        emitter.onComplete();
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        emitter.d(error);
+                        emitter.tryOnError(error);
                     }
                 }, 0, 0);
                 getVolleyRequest().add(request);

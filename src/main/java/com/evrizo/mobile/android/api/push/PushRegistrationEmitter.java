@@ -2,15 +2,15 @@ package com.evrizo.mobile.android.api.push;
 
 import com.evrizo.mobile.android.api.push.model.PushRegistration;
 
-import e.a.d_2;
-import e.a.e_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Its subscribe body does nothing, so a stream built on it neither emits nor terminates.
  */
-class PushRegistrationEmitter implements e_2<PushRegistration> {
+class PushRegistrationEmitter implements ObservableOnSubscribe<PushRegistration> {
 
     @Override
-    public void a(d_2<PushRegistration> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<PushRegistration> emitter) throws Exception {
     }
 }

@@ -24,9 +24,9 @@ import com.evrizo.mobile.android.logging.Logger2;
 import com.evrizo.mobile.android.rx.services.shortcuts.model.PresenceShortcuts;
 import com.evrizo.mobile.android.rx.services.shortcuts.model.ShortcutDTO;
 
-import e.a.c_2;
-import e.a.d_2;
-import e.a.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.concurrent.TimeUnit;
 
@@ -56,10 +56,10 @@ public class ShortcutsManager extends ApiRequest {
         return instance;
     }
 
-    public c_2<PresenceShortcuts> getShortcutsList() {
-        return c_2.p(new e_2<PresenceShortcuts>() {
+    public Observable<PresenceShortcuts> getShortcutsList() {
+        return Observable.create(new ObservableOnSubscribe<PresenceShortcuts>() {
             @Override
-            public void a(final d_2<PresenceShortcuts> emitter) throws Exception {
+            public void subscribe(final ObservableEmitter<PresenceShortcuts> emitter) throws Exception {
                 // If no root URI is configured this becomes the string of Uri.EMPTY and the
                 // request still gets queued.
                 String url = urls.getBaseUri().toString();
@@ -71,9 +71,9 @@ public class ShortcutsManager extends ApiRequest {
                         // A null body is not emitted, so a null response finishes the stream
                         // without any item.
                         if (response != null) {
-                            emitter.b(response);
+                            emitter.onNext(response);
                         }
-                        emitter.c();
+                        emitter.onComplete();
                     }
                 }, new Response.ErrorListener() {
                     @Override
@@ -83,7 +83,7 @@ public class ShortcutsManager extends ApiRequest {
                         }
                         // The error goes out as it arrives, even when it is null, and a parse
                         // failure surfaces as an error here.
-                        emitter.d(error);
+                        emitter.tryOnError(error);
                     }
                 });
                 getVolleyRequest().add(getShortcutsRequest);
@@ -91,10 +91,10 @@ public class ShortcutsManager extends ApiRequest {
         });
     }
 
-    public c_2<ShortcutDTO> createShortcut(final ShortcutDTO shortcut) {
-        return c_2.p(new e_2<ShortcutDTO>() {
+    public Observable<ShortcutDTO> createShortcut(final ShortcutDTO shortcut) {
+        return Observable.create(new ObservableOnSubscribe<ShortcutDTO>() {
             @Override
-            public void a(final d_2<ShortcutDTO> emitter) throws Exception {
+            public void subscribe(final ObservableEmitter<ShortcutDTO> emitter) throws Exception {
                 // The body is serialized once, at subscription time, so later changes to the
                 // shortcut are not sent.
                 final String body = shortcut.toJson();
@@ -106,8 +106,8 @@ public class ShortcutsManager extends ApiRequest {
                     @Override
                     public void onResponse(ShortcutDTO response) {
                         Logger2.debug("ShortcutsManager", "createShortcut response " + response);
-                        emitter.b(response);
-                        emitter.c();
+                        emitter.onNext(response);
+                        emitter.onComplete();
                     }
                 }, new Response.ErrorListener() {
                     @Override
@@ -118,9 +118,9 @@ public class ShortcutsManager extends ApiRequest {
                         // A body that fails to parse still means the server accepted the call, so
                         // the stream completes without an item instead of failing.
                         if (error instanceof ParseError) {
-                            emitter.c();
-                        } else if (!emitter.e()) {
-                            emitter.a(error);
+                            emitter.onComplete();
+                        } else if (!emitter.isDisposed()) {
+                            emitter.onError(error);
                         }
                     }
                 }) {
@@ -143,18 +143,18 @@ public class ShortcutsManager extends ApiRequest {
         });
     }
 
-    public c_2<ShortcutDTO> updateShortcut(final ShortcutDTO shortcut) {
-        return c_2.p(new e_2<ShortcutDTO>() {
+    public Observable<ShortcutDTO> updateShortcut(final ShortcutDTO shortcut) {
+        return Observable.create(new ObservableOnSubscribe<ShortcutDTO>() {
             @Override
-            public void a(final d_2<ShortcutDTO> emitter) throws Exception {
+            public void subscribe(final ObservableEmitter<ShortcutDTO> emitter) throws Exception {
                 String url = urls.buildUri(shortcut.getId()).toString();
                 Logger2.info("ShortcutsManager", " updateShortcut " + url);
                 GsonRequest2<ShortcutDTO> updateShortcutRequest = new GsonRequest2<ShortcutDTO>(Request.Method.PUT, url, ShortcutDTO.class, new Response.Listener<ShortcutDTO>() {
                     @Override
                     public void onResponse(ShortcutDTO response) {
                         Logger2.debug("ShortcutsManager", "updateShortcut response " + response);
-                        emitter.b(response);
-                        emitter.c();
+                        emitter.onNext(response);
+                        emitter.onComplete();
                     }
                 }, new Response.ErrorListener() {
                     @Override
@@ -163,9 +163,9 @@ public class ShortcutsManager extends ApiRequest {
                             Logger2.error("ShortcutsManager", "error updateEvent " + error.getMessage());
                         }
                         if (error instanceof ParseError) {
-                            emitter.c();
-                        } else if (!emitter.e()) {
-                            emitter.a(error);
+                            emitter.onComplete();
+                        } else if (!emitter.isDisposed()) {
+                            emitter.onError(error);
                         }
                     }
                 }) {
@@ -187,10 +187,10 @@ public class ShortcutsManager extends ApiRequest {
         });
     }
 
-    public c_2<Object> deleteShortcut(final String id) {
-        return c_2.p(new e_2<Object>() {
+    public Observable<Object> deleteShortcut(final String id) {
+        return Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
-            public void a(final d_2<Object> emitter) throws Exception {
+            public void subscribe(final ObservableEmitter<Object> emitter) throws Exception {
                 String url = urls.buildUri(id).toString();
                 Logger2.info("ShortcutsManager", " deleteShortcut " + url);
                 // An empty JSON object is sent as the DELETE body. An empty reply parses to null
@@ -200,9 +200,9 @@ public class ShortcutsManager extends ApiRequest {
                     public void onResponse(final JSONObject response) {
                         Logger2.debug("ShortcutsManager", " deleteShortcut onResponse " + response);
                         if (response != null) {
-                            emitter.b(response);
+                            emitter.onNext(response);
                         }
-                        emitter.c();
+                        emitter.onComplete();
                     }
                 }, new Response.ErrorListener() {
                     @Override
@@ -211,9 +211,9 @@ public class ShortcutsManager extends ApiRequest {
                             Logger2.error("ShortcutsManager", "error deleteShortcut " + error.getMessage());
                         }
                         if (error instanceof ParseError) {
-                            emitter.c();
-                        } else if (!emitter.e()) {
-                            emitter.a(error);
+                            emitter.onComplete();
+                        } else if (!emitter.isDisposed()) {
+                            emitter.onError(error);
                         }
                     }
                 });

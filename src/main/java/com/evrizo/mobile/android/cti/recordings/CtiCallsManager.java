@@ -22,9 +22,9 @@ import com.evrizo.mobile.android.api.request.RequestQueueProvider;
 import com.evrizo.mobile.android.rx.services.calls.model.CallRecordingsDTO;
 import com.evrizo.mobile.android.rx.services.cti.model.CTICallDTO;
 
-import reactive.core.Emitter;
-import reactive.core.ObservableCombiner;
-import reactive.core.SubscribeAction;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.nio.charset.StandardCharsets;
 
@@ -80,11 +80,11 @@ public class CtiCallsManager extends ApiRequest {
   /**
    * Emits no item. Success only completes the stream, and the reply is used just for logging.
    */
-  public ObservableCombiner<CallRecordingsDTO> sendRecordingAction(String callId, String action, String
+  public Observable<CallRecordingsDTO> sendRecordingAction(String callId, String action, String
           stateToken) {
-    return ObservableCombiner.create(new SubscribeAction<CallRecordingsDTO>() {
+    return Observable.create(new ObservableOnSubscribe<CallRecordingsDTO>() {
       @Override
-      public void subscribe(Emitter<CallRecordingsDTO> emitter) throws Exception {
+      public void subscribe(ObservableEmitter<CallRecordingsDTO> emitter) throws Exception {
         String uri = new CallRecordingUrlBuilder(action).buildActionUrl(callId).toString();
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("stateToken","");

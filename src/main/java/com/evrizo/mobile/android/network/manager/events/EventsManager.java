@@ -31,9 +31,9 @@ import com.evrizo.mobile.android.rx.services.events.model.EventsList;
 import com.evrizo.mobile.android.rx.services.events.model.WebMeet;
 import com.evrizo.mobile.android.rx.services.events.model.error.EventError;
 
-import reactive.core.Emitter;
-import reactive.core.ObservableCombiner;
-import reactive.core.SubscribeAction;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.UnsupportedEncodingException;
 import java.util.concurrent.TimeUnit;
@@ -81,11 +81,11 @@ public class EventsManager extends ApiRequest {
    * eventJson must be a valid JSON object. Otherwise the JSONObject constructor throws inside
    * subscribe, before anything is queued.
    */
-  public ObservableCombiner<JSONObject> createEvent(String eventJson) {
+  public Observable<JSONObject> createEvent(String eventJson) {
 
-    return ObservableCombiner.create(new SubscribeAction<JSONObject>() {
+    return Observable.create(new ObservableOnSubscribe<JSONObject>() {
       @Override
-      public void subscribe(final Emitter<JSONObject> emitter) throws Exception {
+      public void subscribe(final ObservableEmitter<JSONObject> emitter) throws Exception {
         String uri = eventUrls.getBaseUrl().toString();
         Logger2.info(LOG_TAG, " createEvent " + eventJson);
         Request<JSONObject> request = new JsonBodyRequest(Request.Method.POST, uri, new JSONObject(eventJson),
@@ -124,10 +124,10 @@ public class EventsManager extends ApiRequest {
    * Sends DELETE with an empty JSON object as body. The response body is emitted only if one came
    * back.
    */
-  public ObservableCombiner<Object> deleteEvent(String eventId) {
-    return ObservableCombiner.create(new SubscribeAction<Object>() {
+  public Observable<Object> deleteEvent(String eventId) {
+    return Observable.create(new ObservableOnSubscribe<Object>() {
       @Override
-      public void subscribe(final Emitter<Object> emitter) throws Exception {
+      public void subscribe(final ObservableEmitter<Object> emitter) throws Exception {
         String uri = eventUrls.getEventUrl(eventId).toString();
         Logger2.info(LOG_TAG, " deleteEvent " + uri);
         Request<JSONObject> request = new JsonBodyRequest(Request.Method.DELETE, uri, new JSONObject(),
@@ -164,10 +164,10 @@ public class EventsManager extends ApiRequest {
   /**
    * Sets no retry policy, so the queue's default timeout and retries apply.
    */
-  public ObservableCombiner<Event> getEvent(String eventId) {
-    return ObservableCombiner.create(new SubscribeAction<Event>() {
+  public Observable<Event> getEvent(String eventId) {
+    return Observable.create(new ObservableOnSubscribe<Event>() {
       @Override
-      public void subscribe(final Emitter<Event> emitter) throws Exception {
+      public void subscribe(final ObservableEmitter<Event> emitter) throws Exception {
         String uri = eventUrls.getEventUrl(eventId).toString();
 
         GsonRequest2<Event> request = new GsonRequest2<Event>(Request.Method.GET, uri, Event.class, new Response.Listener<Event>() {
@@ -193,10 +193,10 @@ public class EventsManager extends ApiRequest {
   /**
    * userDomain becomes the binder_id query parameter and userName becomes unique_id.
    */
-  public ObservableCombiner<EventsList> getEventsForStream(String userDomain, String userName) {
-    return ObservableCombiner.create(new SubscribeAction<EventsList>() {
+  public Observable<EventsList> getEventsForStream(String userDomain, String userName) {
+    return Observable.create(new ObservableOnSubscribe<EventsList>() {
       @Override
-      public void subscribe(final Emitter<EventsList> emitter) throws Exception {
+      public void subscribe(final ObservableEmitter<EventsList> emitter) throws Exception {
         String uri = eventUrls.getStreamsUrl(userDomain, userName).toString();
 
         GsonRequest2<EventsList> request = new GsonRequest2<EventsList>(Request.Method.GET, uri, EventsList.class, new Response.Listener<EventsList>() {
@@ -219,10 +219,10 @@ public class EventsManager extends ApiRequest {
     });
   }
 
-  public ObservableCombiner<EventsList> getEventsList() {
-    return ObservableCombiner.create(new SubscribeAction<EventsList>() {
+  public Observable<EventsList> getEventsList() {
+    return Observable.create(new ObservableOnSubscribe<EventsList>() {
       @Override
-      public void subscribe(final Emitter<EventsList> emitter) throws Exception {
+      public void subscribe(final ObservableEmitter<EventsList> emitter) throws Exception {
         String uri = eventUrls.getBaseUrl().toString();
         Logger2.info(LOG_TAG, " getEventsList " + uri);
         GsonRequest2<EventsList> request = new GsonRequest2<EventsList>(Request.Method.GET, uri, EventsList.class, new Response.Listener<EventsList>() {
@@ -248,10 +248,10 @@ public class EventsManager extends ApiRequest {
   /**
    * Emits the raw response text as an Object, unparsed.
    */
-  public ObservableCombiner<Object> getFirstDayOfWeek() {
-    return ObservableCombiner.create(new SubscribeAction<Object>() {
+  public Observable<Object> getFirstDayOfWeek() {
+    return Observable.create(new ObservableOnSubscribe<Object>() {
       @Override
-      public void subscribe(final Emitter<Object> emitter) throws Exception {
+      public void subscribe(final ObservableEmitter<Object> emitter) throws Exception {
         String uri = eventUrls.getFirstDayOfWeekUrl().toString();
         PlainTextRequest request = new PlainTextRequest(Request.Method.GET, uri, new Response.Listener<String>() {
           @Override
@@ -279,10 +279,10 @@ public class EventsManager extends ApiRequest {
    * Only the exact text "true" yields true. Text such as "TRUE", " true", an empty body or null
    * all yield false.
    */
-  public ObservableCombiner<Boolean> isSupported() {
-    return ObservableCombiner.create(new SubscribeAction<Boolean>() {
+  public Observable<Boolean> isSupported() {
+    return Observable.create(new ObservableOnSubscribe<Boolean>() {
       @Override
-      public void subscribe(final Emitter<Boolean> emitter) throws Exception {
+      public void subscribe(final ObservableEmitter<Boolean> emitter) throws Exception {
         String uri = eventUrls.getSupportedUrl().toString();
         Request<String> request = new PlainTextRequest(Request.Method.GET, uri, new Response.Listener<String>() {
           @Override
@@ -317,10 +317,10 @@ public class EventsManager extends ApiRequest {
    * when non-empty. Example: id 42, place "desk", no sip instance gives
    * <base>/42/join?autoAnswer=true&answerPlace=desk.
    */
-  public ObservableCombiner<Object> joinConferenceCall(String conferenceId, String anwerPlace, String sipInstance, boolean autoAnswer) {
-    return ObservableCombiner.create(new SubscribeAction<Object>() {
+  public Observable<Object> joinConferenceCall(String conferenceId, String anwerPlace, String sipInstance, boolean autoAnswer) {
+    return Observable.create(new ObservableOnSubscribe<Object>() {
       @Override
-      public void subscribe(final Emitter<Object> emitter) throws Exception {
+      public void subscribe(final ObservableEmitter<Object> emitter) throws Exception {
 
         Uri joinUrl = eventUrls.getJoinUrl(conferenceId, Boolean.toString(autoAnswer));
         if (!TextUtils.isEmpty(anwerPlace)) {
@@ -394,10 +394,10 @@ public class EventsManager extends ApiRequest {
    * The combiner's 30 s timeout runs on top of the request's own 30 s timeout. Either one can end
    * the call.
    */
-  public ObservableCombiner<WebMeet> scheduleWebMeet(String id) {
-    return ObservableCombiner.create(new SubscribeAction<WebMeet>() {
+  public Observable<WebMeet> scheduleWebMeet(String id) {
+    return Observable.create(new ObservableOnSubscribe<WebMeet>() {
       @Override
-      public void subscribe(final Emitter<WebMeet> emitter) throws Exception {
+      public void subscribe(final ObservableEmitter<WebMeet> emitter) throws Exception {
         String uri = eventUrls.getWebMeetUrl(id).toString();
         Logger2.debug(LOG_TAG, "scheduleWebMeet url -> " + uri);
         Request webMeetRequest = new GsonRequest2<WebMeet>(
@@ -431,10 +431,10 @@ public class EventsManager extends ApiRequest {
    * The reply is converted to an Event with Gson. A ParseError completes with no item, so
    * subscribers may get no Event even when the update succeeded.
    */
-  public ObservableCombiner<Event> updateEvent(String eventId, String eventJson) {
-    return ObservableCombiner.create(new SubscribeAction<Event>() {
+  public Observable<Event> updateEvent(String eventId, String eventJson) {
+    return Observable.create(new ObservableOnSubscribe<Event>() {
       @Override
-      public void subscribe(final Emitter<Event> emitter) throws Exception {
+      public void subscribe(final ObservableEmitter<Event> emitter) throws Exception {
         String uri = eventUrls.getEventUrl(eventId).toString();
         Logger2.info(LOG_TAG, " updateEvent " + eventJson);
         Request<JSONObject> request = new JsonBodyRequest(Request.Method.PUT, uri, new JSONObject(eventJson),

@@ -160,11 +160,11 @@ public class VcardDTO implements Parcelable {
          */
         public void populate(VcardContact contact) {
             names = new Names();
-            names.setFamily(contact.familyName);
-            names.setGiven(contact.givenName);
-            if (contact.organization != null) {
+            names.setFamily(contact.lastName);
+            names.setGiven(contact.firstName);
+            if (contact.organisation != null) {
                 org = new Org();
-                org.setOrgName(contact.organization);
+                org.setOrgName(contact.organisation);
             }
             if (contact.email != null) {
                 email = new Email();
@@ -723,19 +723,19 @@ public class VcardDTO implements Parcelable {
         public static class Type implements Parcelable {
             public boolean isMobile() {
                 // Both "cell" and "mobile" count as a mobile number.
-                return StringUtils.c(resource, "cell") || StringUtils.c(resource, "mobile");
+                return StringUtils.contains(resource, "cell") || StringUtils.contains(resource, "mobile");
             }
 
             public boolean isFax() {
-                return StringUtils.c(resource, "fax");
+                return StringUtils.contains(resource, "fax");
             }
 
             public boolean isHome() {
-                return StringUtils.c(resource, "home");
+                return StringUtils.contains(resource, "home");
             }
 
             public boolean isWork() {
-                return StringUtils.c(resource, "work");
+                return StringUtils.contains(resource, "work");
             }
 
             public void setResource(String resource) {
