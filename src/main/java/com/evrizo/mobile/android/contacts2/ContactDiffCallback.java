@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
-import androidx.recyclerview.widget.d_2;
+import androidx.recyclerview.widget.DiffUtil;
 
 import com.evrizo.mobile.android.rx.services.contacts.model.ContactDTO;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * Diff rules for the contact list: rows are matched by id. Headers with the same id count as
  * unchanged; other rows are compared with equals.
  */
-public class ContactDiffCallback extends d_2.b_2 {
+public class ContactDiffCallback extends DiffUtil.Callback {
 
     private List<ContactDTO> oldList;
     private List<ContactDTO> newList;
@@ -39,17 +39,17 @@ public class ContactDiffCallback extends d_2.b_2 {
     }
 
     @Override
-    public int e() {
+    public int getOldListSize() {
         return oldList != null ? oldList.size() : 0;
     }
 
     @Override
-    public int d() {
+    public int getNewListSize() {
         return newList != null ? newList.size() : 0;
     }
 
     @Override
-    public boolean a(int oldListPosition, int newListPosition) {
+    public boolean areItemsTheSame(int oldListPosition, int newListPosition) {
         ContactDTO oldItem = null;
         ContactDTO newItem = null;
 
@@ -65,7 +65,7 @@ public class ContactDiffCallback extends d_2.b_2 {
     }
 
     @Override
-    public boolean b(int i, int i1) {
+    public boolean areContentsTheSame(int i, int i1) {
         ContactDTO oi = null;
         ContactDTO ni = null;
         if (newList != null && i1 < newList.size()) {
@@ -80,7 +80,7 @@ public class ContactDiffCallback extends d_2.b_2 {
 
     @Nullable
     @Override
-    public Object c(int i, int i1) {
+    public Object getChangePayload(int i, int i1) {
         ContactDTO newItem = null;
         ContactDTO oldItem = null;
         if (newList != null && i1 < newList.size()) {

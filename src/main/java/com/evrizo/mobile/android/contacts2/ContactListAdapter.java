@@ -9,15 +9,15 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.d_2;
+import androidx.recyclerview.widget.DiffUtil;
 
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.databinding.ContactsListItemBinding;
 import com.evrizo.mobile.android.rx.services.contacts.model.ContactDTO;
 import com.evrizo.mobile.android.rx.services.contacts.model.ContactSearchResult;
 
-import e.a.g_2;
-import e.a.i.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ import java.util.List;
  * Adapter that subscribes to search results. A synthetic footer row (id and type "footer") is
  * always appended after the contacts.
  */
-public class ContactListAdapter extends RecyclerView.Adapter<ContactViewHolder> implements g_2<ContactSearchResult> {
+public class ContactListAdapter extends RecyclerView.Adapter<ContactViewHolder> implements Observer<ContactSearchResult> {
     private List<ContactDTO> contacts;
     private LayoutInflater inflater;
     /**
@@ -63,7 +63,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactViewHolder> 
             contacts.add(footer);
             // The diff must be dispatched while this.contacts still holds the old items, because
             // the callback reads both lists during the calculation.
-            d_2.a(new ContactDiffCallback(this.contacts, contacts)).e(this);
+            DiffUtil.calculateDiff(new ContactDiffCallback(this.contacts, contacts)).dispatchUpdatesTo(this);
             this.contacts.clear();
             this.contacts.addAll(contacts);
         }
@@ -161,22 +161,22 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactViewHolder> 
     }
 
     @Override
-    public void b(ContactSearchResult contactSearchResult) {
+    public void onNext(ContactSearchResult contactSearchResult) {
         updateContacts(contactSearchResult.getContacts());
     }
 
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
 
     }
 
     @Override
-    public void c() {
+    public void onComplete() {
 
     }
 
     @Override
-    public void f(b_2 d) {
+    public void onSubscribe(Disposable d) {
 
     }
 

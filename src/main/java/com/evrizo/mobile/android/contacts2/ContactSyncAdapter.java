@@ -69,7 +69,7 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter implements O
         VcardDTO vcard = contactInfo.vcard;
         if (vcard != null) {
             if (vcard.getDescription().getEmail() != null) {
-                rawContact.addEmail(vcard.getDescription().getEmail().getValue(), getAddressType(vcard.getDescription().getEmail().getType()));
+                rawContact.addEmail(vcard.getDescription().getEmail().getAddress(), getAddressType(vcard.getDescription().getEmail().getType()));
             }
             if (vcard.getDescription().getTels() != null) {
                 for (VcardDTO.Description.Tel tel : vcard.getDescription().getTels()) {

@@ -13,8 +13,8 @@ import android.view.SubMenu;
 import android.view.View;
 
 import androidx.annotation.NonNull;
-import androidx.core.content.a_2;
-import androidx.core.view.i_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.MenuItemCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrazo.sdk.chat.model.Chat;
@@ -33,8 +33,8 @@ import com.evrizo.mobile.android.rx.services.contacts.model.ContactDTO;
 import com.evrizo.mobile.android.rx.services.contacts.model.VcardDTO;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
 
-import e.a.g_2;
-import e.a.i.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
@@ -48,7 +48,7 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
      * Holds the subscriptions for avatar and vCard loads so that rebinding to a different contact
      * can dispose them before a late result overwrites the new row.
      */
-    private final e.a.i.a_2 disposables = new e.a.i.a_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     /**
      * Used by the header and footer subclasses; binding stays null for them, so bind and the other
@@ -69,13 +69,13 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
      */
     private String telTypeLabel(VcardDTO.Description.Tel tel) {
         String type = "";
-        if (tel.isCell()) {
+        if (tel.hasCellType()) {
             type = itemView.getResources().getString(R.string.detail_cell_title);
-        } else if (tel.isWork()) {
+        } else if (tel.hasWorkType()) {
             type = itemView.getResources().getString(R.string.detail_work_title);
-        } else if (tel.isHome()) {
+        } else if (tel.hasHomeType()) {
             type = itemView.getResources().getString(R.string.detail_home_title);
-        } else if (tel.isFax()) {
+        } else if (tel.hasFaxType()) {
             type = itemView.getResources().getString(R.string.detail_fax_title);
         } else {
             type = itemView.getResources().getString(R.string.detail_other_title);
@@ -118,7 +118,7 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
             // Disposing first stops pending loads for the previous contact, so that late results
             // do not land in this recycled row. The vCard is cleared so the old contact's numbers
             // are not shown while the new one loads.
-            disposables.d();
+            disposables.clear();
             binding.setContactViewModel(this);
             binding.setVcard(null);
             loadAvatar();
@@ -145,18 +145,18 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
     private void loadAvatar() {
         if (binding.getContact().getId() != null && !binding.getContact().getId().contains("internal") && binding.getContact().getImage() > 0) {
             // The image revision goes in as a string, so a new revision gives a new fetch key.
-            // Work runs on the scheduler from e.a.n.a_2 and results are delivered on the main
+            // Work runs on the io scheduler and results are delivered on the main
             // thread, because they touch views.
-            ContactsRepository.getInstance(itemView.getContext()).fetchContactImage(binding.getContact().getId(), "" + binding.getContact().getImage()).N(e.a.n.a_2.b()).D(AndroidSchedulers.mainThread()).d(new g_2<Bitmap>() {
+            ContactsRepository.getInstance(itemView.getContext()).fetchContactImage(binding.getContact().getId(), "" + binding.getContact().getImage()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Bitmap>() {
 
                 @Override
-                public void b(Bitmap bitmap) {
+                public void onNext(Bitmap bitmap) {
                     binding.photoView.setImageBitmap(bitmap);
                 }
 
                 @Override
-                public void f(b_2 disposable) {
-                    disposables.b(disposable);
+                public void onSubscribe(Disposable disposable) {
+                    disposables.add(disposable);
                     // The placeholder is set when the load subscribes, so the row never shows a
                     // recycled photo while the fetch is pending. If the fetch fails, the
                     // placeholder simply stays.
@@ -164,37 +164,37 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
                 }
 
                 @Override
-                public void a(Throwable throwable) {
+                public void onError(Throwable throwable) {
                 }
 
                 @Override
-                public void c() {
+                public void onComplete() {
                 }
             });
 
         } else if ("LOCAL".equals(binding.getContact().getType())) {
             // Device photos are looked up by the preferred number, not by the id.
-            new LocalContactLoader().loadContactPhoto(itemView.getContext(), binding.getContact().getPreferredNumber()).N(e.a.n.a_2.b())
-                    .D(AndroidSchedulers.mainThread())
-                    .d(new g_2<Bitmap>() {
+            new LocalContactLoader().loadContactPhoto(itemView.getContext(), binding.getContact().getPreferredNumber()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<Bitmap>() {
                         @Override
-                        public void b(Bitmap bitmap) {
+                        public void onNext(Bitmap bitmap) {
                             binding.photoView.setImageBitmap(bitmap);
                         }
 
                         @Override
-                        public void a(Throwable throwable) {
+                        public void onError(Throwable throwable) {
                             binding.photoView.setImageDrawable(itemView.getContext().getDrawable(R.drawable.ic_avatar));
                         }
 
                         @Override
-                        public void f(b_2 disposable) {
-                            disposables.b(disposable);
+                        public void onSubscribe(Disposable disposable) {
+                            disposables.add(disposable);
                             binding.photoView.setImageDrawable(itemView.getContext().getDrawable(R.drawable.ic_avatar));
                         }
 
                         @Override
-                        public void c() {
+                        public void onComplete() {
                         }
                     });
         } else {
@@ -210,45 +210,45 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
     private void loadVcard() {
         if (binding.getContact().getId() != null) {
             if (!"LOCAL".equals(binding.getContact().getType())) {
-                ContactsRepository.getInstance(itemView.getContext()).fetchVcard(binding.getContact().getId(), "" + binding.getContact().getVcard()).N(e.a.n.a_2.b()).D(AndroidSchedulers.mainThread()).d(new g_2<VcardDTO>() {
+                ContactsRepository.getInstance(itemView.getContext()).fetchVcard(binding.getContact().getId(), "" + binding.getContact().getVcard()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<VcardDTO>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         binding.setVcard(null);
                     }
 
                     @Override
-                    public void b(VcardDTO vcardDTO) {
+                    public void onNext(VcardDTO vcardDTO) {
                         binding.setVcard(vcardDTO);
                     }
 
                     @Override
-                    public void f(b_2 disposable) {
-                        disposables.b(disposable);
+                    public void onSubscribe(Disposable disposable) {
+                        disposables.add(disposable);
                     }
 
                     @Override
-                    public void c() {
+                    public void onComplete() {
                     }
                 });
             } else {
-                new LocalContactLoader().loadVcard(itemView.getContext(), binding.getContact().lookupKey).N(e.a.n.a_2.b()).D(AndroidSchedulers.mainThread()).d(new g_2<VcardDTO>() {
+                new LocalContactLoader().loadVcard(itemView.getContext(), binding.getContact().vcardText).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<VcardDTO>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         binding.setVcard(null);
                     }
 
                     @Override
-                    public void b(VcardDTO vcardDTO) {
+                    public void onNext(VcardDTO vcardDTO) {
                         binding.setVcard(vcardDTO);
                     }
 
                     @Override
-                    public void f(b_2 disposable) {
-                        disposables.b(disposable);
+                    public void onSubscribe(Disposable disposable) {
+                        disposables.add(disposable);
                     }
 
                     @Override
-                    public void c() {
+                    public void onComplete() {
                     }
                 });
             }
@@ -258,8 +258,8 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
     public String presenceEndsText() {
         // An empty value or the literal "never" means the activity has no end, so no suffix is
         // shown. The result starts with a space because it is appended to other text.
-        if (binding.getContact().getPresence() != null && binding.getContact().getPresence().getActivity() != null && binding.getContact().getPresence().getActivity().getEndsAt() != null && binding.getContact().getPresence().getActivity().getEndsAt().length() > 0 && !binding.getContact().getPresence().getActivity().getEndsAt().equals("never")) {
-            String dateString = EvrizoUtils.formatTodayOrDate(EvrizoUtils.parseIsoDate(binding.getContact().getPresence().getActivity().getEndsAt()), itemView.getContext().getApplicationContext());
+        if (binding.getContact().getPresence() != null && binding.getContact().getPresence().getActivity() != null && binding.getContact().getPresence().getActivity().getExpiration() != null && binding.getContact().getPresence().getActivity().getExpiration().length() > 0 && !binding.getContact().getPresence().getActivity().getExpiration().equals("never")) {
+            String dateString = EvrizoUtils.formatTodayOrDate(EvrizoUtils.parseIsoDate(binding.getContact().getPresence().getActivity().getExpiration()), itemView.getContext().getApplicationContext());
             return " " + itemView.getResources().getString(R.string.presence_activity_ends) + " " + dateString;
         }
         return "";
@@ -290,11 +290,11 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
         }
         if (hasPresence()) {
             if (binding.getContact().isIncall()) {
-                return a_2.f(itemView.getContext(), R.drawable.ic_line_state);
-            } else if (binding.getContact().getPresence() != null && binding.getContact().getPresence().getActivity() != null && binding.getContact().getPresence().getActivity().isOnline()) {
-                return a_2.f(itemView.getContext(), R.drawable.ic_presence_green);
-            } else if (binding.getContact().getPresence() != null && binding.getContact().getPresence().getActivity() != null && !binding.getContact().getPresence().getActivity().isOnline()) {
-                return a_2.f(itemView.getContext(), R.drawable.ic_presence_red);
+                return ContextCompat.getDrawable(itemView.getContext(), R.drawable.ic_line_state);
+            } else if (binding.getContact().getPresence() != null && binding.getContact().getPresence().getActivity() != null && binding.getContact().getPresence().getActivity().isAvailable()) {
+                return ContextCompat.getDrawable(itemView.getContext(), R.drawable.ic_presence_green);
+            } else if (binding.getContact().getPresence() != null && binding.getContact().getPresence().getActivity() != null && !binding.getContact().getPresence().getActivity().isAvailable()) {
+                return ContextCompat.getDrawable(itemView.getContext(), R.drawable.ic_presence_red);
             }
         }
         return null;
@@ -306,10 +306,10 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
      */
     public Drawable chatIcon() {
         if (binding.getContact().canContact(PreferenceStore.getInstance().getString(PreferenceStore.PreferenceKey.UserDomain, ""), PreferenceStore.getInstance().getBoolean(PreferenceStore.PreferenceKey.FeatureLinkedOrgCollaboration, false))) {
-            if (binding.getContact().getPresence() != null && binding.getContact().getPresence().isChatEnabled() && !PreferenceStore.getInstance().getBoolean(PreferenceStore.PreferenceKey.FeatureCollaboration, false)) {
-                return a_2.f(itemView.getContext(), R.drawable.ic_content_chat_idle);
+            if (binding.getContact().getPresence() != null && binding.getContact().getPresence().getCapabilities() != null && binding.getContact().getPresence().getCapabilities().contains("MESSAGE") && !PreferenceStore.getInstance().getBoolean(PreferenceStore.PreferenceKey.FeatureCollaboration, false)) {
+                return ContextCompat.getDrawable(itemView.getContext(), R.drawable.ic_content_chat_idle);
             } else {
-                return a_2.f(itemView.getContext(), R.drawable.ic_content_chat_normal);
+                return ContextCompat.getDrawable(itemView.getContext(), R.drawable.ic_content_chat_normal);
             }
 
         } else {
@@ -320,7 +320,7 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
     public boolean hasPresence() {
         if (binding.getContact().getPresence() != null) {
             // Assumes getStatus is non-null whenever a presence object exists.
-            return !binding.getContact().getPresence().getStatus().equals("NONE");
+            return !binding.getContact().getPresence().getActivityAccess().equals("NONE");
         } else {
             return false;
         }
@@ -328,7 +328,7 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
 
     public boolean hasPresenceStatus() {
         if (binding.getContact().getPresence() != null) {
-            return !binding.getContact().getPresence().getChatStatus().equals("NONE");
+            return !binding.getContact().getPresence().getNoteAccess().equals("NONE");
         } else {
             return false;
         }
@@ -347,7 +347,7 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
             }
             ((MainFragmentActivity) itemView.getContext()).showContactFragment(binding.getContact().getId(), binding.getContact().getDisplayName(), binding.getContact(), binding.getVcard(), a);
         } else {
-            itemView.getContext().startActivity(ContactApi.getInstance().getContactIntent(binding.getContact().getId(), binding.getContact().lookupKey));
+            itemView.getContext().startActivity(ContactApi.getInstance().getContactIntent(binding.getContact().getId(), binding.getContact().vcardText));
         }
     }
 
@@ -359,9 +359,9 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
         inflater.inflate(R.menu.contact_context_menu, menu);
 
         for (int i = 0; i < menu.size(); i++) {
-            if (i_2.a(menu.getItem(i)) != null) {
-                i_2.a(menu.getItem(i)).setTag(R.id.TAG_VIEW_HOLDER, binding.getContact());
-                i_2.a(menu.getItem(i)).setTag(R.id.TAG_VIEW_HOLDER_2, binding.getVcard());
+            if (MenuItemCompat.getActionView(menu.getItem(i)) != null) {
+                MenuItemCompat.getActionView(menu.getItem(i)).setTag(R.id.TAG_VIEW_HOLDER, binding.getContact());
+                MenuItemCompat.getActionView(menu.getItem(i)).setTag(R.id.TAG_VIEW_HOLDER_2, binding.getVcard());
             }
         }
 
@@ -375,28 +375,28 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
             if (binding.getVcard().getDescription().getTels().size() > 1) {
                 menu.findItem(R.id.context_menu_call_multiple_numbers).setVisible(true);
                 for (final VcardDTO.Description.Tel tel : binding.getVcard().getDescription().getTels()) {
-                    String type = itemView.getResources().getString(R.string.detail_call) + " " + telTypeLabel(tel) + " (" + tel.getNumber() + ")";
+                    String type = itemView.getResources().getString(R.string.detail_call) + " " + telTypeLabel(tel) + " (" + tel.getValue() + ")";
                     // Each submenu entry reuses the parent item's id; the chosen number and name
                     // travel in the entry's intent extras.
                     MenuItem el = menu.findItem(R.id.context_menu_call_multiple_numbers).getSubMenu().add(1, R.id.context_menu_call_multiple_numbers, 0, type);
 
                     Intent intent = new Intent();
-                    intent.putExtra("number", tel.getNumber());
+                    intent.putExtra("number", tel.getValue());
                     intent.putExtra("name", binding.getContact().getDisplayName());
 
                     el.setIntent(intent);
                 }
                 // The tags are cleared on the parent item so the handler uses the submenu intents
                 // and not the contact tags.
-                i_2.a(menu.findItem(R.id.context_menu_call_multiple_numbers)).setTag(R.id.TAG_VIEW_HOLDER, null);
-                i_2.a(menu.findItem(R.id.context_menu_call_multiple_numbers)).setTag(R.id.TAG_VIEW_HOLDER_2, null);
+                MenuItemCompat.getActionView(menu.findItem(R.id.context_menu_call_multiple_numbers)).setTag(R.id.TAG_VIEW_HOLDER, null);
+                MenuItemCompat.getActionView(menu.findItem(R.id.context_menu_call_multiple_numbers)).setTag(R.id.TAG_VIEW_HOLDER_2, null);
 
             } else {
                 menu.findItem(R.id.context_menu_call_single_number).setVisible(true);
                 VcardDTO.Description.Tel singleTel = binding.getVcard().getDescription().getTels().get(0);
                 MenuItem voiceCallItem = menu.findItem(R.id.context_menu_call_single_number);
                 Intent callIntent = new Intent();
-                callIntent.putExtra("number", singleTel.getNumber());
+                callIntent.putExtra("number", singleTel.getValue());
                 callIntent.putExtra("name", binding.getContact().getDisplayName());
 
                 voiceCallItem.setIntent(callIntent);
@@ -413,24 +413,24 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
                 if (binding.getVcard().getDescription().getTels().size() > 1) {
                     menu.findItem(R.id.context_menu_transfer_multiple_numbers).setVisible(true);
                     for (final VcardDTO.Description.Tel tel : binding.getVcard().getDescription().getTels()) {
-                        String type = itemView.getResources().getString(R.string.detail_call) + " " + telTypeLabel(tel) + " (" + tel.getNumber() + ")";
+                        String type = itemView.getResources().getString(R.string.detail_call) + " " + telTypeLabel(tel) + " (" + tel.getValue() + ")";
                         MenuItem el = menu.findItem(R.id.context_menu_transfer_multiple_numbers).getSubMenu().add(1, R.id.context_menu_transfer_multiple_numbers, 0, type);
 
                         Intent intent = new Intent();
-                        intent.putExtra("number", tel.getNumber());
+                        intent.putExtra("number", tel.getValue());
                         intent.putExtra("name", binding.getContact().getDisplayName());
 
                         el.setIntent(intent);
                     }
-                    i_2.a(menu.findItem(R.id.context_menu_transfer_multiple_numbers)).setTag(R.id.TAG_VIEW_HOLDER, null);
-                    i_2.a(menu.findItem(R.id.context_menu_transfer_multiple_numbers)).setTag(R.id.TAG_VIEW_HOLDER_2, null);
+                    MenuItemCompat.getActionView(menu.findItem(R.id.context_menu_transfer_multiple_numbers)).setTag(R.id.TAG_VIEW_HOLDER, null);
+                    MenuItemCompat.getActionView(menu.findItem(R.id.context_menu_transfer_multiple_numbers)).setTag(R.id.TAG_VIEW_HOLDER_2, null);
 
                 } else {
                     menu.findItem(R.id.context_menu_transfer_single_number).setVisible(true);
                     VcardDTO.Description.Tel singleTel = binding.getVcard().getDescription().getTels().get(0);
                     MenuItem voiceCallItem = menu.findItem(R.id.context_menu_transfer_single_number);
                     Intent callIntent = new Intent();
-                    callIntent.putExtra("number", singleTel.getNumber());
+                    callIntent.putExtra("number", singleTel.getValue());
                     callIntent.putExtra("name", binding.getContact().getDisplayName());
 
                     voiceCallItem.setIntent(callIntent);
@@ -448,11 +448,11 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
             if (binding.getVcard().getDescription().getTels().size() > 1) {
                 menu.findItem(R.id.context_menu_sms_multiple_numbers).setVisible(true);
                 for (final VcardDTO.Description.Tel tel : binding.getVcard().getDescription().getTels()) {
-                    String type = telTypeLabel(tel) + " (" + tel.getNumber() + ")";
+                    String type = telTypeLabel(tel) + " (" + tel.getValue() + ")";
                     MenuItem el = menu.findItem(R.id.context_menu_sms_multiple_numbers).getSubMenu().add(1, R.id.context_menu_sms_multiple_numbers, 0, type);
 
                     Intent intent = new Intent();
-                    intent.putExtra("number", tel.getNumber());
+                    intent.putExtra("number", tel.getValue());
                     intent.putExtra("name", binding.getContact().getDisplayName());
 
                     el.setIntent(intent);
@@ -460,11 +460,11 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
             } else {
                 menu.findItem(R.id.context_menu_sms_single_number).setVisible(true);
                 VcardDTO.Description.Tel singleTel = binding.getVcard().getDescription().getTels().get(0);
-                String type = telTypeLabel(singleTel) + " (" + singleTel.getNumber() + ")";
+                String type = telTypeLabel(singleTel) + " (" + singleTel.getValue() + ")";
                 MenuItem smsItem = menu.findItem(R.id.context_menu_sms_single_number);
 
                 Intent callIntent = new Intent();
-                callIntent.putExtra("number", singleTel.getNumber());
+                callIntent.putExtra("number", singleTel.getValue());
                 callIntent.putExtra("name", binding.getContact().getDisplayName());
 
                 smsItem.setIntent(callIntent);
@@ -487,7 +487,7 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
                 BitmapDrawable d = (BitmapDrawable) binding.photoView.getDrawable();
                 a = d.getBitmap();
             }
-            i_2.a(menu.findItem(R.id.context_menu_share)).setTag(R.id.TAG_VIEW_HOLDER_3, a);
+            MenuItemCompat.getActionView(menu.findItem(R.id.context_menu_share)).setTag(R.id.TAG_VIEW_HOLDER_3, a);
         }
 
         if (binding.getVcard() != null && binding.getVcard().getDescription().getEmail() != null) {

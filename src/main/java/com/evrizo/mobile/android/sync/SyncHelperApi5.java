@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.provider.ContactsContract;
 
-import com.evrizo.mobile.android.ConfigManager;
+import com.evrizo.mobile.android.PreferenceStore;
 import com.evrizo.mobile.android.PermissionsHandler;
 import com.evrizo.mobile.android.logging.Logger2;
 
@@ -48,14 +48,14 @@ public class SyncHelperApi5 extends SyncHelper {
 		AccountManager manager = AccountManager.get(context.getApplicationContext());
 		if (account == null) {
 			for (Account acc : manager.getAccountsByType("com.evrizo.mobile.android.efftel")) {
-				if (acc.name.equals(ConfigManager.getInstance().getUserAddress())) {
+				if (acc.name.equals(PreferenceStore.getInstance().getUserAddress())) {
 					account = acc;
 				}
 			}
 		}
 
 		if (account != null) {
-			if (account.name.equals(ConfigManager.getInstance().getUserAddress()))
+			if (account.name.equals(PreferenceStore.getInstance().getUserAddress()))
 				return;
 
 			// A stale account is removed; if the wizard preference already holds "show", it is set
@@ -72,13 +72,13 @@ public class SyncHelperApi5 extends SyncHelper {
 		}
 
 		// We need a new Account
-		Account newAccount = new Account(ConfigManager.getInstance().getUserAddress(), "com.evrizo.mobile.android.efftel");
+		Account newAccount = new Account(PreferenceStore.getInstance().getUserAddress(), "com.evrizo.mobile.android.efftel");
 		// User data stored with the account
 		Bundle userData = new Bundle();
-		userData.putString(ConfigManager.ConfigKey.UserDomain.name(), ConfigManager.getInstance().getString(ConfigManager.ConfigKey.UserDomain, ""));
-		userData.putString(ConfigManager.ConfigKey.ServerAddress.name(), ConfigManager.getInstance().getString(ConfigManager.ConfigKey.ServerAddress, ""));
-		userData.putString(ConfigManager.ConfigKey.Ticket.name(), ConfigManager.getInstance().getString(ConfigManager.ConfigKey.Ticket, ""));
-		userData.putString(ConfigManager.ConfigKey.UserName.name(), ConfigManager.getInstance().getString(ConfigManager.ConfigKey.UserName, ""));
+		userData.putString(PreferenceStore.PreferenceKey.UserDomain.name(), PreferenceStore.getInstance().getString(PreferenceStore.PreferenceKey.UserDomain, ""));
+		userData.putString(PreferenceStore.PreferenceKey.ServerAddress.name(), PreferenceStore.getInstance().getString(PreferenceStore.PreferenceKey.ServerAddress, ""));
+		userData.putString(PreferenceStore.PreferenceKey.Ticket.name(), PreferenceStore.getInstance().getString(PreferenceStore.PreferenceKey.Ticket, ""));
+		userData.putString(PreferenceStore.PreferenceKey.UserName.name(), PreferenceStore.getInstance().getString(PreferenceStore.PreferenceKey.UserName, ""));
 
 		manager.addAccountExplicitly(newAccount, null, userData);
 		account = newAccount;
@@ -118,7 +118,7 @@ public class SyncHelperApi5 extends SyncHelper {
 		Account[] accounts = manager.getAccountsByType("com.evrizo.mobile.android.efftel");
 
 		for (Account acc : accounts) {
-			if (acc.name.equals(ConfigManager.getInstance().getUserAddress())) {
+			if (acc.name.equals(PreferenceStore.getInstance().getUserAddress())) {
 				// Besides the check, this caches the match in account, which later methods use.
 				account = acc;
 				return true;
@@ -251,7 +251,7 @@ public class SyncHelperApi5 extends SyncHelper {
 	 * sync is dropped, for example 9 minutes after it; with delay it always runs.
 	 */
 	public void forceLocalSync(Context mContext, boolean delay) {
-		boolean isSyncEnable = (ConfigManager.getInstance().getInt(ConfigManager.ConfigKey.ContactSync, 0) == 1);
+		boolean isSyncEnable = (PreferenceStore.getInstance().getInt(PreferenceStore.PreferenceKey.ContactSync, 0) == 1);
 		if (!isSyncEnable) {
 			return;
 		}
@@ -291,7 +291,7 @@ public class SyncHelperApi5 extends SyncHelper {
 						// address.
 						Account account = statusMgrAccounts[0];
 						for (Account acct : statusMgrAccounts) {
-							if (acct.name.equals(ConfigManager.getInstance().getUserAddress())) {
+							if (acct.name.equals(PreferenceStore.getInstance().getUserAddress())) {
 								account = acct;
 							}
 						}

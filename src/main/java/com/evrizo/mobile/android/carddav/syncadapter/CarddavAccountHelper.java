@@ -35,7 +35,7 @@ public class CarddavAccountHelper {
                     try {
                         // A settings failure is only logged; sync is still enabled for the account
                         // below.
-                        storage.setBaseUrl(PreferenceStore.getInstance().getString(PreferenceStore.Key.CardDavURL, null));
+                        storage.setBaseUrl(PreferenceStore.getInstance().getString(PreferenceStore.PreferenceKey.CardDavURL, null));
                         ContentValues contentValues = new ContentValues(2);
                         contentValues.put(ContactsContract.Settings.SHOULD_SYNC, 1);
 
@@ -51,7 +51,7 @@ public class CarddavAccountHelper {
                 }
             });
         } else {
-            PreferenceStore.getInstance().putInt(PreferenceStore.Key.ContactSync, 0);
+            PreferenceStore.getInstance().putInt(PreferenceStore.PreferenceKey.ContactSync, 0);
         }
     }
 

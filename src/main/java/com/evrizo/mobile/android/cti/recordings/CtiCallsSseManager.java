@@ -148,7 +148,7 @@ public class CtiCallsSseManager implements ServerSentEvent.Listener {
    */
   private synchronized void notifyCallsChanged() {
     ArrayList<CTICallDTO> calls = new ArrayList<>(callsById.values());
-    callsLiveData.j(calls);
+    callsLiveData.postValue(calls);
   }
 
 
