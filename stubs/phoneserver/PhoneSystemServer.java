@@ -21,6 +21,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -207,7 +208,15 @@ public class PhoneSystemServer {
         try {
             URI uri = ex.getRequestURI();
             Map<String, List<String>> query = parseQuery(uri.getRawQuery());
-            String user = tickets.get(first(query, "t"));
+            String ticket = first(query, "t");
+            String user = ticket == null ? null : tickets.get(ticket);
+            String auth = ex.getRequestHeaders().getFirst("Authorization");
+            if (user == null && auth != null && auth.startsWith("Basic ")) {
+                // CardDAV: user@domain with the ticket as password
+                String[] pair = new String(Base64.getDecoder().decode(auth.substring(6)), StandardCharsets.UTF_8).split(":", 2);
+                String owner = pair.length == 2 ? tickets.get(pair[1]) : null;
+                user = owner != null && pair[0].equals(owner + "@" + domain) ? owner : null;
+            }
             String method = ex.getRequestMethod();
             List<String> path = new ArrayList<>();
             for (String s : uri.getRawPath().split("/")) {
@@ -218,6 +227,14 @@ public class PhoneSystemServer {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             if (user == null) {
                 send(ex, 401, "text/plain", "ticket refused");
+                return;
+            }
+            if (path.size() == 3 && path.get(0).equals("carddav")) {
+                if (!ownPath(path, 1, user) || !method.equals("REPORT")) {
+                    send(ex, path.get(2).equals(user) ? 405 : 401, "text/plain", "");
+                    return;
+                }
+                send(ex, 207, "application/xml", addressBook(user));
                 return;
             }
             if (path.size() >= 2 && path.get(0).equals("mcc") && path.get(1).equals("eventchannel")) {
@@ -335,6 +352,9 @@ public class PhoneSystemServer {
         cfg.addProperty("phoneNumber", contact.get("preferredNumber").getAsString());
         cfg.addProperty("serverVersion", serverVersion);
         cfg.add("emergency-number", emergencyNumbers);
+        if (enabled.toString().contains("\"cardDav\"")) {
+            cfg.addProperty("cardDAVUrl", getBaseUrl() + "/carddav/" + domain + "/" + user + "/");
+        }
         JsonObject userConfig = new JsonObject();
         userConfig.addProperty("sms-allowed", false);
         userConfig.add("activities", activities);
@@ -388,9 +408,7 @@ public class PhoneSystemServer {
                         }
                         applyPresenceXml(id, body);
                     }
-                    JsonObject r = new JsonObject();
-                    r.add("presence", presence.get(id));
-                    return r;
+                    return presence.get(id);
                 }
                 if (part.equals("vcard")) {
                     return vcard(directory.get(id));
@@ -600,6 +618,28 @@ public class PhoneSystemServer {
         JsonObject r = new JsonObject();
         r.add("Description", d);
         return r;
+    }
+
+    /** The user's list as a CardDAV multistatus: one vCard per contact, its ETag a hash of it. */
+    private String addressBook(String user) {
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>"
+                + "<D:multistatus xmlns:D=\"DAV:\" xmlns:C=\"urn:ietf:params:xml:ns:carddav\">");
+        for (JsonElement e : contactList(user, null).getAsJsonArray("contact")) {
+            JsonObject c = e.getAsJsonObject();
+            String vcard = "BEGIN:VCARD\r\nVERSION:3.0\r\nUID:" + str(c, "id")
+                    + "\r\nFN:" + str(c, "firstname") + " " + str(c, "lastname")
+                    + "\r\nN:" + str(c, "lastname") + ";" + str(c, "firstname") + ";;;"
+                    + "\r\nORG:" + str(c, "company")
+                    + "\r\nTEL;TYPE=WORK:" + str(c, "preferredNumber")
+                    + (str(c, "email").isEmpty() ? "" : "\r\nEMAIL:" + str(c, "email"))
+                    + "\r\nEND:VCARD\r\n";
+            xml.append("<D:response><D:href>/carddav/").append(domain).append('/').append(user).append('/')
+                    .append(str(c, "id")).append(".vcf</D:href><D:propstat><D:prop><D:getetag>\"")
+                    .append(Integer.toHexString(vcard.hashCode())).append("\"</D:getetag><C:address-data>")
+                    .append(vcard.replace("&", "&amp;").replace("<", "&lt;"))
+                    .append("</C:address-data></D:prop><D:status>HTTP/1.1 200 OK</D:status></D:propstat></D:response>");
+        }
+        return xml.append("</D:multistatus>").toString();
     }
 
     // ---- call history ----
