@@ -12,7 +12,7 @@ import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
 import android.text.TextUtils;
 
-import androidx.core.content.c_2;
+import androidx.core.content.ContextCompat;
 
 import com.evrizo.engine.logger.LogUtils;
 import com.evrizo.engine.sdk.Call;
@@ -76,7 +76,7 @@ public class SelfManagedTelecomConnectionServiceImpl implements TelecomConnectio
             this.mContext = context;
             // Registration is skipped when MANAGE_OWN_CALLS is not granted, which leaves
             // mPhoneAccountHandle null for later placeCall and addNewIncomingCall calls.
-            if (c_2.c(context.getApplicationContext(), "android.permission.MANAGE_OWN_CALLS") == 0) {
+            if (ContextCompat.checkSelfPermission(context.getApplicationContext(), "android.permission.MANAGE_OWN_CALLS") == 0) {
                 ComponentName selfManagedCI = new ComponentName(context.getApplicationContext().getPackageName(), SelfManagedVoipConnectionService.class.getName());
                 this.mPhoneAccountHandle = new PhoneAccountHandle(selfManagedCI, ACCOUNT_ID);
                 // Capability 2048 is PhoneAccount.CAPABILITY_SELF_MANAGED; tel and sip are
@@ -111,7 +111,7 @@ public class SelfManagedTelecomConnectionServiceImpl implements TelecomConnectio
             LogUtils.i(LOG_TAG, "onCallCreated - incoming call detected, uniqueId: " + call.getUniqueId());
             // mContext is set by enableTelecomConnectionService, so this throws if a call arrives
             // before that has been called.
-            if (c_2.c(this.mContext.getApplicationContext(), "android.permission.MANAGE_OWN_CALLS") == 0) {
+            if (ContextCompat.checkSelfPermission(this.mContext.getApplicationContext(), "android.permission.MANAGE_OWN_CALLS") == 0) {
                 Bundle extras = new Bundle();
                 String address = call.getRemotePartyDisplayNumber();
                 String scheme = "tel";
@@ -160,7 +160,7 @@ public class SelfManagedTelecomConnectionServiceImpl implements TelecomConnectio
     public boolean placeCall(String phoneNumber, String displayName, String callOpUUID) {
         boolean result = false;
         if (Build.VERSION.SDK_INT >= 26) {
-            if (c_2.c(this.mContext.getApplicationContext(), "android.permission.MANAGE_OWN_CALLS") == 0) {
+            if (ContextCompat.checkSelfPermission(this.mContext.getApplicationContext(), "android.permission.MANAGE_OWN_CALLS") == 0) {
                 LogUtils.i(LOG_TAG, "placeCall - ConnectionService enabled, placing call to " + phoneNumber + " (" + displayName + "), callOpUUID=" + callOpUUID);
                 // Any number without a "sip:" prefix is wrapped as a tel URI, so "1234" becomes
                 // tel:1234.

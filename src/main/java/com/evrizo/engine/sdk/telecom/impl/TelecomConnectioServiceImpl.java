@@ -10,7 +10,7 @@ import android.telecom.PhoneAccount;
 import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.evrizo.engine.logger.LogUtils;
 import com.evrizo.engine.sdk.Call;
@@ -116,7 +116,7 @@ public class TelecomConnectioServiceImpl implements TelecomConnectionService, Ca
         telecomManagerExtras.putBundle("android.telecom.extra.OUTGOING_CALL_EXTRAS", voipConnectionExtras);
         boolean result = false;
         // Without CALL_PHONE the call is not placed and false is returned, with no log entry.
-        if (a_2.a(this.context, "android.permission.CALL_PHONE") == 0) {
+        if (ContextCompat.checkSelfPermission(this.context, "android.permission.CALL_PHONE") == 0) {
             try {
                 ((TelecomManager) this.context.getSystemService("telecom")).placeCall(address, telecomManagerExtras);
                 result = true;

@@ -1,0 +1,48 @@
+package com.evrizo.engine;
+
+/**
+ * Java side of the native PersonalContactService.
+ */
+public class PersonalContactService {
+  private transient long swigCPtr;
+  protected transient boolean swigCMemOwn;
+
+  protected PersonalContactService(long cPtr, boolean cMemoryOwn) {
+    swigCMemOwn = cMemoryOwn;
+    swigCPtr = cPtr;
+  }
+
+  protected static long getCPtr(PersonalContactService obj) {
+    return (obj == null) ? 0 : obj.swigCPtr;
+  }
+
+  protected void finalize() {
+    delete();
+  }
+
+  public synchronized void delete() {
+    if (swigCPtr != 0) {
+      if (swigCMemOwn) {
+        swigCMemOwn = false;
+        enginesdkJNI.delete_PersonalContactService(swigCPtr);
+      }
+      swigCPtr = 0;
+    }
+  }
+
+  public long getPersonalContact(String arg1, ContactDocumentAsyncResultListener contactDocumentAsyncResultListener) {
+    return enginesdkJNI.PersonalContactService_getPersonalContact(swigCPtr, this, arg1, ContactDocumentAsyncResultListener.getCPtr(contactDocumentAsyncResultListener), contactDocumentAsyncResultListener);
+  }
+
+  public long createPersonalContact(ContactDocument contactDocument, ContactDocumentAsyncResultListener contactDocumentAsyncResultListener) {
+    return enginesdkJNI.PersonalContactService_createPersonalContact(swigCPtr, this, ContactDocument.getCPtr(contactDocument), contactDocument, ContactDocumentAsyncResultListener.getCPtr(contactDocumentAsyncResultListener), contactDocumentAsyncResultListener);
+  }
+
+  public long updatePersonalContact(ContactDocument contactDocument, AsyncTransactionListener asyncTransactionListener) {
+    return enginesdkJNI.PersonalContactService_updatePersonalContact(swigCPtr, this, ContactDocument.getCPtr(contactDocument), contactDocument, AsyncTransactionListener.getCPtr(asyncTransactionListener), asyncTransactionListener);
+  }
+
+  public long deletePersonalContact(String arg1, AsyncTransactionListener asyncTransactionListener) {
+    return enginesdkJNI.PersonalContactService_deletePersonalContact(swigCPtr, this, arg1, AsyncTransactionListener.getCPtr(asyncTransactionListener), asyncTransactionListener);
+  }
+}

@@ -1,0 +1,245 @@
+package com.evrizo.engine.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.evrizo.engine.ShadowEnginesdkJNI;
+import com.evrizo.engine.logger.LoggingSeverity;
+import com.evrizo.engine.sdk.deviceactivation.DeviceActivationInfo;
+import com.evrizo.engine.sdk.impl.EngineImpl;
+
+import java.lang.reflect.Field;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The engine's sign-in and call jobs, through EngineFactory, Engine and its services as the app
+ * joins them, on the stand-in of the native engine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EngineTest {
+    static final DeviceActivationInfo USER = new DeviceActivationInfo("4711", "pbx.test", "ticket-1", "https://localhost");
+
+    /** What the engine and the call service report, one line per event. */
+    final List<String> events = new ArrayList<>();
+    Engine engine;
+
+    final EngineListener engineListener = new EngineListener() {
+        @Override public void onSigningIn() { events.add("signing in"); }
+        @Override public void onSignedIn() { events.add("signed in"); }
+        @Override public void onSigningInFailed(SigningInFailureCode reasonCode) { events.add("failed " + reasonCode); }
+        @Override public void onSigningOut(SingingOutReason reason) { events.add("signing out"); }
+        @Override public void onSignedOut(SingingOutReason reason) { events.add("signed out"); }
+    };
+
+    final CallLifecycleListener lifecycleListener = new CallLifecycleListener() {
+        @Override public void onCallCreated(Call call) { events.add("created " + (call.isIncoming() ? "incoming " : "") + call.getRemotePartyDisplayNumber()); }
+        @Override public void onCallTerminated(Call call) { events.add("terminated"); }
+    };
+
+    final CallStateListener stateListener = new CallStateListener() {
+        @Override public void onCallRemotePartyChanged(Call call) { }
+        @Override public void onCallStateChanged(Call call, Call.CallStates callState) { events.add(callState.name()); }
+        @Override public void onCallDurationChanged(Call call, long callDuration) { }
+    };
+
+    /** A fresh process each time: no engine instance and no native state are left from another test. */
+    @Before
+    public void startEngine() throws Exception {
+        ShadowEnginesdkJNI.reset();
+        Field instance = EngineImpl.class.getDeclaredField("engineImpl");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        // The phone's ringtone, for the ringing of incoming calls.
+        Uri ringtone = Uri.parse("content://media/internal/audio/media/1");
+        RingtoneManager.setActualDefaultRingtoneUri(RuntimeEnvironment.getApplication(), RingtoneManager.TYPE_RINGTONE, ringtone);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), ringtone), new ShadowMediaPlayer.MediaInfo());
+        engine = EngineFactory.getInstance(RuntimeEnvironment.getApplication());
+        engine.setServerUrl("sip:localhost");
+        engine.start();
+        engine.registerEngineListener(engineListener);
+        engine.getCallService().registerCallStateListener(stateListener);
+    }
+
+    @After
+    public void signOut() {
+        engine.logout();
+        idle();
+        engine.unregisterEngineListener(engineListener);
+        engine.getCallService().unRegisterCallStateListener(stateListener);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void signIn() {
+        engine.login(USER);
+        idle();
+        // A sign-out clears the call service's lifecycle listeners, so they are registered anew.
+        engine.getCallService().registerCallServiceListener(lifecycleListener);
+        events.clear();
+    }
+
+    Call connectedCall() {
+        final Call[] placed = new Call[1];
+        engine.getCallService().placeCall("100", "Bob", new CallOperationResultListener() {
+            @Override public void callOperationSuccess(Call call) { placed[0] = call; }
+            @Override public void callOperationFailure(FailureReasons reason) { events.add("refused " + reason); }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ShadowEnginesdkJNI.REMOTE_ANSWER_DELAY_MS));
+        return placed[0];
+    }
+
+    @Test
+    public void signsIn() {
+        engine.login(USER);
+        idle();
+
+        assertEquals("[signing in, signed in]", events.toString());
+        assertTrue(engine.isLoggedIn());
+    }
+
+    @Test
+    public void signInFailsWithoutTicketOrServer() {
+        engine.login(new DeviceActivationInfo("4711", "pbx.test", "", "https://localhost"));
+        idle();
+        engine.setServerUrl("");
+        engine.login(USER);
+        idle();
+
+        assertEquals("[signing in, failed AuthenticationFailed, signing in, failed ConnectionFailed]", events.toString());
+        assertFalse(engine.isLoggedIn());
+    }
+
+    @Test
+    public void signsOut() {
+        signIn();
+        engine.logout();
+        idle();
+
+        assertEquals("[signing out, signed out]", events.toString());
+        assertFalse(engine.isLoggedIn());
+    }
+
+    @Test
+    public void signsInAgainFromTheStoredActivationInfo() {
+        assertFalse(engine.isAutoSignIn() && engine.getConfiguration().getDeviceActivationInfo().getTicket().isEmpty());
+        engine.getConfiguration().setDeviceActivationInfo(USER);
+        engine.autoSignIn();
+        idle();
+
+        assertTrue(engine.isLoggedIn());
+        assertEquals("4711", engine.getConfiguration().getDeviceActivationInfo().getUserId());
+    }
+
+    @Test
+    public void placesACallAndHangsItUp() {
+        signIn();
+        Call call = connectedCall();
+
+        assertNotNull(call);
+        assertEquals("[created 100, Connecting, Calling, Connected]", events.toString());
+        assertSame(call, engine.getCallService().getCall(call.getUniqueId()));
+        events.clear();
+        call.hangup();
+        idle();
+
+        assertEquals("[Disconnecting, Disconnected, Terminated, terminated]", events.toString());
+        assertTrue(engine.getCallService().getCalls().isEmpty());
+    }
+
+    @Test
+    public void refusesACallWhileSignedOut() {
+        assertNull(connectedCall());
+        assertEquals("[refused Unknown]", events.toString());
+    }
+
+    @Test
+    public void answersAnIncomingCall() {
+        signIn();
+        String id = ShadowEnginesdkJNI.incomingCall("200", "Alice");
+        idle();
+        Call call = engine.getCallService().getCall(id);
+        call.answer();
+        idle();
+
+        assertEquals("[created incoming 200, Ringing, Connected]", events.toString());
+        assertEquals("Alice", call.getRemotePartyDisplayName());
+    }
+
+    @Test
+    public void declinesAnIncomingCall() {
+        signIn();
+        String id = ShadowEnginesdkJNI.incomingCall("200", "Alice");
+        idle();
+        engine.getCallService().getCall(id).decline();
+        idle();
+
+        assertEquals("[created incoming 200, Ringing, Declining, Terminated, terminated]", events.toString());
+    }
+
+    @Test
+    public void holdsAndResumes() {
+        signIn();
+        Call call = connectedCall();
+        events.clear();
+        call.hold();
+        idle();
+        assertEquals(Call.CallStates.OnHold, call.getCallState());
+        call.resume();
+        idle();
+
+        assertEquals("[Holding, OnHold, Resuming, Connected]", events.toString());
+        assertEquals(Call.CallStates.Connected, call.getCallState());
+    }
+
+    @Test
+    public void mutesAndUnmutes() {
+        signIn();
+        Call call = connectedCall();
+        call.mute();
+        assertTrue(call.isMuted());
+        call.unMute();
+        assertFalse(call.isMuted());
+    }
+
+    /** The keys 0-9, * and # are sent as tones; any other character is dropped. */
+    @Test
+    public void sendsDtmfTones() {
+        final StringBuilder sent = new StringBuilder();
+        engine.registerEngineLoggerListener((LoggingSeverity severity, String tag, String message, long timestamp, String threadId) -> {
+            if (message.startsWith("DTMF ")) {
+                sent.append(message.charAt(5));
+            }
+        });
+        signIn();
+        Call call = connectedCall();
+        for (char key : "19*#x".toCharArray()) {
+            call.sendDTMF(key);
+        }
+        engine.registerEngineLoggerListener(null);
+
+        assertEquals("19*#", sent.toString());
+    }
+}
