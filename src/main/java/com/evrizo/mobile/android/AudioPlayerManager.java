@@ -248,7 +248,7 @@ public class AudioPlayerManager
      */
     public boolean startStream(Uri uri, String streamId, ImageView playPauseButton, View mediaBarReference, Context context, int playIcon, int pauseIcon, ImageView ib_audio_route) {
 
-        if (!PresenceUtils.isNetworkAvailable(context)) {
+        if (!EvrizoUtils.isNetworkAvailable(context)) {
             return false;
         }
 
@@ -283,7 +283,7 @@ public class AudioPlayerManager
         mediaBarView = mediaBarReference;
         seekBar = mediaBarReference.findViewById(R.id.seekbar);
         int primary_color = context.getResources().getColor(R.color.actionbar_color);
-        boolean isDark = PresenceUtils.isDarkColor(primary_color);
+        boolean isDark = EvrizoUtils.isDarkColor(primary_color);
         if (!isDark) {
             if (seekBar != null) {
                 int trackColor = context.getResources().getColor(R.color.text_color_evrizo_gray);

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.evrizo.mobile.android.log.Logger2;
+import com.evrizo.mobile.android.logging.Logger2;
 
 import java.util.HashSet;
 import java.util.Iterator;

@@ -1,17 +1,17 @@
 package com.evrizo.mobile.android;
 
-import static com.evrizo.mobile.android.CallInfo.CallerIdType.ACD;
-import static com.evrizo.mobile.android.CallInfo.CallerIdType.ACD_LIGHT;
-import static com.evrizo.mobile.android.CallInfo.CallerIdType.ANONYMOUS;
-import static com.evrizo.mobile.android.CallInfo.CallerIdType.ATTENDANT;
-import static com.evrizo.mobile.android.CallInfo.CallerIdType.OFFICE_FIXED;
-import static com.evrizo.mobile.android.CallInfo.CallerIdType.OFFICE_MOBILE;
-import static com.evrizo.mobile.android.CallInfo.CallerIdType.PRIVATE_FIXED;
-import static com.evrizo.mobile.android.CallInfo.CallerIdType.PRIVATE_MOBILE;
+import static com.evrizo.mobile.android.CallerIdManager.CallerIdType.ACD;
+import static com.evrizo.mobile.android.CallerIdManager.CallerIdType.ACD_LIGHT;
+import static com.evrizo.mobile.android.CallerIdManager.CallerIdType.ANONYMOUS;
+import static com.evrizo.mobile.android.CallerIdManager.CallerIdType.ATTENDANT;
+import static com.evrizo.mobile.android.CallerIdManager.CallerIdType.OFFICE_FIXED;
+import static com.evrizo.mobile.android.CallerIdManager.CallerIdType.OFFICE_MOBILE;
+import static com.evrizo.mobile.android.CallerIdManager.CallerIdType.PRIVATE_FIXED;
+import static com.evrizo.mobile.android.CallerIdManager.CallerIdType.PRIVATE_MOBILE;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import com.evrizo.mobile.android.CallInfo.CallerIdType;
+import com.evrizo.mobile.android.CallerIdManager.CallerIdType;
 
 /**
  * Parcelable caller identity; lineType must be non-null before writeToParcel, since its name() is

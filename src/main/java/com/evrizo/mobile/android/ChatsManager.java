@@ -351,12 +351,12 @@ public class ChatsManager implements ChannelListener {
 				.addHeader(
 						"From",
 						"\""
-								+ ConfigManager.getInstance().getString(
-										ConfigManager.ConfigKey.UserDisplayName, "")
+								+ PreferenceStore.getInstance().getString(
+										PreferenceStore.PreferenceKey.UserDisplayName, "")
 								+ "\" <sip:"
-								+ ConfigManager.getInstance().getUserAddress()
+								+ PreferenceStore.getInstance().getUserAddress()
 								+ ">");
-		String myUri = ConfigManager.getInstance().getUserAddress();
+		String myUri = PreferenceStore.getInstance().getUserAddress();
 		String grVal = eventChannel.getSessionId();
 		String cptVal = sessionsCursor
 				.getString(sessionsCursor.getColumnIndex("localCpt"));
@@ -381,7 +381,7 @@ public class ChatsManager implements ChannelListener {
 
 		ContentValues values = new ContentValues();
 		// Outgoing messages are stored under the user's own address as cid, not the recipient's.
-		values.put("cid", ConfigManager.getInstance()
+		values.put("cid", PreferenceStore.getInstance()
 				.getUserAddress());
 		values.put("mType", MessageType.OUTGOING_MESSAGE.name());
 		values.put("mData", message);

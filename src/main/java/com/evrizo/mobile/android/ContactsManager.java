@@ -265,7 +265,7 @@ public class ContactsManager {
         	}
         	
         	// start vcard sync anyway
-        	VcardSyncManager.getInstance().syncContact(contactId);
+        	VcardCache.getInstance().syncContact(contactId);
 		} else if (statusCode >= 400 && statusCode < 500) {
 			Intent broadcast = new Intent("HTTP_ERROR");
 			broadcast.putExtra("HTTP_ERROR", ContactsManager.class.getName());
@@ -784,7 +784,7 @@ public class ContactsManager {
 					    		// Vcard sync is started only for newly inserted contacts that
 					    		// carry a vcaver. Updated rows rely on the flag set by
 					    		// markSyncFlags.
-					    		VcardSyncManager.getInstance().syncContact(contactId);
+					    		VcardCache.getInstance().syncContact(contactId);
 					    	}
 
 				    		EvrizoApplication.getInstance().getContentResolver().insert(ContactsProvider.contactsUri, values);

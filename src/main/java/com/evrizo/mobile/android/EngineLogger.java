@@ -16,6 +16,7 @@ import ch.qos.logback.core.util.FileSize;
 
 import com.evrizo.engine.logger.LoggerListener;
 import com.evrizo.engine.logger.LoggingSeverity;
+import com.evrizo.mobile.android.logging.Logger2;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -30,7 +31,7 @@ import org.slf4j.LoggerFactory;
  * Singleton that forwards engine log messages to a rolling file under the app cache dir; output is
  * written only while enabled.
  */
-public class EngineLogger implements LoggerListener {
+public class EngineLogger implements LoggerListener, Logger2.Sink {
     private static EngineLogger  instance;
     private        Logger        logger;
     private        boolean       enabled = false;

@@ -19,11 +19,11 @@ public class MusicToNote extends BroadcastReceiver {
         String album = extras.getString("album");
         String track = extras.getString("track");
         Logger2.log("NowPlaying", track + " - " + album + " by " + artist + " :" + cmd);
-        Intent intent2 = new Intent(PersonalPresenceManager.UPDATE_PRESENCE_INTENT_ACTION);
+        Intent intent2 = new Intent(PresenceDispatcher.UPDATE_PRESENCE_INTENT_ACTION);
         intent2.putExtra("set_note", track + " - " + album + " by " + artist);
         intent2.putExtra("from", "MusicToNote");
         // Restricted to this app's package so the presence intent stays internal.
         intent2.setPackage(context.getPackageName());
-        PersonalPresenceManager.getInstance().requestPresenceChange(intent2);
+        PresenceDispatcher.getInstance().requestPresenceChange(intent2);
     }
 }

@@ -205,11 +205,11 @@ public class PreferenceStore implements SharedPreferences.OnSharedPreferenceChan
 
         if (ticketType == 2) {
             if (TextUtils.equals(prefs.getString(PreferenceKey.ServerVersion.name(), "3.5"), "3.4")) {
-                Uri uri = ServerUrls.getLegacyServerUri();
+                Uri uri = ServerUrls.userConfigUri();
                 if (uri != null)
                     serverUrl = uri.toString();
             } else {
-                Uri uri = ServerUrls.getServerUri();
+                Uri uri = ServerUrls.mobileConfigUri();
                 if (uri != null)
                     serverUrl = uri.toString();
                 else
@@ -433,7 +433,7 @@ public class PreferenceStore implements SharedPreferences.OnSharedPreferenceChan
                     && !key.equals(PreferenceKey.NotificationIM.name()) && !key.equals(PreferenceKey.NotificationLogEntries.name())
                     && !key.equals(PreferenceKey.NotificationPresence.name())) {
                 if (key.equals(PreferenceKey.VoipVibration.name())) {
-                    EvrizoApplication.getInstance().getSession().setVoipVibration(sharedPrefs.getBoolean(key, true));
+                    EvrizoApplication.getInstance().getSession().setVibrationEnabled(sharedPrefs.getBoolean(key, true));
                 } else {
                     final Map<String, ?> all = sharedPrefs.getAll();
                     if (all.get(key) instanceof Boolean) {

@@ -54,7 +54,7 @@ import com.evrizo.mobile.android.FileCache;
 import com.evrizo.mobile.android.FileInfo;
 import com.evrizo.mobile.android.FileInfoResolver;
 import com.evrizo.mobile.android.PreferenceStore;
-import com.evrizo.mobile.android.PresenceUtils;
+import com.evrizo.mobile.android.EvrizoUtils;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.ServerUrls;
 import com.evrizo.mobile.android.EvrizoApplication;
@@ -767,7 +767,7 @@ public class BelrazoManager implements CollaborationManager.CollaborationListene
                 // The phone pattern is tried first, so an id that could match both patterns is
                 // treated as a phone number; it also accepts a bare two or three digit number.
                 if (nmbrMatcher.matches()) {
-                    participant.setMobilePhone(PresenceUtils.stripPhoneFormatting(uniqueId));
+                    participant.setMobilePhone(EvrizoUtils.stripPhoneFormatting(uniqueId));
                 } else if (emailMatcher.matches()) {
                     participant.setEmail(uniqueId);
                 }

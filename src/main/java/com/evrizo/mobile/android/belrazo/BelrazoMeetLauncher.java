@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.android.volley.VolleyError;
-import com.evrizo.mobile.android.PresenceUtils;
+import com.evrizo.mobile.android.EvrizoUtils;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.logging.Logger2;
@@ -156,8 +156,8 @@ public class BelrazoMeetLauncher {
                 calEnd.add(Calendar.HOUR, 1);
 
                 Event event = new Event();
-                event.setDateTimeStart(PresenceUtils.formatIso(calStart.getTime()));
-                event.setDateTimeEnd(PresenceUtils.formatIso(calEnd.getTime()));
+                event.setDateTimeStart(EvrizoUtils.formatIso(calStart.getTime()));
+                event.setDateTimeEnd(EvrizoUtils.formatIso(calEnd.getTime()));
                 event.setTimeZone(TimeZone.getDefault().getID());
                 // The binder id is attached only when it is non-empty. The event is still created
                 // without it.

@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import com.evrizo.mobile.android.Endpoints;
-import com.evrizo.mobile.android.Preferences;
+import com.evrizo.mobile.android.ServerUrls;
+import com.evrizo.mobile.android.PreferenceStore;
 import com.evrizo.mobile.android.EvrizoApplication;
-import com.evrizo.mobile.android.net.Response;
-import com.evrizo.mobile.android.net.RestClient;
+import com.evrizo.mobile.android.net.HttpResponse;
+import com.evrizo.mobile.android.net.HttpClient;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -60,7 +60,7 @@ public class CallbackManager
 		sendResult(false, e);
 	}
 	
-	public void handleResponse(Response response){
+	public void handleResponse(HttpResponse response){
 		
 		// Any status other than 200 counts as a failed callback.
 		if (response.getStatusCode() == 200) {
@@ -91,18 +91,18 @@ public class CallbackManager
 	 * broadcast.
 	 */
 	public void startCallback(String number){
-		Preferences preferences = Preferences.getInstance();
+		PreferenceStore preferences = PreferenceStore.getInstance();
 		phoneNumber=number;
 		phoneNumber=phoneNumber.replace(" ", "");
 		phoneNumber=phoneNumber.replace("(", "");
 		phoneNumber=phoneNumber.replace(")", "");
 		phoneNumber=phoneNumber.replace("-", "");
 		
-		Uri answerPlace = Endpoints.getCallbackUri();
+		Uri answerPlace = ServerUrls.callsUri();
 		if (answerPlace != null) {
 			// The answer place becomes the first path segment, defaulting to "mobile" when not
 			// set.
-			final String answerPlaceUri = preferences.getString(Preferences.PreferenceKey.AnswerPlace, "mobile");
+			final String answerPlaceUri = preferences.getString(PreferenceStore.PreferenceKey.AnswerPlace, "mobile");
 			Uri.Builder theBuilder = answerPlace.buildUpon();
 			theBuilder.appendPath(answerPlaceUri).appendPath(URLEncoder.encode(phoneNumber));
 			theBuilder.appendQueryParameter("callback-via-gsm", "true");
@@ -114,7 +114,7 @@ public class CallbackManager
 					
 					String uri = params[0];
 					try {
-						final Response response = RestClient.getInstance().request(uri, null, null);
+						final HttpResponse response = HttpClient.getInstance().getUrl(uri);
 						// Runs on the background thread, so the result broadcast and the fallback
 						// call start off the main thread.
 						handleResponse(response);

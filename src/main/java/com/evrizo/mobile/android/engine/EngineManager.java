@@ -22,7 +22,7 @@ import com.evrizo.engine.sdk.EngineFactory;
 import com.evrizo.engine.sdk.EngineListener;
 import com.evrizo.engine.sdk.NetworkService;
 import com.evrizo.engine.sdk.deviceactivation.DeviceActivationInfo;
-import com.evrizo.mobile.android.AppLogger;
+import com.evrizo.mobile.android.EngineLogger;
 import com.evrizo.mobile.android.CallManager2;
 import com.evrizo.mobile.android.NotificationHelper2;
 import com.evrizo.mobile.android.PermissionsHandler;
@@ -366,20 +366,20 @@ public class EngineManager {
         return engine;
     }
 
-    public AppLogger getLogger() {
-        return AppLogger.getInstance();
+    public EngineLogger getLogger() {
+        return EngineLogger.getInstance();
     }
 
     public void registerLogger() {
         Logger2.debug("EngineManager","adding logger");
-        engine.registerEngineLoggerListener(AppLogger.getInstance());
+        engine.registerEngineLoggerListener(EngineLogger.getInstance());
         if(PreferenceStore.getInstance().getBoolean(PreferenceStore.PreferenceKey.EngineLoggingEnabled,false)) {
-            AppLogger.getInstance().enable();
+            EngineLogger.getInstance().enable();
         } else {
-            AppLogger.getInstance().disable();
+            EngineLogger.getInstance().disable();
         }
 
-        Logger2.addEngineLogger(AppLogger.getInstance());
+        Logger2.addEngineLogger(EngineLogger.getInstance());
     }
 
     public void hangUp() {

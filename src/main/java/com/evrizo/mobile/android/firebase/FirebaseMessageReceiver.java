@@ -30,7 +30,7 @@ import com.evrizo.mobile.android.PreferenceStore.PreferenceKey;
 import com.evrizo.mobile.android.CollaborationManager;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.EvrizoApplication;
-import com.evrizo.mobile.android.PresenceUtils;
+import com.evrizo.mobile.android.EvrizoUtils;
 import com.evrizo.mobile.android.engine.EngineManager;
 import com.evrizo.mobile.android.logging.Logger2;
 import com.evrizo.mobile.android.belrazo.BelrazoManager;
@@ -99,7 +99,7 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService
 	 * falls back to WifiAndMobile, so calls are never blocked by default.
 	 */
 	private boolean isWifiOnlyMobileBlocked() {
-		return (!PresenceUtils.isWifiConnected(getApplication()) &&
+		return (!EvrizoUtils.isWifiConnected(getApplication()) &&
 				PreferenceStore.getInstance().getInt(PreferenceKey.NetworkPolicy,
 						NetworkService.NetworkPolicy.WifiAndMobile.getValue()) ==
 						NetworkService.NetworkPolicy.WifiOnly.getValue());

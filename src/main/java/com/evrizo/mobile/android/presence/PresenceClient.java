@@ -9,9 +9,9 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.evrizo.mobile.android.ContactUrls;
+import com.evrizo.mobile.android.ServerUrls;
 import com.evrizo.mobile.android.FileCache;
-import com.evrizo.mobile.android.PresenceUtils;
+import com.evrizo.mobile.android.EvrizoUtils;
 import com.evrizo.mobile.android.PreferenceStore;
 import com.evrizo.mobile.android.PreferenceStore.PreferenceKey;
 import com.evrizo.mobile.android.EvrizoApplication;
@@ -91,9 +91,9 @@ public class PresenceClient {
 	 */
 	private Uri buildUri(String username, String startDate, String endDate, String presenceId, boolean expandRecurrence) {
 		if (username == null) {
-			username = ContactUrls.getUserName() + "@" + ContactUrls.getUserDomain();
+			username = ServerUrls.getUserName() + "@" + ServerUrls.getUserDomain();
 		}
-		Uri uri = ContactUrls.contactsV1InfoForUserUri();
+		Uri uri = ServerUrls.contactsV1InfoForUserUri();
 		if (uri == null) {
 			return null;
 		}
@@ -250,7 +250,7 @@ public class PresenceClient {
 			return;
 		}
 		
-		Uri uri = ContactUrls.contactsV1InfoUri();
+		Uri uri = ServerUrls.contactsV1InfoUri();
 		if (uri == null) {
 			return;
 		}
@@ -372,10 +372,10 @@ public class PresenceClient {
 	 * are swallowed and reported as onError(0, null).
 	 */
 	public void fetchPresenceList(String userName, String startDate, String endDate, boolean allPresences, final PresenceListener listener, final Context context) {
-		Date start = PresenceUtils.parseIsoDate(startDate);
+		Date start = EvrizoUtils.parseIsoDate(startDate);
 		Date now = Calendar.getInstance().getTime();
 		if (start.before(now)) {
-			startDate = PresenceUtils.formatIso(now);
+			startDate = EvrizoUtils.formatIso(now);
 		}
 		Uri uri = buildUri(userName, startDate, endDate, null, allPresences);
 		final String url = uri.toString();
@@ -429,10 +429,10 @@ public class PresenceClient {
 	 * base URI is unavailable.
 	 */
 	public void fetchAndCacheSchedules(String startDate, String endDate, boolean allPresences, final String key, final PresenceListener listener, final Context context){
-		Date start = PresenceUtils.parseIsoDate(startDate);
+		Date start = EvrizoUtils.parseIsoDate(startDate);
 		Date now = Calendar.getInstance().getTime();
 		if (start.before(now)) {
-			startDate = PresenceUtils.formatIso(now);
+			startDate = EvrizoUtils.formatIso(now);
 		}
 		Uri uri = buildUri(null, startDate, endDate, null, allPresences);
 		if (uri == null) {

@@ -22,9 +22,9 @@ import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.PreferenceStore;
 import com.evrizo.mobile.android.database.DatabaseHelper;
-import com.evrizo.mobile.android.PersonalPresenceManager;
+import com.evrizo.mobile.android.PresenceDispatcher;
 import com.evrizo.mobile.android.ContactAvatarSync;
-import com.evrizo.mobile.android.VcardSyncManager;
+import com.evrizo.mobile.android.VcardCache;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -500,13 +500,13 @@ public class ContactsProvider extends ContentProvider {
 	 * 
 	 * Checks the personal presence record of type 999 (personal details) to
 	 * see if an update is required. If so the user's own vcard is synced via
-	 * VcardSyncManager.syncContact().
+	 * VcardCache.syncContact().
 	 */
 	private Cursor queryPersonalDetails(Uri uri, String[] projection,
 			String selection, String[] selectionArgs, String sortOrder) {
 
 		// request presence updates
-		PersonalPresenceManager.getInstance().requestPresenceFetch(true, false);
+		PresenceDispatcher.getInstance().requestPresenceFetch(true, false);
 
 		Cursor check = this.database.query(
 				"pers_pres", null,
@@ -525,7 +525,7 @@ public class ContactsProvider extends ContentProvider {
 							check.getString(check
 									.getColumnIndex("data1")))) {
 
-						VcardSyncManager.getInstance().syncContact(
+						VcardCache.getInstance().syncContact(
 								PreferenceStore.getInstance().getUserAddress());
 
 						ContentValues personalPresenceValues = new ContentValues();
@@ -577,7 +577,7 @@ public class ContactsProvider extends ContentProvider {
 			String selection, String[] selectionArgs, String sortOrder) {
 
 		// request presence updates
-		PersonalPresenceManager.getInstance().requestPresenceFetch(true, false);
+		PresenceDispatcher.getInstance().requestPresenceFetch(true, false);
 
 		Cursor check = this.database.query(
 				"pers_pres", null,
@@ -596,7 +596,7 @@ public class ContactsProvider extends ContentProvider {
 							check.getString(check
 									.getColumnIndex("data1")))) {
 
-						VcardSyncManager.getInstance().syncContact(
+						VcardCache.getInstance().syncContact(
 								PreferenceStore.getInstance().getUserAddress());
 
 						ContentValues personalPresenceValues = new ContentValues();
@@ -764,7 +764,7 @@ public class ContactsProvider extends ContentProvider {
 							cursor.getString(cursor
 									.getColumnIndex("vcardSync")))) {
 
-						VcardSyncManager.getInstance().syncContact(
+						VcardCache.getInstance().syncContact(
 								uri.getLastPathSegment().toLowerCase());
 
 					}

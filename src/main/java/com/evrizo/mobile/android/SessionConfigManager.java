@@ -35,7 +35,7 @@ import com.evrizo.mobile.android.net.HttpResponse;
  * Manages the user configuration. After being configured, requests for updates again after the configured timeout
  * (one day, 86,400,000 ms, by default). If the configuration could not be loaded, try again in 30 seconds.
  */
-public class PresenceManager {
+public class SessionConfigManager {
 
     /**
      * Names are sent to the server in X-Evrizo-Supported headers and compared against feature
@@ -97,7 +97,7 @@ public class PresenceManager {
 	private State state;
 
 
-    private static PresenceManager instance;
+    private static SessionConfigManager instance;
 
 
     /**
@@ -105,16 +105,16 @@ public class PresenceManager {
      * serialises all state changes on the main thread.
      */
     private static class OwnerHandler extends Handler {
-        private final WeakReference<PresenceManager> ownerRef;
+        private final WeakReference<SessionConfigManager> ownerRef;
 
-        OwnerHandler(PresenceManager s) {
+        OwnerHandler(SessionConfigManager s) {
             super(Looper.getMainLooper());
-            ownerRef = new WeakReference<PresenceManager>(s);
+            ownerRef = new WeakReference<SessionConfigManager>(s);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            PresenceManager owner = ownerRef.get();
+            SessionConfigManager owner = ownerRef.get();
             if (owner != null) {
                 // Every message is routed by the current state, so the same event code can mean
                 // different things. Codes used here: 0 is an update request, 1 is an error, 2 is a
@@ -139,7 +139,7 @@ public class PresenceManager {
         }
     };
 
-    private PresenceManager() {
+    private SessionConfigManager() {
         listeners = new HashSet<ConfigListener>();
         configLoaded = false;
         roles = new LinkedHashMap<String, Role>();
@@ -149,7 +149,7 @@ public class PresenceManager {
 		handler = new OwnerHandler(this);
 		state = State.UNCONFIGURED;
 
-		appInfo = PresenceUtils.getDeviceId(EvrizoApplication.getInstance());
+		appInfo = EvrizoUtils.getDeviceId(EvrizoApplication.getInstance());
 		// A stored user name counts as a loaded config, so no download is forced at startup.
 		if (PreferenceStore.getInstance().hasUserName()) {
             setConfigLoaded(true);
@@ -307,7 +307,7 @@ public class PresenceManager {
             try {
                 JSONObject expiry = mobileConfig.getJSONObject("expiry");
                 if (!expiry.isNull("downloadDate")) {
-                    Date downloadDate = PresenceUtils.parseUtcDate(expiry.getString("downloadDate"));
+                    Date downloadDate = EvrizoUtils.parseUtcDate(expiry.getString("downloadDate"));
 
                     if (Log.isLoggable("UserConfigManager", Log.VERBOSE)) {
                         com.evrizo.mobile.android.logging.Logger2.verbose("UserConfigManager", "Config download date: " + downloadDate.toLocaleString());
@@ -995,11 +995,11 @@ public class PresenceManager {
 
 		// The locale is appended with "&", so the resolved URL is expected to already contain a
 		// query string.
-		String url_locale = presenceurl + "&lang=" + PresenceUtils.getSystemLocale();
+		String url_locale = presenceurl + "&lang=" + EvrizoUtils.getSystemLocale();
 
 		try {
 			HttpRequest userconfig = new HttpRequest(url_locale, null, 0);
-            userconfig.addHeader("Evrizo-App-Info", PresenceUtils.getAppVersion(EvrizoApplication.getInstance()));
+            userconfig.addHeader("Evrizo-App-Info", EvrizoUtils.getAppVersion(EvrizoApplication.getInstance()));
             // The header is added once per supported feature. The server sees one
             // X-Evrizo-Supported value for each name.
             userconfig.addHeader("X-Evrizo-Supported", Feature.mobileVoIP.name());
@@ -1169,13 +1169,13 @@ public class PresenceManager {
     /**
      * Returns the singleton instance of this class.
      *
-     * @return PresenceManager object.
+     * @return SessionConfigManager object.
      */
-    public static PresenceManager getInstance() {
+    public static SessionConfigManager getInstance() {
         // Created lazily on the first call. Construction starts the main-looper handler and loads
         // persisted activities.
         if (instance == null) {
-            instance = new PresenceManager();
+            instance = new SessionConfigManager();
         }
 
         return instance;
