@@ -469,6 +469,14 @@ public interface MxBinderSdk {
     public void unregisterLongRequest(JsonRequest request);
 
     /**
+     * Registers the listener of a long request's snapshot (onExecute) and pushes (onResponse)
+     * under its request id, before sendLongRequest sends it.
+     */
+    public void registerSubscribeListener(String requestId, OnSubscribeListener listener);
+
+    public void unregisterSubscribeListener(String requestId);
+
+    /**
      * Returns true if the user has logged in.
      */
     public boolean isLoggedIn();

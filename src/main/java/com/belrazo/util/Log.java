@@ -5,6 +5,9 @@ import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.isdk.util.ILogger;
 import com.belrazo.sdk.Logger;
 
+import org.slf4j.helpers.FormattingTuple;
+import org.slf4j.helpers.MessageFormatter;
+
 /**
  * A lower level number means a more severe message. A message is logged only when its level is
  * less than or equal to the current level. For example, at INFO (400), WARN (300) is logged but

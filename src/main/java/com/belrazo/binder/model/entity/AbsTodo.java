@@ -38,8 +38,8 @@ public  abstract class AbsTodo extends EntityBase {
      */
     public BinderMember getAssignee() {
         String id = getProperty("assignee");
-        if (!StringUtils.i(id)) {
-            if (assigneeCache == null || !StringUtils.f(assigneeCache.getId(), id)) {
+        if (!StringUtils.isEmpty(id)) {
+            if (assigneeCache == null || !StringUtils.equals(assigneeCache.getId(), id)) {
                 assigneeCache = new BinderMember();
                 assigneeCache.setId(id);
                 assigneeCache.setObjectId(mObjectId);
@@ -56,8 +56,8 @@ public  abstract class AbsTodo extends EntityBase {
      */
     public BinderMember getCreator() {
         String id = super.getProperty("creator");
-        if (!StringUtils.i(id)) {
-            if (creatorCache == null || !StringUtils.f(id, creatorCache.getId())) {
+        if (!StringUtils.isEmpty(id)) {
+            if (creatorCache == null || !StringUtils.equals(id, creatorCache.getId())) {
                 creatorCache = new BinderMember();
                 creatorCache.setId(id);
                 creatorCache.setObjectId(mObjectId);

@@ -17,7 +17,7 @@ public class BinderChecklist extends EntityBase {
     public BinderMember getCreator() {
         BinderMember creator = null;
         String id = super.getProperty("checklist_creator");
-        if (!StringUtils.i(id)) {
+        if (!StringUtils.isEmpty(id)) {
             creator = new BinderMember();
             creator.setId(id);
             creator.setObjectId(mObjectId);

@@ -38,7 +38,7 @@ public class BinderComment extends EntityBase {
      * blocks every later download.
      */
     public void downloadMediaPath(final OnDownloadListener listener) {
-        if (StringUtils.i(downloadToken)) {
+        if (StringUtils.isEmpty(downloadToken)) {
             downloadToken = UUID.randomUUID().toString();
             super.getPropertyValueAsync("media_path", downloadToken, new DownloadAdapter("media_path", listener) {
 
@@ -63,8 +63,8 @@ public class BinderComment extends EntityBase {
      */
     public BinderMember getCommenter() {
         String id = super.getProperty("actor");
-        if (StringUtils.j(id)) {
-            if (commenterCache == null || !StringUtils.f(commenterCache.getId(), id)) {
+        if (StringUtils.isNotEmpty(id)) {
+            if (commenterCache == null || !StringUtils.equals(commenterCache.getId(), id)) {
                 commenterCache = new BinderMember();
                 commenterCache.setId(id);
                 commenterCache.setObjectId(mObjectId);
@@ -117,8 +117,8 @@ public class BinderComment extends EntityBase {
      */
     public BinderPage getPage() {
         String page_object_id = super.getProperty("page");
-        if (StringUtils.j(page_object_id)) {
-            if (pageCache == null || !StringUtils.f(pageCache.getId(), page_object_id)) {
+        if (StringUtils.isNotEmpty(page_object_id)) {
+            if (pageCache == null || !StringUtils.equals(pageCache.getId(), page_object_id)) {
                 pageCache = new BinderPage();
                 pageCache.setId(page_object_id);
                 pageCache.setObjectId(mObjectId);

@@ -85,10 +85,10 @@ public class BinderFeed extends EntityBase {
 
     public BinderFlow getActivityFlow() {
         // The cached flow is reused only while its id matches the property. A changed id replaces
-        // it, and an id rejected by StringUtils.i clears it to null.
+        // it, and an id rejected by StringUtils.isEmpty clears it to null.
         String flowId = super.getProperty("feed_activity_flow");
-        if (!StringUtils.i(flowId)) {
-            if (mActivityFlow == null || !StringUtils.f(mActivityFlow.getId(), flowId)) {
+        if (!StringUtils.isEmpty(flowId)) {
+            if (mActivityFlow == null || !StringUtils.equals(mActivityFlow.getId(), flowId)) {
                 mActivityFlow = new BinderFlow();
                 mActivityFlow.setId(flowId);
                 mActivityFlow.setObjectId(mObjectId);
@@ -101,8 +101,8 @@ public class BinderFeed extends EntityBase {
 
     public BinderTodo getActivityTodo() {
         String todoId = super.getProperty("activity_todo");
-        if (!StringUtils.i(todoId)) {
-            if (mActivityTodo == null || !StringUtils.f(mActivityTodo.getId(), todoId)) {
+        if (!StringUtils.isEmpty(todoId)) {
+            if (mActivityTodo == null || !StringUtils.equals(mActivityTodo.getId(), todoId)) {
                 mActivityTodo = new BinderTodo();
                 mActivityTodo.setId(todoId);
                 mActivityTodo.setObjectId(mObjectId);
@@ -128,8 +128,8 @@ public class BinderFeed extends EntityBase {
         // stays null if that was never called.
         if (!mIsOffline) {
             actorId = super.getProperty("actor");
-            if (!StringUtils.i(actorId)) {
-                if (mActor == null || !StringUtils.f(mActor.getId(), actorId)) {
+            if (!StringUtils.isEmpty(actorId)) {
+                if (mActor == null || !StringUtils.equals(mActor.getId(), actorId)) {
                     mActor = new BinderMember();
                     mActor.setId(actorId);
                     mActor.setObjectId(mObjectId);
@@ -177,8 +177,8 @@ public class BinderFeed extends EntityBase {
         // unchanged.
         if (!mIsOffline) {
             String commentId = super.getProperty("board_comment");
-            if (!StringUtils.i(commentId)) {
-                if (mBinderComment == null || !StringUtils.f(mBinderComment.getId(), commentId)) {
+            if (!StringUtils.isEmpty(commentId)) {
+                if (mBinderComment == null || !StringUtils.equals(mBinderComment.getId(), commentId)) {
                     mBinderComment = new BinderComment();
                     mBinderComment.setId(commentId);
                     mBinderComment.setObjectId(mObjectId);
@@ -207,8 +207,8 @@ public class BinderFeed extends EntityBase {
         // Cache key here is the object id, not an entity id. A new BinderObject is built whenever
         // the object id changes.
         String objectId = getObjectId();
-        if (!StringUtils.i(objectId)) {
-            if (mBinderObject == null || !StringUtils.f(objectId, mBinderObject.getObjectId())) {
+        if (!StringUtils.isEmpty(objectId)) {
+            if (mBinderObject == null || !StringUtils.equals(objectId, mBinderObject.getObjectId())) {
                 mBinderObject = new BinderObject();
                 mBinderObject.setObjectId(objectId);
             }
@@ -231,7 +231,7 @@ public class BinderFeed extends EntityBase {
     public BinderMember getBotUser() {
         String botId = super.getProperty("view_token_actor_file_as");
         BinderMember botUser = null;
-        if (!StringUtils.i(botId)) {
+        if (!StringUtils.isEmpty(botId)) {
             botUser = new BinderMember();
             botUser.setId(botId);
             botUser.setObjectId(mObjectId);
@@ -295,8 +295,8 @@ public class BinderFeed extends EntityBase {
         // assigned here, so it stays null.
         if (!mIsOffline) {
             delegateId = super.getProperty("owner_delegate");
-            if (!StringUtils.i(delegateId)) {
-                if (mDelegate == null || !StringUtils.f(mDelegate.getId(), delegateId)) {
+            if (!StringUtils.isEmpty(delegateId)) {
+                if (mDelegate == null || !StringUtils.equals(mDelegate.getId(), delegateId)) {
                     mDelegate = new BinderMember();
                     mDelegate.setId(delegateId);
                     mDelegate.setObjectId(mObjectId);
@@ -425,8 +425,8 @@ public class BinderFeed extends EntityBase {
 
     public BinderFile getFile() {
         String fileId = super.getProperty("file");
-        if (!StringUtils.i(fileId)) {
-            if (mFile == null || !StringUtils.f(mFile.getId(), fileId)) {
+        if (!StringUtils.isEmpty(fileId)) {
+            if (mFile == null || !StringUtils.equals(mFile.getId(), fileId)) {
                 mFile = new BinderFile();
                 mFile.setId(fileId);
                 mFile.setObjectId(mObjectId);
@@ -473,8 +473,8 @@ public class BinderFeed extends EntityBase {
 
     public BinderPage getFirstPage() {
         String pageId = super.getProperty("first_page");
-        if (!StringUtils.i(pageId)) {
-            if (mFirstPage == null || !StringUtils.f(mFirstPage.getId(), pageId)) {
+        if (!StringUtils.isEmpty(pageId)) {
+            if (mFirstPage == null || !StringUtils.equals(mFirstPage.getId(), pageId)) {
                 mFirstPage = new BinderPage();
                 mFirstPage.setId(pageId);
                 mFirstPage.setObjectId(mObjectId);
@@ -491,7 +491,7 @@ public class BinderFeed extends EntityBase {
     public BinderFlow getFlow() {
         String flowId = super.getProperty("flow");
         BinderFlow flow = null;
-        if (!StringUtils.i(flowId)) {
+        if (!StringUtils.isEmpty(flowId)) {
             flow = new BinderFlow();
             flow.setId(flowId);
             flow.setObjectId(mObjectId);
@@ -506,8 +506,8 @@ public class BinderFeed extends EntityBase {
     public BinderComment getFlowComment() {
         if (!mIsOffline) {
             String commentId = super.getProperty("flow_comment");
-            if (!StringUtils.i(commentId)) {
-                if (mFlowComment == null || !StringUtils.f(mFlowComment.getId(), commentId)) {
+            if (!StringUtils.isEmpty(commentId)) {
+                if (mFlowComment == null || !StringUtils.equals(mFlowComment.getId(), commentId)) {
                     mFlowComment = new BinderComment();
                     mFlowComment.setId(commentId);
                     mFlowComment.setObjectId(mObjectId);
@@ -525,7 +525,7 @@ public class BinderFeed extends EntityBase {
     public FlowReference getFlowReference() {
         String referenceId = super.getProperty("flow_reference");
         FlowReference reference = null;
-        if (!StringUtils.i(referenceId)) {
+        if (!StringUtils.isEmpty(referenceId)) {
             reference = new FlowReference();
             reference.setId(referenceId);
             reference.setObjectId(mObjectId);
@@ -535,8 +535,8 @@ public class BinderFeed extends EntityBase {
 
     public BinderFolder getFolder() {
         String folderId = super.getProperty("folder");
-        if (!StringUtils.i(folderId)) {
-            if (mFolder == null || !StringUtils.f(mFolder.getId(), folderId)) {
+        if (!StringUtils.isEmpty(folderId)) {
+            if (mFolder == null || !StringUtils.equals(mFolder.getId(), folderId)) {
                 mFolder = new BinderFolder();
                 mFolder.setId(folderId);
                 mFolder.setObjectId(mObjectId);
@@ -562,10 +562,10 @@ public class BinderFeed extends EntityBase {
     public InnerBinder getInnerBinder() {
         InnerBinder innerBinder = new InnerBinder();
         String binderId = super.getProperty("userboard");
-        if (!StringUtils.i(binderId)) {
+        if (!StringUtils.isEmpty(binderId)) {
             // mInnerBinder is never assigned here, so whenever there is a usable id the inner
             // binder is rebuilt on every call.
-            if (mInnerBinder == null || !StringUtils.f(binderId, mInnerBinder.getId())) {
+            if (mInnerBinder == null || !StringUtils.equals(binderId, mInnerBinder.getId())) {
                 UserBinder userBinder = new UserBinder();
                 // Inner binders and meets are keyed by the current SDK user id rather than this
                 // feed's object id.
@@ -586,8 +586,8 @@ public class BinderFeed extends EntityBase {
      */
     public UserBinder getMeet() {
         String meetId = super.getProperty("meet");
-        if (!StringUtils.i(meetId)) {
-            if (mMeet == null || !StringUtils.f(mMeet.getId(), meetId)) {
+        if (!StringUtils.isEmpty(meetId)) {
+            if (mMeet == null || !StringUtils.equals(mMeet.getId(), meetId)) {
                 mMeet = new UserBinder();
                 mMeet.setId(meetId);
                 mMeet.setObjectId(mBinderSdk.getUserId());
@@ -648,8 +648,8 @@ public class BinderFeed extends EntityBase {
 
     public BinderResource getOriginalResource() {
         String resId = super.getProperty("original_resource");
-        if (!StringUtils.i(resId)) {
-            if (mOriginalResource == null || !StringUtils.f(mOriginalResource.getId(), resId)) {
+        if (!StringUtils.isEmpty(resId)) {
+            if (mOriginalResource == null || !StringUtils.equals(mOriginalResource.getId(), resId)) {
                 mOriginalResource = new BinderResource();
                 mOriginalResource.setId(resId);
                 mOriginalResource.setObjectId(mObjectId);
@@ -662,8 +662,8 @@ public class BinderFeed extends EntityBase {
 
     public SignatureFile getOriginalSignatureFile() {
         String fileId = super.getProperty("feed_original_signature_file");
-        if (!StringUtils.i(fileId)) {
-            if (mOriginalSignatureFile == null || !StringUtils.f(mOriginalSignatureFile.getId(),
+        if (!StringUtils.isEmpty(fileId)) {
+            if (mOriginalSignatureFile == null || !StringUtils.equals(mOriginalSignatureFile.getId(),
                     fileId)) {
                 mOriginalSignatureFile = new SignatureFile();
                 mOriginalSignatureFile.setId(fileId);
@@ -677,8 +677,8 @@ public class BinderFeed extends EntityBase {
 
     public BinderComment getPageComment() {
         String pageCommentId = super.getProperty("page_comment");
-        if (!StringUtils.i(pageCommentId)) {
-            if (mPageComment == null || !StringUtils.f(mPageComment.getId(), pageCommentId)) {
+        if (!StringUtils.isEmpty(pageCommentId)) {
+            if (mPageComment == null || !StringUtils.equals(mPageComment.getId(), pageCommentId)) {
                 mPageComment = new BinderComment();
                 mPageComment.setId(pageCommentId);
                 mPageComment.setObjectId(mObjectId);
@@ -737,8 +737,8 @@ public class BinderFeed extends EntityBase {
 
     public BinderPositionComment getPositionComment() {
         String commentId = super.getProperty("page_position_comment");
-        if (!StringUtils.i(commentId)) {
-            if (mPositionComment == null || !StringUtils.f(mPositionComment.getId(), commentId)) {
+        if (!StringUtils.isEmpty(commentId)) {
+            if (mPositionComment == null || !StringUtils.equals(mPositionComment.getId(), commentId)) {
                 mPositionComment = new BinderPositionComment();
                 mPositionComment.setId(commentId);
                 mPositionComment.setObjectId(mObjectId);
@@ -751,8 +751,8 @@ public class BinderFeed extends EntityBase {
 
     public BinderResource getResource() {
         String resourceId = super.getProperty("resource");
-        if (!StringUtils.i(resourceId)) {
-            if (mResource == null || !StringUtils.f(mResource.getId(), resourceId)) {
+        if (!StringUtils.isEmpty(resourceId)) {
+            if (mResource == null || !StringUtils.equals(mResource.getId(), resourceId)) {
                 mResource = new BinderResource();
                 mResource.setId(resourceId);
                 mResource.setObjectId(mObjectId);
@@ -788,8 +788,8 @@ public class BinderFeed extends EntityBase {
 
     public SignatureFile getSignatureFile() {
         String fileId = super.getProperty("feed_signature_file");
-        if (!StringUtils.i(fileId)) {
-            if (mSignatureFile == null || !StringUtils.f(mSignatureFile.getId(), fileId)) {
+        if (!StringUtils.isEmpty(fileId)) {
+            if (mSignatureFile == null || !StringUtils.equals(mSignatureFile.getId(), fileId)) {
                 mSignatureFile = new SignatureFile();
                 mSignatureFile.setId(fileId);
                 mSignatureFile.setObjectId(mObjectId);
@@ -802,8 +802,8 @@ public class BinderFeed extends EntityBase {
 
     public BinderSignee getSignee() {
         String signeeId = super.getProperty("feed_signature_signee");
-        if (!StringUtils.i(signeeId)) {
-            if (mSignee == null || !StringUtils.f(mSignee.getId(), signeeId)) {
+        if (!StringUtils.isEmpty(signeeId)) {
+            if (mSignee == null || !StringUtils.equals(mSignee.getId(), signeeId)) {
                 mSignee = new BinderSignee();
                 mSignee.setId(signeeId);
                 mSignee.setObjectId(mObjectId);
@@ -862,8 +862,8 @@ public class BinderFeed extends EntityBase {
 
     public BinderTodo getTodo() {
         String todoId = super.getProperty("todo");
-        if (!StringUtils.i(todoId)) {
-            if (mTodo == null || !StringUtils.f(mTodo.getId(), todoId)) {
+        if (!StringUtils.isEmpty(todoId)) {
+            if (mTodo == null || !StringUtils.equals(mTodo.getId(), todoId)) {
                 mTodo = new BinderTodo();
                 mTodo.setId(todoId);
                 mTodo.setObjectId(mObjectId);
@@ -876,8 +876,8 @@ public class BinderFeed extends EntityBase {
 
     public BinderComment getTodoComment() {
         String commentId = super.getProperty("todo_comment");
-        if (!StringUtils.i(commentId)) {
-            if (mTodoComment == null || !StringUtils.f(mTodoComment.getId(), commentId)) {
+        if (!StringUtils.isEmpty(commentId)) {
+            if (mTodoComment == null || !StringUtils.equals(mTodoComment.getId(), commentId)) {
                 mTodoComment = new BinderComment();
                 mTodoComment.setId(commentId);
                 mTodoComment.setObjectId(mObjectId);
@@ -895,7 +895,7 @@ public class BinderFeed extends EntityBase {
     public BinderReference getTodoReference() {
         String referenceId = super.getProperty("todo_reference");
         BinderReference reference = null;
-        if (!StringUtils.i(referenceId)) {
+        if (!StringUtils.isEmpty(referenceId)) {
             reference = new BinderReference();
             reference.setId(referenceId);
             reference.setObjectId(mObjectId);
@@ -920,8 +920,8 @@ public class BinderFeed extends EntityBase {
 
     public BinderTransaction getTransaction() {
         String transId = super.getProperty("transaction");
-        if (!StringUtils.i(transId)) {
-            if (mTransaction == null || !StringUtils.f(mTransaction.getId(), transId)) {
+        if (!StringUtils.isEmpty(transId)) {
+            if (mTransaction == null || !StringUtils.equals(mTransaction.getId(), transId)) {
                 mTransaction = new BinderTransaction();
                 mTransaction.setId(transId);
                 mTransaction.setObjectId(mObjectId);
@@ -939,7 +939,7 @@ public class BinderFeed extends EntityBase {
     public JSONObject getTransactionDisplayStatus() {
         String status = super.getProperty("display_status");
         try {
-            if (!StringUtils.i(status)) {
+            if (!StringUtils.isEmpty(status)) {
                 return new JSONObject(status);
             }
         } catch (JSONException e) {
@@ -1127,7 +1127,7 @@ public class BinderFeed extends EntityBase {
         if (mEmailAttachments != null && !mEmailAttachments.isEmpty()) {
             for (BinderResource attachment : mEmailAttachments) {
                 if (attachment != null) {
-                    if (StringUtils.f(attachment.getId(), id)) {
+                    if (StringUtils.equals(attachment.getId(), id)) {
                         return attachment;
                     }
                 }

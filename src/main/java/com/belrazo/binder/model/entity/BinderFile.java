@@ -45,8 +45,8 @@ public class BinderFile extends EntityBase {
     public UserObject getCreator() {
         UserObject creator = null;
         String id = super.getProperty("creator");
-        if (!StringUtils.i(id)) {
-            if (creatorCache == null || !StringUtils.f(creatorCache.getId(), id)) {
+        if (!StringUtils.isEmpty(id)) {
+            if (creatorCache == null || !StringUtils.equals(creatorCache.getId(), id)) {
                 creator = new UserObject(mObjectId, id);
                 creatorCache = creator;
             }
@@ -64,17 +64,17 @@ public class BinderFile extends EntityBase {
         String ext = null;
         BinderResource resource = getOriginalResource();
         if (resource != null) {
-            ext = FilenameUtils.d(resource.getName());
+            ext = FilenameUtils.getExtension(resource.getName());
         }
         // fall back to the file name when the resource has no extension
-        return StringUtils.i(ext) ? FilenameUtils.d(getName()) : ext;
+        return StringUtils.isEmpty(ext) ? FilenameUtils.getExtension(getName()) : ext;
     }
 
     public BinderPage getFirstPage() {
         BinderPage firstPage = null;
         String id = super.getProperty("first_page");
-        if (!StringUtils.i(id)) {
-            if (firstPageCache == null || !StringUtils.f(id, firstPageCache.getId())) {
+        if (!StringUtils.isEmpty(id)) {
+            if (firstPageCache == null || !StringUtils.equals(id, firstPageCache.getId())) {
                 firstPage = new BinderPage();
                 firstPage.setId(id);
                 firstPage.setObjectId(mObjectId);
@@ -92,7 +92,7 @@ public class BinderFile extends EntityBase {
      */
     public String getName() {
         String name = super.getProperty("name");
-        if (StringUtils.i(name)) {
+        if (StringUtils.isEmpty(name)) {
             BinderPage firstPage = getFirstPage();
             if (firstPage != null) {
                 name = firstPage.getName();
@@ -104,8 +104,8 @@ public class BinderFile extends EntityBase {
     public BinderResource getOriginalResource() {
         BinderResource originalResource = null;
         String id = super.getProperty("original_resource");
-        if (!StringUtils.i(id)) {
-            if (originalResourceCache == null || !StringUtils.f(originalResourceCache.getId(), id)) {
+        if (!StringUtils.isEmpty(id)) {
+            if (originalResourceCache == null || !StringUtils.equals(originalResourceCache.getId(), id)) {
                 originalResource = new BinderResource();
                 originalResource.setId(id);
                 originalResource.setObjectId(mObjectId);
@@ -160,8 +160,8 @@ public class BinderFile extends EntityBase {
     public BinderFolder getParent() {
         BinderFolder parent = null;
         String id = super.getProperty("parent");
-        if (!StringUtils.i(id)) {
-            if (parentCache == null || !StringUtils.f(parentCache.getId(), id)) {
+        if (!StringUtils.isEmpty(id)) {
+            if (parentCache == null || !StringUtils.equals(parentCache.getId(), id)) {
                 parent = new BinderFolder();
                 parent.setId(id);
                 parent.setObjectId(mObjectId);

@@ -35,7 +35,7 @@ public class BinderFlow extends AbsTodo {
      */
     public EntityBase getBaseObject() {
         String sid = super.getProperty("base_object");
-        if (!StringUtils.i(sid)) {
+        if (!StringUtils.isEmpty(sid)) {
             int type = getBaseObjectType();
             EntityBase obj = null;
             if (type == 10) {
@@ -162,7 +162,7 @@ public class BinderFlow extends AbsTodo {
     public BinderChecklist getLastChecklist() {
         BinderChecklist lastCheckList = null;
         String id = super.getProperty("last_checklist");
-        if (!StringUtils.i(id)) {
+        if (!StringUtils.isEmpty(id)) {
             lastCheckList = new BinderChecklist();
             lastCheckList.setId(id);
             lastCheckList.setObjectId(mObjectId);
@@ -178,8 +178,8 @@ public class BinderFlow extends AbsTodo {
     public BinderFeed getOriginalFeed() {
         BinderFeed feed = null;
         String id = super.getProperty("base_object_feed");
-        if (!StringUtils.i(id)) {
-            if (null == mOriginalFeed || !StringUtils.f(id, mOriginalFeed.getId())) {
+        if (!StringUtils.isEmpty(id)) {
+            if (null == mOriginalFeed || !StringUtils.equals(id, mOriginalFeed.getId())) {
                 feed = new BinderFeed();
                 feed.setId(id);
                 feed.setObjectId(mObjectId);

@@ -32,7 +32,7 @@ public class BinderFolder extends EntityBase {
     public BinderFolder getParent() {
         BinderFolder parent = null;
         String id = super.getProperty("parent");
-        if (!StringUtils.i(id)) {
+        if (!StringUtils.isEmpty(id)) {
             parent = new BinderFolder();
             parent.setId(id);
             parent.setObjectId(mObjectId);
@@ -135,7 +135,7 @@ public class BinderFolder extends EntityBase {
     private BinderFolder findSubFolder(String folderId) {
         if (subFolders != null && !subFolders.isEmpty()) {
             for (BinderFolder child : subFolders) {
-                if (child != null && StringUtils.f(child.getId(), folderId)) {
+                if (child != null && StringUtils.equals(child.getId(), folderId)) {
                     return child;
                 }
             }
@@ -146,7 +146,7 @@ public class BinderFolder extends EntityBase {
     private BinderFile findSubFile(String fileId) {
         if (subFiles != null && !subFiles.isEmpty()) {
             for (BinderFile file : subFiles) {
-                if (file != null && StringUtils.f(file.getId(), fileId)) {
+                if (file != null && StringUtils.equals(file.getId(), fileId)) {
                     return file;
                 }
             }

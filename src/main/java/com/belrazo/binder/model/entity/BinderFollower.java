@@ -1,6 +1,6 @@
 package com.belrazo.binder.model.entity;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Entity wrapper whose getters read live properties by key; linked objects are cached and rebuilt
@@ -22,9 +22,9 @@ public class BinderFollower extends EntityBase {
     public UserObject getActor() {
         String actorId = super.getProperty("actor");
         // An empty actor id clears the cache and returns null, so callers must handle null.
-        if (g_2.i(actorId)) {
+        if (StringUtils.isEmpty(actorId)) {
             actor = null;
-        } else if (null == actor || !g_2.f(actor.getId(), actorId)) {
+        } else if (null == actor || !StringUtils.equals(actor.getId(), actorId)) {
             actor = new UserObject(mObjectId, actorId);
         }
         return actor;
@@ -32,9 +32,9 @@ public class BinderFollower extends EntityBase {
 
     public BinderFlow getFlow() {
         String followId = super.getProperty("current_flow");
-        if (g_2.i(followId)) {
+        if (StringUtils.isEmpty(followId)) {
             flow = null;
-        } else if (null == flow || !g_2.f(flow.getId(), followId)) {
+        } else if (null == flow || !StringUtils.equals(flow.getId(), followId)) {
             flow = new BinderFlow();
             flow.setId(followId);
             flow.setObjectId(mObjectId);

@@ -1,6 +1,6 @@
 package com.belrazo.binder.model.entity;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Member of a binder; access level and kind are read from numeric property codes.
@@ -83,9 +83,9 @@ public class BinderMember extends UserObject {
     public UserTeam getTeam() {
         String groupId = super.getProperty("group");
         // The cached team is kept only while the stored group id matches; an empty id yields null.
-        if (g_2.i(groupId)) {
+        if (StringUtils.isEmpty(groupId)) {
             team = null;
-        } else if (null == team || !g_2.f(team.getId(), groupId)) {
+        } else if (null == team || !StringUtils.equals(team.getId(), groupId)) {
             team = new UserTeam();
             team.setId(groupId);
             // The team is scoped to the current user's id, not to this binder's object id.

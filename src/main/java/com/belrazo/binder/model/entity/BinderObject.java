@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Binder-level entity. Related objects are cached per field and rebuilt when the referenced id
@@ -50,9 +50,9 @@ public class BinderObject extends EntityBase {
         String userBinderId = super.getProperty("user_board");
         // Unlike the member getters, an empty id here returns a fresh blank object rather than
         // null, and a new one on every call.
-        if (g_2.i(userBinderId)) {
+        if (StringUtils.isEmpty(userBinderId)) {
             userBinder = new UserBinder();
-        } else if (null == userBinder || !g_2.f(userBinder.getId(), userBinderId)) {
+        } else if (null == userBinder || !StringUtils.equals(userBinder.getId(), userBinderId)) {
             userBinder = new UserBinder();
             userBinder.setId(userBinderId);
             userBinder.setObjectId(mBinderSdk.getUserId());
@@ -153,9 +153,9 @@ public class BinderObject extends EntityBase {
     public BinderFeed getLastFeed() {
         String feedId = super.getProperty("last_feed");
         // An empty last-feed id gives a blank feed object without an id, never null.
-        if (g_2.i(feedId)) {
+        if (StringUtils.isEmpty(feedId)) {
             lastFeed = new BinderFeed();
-        } else if (null == lastFeed || !g_2.f(lastFeed.getId(), feedId)) {
+        } else if (null == lastFeed || !StringUtils.equals(lastFeed.getId(), feedId)) {
             lastFeed = new BinderFeed();
             lastFeed.setId(feedId);
             lastFeed.setObjectId(mObjectId);
@@ -170,9 +170,9 @@ public class BinderObject extends EntityBase {
     public BinderMember getOwner() {
         String ownerId = super.getProperty("owner");
         // Same pattern as the last feed: an empty owner id returns a blank member, not null.
-        if (g_2.i(ownerId)) {
+        if (StringUtils.isEmpty(ownerId)) {
             owner = new BinderMember();
-        } else if (null == owner || !g_2.f(owner.getId(), ownerId)) {
+        } else if (null == owner || !StringUtils.equals(owner.getId(), ownerId)) {
             owner = new BinderMember();
             owner.setId(ownerId);
             owner.setObjectId(mObjectId);
@@ -190,7 +190,7 @@ public class BinderObject extends EntityBase {
     private BinderMember findMember(List<BinderMember> members, String userId) {
         if (members != null && !members.isEmpty()) {
             for (BinderMember member : members) {
-                if (g_2.f(member.getId(), userId)) {
+                if (StringUtils.equals(member.getId(), userId)) {
                     return member;
                 }
             }
@@ -247,9 +247,9 @@ public class BinderObject extends EntityBase {
     public BinderMember getMyselfInTeam() {
         String memberId = super.getProperty("self_member");
         // Team and binder self-members return null, not a blank object, when the id is empty.
-        if (g_2.i(memberId)) {
+        if (StringUtils.isEmpty(memberId)) {
             myselfInTeam = null;
-        } else if (null == myselfInTeam || !g_2.f(myselfInTeam.getId(), memberId)) {
+        } else if (null == myselfInTeam || !StringUtils.equals(myselfInTeam.getId(), memberId)) {
             myselfInTeam = new BinderMember();
             myselfInTeam.setId(memberId);
             myselfInTeam.setObjectId(mObjectId);
@@ -259,9 +259,9 @@ public class BinderObject extends EntityBase {
 
     public BinderMember getMyselfInBinder() {
         String memberId = super.getProperty("self_board_user");
-        if (g_2.i(memberId)) {
+        if (StringUtils.isEmpty(memberId)) {
             myselfInBinder = null;
-        } else if (null == myselfInBinder || !g_2.f(myselfInBinder.getId(), memberId)) {
+        } else if (null == myselfInBinder || !StringUtils.equals(myselfInBinder.getId(), memberId)) {
             myselfInBinder = new BinderMember();
             myselfInBinder.setId(memberId);
             myselfInBinder.setObjectId(mObjectId);

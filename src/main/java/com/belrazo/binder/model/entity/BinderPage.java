@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -43,9 +43,9 @@ public class BinderPage extends EntityBase {
 
     public UserObject getCreator() {
         String userId = super.getProperty("creator");
-        if (g_2.i(userId)) {
+        if (StringUtils.isEmpty(userId)) {
             creator = null;
-        } else if (null == creator || !g_2.f(creator.getId(), userId)) {
+        } else if (null == creator || !StringUtils.equals(creator.getId(), userId)) {
             creator = new UserObject(mObjectId, userId);
         }
         return creator;
@@ -219,14 +219,14 @@ public class BinderPage extends EntityBase {
     public boolean isGif() {
         BinderResource resource = getOriginalResource();
         // The content type must equal image/gif exactly; a null resource is never a gif.
-        return null != resource && g_2.f("image/gif", resource.getContentType());
+        return null != resource && StringUtils.equals("image/gif", resource.getContentType());
     }
 
     public BinderResource getOriginalResource() {
         String originalResourceId = super.getProperty("original_resource");
         BinderResource resource = null;
         // The resource is built only when the id is non-empty; otherwise null is returned.
-        if (g_2.j(originalResourceId)) {
+        if (StringUtils.isNotEmpty(originalResourceId)) {
             resource = new BinderResource();
             resource.setId(originalResourceId);
             resource.setObjectId(mObjectId);
@@ -250,7 +250,7 @@ public class BinderPage extends EntityBase {
         String fileId = super.getProperty("file");
         // getFile and getSignatureFile read the same "file" key and differ only in the wrapper
         // type.
-        if (g_2.j(fileId)) {
+        if (StringUtils.isNotEmpty(fileId)) {
             file = new BinderFile();
             file.setId(fileId);
             file.setObjectId(mObjectId);
@@ -261,7 +261,7 @@ public class BinderPage extends EntityBase {
     public SignatureFile getSignatureFile() {
         SignatureFile file = null;
         String fileId = super.getProperty("file");
-        if (g_2.j(fileId)) {
+        if (StringUtils.isNotEmpty(fileId)) {
             file = new SignatureFile();
             file.setId(fileId);
             file.setObjectId(mObjectId);
@@ -314,7 +314,7 @@ public class BinderPage extends EntityBase {
         String pageTags = super.getProperty("page_tags");
         // Stored as a JSON object string; each key maps to its string value, e.g. {"a":"1"} gives
         // a -> 1.
-        if (!g_2.i(pageTags)) {
+        if (!StringUtils.isEmpty(pageTags)) {
             try {
                 JSONObject tagsObj = new JSONObject(pageTags);
                 Iterator<String> keys = tagsObj.keys();
@@ -334,7 +334,7 @@ public class BinderPage extends EntityBase {
     public void downloadThumbnailPath(final OnDownloadListener listener) {
         // A non-empty path means a download is in progress, so a second call is ignored and its
         // listener never runs.
-        if (g_2.i(thumbnailPath)) {
+        if (StringUtils.isEmpty(thumbnailPath)) {
             // A random UUID serves as the request key and the in-progress marker.
             thumbnailPath = UUID.randomUUID().toString();
             super.getPropertyValueAsync("thumbnail_path", thumbnailPath,
@@ -354,7 +354,7 @@ public class BinderPage extends EntityBase {
 
     public void downloadOriginalImage(final OnDownloadListener listener) {
         // Same single-flight guard as the thumbnail download.
-        if (g_2.i(originalImagePath)) {
+        if (StringUtils.isEmpty(originalImagePath)) {
             originalImagePath = UUID.randomUUID().toString();
             super.getPropertyValueAsync("original_image_path", originalImagePath,
                     new DownloadAdapter("original_image_path", listener) {
@@ -371,7 +371,7 @@ public class BinderPage extends EntityBase {
 
     public void downloadBackgroundPath(final OnDownloadListener listener) {
         // Same single-flight guard, keyed on the background path.
-        if (g_2.i(backgroundPath)) {
+        if (StringUtils.isEmpty(backgroundPath)) {
             backgroundPath = UUID.randomUUID().toString();
             super.getPropertyValueAsync("background_path", backgroundPath,
                     new DownloadAdapter("background_path", listener) {
@@ -388,7 +388,7 @@ public class BinderPage extends EntityBase {
 
     public void downloadVectorPath(final OnDownloadListener listener) {
         // Same single-flight guard, keyed on the vector path.
-        if (g_2.i(vectorPath)) {
+        if (StringUtils.isEmpty(vectorPath)) {
             vectorPath = UUID.randomUUID().toString();
             super.getPropertyValueAsync("vector_path", vectorPath,
                     new DownloadAdapter("vector_path", listener) {

@@ -8,7 +8,7 @@ import com.belrazo.isdk.protocol.JsonResponseData;
 
 import java.util.UUID;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Page element such as an annotation, identified by its svg tag and item id.
@@ -28,9 +28,9 @@ public class BinderPageElement extends EntityBase {
 
     public UserObject getCreator() {
         String userId = super.getProperty("creator");
-        if (g_2.i(userId)) {
+        if (StringUtils.isEmpty(userId)) {
             creator = null;
-        } else if (null == creator || !g_2.f(creator.getId(), userId)) {
+        } else if (null == creator || !StringUtils.equals(creator.getId(), userId)) {
             creator = new UserObject(mObjectId, userId);
         }
         return creator;
@@ -47,7 +47,7 @@ public class BinderPageElement extends EntityBase {
 
     public boolean hasResource(final String resourceName) {
         // An empty name returns false without sending a request.
-        if (g_2.i(resourceName)) {
+        if (StringUtils.isEmpty(resourceName)) {
             return false;
         }
         // Reset first so a previous answer cannot leak into this call.
@@ -88,7 +88,7 @@ public class BinderPageElement extends EntityBase {
                                   final Interactor.Callback<String> resultCallback) {
         // An empty name returns with no callback at all, so callers waiting on it get neither
         // result nor error.
-        if (g_2.i(resourceName)) {
+        if (StringUtils.isEmpty(resourceName)) {
             return;
         }
         String requestId = UUID.randomUUID().toString();

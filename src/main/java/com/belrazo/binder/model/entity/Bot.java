@@ -18,7 +18,7 @@ public class Bot extends EntityBase {
         // The picture is resolved from url asynchronously, so this call returns whatever an
         // earlier callback stored, null on the first call; each call with a non-empty url issues a
         // new read.
-        if (!StringUtils.i(url)) {
+        if (!StringUtils.isEmpty(url)) {
             MyProfileInteractorImpl.getInstance().readAppResource(url, new Interactor.Callback() {
                 @Override
                 public void onCompleted(Object data) {

@@ -13,7 +13,7 @@ public class ChecklistTemplate extends EntityBase {
         BinderMember member = null;
 
         String creatorId = super.getProperty("checklist_creator");
-        if (!StringUtils.i(creatorId)) {
+        if (!StringUtils.isEmpty(creatorId)) {
             member = new BinderMember();
             member.setId(creatorId);
             member.setObjectId(mObjectId);

@@ -133,7 +133,7 @@ public abstract class EntityBase {
             } else {
                 String value = mBinderSdk.getPropertyStringValue(mObjectId, mId, name);
                 float fval = defaultValue;
-                if (!StringUtils.i(value)) {
+                if (!StringUtils.isEmpty(value)) {
                     fval = Float.valueOf(value);
                     propertyCache.put(name, (Float) fval);
                 }
@@ -144,7 +144,7 @@ public abstract class EntityBase {
             String value = mBinderSdk.getPropertyStringValue(mObjectId, mId, name);
 
             float fval = defaultValue;
-            if (!StringUtils.i(value)) {
+            if (!StringUtils.isEmpty(value)) {
                 fval = Float.valueOf(value);
             }
 

@@ -21,7 +21,7 @@ public class Entry extends EntityBase {
      * the response reports done and clears it.
      */
     public void downloadThumbnailPath(EntityBase.OnDownloadListener callback) {
-        if (StringUtils.i(thumbnailRequestId)) {
+        if (StringUtils.isEmpty(thumbnailRequestId)) {
             thumbnailRequestId = UUID.randomUUID().toString();
             super.getPropertyValueAsync("thumbnail_path", thumbnailRequestId, new DownloadAdapter("thumbnail_path", callback) {
                 @Override

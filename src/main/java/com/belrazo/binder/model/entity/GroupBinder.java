@@ -62,8 +62,8 @@ public class GroupBinder extends EntityBase {
         String binderId = getInnerBinderId();
         String feedId = mBinderSdk.getPropertyStringValue(binderId, "", "last_feed");
 
-        if (!StringUtils.i(feedId)) {
-            if (lastFeed == null || !StringUtils.f(lastFeed.getId(), feedId)) {
+        if (!StringUtils.isEmpty(feedId)) {
+            if (lastFeed == null || !StringUtils.equals(lastFeed.getId(), feedId)) {
                 lastFeed = new BinderFeed();
                 lastFeed.setId(feedId);
                 lastFeed.setObjectId(binderId);

@@ -28,7 +28,7 @@ public class Me extends UserObject {
      */
     @Override
     public void downloadPicture2x(EntityBase.OnDownloadListener callback) {
-        if (StringUtils.i(picture2xRequestId2)) {
+        if (StringUtils.isEmpty(picture2xRequestId2)) {
             picture2xRequestId2 = UUID.randomUUID().toString();
             super.getPropertyValueAsync("picture2x", picture2xRequestId2, new DownloadAdapter("picture2x", callback) {
                 @Override
@@ -45,7 +45,7 @@ public class Me extends UserObject {
 
     @Override
     public void downloadPicture4x(OnDownloadListener callback) {
-        if (StringUtils.i(picture4xRequestId2)) {
+        if (StringUtils.isEmpty(picture4xRequestId2)) {
             picture4xRequestId2 = UUID.randomUUID().toString();
             super.getPropertyValueAsync("picture4x", picture4xRequestId2, new DownloadAdapter("picture4x", callback) {
                 @Override
@@ -116,11 +116,11 @@ public class Me extends UserObject {
     }
 
     /**
-     * Falls back to "belrazo-business-single" whenever org_type fails StringUtils.j.
+     * Falls back to "belrazo-business-single" whenever org_type fails StringUtils.isNotEmpty.
      */
     public String getOrgType() {
         String orgType = super.getProperty("org_type");
-        if (StringUtils.j(orgType)) {
+        if (StringUtils.isNotEmpty(orgType)) {
             return orgType;
         } else {
             return "belrazo-business-single";
@@ -214,7 +214,7 @@ public class Me extends UserObject {
      */
     public boolean hasPortal() {
         String orgId = getOrgId();
-        if (StringUtils.i(orgId)) return false;
+        if (StringUtils.isEmpty(orgId)) return false;
 
         return mBinderSdk.getPropertyBoolValue(orgId, "", "has_app_portal");
     }
@@ -225,7 +225,7 @@ public class Me extends UserObject {
 
     public boolean hasSubscription() {
         String orgId = getOrgId();
-        if (StringUtils.i(orgId)) return false;
+        if (StringUtils.isEmpty(orgId)) return false;
 
         return mBinderSdk.getPropertyBoolValue(orgId, "", "has_app_subscription");
     }

@@ -9,7 +9,7 @@ import com.belrazo.meetsdk.Participant;
 
 import java.util.UUID;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Chat message entity whose text and creation time are read from SDK properties; the sender is
@@ -50,7 +50,7 @@ public class MxChatMessage extends EntityBase implements ChatMessage {
                     String rosterId = datas.stringValueWithKey("roster_id");
                     // Keeps the existing SessionRoster while the roster id is unchanged, and
                     // replaces it only when the id differs or none is cached yet.
-                    if (sender == null || !g_2.f(((SessionRoster)sender).getId(), rosterId)) {
+                    if (sender == null || !StringUtils.equals(((SessionRoster)sender).getId(), rosterId)) {
                         sender = new SessionRoster(mBinderSdk, mObjectId, rosterId);
                     }
                 } else {

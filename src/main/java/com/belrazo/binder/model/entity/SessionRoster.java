@@ -7,7 +7,7 @@ import com.belrazo.isdk.util.TextUtils;
 import com.belrazo.meetsdk.Participant;
 import com.belrazo.util.Log;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Meeting participant entity; each getter reads a roster property through its key.
@@ -76,7 +76,7 @@ public class SessionRoster extends UserObject implements Participant {
         SessionRoster that = (SessionRoster) other;
         // Equality uses only the participant id, so two rosters with the same id are equal even if
         // their other properties differ.
-        return g_2.f(that.getParticipantId(), getParticipantId());
+        return StringUtils.equals(that.getParticipantId(), getParticipantId());
     }
 
     public String getAvatar() {
@@ -117,7 +117,7 @@ public class SessionRoster extends UserObject implements Participant {
         boolean isChineseLastName = false;
 
         // Checks the first character of the last name before null parts become empty strings.
-        if(!g_2.i(lastName)) {
+        if(!StringUtils.isEmpty(lastName)) {
            isChineseLastName = CoreStringUtil.isChinese(lastName.charAt(0));
         }
 
@@ -129,7 +129,7 @@ public class SessionRoster extends UserObject implements Participant {
         }
 
         String name;
-        if(!g_2.j(firstName) && !g_2.j(lastName)) {
+        if(!StringUtils.isNotEmpty(firstName) && !StringUtils.isNotEmpty(lastName)) {
             name = getProperty("name");
         } else {
             if(isChineseLastName) {
@@ -142,7 +142,7 @@ public class SessionRoster extends UserObject implements Participant {
         }
 
         // Falls back to the email when the resulting name is blank.
-        if(g_2.i(name)) {
+        if(StringUtils.isEmpty(name)) {
             return getEmail();
         }
 

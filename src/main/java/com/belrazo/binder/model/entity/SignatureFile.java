@@ -14,7 +14,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * A signature document that can be passed in a Parcel. Only the id and the object id are written,
@@ -58,8 +58,8 @@ public class SignatureFile extends BinderFile implements Parcelable {
     @Override
     public BinderMember getCreator() {
         String creatorId = super.getProperty("creator");
-        if (!g_2.i(creatorId)) {
-            if (this.creator == null || !g_2.f(this.creator.getId(), creatorId)) {
+        if (!StringUtils.isEmpty(creatorId)) {
+            if (this.creator == null || !StringUtils.equals(this.creator.getId(), creatorId)) {
                 BinderMember binderMember = new BinderMember();
                 binderMember.setId(creatorId);
                 binderMember.setObjectId(this.mObjectId);
@@ -242,7 +242,7 @@ public class SignatureFile extends BinderFile implements Parcelable {
     public BinderSignee mySignee() {
         String signeeId = super.getProperty("my_signee");
         BinderSignee entity = null;
-        if (!g_2.i(signeeId)) {
+        if (!StringUtils.isEmpty(signeeId)) {
             entity = new BinderSignee();
             entity.setId(signeeId);
             entity.setObjectId(this.mObjectId);

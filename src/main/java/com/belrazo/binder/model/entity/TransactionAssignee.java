@@ -1,6 +1,6 @@
 package com.belrazo.binder.model.entity;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,8 +32,8 @@ public class TransactionAssignee extends EntityBase {
      */
     public BinderMember getActor() {
         String actorId = super.getProperty("actor");
-        if (!g_2.i(actorId)) {
-            if (actor == null || !g_2.f(actor.getId(), actorId)) {
+        if (!StringUtils.isEmpty(actorId)) {
+            if (actor == null || !StringUtils.equals(actor.getId(), actorId)) {
                 BinderMember binderMember = new BinderMember();
                 binderMember.setId(actorId);
                 binderMember.setObjectId(mObjectId);
@@ -53,7 +53,7 @@ public class TransactionAssignee extends EntityBase {
     public Action[] getActions() {
         String jsonStr = super.getProperty("buttons");
         Action[] actions = null;
-        if(!g_2.i(jsonStr)) {
+        if(!StringUtils.isEmpty(jsonStr)) {
             try {
                 JSONArray jsArray = new JSONArray(jsonStr);
                 actions = new Action[jsArray.length()];

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Entity over a user board record. Most getters read properties through the SDK on each call; the
@@ -93,7 +93,7 @@ public class UserBinder extends EntityBase {
      * does nothing, and that listener is never notified.
      */
     public void downloadThumbnailPath(OnDownloadListener listener) {
-        if (g_2.i(thumbnailRequestId)) {
+        if (StringUtils.isEmpty(thumbnailRequestId)) {
             String requestId = UUID.randomUUID().toString();
             thumbnailRequestId = requestId;
             super.getPropertyValueAsync("cover_path", requestId, new DownloadAdapter("cover_path", listener) {
@@ -144,8 +144,8 @@ public class UserBinder extends EntityBase {
      */
     public UserCategory getCategory() {
         String id = super.getProperty("category");
-        if (!g_2.i(id)) {
-            if (category == null || !g_2.f(category.getId(), id)) {
+        if (!StringUtils.isEmpty(id)) {
+            if (category == null || !StringUtils.equals(category.getId(), id)) {
                 category = new UserCategory();
                 category.setId(id);
                 category.setObjectId(mObjectId);
@@ -166,8 +166,8 @@ public class UserBinder extends EntityBase {
      */
     public InnerBinder getInnerBinder() {
         String id = getInnerBinderId();
-        if (g_2.j(id)) {
-            if (innerBinder == null || !g_2.f(innerBinder.getObjectId(), id)) {
+        if (StringUtils.isNotEmpty(id)) {
+            if (innerBinder == null || !StringUtils.equals(innerBinder.getObjectId(), id)) {
                 innerBinder = new InnerBinder();
                 innerBinder.setObjectId(id);
             }
@@ -222,8 +222,8 @@ public class UserBinder extends EntityBase {
     public BinderResource getMeetRecordResource() {
         String objectId = getInnerBinderId();
         String resourceId = mBinderSdk.getPropertyStringValue(objectId, "", "meet_record_resource");
-        if (!g_2.i(resourceId)) {
-            if (meetRecordResource == null || !g_2.f(meetRecordResource.getId(), resourceId)) {
+        if (!StringUtils.isEmpty(resourceId)) {
+            if (meetRecordResource == null || !StringUtils.equals(meetRecordResource.getId(), resourceId)) {
                 meetRecordResource = new BinderResource();
                 meetRecordResource.setId(resourceId);
                 meetRecordResource.setObjectId(objectId);

@@ -1,6 +1,6 @@
 package com.belrazo.binder.model.entity;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Call log entry. Equality uses the call id only, and hashCode is not overridden here.
@@ -18,7 +18,7 @@ public class UserCallLog extends EntityBase {
         if (this == o) return true;
         if (o == null || UserCallLog.class != o.getClass()) return false;
         UserCallLog that = (UserCallLog) o;
-        return g_2.f(getCallId(), that.getCallId());
+        return StringUtils.equals(getCallId(), that.getCallId());
     }
 
     public String getBinderId() {
@@ -37,7 +37,7 @@ public class UserCallLog extends EntityBase {
      * An empty value counts as not loaded, so a missing call_id is looked up again on each call.
      */
     public String getCallId() {
-        if (g_2.i(callId)) {
+        if (StringUtils.isEmpty(callId)) {
             callId = super.getProperty("call_id");
         }
         return callId;
@@ -67,7 +67,7 @@ public class UserCallLog extends EntityBase {
      * The meet id comes from the session_key property and is reloaded while it stays empty.
      */
     public String getMeetId() {
-        if (g_2.i(meetId)) {
+        if (StringUtils.isEmpty(meetId)) {
             meetId = super.getProperty("session_key");
         }
 
@@ -123,7 +123,7 @@ public class UserCallLog extends EntityBase {
         if (getCallType() != item.getCallType()
                 || getClientType() != item.getClientType()
                 || getPeerClientType() != item.getPeerClientType()
-                || !g_2.f(getPeerUserId(), item.getPeerUserId())) {
+                || !StringUtils.equals(getPeerUserId(), item.getPeerUserId())) {
             return false;
         }
 

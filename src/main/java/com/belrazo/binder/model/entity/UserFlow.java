@@ -1,6 +1,6 @@
 package com.belrazo.binder.model.entity;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class UserFlow extends EntityBase {
 
@@ -33,8 +33,8 @@ public class UserFlow extends EntityBase {
      */
     public BinderFlow getFlow() {
         String id = super.getProperty("user_flow_flow");
-        if (!g_2.i(id)) {
-            if (flow == null || !g_2.f(flow.getId(), id)) {
+        if (!StringUtils.isEmpty(id)) {
+            if (flow == null || !StringUtils.equals(flow.getId(), id)) {
                 flow = new BinderFlow();
                 flow.setId(id);
                 flow.setObjectId(getBoardId());

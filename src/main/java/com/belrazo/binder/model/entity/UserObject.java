@@ -10,7 +10,7 @@ import com.belrazo.isdk.protocol.JsonResponse;
 import java.util.List;
 import java.util.UUID;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Entity whose attributes come from named properties; each picture size has its own in-flight
@@ -37,7 +37,7 @@ public class UserObject extends EntityBase {
     public void downloadPicture(OnDownloadListener listener) {
         // Starts a download only when no request for this size is pending; a second call while one
         // is pending returns without registering its listener.
-        if (g_2.i(pictureRequestId)) {
+        if (StringUtils.isEmpty(pictureRequestId)) {
             String reqId = UUID.randomUUID().toString();
             // Set before the async call so a call made while the request is still outstanding sees
             // it as pending.
@@ -63,7 +63,7 @@ public class UserObject extends EntityBase {
      */
     public void downloadPicture2x(OnDownloadListener listener) {
         // Same single-pending-request guard as downloadPicture, for the 2x size.
-        if (g_2.i(picture2xRequestId)) {
+        if (StringUtils.isEmpty(picture2xRequestId)) {
             String reqId = UUID.randomUUID().toString();
             this.picture2xRequestId = reqId;
             getPropertyValueAsync("picture2x", reqId, new DownloadAdapter("picture2x", listener) {
@@ -85,7 +85,7 @@ public class UserObject extends EntityBase {
      */
     public void downloadPicture4x(OnDownloadListener listener) {
         // Same single-pending-request guard as downloadPicture, for the 4x size.
-        if (g_2.i(picture4xRequestId)) {
+        if (StringUtils.isEmpty(picture4xRequestId)) {
             String reqId = UUID.randomUUID().toString();
             this.picture4xRequestId = reqId;
             getPropertyValueAsync("picture4x", reqId, new DownloadAdapter("picture4x", listener) {
@@ -117,7 +117,7 @@ public class UserObject extends EntityBase {
             String otherEmail = other.getEmail();
             // Both emails must be non-empty, so two users without an email never match on email
             // alone.
-            if (g_2.j(email) && g_2.j(otherEmail) && email.equals(otherEmail)) {
+            if (StringUtils.isNotEmpty(email) && StringUtils.isNotEmpty(otherEmail) && email.equals(otherEmail)) {
                 return true;
             }
 

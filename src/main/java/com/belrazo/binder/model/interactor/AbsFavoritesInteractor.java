@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Base for favorites interactors: keeps one subscription at a time on the entity's "favorites"
@@ -125,7 +125,7 @@ public abstract class AbsFavoritesInteractor implements FavoritesInteractor {
      * Unregisters only the local listener; no unsubscribe request is sent to the server.
      */
     private void unsubscribe() {
-        if (!g_2.i(subscribeId)) {
+        if (!StringUtils.isEmpty(subscribeId)) {
             mBinderSdk.unregisterSubscribeListener(subscribeId);
             subscribeId = null;
         }

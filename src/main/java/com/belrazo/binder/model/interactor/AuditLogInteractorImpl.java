@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class AuditLogInteractorImpl implements AuditLogInteractor {
     private static final String TAG = "AuditLogInteractorImpl";
@@ -44,7 +44,7 @@ public class AuditLogInteractorImpl implements AuditLogInteractor {
     public void cleanup() {
         // Runs only when a subscription exists. It tells the server to stop, using the same
         // request id, and then removes the local listener.
-        if (!g_2.i(subscribeId)) {
+        if (!StringUtils.isEmpty(subscribeId)) {
             // Sending unsubscribe request
             Log.i(TAG, "cleanup");
             JsonRequest req = new JsonRequest("UNSUBSCRIBE_USER_AUDIT_LOG");
@@ -67,7 +67,7 @@ public class AuditLogInteractorImpl implements AuditLogInteractor {
     @Override
     public void subscribe() {
         // Subscribes only once; repeated calls do nothing until cleanup clears the id.
-        if (g_2.i(subscribeId)) {
+        if (StringUtils.isEmpty(subscribeId)) {
             subscribeId = UUID.randomUUID().toString();
             JsonRequest req = new JsonRequest("SUBSCRIBE_USER_AUDIT_LOG");
             req.setRequestId(subscribeId);
@@ -113,7 +113,7 @@ public class AuditLogInteractorImpl implements AuditLogInteractor {
                                 String value = extraData.stringValueWithKey(key);
                                 // Empty or missing values are left out, so extraInfo has only keys
                                 // with content.
-                                if (!g_2.i(value)) {
+                                if (!StringUtils.isEmpty(value)) {
                                     map.put(key, value);
                                 }
                             }

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONObject;
 
 public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
@@ -74,7 +74,7 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
      */
     @Override
     public void copyFeedResource(BinderFeed feed, String newBoardName, final Interactor.Callback<Void> callback) {
-        if (feed == null || g_2.i(newBoardName)) {
+        if (feed == null || StringUtils.isEmpty(newBoardName)) {
             Log.w(TAG, "copyResource(), <feed> or <binder> cannot be null");
             return;
         }
@@ -105,7 +105,7 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
     @Override
     public void createTodo(String title, String notes, List<String> mentionedUserIds,
             final Interactor.Callback<BinderTodo> callback) {
-        if (g_2.i(title)) {
+        if (StringUtils.isEmpty(title)) {
             throw new IllegalArgumentException("<title> must not be empty");
         }
 
@@ -113,7 +113,7 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(binderObject.getObjectId());
         req.addDataItem("name", title);
-        if (!g_2.i(notes)) {
+        if (!StringUtils.isEmpty(notes)) {
             req.addDataItem("note", notes);
         }
         if (mentionedUserIds != null && !mentionedUserIds.isEmpty()) {
@@ -332,7 +332,7 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
         // At least one of text or richText must be present. Unlike sendTextMessage(), only one is
         // sent, and text wins when both are present. The target binder goes in "to_board_id"
         // rather than as the object id.
-        if (g_2.i(text) && g_2.i(richText)) {
+        if (StringUtils.isEmpty(text) && StringUtils.isEmpty(richText)) {
             throw new IllegalArgumentException("<text> and <richText> must not be empty!");
         }
 
@@ -344,9 +344,9 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
         if (binderSdk.isSendNotificationOff(binderObject.getObjectId())) {
             req.setSilent(true);
         }
-        if (g_2.j(text)) {
+        if (StringUtils.isNotEmpty(text)) {
             req.addDataItem("text", text);
-        } else if (g_2.j(richText)) {
+        } else if (StringUtils.isNotEmpty(richText)) {
             req.addDataItem("rich_text", richText);
         }
         binderSdk.sendBytesRequest(req, new MxBinderSdk.OnResponseListener() {
@@ -419,7 +419,7 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
     public void sendTextMessage(String text, String richText, List<String> mentionedUserIds,
             EntityBase originalItem, final Interactor.Callback<Void> callback) {
         // At least one of text or richText must be present. Both are sent when both are given.
-        if (g_2.i(text) && g_2.i(richText)) {
+        if (StringUtils.isEmpty(text) && StringUtils.isEmpty(richText)) {
             throw new IllegalArgumentException("<text> and <richText> must not be empty!");
         }
 
@@ -429,10 +429,10 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
         if (binderSdk.isSendNotificationOff(binderObject.getObjectId())) {
             req.setSilent(true);
         }
-        if (g_2.j(text)) {
+        if (StringUtils.isNotEmpty(text)) {
             req.addDataItem("text", text);
         }
-        if (g_2.j(richText)) {
+        if (StringUtils.isNotEmpty(richText)) {
             req.addDataItem("rich_text", richText);
         }
         if (mentionedUserIds != null && !mentionedUserIds.isEmpty()) {
@@ -485,14 +485,14 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
     @Override
     public void sendVoiceMessage(final BinderFeed feed, String filePath, long duration, String text,
             EntityBase originalItem, final Interactor.Callback<Void> callback) {
-        if (g_2.i(filePath)) {
+        if (StringUtils.isEmpty(filePath)) {
             throw new IllegalArgumentException("<filePath> must not be empty!");
         }
 
         JsonRequest req = new JsonRequest("UPLOAD_COMMENT");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(binderObject.getObjectId());
-        if (!g_2.i(text)) {
+        if (!StringUtils.isEmpty(text)) {
             req.addDataItem("text", text);
         }
         req.addDataItem("path", filePath);
@@ -666,7 +666,7 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
     @Override
     public void updateTextMessage(BinderFeed feed, String text, String richText, List<String> mentionedUserIds,
             final Interactor.Callback<Void> callback) {
-        if (g_2.i(text) && g_2.i(richText)) {
+        if (StringUtils.isEmpty(text) && StringUtils.isEmpty(richText)) {
             throw new IllegalArgumentException("<text> and <richText> must not be empty!");
         }
 
@@ -683,10 +683,10 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
         if (item != null) {
             req.addDataItem("comment_id", item.getId());
         }
-        if (g_2.j(text)) {
+        if (StringUtils.isNotEmpty(text)) {
             req.addDataItem("text", text);
         }
-        if (g_2.j(richText)) {
+        if (StringUtils.isNotEmpty(richText)) {
             req.addDataItem("rich_text", richText);
         }
         if (mentionedUserIds != null && !mentionedUserIds.isEmpty()) {
@@ -716,14 +716,14 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
      * Clearing the id after unregistering makes repeated calls harmless.
      */
     private void unsubscribePendingInvites() {
-        if (g_2.j(pendingInvitesSubscribeId)) {
+        if (StringUtils.isNotEmpty(pendingInvitesSubscribeId)) {
             binderSdk.unregisterSubscribeListener(pendingInvitesSubscribeId);
             pendingInvitesSubscribeId = null;
         }
     }
 
     private void unsubscribeAllFeeds() {
-        if (g_2.j(feedsSubscribeId)) {
+        if (StringUtils.isNotEmpty(feedsSubscribeId)) {
             binderSdk.unregisterSubscribeListener(feedsSubscribeId);
             feedsSubscribeId = null;
         }

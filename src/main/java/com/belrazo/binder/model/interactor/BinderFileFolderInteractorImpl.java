@@ -125,7 +125,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
 
         // An empty file list only logs and returns without calling back, but an empty binder name
         // throws. Callers must not wait on the callback after passing no files.
-        if (StringUtils.i(newBinderName)) {
+        if (StringUtils.isEmpty(newBinderName)) {
             throw new IllegalArgumentException("<newBinderName> must not be empty!");
         }
 
@@ -173,7 +173,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
      * is nulled to mark that no subscription remains.
      */
     private void unsubscribeSubFolders() {
-        if (!StringUtils.i(folderSubscribeId)) {
+        if (!StringUtils.isEmpty(folderSubscribeId)) {
             sdk.unregisterSubscribeListener(folderSubscribeId);
             folderSubscribeId = null;
         }
@@ -228,7 +228,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
     }
 
     private void unsubscribeSubFiles() {
-        if (!StringUtils.i(fileSubscribeId)) {
+        if (!StringUtils.isEmpty(fileSubscribeId)) {
             sdk.unregisterSubscribeListener(fileSubscribeId);
             fileSubscribeId = null;
         }
@@ -266,7 +266,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
     }
 
     private void unsubscribeSignatureFiles() {
-        if (!StringUtils.i(signatureSubscribeId)) {
+        if (!StringUtils.isEmpty(signatureSubscribeId)) {
             sdk.unregisterSubscribeListener(signatureSubscribeId);
             signatureSubscribeId = null;
         }
@@ -336,7 +336,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
 
     @Override
     public void createFolder(String folderName, BinderFolder parentFolder, final Interactor.Callback<BinderFolder> callback) {
-        if (StringUtils.i(folderName)) {
+        if (StringUtils.isEmpty(folderName)) {
             throw new IllegalArgumentException("The folder name must not be empty!");
         }
 
@@ -383,7 +383,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
             throw new IllegalArgumentException("Cannot rename the root folder");
         }
 
-        if (StringUtils.i(newFolderName)) {
+        if (StringUtils.isEmpty(newFolderName)) {
             throw new IllegalArgumentException("Cannot set name to be empty!");
         }
 
@@ -606,7 +606,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
             return;
         }
 
-        if (StringUtils.i(newBinderName)) {
+        if (StringUtils.isEmpty(newBinderName)) {
             throw new IllegalArgumentException("<newBinderName> must not be empty!");
         }
 
@@ -653,7 +653,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
             return;
         }
 
-        if (StringUtils.i(newName)) {
+        if (StringUtils.isEmpty(newName)) {
             throw new IllegalArgumentException("<newName> must not be empty!");
         }
 
@@ -813,9 +813,9 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
         }
 
         // The email list is sent as given, including null. Whether the message is added depends
-        // only on the StringUtils.j check.
+        // only on the StringUtils.isNotEmpty check.
         req.addDataItem("emails", emailList);
-        if (StringUtils.j(message)) {
+        if (StringUtils.isNotEmpty(message)) {
             req.addDataItem("message", message);
         }
 
@@ -844,7 +844,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
             return;
         }
 
-        if (StringUtils.i(destBinderId)) {
+        if (StringUtils.isEmpty(destBinderId)) {
             Log.w(TAG, "copyFilesWithBinderId: destBinderId cannot be empty!");
             return;
         }
@@ -941,7 +941,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
         // This overload has no fallback to the current binder. A null destination only logs and
         // returns, with no callback.
         final String destBinderId = destBinder != null ? destBinder.getBinderId() : null;
-        if (StringUtils.i(destBinderId)) {
+        if (StringUtils.isEmpty(destBinderId)) {
             Log.w(TAG, "copyFilesWithBinderId: destBinderId cannot be empty!");
             return;
         }

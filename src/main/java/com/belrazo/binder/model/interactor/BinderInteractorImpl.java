@@ -126,7 +126,7 @@ public class BinderInteractorImpl implements BinderInteractor {
     public void load(final String binderId, final Callback<BinderState> callback) {
         // A blank id fails at once with 404 and leaves both the binder object id and the
         // subscription untouched.
-        if (StringUtils.i(binderId)) {
+        if (StringUtils.isEmpty(binderId)) {
             if (callback != null) {
                 callback.onError(404, "No binder id");
             }
@@ -158,7 +158,7 @@ public class BinderInteractorImpl implements BinderInteractor {
                         "meet_record_all_resources");
         if (null != resourceIds) {
             for (String resourceId : resourceIds) {
-                if (StringUtils.i(resourceId)) {
+                if (StringUtils.isEmpty(resourceId)) {
                     continue;
                 }
 
@@ -182,7 +182,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         String meetRecordResourceId =
                 binderSdk.getPropertyStringValue(binder.getObjectId(), "", "meet_record_resource");
         BinderResource resource = null;
-        if (!StringUtils.i(meetRecordResourceId)) {
+        if (!StringUtils.isEmpty(meetRecordResourceId)) {
             resource = new BinderResource();
             resource.setId(meetRecordResourceId);
             resource.setObjectId(this.binder.getObjectId());
@@ -200,7 +200,7 @@ public class BinderInteractorImpl implements BinderInteractor {
                         "meet_record_all_resources");
         if (null != resourceIds) {
             for (String resourceId : resourceIds) {
-                if (StringUtils.i(resourceId)) {
+                if (StringUtils.isEmpty(resourceId)) {
                     continue;
                 }
 
@@ -286,7 +286,7 @@ public class BinderInteractorImpl implements BinderInteractor {
                     String value = entry.getValue();
                     // Entries with a blank key or a blank value are dropped silently instead of
                     // failing the request.
-                    if (!StringUtils.j(key) || !StringUtils.j(value)) {
+                    if (!StringUtils.isNotEmpty(key) || !StringUtils.isNotEmpty(value)) {
                         continue;
                     }
                     JSONObject jsonTag = new JSONObject();
@@ -339,7 +339,7 @@ public class BinderInteractorImpl implements BinderInteractor {
                     }
                     String key = entry.getKey();
                     String value = entry.getValue();
-                    if (!StringUtils.j(key) || !StringUtils.j(value)) {
+                    if (!StringUtils.isNotEmpty(key) || !StringUtils.isNotEmpty(value)) {
                         continue;
                     }
                     JSONObject jsonTag = new JSONObject();
@@ -379,7 +379,7 @@ public class BinderInteractorImpl implements BinderInteractor {
      * API:: Unsubscribe the tags.
      */
     private void unsubscribeTags() {
-        if (!StringUtils.i(this.tagsSubscribeId)) {
+        if (!StringUtils.isEmpty(this.tagsSubscribeId)) {
             binderSdk.unregisterSubscribeListener(this.tagsSubscribeId);
             this.tagsSubscribeId = null;
         }
@@ -551,7 +551,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         req.setObjectId(binder.getObjectId());
         req.addDataItem("emails", emailAddresses);
         // The message is optional and is left out when blank.
-        if (StringUtils.j(message)) {
+        if (StringUtils.isNotEmpty(message)) {
             req.addDataItem("message", message);
         }
 
@@ -595,7 +595,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         req.setObjectId(binder.getObjectId());
         req.addDataItem("resource_id", resource.getId());
         req.addDataItem("emails", emailAddresses);
-        if (StringUtils.j(message)) {
+        if (StringUtils.isNotEmpty(message)) {
             req.addDataItem("message", message);
         }
 
@@ -840,7 +840,7 @@ public class BinderInteractorImpl implements BinderInteractor {
             req.addDataItem("team_ids", teamIds);
         }
 
-        if (!StringUtils.i(message)) {
+        if (!StringUtils.isEmpty(message)) {
             req.addDataItem("message", message);
         }
 
@@ -919,7 +919,7 @@ public class BinderInteractorImpl implements BinderInteractor {
             req.addDataItem("team_ids", teamIds);
         }
 
-        if (!StringUtils.i(message)) {
+        if (!StringUtils.isEmpty(message)) {
             req.addDataItem("message", message);
         }
 
@@ -989,7 +989,7 @@ public class BinderInteractorImpl implements BinderInteractor {
             req.addDataItem("team_ids", teamIds);
         }
 
-        if (!StringUtils.i(message)) {
+        if (!StringUtils.isEmpty(message)) {
             req.addDataItem("message", message);
         }
 
@@ -1029,7 +1029,7 @@ public class BinderInteractorImpl implements BinderInteractor {
      * Unsubscribe the room users.
      */
     private void unsubscribeRoomUsers() {
-        if (!StringUtils.i(this.roomUsersSubscribeId)) {
+        if (!StringUtils.isEmpty(this.roomUsersSubscribeId)) {
             binderSdk.unregisterSubscribeListener(this.roomUsersSubscribeId);
             this.roomUsersSubscribeId = null;
         }
@@ -1170,7 +1170,7 @@ public class BinderInteractorImpl implements BinderInteractor {
      * API:: Unsubscribe the members.
      */
     private void unsubscribeMembers() {
-        if (!StringUtils.i(this.membersSubscribeId)) {
+        if (!StringUtils.isEmpty(this.membersSubscribeId)) {
             binderSdk.unregisterSubscribeListener(this.membersSubscribeId);
             this.membersSubscribeId = null;
         }
@@ -1375,7 +1375,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         // The listener is registered only once per subscribe id, so calling load again reuses it
         // and only resends SUBSCRIBE_BOARD. The listener holds on to the callback from the first
         // call, so a later callback passed to load is never called.
-        if (StringUtils.i(binderSubscribeId)) {
+        if (StringUtils.isEmpty(binderSubscribeId)) {
             MxBinderSdk.OnSubscribeListener listener = new MxBinderSdk.OnSubscribeListener() {
 
                 @Override
@@ -1416,7 +1416,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         // An unsubscribe request is sent only when a subscription id exists. The send passes no
         // response listener. The local listener is then removed and the id cleared, so a later
         // load registers a fresh listener.
-        if (!StringUtils.i(binderSubscribeId)) {
+        if (!StringUtils.isEmpty(binderSubscribeId)) {
             JsonRequest req = new JsonRequest("UNSUBSCRIBE_BOARD");
             req.setObjectId(binder.getObjectId());
             req.setRequestId(UUID.randomUUID().toString());
@@ -1608,7 +1608,7 @@ public class BinderInteractorImpl implements BinderInteractor {
      * API:: Unsubscribe the transactions.
      */
     private void unsubscribeTransactions() {
-        if (!StringUtils.i(this.transactionsSubscribeId)) {
+        if (!StringUtils.isEmpty(this.transactionsSubscribeId)) {
             binderSdk.unregisterSubscribeListener(this.transactionsSubscribeId);
             this.transactionsSubscribeId = null;
         }
@@ -1750,7 +1750,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(binder.getObjectId());
 
-        if (!StringUtils.i(name)) {
+        if (!StringUtils.isEmpty(name)) {
             req.addDataItem("name", name);
         }
 
@@ -1860,7 +1860,7 @@ public class BinderInteractorImpl implements BinderInteractor {
     public void createTodo(String title, String content, List<String> mentionedUserIds,
             final Callback<BinderFlow> callback) {
         // Only the title is required and sent. The content argument is not added to the request.
-        if (StringUtils.i(title)) {
+        if (StringUtils.isEmpty(title)) {
             throw new IllegalArgumentException("<title> must not be empty");
         }
 
@@ -2004,7 +2004,7 @@ public class BinderInteractorImpl implements BinderInteractor {
     @Override
     public void copyResource(BinderResource resource, String destBinderName,
             final Callback<Void> callback) {
-        if (resource == null || StringUtils.i(destBinderName)) {
+        if (resource == null || StringUtils.isEmpty(destBinderName)) {
             Log.w(TAG, "copyResource(), <resource> or <binder> cannot be null");
             return;
         }
@@ -2040,7 +2040,7 @@ public class BinderInteractorImpl implements BinderInteractor {
             return;
         }
 
-        if (StringUtils.i(newName)) {
+        if (StringUtils.isEmpty(newName)) {
             Log.w(TAG, "duplicateBinder(), <newName> cannot be empty!");
             return;
         }
@@ -2091,7 +2091,7 @@ public class BinderInteractorImpl implements BinderInteractor {
             req.setSilent(true);
         }
         req.addDataItem("cover_path", path);
-        if (!StringUtils.i(coverName)) {
+        if (!StringUtils.isEmpty(coverName)) {
             req.addDataItem("cover_name", coverName);
         }
 
@@ -2292,7 +2292,7 @@ public class BinderInteractorImpl implements BinderInteractor {
                     if (data != null) {
                         String flowId = data.stringValueWithKey("flow_id");
                         // A blank flow id completes with null instead of an empty flow.
-                        if (!StringUtils.i(flowId)) {
+                        if (!StringUtils.isEmpty(flowId)) {
                             flow = new BinderFlow();
                             flow.setId(flowId);
                             flow.setObjectId(binder.getObjectId());
@@ -2317,10 +2317,10 @@ public class BinderInteractorImpl implements BinderInteractor {
         JsonRequest req = new JsonRequest("UPDATE_BOARD_SIGNATURE");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(binder.getObjectId());
-        if (!StringUtils.i(fileName)) {
+        if (!StringUtils.isEmpty(fileName)) {
             req.addDataItem("name", fileName);
         }
-        if (!StringUtils.i(orderNumber)) {
+        if (!StringUtils.isEmpty(orderNumber)) {
             req.addDataItem("order_number", orderNumber);
         }
 
@@ -2550,7 +2550,7 @@ public class BinderInteractorImpl implements BinderInteractor {
 
         BinderMember owner = binder.getOwner();
         // The capability lookup needs the owner's org id and fails with 404 without it.
-        if (owner == null || StringUtils.i(owner.getOrgId())) {
+        if (owner == null || StringUtils.isEmpty(owner.getOrgId())) {
             Log.w(TAG, "fetchOwnerCap: no binder owner");
             if (callback != null) {
                 callback.onError(404, "No binder owner");
@@ -2607,7 +2607,7 @@ public class BinderInteractorImpl implements BinderInteractor {
                             // values. A parse failure only drops the tags, and an empty result
                             // leaves out the key.
                             String allTags = data.stringValueWithKey("tags");
-                            if (!StringUtils.i(allTags)) {
+                            if (!StringUtils.isEmpty(allTags)) {
                                 try {
                                     Map<String, String> tags = new HashMap<>();
                                     JSONObject jsonTags = new JSONObject(allTags);
@@ -2909,7 +2909,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(binder.getObjectId());
         req.setItemId(file.getId());
-        if (!StringUtils.i(password)) {
+        if (!StringUtils.isEmpty(password)) {
             try {
                 // The password is Base64 encoded as UTF-8 bytes before it is sent. Base64 is an
                 // encoding, not a hash. If encoding fails, the request goes out without a
@@ -2952,7 +2952,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         req.setRequestId(UUID.randomUUID().toString());
         req.setItemId(signatureFile.getId());
         req.setObjectId(binder.getObjectId());
-        if (!StringUtils.i(reason)) {
+        if (!StringUtils.isEmpty(reason)) {
             req.addDataItem("message", reason);
         }
 

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class BinderSearchInteractorImpl implements BinderSearchInteractor {
     private final static String LOG_TAG = "BinderSearchInteractorImpl";
@@ -47,7 +47,7 @@ public class BinderSearchInteractorImpl implements BinderSearchInteractor {
         }
 
         // Without a target id the call returns and cb is never called.
-        if (g_2.i(objId)) {
+        if (StringUtils.isEmpty(objId)) {
             Log.w(LOG_TAG, "search(), no object!");
             return;
         }

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class BinderTodoListInteractorImpl implements BinderTodoListInteractor {
     private static final String logTag = BinderTodoListInteractorImpl.class.getSimpleName();
@@ -110,7 +110,7 @@ public class BinderTodoListInteractorImpl implements BinderTodoListInteractor {
     public void createTodo(String title, String assignee, List<String> dueDate, final Callback<BinderTodo> callback) {
         // An empty title is rejected synchronously, before any request is built, so the callback
         // is never called for it.
-        if (g_2.i(title)) {
+        if (StringUtils.isEmpty(title)) {
             throw new IllegalArgumentException("<title> must not be empty");
         }
 
@@ -120,7 +120,7 @@ public class BinderTodoListInteractorImpl implements BinderTodoListInteractor {
         request.addDataItem("name", title);
         // The assignee and dueDate values go into the "note" and "mentioned_user_ids" fields.
         // Empty values are left out of the request instead of being sent blank.
-        if (!g_2.i(assignee)) {
+        if (!StringUtils.isEmpty(assignee)) {
             request.addDataItem("note", assignee);
         }
         if (dueDate != null && !dueDate.isEmpty()) {
@@ -319,7 +319,7 @@ public class BinderTodoListInteractorImpl implements BinderTodoListInteractor {
      * unregistered.
      */
     private void unsubscribe() {
-        if (!g_2.i(this.subscribeId)) {
+        if (!StringUtils.isEmpty(this.subscribeId)) {
             binderSdk.unregisterSubscribeListener(subscribeId);
             subscribeId = null;
         }

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class BinderTransactionInteractorImpl implements BinderTransactionInteractor {
     private static final String logTag = BinderTransactionInteractorImpl.class.getSimpleName();
@@ -32,7 +32,7 @@ public class BinderTransactionInteractorImpl implements BinderTransactionInterac
      */
     @Override
     public void cleanup() {
-        if (!g_2.i(this.subscribeId)) {
+        if (!StringUtils.isEmpty(this.subscribeId)) {
             binderSdk.unregisterSubscribeListener(subscribeId);
             subscribeId = null;
         }

@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Client for the org's group units, members and public teams. Root units and public teams are
@@ -61,7 +61,7 @@ public class BizGroupInteractorImpl implements BizGroupInteractor {
      * set. Fails with 404 before any request when there is no org id.
      */
     public void retrieveGroupMembers(BizGroupUnit unit, int start, int limit, final Callback<List<BizGroupMember>> callback) {
-        if (g_2.i(MyProfileInteractorImpl.getInstance().getOrgId())) {
+        if (StringUtils.isEmpty(MyProfileInteractorImpl.getInstance().getOrgId())) {
             Log.w(TAG, "retrieveGroupMembers(), no org id!");
             if (callback != null) {
                 callback.onError(404, "No org id");
@@ -92,7 +92,7 @@ public class BizGroupInteractorImpl implements BizGroupInteractor {
      * a collection already handed out.
      */
     public void retrieveRootGroupUnits(final Callback<Collection<BizGroupUnit>> callback) {
-        if (g_2.i(MyProfileInteractorImpl.getInstance().getOrgId())) {
+        if (StringUtils.isEmpty(MyProfileInteractorImpl.getInstance().getOrgId())) {
             Log.w(TAG, "retrieveRootGroupUnits(), no org id!");
             if (callback != null) {
                 callback.onError(404, "No org id");
@@ -145,7 +145,7 @@ public class BizGroupInteractorImpl implements BizGroupInteractor {
      * direct members.
      */
     public void searchGroupMembers(BizGroupUnit unit, String keyword, int start, int limit, final Callback<List<BizGroupMember>> callback) {
-        if (g_2.i(MyProfileInteractorImpl.getInstance().getOrgId())) {
+        if (StringUtils.isEmpty(MyProfileInteractorImpl.getInstance().getOrgId())) {
             Log.w(TAG, "searchGroupMembers(), no org id!");
             if (callback != null) {
                 callback.onError(404, "No org id");
@@ -176,7 +176,7 @@ public class BizGroupInteractorImpl implements BizGroupInteractor {
      * Unlike the root listing, results are fresh objects and are not put into the units cache.
      */
     public void searchGroupUnits(BizGroupUnit unit, String keyword, final Callback<List<BizGroupUnit>> callback) {
-        if (g_2.i(MyProfileInteractorImpl.getInstance().getOrgId())) {
+        if (StringUtils.isEmpty(MyProfileInteractorImpl.getInstance().getOrgId())) {
             Log.w(TAG, "searchGroupUnits(), no org id!");
             if (callback != null) {
                 callback.onError(404, "No org id");
@@ -294,7 +294,7 @@ public class BizGroupInteractorImpl implements BizGroupInteractor {
     }
 
     private void unsubscribePublicTeam() {
-        if (!g_2.i(subscribeRequestId)) {
+        if (!StringUtils.isEmpty(subscribeRequestId)) {
             binderSdk.unregisterSubscribeListener(subscribeRequestId);
             subscribeRequestId = null;
         }

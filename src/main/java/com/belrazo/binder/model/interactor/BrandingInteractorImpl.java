@@ -12,7 +12,7 @@ import com.belrazo.util.Log;
 import java.util.Arrays;
 import java.util.UUID;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -65,7 +65,7 @@ public class BrandingInteractorImpl implements BrandingInteractor {
         MyProfileInteractor interactor = MyProfileInteractorImpl.getInstance();
         if (null != interactor) {
             String orgId = interactor.getOrgId();
-            if (!g_2.i(orgId)) {
+            if (!StringUtils.isEmpty(orgId)) {
                 path = binderSdk.getPropertyStringValue(orgId, "", "branding_binder_cover_path");
             }
         }
@@ -78,7 +78,7 @@ public class BrandingInteractorImpl implements BrandingInteractor {
         MyProfileInteractor interactor = MyProfileInteractorImpl.getInstance();
         if (null != interactor) {
             String orgId = interactor.getOrgId();
-            if (!g_2.i(orgId)) {
+            if (!StringUtils.isEmpty(orgId)) {
                 path = binderSdk.getPropertyStringValue(orgId, "", "branding_record_water_mark_path");
             }
         }
@@ -95,7 +95,7 @@ public class BrandingInteractorImpl implements BrandingInteractor {
         MyProfileInteractor interactor = MyProfileInteractorImpl.getInstance();
         if (null != interactor) {
             String objectId = interactor.getOrgId();
-            if (!g_2.i(objectId)) {
+            if (!StringUtils.isEmpty(objectId)) {
                 MxBinderSdk.OnResponseListener listener = new DownloadAdapter("branding_binder_cover_path", callback) {
                     @Override
                     public void onResponse(JsonResponse response, final String request) {
@@ -143,7 +143,7 @@ public class BrandingInteractorImpl implements BrandingInteractor {
         MyProfileInteractor interactor = MyProfileInteractorImpl.getInstance();
         if (null != interactor) {
             String orgId = interactor.getOrgId();
-            if (!g_2.i(orgId)) {
+            if (!StringUtils.isEmpty(orgId)) {
                 hasBranding = binderSdk.getPropertyBoolValue(orgId, "", "org_has_branding");
             }
         }
@@ -156,7 +156,7 @@ public class BrandingInteractorImpl implements BrandingInteractor {
         MyProfileInteractor interactor = MyProfileInteractorImpl.getInstance();
         if (null != interactor) {
             String orgId = interactor.getOrgId();
-            if (!g_2.i(orgId)) {
+            if (!StringUtils.isEmpty(orgId)) {
                 hide = binderSdk.getPropertyBoolValue(orgId, "", "org_is_hide_belrazo_logo");
             }
         }

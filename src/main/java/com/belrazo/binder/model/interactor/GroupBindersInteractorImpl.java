@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Holds the org's group binders keyed by board id. The full list response resets the map, and
@@ -211,7 +211,7 @@ public class GroupBindersInteractorImpl implements GroupBindersInteractor {
 
     private void unsubscribeFeed() {
         // This check lets repeated calls after cleanup do nothing.
-        if (!g_2.i(subscribeId)) {
+        if (!StringUtils.isEmpty(subscribeId)) {
             sdk.unregisterSubscribeListener(subscribeId);
             subscribeId = null;
         }

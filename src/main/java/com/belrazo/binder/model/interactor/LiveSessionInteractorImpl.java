@@ -250,7 +250,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
     }
 
     private void unsubscribePages() {
-        if (!StringUtils.i(pagesSubscribeId)) {
+        if (!StringUtils.isEmpty(pagesSubscribeId)) {
             sdk.unregisterSubscribeListener(pagesSubscribeId);
             pagesSubscribeId = null;
         }
@@ -652,7 +652,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
         presenter = null;
 
 
-        CoreBusProvider.getInstance().l(this);
+        CoreBusProvider.getInstance().unregister(this);
     }
 
     @Override
@@ -1009,7 +1009,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
         String presenterRosterId = sdk.getPropertyStringValue(binderId, null, "presenter_roster");
         // The cached presenter is reused only while its participant id matches the
         // presenter_roster property; any change rebuilds it.
-        if(presenter == null || !StringUtils.f(presenter.getParticipantId(), presenterRosterId)) {
+        if(presenter == null || !StringUtils.equals(presenter.getParticipantId(), presenterRosterId)) {
             presenter = new SessionRoster(sdk, binderId, presenterRosterId);
         }
 
@@ -1044,7 +1044,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
         BinderPage page = null;
         String pageId = sdk.getPropertyStringValue(binderId, null, "page_share_sharing_page");
 
-        if (StringUtils.j(pageId)) {
+        if (StringUtils.isNotEmpty(pageId)) {
             page = pages.get(pageId);
             if (page == null) {
                 page = new BinderPage();
@@ -1062,7 +1062,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
         // Returns null when the user_board property is empty.
         String userBoardId = sdk.getPropertyStringValue(binderId, "", "user_board");
         UserBinder userBinder =null;
-        if (!StringUtils.i(userBoardId)) {
+        if (!StringUtils.isEmpty(userBoardId)) {
             userBinder = new UserBinder();
             userBinder.setId(userBoardId);
             userBinder.setObjectId(sdk.getUserId());
@@ -1094,7 +1094,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
         // it.
         commentsSubscribeId = UUID.randomUUID().toString();
 
-        CoreBusProvider.getInstance().j(this);
+        CoreBusProvider.getInstance().register(this);
     }
 
     @Override
@@ -1651,7 +1651,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
 
     private void queryMeet2(String meetKey, final Callback<UserBinder> callback) {
         // An empty meet key returns without calling the callback.
-        if (StringUtils.i(meetKey)) {
+        if (StringUtils.isEmpty(meetKey)) {
             Log.w(logTag, "queryMeet(), <meetId> cannot be empty!");
             return;
         }
@@ -2136,19 +2136,19 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
         Log.d(logTag, "startMeet topic=" + config.topic + " meetBinderId=" + config.meetBinderId + " originalBinderId=" + config.originalBinderId);
         final JsonRequest request = new JsonRequest("START_MEET");
         request.setRequestId(UUID.randomUUID().toString());
-        if (StringUtils.i(config.topic)) {
+        if (StringUtils.isEmpty(config.topic)) {
             // don't set the topic
         } else {
             request.addDataItem("topic", config.topic);
         }
 
-        if (StringUtils.i(config.originalBinderId)) {
+        if (StringUtils.isEmpty(config.originalBinderId)) {
             // don't add this parameter
         } else {
             request.addDataItem("original_board_id", config.originalBinderId);
         }
 
-        if (StringUtils.i(config.meetBinderId)) {
+        if (StringUtils.isEmpty(config.meetBinderId)) {
             // don't add this parameter
         } else {
             request.addDataItem("board_id", config.meetBinderId);
@@ -2302,7 +2302,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
     @Override
     public void switchToMeet(final Callback<Void> callback) {
         // Without a binder id this returns without calling the callback.
-        if (StringUtils.i(binderId)) {
+        if (StringUtils.isEmpty(binderId)) {
             Log.w(logTag, "switchToMeet: no binder id!");
             return;
         }

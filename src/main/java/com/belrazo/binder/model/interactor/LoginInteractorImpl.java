@@ -9,7 +9,7 @@ import com.belrazo.util.Log;
 
 import java.util.UUID;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Sends LOGIN, REGISTER, verification and password-rule requests through the SDK taken from
@@ -48,9 +48,9 @@ public class LoginInteractorImpl implements LoginInteractor {
         req.addDataItem("client_id", clientId);
         req.addDataItem("secret", secretKey);
         req.addDataItem("unique_id", uniqueId);
-        // The org id is sent only when g_2.i reports it unset; otherwise the item is left out of
+        // The org id is sent only when StringUtils.isEmpty reports it unset; otherwise the item is left out of
         // the request.
-        if (!g_2.i(orgId)) {
+        if (!StringUtils.isEmpty(orgId)) {
             req.addDataItem("org_id", orgId);
         }
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
@@ -332,7 +332,7 @@ public class LoginInteractorImpl implements LoginInteractor {
         JsonRequest req = new JsonRequest("REGISTER");
         req.setRequestId(UUID.randomUUID().toString());
         req.addDataItem("email", email);
-        if (!g_2.i(verificationCode)) {
+        if (!StringUtils.isEmpty(verificationCode)) {
             req.addDataItem("verification_code", verificationCode);
         }
         req.addDataItem("first_name", firstName);

@@ -12,7 +12,7 @@ import com.belrazo.util.Log;
 import java.util.List;
 import java.util.UUID;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Holds one subscription at a time, keyed by subscribeRequestId; subscribe again without
@@ -114,7 +114,7 @@ public class MeetStatusInteractorImpl implements MeetStatusInteractor {
     @Override
     public void unsubscribe() {
         // Does nothing when no subscription id is held, so repeated calls are harmless.
-        if (!g_2.i(subscribeRequestId)) {
+        if (!StringUtils.isEmpty(subscribeRequestId)) {
             JsonRequest req = new JsonRequest("UNSUBSCRIBE_MEET_JOIN_STATUS");
             req.setRequestId(subscribeRequestId);
             req.addDataItem("meet_key", binder.getSessionKey());

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Profile actions on one other user, sent as SDK requests. init must run first; every method reads
@@ -139,13 +139,13 @@ public class MemberProfileInteractorImpl implements MemberProfileInteractor {
         final JsonRequest request = new JsonRequest("CREATE_CONVERSATION");
         request.setRequestId(UUID.randomUUID().toString());
         String email = user.getEmail();
-        if (!g_2.i(email)) {
+        if (!StringUtils.isEmpty(email)) {
             List<String> emails = new ArrayList<String>();
             emails.add(email);
             request.addDataItem("emails", emails);
         }
         String userId = user.getUserId();
-        if (!g_2.i(userId)) {
+        if (!StringUtils.isEmpty(userId)) {
             List<String> ids = new ArrayList<String>();
             ids.add(userId);
             request.addDataItem("user_ids", ids);

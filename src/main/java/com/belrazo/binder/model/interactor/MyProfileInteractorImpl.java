@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -370,7 +370,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
     public void updateUserEmail(String email, final Interactor.Callback<Void> callback) {
         // An email rejected by this check throws instead of reporting through the callback, unlike
         // the path-based updates below.
-        if (g_2.i(email)) {
+        if (StringUtils.isEmpty(email)) {
             throw new IllegalArgumentException("<email> must not be null!");
         }
         JsonRequest req = new JsonRequest("UPDATE_ME_EMAIL");
@@ -399,7 +399,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
     public void updateUserSignature(String filePath, final Interactor.Callback<Void> callback) {
         // An input rejected here returns without calling the callback, so the caller gets no
         // completion or error.
-        if (g_2.i(filePath)) {
+        if (StringUtils.isEmpty(filePath)) {
             Log.w(TAG, "updateUserSignature: <filePath> cannot be empty!");
             return;
         }
@@ -427,7 +427,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
 
     @Override
     public void updateUserInitials(String filePath, final Interactor.Callback<Void> callback) {
-        if (g_2.i(filePath)) {
+        if (StringUtils.isEmpty(filePath)) {
             Log.w(TAG, "updateUserInitials: <filePath> cannot be empty!");
             return;
         }
@@ -576,7 +576,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
     public Me getCurrentUser() {
         // Rebuilds the Me object when the SDK now reports a different user id, e.g. after
         // switching accounts. Fields other than the object id are then read through the SDK by Me.
-        if (currentUser == null || !g_2.f(currentUser.getUserId(), binderSdk.getUserId())) {
+        if (currentUser == null || !StringUtils.equals(currentUser.getUserId(), binderSdk.getUserId())) {
             Log.d(TAG, "getCurrentUser: generate user object");
             currentUser = new Me();
             currentUser.setObjectId(binderSdk.getUserId());
@@ -593,7 +593,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
     public boolean hasDelegate() {
         String orgId = getOrgId();
         // Property lookups are keyed by org id. Without one, the answer is false.
-        if (g_2.j(orgId)) {
+        if (StringUtils.isNotEmpty(orgId)) {
             return binderSdk.getPropertyBoolValue(orgId, "", "org_has_board_owner_delegate");
         }
         return false;
@@ -640,7 +640,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
     @Override
     public boolean hasSIPCall() {
         String orgId = getOrgId();
-        if (g_2.j(orgId)) {
+        if (StringUtils.isNotEmpty(orgId)) {
             return binderSdk.getPropertyBoolValue(orgId, "", "org_has_sip");
         }
         return false;
@@ -651,7 +651,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
         String sipConfig = getSIPConfiguration();
         // SIP counts as configured only when a configuration string exists and the org also has
         // SIP enabled.
-        if (g_2.i(sipConfig)) {
+        if (StringUtils.isEmpty(sipConfig)) {
             return false;
         }
         return hasSIPCall();
@@ -672,7 +672,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
             e.printStackTrace();
             return false;
         }
-        return !g_2.i(voicemail);
+        return !StringUtils.isEmpty(voicemail);
     }
 
     @Override
@@ -695,7 +695,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
         Log.d(TAG, "subscribe: mIsSubscribed={}", subscribed);
         // Needs a user id. Before login this logs and leaves subscribed false, so a later
         // getInstance or subscribe call can retry.
-        if (!g_2.i(binderSdk.getUserId()) && !subscribed) {
+        if (!StringUtils.isEmpty(binderSdk.getUserId()) && !subscribed) {
             subscribed = true;
             subscribeUser();
             subscribeTags();
@@ -710,7 +710,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
         // The user and tag subscriptions are both ended with UNSUBSCRIBE_USER under their own
         // request ids, and their listeners are unregistered.
         for (String reqId : subscribeRequestIds) {
-            if (g_2.j(reqId)) {
+            if (StringUtils.isNotEmpty(reqId)) {
                 JsonRequest unsubReq = new JsonRequest("UNSUBSCRIBE_USER");
                 unsubReq.setRequestId(reqId);
                 binderSdk.sendRequest(unsubReq, null);
@@ -772,7 +772,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
         JsonRequest req = new JsonRequest("GROUP_ADD_MEMBER");
         req.setRequestId(UUID.randomUUID().toString());
         // The request carries no object id when the user has no org yet.
-        if (g_2.j(getOrgId())) {
+        if (StringUtils.isNotEmpty(getOrgId())) {
             req.setObjectId(getOrgId());
         }
         if (invitees.getEmails() != null) {
@@ -809,7 +809,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     // The request can succeed before the local profile shows the new org. In that
                     // case completion is deferred to the SUBCRIBE_ORG_CHANGED event.
-                    if (!g_2.i(getOrgId())) {
+                    if (!StringUtils.isEmpty(getOrgId())) {
                         if (callback != null) {
                             callback.onCompleted(null);
                         }
@@ -827,13 +827,13 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
 
     @Override
     public void acceptOrgInvitation(String groupId, final Interactor.Callback<Void> callback) {
-        if (g_2.i(groupId)) {
+        if (StringUtils.isEmpty(groupId)) {
             Log.w(TAG, "acceptOrgInvitation(), <groupId> cannot be empty!");
             return;
         }
         JsonRequest req = new JsonRequest("GROUP_ACCEPT");
         req.setRequestId(UUID.randomUUID().toString());
-        if (g_2.j(getOrgId())) {
+        if (StringUtils.isNotEmpty(getOrgId())) {
             req.setObjectId(getOrgId());
         }
         req.addDataItem("id", groupId);
@@ -843,7 +843,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
                 if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                     // Same deferral as createOrg: completion waits for the org change event if the
                     // org id is not known yet.
-                    if (g_2.j(getOrgId())) {
+                    if (StringUtils.isNotEmpty(getOrgId())) {
                         if (callback != null) {
                             callback.onCompleted(null);
                         }
@@ -861,13 +861,13 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
 
     @Override
     public void declineOrgInvitation(String groupId, final Interactor.Callback<Void> callback) {
-        if (g_2.i(groupId)) {
+        if (StringUtils.isEmpty(groupId)) {
             Log.w(TAG, "declineOrgInvitation(), <groupId> cannot be empty!");
             return;
         }
         JsonRequest req = new JsonRequest("GROUP_DECLINE");
         req.setRequestId(UUID.randomUUID().toString());
-        if (g_2.j(getOrgId())) {
+        if (StringUtils.isNotEmpty(getOrgId())) {
             req.setObjectId(getOrgId());
         }
         req.addDataItem("id", groupId);
@@ -889,7 +889,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
 
     @Override
     public void sendFeedback(String subject, String message, final Interactor.Callback<Void> callback) {
-        if (g_2.i(subject) || g_2.i(message)) {
+        if (StringUtils.isEmpty(subject) || StringUtils.isEmpty(message)) {
             Log.w(TAG, "sendFeedback(), <subject> or <message> cannot be empty!");
             return;
         }
@@ -1142,7 +1142,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
     @Override
     public void createSignature(String content, Interactor.Callback<Void> callback) {
         // Empty content throws rather than calling back.
-        if (g_2.i(content)) {
+        if (StringUtils.isEmpty(content)) {
             throw new IllegalArgumentException("createSignature(), <data> must not be empty!");
         }
         JsonRequest request = new JsonRequest("USER_CREATE_SIGNATURE");
@@ -1169,7 +1169,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
 
     @Override
     public void updateSignature(String newData, Interactor.Callback<Void> callback) {
-        if (g_2.i(newData)) {
+        if (StringUtils.isEmpty(newData)) {
             throw new IllegalArgumentException("updateSignature(), <newData> must not be empty!");
         }
         JsonRequest request = new JsonRequest("USER_UPDATE_SIGNATURE");
@@ -1375,7 +1375,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
             String orgAlias = getOrgAlias();
             String alias = getOrgUserAlias();
             String prefix = roomUrl.substring(0, roomUrl.lastIndexOf("/"));
-            if (!g_2.i(orgAlias) && !g_2.i(alias)) {
+            if (!StringUtils.isEmpty(orgAlias) && !StringUtils.isEmpty(alias)) {
                 roomUrl = String.format("%s/room/%s/%s", prefix, orgAlias, alias);
             }
         }
@@ -1401,7 +1401,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
         }
         
         // No recognisable domain, including no room, yields "" rather than null.
-        if (g_2.i(domain)) {
+        if (StringUtils.isEmpty(domain)) {
             return "";
         }
         
@@ -1409,7 +1409,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
         String alias = getOrgUserAlias();
         Log.d(TAG, "getPersonalUrl: domain={}, roomUrl={}, orgAlias={}, orgUserAlias={}",
                 domain, personalUrl, orgAlias, alias);
-        if (!g_2.i(orgAlias) && !g_2.i(alias)) {
+        if (!StringUtils.isEmpty(orgAlias) && !StringUtils.isEmpty(alias)) {
             return String.format("%s/room/%s/%s", domain, orgAlias, alias);
         } else {
             return personalUrl;
@@ -1453,7 +1453,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
         String personalRoomId = binderSdk.getPropertyStringValue(
                 binderSdk.getUserId(), "", "personal_room");
         UserBinder room = null;
-        if (!g_2.i(personalRoomId)) {
+        if (!StringUtils.isEmpty(personalRoomId)) {
             room = new UserBinder();
             room.setId(personalRoomId);
             room.setObjectId(binderSdk.getUserId());
@@ -1529,7 +1529,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
     public void fetchPersonalRoom(String orgAlias, String orgUserAlias,
             final Interactor.Callback<PersonalRoomData> callback) {
         // Missing aliases are reported as error 404 locally.
-        if (g_2.i(orgAlias) || g_2.i(orgUserAlias)) {
+        if (StringUtils.isEmpty(orgAlias) || StringUtils.isEmpty(orgUserAlias)) {
             if (callback != null) {
                 callback.onError(404, "No org/user alias");
             }
@@ -1598,7 +1598,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
         // Reuses the request id already stored for this key, so subscribing twice without
         // unsubscribing sends under the same id.
         String reqId = meetRoomRequestIds.get(meetKey);
-        if (g_2.i(reqId)) {
+        if (StringUtils.isEmpty(reqId)) {
             reqId = UUID.randomUUID().toString();
             meetRoomRequestIds.put(meetKey, reqId);
         }
@@ -1634,7 +1634,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
         // Does nothing for a key with no stored request id. Otherwise it sends the unsubscribe,
         // unregisters the listener and drops the map entry.
         String reqId = meetRoomRequestIds.get(meetKey);
-        if (!g_2.i(reqId)) {
+        if (!StringUtils.isEmpty(reqId)) {
             JsonRequest req = new JsonRequest("UNSUBSCRIBE_PERSONAL_MEET_ROOM");
             req.setRequestId(reqId);
             req.addDataItem("meet_key", meetKey);
@@ -1761,7 +1761,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
     @Override
     public void readAppResource(String url, final Interactor.Callback<String> callback) {
         // An empty url completes with null instead of reporting an error.
-        if (g_2.i(url)) {
+        if (StringUtils.isEmpty(url)) {
             Log.i(TAG, "readAppResource: <url> must not be empty!");
             if (callback != null) {
                 callback.onCompleted(null);

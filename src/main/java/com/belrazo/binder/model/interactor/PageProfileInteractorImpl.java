@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Wraps one page's requests and subscriptions. Each request gets a fresh UUID, and results come
@@ -95,10 +95,10 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         List<String> resources = new ArrayList<>();
         if (paths != null) {
             for (String filePath : paths) {
-                // Paths rejected by g_2.i are skipped. The rest are copied into the SDK resource
+                // Paths rejected by StringUtils.isEmpty are skipped. The rest are copied into the SDK resource
                 // temp folder, and the copies' absolute paths are sent, not the caller's
                 // originals.
-                if (!g_2.i(filePath)) {
+                if (!StringUtils.isEmpty(filePath)) {
                     // Each copy is made before the request is sent, so one file copy happens for
                     // each accepted path.
                     File file = CoreFileUtil.copyFileToDirectory(filePath, SdkFactory.getBinderSdk().getResourceTempFolder());
@@ -246,7 +246,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
     @Override
     public void createElement(String svg, int type, List<String> resourceNames,
                               List<String> paths, final Interactor.Callback<BinderPageElement> callback) {
-        if (g_2.i(svg)) {
+        if (StringUtils.isEmpty(svg)) {
             Log.w(logTag, "createElement(), <svgTag> cannot be empty!");
             return;
         }
@@ -270,7 +270,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         List<String> resources = new ArrayList<>();
         if (paths != null) {
             for (String filePath : paths) {
-                if (!g_2.i(filePath)) {
+                if (!StringUtils.isEmpty(filePath)) {
                     File file = CoreFileUtil.copyFileToDirectory(filePath, SdkFactory.getBinderSdk().getResourceTempFolder());
                     resources.add(file.getAbsolutePath());
                 }
@@ -313,7 +313,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
 
     @Override
     public void updateVector(String filePath, boolean generateFeed, final Interactor.Callback<Void> callback) {
-        if (g_2.i(filePath)) {
+        if (StringUtils.isEmpty(filePath)) {
             Log.w(logTag, "updateVector(), <filePath> cannot be empty!");
             return;
         }
@@ -496,8 +496,8 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
                               BinderComment replyComment, final Interactor.Callback<BinderComment> callback) {
         JsonRequest req;
         // The file path decides between a plain comment and an upload. Without a file, the text
-        // must pass g_2.j, or an exception is thrown before sending.
-        if (g_2.i(filePath)) {
+        // must pass StringUtils.isNotEmpty, or an exception is thrown before sending.
+        if (StringUtils.isEmpty(filePath)) {
             req = new JsonRequest("CREATE_PAGE_COMMENT");
         } else {
             req = new JsonRequest("UPLOAD_PAGE_COMMENT");
@@ -507,16 +507,16 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         req.setItemId(page.getId());
         req.setObjectId(page.getObjectId());
 
-        // With a file, the text is optional and is added only if it passes g_2.j.
-        if (g_2.j(filePath)) {
+        // With a file, the text is optional and is added only if it passes StringUtils.isNotEmpty.
+        if (StringUtils.isNotEmpty(filePath)) {
             File file = CoreFileUtil.copyFileToDirectory(filePath, SdkFactory.getBinderSdk().getResourceTempFolder());
             req.addDataItem("path", file.getAbsolutePath());
             req.addDataItem("duration", duration);
-        } else if (g_2.i(text)) {
+        } else if (StringUtils.isEmpty(text)) {
             throw new IllegalArgumentException("createComment(), <text> must not be empty!");
         }
 
-        if (g_2.j(text)) {
+        if (StringUtils.isNotEmpty(text)) {
             req.addDataItem("text", text);
         }
 
@@ -574,15 +574,15 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         req.setItemId(page.getId());
         req.setObjectId(page.getObjectId());
 
-        if (g_2.j(filePath)) {
+        if (StringUtils.isNotEmpty(filePath)) {
             File file = CoreFileUtil.copyFileToDirectory(filePath, SdkFactory.getBinderSdk().getResourceTempFolder());
             req.addDataItem("path", file.getAbsolutePath());
             req.addDataItem("duration", duration);
-        } else if (g_2.i(text)) {
+        } else if (StringUtils.isEmpty(text)) {
             throw new IllegalArgumentException("createComment(), <text> must not be empty!");
         }
 
-        if (g_2.j(text)) {
+        if (StringUtils.isNotEmpty(text)) {
             req.addDataItem("text", text);
         }
 
@@ -646,7 +646,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         // This replaces the page id set three lines above, so the comment id is what the request
         // targets.
         req.setItemId(comment.getId());
-        if (!g_2.i(text)) {
+        if (!StringUtils.isEmpty(text)) {
             req.addDataItem("text", text);
         }
 
@@ -745,7 +745,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
 
     @Override
     public void rename(String name, final Interactor.Callback<Void> callback) {
-        if (g_2.i(name)) {
+        if (StringUtils.isEmpty(name)) {
             Log.w(logTag, "<name> cannot be empty!");
             return;
         }
@@ -854,9 +854,9 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         req.setItemId(page.getFile().getId());
         req.setObjectId(page.getObjectId());
 
-        // The email is sent only when the user id fails the g_2.i check. Otherwise the user id
+        // The email is sent only when the user id fails the StringUtils.isEmpty check. Otherwise the user id
         // identifies the signee.
-        if (g_2.i(member.getUserId())) {
+        if (StringUtils.isEmpty(member.getUserId())) {
             req.addDataItem("email", member.getEmail());
         } else {
             req.addDataItem("user_id", member.getUserId());
@@ -892,7 +892,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
     @Override
     public void createSignee(String email, final Interactor.Callback<BinderSignee> callback) {
         // Unlike the member overload, an empty email reports error 404 through the callback.
-        if (g_2.i(email)) {
+        if (StringUtils.isEmpty(email)) {
             Log.w(logTag, "createSignee: email must not be empty!");
             if (callback != null) {
                 callback.onError(404, "Email is empty");
@@ -920,7 +920,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         req.setObjectId(page.getObjectId());
 
         // The email was already checked at the top, so this branch always adds it.
-        if (!g_2.i(email)) {
+        if (!StringUtils.isEmpty(email)) {
             req.addDataItem("email", email);
         }
 
@@ -990,7 +990,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
 
     @Override
     public void createSignatureElement(String svg, int type, final Interactor.Callback<BinderPageElement> callback) {
-        // Only null is rejected here. The create path applies g_2.i to the svg instead.
+        // Only null is rejected here. The create path applies StringUtils.isEmpty to the svg instead.
         if (svg == null) {
             Log.w(logTag, "createSignatureElement: no svg tag!");
             return;
@@ -1051,10 +1051,10 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         req.setItemId(page.getId());
         req.setObjectId(page.getObjectId());
 
-        if (!g_2.i(name)) {
+        if (!StringUtils.isEmpty(name)) {
             req.addDataItem("resource_name", name);
         }
-        if (!g_2.i(path)) {
+        if (!StringUtils.isEmpty(path)) {
             req.addDataItem("resource_path", path);
         }
 
@@ -1090,9 +1090,9 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
             return;
         }
 
-        // If either resource name or path fails the g_2.i check, no upload happens. The signed
+        // If either resource name or path fails the StringUtils.isEmpty check, no upload happens. The signed
         // flag is true only when svg is non-null and the element is locally signed.
-        if (g_2.i(resourceName) || g_2.i(resourcePath)) {
+        if (StringUtils.isEmpty(resourceName) || StringUtils.isEmpty(resourcePath)) {
             // This path never checks that page is set; sendOfflineSignatureElementUpdate checks it
             // instead.
             sendOfflineSignatureElementUpdate(element, svg, svg != null && element.isLocalSigned(), callback);
@@ -1111,7 +1111,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
 
         // Unlike the offline variant, isSigned here comes from element.isLocalSigned() alone. A
         // null svg then makes sendSignatureElementUpdate return without sending.
-        if (g_2.i(resourceName) || g_2.i(resourcePath)) {
+        if (StringUtils.isEmpty(resourceName) || StringUtils.isEmpty(resourcePath)) {
             sendSignatureElementUpdate(element, svg, element.isLocalSigned(), callback);
         } else {
             uploadSignatureElementResource(element, svg, resourceName, resourcePath, false, callback);
@@ -1140,7 +1140,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         List<String> resources = new ArrayList<>();
         if (paths != null) {
             for (String filePath : paths) {
-                if (!g_2.i(filePath)) {
+                if (!StringUtils.isEmpty(filePath)) {
                     File file = CoreFileUtil.copyFileToDirectory(filePath, SdkFactory.getBinderSdk().getResourceTempFolder());
                     resources.add(file.getAbsolutePath());
                 }
@@ -1207,7 +1207,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
 
         // The listener is registered only once per subscription id. Calling subscribe again
         // resends SUBSCRIBE_BOARD_PAGE under the same id instead of adding a second listener.
-        if (g_2.i(pageSubscriptionId)) {
+        if (StringUtils.isEmpty(pageSubscriptionId)) {
             pageSubscriptionId = UUID.randomUUID().toString();
             sdk.registerSubscribeListener(pageSubscriptionId, new MxBinderSdk.OnSubscribeListener() {
                 // The initial execute result of the page subscription is ignored. Only later
@@ -1223,7 +1223,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
             });
         }
 
-        // When g_2.i(pageSubscriptionId) is false, the existing id is reused here, so repeated
+        // When StringUtils.isEmpty(pageSubscriptionId) is false, the existing id is reused here, so repeated
         // subscribe calls share one registered listener.
         req.setRequestId(pageSubscriptionId);
         req.setItemId(page.getId());
@@ -1236,7 +1236,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
 
     /**
      * Cleanup order: elements, then the shared activities/comments subscription, then position
-     * comments, then the page subscription. Each helper checks g_2.j on its id, so calling cleanup
+     * comments, then the page subscription. Each helper checks StringUtils.isNotEmpty on its id, so calling cleanup
      * twice does nothing more for ids already cleared to null.
      */
     @Override
@@ -1271,7 +1271,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
 
         // The server-side unsubscribe is sent before the listener is removed. The request is sent
         // with a null listener, so its response is not observed.
-        if (g_2.j(pageSubscriptionId)) {
+        if (StringUtils.isNotEmpty(pageSubscriptionId)) {
             sdk.unregisterSubscribeListener(pageSubscriptionId);
             pageSubscriptionId = null;
         }
@@ -1295,9 +1295,9 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         req.setItemId(element.getId());
         req.setObjectId(page.getObjectId());
 
-        // In the offline update, svg_tag is sent only when g_2.i(svg) is false, while is_signed is
+        // In the offline update, svg_tag is sent only when StringUtils.isEmpty(svg) is false, while is_signed is
         // always sent.
-        if (!g_2.i(svg)) {
+        if (!StringUtils.isEmpty(svg)) {
             req.addDataItem("svg_tag", svg);
         }
 
@@ -1510,7 +1510,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
     }
 
     private void unsubscribeElements() {
-        if (g_2.j(elementsSubscriptionId)) {
+        if (StringUtils.isNotEmpty(elementsSubscriptionId)) {
             sdk.unregisterSubscribeListener(elementsSubscriptionId);
             elementsSubscriptionId = null;
         }
@@ -1618,7 +1618,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
     }
 
     private void unsubscribeActivities() {
-        if (g_2.j(activitiesSubscriptionId)) {
+        if (StringUtils.isNotEmpty(activitiesSubscriptionId)) {
             sdk.unregisterSubscribeListener(activitiesSubscriptionId);
             activitiesSubscriptionId = null;
         }
@@ -1725,7 +1725,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
     }
 
     private void unsubscribePositionComments() {
-        if (g_2.j(positionCommentsSubscriptionId)) {
+        if (StringUtils.isNotEmpty(positionCommentsSubscriptionId)) {
             sdk.unregisterSubscribeListener(positionCommentsSubscriptionId);
             positionCommentsSubscriptionId = null;
         }
@@ -1859,9 +1859,9 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         req.setItemId(page.getFile().getId());
         req.setObjectId(page.getObjectId());
 
-        // The lookup uses the email only when the user id fails the g_2.i check, matching the rule
+        // The lookup uses the email only when the user id fails the StringUtils.isEmpty check, matching the rule
         // createSignee uses.
-        if (g_2.i(user.getUserId())) {
+        if (StringUtils.isEmpty(user.getUserId())) {
             req.addDataItem("email", user.getEmail());
         } else {
             req.addDataItem("user_id", user.getUserId());
@@ -1889,7 +1889,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
     }
 
     private BinderSignee getSigneeByEmail(String email) {
-        if (g_2.i(email)) {
+        if (StringUtils.isEmpty(email)) {
             Log.w(logTag, "getSigneeByEmail: <email> cannot be null!");
             return null;
         }

@@ -378,7 +378,7 @@ public class PageViewInteractorImpl implements PageViewInteractor {
     @Override
     public void createTodo(String text, List<String> mentionedUserIds, final Callback<BinderTodo> callback) {
         // Blank text is rejected synchronously with an exception rather than through the callback.
-        if (StringUtils.i(text)) {
+        if (StringUtils.isEmpty(text)) {
             throw new IllegalArgumentException("<title> must not be empty");
         }
 
@@ -427,7 +427,7 @@ public class PageViewInteractorImpl implements PageViewInteractor {
      * Safe to call repeatedly: once subscribeId is cleared, later calls do nothing.
      */
     private void unsubscribePages() {
-        if (!StringUtils.i(subscribeId)) {
+        if (!StringUtils.isEmpty(subscribeId)) {
             binderSdk.unregisterSubscribeListener(subscribeId);
             subscribeId = null;
         }

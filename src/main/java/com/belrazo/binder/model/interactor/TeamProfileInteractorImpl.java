@@ -99,7 +99,7 @@ public class TeamProfileInteractorImpl implements TeamProfileInteractor {
     public void unsubscribe() {
         // A null or empty id means no live group subscription, so the call is a no-op and safe to
         // repeat.
-        if (!StringUtils.i(groupSubscribeId)) {
+        if (!StringUtils.isEmpty(groupSubscribeId)) {
             final JsonRequest request = new JsonRequest("UNSUBSCRIBE_GROUP");
             request.setRequestId(groupSubscribeId);
             request.setObjectId(team.getTeamId());
@@ -151,7 +151,7 @@ public class TeamProfileInteractorImpl implements TeamProfileInteractor {
     private void unsubscribeTeamMembers() {
         // Only removes the local listener. The server-side RETRIEVE_LIST subscription gets no
         // explicit cancel.
-        if (!StringUtils.i(membersSubscribeId)) {
+        if (!StringUtils.isEmpty(membersSubscribeId)) {
             binderSdk.unregisterSubscribeListener(membersSubscribeId);
             membersSubscribeId = null;
         }
@@ -159,11 +159,11 @@ public class TeamProfileInteractorImpl implements TeamProfileInteractor {
 
     @Override
     public void updateTeamName(String name, final Callback<UserTeam> callback) {
-        if (StringUtils.i(name)) {
+        if (StringUtils.isEmpty(name)) {
             throw new IllegalArgumentException("name must not be empty");
         }
 
-        if (StringUtils.f(name, team.getName())) {
+        if (StringUtils.equals(name, team.getName())) {
             Log.w(TAG, "updateTeamName(), the name is not changed, do nothing");
             if (null != callback) {
                 // The callback gets the same team object. Its name field is not updated locally on

@@ -341,7 +341,7 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
     public void queryBinder(String userId, final Callback<UserBinder> completionCallback) {
         // Empty input only logs and returns; the callback is never called, so callers waiting on
         // it get no answer.
-        if (StringUtils.i(userId)) {
+        if (StringUtils.isEmpty(userId)) {
             Log.w(TAG, "queryBinder(), <binderId> cannot be empty!");
             return;
         }
@@ -362,7 +362,7 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
                         String binderId = datas.stringValueWithKey("id");
                         // An empty id in the response completes with null rather than a binder
                         // with no id.
-                        if (!StringUtils.i(binderId)) {
+                        if (!StringUtils.isEmpty(binderId)) {
                             userBinder = new UserBinder();
                             userBinder.setId(binderId);
                             userBinder.setObjectId(binderSdk.getUserId());
@@ -385,7 +385,7 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
 
     @Override
     public void queryMeet(String meetKey, final Callback<UserBinder> completionCallback) {
-        if (StringUtils.i(meetKey)) {
+        if (StringUtils.isEmpty(meetKey)) {
             Log.w(TAG, "queryMeet(), <meetId> cannot be empty!");
             return;
         }
@@ -579,7 +579,7 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
             Log.w(TAG, "duplicateBinder(), <userBinder> cannot be null!");
             return;
         }
-        if (StringUtils.i(newName)) {
+        if (StringUtils.isEmpty(newName)) {
             Log.w(TAG, "duplicateBinder(), <newName> cannot be empty!");
             return;
         }
@@ -621,7 +621,7 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
     @Override
     public void fetchUserBinder(String binderId, final Callback<UserBinder> completionCallback) {
         // An empty binderId returns without a request, so the callback is never called.
-        if (!StringUtils.i(binderId)) {
+        if (!StringUtils.isEmpty(binderId)) {
             JsonRequest request = new JsonRequest("GET_BOARD");
             request.setRequestId(UUID.randomUUID().toString());
             request.setObjectId(binderSdk.getUserId());
@@ -804,7 +804,7 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
         // subscribeId doubles as the "already subscribed" flag: a second call while it is set
         // sends no new request and just reports the current cache, so unsubscribe() must run
         // before options like exceptMeet or showOrgPublicBinder can change.
-        if (StringUtils.i(subscribeId)) {
+        if (StringUtils.isEmpty(subscribeId)) {
             subscribeId = UUID.randomUUID().toString();
             binderSdk.registerSubscribeListener(subscribeId, new MxBinderSdk.OnSubscribeListener() {
                 @Override
@@ -860,7 +860,7 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
         // The cache is cleared even when nothing is subscribed; the user-binder listener is
         // dropped only when a live subscription is torn down, so set it again after
         // re-subscribing.
-        if (!StringUtils.i(subscribeId)) {
+        if (!StringUtils.isEmpty(subscribeId)) {
             binderSdk.unregisterSubscribeListener(subscribeId);
             subscribeId = null;
             userBinderCallback = null;
@@ -876,7 +876,7 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
 
         // Same guard as subscribe(): while orgPublicSubscribeId is set, a call for a different
         // orgId is ignored and its callback is never invoked.
-        if (StringUtils.i(orgPublicSubscribeId)) {
+        if (StringUtils.isEmpty(orgPublicSubscribeId)) {
             orgPublicSubscribeId = UUID.randomUUID().toString();
             // The orgId is captured when the subscription is created, so every later update builds
             // entries for this org even if callers pass another one.
@@ -913,7 +913,7 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
         orgPublicBinders.clear();
         // Mirrors unsubscribe() for the org public list: the cache is always cleared, while the
         // listener is reset only with an active subscription.
-        if (!StringUtils.i(orgPublicSubscribeId)) {
+        if (!StringUtils.isEmpty(orgPublicSubscribeId)) {
             binderSdk.unregisterSubscribeListener(orgPublicSubscribeId);
             orgPublicSubscribeId = null;
             orgPublicBinderCallback = null;
@@ -1053,7 +1053,7 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
 
         // An empty message is left out of the request entirely rather than sent as an empty
         // string.
-        if (!StringUtils.i(message)) {
+        if (!StringUtils.isEmpty(message)) {
             request.addDataItem("message", message);
         }
 
@@ -1084,7 +1084,7 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
      * type throws before any request is built.
      */
     private <T> void sendBinderRequest(final UserBinder binder, final String type, MxBinderSdk.OnResponseListener listener) {
-        if (StringUtils.i(type)) {
+        if (StringUtils.isEmpty(type)) {
             throw new IllegalArgumentException("<type> must not be empty");
         }
         String requestId = UUID.randomUUID().toString();

@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Keeps a per-user cache of call logs keyed by id, and turns subscription pushes into create,
@@ -204,7 +204,7 @@ public class UserCallLogsInteractorImpl implements UserCallLogsInteractor {
 
     /**
      * Same as the shorter overload, but also carries the meet binder id and session key. Each is
-     * sent only when g_2.i reports it as not set to skip.
+     * sent only when StringUtils.isEmpty reports it as not set to skip.
      */
     @Override
     public void updateCallLog(final UserCallLog callLog, int callStatus, String meetId, String meetBinderId, final Callback<Void> callback) {
@@ -220,10 +220,10 @@ public class UserCallLogsInteractorImpl implements UserCallLogsInteractor {
         req.setItemId(callLog.getId());
         req.setObjectId(currentUser.getObjectId());
         req.addDataItem("call_status", callStatus);
-        if (!g_2.i(meetBinderId)) {
+        if (!StringUtils.isEmpty(meetBinderId)) {
             req.addDataItem("board_id", meetBinderId);
         }
-        if (!g_2.i(meetId)) {
+        if (!StringUtils.isEmpty(meetId)) {
             req.addDataItem("session_key", meetId);
         }
         req.addDataItem("call_client_type", 10);
@@ -245,7 +245,7 @@ public class UserCallLogsInteractorImpl implements UserCallLogsInteractor {
     }
 
     /**
-     * Optional string fields are sent only when g_2.i does not flag them. Call type, status,
+     * Optional string fields are sent only when StringUtils.isEmpty does not flag them. Call type, status,
      * client type and peer client type are always sent.
      */
     @Override
@@ -260,17 +260,17 @@ public class UserCallLogsInteractorImpl implements UserCallLogsInteractor {
         req.addDataItem("call_type", callLog.callType);
         req.addDataItem("call_status", callLog.callStatus);
         req.addDataItem("call_client_type", callLog.clientType);
-        if (!g_2.i(callLog.meetBinderId)) {
+        if (!StringUtils.isEmpty(callLog.meetBinderId)) {
             req.addDataItem("board_id", callLog.meetBinderId);
         }
-        if (!g_2.i(callLog.meetId)) {
+        if (!StringUtils.isEmpty(callLog.meetId)) {
             req.addDataItem("session_key", callLog.meetId);
         }
-        if (!g_2.i(callLog.peerUserId)) {
+        if (!StringUtils.isEmpty(callLog.peerUserId)) {
             req.addDataItem("peer_user_id", callLog.peerUserId);
         }
         req.addDataItem("peer_client_type", callLog.peerClientType);
-        if (!g_2.i(callLog.peerSipAddress)) {
+        if (!StringUtils.isEmpty(callLog.peerSipAddress)) {
             req.addDataItem("peer_sip_address", callLog.peerSipAddress);
         }
 
@@ -309,7 +309,7 @@ public class UserCallLogsInteractorImpl implements UserCallLogsInteractor {
      * Safe to call repeatedly, because the id is cleared after the first unregister.
      */
     private void unsubscribeCallLogs() {
-        if (!g_2.i(subscriptionId)) {
+        if (!StringUtils.isEmpty(subscriptionId)) {
             binderSdk.unregisterSubscribeListener(subscriptionId);
             subscriptionId = null;
         }

@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Process-wide singleton holding two capability maps. Each fetch overwrites the keys it receives,
@@ -49,7 +49,7 @@ public class UserCapInteractorImpl implements UserCapInteractor {
      */
     @Override
     public void fetchSessionOwnerCap(String sessionKey, final Callback<Void> callback) {
-        if (g_2.i(sessionKey)) {
+        if (StringUtils.isEmpty(sessionKey)) {
             Log.w(TAG, "fetchSessionOwnerCap(), <sessionKey> cannot be empty!");
             return;
         }

@@ -236,7 +236,7 @@ public class UserCategoriesInteractorImpl implements UserCategoriesInteractor {
 
     private void unsubscribeCategories() {
         // The id is null after this, so a second call does nothing.
-        if (!StringUtils.i(subscriptionId)) {
+        if (!StringUtils.isEmpty(subscriptionId)) {
             binderSdk.unregisterSubscribeListener(subscriptionId);
             subscriptionId = null;
         }
@@ -321,8 +321,8 @@ public class UserCategoriesInteractorImpl implements UserCategoriesInteractor {
 
     @Override
     public void createCategory(String catName, final Callback<UserCategory> callback) {
-        // A catName rejected by StringUtils.i throws before any request is sent.
-        if (StringUtils.i(catName)) {
+        // A catName rejected by StringUtils.isEmpty throws before any request is sent.
+        if (StringUtils.isEmpty(catName)) {
             throw new IllegalArgumentException("<name> must not be null!");
         }
         JsonRequest request = new JsonRequest("CREATE_CATEGORY");
@@ -372,7 +372,7 @@ public class UserCategoriesInteractorImpl implements UserCategoriesInteractor {
             throw new IllegalArgumentException("<category> must not be null!");
         }
 
-        if (StringUtils.i(catName)) {
+        if (StringUtils.isEmpty(catName)) {
             throw new IllegalArgumentException("<name> must not be null!");
         }
 

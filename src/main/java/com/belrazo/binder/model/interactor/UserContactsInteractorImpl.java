@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Keeps a local cache of the user's contacts keyed by contact id, filled by full retrievals and
@@ -111,7 +111,7 @@ public class UserContactsInteractorImpl implements UserContactsInteractor {
      * Does nothing when there is no active subscription, so cleanup can be called more than once.
      */
     private void unsubscribeContacts() {
-        if (!g_2.i(subscribeId)) {
+        if (!StringUtils.isEmpty(subscribeId)) {
             binderSdk.unregisterSubscribeListener(subscribeId);
             subscribeId = null;
         }
@@ -233,13 +233,13 @@ public class UserContactsInteractorImpl implements UserContactsInteractor {
         req.setObjectId(binderSdk.getUserId());
         // Only non-empty fields are sent; a value object with all fields empty produces a request
         // with no data items.
-        if (!g_2.i(contactVO.getEmail())) {
+        if (!StringUtils.isEmpty(contactVO.getEmail())) {
             req.addDataItem("email", contactVO.getEmail());
         }
-        if (!g_2.i(contactVO.getFirstName())) {
+        if (!StringUtils.isEmpty(contactVO.getFirstName())) {
             req.addDataItem("first_name", contactVO.getFirstName());
         }
-        if (!g_2.i(contactVO.getLastName())) {
+        if (!StringUtils.isEmpty(contactVO.getLastName())) {
             req.addDataItem("last_name", contactVO.getLastName());
         }
 
@@ -260,7 +260,7 @@ public class UserContactsInteractorImpl implements UserContactsInteractor {
     @Override
     public void addContactWithUserId(String userId, final Interactor.Callback<UserContact> callback) {
         // Returns without sending and without calling the callback when the id is empty.
-        if (g_2.i(userId)) {
+        if (StringUtils.isEmpty(userId)) {
             Log.w(TAG, "addContactWithUserId(), <userId> cannot be empty!");
             return;
         }
@@ -295,17 +295,17 @@ public class UserContactsInteractorImpl implements UserContactsInteractor {
                 String workPhoneNum = u.getWorkPhoneNum();
                 // Matching is a plain substring test on the stored text, with no number
                 // normalization, unlike the phone lookup below.
-                if (!g_2.i(extPhoneNum) && (extPhoneNum.indexOf(search) != -1)) {
+                if (!StringUtils.isEmpty(extPhoneNum) && (extPhoneNum.indexOf(search) != -1)) {
                     UserContactSearchItem listItem = new UserContactSearchItem(u);
                     listItem.setIsExtPhoneNumMatched(true);
                     matchedList.add(listItem);
                 }
-                if (!g_2.i(workPhoneNum) && (workPhoneNum.indexOf(search) != -1)) {
+                if (!StringUtils.isEmpty(workPhoneNum) && (workPhoneNum.indexOf(search) != -1)) {
                     UserContactSearchItem listItem = new UserContactSearchItem(u);
                     listItem.setIsWorkPhoneNumMatched(true);
                     matchedList.add(listItem);
                 }
-                if (!g_2.i(phoneNum) && (phoneNum.indexOf(search) != -1)) {
+                if (!StringUtils.isEmpty(phoneNum) && (phoneNum.indexOf(search) != -1)) {
                     UserContactSearchItem listItem = new UserContactSearchItem(u);
                     listItem.setIsPhoneNumMatched(true);
                     matchedList.add(listItem);
@@ -324,12 +324,12 @@ public class UserContactsInteractorImpl implements UserContactsInteractor {
      */
     @Override
     public UserObject getContactByUserId(String userId) {
-        if (g_2.i(userId)) {
+        if (StringUtils.isEmpty(userId)) {
             return null;
         }
         // The signed-in user is answered from the profile, since that user is not kept in the
         // contacts cache.
-        if (g_2.f(binderSdk.getUserId(), userId)) {    // it's current user
+        if (StringUtils.equals(binderSdk.getUserId(), userId)) {    // it's current user
             return MyProfileInteractorImpl.getInstance().getCurrentUser();
         }
 
@@ -338,7 +338,7 @@ public class UserContactsInteractorImpl implements UserContactsInteractor {
             // Linear scan on user id, as the cache is keyed by contact id rather than user id; the
             // first match wins.
             for (UserContact u : contacts.values()) {
-                if (g_2.f(u.getUserId(), userId)) {
+                if (StringUtils.equals(u.getUserId(), userId)) {
                     user = u;
                     break;
                 }
@@ -349,7 +349,7 @@ public class UserContactsInteractorImpl implements UserContactsInteractor {
 
     @Override
     public synchronized UserObject getContactByPhoneNum(String phoneNum) {
-        if (g_2.i(phoneNum)) {
+        if (StringUtils.isEmpty(phoneNum)) {
             return null;
         }
 

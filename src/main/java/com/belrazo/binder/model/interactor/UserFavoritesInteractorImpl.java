@@ -8,7 +8,7 @@ import com.belrazo.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Reads favorite binders and tracks each as the feed named by the binder's last_feed property.
@@ -113,7 +113,7 @@ public class UserFavoritesInteractorImpl extends AbsFavoritesInteractor {
                             // Deletes use the feed id stored at add time, not the current
                             // last_feed, so the entry cached earlier is the one removed.
                             String feedId2 = mInnerBinderMap.remove(binderId);
-                            if (!g_2.i(feedId2)) {
+                            if (!StringUtils.isEmpty(feedId2)) {
                                 BinderFeed feed = mFeeds.remove(binderId + feedId2);
                                 if (feed != null) {
                                     if (deletedFavoriteFeeds == null) {

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Keeps a cache of the user's flows keyed by flow id, filled by the subscription's initial result
@@ -92,7 +92,7 @@ public class UserFlowsInteractorImpl implements UserFlowsInteractor {
     }
 
     private void unsubscribeFlows() {
-        if (!g_2.i(subscribeId)) {
+        if (!StringUtils.isEmpty(subscribeId)) {
             binderSdk.unregisterSubscribeListener(subscribeId);
             subscribeId = null;
         }

@@ -300,7 +300,7 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor {
         Log.d(logTag, "sendRequest(), type={}", type);
         // Checked before any request is built, so an empty type fails at once on the caller's
         // thread.
-        if (StringUtils.i(type))
+        if (StringUtils.isEmpty(type))
             throw new IllegalArgumentException("<type> must not be empty");
 
         String requestId = UUID.randomUUID().toString();
@@ -319,7 +319,7 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor {
                                           String originalBoardId, String agenda, boolean autoRecordingEnabled, String rrule, MxBinderSdk.OnResponseListener listener) {
         // Zero times are rejected, but negative ones pass and are then left out by the positive
         // checks below.
-        if (StringUtils.i(topic) || startTime == 0 || endTime == 0)
+        if (StringUtils.isEmpty(topic) || startTime == 0 || endTime == 0)
             throw new IllegalArgumentException("<topic>, <startTime> or <endTime> must be specified");
 
         JsonRequest request = new JsonRequest("SCHEDULE_MEET");
@@ -328,8 +328,8 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor {
         request.addDataItem("topic", topic);
         // Empty or missing values are normalized to an empty string so the key is always present
         // in the request.
-        request.addDataItem("original_board_id", StringUtils.i(originalBoardId) ? "" : originalBoardId);
-        request.addDataItem("agenda", StringUtils.i(agenda) ? "" : agenda);
+        request.addDataItem("original_board_id", StringUtils.isEmpty(originalBoardId) ? "" : originalBoardId);
+        request.addDataItem("agenda", StringUtils.isEmpty(agenda) ? "" : agenda);
         // Always sent as true; no caller can change it.
         request.addDataItem("is_flexible", true);
         if (startTime > 0)
@@ -340,7 +340,7 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor {
         // Sent as the strings "1" or "0", not as a boolean.
         request.addDataItem("auto_recording",autoRecordingEnabled ? "1":"0");
 
-        if (!StringUtils.i(rrule))
+        if (!StringUtils.isEmpty(rrule))
             request.addDataItem("rrule", rrule);
 
         Log.d(logTag, "sendScheduleMeetRequest(), request={}", request);
@@ -357,15 +357,15 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor {
             request.setSilent(true);
         }
 
-        request.addDataItem("original_board_id", StringUtils.i(originalBoardId) ? "" : originalBoardId);
+        request.addDataItem("original_board_id", StringUtils.isEmpty(originalBoardId) ? "" : originalBoardId);
 
         // An empty topic is left out, which leaves the current topic in place; agenda instead is
         // always sent, so an empty agenda clears it.
-        if (!StringUtils.i(topic)) {
+        if (!StringUtils.isEmpty(topic)) {
             request.addDataItem("topic", topic);
         }
 
-        request.addDataItem("agenda", StringUtils.i(agenda) ? "" : agenda);
+        request.addDataItem("agenda", StringUtils.isEmpty(agenda) ? "" : agenda);
 
         if (startTime > 0) {
             request.addDataItem("scheduled_start_time", startTime);
@@ -373,7 +373,7 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor {
 
         // rrule is sent only when it differs from the meet's current value, so passing the
         // existing rule leaves recurrence untouched.
-        if(!StringUtils.f(meet.getRRule(), rrule)) {
+        if(!StringUtils.equals(meet.getRRule(), rrule)) {
             request.addDataItem("rrule", rrule);
         }
 

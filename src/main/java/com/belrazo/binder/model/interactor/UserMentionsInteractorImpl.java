@@ -118,7 +118,7 @@ public class UserMentionsInteractorImpl extends AbsMentionsInteractor {
 
                             // A binder with no recorded feed is skipped and not reported as
                             // deleted.
-                            if (StringUtils.i(_feedId))
+                            if (StringUtils.isEmpty(_feedId))
                                 continue;
                             feed = mFeeds.remove(binderId + _feedId);
                             // When no feed was cached, the fallback is added back into both maps

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Static wrappers that each build one JsonRequest with a fresh random request id, send it through
@@ -38,13 +38,13 @@ public class ViewTokenHelper {
      */
     public static void copyAllFilesTo(final String viewBinderId, final String dstBinderId, final String accessToken, final long sequence, final String clientUuid, final Interactor.Callback<String> callback) {
         Log.i(TAG, "copyAllFilesTo: viewBinderId={}, dstBinderId={}", viewBinderId, dstBinderId);
-        if (g_2.i(viewBinderId)) {
+        if (StringUtils.isEmpty(viewBinderId)) {
             if (callback != null) {
                 callback.onError(404, "No view binder id");
             }
             return;
         }
-        if (g_2.i(dstBinderId)) {
+        if (StringUtils.isEmpty(dstBinderId)) {
             if (callback != null) {
                 callback.onError(404, "No destination binder id");
             }
@@ -85,7 +85,7 @@ public class ViewTokenHelper {
      */
     public static void decodeInvitationToken(final String invitationToken, final Interactor.Callback<Map<String, String>> callback) {
         Log.i(TAG, "decodeInvitationToken: invitationToken={}", invitationToken);
-        if (g_2.i(invitationToken)) {
+        if (StringUtils.isEmpty(invitationToken)) {
             if (callback != null) {
                 callback.onError(404, "No invitation token");
             }
@@ -131,7 +131,7 @@ public class ViewTokenHelper {
      */
     public static void existBinder(final String binderId, final Interactor.Callback<Boolean> callback) {
         Log.i(TAG, "checkUserInBinder: binderId={}", binderId);
-        if (g_2.i(binderId)) {
+        if (StringUtils.isEmpty(binderId)) {
             Log.w(TAG, "checkUserInBinder: no binder id");
             if (callback != null) {
                 callback.onError(404, "No binder id");
@@ -172,7 +172,7 @@ public class ViewTokenHelper {
      */
     public static void fetchAnonymousUser(final String viewBinderId, final Interactor.Callback<BinderMember> callback) {
         Log.i(TAG, "fetchAnonymousUser: viewBinderId={}", viewBinderId);
-        if (g_2.i(viewBinderId)) {
+        if (StringUtils.isEmpty(viewBinderId)) {
             if (callback != null) {
                 callback.onError(404, "No view binder id");
             }
@@ -347,7 +347,7 @@ public class ViewTokenHelper {
      */
     public static void querySignatureInfo(final String viewBinderId, final long sequence, final Interactor.Callback<Map<String, String>> callback) {
         Log.i(TAG, "querySignatureInfo: viewBinderId={}, sequence={}", viewBinderId, sequence);
-        if (g_2.i(viewBinderId)) {
+        if (StringUtils.isEmpty(viewBinderId)) {
             if (callback != null) {
                 callback.onError(404, "No view binder id");
             }
@@ -388,7 +388,7 @@ public class ViewTokenHelper {
      * flat string map, and the map is empty when the response has no data.
      */
     public static void readViewBinder(String viewToken, final Interactor.Callback<Map<String, String>> callback) {
-        if (g_2.i(viewToken)) {
+        if (StringUtils.isEmpty(viewToken)) {
             if (callback != null) {
                 callback.onError(404, "No view token");
             }

@@ -1,0 +1,7 @@
+package com.belrazo.binder.sdk;
+
+/**
+ * A silence message handed to OnMessageReceivedCallback.
+ */
+public class MXMessage {
+}
