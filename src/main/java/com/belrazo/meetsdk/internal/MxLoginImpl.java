@@ -15,7 +15,7 @@ import com.belrazo.util.Log;
 
 import java.util.UUID;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Drives LOGIN and LOGOUT requests on a shared MxBinderSdk and maps its user state changes into
@@ -229,7 +229,7 @@ public class MxLoginImpl {
         request.addDataItem("unique_id", uniqueId);
         // org_id is sent only when orgId passes this check, so the server receives no empty org
         // field.
-        if(!g_2.i(orgId)) {
+        if(!StringUtils.isEmpty(orgId)) {
             request.addDataItem("org_id", orgId);
         }
 

@@ -81,7 +81,7 @@ public class MxScreenShareProviderImpl implements MxComponent, MxScreenShareProv
         // bytes 0 and 2, so the three parts never overlap and adding them works like OR.
         abgr += (argb & ~0xFF00FF);
 
-        dsProvider.sendAnnotationCommand(type.getValue2(), abgr, weight, list);
+        dsProvider.sendAnnotationCommand(type.getValue(), abgr, weight, list);
     }
 
     @Override

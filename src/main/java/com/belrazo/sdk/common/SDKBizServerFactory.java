@@ -4,7 +4,7 @@ import com.belrazo.binder.SDKConstant;
 import com.belrazo.binder.ui.app.BizServerFactory;
 import com.belrazo.binder.ui.app.BizServerProvider;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * SDK BizServerFactory
@@ -68,7 +68,7 @@ public class SDKBizServerFactory implements BizServerFactory {
 
         @Override
         public String getDomainUrl() {
-            if (!g_2.i(domain)) {
+            if (!StringUtils.isEmpty(domain)) {
                 return "https://" + domain;
             }
             return domainUrl;
@@ -83,8 +83,8 @@ public class SDKBizServerFactory implements BizServerFactory {
         public String getResourceServerCN() {
             // Either mode picks the region hosts when its domain or url ends with the region
             // suffix. && binds tighter than ||, so each null check guards only its own endsWith.
-            if (!g_2.i(domain) && domain.endsWith("regionhost.example") ||
-                    !g_2.i(domainUrl) && domainUrl.endsWith("regionhost.example")) {
+            if (!StringUtils.isEmpty(domain) && domain.endsWith("regionhost.example") ||
+                    !StringUtils.isEmpty(domainUrl) && domainUrl.endsWith("regionhost.example")) {
                 return "https://rscn.regionhost.example";
             } else {
                 return "https://rscn.sdkhost.example";
@@ -93,8 +93,8 @@ public class SDKBizServerFactory implements BizServerFactory {
 
         @Override
         public String getResourceServerUS() {
-            if (!g_2.i(domain) && domain.endsWith("regionhost.example") ||
-                    !g_2.i(domainUrl) && domainUrl.endsWith("regionhost.example")) {
+            if (!StringUtils.isEmpty(domain) && domain.endsWith("regionhost.example") ||
+                    !StringUtils.isEmpty(domainUrl) && domainUrl.endsWith("regionhost.example")) {
                 return "https://rsc.regionhost.example";
             } else {
                 return "https://rsc.sdkhost.example";
@@ -109,7 +109,7 @@ public class SDKBizServerFactory implements BizServerFactory {
 
         @Override
         public String getWssUrl() {
-            if (!g_2.i(domain)) {
+            if (!StringUtils.isEmpty(domain)) {
                 return "wss://" + domain;
             }
             return wssUrl;

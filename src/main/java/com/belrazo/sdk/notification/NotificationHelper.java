@@ -14,7 +14,7 @@ import com.belrazo.binder.ui.util.SipUri;
 import com.belrazo.sdk.R;
 import com.belrazo.util.Log;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -250,10 +250,10 @@ public class NotificationHelper {
         // parsed from the SIP request, then the localised "Unknown".
         if ("ACA".equals(locKey)) {
             String msgFrom = data.getStringExtra("arg1");
-            if(g_2.i(msgFrom)){
+            if(StringUtils.isEmpty(msgFrom)){
                 msgFrom = getSipCallerName(data);
             }
-            if (g_2.i(msgFrom)) {
+            if (StringUtils.isEmpty(msgFrom)) {
                 msgFrom = wrapper.getString(R.string.Unknown);
             }
             result = wrapper.getString(R.string.Call_from, msgFrom);
@@ -514,7 +514,7 @@ public class NotificationHelper {
     private static String getSipCallerName(Intent data){
         String sipReqStr = data.getStringExtra("request");
         Log.i(LOG_TAG, "getNameFromSipAddress: request={}", sipReqStr);
-        if(!g_2.i(sipReqStr)){
+        if(!StringUtils.isEmpty(sipReqStr)){
             try {
                 JSONObject obj = new JSONObject(sipReqStr);
                 obj = obj.getJSONObject("object");
@@ -528,14 +528,14 @@ public class NotificationHelper {
                                 JSONObject peer = log.getJSONObject("peer");
                                 if(null != peer){
                                     String sipAddress = peer.getString("sip_address");
-                                    if(!g_2.i(sipAddress)){
+                                    if(!StringUtils.isEmpty(sipAddress)){
                                         SipUri.ParsedSipContactInfos infos = SipUri.parseSipContact(sipAddress);
                                         String name = infos.displayName;
-                                        if(!g_2.i(name)){
+                                        if(!StringUtils.isEmpty(name)){
                                             return name;
                                         }
                                         name = infos.userName;
-                                        if(!g_2.i(name)){
+                                        if(!StringUtils.isEmpty(name)){
                                             return name;
                                         }
                                     }

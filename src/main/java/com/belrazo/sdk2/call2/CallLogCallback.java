@@ -27,21 +27,21 @@ class CallLogCallback implements Interactor.Callback<UserCallLog> {
         Log.i(CallManager.TAG, "createCallLog: completed");
         // A cancel flagged during creation marks this new log as cancelled and leaves the meet
         // instead of publishing a session.
-        if (CallManager.access$2100(queryCallback.callManager, queryCallback.callback, callLog)) {
+        if (CallManager.access$2100(queryCallback.this$0, queryCallback.val$callback, callLog)) {
             return;
         }
 
         Call call = new Call(callLog);
         MeetSessionImpl session = new MeetSessionImpl(binder);
-        queryCallback.callManager.callSession = new CallSession(call, session);
+        queryCallback.this$0.callSession = new CallSession(call, session);
 
-        queryCallback.callback.onCompleted(queryCallback.callManager.callSession);
+        queryCallback.val$callback.onCompleted(queryCallback.this$0.callSession);
     }
 
     @Override
     public void onError(int errorCode, String errorMessage) {
         Log.e(CallManager.TAG, "createCallLog: errorCode={}, message={}", errorCode, errorMessage);
-        queryCallback.callback.onError(errorCode, errorMessage);
+        queryCallback.val$callback.onError(errorCode, errorMessage);
         // Without a call log the meet has no call to carry, so it is left.
         LiveMeetManager.getInst().leaveOrEndMeet(null);
     }

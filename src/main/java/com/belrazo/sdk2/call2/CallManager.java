@@ -41,7 +41,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Singleton that tracks VoIP and PBX calls by call id, reacts to call-log changes from the user
@@ -186,7 +186,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
 
             // Status changes are forwarded only for the call that owns the current session;
             // updates for other calls still reach the listener below.
-            boolean isLastCallSession = callSession != null && call.equals(callSession.startTimer2());
+            boolean isLastCallSession = callSession != null && call.equals(callSession.getCall());
             Log.i(TAG, "onUserCallLogsUpdated: call={}, isLastCallSession={}", call, isLastCallSession);
             if (!isLastCallSession) {
                 continue;
@@ -244,7 +244,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
             return false;
         }
         Log.i(TAG, "ensureCallSessionNull: the last call session is invalid");
-        if (incomingCall != null && incomingCall.equals(callSession.startTimer2())) {
+        if (incomingCall != null && incomingCall.equals(callSession.getCall())) {
             Log.i(TAG, "ensureCallSessionNull: reset last incoming call");
             incomingCall = null;
         }
@@ -260,7 +260,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
      */
     public void startPBXCall(User user, String number, ApiCallback<MeetCall> apiCallback) {
         Log.i(TAG, "startPBXCall: user={}, number={}", user, number);
-        if (g_2.i(number)) {
+        if (StringUtils.isEmpty(number)) {
             throw new IllegalArgumentException("The number must not be empty!");
         }
         // Keeps only digits, '*', '#' and '+'. For example "+1 (555) 010-2000" becomes
@@ -268,7 +268,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
         // without invoking the callback.
         String dialString = number.replaceAll("[^0-9*#+]", "");
         Log.i(TAG, "startPBXCall: dialString={}", dialString);
-        if (g_2.i(dialString)) {
+        if (StringUtils.isEmpty(dialString)) {
             Log.w(TAG, "startPBXCall: empty number");
             return;
         }
@@ -398,7 +398,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
         // When the call has no meet id, this side creates the meet and then writes CONNECTING with
         // the new meet and binder ids into the call log. When a meet id exists, the log is marked
         // CONNECTING first and the meet is joined afterwards.
-        if (g_2.i(call.getMeetId())) {
+        if (StringUtils.isEmpty(call.getMeetId())) {
             // 呼叫尚无会议，先创建会议
             if (!ensureCallSessionNull()) {
                 return;
@@ -455,7 +455,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
                     }
                     // CONNECTED is written only if the call still has a meet id, which guards
                     // against the id being cleared while the join was in progress.
-                    if (!g_2.i(call.getMeetId())) {
+                    if (!StringUtils.isEmpty(call.getMeetId())) {
                         CallSession.updateCallLog2(call, CallStatus.CONNECTED, new Interactor.Callback<Void>() {
                             @Override
                             public void onCompleted(Void data) {
@@ -551,7 +551,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
 
     public void addContactWithUserId2(String userId, final ApiCallback<User> callback) {
         // An empty or null userId does nothing and the callback is never called.
-        if (!g_2.i(userId)) {
+        if (!StringUtils.isEmpty(userId)) {
             ContactsSearchApi.getInstance().addContactWithUserId(userId, new Interactor.Callback<UserContact>() {
                 @Override
                 public void onCompleted(UserContact data) {
@@ -572,7 +572,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
         }
     }
 
-    public void rejectCall2(Call call, final ApiCallback<Void> callback) {
+    public void rejectCall(Call call, final ApiCallback<Void> callback) {
         Log.i(TAG, "rejectCall() called with: call = {}, apiCallback = {}", call, callback);
 
         CallSession.updateCallLog2(call, CallStatus.DECLINED, new Interactor.Callback<Void>() {

@@ -142,7 +142,7 @@ public class ChatControllerImpl implements ChatController {
         Bundle args = new Bundle();
         UserBinderVO vo = new UserBinderVO();
         vo.copyFrom(userBinder);
-        args.putParcelable("UserBinderVO", Parcels.c(vo));
+        args.putParcelable("UserBinderVO", Parcels.wrap(vo));
         // Only the tab chosen before this call takes effect. A switchTab() call after the fragment
         // exists does not reach it.
         args.putInt("arg_jump_to_tab", jumpToTab);

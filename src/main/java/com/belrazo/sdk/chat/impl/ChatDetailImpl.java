@@ -27,7 +27,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.lang3.g_2;
 
 public class ChatDetailImpl implements ChatDetail {
 
@@ -468,8 +467,8 @@ public class ChatDetailImpl implements ChatDetail {
      */
     private BinderMember findBoardMember(List<BinderMember> boardMemberList, User user) {
         for (BinderMember boardMember : boardMemberList) {
-            if (g_2.f(boardMember.getOrgId(), user.getOrgId()) &&
-                    g_2.f(boardMember.getUniqueId(), user.getUniqueId())) {
+            if (org.apache.commons.lang3.StringUtils.equals(boardMember.getOrgId(), user.getOrgId()) &&
+                    org.apache.commons.lang3.StringUtils.equals(boardMember.getUniqueId(), user.getUniqueId())) {
                 return boardMember;
             }
         }
@@ -529,8 +528,8 @@ public class ChatDetailImpl implements ChatDetail {
                     int newMemberCount = 0;
                     for (User user : users) {
                         for (BinderMember member : members) {
-                            if (!g_2.f(user.getOrgId(), member.getOrgId()) &&
-                                    !g_2.f(user.getUniqueId(), member.getUniqueId())) {
+                            if (!org.apache.commons.lang3.StringUtils.equals(user.getOrgId(), member.getOrgId()) &&
+                                    !org.apache.commons.lang3.StringUtils.equals(user.getUniqueId(), member.getUniqueId())) {
                                 newMemberCount++;
                             }
                         }

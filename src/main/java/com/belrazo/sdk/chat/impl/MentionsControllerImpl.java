@@ -53,7 +53,7 @@ public class MentionsControllerImpl implements MentionsController {
         entityVO.setObjectId(entityBase.getObjectId());
         // The fragment reads the user from the "entity" argument, so the key must match what
         // MentionsFragment expects.
-        bundle.putParcelable("entity", Parcels.c(entityVO));
+        bundle.putParcelable("entity", Parcels.wrap(entityVO));
         fragment.setArguments(bundle);
         return fragment;
     }

@@ -53,7 +53,7 @@ public class MyFavoritesControllerImpl implements MyFavoritesController {
         entityVO.setItemId(entityBase.getId());
         entityVO.setObjectId(entityBase.getObjectId());
         // FavoritesFragment reads the user from the "entity" argument.
-        bundle.putParcelable("entity", Parcels.c(entityVO));
+        bundle.putParcelable("entity", Parcels.wrap(entityVO));
         fragment.setArguments(bundle);
         return fragment;
     }

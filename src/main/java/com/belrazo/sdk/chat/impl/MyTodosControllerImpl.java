@@ -44,7 +44,7 @@ public class MyTodosControllerImpl implements MyTodosController {
 
         Bundle args = new Bundle();
         // MyTodoFragment reads the user from the "entity" argument.
-        args.putParcelable("entity", Parcels.c(entityVO));
+        args.putParcelable("entity", Parcels.wrap(entityVO));
 
         MyTodoFragment fragment = new MyTodoFragment();
         fragment.setArguments(args);

@@ -13,7 +13,7 @@ import com.belrazo.sdk.common.model.User;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Read-only SDK view of a signature file; every field is captured once in the constructor, so
@@ -169,10 +169,10 @@ public class SignFileImpl extends FileImpl implements SignFile {
             if (!uniqueId.equals(signee.getUniqueId())) {
                 continue;
             }
-            if (g_2.i(orgId) && g_2.i(userOrgId)) {
+            if (StringUtils.isEmpty(orgId) && StringUtils.isEmpty(userOrgId)) {
                 return binderSignee;
             }
-            if (g_2.i(orgId)) {
+            if (StringUtils.isEmpty(orgId)) {
                 continue;
             }
             if (orgId.equals(userOrgId)) {

@@ -35,7 +35,7 @@ public class TodoControllerImpl implements TodoController {
         Bundle args = new Bundle();
         BinderTodoVO todoVO = new BinderTodoVO();
         todoVO.copyFrom(todo);
-        args.putParcelable("BinderTodoVO", Parcels.c(todoVO));
+        args.putParcelable("BinderTodoVO", Parcels.wrap(todoVO));
         Fragment todoFragment = new TodoDetailsFragment();
         todoFragment.setArguments(args);
         return todoFragment;
@@ -88,7 +88,7 @@ public class TodoControllerImpl implements TodoController {
         flowVO.copyFrom(binderFlow);
         // The flow details open without the keyboard and with edit-text focus cleared.
         bundle.putBoolean("arg_flow_detail_show_keyboard", false);
-        bundle.putParcelable("BinderFlowVO", Parcels.c(flowVO));
+        bundle.putParcelable("BinderFlowVO", Parcels.wrap(flowVO));
         bundle.putBoolean("extra_need_clear_focus_for_edittext", true);
         return Fragment.instantiate(ApplicationDelegate.getContext(), fragmentName, bundle);
     }

@@ -57,7 +57,7 @@ import com.belrazo.sdk.meet.model.MeetSession;
 import com.belrazo.sdk.meet.repo.MeetRepo;
 import com.belrazo.sdk.notification.NotificationManager;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Delegate for ChatClient
@@ -245,15 +245,15 @@ public class ChatClientDelegateImpl implements ChatClientDelegate {
             }
             // A non-empty base domain takes precedence; the https/wss pair applies only when no
             // base domain is set.
-            if (!g_2.i(getBaseDomain())) {
+            if (!StringUtils.isEmpty(getBaseDomain())) {
                 // Only pushes the domain when it differs, so repeated gets don't reconfigure an
                 // unchanged manager.
-                if (!g_2.f(notificationManager.getBaseDomain(),
+                if (!StringUtils.equals(notificationManager.getBaseDomain(),
                         getBaseDomain()))
                     notificationManager.setBaseDomain(getBaseDomain());
             } else {
-                if (!g_2.f(notificationManager.getHttpsDomain(), httpsDomain) ||
-                        !g_2.f(notificationManager.getWssDomain(), wssDomain)) {
+                if (!StringUtils.equals(notificationManager.getHttpsDomain(), httpsDomain) ||
+                        !StringUtils.equals(notificationManager.getWssDomain(), wssDomain)) {
                     notificationManager.setDomain(httpsDomain, wssDomain);
                 }
             }

@@ -694,7 +694,7 @@ public class MeetSessionImpl implements MeetSession {
                     // "A" and one of org "B" give a map of two keys holding two ids and one id.
                     if (invitedUniqueIDMap.keySet().contains(user.getOrgId())) {
                         invitedUniqueIDMap.get(user.getOrgId()).add(user.getUniqueId());
-                    } else if (org.apache.commons.lang3.g_2.i(user.getOrgId())) {
+                    } else if (org.apache.commons.lang3.StringUtils.isEmpty(user.getOrgId())) {
                         emailList.add(user.getUniqueId());
                     } else {
                         List<String> inviteList = new ArrayList<>();

@@ -333,10 +333,10 @@ public class BinderMeetCall extends AbstractMeetCall {
         UserObject uo = ((UserImpl) peer).getUserObject();
         List<String> userIds = null;
         List<String> emails = null;
-        if (!StringUtils.i(uo.getUserId())) {
+        if (!StringUtils.isEmpty(uo.getUserId())) {
             userIds = new ArrayList();
             userIds.add(uo.getUserId());
-        } else if (!StringUtils.i(uo.getEmail())) {
+        } else if (!StringUtils.isEmpty(uo.getEmail())) {
             emails = new ArrayList();
             emails.add(uo.getEmail());
         }
@@ -363,10 +363,10 @@ public class BinderMeetCall extends AbstractMeetCall {
             List<String> userIds = null;
             List<String> emails = null;
             UserObject uo = ((UserImpl) peer).getUserObject();
-            if (!StringUtils.i(uo.getUserId())) {
+            if (!StringUtils.isEmpty(uo.getUserId())) {
                 userIds = new ArrayList();
                 userIds.add(uo.getUserId());
-            } else if (!StringUtils.i(uo.getEmail())) {
+            } else if (!StringUtils.isEmpty(uo.getEmail())) {
                 emails = new ArrayList();
                 emails.add(uo.getEmail());
             }

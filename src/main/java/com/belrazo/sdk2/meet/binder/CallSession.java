@@ -94,7 +94,7 @@ public class CallSession extends AbstractMeetCall {
 
         String peerUserId = call.getPeerUserId();
         Log.i(TAG, "invitePeerToMeet: peerUserId={}", peerUserId);
-        if (StringUtils.i(peerUserId)) {
+        if (StringUtils.isEmpty(peerUserId)) {
             return;
         }
 
@@ -295,9 +295,7 @@ public class CallSession extends AbstractMeetCall {
         LiveMeetManager.getInst().sendDtmfCode(code);
     }
 
-    @Override
     protected void notifyMeetStartedInternal() {
-        super.notifyMeetStartedInternal();
         if (LiveMeetManager.getInst().isHost()) {
             invitePeer();
         }
@@ -481,7 +479,7 @@ public class CallSession extends AbstractMeetCall {
         final InviteesVO invitees = new InviteesVO();
         final List<String> userIds = new ArrayList<>();
         // The current user's own id is included only when it passes StringUtils.j.
-        if (StringUtils.j(myUserId)) {
+        if (StringUtils.isNotEmpty(myUserId)) {
             userIds.add(myUserId);
         }
 
@@ -490,19 +488,19 @@ public class CallSession extends AbstractMeetCall {
         // the invitees empty apart from this.
         if (peer instanceof UserImpl) {
             String peerUserId = ((UserImpl)peer).getUserObject().getUserId();
-            if (StringUtils.j(peerUserId)) {
+            if (StringUtils.isNotEmpty(peerUserId)) {
                 userIds.add(peerUserId);
                 // Only this branch sets user ids. The org and email branches leave the list
                 // containing the current user's id unused.
                 invitees.setUserIds(userIds);
-            } else if (StringUtils.j(peer.getUniqueId())) {  // invite by org id and unique id
+            } else if (StringUtils.isNotEmpty(peer.getUniqueId())) {  // invite by org id and unique id
                 Map<String, List<String>> orgIds = new HashMap<>();
                 List<String> uniqueIds = new ArrayList<>();
                 uniqueIds.add(peer.getUniqueId());
                 orgIds.put(peer.getOrgId(), uniqueIds);
                 Log.i(TAG, "checkPrivateChatExisting: orgIds={}", orgIds);
                 invitees.setOrgIds(orgIds);
-            } else if (StringUtils.j(peer.getEmail())) { // invite by email
+            } else if (StringUtils.isNotEmpty(peer.getEmail())) { // invite by email
                 List<String> emails = new ArrayList<>();
                 emails.add(peer.getEmail());
                 invitees.setEmails(emails);

@@ -13,7 +13,7 @@ import com.belrazo.sdk.common.impl.UserImpl;
 import com.belrazo.sdk.common.model.User;
 import com.belrazo.sdk2.call2.CallManager;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Wraps one UserCallLog and caches values read from it. Equality and hash both come from the call
@@ -62,7 +62,7 @@ public class Call implements Parcelable {
      * @return user id of the peer user.
      */
     public String getPeerUserId() {
-        if (g_2.i(peerUserId)) {
+        if (StringUtils.isEmpty(peerUserId)) {
             peerUserId = callLog.getPeerUserId();
         }
         return peerUserId;
@@ -143,13 +143,13 @@ public class Call implements Parcelable {
      * full name > sip display name > phone number.
      */
     public String getDisplayName() {
-        if (!g_2.i(getPeerUserId())) {
+        if (!StringUtils.isEmpty(getPeerUserId())) {
             UserObject userObject = getUserObject2();
             if (userObject != null) {
                 return CoreStringUtil.getFullName(userObject.getFirstName(),
                         userObject.getLastName(), userObject.getEmail(), "");
             }
-        } else if (!g_2.i(getSipUserName())) {
+        } else if (!StringUtils.isEmpty(getSipUserName())) {
             UserObject userObject = getUserObject2();
             if (userObject != null) {
                 return CoreStringUtil.getFullName(userObject.getFirstName(),
@@ -162,7 +162,7 @@ public class Call implements Parcelable {
         String name = CoreStringUtil.getFullName(callLog.getPeerFirstName(),
                 callLog.getPeerLastName(), null, "");
 
-        if (!g_2.i(name)) {
+        if (!StringUtils.isEmpty(name)) {
             return name;
         }
 
@@ -171,12 +171,12 @@ public class Call implements Parcelable {
             sipContactInfos = SipUri.parseSipContact(getPeerSipAddress());
         }
         name = sipContactInfos.displayName;
-        if (!g_2.i(name)) {
+        if (!StringUtils.isEmpty(name)) {
             return name;
         }
 
         name = SipUri.getPhoneNumber(sipContactInfos);
-        if (!g_2.i(name)) {
+        if (!StringUtils.isEmpty(name)) {
             return name;
         }
 
@@ -263,7 +263,7 @@ public class Call implements Parcelable {
             String id = source.readString();
             String objectId = source.readString();
 
-            if (!g_2.i(id) && !g_2.i(objectId)) {
+            if (!StringUtils.isEmpty(id) && !StringUtils.isEmpty(objectId)) {
                 userCallLog.setId(id);
                 userCallLog.setObjectId(objectId);
             }

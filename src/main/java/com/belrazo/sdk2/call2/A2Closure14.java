@@ -1,4 +1,4 @@
-package com.belrazo.sdk2.call.impl;
+package com.belrazo.sdk2.call2;
 
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserObject;
@@ -59,9 +59,9 @@ class A2Closure14 implements Interactor.Callback {
             // The display name is the first name, else the last name, else omitted. For example
             // "Ann" and "+1 (555) 010" give "Ann" <sip:+1555010@gateway>.
             if (this.val$peer != null) {
-                if (!StringUtils.i(this.val$peer.getFirstName())) {
+                if (!StringUtils.isEmpty(this.val$peer.getFirstName())) {
                     param.peerSipAddress = String.format("\"%s\" <sip:%s@%s>", new Object[]{this.val$peer.getFirstName(), dialString, config.getSipGtwyAddr()});
-                } else if (StringUtils.i(this.val$peer.getLastName())) {
+                } else if (StringUtils.isEmpty(this.val$peer.getLastName())) {
                     param.peerSipAddress = String.format("<sip:%s@%s>", new Object[]{dialString, config.getSipGtwyAddr()});
                 } else {
                     param.peerSipAddress = String.format("\"%s\" <sip:%s@%s>", new Object[]{this.val$peer.getLastName(), dialString, config.getSipGtwyAddr()});
