@@ -1252,6 +1252,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnConnectionStateListene
 
         Log.i(TAG, "initialize() begin");
         this.application = application;
+        Flaggr.getInstance().initialize(application);
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
                 .setDefaultFontPath("fonts/ProximaNova-Reg.otf")
                 .setFontAttrId(R.attr.fontPath)
