@@ -28,7 +28,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
  * Binds one call row: the remote and party numbers, the recording duration text, and the
  * start/stop, pause/resume and save/delete recording actions, all taken from the presenter.
  */
-public class CallInfoBinding extends CallInfoBindingBase implements ClickListener.ClickHandler {
+public class CallInfoBinding extends CallRecordingItemBinding2 implements ClickListener.ClickHandler {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @NonNull

@@ -15,7 +15,7 @@ import androidx.databinding.adapters.ImageViewBindingAdapter;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.evrizo.mobile.android.R;
-import com.evrizo.mobile.android.binding.callback.ClickListener;
+import com.evrizo.mobile.android.generated.callback.ClickListener;
 import com.evrizo.mobile.android.rx.services.calls.model.CallRecordingDTO;
 import com.evrizo.mobile.android.calls.recording.ui.CallRecordingViewHolder;
 

@@ -198,8 +198,8 @@ public class ContactStatusBinding extends ContactBindingBase implements ClickLis
             // nameView gets its text and compound icon from the view model group, while its
             // visibility comes from the contact group below.
             TextViewBindingAdapter.setText(this.nameView, contactViewModelDetailText);
-            TextViewBindingAdapter.c(this.nameView, contactViewModelStatusIcon);
-            TextViewBindingAdapter.b(this.numberView, contactViewModelAvatar);
+            TextViewBindingAdapter.setDrawableEnd(this.nameView, contactViewModelStatusIcon);
+            TextViewBindingAdapter.setDrawableStart(this.numberView, contactViewModelAvatar);
             TextViewBindingAdapter.setText(this.numberView, contactViewModelLabelText);
             this.mboundView2.setVisibility(contactViewModelElseIfJFalseEVISIBLEGONE);
         }

@@ -18,7 +18,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.google.android.material.chip.ChipGroup;
 import com.evrizo.mobile.android.R;
-import com.evrizo.mobile.android.binding.callback.ClickListener;
+import com.evrizo.mobile.android.generated.callback.ClickListener;
 import com.evrizo.mobile.android.rx.services.events.model.Event;
 import com.evrizo.mobile.android.ui.ExpandingTextView;
 import com.evrizo.mobile.android.ui.fragments.CreateEventFragment;

@@ -15,7 +15,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.evrizo.mobile.android.R;
-import com.evrizo.mobile.android.binding.callback.ClickListener;
+import com.evrizo.mobile.android.generated.callback.ClickListener;
 import com.evrizo.mobile.android.ui.adapter.EventView;
 import com.evrizo.mobile.android.ui.viewmodels.EventListViewModel;
 
@@ -152,7 +152,7 @@ public class EventItemBinding2 extends EventItemBinding implements ClickListener
     }
 
     @Override
-    public final void handleClick(int pSourceId, View pView) {
+    public final void onClick(int pSourceId, View pView) {
         // localize variables for thread safety 
         // event
         EventView eventView = this.eventView;

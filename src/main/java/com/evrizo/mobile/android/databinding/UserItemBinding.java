@@ -206,7 +206,7 @@ public class UserItemBinding extends UserActivityDataBinding implements ClickLis
         if ((dirtyFlags & 0x5L) != 0) {
             // The name view gets the widget's icon here and is given the user activity name
             // further down, so both groups write to the same view.
-            TextViewBindingAdapter.d(this.nameView, widgetStatusIcon);
+            TextViewBindingAdapter.setDrawableStart(this.nameView, widgetStatusIcon);
             this.timeView.setVisibility(widgetTimeViewVISIBLEWidgetTimer);
             TextViewBindingAdapter.setText(this.typeView, widgetNumberViewJavaLangStringWidgetSubtitle);
         }

@@ -13,7 +13,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.ViewBindingAdapter;
 
 import com.evrizo.mobile.android.R;
-import com.evrizo.mobile.android.binding.callback.ClickListener;
+import com.evrizo.mobile.android.generated.callback.ClickListener;
 import com.evrizo.mobile.android.ui.voip.AudioRouteHelper;
 import com.evrizo.mobile.android.ui.voip.CallSession;
 import com.evrizo.mobile.android.ui.voip.CallViewModel;

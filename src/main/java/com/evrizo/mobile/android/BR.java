@@ -1,0 +1,11 @@
+package com.evrizo.mobile.android;
+
+/**
+ * Data binding property ids of the app's observables: 0 stands for every property; the others are
+ * the ids the bindings and the call screen compare with.
+ */
+public class BR {
+    public static final int _all = 0;
+
+    public static final int mute = 22;
+}
