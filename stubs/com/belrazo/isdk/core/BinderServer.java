@@ -1,0 +1,985 @@
+/*
+ * Stand-in for the collaboration server that the native core (libmxisdkcore) talks to; neither can
+ * be had. It keeps, in memory, orgs with their API clients, users, chats (boards) with their
+ * members, feeds and comments, files with their pages and resources, to-dos, signatures and
+ * meetings with their rosters. It answers the JSON requests that the SDK's jobs send from what it
+ * keeps, and pushes to each core session the changes that its subscriptions ask for.
+ *
+ * Everything it keeps is a set of properties under (objectId, itemId), the way the SDK's entities
+ * read them: itemId "" is the object itself (a user, a board, an org), other item ids are the
+ * board's members, feeds, files..., or a user's user-boards. "@kind" names the list an item is in
+ * (the RETRIEVE_LIST property) and "@ref" names an object whose properties an item shows through.
+ */
+package com.belrazo.isdk.core;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class BinderServer {
+
+    /** The host this server answers for: a setting, so that the SDK's domains name this machine. */
+    public static final String HOST = System.getProperty("belrazo.server.host", "localhost");
+
+    private static final List<String> ID_LISTS = Arrays.asList("todos", "files", "folders", "pages", "signatures");
+
+    private static BinderServer sInstance;
+
+    /** Receives what the server sends to one core session. */
+    public interface Pusher {
+        /** Delivers json under requestId, at once when now is set, else later on the main thread. */
+        void push(String json, String requestId, boolean now);
+    }
+
+    /** One connected core: the user logged in through it and its open subscriptions. */
+    public class Session {
+        final long handle;
+        final boolean connected;
+        final String cachePath;
+        final Pusher pusher;
+        String userId;
+        String userStateRequestId;
+        /** requestId to {objectId, list kind}. */
+        final Map<String, String[]> subscriptions = new LinkedHashMap<>();
+
+        Session(long handle, boolean connected, String cachePath, Pusher pusher) {
+            this.handle = handle;
+            this.connected = connected;
+            this.cachePath = cachePath;
+            this.pusher = pusher;
+        }
+    }
+
+    private static class Refused extends Exception {
+        final int code;
+
+        Refused(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    private final Map<String, Map<String, Map<String, Object>>> objects = new LinkedHashMap<>();
+    private final List<Session> sessions = new ArrayList<>();
+    private long nextId = 1;
+
+    public static synchronized BinderServer get() {
+        if (sInstance == null) {
+            sInstance = new BinderServer();
+        }
+        return sInstance;
+    }
+
+    public static synchronized void reset() {
+        sInstance = null;
+    }
+
+    /** Sets up an org with the API client that its app logs in with. Returns the org id. */
+    public synchronized String addOrg(String name, String clientId, String secret) {
+        String orgId = newId("O");
+        Map<String, Object> org = record(orgId, "");
+        org.put("org_name", name);
+        org.put("@client_id", clientId);
+        org.put("@secret", secret);
+        return orgId;
+    }
+
+    /** A core connects to the server at domainUrl; only this machine's host answers. */
+    synchronized Session open(String domainUrl, String cachePath, Pusher pusher) {
+        boolean connected = domainUrl != null && domainUrl.replaceFirst("^\\w+://", "")
+                .replaceFirst("[:/].*$", "").equalsIgnoreCase(HOST);
+        Session session = new Session(nextId++, connected, cachePath, pusher);
+        sessions.add(session);
+        return session;
+    }
+
+    synchronized void close(Session session) {
+        sessions.remove(session);
+    }
+
+    // ---- properties ----
+
+    synchronized Object property(Session s, String objectId, String itemId, String name) {
+        Map<String, Map<String, Object>> items = objects.get(objectId);
+        Map<String, Object> r = items == null ? null : items.get(itemId);
+        if (r == null) {
+            return null;
+        }
+        switch (name) {
+            case "is_myself":
+                return s.userId != null && s.userId.equals(property(s, objectId, itemId, "user_id"));
+            case "members_count":
+            case "total_members":
+                return (long) list(boardOf(objectId, itemId, r), "users", null).size();
+            case "total_todos":
+                return (long) list(boardOf(objectId, itemId, r), "todos", null).size();
+            case "total_open_todos":
+                return (long) list(boardOf(objectId, itemId, r), "todos", "is_open").size();
+            case "myself_roster":
+            case "is_host":
+            case "is_presenter":
+                String mine = null;
+                for (String id : list(objectId, "rosters", null)) {
+                    if (s.userId != null && s.userId.equals(record(objectId, id).get("user_id"))) {
+                        mine = id;
+                    }
+                }
+                if (name.equals("myself_roster")) {
+                    return mine;
+                }
+                return mine != null && mine.equals(r.get(name.equals("is_host") ? "host_roster" : "presenter_roster"));
+            default:
+                Object value = r.get(name);
+                if (value == null && r.get("@ref") != null) {
+                    return property(s, (String) r.get("@ref"), "", name);
+                }
+                return value;
+        }
+    }
+
+    private String boardOf(String objectId, String itemId, Map<String, Object> r) {
+        return itemId.isEmpty() ? objectId : (String) r.get("board_id");
+    }
+
+    // ---- requests ----
+
+    /** Answers one request as "[code]json": 10000 done, 10001 pending (the answer follows), 10002 failed. */
+    synchronized String request(Session s, String text) {
+        try {
+            JSONObject req = new JSONObject(text);
+            String type = req.getString("type");
+            if (!s.connected) {
+                if (type.equals("SUBSCIBE_NETWORK_STATE")) {
+                    s.pusher.push(answer(new JSONObject().put("state", "NETWORK_STATE_DISCONNECTED")
+                            .put("ERROR_CODE", 100).put("ERROR_CODE_TYPE", 20)), req.optString("request_id"), false);
+                }
+                throw new Refused(100, "no server at this domain");
+            }
+            Object data = handle(s, type, req, req.optString("request_id"),
+                    req.optJSONObject("data") == null ? new JSONObject() : req.getJSONObject("data"));
+            if (data instanceof String && ((String) data).startsWith("[")) {
+                return (String) data;
+            }
+            return "[10000]" + answer(data);
+        } catch (Refused e) {
+            return "[10002]" + failure(e.code, e.getMessage());
+        } catch (JSONException e) {
+            return "[10002]" + failure(400, e.getMessage());
+        }
+    }
+
+    private static String answer(Object data) throws JSONException {
+        JSONObject body = new JSONObject().put("code", "RESPONSE_SUCCESS");
+        if (data != null) {
+            body.put("data", data);
+        }
+        return body.toString();
+    }
+
+    private static String failure(int code, String description) {
+        try {
+            return new JSONObject().put("code", "RESPONSE_FAILED").put("error",
+                    new JSONObject().put("detail_code", code).put("description", description)).toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private Object handle(Session s, String type, JSONObject req, String rid, JSONObject data)
+            throws JSONException, Refused {
+        String objectId = req.optString("object_id", "");
+        String itemId = req.optString("item_id", "");
+        JSONObject options = req.optJSONObject("options");
+        boolean subscribe = options != null && options.optBoolean("is_subscribe");
+        if (type.startsWith("UNSUBSC")) {
+            String subscribed = type.substring(2);
+            Iterator<Map.Entry<String, String[]>> it = s.subscriptions.entrySet().iterator();
+            while (it.hasNext()) {
+                Map.Entry<String, String[]> e = it.next();
+                if (e.getKey().equals(rid) || (e.getValue()[0].equals(objectId) && e.getValue()[2].equals(subscribed))) {
+                    it.remove();
+                }
+            }
+            return null;
+        }
+        switch (type) {
+            case "SUBSCIBE_NETWORK_STATE":
+                s.pusher.push(answer(new JSONObject().put("state", "NETWORK_STATE_CONNECTED")), rid, false);
+                return null;
+            case "SUBSCRIBE_USER_STATE":
+                s.userStateRequestId = rid;
+                return null;
+            case "SUBSCRIBE_GROUP_STATE":
+            case "SUBSCIBE_CLOUD_STORAGE_USAGE_STATUS":
+            case "SUBSCIBE_GCM_PUSH_NOTIFICATION":
+            case "SAVE_CACHE":
+            case "app_background":
+            case "enter_foreground":
+                return null;
+            case "LOGIN":
+                return login(s, data);
+            case "REGISTER":
+                return register(data);
+        }
+        if (s.userId == null) {
+            throw new Refused(401, "not logged in");
+        }
+        Map<String, Object> me = record(s.userId, "");
+        switch (type) {
+            case "LOGOUT":
+            case "LOGOUT_WITH_NOFITICATION":
+                for (Session other : sessions) {
+                    if (s.userId.equals(other.userId) && other.userStateRequestId != null) {
+                        other.pusher.push(answer(new JSONObject().put("state", "USER_STATE_NONE")),
+                                other.userStateRequestId, other == s);
+                    }
+                }
+                s.userId = null;
+                s.subscriptions.clear();
+                return null;
+            case "UPDATE_DEVICE_TOKEN":
+                me.put("@device_token", data.optString("token"));
+                return null;
+            case "SUBSCRIBE_USER":
+                subscribe(s, rid, s.userId, "user", type);
+                return null;
+            case "RETRIEVE_TIMELINE_V1":
+                return timeline(s, rid, subscribe, req);
+            case "USER_QUERY_USERBOARD_BY_BOARD_ID":
+                return new JSONObject().put("id", userBoard(s, data.optString("id")));
+            case "CREATE_BOARD":
+                return new JSONObject().put("id", createBoard(s, data.optString("name"), false, false));
+            case "BOARD_INVITE":
+                invite(s, board(s, objectId), data);
+                return null;
+            case "BOARD_EXPEL_USER":
+                expel(s, board(s, objectId), data.optString("user_id", data.optString("id")));
+                return null;
+            case "UPDATE_BOARD":
+                updateBoard(s, board(s, objectId), data);
+                return null;
+            case "DELETE_BOARD":
+                deleteBoard(s, board(s, data.optString("object_id", objectId)));
+                return null;
+            case "USER_CLEAR_USERBOARD_UNREAD_BADGE":
+                record(s.userId, data.optString("userboard_id")).put("feed_unread_count", 0L);
+                changed(s.userId, "boards", data.optString("userboard_id"), "UPDATE");
+                return null;
+            case "SUBSCRIBE_BOARD":
+                String boardId = board(s, objectId);
+                subscribe(s, rid, boardId, "@board", type);
+                return new JSONObject().put("state", Boolean.TRUE.equals(record(boardId, "").get("is_meet"))
+                        ? "MEET_STATE_UPTODATE" : "BOARD_STATE_UPTODATE");
+            case "RETRIEVE_BOARD_FEEDS_V1":
+                String feedsBoardId = board(s, objectId);
+                if (subscribe) {
+                    subscribe(s, rid, feedsBoardId, "feeds", type);
+                }
+                return new JSONArray(list(feedsBoardId, "feeds", null));
+            case "RETRIEVE_LIST":
+                return retrieveList(s, rid, subscribe, objectId, itemId, data.optString("property"),
+                        req.optJSONArray("filters"));
+            case "CREATE_COMMENT":
+                return new JSONObject().put("id", comment(s, board(s, objectId), data));
+            case "UPDATE_COMMENT":
+                updateComment(s, board(s, objectId), data);
+                return null;
+            case "DELETE_COMMENT":
+                String commentBoard = board(s, objectId);
+                remove(commentBoard, "comments", item(commentBoard, "comments", data.optString("comment_id")));
+                return null;
+            case "GET_UPLOAD_FEED_ID":
+                board(s, objectId);
+                return new JSONObject().put("upload_feed_id", newId("F")).put("upload_file_id", newId("FI"));
+            case "UPLOAD_ORIGINAL_FILE":
+            case "CREATE_FILE":
+                return upload(s, rid, board(s, objectId), itemId, data, options);
+            case "DELETE_FILE":
+                String filesBoard = board(s, objectId);
+                JSONArray files = data.optJSONArray("files");
+                for (int i = 0; files != null && i < files.length(); i++) {
+                    remove(filesBoard, "files", item(filesBoard, "files", files.getString(i)));
+                }
+                return null;
+            case "CREATE_TODO":
+                return new JSONObject().put("todo_id", createTodo(s, board(s, objectId), data));
+            case "ASSIGN_TODO":
+                assignTodo(s, board(s, objectId), itemId, data.optString("assignee_item_id", null));
+                return null;
+            case "UPDATE_TODO":
+                updateTodo(s, board(s, objectId), itemId, data);
+                return null;
+            case "DELETE_TODO":
+                String todoBoard = board(s, objectId);
+                remove(todoBoard, "todos", item(todoBoard, "todos", data.optString("todo_id")));
+                return null;
+            case "START_MEET":
+                return startMeet(s, data);
+            case "JOIN_MEET":
+                return joinMeet(s, meetBoard(data.optString("meet_key")), data.optString("my_roster_name", null));
+            case "USER_QUERY_USERBOARD_BY_MEET_KEY":
+                return new JSONObject().put("id", userBoard(s, meetBoard(data.optString("meet_key"))));
+            case "LEAVE_MEET":
+                leaveMeet(s, meetBoard(data.optString("meet_key")));
+                return null;
+            case "END_MEET":
+                endMeet(s, meetBoard(data.optString("meet_key")));
+                return null;
+            case "MUTE_V2":
+            case "UNMUTE_V2":
+                mute(s, board(s, objectId), data.optJSONArray("roster_ids"), type.equals("MUTE_V2"));
+                return null;
+            default:
+                throw new Refused(501, type + " is not served by this server");
+        }
+    }
+
+    // ---- users ----
+
+    private Object login(Session s, JSONObject data) throws JSONException, Refused {
+        String userId = null;
+        if ("client".equals(data.optString("type"))) {
+            String orgId = null;
+            for (String id : objects.keySet()) {
+                Map<String, Object> org = record(id, "");
+                if (data.optString("client_id").equals(org.get("@client_id"))) {
+                    orgId = id;
+                    if (!data.optString("secret").equals(org.get("@secret"))
+                            || (data.has("org_id") && !id.equals(data.getString("org_id")))) {
+                        orgId = null;
+                    }
+                }
+            }
+            String uniqueId = data.optString("unique_id");
+            if (orgId == null || uniqueId.isEmpty()) {
+                throw new Refused(401, "invalid client credentials");
+            }
+            userId = user(orgId, "unique_id", uniqueId);
+        } else if ("email".equals(data.optString("type"))) {
+            userId = findUser("email", data.optString("email"));
+            if (userId == null || !data.optString("password").equals(record(userId, "").get("@password"))) {
+                throw new Refused(401, "invalid email or password");
+            }
+        } else {
+            throw new Refused(401, "login type " + data.optString("type") + " is not served");
+        }
+        s.userId = userId;
+        if (s.userStateRequestId != null) {
+            s.pusher.push(answer(new JSONObject().put("state", "USER_STATE_ONLINE").put("user_id", userId)),
+                    s.userStateRequestId, true);
+        }
+        return null;
+    }
+
+    private Object register(JSONObject data) throws Refused {
+        String email = data.optString("email");
+        if (email.isEmpty() || findUser("email", email) != null) {
+            throw new Refused(409, "email is empty or already registered");
+        }
+        Map<String, Object> user = record(user(null, "email", email), "");
+        user.put("first_name", data.optString("first_name"));
+        user.put("last_name", data.optString("last_name"));
+        user.put("name", (data.optString("first_name") + " " + data.optString("last_name")).trim());
+        user.put("@password", data.optString("passcode"));
+        return null;
+    }
+
+    private String findUser(String key, String value) {
+        for (Map.Entry<String, Map<String, Map<String, Object>>> e : objects.entrySet()) {
+            Map<String, Object> r = e.getValue().get("");
+            if (r != null && "user".equals(r.get("@kind")) && value.equals(r.get(key))) {
+                return e.getKey();
+            }
+        }
+        return null;
+    }
+
+    /** The user with key = value (in orgId), set up on first use as an org provisions its members. */
+    private String user(String orgId, String key, String value) {
+        for (Map.Entry<String, Map<String, Map<String, Object>>> e : objects.entrySet()) {
+            Map<String, Object> r = e.getValue().get("");
+            if (r != null && "user".equals(r.get("@kind")) && value.equals(r.get(key))
+                    && (orgId == null || orgId.equals(r.get("org_id")))) {
+                return e.getKey();
+            }
+        }
+        String userId = newId("U");
+        Map<String, Object> user = record(userId, "");
+        user.put("@kind", "user");
+        user.put("user_id", userId);
+        user.put(key, value);
+        user.put("name", value);
+        user.put("created_time", System.currentTimeMillis());
+        if (orgId != null) {
+            user.put("org_id", orgId);
+            user.put("org_name", record(orgId, "").get("org_name"));
+        }
+        return userId;
+    }
+
+    // ---- boards ----
+
+    private String board(Session s, String boardId) throws Refused {
+        Map<String, Map<String, Object>> items = objects.get(boardId);
+        if (items == null || !"board".equals(items.get("").get("@kind")) || Boolean.TRUE.equals(items.get("").get("is_deleted"))) {
+            throw new Refused(404, "no board " + boardId);
+        }
+        if (!items.containsKey(s.userId)) {
+            throw new Refused(403, "not a member of board " + boardId);
+        }
+        return boardId;
+    }
+
+    private String item(String boardId, String kind, String itemId) throws Refused {
+        Map<String, Object> r = objects.get(boardId).get(itemId);
+        if (r == null || !kind.equals(r.get("@kind")) || Boolean.TRUE.equals(r.get("is_deleted"))) {
+            throw new Refused(404, "no " + kind + " item " + itemId);
+        }
+        return itemId;
+    }
+
+    private String userBoard(Session s, String boardId) throws Refused {
+        board(s, boardId);
+        return boardId;
+    }
+
+    private String createBoard(Session s, String name, boolean isMeet, boolean isConversation) {
+        String boardId = newId("B");
+        Map<String, Object> board = record(boardId, "");
+        board.put("@kind", "board");
+        board.put("name", name);
+        board.put("owner", s.userId);
+        board.put("is_meet", isMeet);
+        board.put("isconversation", isConversation);
+        board.put("created_time", System.currentTimeMillis());
+        join(boardId, s.userId, true);
+        feed(s, boardId, 100, null, null);
+        return boardId;
+    }
+
+    /** Makes userId a member of boardId and gives them the user-board that lists it. */
+    private void join(String boardId, String userId, boolean owner) {
+        if (objects.get(boardId).containsKey(userId)) {
+            return;
+        }
+        Map<String, Object> member = record(boardId, userId);
+        member.put("@kind", "users");
+        member.put("@ref", userId);
+        member.put("board_id", boardId);
+        member.put("access_type", owner ? 300 : 200);
+        member.put("status", 300);
+        member.put("created_time", System.currentTimeMillis());
+        Map<String, Object> userBoard = record(userId, boardId);
+        userBoard.put("@kind", "boards");
+        userBoard.put("@ref", boardId);
+        userBoard.put("board_id", boardId);
+        userBoard.put("inner_board_id", boardId);
+        userBoard.put("is_owner", owner);
+        userBoard.put("access_type", owner ? 300 : 200);
+        userBoard.put("feed_unread_count", 0L);
+        userBoard.put("created_time", System.currentTimeMillis());
+        changed(boardId, "users", userId, "ADD");
+        changed(userId, "boards", boardId, "ADD");
+    }
+
+    private JSONObject timeline(Session s, String rid, boolean subscribe, JSONObject req) throws JSONException {
+        if (subscribe) {
+            subscribe(s, rid, s.userId, "boards", "RETRIEVE_TIMELINE_V1");
+        }
+        boolean exceptMeet = req.optJSONArray("filters") != null && req.getJSONArray("filters").toString().contains("except_meet");
+        JSONArray boards = new JSONArray();
+        for (String boardId : list(s.userId, "boards", null)) {
+            Map<String, Object> board = record(boardId, "");
+            if (exceptMeet && Boolean.TRUE.equals(board.get("is_meet"))) {
+                continue;
+            }
+            boards.put(new JSONObject().put("id", boardId).put("board_id", boardId).put("real_board_id", boardId)
+                    .put("is_meet", board.get("is_meet"))
+                    .put("last_feed_timestamp", board.containsKey("last_feed_timestamp") ? board.get("last_feed_timestamp") : 0L));
+        }
+        return new JSONObject().put("boards", boards);
+    }
+
+    private void invite(Session s, String boardId, JSONObject data) throws JSONException, Refused {
+        String orgId = (String) record(s.userId, "").get("org_id");
+        List<String> invitees = new ArrayList<>();
+        JSONArray ids = data.optJSONArray("user_ids");
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            Map<String, Map<String, Object>> user = objects.get(ids.getString(i));
+            if (user == null || !"user".equals(user.get("").get("@kind"))) {
+                throw new Refused(404, "no user " + ids.getString(i));
+            }
+            invitees.add(ids.getString(i));
+        }
+        ids = data.optJSONArray("unique_ids");
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            invitees.add(user(orgId, "unique_id", ids.getString(i)));
+        }
+        ids = data.optJSONArray("emails");
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            invitees.add(user(null, "email", ids.getString(i)));
+        }
+        if (invitees.isEmpty()) {
+            throw new Refused(400, "nobody to invite");
+        }
+        for (String userId : invitees) {
+            join(boardId, userId, false);
+            feed(s, boardId, 101, "effected_user", userId);
+        }
+    }
+
+    private void expel(Session s, String boardId, String userId) throws Refused {
+        if (!s.userId.equals(record(boardId, "").get("owner")) || userId.equals(s.userId)) {
+            throw new Refused(403, "only the owner removes other members");
+        }
+        item(boardId, "users", userId);
+        objects.get(boardId).remove(userId);
+        objects.get(userId).remove(boardId);
+        changed(boardId, "users", userId, "DELETE");
+        changed(userId, "boards", boardId, "DELETE");
+    }
+
+    private void updateBoard(Session s, String boardId, JSONObject data) {
+        Map<String, Object> board = record(boardId, "");
+        for (String key : new String[] {"name", "description"}) {
+            if (data.has(key)) {
+                board.put(key, data.optString(key));
+            }
+        }
+        event(boardId, "BOARD_UPDATED");
+        for (String userId : list(boardId, "users", null)) {
+            changed(userId, "boards", boardId, "UPDATE");
+        }
+    }
+
+    private void deleteBoard(Session s, String boardId) throws Refused {
+        if (!s.userId.equals(record(boardId, "").get("owner"))) {
+            throw new Refused(403, "only the owner deletes a board");
+        }
+        record(boardId, "").put("is_deleted", true);
+        event(boardId, "BOARD_DELETED");
+        for (String userId : list(boardId, "users", null)) {
+            objects.get(userId).remove(boardId);
+            changed(userId, "boards", boardId, "DELETE");
+        }
+    }
+
+    // ---- feeds and comments ----
+
+    /** Adds a feed of type to the board, with the item it is about under key. */
+    private String feed(Session s, String boardId, int type, String key, String itemId) {
+        String feedId = newId("F");
+        return feed(s, boardId, feedId, type, key, itemId);
+    }
+
+    private String feed(Session s, String boardId, String feedId, int type, String key, String itemId) {
+        long now = System.currentTimeMillis();
+        Map<String, Object> feed = record(boardId, feedId);
+        feed.put("@kind", "feeds");
+        feed.put("type", type);
+        feed.put("actor", s.userId);
+        feed.put("board_id", boardId);
+        feed.put("board_name", record(boardId, "").get("name"));
+        feed.put("created_time", now);
+        feed.put("timestamp", now);
+        if (key != null) {
+            feed.put(key, itemId);
+        }
+        Map<String, Object> board = record(boardId, "");
+        board.put("last_feed", feedId);
+        board.put("last_feed_timestamp", now);
+        changed(boardId, "feeds", feedId, "ADD");
+        for (String userId : list(boardId, "users", null)) {
+            if (!userId.equals(s.userId)) {
+                Map<String, Object> userBoard = record(userId, boardId);
+                userBoard.put("feed_unread_count", (Long) userBoard.get("feed_unread_count") + 1);
+            }
+            changed(userId, "boards", boardId, "UPDATE");
+        }
+        return feedId;
+    }
+
+    private String comment(Session s, String boardId, JSONObject data) throws Refused {
+        if (data.optString("text").isEmpty() && data.optString("rich_text").isEmpty()) {
+            throw new Refused(400, "empty message");
+        }
+        String commentId = newId("C");
+        Map<String, Object> comment = record(boardId, commentId);
+        comment.put("@kind", "comments");
+        comment.put("binder_id", boardId);
+        comment.put("actor", s.userId);
+        comment.put("text", data.optString("text"));
+        comment.put("rich_text", data.optString("rich_text"));
+        comment.put("has_rich_text", data.has("rich_text"));
+        comment.put("created_time", System.currentTimeMillis());
+        changed(boardId, "comments", commentId, "ADD");
+        feed(s, boardId, 102, "board_comment", commentId);
+        return commentId;
+    }
+
+    private void updateComment(Session s, String boardId, JSONObject data) throws Refused {
+        Map<String, Object> comment = record(boardId, item(boardId, "comments", data.optString("comment_id")));
+        if (!s.userId.equals(comment.get("actor"))) {
+            throw new Refused(403, "only the sender edits a message");
+        }
+        comment.put("text", data.optString("text"));
+        comment.put("is_modified", true);
+        comment.put("updated_time", System.currentTimeMillis());
+        changed(boardId, "comments", data.optString("comment_id"), "UPDATE");
+    }
+
+    private void remove(String boardId, String kind, String itemId) {
+        record(boardId, itemId).put("is_deleted", true);
+        changed(boardId, kind, itemId, "DELETE");
+    }
+
+    // ---- files ----
+
+    /** Keeps a copy of the file at data.path; answers pending, then the file id once stored. */
+    private String upload(Session s, String rid, String boardId, String folderId, JSONObject data, JSONObject options)
+            throws JSONException, Refused {
+        File source = new File(data.optString("path"));
+        if (!source.isFile()) {
+            throw new Refused(404, "no file at " + data.optString("path"));
+        }
+        String fileId = data.optString("upload_file_id", newId("FI"));
+        String resourceId = newId("R");
+        File stored = new File(new File(System.getProperty("java.io.tmpdir"), "belrazo-server"), resourceId);
+        try {
+            stored.getParentFile().mkdirs();
+            Files.copy(source.toPath(), stored.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            throw new Refused(500, e.getMessage());
+        }
+        String name = data.optString("name").isEmpty() ? source.getName() : data.optString("name");
+        Map<String, Object> resource = record(boardId, resourceId);
+        resource.put("@kind", "resources");
+        resource.put("name", name);
+        resource.put("@path", stored.getPath());
+        resource.put("content_length", stored.length());
+        resource.put("creator", s.userId);
+        String pageId = newId("P");
+        Map<String, Object> page = record(boardId, pageId);
+        page.put("@kind", "pages");
+        page.put("file", fileId);
+        page.put("name", name);
+        page.put("page_number", 1);
+        page.put("original_resource", resourceId);
+        page.put("creator", s.userId);
+        Map<String, Object> file = record(boardId, fileId);
+        file.put("@kind", "files");
+        file.put("name", name);
+        file.put("board_id", boardId);
+        file.put("creator", s.userId);
+        file.put("created_time", System.currentTimeMillis());
+        file.put("original_resource", resourceId);
+        file.put("first_page", pageId);
+        file.put("page_count", 1L);
+        file.put("total_page_count", 1);
+        file.put("parent", folderId);  // "" at the top level
+        changed(boardId, "files", fileId, "ADD");
+        if (options == null || !options.optBoolean("supress_feed")) {
+            feed(s, boardId, data.optString("upload_id", newId("F")), 200, "file", fileId);
+        }
+        JSONObject done = new JSONObject().put("file_id", fileId);
+        if (options != null && options.optBoolean("report_progress")) {
+            s.pusher.push(new JSONObject().put("code", "RESPONSE_PENDING").put("data", new JSONObject()
+                    .put("bytes", stored.length()).put("total_bytes", stored.length())).toString(), rid, false);
+            s.pusher.push(answer(done), rid, false);
+            return "[10001]" + new JSONObject().put("code", "RESPONSE_PENDING").put("data",
+                    new JSONObject().put("bytes", 0).put("total_bytes", stored.length()));
+        }
+        return "[10000]" + answer(done);
+    }
+
+    // ---- lists ----
+
+    private Object retrieveList(Session s, String rid, boolean subscribe, String objectId, String itemId,
+                                String property, JSONArray filters) throws JSONException, Refused {
+        if (objectId.equals(s.userId)) {
+            if (!property.equals("meets") && !property.equals("boards")) {
+                throw new Refused(501, "user list " + property + " is not served");
+            }
+        } else {
+            board(s, objectId);
+        }
+        String kind = property.equals("meets") ? "boards" : property;
+        if (subscribe) {
+            subscribe(s, rid, objectId, kind, "RETRIEVE_LIST");
+        }
+        String filter = filters != null && filters.length() > 0 ? filters.getString(0) : null;
+        List<String> ids = list(objectId, kind, filter);
+        if (property.equals("files") || property.equals("folders")) {
+            ids.removeIf(id -> !itemId.equals(String.valueOf(record(objectId, id).get("parent"))));
+        }
+        if (property.equals("meets")) {
+            ids.removeIf(id -> !Boolean.TRUE.equals(record(id, "").get("is_meet")));
+        }
+        if (property.equals("todos") || (subscribe && ID_LISTS.contains(property))) {
+            return new JSONArray(ids);
+        }
+        JSONArray items = new JSONArray();
+        for (String id : ids) {
+            items.put(new JSONObject().put("id", id));
+        }
+        return new JSONObject().put(property, items);
+    }
+
+    /** Ids of the live items of kind on objectId, in the order they were made. */
+    private List<String> list(String objectId, String kind, String filter) {
+        List<String> ids = new ArrayList<>();
+        Map<String, Map<String, Object>> items = objects.get(objectId);
+        if (items != null) {
+            for (Map.Entry<String, Map<String, Object>> e : items.entrySet()) {
+                Map<String, Object> r = e.getValue();
+                boolean complete = Boolean.TRUE.equals(r.get("is_completed"));
+                if (kind.equals(r.get("@kind")) && !Boolean.TRUE.equals(r.get("is_deleted"))
+                        && !("is_complete".equals(filter) && !complete) && !("is_open".equals(filter) && complete)) {
+                    ids.add(e.getKey());
+                }
+            }
+        }
+        return ids;
+    }
+
+    // ---- to-dos ----
+
+    private String createTodo(Session s, String boardId, JSONObject data) throws Refused {
+        if (data.optString("name").isEmpty()) {
+            throw new Refused(400, "a to-do needs a name");
+        }
+        String todoId = newId("T");
+        Map<String, Object> todo = record(boardId, todoId);
+        todo.put("@kind", "todos");
+        todo.put("todo_type", "todo");
+        todo.put("name", data.optString("name"));
+        todo.put("note", data.optString("note"));
+        todo.put("creator", s.userId);
+        todo.put("is_completed", false);
+        todo.put("is_marked", false);
+        todo.put("sequence", nextId);
+        todo.put("created_time", System.currentTimeMillis());
+        changed(boardId, "todos", todoId, "ADD");
+        feed(s, boardId, 600, "todo", todoId);
+        return todoId;
+    }
+
+    private void assignTodo(Session s, String boardId, String todoId, String memberId) throws Refused {
+        Map<String, Object> todo = record(boardId, item(boardId, "todos", todoId));
+        if (memberId != null) {
+            item(boardId, "users", memberId);
+        }
+        todo.put("assignee", memberId);
+        changed(boardId, "todos", todoId, "UPDATE");
+        feed(s, boardId, 604, "todo", todoId);
+    }
+
+    private void updateTodo(Session s, String boardId, String todoId, JSONObject data) throws Refused {
+        Map<String, Object> todo = record(boardId, item(boardId, "todos", todoId));
+        if (data.has("is_complete")) {
+            boolean complete = data.optBoolean("is_complete");
+            String assignee = (String) todo.get("assignee");
+            if (assignee != null && !assignee.equals(s.userId) && !s.userId.equals(todo.get("creator"))) {
+                throw new Refused(403, "only the assignee or the creator completes a to-do");
+            }
+            todo.put("is_completed", complete);
+            feed(s, boardId, complete ? 608 : 609, "todo", todoId);
+        }
+        if (data.has("is_favorite")) {
+            todo.put("is_marked", data.optBoolean("is_favorite"));
+        }
+        for (String key : new String[] {"name", "note"}) {
+            if (data.has(key)) {
+                todo.put(key, data.optString(key));
+            }
+        }
+        if (data.has("due_time")) {
+            todo.put("due_date", data.optLong("due_time"));
+        }
+        todo.put("updated_time", System.currentTimeMillis());
+        changed(boardId, "todos", todoId, "UPDATE");
+    }
+
+    // ---- meetings ----
+
+    private String meetBoard(String meetKey) throws Refused {
+        for (Map.Entry<String, Map<String, Map<String, Object>>> e : objects.entrySet()) {
+            Map<String, Object> r = e.getValue().get("");
+            if (r != null && meetKey.equals(r.get("meet_key")) && "board".equals(r.get("@kind"))) {
+                if (Boolean.TRUE.equals(r.get("is_meet_ended"))) {
+                    throw new Refused(410, "meeting " + meetKey + " has ended");
+                }
+                return e.getKey();
+            }
+        }
+        throw new Refused(404, "no meeting " + meetKey);
+    }
+
+    private JSONObject startMeet(Session s, JSONObject data) throws JSONException, Refused {
+        String original = data.optString("original_board_id", null);
+        if (original != null) {
+            board(s, original);
+        }
+        String boardId = createBoard(s, data.optString("topic"), true, false);
+        String meetKey = String.valueOf(100000000L + nextId++);
+        Map<String, Object> meet = record(boardId, "");
+        meet.put("meet_key", meetKey);
+        meet.put("session_key", meetKey);
+        meet.put("topic", data.optString("topic"));
+        meet.put("is_meet_started", true);
+        meet.put("is_flexible", data.optBoolean("is_flexible"));
+        meet.put("iscall", data.optBoolean("iscall"));
+        meet.put("meet_original_board_id", original);
+        meet.put("meet_start_time", System.currentTimeMillis());
+        for (String media : new String[] {"audio", "video"}) {
+            meet.put(media + "_conf_address", HOST);
+            meet.put(media + "_conf_server_url", "https://" + HOST);
+            meet.put(media + "_conf_server_name", HOST);
+            meet.put(media + "_conf_id", meetKey);
+            meet.put(media + "_conf_token", newId("K"));
+        }
+        meet.put("desktop_share_conf_address", HOST);
+        meet.put("desktop_share_conf_url", "https://" + HOST);
+        meet.put("desktop_share_conf_id", meetKey);
+        JSONObject joined = joinMeet(s, boardId, null);
+        meet.put("host_roster", meet.get("presenter_roster"));
+        if (original != null) {
+            feed(s, original, 500, "meet", boardId);
+        }
+        return joined;
+    }
+
+    private JSONObject joinMeet(Session s, String boardId, String rosterName) throws JSONException {
+        Map<String, Object> meet = record(boardId, "");
+        join(boardId, s.userId, false);
+        String rosterId = null;
+        for (String id : list(boardId, "rosters", null)) {
+            if (s.userId.equals(record(boardId, id).get("user_id"))) {
+                rosterId = id;
+            }
+        }
+        if (rosterId == null) {
+            rosterId = newId("RO");
+            Map<String, Object> roster = record(boardId, rosterId);
+            roster.put("@kind", "rosters");
+            roster.put("@ref", s.userId);
+            roster.put("id", rosterId);
+            roster.put("ssrc", nextId);
+            if (rosterName != null) {
+                roster.put("name", rosterName);
+            }
+        }
+        Map<String, Object> roster = record(boardId, rosterId);
+        roster.put("isonline", true);
+        roster.put("is_deleted", false);
+        if (meet.get("presenter_roster") == null) {
+            meet.put("presenter_roster", rosterId);
+        }
+        changed(boardId, "rosters", rosterId, "ADD");
+        return new JSONObject().put("board_id", boardId).put("meet_key", meet.get("meet_key"));
+    }
+
+    private void leaveMeet(Session s, String boardId) throws JSONException {
+        boolean anyoneLeft = false;
+        for (String id : list(boardId, "rosters", null)) {
+            Map<String, Object> roster = record(boardId, id);
+            if (s.userId.equals(roster.get("user_id"))) {
+                roster.put("isonline", false);
+                remove(boardId, "rosters", id);
+            } else {
+                anyoneLeft = true;
+            }
+        }
+        if (!anyoneLeft) {
+            end(boardId);
+        }
+    }
+
+    private void endMeet(Session s, String boardId) throws Refused, JSONException {
+        if (!Boolean.TRUE.equals(property(s, boardId, "", "is_host"))) {
+            throw new Refused(403, "only the host ends a meeting");
+        }
+        end(boardId);
+    }
+
+    private void end(String boardId) {
+        Map<String, Object> meet = record(boardId, "");
+        meet.put("is_meet_ended", true);
+        meet.put("meet_end_time", System.currentTimeMillis());
+        for (String id : list(boardId, "rosters", null)) {
+            remove(boardId, "rosters", id);
+        }
+        event(boardId, "MEET_ENDED");
+        for (String userId : list(boardId, "users", null)) {
+            changed(userId, "boards", boardId, "UPDATE");
+        }
+    }
+
+    private void mute(Session s, String boardId, JSONArray rosterIds, boolean mute) throws JSONException, Refused {
+        for (int i = 0; rosterIds != null && i < rosterIds.length(); i++) {
+            String rosterId = item(boardId, "rosters", rosterIds.getString(i));
+            Map<String, Object> roster = record(boardId, rosterId);
+            if (!s.userId.equals(roster.get("user_id")) && !Boolean.TRUE.equals(property(s, boardId, "", "is_host"))) {
+                throw new Refused(403, "only the host mutes others");
+            }
+            roster.put("is_voip_muted", mute);
+            changed(boardId, "rosters", rosterId, "UPDATE");
+        }
+    }
+
+    // ---- store and pushes ----
+
+    private Map<String, Object> record(String objectId, String itemId) {
+        return objects.computeIfAbsent(objectId, k -> new LinkedHashMap<>())
+                .computeIfAbsent(itemId, k -> new LinkedHashMap<>());
+    }
+
+    private String newId(String prefix) {
+        return prefix + (nextId++);
+    }
+
+    private void subscribe(Session s, String rid, String objectId, String kind, String type) {
+        s.subscriptions.put(rid, new String[] {objectId, kind, type});
+    }
+
+    /** Tells the subscribers of the kind list on objectId that item id was added, updated or deleted. */
+    private void changed(String objectId, String kind, String id, String operation) {
+        try {
+            String json = answer(new JSONObject().put(kind, new JSONArray().put(
+                    new JSONObject().put("id", id).put("operation", operation))));
+            send(objectId, kind, json);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void event(String boardId, String name) {
+        try {
+            send(boardId, "@board", answer(new JSONObject().put("event",
+                    new JSONArray().put(new JSONObject().put("name", name)))));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void send(String objectId, String kind, String json) {
+        for (Session s : sessions) {
+            for (Map.Entry<String, String[]> e : s.subscriptions.entrySet()) {
+                if (e.getValue()[0].equals(objectId) && e.getValue()[1].equals(kind)) {
+                    s.pusher.push(json, e.getKey(), false);
+                }
+            }
+        }
+    }
+}
