@@ -1,0 +1,96 @@
+/*
+ * Stand-in for the native audio library libmxaudio behind AudioControllerImpl, which can't be had.
+ * Under Robolectric (the host) it joins, mutes and leaves a meeting's audio as the library would
+ * report it, with no sound: each request is answered later on the main thread through the
+ * controller's own callbacks (onACStatusNotification, onACRostersUpdate). The library's folder
+ * isn't looked up, since there is none. Registered in src/test/resources/robolectric.properties.
+ */
+package com.belrazo.audio;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.belrazo.mxtracer.MXNativeLogTracer;
+import com.belrazo.mxtracer.MXServerLogTracer;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
+
+@Implements(value = AudioControllerImpl.class, isInAndroidSdk = false)
+public class ShadowAudioControllerImpl {
+
+    private static final int RET_PENDING = -2;
+    private static final long SSRC = 1L;
+
+    @RealObject
+    private AudioControllerImpl controller;
+
+    private boolean muted;
+
+    @Implementation
+    protected void __constructor__(Context ctx, AudioController.OnACEventListener eventListener) {
+        ReflectionHelpers.setField(controller, "mOnACEventListener", eventListener);
+        ReflectionHelpers.setField(controller, "mServerLogTracer", new MXServerLogTracer());
+        ReflectionHelpers.setField(controller, "mClientLogTracer", new MXNativeLogTracer());
+        ReflectionHelpers.setField(controller, "mSessionState", AudioController.AudioSessionState.None);
+        ReflectionHelpers.setField(controller, "RET_PENDING", RET_PENDING);
+        ReflectionHelpers.setField(controller, "mNativeHandle", 1L);
+    }
+
+    @Implementation
+    protected int nativeJoinAudio(long nativeHandle, AudioConfig cfg, com.belrazo.mxtp.NetworkProxy proxy) {
+        return status(AudioController.AudioSessionState.Joined);
+    }
+
+    @Implementation
+    protected int nativeLeaveAudio(long nativeHandle) {
+        return status(AudioController.AudioSessionState.Left);
+    }
+
+    @Implementation
+    protected int nativeMuteSelf(long nativeHandle) {
+        return mute(true);
+    }
+
+    @Implementation
+    protected int nativeUnmuteSelf(long nativeHandle) {
+        return mute(false);
+    }
+
+    @Implementation
+    protected boolean nativeIsMuted(long nativeHandle) {
+        return muted;
+    }
+
+    @Implementation
+    protected long nativeGetSSRC(long nativeHandle) {
+        return SSRC;
+    }
+
+    private int status(final AudioController.AudioSessionState state) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                controller.onACStatusNotification(state.getValue());
+            }
+        });
+        return RET_PENDING;
+    }
+
+    private int mute(boolean mute) {
+        muted = mute;
+        final AudioRoster self = new AudioRoster(SSRC, mute);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                controller.onACRostersUpdate(Collections.singletonList(self));
+            }
+        });
+        return RET_PENDING;
+    }
+}
