@@ -324,6 +324,17 @@ public class BinderServer {
                 String todoBoard = board(s, objectId);
                 remove(todoBoard, "todos", item(todoBoard, "todos", data.optString("todo_id")));
                 return null;
+            case "CREATE_BOARD_SIGNATURE":
+                return new JSONObject().put("signature_id", createSignature(s, board(s, objectId),
+                        data.optString("original_file")));
+            case "START_SIGNATURE":
+            case "SUBMIT_SIGNED_SIGNATURE_ELEMENTS":
+                sign(s, board(s, objectId), itemId, type.equals("START_SIGNATURE") ? 20 : 30);
+                return null;
+            case "DELETE_BOARD_SIGNATURE":
+                String signBoard = board(s, objectId);
+                remove(signBoard, "signatures", item(signBoard, "signatures", data.optString("signature_id")));
+                return null;
             case "START_MEET":
                 return startMeet(s, data);
             case "JOIN_MEET":
@@ -811,6 +822,36 @@ public class BinderServer {
         changed(boardId, "todos", todoId, "UPDATE");
     }
 
+    // ---- signatures ----
+
+    private String createSignature(Session s, String boardId, String fileId) throws Refused {
+        Map<String, Object> file = record(boardId, item(boardId, "files", fileId));
+        String signatureId = newId("S");
+        Map<String, Object> signature = record(boardId, signatureId);
+        signature.put("@kind", "signatures");
+        signature.put("name", file.get("name"));
+        signature.put("original_file", fileId);
+        signature.put("creator", s.userId);
+        signature.put("status", 10);
+        signature.put("created_time", System.currentTimeMillis());
+        changed(boardId, "signatures", signatureId, "ADD");
+        return signatureId;
+    }
+
+    /** Moves a signature on: 20 sent out for signing (by its creator), 30 signed. */
+    private void sign(Session s, String boardId, String signatureId, int status) throws Refused {
+        Map<String, Object> signature = record(boardId, item(boardId, "signatures", signatureId));
+        int current = (Integer) signature.get("status");
+        if (status == 20 ? current != 10 || !s.userId.equals(signature.get("creator")) : current != 20) {
+            throw new Refused(409, "signature " + signatureId + " is not ready for this step");
+        }
+        signature.put("status", status);
+        signature.put("is_signing", status == 20);
+        signature.put("updated_time", System.currentTimeMillis());
+        changed(boardId, "signatures", signatureId, "UPDATE");
+        feed(s, boardId, 1200, "feed_signature_file", signatureId);
+    }
+
     // ---- meetings ----
 
     private String meetBoard(String meetKey) throws Refused {
@@ -874,6 +915,7 @@ public class BinderServer {
             Map<String, Object> roster = record(boardId, rosterId);
             roster.put("@kind", "rosters");
             roster.put("@ref", s.userId);
+            roster.put("user_id", s.userId);
             roster.put("id", rosterId);
             roster.put("ssrc", nextId);
             if (rosterName != null) {
