@@ -281,6 +281,17 @@ public class BinderServer {
                 subscribe(s, rid, boardId, "@board", type);
                 return new JSONObject().put("state", Boolean.TRUE.equals(record(boardId, "").get("is_meet"))
                         ? "MEET_STATE_UPTODATE" : "BOARD_STATE_UPTODATE");
+            case "SUBSCRIBE_BOARD_TODO":
+                subscribe(s, rid, board(s, objectId), "@todo" + item(objectId, "todos", itemId), type);
+                return null;
+            case "GET_FEEDS_BY_PAGINATION":
+                List<String> feeds = list(board(s, objectId), "feeds", null);
+                JSONArray page = new JSONArray();
+                for (String id : feeds.subList(Math.max(0, feeds.size() - data.optInt("prev_count", feeds.size())),
+                        feeds.size())) {
+                    page.put(new JSONObject().put("id", id).toString());
+                }
+                return new JSONObject().put("feeds", page);
             case "RETRIEVE_BOARD_FEEDS_V1":
                 String feedsBoardId = board(s, objectId);
                 if (subscribe) {
@@ -1001,14 +1012,22 @@ public class BinderServer {
             String json = answer(new JSONObject().put(kind, new JSONArray().put(
                     new JSONObject().put("id", id).put("operation", operation))));
             send(objectId, kind, json);
+            if (kind.equals("todos")) {
+                event(objectId, "@todo" + id, operation.equals("DELETE") ? "TODO_DELETED" : "TODO_UPDATED");
+            }
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
     }
 
     private void event(String boardId, String name) {
+        event(boardId, "@board", name);
+    }
+
+    /** Sends the event name to the subscribers of kind (a board, or one of its to-dos) on boardId. */
+    private void event(String boardId, String kind, String name) {
         try {
-            send(boardId, "@board", answer(new JSONObject().put("event",
+            send(boardId, kind, answer(new JSONObject().put("event",
                     new JSONArray().put(new JSONObject().put("name", name)))));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
