@@ -751,7 +751,7 @@ public class ShadowEnginesdkJNI {
 
   /** The code goes to the user as the server's text message would; here it is written to the log. */
   @Implementation
-  protected static long DeviceActivationService_requestActivationCode(long p, DeviceActivationService o, String server, String uid, String instanceId, int deviceType, AsyncTransactionListener l_) {
+  protected static long DeviceActivationService_requestActivationCode(long p, DeviceActivationService o, String server, String uid, String instanceId, int deviceType, long l, AsyncTransactionListener l_) {
     if (isEmpty(server)) {
       return answer(l_, 0);
     }
@@ -766,7 +766,7 @@ public class ShadowEnginesdkJNI {
 
   /** 404 when no code was asked for this user, 400 for a wrong code; a right code is used up. */
   @Implementation
-  protected static long DeviceActivationService_activateDeviceWithActivationCode(long p, DeviceActivationService o, String server, String uid, String instanceId, int deviceType, String code, DeviceActivationAsyncResultListener l_) {
+  protected static long DeviceActivationService_activateDeviceWithActivationCode(long p, DeviceActivationService o, String server, String uid, String instanceId, int deviceType, String code, long l, DeviceActivationAsyncResultListener l_) {
     String expected = activationCodes.get(server + "|" + uid);
     int status = isEmpty(server) ? 0 : expected == null ? 404 : !expected.equals(code) ? 400 : 200;
     if (status == 200) {
@@ -776,7 +776,7 @@ public class ShadowEnginesdkJNI {
   }
 
   @Implementation
-  protected static long DeviceActivationService_activateDeviceWithPassword(long p, DeviceActivationService o, String server, String uid, String instanceId, int deviceType, String password, DeviceActivationAsyncResultListener l_) {
+  protected static long DeviceActivationService_activateDeviceWithPassword(long p, DeviceActivationService o, String server, String uid, String instanceId, int deviceType, String password, long l, DeviceActivationAsyncResultListener l_) {
     return activated(server, uid, isEmpty(server) ? 0 : isEmpty(uid) ? 400 : isEmpty(password) ? 401 : 200, l_);
   }
 
@@ -822,7 +822,7 @@ public class ShadowEnginesdkJNI {
   }
 
   @Implementation
-  protected static long ConferenceService_getConferences(long p, ConferenceService o, ConferencesAsyncResultListener l_) {
+  protected static long ConferenceService_getConferences(long p, ConferenceService o, long l, ConferencesAsyncResultListener l_) {
     int status = conferenceStatus(null);
     long list = newVector();
     vec(list).addAll(conferences.values());
@@ -838,13 +838,13 @@ public class ShadowEnginesdkJNI {
   }
 
   @Implementation
-  protected static long ConferenceService_getConference(long p, ConferenceService o, String id, ConferenceAsyncResultListener l_) {
+  protected static long ConferenceService_getConference(long p, ConferenceService o, String id, long l, ConferenceAsyncResultListener l_) {
     int status = conferenceStatus(id);
     return conferenceAnswer(status, status == 200 ? conferences.get(id) : 0, l_);
   }
 
   @Implementation
-  protected static long ConferenceService_createConference(long p, ConferenceService o, long c, Conference c_, ConferenceAsyncResultListener l_) {
+  protected static long ConferenceService_createConference(long p, ConferenceService o, long c, Conference c_, long l, ConferenceAsyncResultListener l_) {
     int status = conferenceStatus(null);
     if (status == 200) {
       put(c, "id", UUID.randomUUID().toString());
@@ -854,7 +854,7 @@ public class ShadowEnginesdkJNI {
   }
 
   @Implementation
-  protected static long ConferenceService_updateConference(long p, ConferenceService o, long c, Conference c_, ConferenceAsyncResultListener l_) {
+  protected static long ConferenceService_updateConference(long p, ConferenceService o, long c, Conference c_, long l, ConferenceAsyncResultListener l_) {
     int status = conferenceStatus(str(c, "id"));
     if (status == 200) {
       conferences.put(str(c, "id"), c);
@@ -863,7 +863,7 @@ public class ShadowEnginesdkJNI {
   }
 
   @Implementation
-  protected static long ConferenceService_deleteConference(long p, ConferenceService o, String id, AsyncTransactionListener l_) {
+  protected static long ConferenceService_deleteConference(long p, ConferenceService o, String id, long l, AsyncTransactionListener l_) {
     int status = conferenceStatus(id);
     if (status == 200) {
       conferences.remove(id);
@@ -872,12 +872,12 @@ public class ShadowEnginesdkJNI {
   }
 
   @Implementation
-  protected static long ConferenceService_joinConference__SWIG_0(long p, ConferenceService o, String id, int answerPlace, AsyncTransactionListener l_) {
+  protected static long ConferenceService_joinConference__SWIG_0(long p, ConferenceService o, String id, int answerPlace, long l, AsyncTransactionListener l_) {
     return answer(l_, conferenceStatus(id));
   }
 
   @Implementation
-  protected static long ConferenceService_joinConference__SWIG_1(long p, ConferenceService o, String id, String phoneNumber, AsyncTransactionListener l_) {
+  protected static long ConferenceService_joinConference__SWIG_1(long p, ConferenceService o, String id, String phoneNumber, long l, AsyncTransactionListener l_) {
     return answer(l_, isEmpty(phoneNumber) ? 400 : conferenceStatus(id));
   }
 

@@ -14,13 +14,25 @@ import android.os.Looper;
 
 import com.evrizo.engine.ShadowEnginesdkJNI;
 import com.evrizo.engine.logger.LoggingSeverity;
+import com.evrizo.engine.sdk.async.AsyncCompletion;
+import com.evrizo.engine.sdk.async.AsyncResult;
+import com.evrizo.engine.sdk.async.AuthenticationException;
+import com.evrizo.engine.sdk.async.BadRequestException;
+import com.evrizo.engine.sdk.async.NotFoundException;
+import com.evrizo.engine.sdk.async.UnknownException;
+import com.evrizo.engine.sdk.conference.Conference;
+import com.evrizo.engine.sdk.conference.ConferenceFactory;
+import com.evrizo.engine.sdk.conference.Frequency;
 import com.evrizo.engine.sdk.deviceactivation.DeviceActivationInfo;
+import com.evrizo.engine.sdk.deviceactivation.DeviceActivationService;
+import com.evrizo.engine.sdk.deviceactivation.DeviceType;
 import com.evrizo.engine.sdk.impl.EngineImpl;
 
 import java.lang.reflect.Field;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.After;
@@ -29,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -242,4 +255,103 @@ public class EngineTest {
 
         assertEquals("19*#", sent.toString());
     }
+
+    /** Collects what an async transaction answers: the result's value, or the failure's type. */
+    static class Answer<T> implements AsyncCompletion<T> {
+        T value;
+        Throwable error;
+
+        @Override public void onSuccess(AsyncResult<T> result) { value = result.getResult(); }
+        @Override public void onFailure(Throwable e) { error = e; }
+    }
+
+    @Test
+    public void activatesTheDeviceWithTheCodeSent() {
+        DeviceActivationService activation = engine.getDeviceActivationService();
+        Answer<Void> requested = new Answer<>();
+        activation.requestActivationCode("https://localhost", "4711", "4711", DeviceType.MobileAndroid, requested);
+        idle();
+        assertNull(requested.error);
+        String sent = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("enginesdk")) {
+            if (item.msg.startsWith("activation code for 4711: ")) {
+                sent = item.msg.substring(item.msg.length() - 6);
+            }
+        }
+        Answer<DeviceActivationInfo> activated = new Answer<>();
+        activation.activateDeviceWithActivationCode("https://localhost", "4711", "4711", DeviceType.MobileAndroid, sent, activated);
+        idle();
+
+        assertEquals("4711", activated.value.getUserId());
+        assertEquals("localhost", activated.value.getDomain());
+        assertFalse(activated.value.getTicket().isEmpty());
+    }
+
+    /** A wrong code is a bad request; a code never asked for is not found; no server, no answer. */
+    @Test
+    public void refusesWrongActivationCodes() {
+        DeviceActivationService activation = engine.getDeviceActivationService();
+        activation.requestActivationCode("https://localhost", "4711", "4711", DeviceType.MobileAndroid, new Answer<Void>());
+        idle();
+        Answer<DeviceActivationInfo> wrongCode = new Answer<>();
+        activation.activateDeviceWithActivationCode("https://localhost", "4711", "4711", DeviceType.MobileAndroid, "abc", wrongCode);
+        Answer<DeviceActivationInfo> notAsked = new Answer<>();
+        activation.activateDeviceWithActivationCode("https://localhost", "4712", "4712", DeviceType.MobileAndroid, "123456", notAsked);
+        Answer<Void> noServer = new Answer<>();
+        activation.requestActivationCode("", "4711", "4711", DeviceType.MobileAndroid, noServer);
+        idle();
+
+        assertTrue(wrongCode.error instanceof BadRequestException);
+        assertTrue(notAsked.error instanceof NotFoundException);
+        assertTrue(noServer.error instanceof UnknownException);
+    }
+
+    @Test
+    public void createsAndListsConferences() {
+        engine.setApiAccessStrategy("https://localhost", "ticket-1", "pbx.test", "4711");
+        Conference conference = ConferenceFactory.getNewConference();
+        conference.setName("Weekly");
+        conference.setFrequency(Frequency.Weekly);
+        conference.setStartTime(new Date(1700000000000L));
+        conference.setEndTime(new Date(1700003600000L));
+        Answer<Conference> created = new Answer<>();
+        engine.getConferenceService().createConference(conference, created);
+        Answer<List<Conference>> listed = new Answer<>();
+        engine.getConferenceService().getConferences(listed);
+        idle();
+
+        assertFalse(created.value.getId().isEmpty());
+        assertEquals(1, listed.value.size());
+        assertEquals("Weekly", listed.value.get(0).getName());
+        assertEquals(Frequency.Weekly, listed.value.get(0).getFrequency());
+        assertEquals(new Date(1700000000000L), listed.value.get(0).getStartTime());
+    }
+
+    @Test
+    public void refusesConferencesWithoutApiAccess() {
+        Answer<List<Conference>> listed = new Answer<>();
+        engine.getConferenceService().getConferences(listed);
+        idle();
+
+        assertTrue(listed.error instanceof AuthenticationException);
+    }
+
+    @Test
+    public void forwardsCallsToTheNumberSet() {
+        final List<String> heard = new ArrayList<>();
+        DiversionService diversion = engine.getDiversionService();
+        diversion.AddDiversionServiceListener(new DiversionServiceListener() {
+            @Override public void OnDiversionStatusChanged(String phoneNumber) { heard.add("number " + phoneNumber); }
+            @Override public void OnGetRequestStatusChanged(DiversionService.DiversionRequestStatus status, OperationResult result) { heard.add("get " + status + " " + result.getHttpResponseCode()); }
+            @Override public void OnSetRequestStatusChanged(DiversionService.DiversionRequestStatus status, OperationResult result) { heard.add("set " + status + " " + result.getHttpResponseCode()); }
+        });
+        diversion.SetDiversionPhoneNumber("https://localhost", "pbx.test", "4711", "ticket-1", "0815");
+        idle();
+        diversion.SetDiversionPhoneNumber("https://localhost", "pbx.test", "4711", "", "0816");
+        idle();
+
+        assertEquals("[set DONE 200, number 0815, set DONE 401]", heard.toString());
+        assertEquals("0815", diversion.GetDiversionPhoneNumber());
+    }
 }
+
