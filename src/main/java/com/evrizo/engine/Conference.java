@@ -101,56 +101,56 @@ public class Conference {
     return (cPtr == 0) ? null : new Conference.Organizer(cPtr, true);
   }
 
-  public void setId(String arg1) {
-    enginesdkJNI.Conference_setId(swigCPtr, this, arg1);
+  public void setId(String id) {
+    enginesdkJNI.Conference_setId(swigCPtr, this, id);
   }
 
-  public void setMeetId(String arg1) {
-    enginesdkJNI.Conference_setMeetId(swigCPtr, this, arg1);
+  public void setMeetId(String meetId) {
+    enginesdkJNI.Conference_setMeetId(swigCPtr, this, meetId);
   }
 
-  public void setName(String arg1) {
-    enginesdkJNI.Conference_setName(swigCPtr, this, arg1);
+  public void setName(String name) {
+    enginesdkJNI.Conference_setName(swigCPtr, this, name);
   }
 
-  public void setPincode(String arg1) {
-    enginesdkJNI.Conference_setPincode(swigCPtr, this, arg1);
+  public void setPincode(String pincode) {
+    enginesdkJNI.Conference_setPincode(swigCPtr, this, pincode);
   }
 
-  public void setFrequency(Conference.Frequency value) {
-    enginesdkJNI.Conference_setFrequency(swigCPtr, this, value.swigValue());
+  public void setFrequency(Conference.Frequency frequency) {
+    enginesdkJNI.Conference_setFrequency(swigCPtr, this, frequency.swigValue());
   }
 
-  public void setReminderTimeout(long arg1) {
-    enginesdkJNI.Conference_setReminderTimeout(swigCPtr, this, arg1);
+  public void setReminderTimeout(long reminderTimeout) {
+    enginesdkJNI.Conference_setReminderTimeout(swigCPtr, this, reminderTimeout);
   }
 
-  public void setSmsTimeout(long arg1) {
-    enginesdkJNI.Conference_setSmsTimeout(swigCPtr, this, arg1);
+  public void setSmsTimeout(long smsTimeout) {
+    enginesdkJNI.Conference_setSmsTimeout(swigCPtr, this, smsTimeout);
   }
 
-  public void setStartTime(String arg1) {
-    enginesdkJNI.Conference_setStartTime(swigCPtr, this, arg1);
+  public void setStartTime(String startTime) {
+    enginesdkJNI.Conference_setStartTime(swigCPtr, this, startTime);
   }
 
-  public void setEndTime(String arg1) {
-    enginesdkJNI.Conference_setEndTime(swigCPtr, this, arg1);
+  public void setEndTime(String endTime) {
+    enginesdkJNI.Conference_setEndTime(swigCPtr, this, endTime);
   }
 
-  public void setTimezone(String arg1) {
-    enginesdkJNI.Conference_setTimezone(swigCPtr, this, arg1);
+  public void setTimezone(String timezone) {
+    enginesdkJNI.Conference_setTimezone(swigCPtr, this, timezone);
   }
 
-  public void setWebMeetAllowed(String arg1) {
-    enginesdkJNI.Conference_setWebMeetAllowed(swigCPtr, this, arg1);
+  public void setWebMeetAllowed(String webMeetAllowed) {
+    enginesdkJNI.Conference_setWebMeetAllowed(swigCPtr, this, webMeetAllowed);
   }
 
-  public void setBinderId(String arg1) {
-    enginesdkJNI.Conference_setBinderId(swigCPtr, this, arg1);
+  public void setBinderId(String binderId) {
+    enginesdkJNI.Conference_setBinderId(swigCPtr, this, binderId);
   }
 
-  public void setMeetingNote(String arg1) {
-    enginesdkJNI.Conference_setMeetingNote(swigCPtr, this, arg1);
+  public void setMeetingNote(String meetingNote) {
+    enginesdkJNI.Conference_setMeetingNote(swigCPtr, this, meetingNote);
   }
 
   public void setParticipants(Participants participants) {
@@ -252,28 +252,28 @@ public class Conference {
       return enginesdkJNI.Conference_Participant_getMobilePhone(swigCPtr, this);
     }
 
-    public void setId(String arg1) {
-      enginesdkJNI.Conference_Participant_setId(swigCPtr, this, arg1);
+    public void setId(String id) {
+      enginesdkJNI.Conference_Participant_setId(swigCPtr, this, id);
     }
 
-    public void setFirstName(String arg1) {
-      enginesdkJNI.Conference_Participant_setFirstName(swigCPtr, this, arg1);
+    public void setFirstName(String firstName) {
+      enginesdkJNI.Conference_Participant_setFirstName(swigCPtr, this, firstName);
     }
 
-    public void setLastName(String arg1) {
-      enginesdkJNI.Conference_Participant_setLastName(swigCPtr, this, arg1);
+    public void setLastName(String lastName) {
+      enginesdkJNI.Conference_Participant_setLastName(swigCPtr, this, lastName);
     }
 
-    public void setEmail(String arg1) {
-      enginesdkJNI.Conference_Participant_setEmail(swigCPtr, this, arg1);
+    public void setEmail(String email) {
+      enginesdkJNI.Conference_Participant_setEmail(swigCPtr, this, email);
     }
 
-    public void setBusinessPhone(String arg1) {
-      enginesdkJNI.Conference_Participant_setBusinessPhone(swigCPtr, this, arg1);
+    public void setBusinessPhone(String businessPhone) {
+      enginesdkJNI.Conference_Participant_setBusinessPhone(swigCPtr, this, businessPhone);
     }
 
-    public void setMobilePhone(String arg1) {
-      enginesdkJNI.Conference_Participant_setMobilePhone(swigCPtr, this, arg1);
+    public void setMobilePhone(String mobilePhone) {
+      enginesdkJNI.Conference_Participant_setMobilePhone(swigCPtr, this, mobilePhone);
     }
   }
 

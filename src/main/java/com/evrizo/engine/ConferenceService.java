@@ -30,31 +30,31 @@ public class ConferenceService {
     }
   }
 
-  public long getConference(String arg1, ConferenceAsyncResultListener conferenceAsyncResultListener) {
-    return enginesdkJNI.ConferenceService_getConference(swigCPtr, this, arg1, ConferenceAsyncResultListener.getCPtr(conferenceAsyncResultListener), conferenceAsyncResultListener);
+  public long getConference(String id, ConferenceAsyncResultListener listener) {
+    return enginesdkJNI.ConferenceService_getConference(swigCPtr, this, id, ConferenceAsyncResultListener.getCPtr(listener), listener);
   }
 
-  public long createConference(Conference conference, ConferenceAsyncResultListener conferenceAsyncResultListener) {
-    return enginesdkJNI.ConferenceService_createConference(swigCPtr, this, Conference.getCPtr(conference), conference, ConferenceAsyncResultListener.getCPtr(conferenceAsyncResultListener), conferenceAsyncResultListener);
+  public long createConference(Conference conference, ConferenceAsyncResultListener listener) {
+    return enginesdkJNI.ConferenceService_createConference(swigCPtr, this, Conference.getCPtr(conference), conference, ConferenceAsyncResultListener.getCPtr(listener), listener);
   }
 
-  public long updateConference(Conference conference, ConferenceAsyncResultListener conferenceAsyncResultListener) {
-    return enginesdkJNI.ConferenceService_updateConference(swigCPtr, this, Conference.getCPtr(conference), conference, ConferenceAsyncResultListener.getCPtr(conferenceAsyncResultListener), conferenceAsyncResultListener);
+  public long updateConference(Conference conference, ConferenceAsyncResultListener listener) {
+    return enginesdkJNI.ConferenceService_updateConference(swigCPtr, this, Conference.getCPtr(conference), conference, ConferenceAsyncResultListener.getCPtr(listener), listener);
   }
 
-  public long deleteConference(String arg1, AsyncTransactionListener asyncTransactionListener) {
-    return enginesdkJNI.ConferenceService_deleteConference(swigCPtr, this, arg1, AsyncTransactionListener.getCPtr(asyncTransactionListener), asyncTransactionListener);
+  public long deleteConference(String id, AsyncTransactionListener listener) {
+    return enginesdkJNI.ConferenceService_deleteConference(swigCPtr, this, id, AsyncTransactionListener.getCPtr(listener), listener);
   }
 
-  public long getConferences(ConferencesAsyncResultListener conferencesAsyncResultListener) {
-    return enginesdkJNI.ConferenceService_getConferences(swigCPtr, this, ConferencesAsyncResultListener.getCPtr(conferencesAsyncResultListener), conferencesAsyncResultListener);
+  public long getConferences(ConferencesAsyncResultListener listener) {
+    return enginesdkJNI.ConferenceService_getConferences(swigCPtr, this, ConferencesAsyncResultListener.getCPtr(listener), listener);
   }
 
-  public long joinConference(String arg1, AnswerPlace value, AsyncTransactionListener asyncTransactionListener) {
-    return enginesdkJNI.ConferenceService_joinConference__SWIG_0(swigCPtr, this, arg1, value.swigValue(), AsyncTransactionListener.getCPtr(asyncTransactionListener), asyncTransactionListener);
+  public long joinConference(String id, AnswerPlace answerPlace, AsyncTransactionListener listener) {
+    return enginesdkJNI.ConferenceService_joinConference__SWIG_0(swigCPtr, this, id, answerPlace.swigValue(), AsyncTransactionListener.getCPtr(listener), listener);
   }
 
-  public long joinConference(String arg1, String arg2, AsyncTransactionListener asyncTransactionListener) {
-    return enginesdkJNI.ConferenceService_joinConference__SWIG_1(swigCPtr, this, arg1, arg2, AsyncTransactionListener.getCPtr(asyncTransactionListener), asyncTransactionListener);
+  public long joinConference(String id, String phoneNumber, AsyncTransactionListener listener) {
+    return enginesdkJNI.ConferenceService_joinConference__SWIG_1(swigCPtr, this, id, phoneNumber, AsyncTransactionListener.getCPtr(listener), listener);
   }
 }

@@ -38,25 +38,25 @@ public class Conferences {
     this(enginesdkJNI.new_Conferences__SWIG_1(n), true);
   }
 
-  public void add(Conference conference) {
-    enginesdkJNI.Conferences_add(swigCPtr, this, Conference.getCPtr(conference), conference);
+  public void add(Conference x) {
+    enginesdkJNI.Conferences_add(swigCPtr, this, Conference.getCPtr(x), x);
   }
 
   public void clear() {
     enginesdkJNI.Conferences_clear(swigCPtr, this);
   }
 
-  public void reserve(long arg1) {
-    enginesdkJNI.Conferences_reserve(swigCPtr, this, arg1);
+  public void reserve(long n) {
+    enginesdkJNI.Conferences_reserve(swigCPtr, this, n);
   }
 
-  public Conference get(int arg1) {
-    long cPtr = enginesdkJNI.Conferences_get(swigCPtr, this, arg1);
+  public Conference get(int i) {
+    long cPtr = enginesdkJNI.Conferences_get(swigCPtr, this, i);
     return (cPtr == 0) ? null : new Conference(cPtr, false);
   }
 
-  public void set(int arg1, Conference conference) {
-    enginesdkJNI.Conferences_set(swigCPtr, this, arg1, Conference.getCPtr(conference), conference);
+  public void set(int i, Conference val) {
+    enginesdkJNI.Conferences_set(swigCPtr, this, i, Conference.getCPtr(val), val);
   }
 
   public long size() {

@@ -87,51 +87,51 @@ public class Configuration {
     return enginesdkJNI.Configuration_getValidateCertificates(swigCPtr, this);
   }
 
-  public void setUsername(String arg1) {
-    enginesdkJNI.Configuration_setUsername(swigCPtr, this, arg1);
+  public void setUsername(String username) {
+    enginesdkJNI.Configuration_setUsername(swigCPtr, this, username);
   }
 
-  public void setPassword(String arg1) {
-    enginesdkJNI.Configuration_setPassword(swigCPtr, this, arg1);
+  public void setPassword(String password) {
+    enginesdkJNI.Configuration_setPassword(swigCPtr, this, password);
   }
 
-  public void setApplicationName(String arg1) {
-    enginesdkJNI.Configuration_setApplicationName(swigCPtr, this, arg1);
+  public void setApplicationName(String applicationName) {
+    enginesdkJNI.Configuration_setApplicationName(swigCPtr, this, applicationName);
   }
 
-  public void setUserAgentHeader(String arg1) {
-    enginesdkJNI.Configuration_setUserAgentHeader(swigCPtr, this, arg1);
+  public void setUserAgentHeader(String userAgentHeader) {
+    enginesdkJNI.Configuration_setUserAgentHeader(swigCPtr, this, userAgentHeader);
   }
 
-  public void setServerUrl(String arg1) {
-    enginesdkJNI.Configuration_setServerUrl(swigCPtr, this, arg1);
+  public void setServerUrl(String serverUrl) {
+    enginesdkJNI.Configuration_setServerUrl(swigCPtr, this, serverUrl);
   }
 
-  public void setAuthenticationToken(String arg1) {
-    enginesdkJNI.Configuration_setAuthenticationToken(swigCPtr, this, arg1);
+  public void setAuthenticationToken(String authenticationToken) {
+    enginesdkJNI.Configuration_setAuthenticationToken(swigCPtr, this, authenticationToken);
   }
 
-  public void setIncomingCallsLimit(int arg1) {
-    enginesdkJNI.Configuration_setIncomingCallsLimit(swigCPtr, this, arg1);
+  public void setIncomingCallsLimit(int incomingCallsLimit) {
+    enginesdkJNI.Configuration_setIncomingCallsLimit(swigCPtr, this, incomingCallsLimit);
   }
 
-  public void setVendorName(String arg1) {
-    enginesdkJNI.Configuration_setVendorName(swigCPtr, this, arg1);
+  public void setVendorName(String vendorName) {
+    enginesdkJNI.Configuration_setVendorName(swigCPtr, this, vendorName);
   }
 
-  public void setPushNotificationUri(String arg1) {
-    enginesdkJNI.Configuration_setPushNotificationUri(swigCPtr, this, arg1);
+  public void setPushNotificationUri(String pushNotificationUri) {
+    enginesdkJNI.Configuration_setPushNotificationUri(swigCPtr, this, pushNotificationUri);
   }
 
   public void setDeviceActivationInfo(DeviceActivationInfo deviceActivationInfo) {
     enginesdkJNI.Configuration_setDeviceActivationInfo(swigCPtr, this, DeviceActivationInfo.getCPtr(deviceActivationInfo), deviceActivationInfo);
   }
 
-  public void setCertificateStorePath(String arg1) {
-    enginesdkJNI.Configuration_setCertificateStorePath(swigCPtr, this, arg1);
+  public void setCertificateStorePath(String certificateStorePath) {
+    enginesdkJNI.Configuration_setCertificateStorePath(swigCPtr, this, certificateStorePath);
   }
 
-  public void setValidateCertificates(boolean arg1) {
-    enginesdkJNI.Configuration_setValidateCertificates(swigCPtr, this, arg1);
+  public void setValidateCertificates(boolean validateCertificates) {
+    enginesdkJNI.Configuration_setValidateCertificates(swigCPtr, this, validateCertificates);
   }
 }

@@ -42,24 +42,24 @@ public class ContactDocument extends DocumentObject {
     return enginesdkJNI.ContactDocument_cid_get(swigCPtr, this);
   }
 
-  public void setCid(String arg1) {
-    enginesdkJNI.ContactDocument_cid_set(swigCPtr, this, arg1);
+  public void setCid(String cid) {
+    enginesdkJNI.ContactDocument_cid_set(swigCPtr, this, cid);
   }
 
   public String getFirstName() {
     return enginesdkJNI.ContactDocument_firstName_get(swigCPtr, this);
   }
 
-  public void setFirstName(String arg1) {
-    enginesdkJNI.ContactDocument_firstName_set(swigCPtr, this, arg1);
+  public void setFirstName(String firstName) {
+    enginesdkJNI.ContactDocument_firstName_set(swigCPtr, this, firstName);
   }
 
   public String getLastName() {
     return enginesdkJNI.ContactDocument_lastName_get(swigCPtr, this);
   }
 
-  public void setLastName(String arg1) {
-    enginesdkJNI.ContactDocument_lastName_set(swigCPtr, this, arg1);
+  public void setLastName(String lastName) {
+    enginesdkJNI.ContactDocument_lastName_set(swigCPtr, this, lastName);
   }
 
   public PhoneNumbers getPhoneNumbers() {
@@ -75,88 +75,88 @@ public class ContactDocument extends DocumentObject {
     return enginesdkJNI.ContactDocument_company_get(swigCPtr, this);
   }
 
-  public void setCompany(String arg1) {
-    enginesdkJNI.ContactDocument_company_set(swigCPtr, this, arg1);
+  public void setCompany(String company) {
+    enginesdkJNI.ContactDocument_company_set(swigCPtr, this, company);
   }
 
   public String getEmail() {
     return enginesdkJNI.ContactDocument_email_get(swigCPtr, this);
   }
 
-  public void setEmail(String arg1) {
-    enginesdkJNI.ContactDocument_email_set(swigCPtr, this, arg1);
+  public void setEmail(String email) {
+    enginesdkJNI.ContactDocument_email_set(swigCPtr, this, email);
   }
 
   public String getDepartment() {
     return enginesdkJNI.ContactDocument_department_get(swigCPtr, this);
   }
 
-  public void setDepartment(String arg1) {
-    enginesdkJNI.ContactDocument_department_set(swigCPtr, this, arg1);
+  public void setDepartment(String department) {
+    enginesdkJNI.ContactDocument_department_set(swigCPtr, this, department);
   }
 
   public String getPostalCode() {
     return enginesdkJNI.ContactDocument_postalCode_get(swigCPtr, this);
   }
 
-  public void setPostalCode(String arg1) {
-    enginesdkJNI.ContactDocument_postalCode_set(swigCPtr, this, arg1);
+  public void setPostalCode(String postalCode) {
+    enginesdkJNI.ContactDocument_postalCode_set(swigCPtr, this, postalCode);
   }
 
   public String getCity() {
     return enginesdkJNI.ContactDocument_city_get(swigCPtr, this);
   }
 
-  public void setCity(String arg1) {
-    enginesdkJNI.ContactDocument_city_set(swigCPtr, this, arg1);
+  public void setCity(String city) {
+    enginesdkJNI.ContactDocument_city_set(swigCPtr, this, city);
   }
 
   public String getSpeedDial() {
     return enginesdkJNI.ContactDocument_speedDial_get(swigCPtr, this);
   }
 
-  public void setSpeedDial(String arg1) {
-    enginesdkJNI.ContactDocument_speedDial_set(swigCPtr, this, arg1);
+  public void setSpeedDial(String speedDial) {
+    enginesdkJNI.ContactDocument_speedDial_set(swigCPtr, this, speedDial);
   }
 
   public String getContactStatus() {
     return enginesdkJNI.ContactDocument_contactStatus_get(swigCPtr, this);
   }
 
-  public void setContactStatus(String arg1) {
-    enginesdkJNI.ContactDocument_contactStatus_set(swigCPtr, this, arg1);
+  public void setContactStatus(String contactStatus) {
+    enginesdkJNI.ContactDocument_contactStatus_set(swigCPtr, this, contactStatus);
   }
 
   public String getOwnerType() {
     return enginesdkJNI.ContactDocument_ownerType_get(swigCPtr, this);
   }
 
-  public void setOwnerType(String arg1) {
-    enginesdkJNI.ContactDocument_ownerType_set(swigCPtr, this, arg1);
+  public void setOwnerType(String ownerType) {
+    enginesdkJNI.ContactDocument_ownerType_set(swigCPtr, this, ownerType);
   }
 
   public String getStreet() {
     return enginesdkJNI.ContactDocument_street_get(swigCPtr, this);
   }
 
-  public void setStreet(String arg1) {
-    enginesdkJNI.ContactDocument_street_set(swigCPtr, this, arg1);
+  public void setStreet(String street) {
+    enginesdkJNI.ContactDocument_street_set(swigCPtr, this, street);
   }
 
   public String getCountry() {
     return enginesdkJNI.ContactDocument_country_get(swigCPtr, this);
   }
 
-  public void setCountry(String arg1) {
-    enginesdkJNI.ContactDocument_country_set(swigCPtr, this, arg1);
+  public void setCountry(String country) {
+    enginesdkJNI.ContactDocument_country_set(swigCPtr, this, country);
   }
 
   public boolean getShowInContactList() {
     return enginesdkJNI.ContactDocument_showInContactList_get(swigCPtr, this);
   }
 
-  public void setShowInContactList(boolean arg1) {
-    enginesdkJNI.ContactDocument_showInContactList_set(swigCPtr, this, arg1);
+  public void setShowInContactList(boolean showInContactList) {
+    enginesdkJNI.ContactDocument_showInContactList_set(swigCPtr, this, showInContactList);
   }
 
   public boolean equals(ContactDocument contactDocument) {

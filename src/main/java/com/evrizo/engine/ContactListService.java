@@ -30,19 +30,19 @@ public class ContactListService {
     }
   }
 
-  public long addContact(String arg1, AsyncTransactionListener asyncTransactionListener) {
-    return enginesdkJNI.ContactListService_addContact(swigCPtr, this, arg1, AsyncTransactionListener.getCPtr(asyncTransactionListener), asyncTransactionListener);
+  public long addContact(String cid, AsyncTransactionListener listener) {
+    return enginesdkJNI.ContactListService_addContact(swigCPtr, this, cid, AsyncTransactionListener.getCPtr(listener), listener);
   }
 
-  public long removeContact(String arg1, AsyncTransactionListener asyncTransactionListener) {
-    return enginesdkJNI.ContactListService_removeContact(swigCPtr, this, arg1, AsyncTransactionListener.getCPtr(asyncTransactionListener), asyncTransactionListener);
+  public long removeContact(String cid, AsyncTransactionListener listener) {
+    return enginesdkJNI.ContactListService_removeContact(swigCPtr, this, cid, AsyncTransactionListener.getCPtr(listener), listener);
   }
 
-  public long setContactStatus(String arg1, ContactStatus value, AsyncTransactionListener asyncTransactionListener) {
-    return enginesdkJNI.ContactListService_setContactStatus(swigCPtr, this, arg1, value.swigValue(), AsyncTransactionListener.getCPtr(asyncTransactionListener), asyncTransactionListener);
+  public long setContactStatus(String cid, ContactStatus status, AsyncTransactionListener listener) {
+    return enginesdkJNI.ContactListService_setContactStatus(swigCPtr, this, cid, status.swigValue(), AsyncTransactionListener.getCPtr(listener), listener);
   }
 
-  public long isFavoriteContact(String arg1, BooleanAsyncResultListener booleanAsyncResultListener) {
-    return enginesdkJNI.ContactListService_isFavoriteContact(swigCPtr, this, arg1, BooleanAsyncResultListener.getCPtr(booleanAsyncResultListener), booleanAsyncResultListener);
+  public long isFavoriteContact(String cid, BooleanAsyncResultListener listener) {
+    return enginesdkJNI.ContactListService_isFavoriteContact(swigCPtr, this, cid, BooleanAsyncResultListener.getCPtr(listener), listener);
   }
 }

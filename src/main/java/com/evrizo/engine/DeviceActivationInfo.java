@@ -38,31 +38,31 @@ public class DeviceActivationInfo {
     return enginesdkJNI.DeviceActivationInfo_userId_get(swigCPtr, this);
   }
 
-  public void setUserId(String arg1) {
-    enginesdkJNI.DeviceActivationInfo_userId_set(swigCPtr, this, arg1);
+  public void setUserId(String userId) {
+    enginesdkJNI.DeviceActivationInfo_userId_set(swigCPtr, this, userId);
   }
 
   public String getTicket() {
     return enginesdkJNI.DeviceActivationInfo_ticket_get(swigCPtr, this);
   }
 
-  public void setTicket(String arg1) {
-    enginesdkJNI.DeviceActivationInfo_ticket_set(swigCPtr, this, arg1);
+  public void setTicket(String ticket) {
+    enginesdkJNI.DeviceActivationInfo_ticket_set(swigCPtr, this, ticket);
   }
 
   public String getDomain() {
     return enginesdkJNI.DeviceActivationInfo_domain_get(swigCPtr, this);
   }
 
-  public void setDomain(String arg1) {
-    enginesdkJNI.DeviceActivationInfo_domain_set(swigCPtr, this, arg1);
+  public void setDomain(String domain) {
+    enginesdkJNI.DeviceActivationInfo_domain_set(swigCPtr, this, domain);
   }
 
   public String getBaseUrl() {
     return enginesdkJNI.DeviceActivationInfo_baseUrl_get(swigCPtr, this);
   }
 
-  public void setBaseUrl(String arg1) {
-    enginesdkJNI.DeviceActivationInfo_baseUrl_set(swigCPtr, this, arg1);
+  public void setBaseUrl(String baseUrl) {
+    enginesdkJNI.DeviceActivationInfo_baseUrl_set(swigCPtr, this, baseUrl);
   }
 }

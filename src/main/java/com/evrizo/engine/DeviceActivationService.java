@@ -30,15 +30,15 @@ public class DeviceActivationService {
     }
   }
 
-  public long requestActivationCode(String arg1, String arg2, String arg3, DeviceType value, AsyncTransactionListener asyncTransactionListener) {
-    return enginesdkJNI.DeviceActivationService_requestActivationCode(swigCPtr, this, arg1, arg2, arg3, value.swigValue(), AsyncTransactionListener.getCPtr(asyncTransactionListener), asyncTransactionListener);
+  public long requestActivationCode(String server, String uid, String instanceId, DeviceType deviceType, AsyncTransactionListener listener) {
+    return enginesdkJNI.DeviceActivationService_requestActivationCode(swigCPtr, this, server, uid, instanceId, deviceType.swigValue(), AsyncTransactionListener.getCPtr(listener), listener);
   }
 
-  public long activateDeviceWithActivationCode(String arg1, String arg2, String arg3, DeviceType value, String arg5, DeviceActivationAsyncResultListener deviceActivationAsyncResultListener) {
-    return enginesdkJNI.DeviceActivationService_activateDeviceWithActivationCode(swigCPtr, this, arg1, arg2, arg3, value.swigValue(), arg5, DeviceActivationAsyncResultListener.getCPtr(deviceActivationAsyncResultListener), deviceActivationAsyncResultListener);
+  public long activateDeviceWithActivationCode(String server, String uid, String instanceId, DeviceType deviceType, String activationCode, DeviceActivationAsyncResultListener listener) {
+    return enginesdkJNI.DeviceActivationService_activateDeviceWithActivationCode(swigCPtr, this, server, uid, instanceId, deviceType.swigValue(), activationCode, DeviceActivationAsyncResultListener.getCPtr(listener), listener);
   }
 
-  public long activateDeviceWithPassword(String arg1, String arg2, String arg3, DeviceType value, String arg5, DeviceActivationAsyncResultListener deviceActivationAsyncResultListener) {
-    return enginesdkJNI.DeviceActivationService_activateDeviceWithPassword(swigCPtr, this, arg1, arg2, arg3, value.swigValue(), arg5, DeviceActivationAsyncResultListener.getCPtr(deviceActivationAsyncResultListener), deviceActivationAsyncResultListener);
+  public long activateDeviceWithPassword(String server, String uid, String instanceId, DeviceType deviceType, String password, DeviceActivationAsyncResultListener listener) {
+    return enginesdkJNI.DeviceActivationService_activateDeviceWithPassword(swigCPtr, this, server, uid, instanceId, deviceType.swigValue(), password, DeviceActivationAsyncResultListener.getCPtr(listener), listener);
   }
 }

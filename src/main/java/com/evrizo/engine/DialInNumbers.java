@@ -38,24 +38,24 @@ public class DialInNumbers {
     this(enginesdkJNI.new_DialInNumbers__SWIG_1(n), true);
   }
 
-  public void add(String arg1) {
-    enginesdkJNI.DialInNumbers_add(swigCPtr, this, arg1);
+  public void add(String x) {
+    enginesdkJNI.DialInNumbers_add(swigCPtr, this, x);
   }
 
   public void clear() {
     enginesdkJNI.DialInNumbers_clear(swigCPtr, this);
   }
 
-  public void reserve(long arg1) {
-    enginesdkJNI.DialInNumbers_reserve(swigCPtr, this, arg1);
+  public void reserve(long n) {
+    enginesdkJNI.DialInNumbers_reserve(swigCPtr, this, n);
   }
 
-  public String get(int arg1) {
-    return enginesdkJNI.DialInNumbers_get(swigCPtr, this, arg1);
+  public String get(int i) {
+    return enginesdkJNI.DialInNumbers_get(swigCPtr, this, i);
   }
 
-  public void set(int arg1, String arg2) {
-    enginesdkJNI.DialInNumbers_set(swigCPtr, this, arg1, arg2);
+  public void set(int i, String val) {
+    enginesdkJNI.DialInNumbers_set(swigCPtr, this, i, val);
   }
 
   public long size() {

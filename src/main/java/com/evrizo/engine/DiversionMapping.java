@@ -38,8 +38,8 @@ public class DiversionMapping {
     this(enginesdkJNI.new_DiversionMapping__SWIG_1(DiversionMapping.getCPtr(other), other), true);
   }
 
-  public DiversionMapping(String arg1, String arg2) {
-    this(enginesdkJNI.new_DiversionMapping__SWIG_2(arg1, arg2), true);
+  public DiversionMapping(String activityId, String phoneNumber) {
+    this(enginesdkJNI.new_DiversionMapping__SWIG_2(activityId, phoneNumber), true);
   }
 
   public String GetActivityId() {
@@ -50,12 +50,12 @@ public class DiversionMapping {
     return enginesdkJNI.DiversionMapping_GetPhoneNumber(swigCPtr, this);
   }
 
-  public void SetActivityId(String arg1) {
-    enginesdkJNI.DiversionMapping_SetActivityId(swigCPtr, this, arg1);
+  public void SetActivityId(String activityId) {
+    enginesdkJNI.DiversionMapping_SetActivityId(swigCPtr, this, activityId);
   }
 
-  public void SetPhoneNumber(String arg1) {
-    enginesdkJNI.DiversionMapping_SetPhoneNumber(swigCPtr, this, arg1);
+  public void SetPhoneNumber(String phoneNumber) {
+    enginesdkJNI.DiversionMapping_SetPhoneNumber(swigCPtr, this, phoneNumber);
   }
 
   public boolean equals(DiversionMapping diversionMapping) {

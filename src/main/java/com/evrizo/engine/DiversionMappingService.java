@@ -35,19 +35,19 @@ public class DiversionMappingService {
     return (cPtr == 0) ? null : new Diversions(cPtr, true);
   }
 
-  public void QueryDiversions(String arg1, String arg2, String arg3, String arg4) {
-    enginesdkJNI.DiversionMappingService_QueryDiversions(swigCPtr, this, arg1, arg2, arg3, arg4);
+  public void QueryDiversions(String serverUrl, String certificate, String username, String password) {
+    enginesdkJNI.DiversionMappingService_QueryDiversions(swigCPtr, this, serverUrl, certificate, username, password);
   }
 
-  public void SetDiversions(String arg1, String arg2, String arg3, String arg4, Diversions diversions) {
-    enginesdkJNI.DiversionMappingService_SetDiversions(swigCPtr, this, arg1, arg2, arg3, arg4, Diversions.getCPtr(diversions), diversions);
+  public void SetDiversions(String serverUrl, String certificate, String username, String password, Diversions diversions) {
+    enginesdkJNI.DiversionMappingService_SetDiversions(swigCPtr, this, serverUrl, certificate, username, password, Diversions.getCPtr(diversions), diversions);
   }
 
-  public void AddDiversionMappingListener(DiversionMappingServiceListener diversionMappingServiceListener) {
-    enginesdkJNI.DiversionMappingService_AddDiversionMappingListener(swigCPtr, this, DiversionMappingServiceListener.getCPtr(diversionMappingServiceListener), diversionMappingServiceListener);
+  public void AddDiversionMappingListener(DiversionMappingServiceListener listener) {
+    enginesdkJNI.DiversionMappingService_AddDiversionMappingListener(swigCPtr, this, DiversionMappingServiceListener.getCPtr(listener), listener);
   }
 
-  public void RemoveDiversionMappingListener(DiversionMappingServiceListener diversionMappingServiceListener) {
-    enginesdkJNI.DiversionMappingService_RemoveDiversionMappingListener(swigCPtr, this, DiversionMappingServiceListener.getCPtr(diversionMappingServiceListener), diversionMappingServiceListener);
+  public void RemoveDiversionMappingListener(DiversionMappingServiceListener listener) {
+    enginesdkJNI.DiversionMappingService_RemoveDiversionMappingListener(swigCPtr, this, DiversionMappingServiceListener.getCPtr(listener), listener);
   }
 }

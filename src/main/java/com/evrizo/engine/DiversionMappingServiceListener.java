@@ -54,11 +54,11 @@ public class DiversionMappingServiceListener {
     enginesdkJNI.DiversionMappingServiceListener_OnDiversionsUpdated(swigCPtr, this, Diversions.getCPtr(diversions), diversions);
   }
 
-  public void OnQueryDiversionsMapping(RequestStatus value, OperationResult operationResult) {
-    enginesdkJNI.DiversionMappingServiceListener_OnQueryDiversionsMapping(swigCPtr, this, value.swigValue(), OperationResult.getCPtr(operationResult), operationResult);
+  public void OnQueryDiversionsMapping(RequestStatus status, OperationResult result) {
+    enginesdkJNI.DiversionMappingServiceListener_OnQueryDiversionsMapping(swigCPtr, this, status.swigValue(), OperationResult.getCPtr(result), result);
   }
 
-  public void OnSetDiversionsMapping(RequestStatus value, OperationResult operationResult) {
-    enginesdkJNI.DiversionMappingServiceListener_OnSetDiversionsMapping(swigCPtr, this, value.swigValue(), OperationResult.getCPtr(operationResult), operationResult);
+  public void OnSetDiversionsMapping(RequestStatus status, OperationResult result) {
+    enginesdkJNI.DiversionMappingServiceListener_OnSetDiversionsMapping(swigCPtr, this, status.swigValue(), OperationResult.getCPtr(result), result);
   }
 }

@@ -30,12 +30,12 @@ public class DiversionService {
     }
   }
 
-  public void AddDiversionServiceListener(DiversionServiceListener diversionServiceListener) {
-    enginesdkJNI.DiversionService_AddDiversionServiceListener(swigCPtr, this, DiversionServiceListener.getCPtr(diversionServiceListener), diversionServiceListener);
+  public void AddDiversionServiceListener(DiversionServiceListener listener) {
+    enginesdkJNI.DiversionService_AddDiversionServiceListener(swigCPtr, this, DiversionServiceListener.getCPtr(listener), listener);
   }
 
-  public void RemoveDiversionServiceListener(DiversionServiceListener diversionServiceListener) {
-    enginesdkJNI.DiversionService_RemoveDiversionServiceListener(swigCPtr, this, DiversionServiceListener.getCPtr(diversionServiceListener), diversionServiceListener);
+  public void RemoveDiversionServiceListener(DiversionServiceListener listener) {
+    enginesdkJNI.DiversionService_RemoveDiversionServiceListener(swigCPtr, this, DiversionServiceListener.getCPtr(listener), listener);
   }
 
   public String GetDiversionPhoneNumber() {
@@ -50,15 +50,15 @@ public class DiversionService {
     return RequestStatus.swigToEnum(enginesdkJNI.DiversionService_GetSetDiversionRequestStatus(swigCPtr, this));
   }
 
-  public void QueryDiversionPhoneNumber(String arg1, String arg2, String arg3, String arg4) {
-    enginesdkJNI.DiversionService_QueryDiversionPhoneNumber(swigCPtr, this, arg1, arg2, arg3, arg4);
+  public void QueryDiversionPhoneNumber(String serverUrl, String certificate, String username, String password) {
+    enginesdkJNI.DiversionService_QueryDiversionPhoneNumber(swigCPtr, this, serverUrl, certificate, username, password);
   }
 
-  public void SetDiversionPhoneNumber(String arg1, String arg2, String arg3, String arg4, String arg5, boolean arg6) {
-    enginesdkJNI.DiversionService_SetDiversionPhoneNumber__SWIG_0(swigCPtr, this, arg1, arg2, arg3, arg4, arg5, arg6);
+  public void SetDiversionPhoneNumber(String serverUrl, String certificate, String username, String password, String newPhoneNumber, boolean notify) {
+    enginesdkJNI.DiversionService_SetDiversionPhoneNumber__SWIG_0(swigCPtr, this, serverUrl, certificate, username, password, newPhoneNumber, notify);
   }
 
-  public void SetDiversionPhoneNumber(String arg1, String arg2, String arg3, String arg4, String arg5) {
-    enginesdkJNI.DiversionService_SetDiversionPhoneNumber__SWIG_1(swigCPtr, this, arg1, arg2, arg3, arg4, arg5);
+  public void SetDiversionPhoneNumber(String serverUrl, String certificate, String username, String password, String newPhoneNumber) {
+    enginesdkJNI.DiversionService_SetDiversionPhoneNumber__SWIG_1(swigCPtr, this, serverUrl, certificate, username, password, newPhoneNumber);
   }
 }

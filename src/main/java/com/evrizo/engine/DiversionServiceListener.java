@@ -50,15 +50,15 @@ public class DiversionServiceListener {
     enginesdkJNI.DiversionServiceListener_director_connect(this, swigCPtr, swigCMemOwn, true);
   }
 
-  public void OnDiversionStatusChanged(String arg1) {
-    enginesdkJNI.DiversionServiceListener_OnDiversionStatusChanged(swigCPtr, this, arg1);
+  public void OnDiversionStatusChanged(String phoneNumber) {
+    enginesdkJNI.DiversionServiceListener_OnDiversionStatusChanged(swigCPtr, this, phoneNumber);
   }
 
-  public void OnGetRequestStatusChanged(RequestStatus value, OperationResult operationResult) {
-    enginesdkJNI.DiversionServiceListener_OnGetRequestStatusChanged(swigCPtr, this, value.swigValue(), OperationResult.getCPtr(operationResult), operationResult);
+  public void OnGetRequestStatusChanged(RequestStatus status, OperationResult result) {
+    enginesdkJNI.DiversionServiceListener_OnGetRequestStatusChanged(swigCPtr, this, status.swigValue(), OperationResult.getCPtr(result), result);
   }
 
-  public void OnSetRequestStatusChanged(RequestStatus value, OperationResult operationResult) {
-    enginesdkJNI.DiversionServiceListener_OnSetRequestStatusChanged(swigCPtr, this, value.swigValue(), OperationResult.getCPtr(operationResult), operationResult);
+  public void OnSetRequestStatusChanged(RequestStatus status, OperationResult result) {
+    enginesdkJNI.DiversionServiceListener_OnSetRequestStatusChanged(swigCPtr, this, status.swigValue(), OperationResult.getCPtr(result), result);
   }
 }

@@ -38,25 +38,25 @@ public class Diversions {
     this(enginesdkJNI.new_Diversions__SWIG_1(n), true);
   }
 
-  public void add(DiversionMapping diversionMapping) {
-    enginesdkJNI.Diversions_add(swigCPtr, this, DiversionMapping.getCPtr(diversionMapping), diversionMapping);
+  public void add(DiversionMapping x) {
+    enginesdkJNI.Diversions_add(swigCPtr, this, DiversionMapping.getCPtr(x), x);
   }
 
   public void clear() {
     enginesdkJNI.Diversions_clear(swigCPtr, this);
   }
 
-  public void reserve(long arg1) {
-    enginesdkJNI.Diversions_reserve(swigCPtr, this, arg1);
+  public void reserve(long n) {
+    enginesdkJNI.Diversions_reserve(swigCPtr, this, n);
   }
 
-  public DiversionMapping get(int arg1) {
-    long cPtr = enginesdkJNI.Diversions_get(swigCPtr, this, arg1);
+  public DiversionMapping get(int i) {
+    long cPtr = enginesdkJNI.Diversions_get(swigCPtr, this, i);
     return (cPtr == 0) ? null : new DiversionMapping(cPtr, false);
   }
 
-  public void set(int arg1, DiversionMapping diversionMapping) {
-    enginesdkJNI.Diversions_set(swigCPtr, this, arg1, DiversionMapping.getCPtr(diversionMapping), diversionMapping);
+  public void set(int i, DiversionMapping val) {
+    enginesdkJNI.Diversions_set(swigCPtr, this, i, DiversionMapping.getCPtr(val), val);
   }
 
   public long size() {

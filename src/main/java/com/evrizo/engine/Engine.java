@@ -40,8 +40,8 @@ public class Engine {
     enginesdkJNI.Engine_start__SWIG_0(swigCPtr, this);
   }
 
-  public void start(int arg1) {
-    enginesdkJNI.Engine_start__SWIG_1(swigCPtr, this, arg1);
+  public void start(int options) {
+    enginesdkJNI.Engine_start__SWIG_1(swigCPtr, this, options);
   }
 
   public void stop() {

@@ -50,15 +50,15 @@ public class Executor {
     enginesdkJNI.Executor_director_connect(this, swigCPtr, swigCMemOwn, true);
   }
 
-  public void cancel(String arg1) {
-    if (getClass() == Executor.class) enginesdkJNI.Executor_cancel(swigCPtr, this, arg1); else enginesdkJNI.Executor_cancelSwigExplicitExecutor(swigCPtr, this, arg1);
+  public void cancel(String id) {
+    if (getClass() == Executor.class) enginesdkJNI.Executor_cancel(swigCPtr, this, id); else enginesdkJNI.Executor_cancelSwigExplicitExecutor(swigCPtr, this, id);
   }
 
   public String post(Runnable runnable) {
     return (getClass() == Executor.class) ? enginesdkJNI.Executor_post(swigCPtr, this, Runnable.getCPtr(runnable), runnable) : enginesdkJNI.Executor_postSwigExplicitExecutor(swigCPtr, this, Runnable.getCPtr(runnable), runnable);
   }
 
-  public String postDelayed(Runnable runnable, int arg2) {
-    return (getClass() == Executor.class) ? enginesdkJNI.Executor_postDelayed(swigCPtr, this, Runnable.getCPtr(runnable), runnable, arg2) : enginesdkJNI.Executor_postDelayedSwigExplicitExecutor(swigCPtr, this, Runnable.getCPtr(runnable), runnable, arg2);
+  public String postDelayed(Runnable runnable, int timeout) {
+    return (getClass() == Executor.class) ? enginesdkJNI.Executor_postDelayed(swigCPtr, this, Runnable.getCPtr(runnable), runnable, timeout) : enginesdkJNI.Executor_postDelayedSwigExplicitExecutor(swigCPtr, this, Runnable.getCPtr(runnable), runnable, timeout);
   }
 }

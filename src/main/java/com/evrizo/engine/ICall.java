@@ -118,12 +118,12 @@ public class ICall {
     enginesdkJNI.ICall_hangup(swigCPtr, this);
   }
 
-  public void playAlertSound(String arg1) {
-    enginesdkJNI.ICall_playAlertSound(swigCPtr, this, arg1);
+  public void playAlertSound(String pszFullFileName) {
+    enginesdkJNI.ICall_playAlertSound(swigCPtr, this, pszFullFileName);
   }
 
-  public void sendDtmf(ICall.DtmfTone value) {
-    enginesdkJNI.ICall_sendDtmf(swigCPtr, this, value.swigValue());
+  public void sendDtmf(ICall.DtmfTone tone) {
+    enginesdkJNI.ICall_sendDtmf(swigCPtr, this, tone.swigValue());
   }
 
   public void mute() {
@@ -134,12 +134,12 @@ public class ICall {
     enginesdkJNI.ICall_unmute(swigCPtr, this);
   }
 
-  public void transferTo(String arg1) {
-    enginesdkJNI.ICall_transferTo__SWIG_0(swigCPtr, this, arg1);
+  public void transferTo(String destination) {
+    enginesdkJNI.ICall_transferTo__SWIG_0(swigCPtr, this, destination);
   }
 
-  public void transferTo(ICall iCall) {
-    enginesdkJNI.ICall_transferTo__SWIG_1(swigCPtr, this, ICall.getCPtr(iCall), iCall);
+  public void transferTo(ICall pInitiatedThirdPartyCall) {
+    enginesdkJNI.ICall_transferTo__SWIG_1(swigCPtr, this, ICall.getCPtr(pInitiatedThirdPartyCall), pInitiatedThirdPartyCall);
   }
 
   public enum CallState {

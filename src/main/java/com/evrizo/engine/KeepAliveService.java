@@ -34,8 +34,8 @@ public class KeepAliveService {
     enginesdkJNI.KeepAliveService_forceKeepAlive(swigCPtr, this);
   }
 
-  public void forceInitialRegistration(String arg1) {
-    enginesdkJNI.KeepAliveService_forceInitialRegistration(swigCPtr, this, arg1);
+  public void forceInitialRegistration(String pushToken) {
+    enginesdkJNI.KeepAliveService_forceInitialRegistration(swigCPtr, this, pushToken);
   }
 
   public void forceReregistration() {
@@ -46,7 +46,7 @@ public class KeepAliveService {
     return enginesdkJNI.KeepAliveService_getKeepAliveInterval(swigCPtr, this);
   }
 
-  public void setKeepAliveInterval(int arg1) {
-    enginesdkJNI.KeepAliveService_setKeepAliveInterval(swigCPtr, this, arg1);
+  public void setKeepAliveInterval(int keepAliveInterval) {
+    enginesdkJNI.KeepAliveService_setKeepAliveInterval(swigCPtr, this, keepAliveInterval);
   }
 }

@@ -50,8 +50,8 @@ public class LoggerListener {
     enginesdkJNI.LoggerListener_director_connect(this, swigCPtr, swigCMemOwn, true);
   }
 
-  public void onLogMessage(LoggerListener.Severity value, String arg2, String arg3, long arg4, String arg5, LoggerListener.AdditionalInfo additionalInfo) {
-    if (getClass() == LoggerListener.class) enginesdkJNI.LoggerListener_onLogMessage(swigCPtr, this, value.swigValue(), arg2, arg3, arg4, arg5, LoggerListener.AdditionalInfo.getCPtr(additionalInfo), additionalInfo); else enginesdkJNI.LoggerListener_onLogMessageSwigExplicitLoggerListener(swigCPtr, this, value.swigValue(), arg2, arg3, arg4, arg5, LoggerListener.AdditionalInfo.getCPtr(additionalInfo), additionalInfo);
+  public void onLogMessage(LoggerListener.Severity severity, String message, String file, long timestamp, String threadName, LoggerListener.AdditionalInfo additionalInfo) {
+    if (getClass() == LoggerListener.class) enginesdkJNI.LoggerListener_onLogMessage(swigCPtr, this, severity.swigValue(), message, file, timestamp, threadName, LoggerListener.AdditionalInfo.getCPtr(additionalInfo), additionalInfo); else enginesdkJNI.LoggerListener_onLogMessageSwigExplicitLoggerListener(swigCPtr, this, severity.swigValue(), message, file, timestamp, threadName, LoggerListener.AdditionalInfo.getCPtr(additionalInfo), additionalInfo);
   }
 
   public static class AdditionalInfo {
@@ -89,32 +89,32 @@ public class LoggerListener {
       return enginesdkJNI.LoggerListener_AdditionalInfo_file_get(swigCPtr, this);
     }
 
-    public void setFile(String arg1) {
-      enginesdkJNI.LoggerListener_AdditionalInfo_file_set(swigCPtr, this, arg1);
+    public void setFile(String file) {
+      enginesdkJNI.LoggerListener_AdditionalInfo_file_set(swigCPtr, this, file);
     }
 
     public String getFunction() {
       return enginesdkJNI.LoggerListener_AdditionalInfo_function_get(swigCPtr, this);
     }
 
-    public void setFunction(String arg1) {
-      enginesdkJNI.LoggerListener_AdditionalInfo_function_set(swigCPtr, this, arg1);
+    public void setFunction(String function) {
+      enginesdkJNI.LoggerListener_AdditionalInfo_function_set(swigCPtr, this, function);
     }
 
     public int getLine() {
       return enginesdkJNI.LoggerListener_AdditionalInfo_line_get(swigCPtr, this);
     }
 
-    public void setLine(int arg1) {
-      enginesdkJNI.LoggerListener_AdditionalInfo_line_set(swigCPtr, this, arg1);
+    public void setLine(int line) {
+      enginesdkJNI.LoggerListener_AdditionalInfo_line_set(swigCPtr, this, line);
     }
 
     public String getUseCase() {
       return enginesdkJNI.LoggerListener_AdditionalInfo_useCase_get(swigCPtr, this);
     }
 
-    public void setUseCase(String arg1) {
-      enginesdkJNI.LoggerListener_AdditionalInfo_useCase_set(swigCPtr, this, arg1);
+    public void setUseCase(String useCase) {
+      enginesdkJNI.LoggerListener_AdditionalInfo_useCase_set(swigCPtr, this, useCase);
     }
   }
 

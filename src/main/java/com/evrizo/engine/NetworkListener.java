@@ -50,11 +50,11 @@ public class NetworkListener {
     enginesdkJNI.NetworkListener_director_connect(this, swigCPtr, swigCMemOwn, true);
   }
 
-  public void onConnectionStateChanged(ConnectionState value) {
-    if (getClass() == NetworkListener.class) enginesdkJNI.NetworkListener_onConnectionStateChanged(swigCPtr, this, value.swigValue()); else enginesdkJNI.NetworkListener_onConnectionStateChangedSwigExplicitNetworkListener(swigCPtr, this, value.swigValue());
+  public void onConnectionStateChanged(ConnectionState state) {
+    if (getClass() == NetworkListener.class) enginesdkJNI.NetworkListener_onConnectionStateChanged(swigCPtr, this, state.swigValue()); else enginesdkJNI.NetworkListener_onConnectionStateChangedSwigExplicitNetworkListener(swigCPtr, this, state.swigValue());
   }
 
-  public void onIpChanged(String arg1) {
-    if (getClass() == NetworkListener.class) enginesdkJNI.NetworkListener_onIpChanged(swigCPtr, this, arg1); else enginesdkJNI.NetworkListener_onIpChangedSwigExplicitNetworkListener(swigCPtr, this, arg1);
+  public void onIpChanged(String address) {
+    if (getClass() == NetworkListener.class) enginesdkJNI.NetworkListener_onIpChanged(swigCPtr, this, address); else enginesdkJNI.NetworkListener_onIpChangedSwigExplicitNetworkListener(swigCPtr, this, address);
   }
 }

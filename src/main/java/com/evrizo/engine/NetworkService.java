@@ -46,8 +46,8 @@ public class NetworkService {
     return NetworkPolicy.swigToEnum(enginesdkJNI.NetworkService_getNetworkPolicy(swigCPtr, this));
   }
 
-  public void setNetworkPolicy(NetworkPolicy value) {
-    enginesdkJNI.NetworkService_setNetworkPolicy(swigCPtr, this, value.swigValue());
+  public void setNetworkPolicy(NetworkPolicy networkPolicy) {
+    enginesdkJNI.NetworkService_setNetworkPolicy(swigCPtr, this, networkPolicy.swigValue());
   }
 
   public void setNetworkListener(NetworkListener networkListener) {

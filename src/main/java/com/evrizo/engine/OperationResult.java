@@ -38,15 +38,15 @@ public class OperationResult {
     return enginesdkJNI.OperationResult_curlCode__get(swigCPtr, this);
   }
 
-  public void setCurlCode_(int arg1) {
-    enginesdkJNI.OperationResult_curlCode__set(swigCPtr, this, arg1);
+  public void setCurlCode_(int curlCode_) {
+    enginesdkJNI.OperationResult_curlCode__set(swigCPtr, this, curlCode_);
   }
 
   public int getHttpResponseCode_() {
     return enginesdkJNI.OperationResult_httpResponseCode__get(swigCPtr, this);
   }
 
-  public void setHttpResponseCode_(int arg1) {
-    enginesdkJNI.OperationResult_httpResponseCode__set(swigCPtr, this, arg1);
+  public void setHttpResponseCode_(int httpResponseCode_) {
+    enginesdkJNI.OperationResult_httpResponseCode__set(swigCPtr, this, httpResponseCode_);
   }
 }

@@ -38,25 +38,25 @@ public class Participants {
     this(enginesdkJNI.new_Participants__SWIG_1(n), true);
   }
 
-  public void add(Conference.Participant participant) {
-    enginesdkJNI.Participants_add(swigCPtr, this, Conference.Participant.getCPtr(participant), participant);
+  public void add(Conference.Participant x) {
+    enginesdkJNI.Participants_add(swigCPtr, this, Conference.Participant.getCPtr(x), x);
   }
 
   public void clear() {
     enginesdkJNI.Participants_clear(swigCPtr, this);
   }
 
-  public void reserve(long arg1) {
-    enginesdkJNI.Participants_reserve(swigCPtr, this, arg1);
+  public void reserve(long n) {
+    enginesdkJNI.Participants_reserve(swigCPtr, this, n);
   }
 
-  public Conference.Participant get(int arg1) {
-    long cPtr = enginesdkJNI.Participants_get(swigCPtr, this, arg1);
+  public Conference.Participant get(int i) {
+    long cPtr = enginesdkJNI.Participants_get(swigCPtr, this, i);
     return (cPtr == 0) ? null : new Conference.Participant(cPtr, false);
   }
 
-  public void set(int arg1, Conference.Participant participant) {
-    enginesdkJNI.Participants_set(swigCPtr, this, arg1, Conference.Participant.getCPtr(participant), participant);
+  public void set(int i, Conference.Participant val) {
+    enginesdkJNI.Participants_set(swigCPtr, this, i, Conference.Participant.getCPtr(val), val);
   }
 
   public long size() {

@@ -30,19 +30,19 @@ public class PersonalContactService {
     }
   }
 
-  public long getPersonalContact(String arg1, ContactDocumentAsyncResultListener contactDocumentAsyncResultListener) {
-    return enginesdkJNI.PersonalContactService_getPersonalContact(swigCPtr, this, arg1, ContactDocumentAsyncResultListener.getCPtr(contactDocumentAsyncResultListener), contactDocumentAsyncResultListener);
+  public long getPersonalContact(String cid, ContactDocumentAsyncResultListener listener) {
+    return enginesdkJNI.PersonalContactService_getPersonalContact(swigCPtr, this, cid, ContactDocumentAsyncResultListener.getCPtr(listener), listener);
   }
 
-  public long createPersonalContact(ContactDocument contactDocument, ContactDocumentAsyncResultListener contactDocumentAsyncResultListener) {
-    return enginesdkJNI.PersonalContactService_createPersonalContact(swigCPtr, this, ContactDocument.getCPtr(contactDocument), contactDocument, ContactDocumentAsyncResultListener.getCPtr(contactDocumentAsyncResultListener), contactDocumentAsyncResultListener);
+  public long createPersonalContact(ContactDocument contactDocument, ContactDocumentAsyncResultListener listener) {
+    return enginesdkJNI.PersonalContactService_createPersonalContact(swigCPtr, this, ContactDocument.getCPtr(contactDocument), contactDocument, ContactDocumentAsyncResultListener.getCPtr(listener), listener);
   }
 
-  public long updatePersonalContact(ContactDocument contactDocument, AsyncTransactionListener asyncTransactionListener) {
-    return enginesdkJNI.PersonalContactService_updatePersonalContact(swigCPtr, this, ContactDocument.getCPtr(contactDocument), contactDocument, AsyncTransactionListener.getCPtr(asyncTransactionListener), asyncTransactionListener);
+  public long updatePersonalContact(ContactDocument contactDocument, AsyncTransactionListener listener) {
+    return enginesdkJNI.PersonalContactService_updatePersonalContact(swigCPtr, this, ContactDocument.getCPtr(contactDocument), contactDocument, AsyncTransactionListener.getCPtr(listener), listener);
   }
 
-  public long deletePersonalContact(String arg1, AsyncTransactionListener asyncTransactionListener) {
-    return enginesdkJNI.PersonalContactService_deletePersonalContact(swigCPtr, this, arg1, AsyncTransactionListener.getCPtr(asyncTransactionListener), asyncTransactionListener);
+  public long deletePersonalContact(String cid, AsyncTransactionListener listener) {
+    return enginesdkJNI.PersonalContactService_deletePersonalContact(swigCPtr, this, cid, AsyncTransactionListener.getCPtr(listener), listener);
   }
 }

@@ -34,24 +34,24 @@ public class PhoneLabel {
     this(enginesdkJNI.new_PhoneLabel__SWIG_0(), true);
   }
 
-  public PhoneLabel(String arg1, String arg2) {
-    this(enginesdkJNI.new_PhoneLabel__SWIG_1(arg1, arg2), true);
+  public PhoneLabel(String first, String second) {
+    this(enginesdkJNI.new_PhoneLabel__SWIG_1(first, second), true);
   }
 
   public PhoneLabel(PhoneLabel other) {
     this(enginesdkJNI.new_PhoneLabel__SWIG_2(PhoneLabel.getCPtr(other), other), true);
   }
 
-  public void setFirst(String arg1) {
-    enginesdkJNI.PhoneLabel_first_set(swigCPtr, this, arg1);
+  public void setFirst(String first) {
+    enginesdkJNI.PhoneLabel_first_set(swigCPtr, this, first);
   }
 
   public String getFirst() {
     return enginesdkJNI.PhoneLabel_first_get(swigCPtr, this);
   }
 
-  public void setSecond(String arg1) {
-    enginesdkJNI.PhoneLabel_second_set(swigCPtr, this, arg1);
+  public void setSecond(String second) {
+    enginesdkJNI.PhoneLabel_second_set(swigCPtr, this, second);
   }
 
   public String getSecond() {

@@ -30,7 +30,7 @@ public class PhoneLabelService {
     }
   }
 
-  public long getLabels(String arg1, PhoneLabelsAsyncResultListener phoneLabelsAsyncResultListener) {
-    return enginesdkJNI.PhoneLabelService_getLabels(swigCPtr, this, arg1, PhoneLabelsAsyncResultListener.getCPtr(phoneLabelsAsyncResultListener), phoneLabelsAsyncResultListener);
+  public long getLabels(String locale, PhoneLabelsAsyncResultListener listener) {
+    return enginesdkJNI.PhoneLabelService_getLabels(swigCPtr, this, locale, PhoneLabelsAsyncResultListener.getCPtr(listener), listener);
   }
 }

@@ -38,25 +38,25 @@ public class PhoneLabels {
     this(enginesdkJNI.new_PhoneLabels__SWIG_1(n), true);
   }
 
-  public void add(PhoneLabel phoneLabel) {
-    enginesdkJNI.PhoneLabels_add(swigCPtr, this, PhoneLabel.getCPtr(phoneLabel), phoneLabel);
+  public void add(PhoneLabel x) {
+    enginesdkJNI.PhoneLabels_add(swigCPtr, this, PhoneLabel.getCPtr(x), x);
   }
 
   public void clear() {
     enginesdkJNI.PhoneLabels_clear(swigCPtr, this);
   }
 
-  public void reserve(long arg1) {
-    enginesdkJNI.PhoneLabels_reserve(swigCPtr, this, arg1);
+  public void reserve(long n) {
+    enginesdkJNI.PhoneLabels_reserve(swigCPtr, this, n);
   }
 
-  public PhoneLabel get(int arg1) {
-    long cPtr = enginesdkJNI.PhoneLabels_get(swigCPtr, this, arg1);
+  public PhoneLabel get(int i) {
+    long cPtr = enginesdkJNI.PhoneLabels_get(swigCPtr, this, i);
     return (cPtr == 0) ? null : new PhoneLabel(cPtr, false);
   }
 
-  public void set(int arg1, PhoneLabel phoneLabel) {
-    enginesdkJNI.PhoneLabels_set(swigCPtr, this, arg1, PhoneLabel.getCPtr(phoneLabel), phoneLabel);
+  public void set(int i, PhoneLabel val) {
+    enginesdkJNI.PhoneLabels_set(swigCPtr, this, i, PhoneLabel.getCPtr(val), val);
   }
 
   public long size() {

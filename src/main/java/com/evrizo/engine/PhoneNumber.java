@@ -42,32 +42,32 @@ public class PhoneNumber {
     return enginesdkJNI.PhoneNumber_phoneNumber_get(swigCPtr, this);
   }
 
-  public void setPhoneNumber(String arg1) {
-    enginesdkJNI.PhoneNumber_phoneNumber_set(swigCPtr, this, arg1);
+  public void setPhoneNumber(String phoneNumber) {
+    enginesdkJNI.PhoneNumber_phoneNumber_set(swigCPtr, this, phoneNumber);
   }
 
   public boolean getPreferredNumber() {
     return enginesdkJNI.PhoneNumber_preferredNumber_get(swigCPtr, this);
   }
 
-  public void setPreferredNumber(boolean arg1) {
-    enginesdkJNI.PhoneNumber_preferredNumber_set(swigCPtr, this, arg1);
+  public void setPreferredNumber(boolean preferredNumber) {
+    enginesdkJNI.PhoneNumber_preferredNumber_set(swigCPtr, this, preferredNumber);
   }
 
   public String getType() {
     return enginesdkJNI.PhoneNumber_type_get(swigCPtr, this);
   }
 
-  public void setType(String arg1) {
-    enginesdkJNI.PhoneNumber_type_set(swigCPtr, this, arg1);
+  public void setType(String type) {
+    enginesdkJNI.PhoneNumber_type_set(swigCPtr, this, type);
   }
 
   public String getAbbreviatedNumber() {
     return enginesdkJNI.PhoneNumber_abbreviatedNumber_get(swigCPtr, this);
   }
 
-  public void setAbbreviatedNumber(String arg1) {
-    enginesdkJNI.PhoneNumber_abbreviatedNumber_set(swigCPtr, this, arg1);
+  public void setAbbreviatedNumber(String abbreviatedNumber) {
+    enginesdkJNI.PhoneNumber_abbreviatedNumber_set(swigCPtr, this, abbreviatedNumber);
   }
 
   public boolean equals(PhoneNumber phoneNumber) {

@@ -38,25 +38,25 @@ public class PhoneNumbers {
     this(enginesdkJNI.new_PhoneNumbers__SWIG_1(n), true);
   }
 
-  public void add(PhoneNumber phoneNumber) {
-    enginesdkJNI.PhoneNumbers_add(swigCPtr, this, PhoneNumber.getCPtr(phoneNumber), phoneNumber);
+  public void add(PhoneNumber x) {
+    enginesdkJNI.PhoneNumbers_add(swigCPtr, this, PhoneNumber.getCPtr(x), x);
   }
 
   public void clear() {
     enginesdkJNI.PhoneNumbers_clear(swigCPtr, this);
   }
 
-  public void reserve(long arg1) {
-    enginesdkJNI.PhoneNumbers_reserve(swigCPtr, this, arg1);
+  public void reserve(long n) {
+    enginesdkJNI.PhoneNumbers_reserve(swigCPtr, this, n);
   }
 
-  public PhoneNumber get(int arg1) {
-    long cPtr = enginesdkJNI.PhoneNumbers_get(swigCPtr, this, arg1);
+  public PhoneNumber get(int i) {
+    long cPtr = enginesdkJNI.PhoneNumbers_get(swigCPtr, this, i);
     return (cPtr == 0) ? null : new PhoneNumber(cPtr, false);
   }
 
-  public void set(int arg1, PhoneNumber phoneNumber) {
-    enginesdkJNI.PhoneNumbers_set(swigCPtr, this, arg1, PhoneNumber.getCPtr(phoneNumber), phoneNumber);
+  public void set(int i, PhoneNumber val) {
+    enginesdkJNI.PhoneNumbers_set(swigCPtr, this, i, PhoneNumber.getCPtr(val), val);
   }
 
   public long size() {

@@ -30,8 +30,8 @@ public class UserCredentials {
     }
   }
 
-  public UserCredentials(String arg1, String arg2) {
-    this(enginesdkJNI.new_UserCredentials(arg1, arg2), true);
+  public UserCredentials(String username, String password) {
+    this(enginesdkJNI.new_UserCredentials(username, password), true);
   }
 
   public String getUsername() {
