@@ -59,7 +59,6 @@ public class ShadowEnginesdkJNI {
   private static final Random random = new Random();
 
   private static Executor executor;
-  private static Object androidContext;
   private static PersistenceStrategy persistenceStrategy;
   private static ApiAccessStrategy apiAccessStrategy;
   private static EngineListener engineListener;
@@ -67,14 +66,12 @@ public class ShadowEnginesdkJNI {
   private static NetworkListener networkListener;
   private static CallLifecycleListener callLifecycleListener;
   private static CallStateListener callStateListener;
-  private static CallControlListener callControlListener;
   private static DiversionServiceListener diversionServiceListener;
   private static DiversionMappingServiceListener diversionMappingListener;
   private static boolean started;
   private static boolean loggedIn;
   private static int networkPolicy;
   private static int keepAliveInterval = 30;
-  private static long lastKeepAlive;
   private static int queryDiversionStatus;
   private static int setDiversionStatus;
 
@@ -86,7 +83,6 @@ public class ShadowEnginesdkJNI {
     final String remoteNumber;
     final String remoteName;
     final long startTime = System.currentTimeMillis() / 1000;
-    final StringBuilder dtmf = new StringBuilder();
     int state = CONNECTING;
     boolean muted;
     long connectedAt;
@@ -114,7 +110,6 @@ public class ShadowEnginesdkJNI {
     }
     diversionMappings.clear();
     executor = null;
-    androidContext = null;
     persistenceStrategy = null;
     apiAccessStrategy = null;
     engineListener = null;
@@ -122,7 +117,6 @@ public class ShadowEnginesdkJNI {
     networkListener = null;
     callLifecycleListener = null;
     callStateListener = null;
-    callControlListener = null;
     diversionServiceListener = null;
     diversionMappingListener = null;
     started = false;
@@ -256,7 +250,6 @@ public class ShadowEnginesdkJNI {
 
   // ---- Engine ----
 
-  @Implementation protected static void setAndroidContext(Object context) { androidContext = context; }
   @Implementation protected static long Engine_getInstance() { return ENGINE; }
   @Implementation protected static void Engine_setExecutor(long p, Executor e) { executor = e; }
   @Implementation protected static void Engine_setPersistenceStrategy(long p, Engine o, long s, PersistenceStrategy s_) { persistenceStrategy = s_; }
@@ -284,6 +277,11 @@ public class ShadowEnginesdkJNI {
   protected static void Engine_start__SWIG_0(long p, Engine o) {
     started = true;
     log(2, "engine started, user agent " + cfg("userAgentHeader"));
+    post(() -> {
+      if (networkListener != null) {
+        enginesdkJNI.SwigDirector_NetworkListener_onConnectionStateChanged(networkListener, 0);
+      }
+    });
   }
 
   @Implementation
@@ -350,11 +348,6 @@ public class ShadowEnginesdkJNI {
         enginesdkJNI.SwigDirector_EngineListener_onSignedOut(engineListener, 0);
       }
     });
-  }
-
-  @Implementation
-  protected static void Engine_forceResume(long p, Engine o) {
-    lastKeepAlive = SystemClock.uptimeMillis();
   }
 
   // ---- Configuration ----
@@ -508,7 +501,6 @@ public class ShadowEnginesdkJNI {
 
   @Implementation protected static void CallService_setCallLifecycleListener(long p, CallService o, long l, CallLifecycleListener l_) { callLifecycleListener = l_; }
   @Implementation protected static void CallService_setCallStateListener(long p, CallService o, long l, CallStateListener l_) { callStateListener = l_; }
-  @Implementation protected static void CallService_setCallControlListener(long p, CallService o, long l, CallControlListener l_) { callControlListener = l_; }
   @Implementation protected static boolean CallService_isPlaceCallAllowed(long p, CallService o) { return loggedIn; }
 
   @Implementation
@@ -658,7 +650,6 @@ public class ShadowEnginesdkJNI {
   protected static void Call_sendDtmf(long p, Call o, int tone) {
     CallRecord call = call(p);
     if (call.state == CONNECTED) {
-      call.dtmf.append("0123456789*#".charAt(tone));
       log(2, "DTMF " + "0123456789*#".charAt(tone) + " in call " + call.uniqueId);
     }
   }
@@ -693,14 +684,7 @@ public class ShadowEnginesdkJNI {
   @Implementation protected static int KeepAliveService_getKeepAliveInterval(long p, KeepAliveService o) { return keepAliveInterval; }
   @Implementation protected static void KeepAliveService_setKeepAliveInterval(long p, KeepAliveService o, int seconds) { keepAliveInterval = seconds; }
 
-  /** A keep-alive or a re-registration refreshes a live registration; signed out there is none. */
-  @Implementation
-  protected static void KeepAliveService_forceKeepAlive(long p, KeepAliveService o) {
-    if (loggedIn) {
-      lastKeepAlive = SystemClock.uptimeMillis();
-    }
-  }
-
+  /** A re-registration signs the user in anew; signed out there is nothing to renew. */
   @Implementation
   protected static void KeepAliveService_forceReregistration(long p, KeepAliveService o) {
     if (loggedIn) {
