@@ -157,7 +157,7 @@ public class EngineTest {
 
     @Test
     public void signsInAgainFromTheStoredActivationInfo() {
-        assertFalse(engine.isAutoSignIn() && engine.getConfiguration().getDeviceActivationInfo().getTicket().isEmpty());
+        assertFalse(engine.isAutoSignIn());
         engine.getConfiguration().setDeviceActivationInfo(USER);
         engine.autoSignIn();
         idle();
@@ -352,6 +352,29 @@ public class EngineTest {
 
         assertEquals("[set DONE 200, number 0815, set DONE 401]", heard.toString());
         assertEquals("0815", diversion.GetDiversionPhoneNumber());
+    }
+
+    @Test
+    public void reportsTheNetworkAndKeepsItsPolicy() {
+        final List<NetworkListener.NetworkConnectionState> states = new ArrayList<>();
+        NetworkService network = engine.getNetworkService();
+        network.registerNetworkListener(new NetworkListener() {
+            @Override public void onConnectionStateChanged(NetworkConnectionState connectionState) { states.add(connectionState); }
+            @Override public void onIpChanged(String ipAddress) { }
+        });
+        network.setNetworkPolicy(NetworkService.NetworkPolicy.WifiOnly);
+        idle();
+
+        assertEquals("[NetworkConnected]", states.toString());
+        assertEquals(NetworkService.NetworkPolicy.WifiOnly, network.getNetworkPolicy());
+    }
+
+    /** The push token goes into the configuration as the package's FCM address and reads back as the token. */
+    @Test
+    public void keepsThePushToken() {
+        engine.setPushToken("token-1");
+
+        assertEquals("token-1", engine.getConfiguration().getPushNotificationUri());
     }
 }
 
