@@ -4,12 +4,15 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Counters of one contact sync: rows inserted and updated, and entries the server failed.
+ * Counters of one contact sync: rows inserted, updated and deleted, entries that failed to parse
+ * and provider errors.
  */
 public class SyncStats implements Parcelable {
 
 	public int inserted;
 	public int updated;
+	public int deleted;
+	public int parseErrors;
 	public int remoteErrors;
 
 	public SyncStats() {
@@ -18,6 +21,8 @@ public class SyncStats implements Parcelable {
 	private SyncStats(Parcel in) {
 		inserted = in.readInt();
 		updated = in.readInt();
+		deleted = in.readInt();
+		parseErrors = in.readInt();
 		remoteErrors = in.readInt();
 	}
 
@@ -30,6 +35,8 @@ public class SyncStats implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeInt(inserted);
 		dest.writeInt(updated);
+		dest.writeInt(deleted);
+		dest.writeInt(parseErrors);
 		dest.writeInt(remoteErrors);
 	}
 

@@ -15,7 +15,7 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
-import com.evrizo.mobile.android.PresenceUtils;
+import com.evrizo.mobile.android.EvrizoUtils;
 import com.evrizo.mobile.android.ServerUrls;
 import com.evrizo.mobile.android.logging.Logger2;
 import com.evrizo.mobile.android.api.client.ApiRequest;
@@ -382,7 +382,7 @@ public class EventsManager extends ApiRequest {
         }
       }
       Logger2.error(LOG_TAG, "parseErrorResponse -> " + out);
-      if (!TextUtils.isEmpty(out) && PresenceUtils.isValidJsonOrArray(out)) {
+      if (!TextUtils.isEmpty(out) && EvrizoUtils.isValidJsonOrArray(out)) {
         errorMtodel = new Gson().fromJson(out, EventError.class);
       }
     } catch (Exception e) {

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
-import com.evrizo.mobile.android.PresenceUtils;
+import com.evrizo.mobile.android.EvrizoUtils;
 
 import java.util.List;
 
@@ -86,7 +86,7 @@ public class PresenceDTO implements Parcelable {
             return false;
 
         // Capabilities match regardless of order, so MESSAGE,SMS equals SMS,MESSAGE.
-        if (!PresenceUtils.areListsEqualIgnoringOrder(capabilities, p.getCapabilities()))
+        if (!EvrizoUtils.areListsEqualIgnoringOrder(capabilities, p.getCapabilities()))
             return false;
         return true;
     }

@@ -259,7 +259,7 @@ public class ShortcutDTO implements Parcelable {
             gson = new Gson();
         } else {
             GsonBuilder builder = new GsonBuilder();
-            builder.c();
+            builder.excludeFieldsWithoutExposeAnnotation();
             gson = builder.create();
         }
         return gson.toJson(this);
