@@ -5,7 +5,7 @@ import okhttp3.Response;
 
 /**
  * Stand-in for the server-sent-events client library that the app names sse.client.core (not
- * served by any registry): one open event stream. The work is handed on to okhttp-sse.
+ * served by any registry): one open event stream, read by SseClient over OkHttp.
  */
 public interface ServerSentEvent {
 
