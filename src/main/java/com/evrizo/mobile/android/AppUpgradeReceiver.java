@@ -25,7 +25,7 @@ public class AppUpgradeReceiver extends BroadcastReceiver {
                 if (PreferenceStore.getInstance().getBoolean(PreferenceKey.SyncFavorites, false)) {
                     PreferenceStore.getInstance().putInt(PreferenceKey.ContactSync, 1);
                 } else {
-                    SyncHelperFactory.getInstance().disableSync(context);
+                    SyncHelperFactory.getInstance().removeAccount(context);
                     PreferenceStore.getInstance().putInt(PreferenceKey.ContactSync, 0);
                 }
             }

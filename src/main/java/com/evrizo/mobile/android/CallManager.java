@@ -105,7 +105,7 @@ public class CallManager {
         context.sendBroadcast(new Intent("AUTO_POPUP_UI"));
 
         // The broadcast above is sent even when CALL_PHONE is missing.
-        if (androidx.core.content.a_2.a(context, Manifest.permission.CALL_PHONE) !=
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) !=
                 PackageManager.PERMISSION_GRANTED) {
             return;
         }
@@ -205,7 +205,7 @@ public class CallManager {
             if (PermissionsHandler.getInstance().isPhoneGranted(context)) {
                 context.sendBroadcast(new Intent("AUTO_POPUP_UI"));
 
-                if (androidx.core.content.a_2.a(context, Manifest.permission.CALL_PHONE) !=
+                if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) !=
                         PackageManager.PERMISSION_GRANTED) {
                     return;
                 }

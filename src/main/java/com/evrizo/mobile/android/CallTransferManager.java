@@ -121,13 +121,13 @@ public class CallTransferManager {
 
 	public static AlertDialog.Builder buildTransferTypeDialog(final AppCompatActivity activity, final String target, final String displayName, final TransferTypeListener listener) {
 	      AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
-		  alertDialog.w(R.string.select_transfer_type);
-		  alertDialog.s(R.string.transfer_type_blind, new DialogInterface.OnClickListener() {
+		  alertDialog.setTitle(R.string.select_transfer_type);
+		  alertDialog.setPositiveButton(R.string.transfer_type_blind, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				performTransfer(activity, target, displayName, PreferenceStore.TransferType.BLIND_TRANSFER, listener);
 			}
 		});
-		alertDialog.o(R.string.transfer_type_attended, new DialogInterface.OnClickListener() {
+		alertDialog.setNegativeButton(R.string.transfer_type_attended, new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -135,7 +135,7 @@ public class CallTransferManager {
 			}
 		});
 		
-	    alertDialog.j(R.string.select_transfer_type_info);
+	    alertDialog.setMessage(R.string.select_transfer_type_info);
 	    
 	    return alertDialog;
 	}
@@ -231,7 +231,7 @@ public class CallTransferManager {
 			performTransfer(activity, target, displayName, PreferenceStore.TransferType.BLIND_TRANSFER, listener);
 			break;
 		case ASK:
-			CallTransferManager.buildTransferTypeDialog(activity, target, displayName, listener).z();
+			CallTransferManager.buildTransferTypeDialog(activity, target, displayName, listener).show();
 			break;
 		}		
 	

@@ -66,7 +66,7 @@ public class ChatsManager implements ChannelListener {
 	}
 
 	@Override
-	public synchronized void handleIncomingMessage(EventMessage event,
+	public synchronized void onRequest(EventMessage event,
 			EventMessage response) {
 
 		// ignore messages that were already stored
@@ -88,8 +88,8 @@ public class ChatsManager implements ChannelListener {
 		// it with a fresh query.
 		sessionsCursor = querySessions();
 
-		String contactId = event.getHeader("From").getAddress();
-		String convoPartyTag = event.getHeaderValue("Conversation-Party-Tag");
+		String contactId = event.getAddressHeader("From").getAddress();
+		String convoPartyTag = event.getHeader("Conversation-Party-Tag");
 
 		boolean replyWithError = false;
 		String sessionId = "";
@@ -141,11 +141,11 @@ public class ChatsManager implements ChannelListener {
 					.put("time", System.currentTimeMillis());
 			initialValues.put("cid", contactId);
 			initialValues.put("replyTo", event
-					.getHeader("Reply-To").getUri());
-			initialValues.put("dispName", event.getHeader("From")
+					.getAddressHeader("Reply-To").getUri());
+			initialValues.put("dispName", event.getAddressHeader("From")
 					.getDisplayName());
 			initialValues.put("remoteCpt", event
-					.getHeader("Reply-To").getParameter("conversation-party-tag"));
+					.getAddressHeader("Reply-To").getParameter("conversation-party-tag"));
 			initialValues.put("localCpt",
 					sessionId);
 			initialValues.put("active", true);
@@ -153,14 +153,14 @@ public class ChatsManager implements ChannelListener {
 		} else {
 			ContentValues values = new ContentValues();
 
-			if (event.getHeader("Reply-To") != null) {
+			if (event.getAddressHeader("Reply-To") != null) {
 				values.put("replyTo", event
-						.getHeader("Reply-To").getUri());
+						.getAddressHeader("Reply-To").getUri());
 				values.put("remoteCpt", event
-						.getHeader("Reply-To")
+						.getAddressHeader("Reply-To")
 						.getParameter("conversation-party-tag"));
 			}
-			values.put("dispName", event.getHeader("From")
+			values.put("dispName", event.getAddressHeader("From")
 					.getDisplayName());
 			values.put("time", System.currentTimeMillis());
 			// Updates every session row with this cid, active or not, since the selection does not
@@ -224,7 +224,7 @@ public class ChatsManager implements ChannelListener {
 		// the last ACTIVE_CHAT broadcast.
 		if (newSession
 				|| !sessionId.equals(activeChatId)) {
-			showMessageNotification(sessionId, event.getHeader("From")
+			showMessageNotification(sessionId, event.getAddressHeader("From")
 					.getDisplayName());
 		}
 		// Only the autotest package build echoes the stored values to the test harness.
@@ -238,24 +238,24 @@ public class ChatsManager implements ChannelListener {
 	}
 
 	@Override
-	public void onEventReceived(EventMessage event) {
+	public void onEvent(EventMessage event) {
 		Logger2.debug("eventchannel", "receivedEvent: "
 						+ event.getBody());
 	}
 
 	@Override
-	public EventFilter getDeliveryMode() {
+	public EventFilter getFilter() {
 		return EventFilter.messageFilter;
 	}
 
 	@Override
-	public void onResponseReceived(EventMessage event) {
+	public void onReply(EventMessage event) {
 		Logger2.debug("eventchannel", "receivedResponse: "
 						+ event.getBody());
 	}
 
 	@Override
-	public boolean supportsReconnect() {
+	public boolean isPersistent() {
 		return false;
 	}
 
@@ -345,7 +345,7 @@ public class ChatsManager implements ChannelListener {
 					.getString(sessionsCursor.getColumnIndex("replyTo"));
 		}
 
-		EventMessage eventMessage = EventMessage.create(
+		EventMessage eventMessage = EventMessage.createRequest(
 				"MESSAGE", destination);
 		eventMessage
 				.addHeader(
@@ -411,7 +411,7 @@ public class ChatsManager implements ChannelListener {
 			// existing channel reconnects. channelConfig is non-null whenever eventChannel is, so
 			// the filter comparison is reached only after a first connect.
 			if (this.eventChannel == null
-					|| !TextUtils.equals(config.getFilters(),
+					|| !config.getFilters().equals(
 							channelConfig.getFilters())) {
 				channelConfig = config;
 				this.eventChannel = EventChannel.create(config);

@@ -5,17 +5,20 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.evrizo.mobile.android.contacts.json.VCardParserHelper;
+import com.evrizo.mobile.android.contacts.json.VcardHelperFactory;
 import com.evrizo.mobile.android.providers.ContactsProvider;
 import com.evrizo.mobile.android.rx.services.contacts.model.ContactDetails;
 import com.evrizo.mobile.android.rx.services.contacts.model.VcardDTO;
 
 import java.io.ByteArrayOutputStream;
 
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
 /**
  * Receives the contact details load for one contact and stores its name, vcard and photo.
  */
-class ContactSyncCallback implements e.a.g_2<ContactDetails> {
+class ContactSyncCallback implements Observer<ContactDetails> {
     final VcardCache cache;
     final String contactId;
 
@@ -25,7 +28,7 @@ class ContactSyncCallback implements e.a.g_2<ContactDetails> {
     }
 
     @Override
-    public void f(e.a.i.b_2 d) {
+    public void onSubscribe(Disposable d) {
     }
 
     /**
@@ -33,7 +36,7 @@ class ContactSyncCallback implements e.a.g_2<ContactDetails> {
      * another 48 hours, and the failed state is broadcast.
      */
     @Override
-    public void a(Throwable throwable) {
+    public void onError(Throwable throwable) {
         ContentValues values = new ContentValues();
         values.put("vcardSync", Long.valueOf(System.currentTimeMillis()));
         EvrizoApplication.getInstance().getContentResolver().update(Uri.withAppendedPath(ContactsProvider.contactsUri, this.contactId), values, null, null);
@@ -41,12 +44,12 @@ class ContactSyncCallback implements e.a.g_2<ContactDetails> {
     }
 
     @Override
-    public void c() {
+    public void onComplete() {
         this.cache.broadcastSyncDone(this.contactId);
     }
 
     @Override
-    public void b(ContactDetails contactDetails) {
+    public void onNext(ContactDetails contactDetails) {
         // An empty display name keeps the stored user display name as it is.
         String name = contactDetails.contact.getDisplayName();
         if (!TextUtils.isEmpty(name)) {
@@ -55,7 +58,7 @@ class ContactSyncCallback implements e.a.g_2<ContactDetails> {
         }
         // The vcard is converted to a VcardDTO and parsed; VcardJsonCallback applies the resulting
         // provider operations.
-        VCardParserHelper.create().parse(new com.google.gson.f_2().s(contactDetails.vcard, VcardDTO.class), this.contactId, new VcardJsonCallback(this));
+        VcardHelperFactory.create().parse(new com.google.gson.Gson().toJson(contactDetails.vcard, VcardDTO.class), this.contactId, new VcardJsonCallback(this));
         if (contactDetails.photo != null) {
             ContentValues values = new ContentValues();
             values.put("cid", this.contactId);

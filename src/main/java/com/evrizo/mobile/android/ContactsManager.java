@@ -204,7 +204,7 @@ public class ContactsManager {
 						toast.setView(warningView);   
 						toast.show();
 					} else {
-						EvrizoAlertsManager.getInstance().showShortToast(message);
+						EvrizoAlertsManager.getInstance().showToast(message, Toast.LENGTH_SHORT);
 					}
 				} catch (NullPointerException e) {
 					// ignore
@@ -249,18 +249,18 @@ public class ContactsManager {
 
         	// initiate vcard sync for contacts
 
-        	Cursor values = EvrizoApplication.getInstance().getContentResolver().
+        	Cursor syncCursor = EvrizoApplication.getInstance().getContentResolver().
         		query(ContactsProvider.rawContactsUri, syncColumns, "id = ?", new String[] {contactId}, null);
 
-        	if (values != null) {
+        	if (syncCursor != null) {
         		try {
-			        if (values.moveToFirst()) {
-			        	if (!TextUtils.isEmpty(values.getString(values.getColumnIndex("vcaver")))) {
-				        	values.getString(values.getColumnIndex("vcaver"));
+			        if (syncCursor.moveToFirst()) {
+			        	if (!TextUtils.isEmpty(syncCursor.getString(syncCursor.getColumnIndex("vcaver")))) {
+				        	syncCursor.getString(syncCursor.getColumnIndex("vcaver"));
 			        	}
 			        }
         		} finally {
-        			values.close();
+        			syncCursor.close();
         		}
         	}
         	
@@ -332,7 +332,7 @@ public class ContactsManager {
 											}
 											
 											// initial vcard sync
-									        values.put("vcardSync", ContactsProvider.SyncStatus.UPDATING.name());
+									        values.put("vcardSync", ContactsProvider.SyncState.UPDATING.name());
 
 											app.getContentResolver().insert(Uri.withAppendedPath(ContactsProvider.contactsUri, values.getAsString("id")), values);
         
@@ -472,7 +472,7 @@ public class ContactsManager {
 			// leaving SYNC_NEXT marks the personal sync state as updating
 			ContentValues values = new ContentValues();
 			values.put("type", 999);
-			values.put("data1", ContactsProvider.SyncStatus.UPDATING.name());
+			values.put("data1", ContactsProvider.SyncState.UPDATING.name());
 			
 			if (EvrizoApplication.getInstance().getContentResolver().update(ContactsProvider.personalPresenceUri, values,
 				"type = ?", new String[] {"999"}) <= 0) {
@@ -506,20 +506,20 @@ public class ContactsManager {
 
 		    		if (values.containsKey("imgver") &&
 		    			!values.getAsString("imgver").equals(c.getString(c.getColumnIndex("imgver")))) {
-			    		values.put("imgSync", ContactsProvider.SyncStatus.UPDATING.name());
+			    		values.put("imgSync", ContactsProvider.SyncState.UPDATING.name());
 			    	}
 
 		    		if (values.containsKey("vcaver")) {
 		    			if (!values.getAsString("vcaver").equals(c.getString(c.getColumnIndex("vcaver")))) {
-				    		values.put("vcardSync", ContactsProvider.SyncStatus.UPDATING.name());
+				    		values.put("vcardSync", ContactsProvider.SyncState.UPDATING.name());
 		    			}
 		    		}
 		    	} else {
 			    	if (values.containsKey("imgver")) {
-			    		values.put("imgSync", ContactsProvider.SyncStatus.UPDATING.name());
+			    		values.put("imgSync", ContactsProvider.SyncState.UPDATING.name());
 			    	}
 			    	if (values.containsKey("vcaver")) {
-			    		values.put("vcardSync", ContactsProvider.SyncStatus.UPDATING.name());
+			    		values.put("vcardSync", ContactsProvider.SyncState.UPDATING.name());
 			    	}
 		    	}
      		} finally {
@@ -777,10 +777,10 @@ public class ContactsManager {
 						// matched, and counts as inserted rather than updated.
 						if (EvrizoApplication.getInstance().getContentResolver().update(Uri.withAppendedPath(ContactsProvider.contactsUri, contactId), values, null, null) <= 0) {
 				        	if (values.containsKey("imgver")) {
-					    		values.put("imgSync", ContactsProvider.SyncStatus.UPDATING.name());
+					    		values.put("imgSync", ContactsProvider.SyncState.UPDATING.name());
 					    	}
 					    	if (values.containsKey("vcaver")) { 
-					    		values.put("vcardSync", ContactsProvider.SyncStatus.UPDATING.name());
+					    		values.put("vcardSync", ContactsProvider.SyncState.UPDATING.name());
 					    		// Vcard sync is started only for newly inserted contacts that
 					    		// carry a vcaver. Updated rows rely on the flag set by
 					    		// markSyncFlags.
@@ -818,7 +818,7 @@ public class ContactsManager {
 			// if flagged as DELETING, remove them now
 			try {
 				int deleted = EvrizoApplication.getInstance().getContentResolver().delete(ContactsProvider.contactsUri, "contactSync = ?",
-					new String[] {ContactsProvider.SyncStatus.DELETING.name()});
+					new String[] {ContactsProvider.SyncState.DELETING.name()});
 				
 				result.stats.deleted += deleted;
 	    	} catch (NullPointerException e) {
@@ -852,7 +852,7 @@ public class ContactsManager {
 		values.put("act_exp", "never");
 		values.put("act_id", "null");  
 		values.put("note", "");
-        values.put("imgSync", ContactsProvider.SyncStatus.UPDATING.name());
+        values.put("imgSync", ContactsProvider.SyncState.UPDATING.name());
  	   	EvrizoApplication.getInstance().getContentResolver().update(ContactsProvider.contactsUri, values, null, null);
 
  		// reduce capabilities to SMS only where SMS was present

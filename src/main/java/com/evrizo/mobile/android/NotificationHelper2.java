@@ -308,15 +308,15 @@ public class NotificationHelper2 {
         final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, 0);
 
         if (null != notification) {
-            notification.k(pendingIntent);
-            notification.y(notificationIcon);
-            notification.B(text);
-            notification.F(when);
-            notification.g(true);
-            notification.m(title);
-            notification.y(notificationIcon);
-            notification.l(summaryText);
-            build = notification.c();
+            notification.setContentIntent(pendingIntent);
+            notification.setSmallIcon(notificationIcon);
+            notification.setTicker(text);
+            notification.setWhen(when);
+            notification.setAutoCancel(true);
+            notification.setContentTitle(title);
+            notification.setSmallIcon(notificationIcon);
+            notification.setContentText(summaryText);
+            build = notification.build();
         }
 
 
@@ -487,32 +487,32 @@ public class NotificationHelper2 {
             final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder notification = new NotificationCompat.Builder(context, EvrizoChatAppChannelSilent);
-            notification.m(title);
-            notification.l(text);
-            notification.B(text);
-            notification.y(R.drawable.ic_stat_notify_call);
-            notification.k(pendingIntent);
-            notification.u(true);
-            notification.F(when);
-            notification.C(true);
-            notification.w(2);
+            notification.setContentTitle(title);
+            notification.setContentText(text);
+            notification.setTicker(text);
+            notification.setSmallIcon(R.drawable.ic_stat_notify_call);
+            notification.setContentIntent(pendingIntent);
+            notification.setOngoing(true);
+            notification.setWhen(when);
+            notification.setUsesChronometer(true);
+            notification.setPriority(2);
             notification.setLargeIcon(picture);
 
 
 
             if (state == Call.CallStates.Connecting) {
-                notification.b(createCallAction(callID, 102));
+                notification.addAction(createCallAction(callID, 102));
             } else if (state == Call.CallStates.Ringing) {
-                notification.b(createCallAction(callID, 100));
-                notification.b(createCallAction(callID, 101));
+                notification.addAction(createCallAction(callID, 100));
+                notification.addAction(createCallAction(callID, 101));
             } else if (CallManager2.getInstance()
                     .isConnectedState(call)) {
-                notification.b(createCallAction(callID, 102));
+                notification.addAction(createCallAction(callID, 102));
             }
 
-            notification.v(true);
+            notification.setOnlyAlertOnce(true);
 
-            return notification.c();
+            return notification.build();
         } else {
             return null;
         }

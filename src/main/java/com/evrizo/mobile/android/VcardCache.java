@@ -149,7 +149,7 @@ public class VcardCache {
             broadcastSyncStarted(encodedContactId);
             // Loads the user's contact details; the result, or the failure, is handled by a
             // ContactSyncCallback bound to the encoded id.
-            ContactsLoader.loadContactDetails(EvrizoApplication.getInstance(), PreferenceStore.getInstance().getUserAddress(), true).N(e.a.n.a_2.b()).D(e.a.n.a_2.b()).d(new ContactSyncCallback(this, encodedContactId));
+            ContactsLoader.loadContactDetails(EvrizoApplication.getInstance(), PreferenceStore.getInstance().getUserAddress(), true).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new ContactSyncCallback(this, encodedContactId));
         }
     }
 }

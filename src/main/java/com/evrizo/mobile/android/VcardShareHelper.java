@@ -165,23 +165,23 @@ public class VcardShareHelper {
 
             if(type.contains("voice")){
                 if(type.contains("work") && type.contains("cell"))
-                    return TelephoneType.d;
+                    return TelephoneType.CELL;
                 else if(type.contains("work") && type.contains("pager"))
-                    return TelephoneType.m;
+                    return TelephoneType.WORK;
                 else if(type.contains("work") && type.contains("pref"))
-                    return TelephoneType.m;
+                    return TelephoneType.WORK;
                 else if(type.contains("work"))
-                    return TelephoneType.m;
+                    return TelephoneType.WORK;
                 else if(type.contains("cell"))
-                    return TelephoneType.d;
+                    return TelephoneType.CELL;
                 else if(type.contains("pref"))
-                    return TelephoneType.m;
+                    return TelephoneType.WORK;
                 else if(type.contains("home"))
-                    return TelephoneType.f;
+                    return TelephoneType.HOME;
                 else
-                    return TelephoneType.m;
+                    return TelephoneType.WORK;
             }else if(type.contains("work") && type.contains("fax")){
-                return TelephoneType.e;
+                return TelephoneType.FAX;
             }
         }
         return null;
@@ -213,11 +213,11 @@ public class VcardShareHelper {
 
         // The uid and the address are read only when an email is present.
         if(vcard.getDescription().getEmail() != null){
-            data.uid = vcard.getDescription().getEmail().getValue();
+            data.uid = vcard.getDescription().getEmail().getAddress();
             if(vcard.getDescription().getAdr() != null) {
                 String street = vcard.getDescription().getAdr().getStreet();
-                String building = vcard.getDescription().getAdr().getBuilding();
-                String city = vcard.getDescription().getAdr().getCity();
+                String building = vcard.getDescription().getAdr().getPostalCode();
+                String city = vcard.getDescription().getAdr().getLocality();
                 String country = vcard.getDescription().getAdr().getCountry();
 
                 // the label is built but not added to the card
@@ -238,8 +238,8 @@ public class VcardShareHelper {
         }
 
         if(vcard.getDescription().getOrg() != null){
-            String organ = vcard.getDescription().getOrg().getOrganization();
-            String nickname = vcard.getDescription().getOrg().getNickname();
+            String organ = vcard.getDescription().getOrg().getOrgName();
+            String nickname = vcard.getDescription().getOrg().getOrgUnit();
             if(!TextUtils.isEmpty(nickname)){
                 data.nickname = nickname;
             }
@@ -257,8 +257,8 @@ public class VcardShareHelper {
         StructuredName n = new StructuredName();
 
         // These parameters are set before the name fields; the UTF-8 charset goes with the name.
-        n.getParameters().O(ezvcard.parameter.a_2.c);
-        n.getParameters().N("UTF-8");
+        n.getParameters().setEncoding(ezvcard.parameter.Encoding.QUOTED_PRINTABLE);
+        n.getParameters().setCharset("UTF-8");
 
         if(!TextUtils.isEmpty(data.familyName)){
             n.setFamily(data.familyName);
@@ -268,19 +268,19 @@ public class VcardShareHelper {
         }
 
 
-        vcardRef.d0(n);
+        vcardRef.setStructuredName(n);
 
         if(!TextUtils.isEmpty(data.note)) {
-            vcardRef.Y(data.note);
+            vcardRef.addNote(data.note);
         }
 
         // The organization comes first when both it and the nickname are set.
         if(!TextUtils.isEmpty(data.organization) && !TextUtils.isEmpty(data.nickname)){
-            vcardRef.a0(data.organization, data.nickname);
+            vcardRef.setOrganization(data.organization, data.nickname);
         }else if(!TextUtils.isEmpty(data.organization)) {
-            vcardRef.a0(data.organization);
+            vcardRef.setOrganization(data.organization);
         }else if(!TextUtils.isEmpty(data.nickname)) {
-            vcardRef.a0(data.nickname);
+            vcardRef.setOrganization(data.nickname);
         }
 
 
@@ -288,28 +288,28 @@ public class VcardShareHelper {
 
             TelephoneType type = toTelephoneType(tel.type);
             if(type != null) {
-                // Types that do not map fall back to TelephoneType.m.
-                vcardRef.l(tel.number, type);
+                // Types that do not map fall back to TelephoneType.WORK.
+                vcardRef.addTelephoneNumber(tel.number, type);
             }else {
-                vcardRef.l(tel.number, TelephoneType.m);
+                vcardRef.addTelephoneNumber(tel.number, TelephoneType.WORK);
             }
         }
 
         if(!TextUtils.isEmpty(data.uid)) {
-            vcardRef.c(data.uid);
+            vcardRef.addEmail(data.uid);
         }
 
         if(data.photoBytes != null) {
-            vcardRef.i(new Photo(data.photoBytes, ezvcard.parameter.ImageType.e));
+            vcardRef.addPhoto(new Photo(data.photoBytes, ezvcard.parameter.ImageType.JPEG));
         }
 
-        ezvcard.io.e.d_2 w = ezvcard.a_2.c(vcardRef);
+        ezvcard.io.chain.ChainingTextWriter w = ezvcard.Ezvcard.write(vcardRef);
 
-        w.j(false);
-        w.i(true);
-        w.k(VCardVersion.V3_0);
+        w.prodId(false);
+        w.versionStrict(true);
+        w.version(VCardVersion.V3_0);
 
-        String result = w.c();
+        String result = w.go();
 
         if(!TextUtils.isEmpty(result)){
             try {
@@ -358,28 +358,28 @@ public class VcardShareHelper {
         // Sharing happens on completion. If completion arrives without any value, contactDetails
         // is null and shareVCard throws. Errors are ignored.
         ContactsLoader.loadContactDetails(context, contactId, false)
-                .N(e.a.n.a_2.b())
-                .D(io.reactivex.android.b.a_2.a())
-                .d(new e.a.g_2<ContactDetails>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<ContactDetails>() {
                     private ContactDetails contactDetails;
 
                     @Override
-                    public void c() {
+                    public void onComplete() {
                         shareVCard(contactDetails.contact, contactDetails.vcard, contactDetails.photo);
                     }
 
                     @Override
-                    public void b(ContactDetails value) {
+                    public void onNext(ContactDetails value) {
                         contactDetails = value;
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void f(e.a.i.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
                 });

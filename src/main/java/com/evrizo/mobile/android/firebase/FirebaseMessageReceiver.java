@@ -51,11 +51,11 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService
 	private SharedPreferences lastUserPrefs = EvrizoApplication.getInstance().getSharedPreferences("last_user", Context.MODE_PRIVATE);
 
 	@Override
-	public void t(String newToken)
+	public void onNewToken(String newToken)
 	{
 		// The engine always gets the new token as its push token; the chat service gets either a
 		// token for its own sender id or this same token.
-		super.t(newToken);
+		super.onNewToken(newToken);
 
 		updatePushToken(newToken);
 
@@ -195,12 +195,12 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService
 			String message = stringBuilder.toString();
 			EngineManager engineManager = EvrizoApplication.getInstance().getSession();
 			Logger2.debug(TAG, message);
-			if(engineManager != null && engineManager.getEventLog() != null)
+			if(engineManager != null && engineManager.getLogger() != null)
 			{
-				engineManager.getEventLog().addEntry(message, "PushMessage", System.currentTimeMillis());
+				engineManager.getLogger().logInfoAt(message, "PushMessage", System.currentTimeMillis());
 				// Logs doze state beside each push so delayed deliveries can be told apart when
 				// reading the event log.
-				engineManager.getEventLog().addEntry("DozeMode: " + ((PowerManager)getSystemService(POWER_SERVICE)).isDeviceIdleMode(), "", System.currentTimeMillis());
+				engineManager.getLogger().logInfoAt("DozeMode: " + ((PowerManager)getSystemService(POWER_SERVICE)).isDeviceIdleMode(), "", System.currentTimeMillis());
 			}
 		}
 	}
@@ -237,26 +237,26 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "evrizo_app_notifications_with_sound_channel");
 		builder.setSmallIcon(R.drawable.ic_notification);
-		builder.m(title);
+		builder.setContentTitle(title);
 
-		NotificationCompat.c_2 style = new NotificationCompat.c_2();
+		NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
 
-		style.g(body);
-		builder.A(style);
+		style.bigText(body);
+		builder.setStyle(style);
 
-		builder.l(body);
-		builder.g(true);
-		builder.v(true);
-		builder.n(4);
+		builder.setContentText(body);
+		builder.setAutoCancel(true);
+		builder.setOnlyAlertOnce(true);
+		builder.setDefaults(4);
 
 		// From API 26 the channel sets the sound, so a per-notification sound is applied only on
 		// older versions.
 		if(Build.VERSION.SDK_INT < 26)
 		{
-			builder.z(NotificationHelper2.notificationSound);
+			builder.setSound(NotificationHelper2.notificationSound);
 		}
 
-		builder.k(pendingIntent);
+		builder.setContentIntent(pendingIntent);
 
         // Both the global and the IM notification switches must be on; each defaults to true when
         // unset.
@@ -311,7 +311,7 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService
 
 	        // Call pushes are accepted only with auto sign-in on and a sender equal to the app's
 	        // default sender id.
-	        if (EvrizoApplication.getInstance().getSession().getEngine().isAutoSignIn() && TextUtils.equals(message.s(), getString(R.string.gcm_defaultSenderId))) {
+	        if (EvrizoApplication.getInstance().getSession().getEngine().isAutoSignIn() && TextUtils.equals(message.getFrom(), getString(R.string.gcm_defaultSenderId))) {
 		        Logger2.info(TAG, "Got push: " + message.getSentTime() + ":" + System.currentTimeMillis());
 
 		        if (isWifiOnlyMobileBlocked()) {
