@@ -282,21 +282,21 @@ public class BelrazoManager implements CollaborationManager.CollaborationListene
                 // Fallback when no push client is configured for the package: the default Firebase
                 // project's token is used, and the stored sender id is cleared so it no longer
                 // points at a secondary project.
-                FirebaseInstanceId.getInstance().m().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
+                FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                     @Override
                     public void onComplete(Task<InstanceIdResult> task) {
                         // An unsuccessful task only logs a warning; no token is sent and the chat
                         // listeners are not told anything.
-                        if (!task.q()) {
-                            Logger2.warn(TAG, "getInstanceId failed", task.l());
+                        if (!task.isSuccessful()) {
+                            Logger2.warn(TAG, "getInstanceId failed", task.getException());
                             return;
                         }
 
                         // Get new Instance ID token
-                        if (task.m() != null) {
+                        if (task.getResult() != null) {
                             PreferenceStore.getInstance().stagePreference(PreferenceStore.PreferenceKey.BelrazoPushSenderId, "");
                             PreferenceStore.getInstance().commitStaged();
-                            String token = task.m().a();
+                            String token = task.getResult().getToken();
                             Logger2.debug(TAG, "Setting Belrazo Push From Default Firebase project : " + token);
                             sendDeviceToken(token);
                         }
@@ -437,9 +437,9 @@ public class BelrazoManager implements CollaborationManager.CollaborationListene
 
     private void initSecondaryFirebase(final String appId, final String apiKey, final String databaseUrl, final String senderId) {
         FirebaseOptions.Builder builder = new FirebaseOptions.Builder();
-        builder.c(appId);
-        builder.b(apiKey);
-        builder.d(databaseUrl);
+        builder.setApplicationId(appId);
+        builder.setApiKey(apiKey);
+        builder.setDatabaseUrl(databaseUrl);
         FirebaseOptions firebaseOptions = builder.build();
 
         FirebaseApp firebaseApp = null;
@@ -459,7 +459,7 @@ public class BelrazoManager implements CollaborationManager.CollaborationListene
             @Override
             public void run() {
                 try {
-                    String deviceToken = FirebaseInstanceId.getInstance().r(senderId, "FCM");
+                    String deviceToken = FirebaseInstanceId.getInstance().getToken(senderId, "FCM");
                     Logger2.debug(TAG, "deviceToken : " + deviceToken);
                     sendDeviceToken(deviceToken);
                 } catch (IOException e) {
@@ -562,17 +562,17 @@ public class BelrazoManager implements CollaborationManager.CollaborationListene
                     public void onSuccess(AsyncResult<Conference> result) {
                         Logger2.debug(TAG, "startNewConference2 conference created : " + result.getResult().getMeetId());
                         emitter.onNext(result.getResult());
-                        emitter.c();
+                        emitter.onComplete();
                     }
 
                     @Override
                     public void onFailure(Throwable error) {
                         Logger2.debug(TAG, "startNewConference2 conference creation failed : " + error.getMessage());
-                        emitter.a(error);
+                        emitter.onError(error);
                     }
                 });
             }
-        }).P(30, TimeUnit.SECONDS);
+        }).timeout(30, TimeUnit.SECONDS);
     }
 
     public void cleanupController() {
@@ -586,7 +586,7 @@ public class BelrazoManager implements CollaborationManager.CollaborationListene
             @Override
             public void subscribe(final ObservableEmitter<WebMeetResponse> emitter) throws Exception {
 
-                Uri baseUrl = ServerUrls.getBaseUri();
+                Uri baseUrl = ServerUrls.conferenceUri();
                 if (baseUrl == null) {
                     // With no base URL the emitter is never completed or failed, so the subscriber
                     // only ends through the 30 second timeout.
@@ -605,7 +605,7 @@ public class BelrazoManager implements CollaborationManager.CollaborationListene
                                 Gson gson = new Gson();
 
                                 emitter.onNext(gson.fromJson(response.toString(), WebMeetResponse.class));
-                                emitter.c();
+                                emitter.onComplete();
                             }
                         },
                         new Response.ErrorListener() {
@@ -613,7 +613,7 @@ public class BelrazoManager implements CollaborationManager.CollaborationListene
                             public void onErrorResponse(VolleyError error) {
                                 // Only the cause of the Volley error is passed on; an error that
                                 // has no cause is not passed on with any details of its own.
-                                emitter.a(error.getCause());
+                                emitter.onError(error.getCause());
                             }
                         }
                 ) {
@@ -626,7 +626,7 @@ public class BelrazoManager implements CollaborationManager.CollaborationListene
                 };
                 EvrizoApplication.getInstance().getDatabase().getRequestQueue().add(request);
             }
-        }).P(30, TimeUnit.SECONDS);
+        }).timeout(30, TimeUnit.SECONDS);
     }
 
     public void processAttachments(Intent data, Context context) {
@@ -826,8 +826,7 @@ public class BelrazoManager implements CollaborationManager.CollaborationListene
     }
 
     public Observable<WebMeetResponse> createOrFetchConference(String binderId, String name, List<Participant> participants) {
-        return createOrFindConference(binderId, name, participants).t(
-                new Function<Conference, ObservableSource<WebMeetResponse>>() {
+        return createOrFindConference(binderId, name, participants).flatMap(new Function<Conference, ObservableSource<WebMeetResponse>>() {
                     @Override
                     public ObservableSource<WebMeetResponse> apply(final Conference conference) throws Exception {
                         // The conference is kept in a field because joinWebMeet reads it later,
@@ -858,7 +857,7 @@ public class BelrazoManager implements CollaborationManager.CollaborationListene
     }
 
     public Observable<String> fetchMeetId(String conferenceId) {
-        return Observable.create(new ConferenceMeetIdSupplier(this, conferenceId)).P(30, TimeUnit.SECONDS);
+        return Observable.create(new ConferenceMeetIdSupplier(this, conferenceId)).timeout(30, TimeUnit.SECONDS);
     }
 
     public MeetRepo getMeetRepo() {
@@ -884,7 +883,7 @@ public class BelrazoManager implements CollaborationManager.CollaborationListene
     }
 
     public Observable<Conference> findExistingMeet(final String binderId) {
-        return fetchConferences().t(new Function<AsyncResult<List<Conference>>, ObservableSource<Conference>>() {
+        return fetchConferences().flatMap(new Function<AsyncResult<List<Conference>>, ObservableSource<Conference>>() {
             @Override
             public ObservableSource<Conference> apply(AsyncResult<List<Conference>> listAsyncResult) throws Exception {
                 if (listAsyncResult.getResult() != null && !TextUtils.isEmpty(binderId)) {
@@ -906,7 +905,7 @@ public class BelrazoManager implements CollaborationManager.CollaborationListene
 
                 // An empty result here is what lets createOrFindConference fall through to
                 // creating a new conference.
-                return Observable.q();
+                return Observable.empty();
             }
         });
     }
@@ -916,7 +915,7 @@ public class BelrazoManager implements CollaborationManager.CollaborationListene
         // Concat subscribes to the existing-meet lookup first and only falls through to creating a
         // conference when that completes empty; take(1) then stops after the first conference, so
         // a found meet means no new one is ever created.
-        return Observable.n(findExistingMeet(binderId), createConference2(participants, binderId, name)).O(1L);
+        return Observable.concat(findExistingMeet(binderId), createConference2(participants, binderId, name)).take(1L);
     }
 
     public List<Chat> getGroupChats() {
@@ -1086,9 +1085,9 @@ public class BelrazoManager implements CollaborationManager.CollaborationListene
 
         EventsManager.getInstance(EvrizoApplication.getInstance())
                 .scheduleWebMeet(eventView.getEventId())
-                .N(Schedulers.b())
-                .D(AndroidSchedulers.mainThread())
-                .d(new Observer<WebMeet>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<WebMeet>() {
                     @Override
                     public void onError(Throwable e) {
                         Logger2.debug("amk", "startWebMeet onNext() : " + e.getLocalizedMessage());
@@ -1178,7 +1177,7 @@ public class BelrazoManager implements CollaborationManager.CollaborationListene
         progressDialog = new ProgressDialog(activity);
         showProgress(true, 0, activity.getString(R.string.starting_meet));
 
-        joinWebMeet(binderId, name, participants).N(Schedulers.b()).D(AndroidSchedulers.mainThread()).d(new CombinedMeetObserver(BelrazoManager.this, activity, callback));
+        joinWebMeet(binderId, name, participants).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CombinedMeetObserver(BelrazoManager.this, activity, callback));
     }
 
     public void openChatById(String chatId, final MainFragmentActivity activity, final ContactDTO contactDTO) {
@@ -1301,7 +1300,7 @@ public class BelrazoManager implements CollaborationManager.CollaborationListene
     }
 
     public Observable<String> joinWebMeet(final String binderId, final String name, final List<Participant> participants) {
-        return createOrFetchConference(binderId, name, participants).t(new Function<WebMeetResponse, ObservableSource<String>>() {
+        return createOrFetchConference(binderId, name, participants).flatMap(new Function<WebMeetResponse, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(final WebMeetResponse webMeetResponse) throws Exception {
                 // A meet id that came straight from the conference, or from the webmeet response,
@@ -1313,7 +1312,7 @@ public class BelrazoManager implements CollaborationManager.CollaborationListene
                             String meetId = webMeetResponse.data.meetId;
                             Logger2.debug(TAG, "joinWebMeet meetid : " + meetId);
                             emitter.onNext(meetId);
-                            emitter.c();
+                            emitter.onComplete();
                         }
                     });
                 } else {
@@ -1437,14 +1436,14 @@ public class BelrazoManager implements CollaborationManager.CollaborationListene
                 } else {
                     // The context must be a MainFragmentActivity for this cast to succeed.
                     Snackbar snackbar = Snackbar.make(((MainFragmentActivity) context).findViewById(R.id.rootView), R.string.client_max_body_size, Snackbar.LENGTH_INDEFINITE);
-                    TextView textView = (TextView) snackbar.C().findViewById(R.id.snackbar_text);
+                    TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                     textView.setMaxLines(5);
                     snackbar.setAction(R.string.button_ok, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                         }
                     });
-                    snackbar.O();
+                    snackbar.show();
                 }
             }
         }

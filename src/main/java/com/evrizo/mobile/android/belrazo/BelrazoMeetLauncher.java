@@ -67,7 +67,7 @@ public class BelrazoMeetLauncher {
      * a delay.
      */
     private Observable<String> joinWebMeet(final String binderId, final String binderName, List<EventParticipant> participants) {
-        return resolveWebMeet(binderId, binderName, participants).t(new Function<WebMeet, ObservableSource<String>>() {
+        return resolveWebMeet(binderId, binderName, participants).flatMap(new Function<WebMeet, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(WebMeet webMeet) throws Exception {
                 if (webMeet.data != null && webMeet.data.meetId != null) {
@@ -95,7 +95,7 @@ public class BelrazoMeetLauncher {
      * scheduled for the event id.
      */
     private Observable<WebMeet> resolveWebMeet(final String binderId, final String binderName, final List<EventParticipant> participants) {
-        return createEvent(binderId, binderName, participants).t(new Function<Event, ObservableSource<WebMeet>>() {
+        return createEvent(binderId, binderName, participants).flatMap(new Function<Event, ObservableSource<WebMeet>>() {
             @Override
             public ObservableSource<WebMeet> apply(Event event) throws Exception {
                 eventView = EventRecurrenceUtils.createEventView(event);
@@ -111,7 +111,7 @@ public class BelrazoMeetLauncher {
     // Reads the meet id back from the stored event after a short delay.
     private Observable<String> fetchMeetIdAfterDelay(String eventId) {
         // The 30 second timeout covers the 2 second handler delay plus the event lookup.
-        return Observable.create(new MeetIdSupplier(this, eventId)).P(30L, TimeUnit.SECONDS);
+        return Observable.create(new MeetIdSupplier(this, eventId)).timeout(30L, TimeUnit.SECONDS);
     }
 
     private Observable<Event> createEvent(final String binderId, final String binderName, final List<EventParticipant> participants) {
@@ -179,9 +179,9 @@ public class BelrazoMeetLauncher {
                 }
                 EventsManager.getInstance(EvrizoApplication.getInstance())
                         .createEvent(event.toJson())
-                        .N(Schedulers.b())
-                        .D(Schedulers.b())
-                        .d(new Observer<JSONObject>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(Schedulers.io())
+                        .subscribe(new Observer<JSONObject>() {
                             @Override
                             public void onSubscribe(Disposable disposable) {
                                 Logger2.info(LOG_TAG, "createEvent onSubscribe()");
@@ -215,7 +215,7 @@ public class BelrazoMeetLauncher {
                             }
                         });
             }
-        }).P(30L, TimeUnit.SECONDS);
+        }).timeout(30L, TimeUnit.SECONDS);
     }
 
     /**
@@ -227,9 +227,9 @@ public class BelrazoMeetLauncher {
             @Override
             public void subscribe(final ObservableEmitter<WebMeet> emitter) throws Exception {
 
-                EventsManager.getInstance(EvrizoApplication.getInstance()).scheduleWebMeet(eventId).N(Schedulers.b())
-                        .D(AndroidSchedulers.mainThread())
-                        .d(new Observer<WebMeet>() {
+                EventsManager.getInstance(EvrizoApplication.getInstance()).scheduleWebMeet(eventId).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer<WebMeet>() {
                             @Override
                             public void onSubscribe(Disposable d) {
                             }
@@ -254,7 +254,7 @@ public class BelrazoMeetLauncher {
                             }
                         });
             }
-        }).P(30L, TimeUnit.SECONDS);
+        }).timeout(30L, TimeUnit.SECONDS);
     }
 
     /**
@@ -268,9 +268,9 @@ public class BelrazoMeetLauncher {
         progressDialog = new ProgressDialog(activity);
         setProgressVisible(true, activity.getString(R.string.starting_meet));
         joinWebMeet(binderId, binderName, participants)
-                .N(Schedulers.b())
-                .D(AndroidSchedulers.mainThread())
-                .d(new MeetJoinObserver(this, activity, callback));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new MeetJoinObserver(this, activity, callback));
     }
 
     /**
@@ -296,9 +296,9 @@ public class BelrazoMeetLauncher {
             @Override
             public void run() {
                 EventsManager.getInstance(EvrizoApplication.getInstance()).getEvent(supplier.meetId)
-                        .N(Schedulers.b())
-                        .D(Schedulers.b())
-                        .d(new MeetIdEventObserver(this));
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(Schedulers.io())
+                        .subscribe(new MeetIdEventObserver(this));
             }
 
             class MeetIdEventObserver implements Observer<Event> {
