@@ -88,7 +88,7 @@ public class ChatsManager implements ChannelListener {
 		// it with a fresh query.
 		sessionsCursor = querySessions();
 
-		String contactId = event.getAddressHeader("From").getAddress();
+		String contactId = event.getAddressHeader("From").getUserPart();
 		String convoPartyTag = event.getHeader("Conversation-Party-Tag");
 
 		boolean replyWithError = false;

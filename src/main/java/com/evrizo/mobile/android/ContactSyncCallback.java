@@ -58,7 +58,7 @@ class ContactSyncCallback implements Observer<ContactDetails> {
         }
         // The vcard is converted to a VcardDTO and parsed; VcardJsonCallback applies the resulting
         // provider operations.
-        VcardHelperFactory.create().parse(new com.google.gson.Gson().toJson(contactDetails.vcard, VcardDTO.class), this.contactId, new VcardJsonCallback(this));
+        VcardHelperFactory.create().parse(contactDetails.vcard, this.contactId, new VcardJsonCallback(this));
         if (contactDetails.photo != null) {
             ContentValues values = new ContentValues();
             values.put("cid", this.contactId);

@@ -17,7 +17,6 @@ import java.util.Date;
  */
 public class FileCache {
     private static final long DEFAULT_TTL = 1000L * 60 * 60 * 24 * 14;
-    private static FileCache instance;
 
     private final Context context;
     private final File root;
@@ -27,11 +26,11 @@ public class FileCache {
         this.root = new File(this.context.getCacheDir(), "filecache");
     }
 
-    public static synchronized FileCache getInstance(Context context) {
-        if (instance == null) {
-            instance = new FileCache(context);
-        }
-        return instance;
+    /**
+     * A handle on the app's cache; it holds no state beyond the folder, so each call makes one.
+     */
+    public static FileCache getInstance(Context context) {
+        return new FileCache(context);
     }
 
     public static FileCache getCache(Context context) {
