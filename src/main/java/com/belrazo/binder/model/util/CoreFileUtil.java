@@ -28,11 +28,15 @@ public class CoreFileUtil {
     private static final String TAG = "CoreFileUtil";
 
     /**
-     * Copies the file into the directory under its own name; null when it can't be copied.
+     * Copies the file into the directory under its own name (a file already there is kept as it
+     * is); null when it can't be copied.
      */
     public static File copyFileToDirectory(String filePath, String directory) {
         File src = new File(filePath);
         File dest = new File(directory, src.getName());
+        if (dest.getAbsoluteFile().equals(src.getAbsoluteFile())) {
+            return src;
+        }
         try {
             FileUtils.copyFile(src, dest);
             return dest;
