@@ -500,9 +500,9 @@ public class MxSessionCoreImpl extends MxSession implements
             }
         });
 
-        chatProvider.joinChat(listener, new ApiCallback<ChatProvider>() {
+        chatProvider.joinChat(listener, new ApiCallback<Void>() {
             @Override
-            public void onCompleted(ChatProvider result) {
+            public void onCompleted(Void result) {
                 onSuccess(result);
             }
 
@@ -511,7 +511,7 @@ public class MxSessionCoreImpl extends MxSession implements
                 logWithLevel(200, "joinChat failed");
             }
 
-            public void onSuccess(ChatProvider result) {
+            public void onSuccess(Void result) {
                 callback.onCompleted(chatProvider);
                 logWithLevel(500, "joinChat completed");
             }
@@ -646,9 +646,9 @@ public class MxSessionCoreImpl extends MxSession implements
 
         MxVoipProvider.VoipConfig config = new MxVoipProvider.VoipConfig();
         config.isMuted = isMuted;
-        audioProvider.joinVoip(config, listener, new ApiCallback<VoipProvider>() {
+        audioProvider.joinVoip(config, listener, new ApiCallback<Void>() {
             @Override
-            public void onCompleted(VoipProvider result) {
+            public void onCompleted(Void result) {
                 onSuccess(result);
             }
 
@@ -662,7 +662,7 @@ public class MxSessionCoreImpl extends MxSession implements
 
             // Before completing, the local roster is refreshed so its voip status reflects the
             // join.
-            public void onSuccess(VoipProvider provider) {
+            public void onSuccess(Void provider) {
                 if (liveSessionInteractor != null) {
                     SessionRoster sessionRoster1 = (SessionRoster) liveSessionInteractor.getMyRoster();
                     Participant.VoipStatus newSta;
@@ -711,9 +711,9 @@ public class MxSessionCoreImpl extends MxSession implements
             }
         });
 
-        videoProvider.joinVideo(listener, new ApiCallback<VideoProvider>() {
+        videoProvider.joinVideo(listener, new ApiCallback<Void>() {
             @Override
-            public void onCompleted(VideoProvider result) {
+            public void onCompleted(Void result) {
                 onSuccess(result);
             }
 
@@ -724,7 +724,7 @@ public class MxSessionCoreImpl extends MxSession implements
                 logWithLevel(200, "Failed to joinVideo and error code is " + error.getErrorCode() + ", error message is " + error.getErrorMessage());
             }
 
-            public void onSuccess(VideoProvider result) {
+            public void onSuccess(Void result) {
                 callback.onCompleted(videoProvider);
                 logWithLevel(500, "joinVideo successfully");
             }
@@ -769,9 +769,9 @@ public class MxSessionCoreImpl extends MxSession implements
         // resets the slot.
         screenShareProvider.init();
 
-        screenShareProvider.joinScreenShare(listener, new ApiCallback<ScreenShareProvider>() {
+        screenShareProvider.joinScreenShare(listener, new ApiCallback<Void>() {
             @Override
-            public void onCompleted(ScreenShareProvider result) {
+            public void onCompleted(Void result) {
                 onSuccess(result);
             }
 
@@ -783,7 +783,7 @@ public class MxSessionCoreImpl extends MxSession implements
                 Log.e(logTag, "Failed to join screen share and error code is " + error.getErrorCode() + ", error message is " + error.getErrorMessage());
             }
 
-            public void onSuccess(ScreenShareProvider result) {
+            public void onSuccess(Void result) {
                 callback.onCompleted(screenShareProvider);
                 postServerLog(logTag, "Join screen share successfully");
                 Log.i(logTag, "JoinScreenShare successfully");
@@ -824,9 +824,9 @@ public class MxSessionCoreImpl extends MxSession implements
             }
         });
         filePresentingProvider.init();
-        filePresentingProvider.joinShare(listener, new ApiCallback<FilePresentingProvider>() {
+        filePresentingProvider.joinShare(listener, new ApiCallback<Void>() {
             @Override
-            public void onCompleted(FilePresentingProvider result) {
+            public void onCompleted(Void result) {
                 onSuccess(result);
             }
 
@@ -838,7 +838,7 @@ public class MxSessionCoreImpl extends MxSession implements
                 Log.e(logTag, "Failed to join File presenting and error code is " + error.getErrorCode() + ", error message is " + error.getErrorMessage());
             }
 
-            public void onSuccess(FilePresentingProvider result) {
+            public void onSuccess(Void result) {
                 callback.onCompleted(filePresentingProvider);
                 Log.i(logTag, "JoinFilePresenting successfully");
                 postServerLog(logTag, "JoinFilePresenting successfully");
@@ -1321,9 +1321,9 @@ public class MxSessionCoreImpl extends MxSession implements
         });
         screenShareProvider.init();
 
-        screenShareProvider.startScreenShare(listener, new ApiCallback<ScreenShareProvider>() {
+        screenShareProvider.startScreenShare(listener, new ApiCallback<Void>() {
             @Override
-            public void onCompleted(ScreenShareProvider result) {
+            public void onCompleted(Void result) {
                 onSuccess(result);
             }
 
@@ -1335,7 +1335,7 @@ public class MxSessionCoreImpl extends MxSession implements
                 Log.e(logTag, "Failed to start screen share and error code is " + error.getErrorCode() + ", error message is " + error.getErrorMessage());
             }
 
-            public void onSuccess(ScreenShareProvider result) {
+            public void onSuccess(Void result) {
                 callback.onCompleted(screenShareProvider);
                 postServerLog(logTag, "Start screen share successfully");
                 Log.i(logTag, "StartScreenShare successfully");

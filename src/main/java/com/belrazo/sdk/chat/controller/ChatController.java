@@ -56,6 +56,14 @@ public interface ChatController extends BaseController {
     void setOnUserStorageExceededEventListener(EventListener<Void> eventListener);
 
     /**
+     * Set the event listener of the chat being deleted.
+     *
+     * @param eventListener
+     *         the listener
+     */
+    void setOnChatDeletedEventListener(EventListener<Void> eventListener);
+
+    /**
      *  Set the listener for beyond message history permission.
      *
      * @param eventListener - The listener
