@@ -7,6 +7,7 @@ import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderInteractor;
 import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.model.interactor.UserCapInteractor;
 import com.belrazo.binder.model.interactor.UserCapInteractorImpl;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.util.StringUtils;
@@ -513,7 +514,7 @@ public class ChatDetailImpl implements ChatDetail {
         ((ChatImpl) this.chat).getUserBinder();
 
         // check the member limit
-        UserCapInteractorImpl userCapDataHelper = UserCapInteractorImpl.getInstance();
+        UserCapInteractor userCapDataHelper = UserCapInteractorImpl.getInstance();
         // The cap has to be fetched before UserCapUtil.getBoardUsersMax is read, so the limit
         // comparison runs inside the completion callback and not before it. A fetch failure is
         // mapped to an SDK error and no invite is sent.
@@ -615,7 +616,7 @@ public class ChatDetailImpl implements ChatDetail {
             apiCallback.onError(7, sdkMessage);
         } else {
             // check the member limit
-            UserCapInteractorImpl userCapDataHelper = UserCapInteractorImpl.getInstance();
+            UserCapInteractor userCapDataHelper = UserCapInteractorImpl.getInstance();
             // As in inviteWithUsers, the cap is refreshed first. Every later step, including the
             // invite itself, happens only after the fetch succeeds.
             userCapDataHelper.fetchUserCap(new Interactor.Callback<Void>() {
