@@ -8,11 +8,15 @@ import com.belrazo.sdk.common.impl.UserImpl;
 public class ChatMemberImpl extends UserImpl implements ChatMember {
     private final Chat.MemberAccessType accessType;
     private final Chat.MemberStatus memberStatus;
+    private final String displayName;
+    private final String address;
 
     public ChatMemberImpl(BinderMember member) {
         super(member);
         accessType = resolveAccessType(member);
         memberStatus = resolveMemberStatus(member);
+        displayName = member.getName();
+        address = member.getExtPhoneNum();
     }
 
     private Chat.MemberAccessType resolveAccessType(BinderMember binderMember) {
@@ -44,5 +48,15 @@ public class ChatMemberImpl extends UserImpl implements ChatMember {
     @Override
     public Chat.MemberStatus getMemberStatus() {
         return memberStatus;
+    }
+
+    @Override
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    @Override
+    public String getAddress() {
+        return address;
     }
 }

@@ -18,4 +18,14 @@ public interface ChatMember extends User {
      */
     Chat.MemberAccessType getAccessType();
 
+    /**
+     * The member's full name, or the email when there is none.
+     */
+    String getDisplayName();
+
+    /**
+     * The member's extension number, where the phone system reaches them.
+     */
+    String getAddress();
+
 }
