@@ -267,7 +267,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnConnectionStateListene
     private static String getCrashTimestamp() {
         // Timestamp pattern used in crash report names, such as 03-15-2024.14.05.09; it has no
         // spaces so it can be part of a file name.
-        return DateFormatUtils.b(new Date(), "MM-dd-yyyy.HH.mm.ss");
+        return DateFormatUtils.format(new Date(), "MM-dd-yyyy.HH.mm.ss");
     }
 
     public static String getOrigString(int resId) {
@@ -296,7 +296,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnConnectionStateListene
         // Falls back to the app cache directory when the SDK temp folder fails the StringUtils.i
         // check. Returns null when the chosen folder does not exist; the pictures subfolder is
         // created on demand.
-        if (StringUtils.i(tmpFolder)) {
+        if (StringUtils.isEmpty(tmpFolder)) {
             auxCacheDir = sInstance.cacheFolder;
         } else {
             auxCacheDir = new File(tmpFolder);
@@ -388,7 +388,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnConnectionStateListene
                             String appVersion = ApplicationDelegate.this.getVersionFactory().getVersionProvider().getVersionName();
                             // When no version name is available, "5.2.16" is used in the report
                             // name instead.
-                            if (StringUtils.i(appVersion)) {
+                            if (StringUtils.isEmpty(appVersion)) {
                                 appVersion = "5.2.16";
                             }
 
@@ -412,7 +412,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnConnectionStateListene
                                 textFile = new File(file.getParent(), "crash.log");
                                 if (textFile.exists()) {
                                     String deviceInformation = String.format("\r\n(Device: %s/%s)", Build.VERSION.RELEASE, Build.MODEL);
-                                    FileUtils.v(textFile, deviceInformation, "utf-8", true);
+                                    FileUtils.writeStringToFile(textFile, deviceInformation, "utf-8", true);
                                 }
                             }
 
@@ -427,7 +427,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnConnectionStateListene
                             }
 
                             Log.v(TAG, "uploadCrashLogs(), stack trace file: {}", dumpfileTarget.getAbsolutePath());
-                            FileUtils.m(file, dumpfileTarget);
+                            FileUtils.moveFile(file, dumpfileTarget);
 
                             // upload dump
                             SdkFactory.getBinderSdk().uploadCrashReport(dumpfileTarget.getAbsolutePath());
@@ -441,7 +441,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnConnectionStateListene
                                     logFiles.delete();
                                 }
 
-                                FileUtils.m(logfiles, logFiles);
+                                FileUtils.moveFile(logfiles, logFiles);
 
                                 SdkFactory.getBinderSdk().uploadCrashReport(logFiles.getAbsolutePath());
                             }
@@ -457,7 +457,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnConnectionStateListene
 
                                 ZipFileUtil.compressFiles(new File[]{textFile}, logFiles);
 
-                                FileUtils.i(textFile);
+                                FileUtils.deleteQuietly(textFile);
 
                                 SdkFactory.getBinderSdk().uploadCrashReport(logFiles.getAbsolutePath());
                             }
@@ -586,10 +586,10 @@ public class ApplicationDelegate implements MxBinderSdk.OnConnectionStateListene
 
         Intent intent = new Intent(context, MXRemoteNotificationService.class);
         intent.setAction("belrazo.intent.action.START_NOTIFICATION");
-        if (!StringUtils.i(intentService)) {
+        if (!StringUtils.isEmpty(intentService)) {
             intent.putExtra("belrazo.push.intentservice", intentService);
         }
-        if (!StringUtils.i(baseDomain)) {
+        if (!StringUtils.isEmpty(baseDomain)) {
             intent.putExtra("belrazo.push.base_domain", baseDomain);
         } else {
             intent.putExtra("belrazo.push.https_domain", httpsDomain);
@@ -610,7 +610,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnConnectionStateListene
         SharedPreferences prefs = context.getSharedPreferences(PREF_LAST_USER, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         // Empty values are not written, so the previously stored URL stays.
-        if (!StringUtils.i(portalURL)) {
+        if (!StringUtils.isEmpty(portalURL)) {
             editor.putString(PREF_KEY_PORTAL_URL, portalURL);
             editor.commit();
         }
@@ -625,7 +625,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnConnectionStateListene
         SharedPreferences prefs = context.getSharedPreferences(PREF_LAST_USER, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         // Empty ids are not written, so the previously stored id stays.
-        if (!StringUtils.i(userId)) {
+        if (!StringUtils.isEmpty(userId)) {
             editor.putString(PREF_KEY_USER_ID, userId);
             editor.commit();
         }
@@ -829,7 +829,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnConnectionStateListene
     }
 
     public void logout() {
-        ShortcutBadger.d(getContext());
+        ShortcutBadger.removeCount(getContext());
         ActionEvent event = new ActionEvent(170);
         BusProvider.getInstance().post(event);
     }
@@ -905,7 +905,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnConnectionStateListene
     @Override
     public void onUserOrgStateChanged(String orgId, String orgName) {
         // empty
-        if (StringUtils.i(orgId) || StringUtils.i(orgName)) {
+        if (StringUtils.isEmpty(orgId) || StringUtils.isEmpty(orgName)) {
             Log.e(TAG, "onUserGroupStatesChanged(), orgId or orgName is empty");
             return;
         }
@@ -960,7 +960,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnConnectionStateListene
             }
             Intent intent = new Intent(ACTION_CHECK_UPDATE);
             LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(application);
-            lbm.d(intent);
+            lbm.sendBroadcast(intent);
 
             Log.i(TAG, "onUserStateChanged: mIsForceUpgrading={}", forceUpgrading);
         }
@@ -981,7 +981,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnConnectionStateListene
             }
         } else {
             if (cProxy != null) {
-                if (StringUtils.f(mProxy.proxy + mProxy.port, cProxy.proxy + cProxy.port)) {
+                if (StringUtils.equals(mProxy.proxy + mProxy.port, cProxy.proxy + cProxy.port)) {
                     return;
                 }
             }
@@ -1078,7 +1078,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnConnectionStateListene
 
         // A password request with no known proxy host has nothing to authenticate against, so no
         // dialog is shown.
-        if (MXProxyInfoUtil.getInstance().getProxy() == null || StringUtils.i(MXProxyInfoUtil.getInstance().getProxy().proxy)) {
+        if (MXProxyInfoUtil.getInstance().getProxy() == null || StringUtils.isEmpty(MXProxyInfoUtil.getInstance().getProxy().proxy)) {
             Log.e(TAG, "Proxy needs authorization but proxy info is null!");
             return;
         }
@@ -1203,7 +1203,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnConnectionStateListene
 
             // A proxy is passed to the SDK only when one exists and its host passes the
             // StringUtils.i check; otherwise hasProxy keeps its default.
-            if (MXProxyInfoUtil.getInstance().getProxy() != null && !StringUtils.i(MXProxyInfoUtil.getInstance().getProxy().proxy)) {
+            if (MXProxyInfoUtil.getInstance().getProxy() != null && !StringUtils.isEmpty(MXProxyInfoUtil.getInstance().getProxy().proxy)) {
                 NetworkProxy sdkProxy = MXProxyInfoUtil.getInstance().getProxy();
                 config.hasProxy = true;
                 BinderSdkProxyConfig binderSdkProxyConfig = new BinderSdkProxyConfig();
@@ -1351,7 +1351,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnConnectionStateListene
     }
 
     private void logNativeLibs(String nativeLibraryDir) {
-        if (!StringUtils.i(nativeLibraryDir)) {
+        if (!StringUtils.isEmpty(nativeLibraryDir)) {
             File[] files = new File(nativeLibraryDir).listFiles();
             Log.i(TAG, "printNativeLibs: files under nativeLibraryDir: \n");
             if (files != null) {
@@ -1390,7 +1390,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnConnectionStateListene
     private void setProxyCredentials(String userName, String pwd) {
         // Credentials are only stored while a proxy host is known; otherwise the dialog's input is
         // dropped and no reconnect happens.
-        if (MXProxyInfoUtil.getInstance().getProxy() == null || StringUtils.i(MXProxyInfoUtil.getInstance().getProxy().proxy)) {
+        if (MXProxyInfoUtil.getInstance().getProxy() == null || StringUtils.isEmpty(MXProxyInfoUtil.getInstance().getProxy().proxy)) {
             return;
         }
 
@@ -1417,7 +1417,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnConnectionStateListene
     }
 
     private void updateProxySettings() {
-        if (MXProxyInfoUtil.getInstance().getProxy() == null || StringUtils.i(MXProxyInfoUtil.getInstance().getProxy().proxy)) {
+        if (MXProxyInfoUtil.getInstance().getProxy() == null || StringUtils.isEmpty(MXProxyInfoUtil.getInstance().getProxy().proxy)) {
             // With no proxy, or a proxy whose host fails the StringUtils.i check, the SDK
             // reconnects with a null proxy config.
             SdkFactory.getBinderSdk().reconnectWithProxy(null);

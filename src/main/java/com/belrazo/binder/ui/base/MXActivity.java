@@ -179,10 +179,10 @@ public abstract class MXActivity extends AppCompatActivity implements MvpView, A
             return;
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.c(containerViewId, fragment, tag);
-        ft.x(FragmentTransaction.TRANSIT_NONE);
+        ft.add(containerViewId, fragment, tag);
+        ft.setTransition(FragmentTransaction.TRANSIT_NONE);
         ft.addToBackStack(tag);
-        ft.i();
+        ft.commit();
     }
 
     @Override
@@ -246,7 +246,7 @@ public abstract class MXActivity extends AppCompatActivity implements MvpView, A
         // Carries out a pop() that was requested while the activity was paused.
         if (mIsPop) {
             mIsPop = false;
-            getSupportFragmentManager().I0();
+            getSupportFragmentManager().popBackStack();
         }
 
         // Makes this activity the one ApplicationDelegate reports as top. onDestroy clears it only
@@ -298,7 +298,7 @@ public abstract class MXActivity extends AppCompatActivity implements MvpView, A
             mIsPop = true;
         } else {
             mIsPop = false;
-            getSupportFragmentManager().I0();
+            getSupportFragmentManager().popBackStack();
         }
     }
 

@@ -121,7 +121,7 @@ public class MXStackActivity extends MXActivity {
         attachConfiguration();
 
         // Only the fragment now in R.id.layout_stack is told about the back stack change.
-        Fragment parent = getSupportFragmentManager().Y(R.id.layout_stack);
+        Fragment parent = getSupportFragmentManager().findFragmentById(R.id.layout_stack);
         if (parent instanceof IBackStackChangedListener) {
             ((IBackStackChangedListener) parent).onBackStackChanged();
         }
@@ -147,8 +147,8 @@ public class MXStackActivity extends MXActivity {
         if (popSelf) {
             FragmentManager fm = super.getSupportFragmentManager();
             if (fm != null) {
-                if (fm.e0() > 1) {
-                    fm.K0();
+                if (fm.getBackStackEntryCount() > 1) {
+                    fm.popBackStackImmediate();
                 } else {
                     //Only finish current Activity when BackStack count <= 1
                     super.finish();
@@ -228,7 +228,7 @@ public class MXStackActivity extends MXActivity {
      */
     public void showRootView() {
         FragmentManager fragMan = getSupportFragmentManager();
-        int num = fragMan.e0();
+        int num = fragMan.getBackStackEntryCount();
         if (num > 1) {
             for (int i = 1; i < num; ++i) {
                 this.pop();

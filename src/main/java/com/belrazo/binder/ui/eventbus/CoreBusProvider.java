@@ -1,14 +1,14 @@
 package com.belrazo.binder.ui.eventbus;
 
 import com.squareup.otto.Bus;
-import com.squareup.otto.h_2;
+import com.squareup.otto.ThreadEnforcer;
 
 /**
  * A second bus separate from BusProvider's, so events posted here reach only subscribers
  * registered on this one.
  */
 public final class CoreBusProvider {
-    private static final Bus bus = new Bus(h_2.a);
+    private static final Bus bus = new Bus(ThreadEnforcer.ANY);
 
     private CoreBusProvider() {
 

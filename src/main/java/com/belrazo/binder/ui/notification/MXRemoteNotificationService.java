@@ -83,7 +83,7 @@ public class MXRemoteNotificationService extends Service {
 		// connect time.
 		File file = new File(RemoteServiceDelegate.getCachePath() + "/lastuser.pb");
     	try {
-			FileUtils.k(file);
+			FileUtils.forceDelete(file);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -173,11 +173,11 @@ public class MXRemoteNotificationService extends Service {
 		// Both branches post the same notification id, -1000; on SDK 18+ InnerService is also
 		// started and shares that id.
 		if(Build.VERSION.SDK_INT<18)
-			startForeground(-1000, builder.c());
+			startForeground(-1000, builder.build());
 		else {
 			Intent intent = new Intent(this, InnerService.class);
 			this.startService(intent);
-			startForeground(-1000, builder.c());
+			startForeground(-1000, builder.build());
 		}
 		
 		// initialize cache path
@@ -292,7 +292,7 @@ public class MXRemoteNotificationService extends Service {
 			// becomes newer.
 			lastUserModified = lastUserFile.lastModified();
 			try {
-				FileUtils.e(lastUserFile, file);
+				FileUtils.copyFile(lastUserFile, file);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -319,9 +319,9 @@ public class MXRemoteNotificationService extends Service {
 	
 	private static NotificationCompat.Builder createNotificationBuilder(Context context){
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, ApplicationDelegate.getInstance().getNotificationChannelID());
-		builder.w(-1);
-		builder.h("service");
-		builder.z(null);
+		builder.setPriority(-1);
+		builder.setCategory("service");
+		builder.setSound(null);
 		return builder;
 	}
 	
@@ -350,7 +350,7 @@ public class MXRemoteNotificationService extends Service {
 		public int onStartCommand(Intent intent, int flags, int startId) {
 			Log.i(TAG,"InnerService -> onStartCommand");
 			NotificationCompat.Builder builder = createNotificationBuilder(this);
-			startForeground(-1000, builder.c());
+			startForeground(-1000, builder.build());
 			stopSelf();
 			return super.onStartCommand(intent, flags, startId);
 		}

@@ -94,7 +94,7 @@ public class BinderFeedUtil {
                 // When either side is missing, or the actor and the affected user share an id, the
                 // affected users are listed by full name. Two ids of "u1" give that list;
                 // different ids give the actor's name.
-                if (actor == null || effectedUser == null || StringUtils.f(actor.getUserId(), effectedUser.getUserId())) {
+                if (actor == null || effectedUser == null || StringUtils.equals(actor.getUserId(), effectedUser.getUserId())) {
                     List<String> effectedUsersName = getEffectedUsersWithFullName(feed);
                     // The names are joined with ", ". For example, ["Ann", "Bo"] becomes "Ann,
                     // Bo", and an empty list gives "".
@@ -496,14 +496,14 @@ public class BinderFeedUtil {
                 String fileName = feed.getFeedFileName();
                 // A non-blank name takes the variant with the name; a blank name takes the generic
                 // wording.
-                content = !StringUtils.i(fileName) ? ApplicationDelegate.getString(R.string.x_renamed_a_file_, actorName, fileName) : ApplicationDelegate.getString(R.string.x_renamed_a_file, actorName);
+                content = !StringUtils.isEmpty(fileName) ? ApplicationDelegate.getString(R.string.x_renamed_a_file_, actorName, fileName) : ApplicationDelegate.getString(R.string.x_renamed_a_file, actorName);
                 break;
             }
             case 271:
                 break;
             case 272: {
                 String fileName = feed.getFileName();
-                content = !StringUtils.i(fileName) ? ApplicationDelegate.getString(R.string.x_moved_a_file_, actorName, fileName) : ApplicationDelegate.getString(R.string.x_moved_a_file, actorName);
+                content = !StringUtils.isEmpty(fileName) ? ApplicationDelegate.getString(R.string.x_moved_a_file_, actorName, fileName) : ApplicationDelegate.getString(R.string.x_moved_a_file, actorName);
                 break;
             }
             case 250: {
@@ -700,7 +700,7 @@ public class BinderFeedUtil {
                 String delegateName = delegate != null ? UserNameUtil.getActorFirstName(delegate) : "";
                 // A blank delegate name is normalized to "" so the format argument never shows
                 // whitespace.
-                if (StringUtils.i(delegateName)) {
+                if (StringUtils.isEmpty(delegateName)) {
                     delegateName = "";
                 }
 
@@ -858,9 +858,9 @@ public class BinderFeedUtil {
                             try {
                                 for (int i = 0; i < btns.length(); i++) {
                                     JSONObject btn = btns.getJSONObject(i);
-                                    if (btn != null && StringUtils.f(actionLog.getClickBtnId(), btn.optString("id"))) {
+                                    if (btn != null && StringUtils.equals(actionLog.getClickBtnId(), btn.optString("id"))) {
                                         String feedMsg = btn.optString("feed_msg");
-                                        if (!StringUtils.i(feedMsg)) {
+                                        if (!StringUtils.isEmpty(feedMsg)) {
                                             return feedMsg;
                                         } else {
                                             return ApplicationDelegate.getString(R.string.Default_Transaction_Button_Clicked, UserNameUtil.getActorFirstName(feed.getActor()), btn.optString("text", ""));

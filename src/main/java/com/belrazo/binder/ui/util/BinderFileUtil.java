@@ -13,7 +13,7 @@ import com.belrazo.binder.ui.files.PageElementsDataProvider;
 
 import java.util.List;
 
-import org.apache.commons.io.c_2;
+import org.apache.commons.io.FilenameUtils;
 
 public class BinderFileUtil {
 
@@ -59,7 +59,7 @@ public class BinderFileUtil {
 		String name = getFileName(entity);
 		if (!TextUtils.isEmpty(name)) {
 			// Applied only to a non-empty name. Otherwise an empty string is returned.
-			return c_2.c(name);
+			return FilenameUtils.getBaseName(name);
 		}
 		return "";
 	}

@@ -29,7 +29,7 @@ import com.belrazo.sdk.common.impl.MethodWrapper;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -331,7 +331,7 @@ public class BinderFlowUtil {
                 String name = UserNameUtil.getEffectedActorFullNameFromFeed(feed);
                 // Shows the "assigned" text only when there is both an affected user and a
                 // non-empty name; otherwise the assignee is reported as removed.
-                if (effectUser != null && !g_2.i(name)) {
+                if (effectUser != null && !StringUtils.isEmpty(name)) {
                     if (effectUser.isMyself()) {
                         info = ApplicationDelegate.getString(R.string.Msg_Assigned_To_You, actor);
                     } else {

@@ -15,8 +15,9 @@ import com.annotation.svg.SvgElement;
 import com.am.svg.parser.SvgParser;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.engine.j;
-import com.bumptech.glide.load.i.g.c_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -36,7 +37,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -72,7 +73,7 @@ public class BinderPageUtil {
             case 10: // image
             case 50: // PDF
                 String backgroundPath = page.getBackgroundPath();
-                if (g_2.i(backgroundPath)) {
+                if (StringUtils.isEmpty(backgroundPath)) {
                     return false;
                 }
                 break;
@@ -533,15 +534,15 @@ public class BinderPageUtil {
                     // Glide loads only if the view still shows this page, so a stale download
                     // cannot overwrite a rebound row.
                     if (TextUtils.equals(tagValue, newTagValue)) {
-                        RequestBuilder<c_2> requestBuilder = Glide.t(ApplicationDelegate.getContext()).l();
-                        requestBuilder.M0(path);
-                        RequestOptions.u0(j.a);
+                        RequestBuilder<GifDrawable> requestBuilder = Glide.with(ApplicationDelegate.getContext()).asGif();
+                        requestBuilder.load(path);
+                        RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL);
                         // PageThumbKey acts as the cache signature, and the placeholder stays
                         // visible until the image decodes.
-                        RequestBuilder thumbRequestBuilder = requestBuilder.a(((RequestOptions) RequestOptions.w0(PageThumbKey.obtain(page))
-                                .f().e0(drawableHolder)).f());
-                        thumbRequestBuilder.S0(com.bumptech.glide.load.i.e.c_2.k());
-                        thumbRequestBuilder.G0(imageView);
+                        RequestBuilder thumbRequestBuilder = requestBuilder.apply(((RequestOptions) RequestOptions.signatureOf(PageThumbKey.obtain(page))
+                                .centerInside().placeholder(drawableHolder)).centerInside());
+                        thumbRequestBuilder.transition(DrawableTransitionOptions.withCrossFade());
+                        thumbRequestBuilder.into(imageView);
                     }
                 }
             }
@@ -698,10 +699,10 @@ public class BinderPageUtil {
         if (a == b) {
             return true;
         }
-        if (g_2.i(a.getId())) {
+        if (StringUtils.isEmpty(a.getId())) {
             return false;
         }
-        if (g_2.i(b.getId())) {
+        if (StringUtils.isEmpty(b.getId())) {
             return false;
         }
 

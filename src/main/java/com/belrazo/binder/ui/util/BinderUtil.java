@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class BinderUtil {
     private static final String logTag = "BinderUtil";
@@ -70,7 +70,7 @@ public class BinderUtil {
                 String name = UserNameUtil.getActorFullName(member);
                 if (member.isTeam() || !member.isMyself()) {
                     // The first name is used alone and later names are appended after ", ".
-                    if (g_2.i(displayTitle)) {
+                    if (StringUtils.isEmpty(displayTitle)) {
                         displayTitle = String.format("%s", name);
                     } else {
                         displayTitle = String.format("%s, %s", displayTitle, name);
@@ -85,7 +85,7 @@ public class BinderUtil {
         }
 
         // No member name available
-        if (g_2.i(displayTitle))
+        if (StringUtils.isEmpty(displayTitle))
             return ApplicationDelegate.getString(R.string.Group_Chat);
 
         return displayTitle;
@@ -382,7 +382,7 @@ public class BinderUtil {
                 || "Chat".equalsIgnoreCase(displayTitle)
                 || "New Chat".equalsIgnoreCase(displayTitle);
         // Binder has no name, or is a conversation with a default name or at most 2 members
-        if (g_2.i(displayTitle)
+        if (StringUtils.isEmpty(displayTitle)
                 || (binder.isConversation() && (isDefaultName || binder.getMemberCount() <= 2))) {
             BinderObject b = binder.getInnerBinder();
             if (b != null) {
@@ -402,7 +402,7 @@ public class BinderUtil {
                 || "Chat".equalsIgnoreCase(displayTitle)
                 || "New Chat".equalsIgnoreCase(displayTitle);
         // Binder has no name, or is a conversation with a default name or at most 2 members
-        if (g_2.i(displayTitle)
+        if (StringUtils.isEmpty(displayTitle)
                 || (binder.isConversation() && (isDefaultName || binder.getMemberCount() <= 2))) {
             displayTitle = getMembersDisplayName(binder.getMembers());
         }
@@ -421,7 +421,7 @@ public class BinderUtil {
 
         BinderObject b = feed.getInnerBinder();
         // Binder has no name, or is a conversation with a default name or at most 2 members
-        if (g_2.i(displayTitle)
+        if (StringUtils.isEmpty(displayTitle)
                 || (b.isConversation() && (isDefaultName || b.getMemberCount() <= 2))) {
             displayTitle = getMembersDisplayName(b.getMembers());
         }
@@ -601,7 +601,7 @@ public class BinderUtil {
                 || "New Chat".equalsIgnoreCase(displayTitle);
 
         // Binder has no name, or is a conversation with a default name or at most 2 members
-        if (g_2.i(displayTitle)
+        if (StringUtils.isEmpty(displayTitle)
                 || (binder.isConversation() && (isDefaultName || binder.getMemberCount() <= 2))) {
             BinderObject b = binder.getInnerBinder();
             if (b != null) {
@@ -751,7 +751,7 @@ public class BinderUtil {
             case 604: {
                 String assigneeName = UserNameUtil.getEffectedActorFullNameFromFeed(feed);
                 // An empty affected actor name means the assignee was cleared.
-                if (g_2.i(assigneeName)) {
+                if (StringUtils.isEmpty(assigneeName)) {
                     desc = ApplicationDelegate.getString(R.string.removed_the_assignee);
                 } else {
                     desc = ApplicationDelegate.getString(R.string.assigned_to, assigneeName);
@@ -791,13 +791,13 @@ public class BinderUtil {
     public static boolean haveOrgMemberWithID(UserBinder binder, String ID) {
         boolean haveMember = false;
 
-        if (binder != null && !g_2.i(ID)) {
+        if (binder != null && !StringUtils.isEmpty(ID)) {
             List<BinderMember> members = binder.getInnerBinder().getMembers();
             if (members != null && !members.isEmpty()) {
                 for (BinderMember member : members) {
                     if (member != null && member.isOrg() && member.getTeam() != null) {
                         // Matches only org members whose team id equals the given ID.
-                        if (g_2.f(member.getTeam().getTeamId(), ID)) {
+                        if (StringUtils.equals(member.getTeam().getTeamId(), ID)) {
                             haveMember = true;
                             break;
                         }
@@ -811,12 +811,12 @@ public class BinderUtil {
     public static boolean haveTeamMemberWithID(UserBinder binder, String userID) {
         boolean haveMember = false;
 
-        if (binder != null && !g_2.i(userID)) {
+        if (binder != null && !StringUtils.isEmpty(userID)) {
             List<BinderMember> members = binder.getInnerBinder().getMembers();
             if (members != null && !members.isEmpty()) {
                 for (BinderMember member : members) {
                     if (member != null && member.isTeam() && member.getTeam() != null) {
-                        if (g_2.f(member.getTeam().getTeamId(), userID)) {
+                        if (StringUtils.equals(member.getTeam().getTeamId(), userID)) {
                             haveMember = true;
                             break;
                         }
@@ -855,7 +855,7 @@ public class BinderUtil {
     }
 
     public static boolean isCustomPersonalUrl(String path) {
-        if (g_2.i(path)) {
+        if (StringUtils.isEmpty(path)) {
             return false;
         }
         BizServerFactory bizServerFactory = ApplicationDelegate.getInstance().getBizServerFactory();
@@ -866,7 +866,7 @@ public class BinderUtil {
                 URL urlDomain = null;
                 try {
                     urlDomain = new URL(domain);
-                    if (!g_2.i(urlDomain.getHost())) {
+                    if (!StringUtils.isEmpty(urlDomain.getHost())) {
                         Uri uri = Uri.parse(path);
                         List<String> segs = uri.getPathSegments();
                         // A personal URL must contain the domain URL and have exactly three path
@@ -893,8 +893,8 @@ public class BinderUtil {
             if (meet == compareMeet) {//compare address
                 result = true;
             } else {
-                if (!g_2.i(meet.getBinderId())
-                        && !g_2.i(compareMeet.getBinderId())
+                if (!StringUtils.isEmpty(meet.getBinderId())
+                        && !StringUtils.isEmpty(compareMeet.getBinderId())
                         && meet.getBinderId().equals(compareMeet.getBinderId())
                         && meet.getScheduledStartTime() == compareMeet.getScheduledStartTime()
                         && meet.getScheduledEndTime() == compareMeet.getScheduledEndTime()) {
@@ -979,7 +979,7 @@ public class BinderUtil {
                 return true;
             } else {
                 // Distinct instances are equal only when both binder ids are non-empty and equal.
-                if (!g_2.i(ub1.getBinderId()) && !g_2.i(ub2.getBinderId())) {
+                if (!StringUtils.isEmpty(ub1.getBinderId()) && !StringUtils.isEmpty(ub2.getBinderId())) {
                     return ub1.getBinderId().equals(ub2.getBinderId());
                 }
             }
@@ -1174,7 +1174,7 @@ public class BinderUtil {
                 for (BinderMember member : members) {
                     if (member != null && member.isTeam()) {
                         UserTeam t = member.getTeam();
-                        if (t != null && g_2.f(t.getTeamId(), ((TeamMember) userObject).getTeamId())) {
+                        if (t != null && StringUtils.equals(t.getTeamId(), ((TeamMember) userObject).getTeamId())) {
                             return member;
                         }
                     }

@@ -84,7 +84,7 @@ public class ContactFileUtil {
                 VCard vcard = Ezvcard.parse(vCard).first();
                 // The file name comes from a value read off the parsed card, so two contacts with
                 // the same value write to the same file.
-                String fileName =  toFileName(vcard.B().getValue());
+                String fileName =  toFileName(vcard.getFormattedName().getValue());
                 contactFilePath = (ApplicationDelegate.getTempFolder()+ File.separator+ fileName);
                 List<Photo> photos = vcard.getPhotos();
                 if (photos != null && !photos.isEmpty()) {
@@ -106,7 +106,7 @@ public class ContactFileUtil {
                         bmp.recycle();
                 }
                 FileOutputStream out = new FileOutputStream(contactFilePath, false);
-                vcard.i0(out);
+                vcard.write(out);
                 out.close();
                 Log.d(TAG, vCard);
             } catch (Exception e) {
@@ -133,13 +133,13 @@ public class ContactFileUtil {
         if (vCard == null)
             return;
 
-        String fileName =  toFileName(vCard.B().getValue());
+        String fileName =  toFileName(vCard.getFormattedName().getValue());
         String contactFilePath = (ApplicationDelegate.getTempFolder()+ File.separator+ fileName);
         File file = new File(contactFilePath);
 
         try {
             // A write failure is only printed; the viewer is still launched on the file path.
-            vCard.h0(file);
+            vCard.write(file);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -180,8 +180,8 @@ public class ContactFileUtil {
 
         StructuredName structuredName = new StructuredName();
         structuredName.setGiven(contactDisplayName);
-        vCard.d0(structuredName);
-        vCard.f(new FormattedName(contactDisplayName));
+        vCard.setStructuredName(structuredName);
+        vCard.setFormattedName(new FormattedName(contactDisplayName));
 
         // Put file name "displayName".vcf
         String fileName =  toFileName(contactDisplayName);
@@ -199,7 +199,7 @@ public class ContactFileUtil {
                 cursor.moveToFirst();
                 byte[] data = cursor.getBlob(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO));
                 Photo photo = new Photo(data, ImageType.e);
-                vCard.i(photo);
+                vCard.addPhoto(photo);
             }
 
             cursor.close();
@@ -214,8 +214,8 @@ public class ContactFileUtil {
             String title = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Organization.TITLE));
             Organization organization = new Organization();
             organization.getValues().add(company);
-            vCard.g(organization);
-            vCard.k(new Role(title));
+            vCard.setOrganization(organization);
+            vCard.addRole(new Role(title));
         }
         cursor.close();
 
@@ -236,22 +236,22 @@ public class ContactFileUtil {
         while (cursor.moveToNext()) {
             String phoneNumber = cursor.getString(idIndex);
             int phoneType = cursor.getInt(phoneTypeIndex);
-            VCardParameter type = TelephoneType.d;
+            VCardParameter type = TelephoneType.CELL;
             // Home, mobile and work map to their own types; every other phone type falls back to
             // the same type as mobile.
             if (phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_HOME)
-                type = TelephoneType.f;
+                type = TelephoneType.HOME;
             else if (phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE)
-                type = TelephoneType.d;
+                type = TelephoneType.CELL;
             else if (phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_WORK)
-                type = TelephoneType.m;
+                type = TelephoneType.WORK;
 
             VCardParameters parameters = new VCardParameters();
-            parameters.Y(type.b());
+            parameters.setType(type.getValue());
             Telephone telephone = new Telephone(phoneNumber);
             telephone.setParameters(parameters);
 
-            vCard.m(telephone);
+            vCard.addTelephoneNumber(telephone);
         }
         cursor.close();
 
@@ -268,12 +268,12 @@ public class ContactFileUtil {
         while (cursor.moveToNext()) {
             String email = cursor.getString(idIndex);
             int emailType = cursor.getInt(emailTypeIndex);
-            EmailType type = EmailType.e;
+            EmailType type = EmailType.WORK;
             // Only home email gets its own type; every other email type uses the default.
             if (emailType == ContactsContract.CommonDataKinds.Email.TYPE_HOME)
-                type = EmailType.d;
+                type = EmailType.HOME;
 
-            vCard.c(email, type);
+            vCard.addEmail(email, type);
         }
         cursor.close();
 
@@ -290,25 +290,25 @@ public class ContactFileUtil {
         while (cursor.moveToNext()) {
             String address = cursor.getString(idIndex);
             int addressType = cursor.getInt(addressTypeIndex);
-            AddressType type = AddressType.d;
+            AddressType type = AddressType.WORK;
             // Only home addresses get their own type. The whole postal DATA string goes into the
             // street field.
             if (addressType == ContactsContract.CommonDataKinds.StructuredPostal.TYPE_HOME)
-                type = AddressType.c;
+                type = AddressType.HOME;
 
             VCardParameters parameters = new VCardParameters();
-            parameters.Y(type.b());
+            parameters.setType(type.getValue());
             Address vCardAddress = new Address();
             vCardAddress.setParameters(parameters);
             vCardAddress.setStreetAddress(address);
 
-            vCard.b(vCardAddress);
+            vCard.addAddress(vCardAddress);
         }
         cursor.close();
 
         try {
             FileOutputStream out = new FileOutputStream(contactFilePath, false);
-            vCard.i0(out);
+            vCard.write(out);
             out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();

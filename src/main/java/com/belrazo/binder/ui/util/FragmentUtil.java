@@ -37,20 +37,20 @@ public class FragmentUtil {
             Log.e(LOG_TAG, "hideFragmentWithAnimation(), fm = null");
             return;
         }
-        FragmentTransaction ft = fm.j();
+        FragmentTransaction ft = fm.beginTransaction();
         if (args != null) {
             fragment.setArguments(args);
         }
         if (tag == null) {
-            ft.b(id, fragment);
+            ft.add(id, fragment);
         } else {
-            ft.c(id, fragment, tag);
+            ft.add(id, fragment, tag);
         }
-        ft.p(fragment);
-        ft.j();
+        ft.hide(fragment);
+        ft.commitAllowingStateLoss();
         // Runs the committed transaction at once, so callers can look the fragment up right after
         // returning.
-        fm.V();
+        fm.executePendingTransactions();
     }
 
     public static void addFragment(FragmentManager fm, Fragment fragment, Bundle args) {
@@ -74,7 +74,7 @@ public class FragmentUtil {
             Log.e(LOG_TAG, "addFragmentById(), fm = null");
             return;
         }
-        FragmentTransaction ft = fm.j();
+        FragmentTransaction ft = fm.beginTransaction();
         // A zero or negative resource means no enter animation.
         if (animRes > 0) {
             ft.setCustomAnimations(animRes, 0);
@@ -83,12 +83,12 @@ public class FragmentUtil {
             fragment.setArguments(args);
         }
         if (tag == null) {
-            ft.b(id, fragment);
+            ft.add(id, fragment);
         } else {
-            ft.c(id, fragment, tag);
+            ft.add(id, fragment, tag);
         }
-        ft.j();
-        fm.V();
+        ft.commitAllowingStateLoss();
+        fm.executePendingTransactions();
     }
 
     public static void addFragmentByTag(FragmentManager fm, Fragment fragment, String tag) {
@@ -97,9 +97,9 @@ public class FragmentUtil {
             return;
         }
         // Adds with no container, which suits fragments that have no view of their own.
-        FragmentTransaction ft = fm.j();
+        FragmentTransaction ft = fm.beginTransaction();
         ft.add(fragment, tag);
-        ft.i();
+        ft.commit();
     }
 
     public static void addFragment(FragmentManager fm, Fragment fragment, Bundle args, String tag) {
@@ -118,7 +118,7 @@ public class FragmentUtil {
         Fragment f = null;
         // An empty or null tag gives null without asking the manager.
         if (fm != null && !TextUtils.isEmpty(tag)) {
-            f = fm.Z(tag);
+            f = fm.findFragmentByTag(tag);
         }
         return f;
     }
@@ -128,14 +128,14 @@ public class FragmentUtil {
             Log.e(LOG_TAG, "hideFragmentWithAnimation(), fm = null");
             return;
         }
-        FragmentTransaction ft = fm.j();
+        FragmentTransaction ft = fm.beginTransaction();
         if (animRes > 0) {
             // Only the exit animation is set, since hiding has no enter step.
             ft.setCustomAnimations(0, animRes);
         }
-        ft.p(fragment);
-        ft.j();
-        fm.V();
+        ft.hide(fragment);
+        ft.commitAllowingStateLoss();
+        fm.executePendingTransactions();
     }
 
     public static void navigateTo(FragmentManager fm, Fragment fragment, String tag, String backStackName, Bundle args) {
@@ -143,32 +143,32 @@ public class FragmentUtil {
             Log.e(LOG_TAG, "navigateTo(), fm = null");
             return;
         }
-        FragmentTransaction ft = fm.j();
+        FragmentTransaction ft = fm.beginTransaction();
         // Arguments are set even when null, which clears any earlier ones.
         fragment.setArguments(args);
         // The third argument is the fragment tag, so the back stack name goes in here and the tag
         // goes in as the back stack entry name.
-        ft.s(R.id.layout_content_container, fragment, backStackName);
+        ft.replace(R.id.layout_content_container, fragment, backStackName);
         ft.addToBackStack(tag);
-        ft.i();
-        fm.V();
+        ft.commit();
+        fm.executePendingTransactions();
     }
 
     public static void removeFragmentById(FragmentManager fm, int id) {
         Fragment fragment = findFragmentById(fm, id);
         if (fragment != null) {
-            FragmentTransaction ft = fm.j();
-            ft.q(fragment);
-            ft.j();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.remove(fragment);
+            ft.commitAllowingStateLoss();
         }
     }
 
     public static void removeFragmentByTag(FragmentManager fm, String tag) {
         Fragment fragment = findFragmentByTag(fm, tag);
         if (fragment != null) {
-            FragmentTransaction ft = fm.j();
-            ft.q(fragment);
-            ft.i();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.remove(fragment);
+            ft.commit();
         }
     }
 
@@ -177,14 +177,14 @@ public class FragmentUtil {
             Log.e(LOG_TAG, "replaceFragmentById(), fm = null");
             return;
         }
-        FragmentTransaction ft = fm.j();
+        FragmentTransaction ft = fm.beginTransaction();
         // A null fragment reaches the transaction unchanged.
         if (fragment != null && args != null){
             fragment.setArguments(args);
         }
-        ft.s(id, fragment, tag);
-        ft.j();
-        fm.V();
+        ft.replace(id, fragment, tag);
+        ft.commitAllowingStateLoss();
+        fm.executePendingTransactions();
     }
 
     public static void showFragmentWithAnimation(FragmentManager fm, Fragment fragment, int animRes) {
@@ -192,12 +192,12 @@ public class FragmentUtil {
             Log.e(LOG_TAG, "showFragmentWithAnimation(), fm = null");
             return;
         }
-        FragmentTransaction ft = fm.j();
+        FragmentTransaction ft = fm.beginTransaction();
         if (animRes > 0) {
             ft.setCustomAnimations(animRes, 0);
         }
-        ft.y(fragment);
-        ft.j();
-        fm.V();
+        ft.show(fragment);
+        ft.commitAllowingStateLoss();
+        fm.executePendingTransactions();
     }
 }

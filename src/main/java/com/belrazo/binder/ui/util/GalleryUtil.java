@@ -152,7 +152,7 @@ public class GalleryUtil {
         // ".mp4" is added to the full source name, extension included.
         File newFile = new File(getAlbumDirectory(), videoFile.getName() + ".mp4");
         try {
-            FileUtils.e(videoFile, newFile);
+            FileUtils.copyFile(videoFile, newFile);
         } catch (IOException e) {
             e.printStackTrace();
         }

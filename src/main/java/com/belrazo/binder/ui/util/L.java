@@ -12,7 +12,7 @@ import com.belrazo.util.Log;
 import java.io.File;
 import java.io.IOException;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class L {
     private static final String TAG = L.class.getSimpleName();
@@ -51,7 +51,7 @@ public class L {
 
             protected void sendLogEmail(String logPath) {
                 Log.i(TAG, "onPostExecute: logPath={}", logPath);
-                if (g_2.i(logPath)) {
+                if (StringUtils.isEmpty(logPath)) {
                     Toast.makeText(context, "Attachment Error", Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import org.apache.commons.io.d_2;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Fetches the logcat output and stores it in a file.
@@ -35,8 +35,8 @@ public class LogcatUtil {
 
             out.flush();
         }finally{
-            d_2.b(in);
-            d_2.c(out);
+            IOUtils.closeQuietly(in);
+            IOUtils.closeQuietly(out);
         }
     }
 

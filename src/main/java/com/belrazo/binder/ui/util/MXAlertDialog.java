@@ -313,7 +313,7 @@ public class MXAlertDialog extends AppCompatActivity {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            BusProvider.getInstance().j(this);
+            BusProvider.getInstance().register(this);
             Log.d(logTag, "showNormalDialog savedInstance=" + savedInstanceState);
             // Restores the hash after recreation, because setCallbackHashcode is only called on
             // first creation.
@@ -370,11 +370,11 @@ public class MXAlertDialog extends AppCompatActivity {
         public void onDestroy() {
 
             if (alertDialog != null) {
-                alertDialog.i(null);
-                alertDialog.h(null);
+                alertDialog.setView(null);
+                alertDialog.setCustomTitle(null);
             }
             super.onDestroy();
-            BusProvider.getInstance().l(this);
+            BusProvider.getInstance().unregister(this);
         }
 
         @Override
@@ -396,9 +396,9 @@ public class MXAlertDialog extends AppCompatActivity {
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), com.belrazo.binder.ui.util.MXAlertDialog.themeResId);
-            builder.k(message);
+            builder.setMessage(message);
 
-            builder.t(ApplicationDelegate.getString(strPosResId),
+            builder.setPositiveButton(ApplicationDelegate.getString(strPosResId),
                     new DialogInterface.OnClickListener() {
 
                         @Override
@@ -413,10 +413,10 @@ public class MXAlertDialog extends AppCompatActivity {
                     });
 
             if (!TextUtils.isEmpty(title)) {
-                builder.x(title);
+                builder.setTitle(title);
             }
 
-            alertDialog = builder.a();
+            alertDialog = builder.create();
             return alertDialog;
         }
 
@@ -431,7 +431,7 @@ public class MXAlertDialog extends AppCompatActivity {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), com.belrazo.binder.ui.util.MXAlertDialog.themeResId);
 
-            builder.t(ApplicationDelegate.getString(strPosResId), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(ApplicationDelegate.getString(strPosResId), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -442,7 +442,7 @@ public class MXAlertDialog extends AppCompatActivity {
                 }
             });
 
-            builder.m(R.string.Cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -453,7 +453,7 @@ public class MXAlertDialog extends AppCompatActivity {
                 }
             });
 
-            alertDialog = builder.a();
+            alertDialog = builder.create();
             if (!TextUtils.isEmpty(title)) {
                 alertDialog.setTitle(title);
             }
@@ -464,7 +464,7 @@ public class MXAlertDialog extends AppCompatActivity {
                 if (parent instanceof ViewGroup) {
                     ((ViewGroup) parent).removeAllViews();
                 }
-                alertDialog.i(customView);
+                alertDialog.setView(customView);
             }
 
             return alertDialog;
@@ -478,9 +478,9 @@ public class MXAlertDialog extends AppCompatActivity {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), com.belrazo.binder.ui.util.MXAlertDialog.themeResId);
 
-            builder.k(message);
+            builder.setMessage(message);
 
-            builder.t(ApplicationDelegate.getString(strPosResId), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(ApplicationDelegate.getString(strPosResId), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -491,7 +491,7 @@ public class MXAlertDialog extends AppCompatActivity {
                     closeDialog();
                 }
             });
-            builder.n(strNegResId == -1 ? ApplicationDelegate.getString(R.string.Cancel) : ApplicationDelegate.getString(strNegResId), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(strNegResId == -1 ? ApplicationDelegate.getString(R.string.Cancel) : ApplicationDelegate.getString(strNegResId), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -501,7 +501,7 @@ public class MXAlertDialog extends AppCompatActivity {
                     closeDialog();
                 }
             });
-            AlertDialog confirmDialog = builder.a();
+            AlertDialog confirmDialog = builder.create();
             if (!TextUtils.isEmpty(title)) {
                 confirmDialog.setTitle(title);
             }
@@ -525,7 +525,7 @@ public class MXAlertDialog extends AppCompatActivity {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), com.belrazo.binder.ui.util.MXAlertDialog.themeResId);
 
-            builder.i(charItems, new DialogInterface.OnClickListener() {
+            builder.setItems(charItems, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -543,7 +543,7 @@ public class MXAlertDialog extends AppCompatActivity {
                 }
             });
 
-            builder.n(getText(R.string.Cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getText(R.string.Cancel), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -555,14 +555,14 @@ public class MXAlertDialog extends AppCompatActivity {
                 }
             });
 
-            alertDialog = builder.a();
+            alertDialog = builder.create();
 
             if (menuView != null) {
                 ViewParent parent = menuView.getParent();
                 if (parent instanceof ViewGroup) {
                     ((ViewGroup) parent).removeAllViews();
                 }
-                alertDialog.h(menuView);
+                alertDialog.setCustomTitle(menuView);
             } else {
 
                 alertDialog.setTitle(title);

@@ -48,7 +48,7 @@ public class MXFileUtil {
 
         File fileTo = new File(destFile);
         try {
-            FileUtils.e(fileFrom, fileTo);
+            FileUtils.copyFile(fileFrom, fileTo);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -64,14 +64,14 @@ public class MXImageLoader {
 
     public static void loadResource(ImageView imageView, int resid, int resError, boolean skipMemeryCache) {
         RequestOptions requestOptions = RequestOptions
-            .diskCacheStrategyOf(DiskCacheStrategy.a)
-            .j()
-            .d0(resError)
-            .n0(skipMemeryCache);
+            .diskCacheStrategyOf(DiskCacheStrategy.ALL)
+            .dontTransform()
+            .placeholder(resError)
+            .skipMemoryCache(skipMemeryCache);
         RequestBuilder<Drawable> builder = Glide.with(ApplicationDelegate.getContext())
             .load(resid)
             .apply(requestOptions);
-        builder.transition(DrawableTransitionOptions.m(crossFadeFactory));
+        builder.transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory));
         builder.into(imageView);
     }
 
@@ -102,16 +102,16 @@ public class MXImageLoader {
             return;
         }
         RequestOptions options = new RequestOptions();
-        RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a).n0(skipMemeryCache);
+        RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL).skipMemoryCache(skipMemeryCache);
 
         // Resource ids of 0 or less mean no error image is set.
         if (resError > 0) {
-            options.m(resError);
+            options.error(resError);
         }
 
         // Resource ids of 0 or less mean no fallback image is set.
         if (resFallback > 0) {
-            options.d0(resFallback);
+            options.placeholder(resFallback);
         }
 
         // The override with w and h is applied only when isSkipCenterInside is true, despite the
@@ -123,25 +123,25 @@ public class MXImageLoader {
         // Only CENTER_INSIDE, CENTER_CROP and FIT_XY add scaling options here; any other scale
         // type, including null, adds none.
         if (scaleType == ImageView.ScaleType.CENTER_INSIDE) {
-            options.f();
+            options.centerInside();
         } else if (scaleType == ImageView.ScaleType.CENTER_CROP) {
-            options.e();
+            options.centerCrop();
         } else if (scaleType == ImageView.ScaleType.FIT_XY) {
-            options.p();
+            options.fitCenter();
         }
 
         // A supplied transformation takes the place of the default option applied in the else
         // branch; the two are never both applied.
         if (transformation != null) {
-            options.o0(transformation);
+            options.transform(transformation);
         } else {
-            options.j();
+            options.dontTransform();
         }
 
         // The application context is used, so the request is tied to the application lifecycle
         // rather than to the view's screen.
         RequestBuilder<Drawable> builder = Glide.with(ApplicationDelegate.getContext()).load(url).apply(options);
-        builder.transition(DrawableTransitionOptions.m(crossFadeFactory));
+        builder.transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory));
         builder.into(target);
     }
 
@@ -155,33 +155,33 @@ public class MXImageLoader {
             return;
         }
         RequestOptions options = new RequestOptions();
-        RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a).n0(skipMemeryCache);
+        RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL).skipMemoryCache(skipMemeryCache);
 
         // A null errorDrawable leaves the error image unset.
         if (errorDrawable != null) {
-            options.o(errorDrawable);
+            options.error(errorDrawable);
         }
 
         if (fallbackDrawable != null) {
-            options.e0(fallbackDrawable);
+            options.placeholder(fallbackDrawable);
         }
 
         if (scaleType == ImageView.ScaleType.CENTER_INSIDE) {
-            options.f();
+            options.centerInside();
         } else if (scaleType == ImageView.ScaleType.CENTER_CROP) {
-            options.e();
+            options.centerCrop();
         } else if (scaleType == ImageView.ScaleType.FIT_XY) {
-            options.p();
+            options.fitCenter();
         }
 
         if (transformation != null) {
-            options.o0(transformation);
+            options.transform(transformation);
         } else {
-            options.j();
+            options.dontTransform();
         }
 
         RequestBuilder<Drawable> builder = Glide.with(ApplicationDelegate.getContext()).load(url).apply(options);
-        builder.transition(DrawableTransitionOptions.m(crossFadeFactory));
+        builder.transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory));
         builder.into(target);
     }
 
@@ -198,14 +198,14 @@ public class MXImageLoader {
             return;
         }
         RequestOptions options = new RequestOptions();
-        RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a).n0(skipMemeryCache);
+        RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL).skipMemoryCache(skipMemeryCache);
 
         if (resError > 0) {
-            options.m(resError);
+            options.error(resError);
         }
 
         if (resFallback > 0) {
-            options.d0(resFallback);
+            options.placeholder(resFallback);
         }
 
         if (isSkipCenterInside) {
@@ -213,21 +213,21 @@ public class MXImageLoader {
         }
 
         if (scaleType == ImageView.ScaleType.CENTER_INSIDE) {
-            options.f();
+            options.centerInside();
         } else if (scaleType == ImageView.ScaleType.CENTER_CROP) {
-            options.e();
+            options.centerCrop();
         } else if (scaleType == ImageView.ScaleType.FIT_XY) {
-            options.p();
+            options.fitCenter();
         }
 
         if (transformation != null) {
-            options.o0(transformation);
+            options.transform(transformation);
         } else {
-            options.j();
+            options.dontTransform();
         }
 
         RequestBuilder<Drawable> builder = Glide.with(ApplicationDelegate.getContext()).load(uri).apply(options);
-        builder.transition(DrawableTransitionOptions.m(crossFadeFactory));
+        builder.transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory));
         builder.into(target);
     }
 
@@ -241,14 +241,14 @@ public class MXImageLoader {
             return;
         }
         RequestOptions options = new RequestOptions();
-        RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a).n0(skipMemeryCache);
+        RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL).skipMemoryCache(skipMemeryCache);
 
         if (errorDrawable != null) {
-            options.o(errorDrawable);
+            options.error(errorDrawable);
         }
 
         if (fallbackDrawable != null) {
-            options.e0(fallbackDrawable);
+            options.placeholder(fallbackDrawable);
         }
 
         if (isSkipCenterInside) {
@@ -256,21 +256,21 @@ public class MXImageLoader {
         }
 
         if (scaleType == ImageView.ScaleType.CENTER_INSIDE) {
-            options.f();
+            options.centerInside();
         } else if (scaleType == ImageView.ScaleType.CENTER_CROP) {
-            options.e();
+            options.centerCrop();
         } else if (scaleType == ImageView.ScaleType.FIT_XY) {
-            options.p();
+            options.fitCenter();
         }
 
         if (transformation != null) {
-            options.o0(transformation);
+            options.transform(transformation);
         } else {
-            options.j();
+            options.dontTransform();
         }
 
         RequestBuilder<Drawable> builder = Glide.with(ApplicationDelegate.getContext()).load(uri).apply(options);
-        builder.transition(DrawableTransitionOptions.m(crossFadeFactory));
+        builder.transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory));
         builder.into(target);
     }
 
@@ -292,13 +292,13 @@ public class MXImageLoader {
      */
     public static void loadAvatar(AvatarView imageView, int res, String url) {
         RequestOptions requestOptions = RequestOptions
-            .diskCacheStrategyOf(DiskCacheStrategy.a)
-            .d0(res)
-            .j();
+            .diskCacheStrategyOf(DiskCacheStrategy.ALL)
+            .placeholder(res)
+            .dontTransform();
         RequestBuilder<Drawable> builder = Glide.with(ApplicationDelegate.getContext())
             .load(url)
             .apply(requestOptions);
-        builder.transition(DrawableTransitionOptions.m(crossFadeFactory));
+        builder.transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory));
         builder.into(imageView);
     }
 
@@ -307,13 +307,13 @@ public class MXImageLoader {
      */
     public static void loadAvatar(AvatarView imageView, AvatarPlaceholder res, String url) {
         RequestOptions requestOptions = RequestOptions
-            .diskCacheStrategyOf(DiskCacheStrategy.a)
-            .e0(res)
-            .j();
+            .diskCacheStrategyOf(DiskCacheStrategy.ALL)
+            .placeholder(res)
+            .dontTransform();
         RequestBuilder<Drawable> builder = Glide.with(ApplicationDelegate.getContext())
             .load(url)
             .apply(requestOptions);
-        builder.transition(DrawableTransitionOptions.m(crossFadeFactory));
+        builder.transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory));
         builder.into(imageView);
     }
 
@@ -328,23 +328,23 @@ public class MXImageLoader {
 
         if (transformation != null) {
             RequestOptions requestOptions = RequestOptions
-                .diskCacheStrategyOf(DiskCacheStrategy.a)
-                .o0(transformation)
-                .e0(res);
+                .diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                .transform(transformation)
+                .placeholder(res);
             RequestBuilder<Drawable> builder = Glide.with(ApplicationDelegate.getContext())
                 .load(resid)
                 .apply(requestOptions);
-            builder.transition(DrawableTransitionOptions.m(crossFadeFactory));
+            builder.transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory));
             builder.into(imageView);
         } else {
             RequestOptions requestOptions = RequestOptions
-                .diskCacheStrategyOf(DiskCacheStrategy.a)
-                .e0(res)
-                .j();
+                .diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                .placeholder(res)
+                .dontTransform();
             RequestBuilder<Drawable> builder = Glide.with(ApplicationDelegate.getContext())
                 .load(resid)
                 .apply(requestOptions);
-            builder.transition(DrawableTransitionOptions.m(crossFadeFactory));
+            builder.transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory));
             builder.into(imageView);
         }
     }
@@ -444,13 +444,13 @@ public class MXImageLoader {
 
                 RequestBuilder<Drawable> builder = Glide.with(ApplicationDelegate.getContext()).asDrawable();
                 builder.load(obj);
-                RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a);
+                RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL);
                 RequestOptions requestOptions = RequestOptions
                     .signatureOf(PageThumbKey.obtain(page))
-                    .e0(placeholder)
-                    .f();
+                    .placeholder(placeholder)
+                    .centerInside();
                 RequestBuilder<Drawable> thumbnailBuilder = builder.apply(requestOptions);
-                thumbnailBuilder.transition(DrawableTransitionOptions.m(crossFadeFactory));
+                thumbnailBuilder.transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory));
                 thumbnailBuilder.into(view);
             }
         });
@@ -472,15 +472,15 @@ public class MXImageLoader {
         // resError is 0 no fallback is added below.
         view.setImageResource(resError);
 
-        final RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a);
+        final RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL);
         // The size override applies only when both dimensions are positive; the overload without a
         // size passes -1, -1 and so keeps the image's own size.
         if (w > 0 && h > 0)
             options.override(w, h);
         if ( resError > 0 )
-            options.d0(resError);
+            options.placeholder(resError);
 
-        RequestOptions.signatureOf(PageThumbKey.obtain(page)).f();
+        RequestOptions.signatureOf(PageThumbKey.obtain(page)).centerInside();
 
         page.downloadThumbnailPath(new EntityBase.OnDownloadListener() {
             @Override
@@ -502,7 +502,7 @@ public class MXImageLoader {
                 RequestBuilder<Drawable> builder = Glide.with(ApplicationDelegate.getContext()).asDrawable();
                 builder.load(obj);
                 RequestBuilder<Drawable> thumbnailBuilder = builder.apply(options);
-                thumbnailBuilder.transition(DrawableTransitionOptions.m(crossFadeFactory));
+                thumbnailBuilder.transition(DrawableTransitionOptions.withCrossFade(crossFadeFactory));
                 thumbnailBuilder.into(view);
             }
         });

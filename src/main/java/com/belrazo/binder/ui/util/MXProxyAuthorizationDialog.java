@@ -292,7 +292,7 @@ public class MXProxyAuthorizationDialog extends MXActivity {
         public void onCreate(Bundle savedInstance) {
             super.onCreate(savedInstance);
             // Registration here is paired with the unregistration in onDestroy.
-            BusProvider.getInstance().j(this);
+            BusProvider.getInstance().register(this);
             Log.d(logTag2, "showNormalDialog savedInstance=" + savedInstance);
             if (savedInstance != null) {
                 // Restores the hashCode after recreation so that button clicks still find the
@@ -350,11 +350,11 @@ public class MXProxyAuthorizationDialog extends MXActivity {
             if (currentDialog != null) {
                 // Clears the views attached to the dialog so the static customViews entries are
                 // not still held by a destroyed dialog.
-                currentDialog.i(null);
-                currentDialog.h(null);
+                currentDialog.setView(null);
+                currentDialog.setCustomTitle(null);
             }
             super.onDestroy();
-            BusProvider.getInstance().l(this);
+            BusProvider.getInstance().unregister(this);
         }
 
         @Override
@@ -377,9 +377,9 @@ public class MXProxyAuthorizationDialog extends MXActivity {
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), alertDialogStyle);
-            builder.k(message);
+            builder.setMessage(message);
             // The alert's only button reports onCancelled, not a confirm.
-            builder.s(okTextResId, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(okTextResId, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -392,7 +392,7 @@ public class MXProxyAuthorizationDialog extends MXActivity {
 
             });
 
-            currentDialog = builder.a();
+            currentDialog = builder.create();
 
             return currentDialog;
         }
@@ -404,8 +404,8 @@ public class MXProxyAuthorizationDialog extends MXActivity {
             int okTextResId = args.getInt(POSITIVE_MSG);
             int cancelTextResId = args.getInt(NEGATIVE_MSG, -1);
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), alertDialogStyle);
-            builder.k(message);
-            builder.s(okTextResId, new DialogInterface.OnClickListener() {
+            builder.setMessage(message);
+            builder.setPositiveButton(okTextResId, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -416,7 +416,7 @@ public class MXProxyAuthorizationDialog extends MXActivity {
                 }
 
             });
-            builder.m((cancelTextResId == -1) ? R.string.Cancel : cancelTextResId, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton((cancelTextResId == -1) ? R.string.Cancel : cancelTextResId, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -427,7 +427,7 @@ public class MXProxyAuthorizationDialog extends MXActivity {
                 }
 
             });
-            AlertDialog dialog = builder.a();
+            AlertDialog dialog = builder.create();
             if (!TextUtils.isEmpty(title)) {
                 dialog.setTitle(title);
             }
@@ -445,7 +445,7 @@ public class MXProxyAuthorizationDialog extends MXActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), alertDialogStyle);
             // Both buttons expect an OnConfirmDialogListener; OnCustomizedDialogListener extends
             // it.
-            builder.s(okTextResId, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(okTextResId, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -457,7 +457,7 @@ public class MXProxyAuthorizationDialog extends MXActivity {
 
             });
 
-            builder.m(R.string.Cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -469,7 +469,7 @@ public class MXProxyAuthorizationDialog extends MXActivity {
 
             });
 
-            AlertDialog dialog = builder.a();
+            AlertDialog dialog = builder.create();
             if (!TextUtils.isEmpty(title)) {
                 dialog.setTitle(title);
             }
@@ -480,7 +480,7 @@ public class MXProxyAuthorizationDialog extends MXActivity {
                 if (parent instanceof ViewGroup) {
                     ((ViewGroup) parent).removeAllViews();
                 }
-                dialog.i(customizedView);
+                dialog.setView(customizedView);
             }
             currentDialog = dialog;
 
@@ -516,7 +516,7 @@ public class MXProxyAuthorizationDialog extends MXActivity {
                 }
             });
 
-            builder.n(getText(R.string.Cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getText(R.string.Cancel), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -528,14 +528,14 @@ public class MXProxyAuthorizationDialog extends MXActivity {
                 }
             });
 
-            currentDialog = builder.a();
+            currentDialog = builder.create();
 
             if (menuView != null) {
                 ViewParent parent = menuView.getParent();
                 if (parent instanceof ViewGroup) {
                     ((ViewGroup) parent).removeAllViews();
                 }
-                currentDialog.h(menuView);
+                currentDialog.setCustomTitle(menuView);
             } else {
                 currentDialog.setTitle(title);
             }

@@ -245,7 +245,7 @@ public class UserCapUtil {
                 }
             }
             ActionEvent actionEvent = new ActionEvent(190);
-            BusProvider.getInstance().i(actionEvent);
+            BusProvider.getInstance().post(actionEvent);
             return true;
         }
         return false;
@@ -270,7 +270,7 @@ public class UserCapUtil {
         }
         if (getUserCloudMax() != 0 && sendFilesAmount >= getUserCloudMax()) { // Cloud Max is full
             ActionEvent actionEvent = new ActionEvent(191);
-            BusProvider.getInstance().i(actionEvent);
+            BusProvider.getInstance().post(actionEvent);
             return true;
         }
         return false;

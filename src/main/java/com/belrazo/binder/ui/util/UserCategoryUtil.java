@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.util;
 
 import com.belrazo.binder.model.entity.UserCategory;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The utility class for {@link UserCategory} model object.
@@ -25,7 +25,7 @@ public class UserCategoryUtil {
             return false;
         } else if (cat1 == cat2) {
             return true;
-        } else if (g_2.i(cat1.getId()) || g_2.i(cat2.getId())) {
+        } else if (StringUtils.isEmpty(cat1.getId()) || StringUtils.isEmpty(cat2.getId())) {
             return false;
         } else {
             return cat1.getId().equals(cat2.getId());

@@ -10,12 +10,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
-import net.sourceforge.pinyin4j.format.a_2;
-import net.sourceforge.pinyin4j.format.b_2;
-import net.sourceforge.pinyin4j.format.c_2;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class UserNameUtil {
     private final static String TAG = UserNameUtil.class.getSimpleName();
@@ -30,16 +30,16 @@ public class UserNameUtil {
     private static HanyuPinyinOutputFormat pinyinOutputFormat = new HanyuPinyinOutputFormat();
 
     static {
-        pinyinOutputFormat.e(a_2.a);
-        pinyinOutputFormat.f(b_2.b);
-        pinyinOutputFormat.g(c_2.c);
+        pinyinOutputFormat.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        pinyinOutputFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        pinyinOutputFormat.setVCharType(HanyuPinyinVCharType.WITH_V);
     }
 
     private UserNameUtil() {
     }
 
     public static boolean isStartWithChinese(String displayText) {
-        if (g_2.i(displayText)) {
+        if (StringUtils.isEmpty(displayText)) {
             return false;
         }
         // A string of only spaces passes the empty check but is empty after trim, so substring(0,
@@ -77,16 +77,16 @@ public class UserNameUtil {
         }
 
         String firstName = actor.getFirstName();
-        if (g_2.i(firstName)) {
+        if (StringUtils.isEmpty(firstName)) {
             firstName = actor.getLastName();
         }
-        if (g_2.i(firstName)) {
+        if (StringUtils.isEmpty(firstName)) {
             firstName = actor.getName();
         }
-        if (g_2.i(firstName)) {
+        if (StringUtils.isEmpty(firstName)) {
             firstName = actor.getEmail();
         }
-        if (g_2.i(firstName)) {
+        if (StringUtils.isEmpty(firstName)) {
             return "";
         }
         return firstName;
@@ -110,13 +110,13 @@ public class UserNameUtil {
             return "";
         }
         String displayName = actor.getName();
-        if (g_2.i(displayName)) {
+        if (StringUtils.isEmpty(displayName)) {
             displayName = actor.getFirstName();
         }
-        if (g_2.i(displayName)) {
+        if (StringUtils.isEmpty(displayName)) {
             displayName = actor.getLastName();
         }
-        if (g_2.i(displayName)) {
+        if (StringUtils.isEmpty(displayName)) {
             displayName = actor.getEmail();
         }
         return displayName == null ? "" : displayName;
@@ -155,10 +155,10 @@ public class UserNameUtil {
             displayName = binderMember.getTeamName();
         } else {
             displayName = binderMember.getName();
-            if (g_2.i(displayName)) {
+            if (StringUtils.isEmpty(displayName)) {
                 displayName = binderMember.getEmail();
             }
-            if (g_2.i(displayName)) {
+            if (StringUtils.isEmpty(displayName)) {
                 displayName = "";
             }
         }
@@ -173,10 +173,10 @@ public class UserNameUtil {
             return getDisplayName((BinderMember)actor);
         }
         String displayName = actor.getName();
-        if (g_2.i(displayName)) {
+        if (StringUtils.isEmpty(displayName)) {
             displayName = actor.getEmail();
         }
-        if (g_2.i(displayName)) {
+        if (StringUtils.isEmpty(displayName)) {
             displayName = "";
         }
         return displayName;
@@ -187,13 +187,13 @@ public class UserNameUtil {
             return "";
         }
         String firstName = actor.getFirstName();
-        if (g_2.i(firstName)) {
+        if (StringUtils.isEmpty(firstName)) {
             firstName = actor.getLastName();
         }
-        if (g_2.i(firstName)) {
+        if (StringUtils.isEmpty(firstName)) {
             firstName = actor.getName();
         }
-        if (g_2.i(firstName)) {
+        if (StringUtils.isEmpty(firstName)) {
             return "";
         }
         return firstName;
@@ -204,13 +204,13 @@ public class UserNameUtil {
             return "";
         }
         String firstName = roster.getFirstName();
-        if (g_2.i(firstName)) {
+        if (StringUtils.isEmpty(firstName)) {
             firstName = roster.getLastName();
         }
-        if (g_2.i(firstName)) {
+        if (StringUtils.isEmpty(firstName)) {
             firstName = roster.getName();
         }
-        if (g_2.i(firstName)) {
+        if (StringUtils.isEmpty(firstName)) {
             return "";
         }
         return firstName;
@@ -226,7 +226,7 @@ public class UserNameUtil {
         }
         String firstName = actor.getFirstName();
         String lastName = actor.getLastName();
-        if (g_2.i(firstName) && g_2.i(lastName)) {
+        if (StringUtils.isEmpty(firstName) && StringUtils.isEmpty(lastName)) {
             return getInitials(actor.getEmail(), null);
         }
         return getInitials(firstName, lastName);
@@ -238,7 +238,7 @@ public class UserNameUtil {
         }
         String firstName = roster.getFirstName();
         String lastName = roster.getLastName();
-        if (g_2.i(firstName) && g_2.i(lastName)) {
+        if (StringUtils.isEmpty(firstName) && StringUtils.isEmpty(lastName)) {
             return getInitials(roster.getEmail(), null);
         }
         return getInitials(firstName, lastName);
@@ -248,7 +248,7 @@ public class UserNameUtil {
      * Returns the upper-cased first pinyin letter of the first Chinese character, or "#".
      */
     public static String getChineseSortLetters(String chinese) {
-        if (g_2.i(chinese)) {
+        if (StringUtils.isEmpty(chinese)) {
             return "#";
         }
 
@@ -262,7 +262,7 @@ public class UserNameUtil {
                 // Only the first letter is needed, upper-cased
                 Matcher chineseMatcher = CHINESE_PATTERN.matcher(Character.toString(chin));
                 if (chineseMatcher.find()) { // matched
-                    String[] pinyinStr = g.a.a.c_2.c(chin, pinyinOutputFormat);
+                    String[] pinyinStr = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(chin, pinyinOutputFormat);
                     if (pinyinStr != null && pinyinStr.length != 0) {
                         // Only the first reading of a polyphonic character is used.
                         return String.valueOf(Character.toUpperCase(pinyinStr[0].charAt(0)));
@@ -288,7 +288,7 @@ public class UserNameUtil {
             for (char aChineseCharArray : chineseCharArray) {
                 if (Character.toString(aChineseCharArray).matches("[\\u4E00-\\u9FA5]+")) {
 
-                    String[] pinyinStrings = g.a.a.c_2.c(
+                    String[] pinyinStrings = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(
                             aChineseCharArray, pinyinOutputFormat);
                     if (pinyinStrings != null && pinyinStrings.length != 0) {
                         pinyinString.append(pinyinStrings[0]);
@@ -305,7 +305,7 @@ public class UserNameUtil {
 
     public static String getInitials(String firstName, String last) {
         StringBuilder initals = new StringBuilder();
-        if (!g_2.i(firstName)) {
+        if (!StringUtils.isEmpty(firstName)) {
             // Only A-Z, Chinese or digit first characters produce an initial. Others such as "_"
             // or accented letters add nothing, so the result can be "".
             String firstSpell = firstName.substring(0, 1).toUpperCase();
@@ -318,7 +318,7 @@ public class UserNameUtil {
             }
         }
 
-        if (!g_2.i(last)) {
+        if (!StringUtils.isEmpty(last)) {
             String lastSpell = last.substring(0, 1).toUpperCase();
             if (UPPERCASE_PATTERN.matcher(lastSpell).find()) {
                 initals.append(lastSpell);

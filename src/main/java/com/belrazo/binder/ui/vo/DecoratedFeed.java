@@ -22,7 +22,7 @@ import ezvcard.VCard;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Wraps a BinderFeed with a view type chosen once at construction, plus per-row UI state
@@ -644,7 +644,7 @@ public class DecoratedFeed
         if (resource == null) {
             return false;
         }
-        if (resource != null && g_2.i(resource.getId())) {
+        if (resource != null && StringUtils.isEmpty(resource.getId())) {
             return false;
         }
         return true;

@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.vo;
 
-import org.apache.commons.lang3.i.b_2;
-import org.apache.commons.lang3.i.d_2;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * Value object identified by objectId and itemId together.
@@ -43,19 +43,19 @@ public class EntityVO
 
         EntityVO entityVO = (EntityVO) obj;
 
-        b_2 builder = new b_2();
-        builder.g(objectId, entityVO.objectId);
-        builder.g(itemId, entityVO.itemId);
-        return builder.v();
+        EqualsBuilder builder = new EqualsBuilder();
+        builder.append(objectId, entityVO.objectId);
+        builder.append(itemId, entityVO.itemId);
+        return builder.isEquals();
     }
 
     @Override
     public int hashCode()
     {
         // Seeds 17 and 37 and the same two fields as equals, so equal objects hash the same.
-        d_2 builder = new d_2(17, 37);
-        builder.g(objectId);
-        builder.g(itemId);
-        return builder.t();
+        HashCodeBuilder builder = new HashCodeBuilder(17, 37);
+        builder.append(objectId);
+        builder.append(itemId);
+        return builder.toHashCode();
     }
 }

@@ -2,8 +2,8 @@ package com.belrazo.binder.ui.vo;
 
 import com.belrazo.sdk.chat.controller.ChatConfig;
 
-import org.apache.commons.lang3.i.b_2;
-import org.apache.commons.lang3.i.d_2;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * EMPTY (-1) and MORE (21) are shared constants. Equality goes by id, except id 22, which compares
@@ -87,16 +87,16 @@ public class FileImportEntry {
                 return false;
             }
         } else {
-            b_2 builder = new b_2();
-            builder.e(id, entry.id);
-            return builder.v();
+            EqualsBuilder builder = new EqualsBuilder();
+            builder.append(id, entry.id);
+            return builder.isEquals();
         }
     }
 
     @Override
     public int hashCode() {
-        d_2 builder = new d_2(17, 37);
-        builder.e(id);
-        return builder.t();
+        HashCodeBuilder builder = new HashCodeBuilder(17, 37);
+        builder.append(id);
+        return builder.toHashCode();
     }
 }

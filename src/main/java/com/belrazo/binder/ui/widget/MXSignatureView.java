@@ -12,7 +12,8 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.belrazo.binder.ui.widget.MXSignatureBezier.MXSignaturePoint;
+import com.belrazo.binder.ui.annotation.pageview.layer.drawer.signature.SignatureBezier;
+import com.belrazo.binder.ui.annotation.pageview.layer.drawer.signature.SignatureBezier.MXSignaturePoint;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -105,7 +106,7 @@ public class MXSignatureView extends View {
             p1 = this.pendingPoints.get(this.curveIndex + 1);
             MXSignaturePoint p2 = this.pendingPoints.get(this.curveIndex + 2);
             MXSignaturePoint p3 = this.pendingPoints.get(this.curveIndex + 3);
-            MXSignatureBezier mxSignatureBezier = new MXSignatureBezier(p0, p1, p2, p3);
+            SignatureBezier mxSignatureBezier = new SignatureBezier(p0, p1, p2, p3);
             mxSignatureBezier.setColor(this.strokeColor);
             // Smooths velocity by averaging it with the previous segment's value, so width changes
             // gradually; faster strokes give thinner lines.
@@ -122,7 +123,7 @@ public class MXSignatureView extends View {
         } else if (this.pendingPoints.size() > 0) {
             p0 = this.pendingPoints.get(0);
             p1 = this.pendingPoints.get(0);
-            MXSignatureBezier mxSignatureBezier = new MXSignatureBezier(p0, p0, p1, p1);
+            SignatureBezier mxSignatureBezier = new SignatureBezier(p0, p0, p1, p1);
             float newWidth = this.strokeWidth / p1.velocityFrom(p0);
             newWidth = this.clampWidth(newWidth);
             this.drawBezier(mxSignatureBezier, this.lastWidth, newWidth);
@@ -341,7 +342,7 @@ public class MXSignatureView extends View {
      * Skipped while the view has no size; the bitmap is created lazily at the current view size on
      * first draw.
      */
-    private void drawBezier(MXSignatureBezier mxSignatureBezier, float startWidth, float endWidth) {
+    private void drawBezier(SignatureBezier mxSignatureBezier, float startWidth, float endWidth) {
         if (this.getWidth() != 0 && this.getHeight() != 0) {
             if (this.bitmap == null) {
                 this.bitmap = Bitmap.createBitmap(this.getWidth(), this.getHeight(), Bitmap.Config.ARGB_8888);

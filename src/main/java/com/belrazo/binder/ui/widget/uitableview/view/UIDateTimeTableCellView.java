@@ -62,9 +62,9 @@ public class UIDateTimeTableCellView extends AbsUITableCellView implements View.
 
         // Seeds the picker with the current hour and minute; seconds start at 0.
         timePickerDialog.initialize(this, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), 0, true);
-        timePickerDialog.q(false);
-        timePickerDialog.P(1, 5);
-        timePickerDialog.F(OrgBranding.getInstance().getBrandingColor());
+        timePickerDialog.vibrate(false);
+        timePickerDialog.setTimeInterval(1, 5);
+        timePickerDialog.setAccentColor(OrgBranding.getInstance().getBrandingColor());
         timePickerDialog.show(activity.getFragmentManager(), timePickerTag);
     }
 
@@ -225,7 +225,7 @@ public class UIDateTimeTableCellView extends AbsUITableCellView implements View.
             Calendar cal = Calendar.getInstance();
             cal.setTime(date);
             // Keeps the time picker's start value in step with the new time.
-            timePickerDialog.O(cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND));
+            timePickerDialog.setStartTime(cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND));
         }
     }
 
@@ -247,14 +247,14 @@ public class UIDateTimeTableCellView extends AbsUITableCellView implements View.
         boolean isSameDay = true;
         if (date != null) {
             // With no date yet, the minimum time is applied as if the same day were chosen.
-            isSameDay = org.apache.commons.lang3.time.DateUtils.b(date, minDateTime);
+            isSameDay = org.apache.commons.lang3.time.DateUtils.isSameDay(date, minDateTime);
         }
         if (timePickerDialog != null) {
             if (isSameDay) {
-                timePickerDialog.I(minTimeCal.get(Calendar.HOUR_OF_DAY), minTimeCal.get(Calendar.MINUTE), minTimeCal.get(Calendar.SECOND));
+                timePickerDialog.setMinTime(minTimeCal.get(Calendar.HOUR_OF_DAY), minTimeCal.get(Calendar.MINUTE), minTimeCal.get(Calendar.SECOND));
             } else {
                 // On a different day any time is allowed, so the time limit is reset to midnight.
-                timePickerDialog.I(0, 0, 0);
+                timePickerDialog.setMinTime(0, 0, 0);
             }
         }
     }
