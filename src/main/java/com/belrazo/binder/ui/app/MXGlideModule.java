@@ -30,8 +30,8 @@ public class MXGlideModule implements GlideModule {
     public void registerComponents(Context context, Glide glide, Registry registry) {
         // Lets Glide load BinderPage and transfer-task models as streams through the loaders
         // below.
-        registry.d(BinderPage.class, InputStream.class, new PageThumbModelLoader.Factory());
-        registry.d(TransferGetThumbnailTask.class, InputStream.class,
+        registry.append(BinderPage.class, InputStream.class, new PageThumbModelLoader.Factory());
+        registry.append(TransferGetThumbnailTask.class, InputStream.class,
                 new EntryThumbModelLoader.Factory());
     }
 }

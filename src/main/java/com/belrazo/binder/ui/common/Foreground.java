@@ -151,6 +151,10 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
     public void onActivityStopped(Activity activity) {
     }
 
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+    }
+
     public void removeListener(Listener listener) {
         mListeners.remove(listener);
     }

@@ -139,7 +139,7 @@ public class ContactFileUtil {
 
         try {
             // A write failure is only printed; the viewer is still launched on the file path.
-            vCard.write(file);
+            vCard.write(file.toPath());
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -198,7 +198,7 @@ public class ContactFileUtil {
             if(cursor.getCount() > 0){
                 cursor.moveToFirst();
                 byte[] data = cursor.getBlob(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO));
-                Photo photo = new Photo(data, ImageType.e);
+                Photo photo = new Photo(data, ImageType.JPEG);
                 vCard.addPhoto(photo);
             }
 

@@ -1,0 +1,7 @@
+package com.belrazo.binder.ui.app;
+
+/**
+ * The host app's calendar (iCal) support, as IcalFactory supplies it.
+ */
+public interface IcalProvider {
+}

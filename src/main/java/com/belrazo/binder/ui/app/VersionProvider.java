@@ -1,0 +1,8 @@
+package com.belrazo.binder.ui.app;
+
+/**
+ * The host app's version, as AppVersionFactory supplies it.
+ */
+public interface VersionProvider {
+    String getVersionName();
+}
