@@ -12,6 +12,9 @@
  */
 package com.belrazo.isdk.core;
 
+import android.app.ActivityThread;
+import android.app.Application;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,6 +38,7 @@ public class BinderServer {
     private static final List<String> ID_LISTS = Arrays.asList("todos", "files", "folders", "pages", "signatures");
 
     private static BinderServer sInstance;
+    private static Application sApplication;
 
     /** Receives what the server sends to one core session. */
     public interface Pusher {
@@ -74,15 +78,14 @@ public class BinderServer {
     private final List<Session> sessions = new ArrayList<>();
     private long nextId = 1;
 
+    /** The server of the running app: it keeps its data while the app process lives. */
     public static synchronized BinderServer get() {
-        if (sInstance == null) {
+        Application application = ActivityThread.currentApplication();
+        if (sInstance == null || sApplication != application) {
             sInstance = new BinderServer();
+            sApplication = application;
         }
         return sInstance;
-    }
-
-    public static synchronized void reset() {
-        sInstance = null;
     }
 
     /** Sets up an org with the API client that its app logs in with. Returns the org id. */

@@ -15,7 +15,6 @@ import com.belrazo.mxtracer.MXNativeLogTracer;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 
 import java.util.List;
 
@@ -26,11 +25,6 @@ public class ShadowMxBinderSdkCoreWrapper implements BinderServer.Pusher {
     private Object wrapper;
 
     private BinderServer.Session session;
-
-    @Resetter
-    public static void reset() {
-        BinderServer.reset();
-    }
 
     @Implementation
     protected long nativeInit(String nativeLibraryDir, String appName, String cachePath, String domainWss,
