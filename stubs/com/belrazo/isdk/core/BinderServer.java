@@ -448,7 +448,9 @@ public class BinderServer {
         user.put("created_time", System.currentTimeMillis());
         if (orgId != null) {
             user.put("org_id", orgId);
+            user.put("group_id", orgId);
             user.put("org_name", record(orgId, "").get("org_name"));
+            user.put("group_name", record(orgId, "").get("org_name"));
         }
         return userId;
     }
