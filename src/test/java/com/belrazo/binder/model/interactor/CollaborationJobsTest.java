@@ -13,7 +13,8 @@ import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderTodo;
-import com.belrazo.binder.model.entity.EntityBase;
+import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Me;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.vo.InviteesVO;
@@ -175,6 +176,47 @@ public class CollaborationJobsTest {
     }
 
     @Test
+    public void aSentMessageIsReadBack() {
+        logIn("alice");
+        BinderObject binder = binderOf(createChat("Team"));
+        final List<BinderFeed> pushed = new ArrayList<>();
+        BinderFeedsInteractorImpl feeds = new BinderFeedsInteractorImpl();
+        feeds.init(binder, new BinderFeedsInteractor.OnBinderFeedCallback() {
+            @Override
+            public void onBinderFeedsCreated(List<BinderFeed> created) {
+                pushed.addAll(created);
+            }
+
+            @Override
+            public void onBinderFeedsUpdated(List<BinderFeed> updated) {
+            }
+
+            @Override
+            public void onBinderFeedsDeleted(List<BinderFeed> deleted) {
+            }
+
+            @Override
+            public void onBinderTooManyFeeds() {
+            }
+        });
+        Result<Collection<BinderFeed>> subscribed = new Result<>();
+        feeds.subscribeAllFeeds(subscribed);
+        subscribed.get();
+
+        Result<Void> sent = new Result<>();
+        feeds.sendTextMessage("Hello team", null, null, sent);
+        sent.get();
+
+        BinderFeed message = pushed.get(0);
+        assertEquals("Hello team", message.getBinderComment().getText());
+        assertEquals("alice", message.getActor().getUniqueId());
+        assertTrue(message.isSentFromMyself());
+        Result<Collection<BinderFeed>> readBack = new Result<>();
+        feeds.retrieveFeeds(null, 1, null, readBack);
+        assertEquals(message.getId(), readBack.get().iterator().next().getId());
+    }
+
+    @Test
     public void anUploadedFileIsListed() throws IOException {
         logIn("alice");
         BinderObject binder = binderOf(createChat("Docs"));
@@ -184,15 +226,16 @@ public class CollaborationJobsTest {
         }
         FileImportInteractorImpl importer = new FileImportInteractorImpl();
         importer.init(binder);
-        Result<com.belrazo.binder.model.entity.BinderFile> uploaded = new Result<>();
+        Result<BinderFile> uploaded = new Result<>();
         importer.uploadResourceFile(null, file.getPath(), "minutes.txt", false, uploaded);
         assertEquals("minutes.txt", uploaded.get().getName());
 
-        PageViewInteractorImpl pages = new PageViewInteractorImpl();
-        pages.init(binder, null);
-        Result<List<EntityBase>> listed = new Result<>();
-        pages.subscribePages(null, listed);
+        BinderFileFolderInteractorImpl files = new BinderFileFolderInteractorImpl();
+        files.init(binder, null, null);
+        Result<List<BinderFile>> listed = new Result<>();
+        files.subscribeSubFiles(null, listed);
         assertEquals(uploaded.value.getId(), listed.get().get(0).getId());
+        assertEquals("alice", listed.value.get(0).getCreator().getUniqueId());
     }
 
     @Test
