@@ -232,8 +232,6 @@ public class BinderServer {
                 return null;
             case "LOGIN":
                 return login(s, data);
-            case "REGISTER":
-                return register(data);
         }
         if (s.userId == null) {
             throw new Refused(401, "not logged in");
@@ -260,7 +258,7 @@ public class BinderServer {
             case "RETRIEVE_TIMELINE_V1":
                 return timeline(s, rid, subscribe, req);
             case "USER_QUERY_USERBOARD_BY_BOARD_ID":
-                return new JSONObject().put("id", userBoard(s, data.optString("id")));
+                return new JSONObject().put("id", board(s, data.optString("id")));
             case "CREATE_BOARD":
                 return new JSONObject().put("id", createBoard(s, data.optString("name"), false, false));
             case "BOARD_INVITE":
@@ -354,7 +352,7 @@ public class BinderServer {
             case "JOIN_MEET":
                 return joinMeet(s, meetBoard(data.optString("meet_key")), data.optString("my_roster_name", null));
             case "USER_QUERY_USERBOARD_BY_MEET_KEY":
-                return new JSONObject().put("id", userBoard(s, meetBoard(data.optString("meet_key"))));
+                return new JSONObject().put("id", board(s, meetBoard(data.optString("meet_key"))));
             case "LEAVE_MEET":
                 leaveMeet(s, meetBoard(data.optString("meet_key")));
                 return null;
@@ -372,60 +370,25 @@ public class BinderServer {
 
     // ---- users ----
 
+    /** Logs in with the org's API client: the user is the org's member with the given unique id. */
     private Object login(Session s, JSONObject data) throws JSONException, Refused {
-        String userId = null;
-        if ("client".equals(data.optString("type"))) {
-            String orgId = null;
-            for (String id : objects.keySet()) {
-                Map<String, Object> org = record(id, "");
-                if (data.optString("client_id").equals(org.get("@client_id"))) {
-                    orgId = id;
-                    if (!data.optString("secret").equals(org.get("@secret"))
-                            || (data.has("org_id") && !id.equals(data.getString("org_id")))) {
-                        orgId = null;
-                    }
-                }
-            }
-            String uniqueId = data.optString("unique_id");
-            if (orgId == null || uniqueId.isEmpty()) {
-                throw new Refused(401, "invalid client credentials");
-            }
-            userId = user(orgId, "unique_id", uniqueId);
-        } else if ("email".equals(data.optString("type"))) {
-            userId = findUser("email", data.optString("email"));
-            if (userId == null || !data.optString("password").equals(record(userId, "").get("@password"))) {
-                throw new Refused(401, "invalid email or password");
-            }
-        } else {
-            throw new Refused(401, "login type " + data.optString("type") + " is not served");
-        }
-        s.userId = userId;
-        if (s.userStateRequestId != null) {
-            s.pusher.push(answer(new JSONObject().put("state", "USER_STATE_ONLINE").put("user_id", userId)),
-                    s.userStateRequestId, true);
-        }
-        return null;
-    }
-
-    private Object register(JSONObject data) throws Refused {
-        String email = data.optString("email");
-        if (email.isEmpty() || findUser("email", email) != null) {
-            throw new Refused(409, "email is empty or already registered");
-        }
-        Map<String, Object> user = record(user(null, "email", email), "");
-        user.put("first_name", data.optString("first_name"));
-        user.put("last_name", data.optString("last_name"));
-        user.put("name", (data.optString("first_name") + " " + data.optString("last_name")).trim());
-        user.put("@password", data.optString("passcode"));
-        return null;
-    }
-
-    private String findUser(String key, String value) {
+        String orgId = null;
         for (Map.Entry<String, Map<String, Map<String, Object>>> e : objects.entrySet()) {
-            Map<String, Object> r = e.getValue().get("");
-            if (r != null && "user".equals(r.get("@kind")) && value.equals(r.get(key))) {
-                return e.getKey();
+            Map<String, Object> org = e.getValue().get("");
+            if (org != null && data.optString("client_id").equals(org.get("@client_id"))
+                    && data.optString("secret").equals(org.get("@secret"))
+                    && data.optString("org_id", e.getKey()).equals(e.getKey())) {
+                orgId = e.getKey();
             }
+        }
+        String uniqueId = data.optString("unique_id");
+        if (!"client".equals(data.optString("type")) || orgId == null || uniqueId.isEmpty()) {
+            throw new Refused(401, "invalid client credentials");
+        }
+        s.userId = user(orgId, "unique_id", uniqueId);
+        if (s.userStateRequestId != null) {
+            s.pusher.push(answer(new JSONObject().put("state", "USER_STATE_ONLINE").put("user_id", s.userId)),
+                    s.userStateRequestId, true);
         }
         return null;
     }
@@ -474,11 +437,6 @@ public class BinderServer {
             throw new Refused(404, "no " + kind + " item " + itemId);
         }
         return itemId;
-    }
-
-    private String userBoard(Session s, String boardId) throws Refused {
-        board(s, boardId);
-        return boardId;
     }
 
     private String createBoard(Session s, String name, boolean isMeet, boolean isConversation) {
