@@ -15,6 +15,11 @@ package com.belrazo.isdk.core;
 import android.app.ActivityThread;
 import android.app.Application;
 
+import com.belrazo.binder.model.Constants.BinderAccessType;
+import com.belrazo.binder.model.Constants.BinderFeedType;
+import com.belrazo.binder.model.Constants.BinderMemberStatus;
+import com.belrazo.binder.model.Constants.BinderSignatureStatus;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -261,8 +266,16 @@ public class BinderServer {
                 return new JSONObject().put("id", board(s, data.optString("id")));
             case "CREATE_BOARD":
                 return new JSONObject().put("id", createBoard(s, data.optString("name"), false, false));
+            case "CREATE_CONVERSATION":
+                String conversation = createBoard(s, "", false, true);
+                invite(s, conversation, data, options);
+                return new JSONObject().put("id", conversation);
+            case "ACCEPT_BOARD":
+            case "DECLINE_BOARD":
+                answerInvite(s, board(s, data.optString("id")), type.equals("ACCEPT_BOARD"));
+                return null;
             case "BOARD_INVITE":
-                invite(s, board(s, objectId), data);
+                invite(s, board(s, objectId), data, options);
                 return null;
             case "BOARD_EXPEL_USER":
                 expel(s, board(s, objectId), data.optString("user_id", data.optString("id")));
@@ -341,7 +354,8 @@ public class BinderServer {
                         data.optString("original_file")));
             case "START_SIGNATURE":
             case "SUBMIT_SIGNED_SIGNATURE_ELEMENTS":
-                sign(s, board(s, objectId), itemId, type.equals("START_SIGNATURE") ? 20 : 30);
+                sign(s, board(s, objectId), itemId, type.equals("START_SIGNATURE")
+                        ? BinderSignatureStatus.SIGNATURE_STATUS_IN_PROGRESS : BinderSignatureStatus.SIGNATURE_STATUS_FINISHED);
                 return null;
             case "DELETE_BOARD_SIGNATURE":
                 String signBoard = board(s, objectId);
@@ -448,22 +462,23 @@ public class BinderServer {
         board.put("is_meet", isMeet);
         board.put("isconversation", isConversation);
         board.put("created_time", System.currentTimeMillis());
-        join(boardId, s.userId, true);
-        feed(s, boardId, 100, null, null);
+        join(boardId, s.userId, true, BinderMemberStatus.BOARD_MEMBER);
+        feed(s, boardId, BinderFeedType.FEED_BOARD_CREATE, null, null);
         return boardId;
     }
 
-    /** Makes userId a member of boardId and gives them the user-board that lists it. */
-    private void join(String boardId, String userId, boolean owner) {
+    /** Makes userId a member of boardId (or invites them) and gives them the user-board that lists it. */
+    private void join(String boardId, String userId, boolean owner, int status) {
         if (objects.get(boardId).containsKey(userId)) {
             return;
         }
+        int access = owner ? BinderAccessType.BOARD_OWNER : BinderAccessType.BOARD_READ_WRITE;
         Map<String, Object> member = record(boardId, userId);
         member.put("@kind", "users");
         member.put("@ref", userId);
         member.put("board_id", boardId);
-        member.put("access_type", owner ? 300 : 200);
-        member.put("status", 300);
+        member.put("access_type", access);
+        member.put("status", status);
         member.put("created_time", System.currentTimeMillis());
         Map<String, Object> userBoard = record(userId, boardId);
         userBoard.put("@kind", "boards");
@@ -471,7 +486,8 @@ public class BinderServer {
         userBoard.put("board_id", boardId);
         userBoard.put("inner_board_id", boardId);
         userBoard.put("is_owner", owner);
-        userBoard.put("access_type", owner ? 300 : 200);
+        userBoard.put("access_type", access);
+        userBoard.put("status", status);
         userBoard.put("feed_unread_count", 0L);
         userBoard.put("created_time", System.currentTimeMillis());
         changed(boardId, "users", userId, "ADD");
@@ -496,7 +512,7 @@ public class BinderServer {
         return new JSONObject().put("boards", boards);
     }
 
-    private void invite(Session s, String boardId, JSONObject data) throws JSONException, Refused {
+    private void invite(Session s, String boardId, JSONObject data, JSONObject options) throws JSONException, Refused {
         String orgId = (String) record(s.userId, "").get("org_id");
         List<String> invitees = new ArrayList<>();
         JSONArray ids = data.optJSONArray("user_ids");
@@ -518,10 +534,35 @@ public class BinderServer {
         if (invitees.isEmpty()) {
             throw new Refused(400, "nobody to invite");
         }
+        boolean directly = options != null && options.optBoolean("invite_directly");
         for (String userId : invitees) {
-            join(boardId, userId, false);
-            feed(s, boardId, 101, "effected_user", userId);
+            join(boardId, userId, false, directly ? BinderMemberStatus.BOARD_MEMBER : BinderMemberStatus.BOARD_INVITED);
+            feed(s, boardId, BinderFeedType.FEED_RELATIONSHIP_INVITE, "effected_user", userId);
         }
+    }
+
+    private void answerInvite(Session s, String boardId, boolean accept) throws Refused {
+        Map<String, Object> member = record(boardId, s.userId);
+        if (!Integer.valueOf(BinderMemberStatus.BOARD_INVITED).equals(member.get("status"))) {
+            throw new Refused(409, "no invitation to board " + boardId);
+        }
+        if (accept) {
+            member.put("status", BinderMemberStatus.BOARD_MEMBER);
+            record(s.userId, boardId).put("status", BinderMemberStatus.BOARD_MEMBER);
+            changed(boardId, "users", s.userId, "UPDATE");
+            changed(s.userId, "boards", boardId, "UPDATE");
+            feed(s, boardId, BinderFeedType.FEED_RELATIONSHIP_JOIN, "effected_user", s.userId);
+        } else {
+            leave(boardId, s.userId);
+            feed(s, boardId, BinderFeedType.FEED_RELATIONSHIP_DECLINE, "effected_user", s.userId);
+        }
+    }
+
+    private void leave(String boardId, String userId) {
+        objects.get(boardId).remove(userId);
+        objects.get(userId).remove(boardId);
+        changed(boardId, "users", userId, "DELETE");
+        changed(userId, "boards", boardId, "DELETE");
     }
 
     private void expel(Session s, String boardId, String userId) throws Refused {
@@ -529,10 +570,8 @@ public class BinderServer {
             throw new Refused(403, "only the owner removes other members");
         }
         item(boardId, "users", userId);
-        objects.get(boardId).remove(userId);
-        objects.get(userId).remove(boardId);
-        changed(boardId, "users", userId, "DELETE");
-        changed(userId, "boards", boardId, "DELETE");
+        leave(boardId, userId);
+        feed(s, boardId, BinderFeedType.FEED_RELATIONSHIP_REMOVE, "effected_user", userId);
     }
 
     private void updateBoard(Session s, String boardId, JSONObject data) {
@@ -609,7 +648,7 @@ public class BinderServer {
         comment.put("has_rich_text", data.has("rich_text"));
         comment.put("created_time", System.currentTimeMillis());
         changed(boardId, "comments", commentId, "ADD");
-        feed(s, boardId, 102, "board_comment", commentId);
+        feed(s, boardId, BinderFeedType.FEED_BOARD_COMMENT, "board_comment", commentId);
         return commentId;
     }
 
@@ -675,7 +714,7 @@ public class BinderServer {
         file.put("parent", folderId);  // "" at the top level
         changed(boardId, "files", fileId, "ADD");
         if (options == null || !options.optBoolean("supress_feed")) {
-            feed(s, boardId, data.optString("upload_id", newId("F")), 200, "file", fileId);
+            feed(s, boardId, data.optString("upload_id", newId("F")), BinderFeedType.FEED_PAGES_CREATE, "file", fileId);
         }
         JSONObject done = new JSONObject().put("file_id", fileId);
         if (options != null && options.optBoolean("report_progress")) {
@@ -756,7 +795,7 @@ public class BinderServer {
         todo.put("sequence", nextId);
         todo.put("created_time", System.currentTimeMillis());
         changed(boardId, "todos", todoId, "ADD");
-        feed(s, boardId, 600, "todo", todoId);
+        feed(s, boardId, BinderFeedType.FEED_TODO_CREATE, "todo", todoId);
         return todoId;
     }
 
@@ -767,7 +806,7 @@ public class BinderServer {
         }
         todo.put("assignee", memberId);
         changed(boardId, "todos", todoId, "UPDATE");
-        feed(s, boardId, 604, "todo", todoId);
+        feed(s, boardId, BinderFeedType.FEED_TODO_ASSIGN, "todo", todoId);
     }
 
     private void updateTodo(Session s, String boardId, String todoId, JSONObject data) throws Refused {
@@ -779,7 +818,7 @@ public class BinderServer {
                 throw new Refused(403, "only the assignee or the creator completes a to-do");
             }
             todo.put("is_completed", complete);
-            feed(s, boardId, complete ? 608 : 609, "todo", todoId);
+            feed(s, boardId, complete ? BinderFeedType.FEED_TODO_COMPLETE : BinderFeedType.FEED_TODO_REOPEN, "todo", todoId);
         }
         if (data.has("is_favorite")) {
             todo.put("is_marked", data.optBoolean("is_favorite"));
@@ -806,24 +845,26 @@ public class BinderServer {
         signature.put("name", file.get("name"));
         signature.put("original_file", fileId);
         signature.put("creator", s.userId);
-        signature.put("status", 10);
+        signature.put("status", BinderSignatureStatus.SIGNATURE_STATUS_PREPARING);
         signature.put("created_time", System.currentTimeMillis());
         changed(boardId, "signatures", signatureId, "ADD");
         return signatureId;
     }
 
-    /** Moves a signature on: 20 sent out for signing (by its creator), 30 signed. */
+    /** Moves a signature on: sent out for signing (by its creator), then signed. */
     private void sign(Session s, String boardId, String signatureId, int status) throws Refused {
         Map<String, Object> signature = record(boardId, item(boardId, "signatures", signatureId));
         int current = (Integer) signature.get("status");
-        if (status == 20 ? current != 10 || !s.userId.equals(signature.get("creator")) : current != 20) {
+        if (status == BinderSignatureStatus.SIGNATURE_STATUS_IN_PROGRESS
+                ? current != BinderSignatureStatus.SIGNATURE_STATUS_PREPARING || !s.userId.equals(signature.get("creator"))
+                : current != BinderSignatureStatus.SIGNATURE_STATUS_IN_PROGRESS) {
             throw new Refused(409, "signature " + signatureId + " is not ready for this step");
         }
         signature.put("status", status);
-        signature.put("is_signing", status == 20);
+        signature.put("is_signing", status == BinderSignatureStatus.SIGNATURE_STATUS_IN_PROGRESS);
         signature.put("updated_time", System.currentTimeMillis());
         changed(boardId, "signatures", signatureId, "UPDATE");
-        feed(s, boardId, 1200, "feed_signature_file", signatureId);
+        feed(s, boardId, BinderFeedType.FEED_SIGNATURE_STATUS_UPDATE, "feed_signature_file", signatureId);
     }
 
     // ---- meetings ----
@@ -870,14 +911,14 @@ public class BinderServer {
         JSONObject joined = joinMeet(s, boardId, null);
         meet.put("host_roster", meet.get("presenter_roster"));
         if (original != null) {
-            feed(s, original, 500, "meet", boardId);
+            feed(s, original, BinderFeedType.FEED_SESSION_START, "meet", boardId);
         }
         return joined;
     }
 
     private JSONObject joinMeet(Session s, String boardId, String rosterName) throws JSONException {
         Map<String, Object> meet = record(boardId, "");
-        join(boardId, s.userId, false);
+        join(boardId, s.userId, false, BinderMemberStatus.BOARD_MEMBER);
         String rosterId = null;
         for (String id : list(boardId, "rosters", null)) {
             if (s.userId.equals(record(boardId, id).get("user_id"))) {
