@@ -290,7 +290,7 @@ public class AudioPlayerManager
                 int scrubberColor = context.getResources().getColor(R.color.white);
                 seekBar.setTrackColor(trackColor);
                 seekBar.setRippleColor(trackColor);
-                seekBar.r(trackColor, scrubberColor);
+                seekBar.setThumbColor(trackColor, scrubberColor);
                 seekBar.setScrubberColor(trackColor);
             }
         }
@@ -436,12 +436,12 @@ public class AudioPlayerManager
     }
 
     @Override
-    public void a(DiscreteSeekBar seekBar) {
+    public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
     }
 
     @Override
-    public void c(DiscreteSeekBar seekBar) {
+    public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
     }
 
     @Override

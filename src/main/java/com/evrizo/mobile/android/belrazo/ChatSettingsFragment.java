@@ -35,7 +35,7 @@ import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.model.User;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
-import com.squareup.picasso.p;
+import com.squareup.picasso.MemoryPolicy;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.EvrizoAlertsManager;
 import com.evrizo.mobile.android.EvrizoApplication;
@@ -111,13 +111,13 @@ public class ChatSettingsFragment extends EvrizoDialogFragment implements View.O
 
     public static void showAlert(final String msg, Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.k(msg);
-        builder.s(R.string.button_ok, new DialogInterface.OnClickListener() {
+        builder.setMessage(msg);
+        builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -174,7 +174,7 @@ public class ChatSettingsFragment extends EvrizoDialogFragment implements View.O
 
     private void showEditDialog(String title, String positivebuttonText, final String editTextContent, final int type) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.x(title);
+        builder.setTitle(title);
 
         final EditText editText = new EditText(getActivity());
         editText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -184,8 +184,8 @@ public class ChatSettingsFragment extends EvrizoDialogFragment implements View.O
                 editText.setSelection(editTextContent.length());
             }
         }
-        builder.y(editText);
-        builder.t(positivebuttonText, new DialogInterface.OnClickListener() {
+        builder.setView(editText);
+        builder.setPositiveButton(positivebuttonText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 String inputText = editText.getText().toString();
                 // Dialog type codes are 0 for topic rename, 2 for duplicate and 3 for description.
@@ -195,7 +195,7 @@ public class ChatSettingsFragment extends EvrizoDialogFragment implements View.O
                     chatDetail.updateChatTopic(inputText, new ApiCallback<Void>() {
                         @Override
                         public void onCompleted(Void result) {
-                            EvrizoAlertsManager.getInstance().showToast(R.string.chat_topic_updated, Toast.LENGTH_SHORT);
+                            EvrizoAlertsManager.getInstance().showToastResource(R.string.chat_topic_updated, Toast.LENGTH_SHORT);
                             titleView.setText(topic);
                             chatTitleView.setText(topic);
                             // Kept so that reopening the topic dialog shows the new topic before
@@ -205,7 +205,7 @@ public class ChatSettingsFragment extends EvrizoDialogFragment implements View.O
 
                         @Override
                         public void onError(int errorCode, String errorMessage) {
-                            EvrizoAlertsManager.getInstance().showToast(R.string.failed_to_update_chat_topic, Toast.LENGTH_SHORT);
+                            EvrizoAlertsManager.getInstance().showToastResource(R.string.failed_to_update_chat_topic, Toast.LENGTH_SHORT);
                         }
                     });
 
@@ -219,7 +219,7 @@ public class ChatSettingsFragment extends EvrizoDialogFragment implements View.O
                     chatDetail.duplicateChat(inputText, new ApiCallback<Chat>() {
                         @Override
                         public void onCompleted(Chat result) {
-                            EvrizoAlertsManager.getInstance().showTextToast("Duplication done.", Toast.LENGTH_SHORT);
+                            EvrizoAlertsManager.getInstance().showToast("Duplication done.", Toast.LENGTH_SHORT);
                         }
 
                         @Override
@@ -246,9 +246,9 @@ public class ChatSettingsFragment extends EvrizoDialogFragment implements View.O
                 }
             }
         });
-        builder.m(R.string.Cancel, null);
+        builder.setNegativeButton(R.string.Cancel, null);
 
-        builder.z();
+        builder.show();
     }
 
     private void showLeaveOrDeleteDialog() {
@@ -263,21 +263,21 @@ public class ChatSettingsFragment extends EvrizoDialogFragment implements View.O
             title = getString(R.string.collaboration_leave_confirmation);
         }
 
-        builder.x(title);
-        builder.k(msg);
-        builder.t(getString(R.string.button_ok), new DialogInterface.OnClickListener() {
+        builder.setTitle(title);
+        builder.setMessage(msg);
+        builder.setPositiveButton(getString(R.string.button_ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
                 finishWithResult(true);
             }
         });
 
-        builder.n(getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
-        builder.z();
+        builder.show();
     }
 
     private void loadMembers() {
@@ -331,7 +331,7 @@ public class ChatSettingsFragment extends EvrizoDialogFragment implements View.O
                 public void onCompleted(String path) {
                     Logger2.debug(TAG, "user.fetchAvatar : " + path);
                     RequestCreator creator = Picasso.get().load("file://" + path);
-                    creator.g(R.drawable.ic_avatar);
+                    creator.placeholder(R.drawable.ic_avatar);
                     creator.into(avatarView);
                 }
 
@@ -525,7 +525,7 @@ public class ChatSettingsFragment extends EvrizoDialogFragment implements View.O
                         newFragment.setArguments(data);
                         // Request code 1000 ties the invite result to onActivityResult, which then
                         // refreshes this screen.
-                        newFragment.show(getActivity().getSupportFragmentManager().j(), "add_room");
+                        newFragment.show(getActivity().getSupportFragmentManager().beginTransaction(), "add_room");
                         newFragment.setTargetFragment(ChatSettingsFragment.this, 1000);
                     }
                 };
@@ -625,8 +625,8 @@ public class ChatSettingsFragment extends EvrizoDialogFragment implements View.O
                 public void onCompleted(String path) {
                     Logger2.debug(TAG, "mChat.fetchCover : " + path);
                     RequestCreator creator = Picasso.get().load("file://" + path);
-                    creator.f(p.NO_CACHE);
-                    creator.g(R.drawable.ic_miteam_default);
+                    creator.memoryPolicy(MemoryPolicy.NO_CACHE);
+                    creator.placeholder(R.drawable.ic_miteam_default);
                     creator.into(coverImageView);
                 }
 
@@ -651,7 +651,7 @@ public class ChatSettingsFragment extends EvrizoDialogFragment implements View.O
 
                 @Override
                 public void onError(int errorCode, String errorMessage) {
-                    EvrizoAlertsManager.getInstance().showToast(R.string.failed_to_set_description, Toast.LENGTH_SHORT);
+                    EvrizoAlertsManager.getInstance().showToastResource(R.string.failed_to_set_description, Toast.LENGTH_SHORT);
                 }
             });
         }
@@ -752,10 +752,10 @@ public class ChatSettingsFragment extends EvrizoDialogFragment implements View.O
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case 1:
-                        EasyImage.m(ChatSettingsFragment.this, 0);
+                        EasyImage.openCamera(ChatSettingsFragment.this, 0);
                         break;
                     case 2:
-                        EasyImage.n(ChatSettingsFragment.this, 0);
+                        EasyImage.openGallery(ChatSettingsFragment.this, 0);
                         break;
                 }
                 return false;
@@ -772,13 +772,13 @@ public class ChatSettingsFragment extends EvrizoDialogFragment implements View.O
         if (requestCode == 1000) {
             refreshChatDelayed();
         } else {
-            EasyImage.handleActivityResult(requestCode, resultCode, data, getActivity(), new pl.aprilapps.easyphotopicker.a_2() {
+            EasyImage.handleActivityResult(requestCode, resultCode, data, getActivity(), new pl.aprilapps.easyphotopicker.DefaultCallback() {
 
                 @Override
-                public void c(EasyImage.ImageSource source, int type) {
+                public void onCanceled(EasyImage.ImageSource source, int type) {
                     // When a camera capture is cancelled, the last camera file is deleted.
                     if (source == EasyImage.ImageSource.CAMERA_IMAGE) {
-                        File photoFile = EasyImage.h(EvrizoApplication.getInstance());
+                        File photoFile = EasyImage.lastlyTakenButCanceledPhoto(EvrizoApplication.getInstance());
                         if (null != photoFile) {
                             photoFile.delete();
                         }
@@ -786,7 +786,7 @@ public class ChatSettingsFragment extends EvrizoDialogFragment implements View.O
                 }
 
                 @Override
-                public void b(List<File> files, EasyImage.ImageSource source, int type) {
+                public void onImagesPicked(List<File> files, EasyImage.ImageSource source, int type) {
                     // Only the first picked file becomes the cover. An empty result shows the
                     // failure toast.
                     if (null != files && files.size() > 0) {
@@ -798,10 +798,10 @@ public class ChatSettingsFragment extends EvrizoDialogFragment implements View.O
                             public void onCompleted(Void result) {
                                 Logger2.debug(TAG, "mChatDetail.updateChatCover : " + result);
                                 Picasso picasso = Picasso.get();
-                                picasso.o(true);
+                                picasso.setLoggingEnabled(true);
                                 RequestCreator creator = picasso.load(photo);
-                                creator.g(R.drawable.ic_miteam_default);
-                                creator.f(p.NO_CACHE);
+                                creator.placeholder(R.drawable.ic_miteam_default);
+                                creator.memoryPolicy(MemoryPolicy.NO_CACHE);
                                 creator.into(coverImageView);
                                 swipeRefreshLayout.setRefreshing(false);
                             }
@@ -809,18 +809,18 @@ public class ChatSettingsFragment extends EvrizoDialogFragment implements View.O
                             @Override
                             public void onError(int errorCode, String errorMessage) {
                                 swipeRefreshLayout.setRefreshing(false);
-                                EvrizoAlertsManager.getInstance().showToast(R.string.failed_to_change_cover_image, Toast.LENGTH_SHORT);
+                                EvrizoAlertsManager.getInstance().showToastResource(R.string.failed_to_change_cover_image, Toast.LENGTH_SHORT);
                             }
                         });
                     } else {
-                        EvrizoAlertsManager.getInstance().showToast(R.string.failed_to_change_cover_image, Toast.LENGTH_SHORT);
+                        EvrizoAlertsManager.getInstance().showToastResource(R.string.failed_to_change_cover_image, Toast.LENGTH_SHORT);
                     }
                 }
 
                 @Override
-                public void a(Exception e, EasyImage.ImageSource source, int type) {
+                public void onImagePickerError(Exception e, EasyImage.ImageSource source, int type) {
                     e.printStackTrace();
-                    EvrizoAlertsManager.getInstance().showToast(R.string.failed_to_change_cover_image, Toast.LENGTH_SHORT);
+                    EvrizoAlertsManager.getInstance().showToastResource(R.string.failed_to_change_cover_image, Toast.LENGTH_SHORT);
                 }
             });
         }
@@ -976,9 +976,9 @@ public class ChatSettingsFragment extends EvrizoDialogFragment implements View.O
 
     private void setupPhotoPicker() {
         String appName = getString(R.string.app_name);
-        pl.aprilapps.easyphotopicker.c_2 builder = EasyImage.a(EvrizoApplication.getInstance());
-        builder.d(appName);
-        builder.c(false);
+        pl.aprilapps.easyphotopicker.Configuration builder = EasyImage.configuration(EvrizoApplication.getInstance());
+        builder.setImagesFolderName(appName);
+        builder.setCopyTakenPhotosToPublicGalleryAppFolder(false);
     }
 
     public void refreshChatDelayed() {

@@ -163,7 +163,7 @@ public class MeetActivity extends AppCompatActivity {
                 // config before the fragment is set up.
                 sessionController = clientDelegate.createMeetSessionController(meetSession);
                 sessionController.setMeetSessionConfig(
-                        BelrazoManager.getInstance(EvrizoApplication.getContext()).getMeetSessionConfig());
+                        BelrazoManager.getInstance(EvrizoApplication.getInstance()).getMeetSessionConfig());
 
                 setupMeetFragment();
                 // The dial-in dialog opens at once after joining, for a conference or for an
@@ -179,9 +179,9 @@ public class MeetActivity extends AppCompatActivity {
                 Logger2.error(TAG, "Failed to join meet, errorCode=" + errCode + ", errorMsg=" + errMsg);
                 // another meet is already in progress
                 if (errCode == 8) {
-                    EvrizoAlertsManager.getInstance().showAlert(R.string.another_web_meet_in_progress, Toast.LENGTH_LONG);
+                    EvrizoAlertsManager.getInstance().showToastResource(R.string.another_web_meet_in_progress, Toast.LENGTH_LONG);
                 } else {
-                    EvrizoAlertsManager.getInstance().showAlert(R.string.failed_to_join_conference, Toast.LENGTH_LONG);
+                    EvrizoAlertsManager.getInstance().showToastResource(R.string.failed_to_join_conference, Toast.LENGTH_LONG);
                 }
                 finishWithError();
             }
@@ -233,7 +233,7 @@ public class MeetActivity extends AppCompatActivity {
         handler.post(new Runnable() {
             public void run() {
                 // Add meet fragment to activity
-                if (getSupportFragmentManager().Y(R.id.meet_frame) == null) {
+                if (getSupportFragmentManager().findFragmentById(R.id.meet_frame) == null) {
                     Fragment meetFragment = sessionController.createMeetFragment();
                     //Hide meet audio button
                     sessionController.setOnAudioButtonCreatedCallback(new ApiCallback<ImageButton>() {
@@ -259,9 +259,9 @@ public class MeetActivity extends AppCompatActivity {
 
                         }
                     });
-                    FragmentTransaction ft = getSupportFragmentManager().j();
-                    ft.b(R.id.meet_frame, meetFragment);
-                    ft.j();
+                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                    ft.add(R.id.meet_frame, meetFragment);
+                    ft.commitAllowingStateLoss();
                 }
                 // The listeners below are set on every call, even when the fragment already
                 // exists.
@@ -329,7 +329,7 @@ public class MeetActivity extends AppCompatActivity {
 
                         sessionController = clientDelegate.createMeetSessionController(meetSession);
                         sessionController.setMeetSessionConfig(
-                                BelrazoManager.getInstance(EvrizoApplication.getContext()).getMeetSessionConfig());
+                                BelrazoManager.getInstance(EvrizoApplication.getInstance()).getMeetSessionConfig());
 
                         setupMeetFragment();
                     }
@@ -355,7 +355,7 @@ public class MeetActivity extends AppCompatActivity {
         if (meetSession == null || meetSession.getMeet() == null) {
             return;
         }
-        getSupportActionBar().C(meetSession.getMeet().getTopic());
+        getSupportActionBar().setTitle(meetSession.getMeet().getTopic());
     }
 
     @Override
@@ -369,11 +369,11 @@ public class MeetActivity extends AppCompatActivity {
         setContentView(R.layout.activity_meet);
         // The theme is set after setContentView, so views already inflated do not get it.
         setTheme(R.style.MyActionbarTheme);
-        getSupportActionBar().u(true);
-        getSupportActionBar().v(true);
-        getSupportActionBar().w(false);
-        getSupportActionBar().x(true);
-        getSupportActionBar().E();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayUseLogoEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().show();
 
         Intent intent = getIntent();
         if (intent == null) {
@@ -387,7 +387,7 @@ public class MeetActivity extends AppCompatActivity {
             finishWithError();
             return;
         }
-        meetRepo = BelrazoManager.getInstance(EvrizoApplication.getContext()).getMeetRepo();
+        meetRepo = BelrazoManager.getInstance(EvrizoApplication.getInstance()).getMeetRepo();
         // Assumes the intent carries extras; with none, getExtras returns null and this line
         // throws.
         String action = intent.getExtras().getString("action");
@@ -397,9 +397,9 @@ public class MeetActivity extends AppCompatActivity {
             currentConference = intent.getExtras().getParcelable("conference");
             currentEventView = intent.getExtras().getParcelable("eventView");
             if (currentConference != null)
-                getSupportActionBar().C(currentConference.getName());
+                getSupportActionBar().setTitle(currentConference.getName());
             if (currentEventView != null)
-                getSupportActionBar().C(currentEventView.getTitle());
+                getSupportActionBar().setTitle(currentEventView.getTitle());
             joinMeet(intent);
         } else if ("start".equals(action)) {
             startNewMeet(intent);

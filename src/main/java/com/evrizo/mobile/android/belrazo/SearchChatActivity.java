@@ -45,7 +45,7 @@ public class SearchChatActivity extends AppCompatActivity {
 
             // Customize title
             if (getSupportActionBar() != null)
-                getSupportActionBar().C(chat.getTopic());
+                getSupportActionBar().setTitle(chat.getTopic());
 
             // Assumes the delegate is the SDK's own implementation; any other delegate makes this
             // cast throw.
@@ -54,11 +54,11 @@ public class SearchChatActivity extends AppCompatActivity {
             chatSearchController = delegate.createChatSearchController(chat);
             // Adds the search fragment only when the root frame is empty, so recreation does not
             // stack a second fragment.
-            if (getSupportFragmentManager().Y(R.id.root) == null) {
+            if (getSupportFragmentManager().findFragmentById(R.id.root) == null) {
                 Fragment searchFragment = chatSearchController.createSearchFragment();
-                FragmentTransaction ft = getSupportFragmentManager().j();
-                ft.b(R.id.root, searchFragment);
-                ft.i();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.add(R.id.root, searchFragment);
+                ft.commit();
             }
         }
     }
