@@ -1108,7 +1108,7 @@ public class BelrazoManager implements CollaborationManager.CollaborationListene
                         if (TextUtils.equals(webMeet.code, "RESPONSE_SUCCESS")) {
                             String meetId = webMeet.data.getMeetId();
                             eventView.setBelrazoMeetId(meetId);
-                            MeetActivity.startMeet(activity, meetId, eventView);
+                            MeetActivity.startJoinWithEvent(activity, meetId, eventView);
                             meetStarted = true;
                         }
 
@@ -1146,7 +1146,7 @@ public class BelrazoManager implements CollaborationManager.CollaborationListene
                             // a null list, reports failure.
                             if (TextUtils.equals(meet.getID(), meetId)) {
                                 success = true;
-                                MeetActivity.joinMeet(activity, meet, conference);
+                                MeetActivity.startJoinWithConference(activity, meet, conference);
                                 break;
                             }
                         }
