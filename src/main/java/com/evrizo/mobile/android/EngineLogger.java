@@ -232,7 +232,7 @@ public class EngineLogger implements LoggerListener, Logger2.Sink {
     }
 
     @Override
-    public void onLogMessage(LoggingSeverity level, String name, String thread, long timestamp, String message) {
+    public void onLogMessage(LoggingSeverity level, String name, String message, long timestamp, String thread) {
         if (enabled) {
             String msg;
             // Example line: "[main][Info][Sip] registered".
