@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.util;
 
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.UserCapInteractor;
 import com.belrazo.binder.model.interactor.UserCapInteractorImpl;
 import com.belrazo.binder.sdk.MXUICustomizer;
 import com.belrazo.binder.sdk.MXUserActionExceededCallback;
@@ -46,7 +47,7 @@ public class UserCapUtil {
     private static long getCapValueForRole(int userRole, String capFlag, long defaultValue) {
         // Unlike getCapValue, which always reads with role 1, this takes the role from the caller.
         // Every caller in this class passes 0 to read the session owner's cap.
-        UserCapInteractorImpl interactor = UserCapInteractorImpl.getInstance();
+        UserCapInteractor interactor = UserCapInteractorImpl.getInstance();
         return interactor.getValue(userRole, capFlag, defaultValue);
     }
 
@@ -379,19 +380,19 @@ public class UserCapUtil {
     }
 
     private static long getCapValue(String capKey, long defaultValue) {
-        UserCapInteractorImpl interactor = UserCapInteractorImpl.getInstance();
+        UserCapInteractor interactor = UserCapInteractorImpl.getInstance();
         return interactor.getValue(1, capKey, defaultValue);
     }
 
     private static boolean getCapFlag(String capFlag, boolean defaultValue) {
-        UserCapInteractorImpl interactor = UserCapInteractorImpl.getInstance();
+        UserCapInteractor interactor = UserCapInteractorImpl.getInstance();
         // Boolean caps are stored as numbers: the default maps to 1/0, and any nonzero value means
         // allowed.
         return interactor.getValue(1, capFlag, defaultValue ? 1 : 0) != 0;
     }
 
     private static boolean getCapFlagForRole(int userRole, String capFlag, boolean defaultValue) {
-        UserCapInteractorImpl interactor = UserCapInteractorImpl.getInstance();
+        UserCapInteractor interactor = UserCapInteractorImpl.getInstance();
         return interactor.getValue(userRole, capFlag, defaultValue ? 1 : 0) != 0;
     }
 }
