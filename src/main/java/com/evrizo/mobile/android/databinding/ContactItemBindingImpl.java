@@ -75,6 +75,11 @@ public class ContactItemBindingImpl extends ContactRowBinding  {
     }
 
     @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // Variable id 10 is contact. Any other id returns false so the caller knows it was not set
@@ -95,7 +100,7 @@ public class ContactItemBindingImpl extends ContactRowBinding  {
 
     @Override
     public void setContact(@Nullable com.evrizo.mobile.android.rx.services.contacts.model.ContactDTO Contact) {
-        this.mContact = Contact;
+        this.contact = Contact;
         synchronized(this) {
             // Marks only the contact bit. requestRebind then schedules executeBindings.
             mDirtyFlags |= 0x1L;
@@ -113,7 +118,7 @@ public class ContactItemBindingImpl extends ContactRowBinding  {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        com.evrizo.mobile.android.rx.services.contacts.model.ContactDTO contact = mContact;
+        com.evrizo.mobile.android.rx.services.contacts.model.ContactDTO contact = this.contact;
         java.lang.String detailTextContactFirstname = null;
         com.evrizo.mobile.android.rx.services.contacts.model.PresenceDTO contactPresence = null;
         java.lang.String contactLastname = null;

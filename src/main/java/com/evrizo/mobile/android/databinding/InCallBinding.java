@@ -33,11 +33,11 @@ public abstract class InCallBinding extends ViewDataBinding {
 
 	public final VoipCallBindingBase actions;
 
-	protected AudioRouteHelper mKeypadPresenter;
+	protected AudioRouteHelper keypadPresenter;
 
-	protected CallViewModel mCall;
+	protected CallViewModel call;
 
-	protected CallSession mCallbacks;
+	protected CallSession callbacks;
 
 	protected InCallBinding(final Object _bindingComponent, final View _root, final int _localFieldCount,
 	                        final ImageView avatar, final CallBinding header, final ActiveCallBinding footer, final CallControlsBindingBase mainControls,

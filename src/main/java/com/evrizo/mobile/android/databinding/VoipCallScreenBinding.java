@@ -301,7 +301,7 @@ public class VoipCallScreenBinding extends InCallBinding implements ClickListene
     }
 
     @Override
-    public final void handleClick(int pSourceId, View pView) {
+    public final void onClick(int pSourceId, View pView) {
         // localize variables for thread safety 
         // callbacks
         CallSession callbacks = this.callbacks;

@@ -39,12 +39,12 @@ public abstract class VoipDialerBinding extends ViewDataBinding {
     public final RelativeLayout keyStarLayout;
     public final KeyboardlessEditText numberInput;
     public final TextView numberLabel;
-    public final ImageButton backspaceButton;
-    public final TextView statusText;
-    public final LinearLayout actionLayout;
+    public final ImageButton hideButton;
+    public final TextView hideLabel;
+    public final LinearLayout hideLayout;
     public final ImageButton callActionButton;
-    public final LinearLayout footerLayout;
-    public final TextView callLabel;
+    public final LinearLayout transferLayout;
+    public final TextView transferLabel;
     protected DialerFragment.DialerPresenter presenter;
 
     /**
@@ -70,12 +70,12 @@ public abstract class VoipDialerBinding extends ViewDataBinding {
                                 RelativeLayout keyStarLayout,
                                 KeyboardlessEditText numberInput,
                                 TextView numberLabel,
-                                ImageButton backspaceButton,
-                                TextView statusText,
-                                LinearLayout actionLayout,
+                                ImageButton hideButton,
+                                TextView hideLabel,
+                                LinearLayout hideLayout,
                                 ImageButton callActionButton,
-                                LinearLayout footerLayout,
-                                TextView callLabel) {
+                                LinearLayout transferLayout,
+                                TextView transferLabel) {
         super(bindingComponent, root, localFieldCount);
         this.callButton = callButton;
         this.avatarView = avatarView;
@@ -95,12 +95,12 @@ public abstract class VoipDialerBinding extends ViewDataBinding {
         this.keyStarLayout = keyStarLayout;
         this.numberInput = numberInput;
         this.numberLabel = numberLabel;
-        this.backspaceButton = backspaceButton;
-        this.statusText = statusText;
-        this.actionLayout = actionLayout;
+        this.hideButton = hideButton;
+        this.hideLabel = hideLabel;
+        this.hideLayout = hideLayout;
         this.callActionButton = callActionButton;
-        this.footerLayout = footerLayout;
-        this.callLabel = callLabel;
+        this.transferLayout = transferLayout;
+        this.transferLabel = transferLabel;
     }
 
     /**
