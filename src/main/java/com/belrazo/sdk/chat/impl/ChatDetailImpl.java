@@ -7,6 +7,7 @@ import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderInteractor;
 import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.model.interactor.UserCapInteractor;
 import com.belrazo.binder.model.interactor.UserCapInteractorImpl;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.util.StringUtils;
@@ -27,7 +28,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.lang3.g_2;
 
 public class ChatDetailImpl implements ChatDetail {
 
@@ -468,8 +468,8 @@ public class ChatDetailImpl implements ChatDetail {
      */
     private BinderMember findBoardMember(List<BinderMember> boardMemberList, User user) {
         for (BinderMember boardMember : boardMemberList) {
-            if (g_2.f(boardMember.getOrgId(), user.getOrgId()) &&
-                    g_2.f(boardMember.getUniqueId(), user.getUniqueId())) {
+            if (org.apache.commons.lang3.StringUtils.equals(boardMember.getOrgId(), user.getOrgId()) &&
+                    org.apache.commons.lang3.StringUtils.equals(boardMember.getUniqueId(), user.getUniqueId())) {
                 return boardMember;
             }
         }
@@ -514,7 +514,7 @@ public class ChatDetailImpl implements ChatDetail {
         ((ChatImpl) this.chat).getUserBinder();
 
         // check the member limit
-        UserCapInteractorImpl userCapDataHelper = UserCapInteractorImpl.getInstance();
+        UserCapInteractor userCapDataHelper = UserCapInteractorImpl.getInstance();
         // The cap has to be fetched before UserCapUtil.getBoardUsersMax is read, so the limit
         // comparison runs inside the completion callback and not before it. A fetch failure is
         // mapped to an SDK error and no invite is sent.
@@ -529,8 +529,8 @@ public class ChatDetailImpl implements ChatDetail {
                     int newMemberCount = 0;
                     for (User user : users) {
                         for (BinderMember member : members) {
-                            if (!g_2.f(user.getOrgId(), member.getOrgId()) &&
-                                    !g_2.f(user.getUniqueId(), member.getUniqueId())) {
+                            if (!org.apache.commons.lang3.StringUtils.equals(user.getOrgId(), member.getOrgId()) &&
+                                    !org.apache.commons.lang3.StringUtils.equals(user.getUniqueId(), member.getUniqueId())) {
                                 newMemberCount++;
                             }
                         }
@@ -616,7 +616,7 @@ public class ChatDetailImpl implements ChatDetail {
             apiCallback.onError(7, sdkMessage);
         } else {
             // check the member limit
-            UserCapInteractorImpl userCapDataHelper = UserCapInteractorImpl.getInstance();
+            UserCapInteractor userCapDataHelper = UserCapInteractorImpl.getInstance();
             // As in inviteWithUsers, the cap is refreshed first. Every later step, including the
             // invite itself, happens only after the fetch succeeds.
             userCapDataHelper.fetchUserCap(new Interactor.Callback<Void>() {
