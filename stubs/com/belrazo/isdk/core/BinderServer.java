@@ -731,11 +731,7 @@ public class BinderServer {
 
     private Object retrieveList(Session s, String rid, boolean subscribe, String objectId, String itemId,
                                 String property, JSONArray filters) throws JSONException, Refused {
-        if (objectId.equals(s.userId)) {
-            if (!property.equals("meets") && !property.equals("boards")) {
-                throw new Refused(501, "user list " + property + " is not served");
-            }
-        } else {
+        if (!objectId.equals(s.userId)) {
             board(s, objectId);
         }
         String kind = property.equals("meets") ? "boards" : property;
