@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.BinderMember;
@@ -173,6 +174,27 @@ public class CollaborationJobsTest {
         }
         assertEquals(java.util.Arrays.asList("alice", "bob"), members);
         assertTrue(chat.isOwner());
+    }
+
+    @Test
+    public void anInvitationIsJoinedOnceAccepted() {
+        logIn("alice");
+        UserBinder chat = createChat("Project");
+        InviteesVO invitees = new InviteesVO();
+        invitees.setUniqueIds(Collections.singletonList("bob"));
+        new UserBindersInteractorImpl().inviteMembers(chat, invitees, 200, null, true, false, new Result<Void>());
+
+        logIn("bob");
+        UserBindersInteractorImpl chats = new UserBindersInteractorImpl();
+        Result<Collection<UserBinder>> listed = new Result<>();
+        chats.subscribe(false, listed);
+        UserBinder invitation = listed.get().iterator().next();
+        assertEquals(Constants.BinderMemberStatus.BOARD_INVITED, invitation.getStatus());
+        Result<Void> accepted = new Result<>();
+        chats.acceptBinder(invitation, accepted);
+        accepted.get();
+
+        assertEquals(Constants.BinderMemberStatus.BOARD_MEMBER, invitation.getStatus());
     }
 
     @Test
