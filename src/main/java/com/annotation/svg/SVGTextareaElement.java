@@ -504,7 +504,7 @@ public class SVGTextareaElement extends SvgElement {
 
         String value = getText();
         if (!TextUtils.isEmpty(value)) {
-            String encodeStr = org.apache.commons.lang3.f_2.b(value);
+            String encodeStr = org.apache.commons.lang3.StringEscapeUtils.escapeXml10(value);
             buf.append(encodeStr);
         }
 

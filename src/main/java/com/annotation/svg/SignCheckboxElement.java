@@ -77,7 +77,7 @@ public class SignCheckboxElement extends SvgImageElement {
             path = AnnotationDataMgr.getInstance().getCheckEmptyPath();
         }
         setResourcePath(path);
-        setResourceName(org.apache.commons.io.c_2.e(path));
+        setResourceName(org.apache.commons.io.FilenameUtils.getName(path));
         setSelected2(true);
 
         if (null == attributes) attributes = new HashMap<>();

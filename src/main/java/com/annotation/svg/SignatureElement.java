@@ -30,8 +30,8 @@ public class SignatureElement extends SvgSignatureElement {
     @Override
     public List<PointF> getHandles() {
         // While the textarea stands in for the signature, its handles are used instead.
-        if (usesChild() && textarea != null)
-            return textarea.getHandles();
+        if (usesChild() && transform != null)
+            return transform.getHandles();
 
         List<PointF> handles = new ArrayList<>();
         if (AnnotationDataMgr.getInstance().getSignStage() == 2)
@@ -130,19 +130,19 @@ public class SignatureElement extends SvgSignatureElement {
         updatePath(); // rebuild the path from the new bounds
 
         // The overlay is kept to the same bounds so both representations match.
-        if (usesChild() && null != textarea) {
-            textarea.setX(posX);
-            textarea.setY(posY);
-            textarea.setWidth(width);
-            textarea.setHeight(height);
-            textarea.updatePath();
+        if (usesChild() && null != transform) {
+            transform.setX(posX);
+            transform.setY(posY);
+            transform.setWidth(width);
+            transform.setHeight(height);
+            transform.updatePath();
         }
     }
 
     @Override
     public RectF getBounds() {
-        if (usesChild() && null != textarea)
-            return textarea.getBounds();
+        if (usesChild() && null != transform)
+            return transform.getBounds();
         else {
             return new RectF(posX, posY, posX + savedWidth, posY + savedHeight);
         }
@@ -166,10 +166,10 @@ public class SignatureElement extends SvgSignatureElement {
 
         // The textarea is cloned, not shared, so the two elements can be moved independently; a
         // clone failure is only logged.
-        SVGTextareaElement source = element.textarea;
+        SVGTextareaElement source = element.transform;
         if (source != null) {
             try {
-                this.textarea = (SignTextareaOverlay) source.clone();
+                this.transform = (SignTextareaOverlay) source.clone();
             } catch (CloneNotSupportedException e) {
                 Log.e(TAG, "Error when clone element", e);
             }
@@ -180,9 +180,9 @@ public class SignatureElement extends SvgSignatureElement {
     public void drawContent(Canvas canvas) {
         if (usesChild()) {
             // reset() is expected to create the textarea before it is drawn.
-            if (null == textarea)
+            if (null == transform)
                 reset();
-            textarea.drawContent(canvas);
+            transform.drawContent(canvas);
         } else {
             super.drawContent(canvas);
         }
@@ -196,15 +196,15 @@ public class SignatureElement extends SvgSignatureElement {
             return;
         }
         // The textarea moves first, only after the drawable-area check has passed.
-        if (usesChild() && null != textarea)
-            textarea.offset(deltaX, deltaY);
+        if (usesChild() && null != transform)
+            transform.offset(deltaX, deltaY);
         super.offset(deltaX, deltaY);
     }
 
     @Override
     public void drawAll(Canvas canvas) {
         if (usesChild()) {
-            textarea.drawAll(canvas);
+            transform.drawAll(canvas);
         } else {
             showBorder = true;
             super.drawAll(canvas);
@@ -218,8 +218,8 @@ public class SignatureElement extends SvgSignatureElement {
             // On reset the element is moved by its own position and goes through the bounds check.
             offset(posX, posY);
         } else {
-            if (usesChild() && null != textarea)
-                textarea.offset(dx, dy);
+            if (usesChild() && null != transform)
+                transform.offset(dx, dy);
             // A plain drag skips the drawable-area check.
             super.offset(dx, dy);
         }

@@ -107,7 +107,7 @@ public class SvgBubbleGroupElement extends SvgGroupElement {
             }
 
             audioElement.setFilePath(voice);
-            audioElement.setResourceId(org.apache.commons.io.c_2.e(voice));
+            audioElement.setResourceId(org.apache.commons.io.FilenameUtils.getName(voice));
         }
     }
 
@@ -127,7 +127,7 @@ public class SvgBubbleGroupElement extends SvgGroupElement {
             imageElement.setCenter(new PointF(width / 2, height / 2));
         }
         imageElement.setResourcePath(image);
-        imageElement.setResourceName(org.apache.commons.io.c_2.e(image));
+        imageElement.setResourceName(org.apache.commons.io.FilenameUtils.getName(image));
         imageElement.updatePath();
     }
 

@@ -339,7 +339,7 @@ public abstract class SvgElement extends ShapeElement implements Serializable {
         return false;
     }
 
-    public void setChildren(ArrayList<SvgElement> children) {
+    public void setChildren(List<SvgElement> children) {
         this.children = children;
     }
 
@@ -740,5 +740,35 @@ public abstract class SvgElement extends ShapeElement implements Serializable {
 
 
 	public abstract ShapeDrawStyle getDrawStyle();
+
+	/**
+	 * Rebuilds what the element stands in for while it is edited, such as a label overlay.
+	 */
+	public void reset() {
+
+	}
+
+	protected Paint getStrokePaint() {
+		return createStrokePaint();
+	}
+
+	/**
+	 * The one paint a plain outline shape draws with: its stroke, or its fill when it has no stroke.
+	 */
+	protected Paint getPaint() {
+		Paint paint = getStrokePaint();
+		return paint != null ? paint : createFillPaint();
+	}
+
+	protected Paint getBorderPaint() {
+		return getStrokePaint();
+	}
+
+	/**
+	 * The element as SVG markup; an element that is not saved gives an empty string.
+	 */
+	public String getDescription() {
+		return "";
+	}
 
 }

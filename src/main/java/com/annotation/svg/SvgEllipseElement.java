@@ -106,7 +106,7 @@ public class SvgEllipseElement extends SvgElement {
 
     /**
      * Drags one corner handle while the opposite corner stays fixed. The handle is found by exact
-     * float equality with a corner of the current box, so currentHandle must hold the values
+     * float equality with a corner of the current box, so hitPoint must hold the values
      * getHandles produced. If no corner matches, the shape is unchanged but the path is still
      * rebuilt.
      */
@@ -117,7 +117,7 @@ public class SvgEllipseElement extends SvgElement {
         rectF.bottom = getCenterY() + getRadiusY();
         rectF.left = getCenterX() - getRadiusX();
         rectF.right = getCenterX() + getRadiusX();
-        if ((currentHandle.x) == rectF.left && (currentHandle.y) == rectF.top) {
+        if ((hitPoint.x) == rectF.left && (hitPoint.y) == rectF.top) {
             // top left handle is moved, the bottom right handle is fixed.
             centerX = (x + rectF.right) / 2;
             centerY = (y + rectF.bottom) / 2;
@@ -128,32 +128,32 @@ public class SvgEllipseElement extends SvgElement {
             // The handle is written back as the recomputed corner so the next onMove still matches
             // a corner. After a crossing, it is the corner toward the top left of the new box, not
             // the pointer.
-            currentHandle.x = centerX - radiusX;
-            currentHandle.y = centerY - radiusY;
-        } else if ((currentHandle.x) == rectF.left && (currentHandle.y) == rectF.bottom) {
+            hitPoint.x = centerX - radiusX;
+            hitPoint.y = centerY - radiusY;
+        } else if ((hitPoint.x) == rectF.left && (hitPoint.y) == rectF.bottom) {
             // bottom left handle is moved, the top right handle is fixed.
             centerX = (x + rectF.right) / 2;
             centerY = (y + rectF.top) / 2;
             radiusX = Math.abs((x - rectF.right) / 2);
             radiusY = Math.abs((y - rectF.top) / 2);
-            currentHandle.x = centerX - radiusX;
-            currentHandle.y = centerY + radiusY;
-        } else if ((currentHandle.x) == rectF.right && (currentHandle.y) == rectF.bottom) {
+            hitPoint.x = centerX - radiusX;
+            hitPoint.y = centerY + radiusY;
+        } else if ((hitPoint.x) == rectF.right && (hitPoint.y) == rectF.bottom) {
             // bottom right handle is selected.
             centerX = (x + rectF.left) / 2;
             centerY = (y + rectF.top) / 2;
             radiusX = Math.abs((x - rectF.left) / 2);
             radiusY = Math.abs((y - rectF.top) / 2);
-            currentHandle.x = centerX + radiusX;
-            currentHandle.y = centerY + radiusY;
-        } else if ((currentHandle.x) == rectF.right && (currentHandle.y) == rectF.top) {
+            hitPoint.x = centerX + radiusX;
+            hitPoint.y = centerY + radiusY;
+        } else if ((hitPoint.x) == rectF.right && (hitPoint.y) == rectF.top) {
             // top right handle is selected.
             centerX = (x + rectF.left) / 2;
             centerY = (y + rectF.bottom) / 2;
             radiusX = Math.abs((x - rectF.left) / 2);
             radiusY = Math.abs((y - rectF.bottom) / 2);
-            currentHandle.x = centerX + radiusX;
-            currentHandle.y = centerY - radiusY;
+            hitPoint.x = centerX + radiusX;
+            hitPoint.y = centerY - radiusY;
         }
 
         updatePath();

@@ -152,7 +152,7 @@ public class SvgImageElement extends SvgElement
     {
         // Builds the text label that stands in for this image. Levels 60 and 70 get the signature
         // and initials captions, and any other level gets no text.
-        LabelTextareaElement ltr = new LabelTextareaElement(this);
+        SignTextareaOverlay ltr = new SignTextareaOverlay(this);
         ltr.setX(posX);
         ltr.setY(posY);
         ltr.setWidth(width);

@@ -99,19 +99,19 @@ public class SvgLineElement extends SvgElement {
    */
   @Override
   public void onMove(float x, float y) {
-    Log.d("SvgLineElement", "currentHandle: " + currentHandle);
+    Log.d("SvgLineElement", "hitPoint: " + hitPoint);
     Log.d("SvgLineElement", "current x1 = " + startX + ", y1 = " + startY + ", x2 = " + endX + ", y2 = " + endY);
     Log.d("SvgLineElement", "moveHandle() called with: toX = [" + x + "], toY = [" + y + "]");
-    if (currentHandle.x == startX && currentHandle.y == startY) {
+    if (hitPoint.x == startX && hitPoint.y == startY) {
       startX = x;
       startY = y;
-    } else if (currentHandle.x == endX && currentHandle.y == endY) {
+    } else if (hitPoint.x == endX && hitPoint.y == endY) {
       endX = x;
       endY = y;
     }
     updatePath();
-    currentHandle.x = x;
-    currentHandle.y = y;
+    hitPoint.x = x;
+    hitPoint.y = y;
   }
 
   /**

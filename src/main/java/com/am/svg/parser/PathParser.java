@@ -55,30 +55,30 @@ public class PathParser extends BaseParser {
 		}
 
 		@Override
-		public void a() throws ParseException {
+		public void closePath() throws ParseException {
 			// Closing only marks the path; the current point stays where it is.
 			path.setClosed(true);
 		}
 
 		@Override
-		public void b() throws ParseException {
+		public void startPath() throws ParseException {
 		}
 
 		@Override
-		public void c(float radiusX, float radiusY, float xAxisRotation, boolean isLargeArc, boolean isSweepUp, float newX, float newY) throws ParseException {
+		public void arcAbs(float radiusX, float radiusY, float xAxisRotation, boolean isLargeArc, boolean isSweepUp, float newX, float newY) throws ParseException {
 			// The segment is built after the point moves, so it holds the arc end point.
 			setCurrentPoint(newX, newY);
 			path.addSegment(new ArcSegment(currentX, currentY, radiusX, radiusY, xAxisRotation, isLargeArc, isSweepUp));
 		}
 
 		@Override
-		public void d(float newX) throws ParseException {
+		public void linetoHorizontalAbs(float newX) throws ParseException {
 			setCurrentPoint(newX, currentY);
 			path.addSegment(new LineSegment(currentX, currentY));
 		}
 
 		@Override
-		public void e(float controlX2, float controlY2, float newX, float newY) throws ParseException {
+		public void curvetoCubicSmoothAbs(float controlX2, float controlY2, float newX, float newY) throws ParseException {
 			// find reflection point
 			PathSegment previousSegment = path.getLastSegment();
 			float cx1 = currentX;
@@ -96,13 +96,13 @@ public class PathParser extends BaseParser {
 		}
 
 		@Override
-		public void f(float moveX, float moveY) throws ParseException {
+		public void linetoRel(float moveX, float moveY) throws ParseException {
 			moveCurrentPoint(moveX, moveY);
 			path.addSegment(new LineSegment(currentX, currentY));
 		}
 
 		@Override
-		public void g(float moveX1, float moveY1, float moveX2, float moveY2, float moveX, float moveY) throws ParseException {
+		public void curvetoCubicRel(float moveX1, float moveY1, float moveX2, float moveY2, float moveX, float moveY) throws ParseException {
 			// The start is kept so both control offsets are relative to the point before the move.
 			float startX = currentX;
 			float startY = currentY;
@@ -111,7 +111,7 @@ public class PathParser extends BaseParser {
 		}
 
 		@Override
-		public void h(float moveCx2, float moveCy2, float moveX, float moveY) throws ParseException {
+		public void curvetoCubicSmoothRel(float moveCx2, float moveCy2, float moveX, float moveY) throws ParseException {
 			// find reflection point
 			PathSegment previousSegment = path.getLastSegment();
 			float startX = currentX;
@@ -133,7 +133,7 @@ public class PathParser extends BaseParser {
 		}
 
 		@Override
-		public void i(float newX, float newY) throws ParseException {
+		public void curvetoQuadraticSmoothAbs(float newX, float newY) throws ParseException {
 			// find reflection point
 			PathSegment previousSegment = path.getLastSegment();
 			float cx = currentX;
@@ -151,39 +151,39 @@ public class PathParser extends BaseParser {
 		}
 
 		@Override
-		public void j(float radiusX, float radiusY, float xAxisRotation, boolean isLargeArc, boolean isSweepUp, float newX, float newY) throws ParseException {
+		public void arcRel(float radiusX, float radiusY, float xAxisRotation, boolean isLargeArc, boolean isSweepUp, float newX, float newY) throws ParseException {
 			// Relative arc: the end point is an offset from the current point.
 			moveCurrentPoint(newX, newY);
 			path.addSegment(new ArcSegment(currentX, currentY, radiusX, radiusY, xAxisRotation, isLargeArc, isSweepUp));
 		}
 
 		@Override
-		public void k(float x1, float y1, float x2, float y2, float x, float y) throws ParseException {
+		public void curvetoCubicAbs(float x1, float y1, float x2, float y2, float x, float y) throws ParseException {
 			setCurrentPoint(x, y);
 			path.addSegment(new CubicSegment(currentX, currentY, x1, y1, x2, y2));
 		}
 
 		@Override
-		public void l(float x, float y) throws ParseException {
+		public void linetoAbs(float x, float y) throws ParseException {
 			setCurrentPoint(x, y);
 			// Absolute line: the segment and the current point are both set to (x, y).
 			path.addSegment(new LineSegment(x, y));
 		}
 
 		@Override
-		public void m(float newX, float newY) throws ParseException {
+		public void movetoAbs(float newX, float newY) throws ParseException {
 			setCurrentPoint(newX, newY);
 			path.addSegment(new MoveSegment(currentX, currentY));
 		}
 
 		@Override
-		public void n(float controlX, float controlY, float newX, float newY) throws ParseException {
+		public void curvetoQuadraticAbs(float controlX, float controlY, float newX, float newY) throws ParseException {
 			setCurrentPoint(newX, newY);
 			path.addSegment(new QuadSegment(currentX, currentY, controlX, controlY));
 		}
 
 		@Override
-		public void o(float moveX, float moveY) throws ParseException {
+		public void curvetoQuadraticSmoothRel(float moveX, float moveY) throws ParseException {
 			// find reflection point
 			PathSegment previousSegment = path.getLastSegment();
 			float cx = currentX;
@@ -198,29 +198,29 @@ public class PathParser extends BaseParser {
 		}
 
 		@Override
-		public void p(float moveX) throws ParseException {
+		public void linetoHorizontalRel(float moveX) throws ParseException {
 			moveCurrentPoint(moveX, 0);
 			path.addSegment(new LineSegment(currentX, currentY));
 		}
 
 		@Override
-		public void q(float newY) throws ParseException {
+		public void linetoVerticalAbs(float newY) throws ParseException {
 			setCurrentPoint(currentX, newY);
 			path.addSegment(new LineSegment(currentX, currentY));
 		}
 
 		@Override
-		public void r() throws ParseException {
+		public void endPath() throws ParseException {
 		}
 
 		@Override
-		public void s(float moveX, float moveY) throws ParseException {
+		public void movetoRel(float moveX, float moveY) throws ParseException {
 			moveCurrentPoint(moveX, moveY);
 			path.addSegment(new MoveSegment(currentX, currentY));
 		}
 
 		@Override
-		public void t(float moveCx, float moveCy, float moveX, float moveY) throws ParseException {
+		public void curvetoQuadraticRel(float moveCx, float moveCy, float moveX, float moveY) throws ParseException {
 			// The control offset is taken from the point before the move.
 			float currentCx = currentX + moveCx;
 			float currentCy = currentY + moveCy;
@@ -229,7 +229,7 @@ public class PathParser extends BaseParser {
 		}
 
 		@Override
-		public void u(float moveY) throws ParseException {
+		public void linetoVerticalRel(float moveY) throws ParseException {
 			moveCurrentPoint(0, moveY);
 			path.addSegment(new LineSegment(currentX, currentY));
 		}

@@ -35,11 +35,11 @@ public class PolygonParser extends BaseParser {
 		}
 
 		@Override
-		public void a() throws ParseException {
+		public void startPoints() throws ParseException {
 		}
 
 		@Override
-		public void b() throws ParseException {
+		public void endPoints() throws ParseException {
 		}
 
 		@Override

@@ -673,7 +673,7 @@ public class AnnotationView extends PageViewBase implements IAnnotationView, ILa
                     SignBadgeElement signBadgeElement = (SignBadgeElement) svgElement;
                     String dateContent = pageControl.formatDate(new Date());
                     signBadgeElement.setText(dateContent);
-                    drawLayer.invalidate(svgElement.getInvalidRect());
+                    drawLayer.invalidate(svgElement.getDirtyRect());
                     pageControl.showActionBarRightButton(isAllElementSigned());
                     break;
                 case 90:
@@ -682,7 +682,7 @@ public class AnnotationView extends PageViewBase implements IAnnotationView, ILa
                 case 100:
                     SignCheckboxElement signCheckboxElement = (SignCheckboxElement) svgElement;
                     signCheckboxElement.setChecked(!signCheckboxElement.isChecked());
-                    drawLayer.invalidate(svgElement.getInvalidRect());
+                    drawLayer.invalidate(svgElement.getDirtyRect());
 
                     pageControl.showSelectContextMenu(svgElement.getBounds(), svgElement.getDrawStyle(), false);
                     pageControl.showActionBarRightButton(isAllElementSigned());
@@ -986,7 +986,7 @@ public class AnnotationView extends PageViewBase implements IAnnotationView, ILa
                 svgElement.updatePath();
                 svgElement.setSelected2(true);
 
-                drawLayer.invalidate(svgElement.getInvalidRect());
+                drawLayer.invalidate(svgElement.getDirtyRect());
 
                 pageControl.showSelectContextMenu(drawLayer.getCurrentSvgElement().getBounds(),
                         drawLayer.getCurrentSvgElement().getDrawStyle(), false);

@@ -170,7 +170,7 @@ public class DrawLayer extends View implements IDrawLayer, ILayer.MatrixListener
         if (drawer != null && drawer.isSupportGestureDetect()) {
             boolean handled = drawer.doubleTap(x, y);
             if (handled) {
-                invalidate(drawer.getCurrentSvgElement().getInvalidRect());
+                invalidate(drawer.getCurrentSvgElement().getDirtyRect());
             }
             return handled;
         }
@@ -194,7 +194,7 @@ public class DrawLayer extends View implements IDrawLayer, ILayer.MatrixListener
         if (pageControl != null) {
             updateSelectContextMenu();
         }
-        invalidate(svgElement.getInvalidRect());
+        invalidate(svgElement.getDirtyRect());
     }
 
     @Override
@@ -393,7 +393,7 @@ public class DrawLayer extends View implements IDrawLayer, ILayer.MatrixListener
         if (drawer != null && drawer.isSupportGestureDetect()) {
             boolean handled = drawer.rotate(degree);
             if (handled) {
-                invalidate(drawer.getCurrentSvgElement().getInvalidRect());
+                invalidate(drawer.getCurrentSvgElement().getDirtyRect());
             }
             return handled;
         }
@@ -405,7 +405,7 @@ public class DrawLayer extends View implements IDrawLayer, ILayer.MatrixListener
         if (drawer != null && drawer.isSupportGestureDetect()) {
             boolean handled = drawer.scaleTo(scaleX, scaleY, focalX, focalY);
             if (handled && drawer.getCurrentSvgElement() != null) {
-                invalidate(drawer.getCurrentSvgElement().getInvalidRect());
+                invalidate(drawer.getCurrentSvgElement().getDirtyRect());
             }
             return handled;
         }
@@ -420,7 +420,7 @@ public class DrawLayer extends View implements IDrawLayer, ILayer.MatrixListener
                 // Only single-element drawers are invalidated by element bounds. The select drawer
                 // relies on its own redraw path.
                 if (!(drawer instanceof SelectDrawer)) {
-                    invalidate(drawer.getCurrentSvgElement().getInvalidRect());
+                    invalidate(drawer.getCurrentSvgElement().getDirtyRect());
                 }
             }
             return handled;

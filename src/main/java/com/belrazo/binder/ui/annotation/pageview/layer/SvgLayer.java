@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.apache.commons.io.c_2;
+import org.apache.commons.io.FilenameUtils;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -392,7 +392,7 @@ public class SvgLayer extends View implements ILayer.MatrixListener, ISvgLayer, 
         for (SvgElement element : svgImage.getElements()) {
             if (element.getDrawStyle() == ShapeDrawStyle.Signature) {
                 SvgSignatureElement signatureElement = (SvgSignatureElement) element;
-                if (c_2.e(path).equals(signatureElement.getResourceName())) {
+                if (FilenameUtils.getName(path).equals(signatureElement.getResourceName())) {
                     signatureElement.setSelected2(false);
                     signatureElement.setResourcePath(path);
                 }
@@ -992,7 +992,7 @@ public class SvgLayer extends View implements ILayer.MatrixListener, ISvgLayer, 
                                 "textTag")) ) {
                     // Groups whose label starts with audioBubble, audioTag or textTag are replaced
                     // by their copy3() form.
-                    svgElement = ((SvgGroupElement)svgElement).copy3();
+                    svgElement = ((SvgGroupElement)svgElement).copy();
                 }
 
                 // These casts assume the parsed element matches the level. A mismatching tag
@@ -1014,10 +1014,10 @@ public class SvgLayer extends View implements ILayer.MatrixListener, ISvgLayer, 
                 }
 
                 if (level == 80) {
-                    svgElement = ((SVGTextareaElement) svgElement).copyAsTextAddElement();
+                    svgElement = ((SVGTextareaElement) svgElement).copyAsBadgeElement();
                 }
                 if (level == 90) {
-                    svgElement = ((SVGTextareaElement) svgElement).copyAsTextChangeElement();
+                    svgElement = ((SVGTextareaElement) svgElement).copyAsTextElement();
                 }
                 // Every element parsed from one tag receives the same uniqueId.
                 svgElement.setUniqueId(uniqueId);

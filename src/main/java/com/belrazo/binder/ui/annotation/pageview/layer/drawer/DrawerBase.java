@@ -199,9 +199,9 @@ public abstract class DrawerBase<T extends SvgElement> implements IDrawer {
         mTouchResult.mIsHandled = true;
         if (mSvgElement != null) {
             // The union below changes this rect in place.
-            mTouchResult.mDirtyRect = mSvgElement.getInvalidRect();
+            mTouchResult.mDirtyRect = mSvgElement.getDirtyRect();
             if (mOldSvgElement != null) {
-                mTouchResult.mDirtyRect.union(mOldSvgElement.getInvalidRect());
+                mTouchResult.mDirtyRect.union(mOldSvgElement.getDirtyRect());
             }
         }
     }

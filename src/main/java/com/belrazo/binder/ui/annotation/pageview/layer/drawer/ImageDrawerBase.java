@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import com.annotation.svg.SvgElement;
 import com.annotation.svg.SvgImageElement;
 
-import org.apache.commons.io.c_2;
+import org.apache.commons.io.FilenameUtils;
 
 public abstract class ImageDrawerBase<T extends SvgImageElement> extends DrawerBase<T> {
     /**
@@ -59,7 +59,7 @@ public abstract class ImageDrawerBase<T extends SvgImageElement> extends DrawerB
         mSvgElement.setWidth(width);
         mSvgElement.setHeight(height);
         mSvgElement.setResourcePath(resourcePath);
-        mSvgElement.setResourceName(c_2.e(resourcePath));
+        mSvgElement.setResourceName(FilenameUtils.getName(resourcePath));
 
         ((SvgImageElement)mSvgElement).setSelected2(true);
         selected = true;
@@ -175,9 +175,9 @@ public abstract class ImageDrawerBase<T extends SvgImageElement> extends DrawerB
      */
     @Override
     public boolean scaleTo(float originScale, float currentScale, float focusX, float scaleFactor) {
-        mSvgElement.scaleBy(scaleFactor);
+        mSvgElement.scaleAroundCenter(scaleFactor);
         if (!mSvgElement.isInDrawableArea()) {
-            mSvgElement.scaleBy(1 / scaleFactor);
+            mSvgElement.scaleAroundCenter(1 / scaleFactor);
         }
 
         return true;

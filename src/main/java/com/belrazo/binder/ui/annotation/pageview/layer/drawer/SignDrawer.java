@@ -92,7 +92,7 @@ public class SignDrawer extends DrawerBase {
             ((SVGTextareaElement) mSvgElement).setWidth(width);
             ((SVGTextareaElement) mSvgElement).setHeight(height);
             ((SVGTextareaElement) mSvgElement).setFontSize(fontSize);
-            ((SVGTextareaElement) mSvgElement).clampToDrawable();
+            ((SVGTextareaElement) mSvgElement).clampToDrawableRect();
             // Text-area fields are drawn with no outline.
             mSvgElement.setStrokeWidth(0.0F);
         }
@@ -125,7 +125,7 @@ public class SignDrawer extends DrawerBase {
 
     public void setResourcePath(String resourcePath) {
         ((SignatureElement) mSvgElement).setResourcePath(resourcePath);
-        ((SignatureElement) mSvgElement).setResourceName(FilenameUtils.e(resourcePath));
+        ((SignatureElement) mSvgElement).setResourceName(FilenameUtils.getName(resourcePath));
         // Marks the element selected after its image changes.
         mSvgElement.setSelected2(true);
     }
@@ -336,7 +336,7 @@ public class SignDrawer extends DrawerBase {
             if (!TextUtils.isEmpty(reSignatureSavedPath)) {
                 ((SignatureElement) mSvgElement).setResourcePath(reSignatureSavedPath);
                 ((SignatureElement) mSvgElement).setResourceName(SignUtils
-                        .getNameForServer(FilenameUtils.e(reSignatureSavedPath)));
+                        .getNameForServer(FilenameUtils.getName(reSignatureSavedPath)));
                 mSvgElement.setSelected2(true);
                 mDrawCallback.onDrawFinished();
                 drawRequired();
@@ -349,7 +349,7 @@ public class SignDrawer extends DrawerBase {
             if (!TextUtils.isEmpty(initalsSavedPath)) {
                 ((SignTitleElement) mSvgElement).setResourcePath(initalsSavedPath);
                 ((SignTitleElement) mSvgElement).setResourceName(SignUtils.getNameForServer(FilenameUtils
-                        .e(initalsSavedPath)));
+                        .getName(initalsSavedPath)));
                 mSvgElement.setSelected2(true);
                 mDrawCallback.onDrawFinished();
                 drawRequired();
@@ -359,7 +359,7 @@ public class SignDrawer extends DrawerBase {
 
             break;
         case 80:
-            ((SignBadgeElement) mSvgElement).setDateText(mPageControl.formatDate(new Date()));
+            ((SignBadgeElement) mSvgElement).setText(mPageControl.formatDate(new Date()));
             mDrawCallback.onDrawFinished();
             drawRequired();
             break;

@@ -206,7 +206,7 @@ public class SignatureModel {
      */
     private void copyFile(String srcPath, String dstPath) {
         try {
-            FileUtils.e(new File(srcPath), new File(dstPath));
+            FileUtils.copyFile(new File(srcPath), new File(dstPath));
         } catch (IOException e) {
             Log.e("SignatureModel", "Error when copy file.", e);
         }
