@@ -334,8 +334,18 @@ public class PhoneSystemServer {
 
     // ---- config ----
 
-    private JsonObject mobileConfig(String user, List<String> supported) {
+    private JsonObject mobileConfig(String user, List<String> supportedHeaders) {
         JsonObject contact = directory.get(user + "@" + domain);
+        List<String> supported = null;
+        if (supportedHeaders != null) {
+            // one header line per feature, or several joined by commas
+            supported = new ArrayList<>();
+            for (String line : supportedHeaders) {
+                for (String name : line.split(",")) {
+                    supported.add(name.trim());
+                }
+            }
+        }
         JsonObject cfg = new JsonObject();
         JsonArray enabled = new JsonArray();
         for (JsonElement f : features) {
