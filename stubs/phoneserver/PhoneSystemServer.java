@@ -45,8 +45,8 @@ import org.w3c.dom.NodeList;
  * Stand-in for the phone system's server, which can't be had. A small HTTP server on a free
  * port of this machine that answers the REST paths the app calls (mobile config, contacts,
  * presence, call history, ACD groups, events, presence shortcuts, VoIP push settings, scheduled
- * presence, call recording control), the SSE stream of live calls and the event-channel long
- * poll, from data it keeps in memory and changes as requests change it. Every call must carry the
+ * presence, call recording control, call transfer and callback), the SSE stream of live calls,
+ * the event-channel long poll and a CardDAV address book, from data it keeps in memory and changes as requests change it. Every call must carry the
  * ticket of a known user in its "t" parameter; a path naming a domain and user must name the
  * ticket's own user, else it answers 401.
  *
@@ -85,6 +85,8 @@ public class PhoneSystemServer {
     private final Map<String, JsonObject> voipSettings = new ConcurrentHashMap<>();
     /** call id -> CTICallDTO-shaped object */
     private final Map<String, JsonObject> calls = new LinkedHashMap<>();
+    /** transfer id -> transfer of a current call */
+    private final Map<String, JsonObject> transfers = new LinkedHashMap<>();
     private final List<SseStream> sseStreams = new CopyOnWriteArrayList<>();
     private final Map<String, ChannelSession> channelSessions = new ConcurrentHashMap<>();
     private final AtomicInteger nextId = new AtomicInteger(1000);
@@ -308,7 +310,11 @@ public class PhoneSystemServer {
                 if (p.size() == 6 && p.get(3).equals("mvoip") && method.equals("DELETE")) {
                     return endCall(user, p.get(2)) ? new JsonObject() : (Object) 404;
                 }
-                return null;
+                // /api/calls/current/{d}/{u}
+                if (p.size() == 5 && p.get(2).equals("current")) {
+                    return ownPath(p, 3, user) ? currentCalls(user) : FORBIDDEN;
+                }
+                return ownPath(p, 2, user) ? calls(user, method, p.subList(4, p.size()), body) : FORBIDDEN;
             case "call":
                 if (p.size() >= 4 && p.get(2).equals("recording") && p.get(3).equals("v1")) {
                     // /api/call/recording/v1/{callId}/{d}/{u}/{action}
@@ -881,6 +887,60 @@ public class PhoneSystemServer {
     }
 
     // ---- live calls ----
+
+    private synchronized JsonArray currentCalls(String user) {
+        JsonArray current = new JsonArray();
+        for (JsonObject call : calls.values()) {
+            if (call.get("userId").getAsString().equals(user + "@" + domain)) {
+                current.add(call);
+            }
+        }
+        return current;
+    }
+
+    /**
+     * /api/calls/{d}/{u}: POST starts a transfer of the user's current call, DELETE /{id} cancels
+     * it, GET /{answerPlace}/{number} is a callback: the answer place is rung, then the number.
+     */
+    private synchronized Object calls(String user, String method, List<String> rest, String body) {
+        if (method.equals("POST") && rest.isEmpty()) {
+            JsonArray current = currentCalls(user);
+            if (current.size() == 0) {
+                return 409;
+            }
+            JsonObject request = JsonParser.parseString(body).getAsJsonObject();
+            JsonObject call = current.get(0).getAsJsonObject();
+            JsonObject transfer = new JsonObject();
+            transfer.addProperty("id", "transfer-" + nextId.incrementAndGet());
+            transfer.addProperty("callId", call.get("callId").getAsString());
+            transfer.addProperty("target", request.get("transfer-target").getAsString());
+            transfer.addProperty("type", request.get("transfer-type").getAsString());
+            transfers.put(transfer.get("id").getAsString(), transfer);
+            call.addProperty("event", "TRANSFER_INITIATED");
+            pushCalls(user, call);
+            return transfer;
+        }
+        if (method.equals("DELETE") && rest.size() == 1) {
+            JsonObject transfer = transfers.remove(rest.get(0));
+            if (transfer == null) {
+                return 404;
+            }
+            JsonObject call = calls.get(transfer.get("callId").getAsString());
+            if (call != null) {
+                call.addProperty("event", "TRANSFER_FAILED");
+                pushCalls(user, call);
+            }
+            return new JsonObject();
+        }
+        if (method.equals("GET") && rest.size() == 2) {
+            boolean known = false;
+            for (JsonElement a : answerPlaces) {
+                known |= a.getAsJsonObject().get("id").getAsString().equals(rest.get(0));
+            }
+            return known ? calls.get(placeCall(user, rest.get(1), false)) : (Object) 404;
+        }
+        return 405;
+    }
 
     private synchronized boolean endCall(String user, String callId) {
         JsonObject call = calls.remove(callId);
