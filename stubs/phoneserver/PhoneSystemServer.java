@@ -45,7 +45,7 @@ import org.w3c.dom.NodeList;
  * Stand-in for the phone system's server, which can't be had. A small HTTP server on a free
  * port of this machine that answers the REST paths the app calls (mobile config, contacts,
  * presence, call history, ACD groups, events, presence shortcuts, VoIP push settings, scheduled
- * presence, call recording control, call transfer and callback), the SSE stream of live calls,
+ * presence, call recording control, call transfer and callback, outbound lines), the SSE stream of live calls,
  * the event-channel long poll and a CardDAV address book, from data it keeps in memory and changes as requests change it. Every call must carry the
  * ticket of a known user in its "t" parameter; a path naming a domain and user must name the
  * ticket's own user, else it answers 401.
@@ -83,6 +83,8 @@ public class PhoneSystemServer {
     private final Map<String, JsonObject> shortcuts = new LinkedHashMap<>();
     private final Map<String, JsonObject> scheduledPresence = new LinkedHashMap<>();
     private final Map<String, JsonObject> voipSettings = new ConcurrentHashMap<>();
+    /** user -> "groupId/type" of the line chosen for outgoing calls */
+    private final Map<String, String> activeLines = new ConcurrentHashMap<>();
     /** call id -> CTICallDTO-shaped object */
     private final Map<String, JsonObject> calls = new LinkedHashMap<>();
     /** transfer id -> transfer of a current call */
@@ -298,6 +300,9 @@ public class PhoneSystemServer {
             case "user":
                 if (p.size() >= 3 && p.get(2).equals("acd-attendant-group")) {
                     return ownPath(p, 3, user) ? acdGroups(user, method, p, q) : FORBIDDEN;
+                }
+                if (p.size() >= 3 && p.get(2).equals("line")) {
+                    return ownPath(p, 3, user) ? lines(user, method, p.size() > 5, body) : FORBIDDEN;
                 }
                 return null;
             case "event":
@@ -812,6 +817,62 @@ public class PhoneSystemServer {
             v.add("agents", agents);
         }
         return v;
+    }
+
+    // ---- outbound lines (caller id) ----
+
+    /**
+     * The lines a user can call out on: the own office number, anonymous, and each ACD group the
+     * user is an agent of. /status reads the active one, and a PUT of {groupId, type} selects it.
+     */
+    private Object lines(String user, String method, boolean status, String body) {
+        JsonArray all = new JsonArray();
+        all.add(line(0, "OFFICE_FIXED", str(directory.get(user + "@" + domain), "preferredNumber"), "Office"));
+        all.add(line(1, "ANONYMOUS", "", "Anonymous"));
+        for (JsonObject g : groups) {
+            if (isAgent(g, user)) {
+                all.add(line(g.get("id").getAsInt(), "ACD", "", g.get("name").getAsString()));
+            }
+        }
+        String selected = activeLines.getOrDefault(user, "0/OFFICE_FIXED");
+        if (status && method.equals("PUT")) {
+            JsonObject choice = JsonParser.parseString(body).getAsJsonObject();
+            String wanted = choice.get("groupId").getAsInt() + "/" + choice.get("type").getAsString();
+            boolean known = false;
+            for (JsonElement l : all) {
+                known |= key(l.getAsJsonObject()).equals(wanted);
+            }
+            if (!known) {
+                return 404;
+            }
+            activeLines.put(user, wanted);
+            selected = wanted;
+        }
+        JsonObject active = null;
+        for (JsonElement l : all) {
+            boolean on = key(l.getAsJsonObject()).equals(selected);
+            l.getAsJsonObject().addProperty("active", on);
+            active = on ? l.getAsJsonObject() : active;
+        }
+        if (status) {
+            return active;
+        }
+        JsonObject r = new JsonObject();
+        r.add("lines", all);
+        return r;
+    }
+
+    private static JsonObject line(int groupId, String type, String number, String name) {
+        JsonObject l = new JsonObject();
+        l.addProperty("groupId", groupId);
+        l.addProperty("type", type);
+        l.addProperty("number", number);
+        l.addProperty("name", name);
+        return l;
+    }
+
+    private static String key(JsonObject line) {
+        return line.get("groupId").getAsInt() + "/" + line.get("type").getAsString();
     }
 
     // ---- events (conferences) ----
