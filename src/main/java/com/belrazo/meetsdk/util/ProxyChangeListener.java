@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Proxy;
+import android.os.Build;
 
 /**
  * Tells its delegate when the system's proxy settings change.
@@ -37,6 +38,12 @@ public class ProxyChangeListener {
                 delegate.proxySettingsChanged();
             }
         };
-        context.registerReceiver(receiver, new IntentFilter(Proxy.PROXY_CHANGE_ACTION));
+        IntentFilter filter = new IntentFilter(Proxy.PROXY_CHANGE_ACTION);
+        // The proxy change comes from the system, which reaches a receiver that is not exported.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 }
