@@ -4,67 +4,107 @@ import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderObject;
 
 /**
- * The customizations of the collaboration UI: its feature configuration, and the callbacks a host
- * app installs for user actions that go past a limit, meets ending, video state, location clicks,
- * recording URLs and failed shares. No callback is installed unless the host sets one, so each
- * getter may give null; the UI then does its default.
+ * Holds what the host app customizes in the SDK's screens: its callbacks, which stay unset (null)
+ * until the host sets them, and the place that files the host adds are uploaded to.
  */
 public class MXUICustomizer {
-    private static final MXUIFeatureCustomizeConfigure customizeUIConfig = new MXUIFeatureCustomizeConfigure();
-    private static UserActionExceededCallback userActionExceededCallback;
-    private static OnEndMeetListener onEndMeetListener;
-    private static OnVideoStatusChangeListener onVideoStatusChangeListener;
-    private static OnLocationClickCallback onLocationClickedCallback;
-    private static OnRequestMeetRecordingUrlCallback onRequestMeetRecordingUrlCallback;
-    private static ShareResourceCallback shareResourceCallback;
-    private static boolean clipForceInvisible;
-    private static BinderObject uploadBinder;
-    private static BinderFolder uploadFolder;
-
-    private MXUICustomizer() {
-    }
+    private static UserActionExceededCallback sUserActionExceededCallback;
+    private static ShareResourceCallback sShareResourceCallback;
+    private static OnVideoStatusChangeListener sOnVideoStatusChangeListener;
+    private static OnReInviteToMeetCallback sReInviteToMeetCallback;
+    private static OnEndMeetListener sOnEndMeetListener;
+    private static OnRequestMeetRecordingUrlCallback sOnRequestMeetRecordingUrlCallback;
+    private static OnLocationClickCallback sOnLocationClickedCallback;
+    private static OnHeaderBarHeightChangedCallback sOnHeaderBarHeightChangedCallback;
+    private static boolean sClipForceInvisible;
+    private static BinderObject sUploadBinder;
+    private static BinderFolder sUploadFolder;
 
     public static MXUIFeatureCustomizeConfigure getCustomizeUIConfig() {
-        return customizeUIConfig;
+        return MXUIFeatureCustomizeConfigure.getInstance();
     }
 
     public static UserActionExceededCallback getUserActionExceededCallback() {
-        return userActionExceededCallback;
+        return sUserActionExceededCallback;
     }
 
-    public static OnEndMeetListener getOnEndMeetListener() {
-        return onEndMeetListener;
-    }
-
-    public static OnVideoStatusChangeListener getOnVideoStatusChangeListener() {
-        return onVideoStatusChangeListener;
-    }
-
-    public static OnLocationClickCallback getOnLocationClickedCallback() {
-        return onLocationClickedCallback;
-    }
-
-    public static OnRequestMeetRecordingUrlCallback getOnRequestMeetRecordingUrlCallback() {
-        return onRequestMeetRecordingUrlCallback;
+    public static void setUserActionExceededCallback(UserActionExceededCallback callback) {
+        sUserActionExceededCallback = callback;
     }
 
     public static ShareResourceCallback getShareResourceCallback() {
-        return shareResourceCallback;
+        return sShareResourceCallback;
+    }
+
+    public static void setShareResourceCallback(ShareResourceCallback callback) {
+        sShareResourceCallback = callback;
+    }
+
+    public static OnVideoStatusChangeListener getOnVideoStatusChangeListener() {
+        return sOnVideoStatusChangeListener;
+    }
+
+    public static void setOnVideoStatusChangeListener(OnVideoStatusChangeListener listener) {
+        sOnVideoStatusChangeListener = listener;
+    }
+
+    public static OnReInviteToMeetCallback getReInviteToMeetCallback() {
+        return sReInviteToMeetCallback;
+    }
+
+    public static void setReInviteToMeetCallback(OnReInviteToMeetCallback callback) {
+        sReInviteToMeetCallback = callback;
+    }
+
+    public static OnEndMeetListener getOnEndMeetListener() {
+        return sOnEndMeetListener;
+    }
+
+    public static void setOnEndMeetListener(OnEndMeetListener listener) {
+        sOnEndMeetListener = listener;
+    }
+
+    public static OnRequestMeetRecordingUrlCallback getOnRequestMeetRecordingUrlCallback() {
+        return sOnRequestMeetRecordingUrlCallback;
+    }
+
+    public static void setOnRequestMeetRecordingUrlCallback(OnRequestMeetRecordingUrlCallback callback) {
+        sOnRequestMeetRecordingUrlCallback = callback;
+    }
+
+    public static OnLocationClickCallback getOnLocationClickedCallback() {
+        return sOnLocationClickedCallback;
+    }
+
+    public static void setOnLocationClickedCallback(OnLocationClickCallback callback) {
+        sOnLocationClickedCallback = callback;
+    }
+
+    public static OnHeaderBarHeightChangedCallback getOnHeaderBarHeightChangedCallback() {
+        return sOnHeaderBarHeightChangedCallback;
+    }
+
+    public static void setOnHeaderBarHeightChangedCallback(OnHeaderBarHeightChangedCallback callback) {
+        sOnHeaderBarHeightChangedCallback = callback;
     }
 
     /**
-     * True when the host hides the clip (screen recording) button everywhere.
+     * True when the host hides the clip (screen recording) action everywhere.
      */
     public static boolean isClipForceInvisible() {
-        return clipForceInvisible;
+        return sClipForceInvisible;
+    }
+
+    public static void setClipForceInvisible(boolean invisible) {
+        sClipForceInvisible = invisible;
     }
 
     /**
-     * The binder and folder that files the host uploads go to, while the host's own file picker
-     * takes over an upload.
+     * The chat (and folder, null for its top) that files picked by the host's own file action go
+     * to; a null binder clears it.
      */
     public static void setResourceUploader(BinderObject binder, BinderFolder folder) {
-        uploadBinder = binder;
-        uploadFolder = folder;
+        sUploadBinder = binder;
+        sUploadFolder = binder == null ? null : folder;
     }
 }
