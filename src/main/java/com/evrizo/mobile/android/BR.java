@@ -7,5 +7,15 @@ package com.evrizo.mobile.android;
 public class BR {
     public static final int _all = 0;
 
+    public static final int closeRequested = 2;
+
+    public static final int transferComplete = 5;
+
+    public static final int dialpadVisible = 13;
+
+    public static final int lastDialedDigit = 18;
+
+    public static final int callEnded = 19;
+
     public static final int mute = 22;
 }

@@ -82,7 +82,7 @@ public class CallbackCallActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setTheme(R.style.MyActionbarTheme);
         if (this.getSupportActionBar() != null)
-            getSupportActionBar().l();
+            getSupportActionBar().hide();
         setContentView(R.layout.calling);
         ((TextView) findViewById(R.id.TextView01)).setText(getString(R.string.call_setup_settings_callback));
         number = getIntent().getStringExtra("number");
@@ -159,10 +159,10 @@ public class CallbackCallActivity extends AppCompatActivity {
         // The photo is loaded only for contacts found in the local provider. Any error puts the
         // default avatar in its place.
         if (!TextUtils.isEmpty(contactId) && !lookupDone) {
-            ContactsLoader.loadContactPhoto(EvrizoApplication.getInstance(), contactId).N(e.a.n.a_2.b())
-                    .D(io.reactivex.android.b.a_2.a()).d(new e.a.g_2<Bitmap>() {
+            ContactsLoader.loadContactPhoto(EvrizoApplication.getInstance(), contactId).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.Observer<Bitmap>() {
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                     if (contactImage.getContext() !=null) {
                         contactImage.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(contactImage.getContext(), R.drawable.ic_avatar));
                         contactImage.invalidate();
@@ -171,19 +171,19 @@ public class CallbackCallActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(Bitmap tBitmap) {
+                public void onNext(Bitmap tBitmap) {
                     contactImage.setImageBitmap(tBitmap);
                     contactImage.invalidate();
                     contactImage.postInvalidate();
                 }
 
                 @Override
-                public void c() {
+                public void onComplete() {
 
                 }
 
                 @Override
-                public void f(e.a.i.b_2 disposable) {
+                public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                 }
             });
         }

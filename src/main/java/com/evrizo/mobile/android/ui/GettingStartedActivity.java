@@ -140,7 +140,7 @@ public class GettingStartedActivity
         super.onCreate(savedInstanceState);
 
         setTheme (R.style.MyActionbarTheme);
-        getSupportActionBar().l();
+        getSupportActionBar().hide();
         setContentView(R.layout.getting_started_layout);
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -642,8 +642,8 @@ public class GettingStartedActivity
 
         String title = getString(R.string.invalid_number);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.k(title);
-        dialogBuilder.s(R.string.button_dismiss,
+        dialogBuilder.setMessage(title);
+        dialogBuilder.setPositiveButton(R.string.button_dismiss,
             new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int whichButton) {
@@ -656,8 +656,8 @@ public class GettingStartedActivity
 
         String title = getString(R.string.server_not_found);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.k(title);
-        dialogBuilder.s(R.string.button_dismiss,
+        dialogBuilder.setMessage(title);
+        dialogBuilder.setPositiveButton(R.string.button_dismiss,
             new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int whichButton) {
@@ -670,8 +670,8 @@ public class GettingStartedActivity
 
         String title = getString(R.string.invalid_activation_code);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.k(title);
-        dialogBuilder.s(R.string.button_dismiss,
+        dialogBuilder.setMessage(title);
+        dialogBuilder.setPositiveButton(R.string.button_dismiss,
             new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int whichButton) {
@@ -684,8 +684,8 @@ public class GettingStartedActivity
 
         String title = getString(R.string.something_went_wrong);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.k(title);
-        dialogBuilder.s(R.string.button_dismiss,
+        dialogBuilder.setMessage(title);
+        dialogBuilder.setPositiveButton(R.string.button_dismiss,
             new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int whichButton) {

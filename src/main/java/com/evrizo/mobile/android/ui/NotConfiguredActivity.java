@@ -21,7 +21,7 @@ public class NotConfiguredActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.setTheme(R.style.MyActionbarTheme);
         setContentView(R.layout.not_configured);
-        getSupportActionBar().l();
+        getSupportActionBar().hide();
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         configReceiver = new BroadcastReceiver() {

@@ -58,7 +58,7 @@ public class OnboardingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_onboarding);
 
 
-        getSupportActionBar().l();
+        getSupportActionBar().hide();
 
 
         viewPager = (CustomViewPager) findViewById(R.id.pager);

@@ -154,12 +154,12 @@ public class SettingsWizardActivity extends AppCompatActivity {
         // This chain has no null guard, unlike hasSipInstanceId, so callers check hasSipInstanceId
         // first.
         sipInstanceId = EvrizoApplication.getInstance().getSession().getEngine().getConfiguration().getSipInstanceId();
-        String fcmToken = "fcm:" + getPackageName() + "/" + FirebaseInstanceId.getInstance().q();
+        String fcmToken = "fcm:" + getPackageName() + "/" + FirebaseInstanceId.getInstance().getToken();
         return new PushManager(new DefaultSessionCredentials(),
                 new CachedRequest(),
                 RequestQueueProvider.getInstance(this).getRequestQueue()).registerPush(sipInstanceId, fcmToken, unregister)
-                .N(Schedulers.b())
-                .D(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -1622,21 +1622,21 @@ public class SettingsWizardActivity extends AppCompatActivity {
      */
     public void showMicrophoneDeniedDialog(final Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.d(true);
-        builder.j(R.string.microphone_permission_denial);
-        builder.w(R.string.microphone_permission);
-        builder.s(R.string.go_to_settings, new DialogInterface.OnClickListener() {
+        builder.setCancelable(true);
+        builder.setMessage(R.string.microphone_permission_denial);
+        builder.setTitle(R.string.microphone_permission);
+        builder.setPositiveButton(R.string.go_to_settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 PermissionsHandler.getInstance().openAppSettings(context);
             }
         });
-        builder.m(R.string.button_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
             }
         });
-        builder.z();
+        builder.show();
     }
 
     /**
@@ -1645,22 +1645,22 @@ public class SettingsWizardActivity extends AppCompatActivity {
      */
     public void showMicrophoneRationaleDialog(final Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.d(true);
-        builder.j(R.string.microphone_permission_reason);
-        builder.w(R.string.microphone_permission);
+        builder.setCancelable(true);
+        builder.setMessage(R.string.microphone_permission_reason);
+        builder.setTitle(R.string.microphone_permission);
 
-        builder.s(R.string.button_retry, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.button_retry, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 PermissionsHandler.getInstance().requestAudioPermission(SettingsWizardActivity.this);
             }
         });
-        builder.m(R.string.button_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
             }
         });
-        builder.z();
+        builder.show();
     }
 
     @Override

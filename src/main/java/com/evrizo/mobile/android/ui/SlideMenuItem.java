@@ -95,8 +95,8 @@ public class SlideMenuItem extends LinearLayout implements View.OnClickListener 
     }
 
     private void animateSelection(final View over) {
-        Integer colorFrom = ContextCompat.d(getContext(), R.color.slide_menu_left_selected_upper_value);
-        Integer colorTo = ContextCompat.d(getContext(), R.color.slide_menu_left_selected);
+        Integer colorFrom = ContextCompat.getColor(getContext(), R.color.slide_menu_left_selected_upper_value);
+        Integer colorTo = ContextCompat.getColor(getContext(), R.color.slide_menu_left_selected);
         ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), colorFrom, colorTo);
         colorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -198,7 +198,7 @@ public class SlideMenuItem extends LinearLayout implements View.OnClickListener 
     }
 
     public void highlightSelected() {
-        setBackgroundColor(ContextCompat.d(getContext(), R.color.slide_menu_left_selected));
+        setBackgroundColor(ContextCompat.getColor(getContext(), R.color.slide_menu_left_selected));
     }
 
     public void setBadgesCount(int badgesCount, boolean doAnim) {

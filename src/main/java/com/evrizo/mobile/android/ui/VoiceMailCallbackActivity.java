@@ -118,7 +118,7 @@ public class VoiceMailCallbackActivity extends AppCompatActivity {
 
         ActionBar supportActionBar = getSupportActionBar();
 
-        supportActionBar.l();
+        supportActionBar.hide();
         setContentView(R.layout.calling);
         TextView statusView = (TextView) findViewById(R.id.TextView01);
         statusView.setText(getString(R.string.call_setup_settings_callback));

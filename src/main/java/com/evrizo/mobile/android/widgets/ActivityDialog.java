@@ -122,7 +122,7 @@ public class ActivityDialog extends ListActivity implements DatePicker.OnDateCha
             	    adapter = new ActivityAdapter( this, android.R.layout.select_dialog_item, items );
             	}
             	AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.w(R.string.dialog_set_activity);
+                builder.setTitle(R.string.dialog_set_activity);
                 builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int item) {
                         // The click position indexes the same items list the adapter shows.
@@ -140,7 +140,7 @@ public class ActivityDialog extends ListActivity implements DatePicker.OnDateCha
                     }
                 );
                 
-                dialog = builder.a();
+                dialog = builder.create();
             break;
         	
         	case 2:
@@ -184,7 +184,7 @@ public class ActivityDialog extends ListActivity implements DatePicker.OnDateCha
         			}
         	   });
         
-               endTimeBuilder.y( dialogView );
+               endTimeBuilder.setView( dialogView );
                Button okButton = (Button) dialogView.findViewById(R.id.OkButton);
                okButton.setOnClickListener(new View.OnClickListener() {
         			@Override

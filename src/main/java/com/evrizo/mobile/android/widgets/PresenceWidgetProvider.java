@@ -32,9 +32,9 @@ import com.evrizo.mobile.android.rx.services.contacts.model.ContactDetails;
 import com.evrizo.mobile.android.rx.services.contacts.model.PresenceDTO;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
 
-import e.a.c_2;
-import e.a.g_2;
-import e.a.j.d_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.functions.Function3;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,11 +133,11 @@ public class PresenceWidgetProvider extends AppWidgetProvider {
         if (ConfigManager.getInstance().hasServerConfig()) {
             String address = ConfigManager.getInstance().getUserAddress();
 
-            c_2 presenceObservable = ContactsRepository.getInstance(context).fetchPresence(address, true);
+            Observable presenceObservable = ContactsRepository.getInstance(context).fetchPresence(address, true);
             // Waits for activities, own presence and own contact details together; a failed
             // contact-details load is replaced by a placeholder so it alone does not fail the
             // whole update.
-            c_2.j(ActivityConfigRepository.getInstance(context).fetchActivities(), presenceObservable, ContactsLoader.loadContactDetails(context, ConfigManager.getInstance().getUserAddress(), true).G(new ContactDetails(null, null, placeholderBitmap)),
+            Observable.j(ActivityConfigRepository.getInstance(context).fetchActivities(), presenceObservable, ContactsLoader.loadContactDetails(context, ConfigManager.getInstance().getUserAddress(), true).G(new ContactDetails(null, null, placeholderBitmap)),
                     new d_2() {
                         @Override
                         public Object a(Object o, Object o1, Object o2) throws Exception {
@@ -176,10 +176,10 @@ public class PresenceWidgetProvider extends AppWidgetProvider {
                             return presenceDTO;
                         }
                     })
-                    .N(e.a.n.a_2.b()).D(io.reactivex.android.b.a_2.a())
-                    .d(new g_2<Object>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<Object>() {
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             Logger2.debug("AppWidget", "onError " + e.getMessage());
                             for (int i = 0; i < appWidgetIds.length; i++) {
 
@@ -194,11 +194,11 @@ public class PresenceWidgetProvider extends AppWidgetProvider {
                         }
 
                         @Override
-                        public void b(Object o) {
+                        public void onNext(Object o) {
                         }
 
                         @Override
-                        public void c() {
+                        public void onComplete() {
                             Logger2.debug("AppWidget", "onComplete");
                             // There may be multiple widgets active, so update all of them
                             for (int i = 0; i < appWidgetIds.length; i++) {
@@ -262,7 +262,7 @@ public class PresenceWidgetProvider extends AppWidgetProvider {
                         }
 
                         @Override
-                        public void f(e.a.i.b_2 disposable) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                         }
                     });
         } else {

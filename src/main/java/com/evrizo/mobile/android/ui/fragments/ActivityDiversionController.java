@@ -544,7 +544,7 @@ public class ActivityDiversionController {
                     bundle.putString("diversion_number", diversionNumber);
                 endTimeFragment.setArguments(bundle);
                 // Request code 1000 identifies this dialog's result to the target fragment.
-                endTimeFragment.show(ActivityDiversionController.this.fragment.getFragmentManager().j(), "endtimefragment");
+                endTimeFragment.show(ActivityDiversionController.this.fragment.getFragmentManager().beginTransaction(), "endtimefragment");
                 endTimeFragment.setTargetFragment(ActivityDiversionController.this.fragment, 1000);
             }
         });
@@ -674,11 +674,11 @@ public class ActivityDiversionController {
                 row = LayoutInflater.from(getContext()).inflate(
                         R.layout.spinner_custom_selected_layout, null);
 
-            ((TextView) row.findViewById(R.id.text1)).setTextColor(ContextCompat.d(
+            ((TextView) row.findViewById(R.id.text1)).setTextColor(ContextCompat.getColor(
                     getContext(), R.color.menu_text_color));
-            ((TextView) row.findViewById(R.id.text2)).setTextColor(ContextCompat.d(
+            ((TextView) row.findViewById(R.id.text2)).setTextColor(ContextCompat.getColor(
                     getContext(), R.color.menu_text_color));
-            ((TextView) row.findViewById(R.id.diversion_number)).setTextColor(ContextCompat.d(
+            ((TextView) row.findViewById(R.id.diversion_number)).setTextColor(ContextCompat.getColor(
                     getContext(), R.color.menu_text_color));
             UserActivity entry = super.getItem(position);
             ((TextView) row.findViewById(R.id.text1)).setText(entry.getName());

@@ -49,8 +49,8 @@ import com.evrizo.mobile.android.ui.BottomActionBar;
 import com.evrizo.mobile.android.ui.ViewHelper;
 import com.evrizo.mobile.android.ui.viewmodels.ContactsViewModel;
 
-import e.a.g_2;
-import e.a.i.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -235,7 +235,7 @@ public class ActivityFragment extends BaseFragment implements IntentHandler, Swi
         this.activityViewController.bindViews(this, this.activityViewLayout);
         // The contacts observer is added on every header bind, so each rebind registers one more
         // observer with this fragment as owner.
-        viewModel.getContacts().g(this, cursor -> {
+        viewModel.getContacts().observe(this, cursor -> {
             activityViewController.onCursorLoaded(cursor);
         });
 
@@ -287,7 +287,7 @@ public class ActivityFragment extends BaseFragment implements IntentHandler, Swi
 
         rootView = inflaterContext.inflate(R.layout.presence_menu_new, container, false);
 
-        viewModel = new ViewModelProvider(this).a(ContactsViewModel.class);
+        viewModel = new ViewModelProvider(this).get(ContactsViewModel.class);
 
         this.shortcutsRecyclerView = rootView.findViewById(R.id.shortcuts_recyclerview);
         this.addShortcutButton = rootView.findViewById(R.id.add_new_shortcut_button);
@@ -322,7 +322,7 @@ public class ActivityFragment extends BaseFragment implements IntentHandler, Swi
             public void onClick(View view)
             {
                 ShortcutEditDialog fragment = new ShortcutEditDialog();
-                fragment.show(getFragmentManager().j(), "addeditfragment");
+                fragment.show(getFragmentManager().beginTransaction(), "addeditfragment");
                 // Request code 1000 routes the dialog's result to onActivityResult; result codes 1
                 // to 4 select what happens there.
                 fragment.setTargetFragment(ActivityFragment.this, 1000);
@@ -372,20 +372,20 @@ public class ActivityFragment extends BaseFragment implements IntentHandler, Swi
         // The work is subscribed on a background scheduler and observed on the Android main
         // thread, so the callbacks may touch views.
         ShortcutsManager.getInstance(EvrizoApplication.getInstance()).getShortcutsList()
-            .N(e.a.n.a_2.b())
-            .D(io.reactivex.android.b.a_2.a())
-            .d(new g_2<PresenceShortcuts>()
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new Observer<PresenceShortcuts>()
             {
 
                 @Override
-                public void a(Throwable e)
+                public void onError(Throwable e)
                 {
                     Logger2.log("Shortcuts", "onFailure shortcuts");
                     EvrizoAlertsManager.getInstance().showToastResource(R.string.failed_to_fetch_shortcut, Toast.LENGTH_LONG);
                 }
 
                 @Override
-                public void b(PresenceShortcuts shortcuts)
+                public void onNext(PresenceShortcuts shortcuts)
                 {
                     // The cast requires the service to return an ArrayList. A null list passes the
                     // sort guard but then fails on the add below.
@@ -418,13 +418,13 @@ public class ActivityFragment extends BaseFragment implements IntentHandler, Swi
                 }
 
                 @Override
-                public void c()
+                public void onComplete()
                 {
 
                 }
 
                 @Override
-                public void f(b_2 d)
+                public void onSubscribe(Disposable d)
                 {
 
                 }
@@ -448,32 +448,32 @@ public class ActivityFragment extends BaseFragment implements IntentHandler, Swi
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
         alertDialogBuilder
-            .k(message)
+            .setMessage(message)
             .s(R.string.delete_ok_button, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int id)
                 {
                     ShortcutsManager.getInstance(EvrizoApplication.getInstance()).deleteShortcut(shortcut.getId())
-                        .N(e.a.n.a_2.b())
-                        .D(io.reactivex.android.b.a_2.a())
-                        .d(new g_2<Object>()
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Observer<Object>()
                         {
 
                             @Override
-                            public void a(Throwable e)
+                            public void onError(Throwable e)
                             {
 
                             }
 
                             @Override
-                            public void b(Object shortcutDTO)
+                            public void onNext(Object shortcutDTO)
                             {
 
                             }
 
                             @Override
-                            public void c()
+                            public void onComplete()
                             {
                                 // The list is reloaded only on completion; errors are ignored
                                 // silently.
@@ -481,7 +481,7 @@ public class ActivityFragment extends BaseFragment implements IntentHandler, Swi
                             }
 
                             @Override
-                            public void f(b_2 d)
+                            public void onSubscribe(Disposable d)
                             {
 
                             }
@@ -498,7 +498,7 @@ public class ActivityFragment extends BaseFragment implements IntentHandler, Swi
                     dialog.dismiss();
                 }
             });
-        AlertDialog alertDialog = alertDialogBuilder.a();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
     }
 
@@ -618,13 +618,13 @@ public class ActivityFragment extends BaseFragment implements IntentHandler, Swi
             final ShortcutDTO shortcutDTO = (ShortcutDTO) data.getParcelableExtra("shortcut");
 
             ShortcutsManager.getInstance(getActivity()).createShortcut(shortcutDTO)
-                .N(e.a.n.a_2.b())
-                .D(io.reactivex.android.b.a_2.a())
-                .d(new g_2<ShortcutDTO>()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ShortcutDTO>()
                 {
 
                     @Override
-                    public void a(Throwable e)
+                    public void onError(Throwable e)
                     {
                         Logger2.log("SHORTCUT", "create fail");
 
@@ -632,12 +632,12 @@ public class ActivityFragment extends BaseFragment implements IntentHandler, Swi
                     }
 
                     @Override
-                    public void b(ShortcutDTO shortcutDTO)
+                    public void onNext(ShortcutDTO shortcutDTO)
                     {
                     }
 
                     @Override
-                    public void c()
+                    public void onComplete()
                     {
                         // Reload happens on completion only; the emitted item is ignored.
                         loadShortcuts();
@@ -646,7 +646,7 @@ public class ActivityFragment extends BaseFragment implements IntentHandler, Swi
                     }
 
                     @Override
-                    public void f(b_2 d)
+                    public void onSubscribe(Disposable d)
                     {
 
                     }
@@ -658,13 +658,13 @@ public class ActivityFragment extends BaseFragment implements IntentHandler, Swi
             final ShortcutDTO shortcutDTObj = (ShortcutDTO) data.getParcelableExtra("shortcut");
 
             ShortcutsManager.getInstance(getActivity()).updateShortcut(shortcutDTObj)
-                .N(e.a.n.a_2.b())
-                .D(io.reactivex.android.b.a_2.a())
-                .d(new g_2<ShortcutDTO>()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ShortcutDTO>()
                 {
 
                     @Override
-                    public void a(Throwable e)
+                    public void onError(Throwable e)
                     {
                         Logger2.log("SHORTCUT", "update fail");
 
@@ -672,12 +672,12 @@ public class ActivityFragment extends BaseFragment implements IntentHandler, Swi
                     }
 
                     @Override
-                    public void b(ShortcutDTO shortcutDTO)
+                    public void onNext(ShortcutDTO shortcutDTO)
                     {
                     }
 
                     @Override
-                    public void c()
+                    public void onComplete()
                     {
                         loadShortcuts();
 
@@ -685,7 +685,7 @@ public class ActivityFragment extends BaseFragment implements IntentHandler, Swi
                     }
 
                     @Override
-                    public void f(b_2 d)
+                    public void onSubscribe(Disposable d)
                     {
 
                     }
@@ -1099,7 +1099,7 @@ public class ActivityFragment extends BaseFragment implements IntentHandler, Swi
                 if (getPosition() == 1)
                 {
                     ShortcutEditDialog fragment = new ShortcutEditDialog();
-                    fragment.show(getFragmentManager().j(), "addeditfragment");
+                    fragment.show(getFragmentManager().beginTransaction(), "addeditfragment");
                     fragment.setTargetFragment(ActivityFragment.this, 1000);
                 }
                 else if (getPosition() > 1)
@@ -1116,7 +1116,7 @@ public class ActivityFragment extends BaseFragment implements IntentHandler, Swi
                         Bundle args = new Bundle();
                         args.putParcelable("shortcut", (Parcelable)itemView.getTag());
                         fragment.setArguments(args);
-                        fragment.show(getFragmentManager().j(), "addeditfragment");
+                        fragment.show(getFragmentManager().beginTransaction(), "addeditfragment");
                         fragment.setTargetFragment(ActivityFragment.this, 1000);
                     }
                     else
@@ -1212,7 +1212,7 @@ public class ActivityFragment extends BaseFragment implements IntentHandler, Swi
                                 Bundle args = new Bundle();
                                 args.putParcelable("shortcut", (Parcelable)itemView.getTag());
                                 fragment.setArguments(args);
-                                fragment.show(getFragmentManager().j(), "addeditfragment");
+                                fragment.show(getFragmentManager().beginTransaction(), "addeditfragment");
                                 fragment.setTargetFragment(ActivityFragment.this, 1000);
                                 return true;
                             }

@@ -537,9 +537,9 @@ public class CallLogFragment extends BaseFragment implements SwipeRefreshLayout.
                     titleId = R.string.delete_message;
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.j(messageId);
-                builder.w(titleId);
-                builder.s(R.string.delete_ok_button, new DialogInterface.OnClickListener() {
+                builder.setMessage(messageId);
+                builder.setTitle(titleId);
+                builder.setPositiveButton(R.string.delete_ok_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         //if an item index is passed as extra and the playing item index is greater than it, subtract one from the index to keep it meaningful
@@ -561,19 +561,19 @@ public class CallLogFragment extends BaseFragment implements SwipeRefreshLayout.
                         }
                     }
                 });
-                builder.m(R.string.button_cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                AlertDialog alert = builder.a();
+                AlertDialog alert = builder.create();
                 alert.show();
                 return true;
             case 106:
                 AddLocalContactFragment dialog = new AddLocalContactFragment();
                 dialog.setArguments(item.getIntent().getExtras());
                 dialog.setTargetFragment(this, 1000);
-                dialog.show(getFragmentManager().j(), "addeditprivatecontactfragment");
+                dialog.show(getFragmentManager().beginTransaction(), "addeditprivatecontactfragment");
                 return true;
             case 107:
                 // Transfer runs only for the ACTION_CALL intent, which is built when the item has
@@ -1020,13 +1020,13 @@ public class CallLogFragment extends BaseFragment implements SwipeRefreshLayout.
                     title = getResources().getString(R.string.delete_inbox);
                 }
             }
-            builder.x(title);
+            builder.setTitle(title);
             if (voicemailMode) {
-                builder.k(getResources().getString(R.string.messages_will_be_permanently_deleted_confirmation));
+                builder.setMessage(getResources().getString(R.string.messages_will_be_permanently_deleted_confirmation));
             } else {
-                builder.k(getResources().getString(R.string.delete_log_items_confirmation));
+                builder.setMessage(getResources().getString(R.string.delete_log_items_confirmation));
             }
-            builder.s(R.string.delete_ok_button, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.delete_ok_button, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The item types chosen in onOptionsItemSelected are passed on unchanged and
@@ -1035,7 +1035,7 @@ public class CallLogFragment extends BaseFragment implements SwipeRefreshLayout.
                 }
 
             });
-            builder.m(R.string.button_cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
 
@@ -1043,7 +1043,7 @@ public class CallLogFragment extends BaseFragment implements SwipeRefreshLayout.
                 }
             });
 
-            return builder.a();
+            return builder.create();
         }
     }
 
@@ -1459,7 +1459,7 @@ public class CallLogFragment extends BaseFragment implements SwipeRefreshLayout.
                 }
             });
             holder.speakerButton.setOnClickListener(v -> {
-                actionMenu.showRouteMenu(getActivity(), (ImageView) v);
+                actionMenu.showAudioRouteMenu(getActivity(), (ImageView) v);
             });
             holder.detailButton.setOnClickListener(v -> {
 

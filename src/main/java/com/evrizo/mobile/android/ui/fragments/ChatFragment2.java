@@ -49,7 +49,7 @@ import com.evrizo.mobile.android.providers.ContactsProvider;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
 import com.evrizo.mobile.android.ui.viewmodels.ChatViewModel;
 
-import e.a.i.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -145,8 +145,8 @@ public class ChatFragment2 extends ListFragment {
         private void loadPhoto(String contactId, final ImageView imageView) {
             if (!TextUtils.isEmpty(contactId) && imageView != null) {
                 new ContactsRepository(new DefaultSessionCredentials(), new CachedRequest(), RequestQueueProvider.getInstance(ChatFragment2.this.getActivity()).getRequestQueue()).fetchContactImage(contactId,
-                        null).N(e.a.n.a_2.b()).D(io.reactivex.android.b.a_2.a()).d(new e.a.g_2<Bitmap>() {
-                    public void b(Bitmap bitmap) {
+                        null).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.Observer<Bitmap>() {
+                    public void onNext(Bitmap bitmap) {
                         imageView.setImageBitmap(bitmap);
                         imageView.invalidate();
                         imageView.postInvalidate();
@@ -155,17 +155,17 @@ public class ChatFragment2 extends ListFragment {
                         photoCache.put(contactId, bitmap);
                     }
 
-                    public void a(Throwable t) {
+                    public void onError(Throwable t) {
                         // On failure the default frame drawable is shown instead of a blank view.
                         if (imageView.getContext() != null) {
                             imageView.setImageDrawable(ContextCompat.getDrawable(imageView.getContext(), R.drawable.evrizo_theme_photo_frame));
                         }
                     }
 
-                    public void c() {
+                    public void onComplete() {
                     }
 
-                    public void f(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                     }
                 });
             }
@@ -443,7 +443,7 @@ public class ChatFragment2 extends ListFragment {
             // Ending a chat only marks the session inactive; loadSession looks for active sessions
             // only, so the next chat with this contact starts a new one.
             getActivity().getContentResolver().update(ContactsProvider.imSessionsUri, values, "localCpt = ?", new String[]{this.sessionId});
-            getFragmentManager().I0();
+            getFragmentManager().popBackStack();
             ((MainFragmentActivity) getActivity()).animateHandleButtons(true);
         }
         return super.onOptionsItemSelected(item);

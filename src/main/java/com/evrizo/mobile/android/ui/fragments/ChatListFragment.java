@@ -168,7 +168,7 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
             inviteToCollaborationDialog.setArguments(args);
             // The dialog gets this fragment as target with request code 1002. onActivityResult
             // here only forwards to super.
-            inviteToCollaborationDialog.show(getFragmentManager().j(), "add_collab");
+            inviteToCollaborationDialog.show(getFragmentManager().beginTransaction(), "add_collab");
             inviteToCollaborationDialog.setTargetFragment(this, 1002);
             return true;
         }

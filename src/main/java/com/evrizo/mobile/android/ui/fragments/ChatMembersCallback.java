@@ -8,7 +8,7 @@ import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.contacts2.ContactsRepository;
 import com.evrizo.mobile.android.rx.services.contacts.model.ContactDTO;
 
-import e.a.n.a_2;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.List;
@@ -32,7 +32,7 @@ class ChatMembersCallback implements ApiCallback<List<ChatMember>> {
             // The current user is skipped, so their own presence never drives the row icon.
             if(!chatMember.isMyself()) {
                 ContactsRepository.getInstance(EvrizoApplication.getInstance()).fetchContact(chatMember.getUniqueId(), false).
-                        N(a_2.b()).
+                        N(Schedulers.io()).
                         D(AndroidSchedulers.mainThread()).
                         G(new ContactDTO()).
                         d(new ContactPresenceCallback(this));

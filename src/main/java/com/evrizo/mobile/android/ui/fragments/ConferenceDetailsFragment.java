@@ -81,7 +81,7 @@ public class ConferenceDetailsFragment extends BaseFragment implements View.OnCl
             editDialog.setArguments(args);
             // The edit dialog reports back through onActivityResult with request code 1000, so the
             // target fragment and this code must stay in step with the check there.
-            editDialog.show(getFragmentManager().j(), "add");
+            editDialog.show(getFragmentManager().beginTransaction(), "add");
             editDialog.setTargetFragment(ConferenceDetailsFragment.this, 1000);
 
             return true;
@@ -128,7 +128,7 @@ public class ConferenceDetailsFragment extends BaseFragment implements View.OnCl
             });
         }
         else if (requestCode == 1000 && resultCode == 1 && this.getFragmentManager() != null) {
-            this.getFragmentManager().I0();
+            this.getFragmentManager().popBackStack();
         }
     }
 
@@ -300,22 +300,22 @@ public class ConferenceDetailsFragment extends BaseFragment implements View.OnCl
                         if ("RESPONSE_ACCEPTED".equals(response.optString("code"))) {
                             if (getActivity() != null) {
                                 AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-                                dialog.k("fail");
-                                dialog.d(false);
-                                dialog.t(getString(R.string.button_retry), new DialogInterface.OnClickListener() {
+                                dialog.setMessage("fail");
+                                dialog.setCancelable(false);
+                                dialog.setPositiveButton(getString(R.string.button_retry), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         requestWebMeet();
                                     }
                                 });
 
-                                dialog.n(getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
+                                dialog.setNegativeButton(getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
                                 });
-                                dialog.a().show();
+                                dialog.create().show();
                             }
                         } else {
                             JSONObject data = response.getJSONObject("data");

@@ -73,11 +73,11 @@ import com.evrizo.mobile.android.providers.ContactsProvider;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
 import com.evrizo.mobile.android.ui.viewmodels.ContactDetailViewModel;
 
-import e.a.Observer;
-import e.a.i.Disposable;
-import e.a.n.Schedulers;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
-import io.reactivex.android.b.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.Collection;
 import java.util.LinkedList;
@@ -627,7 +627,7 @@ public class ContactDetailsFragment extends BaseFragment implements IntentHandle
     private void showNoteDialog(String note) {
         AlertDialog.Builder note_builder = new AlertDialog.Builder(getActivity());
 
-        note_builder.w(R.string.presence_note_tile);
+        note_builder.setTitle(R.string.presence_note_tile);
 
         View noteViewContentContainer = LayoutInflater.from(getActivity())
                 .inflate(R.layout.edittext_with_clear_button, null);
@@ -677,8 +677,8 @@ public class ContactDetailsFragment extends BaseFragment implements IntentHandle
             text.setSelection(note.length());
         }
 
-        note_builder.y(noteViewContentContainer);
-        note_builder.t(getString(R.string.button_ok), new DialogInterface.OnClickListener() {
+        note_builder.setView(noteViewContentContainer);
+        note_builder.setPositiveButton(getString(R.string.button_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String newNote = text.getText().toString();
@@ -704,13 +704,13 @@ public class ContactDetailsFragment extends BaseFragment implements IntentHandle
 
             }
         });
-        note_builder.n(getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
+        note_builder.setNegativeButton(getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        note_builder.z();
+        note_builder.show();
     }
 
     /**
@@ -845,7 +845,7 @@ public class ContactDetailsFragment extends BaseFragment implements IntentHandle
                 }
                 textView1.setCompoundDrawablePadding(8);
             }
-            textView1.setTextColor(ContextCompat.d(getContext(), R.color.text_color_evrizo_gray));
+            textView1.setTextColor(ContextCompat.getColor(getContext(), R.color.text_color_evrizo_gray));
             // 10dp of vertical padding converted to pixels. For example, at density 2.0 this is 20
             // px.
             int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10f, getContext().getResources().getDisplayMetrics());
@@ -897,9 +897,9 @@ public class ContactDetailsFragment extends BaseFragment implements IntentHandle
                 }
             }
 
-            textView1.setTextColor(ContextCompat.d(getContext(), R.color.text_color_evrizo_gray));
+            textView1.setTextColor(ContextCompat.getColor(getContext(), R.color.text_color_evrizo_gray));
 
-            textView2.setTextColor(ContextCompat.d(getContext(), R.color.text_color_evrizo_gray));
+            textView2.setTextColor(ContextCompat.getColor(getContext(), R.color.text_color_evrizo_gray));
 
             return convertView;
         }
@@ -925,7 +925,7 @@ public class ContactDetailsFragment extends BaseFragment implements IntentHandle
             Role role = getItem(position);
             TextView textView1 = (TextView) convertView.findViewById(android.R.id.text1);
             textView1.setText(role.getName());
-            textView1.setTextColor(ContextCompat.d(getContext(), R.color.text_color_evrizo_gray));
+            textView1.setTextColor(ContextCompat.getColor(getContext(), R.color.text_color_evrizo_gray));
 
             int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10f, getContext().getResources().getDisplayMetrics());
             convertView.setPadding(convertView.getPaddingLeft(), padding, convertView.getPaddingRight(), padding);
@@ -943,7 +943,7 @@ public class ContactDetailsFragment extends BaseFragment implements IntentHandle
             Role role = getItem(position);
             TextView textView1 = (TextView) convertView.findViewById(android.R.id.text1);
             textView1.setText(role.getName());
-            textView1.setTextColor(ContextCompat.d(getContext(), R.color.text_color_evrizo_gray));
+            textView1.setTextColor(ContextCompat.getColor(getContext(), R.color.text_color_evrizo_gray));
 
             return convertView;
         }
@@ -1095,7 +1095,7 @@ public class ContactDetailsFragment extends BaseFragment implements IntentHandle
                     args.putBoolean("availability", available);
                     args.putBoolean("contacts_presence", true);
                     endTimeDialog.setArguments(args);
-                    endTimeDialog.show(getFragmentManager().j(), "endtimefragment");
+                    endTimeDialog.show(getFragmentManager().beginTransaction(), "endtimefragment");
                     endTimeDialog.setTargetFragment(ContactDetailsFragment.this, 1000);
                 }
             });
@@ -1282,7 +1282,7 @@ public class ContactDetailsFragment extends BaseFragment implements IntentHandle
      * Each observer is tied to the view lifecycle, so rebinding stops once the view is destroyed.
      */
     private void observeData() {
-        viewModel.getContact().g(getViewLifecycleOwner(), cursor -> {
+        viewModel.getContact().observe(getViewLifecycleOwner(), cursor -> {
             // bindContactInfo sets the access rights before bindFutureEvents reads
             // futurePresenceAccess.
             bindContactInfo(cursor);
@@ -1290,12 +1290,12 @@ public class ContactDetailsFragment extends BaseFragment implements IntentHandle
             refreshView();
         });
 
-        viewModel.getCallHistory().g(getViewLifecycleOwner(), cursor -> {
+        viewModel.getCallHistory().observe(getViewLifecycleOwner(), cursor -> {
             updateLogs(cursor);
             refreshView();
         });
 
-        viewModel.getContactDetails().g(getViewLifecycleOwner(), cursor -> {
+        viewModel.getContactDetails().observe(getViewLifecycleOwner(), cursor -> {
             populateDetailRows(cursor);
             updateTransferButton();
             refreshView();
@@ -1351,9 +1351,9 @@ public class ContactDetailsFragment extends BaseFragment implements IntentHandle
 
         if (!TextUtils.isEmpty(message)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.k(message);
+            builder.setMessage(message);
 
-            builder.s(R.string.button_ok, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     ContactsManager.getInstance().blockContact(getArguments().getString("contact.id"));
@@ -1362,16 +1362,16 @@ public class ContactDetailsFragment extends BaseFragment implements IntentHandle
                 }
             });
 
-            builder.m(R.string.button_cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
 
-            builder.x(title);
+            builder.setTitle(title);
 
-            AlertDialog removeDialog = builder.a();
+            AlertDialog removeDialog = builder.create();
             removeDialog.show();
         }
     }
@@ -1380,9 +1380,9 @@ public class ContactDetailsFragment extends BaseFragment implements IntentHandle
         String message = getString(R.string.delete_contact_confirmation_message);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.k(message);
+        builder.setMessage(message);
 
-        builder.s(R.string.button_ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 /* Delete the contact */
@@ -1402,21 +1402,21 @@ public class ContactDetailsFragment extends BaseFragment implements IntentHandle
                 ContactsManager.refreshContact(getArguments().getString("contact.id"));
 
                 /* Pop the back stack to leave the detail view */
-                getFragmentManager().I0();
+                getFragmentManager().popBackStack();
                 dialogInterface.dismiss();
             }
         });
 
-        builder.m(R.string.button_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        builder.w(R.string.delete_contact);
+        builder.setTitle(R.string.delete_contact);
 
-        AlertDialog removeDialog = builder.a();
+        AlertDialog removeDialog = builder.create();
         removeDialog.show();
     }
 
@@ -1435,9 +1435,9 @@ public class ContactDetailsFragment extends BaseFragment implements IntentHandle
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.k(message);
+            builder.setMessage(message);
 
-            builder.s(R.string.button_ok, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     /* Unfavorite the user */
@@ -1451,16 +1451,16 @@ public class ContactDetailsFragment extends BaseFragment implements IntentHandle
                 }
             });
 
-            builder.m(R.string.button_cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
 
-            builder.x(title);
+            builder.setTitle(title);
 
-            AlertDialog removeDialog = builder.a();
+            AlertDialog removeDialog = builder.create();
             removeDialog.show();
         } else if (TextUtils.equals(contactStatus, ContactsManager.ContactStatus2.BLOCKED.name())) {
 
@@ -1675,8 +1675,8 @@ public class ContactDetailsFragment extends BaseFragment implements IntentHandle
                     new CachedRequest(), RequestQueueProvider.getInstance(getActivity()).getRequestQueue());
             // The avatar is loaded on a background scheduler and delivered on the main thread. On
             // error the default avatar is shown.
-            repository.loadAvatar(id, null).N(Schedulers.b()).D(AndroidSchedulers.a())
-                    .d(new Observer<Bitmap>() {
+            repository.loadAvatar(id, null).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.a())
+                    .subscribe(new Observer<Bitmap>() {
 
                         @Override
                         public void onComplete() {
@@ -1842,7 +1842,7 @@ public class ContactDetailsFragment extends BaseFragment implements IntentHandle
 
         // The view model is scoped to this fragment. Observing in onCreateView binds to the new
         // view lifecycle each time the view is recreated.
-        viewModel = new ViewModelProvider(this).a(ContactDetailViewModel.class);
+        viewModel = new ViewModelProvider(this).get(ContactDetailViewModel.class);
         viewModel.setArguments(getArguments());
         observeData();
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);

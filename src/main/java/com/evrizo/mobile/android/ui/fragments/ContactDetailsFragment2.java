@@ -79,7 +79,7 @@ import com.evrizo.mobile.android.ui.MainFragmentActivity;
 import com.evrizo.mobile.android.ui.viewmodels.ContactDetailsViewModel;
 import com.evrizo.mobile.android.utils.images.BitmapHelper;
 
-import e.a.g_2;
+import io.reactivex.Observer;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -176,7 +176,7 @@ public class ContactDetailsFragment2 extends BaseFragment implements IntentHandl
                         // Runs after the local rows are changed, so the refresh starts from the
                         // deleted state.
                         ContactsManager.refreshContact(getArguments().getString("contact.id"));
-                        getFragmentManager().I0();
+                        getFragmentManager().popBackStack();
                         dialog.dismiss();
                     }
                 });
@@ -259,12 +259,12 @@ public class ContactDetailsFragment2 extends BaseFragment implements IntentHandl
         String contactId = getArguments().getString("contact.id");
         ContactsLoader
                 .loadContactSummary(getActivity(), contactId, true)
-                .N(e.a.n.a_2.b())
-                .D(AndroidSchedulers.mainThread())
-                .d(new g_2<ContactVcardPair>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ContactVcardPair>() {
 
                     @Override
-                    public void a(Throwable t) {
+                    public void onError(Throwable t) {
                         // Callbacks can arrive after the fragment has gone, so the activity is
                         // touched only while the fragment is visible.
                         if (isVisible()) {
@@ -274,7 +274,7 @@ public class ContactDetailsFragment2 extends BaseFragment implements IntentHandl
                     }
 
                     @Override
-                    public void c() {
+                    public void onComplete() {
                         if (isVisible()) {
                             getActivity().setProgressBarIndeterminateVisibility(false);
                         }
@@ -283,7 +283,7 @@ public class ContactDetailsFragment2 extends BaseFragment implements IntentHandl
 
 
                     @Override
-                    public void f(e.a.i.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                         if (isVisible()) {
                             getActivity().setProgressBarIndeterminateVisibility(true);
                         }
@@ -291,7 +291,7 @@ public class ContactDetailsFragment2 extends BaseFragment implements IntentHandl
                     }
 
                     @Override
-                    public void b(ContactVcardPair contact) {
+                    public void onNext(ContactVcardPair contact) {
 
 
                         // The avatar is fetched only when no photo exists yet or when the image id
@@ -1148,11 +1148,11 @@ public class ContactDetailsFragment2 extends BaseFragment implements IntentHandl
 
             ContactsRepository.getInstance(getActivity())
                     .fetchContactImage(contactId,"" + id)
-                    .N(e.a.n.a_2.b())
-                    .D(AndroidSchedulers.mainThread())
-                    .d(new g_2<Bitmap>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<Bitmap>() {
                         @Override
-                        public void a(Throwable t) {
+                        public void onError(Throwable t) {
                             // A failed fetch falls back to the default avatar instead of keeping
                             // an outdated bitmap.
                             contactState.photo = null;
@@ -1160,19 +1160,19 @@ public class ContactDetailsFragment2 extends BaseFragment implements IntentHandl
                         }
 
                         @Override
-                        public void c() {
+                        public void onComplete() {
 
                         }
 
                         @Override
-                        public void b(Bitmap photo) {
+                        public void onNext(Bitmap photo) {
                             contactState.photo = photo;
                             loadPhoto(photoView);
 
                         }
 
                         @Override
-                        public void f(e.a.i.b_2 d) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                         }
                     });
@@ -1370,7 +1370,7 @@ public class ContactDetailsFragment2 extends BaseFragment implements IntentHandl
                     b.putBoolean("availability", availability);
                     b.putBoolean("contacts_presence", true);
                     endTimeFragment.setArguments(b);
-                    endTimeFragment.show(getFragmentManager().j(), "endtimefragment");
+                    endTimeFragment.show(getFragmentManager().beginTransaction(), "endtimefragment");
                     endTimeFragment.setTargetFragment(ContactDetailsFragment2.this, 1000);
                 }
             });
@@ -1725,27 +1725,27 @@ public class ContactDetailsFragment2 extends BaseFragment implements IntentHandl
     private void updateContactStatus(ContactDTO.ContactCategory category) {
         ContactsRemoteManager.getInstance(getActivity())
                 .invalidateCache(getArguments().getString("contact.id"), category)
-                .N(e.a.n.a_2.b())
-                .D(AndroidSchedulers.mainThread())
-                .d(new g_2<JSONObject>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<JSONObject>() {
 
                     @Override
-                    public void a(Throwable t) {
+                    public void onError(Throwable t) {
                         t.printStackTrace();
                     }
 
                     @Override
-                    public void c() {
+                    public void onComplete() {
                         loadContact();
                     }
 
 
                     @Override
-                    public void f(e.a.i.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
 
                     @Override
-                    public void b(JSONObject data) {
+                    public void onNext(JSONObject data) {
 
                     }
                 });

@@ -4,8 +4,8 @@ import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.rx.services.contacts.model.ContactDTO;
 import com.evrizo.mobile.android.rx.services.contacts.model.PresenceDTO;
 
-import e.a.g_2;
-import e.a.i.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * {@link ContactPresenceCallback} is an observer for a {@link ContactDTO}.
@@ -17,7 +17,7 @@ import e.a.i.b_2;
  * </p>
  *
  */
-class ContactPresenceCallback implements g_2<ContactDTO> {
+class ContactPresenceCallback implements Observer<ContactDTO> {
     final ChatMembersCallback parent;
 
     ContactPresenceCallback(ChatMembersCallback parent) {
@@ -25,22 +25,22 @@ class ContactPresenceCallback implements g_2<ContactDTO> {
     }
 
     @Override
-    public void f(b_2 disposable) {
+    public void onSubscribe(Disposable disposable) {
     }
 
     @Override
-    public void b(ContactDTO contactDTO) {
+    public void onNext(ContactDTO contactDTO) {
         // Only the last contact received is kept; with several members, later ones overwrite
         // earlier ones.
         parent.holder.contactDTO = contactDTO;
     }
 
     @Override
-    public void a(Throwable throwable) {
+    public void onError(Throwable throwable) {
     }
 
     @Override
-    public void c() {
+    public void onComplete() {
         // Repaints only if the holder still shows the binder this lookup was started for, so a
         // recycled row never gets another room's presence.
         if(parent.binderId.equals(parent.holder.item.getBinderId3()) && parent.holder.contactDTO != null) {

@@ -154,8 +154,8 @@ public class ContactsFragment extends BaseFragment implements
 				
 			}
 		})
-				.N(Schedulers.b())
-				.D(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.b())
+				.observeOn(AndroidSchedulers.mainThread())
 				.J(new Function<Observable<Throwable>, ObservableSource<?>>() {
 					@Override
 					public ObservableSource<?> apply(Observable<Throwable> throwableObservable) throws Exception {
@@ -207,9 +207,9 @@ public class ContactsFragment extends BaseFragment implements
 			alertDialog.t(getString(R.string.button_ok),
 					(dialog, which1) -> {
 						ContactsRemoteManager.getInstance(getActivity()).deleteContact(contact)
-								.N(Schedulers.b())
-								.D(AndroidSchedulers.mainThread())
-								.d(new Observer<Object>() {
+								.subscribeOn(Schedulers.b())
+								.observeOn(AndroidSchedulers.mainThread())
+								.subscribe(new Observer<Object>() {
 									@Override
 									public void onSubscribe(Disposable d) {
 
@@ -442,9 +442,9 @@ public class ContactsFragment extends BaseFragment implements
 					((MainFragmentActivity) getActivity()).showPrivateContactEditor(contact.vcardText, null);
 				} else {
 					ContactsRemoteManager.getInstance(getActivity()).addContact(contact)
-							.N(Schedulers.b())
-							.D(AndroidSchedulers.mainThread())
-							.d(new Observer<Object>() {
+							.subscribeOn(Schedulers.b())
+							.observeOn(AndroidSchedulers.mainThread())
+							.subscribe(new Observer<Object>() {
 								@Override
 								public void onError(Throwable error) {
 									EvrizoAlertsManager

@@ -45,14 +45,14 @@ class EditDialogClickListener implements View.OnClickListener {
 
         // Sets the custom view, the OK and Cancel buttons, then shows the dialog. Cancel only
         // dismisses it.
-        builder.y(dialogView);
-        builder.s(R.string.button_ok, new EditDialogOkListener(this, dialogView));
-        builder.m(R.string.button_cancel, new DialogInterface.OnClickListener() {
+        builder.setView(dialogView);
+        builder.setPositiveButton(R.string.button_ok, new EditDialogOkListener(this, dialogView));
+        builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        builder.z();
+        builder.show();
     }
 }

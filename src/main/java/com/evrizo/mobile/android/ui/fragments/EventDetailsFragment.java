@@ -32,11 +32,11 @@ import com.evrizo.mobile.android.ui.MainFragmentActivity;
 import com.evrizo.mobile.android.ui.adapter.EventView;
 import com.evrizo.mobile.android.ui.viewmodels.EventActionsViewModel;
 
-import e.a.g_2;
-import e.a.i.Disposable;
-import e.a.n.Schedulers;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
-import io.reactivex.android.b.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Shows one event taken from the "eventViewObj" argument. Only the organiser sees edit and delete,
@@ -60,9 +60,9 @@ public class EventDetailsFragment extends Fragment {
     ContextThemeWrapper context =
             new ContextThemeWrapper(getActivity(), R.style.Theme_AppCompat_Light);
     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-    builder.k(message);
+    builder.setMessage(message);
     String actionName = getString(R.string.button_ok);
-    builder.t(actionName, new DialogInterface.OnClickListener() {
+    builder.setPositiveButton(actionName, new DialogInterface.OnClickListener() {
 
       @Override
       public void onClick(DialogInterface dialog, int which) {
@@ -72,14 +72,14 @@ public class EventDetailsFragment extends Fragment {
         deleteEvent();
       }
     });
-    builder.n(getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
+    builder.setNegativeButton(getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
 
       @Override
       public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
       }
     });
-    builder.z();
+    builder.show();
   }
 
   private void deleteEvent() {
@@ -102,28 +102,28 @@ public class EventDetailsFragment extends Fragment {
       // The delete runs on a background scheduler, and its callbacks come back on the main thread
       // because they touch dialogs and fragments.
       EventsManager.getInstance(EvrizoApplication.getInstance()).deleteEvent(eventView.getEventId())
-              .N(Schedulers.b()).D(io.reactivex.android.b.AndroidSchedulers.a()).d(new g_2<Object>() {
+              .subscribeOn(Schedulers.b()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
         @Override
-        public void a(Throwable e) {
+        public void onError(Throwable e) {
           progressDialog.dismiss();
           // On failure the details stay open and an error alert is queued.
           EvrizoAlertsManager.getInstance().addErrorAlert("conf", getString(R.string.could_not_delete), true);
         }
 
         @Override
-        public void b(Object o) {
+        public void onNext(Object o) {
 
         }
 
         @Override
-        public void c() {
+        public void onComplete() {
           progressDialog.dismiss();
           // Only a completed delete closes the detail fragment.
           mainActivity.popDetailFragment();
         }
 
         @Override
-        public void f(e.a.i.Disposable d) {
+        public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
         }
       });
@@ -142,8 +142,8 @@ public class EventDetailsFragment extends Fragment {
       if (returnedEv != null) {
         eventView = returnedEv;
         binding.setEvent(eventView);
-        binding.w();
-        binding.G();
+        binding.invalidateAll();
+        binding.executePendingBindings();
       }
     }
   }
@@ -164,7 +164,7 @@ public class EventDetailsFragment extends Fragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     binding = (EventBinding) DataBindingUtil.inflate(inflater, R.layout.event_details_fragment, container, false);
-    viewModel = new ViewModelProvider(this).a(EventActionsViewModel.class);
+    viewModel = new ViewModelProvider(this).get(EventActionsViewModel.class);
     viewModel.setContext(getActivity());
     // Without the argument, eventView stays null, the binding gets no event or handler, and edit
     // and delete stay hidden.
@@ -177,9 +177,9 @@ public class EventDetailsFragment extends Fragment {
       binding.setHandler(viewModel);
       Logger2.a("EventDetailsFragment : ", eventView.getTitle());
       binding.setEvent(eventView);
-      binding.w();
+      binding.invalidateAll();
     }
-    return binding.C();
+    return binding.getRoot();
   }
 
 
@@ -195,7 +195,7 @@ public class EventDetailsFragment extends Fragment {
       bundle.putBoolean("isOnGoingMeet", viewModel.isStartingSoon(eventView.getStartDate()));
       bundle.putParcelable("event_object", event);
       createEvent.setArguments(bundle);
-      createEvent.show(getFragmentManager().j(), "edit_event");
+      createEvent.show(getFragmentManager().beginTransaction(), "edit_event");
       // The target and request code 1000 route the edited event back to onActivityResult.
       createEvent.setTargetFragment(this, 1000);
       return true;

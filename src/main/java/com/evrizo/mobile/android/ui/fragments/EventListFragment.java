@@ -71,7 +71,7 @@ public class EventListFragment extends BaseFragment implements SwipeRefreshLayou
             args.putBoolean("isOnGoingMeet", isOnGoingMeet);
         }
         fragment.setArguments(args);
-        fragment.show(getFragmentManager().j(), "create_event");
+        fragment.show(getFragmentManager().beginTransaction(), "create_event");
         // Request code 1000 sends the dialog's result back to onActivityResult here.
         fragment.setTargetFragment(EventListFragment.this, 1000);
     }

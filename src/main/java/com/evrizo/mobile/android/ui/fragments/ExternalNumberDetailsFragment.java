@@ -356,7 +356,7 @@ public class ExternalNumberDetailsFragment extends DialogFragment {
         // 1001 is the request code set on AddLocalContactFragment. Its result pops the back stack.
         switch (requestCode) {
             case 1001:
-                getFragmentManager().I0();
+                getFragmentManager().popBackStack();
         }
     }
 
@@ -449,12 +449,12 @@ public class ExternalNumberDetailsFragment extends DialogFragment {
         if (!PermissionsHandler.getInstance().isContactsGranted(getActivity())) {
             PermissionsHandler.getInstance().requestContactsPermission(this);
         } else {
-            viewModel.lookupByNumber().g(this, (cursor) -> {
+            viewModel.lookupByNumber().observe(this, (cursor) -> {
                 Logger2.log("amk", "findLocalContacts");
                 bindContactInfo((Cursor) cursor);
             });
 
-            viewModel.getCallLogs().g(this, (cursor) -> {
+            viewModel.getCallLogs().observe(this, (cursor) -> {
                 Logger2.log("amk", "loadLog");
                 bindCallLog((Cursor) cursor);
             });
@@ -477,7 +477,7 @@ public class ExternalNumberDetailsFragment extends DialogFragment {
         if(item.getItemId() == R.id.add || item.getItemId() == R.id.add_as_blocked || item.getItemId() == R.id.add_as_favorite || item.getItemId() == R.id.add_as_vip){
             AddLocalContactFragment addLocalContactFragment = new AddLocalContactFragment();
             addLocalContactFragment.setArguments(item.getIntent().getExtras());
-            addLocalContactFragment.show(getFragmentManager().j(),
+            addLocalContactFragment.show(getFragmentManager().beginTransaction(),
                     "addeditprivatecontactfragment");
             addLocalContactFragment.setTargetFragment(this, 1001);
         }
@@ -524,7 +524,7 @@ public class ExternalNumberDetailsFragment extends DialogFragment {
                         }
                     }
                     if (allPermissionsGranted) {
-                        viewModel.lookupByNumber().g(this, (cursor) -> {
+                        viewModel.lookupByNumber().observe(this, (cursor) -> {
                             Logger2.log("amk", "findLocalContacts");
                             bindContactInfo((Cursor) cursor);
                         });
@@ -532,7 +532,7 @@ public class ExternalNumberDetailsFragment extends DialogFragment {
                         headerName.setText(number);
                     }
 
-                    viewModel.getCallLogs().g(this, (cursor) -> {
+                    viewModel.getCallLogs().observe(this, (cursor) -> {
                         Logger2.log("amk", "loadLog");
                         bindCallLog((Cursor) cursor);
                     });

@@ -223,7 +223,7 @@ public class GroupAgentsFragment extends BaseFragment implements SwipeRefreshLay
         if(actionBar != null) {
             // Uses the raw argument, so the title is null when "group_name" is absent, unlike the
             // groupName field.
-            actionBar.C(arguments.getString("group_name"));
+            actionBar.setTitle(arguments.getString("group_name"));
         }
     }
 

@@ -28,17 +28,17 @@ class JoinMeetingListener implements Response.Listener<JSONObject> {
                 // No dialog can be built without a context; the response is then dropped silently.
                 if (context != null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.k("fail");
+                    builder.setMessage("fail");
                     // Not cancelable, so the user must choose retry or cancel explicitly.
-                    builder.d(false);
-                    builder.t(context.getString(R.string.button_retry), new RetryListener(this));
-                    builder.n(context.getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
+                    builder.setCancelable(false);
+                    builder.setPositiveButton(context.getString(R.string.button_retry), new RetryListener(this));
+                    builder.setNegativeButton(context.getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.a().show();
+                    builder.create().show();
                 }
             } else {
                 // Throws JSONException if data or meet_id is missing, which is caught and only

@@ -71,7 +71,7 @@ public class ParticipantsDialogFragment extends EvrizoDialogFragment {
 
   private void showParticipantPicker() {
     AddParticipantDialog dialog = new AddParticipantDialog();
-    dialog.show(getFragmentManager().j(), "part");
+    dialog.show(getFragmentManager().beginTransaction(), "part");
     if (participants != null && participants.size() > 0) {
       final Bundle bundle = new Bundle();
       // The picker is preselected with the current participants. With none, it gets no arguments.
@@ -305,7 +305,7 @@ public class ParticipantsDialogFragment extends EvrizoDialogFragment {
     });
     // Sets the initial done state, because the text watcher fires only on changes.
     updateDoneItem();
-    return binding.C();
+    return binding.getRoot();
   }
 
   @Override

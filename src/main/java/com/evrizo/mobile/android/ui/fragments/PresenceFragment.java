@@ -107,7 +107,7 @@ public class PresenceFragment extends BaseFragment implements IntentHandler, Swi
 
     private void showNoteDialog(String note) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.w(R.string.presence_note_tile);
+        builder.setTitle(R.string.presence_note_tile);
         View textEntryView = LayoutInflater.from(getActivity()).inflate(R.layout.edittext_with_clear_button, null);
         final ImageView clearButton = (ImageView) textEntryView.findViewById(R.id.clearButtonImageView);
         final EditText text = (EditText) textEntryView.findViewById(R.id.NoteEditText);
@@ -151,8 +151,8 @@ public class PresenceFragment extends BaseFragment implements IntentHandler, Swi
             text.setSelection(note.length());
         }
 
-        builder.y(textEntryView);
-        builder.t(getString(R.string.button_ok), new DialogInterface.OnClickListener() {
+        builder.setView(textEntryView);
+        builder.setPositiveButton(getString(R.string.button_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 String oldNote = null;
@@ -170,13 +170,13 @@ public class PresenceFragment extends BaseFragment implements IntentHandler, Swi
             }
         });
 
-        builder.n(getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
 
             }
         });
-        builder.z();
+        builder.show();
     }
 
     /*
@@ -257,7 +257,7 @@ public class PresenceFragment extends BaseFragment implements IntentHandler, Swi
         final ImageView imageView = (ImageView) headerView.findViewById(R.id.detail_header_photo);
         imageView.setTag(PreferenceStore.getInstance().getUserAddress());
         ContactsLoader.loadContactDetails(getActivity(), PreferenceStore.getInstance().getUserAddress(), true)
-                .N(e.a.n.a_2.b()).D(AndroidSchedulers.mainThread()).d(new Observer<ContactDetails>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ContactDetails>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -416,10 +416,10 @@ public class PresenceFragment extends BaseFragment implements IntentHandler, Swi
         // The flag passed to getContactDetail is the inverse of the feature flag. The loader id, 2
         // or 0, tells onCursorLoaded which query delivered the cursor.
         if (enabled)
-            viewModel.getContactDetail(false).g(getViewLifecycleOwner(), cursor -> onCursorLoaded(2, cursor));
+            viewModel.getContactDetail(false).observe(getViewLifecycleOwner(), cursor -> onCursorLoaded(2, cursor));
         else
-            viewModel.getContactDetail(true).g(getViewLifecycleOwner(), cursor -> onCursorLoaded(0, cursor));
-        viewModel.getPresence().g(getViewLifecycleOwner(), cursor -> onCursorLoaded(1, cursor));
+            viewModel.getContactDetail(true).observe(getViewLifecycleOwner(), cursor -> onCursorLoaded(0, cursor));
+        viewModel.getPresence().observe(getViewLifecycleOwner(), cursor -> onCursorLoaded(1, cursor));
         swipeContainer = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
         swipeContainer.setOnRefreshListener(this);
         swipeContainer.setSize(SwipeRefreshLayout.DEFAULT);
@@ -933,7 +933,7 @@ public class PresenceFragment extends BaseFragment implements IntentHandler, Swi
                                                 dialog.dismiss();
                                             }
                                         });
-                                        builder.z();
+                                        builder.show();
                                     }
                                 });
                             }
@@ -1060,7 +1060,7 @@ public class PresenceFragment extends BaseFragment implements IntentHandler, Swi
                                 public void onClick(View v) {
                                     CallerIdDialogFragment fragment = new CallerIdDialogFragment();
                                     // 1000 is the request code that onActivityResult checks for.
-                                    fragment.show(getFragmentManager().j(), "outboundCallerIdFragment");
+                                    fragment.show(getFragmentManager().beginTransaction(), "outboundCallerIdFragment");
                                     fragment.setTargetFragment(PresenceFragment.this, 1000);
                                 }
                             });
@@ -1119,28 +1119,28 @@ public class PresenceFragment extends BaseFragment implements IntentHandler, Swi
 
     public void showCameraPermissionDenied(final Context context){
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.d(true);
-        builder.j(R.string.camera_permission_denial);
-        builder.w(R.string.camera_permission);
-        builder.s(R.string.go_to_settings,(dialogInterface, i) -> {
+        builder.setCancelable(true);
+        builder.setMessage(R.string.camera_permission_denial);
+        builder.setTitle(R.string.camera_permission);
+        builder.setPositiveButton(R.string.go_to_settings,(dialogInterface, i) -> {
             PermissionsHandler.getInstance().openAppSettings(context);
         });
-        builder.m(R.string.button_cancel,(dialogInterface, i) -> {
+        builder.setNegativeButton(R.string.button_cancel,(dialogInterface, i) -> {
 
         });
-        builder.z();
+        builder.show();
     }
 
     public void showCameraPermissionRationale(final Context context){
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.d(true);
-        builder.j(R.string.camera_permission_reason);
-        builder.w(R.string.camera_permission);
-        builder.s(R.string.button_retry,(dialogInterface, i) -> {
+        builder.setCancelable(true);
+        builder.setMessage(R.string.camera_permission_reason);
+        builder.setTitle(R.string.camera_permission);
+        builder.setPositiveButton(R.string.button_retry,(dialogInterface, i) -> {
             PermissionsHandler.getInstance().requestCameraPermission(PresenceFragment.this);
         });
-        builder.m(R.string.button_cancel,(dialogInterface, i) -> {
+        builder.setNegativeButton(R.string.button_cancel,(dialogInterface, i) -> {
         });
-        builder.z();
+        builder.show();
     }
 }

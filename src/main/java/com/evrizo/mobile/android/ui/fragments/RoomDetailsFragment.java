@@ -159,14 +159,14 @@ public class RoomDetailsFragment extends BaseFragment {
             dialog.setArguments(bundle);
             // The target fragment is set after show(). The result still comes back to
             // onActivityResult with request code 9993.
-            dialog.show(getFragmentManager().j(), "add_conf");
+            dialog.show(getFragmentManager().beginTransaction(), "add_conf");
             dialog.setTargetFragment(this, 9993);
             return true;
         } else if (item.getItemId() == R.id.menu_create_room) {
             InviteToCollaborationDialog dialog = new InviteToCollaborationDialog();
             Bundle bundle = new Bundle();
             dialog.setArguments(bundle);
-            dialog.show(getFragmentManager().j(), "add_room");
+            dialog.show(getFragmentManager().beginTransaction(), "add_room");
             dialog.setTargetFragment(this, 9992);
             return true;
 
@@ -175,8 +175,8 @@ public class RoomDetailsFragment extends BaseFragment {
             // menu_delete_stream.
             String message = getString(R.string.collaboration_delete_steam, getString(R.string.collaboration_delete_confirmation), binderId);
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.k(message);
-            builder.s(R.string.delete_ok_button, new DialogInterface.OnClickListener() {
+            builder.setMessage(message);
+            builder.setPositiveButton(R.string.delete_ok_button, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     EvrizoApplication.getInstance().getSession().getEngine().getConferenceService().getConferences(new AsyncCompletion<List<Conference>>() {
@@ -216,16 +216,16 @@ public class RoomDetailsFragment extends BaseFragment {
                     });
                     // The back stack is popped right after the request is sent, without waiting
                     // for the deletions to finish.
-                    RoomDetailsFragment.super.getFragmentManager().I0();
+                    RoomDetailsFragment.super.getFragmentManager().popBackStack();
                 }
             });
-            builder.m(R.string.button_cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            builder.a().show();
+            builder.create().show();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -315,21 +315,21 @@ public class RoomDetailsFragment extends BaseFragment {
                             if ("RESPONSE_ACCEPTED".equals(code)) {
                                 if (getActivity() != null) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                                    builder.k("retry?");
-                                    builder.d(false);
-                                    builder.t("retry", new DialogInterface.OnClickListener() {
+                                    builder.setMessage("retry?");
+                                    builder.setCancelable(false);
+                                    builder.setPositiveButton("retry", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             startMeet(ConferenceViewHolder.this.conference);
                                         }
                                     });
-                                    builder.n("cancel", new DialogInterface.OnClickListener() {
+                                    builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
                                         }
                                     });
-                                    builder.a().show();
+                                    builder.create().show();
                                 }
                             } else {
                                 // Any other code must carry data.meet_id. If it is missing, the

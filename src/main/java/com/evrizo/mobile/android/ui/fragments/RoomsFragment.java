@@ -156,7 +156,7 @@ public class RoomsFragment extends BaseFragment implements View.OnClickListener 
         dialog.setArguments(new Bundle());
         // The target fragment is set after show, using request code 1000, which onActivityResult
         // does not handle.
-        dialog.show(getFragmentManager().j(), "create_event");
+        dialog.show(getFragmentManager().beginTransaction(), "create_event");
         dialog.setTargetFragment(this, 1000);
 
 
@@ -171,8 +171,8 @@ public class RoomsFragment extends BaseFragment implements View.OnClickListener 
 
     public static void showErrorDialog(String message, Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.k(message);
-        builder.s(R.string.button_ok, new DialogInterface.OnClickListener() {
+        builder.setMessage(message);
+        builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
 
@@ -180,7 +180,7 @@ public class RoomsFragment extends BaseFragment implements View.OnClickListener 
             }
         });
 
-        alertDialog = builder.a();
+        alertDialog = builder.create();
         alertDialog.show();
 
     }
@@ -279,7 +279,7 @@ public class RoomsFragment extends BaseFragment implements View.OnClickListener 
 
                     AddConferenceDialog dialog = new AddConferenceDialog();
                     dialog.setArguments(new Bundle());
-                    dialog.show(getFragmentManager().j(), "add_conf");
+                    dialog.show(getFragmentManager().beginTransaction(), "add_conf");
                     // The add dialog reports to the ConferenceFragment and not to this fragment,
                     // so its 1001 result is delivered there.
                     dialog.setTargetFragment(conferenceFragment, 1001);
@@ -292,7 +292,7 @@ public class RoomsFragment extends BaseFragment implements View.OnClickListener 
             Bundle args = new Bundle();
             args.putBoolean("isStream", true);
             dialog.setArguments(args);
-            dialog.show(getFragmentManager().j(), "add_room");
+            dialog.show(getFragmentManager().beginTransaction(), "add_room");
             dialog.setTargetFragment(RoomsFragment.this, 1002);
         }
     }
@@ -440,7 +440,7 @@ public class RoomsFragment extends BaseFragment implements View.OnClickListener 
 
                     AddConferenceDialog dialog = new AddConferenceDialog();
                     dialog.setArguments(new Bundle());
-                    dialog.show(getFragmentManager().j(), "add_conf");
+                    dialog.show(getFragmentManager().beginTransaction(), "add_conf");
                     dialog.setTargetFragment(conferenceFragment, 1001);
                 }
                 return true;
@@ -450,7 +450,7 @@ public class RoomsFragment extends BaseFragment implements View.OnClickListener 
                 Bundle args = new Bundle();
                 args.putBoolean("isStream", true);
                 dialog.setArguments(args);
-                dialog.show(getFragmentManager().j(), "add_room");
+                dialog.show(getFragmentManager().beginTransaction(), "add_room");
                 dialog.setTargetFragment(this, 1002);
 
                 return true;
@@ -472,11 +472,11 @@ public class RoomsFragment extends BaseFragment implements View.OnClickListener 
                 if (isEnhanced) {
                     ParticipantsDialogFragment meetNowFragment = new ParticipantsDialogFragment();
                     meetNowFragment.setArguments(new Bundle());
-                    meetNowFragment.show(getFragmentManager().j(), "meet_now");
+                    meetNowFragment.show(getFragmentManager().beginTransaction(), "meet_now");
                 } else {
                     MeetNowDialogFragment meetNowFragment = new MeetNowDialogFragment();
                     meetNowFragment.setArguments(new Bundle());
-                    meetNowFragment.show(getFragmentManager().j(), "meet_now");
+                    meetNowFragment.show(getFragmentManager().beginTransaction(), "meet_now");
                 }
                 return true;
 
@@ -811,8 +811,8 @@ public class RoomsFragment extends BaseFragment implements View.OnClickListener 
                                 '\"' + "?";
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                        builder.k(question);
-                        builder.s(((Chat) item).getOwner().isMyself() ? R.string.delete_ok_button : R.string.collaboration_leave,
+                        builder.setMessage(question);
+                        builder.setPositiveButton(((Chat) item).getOwner().isMyself() ? R.string.delete_ok_button : R.string.collaboration_leave,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -868,13 +868,13 @@ public class RoomsFragment extends BaseFragment implements View.OnClickListener 
 
                                     }
                                 });
-                        builder.m(R.string.button_cancel, new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 dialog.dismiss();
                             }
                         });
-                        builder.a().show();
+                        builder.create().show();
                     }
                     break;
             }
@@ -1377,7 +1377,7 @@ public class RoomsFragment extends BaseFragment implements View.OnClickListener 
                                     // The item's default icon is set as the Picasso placeholder,
                                     // shown until the cover file has loaded.
                                     RequestCreator pic = Picasso.get().load(Uri.fromFile(new File(file)));
-                                    pic.g(roomItem.getIconResId());
+                                    pic.placeholder(roomItem.getIconResId());
                                     pic.into(icon);
                                 }
                             }
@@ -1949,7 +1949,7 @@ public class RoomsFragment extends BaseFragment implements View.OnClickListener 
                         }
                     } else if (enhancedEnabled) {
                         if (EvrizoApplication.getInstance().getSession().getEngine() != null) {
-                            EventsManager.getInstance(EvrizoApplication.getInstance()).getEventsList().N(Schedulers.b()).
+                            EventsManager.getInstance(EvrizoApplication.getInstance()).getEventsList().subscribeOn(Schedulers.io()).
                                     D(AndroidSchedulers.mainThread()).subscribe(new Observer<EventsList>() {
 
 

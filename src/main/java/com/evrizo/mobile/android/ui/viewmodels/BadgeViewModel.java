@@ -93,7 +93,7 @@ public class BadgeViewModel extends AndroidViewModel {
         } else {
             cursor = EvrizoApplication.getInstance().getContentResolver().query(ContactsProvider.historyUri, new String[]{"itemId"}, "(itemType = 'MISSED_CALL' AND isSeen = 'false' AND hidden = 0 ) OR (itemType = 'VOICEMAIL' AND data5 = 'false')", null, null);
         }
-        missedCallBadges.j(cursor);
+        missedCallBadges.postValue(cursor);
     }
 
     public void loadImSessionBadges() {
@@ -103,12 +103,12 @@ public class BadgeViewModel extends AndroidViewModel {
                 ChatsManager.MessageType.INCOMING_MESSAGE + "' AND cid IN (SELECT cid FROM imsessions WHERE active=1)) GROUP BY ( cid", null, null);
         // The cursor holds one row per session with qualifying messages, so its count is the
         // number of sessions, not messages.
-        imSessionBadges.j(cursor);
+        imSessionBadges.postValue(cursor);
     }
 
     public void loadVoicemailBadges() {
         Cursor cursor = EvrizoApplication.getInstance().getContentResolver().query(ContactsProvider.historyUri,new String[] { "itemId" }, "(itemType = 'VOICEMAIL' AND data5 = 'false')", null, null);
-        voicemailBadges.j(cursor);
+        voicemailBadges.postValue(cursor);
     }
 
     /**

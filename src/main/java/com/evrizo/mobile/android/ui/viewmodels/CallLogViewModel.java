@@ -62,7 +62,7 @@ public class CallLogViewModel extends AndroidViewModel {
             return numberResults;
         Uri uri= Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(arguments.getString("number")));
         Cursor cursor=EvrizoApplication.getInstance().getContentResolver().query(uri, null, null, null, null);
-        numberResults.j(cursor);
+        numberResults.postValue(cursor);
         return numberResults;
     }
 
@@ -83,10 +83,10 @@ public class CallLogViewModel extends AndroidViewModel {
         // Without a number, fall back to matching the history by display name
         if (Uri.encode(arguments.getString("number")) == null || Uri.encode(arguments.getString("number")).length()==0) {
             Cursor cursor= EvrizoApplication.getInstance().getContentResolver().query(ContactsProvider.historyUri, null, "displayName = ?", new String[] { arguments.getString("name") }, "startTime desc");
-            callLogs.j(cursor);
+            callLogs.postValue(cursor);
         } else {
             Cursor cursor=EvrizoApplication.getInstance().getContentResolver().query(ContactsProvider.historyUri, null, "number = ?", new String[] { arguments.getString("number") }, "startTime desc");
-            callLogs.j(cursor);
+            callLogs.postValue(cursor);
         }
     }
 

@@ -81,7 +81,7 @@ public class ContactDetailViewModel extends AndroidViewModel {
 
         Cursor cursor = EvrizoApplication.getInstance().getContentResolver().query(ContactsProvider.rawContactsUri,
                 null, "id = ?", new String[]{bundle.getString("contact.id")}, null);
-        contact.j(cursor);
+        contact.postValue(cursor);
     }
 
     public void loadCallHistory(Bundle bundle) {
@@ -96,7 +96,7 @@ public class ContactDetailViewModel extends AndroidViewModel {
                 new String[]{bundle.getString("contact.id")},
                 "startTime desc");
 
-        callHistory.j(cursor);
+        callHistory.postValue(cursor);
     }
 
     public void loadContactDetails(Bundle bundle) {
@@ -108,7 +108,7 @@ public class ContactDetailViewModel extends AndroidViewModel {
         // argument.
         Uri uri = Uri.withAppendedPath(ContactsProvider.vcardUri, bundle.getString("contact.id"));
         Cursor cursor = EvrizoApplication.getInstance().getContentResolver().query(uri, null, null, null, null);
-        contactDetails.j(cursor);
+        contactDetails.postValue(cursor);
     }
 
     /**

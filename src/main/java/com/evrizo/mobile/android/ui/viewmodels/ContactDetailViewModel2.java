@@ -75,12 +75,12 @@ public class ContactDetailViewModel2 extends AndroidViewModel {
         } else {
             cursor = EvrizoApplication.getInstance().getContentResolver().query(ContactsProvider.personalDetailsNoFieldsUri, null, "cid = ? OR cid IS NULL", new String[] { PreferenceStore.getInstance().getUserAddress() }, null);
         }
-        detailContacts.j(cursor);
+        detailContacts.postValue(cursor);
     }
 
     public void loadPresence() {
         Cursor cursor=EvrizoApplication.getInstance().getContentResolver().query(ContactsProvider.personalPresenceUri, null, null, null, null);
-        presenceCursors.j(cursor);
+        presenceCursors.postValue(cursor);
     }
 
     /**

@@ -46,7 +46,7 @@ public class ContactsViewModel extends AndroidViewModel {
             return;
         }
         Cursor cursor = EvrizoApplication.getInstance().getContentResolver().query(ContactsProvider.personalPresenceUri, null, null, null, null);
-        contacts.j(cursor);
+        contacts.postValue(cursor);
     }
 
     @Override

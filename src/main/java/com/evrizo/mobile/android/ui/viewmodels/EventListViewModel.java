@@ -31,9 +31,9 @@ import com.evrizo.mobile.android.ui.adapter.EventView;
 import com.evrizo.mobile.android.ui.fragments.EventDetailsFragment;
 import com.evrizo.mobile.android.ui.fragments.EventListFragment;
 
-import e.a.g_2;
-import e.a.i.b_2;
-import e.a.n.a_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.text.DateFormatSymbols;
 import java.util.ArrayList;
@@ -114,25 +114,25 @@ public class EventListViewModel extends AndroidViewModel {
 
         // On error an alert is added; on completion the fragment reloads its events.
         EventsManager.getInstance(EvrizoApplication.getInstance())
-                .deleteEvent(view.getEventId()).N(a_2.b()).D(io.reactivex.android.b.a_2.a()).d(new g_2<Object>() {
+                .deleteEvent(view.getEventId()).subscribeOn(Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
             @Override
-            public void a(Throwable error) {
+            public void onError(Throwable error) {
                 progressDialog.dismiss();
                 EvrizoAlertsManager.getInstance().addErrorAlert("conf", context.getString(R.string.could_not_delete), true);
             }
 
             @Override
-            public void b(Object result) {
+            public void onNext(Object result) {
             }
 
             @Override
-            public void c() {
+            public void onComplete() {
                 progressDialog.dismiss();
                 listFragment.refreshEvents();
             }
 
             @Override
-            public void f(b_2 d) {
+            public void onSubscribe(Disposable d) {
             }
         });
     }
@@ -149,7 +149,7 @@ public class EventListViewModel extends AndroidViewModel {
         }
 
         sortByTime(events);
-        eventsLive.j(addDateHeaders(events));
+        eventsLive.postValue(addDateHeaders(events));
     }
 
     private void applyEventsFiltered(EventsList eventsList, String filterby) {
@@ -164,7 +164,7 @@ public class EventListViewModel extends AndroidViewModel {
         }
 
         sortByTime(events);
-        eventsLive.j(addDateHeaders(events));
+        eventsLive.postValue(addDateHeaders(events));
     }
 
     private String dateHeaderKey(EventView view) {
@@ -276,22 +276,22 @@ public class EventListViewModel extends AndroidViewModel {
 
         ContextThemeWrapper wrapper = new ContextThemeWrapper(context, R.style.Theme_AppCompat_Light);
         AlertDialog.Builder builder = new AlertDialog.Builder(wrapper);
-        builder.x(view.getTitle());
-        builder.k(alertMessage);
-        builder.t(context.getString(R.string.button_ok), new DialogInterface.OnClickListener() {
+        builder.setTitle(view.getTitle());
+        builder.setMessage(alertMessage);
+        builder.setPositiveButton(context.getString(R.string.button_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 deleteEvent(view);
             }
         });
-        builder.n(context.getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.z();
+        builder.show();
 
     }
 
@@ -301,17 +301,17 @@ public class EventListViewModel extends AndroidViewModel {
 
     public void loadEventsFiltered(final String filterby) {
         EventsManager.getInstance(EvrizoApplication.getInstance()).getEventsList()
-                .N(a_2.b())
-                .D(a_2.b())
-                .d(new g_2<EventsList>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(new Observer<EventsList>() {
                     @Override
-                    public void a(Throwable error) {
+                    public void onError(Throwable error) {
                         listFragment.unregister();
                         Logger2.error(tag, "getEventsList onError() : " + error.getMessage());
                     }
 
                     @Override
-                    public void b(EventsList result) {
+                    public void onNext(EventsList result) {
                           listFragment.unregister();
                           // A null or empty filter shows all events.
                           if (TextUtils.isEmpty(filterby)) {
@@ -322,11 +322,11 @@ public class EventListViewModel extends AndroidViewModel {
                     }
 
                     @Override
-                    public void c() {
+                    public void onComplete() {
                     }
 
                     @Override
-                    public void f(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
                 });
     }
@@ -334,28 +334,28 @@ public class EventListViewModel extends AndroidViewModel {
     public void startWebMeeting(String streamId) {
         // On failure this falls back to the full list filtered by streamId as a binder id. On
         // success all returned events are shown unfiltered.
-        EventsManager.getInstance(EvrizoApplication.getInstance()).getEventsForStream(streamId, PreferenceStore.getInstance().getUserAddress()).N(a_2.b()).D(a_2.b()).d(new g_2<EventsList>() {
+        EventsManager.getInstance(EvrizoApplication.getInstance()).getEventsForStream(streamId, PreferenceStore.getInstance().getUserAddress()).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new Observer<EventsList>() {
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 listFragment.unregister();
                 loadEventsFiltered(streamId);
                 Logger2.debug("amk", "startWebMeet onError() : " + e);
             }
 
             @Override
-            public void c() {
+            public void onComplete() {
                 Logger2.debug("amk", "startWebMeet onComplete()");
             }
 
             @Override
-            public void b(EventsList eventsList) {
+            public void onNext(EventsList eventsList) {
                 Logger2.debug("amk", "startWebMeet onNext() : " + eventsList);
                 listFragment.unregister();
                 applyEvents(eventsList);
             }
 
             @Override
-            public void f(b_2 d) {
+            public void onSubscribe(Disposable d) {
                 Logger2.debug("amk", "startWebMeet onSubscribe()");
             }
         });

@@ -10,9 +10,9 @@ import com.evrizo.mobile.android.databinding.ContactRowBinding;
 import com.evrizo.mobile.android.rx.services.contacts.model.ContactDTO;
 import com.evrizo.mobile.android.rx.services.contacts.model.ContactSearchResult;
 
-import e.a.g_2;
+import io.reactivex.Observer;
 
-import e.a.i.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ import java.util.List;
  * Receives search results as an observer; only a delivered result changes the list, subscription,
  * error and completion callbacks leave it as it is.
  */
-public class ContactsAdapter extends RecyclerView.Adapter<ContactViewHolder> implements g_2<ContactSearchResult> {
+public class ContactsAdapter extends RecyclerView.Adapter<ContactViewHolder> implements Observer<ContactSearchResult> {
 
     private final LayoutInflater inflater;
     List<ContactDTO> contacts = new ArrayList<>();
@@ -47,12 +47,12 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactViewHolder> imp
     }
 
     @Override
-    public void f(b_2 disposable) {
+    public void onSubscribe(Disposable disposable) {
 
     }
 
     @Override
-    public void b(ContactSearchResult contactList) {
+    public void onNext(ContactSearchResult contactList) {
         // Replaces the list reference with the result's own list rather than copying it, then
         // redraws every row because no per-item diff is computed.
         contacts = contactList.getContacts();
@@ -60,12 +60,12 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactViewHolder> imp
     }
 
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
 
     }
 
     @Override
-    public void c() {
+    public void onComplete() {
 
     }
 

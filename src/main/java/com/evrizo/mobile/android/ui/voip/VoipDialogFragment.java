@@ -50,7 +50,7 @@ import com.evrizo.mobile.android.ui.ViewHelper;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import e.a.i.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -158,16 +158,16 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
 
         if (!TextUtils.isEmpty(call.getRemotePartyId())) { // use the remote party id to look up the photo
             ContactsLoader.loadContactPhoto(EvrizoApplication.getInstance(), call.getRemotePartyId())
-                    .N(e.a.n.a_2.b())
-                    .D(io.reactivex.android.b.a_2.a())
-                    .d(new e.a.g_2<Bitmap>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.Observer<Bitmap>() {
                         @Override
-                        public void f(b_2 d) {
+                        public void onSubscribe(Disposable d) {
 
                         }
 
                         @Override
-                        public void b(Bitmap bitmap) {
+                        public void onNext(Bitmap bitmap) {
                             // The notification bitmap is only cached and refreshed when this call
                             // is the one the view model currently shows, so a photo for a
                             // background call never replaces the active call's notification image.
@@ -191,7 +191,7 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             // Sets the placeholder and drops any cached notification bitmap before
                             // trying the name lookup, so a stale photo is not left behind if that
                             // lookup also finds nothing.
@@ -206,7 +206,7 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
                         }
 
                         @Override
-                        public void c() {
+                        public void onComplete() {
 
                         }
                     });
@@ -341,7 +341,7 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
         layoutAvatarsForMultiCall();
 
         // Refresh the binding
-        binding.G();
+        binding.executePendingBindings();
     }
 
     /**
@@ -399,7 +399,7 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
         } else {
             binding.mainControls.audioRouteButton.setSelected(false);
         }
-        binding.G();
+        binding.executePendingBindings();
     }
 
     /**
@@ -437,7 +437,7 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
             if (CallManager2.getInstance().isConnectedState(call)) {
                 enterMultiCallLayout();
             }
-            binding.G();
+            binding.executePendingBindings();
             Logger2.debug("VoipDialogFragment", "added 1st call -> end: " + call.getUniqueId());
 
         } else {
@@ -454,7 +454,7 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
                 loadCallerAvatar(call, binding.footer.photo);
                 binding.footer.getRoot().findViewById(R.id.call_two).setVisibility(View.VISIBLE);
                 highlightActiveCall();
-                binding.G();
+                binding.executePendingBindings();
                 Logger2.debug("VoipDialogFragment", "added 2nd call -> end: " + call.getUniqueId());
             }
         }
@@ -528,22 +528,22 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
                 callManager.performCallAction(new SimpleCallback() {
                     @Override
                     public void onSuccess() {
-                        binding.G();
+                        binding.executePendingBindings();
                     }
 
                     @Override
                     public void onFailure() {
-                        binding.G();
+                        binding.executePendingBindings();
                     }
                 });
             }
         });
 
         // Refresh the view when the CTI call list changes
-        CtiCallsSseManager.getInstance().getCallsLiveData().g(this,
+        CtiCallsSseManager.getInstance().getCallsLiveData().observe(this,
                 callResponse -> {
                     if (callResponse != null && callResponse.size() > 0) {
-                        binding.G();
+                        binding.executePendingBindings();
                     }
                 });
 
@@ -579,15 +579,15 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
         if (!TextUtils.isEmpty(call.getRemotePartyDisplayName())) {
             LocalContactLoader localContactLoader = new LocalContactLoader();
             localContactLoader.loadPhotoByName(getActivity(), call.getRemotePartyDisplayName())
-                    .N(e.a.n.a_2.b())
-                    .D(io.reactivex.android.b.a_2.a())
-                    .d(new e.a.g_2<Bitmap>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.Observer<Bitmap>() {
                         @Override
-                        public void f(b_2 d) {
+                        public void onSubscribe(Disposable d) {
                         }
 
                         @Override
-                        public void b(Bitmap bitmap) {
+                        public void onNext(Bitmap bitmap) {
                             String activeCallId = "";
                             if (callManager.getCall() != null) {
                                 activeCallId = callManager.getCall().getUniqueId();
@@ -606,12 +606,12 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             NotificationHelper2.getInstance(EvrizoApplication.getInstance()).removeCachedBitmap(call.getUniqueId());
                         }
 
                         @Override
-                        public void c() {
+                        public void onComplete() {
 
                         }
                     });
@@ -737,9 +737,9 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
         binding.mainControls.setAnchorView(binding.mainControls.audioRouteButton);
 
         // Listen for any changes on the manager
-        callManager.a(new androidx.databinding.i_2.a_2() {
+        callManager.addOnPropertyChangedCallback(new androidx.databinding.Observable.OnPropertyChangedCallback() {
             @Override
-            public void d(androidx.databinding.i_2 sender, int propertyId) {
+            public void onPropertyChanged(androidx.databinding.Observable sender, int propertyId) {
                 // The numbers are data binding property ids of the view model.
                 switch (propertyId) {
 
@@ -757,12 +757,12 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
                         break;
                     case 13:
                         animateDialpadVisibility(callManager.isDialpadVisible());
-                        binding.G();
+                        binding.executePendingBindings();
                         break;
                     case 22:
                         Logger2.debug("AudioRouteController", "BR.mute : ");
 
-                        binding.G();
+                        binding.executePendingBindings();
                         break;
                     case 19:
                         dismiss();
@@ -771,9 +771,9 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
             }
         });
 
-        callSessionController.a(new androidx.databinding.i_2.a_2() {
+        callSessionController.addOnPropertyChangedCallback(new androidx.databinding.Observable.OnPropertyChangedCallback() {
             @Override
-            public void d(androidx.databinding.i_2 sender, int propertyId) {
+            public void onPropertyChanged(androidx.databinding.Observable sender, int propertyId) {
                 switch (propertyId) {
                     // Once a transfer completes the dial pad is hidden both in the model and with
                     // the animation.
@@ -781,7 +781,7 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
                         if (callSessionController.isTransferComplete()) {
                             callManager.setDialpadVisible(false);
                             animateDialpadVisibility(false);
-                            binding.G();
+                            binding.executePendingBindings();
                         }
                         break;
                 }
@@ -860,7 +860,7 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
         super.onResume();
         // The audio UI is refreshed from the controller's current state before listening, so
         // changes made while paused are shown.
-        binding.G();
+        binding.executePendingBindings();
         AudioController audioController = EvrizoApplication.getInstance().getSession().getEngine().getAudioController();
         updateAudioDeviceUi(
                 audioController.getAvailableAudioDevices(),
@@ -891,12 +891,12 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
         // Only a call already shown in a panel is refreshed; other calls are ignored.
         if (binding.header.getCall() != null && TextUtils.equals(call.getUniqueId(), binding.header.getCall().getUniqueId())) {
             binding.header.setCall(call);
-            binding.header.G();
+            binding.header.executePendingBindings();
             loadCallerAvatar(call, binding.header.photo);
 
         } else if (binding.footer.getCall() != null && TextUtils.equals(call.getUniqueId(), binding.footer.getCall().getUniqueId())) {
             binding.footer.setCall(call);
-            binding.footer.G();
+            binding.footer.executePendingBindings();
             loadCallerAvatar(call, binding.footer.photo);
         }
 
@@ -1032,7 +1032,7 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
                 break;
             }
         }
-        binding.G();
+        binding.executePendingBindings();
     }
 
     @Override
@@ -1105,8 +1105,8 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
 
             }
         }
-        binding.G();
-        binding.w();
+        binding.executePendingBindings();
+        binding.invalidateAll();
     }
 
     /**

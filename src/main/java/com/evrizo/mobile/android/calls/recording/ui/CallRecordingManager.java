@@ -73,11 +73,11 @@ public class CallRecordingManager extends ApiRequest {
         super(sessionCredentials, cacheConfig, requestQueue);
     }
 
-    public e.a.c_2<CallRecordingsDTO> fetchRecordings() {
+    public io.reactivex.Observable<CallRecordingsDTO> fetchRecordings() {
 
-        return e.a.c_2.p(new e.a.e_2<CallRecordingsDTO>() {
+        return io.reactivex.Observable.p(new io.reactivex.ObservableOnSubscribe<CallRecordingsDTO>() {
             @Override
-            public void a(e.a.d_2<CallRecordingsDTO> emitter) throws Exception {
+            public void a(io.reactivex.ObservableEmitter<CallRecordingsDTO> emitter) throws Exception {
 
                 GsonRequest2<CallRecordingsDTO> request =
                         new GsonRequest2<CallRecordingsDTO>(
@@ -109,10 +109,10 @@ public class CallRecordingManager extends ApiRequest {
 
     }
 
-    public e.a.c_2<JSONObject> setRecordingState(final String id, final CallRecordingDTO.RecordingAction... actions) {
-        return e.a.c_2.p(new e.a.e_2<JSONObject>() {
+    public io.reactivex.Observable<JSONObject> setRecordingState(final String id, final CallRecordingDTO.RecordingAction... actions) {
+        return io.reactivex.Observable.p(new io.reactivex.ObservableOnSubscribe<JSONObject>() {
             @Override
-            public void a(e.a.d_2<JSONObject> emitter) throws Exception {
+            public void a(io.reactivex.ObservableEmitter<JSONObject> emitter) throws Exception {
 
                 Uri uri = urls.getUpdateUri(id);
                 // Only the first action is sent; with no actions the update is posted without an

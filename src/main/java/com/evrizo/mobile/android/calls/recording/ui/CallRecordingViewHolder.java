@@ -24,7 +24,7 @@ import com.evrizo.mobile.android.rx.services.calls.model.CallRecordingDTO.Record
 import com.evrizo.mobile.android.ui.WeakDrawableSpan;
 import com.evrizo.mobile.android.ui.viewmodels.CallRecordingActions;
 
-import e.a.g_2;
+import io.reactivex.Observer;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -37,7 +37,7 @@ import java.util.List;
 public  class CallRecordingViewHolder extends RecyclerView.ViewHolder {
 
     private CallRecordingItemBinding binding;
-    private final e.a.i.a_2 disposables = new e.a.i.a_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     private Handler handler = new Handler();
     private CharSequence statusText = null;
@@ -166,11 +166,11 @@ public  class CallRecordingViewHolder extends RecyclerView.ViewHolder {
         // Ids containing "internal" get the default avatar without a load.
         if (!TextUtils.isEmpty(avatarId) && !avatarId.contains("internal")) {
             ContactsLoader.loadContactPhoto(itemView.getContext(), avatarId)
-                    .N(e.a.n.a_2.b())
-                    .D(AndroidSchedulers.mainThread())
-                    .d(new g_2<Bitmap>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<Bitmap>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         // Falls back to the default avatar when the photo load fails.
                         if (binding.photoView.getContext() != null) {
                             binding.photoView.setImageDrawable(ContextCompat.getDrawable(itemView.getContext(), R.drawable.ic_avatar));
@@ -179,19 +179,19 @@ public  class CallRecordingViewHolder extends RecyclerView.ViewHolder {
                     }
 
                     @Override
-                    public void b(Bitmap bitmap) {
+                    public void onNext(Bitmap bitmap) {
                         binding.photoView.setImageBitmap(bitmap);
                         binding.photoView.postInvalidate();
                     }
 
                     @Override
-                    public void f(e.a.i.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                         // Tracked so a later bind can dispose the pending load.
                         disposables.b(disposable);
                     }
 
                     @Override
-                    public void c() {
+                    public void onComplete() {
 
                     }
                 });
@@ -277,7 +277,7 @@ public  class CallRecordingViewHolder extends RecyclerView.ViewHolder {
         this.statusText = buildStatusMessage(bundle);
         showStatusText();
         // Rebinds after the model fields were changed in place.
-        binding.G();
+        binding.executePendingBindings();
     }
 
     public String getDisplayName() {

@@ -1,0 +1,52 @@
+package com.evrizo.mobile.android.ui;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.evrizo.engine.sdk.conference.Conference;
+import com.evrizo.mobile.android.R;
+import com.evrizo.mobile.android.ui.adapter.EventView;
+
+/**
+ * When a web meeting can't be joined, tells the user how to join by phone instead: the meeting's
+ * dial-in numbers and PIN.
+ */
+public class ConferenceDialogHelper {
+    private static final ConferenceDialogHelper instance = new ConferenceDialogHelper();
+
+    public static ConferenceDialogHelper getInstance() {
+        return instance;
+    }
+
+    public void showConferenceDialog(Context context, Conference conference) {
+        if (context == null || conference == null) {
+            return;
+        }
+        StringBuilder message = new StringBuilder();
+        if (conference.getDialInNumbers() != null) {
+            message.append(TextUtils.join("\n", conference.getDialInNumbers()));
+        }
+        if (!TextUtils.isEmpty(conference.getPincode())) {
+            message.append("\n").append(context.getString(R.string.appui_conference_pin, conference.getPincode()));
+        }
+        show(context, conference.getName(), message.toString().trim());
+    }
+
+    public void showEventViewDialog(Context context, EventView eventView) {
+        if (context == null || eventView == null) {
+            return;
+        }
+        show(context, eventView.getTitle(), eventView.getDialInNumbersLines());
+    }
+
+    private void show(Context context, String title, String dialIn) {
+        new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(TextUtils.isEmpty(dialIn) ? context.getString(R.string.appui_conference_no_dial_in)
+                        : context.getString(R.string.appui_conference_dial_in, dialIn))
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+}
