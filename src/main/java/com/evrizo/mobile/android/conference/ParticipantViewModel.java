@@ -241,7 +241,7 @@ public class ParticipantViewModel extends AndroidViewModel {
     }
 
     public void setParticipants(List<Participant> participants) {
-        participantsLiveData.j(participants);
+        participantsLiveData.postValue(participants);
     }
 
 }
