@@ -168,7 +168,7 @@ public class CallLogResponse {
 
         } else if (distributionGroups != null) {
             for (DistributionGroup grp : distributionGroups) {
-                if (grp.getId2() == groupId) {
+                if (grp.getId() == groupId) {
                     return (ArrayList<DistributionGroup.AgentDTO>) grp.getAgents();
                 }
             }
@@ -189,7 +189,7 @@ public class CallLogResponse {
         if (distributionGroups != null) {
             for (int idx = 0; idx < distributionGroups.size(); idx++) {
                 DistributionGroup grp = distributionGroups.get(idx);
-                if (grp.getId2() == groupId) {
+                if (grp.getId() == groupId) {
                     result = grp;
                     break;
                 }
@@ -209,7 +209,7 @@ public class CallLogResponse {
         } else {
             for (int idx = 0; idx < this.distributionGroups.size(); idx++) {
                 DistributionGroup grp = distributionGroups.get(idx);
-                if (grp.getId2() == groupId) {
+                if (grp.getId() == groupId) {
                     return grp.getName();
                 }
             }

@@ -83,7 +83,7 @@ class CommHistorySync {
         // These are the ids already notified. The set is edited in place below and written back at
         // the end. Ids of entries that turn seen are removed, and new unseen missed or voicemail
         // ids are added, so the same entry does not alert twice.
-        Set<String> notifiedList = NotificationHelper2.getInstance(getContext()).getHistory().getNotifiedIds();
+        Set<String> notifiedList = NotificationHelper2.getInstance(getContext()).getHistory().getCallLogNotifications();
         Logger2.debug("ComHistSync","notifiedList : " + notifiedList);
 
 
@@ -235,7 +235,7 @@ class CommHistorySync {
         contentResolver.notifyChange(CommunicationHistoryProvider.HISTORY_URI, null);
 
         Logger2.debug("ComHistSync","notifiedList saving back : " + notifiedList);
-        NotificationHelper2.getInstance(getContext()).getHistory().saveNotifiedIds(notifiedList);
+        NotificationHelper2.getInstance(getContext()).getHistory().setCallLogNotifications(notifiedList);
     }
 
 

@@ -20,12 +20,12 @@ public class AgentDiffCallback extends DiffUtil.Callback {
     }
 
     @Override
-    public int e() {
+    public int getOldListSize() {
         return oldList != null ? oldList.size() : 0;
     }
 
     @Override
-    public int d() {
+    public int getNewListSize() {
         return newList != null ? newList.size() : 0;
     }
 
@@ -53,7 +53,7 @@ public class AgentDiffCallback extends DiffUtil.Callback {
     }
 
     @Override
-    public boolean a(int oldPosition, int newPosition) {
+    public boolean areItemsTheSame(int oldPosition, int newPosition) {
         DistributionGroup.AgentDTO newAgent = null;
         DistributionGroup.AgentDTO oldAgent = null;
 
@@ -68,7 +68,7 @@ public class AgentDiffCallback extends DiffUtil.Callback {
 
 
     @Override
-    public boolean b(int oldPosition, int newPosition) {
+    public boolean areContentsTheSame(int oldPosition, int newPosition) {
         DistributionGroup.AgentDTO newAgent = null;
         DistributionGroup.AgentDTO oldAgent = null;
         if (newList != null && newPosition < newList.size())
@@ -82,7 +82,7 @@ public class AgentDiffCallback extends DiffUtil.Callback {
 
 
     @Override
-    public Object c(int oldPosition, int newPosition) {
+    public Object getChangePayload(int oldPosition, int newPosition) {
         DistributionGroup.AgentDTO newAgent = null;
         DistributionGroup.AgentDTO oldAgent = null;
         if (newList != null && newPosition < newList.size()) newAgent = newList.get(newPosition);

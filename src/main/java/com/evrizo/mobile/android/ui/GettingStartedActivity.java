@@ -649,7 +649,7 @@ public class GettingStartedActivity
                 public void onClick(DialogInterface dialog, int whichButton) {
                     showPhoneNumberStep(true);
                 }
-            }).a().show();
+            }).create().show();
     }
 
     private void showServerNotFoundDialog() {
@@ -663,7 +663,7 @@ public class GettingStartedActivity
                 public void onClick(DialogInterface dialog, int whichButton) {
                     showPhoneNumberStep(false);
                 }
-            }).a().show();
+            }).create().show();
     }
 
     private void showInvalidActivationCodeDialog() {
@@ -677,7 +677,7 @@ public class GettingStartedActivity
                 public void onClick(DialogInterface dialog, int whichButton) {
                     showActivationCodeStep();
                 }
-            }).a().show();
+            }).create().show();
     }
 
     private void showGenericErrorDialog(final boolean clearPhoneNumber) {
@@ -695,7 +695,7 @@ public class GettingStartedActivity
                         showActivationCodeStep();
                     }
                 }
-            }).a().show();
+            }).create().show();
     }
 
     // A code is accepted once it has 6 or more characters. An empty field shows the info button

@@ -14,7 +14,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 
-import androidx.core.a.a_2;
+import androidx.core.graphics.ColorUtils;
 
 public class ViewHelper {
 
@@ -28,12 +28,12 @@ public class ViewHelper {
         boolean result = false;
 
         float[] referenceHSV = new float[3];
-        // a_2.a is a two-letter helper; only the third slot of each filled array is read below,
+        // ColorUtils.RGBToHSL fills hue, saturation and lightness; only the third slot of each filled array is read below,
         // and the threshold is compared against it as a 0..1 value, so 50 percent means a
         // difference above 0.5.
-        a_2.a(Color.red(referenceColor), Color.green(referenceColor), Color.blue(referenceColor), referenceHSV);
+        ColorUtils.RGBToHSL(Color.red(referenceColor), Color.green(referenceColor), Color.blue(referenceColor), referenceHSV);
         float[] compareHSV = new float[3];
-        a_2.a(Color.red(compareColor), Color.green(compareColor), Color.blue(compareColor), compareHSV);
+        ColorUtils.RGBToHSL(Color.red(compareColor), Color.green(compareColor), Color.blue(compareColor), compareHSV);
 
         float vA = referenceHSV[2];
         float vB = compareHSV[2];

@@ -43,8 +43,8 @@ public class ActivityDialogNew extends AppCompatActivity {
         }
 
         // Item decorations are drawn in the order they are added.
-        recyclerView.addItemDecoration(new com.dgreenhalgh.android.simpleitemdecoration.a.a_2(200));
-        recyclerView.addItemDecoration(new com.dgreenhalgh.android.simpleitemdecoration.a.b_2(20));
+        recyclerView.addItemDecoration(new com.dgreenhalgh.android.simpleitemdecoration.linear.EndOffsetItemDecoration(200));
+        recyclerView.addItemDecoration(new com.dgreenhalgh.android.simpleitemdecoration.linear.StartOffsetItemDecoration(20));
     }
 
     private class ActivityListAdapter extends RecyclerView.Adapter<PresenceActivityViewHolder> {
@@ -58,7 +58,7 @@ public class ActivityDialogNew extends AppCompatActivity {
 
         public void onBindViewHolder(PresenceActivityViewHolder holder, int position) {
             final UserActivity item = activities.get(position);
-            holder.bind(item);
+            holder.bindActivity(item);
         }
 
         @Override

@@ -449,7 +449,7 @@ public class ActivityFragment extends BaseFragment implements IntentHandler, Swi
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
         alertDialogBuilder
             .setMessage(message)
-            .s(R.string.delete_ok_button, new DialogInterface.OnClickListener()
+            .setPositiveButton(R.string.delete_ok_button, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int id)

@@ -268,8 +268,8 @@ public class AlertFragment extends BaseFragment {
     public void onResume() {
         // Registered per resume and kept private to the app. Alerts broadcast while paused are
         // missed.
-        ContextCompat.registerReceiver(getActivity(), alertReceiver, new IntentFilter(EvrizoAlertsManager.alertAction),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        getActivity().registerReceiver(alertReceiver, new IntentFilter(EvrizoAlertsManager.alertAction),
+                Context.RECEIVER_NOT_EXPORTED);
 
         // Any alert pending from before the pause is dismissed on return, not redisplayed.
         EvrizoAlertsManager.getInstance().dismissCurrentAlert();

@@ -1,5 +1,6 @@
 package com.evrizo.mobile.android.ui.fragments;
 
+import com.evrizo.mobile.android.ui.fragments.RoomsFragment.RoomViewHolder;
 import android.annotation.SuppressLint;
 
 import com.belrazo.sdk.chat.model.ChatMember;

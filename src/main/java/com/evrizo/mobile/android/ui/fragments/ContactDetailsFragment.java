@@ -1675,7 +1675,7 @@ public class ContactDetailsFragment extends BaseFragment implements IntentHandle
                     new CachedRequest(), RequestQueueProvider.getInstance(getActivity()).getRequestQueue());
             // The avatar is loaded on a background scheduler and delivered on the main thread. On
             // error the default avatar is shown.
-            repository.loadAvatar(id, null).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.a())
+            repository.loadAvatar(id, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<Bitmap>() {
 
                         @Override

@@ -23,9 +23,9 @@ class EditDialogOkListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int whichButton) {
         EditText editor = (EditText) dialogView.findViewById(R.id.edit);
         String newValue = editor.getText().toString();
-        // The directory is updated only when the new value equals neither f() nor a() of the
+        // The directory is updated only when the new value equals neither the value nor the description of the
         // field. Entering the same value skips the update.
-        if (!newValue.equals(listener.holder.field.f()) && !newValue.equals(listener.holder.field.a())) {
+        if (!newValue.equals(listener.holder.field.getValue()) && !newValue.equals(listener.holder.field.getDescription())) {
             listener.fragment.updateDirectoryField(listener.holder.label, newValue);
         }
     }

@@ -102,7 +102,7 @@ public class EventDetailsFragment extends Fragment {
       // The delete runs on a background scheduler, and its callbacks come back on the main thread
       // because they touch dialogs and fragments.
       EventsManager.getInstance(EvrizoApplication.getInstance()).deleteEvent(eventView.getEventId())
-              .subscribeOn(Schedulers.b()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
+              .subscribeOn(Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
         @Override
         public void onError(Throwable e) {
           progressDialog.dismiss();

@@ -818,7 +818,7 @@ public class GroupCallLogFragment2 extends BaseFragment implements
 			}
 		} else {
 			for (int i = 0; i < groups.size(); i++) {
-				if (groups.get(i).getId2() == groupId) {
+				if (groups.get(i).getId() == groupId) {
 					groupName = groups.get(i).getName();
 					break;
 				}
@@ -836,7 +836,7 @@ public class GroupCallLogFragment2 extends BaseFragment implements
 		int index = -1;
 		if (groups != null) {
 			for (int i = 0; i < groups.size(); i++) {
-				if (groups.get(i).getId2() == groupId) {
+				if (groups.get(i).getId() == groupId) {
 					index = i;
 					break;
 				}
@@ -2109,7 +2109,7 @@ public class GroupCallLogFragment2 extends BaseFragment implements
 					// specific group selected
 					int selectedGroupIndex = selectedFilterIndex - 1;
 					DistributionGroup group = groups.get(selectedGroupIndex);
-					selectedGroupId = group.getId2();
+					selectedGroupId = group.getId();
 					loadCallLog(selectedGroupId, tabPageSize, -1);
 
 				}

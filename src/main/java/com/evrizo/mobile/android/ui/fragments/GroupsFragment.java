@@ -121,7 +121,7 @@ public class GroupsFragment extends BaseFragment implements
                     holder.loginText.setText(R.string.logged_out);
                 // The tag holds the group id as an Integer; the row click reads it back through
                 // that cast.
-                holder.toggle.setTag(group.getId2());
+                holder.toggle.setTag(group.getId());
                 holder.loginLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -147,7 +147,7 @@ public class GroupsFragment extends BaseFragment implements
                     public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
                         // Rebuilds the ids from the bound group rather than the tag, since this
                         // listener is replaced on every bind.
-                        String groupId = group.getId2() + "";
+                        String groupId = group.getId() + "";
                         String username = PreferenceStore.getInstance()
                                 .getUserAddress();
                         String domain = group.getDomain();
@@ -250,7 +250,7 @@ public class GroupsFragment extends BaseFragment implements
         public void updateGroup(DistributionGroup group) {
             for(int i = 0; i < groups.size(); i++) {
                 DistributionGroup current = groups.get(i);
-                if(current.getId2() == group.getId2()) {
+                if(current.getId() == group.getId()) {
                     groups.set(i, group);
                     notifyItemChanged(i);
                     break;

@@ -1,5 +1,6 @@
 package com.evrizo.mobile.android.ui.fragments;
 
+import com.evrizo.mobile.android.ui.fragments.RoomsFragment.RoomListItem;
 import android.content.Context;
 import android.content.DialogInterface;
 

@@ -154,7 +154,7 @@ public class MeetNowDialogFragment extends EvrizoDialogFragment {
         if (teams) {
             // Registered only in teams mode, so in the other mode participant changes do not touch
             // the OK button.
-            participantsEdit.setParticipantCountListener(new DelayAutoCompleteTextView.ParticipantCountListener() {
+            participantsEdit.setCountListener(new DelayAutoCompleteTextView.ParticipantCountListener() {
                 @Override
                 public void onCountChanged(int participantCount) {
                     if (titleInput.getText().toString().trim().length() > 0 && participantCount > 0) {

@@ -167,7 +167,7 @@ public class UserActivityDialogFragment extends EvrizoDialogFragment {
                 // changed while it is being iterated.
                 ArrayList<UserActivity> divertedActivities = new ArrayList<>();
                 for (UserActivity activity : objects) {
-                    if (activity.hasDiversion()) {
+                    if (activity.hasPhone()) {
                         divertedActivities.add(activity);
                     }
                 }

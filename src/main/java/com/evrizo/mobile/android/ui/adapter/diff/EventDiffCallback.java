@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.DiffUtil;
 
-import com.evrizo.mobile.android.log.Logger2;
+import com.evrizo.mobile.android.logging.Logger2;
 import com.evrizo.mobile.android.ui.adapter.EventView;
 
 import java.util.ArrayList;

@@ -1,0 +1,23 @@
+// Stand-in for com.dgreenhalgh.android:simpleitemdecoration (not served by a registry): adds an
+// offset after the last item of a vertical RecyclerView.
+package com.dgreenhalgh.android.simpleitemdecoration.linear;
+
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public class EndOffsetItemDecoration extends RecyclerView.ItemDecoration {
+    private final int offsetPx;
+
+    public EndOffsetItemDecoration(int offsetPx) {
+        this.offsetPx = offsetPx;
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        if (parent.getChildAdapterPosition(view) == state.getItemCount() - 1) {
+            outRect.bottom = offsetPx;
+        }
+    }
+}
