@@ -16,7 +16,7 @@ for aar in "$target"/aar-files/*.aar; do
   [ "$dir/.done" -nt "$aar" ] && continue
   rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
   classes=$target/classes
-  [ "$name" = monitor ] && classes=$target/test-classes
+  [ "$name" = androidx.test.monitor ] && classes=$target/test-classes
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     if [ -f "$jar" ]; then unzip -qo "$jar" -x 'META-INF/*' -d "$classes" 2>/dev/null || [ $? = 11 ]; fi
   done
