@@ -19,12 +19,14 @@ import com.evrizo.mobile.android.logging.Logger2;
 import com.evrizo.mobile.android.rx.services.calls.model.CallRecordingDTO;
 import com.evrizo.mobile.android.rx.services.calls.model.CallRecordingsDTO;
 
+import com.evrizo.mobile.android.SimpleCallback;
+import com.evrizo.mobile.android.ui.viewmodels.CallRecordingActions;
 import org.json.JSONObject;
 
 /**
  * Singleton client for the call recording list and state update requests.
  */
-public class CallRecordingManager extends ApiRequest {
+public class CallRecordingManager extends ApiRequest implements CallRecordingActions {
 
     private static CallRecordingManager instance;
 
@@ -75,9 +77,9 @@ public class CallRecordingManager extends ApiRequest {
 
     public io.reactivex.Observable<CallRecordingsDTO> fetchRecordings() {
 
-        return io.reactivex.Observable.p(new io.reactivex.ObservableOnSubscribe<CallRecordingsDTO>() {
+        return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<CallRecordingsDTO>() {
             @Override
-            public void a(io.reactivex.ObservableEmitter<CallRecordingsDTO> emitter) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<CallRecordingsDTO> emitter) throws Exception {
 
                 GsonRequest2<CallRecordingsDTO> request =
                         new GsonRequest2<CallRecordingsDTO>(
@@ -87,10 +89,10 @@ public class CallRecordingManager extends ApiRequest {
                                 new Response.Listener<CallRecordingsDTO>() {
                                     @Override
                                     public void onResponse(CallRecordingsDTO response) {
-                                        emitter.b(response);
+                                        emitter.onNext(response);
                                         // Emits once and completes; the list is a single-shot
                                         // request.
-                                        emitter.c();
+                                        emitter.onComplete();
                                     }
                                 },
                                 new Response.ErrorListener() {
@@ -99,20 +101,20 @@ public class CallRecordingManager extends ApiRequest {
                                         if (error != null) {
                                             Logger2.error("CallsManager", "error getCallRecordings " + error.getMessage());
                                         }
-                                        emitter.d(error);
+                                        emitter.tryOnError(error);
                                     }
                                 });
 
-                getVolleyRequest().a(request);
+                getVolleyRequest().add(request);
             }
         });
 
     }
 
     public io.reactivex.Observable<JSONObject> setRecordingState(final String id, final CallRecordingDTO.RecordingAction... actions) {
-        return io.reactivex.Observable.p(new io.reactivex.ObservableOnSubscribe<JSONObject>() {
+        return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<JSONObject>() {
             @Override
-            public void a(io.reactivex.ObservableEmitter<JSONObject> emitter) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<JSONObject> emitter) throws Exception {
 
                 Uri uri = urls.getUpdateUri(id);
                 // Only the first action is sent; with no actions the update is posted without an
@@ -132,9 +134,9 @@ public class CallRecordingManager extends ApiRequest {
                             public void onResponse(JSONObject response) {
                                 // A null body completes without emitting a value.
                                 if (response != null) {
-                                    emitter.b(response);
+                                    emitter.onNext(response);
                                 }
-                                emitter.c();
+                                emitter.onComplete();
                             }
                         },
                         new Response.ErrorListener() {
@@ -145,15 +147,24 @@ public class CallRecordingManager extends ApiRequest {
                                 }
                                 if (error instanceof ParseError) {
                                     // A response body that cannot be parsed still counts as completion
-                                    emitter.c();
-                                } else if (!emitter.e()) {
-                                    emitter.a(error);
+                                    emitter.onComplete();
+                                } else if (!emitter.isDisposed()) {
+                                    emitter.onError(error);
                                 }
                             }
                         });
 
-                getVolleyRequest().a(request);
+                getVolleyRequest().add(request);
             }
         });
+    }
+
+    /** Sends the action and reports on the main thread whether the phone system took it. */
+    @Override
+    public void setRecordingState(String recordingId, CallRecordingDTO.RecordingAction action, final SimpleCallback callback) {
+        setRecordingState(recordingId, new CallRecordingDTO.RecordingAction[] {action})
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(response -> { }, error -> callback.onFailure(), callback::onSuccess);
     }
 }

@@ -66,7 +66,7 @@ public  class CallRecordingViewHolder extends RecyclerView.ViewHolder {
         this.actions = actions;
         this.listener = listener;
 
-        this.disposables.d();
+        this.disposables.clear();
     }
 
     private void clearStatus() {
@@ -141,22 +141,22 @@ public  class CallRecordingViewHolder extends RecyclerView.ViewHolder {
             int seconds = recordingDuration % 60;
             // Backdates the chronometer base by the recorded seconds so it shows elapsed time;
             // e.g. 125 s gives 2 min 5 s, base = now - 125000 ms.
-            binding.callTimer.setBase(SystemClock.elapsedRealtime() - (minutes * 60 * 1000 + seconds * 1000));
+            binding.callTimerTv.setBase(SystemClock.elapsedRealtime() - (minutes * 60 * 1000 + seconds * 1000));
         } else {
             // Zero or negative duration starts the timer from 00:00.
-            binding.callTimer.setBase(SystemClock.elapsedRealtime());
+            binding.callTimerTv.setBase(SystemClock.elapsedRealtime());
         }
 
         if (binding.getCallRecording().isPaused()) {
             // The timerRunning flag keeps start and stop from being repeated when the updater is
             // posted several times.
             if (timerRunning) {
-                binding.callTimer.stop();
+                binding.callTimerTv.stop();
                 timerRunning = false;
             }
         } else {
             if (!timerRunning) {
-                binding.callTimer.start();
+                binding.callTimerTv.start();
                 timerRunning = true;
             }
         }
@@ -187,7 +187,7 @@ public  class CallRecordingViewHolder extends RecyclerView.ViewHolder {
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                         // Tracked so a later bind can dispose the pending load.
-                        disposables.b(disposable);
+                        disposables.add(disposable);
                     }
 
                     @Override
@@ -228,7 +228,7 @@ public  class CallRecordingViewHolder extends RecyclerView.ViewHolder {
         if (changed) {
             // Disposing before the new load stops a late avatar from a previous recording landing
             // on this reused row.
-            this.disposables.d();
+            this.disposables.clear();
             loadAvatar(callRecording.getContactId());
         }
         binding.setCallRecording(callRecording);
@@ -236,7 +236,7 @@ public  class CallRecordingViewHolder extends RecyclerView.ViewHolder {
 
         // Posted rather than run directly so the timer updates after the binding has taken the new
         // recording.
-        binding.callTimer.post(chronometerUpdater);
+        binding.callTimerTv.post(chronometerUpdater);
     }
 
     void updateFromBundle(Bundle bundle) {
@@ -271,7 +271,7 @@ public  class CallRecordingViewHolder extends RecyclerView.ViewHolder {
         if (bundle.containsKey("isPaused")) {
             binding.getCallRecording().setPaused(bundle.getBoolean("isPaused"));
             // Reposts the updater so the timer stops or restarts with the new paused flag.
-            binding.callTimer.post(chronometerUpdater);
+            binding.callTimerTv.post(chronometerUpdater);
         }
 
         this.statusText = buildStatusMessage(bundle);
