@@ -45,8 +45,8 @@ import org.w3c.dom.NodeList;
  * Stand-in for the phone system's server, which can't be had. A small HTTP server on a free
  * port of this machine that answers the REST paths the app calls (mobile config, contacts,
  * presence, call history, ACD groups, events, presence shortcuts, VoIP push settings, scheduled
- * presence, call recording control), the SSE stream of live calls and the event-channel long
- * poll, from data it keeps in memory and changes as requests change it. Every call must carry the
+ * presence, call recording control, call transfer and callback, outbound lines), the SSE stream of live calls,
+ * the event-channel long poll and a CardDAV address book, from data it keeps in memory and changes as requests change it. Every call must carry the
  * ticket of a known user in its "t" parameter; a path naming a domain and user must name the
  * ticket's own user, else it answers 401.
  *
@@ -83,8 +83,12 @@ public class PhoneSystemServer {
     private final Map<String, JsonObject> shortcuts = new LinkedHashMap<>();
     private final Map<String, JsonObject> scheduledPresence = new LinkedHashMap<>();
     private final Map<String, JsonObject> voipSettings = new ConcurrentHashMap<>();
+    /** user -> "groupId/type" of the line chosen for outgoing calls */
+    private final Map<String, String> activeLines = new ConcurrentHashMap<>();
     /** call id -> CTICallDTO-shaped object */
     private final Map<String, JsonObject> calls = new LinkedHashMap<>();
+    /** transfer id -> transfer of a current call */
+    private final Map<String, JsonObject> transfers = new LinkedHashMap<>();
     private final List<SseStream> sseStreams = new CopyOnWriteArrayList<>();
     private final Map<String, ChannelSession> channelSessions = new ConcurrentHashMap<>();
     private final AtomicInteger nextId = new AtomicInteger(1000);
@@ -297,6 +301,9 @@ public class PhoneSystemServer {
                 if (p.size() >= 3 && p.get(2).equals("acd-attendant-group")) {
                     return ownPath(p, 3, user) ? acdGroups(user, method, p, q) : FORBIDDEN;
                 }
+                if (p.size() >= 3 && p.get(2).equals("line")) {
+                    return ownPath(p, 3, user) ? lines(user, method, p.size() > 5, body) : FORBIDDEN;
+                }
                 return null;
             case "event":
                 return events(user, method, p, body);
@@ -308,7 +315,11 @@ public class PhoneSystemServer {
                 if (p.size() == 6 && p.get(3).equals("mvoip") && method.equals("DELETE")) {
                     return endCall(user, p.get(2)) ? new JsonObject() : (Object) 404;
                 }
-                return null;
+                // /api/calls/current/{d}/{u}
+                if (p.size() == 5 && p.get(2).equals("current")) {
+                    return ownPath(p, 3, user) ? currentCalls(user) : FORBIDDEN;
+                }
+                return ownPath(p, 2, user) ? calls(user, method, p.subList(4, p.size()), body) : FORBIDDEN;
             case "call":
                 if (p.size() >= 4 && p.get(2).equals("recording") && p.get(3).equals("v1")) {
                     // /api/call/recording/v1/{callId}/{d}/{u}/{action}
@@ -334,8 +345,18 @@ public class PhoneSystemServer {
 
     // ---- config ----
 
-    private JsonObject mobileConfig(String user, List<String> supported) {
+    private JsonObject mobileConfig(String user, List<String> supportedHeaders) {
         JsonObject contact = directory.get(user + "@" + domain);
+        List<String> supported = null;
+        if (supportedHeaders != null) {
+            // one header line per feature, or several joined by commas
+            supported = new ArrayList<>();
+            for (String line : supportedHeaders) {
+                for (String name : line.split(",")) {
+                    supported.add(name.trim());
+                }
+            }
+        }
         JsonObject cfg = new JsonObject();
         JsonArray enabled = new JsonArray();
         for (JsonElement f : features) {
@@ -798,6 +819,62 @@ public class PhoneSystemServer {
         return v;
     }
 
+    // ---- outbound lines (caller id) ----
+
+    /**
+     * The lines a user can call out on: the own office number, anonymous, and each ACD group the
+     * user is an agent of. /status reads the active one, and a PUT of {groupId, type} selects it.
+     */
+    private Object lines(String user, String method, boolean status, String body) {
+        JsonArray all = new JsonArray();
+        all.add(line(0, "OFFICE_FIXED", str(directory.get(user + "@" + domain), "preferredNumber"), "Office"));
+        all.add(line(1, "ANONYMOUS", "", "Anonymous"));
+        for (JsonObject g : groups) {
+            if (isAgent(g, user)) {
+                all.add(line(g.get("id").getAsInt(), "ACD", "", g.get("name").getAsString()));
+            }
+        }
+        String selected = activeLines.getOrDefault(user, "0/OFFICE_FIXED");
+        if (status && method.equals("PUT")) {
+            JsonObject choice = JsonParser.parseString(body).getAsJsonObject();
+            String wanted = choice.get("groupId").getAsInt() + "/" + choice.get("type").getAsString();
+            boolean known = false;
+            for (JsonElement l : all) {
+                known |= key(l.getAsJsonObject()).equals(wanted);
+            }
+            if (!known) {
+                return 404;
+            }
+            activeLines.put(user, wanted);
+            selected = wanted;
+        }
+        JsonObject active = null;
+        for (JsonElement l : all) {
+            boolean on = key(l.getAsJsonObject()).equals(selected);
+            l.getAsJsonObject().addProperty("active", on);
+            active = on ? l.getAsJsonObject() : active;
+        }
+        if (status) {
+            return active;
+        }
+        JsonObject r = new JsonObject();
+        r.add("lines", all);
+        return r;
+    }
+
+    private static JsonObject line(int groupId, String type, String number, String name) {
+        JsonObject l = new JsonObject();
+        l.addProperty("groupId", groupId);
+        l.addProperty("type", type);
+        l.addProperty("number", number);
+        l.addProperty("name", name);
+        return l;
+    }
+
+    private static String key(JsonObject line) {
+        return line.get("groupId").getAsInt() + "/" + line.get("type").getAsString();
+    }
+
     // ---- events (conferences) ----
 
     private Object events(String user, String method, List<String> p, String body) {
@@ -871,6 +948,60 @@ public class PhoneSystemServer {
     }
 
     // ---- live calls ----
+
+    private synchronized JsonArray currentCalls(String user) {
+        JsonArray current = new JsonArray();
+        for (JsonObject call : calls.values()) {
+            if (call.get("userId").getAsString().equals(user + "@" + domain)) {
+                current.add(call);
+            }
+        }
+        return current;
+    }
+
+    /**
+     * /api/calls/{d}/{u}: POST starts a transfer of the user's current call, DELETE /{id} cancels
+     * it, GET /{answerPlace}/{number} is a callback: the answer place is rung, then the number.
+     */
+    private synchronized Object calls(String user, String method, List<String> rest, String body) {
+        if (method.equals("POST") && rest.isEmpty()) {
+            JsonArray current = currentCalls(user);
+            if (current.size() == 0) {
+                return 409;
+            }
+            JsonObject request = JsonParser.parseString(body).getAsJsonObject();
+            JsonObject call = current.get(0).getAsJsonObject();
+            JsonObject transfer = new JsonObject();
+            transfer.addProperty("id", "transfer-" + nextId.incrementAndGet());
+            transfer.addProperty("callId", call.get("callId").getAsString());
+            transfer.addProperty("target", request.get("transfer-target").getAsString());
+            transfer.addProperty("type", request.get("transfer-type").getAsString());
+            transfers.put(transfer.get("id").getAsString(), transfer);
+            call.addProperty("event", "TRANSFER_INITIATED");
+            pushCalls(user, call);
+            return transfer;
+        }
+        if (method.equals("DELETE") && rest.size() == 1) {
+            JsonObject transfer = transfers.remove(rest.get(0));
+            if (transfer == null) {
+                return 404;
+            }
+            JsonObject call = calls.get(transfer.get("callId").getAsString());
+            if (call != null) {
+                call.addProperty("event", "TRANSFER_FAILED");
+                pushCalls(user, call);
+            }
+            return new JsonObject();
+        }
+        if (method.equals("GET") && rest.size() == 2) {
+            boolean known = false;
+            for (JsonElement a : answerPlaces) {
+                known |= a.getAsJsonObject().get("id").getAsString().equals(rest.get(0));
+            }
+            return known ? calls.get(placeCall(user, rest.get(1), false)) : (Object) 404;
+        }
+        return 405;
+    }
 
     private synchronized boolean endCall(String user, String callId) {
         JsonObject call = calls.remove(callId);
