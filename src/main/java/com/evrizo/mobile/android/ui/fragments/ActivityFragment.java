@@ -490,7 +490,7 @@ public class ActivityFragment extends BaseFragment implements IntentHandler, Swi
                     dialog.dismiss();
                 }
             })
-            .m(R.string.button_cancel, new DialogInterface.OnClickListener()
+            .setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int id)

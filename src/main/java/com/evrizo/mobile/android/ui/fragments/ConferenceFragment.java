@@ -497,7 +497,7 @@ public class ConferenceFragment extends BaseFragment implements
 						(Parcelable) MenuItemCompat.getActionView(item).getTag(
 								R.id.TAG_VIEW_HOLDER_2));
 				editDialog.setArguments(b);
-				editDialog.show(getFragmentManager().j(), getString(R.string.add));
+				editDialog.show(getFragmentManager().beginTransaction(), getString(R.string.add));
 				editDialog.setTargetFragment(this, 1001);
 				break;
 			case 103:
@@ -576,7 +576,7 @@ public class ConferenceFragment extends BaseFragment implements
 
 				Bundle b = new Bundle();
 				editDialog.setArguments(b);
-				editDialog.show(getFragmentManager().j(), "add");
+				editDialog.show(getFragmentManager().beginTransaction(), "add");
 				editDialog.setTargetFragment(this, 1001);
 				return true;
 			default:

@@ -321,9 +321,9 @@ public class ContactsFragment extends BaseFragment implements
 		int actionId = item.getItemId();
 		VcardDTO vcard = null;
 		ContactDTO contact = null;
-		if (MenuItemCompat.a(item) != null) {
-			contact = (ContactDTO) MenuItemCompat.a(item).getTag(R.id.TAG_VIEW_HOLDER);
-			vcard = (VcardDTO) MenuItemCompat.a(item).getTag(R.id.TAG_VIEW_HOLDER_2);
+		if (MenuItemCompat.getActionView(item) != null) {
+			contact = (ContactDTO) MenuItemCompat.getActionView(item).getTag(R.id.TAG_VIEW_HOLDER);
+			vcard = (VcardDTO) MenuItemCompat.getActionView(item).getTag(R.id.TAG_VIEW_HOLDER_2);
 		}
 		switch (actionId) {
 			case R.id.context_menu_call_single_number:
@@ -429,7 +429,7 @@ public class ContactsFragment extends BaseFragment implements
 				return true;
 			}
 			case R.id.context_menu_share: {
-				Bitmap bitmap = (Bitmap) MenuItemCompat.a(item)
+				Bitmap bitmap = (Bitmap) MenuItemCompat.getActionView(item)
 						.getTag(R.id.TAG_VIEW_HOLDER_3);
 				VcardShareHelper.getInstance(getActivity()).shareVCard(contact, vcard, bitmap);
 				return true;
@@ -486,7 +486,7 @@ public class ContactsFragment extends BaseFragment implements
 				args.putBoolean("isStream", true);
 				args.putParcelableArrayList("participants", participants);
 				dialog.setArguments(args);
-				dialog.show(getFragmentManager().j(), "add_collab");
+				dialog.show(getFragmentManager().beginTransaction(), "add_collab");
 				dialog.setTargetFragment(this, 7);
 			}
 			return true;
@@ -516,7 +516,7 @@ public class ContactsFragment extends BaseFragment implements
 				.getSupportActionBar();
 		actionbar.y(new ColorDrawable(ContextCompat.d(getActivity(),
 				android.R.color.transparent)));
-		searchView = (SearchView) MenuItemCompat.a(searchMenuItem);
+		searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
 		searchView.setFocusable(false);
 		searchView.setFocusableInTouchMode(false);
 		searchView.setOnQueryTextListener(this);
@@ -564,7 +564,7 @@ public class ContactsFragment extends BaseFragment implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.menu_dialer) {
 			DialerFragment dialog = new DialerFragment();
-			dialog.show(getFragmentManager().j(), "add");
+			dialog.show(getFragmentManager().beginTransaction(), "add");
 			// Request code 100 identifies the dialer's result to this fragment.
 			dialog.setTargetFragment(this, 100);
 		}
