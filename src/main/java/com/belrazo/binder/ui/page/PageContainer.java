@@ -444,7 +444,7 @@ public abstract class PageContainer extends FrameLayout implements ScaleGestureD
 
         // Posts event code 501 carrying the tap so listeners can react to a confirmed single tap.
         CoreEvent event = CoreEvent.obtain(this, 501, e);
-        CoreBusProvider.getInstance().i(event);
+        CoreBusProvider.getInstance().post(event);
     }
 
     private class PageGestureListener extends GestureDetector.SimpleOnGestureListener {

@@ -389,7 +389,7 @@ public class AnnotationView extends PageViewBase implements IAnnotationView, ILa
     }
 
     public void showBackgroundAsGif(String uri, int width, int height) {
-        Glide.with(getContext()).load(uri).apply(RequestOptions.overrideOf(width, height).n0(true)).into(backgroundLayer);
+        Glide.with(getContext()).load(uri).apply(RequestOptions.overrideOf(width, height).skipMemoryCache(true)).into(backgroundLayer);
     }
 
     // clear after view detach from window.

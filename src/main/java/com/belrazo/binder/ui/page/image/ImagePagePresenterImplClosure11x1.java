@@ -31,11 +31,11 @@ class ImagePagePresenterImplClosure11x1 implements Interactor.Callback<Void> {
     public void onCompleted(Void response) {
         AnnotationDataMgr.getInstance().setSignee(markerId, parent.assignee);
         Log.i(ImagePagePresenterImpl.TAG, "assignSignatureElementTo() - onCompleted() called with: response = {}", response);
-        if (parent.names != null && !parent.names.isEmpty()) {
+        if (parent.firstIds != null && !parent.firstIds.isEmpty()) {
             PageProfileInteractor interactor = parent.presenter.interactor;
-            // Only the first name/path pair is uploaded. paths must be non-empty whenever names is
-            // non-empty.
-            interactor.uploadSignatureElementResource(signatureElement, parent.svgTag, parent.names.get(0), parent.paths.get(0), false, parent.callback);
+            // Only the first resource name/path pair is uploaded, with the element's svg tag. The paths
+            // must be non-empty whenever the names are.
+            interactor.uploadSignatureElementResource(signatureElement, parent.signatureId, (String) parent.firstIds.get(0), (String) parent.firstNames.get(0), false, parent.callback);
         } else {
             if (parent.callback != null) {
                 parent.callback.onCompleted(null);

@@ -120,7 +120,7 @@ public class MediaPageContainer extends PageContainer implements View.OnClickLis
     public void playAudio(String url) {
         // Playback is handed off through the event bus rather than started here.
         final CoreEvent playEvent = CoreEvent.obtain(this,503,url);
-        CoreBusProvider.getInstance().i(playEvent);
+        CoreBusProvider.getInstance().post(playEvent);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class MediaPageContainer extends PageContainer implements View.OnClickLis
         params.put("url",url);
         params.put("fileName",fileName);
         final CoreEvent playEvent = CoreEvent.obtain(this,502,params);
-        CoreBusProvider.getInstance().i(playEvent);
+        CoreBusProvider.getInstance().post(playEvent);
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.ui.eventbus.CoreBusProvider;
 import com.belrazo.binder.ui.eventbus.CoreEvent;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Keeps the local background path after the first download, so a later view creation shows it
@@ -23,7 +23,7 @@ public class MediaPagePresenterImpl implements MediaPagePresenter{
     @Override
     public void cleanup() {
 
-        CoreBusProvider.getInstance().l(this);
+        CoreBusProvider.getInstance().unregister(this);
     }
 
     @Override
@@ -31,7 +31,7 @@ public class MediaPagePresenterImpl implements MediaPagePresenter{
         this.binderPage = page;
         // Registers on the event bus here and unregisters in cleanup, so both must be called in
         // pairs.
-        CoreBusProvider.getInstance().j(this);
+        CoreBusProvider.getInstance().register(this);
 
     }
 
@@ -54,7 +54,7 @@ public class MediaPagePresenterImpl implements MediaPagePresenter{
             playing = false;
         }
         final CoreEvent playEvent = CoreEvent.obtain(position, 505,status, 0);
-        CoreBusProvider.getInstance().i(playEvent);
+        CoreBusProvider.getInstance().post(playEvent);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class MediaPagePresenterImpl implements MediaPagePresenter{
         this.view = view;
         // Downloads only while no local path is known; otherwise the cached path is shown right
         // away.
-        if(g_2.i(backgroundPath)) {
+        if(StringUtils.isEmpty(backgroundPath)) {
             view.showProgress();
             binderPage.downloadBackgroundPath(new EntityBase.OnDownloadListener() {
                 @Override

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.annotation.svg.AudioRecordBubble;
+import com.annotation.svg.SvgBubbleGroupElement;
 import com.annotation.svg.SVGTextareaElement;
 import com.annotation.svg.SvgAudioElement;
 import com.annotation.svg.SvgElement;
@@ -868,7 +868,7 @@ public class SvgLayer extends View implements ILayer.MatrixListener, ISvgLayer, 
      */
     @Override
     public boolean onSingleTapConfirmed(final float x, final float y) {
-        AudioRecordBubble bubble = (AudioRecordBubble)selectElementByXY(x, y, ShapeDrawStyle.AudioBubble);
+        SvgBubbleGroupElement bubble = (SvgBubbleGroupElement)selectElementByXY(x, y, ShapeDrawStyle.AudioBubble);
         if(bubble != null) {
             final RectF bounds = bubble.getBounds();
             SvgAudioElement audioElement = (SvgAudioElement)bubble.findChildOfClass(SvgAudioElement.class);
