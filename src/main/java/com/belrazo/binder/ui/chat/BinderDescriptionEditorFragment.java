@@ -32,7 +32,7 @@ public class BinderDescriptionEditorFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstance) {
         final AlertDialog.Builder b = new AlertDialog.Builder(getActivity(), R.style.MXAlertDialog);
-        b.w(R.string.Edit);
+        b.setTitle(R.string.Edit);
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View root = inflater.inflate(R.layout.dialog_with_edit, null);
         final EditText editText = (EditText) root.findViewById(R.id.editText);
@@ -44,8 +44,8 @@ public class BinderDescriptionEditorFragment extends DialogFragment {
             // Puts the cursor after existing text so typing appends rather than prepends.
             editText.setSelection(description.length());
         }
-        b.y(root);
-        b.s(R.string.Done, new DialogInterface.OnClickListener() {
+        b.setView(root);
+        b.setPositiveButton(R.string.Done, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The presenter is not in the arguments; after recreation it stays null until set
@@ -58,13 +58,13 @@ public class BinderDescriptionEditorFragment extends DialogFragment {
                 UIDevice.hideSoftKeyboard(getActivity(), editText);
             }
         });
-        b.m(R.string.Cancel, new DialogInterface.OnClickListener() {
+        b.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 UIDevice.hideSoftKeyboard(getActivity(), editText);
             }
         });
-        return b.a();
+        return b.create();
     }
 
     public void setChatPresenter(ChatPresenter chatPresenter) {

@@ -83,7 +83,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.apache.commons.io.FileUtils;
-import org.jsoup.helper.StringUtil;
+import org.jsoup.internal.StringUtil;
 import org.parceler.Parcels;
 
 public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
@@ -136,7 +136,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 
     @Override
     public void initialize(UserBinder binder) {
-        BusProvider.getInstance().j(this);
+        BusProvider.getInstance().register(this);
 
         this.binder = binder;
         feedsInteractor = createFeedsInteractor();
@@ -188,7 +188,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
         mPublicViewFile = null;
         pageElements.set(null);
 
-        BusProvider.getInstance().l(this);
+        BusProvider.getInstance().unregister(this);
     }
 
     @Override
@@ -859,7 +859,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
                     // invites are refreshed only when this user changed.
                     ActionEvent event = new ActionEvent(153);
                     event.setTag(member);
-                    BusProvider.getInstance().i(event);
+                    BusProvider.getInstance().post(event);
                     refreshChatUI();
                     updatePendingInvites();
                     break;
@@ -1191,7 +1191,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
     @Override
     public void setVoiceButtonHold(boolean startRecord) {
         ActionEvent actionEvent = new ActionEvent(startRecord, 162);
-        BusProvider.getInstance().i(actionEvent);
+        BusProvider.getInstance().post(actionEvent);
     }
 
     @Override
@@ -1371,7 +1371,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
             bundle.putString("REQUEST_FROM", "CHAT");
             event.setArguments(bundle);
             event.setTag(files);
-            BusProvider.getInstance().i(event);
+            BusProvider.getInstance().post(event);
         }
     }
 
@@ -1922,20 +1922,20 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
                     UserObject user = feed.getEffectedUser();
                     // No actor, no affected user, or the same user on both sides reads as a
                     // self-join.
-                    if (actor == null || user == null || com.belrazo.binder.ui.util.StringUtils.f(actor.getUserId(), user.getUserId())) {
+                    if (actor == null || user == null || com.belrazo.binder.ui.util.StringUtils.equals(actor.getUserId(), user.getUserId())) {
                         text = ApplicationDelegate.getString(R.string.joined, userName);
                     } else {
                         if (user.getLoginType() == 100) {
                             text = ApplicationDelegate.getString(R.string.Msg_Add_Bot, userName, BinderFeedUtil.getEffectUserName(feed));
                         } else {
-                            String effectedUsers = com.belrazo.binder.ui.util.StringUtils.k(BinderFeedUtil.getEffectedUsersWithFullName(feed), ", ");
+                            String effectedUsers = com.belrazo.binder.ui.util.StringUtils.join(BinderFeedUtil.getEffectedUsersWithFullName(feed), ", ");
                             text = ApplicationDelegate.getString(R.string.Msg_Invite_Binder_Member, userName, effectedUsers);
                         }
                     }
                 }
                 break;
             case 502: {
-                    String effectedUsers = com.belrazo.binder.ui.util.StringUtils.k(BinderFeedUtil.getEffectedUsersWithFullName(feed), ", ");
+                    String effectedUsers = com.belrazo.binder.ui.util.StringUtils.join(BinderFeedUtil.getEffectedUsersWithFullName(feed), ", ");
                     UserObject user = feed.getEffectedUser();
                     if (user != null && user.getLoginType() == 100) {
                         text = ApplicationDelegate.getString(R.string.Msg_Add_Bot, userName, effectedUsers);
@@ -1989,14 +1989,14 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 
                 break;
             case 1100:
-                String effectedUsers = com.belrazo.binder.ui.util.StringUtils.k(BinderFeedUtil.getEffectedUsersWithFullName(feed), ", ");
+                String effectedUsers = com.belrazo.binder.ui.util.StringUtils.join(BinderFeedUtil.getEffectedUsersWithFullName(feed), ", ");
                 BinderMember delegate = feed.getDelegate();
                 String delegateName = null;
                 if (delegate != null) {
                     delegateName = UserNameUtil.getActorFullName(delegate);
                 }
                 // A missing delegate name becomes "" so the format argument is never null.
-                delegateName = com.belrazo.binder.ui.util.StringUtils.i(delegateName) ? "" : delegateName;
+                delegateName = com.belrazo.binder.ui.util.StringUtils.isEmpty(delegateName) ? "" : delegateName;
                 switch (feed.getStatus()) {
                     case 10:
                         text = ApplicationDelegate.getString(R.string.FR_invite_waiting_approval, userName, effectedUsers, BinderUtil.getDisplayTitle(binder));
@@ -2021,13 +2021,13 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
                 }
                 break;
             case 1110:
-                String effectedUsers2 = com.belrazo.binder.ui.util.StringUtils.k(BinderFeedUtil.getEffectedUsersWithFullName(feed), ", ");
+                String effectedUsers2 = com.belrazo.binder.ui.util.StringUtils.join(BinderFeedUtil.getEffectedUsersWithFullName(feed), ", ");
                 BinderMember delegate2 = feed.getDelegate();
                 String delegateName2 = null;
                 if (delegate2 != null) {
                     delegateName2 = UserNameUtil.getActorFullName(delegate2);
                 }
-                delegateName2 = com.belrazo.binder.ui.util.StringUtils.i(delegateName2) ? "" : delegateName2;
+                delegateName2 = com.belrazo.binder.ui.util.StringUtils.isEmpty(delegateName2) ? "" : delegateName2;
                 switch (feed.getStatus()) {
                     case 10:
                         text = ApplicationDelegate.getString(R.string.FR_remove_waiting_approval, userName, effectedUsers2, BinderUtil.getDisplayTitle(binder));
@@ -2188,7 +2188,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 
     @Override
     public void initateVoiceCall(BinderMember member) {
-        BusProvider.getInstance().i(new ActionEvent(member, 198));
+        BusProvider.getInstance().post(new ActionEvent(member, 198));
     }
 
     @Override
@@ -2643,7 +2643,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
                                         "." + MimeTypeMap.getSingleton().getExtensionFromMimeType(cr.getType(uri)),
                                         tempFolder);
                             }
-                            FileUtils.g(cr.openInputStream(uri), tempFile);
+                            FileUtils.copyInputStreamToFile(cr.openInputStream(uri), tempFile);
                             filePath = tempFile.getAbsolutePath();
                         }catch (IOException e){
                             Log.e(TAG, "Error when create temp file", e);

@@ -68,7 +68,7 @@ public class MemberRequestsPresenterImpl implements BinderFeedsInteractor.OnBind
             interactor = null;
         }
         // Unregisters from the event bus, matching the registration made in initialize().
-        BusProvider.getInstance().l(this);
+        BusProvider.getInstance().unregister(this);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class MemberRequestsPresenterImpl implements BinderFeedsInteractor.OnBind
 
         interactor.init(binderObject, this);
         // Registers for bus events. cleanup() has to run to undo this.
-        BusProvider.getInstance().j(this);
+        BusProvider.getInstance().register(this);
     }
 
     @Override

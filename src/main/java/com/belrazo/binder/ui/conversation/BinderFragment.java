@@ -1108,7 +1108,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
         builder.setMessage(ApplicationDelegate.getString(R.string.do_you_want_to_jump_to_the_destination_binder));
         builder.setPositiveButton(R.string.Jump, this);
-        builder.setNegativeButton(StringUtils.a(StringUtils.p(getString(R.string.NO))), this);
+        builder.setNegativeButton(StringUtils.capitalize(StringUtils.lowerCase(getString(R.string.NO))), this);
         Bundle bundle = new Bundle();
         UserBinderVO userBinderVO = new UserBinderVO();
         userBinderVO.copyFrom(binder);
@@ -1164,7 +1164,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
     public void scrollToFeed(BinderFeed feed) {
         if (feed != null) {
             ActionEvent event = new ActionEvent(feed, 128);
-            BusProvider.getInstance().i(event);
+            BusProvider.getInstance().post(event);
         }
     }
 
@@ -1363,7 +1363,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
         Bundle args = new Bundle();
         args.putInt("arg_start_from_tag", 2);
         event.setArguments(args);
-        BusProvider.getInstance().i(event);
+        BusProvider.getInstance().post(event);
 
         Bundle extras = new Bundle();
         if (todo instanceof BinderTodo) {
@@ -1545,7 +1545,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
 
         // The previously visible tab is hidden, not removed, so its state survives switching back.
         if (currentTabFragment != null) {
-            transaction.p(currentTabFragment);
+            transaction.hide(currentTabFragment);
         }
 
         Fragment targetFragment = fm.findFragmentByTag(targetFragmentTag);
@@ -1554,17 +1554,17 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
         // what getTabFragmentTag returns, so the next switch finds it.
         if (targetFragment != null && targetFragment.isAdded()) {
             if (targetFragment.isAdded()) {
-                transaction.y(targetFragment);
+                transaction.show(targetFragment);
             }
         } else {
             targetFragment = getTabFragment(tabId);
-            transaction.c(R.id.content_container, targetFragment,
+            transaction.add(R.id.content_container, targetFragment,
                     targetFragment.getClass().getSimpleName());
         }
         // Recorded before commit so the next switchTab hides this fragment.
         currentTabFragment = targetFragment;
 
-        transaction.j();
+        transaction.commitAllowingStateLoss();
     }
 
     private void handleGeoLocation(ImageProcessor.BitmapInfo bitmapInfo) {
@@ -1591,7 +1591,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
      * both return false.
      */
     private boolean isNumericId(String id) {
-        if (StringUtils.i(id)) {
+        if (StringUtils.isEmpty(id)) {
             return false;
         }
         return id.matches("[0-9]+");

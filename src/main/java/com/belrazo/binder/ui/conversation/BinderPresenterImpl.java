@@ -96,7 +96,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
     @Override
     public void initialize(UserBinder binder) {
         // Registers on the event bus. cleanup() unregisters it, so the two calls must stay paired.
-        BusProvider.getInstance().j(this);
+        BusProvider.getInstance().register(this);
         userBinder = binder;
         binderObject = new BinderObject();
         binderObject.setObjectId(userBinder.getBinderId());
@@ -136,7 +136,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
             connectionStatusHelp.cleanup();
             connectionStatusHelp = null;
         }
-        BusProvider.getInstance().l(this);
+        BusProvider.getInstance().unregister(this);
     }
 
     @Override

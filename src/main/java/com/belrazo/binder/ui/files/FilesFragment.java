@@ -967,12 +967,12 @@ public class FilesFragment extends MXFragment implements androidx.appcompat.widg
             // grids; the second branch is never reached.
             if (layoutManager instanceof LinearLayoutManager) {
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-                firstVisibleItemPosition = linearLayoutManager.Z1();
-                lastVisibleItemPosition = linearLayoutManager.d2();
+                firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
+                lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition();
             } else if (layoutManager instanceof GridLayoutManager) {
                 GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-                firstVisibleItemPosition = gridLayoutManager.Z1();
-                lastVisibleItemPosition = gridLayoutManager.d2();
+                firstVisibleItemPosition = gridLayoutManager.findFirstVisibleItemPosition();
+                lastVisibleItemPosition = gridLayoutManager.findLastVisibleItemPosition();
 
             }
 
@@ -1903,7 +1903,7 @@ public class FilesFragment extends MXFragment implements androidx.appcompat.widg
                 if (filesAdapter != null && !filesAdapter.isHeader(position)) {
                     return 1;
                 }
-                return gridLayoutManager.Z2();
+                return gridLayoutManager.getSpanCount();
             }
         });
         recyclerView.removeItemDecoration(dividerDecoration);
@@ -2042,7 +2042,7 @@ public class FilesFragment extends MXFragment implements androidx.appcompat.widg
             binderFile = (BinderFile) item.getSource();
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MXAlertDialog);
-        builder.x(item.getName());
+        builder.setTitle(item.getName());
 
         // Dialog entries are keyed by action id; -10 is File Info, and the ids are what
         // onFileActionSelected and onFolderActionSelected switch on.
@@ -2153,13 +2153,13 @@ public class FilesFragment extends MXFragment implements androidx.appcompat.widg
                 }
             }
         });
-        builder.m(R.string.Cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        actionDialog = builder.z();
+        actionDialog = builder.show();
         // Clears the dialog references on dismissal so onSignatureFilesDeleted does not act on a
         // closed dialog.
         actionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 import org.parceler.Parcels;
 
 /**
@@ -101,7 +101,7 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
      */
     @Override
     public void initialize(BinderObject binderObject) {
-        BusProvider.getInstance().j(this);
+        BusProvider.getInstance().register(this);
 
         this.binderObject = binderObject;
         fileFolderInteractor = new BinderFileFolderInteractorImpl();
@@ -139,7 +139,7 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
         sharedFolders = null;
         pageElements.set(null);
 
-        BusProvider.getInstance().l(this);
+        BusProvider.getInstance().unregister(this);
     }
 
     /**
@@ -855,14 +855,14 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
 
     /**
      * The user edits the name without its extension. The file's extension is added back unless
-     * g_2.i is true for it; for example "notes" with "txt" becomes "notes.txt". Results are only
+     * StringUtils.isEmpty is true for it; for example "notes" with "txt" becomes "notes.txt". Results are only
      * logged.
      */
     @Override
     public void renameFile(BinderFile file, String name) {
         BinderFileFolderInteractor interactor = new BinderFileFolderInteractorImpl();
         interactor.init(binderInteractor.getBinder(), null, null);
-        if (!g_2.i(file.getExtension())) {
+        if (!StringUtils.isEmpty(file.getExtension())) {
             name += "." + file.getExtension();
         }
         interactor.renameFile(file, name, new Interactor.Callback<Void>() {

@@ -196,7 +196,7 @@ public class FileImportFragment extends DialogFragment implements FileImportView
         recyclerView = (RecyclerView) view.findViewById(R.id.add_file_recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         // E2 is called with HORIZONTAL on the layout manager.
-        layoutManager.E2(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new FileImportListAdapter(getActivity());
         recyclerView.setAdapter(adapter);
@@ -367,7 +367,7 @@ public class FileImportFragment extends DialogFragment implements FileImportView
                         // sub-ID to the listener. A menu item that is not recognised reports id 0.
                         ActionEvent event = new ActionEvent(120);
                         event.setArguments(getArguments());
-                        BusProvider.getInstance().i(event);
+                        BusProvider.getInstance().post(event);
 
                         if (fileEntryListener != null) {
                             int id = 0;
@@ -391,7 +391,7 @@ public class FileImportFragment extends DialogFragment implements FileImportView
                     public boolean onMenuItemClick(MenuItem menuItem) {
                         ActionEvent event = new ActionEvent(120);
                         event.setArguments(getArguments());
-                        BusProvider.getInstance().i(event);
+                        BusProvider.getInstance().post(event);
 
                         if (fileEntryListener != null) {
                             int id = 0;
@@ -412,7 +412,7 @@ public class FileImportFragment extends DialogFragment implements FileImportView
                 if (entryId != 21) {
                     ActionEvent event = new ActionEvent(120);
                     event.setArguments(args);
-                    BusProvider.getInstance().i(event);
+                    BusProvider.getInstance().post(event);
                 } else {
                     // Only the "more" entry skips event 120. It instead passes the presenter's
                     // available entries, serialized into the arguments.

@@ -16,7 +16,7 @@ import android.widget.ViewSwitcher;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -145,7 +145,7 @@ public abstract class AbsSearchFragment<T extends EntityBase> extends MXFragment
     /**
      * Null fragments become an empty list, giving zero pages instead of a crash.
      */
-    private class SearchPagerAdapter extends i_2 {
+    private class SearchPagerAdapter extends FragmentPagerAdapter {
 
         private List<Fragment> fragments;
         private int[] titleResIds;
@@ -194,33 +194,33 @@ public abstract class AbsSearchFragment<T extends EntityBase> extends MXFragment
         Bundle args = createBundleWithEntity();
         MentionsFragment fragment = (MentionsFragment) Fragment.instantiate(getContext(), EmbedMentionsFragment.class.getName(), args);
 
-        FragmentTransaction localFragmentTransaction = getChildFragmentManager().j();
-        localFragmentTransaction.c(R.id.stack_container, fragment, null);
-        localFragmentTransaction.x(0);
-        localFragmentTransaction.g(null);
-        localFragmentTransaction.j();
+        FragmentTransaction localFragmentTransaction = getChildFragmentManager().beginTransaction();
+        localFragmentTransaction.add(R.id.stack_container, fragment, null);
+        localFragmentTransaction.setTransition(0);
+        localFragmentTransaction.addToBackStack(null);
+        localFragmentTransaction.commitAllowingStateLoss();
     }
 
     protected void clickOnMyTodos() {
         AndroidUtils.hideSoftKeyboard(getContext(), mSearchBox);
         Bundle args = createBundleWithEntity();
         MyTodoFragment fragment = (MyTodoFragment) Fragment.instantiate(getContext(), EmbedMyTodoFragment.class.getName(), args);
-        FragmentTransaction localFragmentTransaction = getChildFragmentManager().j();
-        localFragmentTransaction.c(R.id.stack_container, fragment, null);
-        localFragmentTransaction.x(0);
-        localFragmentTransaction.g(null);
-        localFragmentTransaction.j();
+        FragmentTransaction localFragmentTransaction = getChildFragmentManager().beginTransaction();
+        localFragmentTransaction.add(R.id.stack_container, fragment, null);
+        localFragmentTransaction.setTransition(0);
+        localFragmentTransaction.addToBackStack(null);
+        localFragmentTransaction.commitAllowingStateLoss();
     }
 
     protected void clickOnStarredItems() {
         AndroidUtils.hideSoftKeyboard(getContext(), mSearchBox);
         Bundle args = createBundleWithEntity();
         FavoritesFragment fragment = (FavoritesFragment) Fragment.instantiate(getContext(), EmbedFavoritesFragment.class.getName(), args);
-        FragmentTransaction localFragmentTransaction = getChildFragmentManager().j();
-        localFragmentTransaction.c(R.id.stack_container, fragment, null);
-        localFragmentTransaction.x(0);
-        localFragmentTransaction.g(null);
-        localFragmentTransaction.j();
+        FragmentTransaction localFragmentTransaction = getChildFragmentManager().beginTransaction();
+        localFragmentTransaction.add(R.id.stack_container, fragment, null);
+        localFragmentTransaction.setTransition(0);
+        localFragmentTransaction.addToBackStack(null);
+        localFragmentTransaction.commitAllowingStateLoss();
     }
 
     /**

@@ -27,7 +27,7 @@ public class EmbedFavoritesFragment extends FavoritesFragment {
     }
 
     private void goBack() {
-        getFragmentManager().I0();
+        getFragmentManager().popBackStack();
     }
 
     @Override

@@ -27,7 +27,7 @@ public class EmbedMentionsFragment extends MentionsFragment {
     }
 
     private void closeActivity() {
-        getFragmentManager().I0();
+        getFragmentManager().popBackStack();
     }
 
     @Override

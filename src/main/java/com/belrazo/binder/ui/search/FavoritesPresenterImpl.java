@@ -118,7 +118,7 @@ public class FavoritesPresenterImpl implements FavoritesPresenter, PinFavoriteAd
             view.close();
 
             ActionEvent event = new ActionEvent(df, 128);
-            BusProvider.getInstance().i(event);
+            BusProvider.getInstance().post(event);
         }
     }
 

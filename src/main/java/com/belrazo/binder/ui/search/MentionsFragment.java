@@ -236,7 +236,7 @@ public class MentionsFragment extends MXListFragment implements View.OnClickList
         if (!isUserEntity) {
             closeActivity();
             ActionEvent event = new ActionEvent(df, 128);
-            BusProvider.getInstance().i(event);
+            BusProvider.getInstance().post(event);
         }
     }
 

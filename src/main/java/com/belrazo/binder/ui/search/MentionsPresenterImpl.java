@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.lang3.k.c_2;
+import org.apache.commons.lang3.time.DateUtils;
 
 /**
  * Presenter for the mentions list. It picks an interactor from the entity type, subscribes to its
@@ -194,7 +194,7 @@ public class MentionsPresenterImpl implements MentionsInteractor.OnMentionFeedCa
             // Truncating to Calendar.DATE drops the time of day, so every feed from the same day
             // shares one key. For example, 09:15 and 18:40 on one day both map to that day's
             // midnight.
-            Date date = c_2.e(new Date(tsp), Calendar.DATE);
+            Date date = DateUtils.truncate(new Date(tsp), Calendar.DATE);
             // This is a linear scan, but the list holds one entry per distinct day, so it stays
             // short.
             if (!dates.contains(date)) {

@@ -128,7 +128,7 @@ public class OpenPageInTask extends AsyncTask<Boolean, Integer, File> {
                 if (!TextUtils.isEmpty(name)) {
                     // Falls back to the original document name, then the page name; with neither,
                     // the extension stays empty.
-                    ext = "." + FilenameUtils.d(name);
+                    ext = "." + FilenameUtils.getExtension(name);
                 }
 
                 break;
@@ -452,7 +452,7 @@ public class OpenPageInTask extends AsyncTask<Boolean, Integer, File> {
             page, String extension) {
         File file = null;
         try {
-            String name = FilenameUtils.c(BinderPageUtil
+            String name = FilenameUtils.getBaseName(BinderPageUtil
                     .getPageName(page));
             if (TextUtils.isEmpty(name)) {
                 name = page.getId();

@@ -188,7 +188,7 @@ public class OpenResourceInTask extends AsyncTask<Void, Integer, File> {
                 Log.w(logTag, "copyToTempFolder(), invalid file name");
                 return null;
             }
-            FileUtils.f(src, dst, false);
+            FileUtils.copyFile(src, dst, false);
             return dst;
         } catch (IOException e) {
             e.printStackTrace();

@@ -165,7 +165,7 @@ public class PageFeedShareHelper<T> {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(attachedActivity, R.style.MXAlertDialog);
-        builder.w(R.string.Public_Link);
+        builder.setTitle(R.string.Public_Link);
         SparseIntArray items = new SparseIntArray();
 
         // Copy it to clipboard as default option
@@ -177,7 +177,7 @@ public class PageFeedShareHelper<T> {
         }
         items.put(MENU_ITEM_MORE_SHARE, R.string.More);
         final ArrayAdapter adapter = AndroidUtils.createArrayAdapter(attachedActivity, items);
-        builder.c(adapter, new DialogInterface.OnClickListener() {
+        builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Maps the tapped row back to its menu id so the switch works no matter which
@@ -195,7 +195,7 @@ public class PageFeedShareHelper<T> {
                         intent.putExtra("invite_type", 9);
                         intent.putExtra("email_public_link_type", linkType);
                         intent.putExtra("email_public_link_url", link);
-                        LocalBroadcastManager.getInstance(attachedActivity).d(intent);
+                        LocalBroadcastManager.getInstance(attachedActivity).sendBroadcast(intent);
                         break;
                     }
                     case MENU_ITEM_MORE_SHARE:
@@ -206,13 +206,13 @@ public class PageFeedShareHelper<T> {
                 }
             }
         });
-        builder.m(R.string.Cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
-        builder.z();
+        builder.show();
     }
 
     /**
@@ -229,12 +229,12 @@ public class PageFeedShareHelper<T> {
         if (source instanceof List) {
             // Show the menu to create public link/share by email
             AlertDialog.Builder builder = new AlertDialog.Builder(attachedActivity, R.style.MXAlertDialog);
-            builder.w(R.string.Share_Options);
+            builder.setTitle(R.string.Share_Options);
             SparseIntArray items = new SparseIntArray();
             items.put(MENU_ITEM_PUBLIC_LINK, R.string.Public_Link);
 
             final ArrayAdapter adapter = AndroidUtils.createArrayAdapter(attachedActivity, items);
-            builder.c(adapter, new DialogInterface.OnClickListener() {
+            builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     int item = (int) adapter.getItemId(which);
@@ -247,17 +247,17 @@ public class PageFeedShareHelper<T> {
                     }
                 }
             });
-            builder.m(R.string.Cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                 }
             });
-            builder.z();
+            builder.show();
         } else {
             // Show the menu to create public link/share by email, open in other app.
             AlertDialog.Builder builder = new AlertDialog.Builder(attachedActivity, R.style.MXAlertDialog);
-            builder.w(R.string.Share_Options);
+            builder.setTitle(R.string.Share_Options);
             SparseIntArray items = new SparseIntArray();
             if (!TextUtils.isEmpty(link)) {
                 items.put(MENU_ITEM_PUBLIC_LINK, R.string.Public_Link);
@@ -266,7 +266,7 @@ public class PageFeedShareHelper<T> {
                 items.put(MENU_ITEM_OPEN_IN, R.string.Open_in);
             }
             final ArrayAdapter adapter = AndroidUtils.createArrayAdapter(attachedActivity, items);
-            builder.c(adapter, new DialogInterface.OnClickListener() {
+            builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     int item = (int) adapter.getItemId(which);
@@ -284,13 +284,13 @@ public class PageFeedShareHelper<T> {
                     }
                 }
             });
-            builder.m(R.string.Cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                 }
             });
-            builder.z();
+            builder.show();
         }
     }
 
@@ -351,7 +351,7 @@ public class PageFeedShareHelper<T> {
         items.put(MENU_ITEM_IMAGE_WITH_ANNOTATION, R.string.Image_with_Annotation);
         items.put(MENU_ITEM_IMAGE_WITHOUT_ANNOTATION, R.string.Image_without_Annotation);
         final ArrayAdapter adapter = AndroidUtils.createArrayAdapter(attachedActivity, items);
-        builder.c(adapter, new DialogInterface.OnClickListener() {
+        builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 int item = (int) adapter.getItemId(which);
@@ -370,13 +370,13 @@ public class PageFeedShareHelper<T> {
                 }
             }
         });
-        builder.m(R.string.Cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.Cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
-        builder.z();
+        builder.show();
     }
 
     /**

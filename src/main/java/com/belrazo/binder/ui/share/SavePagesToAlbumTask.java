@@ -54,7 +54,7 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
         Log.i(TAG, "onPreExecute()");
         // Registered on the bus in onPreExecute and unregistered in onPostExecute, so the pair
         // must stay balanced.
-        BusProvider.getInstance().j(this);
+        BusProvider.getInstance().register(this);
 
         // No progress dialog and no downloads start when no page has a counted type.
         totalCount = countProcessablePages();
@@ -94,7 +94,7 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         Log.i(TAG, "onPostExecute()");
-        BusProvider.getInstance().l(this);
+        BusProvider.getInstance().unregister(this);
 
         if (progressDialog != null) {
             progressDialog.dismiss();

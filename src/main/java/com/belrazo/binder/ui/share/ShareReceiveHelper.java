@@ -87,7 +87,7 @@ public class ShareReceiveHelper {
                 // The temp file goes in the app cache directory; if writing fails the list stays
                 // empty and the share is not handled.
                 File tmpFile = File.createTempFile("share", suffix, context.getCacheDir());
-                FileUtils.u(tmpFile, sharedText);
+                FileUtils.writeStringToFile(tmpFile, sharedText);
                 uriList.add(Uri.fromFile(tmpFile));
             } catch (IOException e) {
                 Log.e(logTag, "Error when save text file.", e);

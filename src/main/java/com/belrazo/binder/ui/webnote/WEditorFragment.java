@@ -59,7 +59,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.io.c_2;
+import org.apache.commons.io.FilenameUtils;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Node;
@@ -643,7 +643,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements Vi
                 } else if (ACTION_CREATE_WEB_NOTE.equals(actionType)) {
                     Bundle bundle = new Bundle();
                     bundle.putString("path", file.getAbsolutePath());
-                    bundle.putString("file_name", c_2.c(file.getName()));
+                    bundle.putString("file_name", FilenameUtils.getBaseName(file.getName()));
                     bundle.putString("action_type", ACTION_CREATE_WEB_NOTE);
                     Message msg = new Message();
                     msg.setData(bundle);
@@ -657,11 +657,11 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements Vi
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
                         | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 intent.setData(FileUriParser.fileToUri(getActivity(), file));
-                intent.putExtra(ARG_FILE_NAME, c_2.c(file.getName()));
+                intent.putExtra(ARG_FILE_NAME, FilenameUtils.getBaseName(file.getName()));
                 finishWithIntent(intent);
             } else {
                 intent.setData(FileUriParser.fileToUri(getActivity(), file));
-                intent.putExtra(ARG_FILE_NAME, c_2.c(file.getName()));
+                intent.putExtra(ARG_FILE_NAME, FilenameUtils.getBaseName(file.getName()));
                 finishWithIntent(intent);
             }
         }

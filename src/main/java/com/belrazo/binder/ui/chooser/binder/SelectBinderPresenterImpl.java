@@ -26,7 +26,7 @@ public class SelectBinderPresenterImpl extends MvpPresenterBase<SelectBinderView
             interactor = null;
         }
         // Unregisters from the bus, which pairs with the registration in initialize.
-        BusProvider.getInstance().l(this);
+        BusProvider.getInstance().unregister(this);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class SelectBinderPresenterImpl extends MvpPresenterBase<SelectBinderView
         // tag.
         ActionEvent event = new ActionEvent(binder, args.getInt("action_id"));
         event.setTag(args);
-        BusProvider.getInstance().i(event);
+        BusProvider.getInstance().post(event);
     }
 
     UserBindersInteractor createInteractor() {
@@ -97,7 +97,7 @@ public class SelectBinderPresenterImpl extends MvpPresenterBase<SelectBinderView
      */
     @Override
     public void initialize(Void args) {
-        BusProvider.getInstance().j(this);
+        BusProvider.getInstance().register(this);
         interactor = createInteractor();
     }
 

@@ -134,7 +134,7 @@ public class SelectFilesPresenterImpl extends MvpPresenterBase<SelectFilesView, 
         ActionEvent event = new ActionEvent(files, args.getInt("action_id"));
         event.setTag(args);
         event.setArguments(args);
-        BusProvider.getInstance().i(event);
+        BusProvider.getInstance().post(event);
    }
 
     @Override

@@ -134,7 +134,7 @@ public class SelectPagePresenterImpl extends MvpPresenterBase<SelectPageView, Bi
         // The whole params bundle travels with the event as its tag so receivers can read extra
         // options.
         event.setTag(params);
-        BusProvider.getInstance().i(event);
+        BusProvider.getInstance().post(event);
     }
 
     @Override

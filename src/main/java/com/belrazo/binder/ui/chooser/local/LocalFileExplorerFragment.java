@@ -151,7 +151,7 @@ public class LocalFileExplorerFragment extends l implements View.OnClickListener
                 }
             }
             event.setTag(selectedPaths);
-            BusProvider.getInstance().i(event);
+            BusProvider.getInstance().post(event);
         }
 
         UIDevice.destroyAdaptiveUI(getActivity());

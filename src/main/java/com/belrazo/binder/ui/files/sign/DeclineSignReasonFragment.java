@@ -59,7 +59,7 @@ public class DeclineSignReasonFragment extends MvpFragment<DeclineSignPresenter>
     @Override
     public void declineSignSuccess() {
         Intent intent = new Intent(SdkIntent.ACTION_DECLINE_SIGN);
-        LocalBroadcastManager.getInstance(getContext()).d(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         UIDevice.destroyAdaptiveUI(getActivity());
     }
 

@@ -189,7 +189,7 @@ public class SignDocListFragment extends MvpListFragment<SignDocListPresenter> i
                 declineButton.setEnabled(mPresenter.getBinderObject().canWrite());
                 signButton.setEnabled(mPresenter.getBinderObject().canWrite());
                 int color = signButton.isEnabled() ? R.color.mxColorDanger : R.color.mxCommon5;
-                declineButton.setTextColor(ContextCompat.d(SignFileAdapter.this.getContext(), color));
+                declineButton.setTextColor(ContextCompat.getColor(SignFileAdapter.this.getContext(), color));
             }
 
             @Override

@@ -91,7 +91,7 @@ public class BinderSearchFragment extends AbsSearchFragment<BinderObject>
             Parcelable parcelable = arguments.getParcelable("entity");
             // The entity is unwrapped and used only when it is a BinderObjectVO; otherwise the
             // presenter is never initialized with a binder.
-            Object object = Parcels.a(parcelable);
+            Object object = Parcels.unwrap(parcelable);
             if (object instanceof BinderObjectVO) {
                 BinderObjectVO vo = (BinderObjectVO) object;
                 BinderObject binderObject = vo.toBinderObject();
@@ -182,9 +182,9 @@ public class BinderSearchFragment extends AbsSearchFragment<BinderObject>
         // asked for.
         if (mTabs != null && mTabs.getTabCount() > 0) {
             if (count > 0) {
-                mTabs.v(0).q(String.format("%s (%d)", ApplicationDelegate.getString(R.string.Messages), count));
+                mTabs.getTabAt(0).setText(String.format("%s (%d)", ApplicationDelegate.getString(R.string.Messages), count));
             } else {
-                mTabs.v(0).q(ApplicationDelegate.getString(R.string.Messages));
+                mTabs.getTabAt(0).setText(ApplicationDelegate.getString(R.string.Messages));
             }
         }
     }
@@ -193,9 +193,9 @@ public class BinderSearchFragment extends AbsSearchFragment<BinderObject>
     public void showPagesResultCount(int count) {
         if (mTabs != null && mTabs.getTabCount() > 1) {
             if (count > 0) {
-                mTabs.v(1).q(String.format("%s (%d)", ApplicationDelegate.getString(R.string.Files), count));
+                mTabs.getTabAt(1).setText(String.format("%s (%d)", ApplicationDelegate.getString(R.string.Files), count));
             } else {
-                mTabs.v(1).q(ApplicationDelegate.getString(R.string.Files));
+                mTabs.getTabAt(1).setText(ApplicationDelegate.getString(R.string.Files));
             }
         }
     }
@@ -216,9 +216,9 @@ public class BinderSearchFragment extends AbsSearchFragment<BinderObject>
     public void showTodoResultCount(int count) {
         if (mTabs != null && mTabs.getTabCount() > 2) {
             if (count > 0) {
-                mTabs.v(2).q(String.format("%s (%d)", ApplicationDelegate.getString(R.string.To_Do_), count));
+                mTabs.getTabAt(2).setText(String.format("%s (%d)", ApplicationDelegate.getString(R.string.To_Do_), count));
             } else {
-                mTabs.v(2).q(ApplicationDelegate.getString(R.string.To_Do_));
+                mTabs.getTabAt(2).setText(ApplicationDelegate.getString(R.string.To_Do_));
             }
         }
     }

@@ -398,7 +398,7 @@ public class BindersResultFragment extends AbsSearchResultsFragment
         // Posts the binder count from the root row to the event bus.
         ActionEvent event = new ActionEvent(154);
         event.setTag(adapter.getBindersRoot().getChildCount());
-        BusProvider.getInstance().i(event);
+        BusProvider.getInstance().post(event);
     }
 
     @Override
@@ -437,7 +437,7 @@ public class BindersResultFragment extends AbsSearchResultsFragment
         }
         ActionEvent event = new ActionEvent(156);
         event.setTag(feed);
-        BusProvider.getInstance().i(event);
+        BusProvider.getInstance().post(event);
     }
 
     private void openBinderPage(UserBinder binderObject, BinderPage page) {

@@ -56,7 +56,7 @@ public class BindersResultPresenterImpl implements BindersResultPresenter {
         binderInteractors = new ArrayList<>();
         // Registers on the event bus so a GlobalSearchEvent posted by the global search presenter
         // starts a search here; cleanup unregisters it.
-        BusProvider.getInstance().j(this);
+        BusProvider.getInstance().register(this);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class BindersResultPresenterImpl implements BindersResultPresenter {
         // Clearing the keyword first means a searchInBinder call that finishes loading after
         // cleanup searches with a null keyword.
         keyword = null;
-        BusProvider.getInstance().l(this);
+        BusProvider.getInstance().unregister(this);
         // Each searchInBinder call keeps its BinderInteractor here, so all of them are released at
         // cleanup rather than one by one.
         if (binderInteractors != null) {

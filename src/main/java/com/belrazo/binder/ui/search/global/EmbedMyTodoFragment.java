@@ -16,7 +16,7 @@ import com.belrazo.sdk.R;
 public class EmbedMyTodoFragment extends MyTodoFragment {
 
     private void isInTodoContext(){
-        getFragmentManager().I0();
+        getFragmentManager().popBackStack();
     }
 
     @Override

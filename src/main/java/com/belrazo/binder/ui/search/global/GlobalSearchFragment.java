@@ -193,9 +193,9 @@ public class GlobalSearchFragment extends AbsSearchFragment<UserObject> implemen
         // plain title.
         if (mTabs != null && mTabs.getTabCount() > 0) {
             if (count > 0) {
-                mTabs.v(0).q(String.format("%s (%d)", ApplicationDelegate.getString(R.string.Binders), count));
+                mTabs.getTabAt(0).setText(String.format("%s (%d)", ApplicationDelegate.getString(R.string.Binders), count));
             } else {
-                mTabs.v(0).q(ApplicationDelegate.getString(R.string.Binders));
+                mTabs.getTabAt(0).setText(ApplicationDelegate.getString(R.string.Binders));
             }
         }
     }
@@ -205,9 +205,9 @@ public class GlobalSearchFragment extends AbsSearchFragment<UserObject> implemen
         // Tab 1 is Contacts and is checked to exist, as the tab count may be lower.
         if (mTabs != null && mTabs.getTabCount() > 1) {
             if (count > 0) {
-                mTabs.v(1).q(String.format("%s (%d)", ApplicationDelegate.getString(R.string.Contacts), count));
+                mTabs.getTabAt(1).setText(String.format("%s (%d)", ApplicationDelegate.getString(R.string.Contacts), count));
             } else {
-                mTabs.v(1).q(ApplicationDelegate.getString(R.string.Contacts));
+                mTabs.getTabAt(1).setText(ApplicationDelegate.getString(R.string.Contacts));
             }
         }
     }

@@ -57,7 +57,7 @@ public class GlobalSearchPresenterImpl implements GlobalSearchPresenter,
         globalSearchInteractor = new GlobalSearchInteractorImpl();
 
         // Registered to receive result count events; cleanup unregisters it.
-        BusProvider.getInstance().j(this);
+        BusProvider.getInstance().register(this);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class GlobalSearchPresenterImpl implements GlobalSearchPresenter,
             favoritesInteractor = null;
         }
 
-        BusProvider.getInstance().l(this);
+        BusProvider.getInstance().unregister(this);
     }
 
     @Subscribe
@@ -271,6 +271,6 @@ public class GlobalSearchPresenterImpl implements GlobalSearchPresenter,
 
         // Posted last so the binders result presenter runs its own search for the same keyword.
         GlobalSearchEvent event = new GlobalSearchEvent(keyword);
-        BusProvider.getInstance().i(event);
+        BusProvider.getInstance().post(event);
     }
 }
