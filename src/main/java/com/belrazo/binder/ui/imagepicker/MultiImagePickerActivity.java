@@ -5,12 +5,11 @@ import android.content.Intent;
 import android.os.Bundle;
 
 /**
- * Lets the user pick several images from the device's gallery and hands the picked images back
- * as this activity's result (the intent's data and clip data).
+ * Lets the user pick one or more images with the system's picker and hands the pick (the data
+ * uri, or the clip data for several) back to whoever started it.
  */
 public class MultiImagePickerActivity extends Activity {
-
-    private static final int REQUEST_PICK_IMAGES = 1;
+    private static final int REQUEST_PICK = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -20,14 +19,14 @@ public class MultiImagePickerActivity extends Activity {
             pick.setType("image/*");
             pick.addCategory(Intent.CATEGORY_OPENABLE);
             pick.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-            startActivityForResult(pick, REQUEST_PICK_IMAGES);
+            startActivityForResult(Intent.createChooser(pick, null), REQUEST_PICK);
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_PICK_IMAGES) {
+        if (requestCode == REQUEST_PICK) {
             setResult(resultCode, data);
             finish();
         }
