@@ -573,7 +573,7 @@ public class BelrazoClipClientImplForL implements CameraView.b_2, BelrazoClipCli
             // duplicated entries, so some indexes may not exist.
             for (int i = 0; i < videoClips.size(); i++) {
                  path = context.getCacheDir() + "/" + i + ".mp4";
-                 org.apache.commons.io.b_2.i(new File(path));
+                 org.apache.commons.io.FileUtils.deleteQuietly(new File(path));
             }
 
             listener.onRecordStopped(outputPath, startTime);
@@ -640,7 +640,7 @@ public class BelrazoClipClientImplForL implements CameraView.b_2, BelrazoClipCli
         // Clips are named by their index in the cache directory. Any leftover file with the same
         // name is deleted first so the recorder starts a new file.
         currentClipPath = context.getCacheDir() + "/" + videoClips.size() + ".mp4";
-        org.apache.commons.io.b_2.i(new File(currentClipPath));// Delete the file if exists
+        org.apache.commons.io.FileUtils.deleteQuietly(new File(currentClipPath));// Delete the file if exists
         Log.d(TAG, "Write to " + currentClipPath);
 
         mediaRecorder.setOutputFile(currentClipPath);

@@ -66,6 +66,7 @@ import com.belrazo.binder.ui.task.ImageProcessor;
 import com.belrazo.binder.ui.todo.TodoFragment;
 import com.belrazo.binder.ui.todo.detail.comment.TodoCommentsFragment;
 import com.belrazo.binder.ui.todo.list.TodoListFragment;
+import com.belrazo.binder.ui.todo.detail.TodoDetailFragment;
 import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.binder.ui.util.BinderPageUtil;
 import com.belrazo.binder.ui.util.CameraUtil;
@@ -114,7 +115,8 @@ import org.parceler.Parcels;
 public class BinderFragment extends MvpFragment<BinderPresenter> implements View.OnClickListener,
         RadioGroup.OnCheckedChangeListener, OnSwipeActionListener, MXActivity.IBackPressedListener,
         BinderView, ConversationModelDelegate, FileImportFragment.OnFileImportEntryListener,
-        PageSourceHelper.PageSourceCallback, TodoController.TodoDetailActionListener {
+        PageSourceHelper.PageSourceCallback, TodoController.TodoDetailActionListener,
+        TodoDetailFragment.OnOpenTodoListener {
     public final static String TAG = "binder_fragment";
     protected final static String TODO_DETAIL_FRAGMENT_TAG = "todo_detail_fragment_tag";
     public final static int TAB_NONE = -1;

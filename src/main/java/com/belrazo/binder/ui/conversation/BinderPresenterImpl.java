@@ -459,7 +459,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
 
             if (binderObject.isConversation()) {
                 // Uses an external helper on the peer's user id.
-                if (peerMember != null && !org.apache.commons.lang3.g_2.i(peerMember.getUserId())) {
+                if (peerMember != null && !org.apache.commons.lang3.StringUtils.isEmpty(peerMember.getUserId())) {
                     mView.updateCallButton(isStartMeetFromBinderEnabled());
                 } else {
                     mView.updateCallButton(false);

@@ -5,6 +5,7 @@ import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderMember;
+import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.ui.base.MvpView;
@@ -48,6 +49,10 @@ public interface BinderView extends MvpView {
     void switchToTodo(BinderTodo todo);
 
     void showTodoDetail(AbsTodo absTodo);
+
+    void openTodoActivities(BinderTodo todo);
+
+    void addTeamMembers(BinderObject object);
 
     void showDetailFlow(BinderFlow flow);
 

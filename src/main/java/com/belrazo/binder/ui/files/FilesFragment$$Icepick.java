@@ -15,12 +15,12 @@ public class FilesFragment$$Icepick<T extends com.belrazo.binder.ui.files.FilesF
     public void restore(final T target, final Bundle state) {
         // A null bundle means a first start, so the fields keep their defaults.
         if (state == null) return;
-        target.mLastViewMode = H.a(state, "mLastViewMode");
-        target.mParcelable = H.b(state, "mParcelable");
+        target.mLastViewMode = H.getInt(state, "mLastViewMode");
+        target.mParcelable = H.getParcelable(state, "mParcelable");
         // Enums are restored through the serializable getter and cast back; keys must match those
         // used in save.
-        target.mSortType = (com.belrazo.binder.ui.files.FilesAdapter.SortType) H.c(state, "mSortType");
-        target.mOrdering = (com.belrazo.binder.ui.files.FilesAdapter.SortOrdering) H.c(state, "mOrdering");
+        target.mSortType = (com.belrazo.binder.ui.files.FilesAdapter.SortType) H.getSerializable(state, "mSortType");
+        target.mOrdering = (com.belrazo.binder.ui.files.FilesAdapter.SortOrdering) H.getSerializable(state, "mOrdering");
         super.restore(target, state);
 
     }
@@ -29,10 +29,10 @@ public class FilesFragment$$Icepick<T extends com.belrazo.binder.ui.files.FilesF
     public void save(final T target, final Bundle state) {
         // Superclass state is written first, and restore reads it after the own fields.
         super.save(target, state);
-        H.e(state, "mLastViewMode", target.mLastViewMode);
-        H.f(state, "mParcelable", target.mParcelable);
-        H.g(state, "mSortType", target.mSortType);
-        H.g(state, "mOrdering", target.mOrdering);
+        H.putInt(state, "mLastViewMode", target.mLastViewMode);
+        H.putParcelable(state, "mParcelable", target.mParcelable);
+        H.putSerializable(state, "mSortType", target.mSortType);
+        H.putSerializable(state, "mOrdering", target.mOrdering);
 
     }
 }

@@ -213,7 +213,7 @@ public class FileImportPresenterImpl implements SharedPreferences.OnSharedPrefer
                     // The value under "tags" is assumed to be a map, and any other type throws
                     // ClassCastException.
                     if (config.containsKey("tags")) {
-                        Map<String, Object> tags = (Map<String, Object>) config.get("tags");
+                        Map<String, String> tags = (Map<String, String>) config.get("tags");
                         orgConfig = new AddFileManager.OrgConfig(tags);
                     }
                     refreshEntries();
@@ -230,7 +230,7 @@ public class FileImportPresenterImpl implements SharedPreferences.OnSharedPrefer
 
         if (binderInteractor != null) {
             return entryEnabled
-                    && AddFileManager.TodoEntryFilter.isTodoEntryAllowed(binderInteractor.getBinder(), entryId);
+                    && AddFileManager.TodoEntrySupport.isSupported(binderInteractor.getBinder(), entryId);
         }
 
         return entryEnabled;

@@ -33,7 +33,7 @@ class RepositoriesPresenterImpl implements RepositoriesPresenter {
     }
 
     @Override
-    public void onViewCreate(MvpView v) {
+    public void onViewCreate(RepositoriesView v) {
         attachView((RepositoriesView) v);
     }
 

@@ -350,7 +350,7 @@ public class OpenPageInTask extends AsyncTask<Boolean, Integer, File> {
 
         // Type 90 is a location: it opens a geo: URI in a map app instead of sharing a file.
         if (page != null && page.getType() == 90) {
-            final Map<String, Object> pageTags = page.getPageTags();
+            final Map<String, String> pageTags = page.getPageTags();
             String geoLocation = (String) pageTags.get("geo_location");
             if (TextUtils.isEmpty(geoLocation)) {
                 Log.e(logTag, "getLocation() geoLocation null ");
