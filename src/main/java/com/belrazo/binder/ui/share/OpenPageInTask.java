@@ -128,7 +128,7 @@ public class OpenPageInTask extends AsyncTask<Boolean, Integer, File> {
                 if (!TextUtils.isEmpty(name)) {
                     // Falls back to the original document name, then the page name; with neither,
                     // the extension stays empty.
-                    ext = "." + FilenameUtils.d(name);
+                    ext = "." + FilenameUtils.getExtension(name);
                 }
 
                 break;
@@ -350,7 +350,7 @@ public class OpenPageInTask extends AsyncTask<Boolean, Integer, File> {
 
         // Type 90 is a location: it opens a geo: URI in a map app instead of sharing a file.
         if (page != null && page.getType() == 90) {
-            final Map<String, Object> pageTags = page.getPageTags();
+            final Map<String, String> pageTags = page.getPageTags();
             String geoLocation = (String) pageTags.get("geo_location");
             if (TextUtils.isEmpty(geoLocation)) {
                 Log.e(logTag, "getLocation() geoLocation null ");
@@ -452,7 +452,7 @@ public class OpenPageInTask extends AsyncTask<Boolean, Integer, File> {
             page, String extension) {
         File file = null;
         try {
-            String name = FilenameUtils.c(BinderPageUtil
+            String name = FilenameUtils.getBaseName(BinderPageUtil
                     .getPageName(page));
             if (TextUtils.isEmpty(name)) {
                 name = page.getId();
