@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.evrizo.mobile.android.NotificationHelper2;
-import com.evrizo.mobile.android.ContactUrls;
+import com.evrizo.mobile.android.ServerUrls;
 import com.evrizo.mobile.android.MenuNotificationPreferences;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.EvrizoApplication;
@@ -311,7 +311,7 @@ class CommHistorySync {
      */
     private void deleteItems(Bundle bundle) {
         try {
-            final Uri uri = ContactUrls.communicationLogUri();
+            final Uri uri = ServerUrls.communicationLogUri();
             if (uri == null) {
                 return;
             }
@@ -451,7 +451,7 @@ class CommHistorySync {
     private void markPlayed(Bundle bundle) {
         Uri uri;
         try {
-            uri = ContactUrls.communicationLogUri();
+            uri = ServerUrls.communicationLogUri();
             if (uri == null) {
                 return;
             }
@@ -496,7 +496,7 @@ class CommHistorySync {
     private void markSeen(Bundle bundle) {
         Uri uri;
         try {
-            uri = ContactUrls.communicationLogUri();
+            uri = ServerUrls.communicationLogUri();
             if (uri == null) {
                 return;
             }
@@ -763,7 +763,7 @@ class CommHistorySync {
         Uri uri;
         try {
 
-            uri = ContactUrls.communicationLogUri();
+            uri = ServerUrls.communicationLogUri();
             if (uri == null) {
                 // Cant sync - return.
                 return;

@@ -24,6 +24,10 @@ public class ConferenceDialogHelper {
         if (context == null || conference == null) {
             return;
         }
+        buildConferenceDialog(context, conference).show();
+    }
+
+    public AlertDialog buildConferenceDialog(Context context, Conference conference) {
         StringBuilder message = new StringBuilder();
         if (conference.getDialInNumbers() != null) {
             message.append(TextUtils.join("\n", conference.getDialInNumbers()));
@@ -31,22 +35,26 @@ public class ConferenceDialogHelper {
         if (!TextUtils.isEmpty(conference.getPincode())) {
             message.append("\n").append(context.getString(R.string.appui_conference_pin, conference.getPincode()));
         }
-        show(context, conference.getName(), message.toString().trim());
+        return build(context, conference.getName(), message.toString().trim());
     }
 
     public void showEventViewDialog(Context context, EventView eventView) {
         if (context == null || eventView == null) {
             return;
         }
-        show(context, eventView.getTitle(), eventView.getDialInNumbersLines());
+        buildEventViewDialog(context, eventView).show();
     }
 
-    private void show(Context context, String title, String dialIn) {
-        new AlertDialog.Builder(context)
+    public AlertDialog buildEventViewDialog(Context context, EventView eventView) {
+        return build(context, eventView.getTitle(), eventView.getDialInNumbersLines());
+    }
+
+    private AlertDialog build(Context context, String title, String dialIn) {
+        return new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(TextUtils.isEmpty(dialIn) ? context.getString(R.string.appui_conference_no_dial_in)
                         : context.getString(R.string.appui_conference_dial_in, dialIn))
                 .setPositiveButton(android.R.string.ok, null)
-                .show();
+                .create();
     }
 }

@@ -35,8 +35,8 @@ import com.evrizo.engine.sdk.async.NotFoundException;
 import com.evrizo.engine.sdk.async.UnknownException;
 import com.evrizo.engine.sdk.deviceactivation.DeviceActivationInfo;
 import com.evrizo.engine.sdk.deviceactivation.DeviceType;
-import com.evrizo.mobile.android.ConfigManager;
-import com.evrizo.mobile.android.ConfigManager.ConfigKey;
+import com.evrizo.mobile.android.PreferenceStore;
+import com.evrizo.mobile.android.PreferenceStore.PreferenceKey;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.logging.Logger2;
@@ -145,7 +145,7 @@ public class GettingStartedActivity
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        ConfigManager.getInstance().init(getApplicationContext());
+        PreferenceStore.getInstance().init(getApplicationContext());
 
         getStartedButton = (Button) findViewById(R.id.GetStartedButton);
         clearPhoneNumberButton = (ImageButton) findViewById(R.id.clear_phone_number_button);
@@ -395,14 +395,15 @@ public class GettingStartedActivity
                                 // The activation result is staged into config and also applied to
                                 // the engine before MainFragmentActivity starts. finish() then
                                 // takes this screen out of the back stack.
-                                ConfigManager.getInstance().stagePreference(ConfigKey.ServerAddress,
+                                PreferenceStore.getInstance().stagePreference(PreferenceKey.ServerAddress,
                                     deviceActivationInfo.getBaseUrl());
-                                ConfigManager.getInstance().stagePreference(ConfigKey.Ticket,
+                                PreferenceStore.getInstance().stagePreference(PreferenceKey.Ticket,
                                     deviceActivationInfo.getTicket());
-                                ConfigManager.getInstance().stagePreference(ConfigKey.UserDomain,
+                                PreferenceStore.getInstance().stagePreference(PreferenceKey.UserDomain,
                                     deviceActivationInfo.getDomain());
-                                ConfigManager.getInstance().stagePreference(ConfigKey.UserName,
+                                PreferenceStore.getInstance().stagePreference(PreferenceKey.UserName,
                                     deviceActivationInfo.getUserId());
+                                PreferenceStore.getInstance().commitStaged();
 
                                 EvrizoApplication
                                     .getInstance()
@@ -613,7 +614,7 @@ public class GettingStartedActivity
         super.onResume();
         // Once a server config exists, activation is done and this screen closes. The code below
         // still runs during that same call.
-        if (ConfigManager.getInstance().hasServerConfig()) {
+        if (PreferenceStore.getInstance().hasServerConfig()) {
             finish();
         }
         SharedPreferences sharedPreferences = getSharedPreferences("activation", Context.MODE_PRIVATE);

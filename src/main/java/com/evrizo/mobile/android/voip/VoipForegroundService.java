@@ -30,14 +30,14 @@ public class VoipForegroundService extends Service {
             // Posts on the channel whose name says it has no sound or vibration, so the
             // placeholder does not alert the user.
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "evrizo_app_notifications_without_sound_vibration_channel");
-            notificationBuilder.g(true)
-              .m("Title")
-              .y(R.drawable.ic_stat_notify_call)
-              .l("Content text")
-              .B("")
-              .F(System.currentTimeMillis());
+            notificationBuilder.setAutoCancel(true)
+              .setContentTitle("Title")
+              .setSmallIcon(R.drawable.ic_stat_notify_call)
+              .setContentText("Content text")
+              .setTicker("")
+              .setWhen(System.currentTimeMillis());
             
-            Notification not = notificationBuilder.c();
+            Notification not = notificationBuilder.build();
             // Uses the same notification id as showCallNotification, so a later call notification
             // replaces this placeholder instead of adding a second one.
             startForeground(123882, not);

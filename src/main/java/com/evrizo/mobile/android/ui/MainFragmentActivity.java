@@ -1,0 +1,274 @@
+package com.evrizo.mobile.android.ui;
+
+import android.app.KeyguardManager;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.evrizo.engine.sdk.Call;
+import com.evrizo.mobile.android.ConfigListener;
+import com.evrizo.mobile.android.EvrizoApplication;
+import com.evrizo.mobile.android.JobSchedulerService;
+import com.evrizo.mobile.android.MenuConfig;
+import com.evrizo.mobile.android.PreferenceStore;
+import com.evrizo.mobile.android.PresenceDispatcher;
+import com.evrizo.mobile.android.R;
+import com.evrizo.mobile.android.SessionConfigManager;
+import com.evrizo.mobile.android.belrazo.BelrazoManager;
+import com.evrizo.mobile.android.rx.services.contacts.model.ContactDTO;
+import com.evrizo.mobile.android.rx.services.contacts.model.VcardDTO;
+
+import java.io.ByteArrayOutputStream;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The app's main screen: a bottom menu of the screens that assets/menu_settings makes visible, a
+ * content pane, and details pushed on top of it. On start it sends the user to the activation
+ * flow when the app has no server yet and blocks on NotConfiguredActivity until the user
+ * configuration has loaded; it starts the configuration refresh, the collaboration SDK and the
+ * cache purge jobs, and it handles the intents of the notifications, the widget and the presence
+ * menus.
+ */
+public class MainFragmentActivity extends AppCompatActivity implements ConfigListener {
+
+    private static final String TAG_MAIN = "main";
+
+    private boolean configLoaded = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (!PreferenceStore.getInstance().hasServerConfig()) {
+            startActivity(new Intent(this, GettingStartedActivity.class));
+            finish();
+            return;
+        }
+        setContentView(R.layout.main_fragment_activity);
+        setProgressVisible(false);
+
+        SessionConfigManager.getInstance().addListener(this);
+        SessionConfigManager.getInstance().requestUpdate();
+        if (!SessionConfigManager.getInstance().isConfigLoaded()) {
+            startActivity(new Intent(this, NotConfiguredActivity.class));
+        }
+        if (PreferenceStore.getInstance().getBoolean(PreferenceStore.PreferenceKey.FeatureCollaboration, false)) {
+            BelrazoManager.getInstance(getApplication()).initialize(this);
+        }
+        scheduleCachePurge();
+        buildMenu();
+        handleIntent(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleIntent(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        SessionConfigManager.getInstance().removeListener(this);
+        super.onDestroy();
+    }
+
+    private void scheduleCachePurge() {
+        JobScheduler scheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        ComponentName service = new ComponentName(this, JobSchedulerService.class);
+        if (scheduler.getPendingJob(100) == null) {
+            scheduler.schedule(new JobInfo.Builder(100, service).setPeriodic(TimeUnit.DAYS.toMillis(1))
+                    .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).build());
+        }
+    }
+
+    /** One button per visible menu entry that names a screen this build holds; the first is shown. */
+    private void buildMenu() {
+        LinearLayout menu = findViewById(R.id.main_menu);
+        Fragment first = null;
+        for (final MenuConfig.MenuItem2 item : MenuConfig.getInstance().loadItems(this)) {
+            if (!item.isVisible() || createMenuFragment(item.getId()) == null) {
+                continue;
+            }
+            Button button = new Button(this);
+            button.setText(item.getLabel());
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showMenuFragment(createMenuFragment(item.getId()), item.getLabel());
+                }
+            });
+            menu.addView(button, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+            if (first == null && getSupportFragmentManager().findFragmentByTag(TAG_MAIN) == null) {
+                first = createMenuFragment(item.getId());
+                setActionBarTitle(item.getLabel());
+            }
+        }
+        if (first != null) {
+            showMenuFragment(first, null);
+        }
+    }
+
+    private Fragment createMenuFragment(String id) {
+        if ("menu_history".equals(id) || "menu_voicemail".equals(id)) {
+            Bundle args = new Bundle();
+            args.putBoolean("isVoicemailMode", "menu_voicemail".equals(id));
+            return createFragment("CallLogFragment", args);
+        }
+        String name = id.startsWith("menu_") ? id.substring(5) : id;
+        return createFragment(Character.toUpperCase(name.charAt(0)) + name.substring(1) + "Fragment", null);
+    }
+
+    /** Screens of ui.fragments are looked up by name, so that a build without one still starts. */
+    private Fragment createFragment(String simpleName, Bundle args) {
+        try {
+            Fragment fragment = getSupportFragmentManager().getFragmentFactory()
+                    .instantiate(getClassLoader(), "com.evrizo.mobile.android.ui.fragments." + simpleName);
+            fragment.setArguments(args);
+            return fragment;
+        } catch (Fragment.InstantiationException e) {
+            return null;
+        }
+    }
+
+    private void showMenuFragment(Fragment fragment, String title) {
+        FragmentManager manager = getSupportFragmentManager();
+        manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        manager.beginTransaction().replace(R.id.main_content, fragment, TAG_MAIN).commit();
+        if (title != null) {
+            setActionBarTitle(title);
+        }
+    }
+
+    private void handleIntent(Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        int type = intent.getIntExtra("ntype", 0);
+        if (type == 12) {
+            BelrazoManager.getInstance(getApplication()).handleBelrazoNotification(intent, this);
+        } else if (type == 10) {
+            EvrizoApplication.getInstance().getSession().refreshCallUi();
+        } else if (PresenceDispatcher.UPDATE_PRESENCE_INTENT_ACTION.equals(intent.getAction())) {
+            PresenceDispatcher.getInstance().requestPresenceChange(intent);
+        }
+    }
+
+    public void clearIntentExtras() {
+        Intent intent = getIntent();
+        if (intent != null && intent.getExtras() != null) {
+            for (String key : intent.getExtras().keySet()) {
+                intent.removeExtra(key);
+            }
+        }
+    }
+
+    public void setProgressVisible(boolean visible) {
+        findViewById(R.id.main_progress).setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public void setActionBarTitle(String title) {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(title);
+        }
+    }
+
+    public void setActionBarTitleRes(int title) {
+        setActionBarTitle(getString(title));
+    }
+
+    /** Pushes a details screen over the current one; Back returns to it. */
+    public void addDetailsFragment(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_content, fragment)
+                .addToBackStack(null).commit();
+    }
+
+    public void addChatFragment(Fragment fragment) {
+        addDetailsFragment(fragment);
+    }
+
+    public void popDetailFragment() {
+        getSupportFragmentManager().popBackStack();
+    }
+
+    public void handleBackStackPop() {
+        popDetailFragment();
+    }
+
+    public void showContactFragment(String id, String displayName, ContactDTO contact, VcardDTO vcard, Bitmap picture) {
+        Bundle args = new Bundle();
+        args.putString("contact.id", id);
+        args.putString("displayName", displayName);
+        args.putParcelable("contactDTO", contact);
+        args.putParcelable("vcardDTO", vcard);
+        if (picture != null) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            args.putByteArray("profilePicture", out.toByteArray());
+        }
+        Fragment fragment = createFragment("ContactDetailsFragment2", args);
+        if (fragment != null) {
+            addDetailsFragment(fragment);
+        }
+    }
+
+    public boolean isDeviceUnlocked() {
+        KeyguardManager keyguard = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+        return keyguard == null || !keyguard.isKeyguardLocked();
+    }
+
+    @Override
+    public void onStart2() {
+    }
+
+    /** The first loaded configuration closes NotConfiguredActivity. */
+    @Override
+    public void onFinish() {
+        if (!configLoaded) {
+            configLoaded = true;
+            Intent intent = new Intent(PreferenceStore.class.getName());
+            intent.putExtra("INITIAL_CONFIG", true);
+            sendBroadcast(intent);
+        }
+    }
+
+    @Override
+    public void onError(int code, Throwable cause) {
+    }
+
+    /** The answer, decline and hang-up buttons of the call notification. */
+    public static class VoipNotificationsActionReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String callId = intent.getStringExtra("callId");
+            Call call = callId == null ? null : EvrizoApplication.getInstance().getSession().getEngine().getCallService().getCall(callId);
+            if (call == null) {
+                EvrizoApplication.getInstance().getSession().hangUp();
+                return;
+            }
+            switch (intent.getIntExtra("voipActionType", 0)) {
+                case 100:
+                    call.answer();
+                    break;
+                case 101:
+                    call.decline();
+                    break;
+                case 102:
+                    call.hangup();
+                    break;
+            }
+        }
+    }
+}
