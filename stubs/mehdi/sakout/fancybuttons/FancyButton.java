@@ -5,6 +5,7 @@
 package mehdi.sakout.fancybuttons;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 
@@ -25,6 +26,10 @@ public class FancyButton extends AppCompatImageButton {
 
     public void setIconResource(int resId) {
         setImageResource(resId);
+    }
+
+    public void setIconResource(Drawable icon) {
+        setImageDrawable(icon);
     }
 
     @Override

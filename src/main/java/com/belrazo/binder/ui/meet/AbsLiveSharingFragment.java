@@ -56,7 +56,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * This fragment is used to hold fragments for content sharing
@@ -866,7 +866,7 @@ public abstract class AbsLiveSharingFragment extends MXFragment {
     private String readVectorFile(String vectorPath) {
         // An empty or unusable path returns null, and that null is passed on to openWebEditor as
         // the content.
-        if (g_2.i(vectorPath)) {
+        if (StringUtils.isEmpty(vectorPath)) {
             Log.w(TAG, "readWebContent(), <vectorPath> is empty!");
             return null;
         }

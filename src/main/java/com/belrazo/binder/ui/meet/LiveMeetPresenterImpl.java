@@ -148,8 +148,8 @@ public class LiveMeetPresenterImpl implements PageElementsDataProvider, LiveMeet
     @Override
     public void initialize(Void data) {
         MxMeetBusProvider.register(this);
-        BusProvider.getInstance().j(this);
-        EventBus.getDefault().o(this);
+        BusProvider.getInstance().register(this);
+        EventBus.getDefault().register(this);
         // Used later to skip joining video while the app is in the background.
         foreground = Foreground.init(((Application)ApplicationDelegate.getContext()));
         fileImportInteractor = new FileImportInteractorImpl();
@@ -272,8 +272,8 @@ public class LiveMeetPresenterImpl implements PageElementsDataProvider, LiveMeet
     public void cleanup() {
         // Mirrors the three registrations in initialize.
         MxMeetBusProvider.unregister(this);
-        BusProvider.getInstance().l(this);
-        EventBus.getDefault().q(this);
+        BusProvider.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -513,7 +513,7 @@ public class LiveMeetPresenterImpl implements PageElementsDataProvider, LiveMeet
         for (ContactInfo info : contacts) {
             // A contact with an email is invited only by email, and its user or team object is
             // ignored.
-            if (!StringUtils.i(info.getEmail())) {
+            if (!StringUtils.isEmpty(info.getEmail())) {
                 emails.add(info.getEmail());
                 continue;
             }
@@ -850,7 +850,7 @@ public class LiveMeetPresenterImpl implements PageElementsDataProvider, LiveMeet
             // view; a null or different call is ignored.
             if (callSession instanceof CallSession) {
                 CallSession callSession2 = (CallSession) callSession;
-                Call call = callSession2.startTimer2();
+                Call call = callSession2.getCall();
                 if (call != null) {
                     if (call.equals(event.getCall())) {
                         if (view != null) {
@@ -1388,7 +1388,7 @@ public class LiveMeetPresenterImpl implements PageElementsDataProvider, LiveMeet
     public void sendDtmfCode(String dtmfCode) {
         // Only the first character is sent. For example, "12#" plays '1'. An empty code or no call
         // sends nothing.
-        if (callSession != null && !StringUtils.i(dtmfCode)) {
+        if (callSession != null && !StringUtils.isEmpty(dtmfCode)) {
             callSession.playDtmf(dtmfCode.charAt(0));
         }
     }
@@ -1399,7 +1399,7 @@ public class LiveMeetPresenterImpl implements PageElementsDataProvider, LiveMeet
      * result adds nothing.
      */
     private void searchAndAddContact(final String phoneNumber) {
-        if (!StringUtils.i(phoneNumber)) {
+        if (!StringUtils.isEmpty(phoneNumber)) {
             Log.i(TAG, "searchOnline(), search from server.");
             ContactsSearchApi.getInstance().searchOnline(phoneNumber, new Interactor.Callback<List<BizGroupMember>>() {
                 @Override
@@ -1448,11 +1448,11 @@ public class LiveMeetPresenterImpl implements PageElementsDataProvider, LiveMeet
             return;
         }
 
-        Call call = ((CallSession) callSession).startTimer2();
+        Call call = ((CallSession) callSession).getCall();
         if (call != null) {
             final String displayName = call.getDisplayName();
 
-            if (!StringUtils.i(displayName)) {
+            if (!StringUtils.isEmpty(displayName)) {
                 view.showPeerName(displayName);
             } else {
                 view.showPeerName(null);
@@ -1495,7 +1495,7 @@ public class LiveMeetPresenterImpl implements PageElementsDataProvider, LiveMeet
             final UserObject userObject = userImpl.getUserObject();
             final String name = userObject.getName();
 
-            if (!StringUtils.i(name)) {
+            if (!StringUtils.isEmpty(name)) {
                 view.showPeerName(name);
             } else {
                 view.showPeerName(null);

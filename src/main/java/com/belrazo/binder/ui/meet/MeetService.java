@@ -42,28 +42,28 @@ public class MeetService extends Service {
     public void onCreate() {
         super.onCreate();
         Log.i(logTag, "onCreate()");
-        BusProvider.getInstance().j(this);
+        BusProvider.getInstance().register(this);
         ActionEvent bevent = new ActionEvent(146);
         // Subscribers are told the service exists only after this service has registered itself on
         // the bus.
-        BusProvider.getInstance().i(bevent);
+        BusProvider.getInstance().post(bevent);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, ApplicationDelegate.getInstance().getNotificationChannelID());
-        builder.w(NotificationCompat.PRIORITY_LOW);
-        builder.h(NotificationCompat.CATEGORY_SERVICE);
-        builder.y(R.drawable.mx_notification_small_icon);
-        builder.j(OrgBranding.getInstance().getBrandingColor());
-        builder.m(getString(R.string.mx_notification_title));
-        builder.l(getString(R.string.Meet_In_Progress));
+        builder.setPriority(NotificationCompat.PRIORITY_LOW);
+        builder.setCategory(NotificationCompat.CATEGORY_SERVICE);
+        builder.setSmallIcon(R.drawable.mx_notification_small_icon);
+        builder.setColor(OrgBranding.getInstance().getBrandingColor());
+        builder.setContentTitle(getString(R.string.mx_notification_title));
+        builder.setContentText(getString(R.string.Meet_In_Progress));
         Intent intent;
         intent = new Intent(this, Navigator.getActivity(4));
         intent.putExtra(EXTRA_FOREGROUND_NOTIFICATION, true);
         // FLAG_UPDATE_CURRENT reuses request code 0, so the tap intent's extras are refreshed and
         // no second PendingIntent is created.
         PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.k(pi);
+        builder.setContentIntent(pi);
 
-        Notification notification = builder.c();
+        Notification notification = builder.build();
 
         // Foreground notification id -1001. Reusing the same id updates this notification instead
         // of adding another.
@@ -76,8 +76,8 @@ public class MeetService extends Service {
         super.onDestroy();
         // The end event is posted before unregistering, while this service is still subscribed.
         ActionEvent bevent = new ActionEvent(147);
-        BusProvider.getInstance().i(bevent);
-        BusProvider.getInstance().l(this);
+        BusProvider.getInstance().post(bevent);
+        BusProvider.getInstance().unregister(this);
     }
 
     @Override

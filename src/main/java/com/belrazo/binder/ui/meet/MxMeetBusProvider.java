@@ -12,10 +12,9 @@ import java.util.ArrayList;
  */
 public final class MxMeetBusProvider {
     /**
-     * Otto enforces a single thread through ThreadEnforcer.a, so post, register and unregister
-     * must come from that thread.
+     * ThreadEnforcer.ANY: events are posted from the meet's SDK threads as well as the main thread.
      */
-    private static final Bus bus = new Bus(ThreadEnforcer.a);
+    private static final Bus bus = new Bus(ThreadEnforcer.ANY);
     private static ArrayList<Object> registeredObjects = new ArrayList<>();
     private MxMeetBusProvider() {
     }
@@ -25,21 +24,21 @@ public final class MxMeetBusProvider {
     }
 
     public static void post(Object event) {
-        getBus().i(event);
+        getBus().post(event);
     }
 
     public static void register(Object pThis) {
         // Otto rejects a second registration of the same object. The list guards against that, and
         // unregister of an unknown object becomes a no-op.
         if (registeredObjects.indexOf(pThis) == -1) {
-            getBus().j(pThis);
+            getBus().register(pThis);
             registeredObjects.add(pThis);
         }
     }
 
     public static void unregister(Object pThis) {
         if (registeredObjects.indexOf(pThis) != -1) {
-            getBus().l(pThis);
+            getBus().unregister(pThis);
             registeredObjects.remove(pThis);
         }
     }

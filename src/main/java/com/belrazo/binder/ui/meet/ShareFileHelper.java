@@ -83,7 +83,7 @@ public class ShareFileHelper {
         this.fragment = fragment;
         this.callback = callback;
 
-        BusProvider.getInstance().j(this); // register for action events
+        BusProvider.getInstance().register(this); // register for action events
     }
 
     public void autoShareLoction() {
@@ -145,7 +145,7 @@ public class ShareFileHelper {
      */
     public void cleanup() {
         callback = null;
-        BusProvider.getInstance().l(this);
+        BusProvider.getInstance().unregister(this);
     }
 
     public boolean handleMoreBtnClick(Context context, BinderFolder foler) {

@@ -94,6 +94,8 @@ public interface OnActionPanelListener {
 
     boolean isWebNote();
 
+    void onWebPageEditStarted();
+
     void onNextPage();
 
     void onPrevPage();

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.engine.j;
-import com.bumptech.glide.load.i.e.c_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.belrazo.binder.ui.adapter.FileBrowserAdapter;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
@@ -56,10 +56,10 @@ public class TransferFileListAdapter extends FileBrowserAdapter<TransferFileEntr
         this.dir = dir;
         // The request options are built once here, so every thumbnail load shares the same disk
         // cache setting and transition.
-        RequestBuilder<Drawable> filter = Glide.t(ApplicationDelegate.getContext())
-                .k()
-                .a(RequestOptions.u0(j.a).f());
-        filter.S0(c_2.k());
+        RequestBuilder<Drawable> filter = Glide.with(ApplicationDelegate.getContext())
+                .asDrawable()
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL).centerInside());
+        filter.transition(DrawableTransitionOptions.withCrossFade());
         this.thumbnailRequest = filter;
     }
 
@@ -142,8 +142,8 @@ public class TransferFileListAdapter extends FileBrowserAdapter<TransferFileEntr
                     // This mutates the shared builder and does not copy it, so the model set here
                     // applies only to the load started on the next line.
                     RequestBuilder<Drawable> filter = this.thumbnailRequest;
-                    filter.L0(getThumbnailTask);
-                    filter.G0(vh.mIcon);
+                    filter.load(getThumbnailTask);
+                    filter.into(vh.mIcon);
                 } else {
                     vh.mIcon.setImageResource(getFileIcon(entry));
                 }

@@ -271,7 +271,7 @@ public class TransferFileListFragment extends SwipeRefreshFileBrowserFragment<Tr
     public void onDestroy() {
         // Unregisters from the event bus, matching the registration in onCreate, and cancels any
         // tasks still running so their callbacks do not reach a destroyed fragment.
-        BusProvider.getInstance().l(this);
+        BusProvider.getInstance().unregister(this);
 
         if (this.fileListTask != null) {
             this.fileListTask.cancel(true);
@@ -290,7 +290,7 @@ public class TransferFileListFragment extends SwipeRefreshFileBrowserFragment<Tr
 
         Log.d(TAG, "onCreate");
 
-        BusProvider.getInstance().j(this);
+        BusProvider.getInstance().register(this);
 
         this.downloads = getDownloads();
         this.requestFrom = getRequestFrom();
@@ -391,7 +391,7 @@ public class TransferFileListFragment extends SwipeRefreshFileBrowserFragment<Tr
             bundle.putString("REQUEST_FROM", requestFrom);
             event.setArguments(bundle);
             event.setTag(filePaths);
-            BusProvider.getInstance().i(event);
+            BusProvider.getInstance().post(event);
         }
 
         UIDevice.destroyAdaptiveUIForResult(getActivity(), Activity.RESULT_OK, null);

@@ -68,7 +68,7 @@ public class AgentNetAPI implements TransferAPI, TransferPassport {
 
         // Registers on the bus at construction; attach registers again, so detach is what undoes
         // it.
-        BusProvider.getInstance().j(this);
+        BusProvider.getInstance().register(this);
 
         // agent controller
         Me me = MyProfileInteractorImpl.getInstance().getCurrentUser();
@@ -80,7 +80,7 @@ public class AgentNetAPI implements TransferAPI, TransferPassport {
 
     @Override
     public void attach(Context context) {
-        BusProvider.getInstance().j(this);
+        BusProvider.getInstance().register(this);
         this.context = context;
     }
 
@@ -91,7 +91,7 @@ public class AgentNetAPI implements TransferAPI, TransferPassport {
 
     @Override
     public void detach() {
-        BusProvider.getInstance().l(this);
+        BusProvider.getInstance().unregister(this);
         this.context = null;
     }
 
@@ -99,7 +99,7 @@ public class AgentNetAPI implements TransferAPI, TransferPassport {
     public void downloadFile(TransferFileEntry fileEntry, String savePath, TransferDownloadProgressInterface downloadProgress, Bundle args) throws TransferDownloadFileException {
         ActionEvent ev = new ActionEvent(xeAgent, XeAgentManager.getEventId());
         ev.setTag((Entry) fileEntry.mOriginalEntry);
-        BusProvider.getInstance().i(ev);
+        BusProvider.getInstance().post(ev);
 
         if (fileListFragment != null) {
             fileListFragment.onDownloadSingleFileCompleted();
@@ -300,7 +300,7 @@ public class AgentNetAPI implements TransferAPI, TransferPassport {
         // refreshes its timestamp, skipping the dialog.
         if (xeAgent.isPasswordProtected()) {
             String passcode = passcodeController.getAgentPasscode();
-            if (!StringUtils.i(passcode) && passcodeController.isPasscodeValid()) {
+            if (!StringUtils.isEmpty(passcode) && passcodeController.isPasscodeValid()) {
                 xeAgentInteractor.setPasscode(xeAgent, passcode);
                 passcodeController.setAgentTimeStampCurrent();
                 fileListFragment.hideLoadingDialog();

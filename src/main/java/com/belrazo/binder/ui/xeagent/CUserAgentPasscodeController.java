@@ -33,7 +33,7 @@ public class CUserAgentPasscodeController {
 		}
 		String passcode = getAgentPasscode();
 		if (xeAgent != null) {
-			if (StringUtils.i(passcode)) {
+			if (StringUtils.isEmpty(passcode)) {
 				xeAgentInteractor.clearPasscode(xeAgent);
 				setAgentPasscode(null);
 				isPasscodeExpired = true;
@@ -124,7 +124,7 @@ public class CUserAgentPasscodeController {
 
 		CUserAgentPasscode passcode = getAgentPasscodeObj();
 		// A null or empty passcode removes this agent's entry.
-		if (StringUtils.i(passocde)) { // delete
+		if (StringUtils.isEmpty(passocde)) { // delete
 			if (passcode != null) {
 				passcodeList.remove(passcode);
 			}

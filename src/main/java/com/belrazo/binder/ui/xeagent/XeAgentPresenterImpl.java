@@ -27,7 +27,7 @@ public class XeAgentPresenterImpl extends MvpPresenterBase<XeAgentView, UserObje
     public void cleanup() {
         super.cleanup();
 
-        BusProvider.getInstance().l(this);
+        BusProvider.getInstance().unregister(this);
 
         if (interactor != null) {
             interactor.cleanup();
@@ -71,7 +71,7 @@ public class XeAgentPresenterImpl extends MvpPresenterBase<XeAgentView, UserObje
     @Override
     public void initialize(UserObject entity) {
         // The interactor is created here, so calls made before initialize are ignored.
-        BusProvider.getInstance().j(this);
+        BusProvider.getInstance().register(this);
         Me me = MyProfileInteractorImpl.getInstance().getCurrentUser();
 
         interactor = new XeAgentInteractorImpl();

@@ -59,12 +59,12 @@ public class MXAudioCallManager implements MeetCall.Listener {
         // passed in.
         CallSessionEvent event = new CallSessionEvent(callSession, CallSessionEventType.CALL_STATE_CHANGED);
         event.setData(state);
-        EventBus.getDefault().j(event);
+        EventBus.getDefault().post(event);
     }
 
     public void onMeetStarted(MeetCall callSession, MeetSession meetSession) {
         CallSessionEvent event = new CallSessionEvent(callSession, CallSessionEventType.MEET_STARTED);
-        EventBus.getDefault().j(event);
+        EventBus.getDefault().post(event);
     }
 
     public MeetCall getCallSession() {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.belrazo.meetsdk.SessionError;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.util.MXImageLoader;
@@ -61,7 +62,7 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
         if (call != null) {
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            notificationManager.cancel((int) call.getCallId());
+            notificationManager.cancel((int) call.getSequence());
         }
     }
 
@@ -141,7 +142,7 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
         declineLabelView = (TextView) findViewById(R.id.tv_decline);
 
         if (this.call != null) {
-            final String callerName = this.call.getPeerName();
+            final String callerName = this.call.getDisplayName();
             if (!TextUtils.isEmpty(callerName)) {
                 callerNameView.setText(callerName);
             } else {
@@ -150,7 +151,7 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
             // Shows the default avatar until the asynchronous fetch returns. If the fetch fails,
             // the default stays.
             avatarView.setImageResource(R.drawable.user_default_avatar);
-            this.call.fetchPeerAvatar(new ApiCallback<String>() {
+            this.call.loadAvatar(new ApiCallback<String>() {
                 @Override
                 public void onCompleted(String result) {
                     Log.i(TAG, "fetchPeerAvatar: completed");
@@ -239,8 +240,8 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
      * the call screen can pick it up.
      */
     private void joinCall() {
-        String errorMsg = LiveMeetManager.getInst().checkMeetPreconditions(null);
-        if (errorMsg != null) {
+        SessionError error = LiveMeetManager.getInst().checkMeetPreconditions(null);
+        if (error != null) {
             return;
         }
         LiveMeetManager.getInst().joinPBXCall(call, new ApiCallback<MeetCall>() {

@@ -15,15 +15,15 @@ public class AbsMeetFragment$$Icepick<T extends AbsMeetFragment> extends Injecto
     public void restore(T target, Bundle state) {
         // A null bundle means nothing was saved, so the fields keep their current values.
         if (state == null) return;
-        target.mPanelId = H.a(state, "mPanelId");
-        target.mMeetLink = H.d(state, "mMeetLink");
+        target.mPanelId = H.getInt(state, "mPanelId");
+        target.mMeetLink = H.getString(state, "mMeetLink");
         super.restore(target, state);
     }
 
     @Override
     public void save(T target, Bundle state) {
         super.save(target, state);
-        H.e(state, "mPanelId", target.mPanelId);
-        H.h(state, "mMeetLink", target.mMeetLink);
+        H.putInt(state, "mPanelId", target.mPanelId);
+        H.putString(state, "mMeetLink", target.mMeetLink);
     }
 }

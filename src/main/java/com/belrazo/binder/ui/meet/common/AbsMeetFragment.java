@@ -403,7 +403,7 @@ public abstract class AbsMeetFragment extends MXFragment implements View.OnClick
             PopupMenu popupMenu = new PopupMenu(getContext(), mBtnSharing);
             for (int i = 0; i < actions.size(); i++) {
                 ActionItem item = actions.get(i);
-                popupMenu.getMenu().add(0, item.b(), 0, item.f());
+                popupMenu.getMenu().add(0, item.getActionId(), 0, item.getTitle());
             }
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
@@ -443,7 +443,7 @@ public abstract class AbsMeetFragment extends MXFragment implements View.OnClick
             PopupMenu popupMenu = new PopupMenu(getContext(), mBtnSharing);
             for (int i = 0; i < actions.size(); i++) {
                 ActionItem item = actions.get(i);
-                popupMenu.getMenu().add(0, item.b(), 0, item.f());
+                popupMenu.getMenu().add(0, item.getActionId(), 0, item.getTitle());
             }
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
@@ -928,7 +928,7 @@ public abstract class AbsMeetFragment extends MXFragment implements View.OnClick
         super.onActivityCreated(savedInstanceState);
         LiveMeetManager.getInst().initWakeLock();
         // Check for <Draw over other app> permission
-        AndroidUtils.requestSystemAlertPermission(this);
+        AndroidUtils.requestSystemAlertPermission(getActivity());
 
         if (AndroidUtils.checkSelfPermission(
                 ApplicationDelegate.getContext(), Manifest.permission
@@ -1277,7 +1277,7 @@ public abstract class AbsMeetFragment extends MXFragment implements View.OnClick
         if (!ApplicationDelegate.isInitialized()) return;
 
         // Restore the saved instance state
-        Icepick.b(this, savedInstanceState);
+        Icepick.restoreInstanceState(this, savedInstanceState);
 
         // Create the file share helper, and set the callback to handle the result.
         mShareHelper = new ShareFileHelper(this, this);
@@ -1563,7 +1563,7 @@ public abstract class AbsMeetFragment extends MXFragment implements View.OnClick
         mPanelId = panelFlipper.getDisplayedChild();
 
         // Save the annotated fields
-        Icepick.d(this, outState);
+        Icepick.saveInstanceState(this, outState);
     }
 
     @Override
@@ -1729,7 +1729,7 @@ public abstract class AbsMeetFragment extends MXFragment implements View.OnClick
 
             Intent intent = new Intent(SdkIntent.ACTION_QUIT_MEET);
             intent.putExtra("key_is_recording", recording);
-            LocalBroadcastManager.getInstance(getContext()).d(intent);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         }
         // The recording flag is cleared only after the quit broadcast has carried its value in
         // key_is_recording.
@@ -1880,12 +1880,12 @@ public abstract class AbsMeetFragment extends MXFragment implements View.OnClick
         if (annotContextMenu == null) {
             annotContextMenu = new TooltipPopupWindow(annotContextView, WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.WRAP_CONTENT);
-            annotContextMenu.h(4);
-            annotContextMenu.g(this.adjustRectF(selectedAnnotationRect));
-            annotContextMenu.d(Color.BLACK);
+            annotContextMenu.setPosition(4);
+            annotContextMenu.setAnchorRect(this.adjustRectF(selectedAnnotationRect));
+            annotContextMenu.setTipColor(Color.BLACK);
         }
 
-        annotContextMenu.i(getActivity().getWindow().getDecorView());
+        annotContextMenu.show(getActivity().getWindow().getDecorView());
 
     }
 
@@ -2130,7 +2130,7 @@ public abstract class AbsMeetFragment extends MXFragment implements View.OnClick
             PopupMenu popupMenu = new PopupMenu(getContext(), cameraView);
             for (int i = 0; i < options.size(); i++) {
                 ActionItem item = options.get(i);
-                popupMenu.getMenu().add(0, item.b(), 0, item.f());
+                popupMenu.getMenu().add(0, item.getActionId(), 0, item.getTitle());
             }
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
@@ -2191,7 +2191,7 @@ public abstract class AbsMeetFragment extends MXFragment implements View.OnClick
                         handleMoreOption(actionID);
                     }
                 });
-                moreOptionsDialog = builder.a();
+                moreOptionsDialog = builder.create();
                 moreOptionsDialog.show();
             }
         });
@@ -2537,7 +2537,7 @@ public abstract class AbsMeetFragment extends MXFragment implements View.OnClick
                 PopupMenu popupMenu = new PopupMenu(getContext(), audioButton);
                 for (int i = 0; i < options.size(); i++) {
                     ActionItem item = options.get(i);
-                    popupMenu.getMenu().add(0, item.b(), 0, item.f());
+                    popupMenu.getMenu().add(0, item.getActionId(), 0, item.getTitle());
                 }
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
@@ -2579,7 +2579,7 @@ public abstract class AbsMeetFragment extends MXFragment implements View.OnClick
                 } else {
                     Intent intent = new Intent(SdkIntent.ACTION_INVITE_PEOPLE);
                     intent.putExtra("invite_type", 5);
-                    LocalBroadcastManager.getInstance(getContext()).d(intent);
+                    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                 }
                 break;
             }
@@ -2824,21 +2824,21 @@ public abstract class AbsMeetFragment extends MXFragment implements View.OnClick
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),R.style.MXAlertDialog);
             //Init the Builder
             if (isHost()) {
-                builder.j(R.string.Do_you_want_to_end_your_Meet);
+                builder.setMessage(R.string.Do_you_want_to_end_your_Meet);
                 if (canSaveFile) {
-                    builder.s(R.string.End_and_Save, onPopupClickListener);
-                    builder.o(R.string.End, onPopupClickListener);
+                    builder.setPositiveButton(R.string.End_and_Save, onPopupClickListener);
+                    builder.setNeutralButton(R.string.End, onPopupClickListener);
                 } else {
-                    builder.s(R.string.End, onPopupClickListener);
+                    builder.setPositiveButton(R.string.End, onPopupClickListener);
                 }
             } else {
-                builder.j(R.string.Do_you_want_to_leave_meet_room);
-                builder.s(R.string.Leave, onPopupClickListener);
+                builder.setMessage(R.string.Do_you_want_to_leave_meet_room);
+                builder.setPositiveButton(R.string.Leave, onPopupClickListener);
             }
-            builder.m(R.string.Cancel, onPopupClickListener);
+            builder.setNegativeButton(R.string.Cancel, onPopupClickListener);
             builder.setOnCancelListener(onPopupCalcelListener);
             //Build the dialog
-            builder.a().show();
+            builder.create().show();
         }
     }
 
@@ -3237,7 +3237,7 @@ public abstract class AbsMeetFragment extends MXFragment implements View.OnClick
         final ArrayAdapter<String> adapter = createAudioOptions(mBtnAudio, builder);
         // If neither VoIP nor telephony is offered, no empty dialog is shown.
         if (adapter.getCount() > 0) {
-            builder.w(R.string.Title_Select_Audio_Option);
+            builder.setTitle(R.string.Title_Select_Audio_Option);
             builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -3245,7 +3245,7 @@ public abstract class AbsMeetFragment extends MXFragment implements View.OnClick
                     handleAudioMenu(itemID);
                 }
             });
-            voiceOptionDialog = builder.a();
+            voiceOptionDialog = builder.create();
             voiceOptionDialog.show();
         }
         Log.i(logTag, "showVoiceOptionDialog end");

@@ -424,7 +424,7 @@ public class MeetFloatViewImpl extends FrameLayout
         }
         Intent intent = new Intent(SdkIntent.ACTION_QUIT_MEET);
         intent.putExtra("key_is_recording", recording);
-        LocalBroadcastManager.getInstance(getContext()).d(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         recording = false;
     }
 

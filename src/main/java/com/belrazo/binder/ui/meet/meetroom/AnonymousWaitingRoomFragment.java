@@ -201,7 +201,7 @@ public class AnonymousWaitingRoomFragment extends MXFragment implements TextWatc
         if (presenter != null) {
             // The raw text is sent untrimmed, so leading and trailing spaces reach the presenter.
             String name = nameEdit.getText().toString();
-            presenter.joinMeet(name, sessionCode);
+            presenter.joinMeet(sessionCode, name);
         }
     }
 
@@ -227,7 +227,7 @@ public class AnonymousWaitingRoomFragment extends MXFragment implements TextWatc
         super.onActivityCreated(savedInstanceState);
         // The floating waiting bar needs overlay permission, so it is requested as early as
         // possible.
-        AndroidUtils.requestSystemAlertPermission(this);
+        AndroidUtils.requestSystemAlertPermission(getActivity());
     }
 
     @Override
@@ -321,7 +321,7 @@ public class AnonymousWaitingRoomFragment extends MXFragment implements TextWatc
             if (TextUtils.isEmpty(name)) {
                 presenter.autoJoinMeet(sessionCode);
             } else {
-                presenter.joinMeet(name, sessionCode);
+                presenter.joinMeet(sessionCode, name);
             }
         }
     }

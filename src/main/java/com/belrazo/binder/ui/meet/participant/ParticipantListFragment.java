@@ -551,7 +551,7 @@ public class ParticipantListFragment extends MXFragment implements
         } else {
             Intent intent = new Intent(SdkIntent.ACTION_INVITE_PEOPLE);
             intent.putExtra("invite_type", 5);
-            LocalBroadcastManager.getInstance(getContext()).d(intent);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         }
     }
 

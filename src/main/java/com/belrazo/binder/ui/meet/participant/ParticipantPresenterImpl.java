@@ -306,18 +306,18 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
         if (roster.isTeamRoster()) {
             UserTeam team = roster.getTeam();
             // A team roster is invited only by its team id. Any email or phone on it is ignored.
-            if (team != null && !org.apache.commons.lang3.g_2.i(team.getTeamId())) {
+            if (team != null && !org.apache.commons.lang3.StringUtils.isEmpty(team.getTeamId())) {
                 teamIds.add(team.getTeamId());
             }
         } else {
             // Only one identifier is sent for a person, chosen in this order: email, then
             // identifyId, then the participant id used as the phone. For example, a roster with
             // both an email and a phone is invited by email only.
-            if (!org.apache.commons.lang3.g_2.i(email)) {
+            if (!org.apache.commons.lang3.StringUtils.isEmpty(email)) {
                 emails.add(email);
-            } else if (!org.apache.commons.lang3.g_2.i(identifyId)) {
+            } else if (!org.apache.commons.lang3.StringUtils.isEmpty(identifyId)) {
                 identifyIds.add(identifyId);
-            } else if (!org.apache.commons.lang3.g_2.i(phone)) {
+            } else if (!org.apache.commons.lang3.StringUtils.isEmpty(phone)) {
                 phones.add(phone);
             }
         }
@@ -391,7 +391,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
                         while (it.hasNext()) {
                             SessionRoster roster = it.next();
                             String userId = roster.getUserId();
-                            if (!org.apache.commons.lang3.g_2.i(userId)) {
+                            if (!org.apache.commons.lang3.StringUtils.isEmpty(userId)) {
                                 for (Participant participant : participants) {
                                     SessionRoster sr = (SessionRoster) participant;
                                     // The cast assumes every participant is a SessionRoster. A

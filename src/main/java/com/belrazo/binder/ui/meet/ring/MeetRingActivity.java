@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.core.app.NotificationCompat;
 
+import com.belrazo.meetsdk.SessionError;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserObject;
@@ -248,24 +249,24 @@ public class MeetRingActivity extends MXActivity implements View.OnClickListener
      */
     private void showRingNotification() {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, ApplicationDelegate.getInstance().getNotificationChannelID());
-        builder.w(0);
-        builder.y(R.drawable.mx_notification_small_icon);
-        builder.j(OrgBranding.getInstance().getBrandingColor());
-        builder.m(getString(R.string.mx_notification_title));
+        builder.setPriority(0);
+        builder.setSmallIcon(R.drawable.mx_notification_small_icon);
+        builder.setColor(OrgBranding.getInstance().getBrandingColor());
+        builder.setContentTitle(getString(R.string.mx_notification_title));
         // The text comes from the caller name view, so it reflects whatever onCreate put there,
         // including the Unknown fallback.
-        builder.l(getString(R.string.MIM, callerNameView.getText().toString()));
-        builder.g(true);
-        builder.B(getString(R.string.MIM, callerNameView.getText().toString()));
+        builder.setContentText(getString(R.string.MIM, callerNameView.getText().toString()));
+        builder.setAutoCancel(true);
+        builder.setTicker(getString(R.string.MIM, callerNameView.getText().toString()));
         builder.setLights(0xff00ff00, 1000, 1000);
         Intent intent = new Intent(this, Navigator.getActivity(5));
         intent.putExtra("auto_launch", false);
         // FLAG_UPDATE_CURRENT with request code 4112 reuses one PendingIntent and refreshes its
         // extras on every pause.
-        builder.k(PendingIntent.getActivity(this, 4112, intent,
+        builder.setContentIntent(PendingIntent.getActivity(this, 4112, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT));
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = builder.c();
+        Notification notification = builder.build();
         notification.sound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.meetcalling);
         manager.notify(4112, notification);
     }
@@ -484,10 +485,10 @@ public class MeetRingActivity extends MXActivity implements View.OnClickListener
 
 
     private void joinAudioCall2() {
-        String message = LiveMeetManager.getInst().checkMeetPreconditions(null);
-        // A non-null message means the preconditions failed; the call is then not joined, but
+        SessionError error = LiveMeetManager.getInst().checkMeetPreconditions(null);
+        // A non-null error means the preconditions failed; the call is then not joined, but
         // acceptCall still closes the screen.
-        if (message != null) {
+        if (error != null) {
             return;
         }
         if (callBinder != null) {

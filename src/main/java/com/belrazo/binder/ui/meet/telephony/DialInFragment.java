@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.base.MXFragment;
@@ -24,7 +24,7 @@ import com.belrazo.isdk.util.TextUtils;
 import com.belrazo.meetsdk.ApiCallback;
 import com.belrazo.sdk.R;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Shows dial-in details for the current meet and places the phone call once the number is
@@ -124,7 +124,7 @@ public class DialInFragment extends MXFragment implements View.OnClickListener, 
 
         final String number = ((TextView) v).getText().toString();
         // A blank number shows no dialog.
-        if (g_2.i(number)) {
+        if (StringUtils.isEmpty(number)) {
             return;
         }
 
@@ -183,7 +183,7 @@ public class DialInFragment extends MXFragment implements View.OnClickListener, 
     public void requestCallPermission(final ApiCallback<Void> callback) {
         // Calls straight through only when the permission is held and a callback was given.
         // Otherwise the system permission request is made.
-        if (a_2.a(getActivity(), android.Manifest.permission.CALL_PHONE)
+        if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.CALL_PHONE)
                 == PackageManager.PERMISSION_GRANTED && callback != null) {
             //if already have the permission
             callback.onCompleted(null);
@@ -199,13 +199,13 @@ public class DialInFragment extends MXFragment implements View.OnClickListener, 
     public void setLocationNumber(String location, String number) {
         if (locationView != null) {
             // Blank values leave the current text in place rather than clearing it.
-            if (!g_2.i(location)) {
+            if (!StringUtils.isEmpty(location)) {
                 locationView.setText(location);
             }
         }
 
         if (numberView != null) {
-            if (!g_2.i(number)) {
+            if (!StringUtils.isEmpty(number)) {
                 numberView.setText(number);
             }
         }
@@ -225,7 +225,7 @@ public class DialInFragment extends MXFragment implements View.OnClickListener, 
     @Override
     public void setParticipantNumber(String participantNumber) {
         if (participantNumberView != null) {
-            if (!g_2.i(participantNumber)) {
+            if (!StringUtils.isEmpty(participantNumber)) {
                 participantNumberView.setText(participantNumber);
             }
         }

@@ -174,7 +174,7 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
                                 // The image is fetched into a file at 600 by 400 on the background
                                 // thread. future.get() blocks until the download ends or fails.
                                 Future future =
-                                        Glide.t(LocationServiceProviderImpl.this.context).t(fileUrls[0]).z0(600, 400);
+                                        Glide.with(LocationServiceProviderImpl.this.context).download(fileUrls[0]).submit(600, 400);
                                 String path = null;
                                 try {
                                     path = ((File) future.get()).getPath();
