@@ -96,7 +96,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 import org.parceler.Parcels;
 
 public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, K extends EntityBase, V extends BaseFlowDetailsViewHolder> extends MvpFragment<T>
@@ -383,7 +383,7 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
                 String oldText = BinderCommentUtil.getComment(mEditComment);
                 // If the edited text equals the original comment, nothing is sent and the editor
                 // just closes.
-                if (mEditor != null && g_2.f(content, oldText)) {
+                if (mEditor != null && StringUtils.equals(content, oldText)) {
                     clearEditMessage();
                     return;
                 }

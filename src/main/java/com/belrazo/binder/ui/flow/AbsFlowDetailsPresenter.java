@@ -53,7 +53,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.lang3.g_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Base presenter for a flow details screen. It owns one binder interactor, one flow interactor,
@@ -83,7 +83,7 @@ public abstract class AbsFlowDetailsPresenter<T extends FlowDetailsView, K exten
     public void initialize(BinderFlow data) {
         // Registers on the event bus before any early return, so cleanup's unregistration is
         // balanced even when data is null.
-        BusProvider.getInstance().j(this);
+        BusProvider.getInstance().register(this);
         mBinderInteractor = makeBinderInteractor();
         // With null data only the binder interactor exists. The feeds and file import interactors
         // stay null, and the methods that use them must check for that.
@@ -154,7 +154,7 @@ public abstract class AbsFlowDetailsPresenter<T extends FlowDetailsView, K exten
         // Unregistration is wrapped because cleanup may run when registration did not take effect.
         // A failure here is only logged, so teardown still completes.
         try {
-            BusProvider.getInstance().l(this);
+            BusProvider.getInstance().unregister(this);
         } catch (Exception e) {
             Log.e(TAG, "unregister error");
         }
@@ -270,7 +270,7 @@ public abstract class AbsFlowDetailsPresenter<T extends FlowDetailsView, K exten
      */
     private void sendFlowRefreshEvent() {
         ActionEvent event = new ActionEvent(197);
-        BusProvider.getInstance().i(event);
+        BusProvider.getInstance().post(event);
     }
 
     /**
@@ -283,7 +283,7 @@ public abstract class AbsFlowDetailsPresenter<T extends FlowDetailsView, K exten
             mView.notifyBaseObjectDelete();
         }
         ActionEvent event = new ActionEvent(mBinderFlow, 193);
-        BusProvider.getInstance().i(event);
+        BusProvider.getInstance().post(event);
     }
 
     /**
@@ -821,7 +821,7 @@ public abstract class AbsFlowDetailsPresenter<T extends FlowDetailsView, K exten
             Log.e(TAG, "createUrlFile mFileImportInteractor is null");
             return;
         }
-        if (g_2.i(url)) {
+        if (StringUtils.isEmpty(url)) {
             Log.w(TAG, "createUrlFile(), <url> must not be empty!");
             return;
         }
@@ -1092,7 +1092,7 @@ public abstract class AbsFlowDetailsPresenter<T extends FlowDetailsView, K exten
                 Log.d(TAG, "handleCreateFileResponse(), id={}", fileId);
                 // A stub file with only id and binder id is enough to create a reference. No
                 // attachment is made when no id was found.
-                if (!g_2.i(fileId)) {
+                if (!StringUtils.isEmpty(fileId)) {
                     binderFile = new BinderFile();
                     binderFile.setId(fileId);
                     binderFile.setObjectId(mBinderObject.getObjectId());
@@ -1194,7 +1194,7 @@ public abstract class AbsFlowDetailsPresenter<T extends FlowDetailsView, K exten
      */
     public void sendCloseEvent() {
         ActionEvent event = new ActionEvent(194);
-        BusProvider.getInstance().i(event);
+        BusProvider.getInstance().post(event);
     }
 
     public void makeTodo(String name, List<String> mentions) {

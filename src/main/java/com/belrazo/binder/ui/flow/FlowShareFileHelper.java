@@ -110,7 +110,7 @@ public class FlowShareFileHelper {
         this.fragment = fragment;
         this.callback = callback;
         this.fileSelectorListener = fileSelectorListener;
-        BusProvider.getInstance().j(this);
+        BusProvider.getInstance().register(this);
         initEntryListener();
     }
 
@@ -120,7 +120,7 @@ public class FlowShareFileHelper {
      */
     public void cleanup() {
         callback = null;
-        BusProvider.getInstance().l(this);
+        BusProvider.getInstance().unregister(this);
     }
 
     /**

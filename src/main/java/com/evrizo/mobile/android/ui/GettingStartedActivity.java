@@ -140,7 +140,7 @@ public class GettingStartedActivity
         super.onCreate(savedInstanceState);
 
         setTheme (R.style.MyActionbarTheme);
-        getSupportActionBar().l();
+        getSupportActionBar().hide();
         setContentView(R.layout.getting_started_layout);
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -642,50 +642,50 @@ public class GettingStartedActivity
 
         String title = getString(R.string.invalid_number);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.k(title);
-        dialogBuilder.s(R.string.button_dismiss,
+        dialogBuilder.setMessage(title);
+        dialogBuilder.setPositiveButton(R.string.button_dismiss,
             new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int whichButton) {
                     showPhoneNumberStep(true);
                 }
-            }).a().show();
+            }).create().show();
     }
 
     private void showServerNotFoundDialog() {
 
         String title = getString(R.string.server_not_found);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.k(title);
-        dialogBuilder.s(R.string.button_dismiss,
+        dialogBuilder.setMessage(title);
+        dialogBuilder.setPositiveButton(R.string.button_dismiss,
             new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int whichButton) {
                     showPhoneNumberStep(false);
                 }
-            }).a().show();
+            }).create().show();
     }
 
     private void showInvalidActivationCodeDialog() {
 
         String title = getString(R.string.invalid_activation_code);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.k(title);
-        dialogBuilder.s(R.string.button_dismiss,
+        dialogBuilder.setMessage(title);
+        dialogBuilder.setPositiveButton(R.string.button_dismiss,
             new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int whichButton) {
                     showActivationCodeStep();
                 }
-            }).a().show();
+            }).create().show();
     }
 
     private void showGenericErrorDialog(final boolean clearPhoneNumber) {
 
         String title = getString(R.string.something_went_wrong);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.k(title);
-        dialogBuilder.s(R.string.button_dismiss,
+        dialogBuilder.setMessage(title);
+        dialogBuilder.setPositiveButton(R.string.button_dismiss,
             new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int whichButton) {
@@ -695,7 +695,7 @@ public class GettingStartedActivity
                         showActivationCodeStep();
                     }
                 }
-            }).a().show();
+            }).create().show();
     }
 
     // A code is accepted once it has 6 or more characters. An empty field shows the info button

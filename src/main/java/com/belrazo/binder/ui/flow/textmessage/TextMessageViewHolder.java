@@ -30,7 +30,7 @@ import com.belrazo.binder.ui.vo.AudioFeedState;
 import com.belrazo.core.audio.MediaPlayerHelper;
 import com.belrazo.sdk.R;
 
-import org.apache.commons.lang3.k.b_2;
+import org.apache.commons.lang3.time.DurationFormatUtils;
 
 public class TextMessageViewHolder extends BaseFlowDetailsViewHolder<BinderComment> implements MediaPlayerHelper.OnAudioPlayListener {
 
@@ -328,7 +328,7 @@ public class TextMessageViewHolder extends BaseFlowDetailsViewHolder<BinderComme
 
             // The NORMAL and DOWNLOAD states show the full media length in m:ss form, so 75000
             // shows as 1:15.
-            String time = b_2.d(duration, "m:ss");
+            String time = DurationFormatUtils.formatDuration(duration, "m:ss");
             timerCounter.setText(time);
 
             ViewGroup.LayoutParams lp = audioProgress.getLayoutParams();
@@ -344,7 +344,7 @@ public class TextMessageViewHolder extends BaseFlowDetailsViewHolder<BinderComme
                 sendingProgress.setVisibility(View.VISIBLE);
             }
 
-            String time = b_2.d(duration, "m:ss");
+            String time = DurationFormatUtils.formatDuration(duration, "m:ss");
             timerCounter.setText(time);
 
             audioProgress.setProgress(0);
@@ -355,7 +355,7 @@ public class TextMessageViewHolder extends BaseFlowDetailsViewHolder<BinderComme
 
             // In the PLAYING state the counter shows the remaining time written by
             // onPlayPositionChanged, not the full media length.
-            String time = b_2.d((long) decoratedComment.getDuration(), "m:ss");
+            String time = DurationFormatUtils.formatDuration((long) decoratedComment.getDuration(), "m:ss");
             timerCounter.setText(time);
         } else {
             playButton.setImageResource(0);

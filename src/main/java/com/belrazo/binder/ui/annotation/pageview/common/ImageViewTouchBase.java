@@ -73,12 +73,20 @@ public abstract class ImageViewTouchBase extends ImageView {
 
     public ImageViewTouchBase(Context context) {
         super(context);
-        setScaleType(ImageView.ScaleType.MATRIX);
+        init();
     }
 
     public ImageViewTouchBase(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init();
+    }
+
+    /**
+     * The zoom limit holds from the start, so a page fitted before its first image already has one.
+     */
+    private void init() {
         setScaleType(ImageView.ScaleType.MATRIX);
+        mMaxScale = maxZoom();
     }
 
     @Override
