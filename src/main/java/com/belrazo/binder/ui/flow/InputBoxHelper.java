@@ -39,8 +39,8 @@ import com.belrazo.util.Log;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-import org.apache.commons.lang3.g_2;
-import org.apache.commons.lang3.k.b_2;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.time.DurationFormatUtils;
 
 public class InputBoxHelper {
     private static final String TAG = "InputBoxHelper";
@@ -101,7 +101,7 @@ public class InputBoxHelper {
                         stopRecording();
                     } else if (recording) {
                         if (timerText != null) {
-                            timerText.setText(b_2.d(elapsedTime,
+                            timerText.setText(DurationFormatUtils.formatDuration(elapsedTime,
                                     "m:ss"));
                         }
                         // So there only two cases to be handled:
@@ -366,7 +366,7 @@ public class InputBoxHelper {
                         .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 // A missing duration value leaves duration at 0, so the clip falls into the
                 // discard branch below.
-                if (!g_2.i(temp))
+                if (!StringUtils.isEmpty(temp))
                     duration = Long.parseLong(temp);
             } catch (Throwable tr) {
                 Log.e(TAG, "uploadRecording()", tr);

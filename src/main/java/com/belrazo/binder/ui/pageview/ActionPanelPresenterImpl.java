@@ -84,7 +84,7 @@ public class ActionPanelPresenterImpl implements SharedPreferences.OnSharedPrefe
             // A missing key reads as empty and yields an empty list, which still goes to the view.
             String ids = prefs.getString(key, "");
 
-            if (StringUtils.j(ids)) {
+            if (StringUtils.isNotBlank(ids)) {
                 String[] array = ids.split(";");
                 if (array != null && array.length > 0) {
                     for (String id : array) {

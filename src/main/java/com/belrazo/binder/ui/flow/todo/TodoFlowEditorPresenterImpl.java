@@ -59,7 +59,7 @@ public class TodoFlowEditorPresenterImpl extends MvpPresenterBase<TodoFlowEditor
     public void initialize(EntityBase data) {
         // The presenter registers on the bus before the null check, so a null data value still
         // leaves it registered, and cleanup() unregisters it in every case.
-        BusProvider.getInstance().j(this);
+        BusProvider.getInstance().register(this);
 
         if (data == null) {
             return;
@@ -110,7 +110,7 @@ public class TodoFlowEditorPresenterImpl extends MvpPresenterBase<TodoFlowEditor
             String name = todo.getName();
             Log.i(TAG, "onViewCreate: name={}", name);
             // A blank name is shown as an empty title rather than a null one.
-            if (StringUtils.i(name)) {
+            if (StringUtils.isEmpty(name)) {
                 mView.setTitle("");
             } else {
                 mView.setTitle(name);
@@ -119,7 +119,7 @@ public class TodoFlowEditorPresenterImpl extends MvpPresenterBase<TodoFlowEditor
             // Note
             String note = todo.getNote();
             Log.i(TAG, "onViewCreate: note={}", note);
-            if (StringUtils.i(note)) {
+            if (StringUtils.isEmpty(note)) {
                 mView.setDescription("");
             } else {
                 mView.setDescription(note);
@@ -377,7 +377,7 @@ public class TodoFlowEditorPresenterImpl extends MvpPresenterBase<TodoFlowEditor
             mBinderInteractor.cleanup();
             mBinderInteractor = null;
         }
-        BusProvider.getInstance().l(this);
+        BusProvider.getInstance().unregister(this);
     }
 
     /**
@@ -486,9 +486,9 @@ public class TodoFlowEditorPresenterImpl extends MvpPresenterBase<TodoFlowEditor
         // update title
         boolean updateTitle = false;
         // A blank title is never saved, so the to-do keeps its current name.
-        if (StringUtils.j(title)) {
+        if (StringUtils.isNotBlank(title)) {
             String name = todo.getName();
-            if (!StringUtils.f(title, name)) {
+            if (!StringUtils.equals(title, name)) {
                 updateTitle = true;
             }
         }
@@ -498,7 +498,7 @@ public class TodoFlowEditorPresenterImpl extends MvpPresenterBase<TodoFlowEditor
         String note = todo.getNote();
         // The description can be cleared, since an empty value that differs from the current note
         // still counts as a change.
-        if (!StringUtils.f(description, note)) {
+        if (!StringUtils.equals(description, note)) {
             updateDescription = true;
         }
 
@@ -818,7 +818,7 @@ public class TodoFlowEditorPresenterImpl extends MvpPresenterBase<TodoFlowEditor
                     if (data != null) {
                         String flowId = data.stringValueWithKey("flow_id");
                         // An empty flow_id means the item has no flow.
-                        if (!StringUtils.i(flowId)) {
+                        if (!StringUtils.isEmpty(flowId)) {
                             object = new BinderFlow();
                             object.setId(flowId);
                             object.setObjectId(getBinderId());

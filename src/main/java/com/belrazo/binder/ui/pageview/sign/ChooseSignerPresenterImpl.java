@@ -125,13 +125,13 @@ public class ChooseSignerPresenterImpl extends MvpPresenterBase<ChooseSignerView
     @Override
     public void postEmail(String email) {
         ActionEvent event = new ActionEvent(email, 182);
-        BusProvider.getInstance().i(event);
+        BusProvider.getInstance().post(event);
     }
 
     @Override
     public void postData(UserObject mUser) {
         ActionEvent event = new ActionEvent(mUser, 163);
-        BusProvider.getInstance().i(event);
+        BusProvider.getInstance().post(event);
     }
 
     @Override

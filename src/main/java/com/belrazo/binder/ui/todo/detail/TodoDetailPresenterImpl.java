@@ -49,7 +49,7 @@ public class TodoDetailPresenterImpl extends MvpPresenterBase<TodoDetailView, Bi
         if (todo != null) {
             loadBinder();
         }
-        BusProvider.getInstance().j(this);
+        BusProvider.getInstance().register(this);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class TodoDetailPresenterImpl extends MvpPresenterBase<TodoDetailView, Bi
             binderInteractor.cleanup();
             binderInteractor = null;
         }
-        BusProvider.getInstance().l(this);
+        BusProvider.getInstance().unregister(this);
     }
 
     /**
@@ -478,7 +478,7 @@ public class TodoDetailPresenterImpl extends MvpPresenterBase<TodoDetailView, Bi
             bundle.putString("BinderId", binderId);
             ae.setArguments(bundle);
         }
-        BusProvider.getInstance().i(ae);
+        BusProvider.getInstance().post(ae);
     }
 
     @Override

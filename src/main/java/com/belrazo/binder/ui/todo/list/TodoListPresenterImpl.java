@@ -67,7 +67,7 @@ public class TodoListPresenterImpl extends MyTodoListPresenterImpl implements To
         // to tell the origin apart.
         bundle.putInt("arg_start_from_tag", 2);
         event.setArguments(bundle);
-        BusProvider.getInstance().i(event);
+        BusProvider.getInstance().post(event);
 
         if (mView != null) {
             // 打开Todo
@@ -82,7 +82,7 @@ public class TodoListPresenterImpl extends MyTodoListPresenterImpl implements To
         Bundle bundle = new Bundle();
         bundle.putInt("arg_start_from_tag", 2);
         event.setArguments(bundle);
-        BusProvider.getInstance().i(event);
+        BusProvider.getInstance().post(event);
     }
 
     @Override
