@@ -908,7 +908,14 @@ public class PhoneSystemServer {
         }
         if (method.equals("POST") && id == null) {
             JsonObject event = JsonParser.parseString(body).getAsJsonObject();
-            event.addProperty("organizer", user + "@" + domain);
+            JsonObject me = directory.get(user + "@" + domain);
+            JsonObject organizer = new JsonObject();
+            organizer.addProperty("id", user + "@" + domain);
+            organizer.addProperty("firstName", str(me, "firstname"));
+            organizer.addProperty("lastName", str(me, "lastname"));
+            organizer.addProperty("email", str(me, "email"));
+            organizer.addProperty("businessPhone", str(me, "preferredNumber"));
+            event.add("organizer", organizer);
             return crud(events, "events", "POST", null, gson.toJson(event));
         }
         return crud(events, "events", method, id, body);
@@ -936,7 +943,7 @@ public class PhoneSystemServer {
                     if (id != null && !store.containsKey(id)) {
                         return 404;
                     }
-                    o.addProperty("id", key);
+                    o.addProperty("id", Long.parseLong(key));
                     store.put(key, o);
                     return o;
                 case "DELETE":
