@@ -36,7 +36,7 @@ public class ExistChecklistPresenterImpl extends MvpPresenterBase<ExistChecklist
     public void initialize(BinderFlow object) {
         // Registers on the bus before the null check, so a null flow still leaves this registered
         // until cleanup unregisters it.
-        BusProvider.getInstance().j(this);
+        BusProvider.getInstance().register(this);
         if (object == null) {
             return;
         }
@@ -79,7 +79,7 @@ public class ExistChecklistPresenterImpl extends MvpPresenterBase<ExistChecklist
             interactor.cleanup();
             interactor = null;
         }
-        BusProvider.getInstance().l(this);
+        BusProvider.getInstance().unregister(this);
     }
 
 
@@ -87,7 +87,7 @@ public class ExistChecklistPresenterImpl extends MvpPresenterBase<ExistChecklist
     public void onTemplateSelect(ChecklistTemplate template) {
         // Event code 196 is what subscribers match on to receive the chosen template.
         ActionEvent addTaskEvent = new ActionEvent(template, 196);
-        BusProvider.getInstance().i(addTaskEvent);
+        BusProvider.getInstance().post(addTaskEvent);
     }
 
 }

@@ -42,7 +42,7 @@ public class FlowChecklistPresenterImpl extends MvpPresenterBase<FlowChecklistVi
         templates = null;
         // Unregisters from the bus that initialize registered with, so events stop reaching a
         // presenter that has been cleaned up.
-        BusProvider.getInstance().l(this);
+        BusProvider.getInstance().unregister(this);
     }
 
     @Override
@@ -351,7 +351,7 @@ public class FlowChecklistPresenterImpl extends MvpPresenterBase<FlowChecklistVi
     public void initialize(BinderFlow initParam) {
         // Registration on the bus happens before the null check, so cleanup must always
         // unregister, even when initParam is null.
-        BusProvider.getInstance().j(this);
+        BusProvider.getInstance().register(this);
 
         if (initParam == null) {
             return;

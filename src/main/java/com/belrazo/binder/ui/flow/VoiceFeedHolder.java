@@ -13,7 +13,7 @@ import com.belrazo.binder.ui.vo.AudioFeedState;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
 import com.belrazo.sdk.R;
 
-import org.apache.commons.lang3.k.b_2;
+import org.apache.commons.lang3.time.DurationFormatUtils;
 
 public class VoiceFeedHolder {
 
@@ -71,7 +71,7 @@ public class VoiceFeedHolder {
             }
             // NORMAL and DOWNLOAD show the full length of the clip, PLAYING and RECORDING the
             // remaining or recorded time held in the VoiceComment.
-            String durationText = b_2.d(duration, "m:ss");
+            String durationText = DurationFormatUtils.formatDuration(duration, "m:ss");
             timerText.setText(durationText);
             if (!needFixed) {
                 ViewGroup.LayoutParams layoutParams = audioProgress.getLayoutParams();
@@ -95,7 +95,7 @@ public class VoiceFeedHolder {
                 sendingProgress.setVisibility(View.VISIBLE);
             }
 
-            String durationText = b_2.d(duration, "m:ss");
+            String durationText = DurationFormatUtils.formatDuration(duration, "m:ss");
             timerText.setText(durationText);
             audioProgress.setProgress(0);
 
@@ -111,7 +111,7 @@ public class VoiceFeedHolder {
 
             // voiceComment is non-null here, because a non-null state is only read from it.
             audioProgress.setProgress(voiceComment.getProgress());
-            String durationText = b_2.d((long) voiceComment.getDuration(), "m:ss");
+            String durationText = DurationFormatUtils.formatDuration((long) voiceComment.getDuration(), "m:ss");
             timerText.setText(durationText);
         } else if (feedState == AudioFeedState.RECORDING) {
             ivPlay.setImageResource(R.drawable.chat_recording);
@@ -120,7 +120,7 @@ public class VoiceFeedHolder {
             }
 
             audioProgress.setProgress(voiceComment.getProgress());
-            String durationText = b_2.d((long) voiceComment.getDuration(), "m:ss");
+            String durationText = DurationFormatUtils.formatDuration((long) voiceComment.getDuration(), "m:ss");
             timerText.setText(durationText);
         } else {
             ivPlay.setImageResource(0);

@@ -146,7 +146,7 @@ public class PagerPresenterImpl implements BinderFileFolderInteractor.OnBinderFi
         this.fileFolderInteractor.init(this.binder, null, this);
         this.binderObjectId = binder.getObjectId();
 
-        BusProvider.getInstance().j(this);
+        BusProvider.getInstance().register(this);
     }
 
     @Override
@@ -175,7 +175,7 @@ public class PagerPresenterImpl implements BinderFileFolderInteractor.OnBinderFi
         pagesForShare = null;
         elementsRef.set(null);
 
-        BusProvider.getInstance().l(this);
+        BusProvider.getInstance().unregister(this);
     }
 
     @Override
@@ -775,7 +775,7 @@ public class PagerPresenterImpl implements BinderFileFolderInteractor.OnBinderFi
                             // other signees. Only the current signee's elements become navigable.
                             AnnotationDataMgr.getInstance().setSignee(signatureElement.getId(), signee.getActor());
 
-                            if (currentSignee != null && StringUtils.f(
+                            if (currentSignee != null && StringUtils.equals(
                                     signee.getId(), currentSignee.getId())) {
                                 signatureElements.add(signatureElement);
                                 elementPageMap.put(signatureElement, page);
@@ -1384,7 +1384,7 @@ public class PagerPresenterImpl implements BinderFileFolderInteractor.OnBinderFi
         }
 
         // The extension is put back onto the title unless it ends in digits.
-        if (!StringUtils.i(file.getExtension()) && !Pattern.compile("\\d+$").matcher(file.getExtension()).find()) {
+        if (!StringUtils.isEmpty(file.getExtension()) && !Pattern.compile("\\d+$").matcher(file.getExtension()).find()) {
             title = title + "." + file.getExtension();
         }
 
@@ -1852,7 +1852,7 @@ public class PagerPresenterImpl implements BinderFileFolderInteractor.OnBinderFi
 
     @Override
     public void updateWebNote(BinderPage page, String path) {
-        if(page == null || StringUtils.i(path)){
+        if(page == null || StringUtils.isEmpty(path)){
             Log.w(TAG, "updateWebNote(), <page> or <path> cannot be null!");
             return;
         }
@@ -1876,7 +1876,7 @@ public class PagerPresenterImpl implements BinderFileFolderInteractor.OnBinderFi
      * a read error yields whatever was read before it.
      */
     private String readWebContent2(String path) {
-        if (StringUtils.i(path)) {
+        if (StringUtils.isEmpty(path)) {
             Log.w(TAG, "readWebContent(), <vectorPath> is empty!");
             return null;
         }
@@ -2256,7 +2256,7 @@ public class PagerPresenterImpl implements BinderFileFolderInteractor.OnBinderFi
 
                         // An empty download path leaves the view with no result beyond the hidden
                         // progress.
-                        if (!StringUtils.i(path)) {
+                        if (!StringUtils.isEmpty(path)) {
                             Document pdfDoc = new Document();
                             // Open returns 0 when the password opens the PDF. Any other result is
                             // shown as an invalid password.

@@ -78,7 +78,7 @@ public class TodoDetailsPresenterImpl extends AbsFlowDetailsPresenter<TodoDetail
                     }
                     ActionEvent event = new ActionEvent(isCompleted ? 188 : 189);
                     event.setTag(mBaseObject);
-                    BusProvider.getInstance().i(event);
+                    BusProvider.getInstance().post(event);
                 }
 
                 @Override

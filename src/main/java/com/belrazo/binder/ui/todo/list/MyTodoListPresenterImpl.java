@@ -33,13 +33,13 @@ public class MyTodoListPresenterImpl extends MvpPresenterBase<TodoListView, User
     @Override
     public void initialize(UserBinder binder) {
         interactor = createInteractor();
-        BusProvider.getInstance().j(this);
+        BusProvider.getInstance().register(this);
     }
 
     @Override
     public void cleanup() {
         super.cleanup();
-        BusProvider.getInstance().l(this);
+        BusProvider.getInstance().unregister(this);
         // Cleared so processEvent ignores events arriving after cleanup.
         interactor = null;
     }
@@ -157,7 +157,7 @@ public class MyTodoListPresenterImpl extends MvpPresenterBase<TodoListView, User
         Bundle args = new Bundle();
         args.putInt("arg_start_from_tag", 1);
         event.setArguments(args);
-        BusProvider.getInstance().i(event);
+        BusProvider.getInstance().post(event);
         if(mView != null) {
             mView.openTodoDetail(todo);
         }
@@ -170,7 +170,7 @@ public class MyTodoListPresenterImpl extends MvpPresenterBase<TodoListView, User
         Bundle args = new Bundle();
         args.putInt("arg_start_from_tag", 1);
         event.setArguments(args);
-        BusProvider.getInstance().i(event);
+        BusProvider.getInstance().post(event);
         reloadTodoList();
     }
 
