@@ -9,6 +9,10 @@ target=${1:-$top/target}
 aars=$target/aars
 gen=$target/generated-sources/r
 mkdir -p "$gen" "$aars" "$target/classes" "$target/test-classes/com/android/tools"
+# Forget AARs that the build no longer copies (a renamed or dropped dependency).
+for dir in "$aars"/*/; do
+  [ -d "$dir" ] && [ ! -f "$target/aar-files/$(basename "$dir").aar" ] && rm -rf "$dir"
+done
 # Unpack each AAR once; its classes go onto the main class path, androidx.test's monitor onto the test one.
 for aar in "$target"/aar-files/*.aar; do
   name=$(basename "$aar" .aar)
