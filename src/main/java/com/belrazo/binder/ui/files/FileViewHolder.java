@@ -158,7 +158,7 @@ public class FileViewHolder extends SwappingHolder implements View.OnClickListen
                 view.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 if (bp.isGif()) {
                     // Large GIFs off Wi-Fi wait for an explicit tap before loading the original
-                    if (AndroidUtils.isWifiConnected() || bp.existOriginalImage() || bp.getOriginalResource() == null || bp.getOriginalResource().getContentLength() <= 2097152L) {
+                    if (AndroidUtils.isWifiConnected() || bp.hasOriginalImage() || bp.getOriginalResource() == null || bp.getOriginalResource().getContentLength() <= 2097152L) {
                         if (gifPlayButton != null) {
                             gifPlayButton.setVisibility(View.GONE);
                         }

@@ -123,7 +123,7 @@ public class ImagePagePresenterImpl implements PageProfileInteractor.OnBinderPag
             // The play button appears only when all four hold: not on Wi-Fi, the original is not
             // cached, the original resource is known, and it is over 2 MiB (2 * 1024 * 1024 =
             // 2,097,152 bytes). In every other case the GIF downloads right away.
-            if (!isWifiConnected() && !page.existOriginalImage() && page.getOriginalResource() != null && page.getOriginalResource().getContentLength() > 2 * 1024 * 1024L) {
+            if (!isWifiConnected() && !page.hasOriginalImage() && page.getOriginalResource() != null && page.getOriginalResource().getContentLength() > 2 * 1024 * 1024L) {
                 if (view != null) {
                     view.showPlayButton(true);
                 }
