@@ -188,14 +188,14 @@ public class ContactFileDetailsFragment extends MXFragment implements View.OnCli
 
         // Stays empty when the card has no formatted-name property.
         String fullName = "";
-        SimpleProperty nameProperty = card.B();
+        SimpleProperty nameProperty = card.getFormattedName();
         if (nameProperty != null) {
             fullName = (String) nameProperty.getValue();
         }
 
         String givenName = "";
         String familyName = "";
-        StructuredName structuredName = card.N();
+        StructuredName structuredName = card.getStructuredName();
         if (structuredName != null) {
             givenName = structuredName.getGiven();
             familyName = structuredName.getFamily();
@@ -203,7 +203,7 @@ public class ContactFileDetailsFragment extends MXFragment implements View.OnCli
 
         // Only the first photo is used; with no photos the avatar falls back to initials built
         // from the given and family names.
-        List<Photo> photos = card.H();
+        List<Photo> photos = card.getPhotos();
         if (photos == null || photos.isEmpty()) {
             if (avatarView != null) {
                 avatarView.setAvatarPicture(null, UserNameUtil.getInitials(givenName, familyName));
@@ -225,7 +225,7 @@ public class ContactFileDetailsFragment extends MXFragment implements View.OnCli
             nameView.setText(fullName);
         }
 
-        ListProperty titleProperty = card.G();
+        ListProperty titleProperty = card.getOrganization();
         if (titleProperty != null) {
             List titles = titleProperty.getValues();
             if (titles != null && !titles.isEmpty()) {
@@ -235,17 +235,17 @@ public class ContactFileDetailsFragment extends MXFragment implements View.OnCli
             }
         }
 
-        List<Telephone> telephones = card.O();
+        List<Telephone> telephones = card.getTelephoneNumbers();
         if (telephones != null) {
             for (Telephone telephone : telephones) {
                 String type;
                 // Only the first type of each entry decides its label, so an entry with an empty
                 // type list would throw here.
-                if (telephone.getTypes().get(0) == TelephoneType.d) {
+                if (telephone.getTypes().get(0) == TelephoneType.CELL) {
                     type = getString(R.string.Phone);
-                } else if (telephone.getTypes().get(0) == TelephoneType.m) {
+                } else if (telephone.getTypes().get(0) == TelephoneType.WORK) {
                     type = getString(R.string.Work_phone);
-                } else if (telephone.getTypes().get(0) == TelephoneType.f) {
+                } else if (telephone.getTypes().get(0) == TelephoneType.HOME) {
                     type = getString(R.string.Home_);
                 } else {
                     type = getString(R.string.Other);
@@ -254,13 +254,13 @@ public class ContactFileDetailsFragment extends MXFragment implements View.OnCli
             }
         }
 
-        List<Email> emails = card.t();
+        List<Email> emails = card.getEmails();
         if (emails != null) {
             for (Email email : emails) {
                 String type;
-                if (email.getTypes().get(0) == EmailType.d) {
+                if (email.getTypes().get(0) == EmailType.HOME) {
                     type = getString(R.string.Home_);
-                } else if (email.getTypes().get(0) == EmailType.e) {
+                } else if (email.getTypes().get(0) == EmailType.WORK) {
                     type = getString(R.string.Work);
                 } else {
                     type = getString(R.string.Other);
@@ -271,13 +271,13 @@ public class ContactFileDetailsFragment extends MXFragment implements View.OnCli
             }
         }
 
-        List<Address> addresses = card.o();
+        List<Address> addresses = card.getAddresses();
         if (addresses != null) {
             for (Address address : addresses) {
                 String type;
-                if (address.getTypes().get(0) == AddressType.c) {
+                if (address.getTypes().get(0) == AddressType.HOME) {
                     type = getString(R.string.Home_);
-                } else if (address.getTypes().get(0) == AddressType.d) {
+                } else if (address.getTypes().get(0) == AddressType.WORK) {
                     type = getString(R.string.Work);
                 } else {
                     type = getString(R.string.Other);

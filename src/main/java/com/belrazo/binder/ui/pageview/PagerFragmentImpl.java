@@ -43,6 +43,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.actions.sheet.ActionSheetDialog;
 import com.google.android.cameraview.CameraView;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFlow;
@@ -925,7 +926,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements PositionComme
             // instead of a direct close.
             signCancelPopup = AndroidUtils.getAnonymousSignCancelPopupWindows(getActivity(), this);
             if (signCancelPopup != null) {
-                signCancelPopup.showAtLocation(mRootView.findViewById(R.id.fl_page_background), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                signCancelPopup.showAtLocation((View) mRootView.findViewById(R.id.fl_page_background), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
 
         } else {
@@ -1648,25 +1649,25 @@ public class PagerFragmentImpl extends AbsPagerFragment implements PositionComme
         // not the id of the action.
         if (!AndroidUtils.isTablet(ApplicationDelegate.getContext()) && Flaggr.getInstance().isEnabled(R.bool.enable_action_sheet)) {
 
-            com.a.a.a_2.d_2 builder = com.a.a.a_2.q(getActivity(), getFragmentManager());
-            builder.c(ApplicationDelegate.getString(R.string.Cancel));
-            builder.e(true);
-            builder.b(new com.a.a.a_2.b_2() {
+            ActionSheetDialog.Builder builder = ActionSheetDialog.createBuilder(getActivity(), getFragmentManager());
+            builder.setCancelButtonTitle(ApplicationDelegate.getString(R.string.Cancel));
+            builder.setCancelableOnTouchOutside(true);
+            builder.setListener(new ActionSheetDialog.Listener() {
                 @Override
-                public void onOtherButtonClick(com.a.a.a_2 actionSheet, int index) {
+                public void onOtherButtonClick(ActionSheetDialog actionSheet, int index) {
                     onPageMenuAction(index);
                 }
 
                 @Override
-                public void onDismiss(com.a.a.a_2 actionSheet, boolean isCancel) {
+                public void onDismiss(ActionSheetDialog actionSheet, boolean isCancel) {
                     // The idle handler is paused while a menu is open, so the panel does not hide
                     // under it, and is restored on dismiss.
                     setIdleHandler(true);
                 }
             });
-            builder.d(actionList);
-            builder.f("action_sheet");
-            builder.g();
+            builder.setItems(actionList);
+            builder.setTag("action_sheet");
+            builder.show();
         } else {
 
 
@@ -1674,7 +1675,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements PositionComme
             for (int i = 0; i < actionList.size(); i++) {
                 ActionItem item = actionList.get(i);
                 // Menu items use action ids, so onPageMenuAction can switch on them directly.
-                popup.getMenu().add(Menu.NONE, item.b(), Menu.NONE, item.f());
+                popup.getMenu().add(Menu.NONE, item.getActionId(), Menu.NONE, item.getTitle());
             }
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
@@ -2242,7 +2243,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements PositionComme
         if (mBinder.isAnonymousBinder()) {
             signCancelPopup = AndroidUtils.getAnonymousSignCancelPopupWindows(getActivity(), this);
             if (signCancelPopup != null) {
-                signCancelPopup.showAtLocation(mRootView.findViewById(R.id.fl_page_background), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                signCancelPopup.showAtLocation((View) mRootView.findViewById(R.id.fl_page_background), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
 
         } else {
@@ -2436,8 +2437,8 @@ public class PagerFragmentImpl extends AbsPagerFragment implements PositionComme
         // An action sheet restored by the fragment manager after recreation holds stale callbacks,
         // so it is dismissed.
         Fragment actionSheetFragment = getFragmentManager().findFragmentByTag("action_sheet");
-        if (actionSheetFragment instanceof com.a.a.a_2) {
-            ((com.a.a.a_2) actionSheetFragment).b();
+        if (actionSheetFragment instanceof ActionSheetDialog) {
+            ((ActionSheetDialog) actionSheetFragment).dismiss();
         }
 
         // Each time a new primary page is set, the pagination and the per-page sign mode must be
@@ -2724,17 +2725,17 @@ public class PagerFragmentImpl extends AbsPagerFragment implements PositionComme
 
         if (!AndroidUtils.isTablet(ApplicationDelegate.getContext()) && Flaggr.getInstance().isEnabled(R.bool.enable_action_sheet)) {
 
-            com.a.a.a_2.d_2 builder = com.a.a.a_2.q(getContext(), getFragmentManager());
-            builder.c(ApplicationDelegate.getString(R.string.Cancel));
-            builder.e(true);
-            builder.b(new com.a.a.a_2.b_2() {
+            ActionSheetDialog.Builder builder = ActionSheetDialog.createBuilder(getContext(), getFragmentManager());
+            builder.setCancelButtonTitle(ApplicationDelegate.getString(R.string.Cancel));
+            builder.setCancelableOnTouchOutside(true);
+            builder.setListener(new ActionSheetDialog.Listener() {
                 @Override
-                public void onOtherButtonClick(com.a.a.a_2 actionSheet, int index) {
+                public void onOtherButtonClick(ActionSheetDialog actionSheet, int index) {
                     onSignMenuAction(index);
                 }
 
                 @Override
-                public void onDismiss(com.a.a.a_2 actionSheet, boolean isCancel) {
+                public void onDismiss(ActionSheetDialog actionSheet, boolean isCancel) {
 
                 }
             });
@@ -2743,9 +2744,9 @@ public class PagerFragmentImpl extends AbsPagerFragment implements PositionComme
             actionItems.add(new ActionItem(ACTION_SELECT_SIGNEE, R.string.Select_Signer));
             actionItems.add(new ActionItem(ACTION_MY_SIGN, R.string.Sign_Now));
 
-            builder.d(actionItems);
-            builder.f("action_sheet");
-            builder.g();
+            builder.setItems(actionItems);
+            builder.setTag("action_sheet");
+            builder.show();
 
         } else {
             PopupMenu popup = new PopupMenu(getContext(), actionPanel.getSignButton());
@@ -3596,7 +3597,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements PositionComme
         PopupMenu popup = new PopupMenu(getActivity(), v);
         for (int i = 0; i < actionList.size(); i++) {
             ActionItem item = actionList.get(i);
-            popup.getMenu().add(Menu.NONE, item.b(), Menu.NONE, item.f());
+            popup.getMenu().add(Menu.NONE, item.getActionId(), Menu.NONE, item.getTitle());
         }
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override

@@ -1308,7 +1308,7 @@ public class PagerPresenterImpl implements BinderFileFolderInteractor.OnBinderFi
                         final TodoProfileInteractor interactor = new TodoProfileInteractorImpl();
                         interactor.init(binderTodo, null);
 
-                        List<BinderFile> attachments = new ArrayList<>();
+                        List<EntityBase> attachments = new ArrayList<>();
                         attachments.add(file);
 
                         interactor.createReferences(attachments, new Interactor.Callback<Void>() {

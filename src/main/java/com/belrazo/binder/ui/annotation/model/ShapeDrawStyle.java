@@ -5,5 +5,5 @@ package com.belrazo.binder.ui.annotation.model;
  */
 public enum ShapeDrawStyle {
     None, Select, Eraser, Points, Highlight, Line, Rect, Ellipse, ArrowLine, Text, Signature, Image,
-    AudioBubble, Sign, LaserPointer, UserPointer, VoiceTag
+    AudioBubble, Sign, LaserPointer, UserPointer, VoiceTag, FilledRect, FilledEllipse, FilledRoundRect
 }
