@@ -29,7 +29,7 @@ for aar in "$target"/aar-files/*.aar; do
   touch "$dir/.done"
 done
 args=(-S "$top/src/main/res")
-packages=com.belrazo.sdk:com.belrazo.core:com.evrizo.engine.sdk
+packages=com.belrazo.sdk:com.belrazo.core:com.evrizo.engine.sdk:com.radaee.viewlib
 for dir in "$aars"/*/; do
   [ -f "$dir/AndroidManifest.xml" ] || continue
   [ -d "$dir/res" ] && args+=(-S "$dir/res")

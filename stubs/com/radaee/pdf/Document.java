@@ -61,6 +61,10 @@ public class Document {
         }
     }
 
+    public int GetPageCount() {
+        return renderer == null ? 0 : renderer.getPageCount();
+    }
+
     public Page GetPage(int index) {
         return renderer == null ? null : new Page(renderer, index);
     }

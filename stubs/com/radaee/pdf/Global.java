@@ -14,4 +14,10 @@ public class Global {
     public static boolean Init(Context context) {
         return false;
     }
+
+    /**
+     * The viewer keeps no temporary files here, so there is nothing to remove.
+     */
+    public static void RemoveTmp() {
+    }
 }

@@ -31,4 +31,10 @@ public class Page {
 
     public void Close() {
     }
+
+    /**
+     * An annotation on a page; the platform renderer reports none.
+     */
+    public class Annotation {
+    }
 }

@@ -2557,7 +2557,13 @@ public class BinderInteractorImpl implements BinderInteractor {
             }
             return;
         }
+        fetchOrgCap(owner.getOrgId(), callback);
+    }
 
+    /**
+     * The capabilities of one org, as fetchOwnerCap gives them for a binder owner's org.
+     */
+    public void fetchOrgCap(String orgId, final Callback<Map<String, Object>> callback) {
         final Map<String, Object> capMap = new HashMap<String, Object>();
         String requestId = UUID.randomUUID().toString();
         JsonRequest req = new JsonRequest("GET_ORG_GROUP_CAP");
@@ -2566,7 +2572,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         // Capabilities are queried on the current user's object with the owner's org as the group
         // id.
         req.setObjectId(binderSdk.getUserId());
-        req.addDataItem("group_id", owner.getOrgId());
+        req.addDataItem("group_id", orgId);
 
         Log.i(TAG, "fetchOrgCap: req={}", req);
         binderSdk.sendRequest(req, new OnResponseListener() {

@@ -17,7 +17,7 @@ public abstract class FilterableArrayAdapter<T> extends EnhancedArrayAdapter<T> 
 
     protected CharSequence mFilterString;
 
-    private Filter mFilter;
+    protected Filter mFilter;
 
     public FilterableArrayAdapter(Context context) {
         super(context);
@@ -28,6 +28,13 @@ public abstract class FilterableArrayAdapter<T> extends EnhancedArrayAdapter<T> 
      */
     public void setFilterString(String filterString) {
         mFilterString = filterString;
+    }
+
+    /**
+     * Filters the rows by the string last given to setFilterString.
+     */
+    public void filter() {
+        getFilter().filter(mFilterString);
     }
 
     /**

@@ -100,8 +100,8 @@ public class AlertDialogFragment extends DialogFragment {
                 }
             });
         }
-        int negative = args.getInt(ARG_NEGATIVE_BTN_STR_RESID, 0);
-        if (negative != 0) {
+        CharSequence negative = getButtonText(args, ARG_NEGATIVE_BTN_STR_RESID);
+        if (negative != null) {
             builder.setNegativeButton(negative, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -112,8 +112,8 @@ public class AlertDialogFragment extends DialogFragment {
                 }
             });
         }
-        int neutral = args.getInt(ARG_NEUTRAL_BTN_STR_RESID, 0);
-        if (neutral != 0) {
+        CharSequence neutral = getButtonText(args, ARG_NEUTRAL_BTN_STR_RESID);
+        if (neutral != null) {
             builder.setNeutralButton(neutral, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -136,6 +136,17 @@ public class AlertDialogFragment extends DialogFragment {
             }
         });
         return dialog;
+    }
+
+    /**
+     * A button's text is given either as a string resource id or as the text itself.
+     */
+    private CharSequence getButtonText(Bundle args, String key) {
+        Object value = args.get(key);
+        if (value instanceof Integer) {
+            return (Integer) value != 0 ? getString((Integer) value) : null;
+        }
+        return (CharSequence) value;
     }
 
     /**
@@ -206,8 +217,20 @@ public class AlertDialogFragment extends DialogFragment {
             return this;
         }
 
+        public Builder setNegativeButton(String text, OnClickListener listener) {
+            args.putString(ARG_NEGATIVE_BTN_STR_RESID, text);
+            negativeListener = listener;
+            return this;
+        }
+
         public Builder setNeutralButton(int resId, OnClickListener listener) {
             args.putInt(ARG_NEUTRAL_BTN_STR_RESID, resId);
+            neutralListener = listener;
+            return this;
+        }
+
+        public Builder setNeutralButton(String text, OnClickListener listener) {
+            args.putString(ARG_NEUTRAL_BTN_STR_RESID, text);
             neutralListener = listener;
             return this;
         }

@@ -7,7 +7,7 @@ package com.belrazo.binder.ui.notification;
 public class MXPushBaseIntentService {
     private static String pushIntentServiceClassName;
 
-    private MXPushBaseIntentService() {
+    protected MXPushBaseIntentService() {
     }
 
     public static void setPushIntentServiceClassName(String className) {

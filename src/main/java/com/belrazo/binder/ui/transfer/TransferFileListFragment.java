@@ -312,7 +312,7 @@ public class TransferFileListFragment extends SwipeRefreshFileBrowserFragment<Tr
                     TransferFileListAdapter.ViewHolder vh = (TransferFileListAdapter.ViewHolder) view.getTag();
                     if (vh != null) {
                         if (vh.mIcon != null) {
-                            Glide.t(ApplicationDelegate.getContext()).m(vh.mIcon);
+                            Glide.with(ApplicationDelegate.getContext()).clear(vh.mIcon);
                         }
                     }
                 }

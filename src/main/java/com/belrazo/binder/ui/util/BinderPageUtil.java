@@ -434,7 +434,7 @@ public class BinderPageUtil {
         try {
             List<SvgElement> elements = SvgParser.parseSvgString(pageElement.getSvgTag()).getElements();
             for (SvgElement element : elements) {
-                element.setModelCallback(new ModelCallback() {
+                element.setCallback(new ModelCallback() {
                     @Override
                     public void updateElement(String vectorType, String vectorJson, int layerType, List<String> addedPathList, List<String> deletedPathList, Interactor.Callback<Void> callback) {
                         //NOP for preview

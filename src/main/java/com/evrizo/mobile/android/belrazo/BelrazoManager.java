@@ -153,7 +153,7 @@ public class BelrazoManager implements CollaborationManager.CollaborationListene
             return;
         }
 
-        chatRepo.startIndividualChat(email, orgId, new ApiCallback<Chat>() {
+        chatRepo.startIndividualChat(orgId, email, new ApiCallback<Chat>() {
             @Override
             public void onCompleted(Chat chat) {
                 Logger2.info(TAG, "1st Chat! : " + chat.getTopic());

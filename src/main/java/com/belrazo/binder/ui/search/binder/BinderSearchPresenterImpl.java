@@ -224,7 +224,7 @@ public class BinderSearchPresenterImpl implements
         BinderSearchEvent event = new BinderSearchEvent(searchString);
         // Posted after the request starts so the result fragments can prepare their lists for this
         // search string.
-        BusProvider.getInstance().i(event);
+        BusProvider.getInstance().post(event);
     }
 
     @Override
