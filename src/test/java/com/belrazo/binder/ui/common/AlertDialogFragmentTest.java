@@ -104,9 +104,12 @@ public class AlertDialogFragmentTest {
     public void negativeButtonReportsNegativeAndNoButtonIsShownUnset() {
         AlertDialog dialog = show(new AlertDialogFragment.Builder(activity)
                 .setMessage(R.string.Cancel)
-                .setNegativeButton(R.string.Cancel, listener), "cancel_dlg");
+                .setNegativeButton(R.string.Cancel, listener)
+                .setNeutralButton("KEEP BOTH", listener), "cancel_dlg");
 
         assertEquals(android.view.View.GONE, dialog.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+        // A button's text may be given as text instead of a string resource.
+        assertEquals("KEEP BOTH", dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("negative", which);
