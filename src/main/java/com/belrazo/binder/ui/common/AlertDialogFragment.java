@@ -217,6 +217,13 @@ public class AlertDialogFragment extends DialogFragment {
             return this;
         }
 
+        /**
+         * A negative button that only closes the dialog.
+         */
+        public Builder setNegativeButton(int resId) {
+            return setNegativeButton(resId, null);
+        }
+
         public Builder setNegativeButton(String text, OnClickListener listener) {
             args.putString(ARG_NEGATIVE_BTN_STR_RESID, text);
             negativeListener = listener;
