@@ -7,14 +7,11 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import java.util.Observable;
-import java.util.Observer;
-
 /**
  * A pen colour swatch of the annotation panel: a dot of the filled colour whose size shows the
- * stroke size, ringed while selected. It follows the panel's stroke size as an Observer.
+ * stroke size, ringed while selected.
  */
-public class ColorButton extends View implements Observer {
+public class ColorButton extends View {
     private int filledColor = Color.BLACK;
     private int strokeSize = 4;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -43,13 +40,6 @@ public class ColorButton extends View implements Observer {
     public void setStrokeSize(int size) {
         strokeSize = size;
         invalidate();
-    }
-
-    @Override
-    public void update(Observable observable, Object size) {
-        if (size instanceof Integer) {
-            setStrokeSize((Integer) size);
-        }
     }
 
     @Override
