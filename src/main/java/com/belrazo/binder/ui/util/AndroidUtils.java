@@ -299,7 +299,7 @@ public class AndroidUtils {
         return formatClipTime((int) (seconds / 3600), (int) (seconds / 60 % 60), (int) (seconds % 60));
     }
 
-    public static String formatClipTime(int hours, int minutes, int seconds) {
+    public static String formatClipTime(long hours, long minutes, long seconds) {
         if (hours > 0) {
             return String.format(Locale.US, "%d:%02d:%02d", hours, minutes, seconds);
         }

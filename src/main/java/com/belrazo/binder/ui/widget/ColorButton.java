@@ -7,11 +7,14 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.util.Observable;
+import java.util.Observer;
+
 /**
  * A pen colour swatch of the annotation panel: a dot of the filled colour whose size shows the
- * stroke size, ringed while selected.
+ * stroke size, ringed while selected. As an Observer it takes each stroke size it is sent.
  */
-public class ColorButton extends View {
+public class ColorButton extends View implements Observer {
     private int filledColor = Color.BLACK;
     private int strokeSize = 4;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -40,6 +43,11 @@ public class ColorButton extends View {
     public void setStrokeSize(int size) {
         strokeSize = size;
         invalidate();
+    }
+
+    @Override
+    public void update(Observable observable, Object size) {
+        setStrokeSize((Integer) size);
     }
 
     @Override

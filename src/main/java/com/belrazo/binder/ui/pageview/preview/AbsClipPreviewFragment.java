@@ -385,7 +385,11 @@ public abstract class AbsClipPreviewFragment extends MXFragment implements
             Log.e(TAG, "createRecord()", e);
         } finally {
             // Always released, even after an error, because the retriever holds native resources.
-            metaRetriever.release();
+            try {
+                metaRetriever.release();
+            } catch (IOException e) {
+                Log.e(TAG, "createRecord()", e);
+            }
         }
     }
 }

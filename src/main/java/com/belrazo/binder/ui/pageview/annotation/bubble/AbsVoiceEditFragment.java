@@ -319,7 +319,11 @@ abstract public class AbsVoiceEditFragment extends MXFragment
                 }
             }
             // Runs even after a failure so the retriever's native resources are always freed.
-            mmr.release();
+            try {
+                mmr.release();
+            } catch (IOException e) {
+                Log.e(TAG, "initAudioStatus", e);
+            }
         }
     }
 

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.belrazo.binder.ui.annotation.model.BubbleTagData;
@@ -176,7 +176,7 @@ public class TagsEditFragment extends AbsVoiceEditFragment implements View.OnCli
         }
     }
 
-    public class BubbleTypesPagerAdapter extends k {
+    public class BubbleTypesPagerAdapter extends FragmentPagerAdapter {
         List<BubbleTypeItem> items = null;
         Fragment primaryItem;
 
