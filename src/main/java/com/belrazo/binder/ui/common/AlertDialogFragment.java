@@ -211,10 +211,6 @@ public class AlertDialogFragment extends DialogFragment {
             return this;
         }
 
-        public Builder setNegativeButton(int resId) {
-            return setNegativeButton(resId, null);
-        }
-
         public Builder setNegativeButton(int resId, OnClickListener listener) {
             args.putInt(ARG_NEGATIVE_BTN_STR_RESID, resId);
             negativeListener = listener;

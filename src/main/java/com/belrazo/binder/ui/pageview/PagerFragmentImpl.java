@@ -2038,7 +2038,11 @@ public class PagerFragmentImpl extends AbsPagerFragment implements PositionComme
                 }
                 // The native resources of the retriever are released on every path, including the
                 // early return.
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    Log.e(TAG, "onRecordStopped() - ", e);
+                }
             }
 
             Bundle args = new Bundle();
