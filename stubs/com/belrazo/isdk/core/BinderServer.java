@@ -743,6 +743,9 @@ public class BinderServer {
         if (property.equals("files") || property.equals("folders")) {
             ids.removeIf(id -> !itemId.equals(String.valueOf(record(objectId, id).get("parent"))));
         }
+        if (property.equals("pages") && !itemId.isEmpty()) {
+            ids.removeIf(id -> !itemId.equals(String.valueOf(record(objectId, id).get("file"))));
+        }
         if (property.equals("meets")) {
             ids.removeIf(id -> !Boolean.TRUE.equals(record(id, "").get("is_meet")));
         }
