@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.belrazo.binder.ui.pageview.AbsActionPanel;
+import com.belrazo.binder.ui.pageview.annotation.signature.ColorPenPanel;
 import com.belrazo.sdk.R;
 
 /**
@@ -55,7 +55,7 @@ public class TextStyleSelectView extends LinearLayout implements View.OnClickLis
     private TextStyleListener listener;
     private int alignIndex;
     private int fontIndex;
-    private int fontColor = AbsActionPanel.COLORS[0];
+    private int fontColor = ColorPenPanel.MXCOLORS[0];
     private int outlineColor = Color.WHITE;
 
     public TextStyleSelectView(Context context) {
@@ -143,7 +143,7 @@ public class TextStyleSelectView extends LinearLayout implements View.OnClickLis
     }
 
     private static int nextColor(int color) {
-        int[] colors = AbsActionPanel.COLORS;
+        int[] colors = ColorPenPanel.MXCOLORS;
         for (int i = 0; i < colors.length; i++) {
             if (colors[i] == color) {
                 return colors[(i + 1) % colors.length];
