@@ -30,6 +30,25 @@ public class BinderTransaction extends EntityBase {
         return super.getPropertyLongValue("sequence");
     }
 
+    public BinderMember getCreator() {
+        String id = super.getProperty("creator");
+        if (StringUtils.isEmpty(id)) {
+            return null;
+        }
+        BinderMember creator = new BinderMember();
+        creator.setId(id);
+        creator.setObjectId(mObjectId);
+        return creator;
+    }
+
+    public long getCreatedTime() {
+        return super.getPropertyLongValue("created_time");
+    }
+
+    public String getContent() {
+        return super.getProperty("content");
+    }
+
     /**
      * Never null: a missing or unparsable display_status gives an empty object.
      */

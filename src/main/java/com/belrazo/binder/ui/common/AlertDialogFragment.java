@@ -206,6 +206,10 @@ public class AlertDialogFragment extends DialogFragment {
             return this;
         }
 
+        public Builder setNegativeButton(int resId) {
+            return setNegativeButton(resId, null);
+        }
+
         public Builder setNeutralButton(int resId, OnClickListener listener) {
             args.putInt(ARG_NEUTRAL_BTN_STR_RESID, resId);
             neutralListener = listener;

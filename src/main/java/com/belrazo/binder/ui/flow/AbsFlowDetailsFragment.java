@@ -516,15 +516,15 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
                                 calendar.get(Calendar.HOUR_OF_DAY),
                                 calendar.get(Calendar.MINUTE),
                                 android.text.format.DateFormat.is24HourFormat(getContext()));
-                        timePickerDialog.q(false);
-                        timePickerDialog.P(1, 5);
+                        timePickerDialog.vibrate(false);
+                        timePickerDialog.setTimeInterval(1, 5);
                         Calendar now = Calendar.getInstance();
                         // For today the earliest selectable time is the current time, and for
                         // later days it is midnight, so a reminder cannot be set in the past.
                         if (DateUtils.isToday(calendar.getTimeInMillis())) {
-                            timePickerDialog.I(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND));
+                            timePickerDialog.setMinTime(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND));
                         } else {
-                            timePickerDialog.I(0, 0, 0);
+                            timePickerDialog.setMinTime(0, 0, 0);
                         }
                         timePickerDialog.show(getActivity().getFragmentManager(), "REMIND_TIME_PICKER_DLG");
                     }
@@ -740,7 +740,7 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
         androidx.fragment.app.FragmentManager supportFm = getActivity().getSupportFragmentManager();
         // Leaving through the back stack stops the input box, for example an active recording, so
         // it does not run under another fragment.
-        supportFm.e(new androidx.fragment.app.FragmentManager.OnBackStackChangedListener() {
+        supportFm.addOnBackStackChangedListener(new androidx.fragment.app.FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 Log.i(TAG, "onBackStackChanged");
@@ -1681,8 +1681,8 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
                 // The range check against the visible window avoids looking up holders for
                 // off-screen rows, which RecyclerView would not have bound.
-                int first = linearLayoutManager.Z1();
-                int last = linearLayoutManager.d2();
+                int first = linearLayoutManager.findFirstVisibleItemPosition();
+                int last = linearLayoutManager.findLastVisibleItemPosition();
                 if (index >= first && index <= last) {
                     RecyclerView.ViewHolder viewHolder = mRecyclerView.findViewHolderForAdapterPosition(index);
                     if (viewHolder != null && viewHolder instanceof FlowItemsViewHolder) {

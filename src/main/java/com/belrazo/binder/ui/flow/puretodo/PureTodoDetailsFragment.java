@@ -59,7 +59,7 @@ public class PureTodoDetailsFragment extends AbsFlowDetailsFragment<PureTodoDeta
             ActionItem item = (ActionItem) actionItems.get(i);
             // Item ids are the action ids that handleMenuAction switches on, so ids added here
             // need a matching case there.
-            popup.getMenu().add(0, item.b(), 0, item.f());
+            popup.getMenu().add(0, item.getActionId(), 0, item.getTitle());
         }
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override

@@ -146,6 +146,22 @@ public class TodoDetailsFragment extends
             ((TodoDetailsPresenterImpl) mPresenter).deleteTodoAttachment(reference);
     }
 
+    private void showDeleteTodoAttachmentDialog(BinderReference reference) {
+        if (reference != null) {
+            AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
+            builder.setMessage(ApplicationDelegate.getString(R.string.Are_you_sure_to_remove_this_attachment));
+            builder.setPositiveButton(R.string.Delete, this);
+            builder.setNegativeButton(R.string.Cancel, this);
+
+            Bundle args = new Bundle();
+            args.putString("objectId", reference.getObjectId());
+            args.putString("itemId", reference.getId());
+            builder.setExtras(args);
+
+            super.showDialog(builder.create(), "delete_todo_attachment_dlg");
+        }
+    }
+
     @Override
     public void onAttachmentItemClick() {
         Fragment fragment = new TodoAttachmentsFragment();
@@ -242,7 +258,7 @@ public class TodoDetailsFragment extends
         PopupMenu popupMenu = new PopupMenu(getActivity(), v);
         for (int i = 0; i < actions.size(); i++) {
             ActionItem item = actions.get(i);
-            popupMenu.getMenu().add(Menu.NONE, item.b(), Menu.NONE, item.f());
+            popupMenu.getMenu().add(Menu.NONE, item.getActionId(), Menu.NONE, item.getTitle());
         }
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override

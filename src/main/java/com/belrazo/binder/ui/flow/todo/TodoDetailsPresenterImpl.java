@@ -426,6 +426,13 @@ public class TodoDetailsPresenterImpl extends AbsFlowDetailsPresenter<TodoDetail
     }
 
     /**
+     * The to-do the screen was opened with; its binder is loaded when the view is created.
+     */
+    public void setBaseObject(BinderTodo todo) {
+        mBaseObject = todo;
+    }
+
+    /**
      * set remind me for this todo
      *
      * @param date the remind date for this todo.

@@ -388,8 +388,8 @@ public class TodoFlowEditorFragment extends MvpFragment<TodoFlowEditorPresenterI
                                 DateFormat.is24HourFormat(getContext()));
                 // These configuration calls run on the time picker before it is shown, using the
                 // library's own method names.
-                timePickerDialog.q(false);
-                timePickerDialog.P(1, 5);
+                timePickerDialog.vibrate(false);
+                timePickerDialog.setTimeInterval(1, 5);
                 timePickerDialog.show(getActivity().getFragmentManager(), REMIND_TIME_PICKER_DLG);
             }
 
