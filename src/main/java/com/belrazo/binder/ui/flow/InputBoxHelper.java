@@ -382,7 +382,12 @@ public class InputBoxHelper {
                         e.printStackTrace();
                     }
                 }
-                retriever.release();
+                // release() declares IOException since API 29.
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 retriever = null;
             }
 
