@@ -14,6 +14,8 @@ import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.OnRequestPublicViewUrlCallback;
 import com.belrazo.binder.model.interactor.PageProfileInteractor;
 import com.belrazo.binder.model.interactor.PageProfileInteractorImpl;
+import com.belrazo.binder.sdk.MXUICustomizer;
+import com.belrazo.binder.sdk.ShareResourceCallback;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.files.PageElementsDataProvider;
@@ -130,7 +132,16 @@ public abstract class AbsFilePageDetailsPresenter<K extends EntityBase> extends 
         return false;
     }
 
+    /**
+     * A share-resource callback set by the host takes the failure; the return value tells whether
+     * it did.
+     */
     public boolean handleShareResourceFailed(int errorCode, String message) {
+        ShareResourceCallback callback = MXUICustomizer.getShareResourceCallback();
+        if (callback != null) {
+            callback.shareResourceFailed(errorCode, message);
+            return true;
+        }
         return false;
     }
 
