@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.belrazo.binder.ui.app.ApplicationDelegate;
-import com.belrazo.binder.ui.imagecache.ImageResizer;
+import com.belrazo.binder.ui.util.ImageResizer;
 import com.belrazo.binder.ui.location.MXPlace;
 import com.belrazo.binder.ui.util.BitmapHelper;
 import com.belrazo.binder.ui.util.ExifBitmapUtils;
@@ -491,7 +491,7 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
             boolean isOriginalFileExist = !TextUtils.isEmpty(info.originalPath);
             ContentResolver resolver = context.getContentResolver();
             if (isOriginalFileExist) {
-                tag = FilenameUtils.c(info.originalPath);
+                tag = FilenameUtils.getBaseName(info.originalPath);
                 adjuster = ExifBitmapUtils.createExifBitmapAdjusterFromUri(Uri.parse(info.originalPath));
             } else {
                 tag = UUID.randomUUID().toString();
@@ -588,7 +588,7 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
             // Deletion assumes originalPath is set; every caller in this class passes false.
             if (deleteOrigin) {
                 try {
-                    FileUtils.k(new File(info.originalPath));
+                    FileUtils.forceDelete(new File(info.originalPath));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

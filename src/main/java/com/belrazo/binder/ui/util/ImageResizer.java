@@ -1,10 +1,12 @@
 package com.belrazo.binder.ui.util;
 
 import android.annotation.TargetApi;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Build;
 
 import com.belrazo.binder.ui.imagecache.ImageCache;
@@ -12,6 +14,7 @@ import com.belrazo.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.FileDescriptor;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -101,6 +104,25 @@ public class ImageResizer extends ImageWorker {
         } catch (OutOfMemoryError e) {
             Log.e(LOG_TAG, "decodeSampledBitmapFromFile()", e);
             System.gc();
+        }
+        return null;
+    }
+
+    public static Bitmap decodeFile(ContentResolver resolver, Uri uri, int bmpWidth, int bmpHeight) {
+        InputStream is = null;
+        try {
+            is = resolver.openInputStream(uri);
+            return decodeInputStream(is, bmpWidth, bmpHeight, false);
+        } catch (FileNotFoundException e) {
+            Log.e(LOG_TAG, "decodeFile()", e);
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    Log.e(LOG_TAG, "decodeFile()", e);
+                }
+            }
         }
         return null;
     }

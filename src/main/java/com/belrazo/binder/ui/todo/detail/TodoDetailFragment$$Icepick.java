@@ -10,9 +10,9 @@ public class TodoDetailFragment$$Icepick<T extends TodoDetailFragment> extends I
   @Override public void restore(T target, Bundle state) {
     // A null bundle means a fresh start, so the fields keep their defaults.
     if (state == null) return;
-    target.mTodoId = H.d(state, "mTodoId");
-    target.mTodoObjectId = H.d(state, "mTodoObjectId");
-    target.mBinderId = H.d(state, "mBinderId");
+    target.mTodoId = H.getString(state, "mTodoId");
+    target.mTodoObjectId = H.getString(state, "mTodoObjectId");
+    target.mBinderId = H.getString(state, "mBinderId");
     super.restore(target, state);
   }
 
@@ -20,9 +20,9 @@ public class TodoDetailFragment$$Icepick<T extends TodoDetailFragment> extends I
     // Superclass state is saved first and restored last; keys are prefixed by the helper so they
     // do not clash.
     super.save(target, state);
-    H.h(state, "mTodoId", target.mTodoId);
-    H.h(state, "mTodoObjectId", target.mTodoObjectId);
-    H.h(state, "mBinderId", target.mBinderId);
+    H.putString(state, "mTodoId", target.mTodoId);
+    H.putString(state, "mTodoObjectId", target.mTodoObjectId);
+    H.putString(state, "mBinderId", target.mBinderId);
   }
 
 }

@@ -601,8 +601,8 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
                     }
                 }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), DateFormat
                         .is24HourFormat(getContext()));
-                timePickerDialog.q(false);
-                timePickerDialog.P(1, 5);
+                timePickerDialog.vibrate(false);
+                timePickerDialog.setTimeInterval(1, 5);
                 timePickerDialog.show(getActivity().getFragmentManager(), "Timepickerdialog");
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
@@ -822,7 +822,7 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
             Menu menu = popupMenu.getMenu();
             for (int i = 0; i < items.size(); i++) {
                 ActionItem actionItem = items.get(i);
-                menu.add(0, actionItem.b(), 0, actionItem.f());
+                menu.add(0, actionItem.getActionId(), 0, actionItem.getTitle());
             }
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override

@@ -19,7 +19,7 @@ import com.belrazo.binder.ui.base.MvpPresenterBase;
 import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.eventbus.BusProvider;
 import com.belrazo.util.Log;
-import com.squareup.otto.g_2;
+import com.squareup.otto.Subscribe;
 
 import java.util.Iterator;
 import java.util.List;
@@ -184,7 +184,7 @@ public class MyTodoListPresenterImpl extends MvpPresenterBase<TodoListView, User
         return false;
     }
 
-    @g_2
+    @Subscribe
     public void processEvent(ActionEvent event) {
         // Null interactor means cleanup already ran, so late events are dropped.
         if(interactor== null || event == null) return;

@@ -42,14 +42,14 @@ public class SelectAssigneeFragment extends AbsAssigneeListFragment {
                 vo.copyFrom(member);
                 // Both member kinds are returned under the same "vo" key; the caller has to check
                 // which type it received.
-                data.putExtra("vo", Parcels.c(vo));
+                data.putExtra("vo", Parcels.wrap(vo));
                 UIDevice.destroyAdaptiveUI(getActivity(), Activity.RESULT_OK, data);
             }
         } else if (user instanceof TeamMember) {
             Intent data = new Intent();
             TeamMemberVO vo = new TeamMemberVO();
             vo.copyFrom((TeamMember) user);
-            data.putExtra("vo", Parcels.c(vo));
+            data.putExtra("vo", Parcels.wrap(vo));
             UIDevice.destroyAdaptiveUI(getActivity(), Activity.RESULT_OK, data);
         } else if (user == null) {
             // Choosing "No one" returns RESULT_OK with null data.

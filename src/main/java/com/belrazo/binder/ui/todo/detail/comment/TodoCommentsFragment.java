@@ -131,12 +131,12 @@ public class TodoCommentsFragment extends TodoDetailSubFragment<TodoCommentsPres
                 if (item.getItemId() == 1) {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MXAlertDialog);
-                    builder.w(R.string.Edit);
+                    builder.setTitle(R.string.Edit);
                     View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_with_edit, null);
                     final EditText text = (EditText) view.findViewById(R.id.editText);
                     text.setText(comment.getText());
-                    builder.y(view);
-                    builder.s(R.string.Done, new DialogInterface.OnClickListener() {
+                    builder.setView(view);
+                    builder.setPositiveButton(R.string.Done, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -147,14 +147,14 @@ public class TodoCommentsFragment extends TodoDetailSubFragment<TodoCommentsPres
                             }
                         }
                     });
-                    builder.m(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             UIDevice.hideSoftKeyboard(getActivity(), text);
                         }
                     });
-                    Dialog dlg = builder.a();
+                    Dialog dlg = builder.create();
                     // Makes the keyboard open at once for the edit field.
                     dlg.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
                     dlg.show();
