@@ -281,7 +281,11 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                         } catch (Exception e) {
                             Log.e(TAG, "ACTION_CREATE_RECORD - ", e);
                         } finally {
-                            retriever.release();
+                            try {
+                                retriever.release();
+                            } catch (IOException e) {
+                                Log.e(TAG, "ACTION_CREATE_RECORD - ", e);
+                            }
                         }
                         // The info is returned even if frame extraction failed, with background
                         // and thumbnail paths left null.
@@ -355,7 +359,11 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                 } catch (Exception e) {
                     Log.e(TAG, "ACTION_TAKE_VIDEO/ACTION_PICK_VIDEO", e);
                 } finally {
-                    retriever.release();
+                    try {
+                        retriever.release();
+                    } catch (IOException e) {
+                        Log.e(TAG, "ACTION_TAKE_VIDEO/ACTION_PICK_VIDEO", e);
+                    }
                 }
                 Log.i(TAG, "ACTION_TAKE_VIDEO/ACTION_PICK_VIDEO, info: {}", info);
 
