@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.belrazo.binder.ui.app.ApplicationDelegate;
-import com.belrazo.binder.ui.imagecache.ImageResizer;
+import com.belrazo.binder.ui.util.ImageResizer;
 import com.belrazo.binder.ui.location.MXPlace;
 import com.belrazo.binder.ui.util.BitmapHelper;
 import com.belrazo.binder.ui.util.ExifBitmapUtils;
@@ -281,7 +281,11 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                         } catch (Exception e) {
                             Log.e(TAG, "ACTION_CREATE_RECORD - ", e);
                         } finally {
-                            retriever.release();
+                            try {
+                                retriever.release();
+                            } catch (IOException e) {
+                                Log.e(TAG, "ACTION_CREATE_RECORD - ", e);
+                            }
                         }
                         // The info is returned even if frame extraction failed, with background
                         // and thumbnail paths left null.
@@ -355,7 +359,11 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                 } catch (Exception e) {
                     Log.e(TAG, "ACTION_TAKE_VIDEO/ACTION_PICK_VIDEO", e);
                 } finally {
-                    retriever.release();
+                    try {
+                        retriever.release();
+                    } catch (IOException e) {
+                        Log.e(TAG, "ACTION_TAKE_VIDEO/ACTION_PICK_VIDEO", e);
+                    }
                 }
                 Log.i(TAG, "ACTION_TAKE_VIDEO/ACTION_PICK_VIDEO, info: {}", info);
 
@@ -491,7 +499,7 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
             boolean isOriginalFileExist = !TextUtils.isEmpty(info.originalPath);
             ContentResolver resolver = context.getContentResolver();
             if (isOriginalFileExist) {
-                tag = FilenameUtils.c(info.originalPath);
+                tag = FilenameUtils.getBaseName(info.originalPath);
                 adjuster = ExifBitmapUtils.createExifBitmapAdjusterFromUri(Uri.parse(info.originalPath));
             } else {
                 tag = UUID.randomUUID().toString();
@@ -588,7 +596,7 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
             // Deletion assumes originalPath is set; every caller in this class passes false.
             if (deleteOrigin) {
                 try {
-                    FileUtils.k(new File(info.originalPath));
+                    FileUtils.forceDelete(new File(info.originalPath));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
