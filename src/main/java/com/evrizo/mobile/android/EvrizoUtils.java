@@ -278,6 +278,19 @@ public final class EvrizoUtils {
         return ContactsContract.CommonDataKinds.Phone.getTypeLabel(Resources.getSystem(), code, "").toString();
     }
 
+    /** The MD5 digest of the text's UTF-8 bytes, in lower-case hex. */
+    public static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException | java.io.UnsupportedEncodingException e) {
+            return "";
+        }
+    }
+
     public static boolean isValidJsonOrArray(String text) {
         try {
             new JSONObject(text);

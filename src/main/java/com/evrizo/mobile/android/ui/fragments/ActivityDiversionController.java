@@ -21,6 +21,7 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -30,7 +31,7 @@ import com.evrizo.engine.sdk.DiversionService;
 import com.evrizo.engine.sdk.DiversionServiceListener;
 import com.evrizo.engine.sdk.OperationResult;
 import com.evrizo.mobile.android.IllegalActivityIdException;
-import com.evrizo.mobile.android.PersonalPresenceManager;
+import com.evrizo.mobile.android.PresenceDispatcher;
 import com.evrizo.mobile.android.PreferenceStore;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.SessionConfigManager;
@@ -107,14 +108,14 @@ public class ActivityDiversionController {
                                     // The server rejected the activity, so the activity list is
                                     // refreshed. The shortcut refresh is delayed 1000 ms to give
                                     // the update time to arrive. It is skipped if rootView is null
-                                    // or the fragment is not a PresenceMenuFragment.
+                                    // or the fragment is not a ActivityFragment.
                                     SessionConfigManager.getInstance().requestUpdate();
                                     if (rootView != null)
                                         rootView.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                if (fragment instanceof PresenceMenuFragment)
-                                                    ((PresenceMenuFragment)fragment).refreshShortcuts();
+                                                if (fragment instanceof ActivityFragment)
+                                                    ((ActivityFragment)fragment).refreshShortcuts();
                                             }
                                         },1000);
                                 }
@@ -338,7 +339,7 @@ public class ActivityDiversionController {
     }
 
     /**
-     * Sends a presence change as an intent to PersonalPresenceManager. The set_timed precedence is
+     * Sends a presence change as an intent to PresenceDispatcher. The set_timed precedence is
      * timed, then nextWorkingDay, then forever. With no flag set, "never" is sent, which is the
      * same as forever. An empty activityId does nothing. Offline, only a toast is shown.
      */
@@ -350,7 +351,7 @@ public class ActivityDiversionController {
             String timedTime = "never";
             if (timed || nextWorkingDay || forever) {
                 Intent intent = new Intent(fragment.getActivity(), MainFragmentActivity.class);
-                intent.setAction(PersonalPresenceManager.UPDATE_PRESENCE_INTENT_ACTION);
+                intent.setAction(PresenceDispatcher.UPDATE_PRESENCE_INTENT_ACTION);
                 intent.putExtra("set_act", activityId);
                 if (timed) {
                     // The timedString passed here may be null; set_end_time passes null when the
@@ -365,23 +366,23 @@ public class ActivityDiversionController {
                 intent.putExtra("forcePremappedDiversion", isManualDiversion);
                 // Restricting the intent to this package keeps the presence update inside the app.
                 intent.setPackage(activity.getPackageName());
-                PersonalPresenceManager.getInstance().requestPresenceChange(intent);
+                PresenceDispatcher.getInstance().requestPresenceChange(intent);
                 progressBar.setVisibility(View.VISIBLE);
                 return;
             } else {
                 Intent intent = new Intent(fragment.getActivity(), MainFragmentActivity.class);
-                intent.setAction(PersonalPresenceManager.UPDATE_PRESENCE_INTENT_ACTION);
+                intent.setAction(PresenceDispatcher.UPDATE_PRESENCE_INTENT_ACTION);
                 intent.putExtra("set_act", activityId);
                 intent.putExtra("set_timed", timedTime);
                 intent.putExtra("set_availability", availability);
                 intent.putExtra("forcePremappedDiversion", isManualDiversion);
                 intent.setPackage(activity.getPackageName());
-                PersonalPresenceManager.getInstance().requestPresenceChange(intent);
+                PresenceDispatcher.getInstance().requestPresenceChange(intent);
                 progressBar.setVisibility(View.VISIBLE);
                 return;
             }
         } else {
-            EvrizoAlertsManager.getInstance().showShortToast(activity.getString(R.string.notification_no_network));
+            EvrizoAlertsManager.getInstance().showToast(activity.getString(R.string.notification_no_network), Toast.LENGTH_SHORT);
         }
 
     }

@@ -33,7 +33,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.evrizo.mobile.android.IllegalActivityIdException;
 import com.evrizo.mobile.android.IntentHandler;
-import com.evrizo.mobile.android.PersonalPresenceManager;
+import com.evrizo.mobile.android.PresenceDispatcher;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.SessionConfigManager;
 import com.evrizo.mobile.android.EvrizoAlertsManager;
@@ -73,7 +73,7 @@ public class ActivityFragment extends BaseFragment implements IntentHandler, Swi
 
     private CallerIdViewController callerIdController = null;
     private ActivityDiversionController activityViewController = null;
-    private AvailabilityListener presence;
+    private ValueChangeListener presence;
 
     private ImageButton addShortcutButton;
 
@@ -336,11 +336,11 @@ public class ActivityFragment extends BaseFragment implements IntentHandler, Swi
             {
                 // When the first row is at the top the bar is shown, and when the last row is
                 // visible it is hidden. Otherwise it follows the scroll delta.
-                if (layoutManager.U1() == 0)
+                if (layoutManager.findFirstCompletelyVisibleItemPosition() == 0)
                 {
                     bottomActionBar.show();
                 }
-                else if (layoutManager.a2() + 1 == layoutManager.Z())
+                else if (layoutManager.findLastCompletelyVisibleItemPosition() + 1 == layoutManager.getItemCount())
                 {
                     bottomActionBar.hide();
                 }
@@ -512,7 +512,7 @@ public class ActivityFragment extends BaseFragment implements IntentHandler, Swi
      *
      * @param listener Target listener.
      */
-    public void setPresenceListener(final AvailabilityListener listener)
+    public void setPresenceListener(final ValueChangeListener listener)
     {
         this.presence = listener;
 
@@ -628,7 +628,7 @@ public class ActivityFragment extends BaseFragment implements IntentHandler, Swi
                     {
                         Logger2.log("SHORTCUT", "create fail");
 
-                        EvrizoAlertsManager.getInstance().showShortToast(getString(R.string.failed_to_create_shortcut));
+                        EvrizoAlertsManager.getInstance().showToast(getString(R.string.failed_to_create_shortcut), Toast.LENGTH_SHORT);
                     }
 
                     @Override
@@ -668,7 +668,7 @@ public class ActivityFragment extends BaseFragment implements IntentHandler, Swi
                     {
                         Logger2.log("SHORTCUT", "update fail");
 
-                        EvrizoAlertsManager.getInstance().showShortToast(getString(R.string.failed_to_update_shortcut));
+                        EvrizoAlertsManager.getInstance().showToast(getString(R.string.failed_to_update_shortcut), Toast.LENGTH_SHORT);
                     }
 
                     @Override
@@ -734,9 +734,9 @@ public class ActivityFragment extends BaseFragment implements IntentHandler, Swi
         {
             // This intent is built but never used; the fetch goes through the presence manager
             // instead.
-            Intent startService = new Intent(PersonalPresenceManager.UPDATE_PRESENCE_INTENT_ACTION)
+            Intent startService = new Intent(PresenceDispatcher.UPDATE_PRESENCE_INTENT_ACTION)
                 .setPackage(getActivity().getPackageName());
-            PersonalPresenceManager.getInstance().requestPresenceFetch(true, false);
+            PresenceDispatcher.getInstance().requestPresenceFetch(true, false);
         }
 
         refreshShortcuts();
@@ -1110,7 +1110,7 @@ public class ActivityFragment extends BaseFragment implements IntentHandler, Swi
                     // dialog preloaded with the shortcut instead of applying it.
                     if (!containsActivity(shortcut.getActivityId()))
                     {
-                        EvrizoAlertsManager.getInstance().showShortToast(getString(R.string.shortcut_warning_message));
+                        EvrizoAlertsManager.getInstance().showToast(getString(R.string.shortcut_warning_message), Toast.LENGTH_SHORT);
 
                         ShortcutEditDialog fragment = new ShortcutEditDialog();
                         Bundle args = new Bundle();

@@ -174,9 +174,9 @@ public class CallLogFragment extends BaseFragment implements SwipeRefreshLayout.
                 // Only downward scrolls (dy > 0) can trigger loading older items. Upward scrolls
                 // and layout passes with dy 0 are ignored.
                 if (dy > 0) {
-                    firstVisibleItem = layoutManager.K();
-                    totalItemCount = layoutManager.Z();
-                    lastVisibleItem = layoutManager.Z1();
+                    firstVisibleItem = layoutManager.getChildCount();
+                    totalItemCount = layoutManager.getItemCount();
+                    lastVisibleItem = layoutManager.findFirstVisibleItemPosition();
                     if (!canLoadMore) {
                         return;
                     }
@@ -316,13 +316,13 @@ public class CallLogFragment extends BaseFragment implements SwipeRefreshLayout.
                     }
 
                     @Override
-                    public boolean y(RecyclerView recyclerView,
+                    public boolean onMove(RecyclerView recyclerView,
                                      RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                         return false;
                     }
 
                     @Override
-                    public void B(RecyclerView.ViewHolder viewHolder, int swipeDir) {
+                    public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
                         int position = viewHolder.getAdapterPosition();
                         if (adapter.isSelectionEnabled()) {
                             adapter.selectItem(position);
@@ -332,16 +332,16 @@ public class CallLogFragment extends BaseFragment implements SwipeRefreshLayout.
                     }
 
                     @Override
-                    public int D(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                    public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                         int position = viewHolder.getAdapterPosition();
                         if (adapter.isSelectionEnabled() && adapter.isSelected(position)) {
                             return 0;
                         }
-                        return super.D(recyclerView, viewHolder);
+                        return super.getSwipeDirs(recyclerView, viewHolder);
                     }
 
                     @Override
-                    public void u(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+                    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                                   float dX, float dY, int actionState, boolean isCurrentlyActive) {
                         View itemView = viewHolder.itemView;
 
@@ -378,7 +378,7 @@ public class CallLogFragment extends BaseFragment implements SwipeRefreshLayout.
                             trashIcon.setBounds(deleteIconLeft, deleteIconTop, deleteIconRight, deleteIconBottom);
                             trashIcon.draw(c);
                         }
-                        super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
 
                     }
 
@@ -470,7 +470,7 @@ public class CallLogFragment extends BaseFragment implements SwipeRefreshLayout.
         IntentFilter filter = new IntentFilter();
         filter.addAction("voicemail");
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(callLogReceiver, filter);
-        ContextCompat.registerReceiver(getActivity(), callLogReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        getActivity().registerReceiver(callLogReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -649,7 +649,7 @@ public class CallLogFragment extends BaseFragment implements SwipeRefreshLayout.
             }
             if (viewModel != null) {
                 viewModel.reset();
-                viewModel.getHistory(getArguments()).g(
+                viewModel.getHistory(getArguments()).observe(
                         getViewLifecycleOwner(),
                         cursor -> onHistoryLoaded(cursor));
             }
@@ -677,7 +677,7 @@ public class CallLogFragment extends BaseFragment implements SwipeRefreshLayout.
         swipeRefresh.setSize(SwipeRefreshLayout.DEFAULT);
         allButton = (Button) filterBar.findViewById(R.id.button1);
         actionMenu = new AudioRouteHelper(getActivity());
-        viewModel.getHistory(getArguments()).g(getViewLifecycleOwner(),
+        viewModel.getHistory(getArguments()).observe(getViewLifecycleOwner(),
                 cursor -> onHistoryLoaded(cursor));
 
                 // Each filter button applies its filter when it gains focus. It then detaches the
@@ -835,8 +835,8 @@ public class CallLogFragment extends BaseFragment implements SwipeRefreshLayout.
         // The audio route is reset only when no call is active, so pausing this screen does not
         // disturb a call's audio.
         if (!CallManager.getInstance().isInCall(getActivity())) {
-            EvrizoApplication.getInstance().getSession().getMediaEngine().getAudioController().resetAudioRoute();
-            EvrizoApplication.getInstance().getSession().getMediaEngine().getAudioController().stopRtcAudioManager();
+            EvrizoApplication.getInstance().getSession().getEngine().getAudioController().resetAudioRoute();
+            EvrizoApplication.getInstance().getSession().getEngine().getAudioController().stopRtcAudioManager();
         }
         super.onPause();
 

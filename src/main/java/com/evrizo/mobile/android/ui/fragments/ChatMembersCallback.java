@@ -33,10 +33,10 @@ class ChatMembersCallback implements ApiCallback<List<ChatMember>> {
             // The current user is skipped, so their own presence never drives the row icon.
             if(!chatMember.isMyself()) {
                 ContactsRepository.getInstance(EvrizoApplication.getInstance()).fetchContact(chatMember.getUniqueId(), false).
-                        N(Schedulers.io()).
-                        D(AndroidSchedulers.mainThread()).
-                        G(new ContactDTO()).
-                        d(new ContactPresenceCallback(this));
+                        subscribeOn(Schedulers.io()).
+                        observeOn(AndroidSchedulers.mainThread()).
+                        onErrorReturnItem(new ContactDTO()).
+                        subscribe(new ContactPresenceCallback(this));
             }
         }
     }

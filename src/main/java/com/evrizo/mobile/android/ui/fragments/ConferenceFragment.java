@@ -386,8 +386,8 @@ public class ConferenceFragment extends BaseFragment implements
 	private void confirmDelete(final Conference conference) {
 		String message = getString(R.string.conference_delete_confirmation) + " \"" + conference.getName() + "\"?";
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		builder.k(message);
-		builder.s(R.string.delete_ok_button, new DialogInterface.OnClickListener() {
+		builder.setMessage(message);
+		builder.setPositiveButton(R.string.delete_ok_button, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				EvrizoApplication.getInstance().getSession().getEngine().getConferenceService().deleteConference(conference.getId(), new AsyncCompletion<Void>() {
@@ -403,13 +403,13 @@ public class ConferenceFragment extends BaseFragment implements
 				});
 			}
 		});
-		builder.m(R.string.button_cancel, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
-		AlertDialog dialog = builder.a();
+		AlertDialog dialog = builder.create();
 		dialog.show();
 	}
 

@@ -1917,8 +1917,8 @@ public class ContactDetailsFragment extends BaseFragment implements IntentHandle
         // The audio route is reset only when no call is active, so leaving the screen does not
         // disturb an ongoing call.
         if (!CallManager.getInstance().isInCall(getActivity())) {
-            EvrizoApplication.getInstance().getSession().getMediaManager().getAudioController().resetAudioRoute();
-            EvrizoApplication.getInstance().getSession().getMediaManager().getAudioController().stopRtcAudioManager();
+            EvrizoApplication.getInstance().getSession().getEngine().getAudioController().resetAudioRoute();
+            EvrizoApplication.getInstance().getSession().getEngine().getAudioController().stopRtcAudioManager();
         }
 
         super.onPause();

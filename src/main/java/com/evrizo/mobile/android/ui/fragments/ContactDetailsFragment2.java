@@ -365,27 +365,27 @@ public class ContactDetailsFragment2 extends BaseFragment implements IntentHandl
         if (contactState.contact.getPresence() != null) {
             // A missing right string counts as NONE. When there is no presence at all, the rights
             // keep their previous values, or null on the first bind.
-            String str = contactState.contact.getPresence().getPresenceRight();
+            String str = contactState.contact.getPresence().getFuturePresenceAccess();
             if (str != null) {
                 presenceRight = ContactsManager.PresenceAccesRight.fromString(str);
             } else {
                 presenceRight = ContactsManager.PresenceAccesRight.NONE;
             }
 
-            str = contactState.contact.getPresence().getActivityRight();
+            str = contactState.contact.getPresence().getActivityAccess();
             if (str != null) {
                 activityRight = ContactsManager.PresenceAccesRight.fromString(str);
             } else {
                 activityRight = ContactsManager.PresenceAccesRight.NONE;
             }
 
-            str = contactState.contact.getPresence().getNoteRight();
+            str = contactState.contact.getPresence().getNoteAccess();
             if (str != null) {
                 noteRight = ContactsManager.PresenceAccesRight.fromString(str);
             } else {
                 noteRight = ContactsManager.PresenceAccesRight.NONE;
             }
-            str = contactState.contact.getPresence().getRoleRight();
+            str = contactState.contact.getPresence().getRoleAccess();
             if (str != null) {
                 roleRight = ContactsManager.PresenceAccesRight.fromString(str);
             } else {
@@ -800,11 +800,11 @@ public class ContactDetailsFragment2 extends BaseFragment implements IntentHandl
 
             emailRow.findViewById(R.id.divider1).setVisibility(View.INVISIBLE);
             ((TextView) emailRow.findViewById(R.id.text1)).setText(R.string.detail_email_title);
-            ((TextView) emailRow.findViewById(R.id.text2)).setText(contactState.vcard.getDescription().getEmail().getValue());
+            ((TextView) emailRow.findViewById(R.id.text2)).setText(contactState.vcard.getDescription().getEmail().getAddress());
             ((ImageView) emailRow.findViewById(R.id.second_action_button)).setImageResource(R.drawable.ic_content_email);
             ((ImageView) emailRow.findViewById(R.id.second_action_button)).setClickable(false);
 
-            final String email = contactState.vcard.getDescription().getEmail().getValue();
+            final String email = contactState.vcard.getDescription().getEmail().getAddress();
 
             emailRow.setOnClickListener(
                     new View.OnClickListener() {
@@ -838,7 +838,7 @@ public class ContactDetailsFragment2 extends BaseFragment implements IntentHandl
             StringBuilder sb = new StringBuilder();
 
             String street = contactState.vcard.getDescription().getAdr().getStreet();
-            String city = contactState.vcard.getDescription().getAdr().getCity();
+            String city = contactState.vcard.getDescription().getAdr().getLocality();
             String postalCode = contactState.vcard.getDescription().getAdr().getPostalCode();
             String country = contactState.vcard.getDescription().getAdr().getCountry();
 
@@ -869,8 +869,8 @@ public class ContactDetailsFragment2 extends BaseFragment implements IntentHandl
         String orgname = "";
         if (contactState.vcard.getDescription().getOrg() != null) {
 
-            String lastName = contactState.vcard.getDescription().getOrg().getLastName();
-            String firstName = contactState.vcard.getDescription().getOrg().getFirstName();
+            String lastName = contactState.vcard.getDescription().getOrg().getOrgUnit();
+            String firstName = contactState.vcard.getDescription().getOrg().getOrgName();
 
 
             // Builds "first, last" and drops the separator when either part is empty. For example,
@@ -1201,9 +1201,9 @@ public class ContactDetailsFragment2 extends BaseFragment implements IntentHandl
 
         // These compare the raw right strings, not the parsed fields. A null right string from the
         // presence object would throw here, although bindContactHeader treats null as NONE.
-        if ((contactState.contact.getPresence().getNoteRight().equals(ContactsManager.PresenceAccesRight.NONE.name())) &&
-                (contactState.contact.getPresence().getRoleRight().equals(ContactsManager.PresenceAccesRight.NONE.name())) &&
-                (contactState.contact.getPresence().getActivityRight().equals(ContactsManager.PresenceAccesRight.NONE.name()))) {
+        if ((contactState.contact.getPresence().getNoteAccess().equals(ContactsManager.PresenceAccesRight.NONE.name())) &&
+                (contactState.contact.getPresence().getRoleAccess().equals(ContactsManager.PresenceAccesRight.NONE.name())) &&
+                (contactState.contact.getPresence().getActivityAccess().equals(ContactsManager.PresenceAccesRight.NONE.name()))) {
             presence.setVisibility(View.GONE);
         }
 
@@ -1253,14 +1253,14 @@ public class ContactDetailsFragment2 extends BaseFragment implements IntentHandl
 
         String dateString = "";
 
-        expiryTime = contactState.contact.getPresence().getActivity().getExpiryTime();
+        expiryTime = contactState.contact.getPresence().getActivity().getExpiration();
 
         // "never" and an empty value both mean there is no end time, so no date text is shown for
         // them.
         if (expiryTime != null && expiryTime.length() > 0 && !expiryTime.equals("never")) {
 
             dateString = EvrizoUtils.formatDateAndTime(
-                    EvrizoUtils.parseIsoDate(contactState.contact.getPresence().getActivity().getExpiryTime()),
+                    EvrizoUtils.parseIsoDate(contactState.contact.getPresence().getActivity().getExpiration()),
                     getActivity().getApplicationContext());
         }
 
@@ -1408,7 +1408,7 @@ public class ContactDetailsFragment2 extends BaseFragment implements IntentHandl
         TextView roleTextView = (TextView) presence.findViewById(R.id.roleTextField);
         roleSpinner = (Spinner) presence.findViewById(R.id.role_spinner);
 
-        roleId = contactState.contact.getPresence().getRoleId();
+        roleId = contactState.contact.getPresence().getRole();
 
         // Role editing follows the same pattern as activity editing: a spinner only when the right
         // is WRITE, and an update only after a user touch.
@@ -1963,8 +1963,8 @@ public class ContactDetailsFragment2 extends BaseFragment implements IntentHandl
         // disturbs a live call.
         if ((!CallManager.getInstance().isInCall(getActivity()))) {
 
-            EvrizoApplication.getInstance().getSession().getCallEngine().getAudioController().resetAudioRoute();
-            EvrizoApplication.getInstance().getSession().getCallEngine().getAudioController().stopRtcAudioManager();
+            EvrizoApplication.getInstance().getSession().getEngine().getAudioController().resetAudioRoute();
+            EvrizoApplication.getInstance().getSession().getEngine().getAudioController().stopRtcAudioManager();
         }
         super.onPause();
     }

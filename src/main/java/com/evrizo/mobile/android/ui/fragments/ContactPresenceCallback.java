@@ -44,13 +44,13 @@ class ContactPresenceCallback implements Observer<ContactDTO> {
         // Repaints only if the holder still shows the binder this lookup was started for, so a
         // recycled row never gets another room's presence.
         if(parent.binderId.equals(parent.holder.item.getBinderId3()) && parent.holder.contactDTO != null) {
-            PresenceDTO presenceDTO = parent.holder.contactDTO.m();
+            PresenceDTO presenceDTO = parent.holder.contactDTO.getPresence();
             if(presenceDTO != null) {
-                // The s() state takes precedence over any presence value.
-                if (parent.holder.contactDTO.s()) {
+                // The in-call state takes precedence over any presence value.
+                if (parent.holder.contactDTO.isIncall()) {
                     parent.holder.avatarImage.setImageResource(R.drawable.ic_line_state);
-                } else if(presenceDTO.b() != null && !presenceDTO.b().equals("NONE")) {
-                    parent.holder.avatarImage.setImageResource(presenceDTO.l() ? R.drawable.ic_presence_green : R.drawable.ic_presence_red);
+                } else if(presenceDTO.getActivityAccess() != null && !presenceDTO.getActivityAccess().equals("NONE")) {
+                    parent.holder.avatarImage.setImageResource(presenceDTO.isAvailable() ? R.drawable.ic_presence_green : R.drawable.ic_presence_red);
                 } else {
                     // Transparent clears any icon left from a previous binding of this holder.
                     parent.holder.avatarImage.setImageResource(android.R.color.transparent);

@@ -102,15 +102,15 @@ public class ContactsFragment extends BaseFragment implements
 		Observable<ContactSearchResult> contactSearch = ContactsRemoteManager.getInstance(getActivity())
 				.getContact(query, isRemoteSearch);
 		Observable<ContactSearchResult> localContacts = new LocalContactLoader().loadLocalContacts(getActivity(), query)
-				.h().G(new ContactSearchResult());
+				.cache().onErrorReturnItem(new ContactSearchResult());
 		
 		 // Results are merged so the list reads: "Acme Contacts" header, remote contacts, "Local
 		 // Contacts" header, then local contacts. Headers are added only for a non-empty query;
 		 // with an empty query the remote and local lists are simply concatenated.
-		 contactSearch.t(new Function<ContactSearchResult, ObservableSource<ContactSearchResult>>() {
+		 contactSearch.flatMap(new Function<ContactSearchResult, ObservableSource<ContactSearchResult>>() {
 			@Override
 			public ObservableSource<ContactSearchResult> apply(ContactSearchResult contactSearchResult) throws Exception {
-				return Observable.U(Observable.C(contactSearchResult),localContacts , new BiFunction<ContactSearchResult, ContactSearchResult, ContactSearchResult>() {
+				return Observable.zip(Observable.just(contactSearchResult),localContacts , new BiFunction<ContactSearchResult, ContactSearchResult, ContactSearchResult>() {
 
 					@Override
 					public ContactSearchResult apply(ContactSearchResult contactSearchResult,
@@ -141,7 +141,7 @@ public class ContactsFragment extends BaseFragment implements
 						// is empty, and only if the contacts permission is granted.
 						if (TextUtils.isEmpty(contactSearchResult.getQuery()) && PermissionsHandler.getInstance().isContactsGranted(
 								getActivity())) {
-							SyncHelperFactory.getInstance().requestSync(getActivity());
+							SyncHelperFactory.getInstance().syncIfAccountExists(getActivity());
 						}
 
 						// Progress and the refresh spinner are cleared only when a merged result
@@ -154,13 +154,13 @@ public class ContactsFragment extends BaseFragment implements
 				
 			}
 		})
-				.subscribeOn(Schedulers.b())
+				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
-				.J(new Function<Observable<Throwable>, ObservableSource<?>>() {
+				.retryWhen(new Function<Observable<Throwable>, ObservableSource<?>>() {
 					@Override
 					public ObservableSource<?> apply(Observable<Throwable> throwableObservable) throws Exception {
 						// Retry up to three times on HTTP 403, fail immediately on any other error
-						return throwableObservable.W(Observable.range(1, 3), new BiFunction<Throwable, Integer, Integer>() {
+						return throwableObservable.zipWith(Observable.range(1, 3), new BiFunction<Throwable, Integer, Integer>() {
 							@Override
 							public Integer apply(Throwable t, Integer i) throws Exception {
 								VolleyError volleyError = null;
@@ -179,20 +179,20 @@ public class ContactsFragment extends BaseFragment implements
 								}
 								return errorCode;
 							}
-						}).t(new Function<Integer, ObservableSource<?>>() {
+						}).flatMap(new Function<Integer, ObservableSource<?>>() {
 							@Override
 							public ObservableSource<?> apply(Integer integer) throws Exception {
 								// Values 1 and 2 wait 1000 ms before the next attempt, while 3
 								// ends with an error. So a run of 403s gets at most two delayed
 								// retries, about 2000 ms in total, before failing.
 								if (integer >= 3) {
-									return Observable.s(Throwable::new);
+									return Observable.error(Throwable::new);
 								}
-								return Observable.R(1000, TimeUnit.MILLISECONDS);
+								return Observable.timer(1000, TimeUnit.MILLISECONDS);
 							}
 						});
 					}
-				}).d(adapter);
+				}).subscribe(adapter);
 	}
 
 	/**
@@ -201,13 +201,13 @@ public class ContactsFragment extends BaseFragment implements
 	private void confirmRemoveContact(int which, final ContactDTO contact) {
 		if (which == 0) {
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
-			alertDialog.x(getString(R.string.dialog_removing_contact_title));
-			alertDialog.k(getString(R.string.dialog_removing_contact_message, contact
+			alertDialog.setTitle(getString(R.string.dialog_removing_contact_title));
+			alertDialog.setMessage(getString(R.string.dialog_removing_contact_message, contact
 					.getDisplayName()));
-			alertDialog.t(getString(R.string.button_ok),
+			alertDialog.setPositiveButton(getString(R.string.button_ok),
 					(dialog, which1) -> {
 						ContactsRemoteManager.getInstance(getActivity()).deleteContact(contact)
-								.subscribeOn(Schedulers.b())
+								.subscribeOn(Schedulers.io())
 								.observeOn(AndroidSchedulers.mainThread())
 								.subscribe(new Observer<Object>() {
 									@Override
@@ -244,9 +244,9 @@ public class ContactsFragment extends BaseFragment implements
 						dialog.dismiss();
 					}
 			);
-			alertDialog.n(getString(R.string.button_cancel),
+			alertDialog.setNegativeButton(getString(R.string.button_cancel),
 					(dialog, which12) -> dialog.dismiss());
-			dialog = alertDialog.z();
+			dialog = alertDialog.show();
             // The message view is looked up after the dialog is created, because the view does not
             // exist before that point.
             TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
@@ -269,7 +269,7 @@ public class ContactsFragment extends BaseFragment implements
 			// The listener is detached first, so that clearing the text while collapsing does not
 			// schedule a new search.
 			searchView.setOnQueryTextListener(null);
-			if (!searchView.L()) {
+			if (!searchView.isIconified()) {
 				if (searchMenuItem != null) {
 					searchMenuItem.collapseActionView();
 				}
@@ -288,7 +288,7 @@ public class ContactsFragment extends BaseFragment implements
 	}
 
 	@Override
-	public boolean i(String newText) {
+	public boolean onQueryTextChange(String newText) {
 		// Debounce typing: only the last query within 700 ms triggers a search
 		Message message = Message.obtain();
 		// what = 0 is the key used by hasMessages and removeMessages, so a pending search is
@@ -307,7 +307,7 @@ public class ContactsFragment extends BaseFragment implements
 	public boolean onBackPressed() {
 		// Returns true when the back press was consumed by collapsing an expanded search;
 		// otherwise it returns false so the caller handles it.
-		if (searchView != null && !searchView.L()) {
+		if (searchView != null && !searchView.isIconified()) {
 			if (searchMenuItem != null) {
 				searchMenuItem.collapseActionView();
 				return true;
@@ -369,7 +369,7 @@ public class ContactsFragment extends BaseFragment implements
 							  contact.canContact(PreferenceStore.getInstance().getString(PreferenceKey.UserDomain, ""),
 									  PreferenceStore.getInstance().getBoolean(PreferenceKey.FeatureLinkedOrgCollaboration, false)));
 
-					((SessionsFragment.SessionListener) getActivity()).openDetails(args);
+					((ChatListFragment.SessionListener) getActivity()).openDetails(args);
 				}
 			}
 			return true;
@@ -397,7 +397,7 @@ public class ContactsFragment extends BaseFragment implements
 								}
 
 								@Override
-								public void onTransferDone(CallTransferManager.TransferMode transferMode, TransferType transferType, String msg) {
+								public void onTransferSucceeded(CallTransferManager.TransferMode transferMode, TransferType transferType, String msg) {
 									// The toast is shown only for a blind transfer over HTTP;
 									// every other successful combination stays silent.
 									if (transferType == TransferType.BLIND_TRANSFER && transferMode == CallTransferManager.TransferMode.HTTP) {
@@ -413,7 +413,7 @@ public class ContactsFragment extends BaseFragment implements
 				try {
 					startActivity(
 							new Intent(Intent.ACTION_SENDTO,
-									Uri.fromParts("mailto", vcard.getDescription().getEmail().getValue(),
+									Uri.fromParts("mailto", vcard.getDescription().getEmail().getAddress(),
 											null)));
 				} catch (ActivityNotFoundException e) {
 					EvrizoAlertsManager.getInstance().showToast("Could not find a email application"
@@ -442,7 +442,7 @@ public class ContactsFragment extends BaseFragment implements
 					((MainFragmentActivity) getActivity()).showPrivateContactEditor(contact.vcardText, null);
 				} else {
 					ContactsRemoteManager.getInstance(getActivity()).addContact(contact)
-							.subscribeOn(Schedulers.b())
+							.subscribeOn(Schedulers.io())
 							.observeOn(AndroidSchedulers.mainThread())
 							.subscribe(new Observer<Object>() {
 								@Override
@@ -504,7 +504,7 @@ public class ContactsFragment extends BaseFragment implements
 	}
 
 	@Override
-	public boolean j(String query) {
+	public boolean onQueryTextSubmit(String query) {
 		return false;
 	}
 
@@ -514,7 +514,7 @@ public class ContactsFragment extends BaseFragment implements
 		searchMenuItem = menu.findItem(R.id.search);
 		ActionBar actionbar = ((AppCompatActivity) getActivity())
 				.getSupportActionBar();
-		actionbar.y(new ColorDrawable(ContextCompat.d(getActivity(),
+		actionbar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getActivity(),
 				android.R.color.transparent)));
 		searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
 		searchView.setFocusable(false);
@@ -605,7 +605,7 @@ public class ContactsFragment extends BaseFragment implements
 			// If a remembered query exists but the search view is collapsed, it is expanded and
 			// the query submitted again, so the view matches the filtered list.
 			if (!TextUtils.isEmpty(query)) {
-				if (searchView.L()) {
+				if (searchView.isIconified()) {
 					if (searchMenuItem != null) {
 						searchMenuItem.expandActionView();
 						searchView.setQuery(query, true);

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -370,7 +371,7 @@ public class GroupAgentsFragment extends BaseFragment implements SwipeRefreshLay
                         buttonView.setChecked(!buttonView.isChecked());
                         // getActivity() is null once the fragment is detached. The catch makes the
                         // toast step a silent no-op then.
-                        EvrizoAlertsManager.getInstance().showShortToast(getActivity().getString(R.string.distribution_groups_failed_login, name));
+                        EvrizoAlertsManager.getInstance().showToast(getActivity().getString(R.string.distribution_groups_failed_login, name), Toast.LENGTH_SHORT);
                     } catch (NullPointerException e) {
                     }
                 }
@@ -387,7 +388,7 @@ public class GroupAgentsFragment extends BaseFragment implements SwipeRefreshLay
                     buttonView.setChecked(!buttonView.isChecked());
                     // Unlike the login path, this has no guard, so a detached fragment throws
                     // here.
-                    EvrizoAlertsManager.getInstance().showShortToast(getActivity().getString(R.string.distribution_groups_failed_logout, name));
+                    EvrizoAlertsManager.getInstance().showToast(getActivity().getString(R.string.distribution_groups_failed_logout, name), Toast.LENGTH_SHORT);
                 }
             };
 

@@ -354,14 +354,14 @@ public class GroupCallLogFragment2 extends BaseFragment implements
 	private void showNoteDialog(final CallLogItem entry) {
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(
 				getActivity());
-		alertDialog.w(R.string.presence_note_tile);
+		alertDialog.setTitle(R.string.presence_note_tile);
 		final EditText input = new EditText(getActivity());
 		input.setInputType(InputType.TYPE_CLASS_TEXT);
 		input.setSingleLine(false);
 		input.setImeOptions(EditorInfo.IME_FLAG_NO_ENTER_ACTION);
 		// Notes are limited to 255 characters as they are typed.
 		input.setFilters(new InputFilter[] { new InputFilter.LengthFilter(255) });
-		alertDialog.y(input);
+		alertDialog.setView(input);
 		HandledStatus status = entry.getHandledStatus();
 		if (status != null) {
 			String note = status.getNote();
@@ -371,7 +371,7 @@ public class GroupCallLogFragment2 extends BaseFragment implements
 			}
 		}
 
-		alertDialog.t(getString(R.string.button_ok),
+		alertDialog.setPositiveButton(getString(R.string.button_ok),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						String noteValue = input.getText()
@@ -425,14 +425,14 @@ public class GroupCallLogFragment2 extends BaseFragment implements
 					}
 				});
 
-		alertDialog.m(R.string.button_cancel,
+		alertDialog.setNegativeButton(R.string.button_cancel,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
 					}
 				});
 
-		alertDialog.z();
+		alertDialog.show();
 	}
 
 
@@ -1699,7 +1699,7 @@ public class GroupCallLogFragment2 extends BaseFragment implements
 										R.string.button_cancel);
 
 						popupMenu.setOnMenuItemClickListener(CallLogViewHolder.this);
-						popupMenu.c();
+						popupMenu.show();
 					}
 				}
                 break;
@@ -1900,9 +1900,9 @@ public class GroupCallLogFragment2 extends BaseFragment implements
                 // never trigger paging.
                 if (dy > 0) {
 
-                    firstVisiblePosition = layoutManager.K();
-                    totalItemCount = layoutManager.Z();
-                    visibleItemCount = layoutManager.Z1();
+                    firstVisiblePosition = layoutManager.getChildCount();
+                    totalItemCount = layoutManager.getItemCount();
+                    visibleItemCount = layoutManager.findFirstVisibleItemPosition();
 
                     // The trigger fires once the last visible row reaches the end of the list, for
                     // example first 20 + visible 10 >= total 30. canLoadMore is cleared before the
@@ -2084,19 +2084,19 @@ public class GroupCallLogFragment2 extends BaseFragment implements
 		ContextThemeWrapper wrapper = new ContextThemeWrapper(getActivity(),
 				R.style.Theme_AppCompat_Light);
 		AlertDialog.Builder builder = new AlertDialog.Builder(wrapper);
-		builder.x(getString(R.string.filter_by_group));
+		builder.setTitle(getString(R.string.filter_by_group));
 
 		// preselect the index in the filter list that corresponds to the
 		// selected group
 
 		selectedFilterIndex = findGroupIndex(selectedGroupId) + 1;
-		builder.v(groupNames, selectedFilterIndex,
+		builder.setSingleChoiceItems(groupNames, selectedFilterIndex,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						selectedFilterIndex = which;
 					}
 				});
-		builder.s(R.string.apply, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.apply, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 
 				// Row 0 means all groups (-1). Row n maps to groups[n - 1], for example row 2 maps
@@ -2120,19 +2120,19 @@ public class GroupCallLogFragment2 extends BaseFragment implements
 				}
 			}
 		});
-		builder.m(R.string.button_cancel,
+		builder.setNegativeButton(R.string.button_cancel,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 					}
 				});
 
-		builder.q(new DialogInterface.OnCancelListener() {
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
 			public void onCancel(DialogInterface dialog) {
 			}
 		});
-		filterDialog = builder.a();
+		filterDialog = builder.create();
 		filterDialog.show();
 	}
 

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -375,7 +376,7 @@ public class GroupsFragment extends BaseFragment implements
             if (getActivity() == null)
                 return;
 
-            EvrizoAlertsManager.getInstance().showShortToast(getActivity().getString(R.string.distribution_groups_failed_to_fetch));
+            EvrizoAlertsManager.getInstance().showToast(getActivity().getString(R.string.distribution_groups_failed_to_fetch), Toast.LENGTH_SHORT);
         }
     }
 

@@ -36,17 +36,17 @@ class MeetResponseListener implements Response.Listener<JSONObject> {
 					AlertDialog.Builder builder =
 							new AlertDialog.Builder(
 									fragment.getActivity());
-					builder.k("retry?");
-					builder.d(false);
-					builder.t("retry",
+					builder.setMessage("retry?");
+					builder.setCancelable(false);
+					builder.setPositiveButton("retry",
 							new RetryClickListener(this));
-					builder.n("cancel", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
-					AlertDialog dialog = builder.a();
+					AlertDialog dialog = builder.create();
 					dialog.show();
 				}
 			} else {

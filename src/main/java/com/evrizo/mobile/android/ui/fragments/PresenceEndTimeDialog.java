@@ -19,9 +19,9 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.codetroopers.betterpickers.c_2;
-import com.codetroopers.betterpickers.calendardatepicker.b_2;
-import com.codetroopers.betterpickers.radialtimepicker.e_2;
+import com.codetroopers.betterpickers.Utils;
+import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
+import com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment;
 import com.evrizo.mobile.android.PreferenceStore;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.SessionConfigManager;
@@ -44,8 +44,8 @@ public class PresenceEndTimeDialog extends EvrizoDialogFragment {
     private Calendar expiryCalendar = null;
     private TextView endTimeView;
     private TextView endDateView;
-    private com.codetroopers.betterpickers.calendardatepicker.b_2 datePickerDialog;
-    private com.codetroopers.betterpickers.radialtimepicker.e_2 timePickerDialog;
+    private CalendarDatePickerDialogFragment datePickerDialog;
+    private RadialTimePickerDialogFragment timePickerDialog;
     String expiryTime = null;
 
     private String activityId = null;
@@ -136,13 +136,13 @@ public class PresenceEndTimeDialog extends EvrizoDialogFragment {
 
         // Both pickers are seeded from expiryCalendar here and reseeded on each open, because the
         // calendar may have changed in between.
-        datePickerDialog = new com.codetroopers.betterpickers.calendardatepicker.b_2();
-        datePickerDialog.r(dateSetListener);
-        datePickerDialog.s(expiryCalendar.get(Calendar.YEAR), expiryCalendar.get(Calendar.MONTH), expiryCalendar.get(Calendar.DAY_OF_MONTH));
+        datePickerDialog = new CalendarDatePickerDialogFragment();
+        datePickerDialog.setOnDateSetListener(dateSetListener);
+        datePickerDialog.setPreselectedDate(expiryCalendar.get(Calendar.YEAR), expiryCalendar.get(Calendar.MONTH), expiryCalendar.get(Calendar.DAY_OF_MONTH));
 
-        timePickerDialog = new com.codetroopers.betterpickers.radialtimepicker.e_2();
-        timePickerDialog.w0(expiryCalendar.get(Calendar.HOUR_OF_DAY), expiryCalendar.get(Calendar.MINUTE));
-        timePickerDialog.v0(timeSetListener);
+        timePickerDialog = new RadialTimePickerDialogFragment();
+        timePickerDialog.setStartTime(expiryCalendar.get(Calendar.HOUR_OF_DAY), expiryCalendar.get(Calendar.MINUTE));
+        timePickerDialog.setOnTimeSetListener(timeSetListener);
 
         // Setup listeners
         okButton.setOnClickListener(new View.OnClickListener() {
@@ -226,7 +226,7 @@ public class PresenceEndTimeDialog extends EvrizoDialogFragment {
                 if (expiryCalendar == null) {
                     expiryCalendar = Calendar.getInstance();
                 }
-                timePickerDialog.w0(expiryCalendar.get(Calendar.HOUR_OF_DAY), expiryCalendar.get(Calendar.MINUTE));
+                timePickerDialog.setStartTime(expiryCalendar.get(Calendar.HOUR_OF_DAY), expiryCalendar.get(Calendar.MINUTE));
                 timePickerDialog.show(getFragmentManager(), "end_time");
             }
         });
@@ -241,7 +241,7 @@ public class PresenceEndTimeDialog extends EvrizoDialogFragment {
                 if (expiryCalendar == null) {
                     expiryCalendar = Calendar.getInstance();
                 }
-                datePickerDialog.s(expiryCalendar.get(Calendar.YEAR), expiryCalendar.get(Calendar.MONTH), expiryCalendar.get(Calendar.DAY_OF_MONTH));
+                datePickerDialog.setPreselectedDate(expiryCalendar.get(Calendar.YEAR), expiryCalendar.get(Calendar.MONTH), expiryCalendar.get(Calendar.DAY_OF_MONTH));
                 datePickerDialog.show(getFragmentManager(), "end_date");
             }
         });
@@ -551,12 +551,12 @@ public class PresenceEndTimeDialog extends EvrizoDialogFragment {
         }
 
         if (EvrizoUtils.isBackgroundDark(getActivity())) {
-            datePickerDialog.d0();
-            timePickerDialog.x0();
+            datePickerDialog.setThemeDark();
+            timePickerDialog.setThemeDark();
         }
         else {
-            datePickerDialog.e0();
-            timePickerDialog.y0();
+            datePickerDialog.setThemeLight();
+            timePickerDialog.setThemeLight();
         }
 
         return v;
@@ -584,9 +584,9 @@ public class PresenceEndTimeDialog extends EvrizoDialogFragment {
         return calendar;
     }
 
-    private com.codetroopers.betterpickers.calendardatepicker.b_2.d_2 dateSetListener = new com.codetroopers.betterpickers.calendardatepicker.b_2.d_2() {
+    private CalendarDatePickerDialogFragment.OnDateSetListener dateSetListener = new CalendarDatePickerDialogFragment.OnDateSetListener() {
         @Override
-        public void a(com.codetroopers.betterpickers.calendardatepicker.b_2 dialog, int year,
+        public void onDateSet(CalendarDatePickerDialogFragment dialog, int year,
                                               int month, int day) {
             if (expiryCalendar == null) {
                 expiryCalendar = Calendar.getInstance();
@@ -595,15 +595,15 @@ public class PresenceEndTimeDialog extends EvrizoDialogFragment {
             expiryCalendar.set(year, month, day);
             endDateView.setText(DateFormat.format("EEE", expiryCalendar.getTime()) + ", " + DateFormat.getMediumDateFormat(getActivity()).format(expiryCalendar.getTime()));
 
-            c_2.c(PresenceEndTimeDialog.this.endDateView, 0.95f, 1.05f).i();
+            Utils.getPulseAnimator(PresenceEndTimeDialog.this.endDateView, 0.95f, 1.05f).start();
 
         }
     };
 
-    private e_2.h_2 timeSetListener = new e_2.h_2(){
+    private RadialTimePickerDialogFragment.OnTimeSetListener timeSetListener = new RadialTimePickerDialogFragment.OnTimeSetListener(){
 
 		@Override
-		public void a(e_2 dialog,
+		public void onTimeSet(RadialTimePickerDialogFragment dialog,
 				int hourOfDay, int minute) {
             if (expiryCalendar == null) {
                 expiryCalendar = Calendar.getInstance();
@@ -613,7 +613,7 @@ public class PresenceEndTimeDialog extends EvrizoDialogFragment {
             expiryCalendar.set(Calendar.SECOND, 0);
             endTimeView.setText(DateFormat.getTimeFormat(getActivity()).format(expiryCalendar.getTime()));
 
-			c_2.c(PresenceEndTimeDialog.this.endTimeView, 0.95f, 1.05f).i();
+			Utils.getPulseAnimator(PresenceEndTimeDialog.this.endTimeView, 0.95f, 1.05f).start();
 		}
     	
     };

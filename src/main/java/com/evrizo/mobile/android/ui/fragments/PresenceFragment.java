@@ -45,7 +45,7 @@ import com.evrizo.mobile.android.IllegalActivityIdException;
 import com.evrizo.mobile.android.IllegalRoleIdException;
 import com.evrizo.mobile.android.IntentHandler;
 import com.evrizo.mobile.android.PermissionsHandler;
-import com.evrizo.mobile.android.PersonalPresenceManager;
+import com.evrizo.mobile.android.PresenceDispatcher;
 import com.evrizo.mobile.android.PreferenceStore;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.Role;
@@ -53,7 +53,7 @@ import com.evrizo.mobile.android.SessionConfigManager;
 import com.evrizo.mobile.android.EvrizoAlertsManager;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.EvrizoUtils;
-import com.evrizo.mobile.android.VcardSyncManager;
+import com.evrizo.mobile.android.VcardCache;
 import com.evrizo.mobile.android.contacts2.ContactsLoader;
 import com.evrizo.mobile.android.logging.Logger2;
 import com.evrizo.mobile.android.providers.ContactsProvider;
@@ -270,8 +270,8 @@ public class PresenceFragment extends BaseFragment implements IntentHandler, Swi
                 if (isVisible()) {
                     // A photo id of -1 or 0 means there is no photo, so the default avatar is
                     // shown.
-                    if (contactDetails.contact.getPhotoId() != -1
-                            && contactDetails.contact.getPhotoId() != 0) {
+                    if (contactDetails.contact.getImage() != -1
+                            && contactDetails.contact.getImage() != 0) {
                         imageView.setImageBitmap(contactDetails.photo);
                     } else {
                         imageView.setImageDrawable(ContextCompat.getDrawable(imageView.getContext(), R.drawable.ic_avatar));
@@ -553,12 +553,12 @@ public class PresenceFragment extends BaseFragment implements IntentHandler, Swi
 
     private void sendNoteUpdate(String note) {
         if (EvrizoUtils.isNetworkAvailable(getActivity())) {
-            Intent updatePresenceIntent = new Intent(PersonalPresenceManager.UPDATE_PRESENCE_INTENT_ACTION);
+            Intent updatePresenceIntent = new Intent(PresenceDispatcher.UPDATE_PRESENCE_INTENT_ACTION);
             updatePresenceIntent.putExtra("set_note", note);
             updatePresenceIntent.setPackage(getActivity().getPackageName());
-            PersonalPresenceManager.getInstance().requestPresenceChange(updatePresenceIntent);
+            PresenceDispatcher.getInstance().requestPresenceChange(updatePresenceIntent);
         } else
-            EvrizoAlertsManager.getInstance().showShortToast(getActivity().getString(R.string.notification_no_network));
+            EvrizoAlertsManager.getInstance().showToast(getActivity().getString(R.string.notification_no_network), Toast.LENGTH_SHORT);
     }
 
 
@@ -658,7 +658,7 @@ public class PresenceFragment extends BaseFragment implements IntentHandler, Swi
 
     @Override
     public void onRefresh() {
-        VcardSyncManager.getInstance().markSyncPending();
+        VcardCache.getInstance().markSyncPending();
 
         refreshDirectoryConfig();
         loadDirectoryFields();
@@ -712,7 +712,7 @@ public class PresenceFragment extends BaseFragment implements IntentHandler, Swi
     public void onResume() {
         super.onResume();
 
-        VcardSyncManager.getInstance().markSyncPending();
+        VcardCache.getInstance().markSyncPending();
         // Added here and removed in onStop. This routes onCallIntent and onPhoneIntent to this
         // fragment so it can reload the caller ID.
         EvrizoApplication.getInstance().addListener(this);
@@ -775,7 +775,7 @@ public class PresenceFragment extends BaseFragment implements IntentHandler, Swi
             public void onError(int errorCode, String error) {
                 if (isAdded())
                 {
-                    EvrizoAlertsManager.getInstance().showShortToast(getString(R.string.failed_to_update_directory_information));
+                    EvrizoAlertsManager.getInstance().showToast(getString(R.string.failed_to_update_directory_information), Toast.LENGTH_SHORT);
                     getActivity().setProgressBarIndeterminateVisibility(false);
                 }
             }
@@ -924,12 +924,12 @@ public class PresenceFragment extends BaseFragment implements IntentHandler, Swi
                                         builder.setAdapter(roleAdapter, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                Intent updatePresenceIntent = new Intent(PersonalPresenceManager.UPDATE_PRESENCE_INTENT_ACTION);
+                                                Intent updatePresenceIntent = new Intent(PresenceDispatcher.UPDATE_PRESENCE_INTENT_ACTION);
                                                 // `which` indexes roles, which is the list behind
                                                 // roleAdapter, so the positions match.
                                                 updatePresenceIntent.putExtra("set_role", ((RoleItem) roles.get(which)).role.getId());
                                                 updatePresenceIntent.setPackage(getActivity().getPackageName());
-                                                PersonalPresenceManager.getInstance().requestPresenceChange(updatePresenceIntent);
+                                                PresenceDispatcher.getInstance().requestPresenceChange(updatePresenceIntent);
                                                 dialog.dismiss();
                                             }
                                         });

@@ -76,7 +76,7 @@ public class RoomDetailsFragment extends BaseFragment {
             public void onResult(boolean allGranted) {
                 if (allGranted) {
 
-                    EvrizoApplication.runOnUiThread(new Runnable() {
+                    EvrizoApplication.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             refreshMainActivity();
@@ -88,7 +88,7 @@ public class RoomDetailsFragment extends BaseFragment {
     }
 
     private void refreshMainActivity() {
-        EvrizoApplication.runOnUiThread(new Runnable() {
+        EvrizoApplication.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 // The activity may be gone, or may be another host, by the time this runnable

@@ -30,6 +30,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.belrazo.binder.ui.drawable.AvatarPlaceholder;
 import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.chat.model.ChatMember;
 import com.belrazo.sdk.chat.repo.ChatRepo;
@@ -1586,7 +1587,7 @@ public class RoomsFragment extends BaseFragment implements View.OnClickListener 
                         // even when the holder has since moved to another chat.
                         if (binderId.equals(item.getBinderId3())) {
 
-                            AvatarGenerator avatarDrawable = new AvatarGenerator(initials);
+                            AvatarPlaceholder avatarDrawable = new AvatarPlaceholder(String.valueOf(initials));
 
                             avatarImage.setImageDrawable(avatarDrawable);
                         }
@@ -1950,7 +1951,7 @@ public class RoomsFragment extends BaseFragment implements View.OnClickListener 
                     } else if (enhancedEnabled) {
                         if (EvrizoApplication.getInstance().getSession().getEngine() != null) {
                             EventsManager.getInstance(EvrizoApplication.getInstance()).getEventsList().subscribeOn(Schedulers.io()).
-                                    D(AndroidSchedulers.mainThread()).subscribe(new Observer<EventsList>() {
+                                    observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<EventsList>() {
 
 
                                 @Override

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -34,7 +35,7 @@ import com.evrizo.mobile.android.SessionConfigManager;
 import com.evrizo.mobile.android.EvrizoAlertsManager;
 import com.evrizo.mobile.android.EvrizoUtils;
 import com.evrizo.mobile.android.UserActivity;
-import com.evrizo.mobile.android.logging;
+import com.evrizo.mobile.android.logging.Logger2;
 import com.evrizo.mobile.android.presence.PresenceClient;
 import com.evrizo.mobile.android.presence.PresenceDayIndexer;
 import com.evrizo.mobile.android.presence.PresenceDayIndexer.DayEntry;
@@ -625,7 +626,7 @@ public class ScheduledPresenceFragment extends BaseFragment implements SwipeRefr
 			PresenceClient.getInstance().updatePresence(event.getNote(), event, new EditEventCallback(event));
 		}
 		else {
-			PresenceClient.getInstance().updatePresenceForUser(contactId, event.getNote(), event, new EditEventCallback(event));
+			PresenceClient.getInstance().updatePresenceById(contactId, event.getNote(), event, new EditEventCallback(event));
 		}
 	}
 	
@@ -896,8 +897,8 @@ public class ScheduledPresenceFragment extends BaseFragment implements SwipeRefr
 					for(DayEntry scheduledEvent : currentPresences) {
 						//Set humped together list of subtitle tags to be used for removing presences by key from the
 						//displayed adapter items list
-						String adapterEntryKey = entry.getKey() + ":" + scheduledEvent.note + ":" + scheduledEvent.endDateLabel;
-						scheduledEvent.subtitle = new String(adapterEntryKey);
+						String adapterEntryKey = entry.getKey() + ":" + scheduledEvent.note + ":" + scheduledEvent.endDate;
+						scheduledEvent.extra = new String(adapterEntryKey);
 						
 						adapterItems.add(scheduledEvent);
 					}
@@ -1147,8 +1148,8 @@ public class ScheduledPresenceFragment extends BaseFragment implements SwipeRefr
 		{
 			if(getActivity() != null) {
 				getActivity().setProgressBarIndeterminateVisibility(false);
-				EvrizoAlertsManager.getInstance().showShortToast(getString(R.string.add_schedule_event_error, 
-						(responseCode == 0 ? "\n" + getString(R.string.notification_no_network): "" + responseCode)));		
+				EvrizoAlertsManager.getInstance().showToast(getString(R.string.add_schedule_event_error, 
+						(responseCode == 0 ? "\n" + getString(R.string.notification_no_network): "" + responseCode)), Toast.LENGTH_SHORT);		
 			}
 		}
 		
@@ -1185,8 +1186,8 @@ public class ScheduledPresenceFragment extends BaseFragment implements SwipeRefr
 		{
 			if(getActivity() != null) {
 				getActivity().setProgressBarIndeterminateVisibility(false);
-				EvrizoAlertsManager.getInstance().showShortToast(getString(R.string.add_schedule_event_error, 
-						(responseCode == 0 ? "\n" + getString(R.string.notification_no_network): "" + responseCode)));		
+				EvrizoAlertsManager.getInstance().showToast(getString(R.string.add_schedule_event_error, 
+						(responseCode == 0 ? "\n" + getString(R.string.notification_no_network): "" + responseCode)), Toast.LENGTH_SHORT);		
 			}
 		}
 		
@@ -1270,8 +1271,8 @@ public class ScheduledPresenceFragment extends BaseFragment implements SwipeRefr
 			
 			if(getActivity() != null) {
 				
-				EvrizoAlertsManager.getInstance().showShortToast(getString(R.string.get_schedule_events_list_error, 
-						(responseCode == 0 ? "\n" + getString(R.string.notification_no_network): "" + responseCode)));
+				EvrizoAlertsManager.getInstance().showToast(getString(R.string.get_schedule_events_list_error, 
+						(responseCode == 0 ? "\n" + getString(R.string.notification_no_network): "" + responseCode)), Toast.LENGTH_SHORT);
 				
 				getActivity().invalidateOptionsMenu();
 			}
@@ -1316,8 +1317,8 @@ public class ScheduledPresenceFragment extends BaseFragment implements SwipeRefr
 		{
 			if(getActivity() != null) {
 				getActivity().setProgressBarIndeterminateVisibility(false);
-				EvrizoAlertsManager.getInstance().showShortToast(getString(R.string.delete_schedule_event_error, 
-						(responseCode == 0 ? "\n" + getString(R.string.notification_no_network): "" + responseCode)));		
+				EvrizoAlertsManager.getInstance().showToast(getString(R.string.delete_schedule_event_error, 
+						(responseCode == 0 ? "\n" + getString(R.string.notification_no_network): "" + responseCode)), Toast.LENGTH_SHORT);		
 			}
 		}
 		
@@ -1349,7 +1350,7 @@ public class ScheduledPresenceFragment extends BaseFragment implements SwipeRefr
 				val = -1;
 			}
 			else {
-				val = EvrizoUtils.parseIsoDate(lhs.dayKey).compareTo(EvrizoUtils.parseIsoDate(rhs.dayKey));
+				val = EvrizoUtils.parseIsoDate(lhs.date).compareTo(EvrizoUtils.parseIsoDate(rhs.date));
 			}
 			
 			return val;
@@ -1453,10 +1454,10 @@ public class ScheduledPresenceFragment extends BaseFragment implements SwipeRefr
 	    		EventViewHolder eventRow = (EventViewHolder)holder;
 	    		DayEntry dayEntry = (DayEntry)items.get(position);
 	    		
-	    		eventRow.itemView.setTag(dayEntry.subtitle);
+	    		eventRow.itemView.setTag(dayEntry.extra);
 	    		
 	    		//Pass also date reference (used for repeating event deletion)
-	    		eventRow.itemView.setTag(R.id.SchedulePreseceTag, dayEntry.dayKey);
+	    		eventRow.itemView.setTag(R.id.SchedulePreseceTag, dayEntry.date);
 	    		
 	    		//Set fragment content
 	    		bindEvent(eventRow, dayEntry);
@@ -1474,10 +1475,10 @@ public class ScheduledPresenceFragment extends BaseFragment implements SwipeRefr
 	    		EventViewHolder eventRow = (EventViewHolder)holder;
 	    		DayEntry dayEntry = (DayEntry)items.get(position);
 	    		
-	    		eventRow.itemView.setTag(dayEntry.subtitle);
+	    		eventRow.itemView.setTag(dayEntry.extra);
 	    		
 	    		//Pass also date reference (used for repeating event deletion)
-	    		eventRow.itemView.setTag(R.id.SchedulePreseceTag, dayEntry.dayKey);
+	    		eventRow.itemView.setTag(R.id.SchedulePreseceTag, dayEntry.date);
 	    		
 	    		//Set fragment content
 	    		bindEvent(eventRow, dayEntry);
@@ -1685,7 +1686,7 @@ public class ScheduledPresenceFragment extends BaseFragment implements SwipeRefr
 						row.startTimeText.setVisibility(View.VISIBLE);
 						row.startTimeText.setText(entry.startTime);
 						row.endTimeText.setText(entry.endTime);
-						row.endDateText.setText(entry.endDateLabel);
+						row.endDateText.setText(entry.endDate);
 						row.endDateText.setVisibility(View.VISIBLE);
 					}
 					else if(entry.lastDay) {
@@ -1702,7 +1703,7 @@ public class ScheduledPresenceFragment extends BaseFragment implements SwipeRefr
 						row.startTimeText.setVisibility(View.INVISIBLE);
 						row.allDayText.setVisibility(View.VISIBLE);
 						row.endTimeText.setText(entry.endTime);
-						row.endDateText.setText(entry.endDateLabel);
+						row.endDateText.setText(entry.endDate);
 						row.endDateText.setVisibility(View.VISIBLE);
 						row.endTimeText.setVisibility(View.VISIBLE);
 					}
@@ -1720,14 +1721,14 @@ public class ScheduledPresenceFragment extends BaseFragment implements SwipeRefr
 					row.endTimeText.setText(entry.endTime);
 				}
 				
-				if(entry.notInternal) {
+				if(entry.external) {
 					row.exchangeIcon.setVisibility(View.VISIBLE);
 					row.recurrenceIcon.setVisibility(View.INVISIBLE);
 				}
 				else {
 					row.exchangeIcon.setVisibility(View.INVISIBLE);
 					
-					if(entry.hasRecurrence) {
+					if(entry.recurring) {
 						row.recurrenceIcon.setVisibility(View.VISIBLE);							
 					}
 					else {
@@ -1832,7 +1833,7 @@ public class ScheduledPresenceFragment extends BaseFragment implements SwipeRefr
 			boolean grantGained = true;
 			for (int i = 0; i < permissions.length; i++) {
 				if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-					logging.Logger.debug("Permissions", "Permission Granted: " + permissions[i]);
+					Logger2.debug("Permissions", "Permission Granted: " + permissions[i]);
 				} else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
 					hasPermission = PermissionsHandler.getInstance().hasStoragePermissions((AppCompatActivity) getActivity());
 					grantGained = false;

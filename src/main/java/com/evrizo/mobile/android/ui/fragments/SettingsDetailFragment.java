@@ -29,6 +29,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Switch;
+import android.widget.Toast;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -97,7 +98,7 @@ public class SettingsDetailFragment extends BaseFragment {
                         case AuthenticationFailed:
                         case ConnectionFailed:
                         case Unknown:
-                            EvrizoAlertsManager.getInstance().showToast(R.string.login_failed, 0);
+                            EvrizoAlertsManager.getInstance().showToastResource(R.string.login_failed, 0);
                             break;
                         default:
                             break;
@@ -116,10 +117,10 @@ public class SettingsDetailFragment extends BaseFragment {
         public void onSignedOut(SingingOutReason reason) {
             switch (reason) {
                 case SignoutReasonUserDisabled:
-                    EvrizoAlertsManager.getInstance().showMessage(getString(R.string.http_warning_701));
+                    EvrizoAlertsManager.getInstance().showToast(getString(R.string.http_warning_701), Toast.LENGTH_SHORT);
                     break;
                 case SignoutReasonPasswordExpired:
-                    EvrizoAlertsManager.getInstance().showMessage(getString(R.string.http_warning_702_short));
+                    EvrizoAlertsManager.getInstance().showToast(getString(R.string.http_warning_702_short), Toast.LENGTH_SHORT);
                     break;
                 case SignoutReasonUnknown:
                 default:
@@ -179,7 +180,7 @@ public class SettingsDetailFragment extends BaseFragment {
                 radio3g.setChecked(false);
                 PreferenceStore.getInstance().stagePreference(PreferenceStore.PreferenceKey.VoipNetworkProfile, NetworkService.NetworkPolicy.WifiOnly.name());
                 PreferenceStore.getInstance().commitStaged();
-                EvrizoApplication.getInstance().getVoipManager().setNetworkPolicy(NetworkService.NetworkPolicy.WifiOnly);
+                EvrizoApplication.getInstance().getSession().setNetworkPolicy2(NetworkService.NetworkPolicy.WifiOnly);
             }
         });
 
@@ -190,7 +191,7 @@ public class SettingsDetailFragment extends BaseFragment {
                 radio3g.setChecked(true);
                 PreferenceStore.getInstance().stagePreference(PreferenceStore.PreferenceKey.VoipNetworkProfile, NetworkService.NetworkPolicy.WifiAndMobile.name());
                 PreferenceStore.getInstance().commitStaged();
-                EvrizoApplication.getInstance().getVoipManager().setNetworkPolicy(NetworkService.NetworkPolicy.WifiAndMobile);
+                EvrizoApplication.getInstance().getSession().setNetworkPolicy2(NetworkService.NetworkPolicy.WifiAndMobile);
             }
         });
 
@@ -228,7 +229,7 @@ public class SettingsDetailFragment extends BaseFragment {
             // Login is attempted only when an engine exists and is not signed in. Without
             // microphone permission the rationale dialog is shown instead, and login continues
             // from onRequestPermissionsResult.
-            if (EvrizoApplication.getInstance().getVoipManager().getEngine() != null && !EvrizoApplication.getInstance().getVoipManager().getEngine().isLoggedIn()) {
+            if (EvrizoApplication.getInstance().getSession().getEngine() != null && !EvrizoApplication.getInstance().getSession().getEngine().isLoggedIn()) {
                 if (PermissionsHandler.getInstance().isAudioGranted(EvrizoApplication.getInstance())) {
                     startVoipLogin();
                 } else {
@@ -243,9 +244,9 @@ public class SettingsDetailFragment extends BaseFragment {
 
         // The listener is registered here and removed in onDestroy. Calling it straight away with
         // the current state makes the progress view match the engine before any event arrives.
-        if (EvrizoApplication.getInstance().getVoipManager().getEngine() != null) {
-            EvrizoApplication.getInstance().getVoipManager().getEngine().registerEngineListener(engineListener);
-            if (EvrizoApplication.getInstance().getVoipManager().getEngine().isLoggedIn()) {
+        if (EvrizoApplication.getInstance().getSession().getEngine() != null) {
+            EvrizoApplication.getInstance().getSession().getEngine().registerEngineListener(engineListener);
+            if (EvrizoApplication.getInstance().getSession().getEngine().isLoggedIn()) {
                 engineListener.onSignedIn();
             } else {
                 // SignoutReasonUnknown falls through to the default in onSignedOut, so this call
@@ -263,7 +264,7 @@ public class SettingsDetailFragment extends BaseFragment {
      * form fields. From 4.3 on, fixed placeholder values are stored and the fields stay hidden.
      */
     private void startVoipLogin() {
-        if (EvrizoApplication.getInstance().getVoipManager().getEngine().isLoggedIn()) {
+        if (EvrizoApplication.getInstance().getSession().getEngine().isLoggedIn()) {
             return;
         }
         String userName = null;
@@ -343,16 +344,16 @@ public class SettingsDetailFragment extends BaseFragment {
             prefStore.commitStaged();
 
             // Explicitly indicate whether to use the self-managed interface or not
-            if (EvrizoApplication.getInstance().getVoipManager().getEngine() != null){
+            if (EvrizoApplication.getInstance().getSession().getEngine() != null){
                 boolean selfManagedConnectionServiceEnabled = EvrizoApplication.getInstance().getResources().getBoolean(R.bool.defaultEnableConnectionService);
                 selfManagedConnectionServiceEnabled = PreferenceStore.getInstance().getBoolean(PreferenceStore.PreferenceKey.SelfManagedConnectionService, selfManagedConnectionServiceEnabled);
                 // The self-managed ConnectionService flag is used only on API 26 (O) and above,
                 // even if the resource or the preference asks for it.
                 selfManagedConnectionServiceEnabled = selfManagedConnectionServiceEnabled && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
-                EvrizoApplication.getInstance().getVoipManager().getEngine().useSelfManagedConnectionService(selfManagedConnectionServiceEnabled);
+                EvrizoApplication.getInstance().getSession().getEngine().useSelfManagedConnectionService(selfManagedConnectionServiceEnabled);
             }
 
-            EvrizoApplication.getInstance().getVoipManager().login();
+            EvrizoApplication.getInstance().getSession().login();
 
             // VoipLoggedIn is set once login is requested, before the engine has confirmed it, so
             // it reflects intent and not a finished sign-in.
@@ -408,7 +409,7 @@ public class SettingsDetailFragment extends BaseFragment {
         try {
             // Any null along the engine, configuration chain counts as "no instance id" and is not
             // an error.
-            if (!TextUtils.isEmpty(EvrizoApplication.getInstance().getVoipManager().getEngine().getConfiguration().getSipInstanceId())) {
+            if (!TextUtils.isEmpty(EvrizoApplication.getInstance().getSession().getEngine().getConfiguration().getSipInstanceId())) {
                 hasSipInstanceId = true;
             }
         } catch (NullPointerException npe) {
@@ -445,8 +446,8 @@ public class SettingsDetailFragment extends BaseFragment {
                     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                         // The engine is updated only when it exists, but the preference is always
                         // stored so that a later login picks it up in startVoipLogin.
-                        if (EvrizoApplication.getInstance().getVoipManager().getEngine() != null){
-                            EvrizoApplication.getInstance().getVoipManager().getEngine().useSelfManagedConnectionService(b);
+                        if (EvrizoApplication.getInstance().getSession().getEngine() != null){
+                            EvrizoApplication.getInstance().getSession().getEngine().useSelfManagedConnectionService(b);
                         }
                         PreferenceStore.getInstance().putBoolean(PreferenceStore.PreferenceKey.SelfManagedConnectionService, b);
                         if (getActivity() != null) {
@@ -493,7 +494,7 @@ public class SettingsDetailFragment extends BaseFragment {
                                     e.printStackTrace();
                                     rootView.findViewById(R.id.voip_settings_spinner).setVisibility(View.INVISIBLE);
                                     if (isAdded() && getActivity() != null) {
-                                        EvrizoAlertsManager.getInstance().showMessage(getString(R.string.login_failed));
+                                        EvrizoAlertsManager.getInstance().showToast(getString(R.string.login_failed), Toast.LENGTH_SHORT);
                                     }
                                 }
 
@@ -570,10 +571,10 @@ public class SettingsDetailFragment extends BaseFragment {
                                     rootView.findViewById(R.id.voip_settings_spinner).setVisibility(View.INVISIBLE);
                                     // logout runs a second time whatever the first check found,
                                     // and this second call does not check for a null engine.
-                                    if (EvrizoApplication.getInstance().getVoipManager().getEngine() != null && EvrizoApplication.getInstance().getVoipManager().getEngine().isLoggedIn()) {
-                                        EvrizoApplication.getInstance().getVoipManager().getEngine().logout();
+                                    if (EvrizoApplication.getInstance().getSession().getEngine() != null && EvrizoApplication.getInstance().getSession().getEngine().isLoggedIn()) {
+                                        EvrizoApplication.getInstance().getSession().getEngine().logout();
                                     }
-                                    EvrizoApplication.getInstance().getVoipManager().getEngine().logout();
+                                    EvrizoApplication.getInstance().getSession().getEngine().logout();
                                     PreferenceStore.getInstance().putBoolean(PreferenceStore.PreferenceKey.VoipLoggedIn, false);
                                 }
 
@@ -588,10 +589,10 @@ public class SettingsDetailFragment extends BaseFragment {
                                 }
                             });
                 } else {
-                    if (EvrizoApplication.getInstance().getVoipManager().getEngine() != null && EvrizoApplication.getInstance().getVoipManager().getEngine().isLoggedIn()) {
-                        EvrizoApplication.getInstance().getVoipManager().getEngine().logout();
+                    if (EvrizoApplication.getInstance().getSession().getEngine() != null && EvrizoApplication.getInstance().getSession().getEngine().isLoggedIn()) {
+                        EvrizoApplication.getInstance().getSession().getEngine().logout();
                     }
-                    EvrizoApplication.getInstance().getVoipManager().getEngine().logout();
+                    EvrizoApplication.getInstance().getSession().getEngine().logout();
                     PreferenceStore.getInstance().putBoolean(PreferenceStore.PreferenceKey.VoipLoggedIn, false);
                 }
             }
@@ -610,7 +611,7 @@ public class SettingsDetailFragment extends BaseFragment {
                 new CachedRequest(),
                 RequestQueueProvider.getInstance(EvrizoApplication.getInstance()).getRequestQueue())
                 .registerPush(
-                        EvrizoApplication.getInstance().getVoipManager().getEngine().getConfiguration().getSipInstanceId(),
+                        EvrizoApplication.getInstance().getSession().getEngine().getConfiguration().getSipInstanceId(),
                         "fcm:" + EvrizoApplication.getInstance().getPackageName() + "/" + FirebaseInstanceId.getInstance().getToken(), unregister)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -709,7 +710,7 @@ public class SettingsDetailFragment extends BaseFragment {
 
                             // Unlike startVoipLogin, this path does not set the self-managed
                             // ConnectionService flag before login.
-                            EvrizoApplication.getInstance().getVoipManager().login();
+                            EvrizoApplication.getInstance().getSession().login();
 
                             PreferenceStore.getInstance().putBoolean(PreferenceStore.PreferenceKey.VoipLoggedIn, true);
 
@@ -779,7 +780,7 @@ public class SettingsDetailFragment extends BaseFragment {
                 cardDavRadio.setChecked(false);
                 break;
             case 1:
-                if (SyncHelperFactory.getInstance().isFavouritesSyncEnabled(EvrizoApplication.getInstance())) {
+                if (SyncHelperFactory.getInstance().hasAccount(EvrizoApplication.getInstance())) {
                     offRadio.setChecked(false);
                     favouritesRadio.setChecked(true);
                     cardDavRadio.setChecked(false);
@@ -840,9 +841,9 @@ public class SettingsDetailFragment extends BaseFragment {
                         if (isChecked) {
                             radioSyncContacts.setChecked(false);
                             radioNoSync.setChecked(false);
-                            com.evrizo.mobile.android.sync.SyncHelperFactory.getInstance().setAccountSyncEnabled(EvrizoApplication.getInstance(), "com.evrizo.mobile.android.efftel.contact", true);
-                            SyncHelperFactory.getInstance().setContactsSyncEnabled(EvrizoApplication.getInstance(), true);
-                            SyncHelperFactory.getInstance().setBackgroundSyncEnabled(EvrizoApplication.getInstance(), true);
+                            com.evrizo.mobile.android.sync.SyncHelperFactory.getInstance().setAutoSync(EvrizoApplication.getInstance(), "com.evrizo.mobile.android.efftel.contact", true);
+                            SyncHelperFactory.getInstance().setUngroupedVisible(EvrizoApplication.getInstance(), true);
+                            SyncHelperFactory.getInstance().setGroupsVisible(EvrizoApplication.getInstance(), true);
                         }
                     }
                 });
@@ -853,8 +854,8 @@ public class SettingsDetailFragment extends BaseFragment {
                         if (isChecked) {
                             radioSyncContacts.setChecked(false);
                             radioSync.setChecked(false);
-                            SyncHelperFactory.getInstance().setAccountSyncEnabled(EvrizoApplication.getInstance(), "com.evrizo.mobile.android.efftel.contact", false);
-                            SyncHelperFactory.getInstance().setContactsSyncEnabled(EvrizoApplication.getInstance(), false);
+                            SyncHelperFactory.getInstance().setAutoSync(EvrizoApplication.getInstance(), "com.evrizo.mobile.android.efftel.contact", false);
+                            SyncHelperFactory.getInstance().setUngroupedVisible(EvrizoApplication.getInstance(), false);
                         }
                     }
                 });
@@ -865,9 +866,9 @@ public class SettingsDetailFragment extends BaseFragment {
                         if (isChecked) {
                             radioSync.setChecked(false);
                             radioNoSync.setChecked(false);
-                            SyncHelperFactory.getInstance().setAccountSyncEnabled(EvrizoApplication.getInstance(), "com.evrizo.mobile.android.efftel.contact", true);
-                            SyncHelperFactory.getInstance().setContactsSyncEnabled(EvrizoApplication.getInstance(), false);
-                            SyncHelperFactory.getInstance().setBackgroundSyncEnabled(EvrizoApplication.getInstance(), true);
+                            SyncHelperFactory.getInstance().setAutoSync(EvrizoApplication.getInstance(), "com.evrizo.mobile.android.efftel.contact", true);
+                            SyncHelperFactory.getInstance().setUngroupedVisible(EvrizoApplication.getInstance(), false);
+                            SyncHelperFactory.getInstance().setGroupsVisible(EvrizoApplication.getInstance(), true);
                         }
                     }
                 });
@@ -1224,7 +1225,7 @@ public class SettingsDetailFragment extends BaseFragment {
                             cardDavRadio.setChecked(false);
 
                             PreferenceStore.getInstance().putInt(PreferenceStore.PreferenceKey.ContactSync, 1);
-                            SyncHelperFactory.getInstance().enableFavouritesSync(EvrizoApplication.getInstance());
+                            SyncHelperFactory.getInstance().ensureAccount(EvrizoApplication.getInstance());
                         }
 
                     } else {
@@ -1247,7 +1248,7 @@ public class SettingsDetailFragment extends BaseFragment {
                         PreferenceStore.getInstance().putInt(PreferenceStore.PreferenceKey.ContactSync, 2);
                         // Favourites adapters are cleared before the CardDAV account is added, so
                         // only one sync type is active.
-                        SyncHelperFactory.getInstance().clearSyncAdapters(EvrizoApplication.getInstance());
+                        SyncHelperFactory.getInstance().removeAccount(EvrizoApplication.getInstance());
                         CarddavAccountHelper.addAccount(EvrizoApplication.getInstance());
 
                     } else {
@@ -1286,10 +1287,10 @@ public class SettingsDetailFragment extends BaseFragment {
 
         if (PreferenceStore.getInstance().getBoolean(PreferenceStore.PreferenceKey.EngineLoggingEnabled, false)) {
             loggingSwitch.setChecked(true);
-            EvrizoApplication.getInstance().getVoipManager().getLogManager().enableLogging();
+            EvrizoApplication.getInstance().getSession().getLogger().enable();
         } else {
             loggingSwitch.setChecked(false);
-            EvrizoApplication.getInstance().getVoipManager().getLogManager().disableLogging();
+            EvrizoApplication.getInstance().getSession().getLogger().disable();
         }
 
         // The share button follows the stored logging state. The log manager is also synced to
@@ -1311,12 +1312,12 @@ public class SettingsDetailFragment extends BaseFragment {
                     PreferenceStore.getInstance().putBoolean(PreferenceStore.PreferenceKey.EngineLoggingEnabled, true);
                     PreferenceStore.getInstance().commitStaged();
                     SettingsDetailFragment.this.rootView.findViewById(R.id.share_collected_logs_button).setVisibility(View.VISIBLE);
-                    EvrizoApplication.getInstance().getVoipManager().getLogManager().enableLogging();
+                    EvrizoApplication.getInstance().getSession().getLogger().enable();
                 } else {
                     PreferenceStore.getInstance().putBoolean(PreferenceStore.PreferenceKey.EngineLoggingEnabled, false);
                     PreferenceStore.getInstance().commitStaged();
                     SettingsDetailFragment.this.rootView.findViewById(R.id.share_collected_logs_button).setVisibility(View.GONE);
-                    EvrizoApplication.getInstance().getVoipManager().getLogManager().disableLogging();
+                    EvrizoApplication.getInstance().getSession().getLogger().disable();
                 }
             }
         });
@@ -1324,7 +1325,7 @@ public class SettingsDetailFragment extends BaseFragment {
         this.rootView.findViewById(R.id.share_collected_logs_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EvrizoApplication.getInstance().getVoipManager().getLogManager().shareLogs();
+                EvrizoApplication.getInstance().getSession().getLogger().shareLogs();
             }
         });
     }
@@ -1351,7 +1352,7 @@ public class SettingsDetailFragment extends BaseFragment {
                         PreferenceStore.getInstance().putInt(PreferenceStore.PreferenceKey.ContactSync, 0);
 
                         CarddavAccountHelper.removeAccounts(EvrizoApplication.getInstance());
-                        SyncHelperFactory.getInstance().clearSyncAdapters(EvrizoApplication.getInstance());
+                        SyncHelperFactory.getInstance().removeAccount(EvrizoApplication.getInstance());
                         break;
 
                     case 2:
@@ -1360,7 +1361,7 @@ public class SettingsDetailFragment extends BaseFragment {
 
                         PreferenceStore.getInstance().putInt(PreferenceStore.PreferenceKey.ContactSync, 2);
 
-                        SyncHelperFactory.getInstance().clearSyncAdapters(EvrizoApplication.getInstance());
+                        SyncHelperFactory.getInstance().removeAccount(EvrizoApplication.getInstance());
                         CarddavAccountHelper.addAccount(EvrizoApplication.getInstance());
                         break;
 
@@ -1371,7 +1372,7 @@ public class SettingsDetailFragment extends BaseFragment {
                         PreferenceStore.getInstance().putInt(PreferenceStore.PreferenceKey.ContactSync, 1);
 
                         CarddavAccountHelper.removeAccounts(EvrizoApplication.getInstance());
-                        SyncHelperFactory.getInstance().enableFavouritesSync(EvrizoApplication.getInstance());
+                        SyncHelperFactory.getInstance().ensureAccount(EvrizoApplication.getInstance());
                         break;
                 }
 
@@ -1500,8 +1501,8 @@ public class SettingsDetailFragment extends BaseFragment {
     public void onDestroy() {
         // The engine listener is removed here to pair with its registration in setupVoipSettings.
         // Otherwise the engine would keep calling into a destroyed fragment's views.
-        if (EvrizoApplication.getInstance().getVoipManager().getEngine() != null) {
-            EvrizoApplication.getInstance().getVoipManager().getEngine().unregisterEngineListener(engineListener);
+        if (EvrizoApplication.getInstance().getSession().getEngine() != null) {
+            EvrizoApplication.getInstance().getSession().getEngine().unregisterEngineListener(engineListener);
         }
         super.onDestroy();
     }

@@ -600,7 +600,7 @@ public class ShortcutEditDialog extends EvrizoDialogFragment {
                 activitySpinner.setSelection(activityAdapter.findActivityPosition(shortcut.getActivityId()));
             }
             if (shortcut.getDurationType() == DurationType.Minutes) {
-                ShortcutDuration duration = ShortcutDuration.fromMinutes(shortcut.getDurationMinutes());
+                ShortcutDuration duration = ShortcutDuration.fromMinutes((int) shortcut.getDurationMinutes());
                 int keySelect = 0;
                 for (int i = 0; i < timeSpinner.getAdapter().getCount(); i++) {
                     // Enum identity comparison. If fromMinutes gives a value missing from options,

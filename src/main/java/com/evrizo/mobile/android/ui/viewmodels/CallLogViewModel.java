@@ -28,7 +28,11 @@ public class CallLogViewModel extends AndroidViewModel {
             EvrizoApplication.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    CallLogViewModel.this.reloadCallLogs();
+                    if (history.hasObservers()) {
+                        reload(arguments);
+                    } else {
+                        CallLogViewModel.this.reloadCallLogs();
+                    }
                 }
             });
         }
@@ -37,6 +41,11 @@ public class CallLogViewModel extends AndroidViewModel {
     private MutableLiveData<Cursor> numberResults=new MutableLiveData<>();
     private MutableLiveData<Cursor> callLogs=new MutableLiveData<>();
     private Bundle arguments;
+    private MutableLiveData<Cursor> history = new MutableLiveData<>();
+    // The call log screen's filter: 19 = all, 20 = missed calls, 21 = inbox (voicemail only in
+    // voicemail mode).
+    private int filter = 19;
+    private boolean voicemailMode;
 
     public CallLogViewModel(Application application) {
         super(application);
@@ -92,5 +101,41 @@ public class CallLogViewModel extends AndroidViewModel {
 
     public void setArguments(Bundle arguments) {
         this.arguments = arguments;
+    }
+
+    public void init(Bundle arguments) {
+        this.arguments = arguments;
+    }
+
+    public void setVoicemailMode(boolean voicemailMode) {
+        this.voicemailMode = voicemailMode;
+    }
+
+    /** A new holder, so that a new view's observer does not get the last cursor again. */
+    public void reset() {
+        history = new MutableLiveData<>();
+    }
+
+    public void setFilter(int filter) {
+        this.filter = filter;
+    }
+
+    /** The call log of the current filter; the first call loads it. */
+    public MutableLiveData<Cursor> getHistory(Bundle arguments) {
+        if (history.getValue() == null) {
+            reload(arguments);
+        }
+        return history;
+    }
+
+    public void reload(Bundle arguments) {
+        this.arguments = arguments;
+        Uri uri = ContactsProvider.historyUri;
+        if (filter == 20) {
+            uri = ContactsProvider.missedCallsUri;
+        } else if (filter == 21) {
+            uri = voicemailMode ? ContactsProvider.voicemailsUri : ContactsProvider.inboxUri;
+        }
+        history.postValue(EvrizoApplication.getInstance().getContentResolver().query(uri, null, null, null, "startTime desc"));
     }
 }
