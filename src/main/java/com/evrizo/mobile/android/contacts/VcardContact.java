@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 
+import com.evrizo.mobile.android.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,6 +36,24 @@ public class VcardContact {
 	public String status;
 	/** One object per number: "phoneNumber" and "type". */
 	public List<JSONObject> phoneNumbers = new ArrayList<JSONObject>();
+
+	/**
+	 * The number types a personal contact can give; the names are the type texts the numbers
+	 * carry (see phoneType).
+	 */
+	public enum PhoneType {
+		cell(R.string.phone_type_cell), work(R.string.phone_type_work), home(R.string.phone_type_home), fax(R.string.phone_type_fax);
+
+		private final int label;
+
+		PhoneType(int label) {
+			this.label = label;
+		}
+
+		public String localizedLabel(Context context) {
+			return context.getString(label);
+		}
+	}
 
 	public VcardContact() {
 	}

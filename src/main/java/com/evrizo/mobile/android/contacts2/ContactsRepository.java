@@ -347,6 +347,18 @@ public class ContactsRepository extends ApiRequest {
         });
     }
 
+    /**
+     * The contact with that address as last fetched by fetchContact, read from the response cache
+     * without a request; null when it was never fetched.
+     */
+    public ContactDTO getContactByNumber(String address) {
+        Cache.Entry entry = getVolleyRequest().getCache().get(urlBuilder.buildPath(address, "").toString());
+        if (entry == null || entry.data == null) {
+            return null;
+        }
+        return new com.google.gson.Gson().fromJson(new String(entry.data, java.nio.charset.StandardCharsets.UTF_8), ContactDTO.class);
+    }
+
     private class ContactsUrlBuilder {
         public Uri getBaseUri() {
             return ServerUrls.contactsInfoUri();

@@ -15,11 +15,13 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.evrizo.engine.sdk.Call;
 import com.evrizo.mobile.android.ConfigListener;
+import com.evrizo.mobile.android.ContactsManager;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.JobSchedulerService;
 import com.evrizo.mobile.android.MenuConfig;
@@ -124,7 +126,7 @@ public class MainFragmentActivity extends AppCompatActivity implements ConfigLis
     private Fragment createMenuFragment(String id) {
         if ("menu_history".equals(id) || "menu_voicemail".equals(id)) {
             Bundle args = new Bundle();
-            args.putBoolean("isVoicemailMode", "menu_voicemail".equals(id));
+            args.putBoolean("voicemail", "menu_voicemail".equals(id));
             return createFragment("CallLogFragment", args);
         }
         String name = id.startsWith("menu_") ? id.substring(5) : id;
@@ -205,6 +207,52 @@ public class MainFragmentActivity extends AppCompatActivity implements ConfigLis
 
     public void handleBackStackPop() {
         popDetailFragment();
+    }
+
+    /** Reloads the screen in the content pane, for example after a new authorization. */
+    public void refresh() {
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.main_content);
+        if (current != null) {
+            getSupportFragmentManager().beginTransaction().detach(current).commitNow();
+            getSupportFragmentManager().beginTransaction().attach(current).commitNow();
+        }
+    }
+
+    /** VoIP was switched on or off in the settings: the engine signs in or out to match. */
+    public void registerEngineListener2() {
+        EvrizoApplication.getInstance().getSession().start();
+    }
+
+    /** A contact's scheduled presence, with the rights the user has on it. */
+    public void showPresenceSettings(String contactId, ContactsManager.PresenceAccesRight futurePresence,
+            ContactsManager.PresenceAccesRight activity, ContactsManager.PresenceAccesRight role,
+            ContactsManager.PresenceAccesRight note) {
+        Bundle args = new Bundle();
+        args.putString("contactId", contactId);
+        args.putParcelable("futurePresenceRights", futurePresence);
+        args.putParcelable("activityRights", activity);
+        args.putParcelable("roleRights", role);
+        args.putParcelable("noteRights", note);
+        Fragment fragment = createFragment("ScheduledPresenceFragment", args);
+        if (fragment != null) {
+            addDetailsFragment(fragment);
+        }
+    }
+
+    /** Edits the phone's own contact with that lookup key (and lookup URI, when known). */
+    public void showPrivateContactEditor(String lookupKey, String lookupUri) {
+        Bundle args = new Bundle();
+        args.putString("lookup", lookupKey);
+        args.putString("lookupUri", lookupUri);
+        Fragment fragment = createFragment("AddLocalContactFragment", args);
+        if (fragment instanceof DialogFragment) {
+            ((DialogFragment) fragment).show(getSupportFragmentManager(), "addeditprivatecontactfragment");
+        }
+    }
+
+    /** Shows or hides the menu buttons, for example again after a chat that covered them ends. */
+    public void animateHandleButtons(boolean visible) {
+        findViewById(R.id.main_menu).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void showContactFragment(String id, String displayName, ContactDTO contact, VcardDTO vcard, Bitmap picture) {

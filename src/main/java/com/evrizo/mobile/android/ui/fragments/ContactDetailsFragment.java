@@ -510,13 +510,13 @@ public class ContactDetailsFragment extends BaseFragment implements IntentHandle
                             conversationInfo.putString("id", chatId);
                             conversationInfo.putString("displayname", displayName);
 
-                            boolean belrazoRunning = BelrazoManager.getInstance(getActivity().getApplication()).isRunning();
+                            boolean belrazoRunning = BelrazoManager.getInstance(getActivity().getApplication()).isLinked();
 
                             // The chat opens in the collaboration client only when the contact
                             // supports it, the feature flag is on and the client is running.
                             // Otherwise it opens in the regular chat details.
                             if (collaborationEnabled && PreferenceStore.getInstance().getBoolean(PreferenceKey.FeatureCollaboration, false) && belrazoRunning) {
-                                BelrazoManager.getInstance(getActivity().getApplication()).openChat(chatId, (MainFragmentActivity) getActivity(), null);
+                                BelrazoManager.getInstance(getActivity().getApplication()).openChatById(chatId, (MainFragmentActivity) getActivity(), null);
                             } else {
                                 ((ChatListFragment.SessionListener) getActivity()).openDetails(conversationInfo);
                             }
@@ -1386,18 +1386,18 @@ public class ContactDetailsFragment extends BaseFragment implements IntentHandle
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 /* Delete the contact */
-                getActivity().getContentResolver().delete(ContactsProvider.CONTACTS_URI, "id = ?",
+                getActivity().getContentResolver().delete(ContactsProvider.contactsUri, "id = ?",
                         new String[]{getArguments().getString("contact.id")});
-                getActivity().getContentResolver().notifyChange(ContactsProvider.CONTACTS_URI, null);
+                getActivity().getContentResolver().notifyChange(ContactsProvider.contactsUri, null);
 
                 /* Reset the contact ID and name on this contact's history */
                 ContentValues someValues = new ContentValues();
                 someValues.put("contactId", "");
                 someValues.put("displayName", "");
-                getActivity().getContentResolver().update(ContactsProvider.HISTORY_URI, someValues, "contactId = ?",
+                getActivity().getContentResolver().update(ContactsProvider.historyUri, someValues, "contactId = ?",
                         new String[]{getArguments().getString("contact.id")});
 
-                getActivity().getContentResolver().notifyChange(ContactsProvider.HISTORY_URI, null);
+                getActivity().getContentResolver().notifyChange(ContactsProvider.historyUri, null);
 
                 ContactsManager.refreshContact(getArguments().getString("contact.id"));
 
@@ -1634,11 +1634,11 @@ public class ContactDetailsFragment extends BaseFragment implements IntentHandle
                         conversationInfo.putString("id", chatId);
                         conversationInfo.putString("displayname", displayName);
 
-                        boolean belrazoRunning = BelrazoManager.getInstance(getActivity().getApplication()).isRunning();
+                        boolean belrazoRunning = BelrazoManager.getInstance(getActivity().getApplication()).isLinked();
 
                         if (collaborationEnabled && PreferenceStore.getInstance().getBoolean(PreferenceKey.FeatureCollaboration, false)
                                 && belrazoRunning) {
-                            BelrazoManager.getInstance(getActivity().getApplication()).openChat(chatId, (MainFragmentActivity) getActivity(),
+                            BelrazoManager.getInstance(getActivity().getApplication()).openChatById(chatId, (MainFragmentActivity) getActivity(),
                                     null);
                         } else {
                             ((ChatListFragment.SessionListener) getActivity()).openDetails(conversationInfo);
@@ -1675,7 +1675,7 @@ public class ContactDetailsFragment extends BaseFragment implements IntentHandle
                     new CachedRequest(), RequestQueueProvider.getInstance(getActivity()).getRequestQueue());
             // The avatar is loaded on a background scheduler and delivered on the main thread. On
             // error the default avatar is shown.
-            repository.loadAvatar(id, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            repository.fetchContactImage(id, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<Bitmap>() {
 
                         @Override
@@ -1693,7 +1693,7 @@ public class ContactDetailsFragment extends BaseFragment implements IntentHandle
                         @Override
                         public void onError(Throwable e) {
                             if (photo.getContext() != null) {
-                                photo.setImageDrawable(ContextCompat.f(photo.getContext(), R.drawable.ic_avatar));
+                                photo.setImageDrawable(ContextCompat.getDrawable(photo.getContext(), R.drawable.ic_avatar));
                             }
                         }
 

@@ -474,7 +474,7 @@ public class ContactDetailsFragment2 extends BaseFragment implements IntentHandl
                         // on and the link is active. Otherwise the activity opens the plain chat
                         // details. That activity must implement ChatListFragment.SessionListener.
                         if (canChat && PreferenceStore.getInstance().getBoolean(PreferenceStore.PreferenceKey.FeatureCollaboration, false) && isLinked) {
-                            BelrazoManager.getInstance(EvrizoApplication.getInstance()).startChat(contactId, (MainFragmentActivity) ContactDetailsFragment2.this.getActivity(), contactState.contact);
+                            BelrazoManager.getInstance(EvrizoApplication.getInstance()).startChatWithContact(contactId, (MainFragmentActivity) ContactDetailsFragment2.this.getActivity(), contactState.contact);
 
                         } else {
 
@@ -1724,7 +1724,7 @@ public class ContactDetailsFragment2 extends BaseFragment implements IntentHandl
 
     private void updateContactStatus(ContactDTO.ContactCategory category) {
         ContactsRemoteManager.getInstance(getActivity())
-                .invalidateCache(getArguments().getString("contact.id"), category)
+                .updateContactStatus(getArguments().getString("contact.id"), category)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<JSONObject>() {

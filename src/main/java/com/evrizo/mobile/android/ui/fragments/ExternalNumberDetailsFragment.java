@@ -68,7 +68,7 @@ public class ExternalNumberDetailsFragment extends DialogFragment {
             if (!cursor.isNull(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME))) {
                 displayName = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                 headerName.setText(displayName);
-                ((MainFragmentActivity) getActivity()).f0(displayName);
+                ((MainFragmentActivity) getActivity()).setActionBarTitle(displayName);
             }
             if (!cursor.isNull(cursor.getColumnIndex(ContactsContract.Contacts.PHOTO_URI))) {
                 headerPhoto.setImageURI(Uri.parse(cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.PHOTO_URI))));
@@ -309,7 +309,7 @@ public class ExternalNumberDetailsFragment extends DialogFragment {
                     headerName.setText(info.displayName);
                 }
                 if (!TextUtils.isEmpty(info.displayName)) {
-                    ((MainFragmentActivity) getActivity()).f0(info.displayName);
+                    ((MainFragmentActivity) getActivity()).setActionBarTitle(info.displayName);
                 }
                 info.number = c.getString(c
                         .getColumnIndex("number"));

@@ -189,12 +189,12 @@ public class GroupsFragment extends BaseFragment implements
             } else {
                 // A negative call count hides the calls text; free agent text then keeps whatever
                 // the previous bind or the updating message put there.
-                if (group.getStatistics().getCalls() < 0) {
+                if (group.getStatistics().getCallsInQueue() < 0) {
                     holder.callsText.setVisibility(View.INVISIBLE);
                 } else {
-                    String calls = group.getStatistics().getCalls() + "";
+                    String calls = group.getStatistics().getCallsInQueue() + "";
                     holder.callsText.setText(calls);
-                    String agents = group.getStatistics().getTotalAgents() + "";
+                    String agents = group.getStatistics().getLoggedInAgents() + "";
                     // Built as free agents, a space, then the formatted string with the total,
                     // e.g. 2 free of 5 agents gives "2 " followed by that string filled with "5".
                     String free = (group.getStatistics().getFreeAgents())

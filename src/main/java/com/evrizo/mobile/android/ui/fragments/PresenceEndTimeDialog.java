@@ -19,9 +19,10 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.codetroopers.betterpickers.Utils;
-import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
-import com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment;
+import com.wdullaer.materialdatetimepicker.Utils;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import com.evrizo.mobile.android.PreferenceStore;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.SessionConfigManager;
@@ -44,8 +45,8 @@ public class PresenceEndTimeDialog extends EvrizoDialogFragment {
     private Calendar expiryCalendar = null;
     private TextView endTimeView;
     private TextView endDateView;
-    private CalendarDatePickerDialogFragment datePickerDialog;
-    private RadialTimePickerDialogFragment timePickerDialog;
+    private DatePickerDialog datePickerDialog;
+    private TimePickerDialog timePickerDialog;
     String expiryTime = null;
 
     private String activityId = null;
@@ -136,13 +137,9 @@ public class PresenceEndTimeDialog extends EvrizoDialogFragment {
 
         // Both pickers are seeded from expiryCalendar here and reseeded on each open, because the
         // calendar may have changed in between.
-        datePickerDialog = new CalendarDatePickerDialogFragment();
-        datePickerDialog.setOnDateSetListener(dateSetListener);
-        datePickerDialog.setPreselectedDate(expiryCalendar.get(Calendar.YEAR), expiryCalendar.get(Calendar.MONTH), expiryCalendar.get(Calendar.DAY_OF_MONTH));
+        datePickerDialog = DatePickerDialog.newInstance(dateSetListener, expiryCalendar.get(Calendar.YEAR), expiryCalendar.get(Calendar.MONTH), expiryCalendar.get(Calendar.DAY_OF_MONTH));
 
-        timePickerDialog = new RadialTimePickerDialogFragment();
-        timePickerDialog.setStartTime(expiryCalendar.get(Calendar.HOUR_OF_DAY), expiryCalendar.get(Calendar.MINUTE));
-        timePickerDialog.setOnTimeSetListener(timeSetListener);
+        timePickerDialog = TimePickerDialog.newInstance(timeSetListener, expiryCalendar.get(Calendar.HOUR_OF_DAY), expiryCalendar.get(Calendar.MINUTE), DateFormat.is24HourFormat(getActivity()));
 
         // Setup listeners
         okButton.setOnClickListener(new View.OnClickListener() {
@@ -227,7 +224,7 @@ public class PresenceEndTimeDialog extends EvrizoDialogFragment {
                     expiryCalendar = Calendar.getInstance();
                 }
                 timePickerDialog.setStartTime(expiryCalendar.get(Calendar.HOUR_OF_DAY), expiryCalendar.get(Calendar.MINUTE));
-                timePickerDialog.show(getFragmentManager(), "end_time");
+                timePickerDialog.show(getActivity().getFragmentManager(), "end_time");
             }
         });
         endDateView.setOnClickListener(new View.OnClickListener() {
@@ -241,8 +238,8 @@ public class PresenceEndTimeDialog extends EvrizoDialogFragment {
                 if (expiryCalendar == null) {
                     expiryCalendar = Calendar.getInstance();
                 }
-                datePickerDialog.setPreselectedDate(expiryCalendar.get(Calendar.YEAR), expiryCalendar.get(Calendar.MONTH), expiryCalendar.get(Calendar.DAY_OF_MONTH));
-                datePickerDialog.show(getFragmentManager(), "end_date");
+                datePickerDialog.initialize(dateSetListener, expiryCalendar.get(Calendar.YEAR), expiryCalendar.get(Calendar.MONTH), expiryCalendar.get(Calendar.DAY_OF_MONTH));
+                datePickerDialog.show(getActivity().getFragmentManager(), "end_date");
             }
         });
         // The labels are filled after expiryCalendar is final here; the pick listeners keep them
@@ -551,12 +548,12 @@ public class PresenceEndTimeDialog extends EvrizoDialogFragment {
         }
 
         if (EvrizoUtils.isBackgroundDark(getActivity())) {
-            datePickerDialog.setThemeDark();
-            timePickerDialog.setThemeDark();
+            datePickerDialog.setThemeDark(true);
+            timePickerDialog.setThemeDark(true);
         }
         else {
-            datePickerDialog.setThemeLight();
-            timePickerDialog.setThemeLight();
+            datePickerDialog.setThemeDark(false);
+            timePickerDialog.setThemeDark(false);
         }
 
         return v;
@@ -584,9 +581,9 @@ public class PresenceEndTimeDialog extends EvrizoDialogFragment {
         return calendar;
     }
 
-    private CalendarDatePickerDialogFragment.OnDateSetListener dateSetListener = new CalendarDatePickerDialogFragment.OnDateSetListener() {
+    private DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
         @Override
-        public void onDateSet(CalendarDatePickerDialogFragment dialog, int year,
+        public void onDateSet(DatePickerDialog dialog, int year,
                                               int month, int day) {
             if (expiryCalendar == null) {
                 expiryCalendar = Calendar.getInstance();
@@ -600,11 +597,11 @@ public class PresenceEndTimeDialog extends EvrizoDialogFragment {
         }
     };
 
-    private RadialTimePickerDialogFragment.OnTimeSetListener timeSetListener = new RadialTimePickerDialogFragment.OnTimeSetListener(){
+    private TimePickerDialog.OnTimeSetListener timeSetListener = new TimePickerDialog.OnTimeSetListener(){
 
 		@Override
-		public void onTimeSet(RadialTimePickerDialogFragment dialog,
-				int hourOfDay, int minute) {
+		public void onTimeSet(RadialPickerLayout view,
+				int hourOfDay, int minute, int second) {
             if (expiryCalendar == null) {
                 expiryCalendar = Calendar.getInstance();
             }

@@ -16,7 +16,7 @@ import com.evrizo.mobile.android.rx.services.events.model.RecurrenceOrdinal;
 import com.evrizo.mobile.android.rx.services.events.model.RecurrenceWeekday;
 import com.evrizo.mobile.android.ui.NumberRangeInputFilter;
 import com.evrizo.mobile.android.ui.fragments.RecurrenceDialogFragment;
-import com.evrizo.mobile.android.ui.fragments.RecurrenceDialogFragment.Frequency2;
+import com.evrizo.mobile.android.presence.Recurrence.Frequency2;
 import com.evrizo.mobile.android.ui.fragments.RecurrenceDialogFragment.MonthOfYear;
 import com.evrizo.mobile.android.ui.fragments.RecurrenceDialogFragment.OrdinalDay;
 import com.evrizo.mobile.android.ui.fragments.RecurrenceDialogFragment.OrdinalPosition;
@@ -246,7 +246,7 @@ public class RecurrenceOptionsViewModel extends AndroidViewModel {
      * Monthly and yearly are capped at 99, everything else at 999. maxInterval differs: only DAILY
      * gets 999 there, so WEEKLY is 999 here but 99 there.
      */
-    public int maxForFrequency(RecurrenceDialogFragment.Frequency2 frequency) {
+    public int maxForFrequency(Frequency2 frequency) {
         int maxLength;
         switch (frequency) {
 
@@ -260,8 +260,8 @@ public class RecurrenceOptionsViewModel extends AndroidViewModel {
         return maxLength;
     }
 
-    public int maxInterval(RecurrenceDialogFragment.Frequency2 frequency) {
-        return frequency == RecurrenceDialogFragment.Frequency2.DAILY ? 999 : 99;
+    public int maxInterval(Frequency2 frequency) {
+        return frequency == Frequency2.DAILY ? 999 : 99;
     }
 
     public List<String> getMonthOptions() {
@@ -356,7 +356,7 @@ public class RecurrenceOptionsViewModel extends AndroidViewModel {
     /**
      * The step is 10 for every frequency; the argument is ignored.
      */
-    public int getDefaultStep(RecurrenceDialogFragment.Frequency2 frequency) {
+    public int getDefaultStep(Frequency2 frequency) {
         return 10;
     }
 }

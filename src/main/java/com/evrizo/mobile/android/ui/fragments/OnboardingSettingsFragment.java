@@ -1,0 +1,25 @@
+package com.evrizo.mobile.android.ui.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.evrizo.mobile.android.R;
+
+/**
+ * A page of the first-run tour (OnboardingActivity, which asks for the permissions): where the choices can be changed.
+ */
+public class OnboardingSettingsFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.onboarding_page, container, false);
+        ((TextView) view.findViewById(R.id.onboarding_title)).setText(R.string.onboarding_settings_title);
+        ((TextView) view.findViewById(R.id.onboarding_text)).setText(R.string.onboarding_settings_text);
+        return view;
+    }
+}
