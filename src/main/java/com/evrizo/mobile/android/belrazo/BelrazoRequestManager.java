@@ -58,6 +58,8 @@ public class BelrazoRequestManager {
         requestQueue = RequestQueueProvider.getInstance(context).getRequestQueue();
     }
 
+    private int lastMaxParticipants = 0;
+
     public static BelrazoRequestManager getInstance(Context context) {
         if (instance == null) {
             instance = new BelrazoRequestManager(context);
@@ -271,6 +273,11 @@ public class BelrazoRequestManager {
         requestQueue.add(request);
     }
 
+    /** The participant cap last reported by the server, or 0 while none is known. */
+    public int getMaxParticipants() {
+        return lastMaxParticipants;
+    }
+
     /**
      * Returns a localized message naming the participant cap when the error body is a
      * RESPONSE_ERROR_EXCEED_LIMIT response with a parsable cap. Otherwise it returns null.
@@ -286,6 +293,7 @@ public class BelrazoRequestManager {
             }
         }
         if (maxParticipants != -1) {
+            lastMaxParticipants = maxParticipants;
             return EvrizoApplication.getInstance()
                     .getString(R.string.miteam_max_participants_reached_error, "" + maxParticipants);
         }

@@ -25,12 +25,13 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.chip.Chip;
-import com.evrizo.mobile.android.PresenceUtils;
+import com.evrizo.mobile.android.EvrizoUtils;
 import com.evrizo.mobile.android.PreferenceStore;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.databinding.SearchToolbarBinding;
 import com.evrizo.mobile.android.belrazo.BelrazoManager;
+import com.evrizo.mobile.android.belrazo.BelrazoRequestManager;
 import com.evrizo.mobile.android.rx.services.events.model.EventParticipant;
 import com.evrizo.mobile.android.ui.fragments.EvrizoDialogFragment;
 
@@ -137,7 +138,7 @@ public class AddParticipantDialog extends EvrizoDialogFragment implements Adapte
 		boolean mVideoEnabled = PreferenceStore.getInstance().getBoolean(PreferenceStore.PreferenceKey.FeatureRooms, false);
 		boolean mScheduleEnabled = PreferenceStore.getInstance().getBoolean(PreferenceStore.PreferenceKey.FeatureCollaboration, false);
 		// Read before arguments are parsed so the counter below already shows the limit.
-		maxParticipants = BelrazoManager.getInstance(getActivity().getApplication()).getMaxParticipants();
+		maxParticipants = BelrazoRequestManager.getInstance(getActivity().getApplication()).getMaxParticipants();
 		// Typed phone numbers and emails are accepted only when rooms or collaboration is enabled;
 		// the "match_external" argument overrides this.
 		matchExternal = mVideoEnabled || mScheduleEnabled;
@@ -253,8 +254,8 @@ public class AddParticipantDialog extends EvrizoDialogFragment implements Adapte
 		if (TextUtils.isEmpty(text)) return;
 			// Removes the observer before adding it again so repeated searches do not register it
 			// more than once.
-			if (viewModel.getParticipantsLiveData().f())
-				viewModel.getParticipantsLiveData().k(participantsObserver);
+			if (viewModel.getParticipantsLiveData().hasObservers())
+				viewModel.getParticipantsLiveData().removeObserver(participantsObserver);
 
 			viewModel.getParticipantsLiveData().observe(AddParticipantDialog.this, participantsObserver);
 
@@ -273,7 +274,7 @@ public class AddParticipantDialog extends EvrizoDialogFragment implements Adapte
 		// Phone is checked before email; text matching neither, or any text when external matching
 		// is off, is ignored.
 		if (pm.matches() && matchExternal) {
-			participant.setMobilePhone(PresenceUtils.stripPhoneFormatting(text));
+			participant.setMobilePhone(EvrizoUtils.stripPhoneFormatting(text));
 			participant.setFirstName(text);
 		} else if (em.matches() && matchExternal) {
 			participant.setEmail(text);

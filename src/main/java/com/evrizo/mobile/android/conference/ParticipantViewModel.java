@@ -11,7 +11,7 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
 import com.belrazo.binder.ui.app.ApplicationDelegate;
-import com.evrizo.mobile.android.PresenceUtils;
+import com.evrizo.mobile.android.EvrizoUtils;
 import com.evrizo.mobile.android.PreferenceStore;
 import com.evrizo.mobile.android.ServerUrls;
 import com.evrizo.mobile.android.contacts.ContactApi;
@@ -138,11 +138,11 @@ public class ParticipantViewModel extends AndroidViewModel {
                 // business numbers.
                 if (curPhone.getString(curPhone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE)).contains("cell")) {
                     if (curPhone.getString(curPhone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)) != null) {
-                        participant.setMobilePhone(PresenceUtils.stripPhoneFormatting(curPhone.getString(curPhone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))));
+                        participant.setMobilePhone(EvrizoUtils.stripPhoneFormatting(curPhone.getString(curPhone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))));
                     }
                 } else {
                     if (curPhone.getString(curPhone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)) != null) {
-                        participant.setBusinessPhone(PresenceUtils.stripPhoneFormatting(curPhone.getString(curPhone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))));
+                        participant.setBusinessPhone(EvrizoUtils.stripPhoneFormatting(curPhone.getString(curPhone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))));
                   }
                 }
                 participant.setShowingDetails(true);

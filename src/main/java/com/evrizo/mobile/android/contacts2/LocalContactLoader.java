@@ -177,6 +177,37 @@ public class LocalContactLoader {
     }
 
     /**
+     * The photo of the first device contact whose display name matches the given name.
+     */
+    public Observable<Bitmap> loadPhotoByName(final Context context, final String name) {
+        return Observable.create(new ObservableOnSubscribe<Bitmap>() {
+            @Override
+            public void subscribe(ObservableEmitter<Bitmap> emitter) throws Exception {
+                if (context == null || !PermissionsHandler.getInstance().isContactsGranted(context)) {
+                    emitter.onError(new VolleyError("no context"));
+                    return;
+                }
+                ContactApi.getInstance().setContentResolver(context.getContentResolver());
+                Cursor contacts = ContactApi.getInstance().queryContactsByName(name);
+                String personId = null;
+                if (contacts != null) {
+                    if (contacts.moveToFirst()) {
+                        personId = contacts.getString(contacts.getColumnIndex(ContactsContract.Contacts._ID));
+                    }
+                    contacts.close();
+                }
+                Bitmap bitmap = personId == null ? null : ContactApi.getInstance().loadPhoto(context, personId);
+                if (bitmap != null) {
+                    emitter.onNext(bitmap);
+                    emitter.onComplete();
+                } else {
+                    emitter.onError(new VolleyError("no photo"));
+                }
+            }
+        });
+    }
+
+    /**
      * Linear scan, so de-duplicating n contacts costs O(n²); ids must be non-null.
      */
     private boolean containsContact(List<ContactDTO> list, String contactID) {

@@ -171,7 +171,7 @@ public class ContactItemBinding extends ContactsListItemBinding implements Click
             // A missing contact or presence leaves the status text null, which clears the view.
             if (contactPresence != null) {
                 // read presence.statusText
-                presenceStatusText = contactPresence.getStatusText();
+                presenceStatusText = contactPresence.getNote();
             }
         }
         // 0xc means the view model changed or everything was invalidated.
@@ -184,11 +184,11 @@ public class ContactItemBinding extends ContactsListItemBinding implements Click
             boolean contactViewModelDetailVisible = false;
 
             if (contactViewModel != null) {
-                contactViewModelAvatar = contactViewModel.getAvatar();
-                contactViewModelDetailText = contactViewModel.getDetailText();
-                contactViewModelPresenceVisible = contactViewModel.isPresenceVisible();
-                contactViewModelDetailVisible = contactViewModel.isDetailVisible();
-                contactViewModelLabelText = contactViewModel.getLabelText();
+                contactViewModelAvatar = contactViewModel.presenceIcon();
+                contactViewModelDetailText = contactViewModel.presenceEndsText();
+                contactViewModelPresenceVisible = contactViewModel.hasPresenceStatus();
+                contactViewModelDetailVisible = contactViewModel.hasPresence();
+                contactViewModelLabelText = contactViewModel.activityName();
             }
             if ((dirtyFlags & 0xcL) != 0) {
                 if (contactViewModelPresenceVisible) {

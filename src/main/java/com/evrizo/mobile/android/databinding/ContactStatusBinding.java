@@ -149,11 +149,11 @@ public class ContactStatusBinding extends ContactBindingBase implements ClickLis
                 // read presence.activity
                 presenceActivity = contactPresence.getActivity();
                 // read presence.statusText
-                presenceStatusText = contactPresence.getStatusText();
+                presenceStatusText = contactPresence.getNote();
             }
             if (presenceActivity != null) {
                 // read activity.until
-                activityUntil = presenceActivity.getUntil();
+                activityUntil = presenceActivity.getExpiration();
             }
             // The nested null checks mean any missing link in contact.presence.activity.until
             // leaves the comparison false, so the view stays VISIBLE.
@@ -176,11 +176,11 @@ public class ContactStatusBinding extends ContactBindingBase implements ClickLis
             boolean contactViewModelDetailVisible = false;
 
             if (contactViewModel != null) {
-                contactViewModelAvatar = contactViewModel.getAvatar();
-                contactViewModelDetailText = contactViewModel.getDetailText();
-                contactViewModelStatusIcon = contactViewModel.getStatusIcon();
-                contactViewModelDetailVisible = contactViewModel.isDetailVisible();
-                contactViewModelLabelText = contactViewModel.getLabelText();
+                contactViewModelAvatar = contactViewModel.presenceIcon();
+                contactViewModelDetailText = contactViewModel.presenceEndsText();
+                contactViewModelStatusIcon = contactViewModel.chatIcon();
+                contactViewModelDetailVisible = contactViewModel.hasPresence();
+                contactViewModelLabelText = contactViewModel.activityName();
             }
             if ((dirtyFlags & 0xcL) != 0) {
                 if (contactViewModelDetailVisible) {

@@ -171,7 +171,7 @@ public class EventItemBinding2 extends EventItemBinding implements ClickListener
                 eventViewModelJavaLangObjectNull = (viewModel) != (null);
                 if (eventViewModelJavaLangObjectNull) {
 
-                    viewModel.onEventClicked(eventView);
+                    viewModel.openEventDetail(eventView);
                 }
                 break;
             }
@@ -180,7 +180,7 @@ public class EventItemBinding2 extends EventItemBinding implements ClickListener
                 viewModelJavaLangObjectNull = (viewModel) != (null);
                 if (viewModelJavaLangObjectNull) {
 
-                    viewModel.onEventButtonClicked(false, eventView);
+                    viewModel.joinOrOpenEvent(false, eventView);
                 }
                 break;
             }
@@ -189,7 +189,7 @@ public class EventItemBinding2 extends EventItemBinding implements ClickListener
                 eventViewModelJavaLangObjectNull = (viewModel) != (null);
                 if (eventViewModelJavaLangObjectNull) {
 
-                    viewModel.onEventButtonClicked(true, eventView);
+                    viewModel.joinOrOpenEvent(true, eventView);
                 }
                 break;
             }
@@ -230,11 +230,11 @@ public class EventItemBinding2 extends EventItemBinding implements ClickListener
             if (eventDirtyFlags != 0L) {
                 boolean eventHighlighted;
                 if (eventView != null) {
-                    eventHighlighted = eventView.isHighlighted();
-                    eventLabel = eventView.getLabel();
-                    eventStatusText = eventView.getStatusText();
-                    eventTimeText = eventView.getTimeText();
-                    eventDetails = eventView.getDetails();
+                    eventHighlighted = eventView.isRecurrence();
+                    eventLabel = eventView.getFormattedRecurrenceText();
+                    eventStatusText = eventView.getFormattedEndDate();
+                    eventTimeText = eventView.getOrganiser();
+                    eventDetails = eventView.getFormattedStartDate();
                     eventTitle = eventView.getTitle();
                 } else {
                     eventLabel = null;
@@ -271,11 +271,11 @@ public class EventItemBinding2 extends EventItemBinding implements ClickListener
             if (eventView != null) {
                 // The date is read even when only the view model changed, because the badge
                 // depends on both event and view model.
-                eventDate = eventView.getDate();
+                eventDate = eventView.getStartDate();
             }
             boolean badgeVisible;
             if (viewModel != null) {
-                badgeVisible = viewModel.isBadgeVisible(eventDate);
+                badgeVisible = viewModel.isStartingSoon(eventDate);
             } else {
                 badgeVisible = false;
             }
@@ -289,7 +289,7 @@ public class EventItemBinding2 extends EventItemBinding implements ClickListener
             if (viewModelDirtyFlags != 0L) {
                 boolean editMode;
                 if (viewModel != null) {
-                    editMode = viewModel.isEditMode();
+                    editMode = viewModel.isCollaborationEnabled();
                 } else {
                     editMode = false;
                 }

@@ -438,7 +438,7 @@ public class VoipCallScreenBinding extends InCallBinding implements ClickListene
             // The click listener is attached together with its clickable flag, so when callbacks
             // are missing the avatar is set non-clickable rather than left with a stale state.
             ViewBindingAdapter.setOnClick(this.avatar, mCallback, avatarClickable);
-            this.mainControls.setCallbacks(callbacks);
+            this.mainControls.setCallSession(callbacks);
             this.timer.setVisibility(timerVisibility);
         }
         if ((dirtyFlags & 0x101L) != 0L) {

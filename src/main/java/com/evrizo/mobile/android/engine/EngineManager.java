@@ -93,7 +93,7 @@ public class EngineManager {
         ContextCompat.startForegroundService(context, intent);
     }
 
-    private void showCallNotification(Call call) {
+    public void showCallNotification(Call call) {
         if (call != null) {
             String callStateText = getCallStateText(call.getCallState());
 

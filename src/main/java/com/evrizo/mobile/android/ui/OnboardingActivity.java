@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
@@ -30,7 +30,7 @@ public class OnboardingActivity extends AppCompatActivity {
     private TextView skipButton;
     private View nextButton;
     boolean skipEnabled = true;
-    private k pagerAdapter = null;
+    private FragmentPagerAdapter pagerAdapter = null;
 
     private boolean hasCollaboration = false;
     private int pageCount = 0;
@@ -76,7 +76,7 @@ public class OnboardingActivity extends AppCompatActivity {
             pageCount = 3;
         }
 
-        pagerAdapter = new k(getSupportFragmentManager()) {
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 switch (position) {
@@ -193,7 +193,7 @@ public class OnboardingActivity extends AppCompatActivity {
                 return false;
             }
         });
-        tabLayout.setOnPageChangeListener(new ViewPager.g_2() {
+        tabLayout.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
             @Override
             public void onPageSelected(int arg0) {

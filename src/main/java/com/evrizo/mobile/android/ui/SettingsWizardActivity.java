@@ -28,6 +28,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import androidx.appcompat.app.AlertDialog;
@@ -110,10 +111,10 @@ public class SettingsWizardActivity extends AppCompatActivity {
             // including the Unknown one replayed from setupVoipPage, are silent.
             switch (sttr) {
                 case SignoutReasonPasswordExpired:
-                    EvrizoAlertsManager.getInstance().showShortToast(getString(R.string.http_warning_702_short));
+                    EvrizoAlertsManager.getInstance().showToast(getString(R.string.http_warning_702_short), Toast.LENGTH_SHORT);
                     break;
                 case SignoutReasonUserDisabled:
-                    EvrizoAlertsManager.getInstance().showShortToast(getString(R.string.http_warning_701));
+                    EvrizoAlertsManager.getInstance().showToast(getString(R.string.http_warning_701), Toast.LENGTH_SHORT);
                     break;
                 default:
                     break;
@@ -237,10 +238,10 @@ public class SettingsWizardActivity extends AppCompatActivity {
                             radioSyncContacts.setChecked(false);
                             radioNoSync.setChecked(false);
 
-                            SyncHelperFactory.getInstance().setAccountSyncEnabled(getApplicationContext(),
+                            SyncHelperFactory.getInstance().setAutoSync(getApplicationContext(),
                                     "com.evrizo.mobile.android.efftel.contact", true);
-                            SyncHelperFactory.getInstance().setFullSyncEnabled(getApplicationContext(), true);
-                            SyncHelperFactory.getInstance().setContactSyncEnabled(getApplicationContext(), true);
+                            SyncHelperFactory.getInstance().setUngroupedVisible(getApplicationContext(), true);
+                            SyncHelperFactory.getInstance().setGroupsVisible(getApplicationContext(), true);
                         }
                     }
                 });
@@ -251,8 +252,8 @@ public class SettingsWizardActivity extends AppCompatActivity {
                         {
                             radioSyncContacts.setChecked(false);
                             radioSync.setChecked(false);
-                            SyncHelperFactory.getInstance().setAccountSyncEnabled(getApplicationContext(), "com.evrizo.mobile.android.efftel.contact", false);
-                            SyncHelperFactory.getInstance().setFullSyncEnabled(getApplicationContext(), false);
+                            SyncHelperFactory.getInstance().setAutoSync(getApplicationContext(), "com.evrizo.mobile.android.efftel.contact", false);
+                            SyncHelperFactory.getInstance().setUngroupedVisible(getApplicationContext(), false);
                         }
                     }
                 });
@@ -263,9 +264,9 @@ public class SettingsWizardActivity extends AppCompatActivity {
                         {
                             radioNoSync.setChecked(false);
                             radioSync.setChecked(false);
-                            SyncHelperFactory.getInstance().setAccountSyncEnabled(getApplicationContext(), "com.evrizo.mobile.android.efftel.contact", true);
-                            SyncHelperFactory.getInstance().setFullSyncEnabled(getApplicationContext(), false);
-                            SyncHelperFactory.getInstance().setContactSyncEnabled(getApplicationContext(), true);
+                            SyncHelperFactory.getInstance().setAutoSync(getApplicationContext(), "com.evrizo.mobile.android.efftel.contact", true);
+                            SyncHelperFactory.getInstance().setUngroupedVisible(getApplicationContext(), false);
+                            SyncHelperFactory.getInstance().setGroupsVisible(getApplicationContext(), true);
                         }
                     }
                 });
@@ -740,11 +741,11 @@ public class SettingsWizardActivity extends AppCompatActivity {
         if(logEnabled)
         {
             loggingSwitch.setChecked(true);
-            EvrizoApplication.getInstance().getSession().getLogCollector().startLogging();
+            EvrizoApplication.getInstance().getSession().getLogger().enable();
         }
         else {
             loggingSwitch.setChecked(false);
-            EvrizoApplication.getInstance().getSession().getLogCollector().stopLogging();
+            EvrizoApplication.getInstance().getSession().getLogger().disable();
         }
 
         if (loggingSwitch.isChecked())
@@ -768,7 +769,7 @@ public class SettingsWizardActivity extends AppCompatActivity {
                     PreferenceStore.getInstance().commitStaged();
                     findViewById(R.id.share_collected_logs_button).setVisibility(View.VISIBLE);
 
-                    EvrizoApplication.getInstance().getSession().getLogCollector().startLogging();
+                    EvrizoApplication.getInstance().getSession().getLogger().enable();
                 }
                 else
                 {
@@ -776,7 +777,7 @@ public class SettingsWizardActivity extends AppCompatActivity {
                     PreferenceStore.getInstance().commitStaged();
                     findViewById(R.id.share_collected_logs_button).setVisibility(View.GONE);
 
-                    EvrizoApplication.getInstance().getSession().getLogCollector().stopLogging();
+                    EvrizoApplication.getInstance().getSession().getLogger().disable();
                 }
             }
         });
@@ -790,7 +791,7 @@ public class SettingsWizardActivity extends AppCompatActivity {
         findViewById(R.id.share_collected_logs_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EvrizoApplication.getInstance().getSession().getLogCollector().shareLogs();
+                EvrizoApplication.getInstance().getSession().getLogger().shareLogs();
             }
         });
     }
@@ -912,9 +913,9 @@ public class SettingsWizardActivity extends AppCompatActivity {
         // Sync counts as on only when contacts permission is granted and account sync is enabled.
         // Otherwise No sync is shown.
         if (PermissionsHandler.getInstance().isContactsGranted(this) &&
-                SyncHelperFactory.getInstance().isAccountSyncEnabled(this, "com.evrizo.mobile.android.efftel.contact"))
+                SyncHelperFactory.getInstance().isAutoSyncEnabled(this, "com.evrizo.mobile.android.efftel.contact"))
         {
-            if (SyncHelperFactory.getInstance().isFullSyncEnabled(getApplicationContext()))
+            if (SyncHelperFactory.getInstance().isUngroupedVisible(getApplicationContext()))
             {
                 radioSyncContacts.setChecked(false);
                 radioSync.setChecked(true);
@@ -997,21 +998,21 @@ public class SettingsWizardActivity extends AppCompatActivity {
                 {
                     if (radioSync.isChecked())
                     {
-                        SyncHelperFactory.getInstance().setAccountSyncEnabled(getApplicationContext(), "com.evrizo.mobile.android.efftel.contact", true);
-                        SyncHelperFactory.getInstance().setFullSyncEnabled(getApplicationContext(), true);
-                        SyncHelperFactory.getInstance().setContactSyncEnabled(getApplicationContext(), true);
+                        SyncHelperFactory.getInstance().setAutoSync(getApplicationContext(), "com.evrizo.mobile.android.efftel.contact", true);
+                        SyncHelperFactory.getInstance().setUngroupedVisible(getApplicationContext(), true);
+                        SyncHelperFactory.getInstance().setGroupsVisible(getApplicationContext(), true);
                     }
                     else if (radioSyncContacts.isChecked())
                     {
-                        SyncHelperFactory.getInstance().setAccountSyncEnabled(getApplicationContext(), "com.evrizo.mobile.android.efftel.contact", true);
-                        SyncHelperFactory.getInstance().setFullSyncEnabled(getApplicationContext(), false);
-                        SyncHelperFactory.getInstance().setContactSyncEnabled(getApplicationContext(), true);
+                        SyncHelperFactory.getInstance().setAutoSync(getApplicationContext(), "com.evrizo.mobile.android.efftel.contact", true);
+                        SyncHelperFactory.getInstance().setUngroupedVisible(getApplicationContext(), false);
+                        SyncHelperFactory.getInstance().setGroupsVisible(getApplicationContext(), true);
                     }
                     else
                     {
-                        SyncHelperFactory.getInstance().setAccountSyncEnabled(getApplicationContext(), "com.evrizo.mobile.android.efftel.contact", false);
-                        SyncHelperFactory.getInstance().setFullSyncEnabled(getApplicationContext(), false);
-                        SyncHelperFactory.getInstance().setContactSyncEnabled(getApplicationContext(), false);
+                        SyncHelperFactory.getInstance().setAutoSync(getApplicationContext(), "com.evrizo.mobile.android.efftel.contact", false);
+                        SyncHelperFactory.getInstance().setUngroupedVisible(getApplicationContext(), false);
+                        SyncHelperFactory.getInstance().setGroupsVisible(getApplicationContext(), false);
                     }
                     finish();
                 }
@@ -1138,7 +1139,7 @@ public class SettingsWizardActivity extends AppCompatActivity {
                 mobileBox.setChecked(false);
                 PreferenceStore.getInstance().stagePreference(PreferenceKey.VoipNetworkProfile, NetworkPolicy.WifiOnly.name());
                 PreferenceStore.getInstance().commitStaged();
-                EvrizoApplication.getInstance().getSession().setNetworkPolicy(NetworkPolicy.WifiOnly);
+                EvrizoApplication.getInstance().getSession().setNetworkPolicy2(NetworkPolicy.WifiOnly);
             }
         });
         mobileLayout.setOnClickListener(new View.OnClickListener() {
@@ -1148,7 +1149,7 @@ public class SettingsWizardActivity extends AppCompatActivity {
                 mobileBox.setChecked(true);
                 PreferenceStore.getInstance().stagePreference(PreferenceKey.VoipNetworkProfile, NetworkPolicy.WifiAndMobile.name());
                 PreferenceStore.getInstance().commitStaged();
-                EvrizoApplication.getInstance().getSession().setNetworkPolicy(NetworkPolicy.WifiAndMobile);
+                EvrizoApplication.getInstance().getSession().setNetworkPolicy2(NetworkPolicy.WifiAndMobile);
             }
         });
 
@@ -1279,7 +1280,7 @@ public class SettingsWizardActivity extends AppCompatActivity {
                         store.commitStaged();
 
 
-                        EvrizoApplication.getInstance().getSession().loginVoip();
+                        EvrizoApplication.getInstance().getSession().login();
                         // VoipLoggedIn is set as soon as login starts, not when it succeeds.
                         // voipLoginPending lets the engine callbacks tell this login apart from
                         // others.
@@ -1410,7 +1411,7 @@ public class SettingsWizardActivity extends AppCompatActivity {
             store.stagePreference(PreferenceKey.VoipURL, serverUrl.trim());
             store.commitStaged();
 
-            EvrizoApplication.getInstance().getSession().loginVoip();
+            EvrizoApplication.getInstance().getSession().login();
             PreferenceStore.getInstance().putBoolean(PreferenceKey.VoipLoggedIn, true);
             voipLoginPending = true;
         }
@@ -1463,7 +1464,7 @@ public class SettingsWizardActivity extends AppCompatActivity {
                             error.printStackTrace();
                             findViewById(R.id.btn_done).setEnabled(true);
                             findViewById(R.id.voip_settings_spinner).setVisibility(View.INVISIBLE);
-                            EvrizoAlertsManager.getInstance().showShortToast(getString(R.string.login_failed));
+                            EvrizoAlertsManager.getInstance().showToast(getString(R.string.login_failed), Toast.LENGTH_SHORT);
                         }
 
                         @Override
@@ -1477,9 +1478,9 @@ public class SettingsWizardActivity extends AppCompatActivity {
                             String selected  = PreferenceStore.getInstance().getString(PreferenceKey.VoipNetworkProfile, NetworkPolicy.WifiAndMobile.name());
 
                             if(selected.equals(NetworkService.NetworkPolicy.WifiAndMobile.name()))
-                                EvrizoApplication.getInstance().getSession().setNetworkPolicy(NetworkPolicy.WifiAndMobile);
+                                EvrizoApplication.getInstance().getSession().setNetworkPolicy2(NetworkPolicy.WifiAndMobile);
                             else
-                                EvrizoApplication.getInstance().getSession().setNetworkPolicy(NetworkPolicy.WifiOnly);
+                                EvrizoApplication.getInstance().getSession().setNetworkPolicy2(NetworkPolicy.WifiOnly);
 
                             PreferenceStore.getInstance().putBoolean(PreferenceKey.VoipDisabled, false);
 
@@ -1498,9 +1499,9 @@ public class SettingsWizardActivity extends AppCompatActivity {
                     String selected  = PreferenceStore.getInstance().getString(PreferenceKey.VoipNetworkProfile, NetworkPolicy.WifiAndMobile.name());
 
                     if(selected.equals(NetworkService.NetworkPolicy.WifiAndMobile.name()))
-                        EvrizoApplication.getInstance().getSession().setNetworkPolicy(NetworkPolicy.WifiAndMobile);
+                        EvrizoApplication.getInstance().getSession().setNetworkPolicy2(NetworkPolicy.WifiAndMobile);
                     else
-                        EvrizoApplication.getInstance().getSession().setNetworkPolicy(NetworkPolicy.WifiOnly);
+                        EvrizoApplication.getInstance().getSession().setNetworkPolicy2(NetworkPolicy.WifiOnly);
 
                     PreferenceStore.getInstance().putBoolean(PreferenceKey.VoipDisabled, false);
 
@@ -1573,7 +1574,7 @@ public class SettingsWizardActivity extends AppCompatActivity {
                                     EvrizoApplication.getInstance().getSession().getEngine().logout();
                                 }
 
-                            EvrizoApplication.getInstance().getSession().setNetworkPolicy(NetworkPolicy.None);
+                            EvrizoApplication.getInstance().getSession().setNetworkPolicy2(NetworkPolicy.None);
 
                             EvrizoApplication.getInstance().getSession().getEngine().logout();
                             PreferenceStore.getInstance().putBoolean(PreferenceKey.VoipLoggedIn, false);
@@ -1589,7 +1590,7 @@ public class SettingsWizardActivity extends AppCompatActivity {
                             EvrizoApplication.getInstance().getSession().getEngine().logout();
                         }
 
-                    EvrizoApplication.getInstance().getSession().setNetworkPolicy(NetworkPolicy.None);
+                    EvrizoApplication.getInstance().getSession().setNetworkPolicy2(NetworkPolicy.None);
 
                     EvrizoApplication.getInstance().getSession().getEngine().logout();
                     PreferenceStore.getInstance().putBoolean(PreferenceKey.VoipLoggedIn, false);

@@ -21,7 +21,7 @@ import android.widget.TimePicker;
 import androidx.appcompat.app.AlertDialog;
 
 import com.evrizo.mobile.android.PresenceDispatcher;
-import com.evrizo.mobile.android.PresenceUtils;
+import com.evrizo.mobile.android.EvrizoUtils;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.UserActivity;
 import com.evrizo.mobile.android.providers.ContactsProvider;
@@ -145,7 +145,7 @@ public class ActivityDialog extends ListActivity implements DatePicker.OnDateCha
         	
         	case 2:
         	   final AlertDialog.Builder endTimeBuilder = new AlertDialog.Builder(this);
-        	   endTimeBuilder.w(R.string.dialog_set_end_time);
+        	   endTimeBuilder.setTitle(R.string.dialog_set_end_time);
         
         	   LayoutInflater inflater = LayoutInflater.from(this);
                // The datetime layout's own LinearLayout01 is the section holding the pickers; the
@@ -179,7 +179,7 @@ public class ActivityDialog extends ListActivity implements DatePicker.OnDateCha
         	  			dialogView.findViewById(R.id.TimePicker01).setSelected(true);
         	  			// The title shows the chosen end time, starting with whatever the calendar
         	  			// already holds.
-        	  			ActivityDialog.this.dialog.setTitle( PresenceUtils.formatDateAndTime( calendar.getTime(), ActivityDialog.this ) );
+        	  			ActivityDialog.this.dialog.setTitle( EvrizoUtils.formatDateAndTime( calendar.getTime(), ActivityDialog.this ) );
 
         			}
         	   });
@@ -195,7 +195,7 @@ public class ActivityDialog extends ListActivity implements DatePicker.OnDateCha
                     	// Sends an ISO timestamp when an end time was chosen, otherwise the
                     	// literal "never".
                     	if (endTimeEnabled) {
-                    	    updatePresence.putExtra("set_timed", PresenceUtils.formatIso(calendar.getTime()));
+                    	    updatePresence.putExtra("set_timed", EvrizoUtils.formatIso(calendar.getTime()));
                     	} else {
                     	    updatePresence.putExtra("set_timed", "never");
                     	}
@@ -220,7 +220,7 @@ public class ActivityDialog extends ListActivity implements DatePicker.OnDateCha
         	   );
         	   // Stores the dialog in the field as well, because the radio, date and time
         	   // listeners set its title through this field.
-        	   dialog = this.dialog = endTimeBuilder.a();
+        	   dialog = this.dialog = endTimeBuilder.create();
         	break;
         }	
     	return dialog;
@@ -232,7 +232,7 @@ public class ActivityDialog extends ListActivity implements DatePicker.OnDateCha
         calendar.set( Calendar.YEAR, year );
         calendar.set( Calendar.MONTH, monthOfYear );
         calendar.set( Calendar.DAY_OF_MONTH, dayOfMonth );
-        dialog.setTitle( PresenceUtils.formatDateAndTime( calendar.getTime(), this ) );
+        dialog.setTitle( EvrizoUtils.formatDateAndTime( calendar.getTime(), this ) );
     }
     
     @Override
@@ -285,7 +285,7 @@ public class ActivityDialog extends ListActivity implements DatePicker.OnDateCha
 	public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
         calendar.set( Calendar.HOUR_OF_DAY, hourOfDay);
         calendar.set( Calendar.MINUTE, minute );
-        dialog.setTitle( PresenceUtils.formatDateAndTime( calendar.getTime(), this ) );        
+        dialog.setTitle( EvrizoUtils.formatDateAndTime( calendar.getTime(), this ) );        
 	}
 
     class ActivityItem extends CheckableItem {

@@ -61,7 +61,7 @@ public class NoteDialog extends AppCompatActivity {
 				startManagingCursor( cursor );
 
 				AlertDialog.Builder noteBuilder = new AlertDialog.Builder( this );
-				noteBuilder.x(getResources().getString(R.string.presence_note_tile));
+				noteBuilder.setTitle(getResources().getString(R.string.presence_note_tile));
 
 				LayoutInflater inf = LayoutInflater.from( this );
 				final View dialogView = inf.inflate( R.layout.edittext_with_clear_button, null );
@@ -108,8 +108,8 @@ public class NoteDialog extends AppCompatActivity {
 							public_wifi_clear_filter_button.setVisibility(View.VISIBLE);
 					}
 				});
-				noteBuilder.y( dialogView );
-				noteBuilder.t(getString(R.string.button_ok), new DialogInterface.OnClickListener() {
+				noteBuilder.setView( dialogView );
+				noteBuilder.setPositiveButton(getString(R.string.button_ok), new DialogInterface.OnClickListener() {
 					public void onClick( DialogInterface dialog, int id ) {
 						// Seeks again because the managed cursor may have been requeried since the
 						// dialog was built.
@@ -131,7 +131,7 @@ public class NoteDialog extends AppCompatActivity {
 					}
 				} );
 
-				noteBuilder.n(getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
+				noteBuilder.setNegativeButton(getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
 					public void onClick( DialogInterface dialog, int id ) {
 						finish();
 					}
@@ -146,7 +146,7 @@ public class NoteDialog extends AppCompatActivity {
 					}
 				);
 
-				dialog = noteBuilder.a();
+				dialog = noteBuilder.create();
 				break;
 		}
 		return dialog;

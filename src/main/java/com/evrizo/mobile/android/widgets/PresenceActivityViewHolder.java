@@ -9,10 +9,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.codetroopers.betterpickers.calendardatepicker.b_2;
-import com.codetroopers.betterpickers.radialtimepicker.e_2;
-import com.evrizo.mobile.android.AppUtils;
-import com.evrizo.mobile.android.PersonalPresenceManager;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+import com.evrizo.mobile.android.EvrizoUtils;
+import com.evrizo.mobile.android.PresenceDispatcher;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.UserActivity;
 import com.evrizo.mobile.android.databinding.UserActivityDataBinding;
@@ -26,8 +27,8 @@ import java.util.Calendar;
  */
 public class PresenceActivityViewHolder extends RecyclerView.ViewHolder {
     private UserActivityDataBinding itemModel;
-    private e_2 hourPicker;
-    private b_2 datePicker;
+    private TimePickerDialog hourPicker;
+    private DatePickerDialog datePicker;
     private AppCompatActivity hostActivity;
     private Calendar calendar;
 
@@ -67,13 +68,13 @@ public class PresenceActivityViewHolder extends RecyclerView.ViewHolder {
      * sending.
      */
     public void sendAvailability() {
-        Intent intent = new Intent(PersonalPresenceManager.UPDATE_PRESENCE_INTENT_ACTION);
+        Intent intent = new Intent(PresenceDispatcher.UPDATE_PRESENCE_INTENT_ACTION);
         intent.putExtra("set_act", itemModel.getUserActivity().getId());
         intent.putExtra("set_timed", "never");
         intent.putExtra("set_availability", itemModel.getUserActivity().isActive());
         // Restricts the intent to that one package, so only components in it can receive it.
         intent.setPackage("com.evrizo.mobile.android.efftel");
-        PersonalPresenceManager.getInstance().requestPresenceChange(intent);
+        PresenceDispatcher.getInstance().requestPresenceChange(intent);
         hostActivity.finish();
     }
 
@@ -82,57 +83,43 @@ public class PresenceActivityViewHolder extends RecyclerView.ViewHolder {
         // Shared by both picker callbacks: the date callback sets the day, then the time callback
         // sets hour and minute on the same instance.
         calendar = Calendar.getInstance();
-        hourPicker = new e_2();
-
-        hourPicker.v0(new e_2.h_2() {
+        // Pre-selects the current time.
+        hourPicker = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
             @Override
-            public void a(e_2 dialog, int hourOfDay, int minutes) {
+            public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minutes, int seconds) {
                 calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 calendar.set(Calendar.MINUTE, minutes);
                 // Seconds are zeroed so the end time falls exactly on the picked minute;
                 // milliseconds are left as they were.
                 calendar.set(Calendar.SECOND, 0);
 
-                Intent intent = new Intent(PersonalPresenceManager.UPDATE_PRESENCE_INTENT_ACTION);
+                Intent intent = new Intent(PresenceDispatcher.UPDATE_PRESENCE_INTENT_ACTION);
                 intent.putExtra("set_act", itemModel.getUserActivity().getId());
-                intent.putExtra("set_timed", AppUtils.formatIso(calendar.getTime()));
+                intent.putExtra("set_timed", EvrizoUtils.formatIso(calendar.getTime()));
                 intent.putExtra("set_availability", itemModel.getUserActivity().isActive());
                 intent.setPackage("com.evrizo.mobile.android.efftel");
-                PersonalPresenceManager.getInstance().requestPresenceChange(intent);
+                PresenceDispatcher.getInstance().requestPresenceChange(intent);
                 hostActivity.finish();
             }
-        });
-        // Pre-selects the current time.
-        hourPicker.w0(Calendar.getInstance().get(Calendar.HOUR_OF_DAY), Calendar.getInstance().get(Calendar.MINUTE));
-
-        if (DateFormat.is24HourFormat(hostActivity)) {
-            hourPicker.s0();
-        } else {
-            hourPicker.r0();
-        }
+        }, Calendar.getInstance().get(Calendar.HOUR_OF_DAY), Calendar.getInstance().get(Calendar.MINUTE),
+                DateFormat.is24HourFormat(hostActivity));
 
         // The date is picked first, then the time picker is shown
-        datePicker = new b_2();
-        datePicker.r(new b_2.d_2() {
+        datePicker = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void a(b_2 dialog, int year, int monthOfYear, int dayOfMonth) {
+            public void onDateSet(DatePickerDialog dialog, int year, int monthOfYear, int dayOfMonth) {
                 // monthOfYear is passed straight to Calendar, which counts months from 0.
                 calendar.set(year, monthOfYear, dayOfMonth);
                 // The time picker opens only after a date is picked; dismissing the date picker
                 // sends nothing.
-                hourPicker.show(hostActivity.getSupportFragmentManager(), "hello");
+                hourPicker.show(hostActivity.getFragmentManager(), "hello");
             }
-        });
+        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 
         // Both pickers follow the host's background so they match the current theme.
-        if (AppUtils.isBackgroundDark(hostActivity)) {
-            datePicker.d0();
-            hourPicker.x0();
-        } else {
-            datePicker.e0();
-            hourPicker.y0();
-        }
-        datePicker.show(hostActivity.getSupportFragmentManager(), "hello");
+        datePicker.setThemeDark(EvrizoUtils.isBackgroundDark(hostActivity));
+        hourPicker.setThemeDark(EvrizoUtils.isBackgroundDark(hostActivity));
+        datePicker.show(hostActivity.getFragmentManager(), "hello");
     }
 
 }

@@ -19,7 +19,7 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.evrizo.mobile.android.ConfigManager;
+import com.evrizo.mobile.android.PreferenceStore;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.UserActivity;
 import com.evrizo.mobile.android.activityconfig.ActivityConfigRepository;
@@ -130,17 +130,17 @@ public class PresenceWidgetProvider extends AppWidgetProvider {
         if (appWidgetIds.length == 0) {
             return;
         }
-        if (ConfigManager.getInstance().hasServerConfig()) {
-            String address = ConfigManager.getInstance().getUserAddress();
+        if (PreferenceStore.getInstance().hasServerConfig()) {
+            String address = PreferenceStore.getInstance().getUserAddress();
 
             Observable presenceObservable = ContactsRepository.getInstance(context).fetchPresence(address, true);
             // Waits for activities, own presence and own contact details together; a failed
             // contact-details load is replaced by a placeholder so it alone does not fail the
             // whole update.
-            Observable.j(ActivityConfigRepository.getInstance(context).fetchActivities(), presenceObservable, ContactsLoader.loadContactDetails(context, ConfigManager.getInstance().getUserAddress(), true).G(new ContactDetails(null, null, placeholderBitmap)),
-                    new d_2() {
+            Observable.zip(ActivityConfigRepository.getInstance(context).fetchActivities(), presenceObservable, ContactsLoader.loadContactDetails(context, PreferenceStore.getInstance().getUserAddress(), true).onErrorReturnItem(new ContactDetails(null, null, placeholderBitmap)),
+                    new Function3() {
                         @Override
-                        public Object a(Object o, Object o1, Object o2) throws Exception {
+                        public Object apply(Object o, Object o1, Object o2) throws Exception {
                             UserConfigResponse userConfigResponse = (UserConfigResponse) o;
                             PresenceDTO presenceDTO = (PresenceDTO) o1;
                             combine(userConfigResponse, presenceDTO, (ContactDetails) o2);
@@ -151,7 +151,7 @@ public class PresenceWidgetProvider extends AppWidgetProvider {
                                                    ContactDetails contactDetails) throws Exception {
                             // Overwrites the static lists before the main-thread callback runs, so
                             // the redraw in c() always uses this load's data.
-                            contactList = userConfigResponse.userConfig.activitySettings.activities;
+                            contactList = userConfigResponse.userConfig.activities.activity;
                             if (activities != null) {
                                 activities.clear();
                             }
@@ -162,7 +162,7 @@ public class PresenceWidgetProvider extends AppWidgetProvider {
                             }
                             presence = presenceDTO;
                             // Only a real photo of a known contact is shown; otherwise the default avatar is used
-                            if (contactDetails.contact.getRole() != -1 && contactDetails.contact.getRole() != 0) {
+                            if (contactDetails.contact.getImage() != -1 && contactDetails.contact.getImage() != 0) {
                                 // Identity check against the shared placeholder tells the
                                 // substitute apart from a real photo.
                                 if (contactDetails.photo != placeholderBitmap) {

@@ -8,7 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.core.view.i_2;
+import androidx.core.view.MenuItemCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrizo.mobile.android.PreferenceStore;
@@ -164,18 +164,18 @@ public class EventItemViewHolder extends RecyclerView.ViewHolder implements View
         // The event travels in the item's intent and is re-read by onMenuItemClick, so the click
         // acts on the event shown when the menu was opened.
         intent.putExtra("event_view", binding.getEvent());
-        i_2.c(menuItem, v);
+        MenuItemCompat.setActionView(menuItem, v);
         menuItem.setIntent(intent);
         menuItem.setOnMenuItemClickListener(this);
         String id = PreferenceStore.getInstance().getUserAddress();
         // Edit and delete appear only for the organiser; getUserAddress must not return null here.
         if (id.equals(binding.getEvent().getOrganiserId())) {
             MenuItem reschedule = menu.add(Menu.NONE, 102, 2, R.string.schedule_item_menu_edit);
-            i_2.c(reschedule, v);
+            MenuItemCompat.setActionView(reschedule, v);
             reschedule.setIntent(intent);
             reschedule.setOnMenuItemClickListener(this);
             MenuItem delete = menu.add(Menu.NONE, 103, 3, R.string.delete_ok_button);
-            i_2.c(delete, v);
+            MenuItemCompat.setActionView(delete, v);
             delete.setIntent(intent);
             delete.setOnMenuItemClickListener(this);
 

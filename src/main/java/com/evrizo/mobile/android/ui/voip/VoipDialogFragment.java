@@ -26,7 +26,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
-import androidx.interpolator.a.a.c_2;
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 import com.evrizo.engine.sdk.AudioController;
 import com.evrizo.engine.sdk.Call;
@@ -108,12 +109,12 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
 
         if (TextUtils.equals(binding.header.getCall().getUniqueId(), callSessionController.getActiveCallId())) {
             // First Call is the active call.
-            setCallPanelActive(true, binding.header.callPanel);
-            setCallPanelActive(false, binding.footer.callPanel);
+            setCallPanelActive(true, (ViewGroup) binding.header.getRoot());
+            setCallPanelActive(false, binding.footer.rootLayout);
             Logger2.debug("VoipDialogFragment", " 1st Call active");
         } else {
-            setCallPanelActive(true, binding.footer.callPanel);
-            setCallPanelActive(false, binding.header.callPanel);
+            setCallPanelActive(true, binding.footer.rootLayout);
+            setCallPanelActive(false, (ViewGroup) binding.header.getRoot());
             Logger2.debug("VoipDialogFragment", " 2nd Call active");
         }
     }
@@ -183,7 +184,7 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
                             }
                             if (isActiveCall) {
                                 NotificationHelper2.getInstance(EvrizoApplication.getInstance()).cacheBitmap(call.getUniqueId(), ViewHelper.toCircleBitmap(bitmap));
-                                EvrizoApplication.getInstance().getSession().updateCallNotification(call);
+                                EvrizoApplication.getInstance().getSession().showCallNotification(call);
                             }
                             image.setImageBitmap(bitmap);
                             image.invalidate();
@@ -247,9 +248,9 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
         slideAnimation.setDuration(400L);
         if (visible) {
             // The showing and hiding slides use different interpolators.
-            slideAnimation.setInterpolator(new c_2());
+            slideAnimation.setInterpolator(new LinearOutSlowInInterpolator());
         } else {
-            slideAnimation.setInterpolator(new androidx.interpolator.a.a.a_2());
+            slideAnimation.setInterpolator(new FastOutLinearInInterpolator());
         }
         slideAnimation.addTarget(R.id.dialpad);
 
@@ -279,11 +280,11 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
         if (visible) {
             // animate the popping in of the hold buttons
             Animation popin = AnimationUtils.loadAnimation(EvrizoApplication.getInstance(), R.anim.popin);
-            binding.actions.holdButtons.startAnimation(popin);
+            binding.actions.controlsLayout.startAnimation(popin);
         } else {
             // animate the popping out of the hold buttons
             Animation popin = AnimationUtils.loadAnimation(EvrizoApplication.getInstance(), R.anim.popout);
-            binding.actions.holdButtons.startAnimation(popin);
+            binding.actions.controlsLayout.startAnimation(popin);
         }
     }
 
@@ -329,13 +330,13 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
         TransitionManager.beginDelayedTransition((ViewGroup) binding.getRoot(), set);
 
         // Center the mute and speaker buttons horizontally
-        FrameLayout.LayoutParams muteParams = (FrameLayout.LayoutParams) binding.actions.muteButton.getLayoutParams();
+        FrameLayout.LayoutParams muteParams = (FrameLayout.LayoutParams) binding.actions.callButton.getLayoutParams();
         muteParams.gravity = Gravity.CENTER_HORIZONTAL;
-        binding.actions.muteButton.setLayoutParams(muteParams);
+        binding.actions.callButton.setLayoutParams(muteParams);
 
-        FrameLayout.LayoutParams speakerParams = (FrameLayout.LayoutParams) binding.actions.speakerButton.getLayoutParams();
+        FrameLayout.LayoutParams speakerParams = (FrameLayout.LayoutParams) binding.actions.endCallButton.getLayoutParams();
         speakerParams.gravity = Gravity.CENTER_HORIZONTAL;
-        binding.actions.speakerButton.setLayoutParams(speakerParams);
+        binding.actions.endCallButton.setLayoutParams(speakerParams);
 
         // Animate the avatars
         layoutAvatarsForMultiCall();
@@ -351,27 +352,27 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
      */
     private void layoutAvatarsForMultiCall() {
         // Make the avatar smaller and place it in the top left corner
-        FrameLayout.LayoutParams avatarParams = (FrameLayout.LayoutParams) binding.header.photo.getLayoutParams();
+        FrameLayout.LayoutParams avatarParams = (FrameLayout.LayoutParams) binding.header.photoView.getLayoutParams();
         avatarParams.gravity = Gravity.TOP | Gravity.LEFT;
         avatarParams.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, getActivity().getResources().getDisplayMetrics());
         avatarParams.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, getActivity().getResources().getDisplayMetrics());
-        binding.header.photo.setLayoutParams(avatarParams);
+        binding.header.photoView.setLayoutParams(avatarParams);
 
-        FrameLayout.LayoutParams callOneInfo = (FrameLayout.LayoutParams) binding.header.callInfo.getLayoutParams();
+        FrameLayout.LayoutParams callOneInfo = (FrameLayout.LayoutParams) binding.header.callInfoLayout.getLayoutParams();
         int avatarMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, getActivity().getResources().getDisplayMetrics()); // width of the avatar
         int horMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getActivity().getResources().getDisplayMetrics());
         callOneInfo.gravity = Gravity.LEFT;
         callOneInfo.leftMargin = avatarMargin + horMargin;
-        binding.header.callInfo.setLayoutParams(callOneInfo);
+        binding.header.callInfoLayout.setLayoutParams(callOneInfo);
 
         // Align the remote name to the start
-        RelativeLayout.LayoutParams remoteNameLayout = (RelativeLayout.LayoutParams) binding.header.remoteName.getLayoutParams();
+        RelativeLayout.LayoutParams remoteNameLayout = (RelativeLayout.LayoutParams) binding.header.nameText.getLayoutParams();
         remoteNameLayout.removeRule(RelativeLayout.CENTER_HORIZONTAL);
         remoteNameLayout.addRule(RelativeLayout.ALIGN_PARENT_START);
-        binding.header.remoteName.setGravity(Gravity.LEFT);
-        binding.header.callStateText.setGravity(Gravity.LEFT);
-        binding.header.remoteName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-        binding.header.remoteName.setLayoutParams(remoteNameLayout);
+        binding.header.nameText.setGravity(Gravity.LEFT);
+        binding.header.statusText.setGravity(Gravity.LEFT);
+        binding.header.nameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+        binding.header.nameText.setLayoutParams(remoteNameLayout);
 
 
     }
@@ -380,7 +381,7 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
             Set<AppRTCAudioManager.AudioDevice> availableAudioDevices,
             AppRTCAudioManager.AudioDevice selectedAudioDevice) {
         Logger2.debug("VoipDialogFragment", "Updating Audio Device in the UI : " + availableAudioDevices + " -> Selected : " + selectedAudioDevice);
-        binding.mainControls.audioRouteLabel.setText(audioRouteController.getAudioRouteLabel(getActivity(),
+        binding.mainControls.speakerText.setText(audioRouteController.getAudioRouteLabel(getActivity(),
                 availableAudioDevices,
                 selectedAudioDevice));
 
@@ -388,16 +389,16 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
         Drawable speakerDrawable = audioRouteController.getAudioRouteIcon(getActivity(),
                 availableAudioDevices,
                 selectedAudioDevice);
-        binding.mainControls.audioRouteButton.setBackground(speakerDrawable);
+        binding.mainControls.speakerIcon.setBackground(speakerDrawable);
 
         // The button is only shown selected for speaker output when no Bluetooth device is
         // available; with Bluetooth present the icon and label carry the route instead.
         if (selectedAudioDevice == AppRTCAudioManager.AudioDevice.SPEAKER_PHONE && !availableAudioDevices.contains(AppRTCAudioManager.AudioDevice.BLUETOOTH)) {
             //selected state only for speaker
             Logger2.debug("bugcollape", "***SPEAKER****");
-            binding.mainControls.audioRouteButton.setSelected(true);
+            binding.mainControls.speakerIcon.setSelected(true);
         } else {
-            binding.mainControls.audioRouteButton.setSelected(false);
+            binding.mainControls.speakerIcon.setSelected(false);
         }
         binding.executePendingBindings();
     }
@@ -407,13 +408,13 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
      * placement from showSecondCallLayout.
      */
     private void centerCallAvatars() {
-        FrameLayout.LayoutParams muteParams = (FrameLayout.LayoutParams) binding.actions.muteButton.getLayoutParams();
+        FrameLayout.LayoutParams muteParams = (FrameLayout.LayoutParams) binding.actions.callButton.getLayoutParams();
         muteParams.gravity = Gravity.CENTER_HORIZONTAL;
-        binding.actions.muteButton.setLayoutParams(muteParams);
+        binding.actions.callButton.setLayoutParams(muteParams);
 
-        FrameLayout.LayoutParams speakerParams = (FrameLayout.LayoutParams) binding.actions.speakerButton.getLayoutParams();
+        FrameLayout.LayoutParams speakerParams = (FrameLayout.LayoutParams) binding.actions.endCallButton.getLayoutParams();
         speakerParams.gravity = Gravity.CENTER_HORIZONTAL;
-        binding.actions.speakerButton.setLayoutParams(speakerParams);
+        binding.actions.endCallButton.setLayoutParams(speakerParams);
     }
 
     /**
@@ -432,7 +433,7 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
             }
 
             binding.header.setCall(call);
-            loadCallerAvatar(call, binding.header.photo);
+            loadCallerAvatar(call, binding.header.photoView);
             binding.header.getRoot().findViewById(R.id.call_one).setVisibility(View.VISIBLE);
             if (CallManager2.getInstance().isConnectedState(call)) {
                 enterMultiCallLayout();
@@ -460,7 +461,7 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
         }
 
         // A call already answered in the session is treated as connected
-        if (EvrizoApplication.getInstance().getSession().isCallAnswered(call.getUniqueId())) {
+        if (EvrizoApplication.getInstance().getSession().hasCall(call.getUniqueId())) {
             onCallStateChanged(call, Call.CallStates.Connected);
         } else {
             onCallStateChanged(call, call.getCallState());
@@ -474,9 +475,9 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
         // When the 2nd call is added, animate the avatars and re-align the text to be at the top left
         layoutAvatarsForMultiCall();
 
-        RelativeLayout.LayoutParams headerParams = (RelativeLayout.LayoutParams) binding.header.callPanel.getLayoutParams();
+        RelativeLayout.LayoutParams headerParams = (RelativeLayout.LayoutParams) binding.header.getRoot().getLayoutParams();
         headerParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
-        binding.header.callPanel.setLayoutParams(headerParams);
+        binding.header.getRoot().setLayoutParams(headerParams);
         binding.getRoot().invalidate();
     }
 
@@ -491,7 +492,7 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
         if (!CallManager2.getInstance().hasMultipleActiveCalls()) {
 
             // this is to reset the highlighting applied for 2 calls
-            resetCallPanel(binding.header.callPanel);
+            resetCallPanel((ViewGroup) binding.header.getRoot());
 
         } else {
             Call activeCall = CallManager2.getInstance().getActiveCall();
@@ -522,7 +523,7 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
     }
 
     private void bindListeners() {
-        binding.mainControls.callActionButton.setOnClickListener(new View.OnClickListener() {
+        binding.actions.callButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 callManager.performCallAction(new SimpleCallback() {
@@ -596,7 +597,7 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
                             boolean isActiveCall = !TextUtils.isEmpty(activeCallId) && !TextUtils.isEmpty(callId) && activeCallId.equals(callId);
                             if (isActiveCall) {
                                 NotificationHelper2.getInstance(EvrizoApplication.getInstance()).cacheBitmap(call.getUniqueId(), ViewHelper.toCircleBitmap(bitmap));
-                                EvrizoApplication.getInstance().getSession().updateCallNotification(call);
+                                EvrizoApplication.getInstance().getSession().showCallNotification(call);
                             }
 
                             image.setImageBitmap(bitmap);
@@ -674,13 +675,13 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
      */
     private void showSecondCallLayout() {
         // Move the buttons to the sides
-        FrameLayout.LayoutParams muteParams = (FrameLayout.LayoutParams) binding.actions.muteButton.getLayoutParams();
+        FrameLayout.LayoutParams muteParams = (FrameLayout.LayoutParams) binding.actions.callButton.getLayoutParams();
         muteParams.gravity = Gravity.RIGHT;
-        binding.actions.muteButton.setLayoutParams(muteParams);
+        binding.actions.callButton.setLayoutParams(muteParams);
 
-        FrameLayout.LayoutParams speakerParams = (FrameLayout.LayoutParams) binding.actions.speakerButton.getLayoutParams();
+        FrameLayout.LayoutParams speakerParams = (FrameLayout.LayoutParams) binding.actions.endCallButton.getLayoutParams();
         speakerParams.gravity = Gravity.LEFT;
-        binding.actions.speakerButton.setLayoutParams(speakerParams);
+        binding.actions.endCallButton.setLayoutParams(speakerParams);
 
         binding.getRoot().findViewById(R.id.controller).setVisibility(View.GONE);
 
@@ -688,7 +689,7 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
         callManager.setConnecting(true);
 
         // Redraw the actions container
-        binding.actions.actionsContainer.invalidate();
+        binding.actions.frameLayout.invalidate();
     }
 
     // Lifecycle
@@ -709,8 +710,8 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
         // The font load is optional; a failure keeps the default typeface.
         binding = InCallBinding.inflate(view);
         try {
-            binding.header.callChronometer.setTypeface(ResourcesCompat.getFont(EvrizoApplication.getInstance(), R.font.museo_sans));
-            binding.footer.callChronometer.setTypeface(ResourcesCompat.getFont(EvrizoApplication.getInstance(), R.font.museo_sans));
+            binding.header.durationChronometer.setTypeface(ResourcesCompat.getFont(EvrizoApplication.getInstance(), R.font.museo_sans));
+            binding.footer.callTimer.setTypeface(ResourcesCompat.getFont(EvrizoApplication.getInstance(), R.font.museo_sans));
         } catch (NullPointerException e) {
             // Keep the default typeface if the font cannot be loaded.
         }
@@ -734,7 +735,7 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
         binding.setCall(callManager);
         binding.setCallbacks(callSessionController);
         binding.setKeypadPresenter(audioRouteController);
-        binding.mainControls.setAnchorView(binding.mainControls.audioRouteButton);
+        binding.mainControls.setIconAnchorView(binding.mainControls.speakerIcon);
 
         // Listen for any changes on the manager
         callManager.addOnPropertyChangedCallback(new androidx.databinding.Observable.OnPropertyChangedCallback() {
@@ -752,8 +753,8 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
                         break;
                     case 18:
                         // Appends the latest key press to the dialed digits shown on the keypad.
-                        String text = binding.keypad.dialedDigits.getText() + String.valueOf(callManager.getLastDialedDigit());
-                        binding.keypad.dialedDigits.setText(text);
+                        String text = binding.keypad.dtmfInput.getText() + String.valueOf(callManager.getLastDialedDigit());
+                        binding.keypad.dtmfInput.setText(text);
                         break;
                     case 13:
                         animateDialpadVisibility(callManager.isDialpadVisible());
@@ -788,7 +789,7 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
             }
         });
 
-        binding.header.callInfo.setOnClickListener(new View.OnClickListener() {
+        binding.header.callInfoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Logger2.debug("VoipDialogFragment", " CallOne clicked");
@@ -802,7 +803,7 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
                 }
             }
         });
-        binding.header.photo.setOnClickListener(new View.OnClickListener() {
+        binding.header.photoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Logger2.debug("VoipDialogFragment", " CallOne clicked");
@@ -815,7 +816,7 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
             }
         });
 
-        binding.footer.callPanel.setOnClickListener(new View.OnClickListener() {
+        binding.footer.rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Logger2.debug("VoipDialogFragment", " CallTwo clicked");
@@ -892,7 +893,7 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
         if (binding.header.getCall() != null && TextUtils.equals(call.getUniqueId(), binding.header.getCall().getUniqueId())) {
             binding.header.setCall(call);
             binding.header.executePendingBindings();
-            loadCallerAvatar(call, binding.header.photo);
+            loadCallerAvatar(call, binding.header.photoView);
 
         } else if (binding.footer.getCall() != null && TextUtils.equals(call.getUniqueId(), binding.footer.getCall().getUniqueId())) {
             binding.footer.setCall(call);
@@ -914,7 +915,7 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
                     centerCallAvatars();
                     if (binding.header.getCall() != null && call.getUniqueId().equals(binding.header.getCall().getUniqueId())) {
                         // Reload the avatar picture
-                        loadCallerAvatar(call, binding.header.photo);
+                        loadCallerAvatar(call, binding.header.photoView);
                     } else {
                         // This is the second call
                         shrinkFirstCallPanel();
@@ -961,7 +962,7 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
                 updateMenuItems();
                 // Calls already answered in the session are left alone so their connected layout
                 // is not replaced by the dialing one.
-                if (!EvrizoApplication.getInstance().getSession().isCallAnswered(call.getUniqueId())) {
+                if (!EvrizoApplication.getInstance().getSession().hasCall(call.getUniqueId())) {
                     if (!canSwapCalls(call)) {
                         callManager.setCall(call);
                         centerCallAvatars();
@@ -970,7 +971,7 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
                         if (binding.header.getCall() != null && call.getUniqueId().equals(binding.header.getCall().getUniqueId())) {
 
                             // Reload the avatar picture
-                            loadCallerAvatar(call, binding.header.photo);
+                            loadCallerAvatar(call, binding.header.photoView);
 
                         } else {
                             // This is the second call
@@ -994,9 +995,9 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
             case Resuming:
                 // Make the panel of the resuming call opaque.
                 if (binding.header.getCall() != null && call.getUniqueId().equals(binding.header.getCall().getUniqueId())) {
-                    binding.header.callPanel.setAlpha(1.0f);
+                    binding.header.getRoot().setAlpha(1.0f);
                 } else {
-                    binding.footer.callPanel.setAlpha(1.0f);
+                    binding.footer.rootLayout.setAlpha(1.0f);
                 }
                 break;
             case OnHold:
@@ -1012,9 +1013,9 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
                 // The timer is started on whichever panel shows the call, defaulting to the
                 // footer.
                 if (binding.header.getCall() != null && call.getUniqueId().equals(binding.header.getCall().getUniqueId())) {
-                    startCallTimer(binding.header.getCall(), binding.header.callPanel);
+                    startCallTimer(binding.header.getCall(), (ViewGroup) binding.header.getRoot());
                 } else {
-                    startCallTimer(binding.footer.getCall(), binding.footer.callPanel);
+                    startCallTimer(binding.footer.getCall(), binding.footer.rootLayout);
                 }
 
                 // Skipped when this call's partner is still ringing or outgoing, so the ringing
@@ -1048,7 +1049,7 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
         if (binding.header.getCall() != null) {
             if (binding.header.getCall().getCallState() == Call.CallStates.Terminated) {
                 binding.header.setCall(null);
-                binding.header.callChronometer.stop();
+                binding.header.durationChronometer.stop();
                 callManager.setCall(binding.footer.getCall());
                 if (binding.footer.getCall() != null) {
                     // We have only 2 calls. So we display the second call
@@ -1056,18 +1057,18 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
 
                     // Remove the second call panel from its position and add this information to the top call panel
                     binding.header.setCall(callManager.getCall());
-                    loadCallerAvatar(callManager.getCall(), binding.header.photo);
+                    loadCallerAvatar(callManager.getCall(), binding.header.photoView);
 
                     // start the timer
                     SimpleDateFormat formatter = new SimpleDateFormat("mm:ss", Locale.getDefault());
                     formatter.setTimeZone(TimeZone.getTimeZone("Etc/UTC"));
-                    binding.header.callChronometer.setText(formatter.format(binding.footer.getCall().getDuration() * 1000));
-                    binding.header.callChronometer.start();
+                    binding.header.durationChronometer.setText(formatter.format(binding.footer.getCall().getDuration() * 1000));
+                    binding.header.durationChronometer.start();
 
                     binding.header.getRoot().findViewById(R.id.call_one).setVisibility(View.VISIBLE);
 
                     binding.footer.setCall(null);
-                    binding.footer.callChronometer.stop();
+                    binding.footer.callTimer.stop();
                     binding.footer.getRoot().findViewById(R.id.call_two).setVisibility(View.GONE);
                 }
             }
@@ -1076,7 +1077,7 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
         if (binding.footer.getCall() != null &&
                 binding.footer.getCall().getCallState() == Call.CallStates.Terminated) {
             binding.footer.setCall(null);
-            binding.footer.callChronometer.stop();
+            binding.footer.callTimer.stop();
             binding.footer.getRoot().findViewById(R.id.call_two).setVisibility(View.GONE);
             callManager.setCall(binding.header.getCall());
         }
@@ -1098,7 +1099,7 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
 
                 if (CallManager2.getInstance().isConnectedState(remainingCall)) {
                     enterMultiCallLayout();
-                    resetCallPanel(binding.header.callPanel);
+                    resetCallPanel((ViewGroup) binding.header.getRoot());
                 } else if (CallManager2.getInstance().isDialing(remainingCall)) {
                     centerCallAvatars();
                 }
