@@ -229,6 +229,11 @@ public class MainFragmentActivity extends AppCompatActivity implements ConfigLis
         return keyguard == null || !keyguard.isKeyguardLocked();
     }
 
+    /** Once the in-call screen is closed, a call still going on shows in the floating overlay. */
+    public void onVoipDialogDismissed() {
+        EvrizoApplication.getInstance().getSession().refreshCallUi();
+    }
+
     @Override
     public void onStart2() {
     }

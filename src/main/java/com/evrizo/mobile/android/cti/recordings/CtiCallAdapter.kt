@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evrizo.mobile.android.R
 import com.evrizo.mobile.android.EvrizoApplication
 import com.evrizo.mobile.android.calls.recording.ui.CallRecordingListener
-import com.evrizo.mobile.android.databinding.CtiCallRecordingItemBinding
+import com.evrizo.mobile.android.databinding.CallRecordingItemBinding2
 import com.evrizo.mobile.android.rx.services.cti.model.CTICallDTO
 import com.evrizo.mobile.android.ui.fragments.CallViewModel
 
@@ -69,7 +69,7 @@ class CtiCallAdapter(
             val v = inflater.inflate(R.layout.list_header, null)
             HeaderViewHolder(v)
         } else {
-            val binding = CtiCallRecordingItemBinding.inflate(inflater, parent, false)
+            val binding = CallRecordingItemBinding2.inflate(inflater, parent, false)
             CallRecordingViewHolder(binding, mViewModel, listener)
         }
     }

@@ -142,22 +142,22 @@ class CtiCallDiffCallback(
 
         // Actions use the same set-style intersection test as device ids, relying on ActionDTO
         // equality.
-        if (oldCallDTO.getActionDTOS() != null && newCallDTO.getActionDTOS() != null) {
-            val intersection = ArrayList(newCallDTO.getActionDTOS())
-            intersection.retainAll(oldCallDTO.getActionDTOS())
+        if (oldCallDTO.getActions() != null && newCallDTO.getActions() != null) {
+            val intersection = ArrayList(newCallDTO.getActions())
+            intersection.retainAll(oldCallDTO.getActions())
             val actionsChanged =
-                intersection.size != oldCallDTO.getActionDTOS().size || intersection.size != newCallDTO.getActionDTOS().size
+                intersection.size != oldCallDTO.getActions().size || intersection.size != newCallDTO.getActions().size
 
             if (actionsChanged) {
                 diffBundle.putParcelableArrayList(
                     "actions",
-                    newCallDTO.getActionDTOS() as ArrayList<ActionDTO>?
+                    newCallDTO.getActions() as ArrayList<ActionDTO>?
                 )
             }
-        } else if (oldCallDTO.getActionDTOS() == null && newCallDTO.getActionDTOS() != null || oldCallDTO.getActionDTOS() != null && newCallDTO.getActionDTOS() == null) {
+        } else if (oldCallDTO.getActions() == null && newCallDTO.getActions() != null || oldCallDTO.getActions() != null && newCallDTO.getActions() == null) {
             diffBundle.putParcelableArrayList(
                 "actions",
-                newCallDTO.getActionDTOS() as ArrayList<ActionDTO>?
+                newCallDTO.getActions() as ArrayList<ActionDTO>?
             )
         }
 
