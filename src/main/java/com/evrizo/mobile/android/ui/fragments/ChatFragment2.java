@@ -324,7 +324,7 @@ public class ChatFragment2 extends ListFragment {
         viewModel.setSessionId(sessionId);
         // Each new cursor from the view model replaces the adapter's cursor, which is created in
         // setup after this call.
-        viewModel.getMessages().g(this, cursor1 -> adapter.swapCursor(cursor1));
+        viewModel.getMessages().observe(this, cursor1 -> adapter.swapCursor(cursor1));
         viewModel.loadMessages();
     }
 

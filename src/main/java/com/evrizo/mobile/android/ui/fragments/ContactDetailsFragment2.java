@@ -76,7 +76,7 @@ import com.evrizo.mobile.android.rx.services.contacts.model.ContactDetails;
 import com.evrizo.mobile.android.rx.services.contacts.model.ContactVcardPair;
 import com.evrizo.mobile.android.rx.services.contacts.model.VcardDTO;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
-import com.evrizo.mobile.android.ui.viewmodels.ContactDetailsViewModel;
+import com.evrizo.mobile.android.ui.viewmodels.ContactDetailViewModel;
 import com.evrizo.mobile.android.utils.images.BitmapHelper;
 
 import io.reactivex.Observer;
@@ -90,7 +90,7 @@ import org.json.JSONObject;
 
 public class ContactDetailsFragment2 extends BaseFragment implements IntentHandler, SwipeRefreshLayout.OnRefreshListener {
     private static ContactDetailsFragment2 instance;
-    private ContactDetailsViewModel viewModel;
+    private ContactDetailViewModel viewModel;
     private ImageView photoView;
     private CommunicationHistoryAdapter logAdapter;
     private String displayName;
@@ -1136,7 +1136,7 @@ public class ContactDetailsFragment2 extends BaseFragment implements IntentHandl
     private void refreshViewModel() {
         // The view model is reloaded only while the fragment is attached.
         if (isAdded()) {
-            viewModel.reload(getArguments());
+            viewModel.loadCallHistory(getArguments());
 
         }
     }
@@ -1844,8 +1844,8 @@ public class ContactDetailsFragment2 extends BaseFragment implements IntentHandl
                              ViewGroup container, Bundle savedInstanceState) {
         View resultView = inflater.inflate(R.layout.contact_details_fragment_v2, container, false);
 
-        viewModel = new ViewModelProvider(this).get(ContactDetailsViewModel.class);
-        viewModel.init(getArguments());
+        viewModel = new ViewModelProvider(this).get(ContactDetailViewModel.class);
+        viewModel.setArguments(getArguments());
         swipeRefresh = resultView.findViewById(R.id.swipe_container);
         swipeRefresh.setOnRefreshListener(this);
 
@@ -1882,7 +1882,7 @@ public class ContactDetailsFragment2 extends BaseFragment implements IntentHandl
 
         // The history cursor is bound to the view lifecycle, so updates stop once the view is
         // destroyed.
-        viewModel.getCursorData().g(getViewLifecycleOwner(), cursor -> {
+        viewModel.getCallHistory().observe(getViewLifecycleOwner(), cursor -> {
             bindLogs(cursor);
         });
 
