@@ -84,6 +84,7 @@ public class HttpClient {
                             request.getContentType());
                 // Opening the output stream sends the request and makes the method effectively
                 // POST or PUT; a GET with a body would not stay a GET.
+                httpConnection.setDoOutput(true);
                 DataOutputStream wr = new DataOutputStream(
                         httpConnection.getOutputStream());
                 wr.write(request.getBody());
@@ -179,6 +180,7 @@ public class HttpClient {
                 // Without a content type the server gets no Content-Type header at all.
                 if(!TextUtils.isEmpty(contentType))
                     httpConnection.setRequestProperty("Content-Type", contentType);
+                httpConnection.setDoOutput(true);
                 DataOutputStream wr = new DataOutputStream(
                         httpConnection.getOutputStream());
                 wr.write(body.getBytes("UTF-8"));
@@ -268,6 +270,7 @@ public class HttpClient {
                 if(!TextUtils.isEmpty(request.getContentType()))
                     httpsConnection.setRequestProperty("Content-Type",
                             request.getContentType());
+                httpsConnection.setDoOutput(true);
                 DataOutputStream wr = new DataOutputStream(
                         httpsConnection.getOutputStream());
                 wr.write(request.getBody());
@@ -346,6 +349,7 @@ public class HttpClient {
                         + Integer.toString(body.getBytes().length));
                 // Unlike performHttpUrl, the content type is set even when null or empty.
                 httpsConnection.setRequestProperty("Content-Type", contentType);
+                httpsConnection.setDoOutput(true);
                 DataOutputStream wr = new DataOutputStream(
                         httpsConnection.getOutputStream());
                 wr.write(body.getBytes("UTF-8"));
