@@ -66,6 +66,9 @@ public class PhoneSystemServer {
 
     /** ticket -> user id (without domain) */
     private final Map<String, String> tickets = new ConcurrentHashMap<>();
+    /** phone number -> user id; number -> activation code sent and not yet used */
+    private final Map<String, String> numbers = new ConcurrentHashMap<>();
+    private final Map<String, String> activationCodes = new ConcurrentHashMap<>();
     /** contact id (user@domain or personal id) -> ContactDTO-shaped object, without presence */
     private final Map<String, JsonObject> directory = new LinkedHashMap<>();
     /** contact id -> presence object */
@@ -105,6 +108,7 @@ public class PhoneSystemServer {
             JsonObject u = e.getAsJsonObject();
             String user = u.get("user").getAsString();
             tickets.put(u.get("ticket").getAsString(), user);
+            numbers.put(u.get("number").getAsString(), user);
             JsonObject contact = new JsonObject();
             contact.addProperty("id", user + "@" + domain);
             contact.addProperty("firstname", str(u, "firstname"));
@@ -229,6 +233,10 @@ public class PhoneSystemServer {
                 }
             }
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            if (path.size() >= 4 && path.subList(0, 3).equals(Arrays.asList("api", "mobile", "activation")) && method.equals("POST")) {
+                activation(ex, path, query);
+                return;
+            }
             if (user == null) {
                 send(ex, 401, "text/plain", "ticket refused");
                 return;
@@ -258,6 +266,51 @@ public class PhoneSystemServer {
         } catch (RuntimeException e) {
             send(ex, 400, "text/plain", String.valueOf(e.getMessage()));
         }
+    }
+
+    /**
+     * Device activation, asked by the engine before the app has a ticket: POST
+     * /api/mobile/activation/{number}/code sends a code to the user of that number (here: to the
+     * console, and to {@link #activationCode}); POST /api/mobile/activation/{number}?code= answers
+     * that user's sign-in data.
+     */
+    private void activation(HttpExchange ex, List<String> path, Map<String, List<String>> query) throws IOException {
+        String number = path.get(3);
+        String user = numbers.get(number);
+        if (user == null) {
+            send(ex, 404, "text/plain", "unknown number");
+        } else if (path.size() == 5 && path.get(4).equals("code")) {
+            String code = String.format("%06d", new java.util.Random().nextInt(1000000));
+            activationCodes.put(number, code);
+            System.out.println("activation code for " + number + ": " + code);
+            send(ex, 200, "text/plain", "");
+        } else if (path.size() == 4) {
+            String code = first(query, "code");
+            if (!activationCodes.containsKey(number)) {
+                send(ex, 404, "text/plain", "no code sent");
+            } else if (!activationCodes.get(number).equals(code)) {
+                send(ex, 400, "text/plain", "wrong code");
+            } else {
+                activationCodes.remove(number);
+                JsonObject info = new JsonObject();
+                info.addProperty("userId", user);
+                info.addProperty("domain", domain);
+                info.addProperty("baseUrl", getBaseUrl());
+                for (Map.Entry<String, String> t : tickets.entrySet()) {
+                    if (t.getValue().equals(user)) {
+                        info.addProperty("ticket", t.getKey());
+                    }
+                }
+                send(ex, 200, "application/json", gson.toJson(info));
+            }
+        } else {
+            send(ex, 404, "text/plain", "not found");
+        }
+    }
+
+    /** The activation code last sent to that number, as the user reads it from the text message. */
+    public String activationCode(String number) {
+        return activationCodes.get(number);
     }
 
     private static final Object SENT = new Object();

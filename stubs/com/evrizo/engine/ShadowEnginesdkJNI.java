@@ -13,7 +13,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -22,7 +21,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * class enginesdkJNI), which can't be had here. It is a Robolectric shadow of enginesdkJNI,
  * registered in src/test/resources/robolectric.properties, so it is in force under Robolectric for
  * the app's start and for every test: the library is never loaded and its native entry points land
- * here. It is a plain stand-in for the device's engine, not a SIP stack: no network is touched. It
+ * here. It is a plain stand-in for the device's engine, not a SIP stack: the only network it
+ * touches is the device activation API of the server the user gives (see activationRequest). It
  * keeps what it is given (configuration, in the app's PersistenceStrategy; listeners; activation
  * info) and answers as the Java layer expects, through the app's Executor as the engine does:
  * sign-in and sign-out through the EngineListener, calls through their states, and the conference,
@@ -52,11 +52,9 @@ public class ShadowEnginesdkJNI {
   private static final Map<Long, CallRecord> calls = new LinkedHashMap<>();
   private static final Map<Long, java.lang.Runnable> tasks = new HashMap<>();
   private static final Map<String, String> configuration = new HashMap<>();
-  private static final Map<String, String> activationCodes = new HashMap<>();
   private static final Map<String, Long> conferences = new LinkedHashMap<>();
   private static final Map<String, String> diversionNumbers = new HashMap<>();
   private static final List<Object> diversionMappings = new ArrayList<>();
-  private static final Random random = new Random();
 
   private static Executor executor;
   private static PersistenceStrategy persistenceStrategy;
@@ -105,7 +103,7 @@ public class ShadowEnginesdkJNI {
    */
   @Resetter
   public static void reset() {
-    for (Map<?, ?> map : new Map<?, ?>[] {records, vectors, calls, tasks, configuration, activationCodes, conferences, diversionNumbers}) {
+    for (Map<?, ?> map : new Map<?, ?>[] {records, vectors, calls, tasks, configuration, conferences, diversionNumbers}) {
       map.clear();
     }
     diversionMappings.clear();
@@ -733,55 +731,83 @@ public class ShadowEnginesdkJNI {
 
   // ---- Device activation ----
 
-  /** The code goes to the user as the server's text message would; here it is written to the log. */
+  /**
+   * The engine asks the phone system's server the user gave (its activation API, as the stand-in
+   * server in stubs/phoneserver answers it) for a code; the server sends it to the number.
+   */
   @Implementation
   protected static long DeviceActivationService_requestActivationCode(long p, DeviceActivationService o, String server, String uid, String instanceId, int deviceType, long l, AsyncTransactionListener l_) {
-    if (isEmpty(server)) {
-      return answer(l_, 0);
-    }
-    if (isEmpty(uid)) {
-      return answer(l_, 400);
-    }
-    String code = String.format("%06d", random.nextInt(1000000));
-    activationCodes.put(server + "|" + uid, code);
-    log(2, "activation code for " + uid + ": " + code);
-    return answer(l_, 200);
-  }
-
-  /** 404 when no code was asked for this user, 400 for a wrong code; a right code is used up. */
-  @Implementation
-  protected static long DeviceActivationService_activateDeviceWithActivationCode(long p, DeviceActivationService o, String server, String uid, String instanceId, int deviceType, String code, long l, DeviceActivationAsyncResultListener l_) {
-    String expected = activationCodes.get(server + "|" + uid);
-    int status = isEmpty(server) ? 0 : expected == null ? 404 : !expected.equals(code) ? 400 : 200;
-    if (status == 200) {
-      activationCodes.remove(server + "|" + uid);
-    }
-    return activated(server, uid, status, l_);
-  }
-
-  @Implementation
-  protected static long DeviceActivationService_activateDeviceWithPassword(long p, DeviceActivationService o, String server, String uid, String instanceId, int deviceType, String password, long l, DeviceActivationAsyncResultListener l_) {
-    return activated(server, uid, isEmpty(server) ? 0 : isEmpty(uid) ? 400 : isEmpty(password) ? 401 : 200, l_);
-  }
-
-  private static long activated(String server, String uid, int status, final DeviceActivationAsyncResultListener listener) {
-    long info = 0;
-    if (status == 200) {
-      info = newRecord();
-      put(info, "userId", uid);
-      put(info, "domain", server.replaceFirst("^\\w+://", "").replaceFirst("[:/].*$", ""));
-      put(info, "ticket", UUID.randomUUID().toString());
-      put(info, "baseUrl", server);
-    }
-    final long r = result(status, info);
-    post(() -> {
+    final long r = result(0, 0);
+    activationRequest(server, uid, "/code", (status, body) -> {
+      put(r, "code", (long) status);
       if (status == 200) {
-        enginesdkJNI.SwigDirector_DeviceActivationAsyncResultListener_onSuccess(listener, r);
+        enginesdkJNI.SwigDirector_AsyncTransactionListener_onSuccess(l_, r);
       } else {
-        enginesdkJNI.SwigDirector_DeviceActivationAsyncResultListener_onFailure(listener, r);
+        enginesdkJNI.SwigDirector_AsyncTransactionListener_onFailure(l_, r);
       }
     });
     return r;
+  }
+
+  /** The server answers the user's sign-in data for the right code: 404 when none was sent, 400 for a wrong one. */
+  @Implementation
+  protected static long DeviceActivationService_activateDeviceWithActivationCode(long p, DeviceActivationService o, String server, String uid, String instanceId, int deviceType, String code, long l, DeviceActivationAsyncResultListener l_) {
+    final long r = result(0, 0);
+    activationRequest(server, uid, "?code=" + code, (status, body) -> {
+      put(r, "code", (long) status);
+      if (status == 200) {
+        com.google.gson.JsonObject answer = com.google.gson.JsonParser.parseString(body).getAsJsonObject();
+        long info = newRecord();
+        for (String key : new String[] {"userId", "domain", "ticket", "baseUrl"}) {
+          put(info, key, answer.get(key).getAsString());
+        }
+        put(r, "value", info);
+        enginesdkJNI.SwigDirector_DeviceActivationAsyncResultListener_onSuccess(l_, r);
+      } else {
+        enginesdkJNI.SwigDirector_DeviceActivationAsyncResultListener_onFailure(l_, r);
+      }
+    });
+    return r;
+  }
+
+  /** Password activation isn't offered by the phone system's server: refused. */
+  @Implementation
+  protected static long DeviceActivationService_activateDeviceWithPassword(long p, DeviceActivationService o, String server, String uid, String instanceId, int deviceType, String password, long l, DeviceActivationAsyncResultListener l_) {
+    final long r = result(isEmpty(server) ? 0 : isEmpty(uid) ? 400 : 401, 0);
+    post(() -> enginesdkJNI.SwigDirector_DeviceActivationAsyncResultListener_onFailure(l_, r));
+    return r;
+  }
+
+  /**
+   * POST {server}/api/mobile/activation/{number}{rest} off the caller's thread; the answer (status,
+   * 0 when the server can't be reached, and body) is handed on through the app's Executor.
+   */
+  private static void activationRequest(String server, String uid, String rest, java.util.function.BiConsumer<Integer, String> done) {
+    new Thread(() -> {
+      int status = 0;
+      String body = "";
+      if (!isEmpty(server) && !isEmpty(uid)) {
+        try {
+          String base = server.contains("://") ? server : "https://" + server;
+          java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(base.replaceFirst("/+$", "")
+              + "/api/mobile/activation/" + java.net.URLEncoder.encode(uid, "UTF-8") + rest).openConnection();
+          c.setRequestMethod("POST");
+          c.setDoOutput(true);
+          c.getOutputStream().close();
+          status = c.getResponseCode();
+          if (status == 200) {
+            body = new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+          }
+        } catch (java.io.IOException e) {
+          // not reached: status 0, an unknown server
+        }
+      } else if (!isEmpty(server)) {
+        status = 400;
+      }
+      final int answered = status;
+      final String text = body;
+      post(() -> done.accept(answered, text));
+    }, "enginesdk-activation").start();
   }
 
   // ---- Conferences: the server's rooms, kept by id; every request needs API access credentials ----

@@ -498,15 +498,14 @@ public class PreferenceStore implements SharedPreferences.OnSharedPreferenceChan
     }
 
     /**
-     * The return leaves the snapshot partial, holding only keys declared before the first filtered
-     * key that is present. Non-filtered keys must hold strings, or getString throws.
+     * Snapshots the stored string values; the filtered keys and values of other types are skipped.
      */
     public void beginSync() {
         syncing = true;
 
         snapshot.clear();
 
-        // save current keys, stopping at the first filtered key
+        // save current keys, skipping the filtered ones
         for (PreferenceKey key : PreferenceKey.values()) {
             if (prefs.contains(key.name())) {
                 if (key == PreferenceKey.Notification || key == PreferenceKey.NotificationActSIM || key == PreferenceKey.NotificationIM ||
@@ -515,10 +514,12 @@ public class PreferenceStore implements SharedPreferences.OnSharedPreferenceChan
                         key == PreferenceKey.FeatureHTTPTransfer || key == PreferenceKey.FeatureVoip ||
                         key == PreferenceKey.FeatureSchedulePresence || key == PreferenceKey.FeatureConference || key == PreferenceKey.FeaturefederatedQueues ||
                         key == PreferenceKey.FeatureOutboundCallerId || key == PreferenceKey.HasTimeZones || key == PreferenceKey.VoipVibration) {
-                    return;
+                    continue;
                 }
-                String value = getString(key, null);
-                snapshot.put(key.name(), value);
+                Object value = prefs.getAll().get(key.name());
+                if (value instanceof String) {
+                    snapshot.put(key.name(), (String) value);
+                }
             }
         }
     }

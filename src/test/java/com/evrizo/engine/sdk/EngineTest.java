@@ -28,6 +28,7 @@ import com.evrizo.engine.sdk.deviceactivation.DeviceActivationService;
 import com.evrizo.engine.sdk.deviceactivation.DeviceType;
 import com.evrizo.engine.sdk.impl.EngineImpl;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 import java.time.Duration;
@@ -41,9 +42,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import phoneserver.PhoneSystemServer;
 
 /**
  * The engine's sign-in and call jobs, through EngineFactory, Engine and its services as the app
@@ -265,45 +266,65 @@ public class EngineTest {
         @Override public void onFailure(Throwable e) { error = e; }
     }
 
-    @Test
-    public void activatesTheDeviceWithTheCodeSent() {
-        DeviceActivationService activation = engine.getDeviceActivationService();
-        Answer<Void> requested = new Answer<>();
-        activation.requestActivationCode("https://localhost", "4711", "4711", DeviceType.MobileAndroid, requested);
-        idle();
-        assertNull(requested.error);
-        String sent = null;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("enginesdk")) {
-            if (item.msg.startsWith("activation code for 4711: ")) {
-                sent = item.msg.substring(item.msg.length() - 6);
-            }
+    /** Runs the main looper until the async transaction has answered (the server answers on another thread). */
+    static void await(Answer<?> answer) throws InterruptedException {
+        for (int i = 0; i < 500 && answer.value == null && answer.error == null; i++) {
+            Thread.sleep(10);
+            idle();
         }
-        Answer<DeviceActivationInfo> activated = new Answer<>();
-        activation.activateDeviceWithActivationCode("https://localhost", "4711", "4711", DeviceType.MobileAndroid, sent, activated);
-        idle();
+    }
 
-        assertEquals("4711", activated.value.getUserId());
-        assertEquals("localhost", activated.value.getDomain());
-        assertFalse(activated.value.getTicket().isEmpty());
+    /** The code goes to the number's user through the phone system's server, which answers the sign-in data. */
+    @Test
+    public void activatesTheDeviceWithTheCodeSent() throws Exception {
+        PhoneSystemServer server = PhoneSystemServer.start(0, new File("stubs/phoneserver/seed.json"));
+        try {
+            DeviceActivationService activation = engine.getDeviceActivationService();
+            Answer<Void> requested = new Answer<>();
+            activation.requestActivationCode(server.getBaseUrl(), "+4930100", "+4930100", DeviceType.MobileAndroid, requested);
+            for (int i = 0; i < 500 && server.activationCode("+4930100") == null; i++) {
+                Thread.sleep(10);
+            }
+            await(requested);
+            assertNull(requested.error);
+            Answer<DeviceActivationInfo> activated = new Answer<>();
+            activation.activateDeviceWithActivationCode(server.getBaseUrl(), "+4930100", "+4930100", DeviceType.MobileAndroid,
+                    server.activationCode("+4930100"), activated);
+            await(activated);
+
+            assertEquals("alice", activated.value.getUserId());
+            assertEquals("example.test", activated.value.getDomain());
+            assertEquals("ticket-alice", activated.value.getTicket());
+        } finally {
+            server.stop();
+        }
     }
 
     /** A wrong code is a bad request; a code never asked for is not found; no server, no answer. */
     @Test
-    public void refusesWrongActivationCodes() {
-        DeviceActivationService activation = engine.getDeviceActivationService();
-        activation.requestActivationCode("https://localhost", "4711", "4711", DeviceType.MobileAndroid, new Answer<Void>());
-        idle();
-        Answer<DeviceActivationInfo> wrongCode = new Answer<>();
-        activation.activateDeviceWithActivationCode("https://localhost", "4711", "4711", DeviceType.MobileAndroid, "abc", wrongCode);
-        Answer<DeviceActivationInfo> notAsked = new Answer<>();
-        activation.activateDeviceWithActivationCode("https://localhost", "4712", "4712", DeviceType.MobileAndroid, "123456", notAsked);
-        Answer<Void> noServer = new Answer<>();
-        activation.requestActivationCode("", "4711", "4711", DeviceType.MobileAndroid, noServer);
-        idle();
+    public void refusesWrongActivationCodes() throws Exception {
+        PhoneSystemServer server = PhoneSystemServer.start(0, new File("stubs/phoneserver/seed.json"));
+        try {
+            DeviceActivationService activation = engine.getDeviceActivationService();
+            Answer<Void> requested = new Answer<>();
+            activation.requestActivationCode(server.getBaseUrl(), "+4930100", "+4930100", DeviceType.MobileAndroid, requested);
+            await(requested);
+            Answer<DeviceActivationInfo> wrongCode = new Answer<>();
+            activation.activateDeviceWithActivationCode(server.getBaseUrl(), "+4930100", "+4930100", DeviceType.MobileAndroid, "abc", wrongCode);
+            Answer<DeviceActivationInfo> notAsked = new Answer<>();
+            activation.activateDeviceWithActivationCode(server.getBaseUrl(), "+4930200", "+4930200", DeviceType.MobileAndroid, "123456", notAsked);
+            Answer<Void> noServer = new Answer<>();
+            activation.requestActivationCode("", "+4930100", "+4930100", DeviceType.MobileAndroid, noServer);
+            await(wrongCode);
+            await(notAsked);
+            await(noServer);
 
-        assertTrue(wrongCode.error instanceof BadRequestException);
-        assertTrue(notAsked.error instanceof NotFoundException);
-        assertTrue(noServer.error instanceof UnknownException);
+            assertTrue(wrongCode.error instanceof BadRequestException);
+            assertTrue(notAsked.error instanceof NotFoundException);
+            assertTrue(noServer.error instanceof UnknownException);
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
