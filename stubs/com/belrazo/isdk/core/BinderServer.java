@@ -365,6 +365,8 @@ public class BinderServer {
                 return startMeet(s, data);
             case "JOIN_MEET":
                 return joinMeet(s, meetBoard(data.optString("meet_key")), data.optString("my_roster_name", null));
+            case "USER_LOAD_DURATION_MEETINGS":
+                return meets(s, data);
             case "USER_QUERY_USERBOARD_BY_MEET_KEY":
                 return new JSONObject().put("id", board(s, meetBoard(data.optString("meet_key"))));
             case "LEAVE_MEET":
@@ -910,6 +912,20 @@ public class BinderServer {
             feed(s, original, BinderFeedType.FEED_SESSION_START, "meet", boardId);
         }
         return joined;
+    }
+
+    /** The user's meets started from from_timestamp to to_timestamp (all of them without bounds). */
+    private JSONObject meets(Session s, JSONObject data) throws JSONException {
+        long from = data.optLong("from_timestamp", 0);
+        long to = data.optLong("to_timestamp", Long.MAX_VALUE);
+        JSONArray meets = new JSONArray();
+        for (String boardId : list(s.userId, "boards", null)) {
+            Object start = record(boardId, "").get("meet_start_time");
+            if (start instanceof Long && (Long) start >= from && (Long) start <= to) {
+                meets.put(new JSONObject().put("id", boardId));
+            }
+        }
+        return new JSONObject().put("meets", meets);
     }
 
     private JSONObject joinMeet(Session s, String boardId, String rosterName) throws JSONException {
