@@ -11,12 +11,16 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.AbsTodo;
+import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.BinderTodoListInteractorImpl;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.LoginInteractorImpl;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
@@ -38,8 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
- * The binder's To-Do tab as the chat screen opens it: quick-create to-dos, sort and search the
- * list, complete one; on the stand-in of the collaboration core.
+ * The binder's To-Do tab as the chat screen opens it (quick-create to-dos, sort and search the
+ * list, complete one) and the to-do detail screen; on the stand-in of the collaboration core.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TodoJobsTest {
@@ -61,12 +65,12 @@ public class TodoJobsTest {
         }
     }
 
+    private UserBinder chat;
     private TodoFragment todoFragment;
 
     @Before
     public void setUp() {
-        // The SDK set up and a user logged in as the other tests on the core do, then a chat's
-        // To-Do tab opened as BinderFragment opens it, with its own arguments.
+        // The SDK set up, a user logged in and a chat made as the other tests on the core do.
         String orgId = BinderServer.get().addOrg("Acme", CLIENT_ID, SECRET);
         ChatClient.initialize(RuntimeEnvironment.getApplication());
         BinderSdkConfig config = new BinderSdkConfig();
@@ -77,17 +81,22 @@ public class TodoJobsTest {
         SdkFactory.createBinderSdk(config);
         new LoginInteractorImpl().loginWithOrgId(CLIENT_ID, SECRET, orgId, "ann", new Result<Void>());
         idle();
-        Result<UserBinder> chat = new Result<>();
-        new UserBindersInteractorImpl().createBinder("Chores", chat);
+        Result<UserBinder> created = new Result<>();
+        new UserBindersInteractorImpl().createBinder("Chores", created);
         idle();
+        chat = created.value;
+    }
+
+    private void openToDoTab() {
         UserBinderVO vo = new UserBinderVO();
-        vo.copyFrom(chat.value);
+        vo.copyFrom(chat);
         Bundle args = new Bundle();
         args.putParcelable(UserBinderVO.KEY, Parcels.wrap(vo));
 
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         todoFragment = new TodoFragment();
         todoFragment.setArguments(args);
+        // As BinderFragment opens its To-Do tab, with its own arguments.
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, todoFragment).commitNow();
         idle();
     }
@@ -122,6 +131,7 @@ public class TodoJobsTest {
 
     @Test
     public void quickCreatedToDosAreListedSortedAndSearched() throws InterruptedException {
+        openToDoTab();
         quickCreate("Order lunch");
         quickCreate("Book the room");
         TodoListAdapter adapter = adapter();
@@ -142,6 +152,7 @@ public class TodoJobsTest {
 
     @Test
     public void aCompletedToDoGoesBehindTheDividerUntilTheDividerIsTapped() {
+        openToDoTab();
         quickCreate("Order lunch");
         quickCreate("Book the room");
         TodoListAdapter adapter = adapter();
@@ -157,5 +168,29 @@ public class TodoJobsTest {
         adapter.getView(1, null, list()).findViewById(R.id.task_label_section).performClick();
         assertEquals(3, adapter.getCount());
         assertEquals(lunch, adapter.getItem(2));
+    }
+
+    @Test
+    public void theDetailScreenShowsAToDoAndCompletesAndFlagsIt() {
+        BinderObject binder = new BinderObject();
+        binder.setObjectId(chat.getBinderId());
+        BinderTodoListInteractorImpl todos = new BinderTodoListInteractorImpl();
+        todos.init(binder, null);
+        Result<BinderTodo> created = new Result<>();
+        todos.createTodo("Book the room", null, null, created);
+        idle();
+        BinderTodo todo = created.value;
+
+        TodoDetailActivity detail = Robolectric.buildActivity(TodoDetailActivity.class,
+                TodoDetailActivity.getStartIntent(RuntimeEnvironment.getApplication(), todo)).setup().get();
+        idle();
+        assertEquals("Book the room", ((TextView) detail.findViewById(R.id.title_text)).getText().toString());
+
+        detail.findViewById(R.id.chk_task_completed).performClick();
+        idle();
+        assertTrue(todo.isCompleted());
+        detail.findViewById(R.id.chk_task_favorite).performClick();
+        idle();
+        assertTrue(todo.isMarked());
     }
 }
