@@ -170,16 +170,20 @@ public class TodoJobsTest {
         assertEquals(lunch, adapter.getItem(2));
     }
 
-    @Test
-    public void theDetailScreenShowsAToDoAndCompletesAndFlagsIt() {
+    private BinderTodo createToDo(String name) {
         BinderObject binder = new BinderObject();
         binder.setObjectId(chat.getBinderId());
         BinderTodoListInteractorImpl todos = new BinderTodoListInteractorImpl();
         todos.init(binder, null);
         Result<BinderTodo> created = new Result<>();
-        todos.createTodo("Book the room", null, null, created);
+        todos.createTodo(name, null, null, created);
         idle();
-        BinderTodo todo = created.value;
+        return created.value;
+    }
+
+    @Test
+    public void theDetailScreenShowsAToDoAndCompletesAndFlagsIt() {
+        BinderTodo todo = createToDo("Book the room");
 
         TodoDetailActivity detail = Robolectric.buildActivity(TodoDetailActivity.class,
                 TodoDetailActivity.getStartIntent(RuntimeEnvironment.getApplication(), todo)).setup().get();
