@@ -213,11 +213,10 @@ public abstract class AbsPagerFragment extends MXFragment implements IPageContro
     @Override
     public void onClick(View v) {
         PageFragment fragment = getPrimaryFragment();
-        Object action = v.getTag();
-        if (fragment == null || !(action instanceof Integer)) {
+        if (fragment == null || selectContextMenu == null || v.getParent() != selectContextMenu.getContentView()) {
             return;
         }
-        int title = (Integer) action;
+        int title = (Integer) v.getTag();
         if (title == R.string.Delete) {
             fragment.deleteSelectedElement();
         } else if (title == R.string.Edit) {
