@@ -19,9 +19,10 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.codetroopers.betterpickers.c_2;
-import com.codetroopers.betterpickers.calendardatepicker.b_2;
-import com.codetroopers.betterpickers.radialtimepicker.e_2;
+import com.wdullaer.materialdatetimepicker.Utils;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import com.evrizo.mobile.android.PreferenceStore;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.SessionConfigManager;
@@ -44,8 +45,8 @@ public class PresenceEndTimeDialog extends EvrizoDialogFragment {
     private Calendar expiryCalendar = null;
     private TextView endTimeView;
     private TextView endDateView;
-    private com.codetroopers.betterpickers.calendardatepicker.b_2 datePickerDialog;
-    private com.codetroopers.betterpickers.radialtimepicker.e_2 timePickerDialog;
+    private DatePickerDialog datePickerDialog;
+    private TimePickerDialog timePickerDialog;
     String expiryTime = null;
 
     private String activityId = null;
@@ -136,13 +137,9 @@ public class PresenceEndTimeDialog extends EvrizoDialogFragment {
 
         // Both pickers are seeded from expiryCalendar here and reseeded on each open, because the
         // calendar may have changed in between.
-        datePickerDialog = new com.codetroopers.betterpickers.calendardatepicker.b_2();
-        datePickerDialog.r(dateSetListener);
-        datePickerDialog.s(expiryCalendar.get(Calendar.YEAR), expiryCalendar.get(Calendar.MONTH), expiryCalendar.get(Calendar.DAY_OF_MONTH));
+        datePickerDialog = DatePickerDialog.newInstance(dateSetListener, expiryCalendar.get(Calendar.YEAR), expiryCalendar.get(Calendar.MONTH), expiryCalendar.get(Calendar.DAY_OF_MONTH));
 
-        timePickerDialog = new com.codetroopers.betterpickers.radialtimepicker.e_2();
-        timePickerDialog.w0(expiryCalendar.get(Calendar.HOUR_OF_DAY), expiryCalendar.get(Calendar.MINUTE));
-        timePickerDialog.v0(timeSetListener);
+        timePickerDialog = TimePickerDialog.newInstance(timeSetListener, expiryCalendar.get(Calendar.HOUR_OF_DAY), expiryCalendar.get(Calendar.MINUTE), DateFormat.is24HourFormat(getActivity()));
 
         // Setup listeners
         okButton.setOnClickListener(new View.OnClickListener() {
@@ -226,8 +223,8 @@ public class PresenceEndTimeDialog extends EvrizoDialogFragment {
                 if (expiryCalendar == null) {
                     expiryCalendar = Calendar.getInstance();
                 }
-                timePickerDialog.w0(expiryCalendar.get(Calendar.HOUR_OF_DAY), expiryCalendar.get(Calendar.MINUTE));
-                timePickerDialog.show(getFragmentManager(), "end_time");
+                timePickerDialog.setStartTime(expiryCalendar.get(Calendar.HOUR_OF_DAY), expiryCalendar.get(Calendar.MINUTE));
+                timePickerDialog.show(getActivity().getFragmentManager(), "end_time");
             }
         });
         endDateView.setOnClickListener(new View.OnClickListener() {
@@ -241,8 +238,8 @@ public class PresenceEndTimeDialog extends EvrizoDialogFragment {
                 if (expiryCalendar == null) {
                     expiryCalendar = Calendar.getInstance();
                 }
-                datePickerDialog.s(expiryCalendar.get(Calendar.YEAR), expiryCalendar.get(Calendar.MONTH), expiryCalendar.get(Calendar.DAY_OF_MONTH));
-                datePickerDialog.show(getFragmentManager(), "end_date");
+                datePickerDialog.initialize(dateSetListener, expiryCalendar.get(Calendar.YEAR), expiryCalendar.get(Calendar.MONTH), expiryCalendar.get(Calendar.DAY_OF_MONTH));
+                datePickerDialog.show(getActivity().getFragmentManager(), "end_date");
             }
         });
         // The labels are filled after expiryCalendar is final here; the pick listeners keep them
@@ -551,12 +548,12 @@ public class PresenceEndTimeDialog extends EvrizoDialogFragment {
         }
 
         if (EvrizoUtils.isBackgroundDark(getActivity())) {
-            datePickerDialog.d0();
-            timePickerDialog.x0();
+            datePickerDialog.setThemeDark(true);
+            timePickerDialog.setThemeDark(true);
         }
         else {
-            datePickerDialog.e0();
-            timePickerDialog.y0();
+            datePickerDialog.setThemeDark(false);
+            timePickerDialog.setThemeDark(false);
         }
 
         return v;
@@ -584,9 +581,9 @@ public class PresenceEndTimeDialog extends EvrizoDialogFragment {
         return calendar;
     }
 
-    private com.codetroopers.betterpickers.calendardatepicker.b_2.d_2 dateSetListener = new com.codetroopers.betterpickers.calendardatepicker.b_2.d_2() {
+    private DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
         @Override
-        public void a(com.codetroopers.betterpickers.calendardatepicker.b_2 dialog, int year,
+        public void onDateSet(DatePickerDialog dialog, int year,
                                               int month, int day) {
             if (expiryCalendar == null) {
                 expiryCalendar = Calendar.getInstance();
@@ -595,16 +592,16 @@ public class PresenceEndTimeDialog extends EvrizoDialogFragment {
             expiryCalendar.set(year, month, day);
             endDateView.setText(DateFormat.format("EEE", expiryCalendar.getTime()) + ", " + DateFormat.getMediumDateFormat(getActivity()).format(expiryCalendar.getTime()));
 
-            c_2.c(PresenceEndTimeDialog.this.endDateView, 0.95f, 1.05f).i();
+            Utils.getPulseAnimator(PresenceEndTimeDialog.this.endDateView, 0.95f, 1.05f).start();
 
         }
     };
 
-    private e_2.h_2 timeSetListener = new e_2.h_2(){
+    private TimePickerDialog.OnTimeSetListener timeSetListener = new TimePickerDialog.OnTimeSetListener(){
 
 		@Override
-		public void a(e_2 dialog,
-				int hourOfDay, int minute) {
+		public void onTimeSet(RadialPickerLayout view,
+				int hourOfDay, int minute, int second) {
             if (expiryCalendar == null) {
                 expiryCalendar = Calendar.getInstance();
             }
@@ -613,7 +610,7 @@ public class PresenceEndTimeDialog extends EvrizoDialogFragment {
             expiryCalendar.set(Calendar.SECOND, 0);
             endTimeView.setText(DateFormat.getTimeFormat(getActivity()).format(expiryCalendar.getTime()));
 
-			c_2.c(PresenceEndTimeDialog.this.endTimeView, 0.95f, 1.05f).i();
+			Utils.getPulseAnimator(PresenceEndTimeDialog.this.endTimeView, 0.95f, 1.05f).start();
 		}
     	
     };
