@@ -147,6 +147,17 @@ public class BinderServer {
                     return mine;
                 }
                 return mine != null && mine.equals(r.get(name.equals("is_host") ? "host_roster" : "presenter_roster"));
+            case "activities":
+                if ("flows".equals(r.get("@kind"))) {
+                    List<String> activities = new ArrayList<>();
+                    for (String id : list(objectId, "feeds", null)) {
+                        if (itemId.equals(record(objectId, id).get("@activity"))) {
+                            activities.add(id);
+                        }
+                    }
+                    return activities;
+                }
+                return r.get(name);
             default:
                 Object value = r.get(name);
                 if (value == null && r.get("@ref") != null) {
@@ -295,6 +306,9 @@ public class BinderServer {
                 subscribe(s, rid, boardId, "@board", type);
                 return new JSONObject().put("state", Boolean.TRUE.equals(record(boardId, "").get("is_meet"))
                         ? "MEET_STATE_UPTODATE" : "BOARD_STATE_UPTODATE");
+            case "SUBSCRIBE_BOARD_FLOW":
+                subscribe(s, rid, board(s, objectId), "@flow" + item(objectId, "flows", itemId), type);
+                return null;
             case "SUBSCRIBE_BOARD_TODO":
                 subscribe(s, rid, board(s, objectId), "@todo" + item(objectId, "todos", itemId), type);
                 return null;
@@ -316,6 +330,9 @@ public class BinderServer {
                 return retrieveList(s, rid, subscribe, objectId, itemId, data.optString("property"),
                         req.optJSONArray("filters"));
             case "CREATE_COMMENT":
+                if (data.has("original_comment") || data.has("original_file")) {
+                    return new JSONObject().put("id", reply(s, board(s, objectId), data));
+                }
                 return new JSONObject().put("id", comment(s, board(s, objectId), data));
             case "UPDATE_COMMENT":
                 updateComment(s, board(s, objectId), data);
@@ -650,7 +667,8 @@ public class BinderServer {
         comment.put("has_rich_text", data.has("rich_text"));
         comment.put("created_time", System.currentTimeMillis());
         changed(boardId, "comments", commentId, "ADD");
-        feed(s, boardId, BinderFeedType.FEED_BOARD_COMMENT, "board_comment", commentId);
+        String feedId = feed(s, boardId, BinderFeedType.FEED_BOARD_COMMENT, "board_comment", commentId);
+        flow(boardId, feedId, 10, commentId);
         return commentId;
     }
 
@@ -716,7 +734,8 @@ public class BinderServer {
         file.put("parent", folderId);  // "" at the top level
         changed(boardId, "files", fileId, "ADD");
         if (options == null || !options.optBoolean("supress_feed")) {
-            feed(s, boardId, data.optString("upload_id", newId("F")), BinderFeedType.FEED_PAGES_CREATE, "file", fileId);
+            flow(boardId, feed(s, boardId, data.optString("upload_id", newId("F")), BinderFeedType.FEED_PAGES_CREATE,
+                    "file", fileId), 70, fileId);
         }
         JSONObject done = new JSONObject().put("file_id", fileId);
         if (options != null && options.optBoolean("report_progress")) {
@@ -733,6 +752,9 @@ public class BinderServer {
 
     private Object retrieveList(Session s, String rid, boolean subscribe, String objectId, String itemId,
                                 String property, JSONArray filters) throws JSONException, Refused {
+        if (property.equals("activities")) {
+            return activities(s, rid, subscribe, board(s, objectId), item(objectId, "flows", itemId));
+        }
         if (!objectId.equals(s.userId)) {
             board(s, objectId);
         }
@@ -776,6 +798,82 @@ public class BinderServer {
             }
         }
         return ids;
+    }
+
+    // ---- flows (an item's thread) ----
+
+    /** Opens the thread of the item that feedId is about: its replies and to-do steps go there. */
+    private String flow(String boardId, String feedId, int baseType, String baseId) {
+        String flowId = newId("FL");
+        Map<String, Object> flow = record(boardId, flowId);
+        flow.put("@kind", "flows");
+        flow.put("board_id", boardId);
+        flow.put("base_object", baseId);
+        flow.put("base_object_type", baseType);
+        flow.put("base_object_feed", feedId);
+        flow.put("created_time", System.currentTimeMillis());
+        record(boardId, feedId).put("flow", flowId);
+        record(boardId, baseId).put("@flow", flowId);
+        return flowId;
+    }
+
+    /** Adds a feed to the board that is also an activity of the thread flowId. */
+    private String activity(Session s, String boardId, String flowId, int type, String key, String itemId) {
+        String feedId = feed(s, boardId, type, key, itemId);
+        Map<String, Object> feed = record(boardId, feedId);
+        feed.put("flow", flowId);
+        feed.put("feed_activity_flow", flowId);
+        feed.put("is_flow_reply", key != null && key.equals("flow_comment"));
+        feed.put("@activity", flowId);
+        flowChanged(boardId, flowId, "activities", feedId, "ADD");
+        return feedId;
+    }
+
+    /** A message sent in the thread of a message or a file. */
+    private String reply(Session s, String boardId, JSONObject data) throws Refused {
+        boolean onFile = data.has("original_file");
+        String baseId = onFile ? item(boardId, "files", data.optString("original_file"))
+                : item(boardId, "comments", data.optString("original_comment"));
+        String flowId = (String) record(boardId, baseId).get("@flow");
+        if (data.optString("text").isEmpty() || flowId == null) {
+            throw new Refused(400, flowId == null ? "no thread on " + baseId : "empty message");
+        }
+        String commentId = newId("C");
+        Map<String, Object> comment = record(boardId, commentId);
+        comment.put("@kind", "comments");
+        comment.put("binder_id", boardId);
+        comment.put("actor", s.userId);
+        comment.put("text", data.optString("text"));
+        comment.put("created_time", System.currentTimeMillis());
+        comment.put("@flow", flowId);
+        activity(s, boardId, flowId, onFile ? BinderFeedType.FEED_FILE_FLOW_COMMENT : BinderFeedType.FEED_COMMENT_FLOW_COMMENT,
+                "flow_comment", commentId);
+        return commentId;
+    }
+
+    private JSONObject activities(Session s, String rid, boolean subscribe, String boardId, String flowId)
+            throws JSONException {
+        if (subscribe) {
+            subscribe(s, rid, boardId, "@activities" + flowId, "RETRIEVE_LIST");
+        }
+        JSONArray items = new JSONArray();
+        for (String id : list(boardId, "feeds", null)) {
+            if (flowId.equals(record(boardId, id).get("@activity"))) {
+                items.put(new JSONObject().put("id", id));
+            }
+        }
+        return new JSONObject().put("activities", items);
+    }
+
+    /** Tells the subscribers of the thread flowId that an item of its kind list changed. */
+    private void flowChanged(String boardId, String flowId, String kind, String id, String operation) {
+        try {
+            send(boardId, "@" + kind + flowId, answer(new JSONObject().put(kind, new JSONArray().put(
+                    new JSONObject().put("id", id).put("operation", operation)))));
+            event(boardId, "@flow" + flowId, "FLOW_UPDATED");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ---- to-dos ----
