@@ -533,6 +533,13 @@ public class BinderServer {
         for (int i = 0; ids != null && i < ids.length(); i++) {
             invitees.add(user(null, "email", ids.getString(i)));
         }
+        JSONArray orgs = data.optJSONArray("cross_org_unique_ids");
+        for (int i = 0; orgs != null && i < orgs.length(); i++) {
+            ids = orgs.getJSONObject(i).getJSONArray("unique_ids");
+            for (int j = 0; j < ids.length(); j++) {
+                invitees.add(user(orgs.getJSONObject(i).getString("org_id"), "unique_id", ids.getString(j)));
+            }
+        }
         if (invitees.isEmpty()) {
             throw new Refused(400, "nobody to invite");
         }
