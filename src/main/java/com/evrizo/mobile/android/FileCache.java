@@ -5,6 +5,7 @@ import android.preference.PreferenceManager;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -94,8 +95,13 @@ public class FileCache {
         return saveFile(key, value.getBytes(StandardCharsets.UTF_8));
     }
 
-    public File saveFile(String name, String value) {
-        return writeFile(name, value);
+    /** Like writeFile, for callers that handle a file that can't be written. */
+    public File saveFile(String name, String value) throws FileNotFoundException {
+        File file = writeFile(name, value);
+        if (file == null) {
+            throw new FileNotFoundException(name);
+        }
+        return file;
     }
 
     /**

@@ -22,7 +22,7 @@ public class FileCacheTest {
     private static final long DAY = 24L * 60 * 60 * 1000;
 
     @Test
-    public void purgeRemovesOnlyFilesOlderThanTheCacheTtl() {
+    public void purgeRemovesOnlyFilesOlderThanTheCacheTtl() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         FileCache cache = FileCache.getInstance(context);
         File old = cache.saveFile("future_schedules/2020-01", "{\"presence\":[]}");
