@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -20,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.evrizo.engine.sdk.Call;
+import com.evrizo.engine.sdk.conference.Conference;
 import com.evrizo.mobile.android.ConfigListener;
 import com.evrizo.mobile.android.ContactsManager;
 import com.evrizo.mobile.android.EvrizoApplication;
@@ -32,6 +34,8 @@ import com.evrizo.mobile.android.SessionConfigManager;
 import com.evrizo.mobile.android.belrazo.BelrazoManager;
 import com.evrizo.mobile.android.rx.services.contacts.model.ContactDTO;
 import com.evrizo.mobile.android.rx.services.contacts.model.VcardDTO;
+import com.evrizo.mobile.android.ui.fragments.ConferenceFragment;
+import com.evrizo.mobile.android.ui.fragments.RoomsFragment;
 
 import java.io.ByteArrayOutputStream;
 import java.util.concurrent.TimeUnit;
@@ -44,7 +48,8 @@ import java.util.concurrent.TimeUnit;
  * cache purge jobs, and it handles the intents of the notifications, the widget and the presence
  * menus.
  */
-public class MainFragmentActivity extends AppCompatActivity implements ConfigListener {
+public class MainFragmentActivity extends AppCompatActivity implements ConfigListener,
+        ConferenceFragment.ConferenceSelectionListener, RoomsFragment.RoomActionListener {
 
     private static final String TAG_MAIN = "main";
 
@@ -207,6 +212,28 @@ public class MainFragmentActivity extends AppCompatActivity implements ConfigLis
 
     public void handleBackStackPop() {
         popDetailFragment();
+    }
+
+    /** A conference picked in the conference list or a room: its details. */
+    @Override
+    public void onConferenceSelected(Conference conference) {
+        openConference(conference);
+    }
+
+    @Override
+    public void openConference(Conference conference) {
+        Bundle args = new Bundle();
+        args.putParcelable("Conference", (Parcelable) conference);
+        Fragment fragment = createFragment("ConferenceDetailsFragment", args);
+        if (fragment != null) {
+            addDetailsFragment(fragment);
+        }
+    }
+
+    /** A room picked in the rooms list: its chat. */
+    @Override
+    public void openRoom(String roomId) {
+        BelrazoManager.getInstance(getApplication()).openChatById(roomId, this, null);
     }
 
     /** Reloads the screen in the content pane, for example after a new authorization. */
