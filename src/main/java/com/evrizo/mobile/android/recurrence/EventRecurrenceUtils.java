@@ -2,6 +2,7 @@ package com.evrizo.mobile.android.recurrence;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.evrizo.mobile.android.AuthCallback;
 import com.evrizo.mobile.android.ConfigListener;
