@@ -41,7 +41,8 @@ public class LogTest {
     public void theAppLoggerAlsoGetsTheBinderSdkOutput() {
         Log.setLogger(logger);
         SdkFactory.getBinderSdk().setLogLevel(MxBinderSdk.LogLevel.WARN);
-        assertTrue(lines.toString(), lines.contains("D setLogLevel to level=WARN mISDKCore=null"));
+        // The core is named too once a test has set up the SDK's domain (static state outlives a test).
+        assertTrue(lines.toString(), lines.get(0).startsWith("D setLogLevel to level=WARN mISDKCore="));
 
         lines.clear();
         Log.setLogger(null);
