@@ -533,6 +533,15 @@ public class BinderServer {
         for (int i = 0; ids != null && i < ids.length(); i++) {
             invitees.add(user(null, "email", ids.getString(i)));
         }
+        // users of another (or the same) org by unique id: [{org_id, unique_ids}]
+        JSONArray orgs = data.optJSONArray("cross_org_unique_ids");
+        for (int i = 0; orgs != null && i < orgs.length(); i++) {
+            JSONObject org = orgs.getJSONObject(i);
+            ids = org.optJSONArray("unique_ids");
+            for (int j = 0; ids != null && j < ids.length(); j++) {
+                invitees.add(user(org.getString("org_id"), "unique_id", ids.getString(j)));
+            }
+        }
         if (invitees.isEmpty()) {
             throw new Refused(400, "nobody to invite");
         }
