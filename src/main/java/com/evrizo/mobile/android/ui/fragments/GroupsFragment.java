@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -188,12 +189,12 @@ public class GroupsFragment extends BaseFragment implements
             } else {
                 // A negative call count hides the calls text; free agent text then keeps whatever
                 // the previous bind or the updating message put there.
-                if (group.getStatistics().getCalls() < 0) {
+                if (group.getStatistics().getCallsInQueue() < 0) {
                     holder.callsText.setVisibility(View.INVISIBLE);
                 } else {
-                    String calls = group.getStatistics().getCalls() + "";
+                    String calls = group.getStatistics().getCallsInQueue() + "";
                     holder.callsText.setText(calls);
-                    String agents = group.getStatistics().getTotalAgents() + "";
+                    String agents = group.getStatistics().getLoggedInAgents() + "";
                     // Built as free agents, a space, then the formatted string with the total,
                     // e.g. 2 free of 5 agents gives "2 " followed by that string filled with "5".
                     String free = (group.getStatistics().getFreeAgents())
@@ -375,7 +376,7 @@ public class GroupsFragment extends BaseFragment implements
             if (getActivity() == null)
                 return;
 
-            EvrizoAlertsManager.getInstance().showShortToast(getActivity().getString(R.string.distribution_groups_failed_to_fetch));
+            EvrizoAlertsManager.getInstance().showToast(getActivity().getString(R.string.distribution_groups_failed_to_fetch), Toast.LENGTH_SHORT);
         }
     }
 
