@@ -147,6 +147,12 @@ public class BinderServer {
                     return mine;
                 }
                 return mine != null && mine.equals(r.get(name.equals("is_host") ? "host_roster" : "presenter_roster"));
+            case "access_type":
+                // A board's own access type is the caller's, as its member.
+                if (itemId.isEmpty() && !r.containsKey(name) && s.userId != null && items.containsKey(s.userId)) {
+                    return items.get(s.userId).get(name);
+                }
+                return r.get(name);
             default:
                 Object value = r.get(name);
                 if (value == null && r.get("@ref") != null) {
@@ -330,6 +336,12 @@ public class BinderServer {
             case "UPLOAD_ORIGINAL_FILE":
             case "CREATE_FILE":
                 return upload(s, rid, board(s, objectId), itemId, data, options);
+            case "FILE_PAGE":
+                String renamedBoard = board(s, objectId);
+                String renamed = item(renamedBoard, "files", itemId);
+                record(renamedBoard, renamed).put("name", data.optString("new_name"));
+                changed(renamedBoard, "files", renamed, "UPDATE");
+                return null;
             case "DELETE_FILE":
                 String filesBoard = board(s, objectId);
                 JSONArray files = data.optJSONArray("files");

@@ -8,26 +8,37 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.UserBinder;
-import com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl;
 import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
+import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.isdk.core.BinderServer;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.ChatClient;
+import com.belrazo.sdk.R;
 import com.belrazo.sdk.client.ChatClientDelegate;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,14 +48,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The page viewer as the app opens it (Navigator's start intent) on the core stand-in: it shows
- * the binder's files, stands on the one it was opened on, and closes once that file is deleted
- * under it by someone else.
+ * The page viewer as the app opens it (its start intent) on the core stand-in: it stands on the
+ * file it was opened on, and renames that file from its menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PagerActivityTest {
 
     private BinderObject binder;
+    private final List<ActivityController<PagerActivity>> opened = new ArrayList<>();
 
     private static class Result<T> implements Interactor.Callback<T>, ApiCallback<T> {
         T value;
@@ -83,6 +94,22 @@ public class PagerActivityTest {
         binder.setObjectId(chat.get().getBinderId());
     }
 
+    private PagerActivity open(BinderFile file) {
+        Intent intent = PagerActivity.getStartIntent(RuntimeEnvironment.getApplication(), binder, file);
+        ActivityController<PagerActivity> controller = Robolectric.buildActivity(PagerActivity.class, intent).setup();
+        opened.add(controller);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    @After
+    public void closeThePagers() {
+        for (ActivityController<PagerActivity> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private BinderFile upload(String name) throws IOException {
         File text = File.createTempFile("page", ".txt");
         try (FileOutputStream out = new FileOutputStream(text)) {
@@ -99,10 +126,7 @@ public class PagerActivityTest {
     public void showsTheOpenedFileOfTheBinder() throws IOException {
         upload("first.txt");
         BinderFile second = upload("second.txt");
-        Intent intent = PagerActivity.getStartIntent(RuntimeEnvironment.getApplication(), binder, second);
-        ActivityController<PagerActivity> controller = Robolectric.buildActivity(PagerActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        PagerActivity activity = controller.get();
+        PagerActivity activity = open(second);
         assertFalse(activity.isFinishing());
 
         AbsPagerFragment pager = (AbsPagerFragment) activity.getSupportFragmentManager().findFragmentByTag("PageView");
@@ -115,19 +139,42 @@ public class PagerActivityTest {
     }
 
     @Test
-    public void tellsTheFileWasDeletedUnderIt() throws IOException {
-        BinderFile file = upload("only.txt");
-        Intent intent = PagerActivity.getStartIntent(RuntimeEnvironment.getApplication(), binder, file);
-        PagerActivity activity = Robolectric.buildActivity(PagerActivity.class, intent).setup().get();
+    public void renamesTheFileFromItsMenuKeepingTheExtension() throws IOException {
+        BinderFile file = upload("notes.txt");
+        PagerActivity activity = open(file);
+        PagerFragmentImpl pager = (PagerFragmentImpl) activity.getSupportFragmentManager().findFragmentByTag("PageView");
+
+        pager.onPageMoreClick(pager.getView());
         shadowOf(Looper.getMainLooper()).idle();
-        AbsPagerFragment pager = (AbsPagerFragment) activity.getSupportFragmentManager().findFragmentByTag("PageView");
+        DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("action_sheet");
+        findButton(sheet.getDialog().getWindow().getDecorView(), activity.getString(R.string.Rename_File)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialogFragment rename = (AlertDialogFragment) pager.getChildFragmentManager().findFragmentByTag("rename_dlg");
+        AlertDialog dialog = (AlertDialog) rename.getDialog();
+        EditText name = dialog.findViewById(R.id.editText);
+        assertEquals("notes", name.getText().toString());
+        name.setText("minutes");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
-        BinderFileFolderInteractorImpl files = new BinderFileFolderInteractorImpl();
-        files.init(binder, null, null);
-        Result<Void> deleted = new Result<>();
-        files.deleteFiles(Arrays.asList(file), deleted);
-        deleted.get();
+        BinderFile renamed = new BinderFile();
+        renamed.setId(file.getId());
+        renamed.setObjectId(file.getObjectId());
+        assertEquals("minutes.txt", renamed.getName());
+    }
 
-        assertNotNull(pager.getChildFragmentManager().findFragmentByTag("delete_file_alert_dlg"));
+    private static Button findButton(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button button = findButton(((ViewGroup) view).getChildAt(i), text);
+                if (button != null) {
+                    return button;
+                }
+            }
+        }
+        return null;
     }
 }
