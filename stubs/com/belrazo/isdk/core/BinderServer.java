@@ -902,6 +902,7 @@ public class BinderServer {
         Map<String, Object> meet = record(boardId, "");
         meet.put("meet_key", meetKey);
         meet.put("session_key", meetKey);
+        meet.put("meet_session_key", meetKey);
         meet.put("topic", data.optString("topic"));
         meet.put("is_meet_started", true);
         meet.put("is_flexible", data.optBoolean("is_flexible"));

@@ -1,7 +1,7 @@
 package com.belrazo.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -89,7 +89,9 @@ public class MeetingJobTest {
         for (Object meet : (List<?>) listed.get()) {
             ids.add(((Meet) meet).getID());
         }
-        assertTrue(ids.contains(session.getMeet().getID()));
+        // the meet's id, which the app joins it by
+        assertNotNull(session.getMeet().getID());
+        assertEquals(java.util.Collections.singletonList(session.getMeet().getID()), ids);
 
         Result<String> left = new Result<>();
         session.endOrLeaveMeet(left);
