@@ -1,0 +1,57 @@
+package com.evrizo.mobile.android.ui.voip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.evrizo.mobile.android.EvrizoApplication;
+import com.evrizo.mobile.android.PreferenceStore;
+import com.evrizo.mobile.android.R;
+
+import java.io.File;
+
+import phoneserver.PhoneSystemServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The in-call screen opens, signed in to the phone-system stand-in: the second call's panel stays
+ * hidden while there is no second call, and the current audio route is named.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = EvrizoApplication.class)
+public class VoipDialogFragmentTest {
+
+    @Test
+    public void opensTheInCallScreen() throws Exception {
+        PhoneSystemServer server = PhoneSystemServer.start(0, new File("stubs/phoneserver/seed.json"));
+        PreferenceStore prefs = PreferenceStore.getInstance();
+        prefs.stagePreference(PreferenceStore.PreferenceKey.ServerAddress, server.getBaseUrl());
+        prefs.stagePreference(PreferenceStore.PreferenceKey.UserDomain, server.getDomain());
+        prefs.stagePreference(PreferenceStore.PreferenceKey.UserName, "alice");
+        prefs.stagePreference(PreferenceStore.PreferenceKey.Ticket, "ticket-alice");
+        prefs.commitStaged();
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.setTheme(R.style.EvrizoTheme);
+        VoipDialogFragment dialog = VoipDialogFragment.getInstance("Ada");
+        dialog.show(activity.getSupportFragmentManager(), "voip");
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = dialog.getView();
+        assertNotNull(root);
+        assertEquals(View.GONE, root.findViewById(R.id.call_two).getVisibility());
+        assertFalse(TextUtils.isEmpty(((TextView) root.findViewById(R.id.speaker_text)).getText()));
+        server.stop();
+    }
+}
