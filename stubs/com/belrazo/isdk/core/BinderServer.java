@@ -147,6 +147,12 @@ public class BinderServer {
                     return mine;
                 }
                 return mine != null && mine.equals(r.get(name.equals("is_host") ? "host_roster" : "presenter_roster"));
+            case "access_type":
+                // A board's own access type is the caller's, as its member.
+                if (itemId.isEmpty() && !r.containsKey(name) && s.userId != null && items.containsKey(s.userId)) {
+                    return items.get(s.userId).get(name);
+                }
+                return r.get(name);
             case "activities":
                 if ("flows".equals(r.get("@kind"))) {
                     List<String> activities = new ArrayList<>();
@@ -347,6 +353,12 @@ public class BinderServer {
             case "UPLOAD_ORIGINAL_FILE":
             case "CREATE_FILE":
                 return upload(s, rid, board(s, objectId), itemId, data, options);
+            case "FILE_PAGE":
+                String renamedBoard = board(s, objectId);
+                String renamed = item(renamedBoard, "files", itemId);
+                record(renamedBoard, renamed).put("name", data.optString("new_name"));
+                changed(renamedBoard, "files", renamed, "UPDATE");
+                return null;
             case "DELETE_FILE":
                 String filesBoard = board(s, objectId);
                 JSONArray files = data.optJSONArray("files");
@@ -998,6 +1010,7 @@ public class BinderServer {
         Map<String, Object> meet = record(boardId, "");
         meet.put("meet_key", meetKey);
         meet.put("session_key", meetKey);
+        meet.put("meet_session_key", meetKey);
         meet.put("topic", data.optString("topic"));
         meet.put("is_meet_started", true);
         meet.put("is_flexible", data.optBoolean("is_flexible"));
