@@ -37,12 +37,17 @@ for dir in "$aars"/*/; do
   [ -n "$pkg" ] && packages+=":$pkg"
 done
 [ -d "$top/src/main/assets" ] && args+=(-A "$top/src/main/assets")
+# The manifest's package is the R classes' package (the namespace); the app's id, which its intents, authorities and
+# accounts name, is com.evrizo.mobile.android.efftel: the manifest that is packaged and that Robolectric reads gets
+# that id, with its relative class names made whole, as Android's manifest merger does.
+sed -e 's/package="com.evrizo.mobile.android"/package="com.evrizo.mobile.android.efftel"/' \
+  -e 's/android:name="\./android:name="com.evrizo.mobile.android./g' "$top/src/main/AndroidManifest.xml" > "$target/AndroidManifest.xml"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$top/src/main/AndroidManifest.xml" "${args[@]}" \
+  -M "$target/AndroidManifest.xml" --custom-package com.evrizo.mobile.android "${args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -F "$target/resources.ap_" -J "$gen" --extra-packages "$packages"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
-android_merged_manifest=$top/src/main/AndroidManifest.xml
+android_merged_manifest=$target/AndroidManifest.xml
 android_merged_assets=$top/src/main/assets
 android_resource_apk=$target/resources.ap_
 android_custom_package=com.evrizo.mobile.android
