@@ -147,6 +147,11 @@ public class BinderServer {
                     return mine;
                 }
                 return mine != null && mine.equals(r.get(name.equals("is_host") ? "host_roster" : "presenter_roster"));
+            case "access_type":
+                if (itemId.isEmpty() && "board".equals(r.get("@kind"))) {
+                    return s.userId == null ? null : property(s, objectId, s.userId, name);  // the user's own access
+                }
+                return r.get(name);
             case "activities":
                 if ("flows".equals(r.get("@kind"))) {
                     List<String> activities = new ArrayList<>();
@@ -340,6 +345,7 @@ public class BinderServer {
             case "DELETE_COMMENT":
                 String commentBoard = board(s, objectId);
                 remove(commentBoard, "comments", item(commentBoard, "comments", data.optString("comment_id")));
+                dropReply(commentBoard, data.optString("comment_id"));
                 return null;
             case "GET_UPLOAD_FEED_ID":
                 board(s, objectId);
@@ -681,6 +687,9 @@ public class BinderServer {
         comment.put("is_modified", true);
         comment.put("updated_time", System.currentTimeMillis());
         changed(boardId, "comments", data.optString("comment_id"), "UPDATE");
+        if (comment.get("@flow") != null) {
+            flowChanged(boardId, (String) comment.get("@flow"), "activities", (String) comment.get("@feed"), "UPDATE");
+        }
     }
 
     private void remove(String boardId, String kind, String itemId) {
@@ -823,8 +832,11 @@ public class BinderServer {
         Map<String, Object> feed = record(boardId, feedId);
         feed.put("flow", flowId);
         feed.put("feed_activity_flow", flowId);
-        feed.put("is_flow_reply", key != null && key.equals("flow_comment"));
+        feed.put("is_flow_reply", "board_comment".equals(key) || "flow_comment".equals(key));
         feed.put("@activity", flowId);
+        // The app's own clock: System.currentTimeMillis() here is Robolectric's (this package is instrumented),
+        // and the thread allows edits for 30 minutes after a reply by the app's clock.
+        feed.put("created_time", java.time.Instant.now().toEpochMilli());
         flowChanged(boardId, flowId, "activities", feedId, "ADD");
         return feedId;
     }
@@ -846,9 +858,17 @@ public class BinderServer {
         comment.put("text", data.optString("text"));
         comment.put("created_time", System.currentTimeMillis());
         comment.put("@flow", flowId);
-        activity(s, boardId, flowId, onFile ? BinderFeedType.FEED_FILE_FLOW_COMMENT : BinderFeedType.FEED_COMMENT_FLOW_COMMENT,
-                "flow_comment", commentId);
+        comment.put("@feed", activity(s, boardId, flowId, BinderFeedType.FEED_BOARD_COMMENT, "board_comment", commentId));
         return commentId;
+    }
+
+    /** A deleted reply leaves its thread. */
+    private void dropReply(String boardId, String commentId) {
+        Map<String, Object> comment = record(boardId, commentId);
+        if (comment.get("@flow") != null) {
+            remove(boardId, "feeds", (String) comment.get("@feed"));
+            flowChanged(boardId, (String) comment.get("@flow"), "activities", (String) comment.get("@feed"), "DELETE");
+        }
     }
 
     private JSONObject activities(Session s, String rid, boolean subscribe, String boardId, String flowId)

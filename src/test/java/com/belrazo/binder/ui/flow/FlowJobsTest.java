@@ -5,13 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.app.AlertDialog;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderObject;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +50,7 @@ import java.util.List;
 public class FlowJobsTest {
 
     private BinderObject binder;
+    private BinderFeedsInteractorImpl chatFeeds;
     private final List<BinderFeed> feeds = new ArrayList<>();
 
     private static class Result<T> implements Interactor.Callback<T> {
@@ -87,7 +92,7 @@ public class FlowJobsTest {
         new UserBindersInteractorImpl().createBinder("Team", chat);
         binder = new BinderObject();
         binder.setObjectId(chat.get().getBinderId());
-        BinderFeedsInteractorImpl chatFeeds = new BinderFeedsInteractorImpl();
+        chatFeeds = new BinderFeedsInteractorImpl();
         chatFeeds.init(binder, new BinderFeedsInteractor.OnBinderFeedCallback() {
             @Override
             public void onBinderFeedsCreated(List<BinderFeed> created) {
@@ -138,6 +143,41 @@ public class FlowJobsTest {
 
         BinderFlow flow = message.getFlow();
         assertEquals(1, flow.getActivities().size());
-        assertEquals("I do", flow.getActivities().get(0).getFlowComment().getText());
+        assertEquals("I do", flow.getActivities().get(0).getBinderComment().getText());
+    }
+
+    /** Long-presses the row at position of the thread's list and picks the menu item titled title. */
+    private static void pickFromRowMenu(MXStackActivity thread, int position, String title) {
+        androidx.recyclerview.widget.RecyclerView list = thread.findViewById(R.id.recyclerView);
+        list.findViewHolderForAdapterPosition(position).itemView.performLongClick();
+        idle();
+        AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ListView items = menu.getListView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (title.equals(String.valueOf(items.getItemAtPosition(i)))) {
+                items.performItemClick(items.getChildAt(i), i, i);
+            }
+        }
+        idle();
+    }
+
+    @Test
+    public void aReplyIsEditedThenDeleted() {
+        BinderFeed message = feeds.get(feeds.size() - 1);
+        chatFeeds.sendTextMessage("I do", null, null, message.getBinderComment(), new Result<Void>());
+        idle();
+        MXStackActivity thread = openThread(message);
+        BinderComment reply = message.getFlow().getActivities().get(0).getBinderComment();
+
+        pickFromRowMenu(thread, 1, thread.getString(R.string.Edit));
+        EditText editor = thread.findViewById(R.id.et_msg_input);
+        assertEquals("I do", editor.getText().toString());
+        editor.setText("I do, at ten");
+        thread.findViewById(R.id.tv_save).performClick();
+        idle();
+        assertEquals("I do, at ten", reply.getText());
+
+        pickFromRowMenu(thread, 1, thread.getString(R.string.Delete));
+        assertEquals(0, message.getFlow().getActivities().size());
     }
 }
