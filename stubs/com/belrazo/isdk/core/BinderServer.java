@@ -314,6 +314,14 @@ public class BinderServer {
             case "SUBSCRIBE_BOARD_FLOW":
                 subscribe(s, rid, board(s, objectId), "@flow" + item(objectId, "flows", itemId), type);
                 return null;
+            case "BASIC_FLOW_REQUEST_SET_TODO":
+            case "FLOW_REQUEST_SET_COMPLETE":
+            case "FLOW_SET_DUE_DATE":
+            case "FLOW_REQUEST_SET_REMINDER":
+            case "FLOW_REQUEST_UPDATE_FLOW_INFO":
+            case "BOARD_REQUEST_ASSIGN_FLOW":
+                updateFlow(s, board(s, objectId), item(objectId, "flows", itemId), type, data);
+                return null;
             case "SUBSCRIBE_BOARD_TODO":
                 subscribe(s, rid, board(s, objectId), "@todo" + item(objectId, "todos", itemId), type);
                 return null;
@@ -883,6 +891,53 @@ public class BinderServer {
             }
         }
         return new JSONObject().put("activities", items);
+    }
+
+    /** Makes a thread a to-do (named, due, assigned, completed) or updates it as one. */
+    private void updateFlow(Session s, String boardId, String flowId, String type, JSONObject data) throws Refused {
+        Map<String, Object> flow = record(boardId, flowId);
+        int activity = -1;
+        switch (type) {
+            case "BASIC_FLOW_REQUEST_SET_TODO":
+                if (data.optBoolean("is_todo") && data.optString("name").isEmpty()) {
+                    throw new Refused(400, "a to-do needs a name");
+                }
+                flow.put("flow_is_todo", data.optBoolean("is_todo"));
+                flow.put("todo_type", "flow_todo");
+                flow.putIfAbsent("creator", s.userId);
+                flow.put("name", data.optString("name"));
+                activity = data.optBoolean("is_todo") ? BinderFeedType.FEED_FLOW_TODO_ON : BinderFeedType.FEED_FLOW_TODO_OFF;
+                break;
+            case "FLOW_REQUEST_SET_COMPLETE":
+                flow.put("is_completed", data.optBoolean("is_completed"));
+                activity = data.optBoolean("is_completed") ? BinderFeedType.FEED_FLOW_COMPLETE : BinderFeedType.FEED_FLOW_REOPEN;
+                break;
+            case "FLOW_SET_DUE_DATE":
+                flow.put("due_date", data.optLong("due_time"));
+                activity = BinderFeedType.FEED_FLOW_DUE_DATE;
+                break;
+            case "FLOW_REQUEST_SET_REMINDER":
+                flow.put("my_reminder_time", data.optLong("reminder_time"));
+                break;
+            case "BOARD_REQUEST_ASSIGN_FLOW":
+                flow.put("assignee", data.has("assignee_id") ? item(boardId, "users", data.optString("assignee_id")) : null);
+                activity = BinderFeedType.FEED_FLOW_ASSIGN;
+                break;
+            default:
+                for (String key : new String[] {"name", "note"}) {
+                    if (data.has(key)) {
+                        flow.put(key, data.optString(key));
+                    }
+                }
+                if (data.has("is_marked")) {
+                    flow.put("is_marked", data.optBoolean("is_marked"));
+                }
+        }
+        flow.put("updated_time", System.currentTimeMillis());
+        if (activity >= 0) {
+            activity(s, boardId, flowId, activity, null, null);
+        }
+        event(boardId, "@flow" + flowId, "FLOW_TODO_UPDATED");
     }
 
     /** Tells the subscribers of the thread flowId that an item of its kind list changed. */

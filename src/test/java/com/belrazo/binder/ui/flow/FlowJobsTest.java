@@ -29,6 +29,7 @@ import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.flow.textmessage.TextMessageFlowDetailsFragment;
 import com.belrazo.isdk.BinderSdkConfig;
 import com.belrazo.isdk.core.BinderServer;
+import com.belrazo.sdk.ChatClient;
 import com.belrazo.sdk.R;
 
 import org.junit.Before;
@@ -82,6 +83,10 @@ public class FlowJobsTest {
     @Before
     public void logInAndOpenAChat() {
         String orgId = BinderServer.get().addOrg("Evrizo", "phone-app", "s3cret");
+        // As the app's start does (BelrazoManager): the SDK set up on this machine's domain; then, as the
+        // SDK's session lives on in this process from test to test, a fresh one on this test's server.
+        ChatClient.initialize(RuntimeEnvironment.getApplication());
+        ChatClient.setupDomain(null, "https://" + BinderServer.HOST, "wss://" + BinderServer.HOST + ":443", null);
         BinderSdkConfig config = new BinderSdkConfig();
         config.domainUrl = "https://" + BinderServer.HOST;
         config.domainWss = "wss://" + BinderServer.HOST + ":443";
@@ -179,5 +184,24 @@ public class FlowJobsTest {
 
         pickFromRowMenu(thread, 1, thread.getString(R.string.Delete));
         assertEquals(0, message.getFlow().getActivities().size());
+    }
+
+    @Test
+    public void aThreadBecomesAToDoThatIsCompleted() {
+        BinderFeed message = feeds.get(feeds.size() - 1);
+        MXStackActivity thread = openThread(message);
+
+        ((android.widget.CompoundButton) thread.findViewById(R.id.btn_switch)).setChecked(true);
+        EditText title = thread.findViewById(R.id.tv_todo_title);
+        title.setText("Book the room");
+        thread.findViewById(R.id.et_input).requestFocus();
+        idle();
+        BinderFlow flow = message.getFlow();
+        assertTrue(flow.hasTodoFlag());
+        assertEquals("Book the room", flow.getName());
+
+        thread.findViewById(R.id.chk_task_completed).performClick();
+        idle();
+        assertTrue(flow.isCompleted());
     }
 }
