@@ -148,8 +148,9 @@ public class BinderServer {
                 }
                 return mine != null && mine.equals(r.get(name.equals("is_host") ? "host_roster" : "presenter_roster"));
             case "access_type":
-                if (itemId.isEmpty() && "board".equals(r.get("@kind"))) {
-                    return s.userId == null ? null : property(s, objectId, s.userId, name);  // the user's own access
+                // A board's own access type is the caller's, as its member.
+                if (itemId.isEmpty() && !r.containsKey(name) && s.userId != null && items.containsKey(s.userId)) {
+                    return items.get(s.userId).get(name);
                 }
                 return r.get(name);
             case "activities":
@@ -361,6 +362,12 @@ public class BinderServer {
             case "UPLOAD_ORIGINAL_FILE":
             case "CREATE_FILE":
                 return upload(s, rid, board(s, objectId), itemId, data, options);
+            case "FILE_PAGE":
+                String renamedBoard = board(s, objectId);
+                String renamed = item(renamedBoard, "files", itemId);
+                record(renamedBoard, renamed).put("name", data.optString("new_name"));
+                changed(renamedBoard, "files", renamed, "UPDATE");
+                return null;
             case "DELETE_FILE":
                 String filesBoard = board(s, objectId);
                 JSONArray files = data.optJSONArray("files");
@@ -563,6 +570,13 @@ public class BinderServer {
         ids = data.optJSONArray("emails");
         for (int i = 0; ids != null && i < ids.length(); i++) {
             invitees.add(user(null, "email", ids.getString(i)));
+        }
+        JSONArray orgs = data.optJSONArray("cross_org_unique_ids");
+        for (int i = 0; orgs != null && i < orgs.length(); i++) {
+            ids = orgs.getJSONObject(i).getJSONArray("unique_ids");
+            for (int j = 0; j < ids.length(); j++) {
+                invitees.add(user(orgs.getJSONObject(i).getString("org_id"), "unique_id", ids.getString(j)));
+            }
         }
         if (invitees.isEmpty()) {
             throw new Refused(400, "nobody to invite");
@@ -1066,6 +1080,7 @@ public class BinderServer {
         Map<String, Object> meet = record(boardId, "");
         meet.put("meet_key", meetKey);
         meet.put("session_key", meetKey);
+        meet.put("meet_session_key", meetKey);
         meet.put("topic", data.optString("topic"));
         meet.put("is_meet_started", true);
         meet.put("is_flexible", data.optBoolean("is_flexible"));
