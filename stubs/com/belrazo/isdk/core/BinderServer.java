@@ -323,6 +323,12 @@ public class BinderServer {
             case "BOARD_REQUEST_ASSIGN_FLOW":
                 updateFlow(s, board(s, objectId), item(objectId, "flows", itemId), type, data);
                 return null;
+            case "CREATE_FLOW_CHECKLIST":
+                return new JSONObject().put("item_id", checklist(s, board(s, objectId), item(objectId, "flows", itemId), data));
+            case "CREATE_FLOW_CHECKLIST_TASK":
+                return new JSONObject().put("item_id", checklistTask(board(s, objectId), item(objectId, "checklists", itemId), data));
+            case "CREATE_CHECKLIST_TEMPLATE":
+                return new JSONObject().put("item_id", checklistTemplate(s, board(s, objectId), data));
             case "SUBSCRIBE_BOARD_TODO":
                 subscribe(s, rid, board(s, objectId), "@todo" + item(objectId, "todos", itemId), type);
                 return null;
@@ -798,6 +804,9 @@ public class BinderServer {
         if (property.equals("files") || property.equals("folders")) {
             ids.removeIf(id -> !itemId.equals(String.valueOf(record(objectId, id).get("parent"))));
         }
+        if (property.equals("checklists") || property.equals("checklist_tasks")) {
+            ids.removeIf(id -> !itemId.equals(record(objectId, id).get("@in")));
+        }
         if (property.equals("pages") && !itemId.isEmpty()) {
             ids.removeIf(id -> !itemId.equals(String.valueOf(record(objectId, id).get("file"))));
         }
@@ -952,6 +961,62 @@ public class BinderServer {
             activity(s, boardId, flowId, activity, null, null);
         }
         event(boardId, "@flow" + flowId, "FLOW_TODO_UPDATED");
+    }
+
+    /** A checklist of the thread flowId, named in data. */
+    @SuppressWarnings("unchecked")
+    private String checklist(Session s, String boardId, String flowId, JSONObject data) throws Refused {
+        if (data.optString("name").trim().isEmpty()) {
+            throw new Refused(400, "a checklist needs a name");
+        }
+        String checklistId = newId("CL");
+        Map<String, Object> checklist = record(boardId, checklistId);
+        checklist.put("@kind", "checklists");
+        checklist.put("@in", flowId);
+        checklist.put("name", data.optString("name"));
+        checklist.put("checklist_creator", s.userId);
+        checklist.put("tasks", new ArrayList<String>());
+        Map<String, Object> flow = record(boardId, flowId);
+        ((List<String>) flow.computeIfAbsent("checklists", k -> new ArrayList<String>())).add(checklistId);
+        flow.put("last_checklist", checklistId);
+        flow.put("checklist_count", ((List<?>) flow.get("checklists")).size());
+        changed(boardId, "checklists", checklistId, "ADD");
+        activity(s, boardId, flowId, Integer.valueOf(70).equals(flow.get("base_object_type"))
+                ? BinderFeedType.FEED_FILE_FLOW_CHECKLIST_CREATE : BinderFeedType.FEED_COMMENT_FLOW_CHECKLIST_CREATE, null, null);
+        return checklistId;
+    }
+
+    @SuppressWarnings("unchecked")
+    private String checklistTask(String boardId, String checklistId, JSONObject data) throws Refused {
+        if (data.optString("name").trim().isEmpty()) {
+            throw new Refused(400, "a task needs a name");
+        }
+        String taskId = newId("CT");
+        Map<String, Object> task = record(boardId, taskId);
+        task.put("@kind", "checklist_tasks");
+        task.put("@in", checklistId);
+        task.put("name", data.optString("name"));
+        task.put("is_completed", false);
+        ((List<String>) record(boardId, checklistId).get("tasks")).add(taskId);
+        changed(boardId, "checklist_tasks", taskId, "ADD");
+        return taskId;
+    }
+
+    /** A checklist kept as a template of the board, with the names of its tasks. */
+    private String checklistTemplate(Session s, String boardId, JSONObject data) throws JSONException {
+        String templateId = newId("CP");
+        Map<String, Object> template = record(boardId, templateId);
+        template.put("@kind", "checklist_templates");
+        template.put("name", data.optString("name"));
+        template.put("checklist_creator", s.userId);
+        List<String> tasks = new ArrayList<>();
+        JSONArray subtasks = data.optJSONArray("subtasks");
+        for (int i = 0; subtasks != null && i < subtasks.length(); i++) {
+            tasks.add(subtasks.getString(i));
+        }
+        template.put("tasks", tasks);
+        changed(boardId, "checklist_templates", templateId, "ADD");
+        return templateId;
     }
 
     /** Tells the subscribers of the thread flowId that an item of its kind list changed. */

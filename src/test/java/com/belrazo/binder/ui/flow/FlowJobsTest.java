@@ -204,4 +204,28 @@ public class FlowJobsTest {
         idle();
         assertTrue(flow.isCompleted());
     }
+
+    @Test
+    public void aChecklistIsMadeInAThread() {
+        BinderFeed message = feeds.get(feeds.size() - 1);
+        MXStackActivity thread = openThread(message);
+        ((android.widget.CompoundButton) thread.findViewById(R.id.btn_switch)).setChecked(true);
+        ((EditText) thread.findViewById(R.id.tv_todo_title)).setText("Prepare the meeting");
+        thread.findViewById(R.id.et_input).requestFocus();
+        idle();
+
+        thread.findViewById(R.id.layout_add_checklist).performClick();
+        idle();
+        Fragment checklist = thread.getSupportFragmentManager().findFragmentByTag(FlowChecklistFragment.TAG);
+        ((EditText) checklist.getView().findViewById(R.id.ed_checklist_name)).setText("Before ten");
+        EditText task = checklist.getView().findViewById(R.id.ed_add_task);
+        task.setText("Book the room");
+        task.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        thread.findViewById(R.id.btn_right_text).performClick();
+        idle();
+
+        com.belrazo.binder.model.entity.BinderChecklist made = message.getFlow().getChecklist().get(0);
+        assertEquals("Before ten", made.getName());
+        assertEquals("Book the room", made.getTasks().get(0).getName());
+    }
 }
