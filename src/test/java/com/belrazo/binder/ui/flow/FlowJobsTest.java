@@ -16,11 +16,13 @@ import androidx.fragment.app.FragmentActivity;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractor;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
+import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.LoginInteractorImpl;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
@@ -125,7 +127,10 @@ public class FlowJobsTest {
     private MXStackActivity openThread(BinderFeed feed) {
         FragmentActivity chat = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Navigator.navigateToFlow(chat, feed, false);
-        Intent intent = shadowOf(chat).getNextStartedActivity();
+        return start(shadowOf(chat).getNextStartedActivity());
+    }
+
+    private static MXStackActivity start(Intent intent) {
         MXStackActivity thread = Robolectric.buildActivity(MXStackActivity.class, intent).setup().get();
         idle();
         return thread;
@@ -227,5 +232,40 @@ public class FlowJobsTest {
         com.belrazo.binder.model.entity.BinderChecklist made = message.getFlow().getChecklist().get(0);
         assertEquals("Before ten", made.getName());
         assertEquals("Book the room", made.getTasks().get(0).getName());
+    }
+
+    @Test
+    public void aFileThreadOpensAndTakesAReply() throws java.io.IOException {
+        java.io.File text = java.io.File.createTempFile("agenda", ".txt");
+        java.nio.file.Files.write(text.toPath(), "Agenda".getBytes("UTF-8"));
+        FileImportInteractorImpl importer = new FileImportInteractorImpl();
+        importer.init(binder);
+        Result<BinderFile> uploaded = new Result<>();
+        importer.uploadResourceFile(null, text.getPath(), "agenda.txt", false, uploaded);
+        uploaded.get();
+        BinderFlow flow = feeds.get(feeds.size() - 1).getFlow();
+
+        // The file's thread itself, as its "comments" entry opens it (no page view first).
+        FragmentActivity files = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Navigator.navigateToFlow(files, flow, false, false);
+        MXStackActivity thread = start(shadowOf(files).getNextStartedActivity());
+        assertTrue(primary(thread) instanceof com.belrazo.binder.ui.flow.file.FileFlowDetailsFragment);
+        ((EditText) thread.findViewById(R.id.et_input)).setText("Looks good");
+        thread.findViewById(R.id.btn_send).performClick();
+        idle();
+
+        assertEquals("Looks good", flow.getActivities().get(0).getBinderComment().getText());
+    }
+
+    @Test
+    public void aToDoNeedsATitle() {
+        MXStackActivity thread = openThread(feeds.get(feeds.size() - 1));
+        ((android.widget.CompoundButton) thread.findViewById(R.id.btn_switch)).setChecked(true);
+        thread.findViewById(R.id.et_input).requestFocus();
+        idle();
+
+        assertEquals(com.belrazo.binder.ui.util.MXAlertDialog.class.getName(),
+                shadowOf(thread).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(!feeds.get(feeds.size() - 1).getFlow().hasTodoFlag());
     }
 }
