@@ -346,6 +346,7 @@ public class BinderServer {
                 String commentBoard = board(s, objectId);
                 remove(commentBoard, "comments", item(commentBoard, "comments", data.optString("comment_id")));
                 dropReply(commentBoard, data.optString("comment_id"));
+                dropMessageFeed(commentBoard, data.optString("comment_id"));
                 return null;
             case "GET_UPLOAD_FEED_ID":
                 board(s, objectId);
@@ -870,6 +871,15 @@ public class BinderServer {
     }
 
     /** A deleted reply leaves its thread. */
+    /** A deleted chat message leaves the stream: its feed goes with it. */
+    private void dropMessageFeed(String boardId, String commentId) {
+        for (String feedId : list(boardId, "feeds", null)) {
+            if (commentId.equals(record(boardId, feedId).get("board_comment"))) {
+                remove(boardId, "feeds", feedId);
+            }
+        }
+    }
+
     private void dropReply(String boardId, String commentId) {
         Map<String, Object> comment = record(boardId, commentId);
         if (comment.get("@flow") != null) {

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import com.belrazo.binder.ui.conversation.BinderView;
 import com.belrazo.binder.ui.conversation.ConversationModelDelegate;
 import com.belrazo.binder.ui.util.UserNameUtil;
 import com.belrazo.binder.ui.vo.BinderFeedVO;
+import com.belrazo.binder.ui.vo.DecoratedFeed;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.sdk.R;
 
@@ -53,6 +55,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
     private UserBinder mUserBinder;
     private String mTargetFeedId;
     private boolean mSendTodoMode;
+    private BinderFeed mEditingFeed;
 
     public void setDelegate(ConversationModelDelegate delegate) {
         mDelegate = delegate;
@@ -101,6 +104,12 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
             public void onScroll(AbsListView view, int first, int visible, int total) {
             }
         });
+        mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                return showFeedMenu(view, (DecoratedFeed) parent.getItemAtPosition(position));
+            }
+        });
         mInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -134,7 +143,10 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
             if (TextUtils.isEmpty(text)) {
                 return;
             }
-            if (mSendTodoMode) {
+            if (mEditingFeed != null) {
+                mPresenter.updateCommentOffline(mEditingFeed, text, new ArrayList<String>());
+                mEditingFeed = null;
+            } else if (mSendTodoMode) {
                 mPresenter.createTodo(text, null, null);
                 mSendTodoMode = false;
                 mInput.setHint(R.string.Type_a_message);
@@ -143,6 +155,40 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
             }
             mInput.setText("");
         }
+    }
+
+    /**
+     * The long-press menu of a message: favourite, and for my own text messages edit (in the input
+     * bar, sent back with the send button) and delete.
+     */
+    private boolean showFeedMenu(View anchor, final DecoratedFeed item) {
+        if (item == null || item.getOriginalFeed() == null) {
+            return false;
+        }
+        final BinderFeed feed = item.getOriginalFeed();
+        int buttons = ChatPopupMenu.BTN_FAVORITE;
+        if (item.isChatFeed() && feed.getBinderComment() != null && feed.isSentFromMyself()) {
+            buttons |= ChatPopupMenu.BTN_EDIT | ChatPopupMenu.BTN_DELETE;
+        }
+        ChatPopupMenu menu = new ChatPopupMenu(anchor);
+        menu.setTag(item);
+        menu.addButtons(buttons);
+        menu.setListener(new ChatPopupMenu.OnPopupButtonsListener() {
+            @Override
+            public void onButtonClick(int id, Object o) {
+                if (id == ChatPopupMenu.BTN_EDIT) {
+                    mEditingFeed = feed;
+                    mInput.setText(feed.getBinderComment().getText());
+                    mInput.requestFocus();
+                } else if (id == ChatPopupMenu.BTN_DELETE) {
+                    mPresenter.deleteFeed(feed, false);
+                } else if (id == ChatPopupMenu.BTN_FAVORITE) {
+                    mPresenter.setFavorite(feed, !feed.isFavorite());
+                }
+            }
+        });
+        menu.show();
+        return true;
     }
 
     /**
