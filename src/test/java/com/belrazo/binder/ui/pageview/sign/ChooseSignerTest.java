@@ -1,0 +1,130 @@
+package com.belrazo.binder.ui.pageview.sign;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.entity.UserObject;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.model.interactor.LoginInteractorImpl;
+import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
+import com.belrazo.binder.ui.eventbus.ActionEvent;
+import com.belrazo.binder.ui.eventbus.BusProvider;
+import com.belrazo.isdk.BinderSdkConfig;
+import com.belrazo.isdk.core.BinderServer;
+import com.squareup.otto.Subscribe;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Preparing a document for signature: the signer picker lists the binder's members on the core
+ * stand-in, and the one chosen is handed to the pager as a signer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChooseSignerTest {
+
+    private static class Result<T> implements Interactor.Callback<T> {
+        T value;
+        boolean done;
+
+        @Override
+        public void onCompleted(T result) {
+            value = result;
+            done = true;
+        }
+
+        @Override
+        public void onError(int code, String message) {
+            throw new AssertionError(code + " " + message);
+        }
+
+        T get() {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("no answer", done);
+            return value;
+        }
+    }
+
+    private static class SignerList implements ChooseSignerView {
+        List<UserObject> users;
+        boolean busy;
+
+        @Override
+        public void showUsers(List<UserObject> users) {
+            this.users = users;
+        }
+
+        @Override
+        public void showProgress() {
+            busy = true;
+        }
+
+        @Override
+        public void hideProgress() {
+            busy = false;
+        }
+
+        @Override
+        public void showError(String message) {
+        }
+    }
+
+    private final List<ActionEvent> posted = new ArrayList<>();
+
+    @Subscribe
+    public void onAction(ActionEvent event) {
+        posted.add(event);
+    }
+
+    @Test
+    public void theMembersAreListedAndTheChosenOneIsHandedOn() {
+        String orgId = BinderServer.get().addOrg("Evrizo", "phone-app", "s3cret");
+        BinderSdkConfig config = new BinderSdkConfig();
+        config.domainUrl = "https://" + BinderServer.HOST;
+        config.domainWss = "wss://" + BinderServer.HOST + ":443";
+        config.cachePath = RuntimeEnvironment.getApplication().getCacheDir().getPath();
+        SdkFactory.createBinderSdk(config);
+        new LoginInteractorImpl().loginWithOrgId("phone-app", "s3cret", orgId, "alice", new Result<Void>());
+        Result<UserBinder> binder = new Result<>();
+        new UserBindersInteractorImpl().createBinder("Contract", binder);
+        BinderObject contract = new BinderObject();
+        contract.setObjectId(binder.get().getBinderId());
+
+        ChooseSignerPresenterImpl presenter = new ChooseSignerPresenterImpl();
+        presenter.initialize(contract);
+        SignerList view = new SignerList();
+        presenter.onViewCreate(view);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull("no signers shown", view.users);
+        assertEquals(1, view.users.size());
+        assertTrue(view.users.get(0).isMyself());
+        assertFalse(view.busy);
+
+        BusProvider.getInstance().register(this);
+        try {
+            presenter.postData(view.users.get(0));
+            presenter.postEmail("bob@example.com");
+        } finally {
+            BusProvider.getInstance().unregister(this);
+        }
+        assertEquals(2, posted.size());
+        assertEquals(163, posted.get(0).getId());
+        assertEquals(view.users.get(0), posted.get(0).getSource());
+        assertEquals(182, posted.get(1).getId());
+        assertEquals("bob@example.com", posted.get(1).getSource());
+    }
+}
