@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.meet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,14 +10,22 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
+import com.belrazo.binder.ui.common.ExitActivity;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.isdk.core.BinderServer;
+import com.belrazo.meetsdk.ChatMessage;
+import com.belrazo.sdk.R;
 import com.belrazo.sdk.ChatClient;
 import com.belrazo.sdk.client.ChatClientDelegate;
 import com.belrazo.sdk.common.ApiCallback;
@@ -28,6 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 import org.junit.After;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,8 +103,8 @@ public class MeetJobsTest {
         idle();
     }
 
-    @Test
-    public void anInstantMeetStartsFromAChat() {
+    /** Starts a meet as the chat's "Meet" button does, and opens the screen Navigator asks for. */
+    private LiveMeetActivity startMeetFromChat() {
         final String[] meetId = new String[1];
         LiveMeetManager.getInst().startMeet("Ann's Meet", null, new LiveMeetManager.OnMeetStartCallback() {
             @Override
@@ -106,13 +118,41 @@ public class MeetJobsTest {
             }
         });
         idle();
-        assertNotNull(meetId[0]);
-        FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Navigator.navigateToMeet(from, new Bundle());
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("meet started", meetId[0]);
+        assertEquals(meetId[0], LiveMeetManager.getInst().getMeetId());
+        FragmentActivity chatScreen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Navigator.navigateToMeet(chatScreen, new Bundle());
+        Intent intent = shadowOf(chatScreen).getNextStartedActivity();
         LiveMeetActivity meet = Robolectric.buildActivity(LiveMeetActivity.class, intent).setup().get();
         idle();
-        Fragment f = meet.getSupportFragmentManager().findFragmentByTag("live_meet_fragment");
-        assertTrue(f instanceof LiveMeetFragment);
+        return meet;
+    }
+
+    @Test
+    public void anInstantMeetStartsFromAChatTakesChatAndEnds() {
+        LiveMeetActivity meet = startMeetFromChat();
+        Fragment screen = meet.getSupportFragmentManager().findFragmentByTag("live_meet_fragment");
+        assertTrue(screen instanceof LiveMeetFragment);
+
+        // In-meet chat: typed and sent, it comes back from the meet's chat.
+        EditText input = meet.findViewById(R.id.et_comments);
+        input.setText("Hello all");
+        meet.findViewById(R.id.btn_send).performClick();
+        idle();
+        List<ChatMessage> messages = LiveMeetManager.getInst().getChatProvider().getMessages();
+        assertEquals("Hello all", messages.get(messages.size() - 1).getMessage());
+        ListView list = meet.findViewById(android.R.id.list);
+        assertEquals(messages.size(), list.getAdapter().getCount());
+
+        // The host ends it from the end button's confirmation.
+        meet.findViewById(R.id.btn_end_meet).performClick();
+        idle();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(LiveMeetManager.isMeetInProgress());
+        // The meet screen is the task's root: the task is cleared.
+        Intent exit = shadowOf(meet).getNextStartedActivity();
+        assertEquals(ExitActivity.class.getName(), exit.getComponent().getClassName());
     }
 }
