@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -34,7 +35,16 @@ import com.evrizo.mobile.android.SessionConfigManager;
 import com.evrizo.mobile.android.belrazo.BelrazoManager;
 import com.evrizo.mobile.android.rx.services.contacts.model.ContactDTO;
 import com.evrizo.mobile.android.rx.services.contacts.model.VcardDTO;
+import com.evrizo.mobile.android.groups.DistributionGroup;
+import com.evrizo.mobile.android.ui.fragments.ActivityFragment;
+import com.evrizo.mobile.android.ui.fragments.CallLogFragment;
+import com.evrizo.mobile.android.ui.fragments.ChatFragment2;
+import com.evrizo.mobile.android.ui.fragments.ChatListFragment;
 import com.evrizo.mobile.android.ui.fragments.ConferenceFragment;
+import com.evrizo.mobile.android.ui.fragments.ExternalNumberDetailsFragment;
+import com.evrizo.mobile.android.ui.fragments.GroupAgentsFragment;
+import com.evrizo.mobile.android.ui.fragments.GroupsFragment;
+import com.evrizo.mobile.android.ui.fragments.PresenceFragment;
 import com.evrizo.mobile.android.ui.fragments.RoomsFragment;
 
 import java.io.ByteArrayOutputStream;
@@ -49,7 +59,9 @@ import java.util.concurrent.TimeUnit;
  * menus.
  */
 public class MainFragmentActivity extends AppCompatActivity implements ConfigListener,
-        ConferenceFragment.ConferenceSelectionListener, RoomsFragment.RoomActionListener {
+        ConferenceFragment.ConferenceSelectionListener, RoomsFragment.RoomActionListener,
+        CallLogFragment.CallLogListener, ChatListFragment.SessionListener, PresenceFragment.PresenceListener,
+        GroupsFragment.GroupEditListener {
 
     private static final String TAG_MAIN = "main";
 
@@ -133,6 +145,9 @@ public class MainFragmentActivity extends AppCompatActivity implements ConfigLis
             Bundle args = new Bundle();
             args.putBoolean("voicemail", "menu_voicemail".equals(id));
             return createFragment("CallLogFragment", args);
+        }
+        if ("menu_chats".equals(id)) {
+            return createFragment("ChatListFragment", null);
         }
         String name = id.startsWith("menu_") ? id.substring(5) : id;
         return createFragment(Character.toUpperCase(name.charAt(0)) + name.substring(1) + "Fragment", null);
@@ -307,6 +322,75 @@ public class MainFragmentActivity extends AppCompatActivity implements ConfigLis
     /** Once the in-call screen is closed, a call still going on shows in the floating overlay. */
     public void onVoipDialogDismissed() {
         EvrizoApplication.getInstance().getSession().refreshCallUi();
+    }
+
+    /** A history row's message action: the chat with a known contact, else an SMS to the number. */
+    @Override
+    public void onMessage(CallLogFragment.CallItemInfo info) {
+        if (info.contactId != null) {
+            Bundle args = new Bundle();
+            args.putString("id", info.contactId);
+            args.putString("displayname", info.displayName);
+            openDetails(args);
+        } else {
+            startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + info.number)));
+        }
+    }
+
+    /** A history row's details: the contact's, or those of an outside number. */
+    @Override
+    public void onDetails(CallLogFragment.CallItemInfo info) {
+        if (info.contactId != null) {
+            showContactFragment(info.contactId, info.displayName, null, null, null);
+            return;
+        }
+        Bundle args = new Bundle();
+        args.putString("number", info.number);
+        args.putString("name", info.displayName);
+        args.putString("lookup", info.lookup);
+        Fragment fragment = new ExternalNumberDetailsFragment();
+        fragment.setArguments(args);
+        addDetailsFragment(fragment);
+    }
+
+    /** Nothing in this build sends the "voicemail" broadcast; the voicemail list shows new items as they sync. */
+    @Override
+    public void onVoicemailBroadcast(Bundle extras) {
+    }
+
+    /** A chat session picked in the chat list. */
+    @Override
+    public void openChat(String sessionKey, String contactName) {
+        Bundle args = new Bundle();
+        args.putString("id", sessionKey);
+        args.putString("displayname", contactName);
+        openDetails(args);
+    }
+
+    /** The chat with a contact or session ("id", "displayname"). */
+    @Override
+    public void openDetails(Bundle bundle) {
+        Fragment fragment = new ChatFragment2();
+        fragment.setArguments(bundle);
+        addChatFragment(fragment);
+    }
+
+    /** The presence card's activity row: the presence menu. */
+    @Override
+    public void onPresenceRequested() {
+        addDetailsFragment(new ActivityFragment());
+    }
+
+    /** A supervisor edits a group: its agents. */
+    @Override
+    public void onEdit(DistributionGroup group) {
+        Bundle args = new Bundle();
+        args.putInt("group_id", group.getId());
+        args.putString("group_domain", group.getDomain());
+        args.putString("group_name", group.getName());
+        Fragment fragment = new GroupAgentsFragment();
+        fragment.setArguments(args);
+        addDetailsFragment(fragment);
     }
 
     @Override
