@@ -147,6 +147,8 @@ public class BinderServer {
                     return mine;
                 }
                 return mine != null && mine.equals(r.get(name.equals("is_host") ? "host_roster" : "presenter_roster"));
+            case "my_reminder_time":
+                return r.get("@reminder" + s.userId);
             case "activities":
                 if ("flows".equals(r.get("@kind"))) {
                     List<String> activities = new ArrayList<>();
@@ -365,6 +367,47 @@ public class BinderServer {
             case "DELETE_TODO":
                 String todoBoard = board(s, objectId);
                 remove(todoBoard, "todos", item(todoBoard, "todos", data.optString("todo_id")));
+                return null;
+            case "BOARD_COPY_TODO":
+                copyTodo(s, board(s, objectId), data.optString("todo_id"), board(s, data.optString("to_board_id")));
+                return null;
+            case "BOARD_REORDER_TODO":
+                reorderTodo(board(s, objectId), data.optString("src_todo"), data.optString("before_todo", null));
+                return null;
+            case "TODO_SET_REMINDER":
+                String reminderBoard = board(s, objectId);
+                record(reminderBoard, item(reminderBoard, "todos", itemId)).put("@reminder" + s.userId,
+                        data.optLong("reminder_time"));
+                event(reminderBoard, "@todo" + itemId, "TODO_REMINDER_UPDATED");
+                return null;
+            case "CREATE_TODO_COMMENT":
+            case "UPLOAD_TODO_COMMENT":
+                return new JSONObject().put("item_id", todoComment(s, board(s, objectId), itemId, data));
+            case "UPDATE_TODO_COMMENT":
+                updateTodoComment(s, board(s, objectId), itemId, data.optString("text"));
+                return null;
+            case "DELETE_TODO_COMMENT":
+                deleteTodoComment(s, board(s, objectId), itemId, data.optString("comment_id"));
+                return null;
+            case "TODO_CREATE_REFERENCE":
+                createReferences(s, board(s, objectId), itemId, data);
+                return null;
+            case "TODO_DELETE_REFERENCE":
+                deleteReferences(s, board(s, objectId), itemId, data.optJSONArray("todo_references"));
+                return null;
+            case "UPDATE_ME_UPDATE_SIGNATURE":
+            case "UPDATE_ME_UPDATE_INITIALS":
+                String mark = type.equals("UPDATE_ME_UPDATE_SIGNATURE") ? "signature" : "initials";
+                me.put(mark, store(new File(data.optString(mark))).getPath());
+                me.put("has_" + mark, true);
+                event(s.userId, "user", "USER_LOCAL_UPDATED");
+                return null;
+            case "UPDATE_ME_CLEAR_SIGNATURE":
+            case "UPDATE_ME_CLEAR_INITIALS":
+                String cleared = type.equals("UPDATE_ME_CLEAR_SIGNATURE") ? "signature" : "initials";
+                me.remove(cleared);
+                me.put("has_" + cleared, false);
+                event(s.userId, "user", "USER_LOCAL_UPDATED");
                 return null;
             case "CREATE_BOARD_SIGNATURE":
                 return new JSONObject().put("signature_id", createSignature(s, board(s, objectId),
@@ -650,6 +693,9 @@ public class BinderServer {
         board.put("last_feed", feedId);
         board.put("last_feed_timestamp", now);
         changed(boardId, "feeds", feedId, "ADD");
+        if ("todo".equals(key)) {
+            todoChanged(boardId, itemId, "todo_activities", feedId, "ADD");
+        }
         for (String userId : list(boardId, "users", null)) {
             if (!userId.equals(s.userId)) {
                 Map<String, Object> userBoard = record(userId, boardId);
@@ -761,6 +807,22 @@ public class BinderServer {
                                 String property, JSONArray filters) throws JSONException, Refused {
         if (property.equals("activities")) {
             return activities(s, rid, subscribe, board(s, objectId), item(objectId, "flows", itemId));
+        }
+        if (property.startsWith("todo_")) {
+            String todoId = item(board(s, objectId), "todos", itemId);
+            if (subscribe) {
+                subscribe(s, rid, objectId, "@" + property + todoId, "RETRIEVE_LIST");
+            }
+            JSONArray items = new JSONArray();
+            for (String id : todoItems(objectId, todoId, property)) {
+                items.put(new JSONObject().put("id", id));
+            }
+            return new JSONObject().put(property, items);
+        }
+        if (property.equals("reference_files")) {
+            Map<String, Object> reference = record(objectId, item(board(s, objectId), "todo_references", itemId));
+            return new JSONObject().put(property, new JSONArray().put(new JSONObject()
+                    .put("id", reference.get("@target")).put("type", reference.get("@type"))));
         }
         if (!objectId.equals(s.userId)) {
             board(s, objectId);
@@ -939,6 +1001,163 @@ public class BinderServer {
         }
         todo.put("updated_time", System.currentTimeMillis());
         changed(boardId, "todos", todoId, "UPDATE");
+    }
+
+    /** Makes a to-do in toBoardId with the name and note of todoId. */
+    private void copyTodo(Session s, String boardId, String todoId, String toBoardId) throws Refused, JSONException {
+        Map<String, Object> todo = record(boardId, item(boardId, "todos", todoId));
+        createTodo(s, toBoardId, new JSONObject().put("name", todo.get("name")).put("note", todo.get("note")));
+    }
+
+    /** Puts srcId before beforeId (at the end without it) and numbers the board's to-dos in that order. */
+    private void reorderTodo(String boardId, String srcId, String beforeId) throws Refused {
+        item(boardId, "todos", srcId);
+        List<String> todos = list(boardId, "todos", null);
+        todos.sort((a, b) -> Double.compare(orderNumber(boardId, a), orderNumber(boardId, b)));
+        todos.remove(srcId);
+        todos.add(beforeId == null ? todos.size() : todos.indexOf(item(boardId, "todos", beforeId)), srcId);
+        for (int i = 0; i < todos.size(); i++) {
+            record(boardId, todos.get(i)).put("order_number", String.valueOf(i + 1));
+            changed(boardId, "todos", todos.get(i), "UPDATE");
+        }
+    }
+
+    private double orderNumber(String boardId, String todoId) {
+        Object number = record(boardId, todoId).get("order_number");
+        return number == null ? 0 : Double.parseDouble((String) number);
+    }
+
+    /** A text comment on a to-do, or a voice comment from the file at data.path; its activity names it. */
+    private String todoComment(Session s, String boardId, String todoId, JSONObject data) throws Refused {
+        Map<String, Object> todo = record(boardId, item(boardId, "todos", todoId));
+        boolean media = data.has("path");
+        if (!media && data.optString("text").isEmpty()) {
+            throw new Refused(400, "empty comment");
+        }
+        String commentId = newId("C");
+        Map<String, Object> comment = record(boardId, commentId);
+        comment.put("@kind", "todo_comments");
+        comment.put("@todo", todoId);
+        comment.put("binder_id", boardId);
+        comment.put("actor", s.userId);
+        comment.put("text", data.optString("text"));
+        comment.put("has_media", media);
+        if (media) {
+            File stored = store(new File(data.optString("path")));
+            comment.put("media_path", stored.getPath());
+            comment.put("media_size", stored.length());
+            comment.put("media_duration", data.optLong("duration"));
+        }
+        long now = System.currentTimeMillis();
+        comment.put("created_time", now);
+        comment.put("updated_time", now);
+        todo.put("total_comments", list(boardId, "todo_comments", null).stream()
+                .filter(id -> todoId.equals(record(boardId, id).get("@todo"))).count());
+        todoChanged(boardId, todoId, "todo_comments", commentId, "ADD");
+        String feedId = feed(s, boardId, BinderFeedType.FEED_TODO_COMMENT, "todo", todoId);
+        record(boardId, feedId).put("todo_comment", commentId);
+        return commentId;
+    }
+
+    private void updateTodoComment(Session s, String boardId, String commentId, String text) throws Refused {
+        Map<String, Object> comment = record(boardId, item(boardId, "todo_comments", commentId));
+        if (!s.userId.equals(comment.get("actor"))) {
+            throw new Refused(403, "only the commenter edits a comment");
+        }
+        comment.put("text", text);
+        comment.put("is_modified", true);
+        comment.put("updated_time", System.currentTimeMillis());
+        todoChanged(boardId, (String) comment.get("@todo"), "todo_comments", commentId, "UPDATE");
+        for (String feedId : list(boardId, "feeds", null)) {
+            if (commentId.equals(record(boardId, feedId).get("todo_comment"))) {
+                todoChanged(boardId, (String) comment.get("@todo"), "todo_activities", feedId, "UPDATE");
+            }
+        }
+    }
+
+    private void deleteTodoComment(Session s, String boardId, String todoId, String commentId) throws Refused {
+        Map<String, Object> comment = record(boardId, item(boardId, "todo_comments", commentId));
+        if (!s.userId.equals(comment.get("actor")) || !todoId.equals(comment.get("@todo"))) {
+            throw new Refused(403, "only the commenter deletes a comment of this to-do");
+        }
+        comment.put("is_deleted", true);
+        todoChanged(boardId, todoId, "todo_comments", commentId, "DELETE");
+        for (String feedId : list(boardId, "feeds", null)) {
+            if (commentId.equals(record(boardId, feedId).get("todo_comment"))) {
+                record(boardId, feedId).put("is_deleted", true);
+                changed(boardId, "feeds", feedId, "DELETE");
+                todoChanged(boardId, todoId, "todo_activities", feedId, "DELETE");
+            }
+        }
+    }
+
+    /** Attaches the board's files and pages named in data to the to-do, one reference each. */
+    private void createReferences(Session s, String boardId, String todoId, JSONObject data) throws Refused, JSONException {
+        Map<String, Object> todo = record(boardId, item(boardId, "todos", todoId));
+        for (String kind : new String[] {"files", "pages"}) {
+            JSONArray ids = data.optJSONArray(kind);
+            for (int i = 0; ids != null && i < ids.length(); i++) {
+                String referenceId = newId("RF");
+                Map<String, Object> reference = record(boardId, referenceId);
+                reference.put("@kind", "todo_references");
+                reference.put("@todo", todoId);
+                reference.put("@target", item(boardId, kind, ids.getString(i)));
+                reference.put("@type", kind.equals("files") ? "FILE" : "PAGE");
+                reference.put("created_time", System.currentTimeMillis());
+                todoChanged(boardId, todoId, "todo_references", referenceId, "ADD");
+                String feedId = feed(s, boardId, BinderFeedType.FEED_TODO_ATTACHMENT, "todo", todoId);
+                record(boardId, feedId).put("todo_reference", referenceId);
+            }
+        }
+        todo.put("references", todoItems(boardId, todoId, "todo_references"));
+        todo.put("has_references", !todoItems(boardId, todoId, "todo_references").isEmpty());
+        changed(boardId, "todos", todoId, "UPDATE");
+    }
+
+    private void deleteReferences(Session s, String boardId, String todoId, JSONArray referenceIds)
+            throws Refused, JSONException {
+        Map<String, Object> todo = record(boardId, item(boardId, "todos", todoId));
+        for (int i = 0; referenceIds != null && i < referenceIds.length(); i++) {
+            String referenceId = item(boardId, "todo_references", referenceIds.getString(i));
+            record(boardId, referenceId).put("is_deleted", true);
+            todoChanged(boardId, todoId, "todo_references", referenceId, "DELETE");
+        }
+        todo.put("references", todoItems(boardId, todoId, "todo_references"));
+        todo.put("has_references", !todoItems(boardId, todoId, "todo_references").isEmpty());
+        changed(boardId, "todos", todoId, "UPDATE");
+    }
+
+    /** The live items of a to-do's list kind: its comments, references, or activities (its feeds). */
+    private List<String> todoItems(String boardId, String todoId, String kind) {
+        boolean feeds = kind.equals("todo_activities");
+        List<String> ids = list(boardId, feeds ? "feeds" : kind, null);
+        ids.removeIf(id -> !todoId.equals(record(boardId, id).get(feeds ? "todo" : "@todo")));
+        return ids;
+    }
+
+    /** Tells the subscribers of the to-do's kind list that an item of it changed. */
+    private void todoChanged(String boardId, String todoId, String kind, String id, String operation) {
+        try {
+            send(boardId, "@" + kind + todoId, answer(new JSONObject().put(kind, new JSONArray().put(
+                    new JSONObject().put("id", id).put("operation", operation)))));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Keeps a copy of file in the server's store. */
+    private File store(File file) throws Refused {
+        if (!file.isFile()) {
+            throw new Refused(404, "no file at " + file);
+        }
+        File stored = new File(new File(System.getProperty("java.io.tmpdir"), "belrazo-server"), newId("R"));
+        try {
+            stored.getParentFile().mkdirs();
+            Files.copy(file.toPath(), stored.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            throw new Refused(500, e.getMessage());
+        }
+        return stored;
     }
 
     // ---- signatures ----
