@@ -147,6 +147,11 @@ public class BinderServer {
                     return mine;
                 }
                 return mine != null && mine.equals(r.get(name.equals("is_host") ? "host_roster" : "presenter_roster"));
+            case "access_type":
+                if (itemId.isEmpty() && "board".equals(r.get("@kind")) && s.userId != null && items.get(s.userId) != null) {
+                    return items.get(s.userId).get(name);  // a board's access is the logged-in member's
+                }
+                return r.get(name);
             case "my_reminder_time":
                 return r.get("@reminder" + s.userId);
             case "activities":

@@ -1,0 +1,131 @@
+package com.belrazo.binder.ui.todo.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.belrazo.binder.model.Constants.BinderFeedType;
+import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.BinderTodoListInteractorImpl;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.model.interactor.LoginInteractorImpl;
+import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
+import com.belrazo.binder.ui.todo.TodoDetailActivity;
+import com.belrazo.isdk.BinderSdkConfig;
+import com.belrazo.isdk.core.BinderServer;
+import com.belrazo.sdk.ChatClient;
+import com.belrazo.sdk.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The screens that the to-do detail screen opens: its comments, its note and its attachments, on
+ * the stand-in of the collaboration core.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TodoDetailSubScreensTest {
+    private static final String CLIENT_ID = "phone-app";
+    private static final String SECRET = "s3cret";
+
+    /** Keeps what a call to the core answered. */
+    static class Result<T> implements Interactor.Callback<T> {
+        T value;
+
+        @Override
+        public void onCompleted(T result) {
+            value = result;
+        }
+
+        @Override
+        public void onError(int errorCode, String errorMessage) {
+            throw new AssertionError("error " + errorCode);
+        }
+    }
+
+    private BinderObject binder;
+    private BinderTodo todo;
+    private Activity detail;
+
+    @Before
+    public void setUp() {
+        String orgId = BinderServer.get().addOrg("Acme", CLIENT_ID, SECRET);
+        ChatClient.initialize(RuntimeEnvironment.getApplication());
+        BinderSdkConfig config = new BinderSdkConfig();
+        config.domainUrl = "https://" + BinderServer.HOST;
+        config.domainWss = "wss://" + BinderServer.HOST + ":443";
+        config.cachePath = RuntimeEnvironment.getApplication().getCacheDir().getPath();
+        config.isLongConnectionPushNotificationOff = true;
+        SdkFactory.createBinderSdk(config);
+        new LoginInteractorImpl().loginWithOrgId(CLIENT_ID, SECRET, orgId, "ann", new Result<Void>());
+        idle();
+        Result<UserBinder> chat = new Result<>();
+        new UserBindersInteractorImpl().createBinder("Chores", chat);
+        idle();
+        binder = new BinderObject();
+        binder.setObjectId(chat.value.getBinderId());
+        BinderTodoListInteractorImpl todos = new BinderTodoListInteractorImpl();
+        todos.init(binder, null);
+        Result<BinderTodo> created = new Result<>();
+        todos.createTodo("Book the room", null, null, created);
+        idle();
+        todo = created.value;
+        detail = Robolectric.buildActivity(TodoDetailActivity.class,
+                TodoDetailActivity.getStartIntent(RuntimeEnvironment.getApplication(), todo)).setup().get();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the detail screen's view id and starts the screen that the tap asks for. */
+    private Activity open(int id) throws ClassNotFoundException {
+        detail.findViewById(id).performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+        idle();
+        return screen;
+    }
+
+    @Test
+    public void aCommentSentOnTheCommentsScreenIsListedAmongTheToDosActivities() throws Exception {
+        Activity comments = open(R.id.tv_add_comment);
+        ((EditText) comments.findViewById(R.id.edt_send_comment)).setText("Room 4 is free");
+        comments.findViewById(R.id.btn_send).performClick();
+        idle();
+
+        ListAdapter activities = ((ListView) comments.findViewById(android.R.id.list)).getAdapter();
+        BinderFeed last = (BinderFeed) activities.getItem(activities.getCount() - 1);
+        assertEquals(BinderFeedType.FEED_TODO_COMMENT, last.getType());
+        assertEquals("Room 4 is free", last.getTodoComment().getText());
+        assertEquals(1, todo.getCommentCount());
+    }
+
+    @Test
+    public void theNoteEditedOnTheNoteScreenIsSavedAndTheScreenCloses() throws Exception {
+        Activity note = open(R.id.tv_task_note);
+        ((EditText) note.findViewById(R.id.et_comment)).setText("Ask for the projector");
+        note.findViewById(R.id.btn_right_text).performClick();
+        idle();
+
+        assertEquals("Ask for the projector", todo.getNote());
+        assertTrue(note.isFinishing());
+    }
+}
