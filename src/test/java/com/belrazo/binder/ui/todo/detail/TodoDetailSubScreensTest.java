@@ -5,8 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import android.widget.HeaderViewListAdapter;
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderReference;
+import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
+import com.belrazo.binder.ui.chooser.file.FilesAdapter;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import org.robolectric.shadows.ShadowDialog;
+import java.io.File;
+import java.nio.file.Files;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -104,6 +116,13 @@ public class TodoDetailSubScreensTest {
         return screen;
     }
 
+    /** Lays the list's rows out as a screen would. */
+    private static void layOut(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+    }
+
     @Test
     public void aCommentSentOnTheCommentsScreenIsListedAmongTheToDosActivities() throws Exception {
         Activity comments = open(R.id.tv_add_comment);
@@ -127,5 +146,43 @@ public class TodoDetailSubScreensTest {
 
         assertEquals("Ask for the projector", todo.getNote());
         assertTrue(note.isFinishing());
+    }
+    @Test
+    public void aFilePickedFromTheChatIsAttachedAndItsDeleteItemRemovesIt() throws Exception {
+        File file = File.createTempFile("agenda", ".txt");
+        Files.write(file.toPath(), "1. Projector".getBytes());
+        FileImportInteractorImpl importer = new FileImportInteractorImpl();
+        importer.init(binder);
+        importer.uploadResourceFile(null, file.getPath(), "agenda.txt", false, new Result<BinderFile>());
+        idle();
+
+        ListView details = (ListView) detail.findViewById(R.id.details_content);
+        TodoAttachmentAdapter attachments = (TodoAttachmentAdapter) ((HeaderViewListAdapter) details.getAdapter())
+                .getWrappedAdapter();
+        attachments.getView(0, null, details).performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        Activity picker = Robolectric.buildActivity(MXStackActivity.class, intent).setup().get();
+        idle();
+        RecyclerView files = (RecyclerView) picker.findViewById(R.id.recyclerView);
+        FilesAdapter filesAdapter = (FilesAdapter) files.getAdapter();
+        layOut(files);
+        for (int i = 0; i < filesAdapter.getItemCount(); i++) {
+            if (filesAdapter.getItem(i).getSource() instanceof BinderFile) {
+                files.findViewHolderForAdapterPosition(i).itemView.performClick();
+            }
+        }
+        picker.findViewById(R.id.btn_right_text).performClick();
+        idle();
+        assertEquals(2, attachments.getCount());
+        BinderReference attached = (BinderReference) attachments.getItem(1);
+        assertEquals("agenda.txt", ((BinderFile) attached.getFiles().get(0)).getName());
+
+        // a long press on the attachment's row offers Delete in its context menu
+        layOut(details);
+        details.getChildAt(2).performLongClick();
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        shadowOf(menu).performItemClick(0);
+        idle();
+        assertEquals(1, attachments.getCount());
     }
 }
