@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evrizo.mobile.android.ui.GettingStartedActivity;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
@@ -82,6 +83,7 @@ public class StartTest {
         ((EditText) gettingStarted.findViewById(R.id.PhoneNumberEditText)).setText(NUMBER);
         ((EditText) gettingStarted.findViewById(R.id.ServerAddressEditText)).setText(server.getBaseUrl());
         snap(gettingStarted);
+        assertEquals("Get started", ((TextView) gettingStarted.findViewById(R.id.GetStartedButton)).getText().toString());
         assertTrue(gettingStarted.findViewById(R.id.GetStartedButton).performClick());
         // The code step replaces the button once the server has sent the code.
         loopUntil(() -> gettingStarted.findViewById(R.id.GetStartedButton).getVisibility() == View.GONE);
@@ -89,6 +91,7 @@ public class StartTest {
         ((EditText) gettingStarted.findViewById(R.id.ActivationCodeEditText)).setText(server.activationCode(NUMBER));
         snap(gettingStarted);
         assertTrue(gettingStarted.findViewById(R.id.ActivateButton).isEnabled());
+        assertEquals("Activate", ((TextView) gettingStarted.findViewById(R.id.ActivateButton)).getText().toString());
         assertTrue(gettingStarted.findViewById(R.id.ActivateButton).performClick());
         loopUntil(gettingStarted::isFinishing);
         assertEquals(server.getBaseUrl(), PreferenceStore.getInstance().getString(PreferenceStore.PreferenceKey.ServerAddress, null));
