@@ -993,10 +993,15 @@ public class PhoneSystemServer {
                 case "PUT":
                     JsonObject o = JsonParser.parseString(body).getAsJsonObject();
                     String key = id != null ? id : String.valueOf(nextId.incrementAndGet());
-                    if (id != null && !store.containsKey(id)) {
+                    // a POST may name the new item's id (presence shortcuts pick their own)
+                    if (id != null && !store.containsKey(id) && method.equals("PUT")) {
                         return 404;
                     }
-                    o.addProperty("id", Long.parseLong(key));
+                    if (key.matches("\\d+")) {
+                        o.addProperty("id", Long.parseLong(key));
+                    } else {
+                        o.addProperty("id", key);
+                    }
                     store.put(key, o);
                     return o;
                 case "DELETE":
