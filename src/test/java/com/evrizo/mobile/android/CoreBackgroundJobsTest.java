@@ -8,6 +8,9 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.evrizo.mobile.android.api.shortcuts.ShortcutsManager;
+import com.evrizo.mobile.android.cti.recordings.CtiCallsManager;
+import com.evrizo.mobile.android.cti.recordings.CtiCallsSseManager;
+import com.evrizo.mobile.android.rx.services.cti.model.CTICallDTO;
 import com.evrizo.mobile.android.rx.services.shortcuts.model.ShortcutDTO;
 
 import java.io.File;
@@ -105,5 +108,22 @@ public class CoreBackgroundJobsTest {
         assertEquals("Lunch break", first(shortcuts.getShortcutsList()).getShortcuts().get(0).getName());
         first(shortcuts.deleteShortcut(created.getId()));
         assertEquals(0, first(shortcuts.getShortcutsList()).getShortcuts().size());
+    }
+
+    @Test
+    public void followsLiveCallsAndStartsTheirRecording() throws Exception {
+        PreferenceStore.getInstance().putBoolean(PreferenceStore.PreferenceKey.FeatureCTIV5, true);
+        EvrizoApplication app = (EvrizoApplication) context;
+        app.startCallRecording();
+        String callId = server.placeCall("alice", "+4989555", true);
+        CtiCallsSseManager live = CtiCallsSseManager.getInstance();
+        loopUntil(() -> live.getCallById(callId) != null);
+        assertTrue(!live.getCallById(callId).isRecording());
+
+        CtiCallsManager.getInstance(context).sendRecordingAction(callId, "start", live.getCallById(callId).getStateToken()).test();
+        loopUntil(() -> live.getCallById(callId).isRecording());
+        ArrayList<CTICallDTO> shown = live.getCallsLiveData().getValue();
+        assertEquals(callId, shown.get(0).getCallId());
+        app.stopCallRecording();
     }
 }

@@ -85,7 +85,7 @@ public class CtiCallsManager extends ApiRequest {
     return Observable.create(new ObservableOnSubscribe<CallRecordingsDTO>() {
       @Override
       public void subscribe(ObservableEmitter<CallRecordingsDTO> emitter) throws Exception {
-        String uri = new CallRecordingUrlBuilder(action).buildActionUrl(callId).toString();
+        String uri = new CallRecordingUrlBuilder(callId).buildActionUrl(action).toString();
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("stateToken","");
         String jsonBody = jsonObject.toString();
