@@ -36,6 +36,7 @@ import com.evrizo.mobile.android.belrazo.BelrazoManager;
 import com.evrizo.mobile.android.rx.services.contacts.model.ContactDTO;
 import com.evrizo.mobile.android.rx.services.contacts.model.VcardDTO;
 import com.evrizo.mobile.android.groups.DistributionGroup;
+import com.evrizo.mobile.android.ui.voip.VoipDialogFragment;
 import com.evrizo.mobile.android.ui.fragments.ActivityFragment;
 import com.evrizo.mobile.android.ui.fragments.CallLogFragment;
 import com.evrizo.mobile.android.ui.fragments.ChatFragment2;
@@ -185,6 +186,12 @@ public class MainFragmentActivity extends AppCompatActivity implements ConfigLis
             EvrizoApplication.getInstance().getSession().refreshCallUi();
         } else if (PresenceDispatcher.UPDATE_PRESENCE_INTENT_ACTION.equals(intent.getAction())) {
             PresenceDispatcher.getInstance().requestPresenceChange(intent);
+        } else if ("com.evrizo.mobile.android.voipcall".equals(intent.getAction())) {
+            // The engine's call intent: the in-call screen, once.
+            VoipDialogFragment dialog = VoipDialogFragment.getInstance(null);
+            if (!dialog.isAdded()) {
+                dialog.show(getSupportFragmentManager(), "voip");
+            }
         }
     }
 

@@ -3,8 +3,11 @@ package com.evrizo.mobile.android.ui.voip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
@@ -15,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.PreferenceStore;
 import com.evrizo.mobile.android.R;
+import com.evrizo.mobile.android.ui.MainFragmentActivity;
 
 import java.io.File;
 
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -52,6 +57,26 @@ public class VoipDialogFragmentTest {
         assertNotNull(root);
         assertEquals(View.GONE, root.findViewById(R.id.call_two).getVisibility());
         assertFalse(TextUtils.isEmpty(((TextView) root.findViewById(R.id.speaker_text)).getText()));
+        server.stop();
+    }
+
+    /** The call intent the engine's call manager sends reaches the main screen, which shows the in-call screen. */
+    @Test
+    public void theEnginesCallIntentOpensTheInCallScreen() throws Exception {
+        PhoneSystemServer server = PhoneSystemServer.start(0, new File("stubs/phoneserver/seed.json"));
+        PreferenceStore prefs = PreferenceStore.getInstance();
+        prefs.stagePreference(PreferenceStore.PreferenceKey.ServerAddress, server.getBaseUrl());
+        prefs.stagePreference(PreferenceStore.PreferenceKey.UserDomain, server.getDomain());
+        prefs.stagePreference(PreferenceStore.PreferenceKey.UserName, "alice");
+        prefs.stagePreference(PreferenceStore.PreferenceKey.Ticket, "ticket-alice");
+        prefs.commitStaged();
+        Intent call = new Intent("com.evrizo.mobile.android.voipcall").setPackage("com.evrizo.mobile.android.efftel");
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(call, 0);
+        assertEquals(MainFragmentActivity.class.getName(), target.activityInfo.name);
+
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, call).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("voip") instanceof VoipDialogFragment);
         server.stop();
     }
 }
