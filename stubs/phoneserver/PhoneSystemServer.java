@@ -1217,7 +1217,7 @@ public class PhoneSystemServer {
                 String to = line[2].replaceFirst("^sip:", "").replaceFirst("@.*$", "");
                 String from = "sip:" + user + "@" + domain;
                 String text = m[m.length - 1];
-                String event = "MESSAGE " + text.getBytes(StandardCharsets.UTF_8).length + " " + line[2] + "\r\nFrom: <" + from + ">\r\nReply-To: <" + from + ">\r\n\r\n" + text;
+                String event = "MESSAGE " + text.getBytes(StandardCharsets.UTF_8).length + " " + line[2] + "\r\nRequest: " + requestId + "\r\nFrom: <" + from + ">\r\nReply-To: <" + from + ">\r\n\r\n" + text;
                 for (ChannelSession s : channelSessions.values()) {
                     if (s.user.equals(to)) {
                         synchronized (s) {

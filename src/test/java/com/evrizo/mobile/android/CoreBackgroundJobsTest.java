@@ -9,6 +9,8 @@ import android.os.Looper;
 
 import com.evrizo.mobile.android.api.shortcuts.ShortcutsManager;
 import com.evrizo.mobile.android.cti.recordings.CtiCallsManager;
+import com.evrizo.mobile.android.eventchannel.EventMessage;
+import com.evrizo.mobile.android.providers.ContactsProvider;
 import com.evrizo.mobile.android.cti.recordings.CtiCallsSseManager;
 import com.evrizo.mobile.android.rx.services.cti.model.CTICallDTO;
 import com.evrizo.mobile.android.rx.services.shortcuts.model.ShortcutDTO;
@@ -125,5 +127,41 @@ public class CoreBackgroundJobsTest {
         ArrayList<CTICallDTO> shown = live.getCallsLiveData().getValue();
         assertEquals(callId, shown.get(0).getCallId());
         app.stopCallRecording();
+    }
+
+    /** One long-poll round of bob's own event channel: sends the body, answers what came back. */
+    private String bobPolls(String session, String body) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.getBaseUrl()
+                + "/mcc/eventchannel?t=ticket-bob" + (session == null ? "" : "&id=" + session)).openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.getBytes("UTF-8"));
+        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+    }
+
+    private int rows(android.net.Uri uri, String type) {
+        android.database.Cursor cursor = context.getContentResolver().query(uri, null, type == null ? null : "mType=?", type == null ? null : new String[] {type}, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
+    @Test
+    public void chatsOverTheEventChannel() throws Exception {
+        String bob = bobPolls(null, "").split(" ")[2].split("\r\n")[0];
+        ChatsManager.getInstance().connect(SessionConfigManager.getInstance().getEventChannelConfig());
+        Thread.sleep(500);
+        EventMessage hello = EventMessage.createRequest("MESSAGE", "sip:alice@example.test");
+        hello.setBody("Lunch?");
+        bobPolls(bob, hello.toString());
+        loopUntil(() -> rows(ContactsProvider.imMessagesUri, "INCOMING_MESSAGE") == 1);
+        assertEquals(1, rows(ContactsProvider.imSessionsUri, null));
+
+        ChatsManager.getInstance().sendMessage("bob@example.test", "Yes, at noon");
+        assertEquals(1, rows(ContactsProvider.imMessagesUri, "OUTGOING_MESSAGE"));
+        String received = "";
+        while (!received.contains("Yes, at noon")) {
+            received += bobPolls(bob, "");
+        }
     }
 }
