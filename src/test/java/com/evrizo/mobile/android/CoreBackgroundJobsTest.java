@@ -164,4 +164,37 @@ public class CoreBackgroundJobsTest {
             received += bobPolls(bob, "");
         }
     }
+
+    @Test
+    public void purgesExpiredCachesWhenTheJobRuns() throws Exception {
+        android.database.sqlite.SQLiteDatabase db = new com.evrizo.mobile.android.database.DatabaseHelper(context).getWritableDatabase();
+        long month = 30L * 24 * 3600 * 1000;
+        db.execSQL("INSERT INTO contacts (id, lastSeen) VALUES ('old@example.test', ?), ('new@example.test', ?)",
+                new Object[] {System.currentTimeMillis() - month, System.currentTimeMillis()});
+        JobSchedulerService service = org.robolectric.Robolectric.setupService(JobSchedulerService.class);
+        android.app.job.JobParameters params = org.robolectric.util.ReflectionHelpers.callConstructor(android.app.job.JobParameters.class,
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.os.IBinder.class, null),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, null),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 100),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.os.PersistableBundle.class, null),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.os.Bundle.class, null),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.content.ClipData.class, null),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 0),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.net.Uri[].class, null),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String[].class, null),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.net.Network.class, null));
+
+        assertTrue(service.onStartJob(params));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.database.Cursor left = db.rawQuery("SELECT id FROM contacts", null);
+        assertEquals(1, left.getCount());
+        left.moveToFirst();
+        assertEquals("new@example.test", left.getString(0));
+        left.close();
+        assertTrue(PreferenceStore.getInstance().getLong(PreferenceStore.PreferenceKey.CachePurgedTime, 0) > 0);
+        assertTrue(shadowOf(service).getIsJobFinished());
+    }
 }
