@@ -197,4 +197,19 @@ public class CoreBackgroundJobsTest {
         assertTrue(PreferenceStore.getInstance().getLong(PreferenceStore.PreferenceKey.CachePurgedTime, 0) > 0);
         assertTrue(shadowOf(service).getIsJobFinished());
     }
+
+    @Test
+    public void migratesSettingsWhenTheAppIsUpgraded() throws Exception {
+        PreferenceStore prefs = PreferenceStore.getInstance();
+        prefs.putBoolean(PreferenceStore.PreferenceKey.SyncFavorites, true);
+        android.app.NotificationManager notifications = context.getSystemService(android.app.NotificationManager.class);
+        notifications.createNotificationChannel(new android.app.NotificationChannel("evrizo_app_notifications_channel", "old", android.app.NotificationManager.IMPORTANCE_DEFAULT));
+
+        context.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(context.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, prefs.getInt(PreferenceStore.PreferenceKey.ContactSync, -1));
+        assertEquals("6.9.0.6618", prefs.getString(PreferenceStore.PreferenceKey.AppVersion, ""));
+        assertEquals(null, notifications.getNotificationChannel("evrizo_app_notifications_channel"));
+    }
 }
