@@ -212,4 +212,48 @@ public class CoreBackgroundJobsTest {
         assertEquals("6.9.0.6618", prefs.getString(PreferenceStore.PreferenceKey.AppVersion, ""));
         assertEquals(null, notifications.getNotificationChannel("evrizo_app_notifications_channel"));
     }
+
+    private String listed() {
+        android.database.Cursor cursor = context.getContentResolver().query(ContactsProvider.contactsUri, new String[] {"id"}, null, null, null);
+        StringBuilder ids = new StringBuilder();
+        while (cursor != null && cursor.moveToNext()) {
+            ids.append(cursor.getString(0)).append(' ');
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
+        return ids.toString().trim();
+    }
+
+    private boolean stored(String id) {
+        android.database.Cursor cursor = context.getContentResolver().query(ContactsProvider.rawContactsUri, null, "id = ?", new String[] {id}, null);
+        boolean found = cursor != null && cursor.getCount() == 1;
+        if (cursor != null) {
+            cursor.close();
+        }
+        return found;
+    }
+
+    @Test
+    public void syncsTheBuddyListIntoTheLocalDatabase() throws Exception {
+        ContactsManager contacts = ContactsManager.getInstance();
+        contacts.queueSync("cooper");
+        loopUntil(() -> stored("carol@example.test"));
+        assertEquals("", listed());
+        contacts.addContact("carol@example.test");
+        loopUntil(() -> listed().equals("carol@example.test"));
+        AtomicReference<android.content.Intent> full = new AtomicReference<>();
+        context.registerReceiver(new android.content.BroadcastReceiver() {
+            public void onReceive(Context c, android.content.Intent intent) {
+                full.set(intent.hasExtra("QUERY") ? full.get() : intent);
+            }
+        }, new android.content.IntentFilter("CONTACT_SYNC_STATE"), Context.RECEIVER_NOT_EXPORTED);
+        contacts.queueFullSync(true);
+        loopUntil(() -> full.get() != null);
+        assertEquals(257, full.get().getIntExtra("state", 0));
+        assertEquals("carol@example.test", listed());
+
+        contacts.deleteContact("carol@example.test");
+        loopUntil(() -> listed().isEmpty());
+    }
 }
