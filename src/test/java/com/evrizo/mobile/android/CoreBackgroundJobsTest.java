@@ -256,4 +256,18 @@ public class CoreBackgroundJobsTest {
         contacts.deleteContact("carol@example.test");
         loopUntil(() -> listed().isEmpty());
     }
+
+    @Test
+    public void capturesTheLogAndSharesIt() throws Exception {
+        PreferenceStore.getInstance().putBoolean(PreferenceStore.PreferenceKey.EngineLoggingEnabled, true);
+        ((EvrizoApplication) context).getSession().registerLogger();
+        com.evrizo.mobile.android.logging.Logger2.info("CoreJobs", "line registered for the log");
+
+        EngineLogger.getInstance().shareLogs();
+        android.content.Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        android.net.Uri file = share.getParcelableExtra(android.content.Intent.EXTRA_STREAM);
+        String log = new String(context.getContentResolver().openInputStream(file).readAllBytes(), "UTF-8");
+        assertTrue(log, log.contains("line registered for the log"));
+        EngineLogger.getInstance().disable();
+    }
 }
