@@ -270,4 +270,17 @@ public class CoreBackgroundJobsTest {
         assertTrue(log, log.contains("line registered for the log"));
         EngineLogger.getInstance().disable();
     }
+
+    @Test
+    public void sharesAContactAsAVcard() throws Exception {
+        android.app.Activity screen = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).create().get();
+        VcardShareHelper.getInstance(screen).loadContactAndShare("bob@example.test");
+        AtomicReference<android.content.Intent> chooser = new AtomicReference<>();
+        loopUntil(() -> chooser.updateAndGet(i -> i != null ? i : shadowOf(screen).getNextStartedActivity()) != null);
+
+        android.content.Intent share = chooser.get().getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        android.net.Uri file = share.getParcelableExtra(android.content.Intent.EXTRA_STREAM);
+        String card = new String(context.getContentResolver().openInputStream(file).readAllBytes(), "UTF-8");
+        assertTrue(card, card.contains("VERSION:3.0") && card.contains("Baker") && card.contains("+4930200"));
+    }
 }
