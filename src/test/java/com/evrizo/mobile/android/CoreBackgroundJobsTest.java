@@ -273,6 +273,8 @@ public class CoreBackgroundJobsTest {
 
     @Test
     public void sharesAContactAsAVcard() throws Exception {
+        // FileProvider keeps the roots it read under an earlier test's data folder
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
         android.app.Activity screen = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).create().get();
         VcardShareHelper.getInstance(screen).loadContactAndShare("bob@example.test");
         AtomicReference<android.content.Intent> chooser = new AtomicReference<>();
