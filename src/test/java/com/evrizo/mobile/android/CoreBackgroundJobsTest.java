@@ -9,6 +9,8 @@ import android.os.Looper;
 
 import com.evrizo.mobile.android.api.shortcuts.ShortcutsManager;
 import com.evrizo.mobile.android.cti.recordings.CtiCallsManager;
+import com.evrizo.mobile.android.eventchannel.EventMessage;
+import com.evrizo.mobile.android.providers.ContactsProvider;
 import com.evrizo.mobile.android.cti.recordings.CtiCallsSseManager;
 import com.evrizo.mobile.android.rx.services.cti.model.CTICallDTO;
 import com.evrizo.mobile.android.rx.services.shortcuts.model.ShortcutDTO;
@@ -125,5 +127,162 @@ public class CoreBackgroundJobsTest {
         ArrayList<CTICallDTO> shown = live.getCallsLiveData().getValue();
         assertEquals(callId, shown.get(0).getCallId());
         app.stopCallRecording();
+    }
+
+    /** One long-poll round of bob's own event channel: sends the body, answers what came back. */
+    private String bobPolls(String session, String body) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.getBaseUrl()
+                + "/mcc/eventchannel?t=ticket-bob" + (session == null ? "" : "&id=" + session)).openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.getBytes("UTF-8"));
+        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+    }
+
+    private int rows(android.net.Uri uri, String type) {
+        android.database.Cursor cursor = context.getContentResolver().query(uri, null, type == null ? null : "mType=?", type == null ? null : new String[] {type}, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
+    @Test
+    public void chatsOverTheEventChannel() throws Exception {
+        String bob = bobPolls(null, "").split(" ")[2].split("\r\n")[0];
+        ChatsManager.getInstance().connect(SessionConfigManager.getInstance().getEventChannelConfig());
+        Thread.sleep(500);
+        EventMessage hello = EventMessage.createRequest("MESSAGE", "sip:alice@example.test");
+        hello.setBody("Lunch?");
+        bobPolls(bob, hello.toString());
+        loopUntil(() -> rows(ContactsProvider.imMessagesUri, "INCOMING_MESSAGE") == 1);
+        assertEquals(1, rows(ContactsProvider.imSessionsUri, null));
+
+        ChatsManager.getInstance().sendMessage("bob@example.test", "Yes, at noon");
+        assertEquals(1, rows(ContactsProvider.imMessagesUri, "OUTGOING_MESSAGE"));
+        String received = "";
+        while (!received.contains("Yes, at noon")) {
+            received += bobPolls(bob, "");
+        }
+    }
+
+    @Test
+    public void purgesExpiredCachesWhenTheJobRuns() throws Exception {
+        android.database.sqlite.SQLiteDatabase db = new com.evrizo.mobile.android.database.DatabaseHelper(context).getWritableDatabase();
+        long month = 30L * 24 * 3600 * 1000;
+        db.execSQL("INSERT INTO contacts (id, lastSeen) VALUES ('old@example.test', ?), ('new@example.test', ?)",
+                new Object[] {System.currentTimeMillis() - month, System.currentTimeMillis()});
+        JobSchedulerService service = org.robolectric.Robolectric.setupService(JobSchedulerService.class);
+        android.app.job.JobParameters params = org.robolectric.util.ReflectionHelpers.callConstructor(android.app.job.JobParameters.class,
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.os.IBinder.class, null),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, null),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 100),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.os.PersistableBundle.class, null),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.os.Bundle.class, null),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.content.ClipData.class, null),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 0),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.net.Uri[].class, null),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String[].class, null),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.net.Network.class, null));
+
+        assertTrue(service.onStartJob(params));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.database.Cursor left = db.rawQuery("SELECT id FROM contacts", null);
+        assertEquals(1, left.getCount());
+        left.moveToFirst();
+        assertEquals("new@example.test", left.getString(0));
+        left.close();
+        assertTrue(PreferenceStore.getInstance().getLong(PreferenceStore.PreferenceKey.CachePurgedTime, 0) > 0);
+        assertTrue(shadowOf(service).getIsJobFinished());
+    }
+
+    @Test
+    public void migratesSettingsWhenTheAppIsUpgraded() throws Exception {
+        PreferenceStore prefs = PreferenceStore.getInstance();
+        prefs.putBoolean(PreferenceStore.PreferenceKey.SyncFavorites, true);
+        android.app.NotificationManager notifications = context.getSystemService(android.app.NotificationManager.class);
+        notifications.createNotificationChannel(new android.app.NotificationChannel("evrizo_app_notifications_channel", "old", android.app.NotificationManager.IMPORTANCE_DEFAULT));
+
+        context.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(context.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, prefs.getInt(PreferenceStore.PreferenceKey.ContactSync, -1));
+        assertEquals("6.9.0.6618", prefs.getString(PreferenceStore.PreferenceKey.AppVersion, ""));
+        assertEquals(null, notifications.getNotificationChannel("evrizo_app_notifications_channel"));
+    }
+
+    private String listed() {
+        android.database.Cursor cursor = context.getContentResolver().query(ContactsProvider.contactsUri, new String[] {"id"}, null, null, null);
+        StringBuilder ids = new StringBuilder();
+        while (cursor != null && cursor.moveToNext()) {
+            ids.append(cursor.getString(0)).append(' ');
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
+        return ids.toString().trim();
+    }
+
+    private boolean stored(String id) {
+        android.database.Cursor cursor = context.getContentResolver().query(ContactsProvider.rawContactsUri, null, "id = ?", new String[] {id}, null);
+        boolean found = cursor != null && cursor.getCount() == 1;
+        if (cursor != null) {
+            cursor.close();
+        }
+        return found;
+    }
+
+    @Test
+    public void syncsTheBuddyListIntoTheLocalDatabase() throws Exception {
+        ContactsManager contacts = ContactsManager.getInstance();
+        contacts.queueSync("cooper");
+        loopUntil(() -> stored("carol@example.test"));
+        assertEquals("", listed());
+        contacts.addContact("carol@example.test");
+        loopUntil(() -> listed().equals("carol@example.test"));
+        AtomicReference<android.content.Intent> full = new AtomicReference<>();
+        context.registerReceiver(new android.content.BroadcastReceiver() {
+            public void onReceive(Context c, android.content.Intent intent) {
+                full.set(intent.hasExtra("QUERY") ? full.get() : intent);
+            }
+        }, new android.content.IntentFilter("CONTACT_SYNC_STATE"), Context.RECEIVER_NOT_EXPORTED);
+        contacts.queueFullSync(true);
+        loopUntil(() -> full.get() != null);
+        assertEquals(257, full.get().getIntExtra("state", 0));
+        assertEquals("carol@example.test", listed());
+
+        contacts.deleteContact("carol@example.test");
+        loopUntil(() -> listed().isEmpty());
+    }
+
+    @Test
+    public void capturesTheLogAndSharesIt() throws Exception {
+        PreferenceStore.getInstance().putBoolean(PreferenceStore.PreferenceKey.EngineLoggingEnabled, true);
+        ((EvrizoApplication) context).getSession().registerLogger();
+        com.evrizo.mobile.android.logging.Logger2.info("CoreJobs", "line registered for the log");
+
+        EngineLogger.getInstance().shareLogs();
+        android.content.Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        android.net.Uri file = share.getParcelableExtra(android.content.Intent.EXTRA_STREAM);
+        String log = new String(context.getContentResolver().openInputStream(file).readAllBytes(), "UTF-8");
+        assertTrue(log, log.contains("line registered for the log"));
+        EngineLogger.getInstance().disable();
+    }
+
+    @Test
+    public void sharesAContactAsAVcard() throws Exception {
+        // FileProvider keeps the roots it read under an earlier test's data folder
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
+        android.app.Activity screen = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).create().get();
+        VcardShareHelper.getInstance(screen).loadContactAndShare("bob@example.test");
+        AtomicReference<android.content.Intent> chooser = new AtomicReference<>();
+        loopUntil(() -> chooser.updateAndGet(i -> i != null ? i : shadowOf(screen).getNextStartedActivity()) != null);
+
+        android.content.Intent share = chooser.get().getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        android.net.Uri file = share.getParcelableExtra(android.content.Intent.EXTRA_STREAM);
+        String card = new String(context.getContentResolver().openInputStream(file).readAllBytes(), "UTF-8");
+        assertTrue(card, card.contains("VERSION:3.0") && card.contains("Baker") && card.contains("+4930200"));
     }
 }
