@@ -74,7 +74,8 @@ public class ShadowMxBinderSdkCoreWrapper implements BinderServer.Pusher {
     @Implementation
     protected String nativeGetPropertyStringValue(long nativePointer, String objectId, String category, String name) {
         Object value = BinderServer.get().property(session, objectId, category, name);
-        return value == null ? null : String.valueOf(value);
+        // The native string of a property that isn't set is empty, never null.
+        return value == null ? "" : String.valueOf(value);
     }
 
     @Implementation

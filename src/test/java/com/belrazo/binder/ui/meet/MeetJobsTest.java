@@ -3,6 +3,7 @@ package com.belrazo.binder.ui.meet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import android.Manifest;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -154,5 +157,17 @@ public class MeetJobsTest {
         // The meet screen is the task's root: the task is cleared.
         Intent exit = shadowOf(meet).getNextStartedActivity();
         assertEquals(ExitActivity.class.getName(), exit.getComponent().getClassName());
+    }
+
+    @Test
+    public void theVoiceButtonJoinsTheMeetsAudio() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        LiveMeetActivity meet = startMeetFromChat();
+        LiveMeetManager.getInst().leaveAudio(null);
+        idle();
+        assertNull(LiveMeetManager.getInst().getVoipProvider());
+        meet.findViewById(R.id.btn_voice).performClick();
+        idle();
+        assertNotNull(LiveMeetManager.getInst().getVoipProvider());
     }
 }
