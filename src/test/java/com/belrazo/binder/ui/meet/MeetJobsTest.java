@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -24,7 +25,15 @@ import androidx.fragment.app.FragmentActivity;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
+import com.belrazo.binder.model.entity.BinderMember;
+import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.ui.call.mxaudio.AudioCallFragment;
+import com.belrazo.binder.ui.call.mxaudio.MXAudioCallManager;
 import com.belrazo.binder.ui.common.ExitActivity;
+import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.binder.ui.call.CallModel;
+import com.belrazo.sdk.common.impl.UserImpl;
+import com.belrazo.sdk2.meet.MeetCall;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.isdk.core.BinderServer;
 import com.belrazo.meetsdk.ChatMessage;
@@ -41,7 +50,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.Collections;
 import java.util.List;
 import org.junit.After;
 
@@ -169,5 +180,57 @@ public class MeetJobsTest {
         meet.findViewById(R.id.btn_voice).performClick();
         idle();
         assertNotNull(LiveMeetManager.getInst().getVoipProvider());
+    }
+
+    /** The chat's call button with bob in the chat: BinderPresenterImpl's audio call, then BinderFragment's navigation. */
+    @Test
+    public void aOneToOneAudioCallRingsTheMemberAndHangsUp() {
+        // The device plays the ringback tone (a second of sound).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        InviteesVO invitees = new InviteesVO();
+        invitees.setUniqueIds(Collections.singletonList("bob"));
+        new UserBindersInteractorImpl().inviteMembers(chat, invitees, 200, null, true, true, new Result<Void>());
+        idle();
+        BinderObject binder = new BinderObject();
+        binder.setObjectId(chat.getBinderId());
+        BinderMember bob = null;
+        for (BinderMember member : binder.getMembers()) {
+            if ("bob".equals(member.getUniqueId())) {
+                bob = member;
+            }
+        }
+        CallModel.CallConfig config = new CallModel.CallConfig();
+        config.originalBinder = chat;
+        final MeetCall[] call = new MeetCall[1];
+        LiveMeetManager.getInst().startAudioCall(null, new UserImpl(bob), config, new ApiCallback<MeetCall>() {
+            @Override
+            public void onCompleted(MeetCall result) {
+                call[0] = result;
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                throw new AssertionError("error " + errorCode);
+            }
+        });
+        idle();
+        assertNotNull("call started", call[0]);
+        MXAudioCallManager.getInstance().setCallSession(call[0]);
+        assertTrue(LiveMeetManager.getInst().isInCall());
+
+        FragmentActivity chatScreen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Bundle extras = new Bundle();
+        extras.putParcelable("call_peer_user", new UserImpl(bob));
+        Navigator.navigateToAudioCall(chatScreen, null, extras);
+        LiveMeetActivity callScreen = Robolectric.buildActivity(LiveMeetActivity.class,
+                shadowOf(chatScreen).getNextStartedActivity()).setup().get();
+        idle();
+        assertTrue(callScreen.getSupportFragmentManager().findFragmentByTag("live_meet_fragment") instanceof AudioCallFragment);
+        TextView callee = callScreen.findViewById(R.id.tv_callee_name);
+        assertEquals(bob.getName(), callee.getText().toString());
+
+        callScreen.findViewById(R.id.dialpad_floating_action_button).performClick();
+        idle();
+        assertFalse(LiveMeetManager.getInst().isInCall());
     }
 }
