@@ -147,6 +147,14 @@ public class BinderServer {
                     return mine;
                 }
                 return mine != null && mine.equals(r.get(name.equals("is_host") ? "host_roster" : "presenter_roster"));
+            case "access_type":
+                // A board's own access type is the caller's, as its member.
+                if (itemId.isEmpty() && !r.containsKey(name) && s.userId != null && items.containsKey(s.userId)) {
+                    return items.get(s.userId).get(name);
+                }
+                return r.get(name);
+            case "my_reminder_time":
+                return r.get("@reminder" + s.userId);
             case "activities":
                 if ("flows".equals(r.get("@kind"))) {
                     List<String> activities = new ArrayList<>();
@@ -309,6 +317,20 @@ public class BinderServer {
             case "SUBSCRIBE_BOARD_FLOW":
                 subscribe(s, rid, board(s, objectId), "@flow" + item(objectId, "flows", itemId), type);
                 return null;
+            case "BASIC_FLOW_REQUEST_SET_TODO":
+            case "FLOW_REQUEST_SET_COMPLETE":
+            case "FLOW_SET_DUE_DATE":
+            case "FLOW_REQUEST_SET_REMINDER":
+            case "FLOW_REQUEST_UPDATE_FLOW_INFO":
+            case "BOARD_REQUEST_ASSIGN_FLOW":
+                updateFlow(s, board(s, objectId), item(objectId, "flows", itemId), type, data);
+                return null;
+            case "CREATE_FLOW_CHECKLIST":
+                return new JSONObject().put("item_id", checklist(s, board(s, objectId), item(objectId, "flows", itemId), data));
+            case "CREATE_FLOW_CHECKLIST_TASK":
+                return new JSONObject().put("item_id", checklistTask(board(s, objectId), item(objectId, "checklists", itemId), data));
+            case "CREATE_CHECKLIST_TEMPLATE":
+                return new JSONObject().put("item_id", checklistTemplate(s, board(s, objectId), data));
             case "SUBSCRIBE_BOARD_TODO":
                 subscribe(s, rid, board(s, objectId), "@todo" + item(objectId, "todos", itemId), type);
                 return null;
@@ -340,6 +362,8 @@ public class BinderServer {
             case "DELETE_COMMENT":
                 String commentBoard = board(s, objectId);
                 remove(commentBoard, "comments", item(commentBoard, "comments", data.optString("comment_id")));
+                dropReply(commentBoard, data.optString("comment_id"));
+                dropMessageFeed(commentBoard, data.optString("comment_id"));
                 return null;
             case "GET_UPLOAD_FEED_ID":
                 board(s, objectId);
@@ -347,6 +371,12 @@ public class BinderServer {
             case "UPLOAD_ORIGINAL_FILE":
             case "CREATE_FILE":
                 return upload(s, rid, board(s, objectId), itemId, data, options);
+            case "FILE_PAGE":
+                String renamedBoard = board(s, objectId);
+                String renamed = item(renamedBoard, "files", itemId);
+                record(renamedBoard, renamed).put("name", data.optString("new_name"));
+                changed(renamedBoard, "files", renamed, "UPDATE");
+                return null;
             case "DELETE_FILE":
                 String filesBoard = board(s, objectId);
                 JSONArray files = data.optJSONArray("files");
@@ -365,6 +395,47 @@ public class BinderServer {
             case "DELETE_TODO":
                 String todoBoard = board(s, objectId);
                 remove(todoBoard, "todos", item(todoBoard, "todos", data.optString("todo_id")));
+                return null;
+            case "BOARD_COPY_TODO":
+                copyTodo(s, board(s, objectId), data.optString("todo_id"), board(s, data.optString("to_board_id")));
+                return null;
+            case "BOARD_REORDER_TODO":
+                reorderTodo(board(s, objectId), data.optString("src_todo"), data.optString("before_todo", null));
+                return null;
+            case "TODO_SET_REMINDER":
+                String reminderBoard = board(s, objectId);
+                record(reminderBoard, item(reminderBoard, "todos", itemId)).put("@reminder" + s.userId,
+                        data.optLong("reminder_time"));
+                event(reminderBoard, "@todo" + itemId, "TODO_REMINDER_UPDATED");
+                return null;
+            case "CREATE_TODO_COMMENT":
+            case "UPLOAD_TODO_COMMENT":
+                return new JSONObject().put("item_id", todoComment(s, board(s, objectId), itemId, data));
+            case "UPDATE_TODO_COMMENT":
+                updateTodoComment(s, board(s, objectId), itemId, data.optString("text"));
+                return null;
+            case "DELETE_TODO_COMMENT":
+                deleteTodoComment(s, board(s, objectId), itemId, data.optString("comment_id"));
+                return null;
+            case "TODO_CREATE_REFERENCE":
+                createReferences(s, board(s, objectId), itemId, data);
+                return null;
+            case "TODO_DELETE_REFERENCE":
+                deleteReferences(s, board(s, objectId), itemId, data.optJSONArray("todo_references"));
+                return null;
+            case "UPDATE_ME_UPDATE_SIGNATURE":
+            case "UPDATE_ME_UPDATE_INITIALS":
+                String mark = type.equals("UPDATE_ME_UPDATE_SIGNATURE") ? "signature" : "initials";
+                me.put(mark, store(new File(data.optString(mark))).getPath());
+                me.put("has_" + mark, true);
+                event(s.userId, "user", "USER_LOCAL_UPDATED");
+                return null;
+            case "UPDATE_ME_CLEAR_SIGNATURE":
+            case "UPDATE_ME_CLEAR_INITIALS":
+                String cleared = type.equals("UPDATE_ME_CLEAR_SIGNATURE") ? "signature" : "initials";
+                me.remove(cleared);
+                me.put("has_" + cleared, false);
+                event(s.userId, "user", "USER_LOCAL_UPDATED");
                 return null;
             case "CREATE_BOARD_SIGNATURE":
                 return new JSONObject().put("signature_id", createSignature(s, board(s, objectId),
@@ -650,6 +721,9 @@ public class BinderServer {
         board.put("last_feed", feedId);
         board.put("last_feed_timestamp", now);
         changed(boardId, "feeds", feedId, "ADD");
+        if ("todo".equals(key)) {
+            todoChanged(boardId, itemId, "todo_activities", feedId, "ADD");
+        }
         for (String userId : list(boardId, "users", null)) {
             if (!userId.equals(s.userId)) {
                 Map<String, Object> userBoard = record(userId, boardId);
@@ -688,6 +762,9 @@ public class BinderServer {
         comment.put("is_modified", true);
         comment.put("updated_time", System.currentTimeMillis());
         changed(boardId, "comments", data.optString("comment_id"), "UPDATE");
+        if (comment.get("@flow") != null) {
+            flowChanged(boardId, (String) comment.get("@flow"), "activities", (String) comment.get("@feed"), "UPDATE");
+        }
     }
 
     private void remove(String boardId, String kind, String itemId) {
@@ -762,6 +839,22 @@ public class BinderServer {
         if (property.equals("activities")) {
             return activities(s, rid, subscribe, board(s, objectId), item(objectId, "flows", itemId));
         }
+        if (property.startsWith("todo_")) {
+            String todoId = item(board(s, objectId), "todos", itemId);
+            if (subscribe) {
+                subscribe(s, rid, objectId, "@" + property + todoId, "RETRIEVE_LIST");
+            }
+            JSONArray items = new JSONArray();
+            for (String id : todoItems(objectId, todoId, property)) {
+                items.put(new JSONObject().put("id", id));
+            }
+            return new JSONObject().put(property, items);
+        }
+        if (property.equals("reference_files")) {
+            Map<String, Object> reference = record(objectId, item(board(s, objectId), "todo_references", itemId));
+            return new JSONObject().put(property, new JSONArray().put(new JSONObject()
+                    .put("id", reference.get("@target")).put("type", reference.get("@type"))));
+        }
         if (!objectId.equals(s.userId)) {
             board(s, objectId);
         }
@@ -773,6 +866,9 @@ public class BinderServer {
         List<String> ids = list(objectId, kind, filter);
         if (property.equals("files") || property.equals("folders")) {
             ids.removeIf(id -> !itemId.equals(String.valueOf(record(objectId, id).get("parent"))));
+        }
+        if (property.equals("checklists") || property.equals("checklist_tasks")) {
+            ids.removeIf(id -> !itemId.equals(record(objectId, id).get("@in")));
         }
         if (property.equals("pages") && !itemId.isEmpty()) {
             ids.removeIf(id -> !itemId.equals(String.valueOf(record(objectId, id).get("file"))));
@@ -830,8 +926,11 @@ public class BinderServer {
         Map<String, Object> feed = record(boardId, feedId);
         feed.put("flow", flowId);
         feed.put("feed_activity_flow", flowId);
-        feed.put("is_flow_reply", key != null && key.equals("flow_comment"));
+        feed.put("is_flow_reply", "board_comment".equals(key) || "flow_comment".equals(key));
         feed.put("@activity", flowId);
+        // The app's own clock: System.currentTimeMillis() here is Robolectric's (this package is instrumented),
+        // and the thread allows edits for 30 minutes after a reply by the app's clock.
+        feed.put("created_time", java.time.Instant.now().toEpochMilli());
         flowChanged(boardId, flowId, "activities", feedId, "ADD");
         return feedId;
     }
@@ -853,9 +952,26 @@ public class BinderServer {
         comment.put("text", data.optString("text"));
         comment.put("created_time", System.currentTimeMillis());
         comment.put("@flow", flowId);
-        activity(s, boardId, flowId, onFile ? BinderFeedType.FEED_FILE_FLOW_COMMENT : BinderFeedType.FEED_COMMENT_FLOW_COMMENT,
-                "flow_comment", commentId);
+        comment.put("@feed", activity(s, boardId, flowId, BinderFeedType.FEED_BOARD_COMMENT, "board_comment", commentId));
         return commentId;
+    }
+
+    /** A deleted reply leaves its thread. */
+    /** A deleted chat message leaves the stream: its feed goes with it. */
+    private void dropMessageFeed(String boardId, String commentId) {
+        for (String feedId : list(boardId, "feeds", null)) {
+            if (commentId.equals(record(boardId, feedId).get("board_comment"))) {
+                remove(boardId, "feeds", feedId);
+            }
+        }
+    }
+
+    private void dropReply(String boardId, String commentId) {
+        Map<String, Object> comment = record(boardId, commentId);
+        if (comment.get("@flow") != null) {
+            remove(boardId, "feeds", (String) comment.get("@feed"));
+            flowChanged(boardId, (String) comment.get("@flow"), "activities", (String) comment.get("@feed"), "DELETE");
+        }
     }
 
     private JSONObject activities(Session s, String rid, boolean subscribe, String boardId, String flowId)
@@ -870,6 +986,109 @@ public class BinderServer {
             }
         }
         return new JSONObject().put("activities", items);
+    }
+
+    /** Makes a thread a to-do (named, due, assigned, completed) or updates it as one. */
+    private void updateFlow(Session s, String boardId, String flowId, String type, JSONObject data) throws Refused {
+        Map<String, Object> flow = record(boardId, flowId);
+        int activity = -1;
+        switch (type) {
+            case "BASIC_FLOW_REQUEST_SET_TODO":
+                if (data.optBoolean("is_todo") && data.optString("name").isEmpty()) {
+                    throw new Refused(400, "a to-do needs a name");
+                }
+                flow.put("flow_is_todo", data.optBoolean("is_todo"));
+                flow.put("todo_type", "flow_todo");
+                flow.putIfAbsent("creator", s.userId);
+                flow.put("name", data.optString("name"));
+                activity = data.optBoolean("is_todo") ? BinderFeedType.FEED_FLOW_TODO_ON : BinderFeedType.FEED_FLOW_TODO_OFF;
+                break;
+            case "FLOW_REQUEST_SET_COMPLETE":
+                flow.put("is_completed", data.optBoolean("is_completed"));
+                activity = data.optBoolean("is_completed") ? BinderFeedType.FEED_FLOW_COMPLETE : BinderFeedType.FEED_FLOW_REOPEN;
+                break;
+            case "FLOW_SET_DUE_DATE":
+                flow.put("due_date", data.optLong("due_time"));
+                activity = BinderFeedType.FEED_FLOW_DUE_DATE;
+                break;
+            case "FLOW_REQUEST_SET_REMINDER":
+                flow.put("my_reminder_time", data.optLong("reminder_time"));
+                break;
+            case "BOARD_REQUEST_ASSIGN_FLOW":
+                flow.put("assignee", data.has("assignee_id") ? item(boardId, "users", data.optString("assignee_id")) : null);
+                activity = BinderFeedType.FEED_FLOW_ASSIGN;
+                break;
+            default:
+                for (String key : new String[] {"name", "note"}) {
+                    if (data.has(key)) {
+                        flow.put(key, data.optString(key));
+                    }
+                }
+                if (data.has("is_marked")) {
+                    flow.put("is_marked", data.optBoolean("is_marked"));
+                }
+        }
+        flow.put("updated_time", System.currentTimeMillis());
+        if (activity >= 0) {
+            activity(s, boardId, flowId, activity, null, null);
+        }
+        event(boardId, "@flow" + flowId, "FLOW_TODO_UPDATED");
+    }
+
+    /** A checklist of the thread flowId, named in data. */
+    @SuppressWarnings("unchecked")
+    private String checklist(Session s, String boardId, String flowId, JSONObject data) throws Refused {
+        if (data.optString("name").trim().isEmpty()) {
+            throw new Refused(400, "a checklist needs a name");
+        }
+        String checklistId = newId("CL");
+        Map<String, Object> checklist = record(boardId, checklistId);
+        checklist.put("@kind", "checklists");
+        checklist.put("@in", flowId);
+        checklist.put("name", data.optString("name"));
+        checklist.put("checklist_creator", s.userId);
+        checklist.put("tasks", new ArrayList<String>());
+        Map<String, Object> flow = record(boardId, flowId);
+        ((List<String>) flow.computeIfAbsent("checklists", k -> new ArrayList<String>())).add(checklistId);
+        flow.put("last_checklist", checklistId);
+        flow.put("checklist_count", ((List<?>) flow.get("checklists")).size());
+        changed(boardId, "checklists", checklistId, "ADD");
+        activity(s, boardId, flowId, Integer.valueOf(70).equals(flow.get("base_object_type"))
+                ? BinderFeedType.FEED_FILE_FLOW_CHECKLIST_CREATE : BinderFeedType.FEED_COMMENT_FLOW_CHECKLIST_CREATE, null, null);
+        return checklistId;
+    }
+
+    @SuppressWarnings("unchecked")
+    private String checklistTask(String boardId, String checklistId, JSONObject data) throws Refused {
+        if (data.optString("name").trim().isEmpty()) {
+            throw new Refused(400, "a task needs a name");
+        }
+        String taskId = newId("CT");
+        Map<String, Object> task = record(boardId, taskId);
+        task.put("@kind", "checklist_tasks");
+        task.put("@in", checklistId);
+        task.put("name", data.optString("name"));
+        task.put("is_completed", false);
+        ((List<String>) record(boardId, checklistId).get("tasks")).add(taskId);
+        changed(boardId, "checklist_tasks", taskId, "ADD");
+        return taskId;
+    }
+
+    /** A checklist kept as a template of the board, with the names of its tasks. */
+    private String checklistTemplate(Session s, String boardId, JSONObject data) throws JSONException {
+        String templateId = newId("CP");
+        Map<String, Object> template = record(boardId, templateId);
+        template.put("@kind", "checklist_templates");
+        template.put("name", data.optString("name"));
+        template.put("checklist_creator", s.userId);
+        List<String> tasks = new ArrayList<>();
+        JSONArray subtasks = data.optJSONArray("subtasks");
+        for (int i = 0; subtasks != null && i < subtasks.length(); i++) {
+            tasks.add(subtasks.getString(i));
+        }
+        template.put("tasks", tasks);
+        changed(boardId, "checklist_templates", templateId, "ADD");
+        return templateId;
     }
 
     /** Tells the subscribers of the thread flowId that an item of its kind list changed. */
@@ -941,6 +1160,163 @@ public class BinderServer {
         changed(boardId, "todos", todoId, "UPDATE");
     }
 
+    /** Makes a to-do in toBoardId with the name and note of todoId. */
+    private void copyTodo(Session s, String boardId, String todoId, String toBoardId) throws Refused, JSONException {
+        Map<String, Object> todo = record(boardId, item(boardId, "todos", todoId));
+        createTodo(s, toBoardId, new JSONObject().put("name", todo.get("name")).put("note", todo.get("note")));
+    }
+
+    /** Puts srcId before beforeId (at the end without it) and numbers the board's to-dos in that order. */
+    private void reorderTodo(String boardId, String srcId, String beforeId) throws Refused {
+        item(boardId, "todos", srcId);
+        List<String> todos = list(boardId, "todos", null);
+        todos.sort((a, b) -> Double.compare(orderNumber(boardId, a), orderNumber(boardId, b)));
+        todos.remove(srcId);
+        todos.add(beforeId == null ? todos.size() : todos.indexOf(item(boardId, "todos", beforeId)), srcId);
+        for (int i = 0; i < todos.size(); i++) {
+            record(boardId, todos.get(i)).put("order_number", String.valueOf(i + 1));
+            changed(boardId, "todos", todos.get(i), "UPDATE");
+        }
+    }
+
+    private double orderNumber(String boardId, String todoId) {
+        Object number = record(boardId, todoId).get("order_number");
+        return number == null ? 0 : Double.parseDouble((String) number);
+    }
+
+    /** A text comment on a to-do, or a voice comment from the file at data.path; its activity names it. */
+    private String todoComment(Session s, String boardId, String todoId, JSONObject data) throws Refused {
+        Map<String, Object> todo = record(boardId, item(boardId, "todos", todoId));
+        boolean media = data.has("path");
+        if (!media && data.optString("text").isEmpty()) {
+            throw new Refused(400, "empty comment");
+        }
+        String commentId = newId("C");
+        Map<String, Object> comment = record(boardId, commentId);
+        comment.put("@kind", "todo_comments");
+        comment.put("@todo", todoId);
+        comment.put("binder_id", boardId);
+        comment.put("actor", s.userId);
+        comment.put("text", data.optString("text"));
+        comment.put("has_media", media);
+        if (media) {
+            File stored = store(new File(data.optString("path")));
+            comment.put("media_path", stored.getPath());
+            comment.put("media_size", stored.length());
+            comment.put("media_duration", data.optLong("duration"));
+        }
+        long now = System.currentTimeMillis();
+        comment.put("created_time", now);
+        comment.put("updated_time", now);
+        todo.put("total_comments", list(boardId, "todo_comments", null).stream()
+                .filter(id -> todoId.equals(record(boardId, id).get("@todo"))).count());
+        todoChanged(boardId, todoId, "todo_comments", commentId, "ADD");
+        String feedId = feed(s, boardId, BinderFeedType.FEED_TODO_COMMENT, "todo", todoId);
+        record(boardId, feedId).put("todo_comment", commentId);
+        return commentId;
+    }
+
+    private void updateTodoComment(Session s, String boardId, String commentId, String text) throws Refused {
+        Map<String, Object> comment = record(boardId, item(boardId, "todo_comments", commentId));
+        if (!s.userId.equals(comment.get("actor"))) {
+            throw new Refused(403, "only the commenter edits a comment");
+        }
+        comment.put("text", text);
+        comment.put("is_modified", true);
+        comment.put("updated_time", System.currentTimeMillis());
+        todoChanged(boardId, (String) comment.get("@todo"), "todo_comments", commentId, "UPDATE");
+        for (String feedId : list(boardId, "feeds", null)) {
+            if (commentId.equals(record(boardId, feedId).get("todo_comment"))) {
+                todoChanged(boardId, (String) comment.get("@todo"), "todo_activities", feedId, "UPDATE");
+            }
+        }
+    }
+
+    private void deleteTodoComment(Session s, String boardId, String todoId, String commentId) throws Refused {
+        Map<String, Object> comment = record(boardId, item(boardId, "todo_comments", commentId));
+        if (!s.userId.equals(comment.get("actor")) || !todoId.equals(comment.get("@todo"))) {
+            throw new Refused(403, "only the commenter deletes a comment of this to-do");
+        }
+        comment.put("is_deleted", true);
+        todoChanged(boardId, todoId, "todo_comments", commentId, "DELETE");
+        for (String feedId : list(boardId, "feeds", null)) {
+            if (commentId.equals(record(boardId, feedId).get("todo_comment"))) {
+                record(boardId, feedId).put("is_deleted", true);
+                changed(boardId, "feeds", feedId, "DELETE");
+                todoChanged(boardId, todoId, "todo_activities", feedId, "DELETE");
+            }
+        }
+    }
+
+    /** Attaches the board's files and pages named in data to the to-do, one reference each. */
+    private void createReferences(Session s, String boardId, String todoId, JSONObject data) throws Refused, JSONException {
+        Map<String, Object> todo = record(boardId, item(boardId, "todos", todoId));
+        for (String kind : new String[] {"files", "pages"}) {
+            JSONArray ids = data.optJSONArray(kind);
+            for (int i = 0; ids != null && i < ids.length(); i++) {
+                String referenceId = newId("RF");
+                Map<String, Object> reference = record(boardId, referenceId);
+                reference.put("@kind", "todo_references");
+                reference.put("@todo", todoId);
+                reference.put("@target", item(boardId, kind, ids.getString(i)));
+                reference.put("@type", kind.equals("files") ? "FILE" : "PAGE");
+                reference.put("created_time", System.currentTimeMillis());
+                todoChanged(boardId, todoId, "todo_references", referenceId, "ADD");
+                String feedId = feed(s, boardId, BinderFeedType.FEED_TODO_ATTACHMENT, "todo", todoId);
+                record(boardId, feedId).put("todo_reference", referenceId);
+            }
+        }
+        todo.put("references", todoItems(boardId, todoId, "todo_references"));
+        todo.put("has_references", !todoItems(boardId, todoId, "todo_references").isEmpty());
+        changed(boardId, "todos", todoId, "UPDATE");
+    }
+
+    private void deleteReferences(Session s, String boardId, String todoId, JSONArray referenceIds)
+            throws Refused, JSONException {
+        Map<String, Object> todo = record(boardId, item(boardId, "todos", todoId));
+        for (int i = 0; referenceIds != null && i < referenceIds.length(); i++) {
+            String referenceId = item(boardId, "todo_references", referenceIds.getString(i));
+            record(boardId, referenceId).put("is_deleted", true);
+            todoChanged(boardId, todoId, "todo_references", referenceId, "DELETE");
+        }
+        todo.put("references", todoItems(boardId, todoId, "todo_references"));
+        todo.put("has_references", !todoItems(boardId, todoId, "todo_references").isEmpty());
+        changed(boardId, "todos", todoId, "UPDATE");
+    }
+
+    /** The live items of a to-do's list kind: its comments, references, or activities (its feeds). */
+    private List<String> todoItems(String boardId, String todoId, String kind) {
+        boolean feeds = kind.equals("todo_activities");
+        List<String> ids = list(boardId, feeds ? "feeds" : kind, null);
+        ids.removeIf(id -> !todoId.equals(record(boardId, id).get(feeds ? "todo" : "@todo")));
+        return ids;
+    }
+
+    /** Tells the subscribers of the to-do's kind list that an item of it changed. */
+    private void todoChanged(String boardId, String todoId, String kind, String id, String operation) {
+        try {
+            send(boardId, "@" + kind + todoId, answer(new JSONObject().put(kind, new JSONArray().put(
+                    new JSONObject().put("id", id).put("operation", operation)))));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Keeps a copy of file in the server's store. */
+    private File store(File file) throws Refused {
+        if (!file.isFile()) {
+            throw new Refused(404, "no file at " + file);
+        }
+        File stored = new File(new File(System.getProperty("java.io.tmpdir"), "belrazo-server"), newId("R"));
+        try {
+            stored.getParentFile().mkdirs();
+            Files.copy(file.toPath(), stored.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            throw new Refused(500, e.getMessage());
+        }
+        return stored;
+    }
+
     // ---- signatures ----
 
     private String createSignature(Session s, String boardId, String fileId) throws Refused {
@@ -998,6 +1374,7 @@ public class BinderServer {
         Map<String, Object> meet = record(boardId, "");
         meet.put("meet_key", meetKey);
         meet.put("session_key", meetKey);
+        meet.put("meet_session_key", meetKey);
         meet.put("topic", data.optString("topic"));
         meet.put("is_meet_started", true);
         meet.put("is_flexible", data.optBoolean("is_flexible"));
