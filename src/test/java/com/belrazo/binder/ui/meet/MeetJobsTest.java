@@ -56,6 +56,11 @@ import java.util.Collections;
 import java.util.List;
 import org.junit.After;
 
+/**
+ * The meet and call screens (LiveMeetActivity with LiveMeetFragment or AudioCallFragment) as a chat
+ * starts them, on the stand-ins of the collaboration core and its media libraries. Linked through
+ * ChatClient as the app does, so in the sandbox of the other ChatClient tests (native graphics).
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeetJobsTest {
