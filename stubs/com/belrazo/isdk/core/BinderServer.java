@@ -103,6 +103,42 @@ public class BinderServer {
         return orgId;
     }
 
+    /**
+     * A transaction (an approval workflow) that an outside system posts to boardId for the user
+     * creatorId: one step per assignee (a member's user id), each offering the buttons in actions
+     * ([{id, text}]). Its feed opens its thread. Returns the transaction id.
+     */
+    public synchronized String addTransaction(String boardId, String creatorId, String title, String content,
+                                              String actions, String... assigneeIds) {
+        Session poster = new Session(0, true, null, null);
+        poster.userId = creatorId;
+        String transactionId = newId("TR");
+        Map<String, Object> transaction = record(boardId, transactionId);
+        transaction.put("@kind", "transactions");
+        transaction.put("title", title);
+        transaction.put("content", content);
+        transaction.put("creator", creatorId);
+        transaction.put("is_active", true);
+        transaction.put("created_time", System.currentTimeMillis());
+        List<String> steps = new ArrayList<>();
+        for (String assigneeId : assigneeIds) {
+            String stepId = newId("ST");
+            Map<String, Object> step = record(boardId, stepId);
+            step.put("@kind", "steps");
+            step.put("@in", transactionId);
+            step.put("order_number", steps.size() + 1);
+            step.put("assignee", assigneeId);
+            step.put("actions", actions);
+            step.put("action_logs", new ArrayList<String>());
+            steps.add(stepId);
+        }
+        transaction.put("steps", steps);
+        changed(boardId, "transactions", transactionId, "ADD");
+        flow(boardId, feed(poster, boardId, BinderFeedType.FEED_TRANSACTION_CREATE, "transaction", transactionId), 80,
+                transactionId);
+        return transactionId;
+    }
+
     /** A core connects to the server at domainUrl; only this machine's host answers. */
     synchronized Session open(String domainUrl, String cachePath, Pusher pusher) {
         boolean connected = domainUrl != null && domainUrl.replaceFirst("^\\w+://", "")
@@ -804,7 +840,7 @@ public class BinderServer {
         if (property.equals("files") || property.equals("folders")) {
             ids.removeIf(id -> !itemId.equals(String.valueOf(record(objectId, id).get("parent"))));
         }
-        if (property.equals("checklists") || property.equals("checklist_tasks")) {
+        if (property.equals("checklists") || property.equals("checklist_tasks") || property.equals("steps")) {
             ids.removeIf(id -> !itemId.equals(record(objectId, id).get("@in")));
         }
         if (property.equals("pages") && !itemId.isEmpty()) {

@@ -268,4 +268,18 @@ public class FlowJobsTest {
                 shadowOf(thread).getNextStartedActivity().getComponent().getClassName());
         assertTrue(!feeds.get(feeds.size() - 1).getFlow().hasTodoFlag());
     }
+
+    @Test
+    public void aTransactionShowsItsStepsAndButtons() {
+        String me = SdkFactory.getBinderSdk().getUserId();
+        BinderServer.get().addTransaction(binder.getObjectId(), me, "Expense report", "Taxi, 30 EUR",
+                "[{\"id\":\"ok\",\"text\":\"Approve\"},{\"id\":\"no\",\"text\":\"Reject\"}]", me);
+        idle();
+        MXStackActivity thread = openThread(feeds.get(feeds.size() - 1));
+
+        assertTrue(primary(thread) instanceof com.belrazo.binder.ui.flow.transaction.TransactionDetailsFragment);
+        android.view.ViewGroup steps = thread.findViewById(R.id.step_container);
+        assertEquals(1, steps.getChildCount());
+        assertEquals("Approve", ((android.widget.TextView) steps.findViewById(R.id.btn_action_1)).getText().toString());
+    }
 }
