@@ -361,6 +361,17 @@ public class BinderServer {
                     remove(filesBoard, "files", item(filesBoard, "files", files.getString(i)));
                 }
                 return null;
+            case "CREATE_FOLDER":
+                return new JSONObject().put("folder_id", createFolder(board(s, objectId), itemId, data.optString("name")));
+            case "UPDATE_FOLDER":
+                String renamedIn = board(s, objectId);
+                record(renamedIn, item(renamedIn, "folders", itemId)).put("name", data.optString("name"));
+                changed(renamedIn, "folders", itemId, "UPDATE");
+                return null;
+            case "DELETE_FOLDER":
+                String deletedIn = board(s, objectId);
+                remove(deletedIn, "folders", item(deletedIn, "folders", data.optString("folder_id")));
+                return null;
             case "CREATE_TODO":
                 return new JSONObject().put("todo_id", createTodo(s, board(s, objectId), data));
             case "ASSIGN_TODO":
@@ -706,6 +717,22 @@ public class BinderServer {
     }
 
     // ---- files ----
+
+    /** A folder of the board's files, under parentId ("" at the top level). */
+    private String createFolder(String boardId, String parentId, String name) throws Refused {
+        if (name.isEmpty()) {
+            throw new Refused(400, "a folder needs a name");
+        }
+        String folderId = newId("FO");
+        Map<String, Object> folder = record(boardId, folderId);
+        folder.put("@kind", "folders");
+        folder.put("name", name);
+        folder.put("parent", parentId);
+        folder.put("created_time", System.currentTimeMillis());
+        folder.put("updated_time", System.currentTimeMillis());
+        changed(boardId, "folders", folderId, "ADD");
+        return folderId;
+    }
 
     /** Keeps a copy of the file at data.path; answers pending, then the file id once stored. */
     private String upload(Session s, String rid, String boardId, String folderId, JSONObject data, JSONObject options)
