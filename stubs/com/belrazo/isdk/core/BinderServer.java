@@ -19,6 +19,7 @@ import com.belrazo.binder.model.Constants.BinderAccessType;
 import com.belrazo.binder.model.Constants.BinderFeedType;
 import com.belrazo.binder.model.Constants.BinderMemberStatus;
 import com.belrazo.binder.model.Constants.BinderSignatureStatus;
+import com.belrazo.binder.model.entity.AbsTodo;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -147,6 +148,14 @@ public class BinderServer {
                     return mine;
                 }
                 return mine != null && mine.equals(r.get(name.equals("is_host") ? "host_roster" : "presenter_roster"));
+            case "assign_to_me_todo":
+                List<String> mine2 = new ArrayList<>();
+                for (String id : list(objectId, "todos", null)) {
+                    if (s.userId != null && s.userId.equals(record(objectId, id).get("assignee"))) {
+                        mine2.add(id);
+                    }
+                }
+                return itemId.isEmpty() ? mine2 : r.get(name);
             case "access_type":
                 if (itemId.isEmpty() && "board".equals(r.get("@kind"))) {
                     return s.userId == null ? null : property(s, objectId, s.userId, name);  // the user's own access
@@ -949,7 +958,7 @@ public class BinderServer {
         String todoId = newId("T");
         Map<String, Object> todo = record(boardId, todoId);
         todo.put("@kind", "todos");
-        todo.put("todo_type", "todo");
+        todo.put("todo_type", AbsTodo.OLD_TODO);
         todo.put("name", data.optString("name"));
         todo.put("note", data.optString("note"));
         todo.put("creator", s.userId);
