@@ -370,6 +370,15 @@ public class BinderServer {
                     remove(filesBoard, "files", item(filesBoard, "files", files.getString(i)));
                 }
                 return null;
+            case "SEARCH_BOARD":
+                JSONArray found = new JSONArray();
+                String keyword = data.optString("keyword").toLowerCase();
+                for (String board : list(s.userId, "boards", null)) {
+                    if (String.valueOf(record(board, "").get("name")).toLowerCase().contains(keyword)) {
+                        found.put(new JSONObject().put("id", board));
+                    }
+                }
+                return new JSONObject().put("boards", found);
             case "CREATE_FOLDER":
                 return new JSONObject().put("folder_id", createFolder(board(s, objectId), itemId, data.optString("name")));
             case "UPDATE_FOLDER":
