@@ -19,6 +19,7 @@ import com.belrazo.binder.model.Constants.BinderAccessType;
 import com.belrazo.binder.model.Constants.BinderFeedType;
 import com.belrazo.binder.model.Constants.BinderMemberStatus;
 import com.belrazo.binder.model.Constants.BinderSignatureStatus;
+import com.belrazo.binder.model.entity.AbsTodo;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -183,6 +184,14 @@ public class BinderServer {
                     return mine;
                 }
                 return mine != null && mine.equals(r.get(name.equals("is_host") ? "host_roster" : "presenter_roster"));
+            case "assign_to_me_todo":
+                List<String> mine2 = new ArrayList<>();
+                for (String id : list(objectId, "todos", null)) {
+                    if (s.userId != null && s.userId.equals(record(objectId, id).get("assignee"))) {
+                        mine2.add(id);
+                    }
+                }
+                return itemId.isEmpty() ? mine2 : r.get(name);
             case "access_type":
                 // A board's own access type is the caller's, as its member.
                 if (itemId.isEmpty() && !r.containsKey(name) && s.userId != null && items.containsKey(s.userId)) {
@@ -419,6 +428,26 @@ public class BinderServer {
                 for (int i = 0; files != null && i < files.length(); i++) {
                     remove(filesBoard, "files", item(filesBoard, "files", files.getString(i)));
                 }
+                return null;
+            case "SEARCH_BOARD":
+                JSONArray found = new JSONArray();
+                String keyword = data.optString("keyword").toLowerCase();
+                for (String board : list(s.userId, "boards", null)) {
+                    if (String.valueOf(record(board, "").get("name")).toLowerCase().contains(keyword)) {
+                        found.put(new JSONObject().put("id", board));
+                    }
+                }
+                return new JSONObject().put("boards", found);
+            case "CREATE_FOLDER":
+                return new JSONObject().put("folder_id", createFolder(board(s, objectId), itemId, data.optString("name")));
+            case "UPDATE_FOLDER":
+                String renamedIn = board(s, objectId);
+                record(renamedIn, item(renamedIn, "folders", itemId)).put("name", data.optString("name"));
+                changed(renamedIn, "folders", itemId, "UPDATE");
+                return null;
+            case "DELETE_FOLDER":
+                String deletedIn = board(s, objectId);
+                remove(deletedIn, "folders", item(deletedIn, "folders", data.optString("folder_id")));
                 return null;
             case "CREATE_TODO":
                 return new JSONObject().put("todo_id", createTodo(s, board(s, objectId), data));
@@ -810,6 +839,22 @@ public class BinderServer {
 
     // ---- files ----
 
+    /** A folder of the board's files, under parentId ("" at the top level). */
+    private String createFolder(String boardId, String parentId, String name) throws Refused {
+        if (name.isEmpty()) {
+            throw new Refused(400, "a folder needs a name");
+        }
+        String folderId = newId("FO");
+        Map<String, Object> folder = record(boardId, folderId);
+        folder.put("@kind", "folders");
+        folder.put("name", name);
+        folder.put("parent", parentId);
+        folder.put("created_time", System.currentTimeMillis());
+        folder.put("updated_time", System.currentTimeMillis());
+        changed(boardId, "folders", folderId, "ADD");
+        return folderId;
+    }
+
     /** Keeps a copy of the file at data.path; answers pending, then the file id once stored. */
     private String upload(Session s, String rid, String boardId, String folderId, JSONObject data, JSONObject options)
             throws JSONException, Refused {
@@ -1147,7 +1192,7 @@ public class BinderServer {
         String todoId = newId("T");
         Map<String, Object> todo = record(boardId, todoId);
         todo.put("@kind", "todos");
-        todo.put("todo_type", "todo");
+        todo.put("todo_type", AbsTodo.OLD_TODO);
         todo.put("name", data.optString("name"));
         todo.put("note", data.optString("note"));
         todo.put("creator", s.userId);
