@@ -301,8 +301,13 @@ public class MainFragmentActivity extends AppCompatActivity implements ConfigLis
         Bundle args = new Bundle();
         args.putString("contact.id", id);
         args.putString("displayName", displayName);
-        args.putParcelable("contactDTO", contact);
-        args.putParcelable("vcardDTO", vcard);
+        // The details screen renders a contact or vCard given here at once, so only ones known are given.
+        if (contact != null) {
+            args.putParcelable("contactDTO", contact);
+        }
+        if (vcard != null) {
+            args.putParcelable("vcardDTO", vcard);
+        }
         if (picture != null) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
