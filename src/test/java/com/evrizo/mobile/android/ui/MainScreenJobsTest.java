@@ -1,13 +1,20 @@
 package com.evrizo.mobile.android.ui;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.fragment.app.Fragment;
 
@@ -25,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import phoneserver.PhoneSystemServer;
 
@@ -36,12 +45,15 @@ import phoneserver.PhoneSystemServer;
 @Config(qualifiers = "w360dp-h640dp")
 public class MainScreenJobsTest {
 
+    /** One port for all tests: singletons of the app keep the server's address between them. */
+    private static int port;
     private PhoneSystemServer server;
     private MainFragmentActivity main;
 
     @Before
     public void signIn() throws Exception {
-        server = PhoneSystemServer.start(0, new File("stubs/phoneserver/seed.json"));
+        server = PhoneSystemServer.start(port, new File("stubs/phoneserver/seed.json"));
+        port = Integer.parseInt(server.getBaseUrl().replaceAll(".*:(\\d+).*", "$1"));
         PreferenceStore prefs = PreferenceStore.getInstance();
         prefs.stagePreference(PreferenceStore.PreferenceKey.ServerAddress, server.getBaseUrl());
         prefs.stagePreference(PreferenceStore.PreferenceKey.Ticket, "ticket-alice");
@@ -58,18 +70,106 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void opensEachScreenOfTheMenu() throws Exception {
-        ViewGroup menu = main.findViewById(R.id.main_menu);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            Button button = (Button) menu.getChildAt(i);
-            System.err.println("MENU " + button.getText());
-            try {
-                Fragment shown = open(button.getText().toString());
-                System.err.println("  -> " + shown);
-            } catch (Throwable t) {
-                t.printStackTrace();
+    public void contactsListSearchAndDetails() throws Exception {
+        Fragment contacts = open("Contacts");
+        RecyclerView list = contacts.getView().findViewById(R.id.groups_recyclerview);
+        ((SearchView.OnQueryTextListener) contacts).onQueryTextChange("Carol");
+        loopUntil(() -> find(list, "Carol Cooper") != null);
+        loopUntil(() -> find(list, "Bob Baker") == null && find(list, "Carol Cooper") != null);
+        rowOf(list, find(list, "Carol Cooper")).performClick();
+        idle(300);
+        Fragment details = main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        loopUntil(() -> find(details.getView(), "+4930300") != null);
+    }
+
+    @Test
+    public void historyShowsAllAndMissedCallsAndOpensTheCaller() throws Exception {
+        Fragment history = open("History");
+        RecyclerView list = history.getView().findViewById(R.id.call_log_recyclerview);
+        loopUntil(() -> find(list, "Bob Baker") != null && find(list, "Carol Cooper") != null && find(list, "+4989555") != null);
+        // A tap focuses a filter button (focusable in touch mode), which applies its filter.
+        history.getView().findViewById(R.id.button3).requestFocus();
+        loopUntil(() -> find(list, "Bob Baker") == null && find(list, "Carol Cooper") != null);
+        rowOf(list, find(list, "Carol Cooper")).findViewById(R.id.media_bar_action_user_detail).performClick();
+        idle(300);
+        Fragment details = main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        loopUntil(() -> find(details.getView(), "+4930300") != null);
+    }
+
+    @Test
+    public void deletingTheMissedCallsKeepsTheOthers() throws Exception {
+        Fragment history = open("History");
+        RecyclerView list = history.getView().findViewById(R.id.call_log_recyclerview);
+        loopUntil(() -> find(list, "Carol Cooper") != null);
+        history.getView().findViewById(R.id.button3).requestFocus();
+        loopUntil(() -> find(list, "Bob Baker") == null);
+        history.onOptionsItemSelected(new RoboMenuItem(R.id.delete));
+        idle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        loopUntil(() -> find(list, "Carol Cooper") == null);
+        history.getView().findViewById(R.id.button1).requestFocus();
+        loopUntil(() -> find(list, "Bob Baker") != null && find(list, "+4989555") != null);
+        assertNull(find(list, "Carol Cooper"));
+    }
+
+    @Test
+    public void groupsLogTheAgentIn() throws Exception {
+        RecyclerView list = open("Groups").getView().findViewById(R.id.groups_recyclerview);
+        loopUntil(() -> find(list, "Sales") != null);
+        View row = rowOf(list, find(list, "Sales"));
+        assertEquals("Logged out", ((TextView) row.findViewById(R.id.login)).getText().toString());
+        row.findViewById(R.id.login_layout).performClick();
+        loopUntil(() -> "Logged in".contentEquals(((TextView) row.findViewById(R.id.login)).getText())
+                && !find(row, "Sales").getText().toString().isEmpty());
+        idle(1000);
+        dump(list, "");
+    }
+
+    @Test
+    public void presenceCardShowsTheUser() throws Exception {
+        Fragment presence = open("Presence");
+        loopUntil(() -> find(presence.getView(), "Alice Archer") != null);
+    }
+
+    @Test
+    public void settingsListTheirPages() throws Exception {
+        Fragment settings = open("Settings");
+        loopUntil(() -> find(settings.getView(), "VoIP") != null && find(settings.getView(), "Call setup") != null);
+    }
+
+    private static void dump(View v, String indent) {
+        String text = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
+        System.err.println(indent + v.getClass().getSimpleName() + text);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                dump(((ViewGroup) v).getChildAt(i), indent + "  ");
             }
         }
+    }
+
+    /** The text view under root whose text contains the words, if shown. */
+    static TextView find(View root, String words) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(words)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), words);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The list row that holds the view. */
+    static View rowOf(RecyclerView list, View view) {
+        View row = view;
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        return row;
     }
 
     /** Taps the menu button with that label; returns the screen it shows. */

@@ -13,6 +13,7 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
 import com.evrizo.mobile.android.EvrizoApplication;
+import com.evrizo.mobile.android.providers.CommunicationHistoryProvider;
 import com.evrizo.mobile.android.providers.ContactsProvider;
 
 /**
@@ -52,6 +53,8 @@ public class CallLogViewModel extends AndroidViewModel {
         // Registered with descendants so any change under the history URI triggers a reload;
         // unregistered in onCleared.
         EvrizoApplication.getInstance().getContentResolver().registerContentObserver(ContactsProvider.historyUri, true, callLogObserver);
+        // The history sync reports its deletions and updates on the history provider's own URI.
+        EvrizoApplication.getInstance().getContentResolver().registerContentObserver(CommunicationHistoryProvider.HISTORY_URI, true, callLogObserver);
     }
 
     @Override
