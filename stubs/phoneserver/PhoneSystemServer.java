@@ -802,7 +802,10 @@ public class PhoneSystemServer {
         }
         JsonObject group = null;
         for (JsonObject g : groups) {
-            if (g.get("user").getAsString().equals(sel.get(0)) && (sel.size() < 2 || g.get("id").getAsString().equals(sel.get(1)))) {
+            // The groups screen names a group by its id (and, with federated queues, its domain).
+            String id = g.get("id").getAsString();
+            if ((g.get("user").getAsString().equals(sel.get(0)) || id.equals(sel.get(0)))
+                    && (sel.size() < 2 || id.equals(sel.get(1)) || domain.equals(sel.get(1)))) {
                 group = g;
             }
         }

@@ -65,7 +65,10 @@ public class MainScreenJobsTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        // The configuration load the main screen begins is not ended when the test ends; left open, it would
+        // keep the next test's staged preferences from being written (the store outlives the test).
+        PreferenceStore.getInstance().endSync();
         server.stop();
     }
 
@@ -113,16 +116,19 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void groupsLogTheAgentIn() throws Exception {
+    public void groupsLogTheAgentInAndOut() throws Exception {
+        assertEquals("Logged in", toggleLogin("Sales"));
+        assertEquals("Logged out", toggleLogin("Sales"));
+    }
+
+    /** Taps the group's login switch; returns the state the row shows once the server has answered. */
+    private String toggleLogin(String group) throws Exception {
         RecyclerView list = open("Groups").getView().findViewById(R.id.groups_recyclerview);
-        loopUntil(() -> find(list, "Sales") != null);
-        View row = rowOf(list, find(list, "Sales"));
-        assertEquals("Logged out", ((TextView) row.findViewById(R.id.login)).getText().toString());
-        row.findViewById(R.id.login_layout).performClick();
-        loopUntil(() -> "Logged in".contentEquals(((TextView) row.findViewById(R.id.login)).getText())
-                && !find(row, "Sales").getText().toString().isEmpty());
-        idle(1000);
-        dump(list, "");
+        loopUntil(() -> find(list, group) != null);
+        rowOf(list, find(list, group)).findViewById(R.id.login_layout).performClick();
+        // The row is fetched again a second after the server's answer.
+        loopUntil(() -> find(list, "updaing") == null);
+        return ((TextView) rowOf(list, find(list, group)).findViewById(R.id.login)).getText().toString();
     }
 
     @Test
@@ -135,16 +141,6 @@ public class MainScreenJobsTest {
     public void settingsListTheirPages() throws Exception {
         Fragment settings = open("Settings");
         loopUntil(() -> find(settings.getView(), "VoIP") != null && find(settings.getView(), "Call setup") != null);
-    }
-
-    private static void dump(View v, String indent) {
-        String text = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
-        System.err.println(indent + v.getClass().getSimpleName() + text);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                dump(((ViewGroup) v).getChildAt(i), indent + "  ");
-            }
-        }
     }
 
     /** The text view under root whose text contains the words, if shown. */
