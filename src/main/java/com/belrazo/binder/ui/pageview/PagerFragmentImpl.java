@@ -2701,8 +2701,11 @@ public class PagerFragmentImpl extends AbsPagerFragment implements PositionComme
         // The tip shows once, ever, and only outside signing.
         if (!GlobalSettings.read("ever_show_position_tips", false) && AnnotationDataMgr.getInstance().getSignStage() == 0 && isPositionCommentEnabled()) {
             Toast toast_layout = Toast.makeText(getContext(), R.string.tap_to_add_position_comment, Toast.LENGTH_LONG);
-            TextView msgTextView = (TextView) toast_layout.getView().findViewById(android.R.id.message);
-            msgTextView.setGravity(Gravity.CENTER);
+            // A text toast has no view of its own from API 30 on; the message is then left as the system lays it out.
+            if (toast_layout.getView() != null) {
+                TextView msgTextView = (TextView) toast_layout.getView().findViewById(android.R.id.message);
+                msgTextView.setGravity(Gravity.CENTER);
+            }
             toast_layout.show();
             GlobalSettings.write("ever_show_position_tips", true);
         }

@@ -39,6 +39,7 @@ import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
@@ -185,8 +186,9 @@ public class TodoJobsTest {
     public void theDetailScreenShowsAToDoAndCompletesAndFlagsIt() {
         BinderTodo todo = createToDo("Book the room");
 
-        TodoDetailActivity detail = Robolectric.buildActivity(TodoDetailActivity.class,
-                TodoDetailActivity.getStartIntent(RuntimeEnvironment.getApplication(), todo)).setup().get();
+        ActivityController<TodoDetailActivity> screen = Robolectric.buildActivity(TodoDetailActivity.class,
+                TodoDetailActivity.getStartIntent(RuntimeEnvironment.getApplication(), todo)).setup();
+        TodoDetailActivity detail = screen.get();
         idle();
         assertEquals("Book the room", ((TextView) detail.findViewById(R.id.title_text)).getText().toString());
 
@@ -196,5 +198,6 @@ public class TodoJobsTest {
         detail.findViewById(R.id.chk_task_favorite).performClick();
         idle();
         assertTrue(todo.isMarked());
+        screen.pause().stop().destroy();  // its presenter leaves the event bus that outlives the test
     }
 }

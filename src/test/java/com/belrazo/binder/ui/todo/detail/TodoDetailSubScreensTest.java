@@ -39,12 +39,14 @@ import com.belrazo.isdk.core.BinderServer;
 import com.belrazo.sdk.ChatClient;
 import com.belrazo.sdk.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The screens that the to-do detail screen opens: its comments, its note and its attachments, on
@@ -72,6 +74,7 @@ public class TodoDetailSubScreensTest {
 
     private BinderObject binder;
     private BinderTodo todo;
+    private ActivityController<TodoDetailActivity> detailScreen;
     private Activity detail;
 
     @Before
@@ -97,9 +100,16 @@ public class TodoDetailSubScreensTest {
         todos.createTodo("Book the room", null, null, created);
         idle();
         todo = created.value;
-        detail = Robolectric.buildActivity(TodoDetailActivity.class,
-                TodoDetailActivity.getStartIntent(RuntimeEnvironment.getApplication(), todo)).setup().get();
+        detailScreen = Robolectric.buildActivity(TodoDetailActivity.class,
+                TodoDetailActivity.getStartIntent(RuntimeEnvironment.getApplication(), todo)).setup();
+        detail = detailScreen.get();
         idle();
+    }
+
+    /** Closes the detail screen, so that its presenter leaves the event bus that outlives the test. */
+    @After
+    public void tearDown() {
+        detailScreen.pause().stop().destroy();
     }
 
     private static void idle() {
