@@ -6,33 +6,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
-import android.widget.HeaderViewListAdapter;
-import com.belrazo.binder.model.entity.BinderFile;
-import com.belrazo.binder.model.entity.BinderReference;
-import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
-import com.belrazo.binder.ui.chooser.file.FilesAdapter;
-import com.belrazo.binder.ui.common.MXStackActivity;
-import org.robolectric.shadows.ShadowDialog;
-import java.io.File;
-import java.nio.file.Files;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrazo.binder.model.Constants.BinderFeedType;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.BinderReference;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderTodoListInteractorImpl;
+import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.LoginInteractorImpl;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
+import com.belrazo.binder.ui.chooser.file.FilesAdapter;
+import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.todo.TodoDetailActivity;
 import com.belrazo.isdk.BinderSdkConfig;
 import com.belrazo.isdk.core.BinderServer;
@@ -47,6 +44,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /**
  * The screens that the to-do detail screen opens: its comments, its note and its attachments, on
