@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -489,7 +490,7 @@ public class BinderServer {
         user.put("user_id", userId);
         user.put(key, value);
         user.put("name", value);
-        user.put("created_time", System.currentTimeMillis());
+        user.put("created_time", now());
         if (orgId != null) {
             user.put("org_id", orgId);
             user.put("group_id", orgId);
@@ -528,7 +529,7 @@ public class BinderServer {
         board.put("owner", s.userId);
         board.put("is_meet", isMeet);
         board.put("isconversation", isConversation);
-        board.put("created_time", System.currentTimeMillis());
+        board.put("created_time", now());
         join(boardId, s.userId, true, BinderMemberStatus.BOARD_MEMBER);
         feed(s, boardId, BinderFeedType.FEED_BOARD_CREATE, null, null);
         return boardId;
@@ -546,7 +547,7 @@ public class BinderServer {
         member.put("board_id", boardId);
         member.put("access_type", access);
         member.put("status", status);
-        member.put("created_time", System.currentTimeMillis());
+        member.put("created_time", now());
         Map<String, Object> userBoard = record(userId, boardId);
         userBoard.put("@kind", "boards");
         userBoard.put("@ref", boardId);
@@ -556,7 +557,7 @@ public class BinderServer {
         userBoard.put("access_type", access);
         userBoard.put("status", status);
         userBoard.put("feed_unread_count", 0L);
-        userBoard.put("created_time", System.currentTimeMillis());
+        userBoard.put("created_time", now());
         changed(boardId, "users", userId, "ADD");
         changed(userId, "boards", boardId, "ADD");
     }
@@ -682,7 +683,7 @@ public class BinderServer {
     }
 
     private String feed(Session s, String boardId, String feedId, int type, String key, String itemId) {
-        long now = System.currentTimeMillis();
+        long now = now();
         Map<String, Object> feed = record(boardId, feedId);
         feed.put("@kind", "feeds");
         feed.put("type", type);
@@ -723,7 +724,7 @@ public class BinderServer {
         comment.put("text", data.optString("text"));
         comment.put("rich_text", data.optString("rich_text"));
         comment.put("has_rich_text", data.has("rich_text"));
-        comment.put("created_time", System.currentTimeMillis());
+        comment.put("created_time", now());
         changed(boardId, "comments", commentId, "ADD");
         String feedId = feed(s, boardId, BinderFeedType.FEED_BOARD_COMMENT, "board_comment", commentId);
         flow(boardId, feedId, 10, commentId);
@@ -737,7 +738,7 @@ public class BinderServer {
         }
         comment.put("text", data.optString("text"));
         comment.put("is_modified", true);
-        comment.put("updated_time", System.currentTimeMillis());
+        comment.put("updated_time", now());
         changed(boardId, "comments", data.optString("comment_id"), "UPDATE");
     }
 
@@ -784,7 +785,7 @@ public class BinderServer {
         file.put("name", name);
         file.put("board_id", boardId);
         file.put("creator", s.userId);
-        file.put("created_time", System.currentTimeMillis());
+        file.put("created_time", now());
         file.put("original_resource", resourceId);
         file.put("first_page", pageId);
         file.put("page_count", 1L);
@@ -885,7 +886,7 @@ public class BinderServer {
         flow.put("base_object", baseId);
         flow.put("base_object_type", baseType);
         flow.put("base_object_feed", feedId);
-        flow.put("created_time", System.currentTimeMillis());
+        flow.put("created_time", now());
         record(boardId, feedId).put("flow", flowId);
         record(boardId, baseId).put("@flow", flowId);
         return flowId;
@@ -918,7 +919,7 @@ public class BinderServer {
         comment.put("binder_id", boardId);
         comment.put("actor", s.userId);
         comment.put("text", data.optString("text"));
-        comment.put("created_time", System.currentTimeMillis());
+        comment.put("created_time", now());
         comment.put("@flow", flowId);
         activity(s, boardId, flowId, onFile ? BinderFeedType.FEED_FILE_FLOW_COMMENT : BinderFeedType.FEED_COMMENT_FLOW_COMMENT,
                 "flow_comment", commentId);
@@ -966,7 +967,7 @@ public class BinderServer {
         todo.put("is_completed", false);
         todo.put("is_marked", false);
         todo.put("sequence", nextId);
-        todo.put("created_time", System.currentTimeMillis());
+        todo.put("created_time", now());
         changed(boardId, "todos", todoId, "ADD");
         feed(s, boardId, BinderFeedType.FEED_TODO_CREATE, "todo", todoId);
         return todoId;
@@ -1004,7 +1005,7 @@ public class BinderServer {
         if (data.has("due_time")) {
             todo.put("due_date", data.optLong("due_time"));
         }
-        todo.put("updated_time", System.currentTimeMillis());
+        todo.put("updated_time", now());
         changed(boardId, "todos", todoId, "UPDATE");
     }
 
@@ -1053,7 +1054,7 @@ public class BinderServer {
             comment.put("media_size", stored.length());
             comment.put("media_duration", data.optLong("duration"));
         }
-        long now = System.currentTimeMillis();
+        long now = now();
         comment.put("created_time", now);
         comment.put("updated_time", now);
         todo.put("total_comments", list(boardId, "todo_comments", null).stream()
@@ -1071,7 +1072,7 @@ public class BinderServer {
         }
         comment.put("text", text);
         comment.put("is_modified", true);
-        comment.put("updated_time", System.currentTimeMillis());
+        comment.put("updated_time", now());
         todoChanged(boardId, (String) comment.get("@todo"), "todo_comments", commentId, "UPDATE");
         for (String feedId : list(boardId, "feeds", null)) {
             if (commentId.equals(record(boardId, feedId).get("todo_comment"))) {
@@ -1108,7 +1109,7 @@ public class BinderServer {
                 reference.put("@todo", todoId);
                 reference.put("@target", item(boardId, kind, ids.getString(i)));
                 reference.put("@type", kind.equals("files") ? "FILE" : "PAGE");
-                reference.put("created_time", System.currentTimeMillis());
+                reference.put("created_time", now());
                 todoChanged(boardId, todoId, "todo_references", referenceId, "ADD");
                 String feedId = feed(s, boardId, BinderFeedType.FEED_TODO_ATTACHMENT, "todo", todoId);
                 record(boardId, feedId).put("todo_reference", referenceId);
@@ -1176,7 +1177,7 @@ public class BinderServer {
         signature.put("original_file", fileId);
         signature.put("creator", s.userId);
         signature.put("status", BinderSignatureStatus.SIGNATURE_STATUS_PREPARING);
-        signature.put("created_time", System.currentTimeMillis());
+        signature.put("created_time", now());
         changed(boardId, "signatures", signatureId, "ADD");
         return signatureId;
     }
@@ -1192,7 +1193,7 @@ public class BinderServer {
         }
         signature.put("status", status);
         signature.put("is_signing", status == BinderSignatureStatus.SIGNATURE_STATUS_IN_PROGRESS);
-        signature.put("updated_time", System.currentTimeMillis());
+        signature.put("updated_time", now());
         changed(boardId, "signatures", signatureId, "UPDATE");
         feed(s, boardId, BinderFeedType.FEED_SIGNATURE_STATUS_UPDATE, "feed_signature_file", signatureId);
     }
@@ -1227,7 +1228,7 @@ public class BinderServer {
         meet.put("is_flexible", data.optBoolean("is_flexible"));
         meet.put("iscall", data.optBoolean("iscall"));
         meet.put("meet_original_board_id", original);
-        meet.put("meet_start_time", System.currentTimeMillis());
+        meet.put("meet_start_time", now());
         for (String media : new String[] {"audio", "video"}) {
             meet.put(media + "_conf_address", HOST);
             meet.put(media + "_conf_server_url", "https://" + HOST);
@@ -1317,7 +1318,7 @@ public class BinderServer {
     private void end(String boardId) {
         Map<String, Object> meet = record(boardId, "");
         meet.put("is_meet_ended", true);
-        meet.put("meet_end_time", System.currentTimeMillis());
+        meet.put("meet_end_time", now());
         for (String id : list(boardId, "rosters", null)) {
             remove(boardId, "rosters", id);
         }
@@ -1344,6 +1345,14 @@ public class BinderServer {
     private Map<String, Object> record(String objectId, String itemId) {
         return objects.computeIfAbsent(objectId, k -> new LinkedHashMap<>())
                 .computeIfAbsent(itemId, k -> new LinkedHashMap<>());
+    }
+
+    /**
+     * The wall clock that the app reads: Robolectric instruments this package for its shadows, and so
+     * stands its own clock in for System.currentTimeMillis() here, but not in the app's code.
+     */
+    private static long now() {
+        return Instant.now().toEpochMilli();
     }
 
     private String newId(String prefix) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrazo.binder.model.Constants.BinderFeedType;
@@ -45,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -146,6 +149,36 @@ public class TodoDetailSubScreensTest {
         assertEquals(BinderFeedType.FEED_TODO_COMMENT, last.getType());
         assertEquals("Room 4 is free", last.getTodoComment().getText());
         assertEquals(1, todo.getCommentCount());
+    }
+
+    @Test
+    public void theCommentersLongPressMenuEditsAndDeletesTheComment() throws Exception {
+        Activity comments = open(R.id.tv_add_comment);
+        ((EditText) comments.findViewById(R.id.edt_send_comment)).setText("Room 4 is free");
+        comments.findViewById(R.id.btn_send).performClick();
+        idle();
+        ListView list = (ListView) comments.findViewById(android.R.id.list);
+        int count = list.getAdapter().getCount();
+        int row = 0;
+        while (((BinderFeed) list.getAdapter().getItem(row)).getType() != BinderFeedType.FEED_TODO_COMMENT) {
+            row++;
+        }
+        BinderFeed commented = (BinderFeed) list.getAdapter().getItem(row);
+
+        list.getAdapter().getView(row, null, list).findViewById(R.id.last_comment_container).performLongClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(1));
+        androidx.appcompat.app.AlertDialog edit = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.editText)).setText("Room 5 is free");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Room 5 is free", commented.getTodoComment().getText());
+
+        list.getAdapter().getView(row, null, list).findViewById(R.id.last_comment_container).performLongClick();
+        menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(2));
+        idle();
+        assertEquals(count - 1, list.getAdapter().getCount());
     }
 
     @Test
