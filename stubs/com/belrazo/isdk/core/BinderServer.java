@@ -149,8 +149,9 @@ public class BinderServer {
                 }
                 return mine != null && mine.equals(r.get(name.equals("is_host") ? "host_roster" : "presenter_roster"));
             case "access_type":
-                if (itemId.isEmpty() && "board".equals(r.get("@kind")) && s.userId != null && items.get(s.userId) != null) {
-                    return items.get(s.userId).get(name);  // a board's access is the logged-in member's
+                // A board's own access type is the caller's, as its member.
+                if (itemId.isEmpty() && !r.containsKey(name) && s.userId != null && items.containsKey(s.userId)) {
+                    return items.get(s.userId).get(name);
                 }
                 return r.get(name);
             case "my_reminder_time":
@@ -317,6 +318,20 @@ public class BinderServer {
             case "SUBSCRIBE_BOARD_FLOW":
                 subscribe(s, rid, board(s, objectId), "@flow" + item(objectId, "flows", itemId), type);
                 return null;
+            case "BASIC_FLOW_REQUEST_SET_TODO":
+            case "FLOW_REQUEST_SET_COMPLETE":
+            case "FLOW_SET_DUE_DATE":
+            case "FLOW_REQUEST_SET_REMINDER":
+            case "FLOW_REQUEST_UPDATE_FLOW_INFO":
+            case "BOARD_REQUEST_ASSIGN_FLOW":
+                updateFlow(s, board(s, objectId), item(objectId, "flows", itemId), type, data);
+                return null;
+            case "CREATE_FLOW_CHECKLIST":
+                return new JSONObject().put("item_id", checklist(s, board(s, objectId), item(objectId, "flows", itemId), data));
+            case "CREATE_FLOW_CHECKLIST_TASK":
+                return new JSONObject().put("item_id", checklistTask(board(s, objectId), item(objectId, "checklists", itemId), data));
+            case "CREATE_CHECKLIST_TEMPLATE":
+                return new JSONObject().put("item_id", checklistTemplate(s, board(s, objectId), data));
             case "SUBSCRIBE_BOARD_TODO":
                 subscribe(s, rid, board(s, objectId), "@todo" + item(objectId, "todos", itemId), type);
                 return null;
@@ -348,6 +363,8 @@ public class BinderServer {
             case "DELETE_COMMENT":
                 String commentBoard = board(s, objectId);
                 remove(commentBoard, "comments", item(commentBoard, "comments", data.optString("comment_id")));
+                dropReply(commentBoard, data.optString("comment_id"));
+                dropMessageFeed(commentBoard, data.optString("comment_id"));
                 return null;
             case "GET_UPLOAD_FEED_ID":
                 board(s, objectId);
@@ -355,6 +372,12 @@ public class BinderServer {
             case "UPLOAD_ORIGINAL_FILE":
             case "CREATE_FILE":
                 return upload(s, rid, board(s, objectId), itemId, data, options);
+            case "FILE_PAGE":
+                String renamedBoard = board(s, objectId);
+                String renamed = item(renamedBoard, "files", itemId);
+                record(renamedBoard, renamed).put("name", data.optString("new_name"));
+                changed(renamedBoard, "files", renamed, "UPDATE");
+                return null;
             case "DELETE_FILE":
                 String filesBoard = board(s, objectId);
                 JSONArray files = data.optJSONArray("files");
@@ -740,6 +763,9 @@ public class BinderServer {
         comment.put("is_modified", true);
         comment.put("updated_time", now());
         changed(boardId, "comments", data.optString("comment_id"), "UPDATE");
+        if (comment.get("@flow") != null) {
+            flowChanged(boardId, (String) comment.get("@flow"), "activities", (String) comment.get("@feed"), "UPDATE");
+        }
     }
 
     private void remove(String boardId, String kind, String itemId) {
@@ -842,6 +868,9 @@ public class BinderServer {
         if (property.equals("files") || property.equals("folders")) {
             ids.removeIf(id -> !itemId.equals(String.valueOf(record(objectId, id).get("parent"))));
         }
+        if (property.equals("checklists") || property.equals("checklist_tasks")) {
+            ids.removeIf(id -> !itemId.equals(record(objectId, id).get("@in")));
+        }
         if (property.equals("pages") && !itemId.isEmpty()) {
             ids.removeIf(id -> !itemId.equals(String.valueOf(record(objectId, id).get("file"))));
         }
@@ -898,8 +927,11 @@ public class BinderServer {
         Map<String, Object> feed = record(boardId, feedId);
         feed.put("flow", flowId);
         feed.put("feed_activity_flow", flowId);
-        feed.put("is_flow_reply", key != null && key.equals("flow_comment"));
+        feed.put("is_flow_reply", "board_comment".equals(key) || "flow_comment".equals(key));
         feed.put("@activity", flowId);
+        // The app's own clock: System.currentTimeMillis() here is Robolectric's (this package is instrumented),
+        // and the thread allows edits for 30 minutes after a reply by the app's clock.
+        feed.put("created_time", java.time.Instant.now().toEpochMilli());
         flowChanged(boardId, flowId, "activities", feedId, "ADD");
         return feedId;
     }
@@ -921,9 +953,26 @@ public class BinderServer {
         comment.put("text", data.optString("text"));
         comment.put("created_time", now());
         comment.put("@flow", flowId);
-        activity(s, boardId, flowId, onFile ? BinderFeedType.FEED_FILE_FLOW_COMMENT : BinderFeedType.FEED_COMMENT_FLOW_COMMENT,
-                "flow_comment", commentId);
+        comment.put("@feed", activity(s, boardId, flowId, BinderFeedType.FEED_BOARD_COMMENT, "board_comment", commentId));
         return commentId;
+    }
+
+    /** A deleted reply leaves its thread. */
+    /** A deleted chat message leaves the stream: its feed goes with it. */
+    private void dropMessageFeed(String boardId, String commentId) {
+        for (String feedId : list(boardId, "feeds", null)) {
+            if (commentId.equals(record(boardId, feedId).get("board_comment"))) {
+                remove(boardId, "feeds", feedId);
+            }
+        }
+    }
+
+    private void dropReply(String boardId, String commentId) {
+        Map<String, Object> comment = record(boardId, commentId);
+        if (comment.get("@flow") != null) {
+            remove(boardId, "feeds", (String) comment.get("@feed"));
+            flowChanged(boardId, (String) comment.get("@flow"), "activities", (String) comment.get("@feed"), "DELETE");
+        }
     }
 
     private JSONObject activities(Session s, String rid, boolean subscribe, String boardId, String flowId)
@@ -938,6 +987,109 @@ public class BinderServer {
             }
         }
         return new JSONObject().put("activities", items);
+    }
+
+    /** Makes a thread a to-do (named, due, assigned, completed) or updates it as one. */
+    private void updateFlow(Session s, String boardId, String flowId, String type, JSONObject data) throws Refused {
+        Map<String, Object> flow = record(boardId, flowId);
+        int activity = -1;
+        switch (type) {
+            case "BASIC_FLOW_REQUEST_SET_TODO":
+                if (data.optBoolean("is_todo") && data.optString("name").isEmpty()) {
+                    throw new Refused(400, "a to-do needs a name");
+                }
+                flow.put("flow_is_todo", data.optBoolean("is_todo"));
+                flow.put("todo_type", "flow_todo");
+                flow.putIfAbsent("creator", s.userId);
+                flow.put("name", data.optString("name"));
+                activity = data.optBoolean("is_todo") ? BinderFeedType.FEED_FLOW_TODO_ON : BinderFeedType.FEED_FLOW_TODO_OFF;
+                break;
+            case "FLOW_REQUEST_SET_COMPLETE":
+                flow.put("is_completed", data.optBoolean("is_completed"));
+                activity = data.optBoolean("is_completed") ? BinderFeedType.FEED_FLOW_COMPLETE : BinderFeedType.FEED_FLOW_REOPEN;
+                break;
+            case "FLOW_SET_DUE_DATE":
+                flow.put("due_date", data.optLong("due_time"));
+                activity = BinderFeedType.FEED_FLOW_DUE_DATE;
+                break;
+            case "FLOW_REQUEST_SET_REMINDER":
+                flow.put("my_reminder_time", data.optLong("reminder_time"));
+                break;
+            case "BOARD_REQUEST_ASSIGN_FLOW":
+                flow.put("assignee", data.has("assignee_id") ? item(boardId, "users", data.optString("assignee_id")) : null);
+                activity = BinderFeedType.FEED_FLOW_ASSIGN;
+                break;
+            default:
+                for (String key : new String[] {"name", "note"}) {
+                    if (data.has(key)) {
+                        flow.put(key, data.optString(key));
+                    }
+                }
+                if (data.has("is_marked")) {
+                    flow.put("is_marked", data.optBoolean("is_marked"));
+                }
+        }
+        flow.put("updated_time", System.currentTimeMillis());
+        if (activity >= 0) {
+            activity(s, boardId, flowId, activity, null, null);
+        }
+        event(boardId, "@flow" + flowId, "FLOW_TODO_UPDATED");
+    }
+
+    /** A checklist of the thread flowId, named in data. */
+    @SuppressWarnings("unchecked")
+    private String checklist(Session s, String boardId, String flowId, JSONObject data) throws Refused {
+        if (data.optString("name").trim().isEmpty()) {
+            throw new Refused(400, "a checklist needs a name");
+        }
+        String checklistId = newId("CL");
+        Map<String, Object> checklist = record(boardId, checklistId);
+        checklist.put("@kind", "checklists");
+        checklist.put("@in", flowId);
+        checklist.put("name", data.optString("name"));
+        checklist.put("checklist_creator", s.userId);
+        checklist.put("tasks", new ArrayList<String>());
+        Map<String, Object> flow = record(boardId, flowId);
+        ((List<String>) flow.computeIfAbsent("checklists", k -> new ArrayList<String>())).add(checklistId);
+        flow.put("last_checklist", checklistId);
+        flow.put("checklist_count", ((List<?>) flow.get("checklists")).size());
+        changed(boardId, "checklists", checklistId, "ADD");
+        activity(s, boardId, flowId, Integer.valueOf(70).equals(flow.get("base_object_type"))
+                ? BinderFeedType.FEED_FILE_FLOW_CHECKLIST_CREATE : BinderFeedType.FEED_COMMENT_FLOW_CHECKLIST_CREATE, null, null);
+        return checklistId;
+    }
+
+    @SuppressWarnings("unchecked")
+    private String checklistTask(String boardId, String checklistId, JSONObject data) throws Refused {
+        if (data.optString("name").trim().isEmpty()) {
+            throw new Refused(400, "a task needs a name");
+        }
+        String taskId = newId("CT");
+        Map<String, Object> task = record(boardId, taskId);
+        task.put("@kind", "checklist_tasks");
+        task.put("@in", checklistId);
+        task.put("name", data.optString("name"));
+        task.put("is_completed", false);
+        ((List<String>) record(boardId, checklistId).get("tasks")).add(taskId);
+        changed(boardId, "checklist_tasks", taskId, "ADD");
+        return taskId;
+    }
+
+    /** A checklist kept as a template of the board, with the names of its tasks. */
+    private String checklistTemplate(Session s, String boardId, JSONObject data) throws JSONException {
+        String templateId = newId("CP");
+        Map<String, Object> template = record(boardId, templateId);
+        template.put("@kind", "checklist_templates");
+        template.put("name", data.optString("name"));
+        template.put("checklist_creator", s.userId);
+        List<String> tasks = new ArrayList<>();
+        JSONArray subtasks = data.optJSONArray("subtasks");
+        for (int i = 0; subtasks != null && i < subtasks.length(); i++) {
+            tasks.add(subtasks.getString(i));
+        }
+        template.put("tasks", tasks);
+        changed(boardId, "checklist_templates", templateId, "ADD");
+        return templateId;
     }
 
     /** Tells the subscribers of the thread flowId that an item of its kind list changed. */
@@ -1223,6 +1375,7 @@ public class BinderServer {
         Map<String, Object> meet = record(boardId, "");
         meet.put("meet_key", meetKey);
         meet.put("session_key", meetKey);
+        meet.put("meet_session_key", meetKey);
         meet.put("topic", data.optString("topic"));
         meet.put("is_meet_started", true);
         meet.put("is_flexible", data.optBoolean("is_flexible"));

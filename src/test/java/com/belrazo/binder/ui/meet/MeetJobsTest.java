@@ -1,0 +1,158 @@
+package com.belrazo.binder.ui.meet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
+import com.belrazo.binder.ui.common.ExitActivity;
+import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.isdk.core.BinderServer;
+import com.belrazo.meetsdk.ChatMessage;
+import com.belrazo.sdk.R;
+import com.belrazo.sdk.ChatClient;
+import com.belrazo.sdk.client.ChatClientDelegate;
+import com.belrazo.sdk.common.ApiCallback;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import org.junit.After;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MeetJobsTest {
+    static class Result<T> implements Interactor.Callback<T> {
+        T value;
+        boolean done;
+
+        @Override
+        public void onCompleted(T result) {
+            value = result;
+            done = true;
+        }
+
+        @Override
+        public void onError(int errorCode, String errorMessage) {
+            throw new AssertionError("error " + errorCode + " " + errorMessage);
+        }
+    }
+
+    private UserBinder chat;
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Before
+    public void logInWithAChat() {
+        String orgId = BinderServer.get().addOrg("Acme", "phone-app", "s3cret");
+        ChatClient.initialize(RuntimeEnvironment.getApplication());
+        ChatClient.setupDomain(null, "https://" + BinderServer.HOST, "wss://" + BinderServer.HOST, null);
+        ChatClient.linkWithUniqueId("ann@acme.test", "phone-app", "s3cret", orgId, new ApiCallback<ChatClientDelegate>() {
+            @Override
+            public void onCompleted(ChatClientDelegate result) {
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                throw new AssertionError("error " + errorCode);
+            }
+        });
+        idle();
+        Result<UserBinder> created = new Result<>();
+        new UserBindersInteractorImpl().createBinder("Team", created);
+        idle();
+        chat = created.value;
+    }
+
+    @After
+    public void unlink() {
+        ChatClient.unlink(new ApiCallback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+            }
+        });
+        idle();
+    }
+
+    /** Starts a meet as the chat's "Meet" button does, and opens the screen Navigator asks for. */
+    private LiveMeetActivity startMeetFromChat() {
+        final String[] meetId = new String[1];
+        LiveMeetManager.getInst().startMeet("Ann's Meet", null, new LiveMeetManager.OnMeetStartCallback() {
+            @Override
+            public void onMeetStarted(String id) {
+                meetId[0] = id;
+            }
+
+            @Override
+            public void onMeetStartFailed(int error, String errorMessage) {
+                throw new AssertionError("error " + error + " " + errorMessage);
+            }
+        });
+        idle();
+        assertNotNull("meet started", meetId[0]);
+        assertEquals(meetId[0], LiveMeetManager.getInst().getMeetId());
+        FragmentActivity chatScreen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Navigator.navigateToMeet(chatScreen, new Bundle());
+        Intent intent = shadowOf(chatScreen).getNextStartedActivity();
+        LiveMeetActivity meet = Robolectric.buildActivity(LiveMeetActivity.class, intent).setup().get();
+        idle();
+        return meet;
+    }
+
+    @Test
+    public void anInstantMeetStartsFromAChatTakesChatAndEnds() {
+        LiveMeetActivity meet = startMeetFromChat();
+        Fragment screen = meet.getSupportFragmentManager().findFragmentByTag("live_meet_fragment");
+        assertTrue(screen instanceof LiveMeetFragment);
+
+        // In-meet chat: typed and sent, it comes back from the meet's chat.
+        EditText input = meet.findViewById(R.id.et_comments);
+        input.setText("Hello all");
+        meet.findViewById(R.id.btn_send).performClick();
+        idle();
+        List<ChatMessage> messages = LiveMeetManager.getInst().getChatProvider().getMessages();
+        assertEquals("Hello all", messages.get(messages.size() - 1).getMessage());
+        ListView list = meet.findViewById(android.R.id.list);
+        assertEquals(messages.size(), list.getAdapter().getCount());
+
+        // The host ends it from the end button's confirmation.
+        meet.findViewById(R.id.btn_end_meet).performClick();
+        idle();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(LiveMeetManager.isMeetInProgress());
+        // The meet screen is the task's root: the task is cleared.
+        Intent exit = shadowOf(meet).getNextStartedActivity();
+        assertEquals(ExitActivity.class.getName(), exit.getComponent().getClassName());
+    }
+}
