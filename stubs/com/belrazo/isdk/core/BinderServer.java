@@ -1029,7 +1029,7 @@ public class BinderServer {
                     flow.put("is_marked", data.optBoolean("is_marked"));
                 }
         }
-        flow.put("updated_time", System.currentTimeMillis());
+        flow.put("updated_time", now());
         if (activity >= 0) {
             activity(s, boardId, flowId, activity, null, null);
         }
