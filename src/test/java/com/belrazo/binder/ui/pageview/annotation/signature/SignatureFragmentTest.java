@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** My signature drawn on the signature screen, as the pager opens it, and kept on the stand-in core. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +49,8 @@ public class SignatureFragmentTest {
         config.cachePath = RuntimeEnvironment.getApplication().getCacheDir().getPath();
         config.isLongConnectionPushNotificationOff = true;
         SdkFactory.createBinderSdk(config);
+        // The profile singleton keeps the SDK it was made with; the app makes one SDK per process, a test one per test.
+        ReflectionHelpers.setStaticField(MyProfileInteractorImpl.class, "instance", null);
         new LoginInteractorImpl().loginWithOrgId(CLIENT_ID, SECRET, orgId, "ann", new Interactor.Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
