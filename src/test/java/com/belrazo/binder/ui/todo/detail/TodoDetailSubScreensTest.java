@@ -6,45 +6,51 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
-import android.widget.HeaderViewListAdapter;
-import com.belrazo.binder.model.entity.BinderFile;
-import com.belrazo.binder.model.entity.BinderReference;
-import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
-import com.belrazo.binder.ui.chooser.file.FilesAdapter;
-import com.belrazo.binder.ui.common.MXStackActivity;
-import org.robolectric.shadows.ShadowDialog;
-import java.io.File;
-import java.nio.file.Files;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupMenu;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrazo.binder.model.Constants.BinderFeedType;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.BinderReference;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderTodoListInteractorImpl;
+import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.LoginInteractorImpl;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
+import com.belrazo.binder.ui.chooser.file.FilesAdapter;
+import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.todo.TodoDetailActivity;
 import com.belrazo.isdk.BinderSdkConfig;
 import com.belrazo.isdk.core.BinderServer;
 import com.belrazo.sdk.ChatClient;
 import com.belrazo.sdk.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /**
  * The screens that the to-do detail screen opens: its comments, its note and its attachments, on
@@ -72,6 +78,7 @@ public class TodoDetailSubScreensTest {
 
     private BinderObject binder;
     private BinderTodo todo;
+    private ActivityController<TodoDetailActivity> detailScreen;
     private Activity detail;
 
     @Before
@@ -97,9 +104,16 @@ public class TodoDetailSubScreensTest {
         todos.createTodo("Book the room", null, null, created);
         idle();
         todo = created.value;
-        detail = Robolectric.buildActivity(TodoDetailActivity.class,
-                TodoDetailActivity.getStartIntent(RuntimeEnvironment.getApplication(), todo)).setup().get();
+        detailScreen = Robolectric.buildActivity(TodoDetailActivity.class,
+                TodoDetailActivity.getStartIntent(RuntimeEnvironment.getApplication(), todo)).setup();
+        detail = detailScreen.get();
         idle();
+    }
+
+    /** Closes the detail screen, so that its presenter leaves the event bus that outlives the test. */
+    @After
+    public void tearDown() {
+        detailScreen.pause().stop().destroy();
     }
 
     private static void idle() {
@@ -135,6 +149,36 @@ public class TodoDetailSubScreensTest {
         assertEquals(BinderFeedType.FEED_TODO_COMMENT, last.getType());
         assertEquals("Room 4 is free", last.getTodoComment().getText());
         assertEquals(1, todo.getCommentCount());
+    }
+
+    @Test
+    public void theCommentersLongPressMenuEditsAndDeletesTheComment() throws Exception {
+        Activity comments = open(R.id.tv_add_comment);
+        ((EditText) comments.findViewById(R.id.edt_send_comment)).setText("Room 4 is free");
+        comments.findViewById(R.id.btn_send).performClick();
+        idle();
+        ListView list = (ListView) comments.findViewById(android.R.id.list);
+        int count = list.getAdapter().getCount();
+        int row = 0;
+        while (((BinderFeed) list.getAdapter().getItem(row)).getType() != BinderFeedType.FEED_TODO_COMMENT) {
+            row++;
+        }
+        BinderFeed commented = (BinderFeed) list.getAdapter().getItem(row);
+
+        list.getAdapter().getView(row, null, list).findViewById(R.id.last_comment_container).performLongClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(1));
+        androidx.appcompat.app.AlertDialog edit = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.editText)).setText("Room 5 is free");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Room 5 is free", commented.getTodoComment().getText());
+
+        list.getAdapter().getView(row, null, list).findViewById(R.id.last_comment_container).performLongClick();
+        menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(2));
+        idle();
+        assertEquals(count - 1, list.getAdapter().getCount());
     }
 
     @Test
