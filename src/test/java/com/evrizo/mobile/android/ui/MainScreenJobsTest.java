@@ -42,7 +42,8 @@ import phoneserver.PhoneSystemServer;
  * the activation leaves the app.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp")
+// A sandbox of its own (an extra, empty instrumented package): the app's singletons start afresh for these jobs.
+@Config(qualifiers = "w360dp-h640dp", instrumentedPackages = "sandbox.mainscreen")
 public class MainScreenJobsTest {
 
     /** One port for all tests: singletons of the app keep the server's address between them. */

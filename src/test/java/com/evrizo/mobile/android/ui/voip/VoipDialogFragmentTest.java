@@ -36,7 +36,8 @@ import org.robolectric.annotation.Config;
  * hidden while there is no second call, and the current audio route is named.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = EvrizoApplication.class)
+// A sandbox of its own (an extra, empty instrumented package): the app's singletons start afresh.
+@Config(application = EvrizoApplication.class, instrumentedPackages = "sandbox.incall")
 public class VoipDialogFragmentTest {
 
     @Test
