@@ -186,25 +186,7 @@ public abstract class AbsFilePageDetailsPresenter<K extends EntityBase> extends 
         }
         final String fileName = name;
         showProgress();
-        mFileInteractor.requestPublicViewUrl(null, pages, new OnRequestPublicViewUrlCallback() {
-            @Override
-            public void onRequestPublicViewUrlSuccess(String viewUrl, String pictureUrl, String downloadUrl) {
-                String url = toBoardDownloadUrl(subpath, downloadUrl);
-                if (mView != null) {
-                    mView.hideProgress();
-                    mView.onRequestDownloadUrlSuccess(url, fileName);
-                }
-            }
-
-            @Override
-            public void onRequestPublicViewUrlFailed(int errorCode, String message) {
-                Log.e(TAG, "requestPublicViewUrl errorCode = {}, message = {}", errorCode, message);
-                if (mView != null) {
-                    mView.hideProgress();
-                    mView.onRequestDownloadUrlFailed(errorCode, message);
-                }
-            }
-        });
+        mFileInteractor.requestPublicViewUrl(null, pages, downloadUrlCallback("requestPublicViewUrl", subpath, fileName, null));
     }
 
     /**
@@ -216,7 +198,15 @@ public abstract class AbsFilePageDetailsPresenter<K extends EntityBase> extends 
         }
         final String fileName = resource.getName();
         showProgress();
-        mBinderInteractor.fetchPublicViewUrl(resource, new OnRequestPublicViewUrlCallback() {
+        mBinderInteractor.fetchPublicViewUrl(resource, downloadUrlCallback("fetchPublicViewUrl", subpath, fileName, resource.getUrl()));
+    }
+
+    /**
+     * Hands the binder's download URL to the view, or on failure the fallback URL if there is one.
+     */
+    private OnRequestPublicViewUrlCallback downloadUrlCallback(final String request, final String subpath,
+                                                               final String fileName, final String fallbackUrl) {
+        return new OnRequestPublicViewUrlCallback() {
             @Override
             public void onRequestPublicViewUrlSuccess(String viewUrl, String pictureUrl, String downloadUrl) {
                 String url = toBoardDownloadUrl(subpath, downloadUrl);
@@ -228,17 +218,17 @@ public abstract class AbsFilePageDetailsPresenter<K extends EntityBase> extends 
 
             @Override
             public void onRequestPublicViewUrlFailed(int errorCode, String message) {
-                Log.e(TAG, "fetchPublicViewUrl errorCode = {}, message = {}", errorCode, message);
+                Log.e(TAG, request + " errorCode = {}, message = {}", errorCode, message);
                 if (mView != null) {
                     mView.hideProgress();
-                    if (TextUtils.isEmpty(resource.getUrl())) {
+                    if (TextUtils.isEmpty(fallbackUrl)) {
                         mView.onRequestDownloadUrlFailed(errorCode, message);
                     } else {
-                        mView.onRequestDownloadUrlSuccess(resource.getUrl(), fileName);
+                        mView.onRequestDownloadUrlSuccess(fallbackUrl, fileName);
                     }
                 }
             }
-        });
+        };
     }
 
     /**
