@@ -121,7 +121,7 @@ public class BinderServer {
         transaction.put("content", content);
         transaction.put("creator", creatorId);
         transaction.put("is_active", true);
-        transaction.put("created_time", System.currentTimeMillis());
+        transaction.put("created_time", now());
         List<String> steps = new ArrayList<>();
         for (String assigneeId : assigneeIds) {
             String stepId = newId("ST");
@@ -850,8 +850,8 @@ public class BinderServer {
         folder.put("@kind", "folders");
         folder.put("name", name);
         folder.put("parent", parentId);
-        folder.put("created_time", System.currentTimeMillis());
-        folder.put("updated_time", System.currentTimeMillis());
+        folder.put("created_time", now());
+        folder.put("updated_time", now());
         changed(boardId, "folders", folderId, "ADD");
         return folderId;
     }
@@ -1010,9 +1010,8 @@ public class BinderServer {
         feed.put("feed_activity_flow", flowId);
         feed.put("is_flow_reply", "board_comment".equals(key) || "flow_comment".equals(key));
         feed.put("@activity", flowId);
-        // The app's own clock: System.currentTimeMillis() here is Robolectric's (this package is instrumented),
-        // and the thread allows edits for 30 minutes after a reply by the app's clock.
-        feed.put("created_time", java.time.Instant.now().toEpochMilli());
+        // The thread allows edits for 30 minutes after a reply, by the app's clock.
+        feed.put("created_time", now());
         flowChanged(boardId, flowId, "activities", feedId, "ADD");
         return feedId;
     }
@@ -1583,7 +1582,7 @@ public class BinderServer {
 
     /**
      * The wall clock that the app reads: Robolectric instruments this package for its shadows, and so
-     * stands its own clock in for System.currentTimeMillis() here, but not in the app's code.
+     * stands its own clock in for now() here, but not in the app's code.
      */
     private static long now() {
         return Instant.now().toEpochMilli();
