@@ -358,8 +358,12 @@ public class BinderServer {
             case "SUBSCRIBE_BOARD":
                 String boardId = board(s, objectId);
                 subscribe(s, rid, boardId, "@board", type);
-                return new JSONObject().put("state", Boolean.TRUE.equals(record(boardId, "").get("is_meet"))
-                        ? "MEET_STATE_UPTODATE" : "BOARD_STATE_UPTODATE");
+                if (Boolean.TRUE.equals(record(boardId, "").get("is_meet"))) {
+                    return new JSONObject().put("state", "MEET_STATE_UPTODATE");
+                }
+                // Ready from what the core holds; up to date once the server has synced it (a push).
+                s.pusher.push(answer(new JSONObject().put("state", "BOARD_STATE_UPTODATE")), rid, false);
+                return new JSONObject().put("state", "BOARD_STATE_READY");
             case "SUBSCRIBE_BOARD_FLOW":
                 subscribe(s, rid, board(s, objectId), "@flow" + item(objectId, "flows", itemId), type);
                 return null;
@@ -401,7 +405,9 @@ public class BinderServer {
                 if (data.has("original_comment") || data.has("original_file")) {
                     return new JSONObject().put("id", reply(s, board(s, objectId), data));
                 }
-                return new JSONObject().put("id", comment(s, board(s, objectId), data));
+                String created = comment(s, board(s, objectId), data);
+                mentions(objectId, created, data);
+                return new JSONObject().put("id", created);
             case "UPDATE_COMMENT":
                 updateComment(s, board(s, objectId), data);
                 return null;
@@ -533,6 +539,33 @@ public class BinderServer {
             case "UNMUTE_V2":
                 mute(s, board(s, objectId), data.optJSONArray("roster_ids"), type.equals("MUTE_V2"));
                 return null;
+            case "FEED_SET_FAVORITE":
+            case "FEED_REMOVE_FAVORITE":
+                favorite(s, board(s, objectId), item(objectId, "feeds", itemId), type.equals("FEED_SET_FAVORITE"));
+                return null;
+            case "UPDATE_NOTIFICATION_LEVEL":
+                String leveled = board(s, req.optString("item_id"));
+                record(s.userId, leveled).put("push_notification_level", data.optInt("push_notification_level"));
+                changed(s.userId, "boards", leveled, "UPDATE");
+                return null;
+            case "RETRIEVE_PROPERTY":
+                JSONObject properties = new JSONObject();
+                JSONArray names = data.optJSONArray("properties");
+                for (int i = 0; names != null && i < names.length(); i++) {
+                    properties.putOpt(names.getString(i), property(s, objectId, itemId, names.getString(i)));
+                }
+                return new JSONObject().put("properties", properties);
+            case "GET_USER_CAP":
+                return new JSONObject().put("user_cap", new JSONObject((Map<?, ?>) record((String) me.get("org_id"), "")
+                        .getOrDefault("@user_cap", new LinkedHashMap<>())));
+            case "UPLOAD_COMMENT":
+                return new JSONObject().put("id", voiceComment(s, board(s, objectId), data));
+            case "BOARD_COPY_RESOURCE":
+                copyResource(s, board(s, objectId), item(objectId, "feeds", data.optString("feed_id")),
+                        board(s, data.optString("to_board_id")));
+                return null;
+            case "SEARCH_BOARD_CONTENT":
+                return searchBoard(board(s, objectId), data.optString("keyword").toLowerCase());
             default:
                 throw new Refused(501, type + " is not served by this server");
         }
@@ -1571,6 +1604,104 @@ public class BinderServer {
             roster.put("is_voip_muted", mute);
             changed(boardId, "rosters", rosterId, "UPDATE");
         }
+    }
+
+    // ---- favourites, mentions, voice messages, forwarding, search in a board ----
+
+    /**
+     * An entry of the user's list kind ("favorites", "mentionmes"): an object of its own whose last_feed
+     * is the feed, shown through the board's own record of it.
+     */
+    private void userEntry(String userId, String kind, String boardId, String feedId) {
+        String entryId = newId("E");
+        Map<String, Object> entry = record(userId, entryId);
+        entry.put("@kind", kind);
+        entry.put("@feed", feedId);
+        record(entryId, "").put("last_feed", feedId);
+        record(entryId, "").put("board_id", boardId);
+        objects.get(entryId).put(feedId, record(boardId, feedId));
+        changed(userId, kind, entryId, "ADD");
+    }
+
+    private void favorite(Session s, String boardId, String feedId, boolean on) {
+        record(boardId, feedId).put("is_favorite", on);
+        for (String entryId : list(s.userId, "favorites", null)) {
+            if (feedId.equals(record(s.userId, entryId).get("@feed"))) {
+                remove(s.userId, "favorites", entryId);
+            }
+        }
+        if (on) {
+            userEntry(s.userId, "favorites", boardId, feedId);
+        }
+        changed(boardId, "feeds", feedId, "UPDATE");
+    }
+
+    /** Each member named in data.mentioned_user_ids gets the message's feed among their mentions. */
+    private void mentions(String boardId, String commentId, JSONObject data) {
+        JSONArray ids = data.optJSONArray("mentioned_user_ids");
+        for (String feedId : list(boardId, "feeds", null)) {
+            if (commentId.equals(record(boardId, feedId).get("board_comment"))) {
+                for (int i = 0; ids != null && i < ids.length(); i++) {
+                    if (objects.get(boardId).containsKey(ids.optString(i))) {
+                        userEntry(ids.optString(i), "mentionmes", boardId, feedId);
+                    }
+                }
+            }
+        }
+    }
+
+    /** A voice message: the recording at data.path is kept, and the message's feed replaces the upload's placeholder. */
+    private String voiceComment(Session s, String boardId, JSONObject data) throws Refused {
+        File stored = store(new File(data.optString("path")));
+        String commentId = newId("C");
+        Map<String, Object> comment = record(boardId, commentId);
+        comment.put("@kind", "comments");
+        comment.put("binder_id", boardId);
+        comment.put("actor", s.userId);
+        comment.put("text", data.optString("text"));
+        comment.put("has_media", true);
+        comment.put("media_path", stored.getPath());
+        comment.put("media_size", stored.length());
+        comment.put("media_duration", data.optLong("duration"));
+        comment.put("created_time", now());
+        changed(boardId, "comments", commentId, "ADD");
+        String feedId = feed(s, boardId, data.optString("upload_id", newId("F")), BinderFeedType.FEED_BOARD_COMMENT,
+                "board_comment", commentId);
+        flow(boardId, feedId, 10, commentId);
+        return commentId;
+    }
+
+    /** Forwards a message: a copy of it, sent by the user, in the board toBoardId. */
+    private void copyResource(Session s, String boardId, String feedId, String toBoardId) throws JSONException, Refused {
+        Object commentId = record(boardId, feedId).get("board_comment");
+        if (commentId == null) {
+            throw new Refused(400, "feed " + feedId + " holds no message");
+        }
+        Map<String, Object> original = record(boardId, (String) commentId);
+        comment(s, toBoardId, new JSONObject().put("text", original.get("text")));
+    }
+
+    /** The board's live messages, files and to-dos whose text or name holds keyword. */
+    private JSONObject searchBoard(String boardId, String keyword) throws JSONException {
+        JSONArray feeds = new JSONArray();
+        for (String feedId : list(boardId, "feeds", null)) {
+            Object commentId = record(boardId, feedId).get("board_comment");
+            if (commentId != null && !Boolean.TRUE.equals(record(boardId, (String) commentId).get("is_deleted"))
+                    && String.valueOf(record(boardId, (String) commentId).get("text")).toLowerCase().contains(keyword)) {
+                feeds.put(new JSONObject().put("id", feedId));
+            }
+        }
+        JSONObject found = new JSONObject().put("feeds", feeds);
+        for (String kind : new String[] {"files", "todos"}) {
+            JSONArray items = new JSONArray();
+            for (String id : list(boardId, kind, null)) {
+                if (String.valueOf(record(boardId, id).get("name")).toLowerCase().contains(keyword)) {
+                    items.put(new JSONObject().put("id", id));
+                }
+            }
+            found.put(kind, items);
+        }
+        return found;
     }
 
     // ---- store and pushes ----

@@ -10,6 +10,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,22 +18,33 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderMember;
+import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderInteractor;
+import com.belrazo.binder.ui.adapter.MentionedPeopleAdapter;
 import com.belrazo.binder.ui.base.MvpFragment;
+import com.belrazo.binder.ui.chooser.binder.SelectBinderFragment;
+import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.conversation.BinderView;
 import com.belrazo.binder.ui.conversation.ConversationModelDelegate;
+import com.belrazo.binder.ui.util.MentionedPeopleUtil;
+import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.util.UserNameUtil;
+import com.belrazo.binder.ui.widget.AutoMentionedTextView;
 import com.belrazo.binder.ui.vo.BinderFeedVO;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.sdk.R;
+import com.belrazo.sdk.chat.impl.ChatImpl;
+import com.belrazo.sdk.common.ActionListener;
+import com.belrazo.sdk.common.impl.ActionListenerManager;
 
 import org.parceler.Parcels;
 
@@ -56,6 +68,10 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
     private String mTargetFeedId;
     private boolean mSendTodoMode;
     private BinderFeed mEditingFeed;
+    private MentionedPeopleAdapter<BinderMember> mMentionAdapter;
+    private Button mVoiceButton;
+    private BinderFeed mRecordingFeed;
+    private long mRecordingStart;
 
     public void setDelegate(ConversationModelDelegate delegate) {
         mDelegate = delegate;
@@ -84,6 +100,20 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
         mTipView = (TextView) mRootView.findViewById(R.id.tv_chat_tip);
         mTypingView = (TextView) mRootView.findViewById(R.id.tv_typing_indicator);
         mRootView.findViewById(R.id.btn_chat_send).setOnClickListener(this);
+        for (int id : new int[] {R.id.btn_chat_meet, R.id.btn_chat_call, R.id.btn_chat_search, R.id.btn_chat_settings}) {
+            mRootView.findViewById(id).setOnClickListener(this);
+        }
+        mVoiceButton = (Button) mRootView.findViewById(R.id.btn_chat_voice);
+        mVoiceButton.setOnClickListener(this);
+        mMentionAdapter = new MentionedPeopleAdapter<>(getActivity(), null);
+        final AutoMentionedTextView mentionInput = (AutoMentionedTextView) mInput;
+        mentionInput.setAdapter(mMentionAdapter);
+        mentionInput.setOnAutoMentionedListener(new AutoMentionedTextView.OnAutoMentionedListener() {
+            @Override
+            public void onPerformFiltering(CharSequence constraint) {
+                mMentionAdapter.setFilterString(constraint.toString().substring(1));
+            }
+        });
         mLoadingFooter = mInflater.inflate(R.layout.row_chat_loading, mListView, false);
 
         mAdapter = new ChatAdapter(getActivity(), (BinderChatProvider) mPresenter);
@@ -102,6 +132,12 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
 
             @Override
             public void onScroll(AbsListView view, int first, int visible, int total) {
+            }
+        });
+        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                openFeedFile((DecoratedFeed) parent.getItemAtPosition(position));
             }
         });
         mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -132,34 +168,51 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mPresenter.onViewCreate(this);
+        mPresenter.reloadMentionList();
         refreshSendChatUI(false);
         checkOpenIn();
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.btn_chat_send) {
+        if (v.getId() == R.id.btn_chat_voice) {
+            onVoiceClicked();
+        } else if (v.getId() == R.id.btn_chat_meet) {
+            onMeetClicked();
+        } else if (v.getId() == R.id.btn_chat_call) {
+            mPresenter.initateVoiceCall(peerMember());
+        } else if (v.getId() == R.id.btn_chat_search || v.getId() == R.id.btn_chat_settings) {
+            // The host app's own screens for the chat (search, settings with mute and members).
+            ActionListener<com.belrazo.sdk.chat.model.Chat> chatTools = (ActionListener<com.belrazo.sdk.chat.model.Chat>)
+                    ActionListenerManager.getInstance().getObject(null, ActionListenerManager.TAG_CHAT_SETTINGS_CONTROLLER);
+            if (chatTools != null) {
+                chatTools.onAction(v, new ChatImpl(mUserBinder));
+            }
+        } else if (v.getId() == R.id.btn_chat_send) {
             String text = mInput.getText().toString().trim();
             if (TextUtils.isEmpty(text)) {
                 return;
             }
             if (mEditingFeed != null) {
-                mPresenter.updateCommentOffline(mEditingFeed, text, new ArrayList<String>());
+                mPresenter.updateCommentOffline(mEditingFeed, text,
+                        MentionedPeopleUtil.getMentionedUserIds(text, mMentionAdapter.getOriginalValues()));
                 mEditingFeed = null;
             } else if (mSendTodoMode) {
                 mPresenter.createTodo(text, null, null);
                 mSendTodoMode = false;
                 mInput.setHint(R.string.Type_a_message);
             } else {
-                mPresenter.createCommentOffline(text, null, 0, null, new ArrayList<String>());
+                mPresenter.createCommentOffline(text, null, 0, null,
+                        MentionedPeopleUtil.getMentionedUserIds(text, mMentionAdapter.getOriginalValues()));
             }
             mInput.setText("");
         }
     }
 
     /**
-     * The long-press menu of a message: favourite, and for my own text messages edit (in the input
-     * bar, sent back with the send button) and delete.
+     * The long-press menu of a message: favourite; for a message also share, copy to (forward to
+     * another chat), add a to-do and comments (its thread); for my own text messages edit (in the
+     * input bar, sent back with the send button) and delete.
      */
     private boolean showFeedMenu(View anchor, final DecoratedFeed item) {
         if (item == null || item.getOriginalFeed() == null) {
@@ -167,8 +220,21 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
         }
         final BinderFeed feed = item.getOriginalFeed();
         int buttons = ChatPopupMenu.BTN_FAVORITE;
-        if (item.isChatFeed() && feed.getBinderComment() != null && feed.isSentFromMyself()) {
-            buttons |= ChatPopupMenu.BTN_EDIT | ChatPopupMenu.BTN_DELETE;
+        final BinderComment comment = feed.getBinderComment();
+        if (item.isChatFeed() && comment != null) {
+            buttons |= ChatPopupMenu.BTN_COMMENT;
+            if (!comment.hasMedia()) {
+                buttons |= ChatPopupMenu.BTN_SHARE | ChatPopupMenu.BTN_TODO;
+                if (mPresenter.hasCopyMoveToAnotherBinder()) {
+                    buttons |= ChatPopupMenu.BTN_COPY;
+                }
+            }
+            if (feed.isSentFromMyself()) {
+                buttons |= ChatPopupMenu.BTN_DELETE;
+                if (!comment.hasMedia()) {
+                    buttons |= ChatPopupMenu.BTN_EDIT;
+                }
+            }
         }
         ChatPopupMenu menu = new ChatPopupMenu(anchor);
         menu.setTag(item);
@@ -184,11 +250,100 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
                     mPresenter.deleteFeed(feed, false);
                 } else if (id == ChatPopupMenu.BTN_FAVORITE) {
                     mPresenter.setFavorite(feed, !feed.isFavorite());
+                } else if (id == ChatPopupMenu.BTN_COMMENT) {
+                    Navigator.navigateToFlow(getActivity(), feed, false);
+                } else if (id == ChatPopupMenu.BTN_TODO) {
+                    mPresenter.createTodo(comment.getText(), null, null);
+                } else if (id == ChatPopupMenu.BTN_SHARE) {
+                    Intent intent = new Intent(Intent.ACTION_SEND);
+                    intent.setType("text/plain");
+                    intent.putExtra(Intent.EXTRA_TEXT, comment.getText());
+                    startActivity(Intent.createChooser(intent, getString(R.string.Share)));
+                } else if (id == ChatPopupMenu.BTN_COPY) {
+                    forward(feed);
                 }
             }
         });
         menu.show();
         return true;
+    }
+
+    /**
+     * Copies the message into a chat (and folder) the user picks; the presenter does the copy when
+     * the chooser reports the pick.
+     */
+    private void forward(BinderFeed feed) {
+        mPresenter.setCopiedFeed(feed);
+        UserBinderVO binderVO = new UserBinderVO();
+        binderVO.copyFrom(mUserBinder);
+        Bundle extras = new Bundle();
+        extras.putString("sourceBoardId", mUserBinder.getBinderId());
+        extras.putString("action_type", "action_copy_feed_resource");
+        extras.putInt("action_id", 119);
+        extras.putInt("action_module", 2);
+        extras.putBoolean("only_show_folders", true);
+        extras.putBoolean("show_current_binder", false);
+        extras.putParcelable("UserBinderVO", Parcels.wrap(binderVO));
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+                SelectBinderFragment.class.getName(), extras, "select_binder_fragment");
+    }
+
+    /** A file or page of the stream opens in the page viewer. */
+    private void openFeedFile(DecoratedFeed item) {
+        BinderFeed feed = item == null ? null : item.getOriginalFeed();
+        if (feed == null) {
+            return;
+        }
+        EntityBase opened = feed.getFile() != null ? feed.getFile() : feed.getFirstPage();
+        if (opened != null) {
+            BinderObject binderObject = new BinderObject();
+            binderObject.setObjectId(mUserBinder.getBinderId());
+            Navigator.navigateToPageView(getActivity(), binderObject, opened);
+        }
+    }
+
+    /** The other member of a 1:1 chat; null in a group, where the call goes to the whole chat. */
+    private BinderMember peerMember() {
+        if (!mUserBinder.isDirectChat()) {
+            return null;
+        }
+        for (BinderMember member : mUserBinder.getInnerBinder().getMembers()) {
+            if (!member.isMyself()) {
+                return member;
+            }
+        }
+        return null;
+    }
+
+    /** Joins the chat's meeting when one is on, starts a scheduled one, else meets now in the chat. */
+    private void onMeetClicked() {
+        if (mUserBinder.isMeetStarted()) {
+            mPresenter.joinMeet(mUserBinder);
+        } else if (mUserBinder.isMeet()) {
+            mPresenter.startScheduledMeet(mUserBinder);
+        } else {
+            navigateToMeet(mUserBinder.getName());
+        }
+    }
+
+    /**
+     * The voice button starts recording into a new voice message; pressed again it stops and sends
+     * the recording.
+     */
+    private void onVoiceClicked() {
+        AudioRecorder recorder = AudioRecorder.getInstance();
+        if (mRecordingFeed == null) {
+            recorder.createFilePath();
+            mPresenter.createVoiceMessageFeed(recorder.getRecordAbsPath());
+            return;
+        }
+        BinderFeed feed = mRecordingFeed;
+        mRecordingFeed = null;
+        recorder.stop(false);
+        mPresenter.setVoiceButtonHold(false);
+        mVoiceButton.setText(R.string.chat_voice);
+        mPresenter.sendVoiceMessage(feed, recorder.getRecordAbsPath(),
+                System.currentTimeMillis() - mRecordingStart, null);
     }
 
     /**
@@ -356,7 +511,14 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
 
     @Override
     public void startRecording(BinderFeed feed) {
-        showError(getString(R.string.voice_message_not_supported));
+        if (!AudioRecorder.getInstance().start()) {
+            showError(getString(R.string.voice_message_not_supported));
+            return;
+        }
+        mRecordingFeed = feed;
+        mRecordingStart = System.currentTimeMillis();
+        mPresenter.setVoiceButtonHold(true);
+        mVoiceButton.setText(R.string.chat_voice_stop);
     }
 
     @Override
@@ -521,6 +683,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
 
     @Override
     public void reloadBinderMembers(List<BinderMember> binderMembers) {
+        MentionedPeopleUtil.addBinderMembers(mMentionAdapter, binderMembers);
         updateListUI();
     }
 

@@ -122,6 +122,9 @@ public class ChatListViewAdapter extends EnhancedArrayAdapter<DecoratedFeed> {
         BinderFeed feed = item.getOriginalFeed();
         if (item.isChatFeed()) {
             BinderComment comment = feed.getBinderComment();
+            if (comment != null && comment.hasMedia()) {
+                return getContext().getString(R.string.chat_voice_message, comment.getMediaDuration() / 1000);
+            }
             if (comment != null) {
                 return comment.getText();
             }

@@ -433,6 +433,30 @@ public class BelrazoManager implements CollaborationManager.CollaborationListene
 
         config.setExtraAddFileEntries(addFileEntryList);
         chatController.setChatConfig(config);
+        com.belrazo.sdk.common.impl.ActionListenerManager.getInstance().putObject(null,
+                com.belrazo.sdk.common.impl.ActionListenerManager.TAG_CHAT_SETTINGS_CONTROLLER,
+                new com.belrazo.sdk.common.ActionListener<Chat>() {
+                    @Override
+                    public void onAction(View view, Chat shown) {
+                        openChatTool(view, shown, activity);
+                    }
+                });
+    }
+
+    /** The chat screen's search and settings buttons: in-chat search, or the settings with mute and members. */
+    private void openChatTool(View view, Chat shown, MainFragmentActivity activity) {
+        if (view.getId() == R.id.btn_chat_search) {
+            activity.startActivity(new Intent(activity, SearchChatActivity.class).putExtra("chatObj", shown));
+            return;
+        }
+        ChatSettingsFragment settings = new ChatSettingsFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("chatObj", shown);
+        settings.setArguments(args);
+        // Its results (left, deleted) go to the chat screen that opened it.
+        settings.setTargetFragment(activity.getSupportFragmentManager().findFragmentById(R.id.main_content),
+                com.evrizo.mobile.android.ui.fragments.RoomsFragment.chatRequestCode);
+        settings.show(activity.getSupportFragmentManager(), "chat_settings");
     }
 
     private void initSecondaryFirebase(final String appId, final String apiKey, final String databaseUrl, final String senderId) {
