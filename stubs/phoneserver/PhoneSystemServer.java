@@ -119,7 +119,8 @@ public class PhoneSystemServer {
             contact.addProperty("type", "user");
             contact.addProperty("image", 1);
             contact.addProperty("vcard", 1);
-            contact.addProperty("collaboration", false);
+            // The domain's users are the collaboration org's members (chats, files, meetings).
+            contact.addProperty("collaboration", true);
             directory.put(contact.get("id").getAsString(), contact);
             presence.put(contact.get("id").getAsString(), newPresence("available", true));
         }
@@ -609,6 +610,7 @@ public class PhoneSystemServer {
         pr.addProperty("futurePresenceAccess", "READ");
         JsonArray caps = new JsonArray();
         caps.add("MESSAGE");
+        caps.add("COLLABORATION");
         pr.add("capabilities", caps);
         return pr;
     }

@@ -146,7 +146,7 @@ public class RepeatEndFragment extends MXFragment implements View.OnClickListene
         DatePickerDialog dpd = DatePickerDialog.newInstance(this, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         dpd.setAccentColor(OrgBranding.getInstance().getBrandingColor());
         dpd.setMinDate(minDateCalendar);
-        dpd.show(getActivity().getFragmentManager(), TAG);
+        dpd.show(getActivity().getSupportFragmentManager(), TAG);
     }
 
 
@@ -188,7 +188,7 @@ public class RepeatEndFragment extends MXFragment implements View.OnClickListene
     @Override
     public void onResume() {
         super.onResume();
-        DatePickerDialog dpd = (DatePickerDialog) getActivity().getFragmentManager().findFragmentByTag(TAG);
+        DatePickerDialog dpd = (DatePickerDialog) getActivity().getSupportFragmentManager().findFragmentByTag(TAG);
         if (dpd != null) dpd.setOnDateSetListener(this);
     }
 }

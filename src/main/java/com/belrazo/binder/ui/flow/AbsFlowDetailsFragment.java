@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.flow;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -445,7 +445,7 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
         dialog.setMinDate(now);
         // The dialog tag must match FLOW_DUE_DATE_DLG so onViewCreated can find it again after
         // recreation and reattach the custom button listener.
-        dialog.show(getActivity().getFragmentManager(), "FLOW_DUE_DATE_DLG");
+        dialog.show(getActivity().getSupportFragmentManager(), "FLOW_DUE_DATE_DLG");
     }
 
     @Override
@@ -505,7 +505,7 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
                         TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(
                                 new TimePickerDialog.OnTimeSetListener() {
                                     @Override
-                                    public void onTimeSet(RadialPickerLayout radialPickerLayout, int hour, int minute, int second) {
+                                    public void onTimeSet(TimePickerDialog radialPickerLayout, int hour, int minute, int second) {
                                         calendar.set(Calendar.HOUR_OF_DAY, hour);
                                         calendar.set(Calendar.MINUTE, minute);
                                         if (mPresenter != null) {
@@ -526,7 +526,7 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
                         } else {
                             timePickerDialog.setMinTime(0, 0, 0);
                         }
-                        timePickerDialog.show(getActivity().getFragmentManager(), "REMIND_TIME_PICKER_DLG");
+                        timePickerDialog.show(getActivity().getSupportFragmentManager(), "REMIND_TIME_PICKER_DLG");
                     }
                 },
                 calendar.get(Calendar.YEAR),
@@ -536,7 +536,7 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
         final Calendar now = Calendar.getInstance();
         now.setTime(new Date());
         dialog.setMinDate(now);
-        dialog.show(getActivity().getFragmentManager(), "REMIND_DATE_PICKER");
+        dialog.show(getActivity().getSupportFragmentManager(), "REMIND_DATE_PICKER");
     }
 
     /**
@@ -675,7 +675,7 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
         mInputLayout.setVisibility(mFlow != null ? View.VISIBLE : View.GONE);
 
         if (getActivity() != null) {
-            FragmentManager fm = getActivity().getFragmentManager();
+            FragmentManager fm = getActivity().getSupportFragmentManager();
             if (fm != null) {
                 TodoDatePickerDialog dueDateDlg = (TodoDatePickerDialog) fm.findFragmentByTag(FLOW_DUE_DATE_DLG);
                 if (dueDateDlg != null) {

@@ -86,7 +86,7 @@ public class PresenceActivityViewHolder extends RecyclerView.ViewHolder {
         // Pre-selects the current time.
         hourPicker = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
             @Override
-            public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minutes, int seconds) {
+            public void onTimeSet(TimePickerDialog view, int hourOfDay, int minutes, int seconds) {
                 calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 calendar.set(Calendar.MINUTE, minutes);
                 // Seconds are zeroed so the end time falls exactly on the picked minute;
@@ -112,14 +112,14 @@ public class PresenceActivityViewHolder extends RecyclerView.ViewHolder {
                 calendar.set(year, monthOfYear, dayOfMonth);
                 // The time picker opens only after a date is picked; dismissing the date picker
                 // sends nothing.
-                hourPicker.show(hostActivity.getFragmentManager(), "hello");
+                hourPicker.show(hostActivity.getSupportFragmentManager(), "hello");
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 
         // Both pickers follow the host's background so they match the current theme.
         datePicker.setThemeDark(EvrizoUtils.isBackgroundDark(hostActivity));
         hourPicker.setThemeDark(EvrizoUtils.isBackgroundDark(hostActivity));
-        datePicker.show(hostActivity.getFragmentManager(), "hello");
+        datePicker.show(hostActivity.getSupportFragmentManager(), "hello");
     }
 
 }

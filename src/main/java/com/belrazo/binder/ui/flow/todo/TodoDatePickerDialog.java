@@ -42,7 +42,7 @@ public class TodoDatePickerDialog extends com.wdullaer.materialdatetimepicker.da
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
-        ViewGroup doneBk = (ViewGroup) rootView.findViewById(com.wdullaer.materialdatetimepicker.R.id.done_background);
+        ViewGroup doneBk = (ViewGroup) rootView.findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_done_background);
         // The button is only added when the library layout has the done_background container and
         // the caller asked for it through arguments.
         if(doneBk != null && shouldShowCustomButton()) {

@@ -1,7 +1,7 @@
 package com.belrazo.binder.ui.flow.todo;
 
 import android.app.Activity;
-import android.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.format.DateFormat;
@@ -199,7 +199,7 @@ public class TodoFlowEditorFragment extends MvpFragment<TodoFlowEditorPresenterI
         // is not rebound.
         Activity activity = getActivity();
         if (activity != null) {
-            FragmentManager fm = activity.getFragmentManager();
+            FragmentManager fm = getActivity().getSupportFragmentManager();
             if (fm != null) {
                 TodoDatePickerDialog date = (TodoDatePickerDialog) fm.findFragmentByTag(REMIND_DATE_PICKER_DLG);
                 if (date != null) {
@@ -334,7 +334,7 @@ public class TodoFlowEditorFragment extends MvpFragment<TodoFlowEditorPresenterI
         Calendar minDate = Calendar.getInstance();
         minDate.setTime(new Date());
         datePickerDialog.setMinDate(minDate);
-        datePickerDialog.show(getActivity().getFragmentManager(), DUE_DATE_PICKER_DLG);
+        datePickerDialog.show(getActivity().getSupportFragmentManager(), DUE_DATE_PICKER_DLG);
     }
 
     /**
@@ -373,7 +373,7 @@ public class TodoFlowEditorFragment extends MvpFragment<TodoFlowEditorPresenterI
                         TimePickerDialog.newInstance(
                                 new TimePickerDialog.OnTimeSetListener() {
                                     @Override
-                                    public void onTimeSet(RadialPickerLayout radialPickerLayout, int hourOfDay, int minute, int second) {
+                                    public void onTimeSet(TimePickerDialog radialPickerLayout, int hourOfDay, int minute, int second) {
                                         // Seconds from the picker are ignored, and the calendar
                                         // keeps its existing seconds and milliseconds.
                                         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
@@ -390,7 +390,7 @@ public class TodoFlowEditorFragment extends MvpFragment<TodoFlowEditorPresenterI
                 // library's own method names.
                 timePickerDialog.vibrate(false);
                 timePickerDialog.setTimeInterval(1, 5);
-                timePickerDialog.show(getActivity().getFragmentManager(), REMIND_TIME_PICKER_DLG);
+                timePickerDialog.show(getActivity().getSupportFragmentManager(), REMIND_TIME_PICKER_DLG);
             }
 
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
@@ -399,7 +399,7 @@ public class TodoFlowEditorFragment extends MvpFragment<TodoFlowEditorPresenterI
         minDate.setTime(new Date());
         datePickerDialog.setMinDate(minDate);
 
-        datePickerDialog.show(getActivity().getFragmentManager(), REMIND_DATE_PICKER_DLG);
+        datePickerDialog.show(getActivity().getSupportFragmentManager(), REMIND_DATE_PICKER_DLG);
     }
 
     @Override

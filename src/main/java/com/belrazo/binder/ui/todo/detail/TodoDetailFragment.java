@@ -570,7 +570,7 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 
-        datePickerDialog.show(getActivity().getFragmentManager(), "Datepickerdialog");
+        datePickerDialog.show(getActivity().getSupportFragmentManager(), "Datepickerdialog");
     }
 
     public void taskReminderClicked() {
@@ -592,7 +592,7 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
                 calendar.set(year, month, day);
                 TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
                     @Override
-                    public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
+                    public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
                         // The seconds and milliseconds are not reset. They stay as they were in
                         // the previous reminder, or as the current time when no reminder was set.
                         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
@@ -603,11 +603,11 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
                         .is24HourFormat(getContext()));
                 timePickerDialog.vibrate(false);
                 timePickerDialog.setTimeInterval(1, 5);
-                timePickerDialog.show(getActivity().getFragmentManager(), "Timepickerdialog");
+                timePickerDialog.show(getActivity().getSupportFragmentManager(), "Timepickerdialog");
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 
-        datePickerDialog.show(getActivity().getFragmentManager(), "Datepickerdialog");
+        datePickerDialog.show(getActivity().getSupportFragmentManager(), "Datepickerdialog");
     }
 
     private Bundle buildTodoBundle() {

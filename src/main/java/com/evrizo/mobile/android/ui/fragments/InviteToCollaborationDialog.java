@@ -162,9 +162,9 @@ public class InviteToCollaborationDialog extends EvrizoDialogFragment {
                         }
                     });
                 } else {
-                    // On this path the dialog is not dismissed and the progress bar stays visible.
-                    // The cast requires that the host is MainFragmentActivity.
+                    // The cast requires that the host is MainFragmentActivity, which opens the new chat.
                     BelrazoManager.getInstance(getActivity().getApplication()).createGroupChat(messageInput.getText().toString(), participants, (MainFragmentActivity) getActivity());
+                    dismiss();
                 }
             }
         });

@@ -224,7 +224,7 @@ public class PresenceEndTimeDialog extends EvrizoDialogFragment {
                     expiryCalendar = Calendar.getInstance();
                 }
                 timePickerDialog.setStartTime(expiryCalendar.get(Calendar.HOUR_OF_DAY), expiryCalendar.get(Calendar.MINUTE));
-                timePickerDialog.show(getActivity().getFragmentManager(), "end_time");
+                timePickerDialog.show(getActivity().getSupportFragmentManager(), "end_time");
             }
         });
         endDateView.setOnClickListener(new View.OnClickListener() {
@@ -239,7 +239,7 @@ public class PresenceEndTimeDialog extends EvrizoDialogFragment {
                     expiryCalendar = Calendar.getInstance();
                 }
                 datePickerDialog.initialize(dateSetListener, expiryCalendar.get(Calendar.YEAR), expiryCalendar.get(Calendar.MONTH), expiryCalendar.get(Calendar.DAY_OF_MONTH));
-                datePickerDialog.show(getActivity().getFragmentManager(), "end_date");
+                datePickerDialog.show(getActivity().getSupportFragmentManager(), "end_date");
             }
         });
         // The labels are filled after expiryCalendar is final here; the pick listeners keep them
@@ -600,7 +600,7 @@ public class PresenceEndTimeDialog extends EvrizoDialogFragment {
     private TimePickerDialog.OnTimeSetListener timeSetListener = new TimePickerDialog.OnTimeSetListener(){
 
 		@Override
-		public void onTimeSet(RadialPickerLayout view,
+		public void onTimeSet(TimePickerDialog view,
 				int hourOfDay, int minute, int second) {
             if (expiryCalendar == null) {
                 expiryCalendar = Calendar.getInstance();

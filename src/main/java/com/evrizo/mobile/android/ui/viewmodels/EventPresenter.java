@@ -85,7 +85,7 @@ public class EventPresenter {
             }
         }, current.get(Calendar.YEAR), current.get(Calendar.MONTH), current.get(Calendar.DAY_OF_MONTH));
         dialog.setThemeDark(EvrizoUtils.isBackgroundDark(activity));
-        dialog.show(activity.getFragmentManager(), "event_date");
+        dialog.show(activity.getSupportFragmentManager(), "event_date");
     }
 
     /** Shows a time picker for the end (true) or the start (false). */
@@ -93,7 +93,7 @@ public class EventPresenter {
         final Calendar current = calendar(end);
         TimePickerDialog dialog = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
             @Override
-            public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
+            public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
                 current.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 current.set(Calendar.MINUTE, minute);
                 current.set(Calendar.SECOND, 0);
@@ -101,7 +101,7 @@ public class EventPresenter {
             }
         }, current.get(Calendar.HOUR_OF_DAY), current.get(Calendar.MINUTE), DateFormat.is24HourFormat(activity));
         dialog.setThemeDark(EvrizoUtils.isBackgroundDark(activity));
-        dialog.show(activity.getFragmentManager(), "event_time");
+        dialog.show(activity.getSupportFragmentManager(), "event_time");
     }
 
     public void onLocationClick() {

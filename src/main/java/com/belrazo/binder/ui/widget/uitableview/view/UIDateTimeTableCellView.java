@@ -1,6 +1,8 @@
 package com.belrazo.binder.ui.widget.uitableview.view;
 
 import android.app.Activity;
+
+import androidx.fragment.app.FragmentActivity;
 import android.content.Context;
 import android.text.format.DateUtils;
 import android.view.View;
@@ -53,7 +55,7 @@ public class UIDateTimeTableCellView extends AbsUITableCellView implements View.
         datePickerDialog.setAccentColor(OrgBranding.getInstance().getBrandingColor());
 
         // The tag lets onResume find this dialog again after the activity is recreated.
-        datePickerDialog.show(activity.getFragmentManager(), datePickerTag);
+        datePickerDialog.show(((FragmentActivity) activity).getSupportFragmentManager(), datePickerTag);
     }
 
     private void showTimePicker() {
@@ -65,7 +67,7 @@ public class UIDateTimeTableCellView extends AbsUITableCellView implements View.
         timePickerDialog.vibrate(false);
         timePickerDialog.setTimeInterval(1, 5);
         timePickerDialog.setAccentColor(OrgBranding.getInstance().getBrandingColor());
-        timePickerDialog.show(activity.getFragmentManager(), timePickerTag);
+        timePickerDialog.show(((FragmentActivity) activity).getSupportFragmentManager(), timePickerTag);
     }
 
     public Date getDate() {
@@ -127,8 +129,8 @@ public class UIDateTimeTableCellView extends AbsUITableCellView implements View.
      * its listener, so it is pointed back at this cell.
      */
     public void onResume() {
-        DatePickerDialog dialog = (DatePickerDialog) activity.getFragmentManager().findFragmentByTag(datePickerTag);
-        TimePickerDialog timeDialog = (TimePickerDialog) activity.getFragmentManager().findFragmentByTag(timePickerTag);
+        DatePickerDialog dialog = (DatePickerDialog) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(datePickerTag);
+        TimePickerDialog timeDialog = (TimePickerDialog) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(timePickerTag);
         if (timeDialog != null) {
             timeDialog.setOnTimeSetListener(this);
         }
@@ -138,7 +140,7 @@ public class UIDateTimeTableCellView extends AbsUITableCellView implements View.
     }
 
     @Override
-    public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
+    public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         // Round the minute up to the next multiple of 5
