@@ -72,7 +72,7 @@ public class BinderServer {
         }
     }
 
-    private static class Refused extends Exception {
+    public static class Refused extends Exception {
         final int code;
 
         Refused(int code, String message) {
@@ -139,6 +139,27 @@ public class BinderServer {
         flow(boardId, feed(poster, boardId, BinderFeedType.FEED_TRANSACTION_CREATE, "transaction", transactionId), 80,
                 transactionId);
         return transactionId;
+    }
+
+    /** A message that the member with uniqueId sends to boardId from a device of their own. Returns the message id. */
+    public synchronized String addMessage(String boardId, String uniqueId, String text) throws JSONException, Refused {
+        Session sender = new Session(0, true, null, null);
+        for (String userId : list(boardId, "users", null)) {
+            if (uniqueId.equals(record(userId, "").get("unique_id"))) {
+                sender.userId = userId;
+            }
+        }
+        return comment(sender, board(sender, boardId), new JSONObject().put("text", text));
+    }
+
+    /** What the server keeps: the value name of the item itemId of objectId ("" the object itself). */
+    public synchronized Object valueOf(String objectId, String itemId, String name) {
+        return record(objectId, itemId).get(name);
+    }
+
+    /** What the server keeps: the ids of the live items of kind on objectId (a board's "comments", a user's "favorites"). */
+    public synchronized List<String> itemsOf(String objectId, String kind) {
+        return list(objectId, kind, null);
     }
 
     /** A core connects to the server at domainUrl; only this machine's host answers. */

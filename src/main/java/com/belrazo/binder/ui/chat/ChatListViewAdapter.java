@@ -120,11 +120,12 @@ public class ChatListViewAdapter extends EnhancedArrayAdapter<DecoratedFeed> {
 
     private String textOf(DecoratedFeed item) {
         BinderFeed feed = item.getOriginalFeed();
+        BinderComment voice = feed.getBinderComment();
+        if (voice != null && voice.hasMedia()) {
+            return getContext().getString(R.string.chat_voice_message, voice.getMediaDuration() / 1000);
+        }
         if (item.isChatFeed()) {
             BinderComment comment = feed.getBinderComment();
-            if (comment != null && comment.hasMedia()) {
-                return getContext().getString(R.string.chat_voice_message, comment.getMediaDuration() / 1000);
-            }
             if (comment != null) {
                 return comment.getText();
             }
