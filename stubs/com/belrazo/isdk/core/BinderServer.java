@@ -575,6 +575,10 @@ public class BinderServer {
                 for (int i = 0; names != null && i < names.length(); i++) {
                     properties.putOpt(names.getString(i), property(s, objectId, itemId, names.getString(i)));
                 }
+                if (properties.length() == 0) {
+                    // Nothing to fetch (no picture, no cover set).
+                    throw new Refused(404, "no " + names + " on " + objectId + "/" + itemId);
+                }
                 return new JSONObject().put("properties", properties);
             case "GET_USER_CAP":
                 return new JSONObject().put("user_cap", new JSONObject((Map<?, ?>) record((String) me.get("org_id"), "")

@@ -1,0 +1,123 @@
+package com.evrizo.mobile.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.belrazo.isdk.core.BinderServer;
+import com.belrazo.sdk.ChatClient;
+import com.belrazo.sdk.chat.model.Chat;
+import com.belrazo.sdk.client.ChatClientDelegate;
+import com.belrazo.sdk.common.ApiCallback;
+import com.evrizo.mobile.android.PreferenceStore;
+import com.evrizo.mobile.android.R;
+import com.evrizo.mobile.android.belrazo.ChatSettingsFragment;
+import com.evrizo.mobile.android.belrazo.SearchChatActivity;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import phoneserver.PhoneSystemServer;
+
+/**
+ * A chat opened from the main screen signed in as alice (the rooms list's open-room call), with its
+ * settings (mute) and its in-chat search, both the app's own screens started from the chat's bar.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp", instrumentedPackages = "sandbox.chatsettings")
+public class ChatSettingsAndSearchTest {
+
+    static class Result<T> implements ApiCallback<T> {
+        T value;
+
+        @Override
+        public void onCompleted(T result) {
+            value = result;
+        }
+
+        @Override
+        public void onError(int errorCode, String errorMessage) {
+            throw new AssertionError("error " + errorCode + " " + errorMessage);
+        }
+    }
+
+    private PhoneSystemServer server;
+    private MainFragmentActivity main;
+    private Chat chat;
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Before
+    public void signInAndOpenAChat() throws Exception {
+        server = PhoneSystemServer.start(0, new File("stubs/phoneserver/seed.json"));
+        PreferenceStore prefs = PreferenceStore.getInstance();
+        prefs.stagePreference(PreferenceStore.PreferenceKey.ServerAddress, server.getBaseUrl());
+        prefs.stagePreference(PreferenceStore.PreferenceKey.Ticket, "ticket-alice");
+        prefs.stagePreference(PreferenceStore.PreferenceKey.UserDomain, server.getDomain());
+        prefs.stagePreference(PreferenceStore.PreferenceKey.UserName, "alice");
+        prefs.commitStaged();
+        main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        String orgId = BinderServer.get().addOrg("Example", "phone-app", "s3cret");
+        ChatClient.initialize(RuntimeEnvironment.getApplication());
+        ChatClient.setupDomain(null, "https://" + BinderServer.HOST, "wss://" + BinderServer.HOST, null);
+        Result<ChatClientDelegate> linked = new Result<>();
+        ChatClient.linkWithUniqueId("alice@example.test", "phone-app", "s3cret", orgId, linked);
+        idle();
+        Result<Chat> created = new Result<>();
+        linked.value.createChatRepo().createGroupChat("Plans", created);
+        idle();
+        chat = created.value;
+        Result<Void> sent = new Result<>();
+        chat.getChatDetail();
+        main.openRoom(chat.getId());
+        idle();
+    }
+
+    @After
+    public void stop() {
+        ChatClient.unlink(new Result<Void>());
+        idle();
+        PreferenceStore.getInstance().endSync();
+        server.stop();
+    }
+
+    private View chatView(int id) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView().findViewById(id);
+    }
+
+    @Test
+    public void theChatIsMutedInItsSettings() {
+        chatView(R.id.btn_chat_settings).performClick();
+        idle();
+        ChatSettingsFragment settings = (ChatSettingsFragment) main.getSupportFragmentManager().findFragmentByTag("chat_settings");
+        settings.muteSwitch.setChecked(true);
+        idle();
+        String aliceId = BinderServer.get().itemsOf(chat.getId(), "users").get(0);
+        assertEquals(20, BinderServer.get().valueOf(aliceId, chat.getId(), "push_notification_level"));
+    }
+
+    @Test
+    public void theSearchButtonStartsTheChatsSearch() {
+        chatView(R.id.btn_chat_search).performClick();
+        idle();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchChatActivity.class.getName(), started.getComponent().getClassName());
+        SearchChatActivity search = Robolectric.buildActivity(SearchChatActivity.class, started).setup().get();
+        idle();
+        assertTrue(search.getSupportFragmentManager().findFragmentById(R.id.root) != null);
+    }
+}
