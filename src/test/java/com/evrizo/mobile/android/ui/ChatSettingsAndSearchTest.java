@@ -81,8 +81,6 @@ public class ChatSettingsAndSearchTest {
         linked.value.createChatRepo().createGroupChat("Plans", created);
         idle();
         chat = created.value;
-        Result<Void> sent = new Result<>();
-        chat.getChatDetail();
         main.openRoom(chat.getId());
         idle();
     }
@@ -111,13 +109,21 @@ public class ChatSettingsAndSearchTest {
     }
 
     @Test
-    public void theSearchButtonStartsTheChatsSearch() {
+    public void theChatIsSearchedForAWordOfAMessage() {
+        ((android.widget.EditText) chatView(R.id.et_chat_input)).setText("Lunch at noon?");
+        chatView(R.id.btn_chat_send).performClick();
+        idle();
         chatView(R.id.btn_chat_search).performClick();
         idle();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(SearchChatActivity.class.getName(), started.getComponent().getClassName());
         SearchChatActivity search = Robolectric.buildActivity(SearchChatActivity.class, started).setup().get();
         idle();
-        assertTrue(search.getSupportFragmentManager().findFragmentById(R.id.root) != null);
+        android.widget.EditText keyword = search.findViewById(R.id.msb_keyword);
+        keyword.setText("noon");
+        keyword.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        idle();
+        com.google.android.material.tabs.TabLayout tabs = search.findViewById(R.id.main_search_result_tabs);
+        assertEquals(search.getString(R.string.Messages) + " (1)", String.valueOf(tabs.getTabAt(0).getText()));
     }
 }
