@@ -63,6 +63,8 @@ public class PhoneSystemServer {
     private final JsonArray roles;
     private final JsonArray answerPlaces;
     private final JsonArray emergencyNumbers;
+    /** the collaboration org whose API client the users' apps link with: orgId, name, clientId, clientSecret */
+    private final JsonObject collaboration;
 
     /** ticket -> user id (without domain) */
     private final Map<String, String> tickets = new ConcurrentHashMap<>();
@@ -104,6 +106,7 @@ public class PhoneSystemServer {
         roles = array(seed, "roles");
         answerPlaces = array(seed, "answerplaces");
         emergencyNumbers = array(seed, "emergencyNumbers");
+        collaboration = seed.has("collaboration") ? seed.getAsJsonObject("collaboration") : new JsonObject();
         for (JsonElement e : array(seed, "users")) {
             JsonObject u = e.getAsJsonObject();
             String user = u.get("user").getAsString();
@@ -158,6 +161,8 @@ public class PhoneSystemServer {
     public static PhoneSystemServer start(int port, File seedFile) throws IOException {
         JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         PhoneSystemServer server = new PhoneSystemServer(seed, port);
+        // The collaboration server's stand-in (BinderServer) sets up the org of the same seed.
+        System.setProperty("belrazo.server.seed", seedFile.getPath());
         server.http.start();
         return server;
     }
@@ -386,6 +391,9 @@ public class PhoneSystemServer {
                     return SENT;
                 }
                 return null;
+            case "collaboration":
+                // /api/collaboration/{d}/{u}/credentials, /api/collaboration/{d}/{u}/binder
+                return ownPath(p, 2, user) ? collaboration(user, method, p.subList(4, p.size()), body) : FORBIDDEN;
             default:
                 return null;
         }
@@ -394,6 +402,53 @@ public class PhoneSystemServer {
     /** Whether the path's segments at i and i+1 name the ticket's domain and user. */
     private boolean ownPath(List<String> p, int i, String user) {
         return p.size() > i + 1 && p.get(i).equals(domain) && p.get(i + 1).equals(user);
+    }
+
+    // ---- collaboration ----
+
+    /**
+     * The seed's collaboration org: the API client credentials that the user's app links with and the
+     * addresses of the collaboration server (this machine: the setting belrazo.server.host, which its
+     * stand-in answers), with the org linked to the domain; and the chats (binders) the phone system
+     * creates for the user there, through the collaboration server's stand-in in this process.
+     */
+    private Object collaboration(String user, String method, List<String> p, String body) {
+        String host = System.getProperty("belrazo.server.host", "localhost");
+        if (p.size() == 1 && p.get(0).equals("credentials") && method.equals("GET")) {
+            JsonObject credentials = new JsonObject();
+            credentials.addProperty("clientId", str(collaboration, "clientId"));
+            credentials.addProperty("clientSecret", str(collaboration, "clientSecret"));
+            credentials.addProperty("orgId", str(collaboration, "orgId"));
+            credentials.addProperty("appUrl", "https://" + host);
+            credentials.addProperty("wssUrl", "wss://" + host + ":443");
+            credentials.addProperty("apiUrl", "https://" + host + "/api");
+            credentials.addProperty("jsUrl", "https://" + host + "/api/js/sdk.js");
+            JsonObject org = new JsonObject();
+            org.addProperty("collaborationOrgId", str(collaboration, "orgId"));
+            org.addProperty("domain", domain);
+            JsonArray organisations = new JsonArray();
+            organisations.add(org);
+            JsonObject linked = new JsonObject();
+            linked.add("organisations", organisations);
+            credentials.add("linkedOrganisations", linked);
+            return credentials;
+        }
+        if (p.size() == 1 && p.get(0).equals("binder") && method.equals("POST")) {
+            JsonObject request = JsonParser.parseString(body).getAsJsonObject();
+            Map<String, String> tags = new LinkedHashMap<>();
+            for (JsonElement tag : array(request, "tags")) {
+                tags.put(str(tag.getAsJsonObject(), "name"), str(tag.getAsJsonObject(), "value"));
+            }
+            try {
+                JsonObject answer = new JsonObject();
+                answer.add("data", JsonParser.parseString(com.belrazo.isdk.core.BinderServer.get().createBinderFor(
+                        str(collaboration, "orgId"), user + "@" + domain, str(request, "name"), tags).toString()));
+                return answer;
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return null;
     }
 
     // ---- config ----

@@ -27,6 +27,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Instant;
@@ -91,6 +92,7 @@ public class BinderServer {
         if (sInstance == null || sApplication != application) {
             sInstance = new BinderServer();
             sApplication = application;
+            sInstance.addSeededOrg();
         }
         return sInstance;
     }
@@ -103,6 +105,61 @@ public class BinderServer {
         org.put("@client_id", clientId);
         org.put("@secret", secret);
         return orgId;
+    }
+
+    /**
+     * The org of the phone system's seed (the setting belrazo.server.seed, which PhoneSystemServer.start
+     * sets to the seed it serves): its "collaboration" org with the API client whose credentials the
+     * phone system hands out, and the seed's users as its members (unique id user@domain, with their
+     * names), as the phone system provisions them.
+     */
+    private void addSeededOrg() {
+        JSONObject seed;
+        try {
+            seed = new JSONObject(new String(Files.readAllBytes(new File(System.getProperty("belrazo.server.seed",
+                    "stubs/phoneserver/seed.json")).toPath()), StandardCharsets.UTF_8));
+        } catch (IOException | JSONException e) {
+            return; // no seed here: orgs come from addOrg alone
+        }
+        JSONObject collaboration = seed.optJSONObject("collaboration");
+        if (collaboration == null) {
+            return;
+        }
+        String orgId = collaboration.optString("orgId");
+        Map<String, Object> org = record(orgId, "");
+        org.put("org_name", collaboration.optString("name"));
+        org.put("@client_id", collaboration.optString("clientId"));
+        org.put("@secret", collaboration.optString("clientSecret"));
+        JSONArray users = seed.optJSONArray("users");
+        for (int i = 0; users != null && i < users.length(); i++) {
+            JSONObject u = users.optJSONObject(i);
+            Map<String, Object> user = record(user(orgId, "unique_id", u.optString("user") + "@" + seed.optString("domain")), "");
+            user.put("first_name", u.optString("firstname"));
+            user.put("last_name", u.optString("lastname"));
+            user.put("name", (u.optString("firstname") + " " + u.optString("lastname")).trim());
+            user.put("email", u.optString("email"));
+        }
+    }
+
+    /**
+     * A chat that the phone system creates for one of the org's users (its create-room route): owned by
+     * the member with that unique id, with the tags given. Returns {id, name, revision, created_time,
+     * updated_time}.
+     */
+    public synchronized JSONObject createBinderFor(String orgId, String uniqueId, String name, Map<String, String> tags)
+            throws JSONException {
+        Session owner = new Session(0, true, null, null);
+        owner.userId = user(orgId, "unique_id", uniqueId);
+        String boardId = createBoard(owner, name, false, false);
+        for (Map.Entry<String, String> tag : tags.entrySet()) {
+            Map<String, Object> item = record(boardId, newId("TG"));
+            item.put("@kind", "tags");
+            item.put("key", tag.getKey());
+            item.put("value", tag.getValue());
+        }
+        Map<String, Object> board = record(boardId, "");
+        return new JSONObject().put("id", boardId).put("name", name).put("revision", 1)
+                .put("created_time", board.get("created_time")).put("updated_time", board.get("created_time"));
     }
 
     /**

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.belrazo.sdk.ChatClient;
 import com.evrizo.mobile.android.ui.GettingStartedActivity;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
 import com.evrizo.mobile.android.ui.NotConfiguredActivity;
@@ -114,6 +115,11 @@ public class StartTest {
         assertTrue("the main menu shows its screens", menu.getChildCount() > 0);
         assertNotNull(((MainFragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_content));
         snap(main);
+
+        // Her configuration turns collaboration on: the collaboration SDK signs her in to the seed's org
+        // with the credentials the phone system hands out, and registers for push.
+        loopUntil(() -> ChatClient.isLinked() && PreferenceStore.getInstance().getString(PreferenceStore.PreferenceKey.BelrazoPushSenderId, null) != null);
+        assertEquals("alice@example.test", ChatClient.getMyProfile().getUniqueId());
     }
 
     /** Creates, starts and shows the activity that the intent names, as the system would. */

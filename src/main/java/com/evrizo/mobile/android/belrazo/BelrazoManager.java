@@ -300,6 +300,9 @@ public class BelrazoManager implements CollaborationManager.CollaborationListene
                             Logger2.debug(TAG, "Setting Belrazo Push From Default Firebase project : " + token);
                             sendDeviceToken(token);
                         }
+                        // As after the secondary project's token: the link has ended.
+                        linking = false;
+                        notifyLinkSuccess();
 
                     }
                 });
@@ -357,9 +360,10 @@ public class BelrazoManager implements CollaborationManager.CollaborationListene
 
                     Logger2.debug(TAG, "added setOnChangedListener");
 
-                    // Link success is only reported to chat listeners after push registration; if
-                    // fetching the project info fails, no success or failure is ever reported and
-                    // linking stays true.
+                    // Link success is only reported to chat listeners after push registration (the
+                    // secondary project's token, or the default project's when no push client is
+                    // configured); if fetching the project info fails, no success or failure is
+                    // ever reported and linking stays true.
                     registerPushToken();
 
                     acceptChats(getIndividualChats());
@@ -1025,11 +1029,12 @@ public class BelrazoManager implements CollaborationManager.CollaborationListene
             ChatClient.setupDomain(null, lastHttpsDomain, lastWssDomain, null);
         }
 
-        // Not linked yet and not linking: link with the stored credentials. Otherwise the session
-        // already exists, so only push, the repo listener and a delayed chat accept are set up.
+        // Not linked yet and not linking: link with the stored credentials. If the session already
+        // exists, only push, the repo listener and a delayed chat accept are set up; while a link
+        // runs, or with no credentials yet, push waits for the link (the SDK core is not up).
         if (!ChatClient.isLinked() && !linking && !TextUtils.isEmpty(credentials.getClientId())) {
             linkChatClient(credentials);
-        } else {
+        } else if (ChatClient.isLinked()) {
             registerPushToken();
 
             BaseRepo<Chat> repo = getChatRepo();

@@ -67,6 +67,7 @@ public class MainFragmentActivity extends AppCompatActivity implements ConfigLis
     private static final String TAG_MAIN = "main";
 
     private boolean configLoaded = false;
+    private boolean collaborationStarted = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,9 +85,7 @@ public class MainFragmentActivity extends AppCompatActivity implements ConfigLis
         if (!SessionConfigManager.getInstance().isConfigLoaded()) {
             startActivity(new Intent(this, NotConfiguredActivity.class));
         }
-        if (PreferenceStore.getInstance().getBoolean(PreferenceStore.PreferenceKey.FeatureCollaboration, false)) {
-            BelrazoManager.getInstance(getApplication()).initialize(this);
-        }
+        startCollaboration();
         scheduleCachePurge();
         buildMenu();
         handleIntent(getIntent());
@@ -409,9 +408,18 @@ public class MainFragmentActivity extends AppCompatActivity implements ConfigLis
     public void onStart2() {
     }
 
-    /** The first loaded configuration closes NotConfiguredActivity. */
+    /** The collaboration SDK starts once collaboration is on: at the start, or when a configuration turns it on. */
+    private void startCollaboration() {
+        if (!collaborationStarted && PreferenceStore.getInstance().getBoolean(PreferenceStore.PreferenceKey.FeatureCollaboration, false)) {
+            collaborationStarted = true;
+            BelrazoManager.getInstance(getApplication()).initialize(this);
+        }
+    }
+
+    /** The first loaded configuration closes NotConfiguredActivity; one that turns collaboration on starts it. */
     @Override
     public void onFinish() {
+        runOnUiThread(this::startCollaboration);
         if (!configLoaded) {
             configLoaded = true;
             Intent intent = new Intent(PreferenceStore.class.getName());
