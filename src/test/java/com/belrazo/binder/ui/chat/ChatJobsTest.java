@@ -97,7 +97,7 @@ public class ChatJobsTest {
         root.findViewById(R.id.btn_chat_send).performClick();
         idle();
         ListView list = (ListView) root.findViewById(R.id.lv_chat_feeds);
-        ChatAdapter adapter = (ChatAdapter) list.getAdapter();
+        android.widget.ListAdapter adapter = list.getAdapter();
         // the binder's creation, then the message
         assertEquals(2, adapter.getCount());
         assertEquals("Lunch at noon?", textOfRow(list, 1));

@@ -9,16 +9,12 @@ import android.os.Looper;
 import android.view.View;
 
 import com.belrazo.isdk.core.BinderServer;
-import com.belrazo.sdk.ChatClient;
 import com.belrazo.sdk.chat.model.Chat;
-import com.belrazo.sdk.client.ChatClientDelegate;
 import com.belrazo.sdk.common.ApiCallback;
-import com.evrizo.mobile.android.PreferenceStore;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.belrazo.ChatSettingsFragment;
 import com.evrizo.mobile.android.belrazo.SearchChatActivity;
 
-import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,13 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import phoneserver.PhoneSystemServer;
 
 /**
- * A chat opened from the main screen signed in as alice (the rooms list's open-room call), with its
+ * A chat opened from the main screen signed in as alice to the seed's org (the rooms list's open-room call), with its
  * settings (mute) and its in-chat search, both the app's own screens started from the chat's bar.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,22 +58,10 @@ public class ChatSettingsAndSearchTest {
 
     @Before
     public void signInAndOpenAChat() throws Exception {
-        server = PhoneSystemServer.start(0, new File("stubs/phoneserver/seed.json"));
-        PreferenceStore prefs = PreferenceStore.getInstance();
-        prefs.stagePreference(PreferenceStore.PreferenceKey.ServerAddress, server.getBaseUrl());
-        prefs.stagePreference(PreferenceStore.PreferenceKey.Ticket, "ticket-alice");
-        prefs.stagePreference(PreferenceStore.PreferenceKey.UserDomain, server.getDomain());
-        prefs.stagePreference(PreferenceStore.PreferenceKey.UserName, "alice");
-        prefs.commitStaged();
-        main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-        String orgId = BinderServer.get().addOrg("Example", "phone-app", "s3cret");
-        ChatClient.initialize(RuntimeEnvironment.getApplication());
-        ChatClient.setupDomain(null, "https://" + BinderServer.HOST, "wss://" + BinderServer.HOST, null);
-        Result<ChatClientDelegate> linked = new Result<>();
-        ChatClient.linkWithUniqueId("alice@example.test", "phone-app", "s3cret", orgId, linked);
-        idle();
+        server = SignedIn.startServer();
+        main = SignedIn.mainScreen(server, "alice");
         Result<Chat> created = new Result<>();
-        linked.value.createChatRepo().createGroupChat("Plans", created);
+        SignedIn.collaboration().getChatRepo().createGroupChat("Plans", created);
         idle();
         chat = created.value;
         main.openRoom(chat.getId());
@@ -87,10 +70,7 @@ public class ChatSettingsAndSearchTest {
 
     @After
     public void stop() {
-        ChatClient.unlink(new Result<Void>());
-        idle();
-        PreferenceStore.getInstance().endSync();
-        server.stop();
+        SignedIn.end(server);
     }
 
     private View chatView(int id) {
