@@ -411,7 +411,9 @@ public class BinderServer {
                 return new JSONObject().put("id", createBoard(s, data.optString("name"), false, false));
             case "CREATE_CONVERSATION":
                 String conversation = createBoard(s, "", false, true);
-                invite(s, conversation, data, options);
+                // A 1:1 conversation holds the other user as a member at once.
+                invite(s, conversation, data, new JSONObject(options == null ? "{}" : options.toString())
+                        .put("invite_directly", true));
                 return new JSONObject().put("id", conversation);
             case "ACCEPT_BOARD":
             case "DECLINE_BOARD":

@@ -1,0 +1,382 @@
+package com.evrizo.mobile.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.text.style.ImageSpan;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.flow.textmessage.TextMessageFlowDetailsFragment;
+import com.belrazo.binder.ui.vo.DecoratedFeed;
+import com.belrazo.isdk.core.BinderServer;
+import com.belrazo.sdk.chat.model.Chat;
+import com.belrazo.sdk.common.ApiCallback;
+import com.evrizo.mobile.android.PreferenceStore;
+import com.evrizo.mobile.android.R;
+import com.evrizo.mobile.android.belrazo.BelrazoManager;
+import com.evrizo.mobile.android.belrazo.ChatSettingsFragment;
+import com.evrizo.mobile.android.belrazo.SearchChatActivity;
+import com.evrizo.mobile.android.conference.DelayAutoCompleteTextView;
+import com.google.android.material.tabs.TabLayout;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import phoneserver.PhoneSystemServer;
+
+/**
+ * The collaboration chat screen's jobs, from the main screen signed in as alice to the seed's org:
+ * a chat with bob (made through the SDK as alice's other device would), opened from Rooms by a tap.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp", instrumentedPackages = "sandbox.chatscreen")
+public class ChatScreenJobsTest {
+
+    static class Result<T> implements ApiCallback<T> {
+        T value;
+
+        @Override
+        public void onCompleted(T result) {
+            value = result;
+        }
+
+        @Override
+        public void onError(int errorCode, String errorMessage) {
+            throw new AssertionError("error " + errorCode + " " + errorMessage);
+        }
+    }
+
+    private PhoneSystemServer server;
+    private MainFragmentActivity main;
+    private BelrazoManager collaboration;
+    private Chat chat;
+    private View root;
+
+    @Before
+    public void signIn() throws Exception {
+        server = SignedIn.startServer();
+        main = SignedIn.mainScreen(server, "alice");
+        collaboration = SignedIn.collaboration();
+        chat = createChat("Plans");
+        Result<Void> invited = new Result<>();
+        chat.getChatDetail().inviteMembers(PreferenceStore.getInstance().getString(
+                PreferenceStore.PreferenceKey.CollaborationOrgId, ""), Arrays.asList("bob@example.test"), invited);
+        idle();
+    }
+
+    @After
+    public void end() {
+        SignedIn.end(server);
+    }
+
+    private Chat createChat(String topic) {
+        Result<Chat> created = new Result<>();
+        collaboration.getChatRepo().createGroupChat(topic, created);
+        idle();
+        return created.value;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void idle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    private Fragment openMenu(String label) throws Exception {
+        ViewGroup menu = main.findViewById(R.id.main_menu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            Button button = (Button) menu.getChildAt(i);
+            if (label.contentEquals(button.getText())) {
+                button.performClick();
+                idle(500);
+                return main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+            }
+        }
+        throw new AssertionError("no menu entry " + label);
+    }
+
+    /** The row of Rooms titled topic. */
+    private View roomRow(String topic) throws Exception {
+        RecyclerView rooms = openMenu("Rooms").getView().findViewById(R.id.rv_chat_list);
+        MainScreenJobsTest.loopUntil(() -> findRow(rooms, topic) != null);
+        return findRow(rooms, topic);
+    }
+
+    private static View findRow(RecyclerView rooms, String topic) {
+        rooms.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        rooms.layout(0, 0, 360, 1200);
+        for (int i = 0; i < rooms.getChildCount(); i++) {
+            TextView title = rooms.getChildAt(i).findViewById(R.id.title);
+            if (title != null && topic.contentEquals(title.getText())) {
+                return rooms.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Opens the chat from Rooms by a tap on its row. */
+    private void openChat() throws Exception {
+        roomRow(chat.getTopic()).performClick();
+        idle(300);
+        root = main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
+    }
+
+    private void send(String text) {
+        ((EditText) root.findViewById(R.id.et_chat_input)).setText(text);
+        root.findViewById(R.id.btn_chat_send).performClick();
+        idle();
+    }
+
+    private ListView list() {
+        return (ListView) root.findViewById(R.id.lv_chat_feeds);
+    }
+
+    private String lastRow() {
+        ListView list = list();
+        View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        return ((TextView) row.findViewById(R.id.tv_feed_text)).getText().toString();
+    }
+
+    private BinderFeed lastFeed() {
+        return ((DecoratedFeed) list().getAdapter().getItem(list().getAdapter().getCount() - 1)).getOriginalFeed();
+    }
+
+    /** Long-presses the last message and picks the menu item titled titleId. */
+    private void pickFromLastRowMenu(int titleId) {
+        ListView list = list();
+        int position = list.getAdapter().getCount() - 1;
+        View row = list.getAdapter().getView(position, null, list);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, position, position);
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        String title = main.getString(titleId);
+        for (int i = 0; i < menu.getMenu().size(); i++) {
+            MenuItem item = menu.getMenu().getItem(i);
+            if (title.contentEquals(item.getTitle())) {
+                shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(item);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + title + " in the menu");
+    }
+
+    private static MXStackActivity startNext(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        MXStackActivity started = Robolectric.buildActivity(MXStackActivity.class, next).setup().get();
+        idle();
+        return started;
+    }
+
+    private String userIdOf(String uniqueId) {
+        for (String member : BinderServer.get().itemsOf(chat.getId(), "users")) {
+            if (uniqueId.equals(BinderServer.get().valueOf(member, "", "unique_id"))) {
+                return member;
+            }
+        }
+        throw new AssertionError("no member " + uniqueId);
+    }
+
+    private static void snap(View view, String name) throws Exception {
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void twoMessagesAreSentTheSecondMentioningBob() throws Exception {
+        openChat();
+        send("Lunch at noon?");
+        send("@Bob Baker can you book it?");
+        assertEquals("@Bob Baker can you book it?", lastRow());
+        List<String> comments = BinderServer.get().itemsOf(chat.getId(), "comments");
+        assertEquals(2, comments.size());
+        assertEquals("Lunch at noon?", BinderServer.get().valueOf(chat.getId(), comments.get(0), "text"));
+        assertEquals(1, BinderServer.get().itemsOf(userIdOf("bob@example.test"), "mentionmes").size());
+        snap(main.getWindow().getDecorView(), "chat-messages");
+    }
+
+    @Test
+    public void aVoiceMessageIsRecordedAndSent() throws Exception {
+        openChat();
+        TextView voice = (TextView) root.findViewById(R.id.btn_chat_voice);
+        voice.performClick();
+        idle();
+        assertEquals(main.getString(R.string.chat_voice_stop), voice.getText().toString());
+        voice.performClick();
+        idle();
+        assertEquals(main.getString(R.string.chat_voice), voice.getText().toString());
+        assertTrue(lastRow(), lastRow().startsWith("Voice message"));
+        List<String> comments = BinderServer.get().itemsOf(chat.getId(), "comments");
+        assertEquals(Boolean.TRUE, BinderServer.get().valueOf(chat.getId(), comments.get(0), "has_media"));
+    }
+
+    @Test
+    public void myMessageIsFavouritedAndForwardedToAnotherChat() throws Exception {
+        Chat other = createChat("Lunch club");
+        openChat();
+        send("Lunch at noon?");
+        pickFromLastRowMenu(R.string.Favorite);
+        assertTrue(lastFeed().isFavorite());
+        assertEquals(1, BinderServer.get().itemsOf(userIdOf("alice@example.test"), "favorites").size());
+
+        pickFromLastRowMenu(R.string.Copy_to);
+        MXStackActivity chooser = startNext(main);
+        ListView chats = chooser.findViewById(android.R.id.list);
+        for (int i = 0; i < chats.getAdapter().getCount(); i++) {
+            Object item = chats.getAdapter().getItem(i);
+            if (item instanceof UserBinder && other.getId().equals(((UserBinder) item).getBinderId())) {
+                chats.performItemClick(chats.getAdapter().getView(i, null, chats), i, i);
+            }
+        }
+        idle();
+        chooser.findViewById(R.id.btn_action).performClick();
+        idle();
+        List<String> forwarded = BinderServer.get().itemsOf(other.getId(), "comments");
+        assertEquals(1, forwarded.size());
+        assertEquals("Lunch at noon?", BinderServer.get().valueOf(other.getId(), forwarded.get(0), "text"));
+    }
+
+    @Test
+    public void bobsMessagesAreCountedInRoomsThenClearedOnOpening() throws Exception {
+        BinderServer.get().addMessage(chat.getId(), "bob@example.test", "Are you in?");
+        BinderServer.get().addMessage(chat.getId(), "bob@example.test", "Table for two?");
+        idle();
+        View row = roomRow("Plans");
+        TextView badge = row.findViewById(R.id.NumberOfMessages);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("2", badge.getText().toString());
+        snap(row, "rooms-unread-row");
+        row.performClick();
+        idle(300);
+        root = main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
+        assertEquals("Table for two?", lastRow());
+        assertEquals(0L, BinderServer.get().valueOf(userIdOf("alice@example.test"), chat.getId(), "feed_unread_count"));
+    }
+
+    @Test
+    public void aGroupChatIsCreatedWithBobAndOpened() throws Exception {
+        Fragment chats = openMenu("Chats");
+        chats.onOptionsItemSelected(new RoboMenuItem(R.id.menu_create_binder));
+        idle();
+        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("add_collab");
+        View form = dialog.getView();
+        ((EditText) form.findViewById(R.id.editText)).setText("Team lunch");
+        DelayAutoCompleteTextView participants = form.findViewById(R.id.participants_edit_text);
+        participants.requestFocus();
+        participants.setText("Bob");
+        // The suggestions the field asks its adapter for as the text is typed, filtered off the main
+        // thread as on a device (Robolectric filters on the calling thread).
+        android.widget.Filter suggest = ((android.widget.Filterable) participants.getAdapter()).getFilter();
+        Thread filtering = new Thread(() -> suggest.filter("Bob"));
+        filtering.start();
+        filtering.join();
+        MainScreenJobsTest.loopUntil(() -> participants.getAdapter().getCount() > 0);
+        ListView suggestions = new ListView(main);
+        suggestions.setAdapter(participants.getAdapter());
+        participants.setText(participants.getAdapter().getItem(0).toString().replace(" ", "_SPACE_") + " ");
+        participants.onItemClick(suggestions, null, 0, 0);
+        assertEquals(1, participants.getText().getSpans(0, participants.length(), ImageSpan.class).length);
+        snap(form, "create-group-chat");
+        form.findViewById(R.id.ok_button).performClick();
+        idle(300);
+
+        View opened = main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
+        assertTrue(opened.findViewById(R.id.lv_chat_feeds) != null);
+        String created = null;
+        for (String board : BinderServer.get().itemsOf(userIdOf("alice@example.test"), "boards")) {
+            if ("Team lunch".equals(BinderServer.get().valueOf(board, "", "name"))) {
+                created = board;
+            }
+        }
+        assertEquals(2, BinderServer.get().itemsOf(created, "users").size());
+    }
+
+    @Test
+    public void theChatIsMutedInItsSettings() throws Exception {
+        openChat();
+        root.findViewById(R.id.btn_chat_settings).performClick();
+        idle();
+        ChatSettingsFragment settings = (ChatSettingsFragment) main.getSupportFragmentManager().findFragmentByTag("chat_settings");
+        settings.muteSwitch.setChecked(true);
+        idle();
+        assertEquals(20, BinderServer.get().valueOf(userIdOf("alice@example.test"), chat.getId(), "push_notification_level"));
+    }
+
+    @Test
+    public void theChatIsSearchedForAWordOfAMessage() throws Exception {
+        openChat();
+        send("Lunch at noon?");
+        root.findViewById(R.id.btn_chat_search).performClick();
+        idle();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchChatActivity.class.getName(), started.getComponent().getClassName());
+        SearchChatActivity search = Robolectric.buildActivity(SearchChatActivity.class, started).setup().get();
+        idle();
+        EditText keyword = search.findViewById(R.id.msb_keyword);
+        keyword.setText("noon");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle();
+        TabLayout tabs = search.findViewById(R.id.main_search_result_tabs);
+        assertEquals(search.getString(R.string.Messages) + " (1)", String.valueOf(tabs.getTabAt(0).getText()));
+    }
+
+    @Test
+    public void aMessageGetsACommentThread() throws Exception {
+        openChat();
+        send("Who books the room?");
+        pickFromLastRowMenu(R.string.Comments);
+        MXStackActivity thread = startNext(main);
+        assertTrue(thread.getSupportFragmentManager().findFragmentByTag(MXStackActivity.TAG_PRIMARY_FRAGMENT)
+                instanceof TextMessageFlowDetailsFragment);
+        ((EditText) thread.findViewById(R.id.et_input)).setText("I do");
+        thread.findViewById(R.id.btn_send).performClick();
+        idle();
+        assertEquals("I do", lastFeed().getFlow().getActivities().get(0).getBinderComment().getText());
+    }
+}
