@@ -379,4 +379,61 @@ public class ChatScreenJobsTest {
         idle();
         assertEquals("I do", lastFeed().getFlow().getActivities().get(0).getBinderComment().getText());
     }
+
+    @Test
+    public void aToDoFromAMessageGetsADueDateAnAssigneeAndAReminder() throws Exception {
+        openChat();
+        send("Book the room");
+        pickFromLastRowMenu(R.string.Add_a_To_Do);
+        String todoId = BinderServer.get().itemsOf(chat.getId(), "todos").get(0);
+        com.belrazo.binder.model.entity.BinderTodo todo = new com.belrazo.binder.model.entity.BinderTodo();
+        todo.setObjectId(chat.getId());
+        todo.setId(todoId);
+        com.belrazo.binder.ui.todo.TodoDetailActivity detail = Robolectric.buildActivity(
+                com.belrazo.binder.ui.todo.TodoDetailActivity.class,
+                com.belrazo.binder.ui.todo.TodoDetailActivity.getStartIntent(main, todo)).setup().get();
+        idle();
+
+        // due date: today, from the date picker
+        TextView dueDate = detail.findViewById(R.id.tv_task_due_date);
+        dueDate.performClick();
+        idle();
+        pickerOk(detail, "Datepickerdialog");
+        assertTrue(todo.getDueDate() > 0);
+        assertTrue(dueDate.getText().toString(), !dueDate.getText().toString().equals(detail.getString(R.string.Set_due_date)));
+
+        // reminder: a date, then a time
+        TextView reminder = detail.findViewById(R.id.tv_reminder_me);
+        reminder.performClick();
+        idle();
+        pickerOk(detail, "Datepickerdialog");
+        pickerOk(detail, "Timepickerdialog");
+        assertTrue(todo.getReminderTime() > 0);
+        assertTrue(reminder.getText().toString(), !reminder.getText().toString().equals(detail.getString(R.string.Remind_me)));
+
+        // assignee: bob, from the chat's members
+        detail.findViewById(R.id.tv_set_assignee).performClick();
+        idle();
+        MXStackActivity assignees = startNext(detail);
+        ListView members = assignees.findViewById(android.R.id.list);
+        for (int i = 0; i < members.getAdapter().getCount(); i++) {
+            Object member = members.getAdapter().getItem(i);
+            if (member instanceof com.belrazo.binder.model.entity.BinderMember
+                    && "Bob Baker".equals(((com.belrazo.binder.model.entity.BinderMember) member).getName())) {
+                members.performItemClick(members.getAdapter().getView(i, null, members), i, i);
+            }
+        }
+        idle();
+        assertEquals(userIdOf("bob@example.test"), BinderServer.get().valueOf(chat.getId(), todoId, "assignee"));
+        TextView assignee = detail.findViewById(R.id.tv_set_assignee);
+        assertEquals("Bob Baker", assignee.getText().toString());
+        snap(detail.getWindow().getDecorView(), "todo-detail");
+    }
+
+    /** Taps OK on the material date or time picker shown under tag. */
+    private static void pickerOk(androidx.fragment.app.FragmentActivity activity, String tag) {
+        DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        idle();
+    }
 }
