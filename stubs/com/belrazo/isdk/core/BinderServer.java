@@ -198,15 +198,27 @@ public class BinderServer {
         return transactionId;
     }
 
-    /** A message that the member with uniqueId sends to boardId from a device of their own. Returns the message id. */
-    public synchronized String addMessage(String boardId, String uniqueId, String text) throws JSONException, Refused {
+    /**
+     * A message that the member with uniqueId sends to boardId from a device of their own, mentioning the
+     * members with the unique ids mentioned. Returns the message id.
+     */
+    public synchronized String addMessage(String boardId, String uniqueId, String text, String... mentioned)
+            throws JSONException, Refused {
         Session sender = new Session(0, true, null, null);
+        JSONArray mentionedIds = new JSONArray();
         for (String userId : list(boardId, "users", null)) {
-            if (uniqueId.equals(record(userId, "").get("unique_id"))) {
+            Object member = record(userId, "").get("unique_id");
+            if (uniqueId.equals(member)) {
                 sender.userId = userId;
             }
+            if (Arrays.asList(mentioned).contains(member)) {
+                mentionedIds.put(userId);
+            }
         }
-        return comment(sender, board(sender, boardId), new JSONObject().put("text", text));
+        JSONObject data = new JSONObject().put("text", text).put("mentioned_user_ids", mentionedIds);
+        String commentId = comment(sender, board(sender, boardId), data);
+        mentions(boardId, commentId, data);
+        return commentId;
     }
 
     /** What the server keeps: the value name of the item itemId of objectId ("" the object itself). */
