@@ -1713,9 +1713,11 @@ public class BinderServer {
         Map<String, Object> entry = record(userId, entryId);
         entry.put("@kind", kind);
         entry.put("@feed", feedId);
-        record(entryId, "").put("last_feed", feedId);
-        record(entryId, "").put("board_id", boardId);
-        objects.get(entryId).put(feedId, record(boardId, feedId));
+        // The entry shows the board's items (the feed, its message, its sender) as they are.
+        Map<String, Map<String, Object>> shown = new LinkedHashMap<>(objects.get(boardId));
+        shown.put("", new LinkedHashMap<>(record(boardId, "")));
+        shown.get("").put("last_feed", feedId);
+        objects.put(entryId, shown);
         changed(userId, kind, entryId, "ADD");
     }
 
