@@ -436,4 +436,29 @@ public class ChatScreenJobsTest {
         picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
         idle();
     }
+
+    @Test
+    public void aChatStartedFromBobsContactHoldsBob() throws Exception {
+        Fragment contacts = openMenu("Contacts");
+        RecyclerView list = contacts.getView().findViewById(R.id.groups_recyclerview);
+        ((androidx.appcompat.widget.SearchView.OnQueryTextListener) contacts).onQueryTextChange("Bob");
+        MainScreenJobsTest.loopUntil(() -> MainScreenJobsTest.find(list, "Bob Baker") != null);
+        MainScreenJobsTest.rowOf(list, MainScreenJobsTest.find(list, "Bob Baker")).performClick();
+        idle(300);
+        View details = main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
+        MainScreenJobsTest.loopUntil(() -> details.findViewWithTag("DATA_TYPE_CHAT") != null);
+        details.findViewWithTag("DATA_TYPE_CHAT").performClick();
+        idle(300);
+        root = main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
+        assertTrue(root.findViewById(R.id.lv_chat_feeds) != null);
+        String conversation = null;
+        for (String board : BinderServer.get().itemsOf(userIdOf("alice@example.test"), "boards")) {
+            if (Boolean.TRUE.equals(BinderServer.get().valueOf(board, "", "isconversation"))) {
+                conversation = board;
+            }
+        }
+        String bobId = userIdOf("bob@example.test");
+        assertEquals(com.belrazo.binder.model.Constants.BinderMemberStatus.BOARD_MEMBER,
+                BinderServer.get().valueOf(conversation, bobId, "status"));
+    }
 }
