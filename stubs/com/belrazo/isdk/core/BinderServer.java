@@ -652,8 +652,9 @@ public class BinderServer {
                 }
                 return new JSONObject().put("properties", properties);
             case "GET_USER_CAP":
-                return new JSONObject().put("user_cap", new JSONObject((Map<?, ?>) record((String) me.get("org_id"), "")
-                        .getOrDefault("@user_cap", new LinkedHashMap<>())));
+                // The org's caps where it keeps some; none kept, no limits are told.
+                Object caps = record(String.valueOf(me.get("org_id")), "").get("@user_cap");
+                return caps == null ? new JSONObject() : new JSONObject().put("user_cap", new JSONObject((Map<?, ?>) caps));
             case "UPLOAD_COMMENT":
                 return new JSONObject().put("id", voiceComment(s, board(s, objectId), data));
             case "BOARD_COPY_RESOURCE":
