@@ -22,7 +22,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * registered in src/test/resources/robolectric.properties, so it is in force under Robolectric for
  * the app's start and for every test: the library is never loaded and its native entry points land
  * here. It is a plain stand-in for the device's engine, not a SIP stack: the only network it
- * touches is the device activation API of the server the user gives (see activationRequest). It
+ * touches is the device activation API of the server the user gives (see activationRequest) and,
+ * for a new conference's organiser, the user's own contact on the signed-in server. It
  * keeps what it is given (configuration, in the app's PersistenceStrategy; listeners; activation
  * info) and answers as the Java layer expects, through the app's Executor as the engine does:
  * sign-in and sign-out through the EngineListener, calls through their states, and the conference,
@@ -853,14 +854,65 @@ public class ShadowEnginesdkJNI {
     return conferenceAnswer(status, status == 200 ? conferences.get(id) : 0, l_);
   }
 
+  /**
+   * A new conference gets its id, a PIN no other kept conference has, and the signed-in user as
+   * organiser, with the name, e-mail and phone of the user's own contact on the server.
+   */
   @Implementation
   protected static long ConferenceService_createConference(long p, ConferenceService o, long c, Conference c_, long l, ConferenceAsyncResultListener l_) {
     int status = conferenceStatus(null);
-    if (status == 200) {
-      put(c, "id", UUID.randomUUID().toString());
-      conferences.put(str(c, "id"), c);
+    final long r = result(status, status == 200 ? c : 0);
+    if (status != 200) {
+      post(() -> enginesdkJNI.SwigDirector_ConferenceAsyncResultListener_onFailure(l_, r));
+      return r;
     }
-    return conferenceAnswer(status, status == 200 ? c : 0, l_);
+    String pincode;
+    do {
+      pincode = String.valueOf(100000 + new java.util.Random().nextInt(900000));
+    } while (hasPincode(pincode));
+    put(c, "id", UUID.randomUUID().toString());
+    put(c, "pincode", pincode);
+    final String server = enginesdkJNI.SwigDirector_ApiAccessStrategy_getServer(apiAccessStrategy);
+    final String ticket = enginesdkJNI.SwigDirector_ApiAccessStrategy_getTicket(apiAccessStrategy);
+    final String domain = enginesdkJNI.SwigDirector_ApiAccessStrategy_getDomain(apiAccessStrategy);
+    final String user = enginesdkJNI.SwigDirector_ApiAccessStrategy_getUserId(apiAccessStrategy);
+    final long organizer = num(c, "organizer");
+    put(organizer, "id", user + "@" + domain);
+    new Thread(() -> {
+      Map<String, String> found = new HashMap<>();
+      try {
+        String base = server.contains("://") ? server : "https://" + server;
+        java.net.HttpURLConnection h = (java.net.HttpURLConnection) new java.net.URL(base.replaceFirst("/+$", "") + "/api/contacts/info/"
+            + domain + "/" + java.net.URLEncoder.encode(user + "@" + domain, "UTF-8") + "?t=" + java.net.URLEncoder.encode(ticket, "UTF-8")).openConnection();
+        if (h.getResponseCode() == 200) {
+          com.google.gson.JsonObject me = com.google.gson.JsonParser.parseString(new String(h.getInputStream().readAllBytes(),
+              java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+          String[][] fields = {{"firstName", "firstname"}, {"lastName", "lastname"}, {"email", "email"}, {"businessPhone", "preferredNumber"}};
+          for (String[] field : fields) {
+            if (me.has(field[1]) && !me.get(field[1]).isJsonNull()) {
+              found.put(field[0], me.get(field[1]).getAsString());
+            }
+          }
+        }
+      } catch (java.io.IOException e) {
+        // the organiser keeps its id alone
+      }
+      post(() -> {
+        rec(organizer).putAll(found);
+        conferences.put(str(c, "id"), c);
+        enginesdkJNI.SwigDirector_ConferenceAsyncResultListener_onSuccess(l_, r);
+      });
+    }, "enginesdk-conference").start();
+    return r;
+  }
+
+  private static boolean hasPincode(String pincode) {
+    for (long kept : conferences.values()) {
+      if (pincode.equals(str(kept, "pincode"))) {
+        return true;
+      }
+    }
+    return false;
   }
 
   @Implementation

@@ -1,0 +1,190 @@
+package com.evrizo.mobile.android.ui;
+
+import static com.evrizo.mobile.android.ui.MainScreenJobsTest.find;
+import static com.evrizo.mobile.android.ui.MainScreenJobsTest.loopUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.evrizo.mobile.android.PreferenceStore;
+import com.evrizo.mobile.android.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import phoneserver.PhoneSystemServer;
+
+/**
+ * The Rooms menu of the main screen, signed in as the activation leaves the app: conferences on the
+ * engine's conference service, events of the phone system (bob's enhanced conferences), meet now,
+ * and the IM chat over the event channel. Changed screens are drawn to target/screens/rooms-*.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp", instrumentedPackages = "sandbox.rooms")
+public class RoomsJobsTest {
+
+    /** One port for all tests: singletons of the app keep the server's address between them. */
+    private static int port;
+    private PhoneSystemServer server;
+    private MainFragmentActivity main;
+
+    @Before
+    public void startServer() throws Exception {
+        server = PhoneSystemServer.start(port, new File("stubs/phoneserver/seed.json"));
+        port = Integer.parseInt(server.getBaseUrl().replaceAll(".*:(\\d+).*", "$1"));
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        PreferenceStore.getInstance().endSync();
+        server.stop();
+    }
+
+    private void signIn(String user, String name) throws Exception {
+        PreferenceStore prefs = PreferenceStore.getInstance();
+        prefs.stagePreference(PreferenceStore.PreferenceKey.ServerAddress, server.getBaseUrl());
+        prefs.stagePreference(PreferenceStore.PreferenceKey.Ticket, "ticket-" + user);
+        prefs.stagePreference(PreferenceStore.PreferenceKey.UserDomain, server.getDomain());
+        prefs.stagePreference(PreferenceStore.PreferenceKey.UserName, user);
+        prefs.commitStaged();
+        main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        loopUntil(() -> name.equals(prefs.getString(PreferenceStore.PreferenceKey.UserDisplayName, "")));
+        idle(500);
+        com.evrizo.mobile.android.EvrizoApplication.getInstance().getSession().start(); // TEMP until i20-voip's engine start on config is merged
+    }
+
+    @Test
+    public void aConferenceIsCreatedEditedAndDeleted() throws Exception {
+        signIn("alice", "Alice Archer");
+        Fragment rooms = open("Rooms");
+        rooms.onOptionsItemSelected(new RoboMenuItem(R.id.menu_create_conference));
+        idle(500);
+        AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.conference_name)).setText("Budget review");
+        snap(add.getWindow().getDecorView(), "conference-add");
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Fragment conferences = main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        loopUntil(() -> find(conferences.getView(), "Budget review") != null);
+        View row = rowOf(find(conferences.getView(), "Budget review"));
+        // The organiser is the signed-in user; the PIN is the server's.
+        assertNotNull(find(row, "Alice Archer"));
+        assertTrue(((android.widget.TextView) row.findViewById(R.id.conference_textview2)).getText().toString().matches("\\d{6}#"));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.organizer_imageview).getVisibility());
+        snap(main.getWindow().getDecorView(), "conferences");
+
+        contextMenu(row, "Edit");
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.conference_name)).setText("Budget review Q1");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        loopUntil(() -> find(conferences.getView(), "Budget review Q1") != null);
+
+        contextMenu(rowOf(find(conferences.getView(), "Budget review Q1")), "Delete");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        loopUntil(() -> find(conferences.getView(), "Budget review") == null);
+    }
+
+    /** Long-presses the row and picks the entry of its context menu. */
+    private void contextMenu(View row, String entry) throws Exception {
+        assertTrue(row.performLongClick());
+        idle(300);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        ListView list = findList(menu.getWindow().getDecorView());
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getAdapter().getItem(i).toString().contains(entry)) {
+                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+                idle(500);
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + entry);
+    }
+
+    private static ListView findList(View root) {
+        if (root instanceof ListView) {
+            return (ListView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The row of the conference list that holds the view. */
+    private static View rowOf(View view) {
+        View row = view;
+        while (((View) row.getParent()).getId() != R.id.conferences_list_layout) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    /** Taps the menu button with that label; returns the screen it shows. */
+    private Fragment open(String label) throws Exception {
+        ViewGroup menu = main.findViewById(R.id.main_menu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            Button button = (Button) menu.getChildAt(i);
+            if (label.contentEquals(button.getText())) {
+                button.performClick();
+                idle(800);
+                return main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+            }
+        }
+        throw new AssertionError("no menu entry " + label);
+    }
+
+    private static void idle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Draws the view to target/screens/rooms-NAME.png. */
+    private static void snap(View root, String name) throws IOException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "rooms-" + name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
