@@ -83,6 +83,9 @@ public class PhoneSystemServer {
     /** group id -> agents logged in */
     private final Map<Integer, Set<String>> loggedInAgents = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> events = new LinkedHashMap<>();
+    /** the conference bridge's dial-in numbers, handed out with every event; user -> features of that user's own */
+    private final JsonArray dialInNumbers;
+    private final Map<String, JsonArray> userFeatures = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> shortcuts = new LinkedHashMap<>();
     private final Map<String, JsonObject> scheduledPresence = new LinkedHashMap<>();
     private final Map<String, JsonObject> voipSettings = new ConcurrentHashMap<>();
@@ -104,6 +107,7 @@ public class PhoneSystemServer {
         roles = array(seed, "roles");
         answerPlaces = array(seed, "answerplaces");
         emergencyNumbers = array(seed, "emergencyNumbers");
+        dialInNumbers = array(seed, "dialInNumbers");
         for (JsonElement e : array(seed, "users")) {
             JsonObject u = e.getAsJsonObject();
             String user = u.get("user").getAsString();
@@ -122,6 +126,16 @@ public class PhoneSystemServer {
             contact.addProperty("collaboration", false);
             directory.put(contact.get("id").getAsString(), contact);
             presence.put(contact.get("id").getAsString(), newPresence("available", true));
+        }
+        if (seed.has("userFeatures")) {
+            for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("userFeatures").entrySet()) {
+                userFeatures.put(e.getKey(), e.getValue().getAsJsonArray());
+            }
+        }
+        for (JsonElement e : array(seed, "events")) {
+            JsonObject event = e.getAsJsonObject().deepCopy();
+            event.remove("owner");
+            crud(events, "events", "POST", null, gson.toJson(newEvent(e.getAsJsonObject().get("owner").getAsString(), event)));
         }
         for (JsonElement e : array(seed, "groups")) {
             groups.add(e.getAsJsonObject());
@@ -412,7 +426,9 @@ public class PhoneSystemServer {
         }
         JsonObject cfg = new JsonObject();
         JsonArray enabled = new JsonArray();
-        for (JsonElement f : features) {
+        JsonArray all = features.deepCopy();
+        all.addAll(userFeatures.getOrDefault(user, new JsonArray()));
+        for (JsonElement f : all) {
             String name = f.getAsJsonObject().get("name").getAsString();
             // only what the app says it supports is switched on for it
             if (supported == null || supported.contains(name)) {
@@ -963,18 +979,46 @@ public class PhoneSystemServer {
             return r;
         }
         if (method.equals("POST") && id == null) {
+            return crud(events, "events", "POST", null, gson.toJson(newEvent(user, JsonParser.parseString(body).getAsJsonObject())));
+        }
+        if (method.equals("PUT") && events.containsKey(id)) {
+            // what the server gave the event stays: its organiser, dial-in numbers and PIN
             JsonObject event = JsonParser.parseString(body).getAsJsonObject();
-            JsonObject me = directory.get(user + "@" + domain);
-            JsonObject organizer = new JsonObject();
-            organizer.addProperty("id", user + "@" + domain);
-            organizer.addProperty("firstName", str(me, "firstname"));
-            organizer.addProperty("lastName", str(me, "lastname"));
-            organizer.addProperty("email", str(me, "email"));
-            organizer.addProperty("businessPhone", str(me, "preferredNumber"));
-            event.add("organizer", organizer);
-            return crud(events, "events", "POST", null, gson.toJson(event));
+            for (String kept : new String[] {"organizer", "dialInNumbers", "pincode"}) {
+                event.add(kept, events.get(id).get(kept));
+            }
+            body = gson.toJson(event);
         }
         return crud(events, "events", method, id, body);
+    }
+
+    /** A new event of the user: organised by the user, with the bridge's dial-in numbers and a PIN no other event has. */
+    private JsonObject newEvent(String user, JsonObject event) {
+        JsonObject me = directory.get(user + "@" + domain);
+        JsonObject organizer = new JsonObject();
+        organizer.addProperty("id", user + "@" + domain);
+        organizer.addProperty("firstName", str(me, "firstname"));
+        organizer.addProperty("lastName", str(me, "lastname"));
+        organizer.addProperty("email", str(me, "email"));
+        organizer.addProperty("businessPhone", str(me, "preferredNumber"));
+        event.add("organizer", organizer);
+        List<String> numbers = new ArrayList<>();
+        for (JsonElement n : dialInNumbers) {
+            numbers.add(n.getAsString());
+        }
+        event.addProperty("dialInNumbers", String.join(",", numbers));
+        Set<String> pins = new HashSet<>();
+        synchronized (events) {
+            for (JsonObject other : events.values()) {
+                pins.add(str(other, "pincode"));
+            }
+        }
+        String pin;
+        do {
+            pin = String.format("%06d", new java.util.Random().nextInt(1000000));
+        } while (pins.contains(pin));
+        event.addProperty("pincode", pin);
+        return event;
     }
 
     /** Create, read, replace and delete of JSON objects with server-given ids. */
@@ -1220,7 +1264,10 @@ public class PhoneSystemServer {
                 String to = line[2].replaceFirst("^sip:", "").replaceFirst("@.*$", "");
                 String from = "sip:" + user + "@" + domain;
                 String text = m[m.length - 1];
-                String event = "MESSAGE " + text.getBytes(StandardCharsets.UTF_8).length + " " + line[2] + "\r\nRequest: " + requestId + "\r\nFrom: <" + from + ">\r\nReply-To: <" + from + ">\r\n\r\n" + text;
+                // the sender's name goes with the address, as a phone system's From header carries it
+                JsonObject sender = directory.get(user + "@" + domain);
+                String name = "\"" + str(sender, "firstname") + " " + str(sender, "lastname") + "\" ";
+                String event = "MESSAGE " + text.getBytes(StandardCharsets.UTF_8).length + " " + line[2] + "\r\nRequest: " + requestId + "\r\nFrom: " + name + "<" + from + ">\r\nReply-To: <" + from + ">\r\n\r\n" + text;
                 for (ChannelSession s : channelSessions.values()) {
                     if (s.user.equals(to)) {
                         synchronized (s) {

@@ -18,6 +18,7 @@ import com.evrizo.mobile.android.eventchannel.EventMessage;
 import com.evrizo.mobile.android.logging.Logger2;
 import com.evrizo.mobile.android.providers.ContactsProvider;
 
+import java.util.Objects;
 import java.util.UUID;
 
 public class ChatsManager implements ChannelListener {
@@ -411,7 +412,7 @@ public class ChatsManager implements ChannelListener {
 			// existing channel reconnects. channelConfig is non-null whenever eventChannel is, so
 			// the filter comparison is reached only after a first connect.
 			if (this.eventChannel == null
-					|| !config.getFilters().equals(
+					|| !Objects.equals(config.getFilters(),
 							channelConfig.getFilters())) {
 				channelConfig = config;
 				this.eventChannel = EventChannel.create(config);

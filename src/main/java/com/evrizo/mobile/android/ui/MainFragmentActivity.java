@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.evrizo.engine.sdk.Call;
 import com.evrizo.engine.sdk.conference.Conference;
+import com.evrizo.mobile.android.ChatsManager;
 import com.evrizo.mobile.android.ConfigListener;
 import com.evrizo.mobile.android.ContactsManager;
 import com.evrizo.mobile.android.EvrizoApplication;
@@ -417,6 +418,10 @@ public class MainFragmentActivity extends AppCompatActivity implements ConfigLis
             Intent intent = new Intent(PreferenceStore.class.getName());
             intent.putExtra("INITIAL_CONFIG", true);
             sendBroadcast(intent);
+        }
+        // Each loaded configuration (re)connects the IM chat's event channel, when IM is on.
+        if (SessionConfigManager.getInstance().isImEnabled()) {
+            ChatsManager.getInstance().connect(SessionConfigManager.getInstance().getEventChannelConfig());
         }
     }
 

@@ -22,9 +22,11 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrizo.mobile.android.PreferenceStore;
 import com.evrizo.mobile.android.R;
+import com.evrizo.mobile.android.eventchannel.EventMessage;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -114,6 +116,43 @@ public class RoomsJobsTest {
         loopUntil(() -> find(conferences.getView(), "Budget review") == null);
     }
 
+    @Test
+    public void anImMessageComesInAndOneGoesOutOverTheEventChannel() throws Exception {
+        String bob = bobPolls(null, "").split(" ")[2].split("\r\n")[0];
+        signIn("alice", "Alice Archer");
+        EventMessage hello = EventMessage.createRequest("MESSAGE", "sip:alice@example.test");
+        hello.setBody("Lunch?");
+        bobPolls(bob, hello.toString());
+
+        Fragment chats = open("Chats");
+        RecyclerView sessions = chats.getView().findViewById(R.id.rv_chat_list);
+        loopUntil(() -> find(sessions, "Bob Baker") != null && find(sessions, "Lunch?") != null);
+        snap(main.getWindow().getDecorView(), "chats");
+        MainScreenJobsTest.rowOf(sessions, find(sessions, "Bob Baker")).performClick();
+        idle(500);
+        Fragment chat = main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        loopUntil(() -> find(chat.getView(), "Lunch?") != null);
+        ((EditText) chat.getView().findViewById(R.id.EditText01)).setText("Yes, at noon");
+        chat.getView().findViewById(R.id.send_im_button).performClick();
+        loopUntil(() -> find(chat.getView(), "Yes, at noon") != null);
+        snap(main.getWindow().getDecorView(), "chat");
+        String received = "";
+        while (!received.contains("Yes, at noon")) {
+            received += bobPolls(bob, "");
+        }
+        assertTrue(received.contains("<sip:alice@example.test>"));
+    }
+
+    /** One long-poll round of bob's own event channel, as bob's phone makes it: sends the body, answers what came back. */
+    private String bobPolls(String session, String body) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.getBaseUrl()
+                + "/mcc/eventchannel?t=ticket-bob" + (session == null ? "" : "&id=" + session)).openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.getBytes("UTF-8"));
+        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+    }
+
     /** Long-presses the row and picks the entry of its context menu. */
     private void contextMenu(View row, String entry) throws Exception {
         assertTrue(row.performLongClick());
@@ -128,6 +167,11 @@ public class RoomsJobsTest {
             }
         }
         throw new AssertionError("no entry " + entry);
+    }
+
+    private static void dump(View v, String in) {
+        System.out.println("DEBUG " + in + v.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), in + "  ");
     }
 
     private static ListView findList(View root) {
