@@ -992,6 +992,17 @@ public class PhoneSystemServer {
         return crud(events, "events", method, id, body);
     }
 
+    /** The events the server keeps (copies), for tests. */
+    public List<JsonObject> events() {
+        synchronized (events) {
+            List<JsonObject> copies = new ArrayList<>();
+            for (JsonObject event : events.values()) {
+                copies.add(event.deepCopy());
+            }
+            return copies;
+        }
+    }
+
     /** A new event of the user: organised by the user, with the bridge's dial-in numbers and a PIN no other event has. */
     private JsonObject newEvent(String user, JsonObject event) {
         JsonObject me = directory.get(user + "@" + domain);
@@ -1292,6 +1303,16 @@ public class PhoneSystemServer {
             }
         }
         send(ex, 200, "application/x-evrizo-data-channel", reply.toString());
+    }
+
+    /** Whether the user's phone has an event channel open here, for tests. */
+    public boolean hasChannel(String user) {
+        for (ChannelSession s : channelSessions.values()) {
+            if (s.user.equals(user)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Splits a channel body into messages: first line, header lines..., body. */

@@ -531,9 +531,7 @@ public class EventDetailBindingImpl extends EventDetailBinding
         if ((dirtyFlags & 0xcL) != 0) {
 
             if (presenter != null) {
-                // The false argument gives the start value and true gives the end value. The
-                // method names and target views do not line up: for example, timeTo shows
-                // formatDate(true).
+                // The false argument gives the start value and true gives the end value.
                 dateFromFormatDate = presenter.formatDate(false);
                 recurrenceTextRecurrentTe = presenter.getRecurrenceText();
                 timeFromFormatTime = presenter.formatTime(false);
@@ -556,8 +554,8 @@ public class EventDetailBindingImpl extends EventDetailBinding
         // construction.
         if ((dirtyFlags & 0x8L) != 0) {
             this.rootLayout.setOnClickListener(this.timeClickListener);
-            this.dateFrom.setOnClickListener(this.smsClickListener);
-            this.timeFrom.setOnClickListener(this.emailClickListener);
+            this.dateFrom.setOnClickListener(this.emailClickListener);
+            this.timeFrom.setOnClickListener(this.smsClickListener);
             this.timeTo.setOnClickListener(this.repeatClickListener);
             this.dateTo.setOnClickListener(this.dateClickListener);
             this.locationLayout.setOnClickListener(this.locationClickListener);
@@ -576,8 +574,8 @@ public class EventDetailBindingImpl extends EventDetailBinding
 
             TextViewBindingAdapter.setText(this.dateFrom, dateFromFormatDate);
             TextViewBindingAdapter.setText(this.timeFrom, timeFromFormatTime);
-            TextViewBindingAdapter.setText(this.timeTo, timeToFormatDate);
-            TextViewBindingAdapter.setText(this.dateTo, dateToFormatTime);
+            TextViewBindingAdapter.setText(this.timeTo, dateToFormatTime);
+            TextViewBindingAdapter.setText(this.dateTo, timeToFormatDate);
             TextViewBindingAdapter.setText(this.titleText, recurrenceTextRecurrentTe);
         }
 

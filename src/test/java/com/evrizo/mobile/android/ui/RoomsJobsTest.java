@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrizo.mobile.android.PreferenceStore;
 import com.evrizo.mobile.android.R;
+import com.google.gson.JsonObject;
 import com.evrizo.mobile.android.eventchannel.EventMessage;
 
 import java.io.File;
@@ -47,44 +48,14 @@ import org.robolectric.shadows.ShadowDialog;
 import phoneserver.PhoneSystemServer;
 
 /**
- * The Rooms menu of the main screen, signed in as the activation leaves the app: conferences on the
- * engine's conference service, events of the phone system (bob's enhanced conferences), meet now,
- * and the IM chat over the event channel. Changed screens are drawn to target/screens/rooms-*.png.
+ * The Rooms and Chats menus of the main screen, signed in as alice as the activation leaves the
+ * app: conferences on the engine's conference service, meet now, and the IM chat over the event
+ * channel (bob's phone at the other end).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp", instrumentedPackages = "sandbox.rooms")
-public class RoomsJobsTest {
-
-    /** One port for all tests: singletons of the app keep the server's address between them. */
-    private static int port;
-    private PhoneSystemServer server;
-    private MainFragmentActivity main;
-
-    @Before
-    public void startServer() throws Exception {
-        server = PhoneSystemServer.start(port, new File("stubs/phoneserver/seed.json"));
-        port = Integer.parseInt(server.getBaseUrl().replaceAll(".*:(\\d+).*", "$1"));
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        PreferenceStore.getInstance().endSync();
-        server.stop();
-    }
-
-    private void signIn(String user, String name) throws Exception {
-        PreferenceStore prefs = PreferenceStore.getInstance();
-        prefs.stagePreference(PreferenceStore.PreferenceKey.ServerAddress, server.getBaseUrl());
-        prefs.stagePreference(PreferenceStore.PreferenceKey.Ticket, "ticket-" + user);
-        prefs.stagePreference(PreferenceStore.PreferenceKey.UserDomain, server.getDomain());
-        prefs.stagePreference(PreferenceStore.PreferenceKey.UserName, user);
-        prefs.commitStaged();
-        main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-        loopUntil(() -> name.equals(prefs.getString(PreferenceStore.PreferenceKey.UserDisplayName, "")));
-        idle(500);
-        com.evrizo.mobile.android.EvrizoApplication.getInstance().getSession().start(); // TEMP until i20-voip's engine start on config is merged
-    }
+public class RoomsJobsTest extends RoomsTestBase {
 
     @Test
     public void aConferenceIsCreatedEditedAndDeleted() throws Exception {
@@ -120,6 +91,8 @@ public class RoomsJobsTest {
     public void anImMessageComesInAndOneGoesOutOverTheEventChannel() throws Exception {
         String bob = bobPolls(null, "").split(" ")[2].split("\r\n")[0];
         signIn("alice", "Alice Archer");
+        // The loaded configuration connects alice's phone to the event channel.
+        loopUntil(() -> server.hasChannel("alice"));
         EventMessage hello = EventMessage.createRequest("MESSAGE", "sip:alice@example.test");
         hello.setBody("Lunch?");
         bobPolls(bob, hello.toString());
@@ -169,11 +142,6 @@ public class RoomsJobsTest {
         throw new AssertionError("no entry " + entry);
     }
 
-    private static void dump(View v, String in) {
-        System.out.println("DEBUG " + in + v.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), in + "  ");
-    }
-
     private static ListView findList(View root) {
         if (root instanceof ListView) {
             return (ListView) root;
@@ -198,37 +166,4 @@ public class RoomsJobsTest {
         return row;
     }
 
-    /** Taps the menu button with that label; returns the screen it shows. */
-    private Fragment open(String label) throws Exception {
-        ViewGroup menu = main.findViewById(R.id.main_menu);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            Button button = (Button) menu.getChildAt(i);
-            if (label.contentEquals(button.getText())) {
-                button.performClick();
-                idle(800);
-                return main.getSupportFragmentManager().findFragmentById(R.id.main_content);
-            }
-        }
-        throw new AssertionError("no menu entry " + label);
-    }
-
-    private static void idle(long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
-    }
-
-    /** Draws the view to target/screens/rooms-NAME.png. */
-    private static void snap(View root, String name) throws IOException {
-        shadowOf(Looper.getMainLooper()).idle();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File dir = new File("target/screens");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "rooms-" + name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
 }

@@ -19,6 +19,7 @@ import androidx.fragment.app.DialogFragment;
 import com.evrizo.mobile.android.EvrizoAlertsManager;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.EvrizoUtils;
+import com.evrizo.mobile.android.ParcelUtils;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.databinding.EventDetailBinding;
 import com.evrizo.mobile.android.network.manager.events.EventsManager;
@@ -38,7 +39,8 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * Creates an event of the events API, or edits the one passed in "event_object": its name, start,
- * end and note (the times through {@link EventPresenter}). Saving reports to the target fragment
+ * end, recurrence (through {@link RecurrenceDialogFragment}) and note (the times through
+ * {@link EventPresenter}). Saving reports to the target fragment
  * with result code 1001 for a new event and 1002 for an edited one, the event in "event_object".
  */
 public class CreateEventFragment extends DialogFragment implements EventPresenter.EventFormListener {
@@ -81,7 +83,31 @@ public class CreateEventFragment extends DialogFragment implements EventPresente
             save();
             return true;
         });
+        binding.timeZoneValueText.setText(event.getTimeZone());
+        binding.repeatRowLayout.setOnClickListener(v -> showRecurrencePicker());
         return binding.getRoot();
+    }
+
+    /** The repeat row opens the recurrence picker on a copy of the event, which comes back with result 1. */
+    private void showRecurrencePicker() {
+        RecurrenceDialogFragment picker = new RecurrenceDialogFragment();
+        event.setName(currentName());
+        Bundle args = new Bundle();
+        args.putParcelable("event_object", (Event) ParcelUtils.cloneParcelable(event));
+        picker.setArguments(args);
+        picker.setTargetFragment(this, 1003);
+        picker.show(getFragmentManager(), "recurrence");
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1003 && resultCode == 1 && data != null) {
+            event = data.getParcelableExtra("event_object");
+            binding.setPresenter(new EventPresenter(getActivity(), event, this));
+            binding.setEvent(event);
+            binding.invalidateAll();
+        }
     }
 
     @Override

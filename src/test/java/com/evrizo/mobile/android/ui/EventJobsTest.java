@@ -1,0 +1,113 @@
+package com.evrizo.mobile.android.ui;
+
+import static com.evrizo.mobile.android.ui.MainScreenJobsTest.find;
+import static com.evrizo.mobile.android.ui.MainScreenJobsTest.loopUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evrizo.mobile.android.PreferenceStore;
+import com.evrizo.mobile.android.R;
+import com.google.gson.JsonObject;
+import com.evrizo.mobile.android.eventchannel.EventMessage;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import phoneserver.PhoneSystemServer;
+
+/**
+ * The Rooms menu of the main screen, signed in as the activation leaves the app: conferences on the
+ * engine's conference service, events of the phone system (bob's enhanced conferences), meet now,
+ * and the IM chat over the event channel. Changed screens are drawn to target/screens/rooms-*.png.
+ */
+/**
+ * Events of the phone system from the Rooms menu, signed in as bob, whose enhanced conferences are
+ * the events API's: an event with a repeat created, opened with its dial-in numbers and PIN, and
+ * deleted.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp", instrumentedPackages = "sandbox.events")
+public class EventJobsTest extends RoomsTestBase {
+
+    @Test
+    public void anEventWithARepeatIsCreatedOpenedAndDeleted() throws Exception {
+        signIn("bob", "Bob Baker");
+        Fragment rooms = open("Rooms");
+        rooms.onOptionsItemSelected(new RoboMenuItem(R.id.menu_create_conference));
+        idle(500);
+        DialogFragment form = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("create_event");
+        View formView = form.getView();
+        EditText name = (EditText) ((ViewGroup) formView.findViewById(R.id.ll_title)).getChildAt(1);
+        name.setText("Planning");
+        formView.findViewById(R.id.rl_repeat).performClick();
+        idle(500);
+        DialogFragment picker = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("recurrence");
+        View pickerView = picker.getView();
+        snap(pickerView, "recurrence");
+        pickerView.findViewById(R.id.rp_picker_week_btn_wed).performClick();
+        pickerView.findViewById(R.id.rp_picker_end_count_radio).performClick();
+        ((EditText) pickerView.findViewById(R.id.rp_picker_end_count_input)).setText("5");
+        find(pickerView.findViewById(R.id.toolbar), "Done").performClick();
+        idle(500);
+        assertNotNull(find(formView.findViewById(R.id.rl_repeat), "Weekly"));
+        snap(form.getDialog().getWindow().getDecorView(), "event-form");
+        find(formView.findViewById(R.id.toolbar), "Save").performClick();
+        loopUntil(() -> server.events().stream().anyMatch(e -> e.get("name").getAsString().equals("Planning")));
+        JsonObject saved = server.events().stream().filter(e -> e.get("name").getAsString().equals("Planning")).findFirst().get();
+        assertEquals("WEEKLY", saved.get("recurringType").getAsString());
+        assertTrue(saved.get("daysOfWeek").toString().contains("WE"));
+        assertEquals("NUMBERED", saved.get("recurrenceRangeType").getAsString());
+        assertEquals(5, saved.get("numberOfOccurrences").getAsInt());
+
+        // Opened from the conferences list: its dial-in numbers and PIN.
+        open("Rooms").onOptionsItemSelected(new RoboMenuItem(R.id.menu_view_conferences));
+        idle(500);
+        Fragment list = main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        loopUntil(() -> find(list.getView(), "Planning") != null);
+        clickable(find(list.getView(), "Planning")).performClick();
+        idle(500);
+        Fragment details = main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        loopUntil(() -> find(details.getView(), "+4930999100") != null);
+        assertNotNull(find(details.getView(), saved.get("pincode").getAsString()));
+        snap(main.getWindow().getDecorView(), "event-details");
+
+        details.onOptionsItemSelected(new RoboMenuItem(R.id.delete));
+        idle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        loopUntil(() -> server.events().stream().noneMatch(e -> e.get("name").getAsString().equals("Planning")));
+        loopUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_content) == list);
+    }
+}

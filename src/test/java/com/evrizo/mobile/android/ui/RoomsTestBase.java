@@ -1,0 +1,133 @@
+package com.evrizo.mobile.android.ui;
+
+import static com.evrizo.mobile.android.ui.MainScreenJobsTest.find;
+import static com.evrizo.mobile.android.ui.MainScreenJobsTest.loopUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evrizo.mobile.android.PreferenceStore;
+import com.evrizo.mobile.android.R;
+import com.google.gson.JsonObject;
+import com.evrizo.mobile.android.eventchannel.EventMessage;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import phoneserver.PhoneSystemServer;
+
+/**
+ * The Rooms menu of the main screen, signed in as the activation leaves the app: conferences on the
+ * engine's conference service, events of the phone system (bob's enhanced conferences), meet now,
+ * and the IM chat over the event channel. Changed screens are drawn to target/screens/rooms-*.png.
+ */
+/**
+ * The main screen signed in as the activation leaves the app, against the phone-system stand-in,
+ * for the jobs of the Rooms menu; changed screens are drawn to target/screens/rooms-*.png.
+ */
+public abstract class RoomsTestBase {
+
+    /** One port for all tests: singletons of the app keep the server's address between them. */
+    private static int port;
+    PhoneSystemServer server;
+    MainFragmentActivity main;
+
+    @Before
+    public void startServer() throws Exception {
+        server = PhoneSystemServer.start(port, new File("stubs/phoneserver/seed.json"));
+        port = Integer.parseInt(server.getBaseUrl().replaceAll(".*:(\\d+).*", "$1"));
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        PreferenceStore.getInstance().endSync();
+        server.stop();
+    }
+
+    void signIn(String user, String name) throws Exception {
+        PreferenceStore prefs = PreferenceStore.getInstance();
+        prefs.stagePreference(PreferenceStore.PreferenceKey.ServerAddress, server.getBaseUrl());
+        prefs.stagePreference(PreferenceStore.PreferenceKey.Ticket, "ticket-" + user);
+        prefs.stagePreference(PreferenceStore.PreferenceKey.UserDomain, server.getDomain());
+        prefs.stagePreference(PreferenceStore.PreferenceKey.UserName, user);
+        prefs.commitStaged();
+        main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        loopUntil(() -> name.equals(prefs.getString(PreferenceStore.PreferenceKey.UserDisplayName, "")));
+        idle(500);
+        com.evrizo.mobile.android.EvrizoApplication.getInstance().getSession().start(); // TEMP until i20-voip's engine start on config is merged
+    }
+
+    /** Taps the menu button with that label; returns the screen it shows. */
+    Fragment open(String label) throws Exception {
+        ViewGroup menu = main.findViewById(R.id.main_menu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            Button button = (Button) menu.getChildAt(i);
+            if (label.contentEquals(button.getText())) {
+                button.performClick();
+                idle(800);
+                return main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+            }
+        }
+        throw new AssertionError("no menu entry " + label);
+    }
+
+    /** The nearest view, from this one up, that reacts to a tap. */
+    static View clickable(View view) {
+        View v = view;
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    static void idle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Draws the view to target/screens/rooms-NAME.png. */
+    static void snap(View root, String name) throws IOException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "rooms-" + name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
