@@ -109,5 +109,14 @@ public class EventJobsTest extends RoomsTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         loopUntil(() -> server.events().stream().noneMatch(e -> e.get("name").getAsString().equals("Planning")));
         loopUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_content) == list);
+
+        // Meet now of the enhanced conferences: a topic and participants; Start waits for both.
+        open("Rooms").onOptionsItemSelected(new RoboMenuItem(R.id.menu_meet_now));
+        idle(500);
+        DialogFragment meetNow = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("meet_now");
+        androidx.appcompat.widget.Toolbar bar = meetNow.getView().findViewById(R.id.toolbar);
+        ((EditText) meetNow.getView().findViewById(R.id.et_event_title)).setText("Review");
+        assertTrue(!bar.getMenu().findItem(R.id.rp_picker_done_item).isEnabled());
+        snap(meetNow.getDialog().getWindow().getDecorView(), "meet-now-event");
     }
 }

@@ -88,6 +88,28 @@ public class RoomsJobsTest extends RoomsTestBase {
     }
 
     @Test
+    public void meetNowAsksForATopicAndAParticipant() throws Exception {
+        signIn("alice", "Alice Archer");
+        open("Rooms").onOptionsItemSelected(new RoboMenuItem(R.id.menu_meet_now));
+        idle(500);
+        DialogFragment meetNow = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("meet_now");
+        View view = meetNow.getView();
+        EditText topic = view.findViewById(R.id.editText);
+        assertEquals("Topic", topic.getHint().toString());
+        assertTrue(((EditText) view.findViewById(R.id.participants_edit_text)).getHint().toString().startsWith("Participants"));
+        assertEquals("Cancel", ((Button) view.findViewById(R.id.cancel_button)).getText().toString());
+        Button start = view.findViewById(R.id.ok_button);
+        assertEquals("Start", start.getText().toString());
+        // With collaboration on, a topic alone does not start a meeting: a participant is needed too.
+        topic.setText("Stand-up");
+        assertTrue(!start.isEnabled());
+        snap(meetNow.getDialog().getWindow().getDecorView(), "meet-now");
+        view.findViewById(R.id.cancel_button).performClick();
+        idle(300);
+        assertTrue(!meetNow.isAdded());
+    }
+
+    @Test
     public void anImMessageComesInAndOneGoesOutOverTheEventChannel() throws Exception {
         String bob = bobPolls(null, "").split(" ")[2].split("\r\n")[0];
         signIn("alice", "Alice Archer");

@@ -58,32 +58,23 @@ import phoneserver.PhoneSystemServer;
  */
 public abstract class RoomsTestBase {
 
-    /** One port for all tests: singletons of the app keep the server's address between them. */
-    private static int port;
     PhoneSystemServer server;
     MainFragmentActivity main;
 
     @Before
     public void startServer() throws Exception {
-        server = PhoneSystemServer.start(port, new File("stubs/phoneserver/seed.json"));
-        port = Integer.parseInt(server.getBaseUrl().replaceAll(".*:(\\d+).*", "$1"));
+        server = SignedIn.startServer();
     }
 
     @After
     public void stopServer() throws Exception {
-        PreferenceStore.getInstance().endSync();
-        server.stop();
+        SignedIn.end(server);
     }
 
+    /** The main screen of the seed's user, once the configuration with that user's name has loaded. */
     void signIn(String user, String name) throws Exception {
-        PreferenceStore prefs = PreferenceStore.getInstance();
-        prefs.stagePreference(PreferenceStore.PreferenceKey.ServerAddress, server.getBaseUrl());
-        prefs.stagePreference(PreferenceStore.PreferenceKey.Ticket, "ticket-" + user);
-        prefs.stagePreference(PreferenceStore.PreferenceKey.UserDomain, server.getDomain());
-        prefs.stagePreference(PreferenceStore.PreferenceKey.UserName, user);
-        prefs.commitStaged();
-        main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-        loopUntil(() -> name.equals(prefs.getString(PreferenceStore.PreferenceKey.UserDisplayName, "")));
+        main = SignedIn.mainScreen(server, user);
+        loopUntil(() -> name.equals(PreferenceStore.getInstance().getString(PreferenceStore.PreferenceKey.UserDisplayName, "")));
         idle(500);
         com.evrizo.mobile.android.EvrizoApplication.getInstance().getSession().start(); // TEMP until i20-voip's engine start on config is merged
     }

@@ -1,5 +1,6 @@
 package com.evrizo.mobile.android.ui.fragments;
 
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.ContextThemeWrapper;
@@ -24,7 +25,6 @@ import com.evrizo.mobile.android.rx.services.events.model.RecurrenceOrdinal;
 import com.evrizo.mobile.android.rx.services.events.model.RecurrencePatternType;
 import com.evrizo.mobile.android.rx.services.events.model.RecurrenceRangeType;
 import com.evrizo.mobile.android.ui.viewmodels.RecurrenceOptionsViewModel;
-import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -237,14 +237,14 @@ public class RecurrenceDialogFragment extends DialogFragment {
     private void pickEndDate() {
         final Calendar current = Calendar.getInstance();
         current.setTime(endDate);
-        DatePickerDialog dialog = DatePickerDialog.newInstance((view, year, monthOfYear, dayOfMonth) -> {
+        DatePickerDialog dialog = new DatePickerDialog(getActivity(), (view, year, monthOfYear, dayOfMonth) -> {
             current.set(year, monthOfYear, dayOfMonth);
             endDate = current.getTime();
             binding.pickerEndDateInput.setText(options.formatDate(endDate));
             checkEnd(binding.pickerEndDateRadio);
         }, current.get(Calendar.YEAR), current.get(Calendar.MONTH), current.get(Calendar.DAY_OF_MONTH));
-        dialog.setMinDate(start);
-        dialog.show(getActivity().getFragmentManager(), "recurrence_end");
+        dialog.getDatePicker().setMinDate(start.getTimeInMillis());
+        dialog.show();
     }
 
     /** Puts the choices into the event, as the events API takes them. */
