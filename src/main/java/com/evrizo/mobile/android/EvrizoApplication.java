@@ -219,6 +219,8 @@ public class EvrizoApplication extends Application implements ActivityLifecycleT
         // Must come before the preference reads below and before the engine starts, since both
         // depend on stored preferences.
         PreferenceStore.getInstance().init(getApplicationContext());
+        // The alerts are broadcast to the screens that show them (AlertFragment) through the app.
+        EvrizoAlertsManager.getInstance().setContext(this);
         database = RequestQueueProvider.getInstance(this);
         session = new EngineManager(instance);
         session.registerLogger();

@@ -139,7 +139,8 @@ public class PreferenceStore implements SharedPreferences.OnSharedPreferenceChan
         FirstDayOfWeek,
         SelfManagedConnectionService,
         AppVersion,
-        FeatureCTIV5
+        FeatureCTIV5,
+        OnboardingDone
 
     }
 

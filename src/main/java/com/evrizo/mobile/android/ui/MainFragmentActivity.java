@@ -7,24 +7,30 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.evrizo.engine.sdk.Call;
 import com.evrizo.engine.sdk.conference.Conference;
 import com.evrizo.mobile.android.ConfigListener;
 import com.evrizo.mobile.android.ContactsManager;
+import com.evrizo.mobile.android.EvrizoAlertsManager;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.JobSchedulerService;
 import com.evrizo.mobile.android.MenuConfig;
@@ -36,6 +42,7 @@ import com.evrizo.mobile.android.belrazo.BelrazoManager;
 import com.evrizo.mobile.android.rx.services.contacts.model.ContactDTO;
 import com.evrizo.mobile.android.rx.services.contacts.model.VcardDTO;
 import com.evrizo.mobile.android.groups.DistributionGroup;
+import com.evrizo.mobile.android.ui.viewmodels.BadgeViewModel;
 import com.evrizo.mobile.android.ui.voip.VoipDialogFragment;
 import com.evrizo.mobile.android.ui.fragments.ActivityFragment;
 import com.evrizo.mobile.android.ui.fragments.CallLogFragment;
@@ -62,9 +69,10 @@ import java.util.concurrent.TimeUnit;
 public class MainFragmentActivity extends AppCompatActivity implements ConfigListener,
         ConferenceFragment.ConferenceSelectionListener, RoomsFragment.RoomActionListener,
         CallLogFragment.CallLogListener, ChatListFragment.SessionListener, PresenceFragment.PresenceListener,
-        GroupsFragment.GroupEditListener {
+        GroupsFragment.GroupEditListener, PreferenceFragmentCompat.OnPreferenceStartFragmentCallback {
 
     private static final String TAG_MAIN = "main";
+    private static final String ALERT_CONFIG = "config";
 
     private boolean configLoaded = false;
 
@@ -114,30 +122,67 @@ public class MainFragmentActivity extends AppCompatActivity implements ConfigLis
         }
     }
 
-    /** One button per visible menu entry that names a screen this build holds; the first is shown. */
+    /** One slide menu item per visible menu entry that names a screen this build holds; the first is shown. */
     private void buildMenu() {
-        LinearLayout menu = findViewById(R.id.main_menu);
+        final LinearLayout menu = findViewById(R.id.main_menu);
         Fragment first = null;
         for (final MenuConfig.MenuItem2 item : MenuConfig.getInstance().loadItems(this)) {
             if (!item.isVisible() || createMenuFragment(item.getId()) == null) {
                 continue;
             }
-            Button button = new Button(this);
-            button.setText(item.getLabel());
-            button.setOnClickListener(new View.OnClickListener() {
+            SlideMenuItem menuItem = (SlideMenuItem) getLayoutInflater().inflate(R.layout.slide_menu_item, menu, false);
+            menuItem.setItemId(menu.getChildCount());
+            menuItem.setItemName(item.getLabel());
+            menuItem.setOrder(item.getOrder());
+            menuItem.setVisible(item.isVisible());
+            menuItem.setWebViewURL(item.getUrl());
+            menuItem.setTag(item.getId());
+            ((TextView) menuItem.findViewById(R.id.menu_item_name)).setText(item.getLabel());
+            menuItem.setCallback(new SlideMenuItem.SelectionCallback() {
                 @Override
-                public void onClick(View v) {
+                public void onItemSelected(int itemId) {
+                    for (int i = 0; i < menu.getChildCount(); i++) {
+                        ((SlideMenuItem) menu.getChildAt(i)).setChecked(i == itemId);
+                    }
                     showMenuFragment(createMenuFragment(item.getId()), item.getLabel());
                 }
             });
-            menu.addView(button, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+            menuItem.setChecked(false);
+            menu.addView(menuItem);
             if (first == null && getSupportFragmentManager().findFragmentByTag(TAG_MAIN) == null) {
                 first = createMenuFragment(item.getId());
                 setActionBarTitle(item.getLabel());
+                menuItem.setChecked(true);
             }
         }
         if (first != null) {
             showMenuFragment(first, null);
+        }
+        // The badges: unseen missed calls on the history, unheard voicemails, chats with unread messages.
+        BadgeViewModel badges = new ViewModelProvider(this).get(BadgeViewModel.class);
+        badges.getMissedCallBadges().observe(this, new BadgeObserver("menu_history"));
+        badges.getVoicemailBadges().observe(this, new BadgeObserver("menu_voicemail"));
+        badges.getImSessionBadges().observe(this, new BadgeObserver("menu_chats"));
+    }
+
+    /** Shows a cursor's count on the badge of the menu item with that id. */
+    private class BadgeObserver implements Observer<Cursor> {
+        private final String menuId;
+
+        BadgeObserver(String menuId) {
+            this.menuId = menuId;
+        }
+
+        @Override
+        public void onChanged(Cursor cursor) {
+            SlideMenuItem menuItem = findViewById(R.id.main_menu).findViewWithTag(menuId);
+            if (cursor != null) {
+                if (menuItem != null) {
+                    menuItem.setBadgesCount(cursor.getCount(), true);
+                    menuItem.invalidate();
+                }
+                cursor.close();
+            }
         }
     }
 
@@ -186,6 +231,9 @@ public class MainFragmentActivity extends AppCompatActivity implements ConfigLis
             EvrizoApplication.getInstance().getSession().refreshCallUi();
         } else if (PresenceDispatcher.UPDATE_PRESENCE_INTENT_ACTION.equals(intent.getAction())) {
             PresenceDispatcher.getInstance().requestPresenceChange(intent);
+        } else if ("done".equals(intent.getStringExtra("onboardning"))) {
+            // The first-run tour has ended: it is not shown again.
+            PreferenceStore.getInstance().putBoolean(PreferenceStore.PreferenceKey.OnboardingDone, true);
         } else if ("com.evrizo.mobile.android.voipcall".equals(intent.getAction())) {
             // The engine's call intent: the in-call screen, once.
             VoipDialogFragment dialog = VoipDialogFragment.getInstance(null);
@@ -265,6 +313,15 @@ public class MainFragmentActivity extends AppCompatActivity implements ConfigLis
             getSupportFragmentManager().beginTransaction().detach(current).commitNow();
             getSupportFragmentManager().beginTransaction().attach(current).commitNow();
         }
+    }
+
+    /** A settings row opens its page (SettingsDetailFragment) with the row's extras over the settings. */
+    @Override
+    public boolean onPreferenceStartFragment(PreferenceFragmentCompat caller, Preference pref) {
+        Fragment fragment = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), pref.getFragment());
+        fragment.setArguments(pref.getExtras());
+        addDetailsFragment(fragment);
+        return true;
     }
 
     /** VoIP was switched on or off in the settings: the engine signs in or out to match. */
@@ -409,19 +466,32 @@ public class MainFragmentActivity extends AppCompatActivity implements ConfigLis
     public void onStart2() {
     }
 
-    /** The first loaded configuration closes NotConfiguredActivity. */
+    /**
+     * The first loaded configuration closes NotConfiguredActivity and, until the user has gone through it once,
+     * starts the first-run tour (which reads the features the configuration brings).
+     */
     @Override
     public void onFinish() {
+        EvrizoAlertsManager.getInstance().removeAlert(ALERT_CONFIG);
         if (!configLoaded) {
             configLoaded = true;
             Intent intent = new Intent(PreferenceStore.class.getName());
             intent.putExtra("INITIAL_CONFIG", true);
             sendBroadcast(intent);
+            if (!PreferenceStore.getInstance().getBoolean(PreferenceStore.PreferenceKey.OnboardingDone, false)) {
+                startActivity(new Intent(this, OnboardingActivity.class));
+            }
         }
     }
 
+    /** A configuration load failed: the server refused the ticket, or could not be reached. */
     @Override
     public void onError(int code, Throwable cause) {
+        if (code == 401 || code == 403) {
+            EvrizoAlertsManager.getInstance().addErrorAlert(ALERT_CONFIG, getString(R.string.config_ticket_refused), false);
+        } else if (code == 500) {
+            EvrizoAlertsManager.getInstance().addErrorAlert(ALERT_CONFIG, getString(R.string.config_server_unreachable), false);
+        }
     }
 
     /** The answer, decline and hang-up buttons of the call notification. */

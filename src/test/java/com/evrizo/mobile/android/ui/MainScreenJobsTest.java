@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -169,13 +168,13 @@ public class MainScreenJobsTest {
         return row;
     }
 
-    /** Taps the menu button with that label; returns the screen it shows. */
+    /** Taps the menu item with that label; returns the screen it shows. */
     private Fragment open(String label) throws Exception {
         ViewGroup menu = main.findViewById(R.id.main_menu);
         for (int i = 0; i < menu.getChildCount(); i++) {
-            Button button = (Button) menu.getChildAt(i);
-            if (label.contentEquals(button.getText())) {
-                button.performClick();
+            View item = menu.getChildAt(i);
+            if (label.contentEquals(((TextView) item.findViewById(R.id.menu_item_name)).getText())) {
+                item.performClick();
                 idle(500);
                 return main.getSupportFragmentManager().findFragmentById(R.id.main_content);
             }

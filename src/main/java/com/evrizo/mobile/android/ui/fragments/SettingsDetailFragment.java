@@ -1411,7 +1411,7 @@ public class SettingsDetailFragment extends BaseFragment {
     }
 
     public void showMicPermissionRetryDialog(Context context) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, android.R.style.Theme_DeviceDefault_Light));
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, androidx.appcompat.R.style.Theme_AppCompat_Light_Dialog_Alert));
         builder.setCancelable(true);
         builder.setMessage(R.string.microphone_permission_reason);
         builder.setTitle(R.string.microphone_permission);
@@ -1611,7 +1611,7 @@ public class SettingsDetailFragment extends BaseFragment {
     }
 
     public void showMicPermissionRationaleDialog(Context context) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, android.R.style.Theme_DeviceDefault_Light));
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, androidx.appcompat.R.style.Theme_AppCompat_Light_Dialog_Alert));
         builder.setCancelable(true);
         builder.setMessage(R.string.microphone_permission_reason);
         builder.setTitle(R.string.microphone_permission);
@@ -1637,7 +1637,7 @@ public class SettingsDetailFragment extends BaseFragment {
     }
 
     public void showMicPermissionDeniedDialog(final Context context) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, android.R.style.Theme_DeviceDefault_Light));
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, androidx.appcompat.R.style.Theme_AppCompat_Light_Dialog_Alert));
         builder.setCancelable(true);
         builder.setMessage(R.string.microphone_permission_denial);
         builder.setTitle(R.string.microphone_permission);

@@ -1,0 +1,265 @@
+package com.evrizo.mobile.android.ui;
+
+import static com.evrizo.mobile.android.ui.MainScreenJobsTest.find;
+import static com.evrizo.mobile.android.ui.MainScreenJobsTest.loopUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroupAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evrizo.mobile.android.EvrizoApplication;
+import com.evrizo.mobile.android.MenuConfig;
+import com.evrizo.mobile.android.PreferenceStore;
+import com.evrizo.mobile.android.R;
+import com.evrizo.mobile.android.ui.fragments.SettingsDetailFragment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import phoneserver.PhoneSystemServer;
+
+/**
+ * The main screen as the activation leaves it (alice on the phone-system stand-in): its menu, the settings rows and
+ * pages, a refused ticket, and the first-run tour after the first configuration load. Screens are drawn to
+ * target/screens/i19-*.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+// A sandbox of its own (an extra, empty instrumented package): the app's singletons start afresh for these jobs.
+@Config(qualifiers = "w360dp-h640dp", instrumentedPackages = "sandbox.startsettings")
+public class StartAndSettingsJobsTest {
+
+    /** One port for all tests: singletons of the app keep the server's address between them. */
+    private static int port;
+    private PhoneSystemServer server;
+    private ActivityController<MainFragmentActivity> controller;
+    private MainFragmentActivity main;
+
+    /** Signed in with the ticket as the activation leaves the app; the main screen is up. */
+    private void signIn(String ticket) throws Exception {
+        server = PhoneSystemServer.start(port, new File("stubs/phoneserver/seed.json"));
+        port = Integer.parseInt(server.getBaseUrl().replaceAll(".*:(\\d+).*", "$1"));
+        PreferenceStore prefs = PreferenceStore.getInstance();
+        prefs.stagePreference(PreferenceStore.PreferenceKey.ServerAddress, server.getBaseUrl());
+        prefs.stagePreference(PreferenceStore.PreferenceKey.Ticket, ticket);
+        prefs.stagePreference(PreferenceStore.PreferenceKey.UserDomain, server.getDomain());
+        prefs.stagePreference(PreferenceStore.PreferenceKey.UserName, "alice");
+        prefs.commitStaged();
+        controller = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+        main = controller.get();
+    }
+
+    private void signInAsAlice() throws Exception {
+        signIn("ticket-alice");
+        loopUntil(() -> "Alice Archer".equals(PreferenceStore.getInstance().getString(PreferenceStore.PreferenceKey.UserDisplayName, "")));
+    }
+
+    @After
+    public void stopServer() {
+        PreferenceStore.getInstance().endSync();
+        server.stop();
+    }
+
+    @Test
+    public void everyMenuEntryReadsOnOneLine() throws Exception {
+        signInAsAlice();
+        ViewGroup menu = main.findViewById(R.id.main_menu);
+        snap(main, "menu");
+        int shown = 0;
+        for (MenuConfig.MenuItem2 item : MenuConfig.getInstance().loadItems(main)) {
+            if (item.isVisible()) {
+                TextView name = find(menu, item.getLabel());
+                assertNotNull(item.getLabel(), name);
+                assertEquals(item.getLabel(), 1, name.getLineCount());
+                assertTrue(item.getLabel(), name.getWidth() >= name.getPaint().measureText(item.getLabel()));
+                shown++;
+            }
+        }
+        assertEquals(shown, menu.getChildCount());
+    }
+
+    @Test
+    public void eachSettingsRowOpensItsPage() throws Exception {
+        signInAsAlice();
+        for (String row : new String[] {"Contact synchronisation", "VoIP calls", "Call setup", "Logging", "App permissions", "Show over other apps"}) {
+            Preference preference = tapSettingsRow(row);
+            if (preference.getIntent() != null) {
+                // A system screen, through the app's own activity, as a device resolves it.
+                assertNotNull(row, preference.getIntent().resolveActivity(main.getPackageManager()));
+                assertEquals(SettingsWizardActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+            } else {
+                Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+                assertTrue(row, page instanceof SettingsDetailFragment);
+                main.popDetailFragment();
+                idle(300);
+            }
+        }
+    }
+
+    @Test
+    public void switchingVoipOnSignsTheEngineIn() throws Exception {
+        signInAsAlice();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
+        assertFalse(EvrizoApplication.getInstance().getSession().getEngine().isLoggedIn());
+        tapSettingsRow("VoIP calls");
+        View page = main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
+        page.findViewById(R.id.voip_switch).performClick();
+        loopUntil(() -> EvrizoApplication.getInstance().getSession().getEngine().isLoggedIn());
+        snap(main, "voip");
+        assertFalse(PreferenceStore.getInstance().getBoolean(PreferenceStore.PreferenceKey.VoipDisabled, true));
+    }
+
+    @Test
+    public void contactSyncChoiceIsKeptAndSummarised() throws Exception {
+        signInAsAlice();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
+        tapSettingsRow("Contact synchronisation");
+        View page = main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
+        page.findViewById(R.id.grp_favourites).performClick();
+        idle(300);
+        snap(main, "contactsync");
+        assertTrue(((android.widget.RadioButton) page.findViewById(R.id.rb_favourite)).isChecked());
+        assertEquals(1, PreferenceStore.getInstance().getInt(PreferenceStore.PreferenceKey.ContactSync, 0));
+        main.popDetailFragment();
+        idle(500);
+        PreferenceFragmentCompat settings = (PreferenceFragmentCompat) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        assertEquals("Favorites", settings.findPreference("ContactSync").getSummary().toString());
+        snap(main, "settings");
+    }
+
+    @Test
+    // A sandbox of its own: the configuration manager it leaves waiting to retry does not hold up the other jobs.
+    @Config(instrumentedPackages = "sandbox.refusedticket")
+    public void aRefusedTicketIsTold() throws Exception {
+        signIn("ticket-revoked-zz");
+        String message = main.getString(R.string.config_ticket_refused);
+        loopUntil(() -> find(main.findViewById(R.id.alert_fragment), message) != null);
+        snap(main, "refused");
+        // The screen the main screen puts up while no configuration is loaded tells it too.
+        Activity notConfigured = Robolectric.buildActivity(NotConfiguredActivity.class).setup().get();
+        loopUntil(() -> find(notConfigured.findViewById(R.id.alert_fragment), message) != null);
+        snap(notConfigured, "notconfigured");
+    }
+
+    @Test
+    // A sandbox of its own: the first configuration load of a fresh app, which no other job's load can stand for.
+    @Config(instrumentedPackages = "sandbox.firsttour")
+    public void theTourRunsOnceAfterTheFirstConfiguration() throws Exception {
+        signInAsAlice();
+        Intent[] started = new Intent[1];
+        loopUntil(() -> (started[0] = nextStarted(main, OnboardingActivity.class)) != null);
+        Intent tour = started[0];
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS, Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
+        OnboardingActivity onboarding = Robolectric.buildActivity(OnboardingActivity.class, tour).setup().get();
+        snap(onboarding, "onboarding");
+        for (int taps = 0; !onboarding.isFinishing() && taps < 6; taps++) {
+            ShadowActivity.PermissionsRequest asked = shadowOf(onboarding).getLastRequestedPermission();
+            onboarding.findViewById(R.id.next).performClick();
+            idle(300);
+            ShadowActivity.PermissionsRequest now = shadowOf(onboarding).getLastRequestedPermission();
+            if (now != null && now != asked) {
+                // The system answers the permission request.
+                onboarding.onRequestPermissionsResult(now.requestCode, now.requestedPermissions, new int[now.requestedPermissions.length]);
+                idle(300);
+            }
+        }
+        assertTrue(onboarding.isFinishing());
+        controller.newIntent(shadowOf(onboarding).getNextStartedActivity());
+        assertTrue(PreferenceStore.getInstance().getBoolean(PreferenceStore.PreferenceKey.OnboardingDone, false));
+
+        // The next start of the main screen loads the configuration again, without the tour.
+        PreferenceStore.getInstance().stagePreference(PreferenceStore.PreferenceKey.UserDisplayName, "");
+        PreferenceStore.getInstance().commitStaged();
+        MainFragmentActivity again = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        loopUntil(() -> "Alice Archer".equals(PreferenceStore.getInstance().getString(PreferenceStore.PreferenceKey.UserDisplayName, "")));
+        idle(300);
+        assertNull(nextStarted(again, OnboardingActivity.class));
+    }
+
+    /** The next activity the screen started, skipping others, if it is of that class. */
+    private static Intent nextStarted(Activity activity, Class<?> type) {
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    /** Opens Settings from the menu and taps the row with that title; returns its preference. */
+    private Preference tapSettingsRow(String title) throws Exception {
+        ViewGroup menu = main.findViewById(R.id.main_menu);
+        ((View) find(menu, "Settings").getParent()).performClick();
+        idle(500);
+        PreferenceFragmentCompat settings = (PreferenceFragmentCompat) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        RecyclerView list = settings.getListView();
+        loopUntil(() -> find(list, "Call setup") != null);
+        PreferenceGroupAdapter rows = (PreferenceGroupAdapter) list.getAdapter();
+        int position = 0;
+        while (!title.contentEquals(rows.getItem(position).getTitle())) {
+            position++;
+        }
+        list.scrollToPosition(position);
+        idle(200);
+        Preference preference = rows.getItem(position);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        row.performClick();
+        idle(500);
+        return preference;
+    }
+
+    private static void idle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Draws the activity's window to target/screens/i19-name.png. */
+    private static void snap(Activity activity, String name) throws IOException {
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "i19-" + name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
