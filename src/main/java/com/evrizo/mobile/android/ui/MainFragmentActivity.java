@@ -75,6 +75,7 @@ public class MainFragmentActivity extends AppCompatActivity implements ConfigLis
     private static final String ALERT_CONFIG = "config";
 
     private boolean configLoaded = false;
+    private boolean collaborationStarted = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,9 +93,7 @@ public class MainFragmentActivity extends AppCompatActivity implements ConfigLis
         if (!SessionConfigManager.getInstance().isConfigLoaded()) {
             startActivity(new Intent(this, NotConfiguredActivity.class));
         }
-        if (PreferenceStore.getInstance().getBoolean(PreferenceStore.PreferenceKey.FeatureCollaboration, false)) {
-            BelrazoManager.getInstance(getApplication()).initialize(this);
-        }
+        startCollaboration();
         scheduleCachePurge();
         buildMenu();
         handleIntent(getIntent());
@@ -466,12 +465,22 @@ public class MainFragmentActivity extends AppCompatActivity implements ConfigLis
     public void onStart2() {
     }
 
+    /** The collaboration SDK starts once collaboration is on: at the start, or when a configuration turns it on. */
+    private void startCollaboration() {
+        if (!collaborationStarted && PreferenceStore.getInstance().getBoolean(PreferenceStore.PreferenceKey.FeatureCollaboration, false)) {
+            collaborationStarted = true;
+            BelrazoManager.getInstance(getApplication()).initialize(this);
+        }
+    }
+
     /**
      * The first loaded configuration closes NotConfiguredActivity and, until the user has gone through it once,
-     * starts the first-run tour (which reads the features the configuration brings).
+     * starts the first-run tour (which reads the features the configuration brings); one that turns collaboration
+     * on starts it.
      */
     @Override
     public void onFinish() {
+        runOnUiThread(this::startCollaboration);
         EvrizoAlertsManager.getInstance().removeAlert(ALERT_CONFIG);
         if (!configLoaded) {
             configLoaded = true;
