@@ -231,8 +231,10 @@ public class MainFragmentActivity extends AppCompatActivity implements ConfigLis
         } else if (PresenceDispatcher.UPDATE_PRESENCE_INTENT_ACTION.equals(intent.getAction())) {
             PresenceDispatcher.getInstance().requestPresenceChange(intent);
         } else if ("done".equals(intent.getStringExtra("onboardning"))) {
-            // The first-run tour has ended: it is not shown again.
+            // The first-run tour has ended: it is not shown again, and the settings wizard takes the user through
+            // the choices it leads to (contact sync, quick search, call setup, VoIP).
             PreferenceStore.getInstance().putBoolean(PreferenceStore.PreferenceKey.OnboardingDone, true);
+            startActivity(new Intent(this, SettingsWizardActivity.class));
         } else if ("com.evrizo.mobile.android.voipcall".equals(intent.getAction())) {
             // The engine's call intent: the in-call screen, once.
             VoipDialogFragment dialog = VoipDialogFragment.getInstance(null);

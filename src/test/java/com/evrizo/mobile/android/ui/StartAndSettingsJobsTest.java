@@ -199,6 +199,14 @@ public class StartAndSettingsJobsTest {
         assertTrue(onboarding.isFinishing());
         controller.newIntent(shadowOf(onboarding).getNextStartedActivity());
         assertTrue(PreferenceStore.getInstance().getBoolean(PreferenceStore.PreferenceKey.OnboardingDone, false));
+        // Then the settings wizard, page by page to its end.
+        Activity wizard = Robolectric.buildActivity(SettingsWizardActivity.class, nextStarted(main, SettingsWizardActivity.class)).setup().get();
+        snap(wizard, "wizard");
+        for (int taps = 0; !wizard.isFinishing() && taps < 12; taps++) {
+            wizard.findViewById(R.id.btn_done).performClick();
+            idle(300);
+        }
+        assertTrue(wizard.isFinishing());
 
         // The next start of the main screen loads the configuration again, without the tour.
         PreferenceStore.getInstance().stagePreference(PreferenceStore.PreferenceKey.UserDisplayName, "");
