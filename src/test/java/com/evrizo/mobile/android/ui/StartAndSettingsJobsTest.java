@@ -107,6 +107,16 @@ public class StartAndSettingsJobsTest {
             }
         }
         assertEquals(shown, menu.getChildCount());
+        // The missed calls the history brings show as the history entry's badge.
+        View history = (View) find(menu, "History").getParent();
+        history.performClick();
+        loopUntil(() -> {
+            // The item sets its badge when it is drawn.
+            history.draw(new Canvas(Bitmap.createBitmap(history.getWidth(), history.getHeight(), Bitmap.Config.ARGB_8888)));
+            return history.findViewById(R.id.menu_item_badges).getVisibility() == View.VISIBLE;
+        });
+        assertEquals("1", ((TextView) history.findViewById(R.id.menu_item_badges)).getText().toString());
+        snap(main, "badges");
     }
 
     @Test
