@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,12 +20,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroupAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evrizo.engine.sdk.Engine;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.MenuConfig;
 import com.evrizo.mobile.android.PreferenceStore;
@@ -46,6 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import phoneserver.PhoneSystemServer;
 
@@ -140,14 +144,26 @@ public class StartAndSettingsJobsTest {
     @Test
     public void switchingVoipOnSignsTheEngineIn() throws Exception {
         signInAsAlice();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
-        assertFalse(EvrizoApplication.getInstance().getSession().getEngine().isLoggedIn());
+        Engine engine = EvrizoApplication.getInstance().getSession().getEngine();
+        assertFalse(engine.isLoggedIn());
         tapSettingsRow("VoIP calls");
-        View page = main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
-        page.findViewById(R.id.voip_switch).performClick();
-        loopUntil(() -> EvrizoApplication.getInstance().getSession().getEngine().isLoggedIn());
-        snap(main, "voip");
+        main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView().findViewById(R.id.voip_switch).performClick();
+        idle(300);
+        // Without the microphone the engine stays signed out; opened again, the page asks for it.
+        assertFalse(engine.isLoggedIn());
         assertFalse(PreferenceStore.getInstance().getBoolean(PreferenceStore.PreferenceKey.VoipDisabled, true));
+        main.popDetailFragment();
+        tapSettingsRow("VoIP calls");
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(300);
+        // The user allows it.
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        loopUntil(engine::isLoggedIn);
+        snap(main, "voip");
     }
 
     @Test
