@@ -188,7 +188,7 @@ public class StartAndSettingsJobsTest {
     @Test
     // A sandbox of its own: the configuration manager it leaves waiting to retry does not hold up the other jobs.
     @Config(instrumentedPackages = "sandbox.refusedticket")
-    public void aRefusedTicketIsTold() throws Exception {
+    public void aRefusedTicketOrAGoneServerIsTold() throws Exception {
         signIn("ticket-revoked-zz");
         String message = main.getString(R.string.config_ticket_refused);
         loopUntil(() -> find(main.findViewById(R.id.alert_fragment), message) != null);
@@ -197,6 +197,11 @@ public class StartAndSettingsJobsTest {
         Activity notConfigured = Robolectric.buildActivity(NotConfiguredActivity.class).setup().get();
         loopUntil(() -> find(notConfigured.findViewById(R.id.alert_fragment), message) != null);
         snap(notConfigured, "notconfigured");
+        // The server is gone: the next start of the main screen tells that instead.
+        server.stop();
+        MainFragmentActivity again = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        String gone = main.getString(R.string.config_server_unreachable);
+        loopUntil(() -> find(again.findViewById(R.id.alert_fragment), gone) != null);
     }
 
     @Test
