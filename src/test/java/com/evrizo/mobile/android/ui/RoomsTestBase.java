@@ -83,9 +83,9 @@ public abstract class RoomsTestBase {
     Fragment open(String label) throws Exception {
         ViewGroup menu = main.findViewById(R.id.main_menu);
         for (int i = 0; i < menu.getChildCount(); i++) {
-            Button button = (Button) menu.getChildAt(i);
-            if (label.contentEquals(button.getText())) {
-                button.performClick();
+            View item = menu.getChildAt(i);
+            if (label.contentEquals(((android.widget.TextView) item.findViewById(R.id.menu_item_name)).getText())) {
+                item.performClick();
                 idle(800);
                 return main.getSupportFragmentManager().findFragmentById(R.id.main_content);
             }
