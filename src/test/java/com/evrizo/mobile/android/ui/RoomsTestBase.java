@@ -1,33 +1,18 @@
 package com.evrizo.mobile.android.ui;
 
-import static com.evrizo.mobile.android.ui.MainScreenJobsTest.find;
 import static com.evrizo.mobile.android.ui.MainScreenJobsTest.loopUntil;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ListView;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrizo.mobile.android.PreferenceStore;
 import com.evrizo.mobile.android.R;
-import com.google.gson.JsonObject;
-import com.evrizo.mobile.android.eventchannel.EventMessage;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,25 +21,12 @@ import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 
 import phoneserver.PhoneSystemServer;
 
 /**
- * The Rooms menu of the main screen, signed in as the activation leaves the app: conferences on the
- * engine's conference service, events of the phone system (bob's enhanced conferences), meet now,
- * and the IM chat over the event channel. Changed screens are drawn to target/screens/rooms-*.png.
- */
-/**
- * The main screen signed in as the activation leaves the app, against the phone-system stand-in,
- * for the jobs of the Rooms menu; changed screens are drawn to target/screens/rooms-*.png.
+ * The main screen signed in as the activation leaves the app (SignedIn), against the phone-system
+ * stand-in, for the jobs of the Rooms menu; changed screens are drawn to target/screens/rooms-*.png.
  */
 public abstract class RoomsTestBase {
 
