@@ -348,6 +348,19 @@ public class ShadowEnginesdkJNI {
     });
   }
 
+  /**
+   * The app is woken (a call push): the engine resumes its registration. Started and holding
+   * activation info, it signs that user in again unless a sign-in has come first.
+   */
+  @Implementation
+  protected static void Engine_forceResume(long p, Engine o) {
+    post(() -> {
+      if (started && !loggedIn && hasCfg("activation.userId")) {
+        signIn(cfg("activation.userId"), cfg("activation.ticket"));
+      }
+    });
+  }
+
   // ---- Configuration ----
 
   @Implementation protected static String Configuration_getUsername(long p, Configuration o) { return cfg("username"); }
@@ -587,11 +600,20 @@ public class ShadowEnginesdkJNI {
     return call.connectedAt == 0 ? 0 : (SystemClock.uptimeMillis() - call.connectedAt) / 1000;
   }
 
-  /** Only a ringing incoming call can be answered. */
+  /**
+   * Only a ringing incoming call can be answered. A connected call goes on hold first, as the
+   * engine takes one call at a time (the app's incoming-calls limit of 2 lets a second one ring).
+   */
   @Implementation
   protected static void Call_answer(long p, Call o) {
     CallRecord call = call(p);
     if (call.incoming && call.state == RINGING) {
+      for (CallRecord other : new ArrayList<>(calls.values())) {
+        if (other != call && other.state == CONNECTED) {
+          changeState(other, HOLDING);
+          changeState(other, ON_HOLD);
+        }
+      }
       changeState(call, CONNECTED);
     }
   }
@@ -656,6 +678,7 @@ public class ShadowEnginesdkJNI {
   protected static void Call_transferTo__SWIG_0(long p, Call o, String destination) {
     CallRecord call = call(p);
     if ((call.state == CONNECTED || call.state == ON_HOLD) && !isEmpty(destination)) {
+      log(2, "REFER call " + call.uniqueId + " to " + destination);
       changeState(call, BLIND_TRANSFERRING);
       terminate(call);
     }

@@ -427,6 +427,8 @@ public class EngineManager {
         Logger2.debug("EngineManager","Logging in");
 
         if(engine != null && !engine.isLoggedIn()) {
+            // The VoIP page stores the URL just before it logs in, after configureEngine has run.
+            engine.getConfiguration().setServerUrl(PreferenceStore.getInstance().getString(PreferenceStore.PreferenceKey.VoipURL,""));
             DeviceActivationInfo deviceActivationInfo = engine.getConfiguration().getDeviceActivationInfo();
             Logger2.debug("EngineManager","Cached deviceActivationInfo : " + deviceActivationInfo);
 

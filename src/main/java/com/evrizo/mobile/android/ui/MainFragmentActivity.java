@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.evrizo.engine.sdk.Call;
+import com.evrizo.engine.sdk.EngineListener;
 import com.evrizo.engine.sdk.conference.Conference;
 import com.evrizo.mobile.android.ConfigListener;
 import com.evrizo.mobile.android.ContactsManager;
@@ -89,8 +90,37 @@ public class MainFragmentActivity extends AppCompatActivity implements ConfigLis
         }
         scheduleCachePurge();
         buildMenu();
+        EvrizoApplication.getInstance().getSession().getEngine().registerEngineListener(voipStatusListener);
+        ((VoIPStatusHandleButton) findViewById(R.id.voip_status)).setVoipAvailable(
+                EvrizoApplication.getInstance().getSession().getEngine().isLoggedIn());
         handleIntent(getIntent());
     }
+
+    /** The engine's registration, shown on the status button of the bottom bar. */
+    private final EngineListener voipStatusListener = new EngineListener() {
+        @Override
+        public void onSignedIn() {
+            ((VoIPStatusHandleButton) findViewById(R.id.voip_status)).setVoipAvailable(true);
+        }
+
+        @Override
+        public void onSignedOut(SingingOutReason reason) {
+            ((VoIPStatusHandleButton) findViewById(R.id.voip_status)).setVoipAvailable(false);
+        }
+
+        @Override
+        public void onSigningInFailed(SigningInFailureCode failureCode) {
+            ((VoIPStatusHandleButton) findViewById(R.id.voip_status)).setVoipAvailable(false);
+        }
+
+        @Override
+        public void onSigningIn() {
+        }
+
+        @Override
+        public void onSigningOut(SingingOutReason reason) {
+        }
+    };
 
     @Override
     protected void onNewIntent(Intent intent) {
@@ -102,6 +132,7 @@ public class MainFragmentActivity extends AppCompatActivity implements ConfigLis
     @Override
     protected void onDestroy() {
         SessionConfigManager.getInstance().removeListener(this);
+        EvrizoApplication.getInstance().getSession().getEngine().unregisterEngineListener(voipStatusListener);
         super.onDestroy();
     }
 
@@ -409,9 +440,19 @@ public class MainFragmentActivity extends AppCompatActivity implements ConfigLis
     public void onStart2() {
     }
 
-    /** The first loaded configuration closes NotConfiguredActivity. */
+    /**
+     * The first loaded configuration closes NotConfiguredActivity. Each loaded configuration signs
+     * the engine in or out, as its VoIP feature and the user's VoIP switch say (on the main
+     * thread: the configuration arrives on a background one).
+     */
     @Override
     public void onFinish() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                registerEngineListener2();
+            }
+        });
         if (!configLoaded) {
             configLoaded = true;
             Intent intent = new Intent(PreferenceStore.class.getName());

@@ -1,0 +1,31 @@
+/*
+ * STAND-IN for a device's media playback under Robolectric (the host). Robolectric's MediaPlayer
+ * opens only the sources a test has described beforehand, so the app's own sounds (its ring tone
+ * R.raw.ring_ogg and alert tones, as android.resource: URIs) open as nothing and the engine's
+ * ringing has no ringtone. A device opens them: here any source the app names that nobody has
+ * described opens as a silent sound of one second. Registered in
+ * src/test/resources/robolectric.properties.
+ */
+package devicehost;
+
+import android.media.MediaPlayer;
+
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.internal.DoNotInstrument;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+@DoNotInstrument
+@Implements(MediaPlayer.class)
+public class ShadowDeviceMediaPlayer extends ShadowMediaPlayer {
+    /** How long each of the device's sounds lasts. */
+    private static final int DURATION_MS = 1000;
+
+    @Override
+    public void doSetDataSource(DataSource dataSource) {
+        if (getMediaInfo(dataSource) == null) {
+            addMediaInfo(dataSource, new MediaInfo(DURATION_MS, 0));
+        }
+        super.doSetDataSource(dataSource);
+    }
+}
