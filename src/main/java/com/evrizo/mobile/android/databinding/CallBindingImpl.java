@@ -165,8 +165,8 @@ public class CallBindingImpl extends CallBinding {
         com.evrizo.mobile.android.ui.voip.CallViewModel callViewModel = this.callViewModel;
         Call call = this.call;
 
-        boolean callViewModelIsIncoming = false;
-        int callViewModelIsIncomingVISIBLEGONE = 0;
+        boolean callViewModelIsVisibleName = false;
+        int callViewModelIsVisibleNameVISIBLEGONE = 0;
         java.lang.String callViewModelFormatCallerName = null;
         boolean callViewModelIsCallStarted = false;
         java.lang.String callViewModelFormatCallerStatus = null;
@@ -179,14 +179,14 @@ public class CallBindingImpl extends CallBinding {
             // If the view model is null, both flags stay false, so the chronometer and name text
             // become GONE and their texts are null.
             if (callViewModel != null) {
-                callViewModelIsIncoming = callViewModel.isIncoming(call);
+                callViewModelIsVisibleName = callViewModel.isVisibleName(call);
                 callViewModelIsCallStarted = callViewModel.isCallStarted(call);
                 callViewModelFormatCallerName = callViewModel.formatCallerName(call, this.getRoot().getContext());
                 callViewModelFormatCallerStatus = callViewModel.formatCallerStatus(call);
             }
 
             if ((dirtyFlags & 0x7L) != 0) {
-                if (callViewModelIsIncoming) {
+                if (callViewModelIsVisibleName) {
                     dirtyFlags |= 0x40L;
                 } else {
                     dirtyFlags |= 0x20L;
@@ -203,14 +203,14 @@ public class CallBindingImpl extends CallBinding {
 
             // 0 is View.VISIBLE and 8 is View.GONE. GONE removes the view from layout instead of
             // just hiding it.
-            callViewModelIsIncomingVISIBLEGONE = (callViewModelIsIncoming) ? 0 : 8;
+            callViewModelIsVisibleNameVISIBLEGONE = (callViewModelIsVisibleName) ? 0 : 8;
             callViewModelIsCallStartedVISIBLEGONE = (callViewModelIsCallStarted) ? 0 : 8;
         }
 
         if ((dirtyFlags & 0x7L) != 0) {
 
             this.durationChronometer.setVisibility(callViewModelIsCallStartedVISIBLEGONE);
-            this.nameText.setVisibility(callViewModelIsIncomingVISIBLEGONE);
+            this.nameText.setVisibility(callViewModelIsVisibleNameVISIBLEGONE);
             TextViewBindingAdapter.setText(this.nameText, callViewModelFormatCallerName);
             TextViewBindingAdapter.setText(this.statusText, callViewModelFormatCallerStatus);
         }

@@ -16,6 +16,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.ViewBindingAdapter;
 
+import com.evrizo.mobile.android.BR;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.generated.callback.ClickListener;
 import com.evrizo.mobile.android.ui.ViewHelper;
@@ -127,7 +128,7 @@ public class CallControlsBinding extends CallControlsBindingBase implements Clic
     }
 
     private boolean onChangeAudioController(CallViewModel audioController, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == 0 || fieldId == BR.mute) {
             synchronized (this) {
                 mDirtyFlags |= 2L;
             }

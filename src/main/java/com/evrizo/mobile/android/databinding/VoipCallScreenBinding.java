@@ -12,6 +12,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.ViewBindingAdapter;
 
+import com.evrizo.mobile.android.BR;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.generated.callback.ClickListener;
 import com.evrizo.mobile.android.ui.voip.AudioRouteHelper;
@@ -215,7 +216,7 @@ public class VoipCallScreenBinding extends InCallBinding implements ClickListene
     }
 
     private boolean onChangeCallInfo(CallViewModel pCallInfo, int pFieldId) {
-        if (pFieldId == 0) {
+        if (pFieldId == 0 || pFieldId == BR.dialpadVisible) {
             synchronized (this) {
                 mDirtyFlags |= 0x1L;
             }

@@ -69,7 +69,8 @@ public class CallSession extends BaseObservable {
                     active.hold();
                 }
                 call.resume();
-                locked = true;
+                // Only a held call reports Connected again; one still connected has nothing to wait for.
+                locked = call.getCallState() == Call.CallStates.OnHold;
                 setActiveCall(call);
                 return;
             }

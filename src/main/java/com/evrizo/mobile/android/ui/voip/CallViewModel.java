@@ -1,6 +1,7 @@
 package com.evrizo.mobile.android.ui.voip;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.text.TextUtils;
 
 import androidx.databinding.BaseObservable;
@@ -201,8 +202,11 @@ public class CallViewModel extends BaseObservable {
         }
     }
 
-    /** Opens the dialer in transfer mode over the in-call screen. */
+    /** Opens the dialer in transfer mode over the in-call screen (the dialog's context wraps its activity). */
     public void startTransfer(Context context) {
+        while (!(context instanceof FragmentActivity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
         if (context instanceof FragmentActivity && call != null) {
             DialerFragment.newTransferDialer(call.getUniqueId())
                     .show(((FragmentActivity) context).getSupportFragmentManager(), "transfer");

@@ -1,0 +1,407 @@
+package com.evrizo.mobile.android.ui;
+
+import static com.evrizo.mobile.android.ui.MainScreenJobsTest.find;
+import static com.evrizo.mobile.android.ui.MainScreenJobsTest.loopUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.evrizo.engine.sdk.Call;
+import com.evrizo.engine.sdk.Engine;
+import com.evrizo.mobile.android.EvrizoApplication;
+import com.evrizo.mobile.android.PreferenceStore;
+import com.evrizo.mobile.android.R;
+import com.evrizo.mobile.android.firebase.FirebaseMessageReceiver;
+import com.google.firebase.messaging.RemoteMessage;
+import com.evrizo.mobile.android.ui.voip.VoipDialogFragment;
+import com.evrizo.mobile.android.ui.fragments.SettingsDetailFragment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import phoneserver.PhoneSystemServer;
+
+/**
+ * VoIP calls from the main screen, signed in as alice as the activation leaves the app, with VoIP
+ * switched on on the settings' VoIP page: the engine's registration and its status, calls dialled
+ * on the dial pad, the in-call screen's controls, incoming calls and two calls at once. The far
+ * end is the engine stand-in. Each test has a sandbox of its own (an extra, empty instrumented
+ * package), so that the engine and the app's singletons start afresh, as in a new process.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class VoipCallJobsTest {
+    private PhoneSystemServer server;
+    private ActivityController<MainFragmentActivity> controller;
+    private MainFragmentActivity main;
+    private Engine engine;
+
+    @Before
+    public void signIn() throws Exception {
+        server = PhoneSystemServer.start(0, new File("stubs/phoneserver/seed.json"));
+        PreferenceStore prefs = PreferenceStore.getInstance();
+        prefs.stagePreference(PreferenceStore.PreferenceKey.ServerAddress, server.getBaseUrl());
+        prefs.stagePreference(PreferenceStore.PreferenceKey.Ticket, "ticket-alice");
+        prefs.stagePreference(PreferenceStore.PreferenceKey.UserDomain, server.getDomain());
+        prefs.stagePreference(PreferenceStore.PreferenceKey.UserName, "alice");
+        prefs.commitStaged();
+        engine = EvrizoApplication.getInstance().getSession().getEngine();
+        engine.getConfiguration().setDeviceActivationInfo(new com.evrizo.engine.sdk.deviceactivation.DeviceActivationInfo(
+                "alice", server.getDomain(), "ticket-alice", server.getBaseUrl()));
+        ShadowLog.stream = System.out;
+        // The user allows the microphone when the app asks for it (audio settings, a normal permission, come with the install).
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
+    }
+
+    @After
+    public void stopServer() {
+        PreferenceStore.getInstance().endSync();
+        server.stop();
+    }
+
+    /** The main screen, once the user configuration has loaded. */
+    private void startMainScreen() throws Exception {
+        controller = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+        main = controller.get();
+        loopUntil(() -> "Alice Archer".equals(PreferenceStore.getInstance().getString(PreferenceStore.PreferenceKey.UserDisplayName, "")));
+        idle(300);
+    }
+
+    /** The settings' VoIP page: the user turns VoIP on; the engine registers. */
+    private void switchVoipOn() throws Exception {
+        Bundle args = new Bundle();
+        args.putBoolean("voip", true);
+        Fragment page = new SettingsDetailFragment();
+        page.setArguments(args);
+        main.addDetailsFragment(page);
+        idle(300);
+        page.getView().findViewById(R.id.voip_switch).performClick();
+        loopUntil(engine::isLoggedIn);
+        main.popDetailFragment();
+        idle(300);
+    }
+
+    private int statusIcon() {
+        ImageView status = main.findViewById(R.id.voip_status);
+        return shadowOf(status.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    @Config(instrumentedPackages = "sandbox.voip.register")
+    public void registersOnceVoipIsOnAndAtEachStartAndShowsIt() throws Exception {
+        startMainScreen();
+        assertEquals(R.drawable.ic_handle_normal_left, statusIcon());
+        switchVoipOn();
+
+        assertEquals(R.drawable.ic_handle_voip, statusIcon());
+        assertTrue(ShadowLog.getLogsForTag("enginesdk").stream().anyMatch(l -> l.msg.equals("REGISTER alice at dummyUrl: registered")));
+        // The push address: the device's token, for this app.
+        assertTrue(engine.getConfiguration().getPushNotificationUri().length() > 0);
+        snap(main, "register");
+
+        // The next start: signed out (as a new process), the main screen signs the engine in again.
+        controller.pause().stop().destroy();
+        engine.logout();
+        idle(100);
+        assertFalse(engine.isLoggedIn());
+        startMainScreen();
+        loopUntil(engine::isLoggedIn);
+        assertEquals(R.drawable.ic_handle_voip, statusIcon());
+    }
+
+    /** The Contacts screen's dial pad: digits tapped, then the call button; the far end answers. */
+    @Test
+    @Config(instrumentedPackages = "sandbox.voip.dial")
+    public void dialsANumberOnTheDialPadAndConnects() throws Exception {
+        startMainScreen();
+        switchVoipOn();
+        VoipDialogFragment inCall = dial("30200");
+
+        Call call = engine.getCallService().getCalls().get(0);
+        assertEquals("30200", call.getRemotePartyDisplayNumber());
+        loopUntil(() -> call.getCallState() == Call.CallStates.Connected);
+        idle(300);
+        assertNotNull(find(inCall.getView(), "30200"));
+        assertNotNull(find(inCall.getView(), "Connected"));
+        snap(inCall, "connected");
+    }
+
+    /** Mute, hold and resume, the keypad's tones, the speaker, transfer and hang-up, each tapped on the in-call screen. */
+    @Test
+    @Config(instrumentedPackages = "sandbox.voip.controls")
+    public void controlsACallOnTheInCallScreen() throws Exception {
+        startMainScreen();
+        switchVoipOn();
+        VoipDialogFragment inCall = dial("30200");
+        View screen = inCall.getView();
+        Call call = engine.getCallService().getCalls().get(0);
+        loopUntil(() -> call.getCallState() == Call.CallStates.Connected);
+
+        View mute = control(screen, R.string.Mute);
+        mute.performClick();
+        idle(100);
+        assertTrue(call.isMuted());
+        assertTrue(mute.isSelected());
+
+        View hold = control(screen, R.string.voip_hold);
+        hold.performClick();
+        loopUntil(() -> call.getCallState() == Call.CallStates.OnHold);
+        assertTrue(hold.isSelected());
+        hold.performClick();
+        loopUntil(() -> call.getCallState() == Call.CallStates.Connected);
+        assertFalse(hold.isSelected());
+
+        control(screen, R.string.voip_keypad).performClick();
+        idle(500);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.dialpad).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.controller).getVisibility());
+        ((View) find(screen.findViewById(R.id.dialpad), "5").getParent()).performClick();
+        idle(100);
+        assertEquals("5", ((TextView) screen.findViewById(R.id.incall_dtmf_input)).getText().toString());
+        assertTrue(ShadowLog.getLogsForTag("enginesdk").stream().anyMatch(l -> l.msg.startsWith("DTMF 5 in call " + call.getUniqueId())));
+        snap(inCall, "keypad");
+    }
+
+    @Test
+    @Config(instrumentedPackages = "sandbox.voip.speaker")
+    public void speakerTransferAndHangUp() throws Exception {
+        startMainScreen();
+        switchVoipOn();
+        VoipDialogFragment inCall = dial("30200");
+        View screen = inCall.getView();
+        Call call = engine.getCallService().getCalls().get(0);
+        loopUntil(() -> call.getCallState() == Call.CallStates.Connected);
+        snap(inCall, "controls");
+
+        // The speaker: the route menu, its speaker entry.
+        control(screen, R.string.appui_route_speaker).performClick();
+        idle(100);
+        clickMenuItem("Speaker");
+        loopUntil(() -> "Speaker".contentEquals(((TextView) screen.findViewById(R.id.speaker_text)).getText()));
+        assertTrue(((AudioManager) main.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
+
+        // Transfer: the dialer over the call, the number typed, its transfer button.
+        control(screen, R.string.transfer).performClick();
+        idle(300);
+        DialogFragment dialer = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("transfer");
+        assertNotNull("the transfer dialer opens", dialer);
+        for (char digit : "30300".toCharArray()) {
+            ((View) find(dialer.getView(), String.valueOf(digit)).getParent()).performClick();
+        }
+        ((View) find(dialer.getView(), main.getString(R.string.transfer)).getParent()).performClick();
+        loopUntil(() -> engine.getCallService().getCalls().isEmpty());
+        assertTrue(ShadowLog.getLogsForTag("enginesdk").stream().anyMatch(l -> l.msg.equals("REFER call " + call.getUniqueId() + " to 30300")));
+
+        // Hang-up: another call, ended with the hang-up button.
+        inCall = dial("30200");
+        Call second = engine.getCallService().getCalls().get(0);
+        loopUntil(() -> second.getCallState() == Call.CallStates.Connected);
+        inCall.getView().findViewById(R.id.hangup_button).performClick();
+        loopUntil(() -> engine.getCallService().getCalls().isEmpty());
+        idle(1500);
+        assertFalse(inCall.isAdded());
+    }
+
+    /** Bob's call rings and is answered; Carol's, ringing meanwhile, is declined. */
+    @Test
+    @Config(instrumentedPackages = "sandbox.voip.incoming")
+    public void answersAnIncomingCallAndDeclinesAnother() throws Exception {
+        startMainScreen();
+        switchVoipOn();
+        VoipDialogFragment inCall = ring("+4930200", "Bob Baker");
+        Call bob = engine.getCallService().getCall(lastCallId);
+        assertNotNull(find(inCall.getView(), "Bob Baker"));
+        snap(inCall, "ringing");
+        inCall.getView().findViewById(R.id.answer_button).performClick();
+        loopUntil(() -> bob.getCallState() == Call.CallStates.Connected);
+
+        ring("+4930300", "Carol Cooper");
+        Call carol = engine.getCallService().getCall(lastCallId);
+        assertNotNull(find(inCall.getView(), "Carol Cooper"));
+        inCall.getView().findViewById(R.id.hangup_button).performClick();
+        loopUntil(() -> engine.getCallService().getCalls().size() == 1);
+        assertEquals(Call.CallStates.Connected, bob.getCallState());
+        assertEquals(Call.CallStates.Terminated, carol.getCallState());
+    }
+
+    /** Answering a second call holds the first; the swap button swaps them, and back. */
+    @Test
+    @Config(instrumentedPackages = "sandbox.voip.swap")
+    public void swapsTwoCallsBackAndForth() throws Exception {
+        startMainScreen();
+        switchVoipOn();
+        VoipDialogFragment inCall = ring("+4930200", "Bob Baker");
+        Call bob = engine.getCallService().getCall(lastCallId);
+        inCall.getView().findViewById(R.id.answer_button).performClick();
+        loopUntil(() -> bob.getCallState() == Call.CallStates.Connected);
+        ring("+4930300", "Carol Cooper");
+        Call carol = engine.getCallService().getCall(lastCallId);
+        inCall.getView().findViewById(R.id.answer_button).performClick();
+        loopUntil(() -> carol.getCallState() == Call.CallStates.Connected && bob.getCallState() == Call.CallStates.OnHold);
+        snap(inCall, "two-calls");
+
+        View swap = control(inCall.getView(), R.string.voip_swap);
+        swap.performClick();
+        loopUntil(() -> bob.getCallState() == Call.CallStates.Connected && carol.getCallState() == Call.CallStates.OnHold);
+        idle(300);
+        swap.performClick();
+        loopUntil(() -> carol.getCallState() == Call.CallStates.Connected && bob.getCallState() == Call.CallStates.OnHold);
+    }
+
+    /** A call push wakes the app whose engine is signed out (a new process): the engine signs in. */
+    @Test
+    @Config(instrumentedPackages = "sandbox.voip.push")
+    public void aCallPushSignsTheEngineIn() throws Exception {
+        startMainScreen();
+        switchVoipOn();
+        controller.pause().stop().destroy();
+        engine.logout();
+        idle(100);
+        assertFalse(engine.isLoggedIn());
+
+        Bundle push = new Bundle();
+        push.putString("from", main.getString(R.string.gcm_defaultSenderId));
+        push.putString("callId", "call-1");
+        Robolectric.buildService(FirebaseMessageReceiver.class).create().get().onMessageReceived(new RemoteMessage(push));
+        loopUntil(engine::isLoggedIn);
+    }
+
+    private String lastCallId;
+
+    /** The far end calls; the engine's call intent reaches the main screen, which shows the in-call screen. */
+    private VoipDialogFragment ring(String number, String name) throws Exception {
+        lastCallId = com.evrizo.engine.ShadowEnginesdkJNI.incomingCall(number, name);
+        assertNotNull(lastCallId);
+        return deliverCallIntent();
+    }
+
+    private VoipDialogFragment deliverCallIntent() throws Exception {
+        idle(300);
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if ("com.evrizo.mobile.android.voipcall".equals(intent.getAction())) {
+                controller.newIntent(intent);
+            }
+        }
+        idle(300);
+        VoipDialogFragment inCall = (VoipDialogFragment) main.getSupportFragmentManager().findFragmentByTag("voip");
+        assertNotNull("the in-call screen opens", inCall);
+        return inCall;
+    }
+
+    /** Contacts, its dial pad, the digits tapped and the call button. */
+    private VoipDialogFragment dial(String number) throws Exception {
+        Fragment contacts = open("Contacts");
+        contacts.onOptionsItemSelected(new RoboMenuItem(R.id.menu_dialer));
+        idle(300);
+        DialogFragment dialer = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("add");
+        for (char digit : number.toCharArray()) {
+            ((View) find(dialer.getView(), String.valueOf(digit)).getParent()).performClick();
+        }
+        snap(dialer, "dialer");
+        withDescription(dialer.getView(), main.getString(R.string.call)).performClick();
+        return deliverCallIntent();
+    }
+
+    /** The in-call control whose icon is described so. */
+    private View control(View screen, int description) {
+        return withDescription(screen.findViewById(R.id.controller), main.getString(description));
+    }
+
+    private static View withDescription(View root, String description) {
+        if (description.contentEquals(String.valueOf(root.getContentDescription()))) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withDescription(((ViewGroup) root).getChildAt(i), description);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void clickMenuItem(String title) {
+        android.view.Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.contentEquals(menu.getItem(i).getTitle())) {
+                shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener().onMenuItemClick(menu.getItem(i));
+                return;
+            }
+        }
+        throw new AssertionError("no route " + title);
+    }
+
+    /** Taps the menu button with that label; returns the screen it shows. */
+    private Fragment open(String label) throws Exception {
+        ViewGroup menu = main.findViewById(R.id.main_menu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            Button button = (Button) menu.getChildAt(i);
+            if (label.contentEquals(button.getText())) {
+                button.performClick();
+                idle(500);
+                return main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+            }
+        }
+        throw new AssertionError("no menu entry " + label);
+    }
+
+    private static void idle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Draws the activity's window, or the dialog's, to target/screens/voip-NAME.png. */
+    private static void snap(Object screen, String name) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = screen instanceof DialogFragment ? ((DialogFragment) screen).getDialog().getWindow().getDecorView()
+                : ((android.app.Activity) screen).getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "voip-" + name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
