@@ -190,7 +190,7 @@ public class VoipCallJobsTest {
         idle(500);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.dialpad).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.controller).getVisibility());
-        ((View) find(screen.findViewById(R.id.dialpad), "5").getParent()).performClick();
+        key(screen.findViewById(R.id.dialpad), "5").performClick();
         idle(100);
         assertEquals("5", ((TextView) screen.findViewById(R.id.incall_dtmf_input)).getText().toString());
         assertTrue(ShadowLog.getLogsForTag("enginesdk").stream().anyMatch(l -> l.msg.startsWith("DTMF 5 in call " + call.getUniqueId())));
@@ -205,6 +205,7 @@ public class VoipCallJobsTest {
         VoipDialogFragment inCall = dial("30200");
         View screen = inCall.getView();
         Call call = engine.getCallService().getCalls().get(0);
+        String id = call.getUniqueId();
         loopUntil(() -> call.getCallState() == Call.CallStates.Connected);
         snap(inCall, "controls");
 
@@ -221,11 +222,11 @@ public class VoipCallJobsTest {
         DialogFragment dialer = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("transfer");
         assertNotNull("the transfer dialer opens", dialer);
         for (char digit : "30300".toCharArray()) {
-            ((View) find(dialer.getView(), String.valueOf(digit)).getParent()).performClick();
+            key(dialer.getView(), String.valueOf(digit)).performClick();
         }
-        ((View) find(dialer.getView(), main.getString(R.string.transfer)).getParent()).performClick();
+        key(dialer.getView(), main.getString(R.string.transfer)).performClick();
         loopUntil(() -> engine.getCallService().getCalls().isEmpty());
-        assertTrue(ShadowLog.getLogsForTag("enginesdk").stream().anyMatch(l -> l.msg.equals("REFER call " + call.getUniqueId() + " to 30300")));
+        assertTrue(ShadowLog.getLogsForTag("enginesdk").stream().anyMatch(l -> l.msg.equals("REFER call " + id + " to 30300")));
 
         // Hang-up: another call, ended with the hang-up button.
         inCall = dial("30200");
@@ -283,6 +284,31 @@ public class VoipCallJobsTest {
         loopUntil(() -> carol.getCallState() == Call.CallStates.Connected && bob.getCallState() == Call.CallStates.OnHold);
     }
 
+    /** The presence menu's end-time dialog: calls forwarded to a number typed. */
+    @Test
+    @Config(instrumentedPackages = "sandbox.voip.forward")
+    public void forwardsCallsToANumber() throws Exception {
+        startMainScreen();
+        // The presence menu, as its card's activity row opens it.
+        main.onPresenceRequested();
+        idle(500);
+        Fragment activities = main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        activities.getView().findViewById(R.id.activity_expire_button).performClick();
+        idle(300);
+        DialogFragment endTime = (DialogFragment) activities.getFragmentManager().findFragmentByTag("endtimefragment");
+        View dialog = endTime.getView();
+        android.widget.Spinner options = dialog.findViewById(R.id.diversion_options_spinner);
+        assertEquals("Forward to a number", options.getAdapter().getItem(2).toString());
+        options.setSelection(2);
+        ((TextView) dialog.findViewById(R.id.diversion_number_edittext)).setText("+4930300");
+        dialog.findViewById(R.id.activity_never_ends_checkbox).performClick();
+        snap(endTime, "forwarding");
+        dialog.findViewById(R.id.ok_button).performClick();
+
+        loopUntil(() -> "+4930300".equals(engine.getDiversionService().GetDiversionPhoneNumber()));
+        loopUntil(() -> find(activities.getView(), "+4930300") != null);
+    }
+
     /** A call push wakes the app whose engine is signed out (a new process): the engine signs in. */
     @Test
     @Config(instrumentedPackages = "sandbox.voip.push")
@@ -331,11 +357,27 @@ public class VoipCallJobsTest {
         idle(300);
         DialogFragment dialer = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("add");
         for (char digit : number.toCharArray()) {
-            ((View) find(dialer.getView(), String.valueOf(digit)).getParent()).performClick();
+            key(dialer.getView(), String.valueOf(digit)).performClick();
         }
         snap(dialer, "dialer");
         withDescription(dialer.getView(), main.getString(R.string.call)).performClick();
         return deliverCallIntent();
+    }
+
+    /** The key (or button) labelled so: the view around the label. */
+    private static View key(View root, String label) {
+        if (root instanceof TextView && label.contentEquals(((TextView) root).getText())) {
+            return (View) root.getParent();
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = key(((ViewGroup) root).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The in-call control whose icon is described so. */
