@@ -83,7 +83,6 @@ public class VoipCallJobsTest {
         engine = EvrizoApplication.getInstance().getSession().getEngine();
         engine.getConfiguration().setDeviceActivationInfo(new com.evrizo.engine.sdk.deviceactivation.DeviceActivationInfo(
                 "alice", server.getDomain(), "ticket-alice", server.getBaseUrl()));
-        ShadowLog.stream = System.out;
         // The user allows the microphone when the app asks for it (audio settings, a normal permission, come with the install).
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
     }

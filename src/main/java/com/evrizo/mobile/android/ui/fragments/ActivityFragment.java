@@ -233,6 +233,11 @@ public class ActivityFragment extends BaseFragment implements IntentHandler, Swi
         }
 
         this.activityViewController.bindViews(this, this.activityViewLayout);
+        // The header row binds after onResume, which may have found no controller to register.
+        if (isResumed())
+        {
+            this.activityViewController.registerStatusReceiver();
+        }
         // The contacts observer is added on every header bind, so each rebind registers one more
         // observer with this fragment as owner.
         viewModel.getContacts().observe(this, cursor -> {
