@@ -101,7 +101,10 @@ public class VoipCallJobsTest {
         idle(300);
     }
 
-    /** The settings' VoIP page: the user turns VoIP on; the engine registers. */
+    /**
+     * The settings' VoIP page (opened here as a settings row is to open it; nothing in the
+     * settings list opens it yet): the user turns VoIP on; the engine registers.
+     */
     private void switchVoipOn() throws Exception {
         Bundle args = new Bundle();
         args.putBoolean("voip", true);
@@ -226,6 +229,9 @@ public class VoipCallJobsTest {
         key(dialer.getView(), main.getString(R.string.transfer)).performClick();
         loopUntil(() -> engine.getCallService().getCalls().isEmpty());
         assertTrue(ShadowLog.getLogsForTag("enginesdk").stream().anyMatch(l -> l.msg.equals("REFER call " + id + " to 30300")));
+        // The screen closes a second after the last call.
+        idle(1500);
+        assertFalse(inCall.isAdded());
 
         // Hang-up: another call, ended with the hang-up button.
         inCall = dial("30200");
