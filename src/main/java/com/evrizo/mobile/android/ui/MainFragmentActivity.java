@@ -68,6 +68,7 @@ public class MainFragmentActivity extends AppCompatActivity implements ConfigLis
     private static final String TAG_MAIN = "main";
 
     private boolean configLoaded = false;
+    private boolean collaborationStarted = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,9 +86,7 @@ public class MainFragmentActivity extends AppCompatActivity implements ConfigLis
         if (!SessionConfigManager.getInstance().isConfigLoaded()) {
             startActivity(new Intent(this, NotConfiguredActivity.class));
         }
-        if (PreferenceStore.getInstance().getBoolean(PreferenceStore.PreferenceKey.FeatureCollaboration, false)) {
-            BelrazoManager.getInstance(getApplication()).initialize(this);
-        }
+        startCollaboration();
         scheduleCachePurge();
         buildMenu();
         EvrizoApplication.getInstance().getSession().getEngine().registerEngineListener(voipStatusListener);
@@ -440,19 +439,23 @@ public class MainFragmentActivity extends AppCompatActivity implements ConfigLis
     public void onStart2() {
     }
 
+    /** The collaboration SDK starts once collaboration is on: at the start, or when a configuration turns it on. */
+    private void startCollaboration() {
+        if (!collaborationStarted && PreferenceStore.getInstance().getBoolean(PreferenceStore.PreferenceKey.FeatureCollaboration, false)) {
+            collaborationStarted = true;
+            BelrazoManager.getInstance(getApplication()).initialize(this);
+        }
+    }
+
     /**
-     * The first loaded configuration closes NotConfiguredActivity. Each loaded configuration signs
-     * the engine in or out, as its VoIP feature and the user's VoIP switch say (on the main
-     * thread: the configuration arrives on a background one).
+     * The first loaded configuration closes NotConfiguredActivity; one that turns collaboration on starts it. Each
+     * loaded configuration signs the engine in or out, as its VoIP feature and the user's VoIP switch say (on the
+     * main thread: the configuration arrives on a background one).
      */
     @Override
     public void onFinish() {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                registerEngineListener2();
-            }
-        });
+        runOnUiThread(this::startCollaboration);
+        runOnUiThread(this::registerEngineListener2);
         if (!configLoaded) {
             configLoaded = true;
             Intent intent = new Intent(PreferenceStore.class.getName());
