@@ -27,6 +27,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.evrizo.engine.sdk.Call;
+import com.evrizo.engine.sdk.EngineListener;
 import com.evrizo.engine.sdk.conference.Conference;
 import com.evrizo.mobile.android.ChatsManager;
 import com.evrizo.mobile.android.ConfigListener;
@@ -97,8 +98,37 @@ public class MainFragmentActivity extends AppCompatActivity implements ConfigLis
         startCollaboration();
         scheduleCachePurge();
         buildMenu();
+        EvrizoApplication.getInstance().getSession().getEngine().registerEngineListener(voipStatusListener);
+        ((VoIPStatusHandleButton) findViewById(R.id.voip_status)).setVoipAvailable(
+                EvrizoApplication.getInstance().getSession().getEngine().isLoggedIn());
         handleIntent(getIntent());
     }
+
+    /** The engine's registration, shown on the status button of the bottom bar. */
+    private final EngineListener voipStatusListener = new EngineListener() {
+        @Override
+        public void onSignedIn() {
+            ((VoIPStatusHandleButton) findViewById(R.id.voip_status)).setVoipAvailable(true);
+        }
+
+        @Override
+        public void onSignedOut(SingingOutReason reason) {
+            ((VoIPStatusHandleButton) findViewById(R.id.voip_status)).setVoipAvailable(false);
+        }
+
+        @Override
+        public void onSigningInFailed(SigningInFailureCode failureCode) {
+            ((VoIPStatusHandleButton) findViewById(R.id.voip_status)).setVoipAvailable(false);
+        }
+
+        @Override
+        public void onSigningIn() {
+        }
+
+        @Override
+        public void onSigningOut(SingingOutReason reason) {
+        }
+    };
 
     @Override
     protected void onNewIntent(Intent intent) {
@@ -110,6 +140,7 @@ public class MainFragmentActivity extends AppCompatActivity implements ConfigLis
     @Override
     protected void onDestroy() {
         SessionConfigManager.getInstance().removeListener(this);
+        EvrizoApplication.getInstance().getSession().getEngine().unregisterEngineListener(voipStatusListener);
         super.onDestroy();
     }
 
@@ -479,12 +510,14 @@ public class MainFragmentActivity extends AppCompatActivity implements ConfigLis
     /**
      * The first loaded configuration closes NotConfiguredActivity and, until the user has gone through it once,
      * starts the first-run tour (which reads the features the configuration brings); one that turns collaboration
-     * on starts it.
+     * on starts it. Each loaded configuration signs the engine in or out, as its VoIP feature and the user's VoIP
+     * switch say (on the main thread: the configuration arrives on a background one).
      */
     @Override
     public void onFinish() {
         runOnUiThread(this::startCollaboration);
         EvrizoAlertsManager.getInstance().removeAlert(ALERT_CONFIG);
+        runOnUiThread(this::registerEngineListener2);
         if (!configLoaded) {
             configLoaded = true;
             Intent intent = new Intent(PreferenceStore.class.getName());
