@@ -48,7 +48,6 @@ public abstract class RoomsTestBase {
         main = SignedIn.mainScreen(server, user);
         loopUntil(() -> name.equals(PreferenceStore.getInstance().getString(PreferenceStore.PreferenceKey.UserDisplayName, "")));
         idle(500);
-        com.evrizo.mobile.android.EvrizoApplication.getInstance().getSession().start(); // TEMP until i20-voip's engine start on config is merged
     }
 
     /** Taps the menu button with that label; returns the screen it shows. */
