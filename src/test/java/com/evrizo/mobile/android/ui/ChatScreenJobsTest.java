@@ -127,9 +127,9 @@ public class ChatScreenJobsTest {
     private Fragment openMenu(String label) throws Exception {
         ViewGroup menu = main.findViewById(R.id.main_menu);
         for (int i = 0; i < menu.getChildCount(); i++) {
-            Button button = (Button) menu.getChildAt(i);
-            if (label.contentEquals(button.getText())) {
-                button.performClick();
+            View item = menu.getChildAt(i);
+            if (label.contentEquals(((TextView) item.findViewById(R.id.menu_item_name)).getText())) {
+                item.performClick();
                 idle(500);
                 return main.getSupportFragmentManager().findFragmentById(R.id.main_content);
             }
