@@ -42,6 +42,39 @@ done
 # that id, with its relative class names made whole, as Android's manifest merger does.
 sed -e 's/package="com.evrizo.mobile.android"/package="com.evrizo.mobile.android.efftel"/' \
   -e 's/android:name="\./android:name="com.evrizo.mobile.android./g' "$top/src/main/AndroidManifest.xml" > "$target/AndroidManifest.xml"
+# Each library's manifest is merged in, as the manifest merger does: its permissions and its application's components
+# (${applicationId} and relative class names filled in); a component that the manifest holds already takes the new
+# one's children. A component in a package that a stand-in under stubs/ serves is left out: that part of the library
+# (firebase-iid's push receiver) isn't had.
+for dir in "$aars"/*/; do
+  [ -f "$dir/AndroidManifest.xml" ] || continue
+  top=$top perl -0777 -e '
+    my ($app, $lib) = (scalar <STDIN>, scalar <>);
+    $lib =~ s/<!--.*?-->//gs;
+    my ($pkg) = $lib =~ /package="([^"]*)"/;
+    $lib =~ s/\$\{applicationId\}/com.evrizo.mobile.android.efftel/g;
+    $lib =~ s/android:name="\./android:name="$pkg./g;
+    $lib =~ s/\s+tools:\w+="[^"]*"//g;
+    for my $perm ($lib =~ /(<uses-permission\b[^>]*\/>)/g) {
+      my ($name) = $perm =~ /android:name="([^"]*)"/;
+      $app =~ s/(\n\s*<application\b)/\n    $perm$1/ unless $app =~ /<uses-permission\b[^>]*android:name="\Q$name\E"/;
+    }
+    my ($components) = $lib =~ /<application\b[^>]*>(.*)<\/application>/s;
+    while (defined $components && $components =~ /(<(\w[\w-]*)\b([^>]*?)(?:\/>|>(.*?)<\/\2>))/gs) {
+      my ($element, $tag, $attrs, $children) = ($1, $2, $3, $4 // "");
+      my ($name) = $attrs =~ /android:name="([^"]*)"/;
+      (my $package = $name) =~ s/\.[^.]*$//;
+      $package =~ s/\./\//g;
+      next if $tag ne "meta-data" && -d "$ENV{top}/stubs/$package";
+      if ($app =~ s/(<$tag\b[^>]*android:name="\Q$name\E"[^>]*?)\s*\/>/$1>$children<\/$tag>/s
+          || $app =~ s/(<$tag\b[^>]*android:name="\Q$name\E"[^>]*>.*?)(<\/$tag>)/$1$children$2/s) {
+        next;
+      }
+      $app =~ s/(\n\s*<\/application>)/\n        $element$1/;
+    }
+    print $app;
+  ' "$dir/AndroidManifest.xml" < "$target/AndroidManifest.xml" > "$target/AndroidManifest.merged" && mv "$target/AndroidManifest.merged" "$target/AndroidManifest.xml"
+done
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$target/AndroidManifest.xml" --custom-package com.evrizo.mobile.android "${args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \

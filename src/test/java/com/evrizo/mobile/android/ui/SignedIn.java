@@ -2,17 +2,27 @@ package com.evrizo.mobile.android.ui;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProviderClient;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
 
 import com.belrazo.sdk.ChatClient;
 import com.belrazo.sdk.common.ApiCallback;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.PreferenceStore;
+import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.belrazo.BelrazoManager;
 
 import java.io.File;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import phoneserver.PhoneSystemServer;
 
@@ -58,10 +68,27 @@ public final class SignedIn {
         prefs.stagePreference(PreferenceStore.PreferenceKey.Ticket, "ticket-" + user);
         prefs.stagePreference(PreferenceStore.PreferenceKey.UserDomain, server.getDomain());
         prefs.stagePreference(PreferenceStore.PreferenceKey.UserName, user);
+        prefs.stagePreference(PreferenceStore.PreferenceKey.UserDisplayName, "");
         prefs.commitStaged();
+        startProviders();
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
         MainScreenJobsTest.loopUntil(() -> !prefs.getString(PreferenceStore.PreferenceKey.UserDisplayName, "").isEmpty());
         return main;
+    }
+
+    /**
+     * The content providers of the packaged manifest (the libraries' too, such as picasso's), created as a
+     * device's start creates them; Robolectric creates a provider only when its authority is first used.
+     */
+    private static void startProviders() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS).providers) {
+            ContentProviderClient client = app.getContentResolver().acquireContentProviderClient(provider.authority.split(";")[0]);
+            if (client != null) {
+                client.close();
+            }
+        }
     }
 
     /** Waits until the collaboration SDK has signed the user in (and registered for push); its chats can be had. */
@@ -70,8 +97,28 @@ public final class SignedIn {
         return BelrazoManager.getInstance(EvrizoApplication.getInstance());
     }
 
+    /** Taps the main menu's button with that label; returns the screen it shows. */
+    public static Fragment open(MainFragmentActivity main, String label) throws Exception {
+        ViewGroup menu = main.findViewById(R.id.main_menu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (label.contentEquals(((Button) menu.getChildAt(i)).getText())) {
+                menu.getChildAt(i).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+            }
+        }
+        throw new AssertionError("no menu entry " + label);
+    }
+
     /** Signs out of collaboration, ends the configuration load the main screen began and stops the server. */
     public static void end(PhoneSystemServer server) {
+        signOutOfCollaboration();
+        PreferenceStore.getInstance().endSync();
+        server.stop();
+    }
+
+    /** Signs the collaboration SDK out, as before another user signs in. */
+    public static void signOutOfCollaboration() {
         ChatClient.unlink(new ApiCallback<Void>() {
             @Override
             public void onCompleted(Void result) {
@@ -82,7 +129,5 @@ public final class SignedIn {
             }
         });
         shadowOf(Looper.getMainLooper()).idle();
-        PreferenceStore.getInstance().endSync();
-        server.stop();
     }
 }
