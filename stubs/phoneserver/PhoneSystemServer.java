@@ -122,9 +122,13 @@ public class PhoneSystemServer {
             contact.addProperty("type", "user");
             contact.addProperty("image", 1);
             contact.addProperty("vcard", 1);
-            contact.addProperty("collaboration", false);
+            // the seed's users are members of its collaboration org
+            contact.addProperty("collaboration", seed.has("collaboration"));
             directory.put(contact.get("id").getAsString(), contact);
             presence.put(contact.get("id").getAsString(), newPresence("available", true));
+            if (seed.has("collaboration")) {
+                presence.get(contact.get("id").getAsString()).getAsJsonArray("capabilities").add("FULL_COLLABORATION");
+            }
         }
         for (JsonElement e : array(seed, "groups")) {
             groups.add(e.getAsJsonObject());
@@ -439,14 +443,10 @@ public class PhoneSystemServer {
             for (JsonElement tag : array(request, "tags")) {
                 tags.put(str(tag.getAsJsonObject(), "name"), str(tag.getAsJsonObject(), "value"));
             }
-            try {
-                JsonObject answer = new JsonObject();
-                answer.add("data", JsonParser.parseString(com.belrazo.isdk.core.BinderServer.get().createBinderFor(
-                        str(collaboration, "orgId"), user + "@" + domain, str(request, "name"), tags).toString()));
-                return answer;
-            } catch (org.json.JSONException e) {
-                throw new IllegalStateException(e);
-            }
+            JsonObject answer = new JsonObject();
+            answer.add("data", JsonParser.parseString(com.belrazo.isdk.core.BinderServer.get().createBinderFor(
+                    str(collaboration, "orgId"), user + "@" + domain, str(request, "name"), tags)));
+            return answer;
         }
         return null;
     }

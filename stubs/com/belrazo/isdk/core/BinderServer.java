@@ -144,10 +144,9 @@ public class BinderServer {
     /**
      * A chat that the phone system creates for one of the org's users (its create-room route): owned by
      * the member with that unique id, with the tags given. Returns {id, name, revision, created_time,
-     * updated_time}.
+     * updated_time} as JSON text.
      */
-    public synchronized JSONObject createBinderFor(String orgId, String uniqueId, String name, Map<String, String> tags)
-            throws JSONException {
+    public synchronized String createBinderFor(String orgId, String uniqueId, String name, Map<String, String> tags) {
         Session owner = new Session(0, true, null, null);
         owner.userId = user(orgId, "unique_id", uniqueId);
         String boardId = createBoard(owner, name, false, false);
@@ -158,8 +157,12 @@ public class BinderServer {
             item.put("value", tag.getValue());
         }
         Map<String, Object> board = record(boardId, "");
-        return new JSONObject().put("id", boardId).put("name", name).put("revision", 1)
-                .put("created_time", board.get("created_time")).put("updated_time", board.get("created_time"));
+        try {
+            return new JSONObject().put("id", boardId).put("name", name).put("revision", 1)
+                    .put("created_time", board.get("created_time")).put("updated_time", board.get("created_time")).toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -399,6 +402,9 @@ public class BinderServer {
             case "BOARD_INVITE":
                 invite(s, board(s, objectId), data, options);
                 return null;
+            case "GET_USER_CAP":
+                // The user's plan: this server sets no limits (a cap the answer leaves out reads as none).
+                return new JSONObject().put("user_cap", new JSONObject());
             case "BOARD_EXPEL_USER":
                 expel(s, board(s, objectId), data.optString("user_id", data.optString("id")));
                 return null;

@@ -20,6 +20,7 @@ import com.belrazo.sdk.ChatClient;
 import com.evrizo.mobile.android.ui.GettingStartedActivity;
 import com.evrizo.mobile.android.ui.MainFragmentActivity;
 import com.evrizo.mobile.android.ui.NotConfiguredActivity;
+import com.evrizo.mobile.android.ui.SignedIn;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,6 +62,8 @@ public class StartTest {
 
     @After
     public void stopServer() {
+        // Signed out of collaboration, so that the next test of this sandbox links anew.
+        SignedIn.signOutOfCollaboration();
         server.stop();
     }
 

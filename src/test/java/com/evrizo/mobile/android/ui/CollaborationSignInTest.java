@@ -4,8 +4,19 @@ import static com.evrizo.mobile.android.ui.MainScreenJobsTest.find;
 import static com.evrizo.mobile.android.ui.MainScreenJobsTest.loopUntil;
 import static com.evrizo.mobile.android.ui.MainScreenJobsTest.rowOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import phoneserver.PhoneSystemServer;
 
@@ -28,6 +42,7 @@ import phoneserver.PhoneSystemServer;
  * the collaboration SDK signs the user in on the collaboration server's stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp", instrumentedPackages = "sandbox.collaboration")
 public class CollaborationSignInTest {
 
@@ -65,11 +80,43 @@ public class CollaborationSignInTest {
         rowOf(contacts, find(contacts, "Bob Baker")).performClick();
         loopUntil(() -> shown(main).getView() != null && shown(main).getView().findViewWithTag("DATA_TYPE_CHAT") != null);
         Fragment details = shown(main);
+        SignedIn.snap(main, "collab-1-details");
         details.getView().findViewWithTag("DATA_TYPE_CHAT").performClick();
         loopUntil(() -> shown(main) != details);
+        SignedIn.snap(main, "collab-2-chat");
         // Rooms lists it under his name.
         RecyclerView rooms = SignedIn.open(main, "Rooms").getView().findViewById(R.id.rv_chat_list);
         loopUntil(() -> find(rooms, "Bob Baker") != null);
+        SignedIn.snap(main, "collab-3-rooms-alice");
+        // Chats › New group chat, with Bob: the group chat opens, and Rooms lists it by its name.
+        SignedIn.open(main, "Chats");
+        main.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.menu_create_binder).isVisible());
+        assertTrue(shadowOf(main).clickMenuItem(R.id.menu_create_binder));
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("add_collab");
+        AutoCompleteTextView participants = dialog.getView().findViewById(R.id.participants_edit_text);
+        participants.requestFocus();
+        participants.setText("Bob");
+        loopUntil(() -> participants.getAdapter().getCount() > 0);
+        // The host gives the dialog's window no focus, which shows a device's suggestions, nor lays out the
+        // suggestions' window: it is shown and laid out here, and its first row tapped.
+        participants.showDropDown();
+        ListView suggestions = null;
+        ShadowWindowManagerImpl windows = Shadow.extract(main.getSystemService(Context.WINDOW_SERVICE));
+        for (View window : windows.getViews()) {
+            suggestions = suggestions != null ? suggestions : listIn(window);
+        }
+        suggestions.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+        suggestions.layout(0, 0, 360, suggestions.getMeasuredHeight());
+        suggestions.performItemClick(suggestions.getChildAt(0), 0, 0);
+        ((EditText) dialog.getView().findViewById(R.id.editText)).setText("Launch plans");
+        SignedIn.snap(dialog.getDialog().getWindow().getDecorView(), "collab-3b-new-group-chat");
+        dialog.getView().findViewById(R.id.ok_button).performClick();
+        loopUntil(() -> shown(main).getArguments() != null && "Launch plans".equals(shown(main).getArguments().getString("chatTitle")));
+        RecyclerView rooms2 = SignedIn.open(main, "Rooms").getView().findViewById(R.id.rv_chat_list);
+        loopUntil(() -> find(rooms2, "Launch plans") != null);
 
         // Bob signs in: Rooms lists it under hers.
         SignedIn.signOutOfCollaboration();
@@ -77,7 +124,23 @@ public class CollaborationSignInTest {
         SignedIn.collaboration();
         assertEquals("bob@example.test", ChatClient.getMyProfile().getUniqueId());
         RecyclerView bobsRooms = SignedIn.open(bobs, "Rooms").getView().findViewById(R.id.rv_chat_list);
-        loopUntil(() -> find(bobsRooms, "Alice Archer") != null);
+        loopUntil(() -> find(bobsRooms, "Alice Archer") != null && find(bobsRooms, "Launch plans") != null);
+        SignedIn.snap(bobs, "collab-4-rooms-bob");
+        SignedIn.open(bobs, "Chats");
+        SignedIn.snap(bobs, "collab-5-chats-bob");
+    }
+
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = listIn(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
     }
 
     private static Fragment shown(MainFragmentActivity main) {

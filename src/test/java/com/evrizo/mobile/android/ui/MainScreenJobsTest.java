@@ -55,22 +55,16 @@ public class MainScreenJobsTest {
     public void signIn() throws Exception {
         server = PhoneSystemServer.start(port, new File("stubs/phoneserver/seed.json"));
         port = Integer.parseInt(server.getBaseUrl().replaceAll(".*:(\\d+).*", "$1"));
-        PreferenceStore prefs = PreferenceStore.getInstance();
-        prefs.stagePreference(PreferenceStore.PreferenceKey.ServerAddress, server.getBaseUrl());
-        prefs.stagePreference(PreferenceStore.PreferenceKey.Ticket, "ticket-alice");
-        prefs.stagePreference(PreferenceStore.PreferenceKey.UserDomain, server.getDomain());
-        prefs.stagePreference(PreferenceStore.PreferenceKey.UserName, "alice");
-        prefs.commitStaged();
-        main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-        loopUntil(() -> "Alice Archer".equals(prefs.getString(PreferenceStore.PreferenceKey.UserDisplayName, "")));
+        main = SignedIn.mainScreen(server, "alice");
+        // Her configuration turns collaboration on: its sign-in ends before the test does.
+        SignedIn.collaboration();
     }
 
     @After
     public void stopServer() throws Exception {
         // The configuration load the main screen begins is not ended when the test ends; left open, it would
         // keep the next test's staged preferences from being written (the store outlives the test).
-        PreferenceStore.getInstance().endSync();
-        server.stop();
+        SignedIn.end(server);
     }
 
     @Test

@@ -2,11 +2,15 @@ package com.evrizo.mobile.android.ui;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProviderClient;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
@@ -20,6 +24,7 @@ import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.belrazo.BelrazoManager;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -108,6 +113,23 @@ public final class SignedIn {
             }
         }
         throw new AssertionError("no menu entry " + label);
+    }
+
+    /** Draws the activity's window to target/screens/name.png (with native graphics, as StartTest does). */
+    public static void snap(Activity activity, String name) throws Exception {
+        snap(activity.getWindow().getDecorView(), name);
+    }
+
+    /** Draws a window's root view (a dialog's, say) to target/screens/name.png. */
+    public static void snap(View root, String name) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     /** Signs out of collaboration, ends the configuration load the main screen began and stops the server. */
