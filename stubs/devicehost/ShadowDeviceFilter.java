@@ -5,12 +5,12 @@
  * implements nothing, the framework's Filter runs as on a device: on its own "Filter" thread, with the
  * results published on the thread that made it. Registered in src/test/resources/robolectric.properties.
  */
-package com.evrizo.mobile.android.conference;
+package devicehost;
 
 import android.widget.Filter;
 
 import org.robolectric.annotation.Implements;
 
 @Implements(Filter.class)
-public class ShadowFilter {
+public class ShadowDeviceFilter {
 }
