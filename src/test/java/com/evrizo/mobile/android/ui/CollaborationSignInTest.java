@@ -69,7 +69,7 @@ public class CollaborationSignInTest {
     }
 
     @Test
-    public void aChatAliceStartsWithBobShowsUnderRoomsForBoth() throws Exception {
+    public void chatsAliceStartsShowUnderRoomsForHerAndForBob() throws Exception {
         MainFragmentActivity main = SignedIn.mainScreen(server, "alice");
         SignedIn.collaboration();
         // Contacts › Bob Baker › Start chat: the collaboration chat with him.

@@ -12,7 +12,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -106,7 +106,7 @@ public final class SignedIn {
     public static Fragment open(MainFragmentActivity main, String label) throws Exception {
         ViewGroup menu = main.findViewById(R.id.main_menu);
         for (int i = 0; i < menu.getChildCount(); i++) {
-            if (label.contentEquals(((Button) menu.getChildAt(i)).getText())) {
+            if (label.contentEquals(((TextView) menu.getChildAt(i).findViewById(R.id.menu_item_name)).getText())) {
                 menu.getChildAt(i).performClick();
                 shadowOf(Looper.getMainLooper()).idle();
                 return main.getSupportFragmentManager().findFragmentById(R.id.main_content);
