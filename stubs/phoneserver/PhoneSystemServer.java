@@ -414,7 +414,8 @@ public class PhoneSystemServer {
      * The seed's collaboration org: the API client credentials that the user's app links with and the
      * addresses of the collaboration server (this machine: the setting belrazo.server.host, which its
      * stand-in answers), with the org linked to the domain; and the chats (binders) the phone system
-     * creates for the user there, through the collaboration server's stand-in in this process.
+     * creates for the user there and the users it adds to them, through the collaboration server's stand-in in
+     * this process.
      */
     private Object collaboration(String user, String method, List<String> p, String body) {
         String host = System.getProperty("belrazo.server.host", "localhost");
@@ -447,6 +448,13 @@ public class PhoneSystemServer {
             answer.add("data", JsonParser.parseString(com.belrazo.isdk.core.BinderServer.get().createBinderFor(
                     str(collaboration, "orgId"), user + "@" + domain, str(request, "name"), tags)));
             return answer;
+        }
+        if (p.size() == 2 && (p.get(1).equals("addteamuser") || p.get(1).equals("inviteteamuser")) && method.equals("POST")) {
+            // /api/collaboration/{d}/{u}/{binderId}/addteamuser (members at once) or …/inviteteamuser
+            com.belrazo.isdk.core.BinderServer.get().addTeamUsersFor(str(collaboration, "orgId"), user + "@" + domain,
+                    p.get(0), array(JsonParser.parseString(body).getAsJsonObject(), "users").toString(),
+                    p.get(1).equals("addteamuser"));
+            return new JsonObject();
         }
         return null;
     }

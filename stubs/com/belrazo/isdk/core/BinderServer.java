@@ -166,6 +166,32 @@ public class BinderServer {
     }
 
     /**
+     * The users ([{"user": {unique_id | email}}]) that the phone system adds to a chat of the member with that
+     * unique id (its add-team-user route), or invites (directly = false).
+     */
+    public synchronized void addTeamUsersFor(String orgId, String uniqueId, String boardId, String users, boolean directly) {
+        Session owner = new Session(0, true, null, null);
+        owner.userId = user(orgId, "unique_id", uniqueId);
+        try {
+            JSONArray list = new JSONArray(users);
+            JSONArray uniqueIds = new JSONArray();
+            JSONArray emails = new JSONArray();
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject user = list.getJSONObject(i).getJSONObject("user");
+                if (user.has("unique_id")) {
+                    uniqueIds.put(user.getString("unique_id"));
+                } else if (user.has("email")) {
+                    emails.put(user.getString("email"));
+                }
+            }
+            invite(owner, board(owner, boardId), new JSONObject().put("unique_ids", uniqueIds).put("emails", emails),
+                    new JSONObject().put("invite_directly", directly));
+        } catch (JSONException | Refused e) {
+            throw new IllegalArgumentException(e.getMessage());
+        }
+    }
+
+    /**
      * A transaction (an approval workflow) that an outside system posts to boardId for the user
      * creatorId: one step per assignee (a member's user id), each offering the buttons in actions
      * ([{id, text}]). Its feed opens its thread. Returns the transaction id.
