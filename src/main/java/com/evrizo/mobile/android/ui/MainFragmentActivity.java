@@ -29,6 +29,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import com.evrizo.engine.sdk.Call;
 import com.evrizo.engine.sdk.EngineListener;
 import com.evrizo.engine.sdk.conference.Conference;
+import com.evrizo.mobile.android.ChatsManager;
 import com.evrizo.mobile.android.ConfigListener;
 import com.evrizo.mobile.android.ContactsManager;
 import com.evrizo.mobile.android.EvrizoAlertsManager;
@@ -525,6 +526,10 @@ public class MainFragmentActivity extends AppCompatActivity implements ConfigLis
             if (!PreferenceStore.getInstance().getBoolean(PreferenceStore.PreferenceKey.OnboardingDone, false)) {
                 startActivity(new Intent(this, OnboardingActivity.class));
             }
+        }
+        // Each loaded configuration (re)connects the IM chat's event channel, when IM is on.
+        if (SessionConfigManager.getInstance().isImEnabled()) {
+            ChatsManager.getInstance().connect(SessionConfigManager.getInstance().getEventChannelConfig());
         }
     }
 
