@@ -126,10 +126,13 @@ public class PhoneSystemServer {
             contact.addProperty("type", "user");
             contact.addProperty("image", 1);
             contact.addProperty("vcard", 1);
-            // The domain's users are the collaboration org's members (chats, files, meetings).
-            contact.addProperty("collaboration", true);
+            // the seed's users are members of its collaboration org
+            contact.addProperty("collaboration", seed.has("collaboration"));
             directory.put(contact.get("id").getAsString(), contact);
             presence.put(contact.get("id").getAsString(), newPresence("available", true));
+            if (seed.has("collaboration")) {
+                presence.get(contact.get("id").getAsString()).getAsJsonArray("capabilities").add("FULL_COLLABORATION");
+            }
         }
         if (seed.has("userFeatures")) {
             for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("userFeatures").entrySet()) {
@@ -425,7 +428,8 @@ public class PhoneSystemServer {
      * The seed's collaboration org: the API client credentials that the user's app links with and the
      * addresses of the collaboration server (this machine: the setting belrazo.server.host, which its
      * stand-in answers), with the org linked to the domain; and the chats (binders) the phone system
-     * creates for the user there, through the collaboration server's stand-in in this process.
+     * creates for the user there and the users it adds to them, through the collaboration server's stand-in in
+     * this process.
      */
     private Object collaboration(String user, String method, List<String> p, String body) {
         String host = System.getProperty("belrazo.server.host", "localhost");
@@ -454,14 +458,17 @@ public class PhoneSystemServer {
             for (JsonElement tag : array(request, "tags")) {
                 tags.put(str(tag.getAsJsonObject(), "name"), str(tag.getAsJsonObject(), "value"));
             }
-            try {
-                JsonObject answer = new JsonObject();
-                answer.add("data", JsonParser.parseString(com.belrazo.isdk.core.BinderServer.get().createBinderFor(
-                        str(collaboration, "orgId"), user + "@" + domain, str(request, "name"), tags).toString()));
-                return answer;
-            } catch (org.json.JSONException e) {
-                throw new IllegalStateException(e);
-            }
+            JsonObject answer = new JsonObject();
+            answer.add("data", JsonParser.parseString(com.belrazo.isdk.core.BinderServer.get().createBinderFor(
+                    str(collaboration, "orgId"), user + "@" + domain, str(request, "name"), tags)));
+            return answer;
+        }
+        if (p.size() == 2 && (p.get(1).equals("addteamuser") || p.get(1).equals("inviteteamuser")) && method.equals("POST")) {
+            // /api/collaboration/{d}/{u}/{binderId}/addteamuser (members at once) or …/inviteteamuser
+            com.belrazo.isdk.core.BinderServer.get().addTeamUsersFor(str(collaboration, "orgId"), user + "@" + domain,
+                    p.get(0), array(JsonParser.parseString(body).getAsJsonObject(), "users").toString(),
+                    p.get(1).equals("addteamuser"));
+            return new JsonObject();
         }
         return null;
     }

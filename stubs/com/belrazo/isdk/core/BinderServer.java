@@ -144,10 +144,9 @@ public class BinderServer {
     /**
      * A chat that the phone system creates for one of the org's users (its create-room route): owned by
      * the member with that unique id, with the tags given. Returns {id, name, revision, created_time,
-     * updated_time}.
+     * updated_time} as JSON text.
      */
-    public synchronized JSONObject createBinderFor(String orgId, String uniqueId, String name, Map<String, String> tags)
-            throws JSONException {
+    public synchronized String createBinderFor(String orgId, String uniqueId, String name, Map<String, String> tags) {
         Session owner = new Session(0, true, null, null);
         owner.userId = user(orgId, "unique_id", uniqueId);
         String boardId = createBoard(owner, name, false, false);
@@ -158,8 +157,38 @@ public class BinderServer {
             item.put("value", tag.getValue());
         }
         Map<String, Object> board = record(boardId, "");
-        return new JSONObject().put("id", boardId).put("name", name).put("revision", 1)
-                .put("created_time", board.get("created_time")).put("updated_time", board.get("created_time"));
+        try {
+            return new JSONObject().put("id", boardId).put("name", name).put("revision", 1)
+                    .put("created_time", board.get("created_time")).put("updated_time", board.get("created_time")).toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The users ([{"user": {unique_id | email}}]) that the phone system adds to a chat of the member with that
+     * unique id (its add-team-user route), or invites (directly = false).
+     */
+    public synchronized void addTeamUsersFor(String orgId, String uniqueId, String boardId, String users, boolean directly) {
+        Session owner = new Session(0, true, null, null);
+        owner.userId = user(orgId, "unique_id", uniqueId);
+        try {
+            JSONArray list = new JSONArray(users);
+            JSONArray uniqueIds = new JSONArray();
+            JSONArray emails = new JSONArray();
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject user = list.getJSONObject(i).getJSONObject("user");
+                if (user.has("unique_id")) {
+                    uniqueIds.put(user.getString("unique_id"));
+                } else if (user.has("email")) {
+                    emails.put(user.getString("email"));
+                }
+            }
+            invite(owner, board(owner, boardId), new JSONObject().put("unique_ids", uniqueIds).put("emails", emails),
+                    new JSONObject().put("invite_directly", directly));
+        } catch (JSONException | Refused e) {
+            throw new IllegalArgumentException(e.getMessage());
+        }
     }
 
     /**
