@@ -328,7 +328,7 @@ public class EngineTest {
     }
 
     @Test
-    public void createsAndListsConferences() {
+    public void createsAndListsConferences() throws InterruptedException {
         engine.setApiAccessStrategy("https://localhost", "ticket-1", "pbx.test", "4711");
         Conference conference = ConferenceFactory.getNewConference();
         conference.setName("Weekly");
@@ -337,6 +337,8 @@ public class EngineTest {
         conference.setEndTime(new Date(1700003600000L));
         Answer<Conference> created = new Answer<>();
         engine.getConferenceService().createConference(conference, created);
+        // The new conference's organiser is looked up at the phone system's server first.
+        await(created);
         Answer<List<Conference>> listed = new Answer<>();
         engine.getConferenceService().getConferences(listed);
         idle();

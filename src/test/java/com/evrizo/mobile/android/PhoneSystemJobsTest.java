@@ -188,9 +188,10 @@ public class PhoneSystemJobsTest {
         EventsManager events = EventsManager.getInstance(context);
         first(events.createEvent("{\"name\":\"Weekly review\",\"dateTimeStart\":\"2026-12-20T10:00:00Z\",\"dateTimeEnd\":\"2026-12-20T11:00:00Z\"}"));
 
+        // The seed's event and the new one.
         List<Event> listed = first(events.getEventsList()).getEvents();
-        assertEquals(1, listed.size());
-        assertEquals("Weekly review", listed.get(0).getName());
+        assertEquals(2, listed.size());
+        assertEquals("Weekly review", listed.get(1).getName());
     }
 
     /** itemId to itemType of the stored history rows, hidden ones included. */
