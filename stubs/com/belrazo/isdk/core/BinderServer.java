@@ -533,6 +533,38 @@ public class BinderServer {
             case "UNMUTE_V2":
                 mute(s, board(s, objectId), data.optJSONArray("roster_ids"), type.equals("MUTE_V2"));
                 return null;
+            case "RETRIEVE_PROPERTY":
+                return retrieveProperty(s, rid, objectId, itemId, data.optJSONArray("properties"), options);
+            case "GET_FLOW_FROM_ITEMOBJECT":
+                Object flowOf = record(board(s, objectId), data.optString("item_id")).get("@flow");
+                return flowOf == null ? new JSONObject() : new JSONObject().put("flow_id", flowOf);
+            case "BOARD_MOVE_FILE":
+                moveFiles(s, board(s, objectId), data);
+                return null;
+            case "CREATE_PAGE_ELEMENT":
+            case "CREATE_PAGE_SIGNATURE_ELEMENT":
+                String element = pageItem(s, board(s, objectId), itemId, "elements", data);
+                return new JSONObject().put(type.equals("CREATE_PAGE_ELEMENT") ? "item_id" : "element_id", element);
+            case "UPDATE_PAGE_VECTOR":
+                updateVector(s, board(s, objectId), itemId, data);
+                return null;
+            case "CREATE_PAGE_COMMENT":
+                boolean positioned = data.has("index_x");
+                String pageComment = pageItem(s, board(s, objectId), itemId,
+                        positioned ? "page_position_comments" : "page_comments", data);
+                return new JSONObject().put(positioned ? "comment_id" : "item_id", pageComment);
+            case "DECLINE_SIGNATURE_ELEMENTS":
+                decline(s, board(s, objectId), itemId, data.optString("message"));
+                return null;
+            case "GET_ORG_GROUP_CAP":
+                return new JSONObject().put("group_cap", groupCap(data.optString("group_id")));
+            case "BOARD_GET_BOTS":
+                JSONArray bots = new JSONArray();
+                String botsBoard = board(s, objectId);
+                for (String id : list(botsBoard, "bots", null)) {
+                    bots.put(new JSONObject(record(botsBoard, id)));
+                }
+                return new JSONObject().put("bots", bots);
             default:
                 throw new Refused(501, type + " is not served by this server");
         }
@@ -856,37 +888,56 @@ public class BinderServer {
         return folderId;
     }
 
-    /** Keeps a copy of the file at data.path; answers pending, then the file id once stored. */
+    /**
+     * Keeps a copy of the file at data.path and converts it into pages, as the server does: an image
+     * is one page, a PDF one page per PDF page, a whiteboard (no file) one blank page. Answers
+     * pending, then the file id once stored.
+     */
     private String upload(Session s, String rid, String boardId, String folderId, JSONObject data, JSONObject options)
             throws JSONException, Refused {
+        boolean whiteboard = "whiteboard".equals(data.optString("type"));
         File source = new File(data.optString("path"));
-        if (!source.isFile()) {
+        if (!whiteboard && !source.isFile()) {
             throw new Refused(404, "no file at " + data.optString("path"));
         }
         String fileId = data.optString("upload_file_id", newId("FI"));
-        String resourceId = newId("R");
-        File stored = new File(new File(System.getProperty("java.io.tmpdir"), "belrazo-server"), resourceId);
-        try {
-            stored.getParentFile().mkdirs();
-            Files.copy(source.toPath(), stored.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        } catch (IOException e) {
-            throw new Refused(500, e.getMessage());
+        String resourceId = whiteboard ? null : newId("R");
+        File stored = whiteboard ? null : new File(new File(System.getProperty("java.io.tmpdir"), "belrazo-server"), resourceId);
+        if (!whiteboard) {
+            try {
+                stored.getParentFile().mkdirs();
+                Files.copy(source.toPath(), stored.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException e) {
+                throw new Refused(500, e.getMessage());
+            }
         }
-        String name = data.optString("name").isEmpty() ? source.getName() : data.optString("name");
-        Map<String, Object> resource = record(boardId, resourceId);
-        resource.put("@kind", "resources");
-        resource.put("name", name);
-        resource.put("@path", stored.getPath());
-        resource.put("content_length", stored.length());
-        resource.put("creator", s.userId);
-        String pageId = newId("P");
-        Map<String, Object> page = record(boardId, pageId);
-        page.put("@kind", "pages");
-        page.put("file", fileId);
-        page.put("name", name);
-        page.put("page_number", 1);
-        page.put("original_resource", resourceId);
-        page.put("creator", s.userId);
+        String name = !data.optString("name").isEmpty() ? data.optString("name")
+                : whiteboard ? "Whiteboard" : source.getName();
+        if (!whiteboard) {
+            Map<String, Object> resource = record(boardId, resourceId);
+            resource.put("@kind", "resources");
+            resource.put("name", name);
+            resource.put("@path", stored.getPath());
+            resource.put("content_length", stored.length());
+            resource.put("creator", s.userId);
+            resource.put("status", 30);
+        }
+        List<String> pages = new ArrayList<>();
+        for (Map<String, Object> converted : PageConverter.convert(stored, data)) {
+            String pageId = newId("P");
+            Map<String, Object> page = record(boardId, pageId);
+            page.putAll(converted);
+            page.put("@kind", "pages");
+            page.put("file", fileId);
+            page.put("name", name);
+            page.put("page_number", pages.size() + 1);
+            page.put("original_resource", resourceId);
+            page.put("has_original_resource", resourceId != null);
+            page.put("is_server_page", true);
+            page.put("creator", s.userId);
+            page.put("created_time", now());
+            pages.add(pageId);
+        }
         Map<String, Object> file = record(boardId, fileId);
         file.put("@kind", "files");
         file.put("name", name);
@@ -894,9 +945,12 @@ public class BinderServer {
         file.put("creator", s.userId);
         file.put("created_time", now());
         file.put("original_resource", resourceId);
-        file.put("first_page", pageId);
-        file.put("page_count", 1L);
-        file.put("total_page_count", 1);
+        file.put("first_page", pages.get(0));
+        file.put("page_count", (long) pages.size());
+        file.put("total_page_count", pages.size());
+        file.put("converted_page_count", pages.size());
+        file.put("is_server_file", true);
+        file.put("file_covert_status", 30);
         file.put("parent", folderId);  // "" at the top level
         changed(boardId, "files", fileId, "ADD");
         if (options == null || !options.optBoolean("supress_feed")) {
@@ -912,6 +966,123 @@ public class BinderServer {
                     new JSONObject().put("bytes", 0).put("total_bytes", stored.length()));
         }
         return "[10000]" + answer(done);
+    }
+
+    /** Moves files to a folder of this board, of another of the user's boards, or of a new board. */
+    private void moveFiles(Session s, String boardId, JSONObject data) throws JSONException, Refused {
+        String toBoard = data.has("to_new_board_name") ? createBoard(s, data.getString("to_new_board_name"), false, false)
+                : board(s, data.optString("to_board_id", boardId));
+        String toFolder = data.optString("to_folder_id", "");
+        if (!toFolder.isEmpty()) {
+            item(toBoard, "folders", toFolder);
+        }
+        JSONArray files = data.optJSONArray("files");
+        for (int i = 0; files != null && i < files.length(); i++) {
+            String fileId = item(boardId, "files", files.getString(i));
+            if (!toBoard.equals(boardId)) {
+                for (String id : new ArrayList<>(objects.get(boardId).keySet())) {
+                    Map<String, Object> r = record(boardId, id);
+                    if (id.equals(fileId) || fileId.equals(r.get("file")) || id.equals(record(boardId, fileId).get("original_resource"))) {
+                        Map<String, Object> moved = new LinkedHashMap<>(r);
+                        moved.put("board_id", toBoard);
+                        objects.get(toBoard).put(id, moved);
+                        if (!id.equals(fileId)) {
+                            r.put("is_deleted", true);
+                        }
+                    }
+                }
+                remove(boardId, "files", fileId);
+            }
+            record(toBoard, fileId).put("parent", toFolder);
+            record(toBoard, fileId).put("updated_time", now());
+            changed(toBoard, "files", fileId, toBoard.equals(boardId) ? "UPDATE" : "ADD");
+        }
+    }
+
+    /**
+     * Answers the named properties of an item; a path property is a download, answered with the
+     * server's copy of that content (a resource's file, a page's background, thumbnail or vector).
+     */
+    private Object retrieveProperty(Session s, String rid, String objectId, String itemId, JSONArray names,
+                                    JSONObject options) throws JSONException, Refused {
+        JSONObject values = new JSONObject();
+        Map<String, Object> r = record(objectId, itemId);
+        for (int i = 0; names != null && i < names.length(); i++) {
+            String name = names.getString(i);
+            String key = name.equals("path") || name.equals("with_annotation_path") ? "@path"
+                    : name.equals("original_image_path") ? "@background" : name.endsWith("_path") ? "@" + name.replace("_path", "") : null;
+            Object value = key == null ? property(s, objectId, itemId, name) : r.get(key);
+            if (key != null && value == null) {
+                throw new Refused(404, "no " + name + " of " + itemId);
+            }
+            values.put(name, value);
+        }
+        return new JSONObject().put("properties", values);
+    }
+
+    /** An element, comment or position comment made on a page, kept under the page. */
+    private String pageItem(Session s, String boardId, String pageId, String kind, JSONObject data) throws Refused {
+        Map<String, Object> page = record(boardId, item(boardId, "pages", pageId));
+        String id = newId(kind.equals("elements") ? "E" : "C");
+        Map<String, Object> r = record(boardId, id);
+        r.put("@kind", kind);
+        r.put("page", pageId);
+        r.put("board_id", boardId);
+        r.put("creator", s.userId);
+        r.put("created_time", now());
+        r.put("updated_time", now());
+        r.put("svg_tag", data.optString("svg_tag", null));
+        r.put("svg_tag_type", data.optLong("type"));
+        r.put("text", data.optString("text", null));
+        r.put("x", data.optLong("index_x"));
+        r.put("y", data.optLong("index_y"));
+        String count = kind.equals("elements") ? "elements_count" : kind.equals("page_comments") ? "comments_count" : "position_comments_count";
+        long index = list(boardId, kind, null).stream().filter(e -> pageId.equals(record(boardId, e).get("page"))).count();
+        r.put("position_comment_index", index);
+        page.put(count, index);
+        changed(boardId, kind, id, "ADD");
+        changed(boardId, "pages", pageId, "UPDATE");
+        return id;
+    }
+
+    /** Keeps the page's drawing (its vector file) in the server's store. */
+    private void updateVector(Session s, String boardId, String pageId, JSONObject data) throws Refused {
+        Map<String, Object> page = record(boardId, item(boardId, "pages", pageId));
+        File vector = store(new File(data.optString("file_path")));
+        page.put("@vector", vector.getPath());
+        page.put("has_vector", true);
+        page.put("vector", now());
+        page.put("vector_size", vector.length());
+        page.put("updated_time", now());
+        changed(boardId, "pages", pageId, "UPDATE");
+    }
+
+    /** A signer declines a signature that is out for signing. */
+    private void decline(Session s, String boardId, String signatureId, String message) throws Refused {
+        Map<String, Object> signature = record(boardId, item(boardId, "signatures", signatureId));
+        if (!Integer.valueOf(BinderSignatureStatus.SIGNATURE_STATUS_IN_PROGRESS).equals(signature.get("status"))) {
+            throw new Refused(409, "signature " + signatureId + " is not out for signing");
+        }
+        signature.put("status", BinderSignatureStatus.SIGNATURE_STATUS_DECLINED);
+        signature.put("is_signing", false);
+        signature.put("decline_message", message);
+        signature.put("updated_time", now());
+        changed(boardId, "signatures", signatureId, "UPDATE");
+        feed(s, boardId, BinderFeedType.FEED_SIGNATURE_STATUS_UPDATE, "feed_signature_file", signatureId);
+    }
+
+    /** The capabilities the org keeps; its members' privileges are those of a new org unless it sets its own. */
+    private JSONObject groupCap(String orgId) throws JSONException {
+        Map<String, Object> org = objects.containsKey(orgId) ? record(orgId, "") : new LinkedHashMap<>();
+        JSONObject cap = new JSONObject();
+        for (String name : new String[] {"has_branding", "has_board_owner_delegate", "is_board_delegate_option_enabled",
+                "hide_belrazo_logo", "has_sip"}) {
+            cap.put(name, Boolean.TRUE.equals(org.get(name)));
+        }
+        cap.put("board_owner_privileges", org.getOrDefault("board_owner_privileges", 16380L));
+        cap.put("board_editor_privileges", org.getOrDefault("board_editor_privileges", 16364L));
+        cap.put("board_viewer_privileges", org.getOrDefault("board_viewer_privileges", 12288L));
+        return cap;
     }
 
     // ---- lists ----
@@ -954,6 +1125,9 @@ public class BinderServer {
         }
         if (property.equals("pages") && !itemId.isEmpty()) {
             ids.removeIf(id -> !itemId.equals(String.valueOf(record(objectId, id).get("file"))));
+        }
+        if (property.equals("elements") || property.startsWith("page_")) {
+            ids.removeIf(id -> !itemId.equals(record(objectId, id).get("page")));
         }
         if (property.equals("meets")) {
             ids.removeIf(id -> !Boolean.TRUE.equals(record(id, "").get("is_meet")));

@@ -424,6 +424,15 @@ public class MainFragmentActivity extends AppCompatActivity implements ConfigLis
     public void onError(int code, Throwable cause) {
     }
 
+    /** The files picked for a chat from its add bar's "File" entry (BelrazoManager.pickFiles, request 42). */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 42 && resultCode == RESULT_OK && data != null) {
+            BelrazoManager.getInstance(getApplication()).processAttachments(data, this);
+        }
+    }
+
     /** The answer, decline and hang-up buttons of the call notification. */
     public static class VoipNotificationsActionReceiver extends BroadcastReceiver {
         @Override
