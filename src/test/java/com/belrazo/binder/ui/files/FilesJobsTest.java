@@ -1,9 +1,17 @@
 package com.belrazo.binder.ui.files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
@@ -32,7 +40,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 
 /**
  * A chat's Files tab, opened as the host app opens the chat (ChatClient's controller builds the
@@ -57,6 +72,8 @@ public class FilesJobsTest {
     }
 
     private Fragment binderFragment;
+    private FragmentActivity activity;
+    private String boardId;
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -64,6 +81,7 @@ public class FilesJobsTest {
 
     @Before
     public void setUp() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         String orgId = BinderServer.get().addOrg("Acme", "client-1", "secret-1");
         ChatClient.initialize(RuntimeEnvironment.getApplication());
         ChatClient.setupDomain(null, "https://" + BinderServer.HOST, "wss://" + BinderServer.HOST, null);
@@ -74,7 +92,8 @@ public class FilesJobsTest {
         linked.value.createChatRepo().createGroupChat("Docs", created);
         idle();
         binderFragment = linked.value.createChatController(created.value).createChatFragment();
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        boardId = created.value.getId();
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, binderFragment).commitNow();
         idle();
         binderFragment.getView().findViewById(R.id.btn_files).performClick();
@@ -162,5 +181,120 @@ public class FilesJobsTest {
         pickAction(positionOf("Minutes 2026"), R.string.Delete_Folder);
         answerDialog(null);
         assertEquals(-1, positionOf("Minutes 2026"));
+    }
+
+    /** Waits for the app's background work (image processing, uploads) to come back to the main thread. */
+    static void waitFor(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            idle();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** A photo of one colour, as a camera or the gallery holds it. */
+    static File photo(String name, int color) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Taps "+ Add" and the add bar's entry labelled label. */
+    private void tapAddEntry(String label) {
+        filesView().findViewById(R.id.btn_add_file).performClick();
+        idle();
+        RecyclerView entries = filesView().findViewById(R.id.add_file_recyclerView);
+        for (int i = 0; i < entries.getAdapter().getItemCount(); i++) {
+            FileImportViewHolder holder = (FileImportViewHolder) entries.getAdapter().createViewHolder(entries, entries.getAdapter().getItemViewType(i));
+            entries.getAdapter().bindViewHolder(holder, i);
+            if (label.contentEquals(((TextView) holder.itemView.findViewById(R.id.item_text)).getText())) {
+                holder.itemView.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + label);
+    }
+
+    /** Plays the app that was started for a result (the picker, the camera) answering data. */
+    private void answerStartedActivity(Intent data) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, data);
+        idle();
+    }
+
+    private int fileCount() {
+        int count = 0;
+        for (int i = 0; i < filesAdapter().getItemCount(); i++) {
+            if (filesAdapter().getItem(i).getSource() instanceof com.belrazo.binder.model.entity.BinderFile) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private String rowName(int position) {
+        RecyclerView list = filesView().findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 320, 2000);
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_name)).getText().toString();
+    }
+
+    @Test
+    public void addsPhotosFromTheGalleryAndTheCameraAndAWhiteboard() throws IOException {
+        tapAddEntry(activity.getString(R.string.Gallery));
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.photo, 0);
+        idle();
+        Intent picked = new Intent();
+        picked.setClipData(ClipData.newRawUri("photos", Uri.fromFile(photo("red.png", Color.RED))));
+        picked.getClipData().addItem(new ClipData.Item(Uri.fromFile(photo("green.png", Color.GREEN))));
+        answerStartedActivity(picked);
+        waitFor(() -> fileCount() == 2);
+
+        tapAddEntry(activity.getString(R.string.Camera));
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.take_photo, 0);
+        idle();
+        Intent camera = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+            java.nio.file.Files.copy(photo("blue.png", Color.BLUE).toPath(), out);
+        }
+        answerStartedActivity(new Intent());
+        waitFor(() -> fileCount() == 3);
+
+        tapAddEntry(activity.getString(R.string.Whiteboard));
+        waitFor(() -> fileCount() == 4);
+        int whiteboard = filesAdapter().getItemCount() - 1;
+        while (!filesAdapter().getItem(whiteboard).getName().startsWith(activity.getString(R.string.Whiteboard))) {
+            whiteboard--;
+        }
+        assertTrue(rowName(whiteboard).startsWith(activity.getString(R.string.Whiteboard)));
+        snap("files-added");
+    }
+
+    private void snap(String name) {
+        try {
+            View root = activity.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 480, 800);
+            Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+            root.draw(new android.graphics.Canvas(bitmap));
+            File dir = new File("target/screens");
+            dir.mkdirs();
+            try (OutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 }
