@@ -536,8 +536,7 @@ public class BinderServer {
             case "RETRIEVE_PROPERTY":
                 return retrieveProperty(s, rid, objectId, itemId, data.optJSONArray("properties"), options);
             case "GET_FLOW_FROM_ITEMOBJECT":
-                Object flowOf = record(board(s, objectId), data.optString("item_id")).get("@flow");
-                return flowOf == null ? new JSONObject() : new JSONObject().put("flow_id", flowOf);
+                return new JSONObject().put("flow_id", itemFlow(board(s, objectId), data.optString("item_id")));
             case "BOARD_MOVE_FILE":
                 moveFiles(s, board(s, objectId), data);
                 return null;
@@ -966,6 +965,25 @@ public class BinderServer {
                     new JSONObject().put("bytes", 0).put("total_bytes", stored.length()));
         }
         return "[10000]" + answer(done);
+    }
+
+    /** The thread of a file, page or other item of the board, opened when first asked for. */
+    private String itemFlow(String boardId, String itemId) throws Refused {
+        Map<String, Object> r = objects.get(boardId).get(itemId);
+        if (r == null || Boolean.TRUE.equals(r.get("is_deleted"))) {
+            throw new Refused(404, "no item " + itemId);
+        }
+        if (r.get("@flow") == null) {
+            String flowId = newId("FL");
+            Map<String, Object> flow = record(boardId, flowId);
+            flow.put("@kind", "flows");
+            flow.put("board_id", boardId);
+            flow.put("base_object", itemId);
+            flow.put("base_object_type", "pages".equals(r.get("@kind")) ? 20 : "files".equals(r.get("@kind")) ? 70 : 0);
+            flow.put("created_time", now());
+            r.put("@flow", flowId);
+        }
+        return (String) r.get("@flow");
     }
 
     /** Moves files to a folder of this board, of another of the user's boards, or of a new board. */

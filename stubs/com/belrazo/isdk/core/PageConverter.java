@@ -2,8 +2,8 @@
  * Part of the stand-in for the collaboration server (BinderServer): its file conversion, which
  * turns an upload into pages as the server does. An image is one image page; a PDF is one page per
  * PDF page, each drawn into an image by Apache PDFBox (the host's PdfRenderer has no native
- * renderer under Robolectric); a whiteboard is a blank page; anything else one page that the app
- * shows as not supported. Each page keeps its background, thumbnail and size.
+ * renderer under Robolectric); a whiteboard, and anything it can't convert, is one blank page. Each
+ * page keeps its background, thumbnail and size.
  */
 package com.belrazo.isdk.core;
 
@@ -60,7 +60,7 @@ final class PageConverter {
         if (bounds.outWidth > 0) {
             pages.add(page(BinderPageType.PAGE_TYPE_IMAGE, bounds.outWidth, bounds.outHeight, stored));
         } else {
-            pages.add(page(BinderPageType.PAGE_TYPE_NOT_SUPPORTED, data.optInt("width"), data.optInt("height"), null));
+            pages.add(page(BinderPageType.PAGE_TYPE_WHITEBOARD, data.optInt("width"), data.optInt("height"), null));
         }
         return pages;
     }

@@ -52,6 +52,7 @@ import org.robolectric.android.controller.ActivityController;
  * file it was opened on, and renames that file from its menu.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class PagerActivityTest {
 
     private BinderObject binder;
@@ -81,6 +82,7 @@ public class PagerActivityTest {
 
     @Before
     public void linkAndOpenAChat() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         String orgId = BinderServer.get().addOrg("Evrizo", "phone-app", "s3cret");
         Application app = RuntimeEnvironment.getApplication();
         ChatClient.initialize(app);
@@ -115,6 +117,10 @@ public class PagerActivityTest {
         try (FileOutputStream out = new FileOutputStream(text)) {
             out.write(name.getBytes("UTF-8"));
         }
+        return upload(text, name);
+    }
+
+    private BinderFile upload(File text, String name) {
         FileImportInteractorImpl importer = new FileImportInteractorImpl();
         importer.init(binder);
         Result<BinderFile> uploaded = new Result<>();
@@ -161,6 +167,143 @@ public class PagerActivityTest {
         renamed.setId(file.getId());
         renamed.setObjectId(file.getObjectId());
         assertEquals("minutes.txt", renamed.getName());
+    }
+
+    /** A PDF of pages filled with the given colours (r g b, 0..1), written as a PDF writer does. */
+    static File pdf(String... colors) throws IOException {
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        List<Integer> offsets = new ArrayList<>();
+        List<String> objects = new ArrayList<>();
+        StringBuilder kids = new StringBuilder();
+        objects.add("<< /Type /Catalog /Pages 2 0 R >>");
+        objects.add(null);
+        for (String color : colors) {
+            String content = color + " rg 0 0 200 300 re f";
+            objects.add("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 300] /Contents " + (objects.size() + 2) + " 0 R >>");
+            kids.append(objects.size()).append(" 0 R ");
+            objects.add("<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream");
+        }
+        objects.set(1, "<< /Type /Pages /Kids [" + kids + "] /Count " + colors.length + " >>");
+        for (int i = 0; i < objects.size(); i++) {
+            offsets.add(pdf.length());
+            pdf.append(i + 1).append(" 0 obj\n").append(objects.get(i)).append("\nendobj\n");
+        }
+        int xref = pdf.length();
+        pdf.append("xref\n0 ").append(objects.size() + 1).append("\n0000000000 65535 f \n");
+        for (int offset : offsets) {
+            pdf.append(String.format("%010d 00000 n \n", offset));
+        }
+        pdf.append("trailer\n<< /Size ").append(objects.size() + 1).append(" /Root 1 0 R >>\nstartxref\n")
+                .append(xref).append("\n%%EOF\n");
+        File file = File.createTempFile("doc", ".pdf");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(pdf.toString().getBytes("US-ASCII"));
+        }
+        return file;
+    }
+
+    @Test
+    public void showsEachPageOfAPdfAndAnImage() throws IOException {
+        BinderFile doc = upload(pdf("1 0 0", "0 1 0", "0 0 1"), "plan.pdf");
+        assertEquals(3, doc.getPageCount());
+        PagerActivity activity = open(doc);
+        settle();
+        AbsPagerFragment pager = (AbsPagerFragment) activity.getSupportFragmentManager().findFragmentByTag("PageView");
+        androidx.viewpager.widget.ViewPager pages = pager.getView().findViewById(R.id.pager);
+        assertEquals(3, pages.getAdapter().getCount());
+        assertEquals(android.graphics.Color.RED, centreColour(pager));
+        snap(activity, "pager-pdf");
+        pages.setCurrentItem(1);
+        settle();
+        assertEquals(android.graphics.Color.GREEN, centreColour(pager));
+
+        File png = File.createTempFile("photo", ".png");
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(60, 40, android.graphics.Bitmap.Config.ARGB_8888);
+        photo.eraseColor(android.graphics.Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            photo.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PagerActivity image = open(upload(png, "photo.png"));
+        settle();
+        assertEquals(android.graphics.Color.BLUE,
+                centreColour((AbsPagerFragment) image.getSupportFragmentManager().findFragmentByTag("PageView")));
+    }
+
+    /** The colour drawn at the centre of the page on show. */
+    private static int centreColour(AbsPagerFragment pager) {
+        View page = pager.getPrimaryFragment().getView();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(page.getWidth(), page.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        page.draw(new android.graphics.Canvas(bitmap));
+        return bitmap.getPixel(page.getWidth() / 2, page.getHeight() / 2);
+    }
+
+    private static void settle() {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Draws a stroke with a finger across the middle of the view. */
+    private static void stroke(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = view.getWidth() / 4f, y = view.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, x + i * x / 5, y + i * 5, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 240, android.view.MotionEvent.ACTION_UP, x * 3, y + 50, 0));
+        settle();
+    }
+
+    @Test
+    public void annotatesAPageAndKeepsIt() throws IOException {
+        BinderFile doc = upload(pdf("1 1 1", "1 1 0"), "sketch.pdf");
+        PagerActivity activity = open(doc);
+        settle();
+        activity.findViewById(R.id.page_annotation).performClick();
+        settle();
+        AbsPagerFragment pager = (AbsPagerFragment) activity.getSupportFragmentManager().findFragmentByTag("PageView");
+        stroke(pager.getPrimaryFragment().getView());
+        activity.findViewById(R.id.page_annotation_done).performClick();
+        settle();
+        snap(activity, "pager-annotated");
+
+        // the server keeps the stroke: the page counts it, and the page opened again draws it
+        com.belrazo.binder.model.entity.BinderPage first = doc.getFirstPage();
+        assertEquals(1, first.getElementCount());
+        opened.remove(0).pause().stop().destroy();
+        PagerActivity again = open(doc);
+        settle();
+        View page = ((AbsPagerFragment) again.getSupportFragmentManager().findFragmentByTag("PageView")).getPrimaryFragment().getView();
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(page.getWidth(), page.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        page.draw(new android.graphics.Canvas(drawn));
+        int stroke = 0;
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                stroke += android.graphics.Color.blue(drawn.getPixel(x, y)) > 150 && android.graphics.Color.red(drawn.getPixel(x, y)) < 100 ? 1 : 0;
+            }
+        }
+        assertTrue("the kept stroke is drawn", stroke > 50);
+    }
+
+    static void snap(android.app.Activity activity, String name) {
+        View root = activity.getWindow().getDecorView();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static Button findButton(View view, String text) {
