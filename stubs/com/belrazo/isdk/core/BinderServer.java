@@ -1060,6 +1060,12 @@ public class BinderServer {
         page.put(count, index);
         changed(boardId, kind, id, "ADD");
         changed(boardId, "pages", pageId, "UPDATE");
+        if (!kind.equals("elements")) {
+            r.put("actor", s.userId);
+            String feedId = activity(s, boardId, itemFlow(boardId, pageId), BinderFeedType.FEED_PAGES_COMMENT,
+                    kind.substring(0, kind.length() - 1), id);
+            record(boardId, feedId).put("is_position_comment", kind.equals("page_position_comments"));
+        }
         return id;
     }
 

@@ -293,6 +293,37 @@ public class PagerActivityTest {
         assertTrue("the kept stroke is drawn", stroke > 50);
     }
 
+    @Test
+    public void commentsOnAPage() throws IOException {
+        BinderFile doc = upload(pdf("1 1 0", "0 1 1"), "agenda.pdf");
+        PagerActivity activity = open(doc);
+        settle();
+        activity.findViewById(R.id.page_comments).performClick();
+        settle();
+        com.belrazo.binder.ui.common.MXStackActivity thread = Robolectric.buildActivity(
+                com.belrazo.binder.ui.common.MXStackActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        settle();
+        ((EditText) thread.findViewById(R.id.et_input)).setText("Move item 2 up");
+        thread.findViewById(R.id.btn_send).performClick();
+        settle();
+        snap(thread, "page-comment");
+        assertTrue(shows(thread.getWindow().getDecorView(), "Move item 2 up"));
+        assertEquals(1, doc.getFirstPage().getCommentCount());
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof android.widget.TextView && !(view instanceof EditText) && view.isShown()
+                && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     static void snap(android.app.Activity activity, String name) {
         View root = activity.getWindow().getDecorView();
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
