@@ -1013,7 +1013,8 @@ public class BinderServer {
             }
             record(toBoard, fileId).put("parent", toFolder);
             record(toBoard, fileId).put("updated_time", now());
-            changed(toBoard, "files", fileId, toBoard.equals(boardId) ? "UPDATE" : "ADD");
+            // Within the board the file leaves the listing it was in; the other folder lists it when next read.
+            changed(toBoard, "files", fileId, toBoard.equals(boardId) ? "DELETE" : "ADD");
         }
     }
 

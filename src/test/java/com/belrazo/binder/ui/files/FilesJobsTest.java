@@ -140,6 +140,12 @@ public class FilesJobsTest {
         list.scrollToPosition(position);
         list.measure(0, 0);
         list.layout(0, 0, 320, 2000);
+        if (titleId == -1) {
+            // no action: the row itself is tapped
+            list.findViewHolderForAdapterPosition(position).itemView.performClick();
+            idle();
+            return;
+        }
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_info).performClick();
         idle();
         AlertDialog actions = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -278,6 +284,60 @@ public class FilesJobsTest {
         }
         assertTrue(rowName(whiteboard).startsWith(activity.getString(R.string.Whiteboard)));
         snap("files-added");
+    }
+
+    /** Picks photos in the gallery entry of the add bar, as the picker answers. */
+    private void addFromGallery(File... photos) {
+        int before = fileCount();
+        tapAddEntry(activity.getString(R.string.Gallery));
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.photo, 0);
+        idle();
+        Intent picked = new Intent();
+        picked.setClipData(ClipData.newRawUri("photos", Uri.fromFile(photos[0])));
+        for (int i = 1; i < photos.length; i++) {
+            picked.getClipData().addItem(new ClipData.Item(Uri.fromFile(photos[i])));
+        }
+        answerStartedActivity(picked);
+        waitFor(() -> fileCount() == before + photos.length);
+    }
+
+    @Test
+    public void aFileIsRenamedMovedAndDeleted() throws IOException {
+        tapAddEntry(activity.getString(R.string.Label_Folder));
+        answerDialog("Archive");
+        filesView().findViewById(R.id.btn_back_to_parent).performClick();
+        idle();
+        addFromGallery(photo("receipt.png", Color.YELLOW));
+        pickAction(positionOf("receipt.png"), R.string.Rename_File);
+        answerDialog("receipt-may");
+        assertEquals(-1, positionOf("receipt.png"));
+        assertTrue(positionOf("receipt-may.png") > 0);
+
+        // Move to: the folder chooser opens on its own screen; Archive is entered and "Move here" tapped
+        pickAction(positionOf("receipt-may.png"), R.string.Move_to);
+        com.belrazo.binder.ui.common.MXStackActivity chooser = Robolectric.buildActivity(
+                com.belrazo.binder.ui.common.MXStackActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        idle();
+        RecyclerView folders = chooser.findViewById(R.id.recyclerView);
+        folders.measure(0, 0);
+        folders.layout(0, 0, 320, 2000);
+        com.belrazo.binder.ui.chooser.folder.SelectFolderAdapter choices = (com.belrazo.binder.ui.chooser.folder.SelectFolderAdapter) folders.getAdapter();
+        int archive = 0;
+        while (!"Archive".equals(choices.getItem(archive).getName())) {
+            archive++;
+        }
+        folders.findViewHolderForAdapterPosition(archive).itemView.performClick();
+        idle();
+        chooser.findViewById(R.id.btn_action).performClick();
+        idle();
+        assertEquals(-1, positionOf("receipt-may.png"));
+        pickAction(positionOf("Archive"), -1);
+        assertEquals("Archive", ((TextView) filesView().findViewById(R.id.btn_folder_name)).getText().toString());
+        waitFor(() -> positionOf("receipt-may.png") > 0);
+
+        pickAction(positionOf("receipt-may.png"), R.string.Delete_File);
+        answerDialog(null);
+        assertEquals(-1, positionOf("receipt-may.png"));
     }
 
     private void snap(String name) {
