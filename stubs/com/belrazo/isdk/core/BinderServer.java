@@ -258,6 +258,11 @@ public class BinderServer {
                 return r.get(name);
             case "my_reminder_time":
                 return r.get("@reminder" + s.userId);
+            case "user_board":
+                // A board's user board is the caller's own entry of it (kept under the user, by the board's id).
+                boolean mineToo = itemId.isEmpty() && s.userId != null && objects.containsKey(s.userId)
+                        && objects.get(s.userId).containsKey(objectId);
+                return mineToo ? objectId : r.get(name);
             case "activities":
                 if ("flows".equals(r.get("@kind"))) {
                     List<String> activities = new ArrayList<>();
@@ -614,6 +619,9 @@ public class BinderServer {
                 return null;
             case "GET_ORG_GROUP_CAP":
                 return new JSONObject().put("group_cap", groupCap(data.optString("group_id")));
+            case "GET_USER_CAP":
+                return new JSONObject().put("user_cap", new JSONObject((Map<?, ?>) record((String) me.get("org_id"), "")
+                        .getOrDefault("@user_cap", new LinkedHashMap<>())));
             case "BOARD_GET_BOTS":
                 JSONArray bots = new JSONArray();
                 String botsBoard = board(s, objectId);

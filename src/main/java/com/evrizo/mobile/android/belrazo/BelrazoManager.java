@@ -693,9 +693,7 @@ public class BelrazoManager implements CollaborationManager.CollaborationListene
                     @Override
                     public void onCompleted(Void v) {
                         chatController = ChatClient.getClientDelegate().createChatController(chat);
-                        // A null chat is passed here, so currentChat is cleared and saveFileToChat
-                        // does nothing until another chat is opened.
-                        configureChatController(chatController, activity, null);
+                        configureChatController(chatController, activity, chat);
                         Fragment chatFragment = chatController.createChatFragment();
 
                         Bundle bundle = chatFragment.getArguments();
@@ -1292,7 +1290,7 @@ public class BelrazoManager implements CollaborationManager.CollaborationListene
         // With no current chat the file is not saved and the callback is never called, so the
         // cache entry is not removed.
         if(currentChat != null) {
-            ToolKit.saveFileToChat(currentChat, fileName, fileId, callback);
+            ToolKit.saveFileToChat(currentChat, fileId, fileName, callback);
         }
     }
 

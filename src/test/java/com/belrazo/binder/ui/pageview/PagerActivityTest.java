@@ -170,7 +170,7 @@ public class PagerActivityTest {
     }
 
     /** A PDF of pages filled with the given colours (r g b, 0..1), written as a PDF writer does. */
-    static File pdf(String... colors) throws IOException {
+    public static File pdf(String... colors) throws IOException {
         StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
         List<Integer> offsets = new ArrayList<>();
         List<String> objects = new ArrayList<>();
@@ -324,7 +324,7 @@ public class PagerActivityTest {
         return false;
     }
 
-    static void snap(android.app.Activity activity, String name) {
+    public static void snap(android.app.Activity activity, String name) {
         View root = activity.getWindow().getDecorView();
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
         root.draw(new android.graphics.Canvas(bitmap));
