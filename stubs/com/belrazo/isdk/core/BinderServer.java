@@ -619,6 +619,8 @@ public class BinderServer {
                 return null;
             case "GET_ORG_GROUP_CAP":
                 return new JSONObject().put("group_cap", groupCap(data.optString("group_id")));
+            case "GET_PAGES_FILES_FOLDERS_PUBLIC_URL":
+                return publicLink(s, board(s, objectId), data);
             case "GET_USER_CAP":
                 return new JSONObject().put("user_cap", new JSONObject((Map<?, ?>) record((String) me.get("org_id"), "")
                         .getOrDefault("@user_cap", new LinkedHashMap<>())));
@@ -1030,6 +1032,28 @@ public class BinderServer {
                     new JSONObject().put("bytes", 0).put("total_bytes", stored.length()));
         }
         return "[10000]" + answer(done);
+    }
+
+    /** A public link to files, pages or folders of the board: the server keeps what it shows. */
+    private JSONObject publicLink(Session s, String boardId, JSONObject data) throws JSONException, Refused {
+        List<String> shared = new ArrayList<>();
+        for (String kind : new String[] {"files", "pages", "folders"}) {
+            JSONArray ids = data.optJSONArray(kind);
+            for (int i = 0; ids != null && i < ids.length(); i++) {
+                shared.add(item(boardId, kind, ids.getString(i)));
+            }
+        }
+        if (shared.isEmpty()) {
+            throw new Refused(400, "nothing to share");
+        }
+        String linkId = newId("L");
+        Map<String, Object> link = record(boardId, linkId);
+        link.put("@kind", "public_links");
+        link.put("creator", s.userId);
+        link.put("items", shared);
+        link.put("created_time", now());
+        String base = "https://" + HOST + "/view/" + boardId + "/" + linkId;
+        return new JSONObject().put("url", base).put("picture_url", base + "/picture").put("download_url", base + "/download");
     }
 
     /** The thread of a file, page or other item of the board, opened when first asked for. */

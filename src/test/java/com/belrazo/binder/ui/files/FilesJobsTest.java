@@ -340,6 +340,41 @@ public class FilesJobsTest {
         assertEquals(-1, positionOf("receipt-may.png"));
     }
 
+    @Test
+    public void severalFilesAreSelectedAndSharedByAPublicLink() throws IOException {
+        addFromGallery(photo("front.png", Color.CYAN), photo("back.png", Color.MAGENTA));
+        filesView().findViewById(R.id.btn_select).performClick();
+        idle();
+        pickAction(positionOf("front.png"), -1);
+        pickAction(positionOf("back.png"), -1);
+        TextView selected = filesView().findViewById(R.id.file_selected_num);
+        assertEquals("2 " + activity.getString(R.string.SELECTED), selected.getText().toString());
+        snap("files-selected");
+
+        filesView().findViewById(R.id.btn_file_share).performClick();
+        idle();
+        // Share options: Public Link, then More hands the link to the system's share sheet
+        pickDialogItem(R.string.Public_Link);
+        pickDialogItem(R.string.More);
+        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("https://" + BinderServer.HOST + "/view/" + boardId + "/"));
+    }
+
+    private static void pickDialogItem(int titleId) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = dialog.getListView();
+        String title = items.getContext().getString(titleId);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (title.equals(String.valueOf(items.getAdapter().getItem(i)))) {
+                shadowOf(items).performItemClick(i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + title);
+    }
+
     private void snap(String name) {
         try {
             View root = activity.getWindow().getDecorView();
