@@ -376,6 +376,14 @@ public class FilesJobsTest {
     }
 
     private void snap(String name) {
+        for (int i = 0; i < 20; i++) {
+            idle();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
         try {
             View root = activity.getWindow().getDecorView();
             root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
