@@ -621,6 +621,8 @@ public class BinderServer {
                 return new JSONObject().put("group_cap", groupCap(data.optString("group_id")));
             case "GET_PAGES_FILES_FOLDERS_PUBLIC_URL":
                 return publicLink(s, board(s, objectId), data);
+            case "CREATE_SIGNATURE_SIGNEE":
+                return new JSONObject().put("signee_id", signee(board(s, objectId), itemId, data));
             case "GET_USER_CAP":
                 return new JSONObject().put("user_cap", new JSONObject((Map<?, ?>) record((String) me.get("org_id"), "")
                         .getOrDefault("@user_cap", new LinkedHashMap<>())));
@@ -1171,6 +1173,43 @@ public class BinderServer {
         changed(boardId, "pages", pageId, "UPDATE");
     }
 
+    /** A signature's document: copies of the pages of the file it was made from. */
+    private void signaturePages(String boardId, String signatureId, String fileId) {
+        Map<String, Object> signature = record(boardId, signatureId);
+        List<String> pages = list(boardId, "pages", null);
+        pages.removeIf(id -> !fileId.equals(record(boardId, id).get("file")));
+        for (String pageId : pages) {
+            String copyId = newId("P");
+            Map<String, Object> copy = record(boardId, copyId);
+            copy.putAll(record(boardId, pageId));
+            copy.put("file", signatureId);
+            copy.put("is_signature", true);
+            copy.remove("@flow");
+            if (!signature.containsKey("first_page")) {
+                signature.put("first_page", copyId);
+            }
+        }
+        signature.put("page_count", (long) pages.size());
+        signature.put("total_page_count", pages.size());
+        signature.put("is_server_file", true);
+        signature.put("file_covert_status", 30);
+        signature.put("board_id", boardId);
+    }
+
+    /** A signer of a signature: a member (user_id) or someone invited by email. */
+    private String signee(String boardId, String signatureId, JSONObject data) throws Refused {
+        item(boardId, "signatures", signatureId);
+        String signeeId = newId("SG");
+        Map<String, Object> signee = record(boardId, signeeId);
+        signee.put("@kind", "signees");
+        signee.put("@in", signatureId);
+        signee.put("actor", data.optString("user_id", null));
+        signee.put("email", data.optString("email", null));
+        signee.put("created_time", now());
+        changed(boardId, "signees", signeeId, "ADD");
+        return signeeId;
+    }
+
     /** A signer declines a signature that is out for signing. */
     private void decline(Session s, String boardId, String signatureId, String message) throws Refused {
         Map<String, Object> signature = record(boardId, item(boardId, "signatures", signatureId));
@@ -1698,6 +1737,7 @@ public class BinderServer {
         signature.put("creator", s.userId);
         signature.put("status", BinderSignatureStatus.SIGNATURE_STATUS_PREPARING);
         signature.put("created_time", now());
+        signaturePages(boardId, signatureId, fileId);
         changed(boardId, "signatures", signatureId, "ADD");
         return signatureId;
     }

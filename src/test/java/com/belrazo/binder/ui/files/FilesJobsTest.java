@@ -81,7 +81,6 @@ public class FilesJobsTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         String orgId = BinderServer.get().addOrg("Acme", "client-1", "secret-1");
         ChatClient.initialize(RuntimeEnvironment.getApplication());
         ChatClient.setupDomain(null, "https://" + BinderServer.HOST, "wss://" + BinderServer.HOST, null);

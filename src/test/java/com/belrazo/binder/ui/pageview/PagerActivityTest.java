@@ -82,7 +82,6 @@ public class PagerActivityTest {
 
     @Before
     public void linkAndOpenAChat() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         String orgId = BinderServer.get().addOrg("Evrizo", "phone-app", "s3cret");
         Application app = RuntimeEnvironment.getApplication();
         ChatClient.initialize(app);
