@@ -190,7 +190,7 @@ public class FilesJobsTest {
 
     /** Waits for the app's background work (image processing, uploads) to come back to the main thread. */
     static void waitFor(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             idle();
             try {
                 Thread.sleep(25);

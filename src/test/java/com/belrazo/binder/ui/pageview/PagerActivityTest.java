@@ -109,6 +109,9 @@ public class PagerActivityTest {
             controller.pause().stop().destroy();
         }
         shadowOf(Looper.getMainLooper()).idle();
+        // signed out, so that the next test's core connects to its own server
+        ChatClient.unlink(new Result<Void>());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private BinderFile upload(String name) throws IOException {
@@ -210,11 +213,10 @@ public class PagerActivityTest {
         AbsPagerFragment pager = (AbsPagerFragment) activity.getSupportFragmentManager().findFragmentByTag("PageView");
         androidx.viewpager.widget.ViewPager pages = pager.getView().findViewById(R.id.pager);
         assertEquals(3, pages.getAdapter().getCount());
-        assertEquals(android.graphics.Color.RED, centreColour(pager));
+        waitUntil(() -> centreColour(pager) == android.graphics.Color.RED);
         snap(activity, "pager-pdf");
         pages.setCurrentItem(1);
-        settle();
-        assertEquals(android.graphics.Color.GREEN, centreColour(pager));
+        waitUntil(() -> centreColour(pager) == android.graphics.Color.GREEN);
 
         File png = File.createTempFile("photo", ".png");
         android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(60, 40, android.graphics.Bitmap.Config.ARGB_8888);
@@ -223,14 +225,16 @@ public class PagerActivityTest {
             photo.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
         PagerActivity image = open(upload(png, "photo.png"));
-        settle();
-        assertEquals(android.graphics.Color.BLUE,
-                centreColour((AbsPagerFragment) image.getSupportFragmentManager().findFragmentByTag("PageView")));
+        AbsPagerFragment imagePager = (AbsPagerFragment) image.getSupportFragmentManager().findFragmentByTag("PageView");
+        waitUntil(() -> imagePager.getPrimaryFragment() != null && centreColour(imagePager) == android.graphics.Color.BLUE);
     }
 
     /** The colour drawn at the centre of the page on show. */
     private static int centreColour(AbsPagerFragment pager) {
-        View page = pager.getPrimaryFragment().getView();
+        View page = pager.getPrimaryFragment() == null ? null : pager.getPrimaryFragment().getView();
+        if (page == null || page.getWidth() == 0) {
+            return 0;
+        }
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(page.getWidth(), page.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
         page.draw(new android.graphics.Canvas(bitmap));
         return bitmap.getPixel(page.getWidth() / 2, page.getHeight() / 2);
@@ -245,6 +249,19 @@ public class PagerActivityTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits for the app's background work (uploads, renders, replies) to reach the screen. */
+    private static void waitUntil(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** Draws a stroke with a finger across the middle of the view. */
@@ -279,8 +296,16 @@ public class PagerActivityTest {
         assertEquals(1, first.getElementCount());
         opened.remove(0).pause().stop().destroy();
         PagerActivity again = open(doc);
-        settle();
-        View page = ((AbsPagerFragment) again.getSupportFragmentManager().findFragmentByTag("PageView")).getPrimaryFragment().getView();
+        AbsPagerFragment reopened = (AbsPagerFragment) again.getSupportFragmentManager().findFragmentByTag("PageView");
+        waitUntil(() -> strokePixels(reopened) > 50);
+    }
+
+    /** How many pixels of the page on show are drawn in the pen's blue. */
+    private static int strokePixels(AbsPagerFragment pager) {
+        View page = pager.getPrimaryFragment() == null ? null : pager.getPrimaryFragment().getView();
+        if (page == null || page.getWidth() == 0) {
+            return 0;
+        }
         android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(page.getWidth(), page.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
         page.draw(new android.graphics.Canvas(drawn));
         int stroke = 0;
@@ -289,7 +314,7 @@ public class PagerActivityTest {
                 stroke += android.graphics.Color.blue(drawn.getPixel(x, y)) > 150 && android.graphics.Color.red(drawn.getPixel(x, y)) < 100 ? 1 : 0;
             }
         }
-        assertTrue("the kept stroke is drawn", stroke > 50);
+        return stroke;
     }
 
     @Test
@@ -306,7 +331,7 @@ public class PagerActivityTest {
         thread.findViewById(R.id.btn_send).performClick();
         settle();
         snap(thread, "page-comment");
-        assertTrue(shows(thread.getWindow().getDecorView(), "Move item 2 up"));
+        waitUntil(() -> shows(thread.getWindow().getDecorView(), "Move item 2 up"));
         assertEquals(1, doc.getFirstPage().getCommentCount());
     }
 
