@@ -73,7 +73,7 @@ public class BinderServer {
         }
     }
 
-    private static class Refused extends Exception {
+    public static class Refused extends Exception {
         final int code;
 
         Refused(int code, String message) {
@@ -196,6 +196,39 @@ public class BinderServer {
         flow(boardId, feed(poster, boardId, BinderFeedType.FEED_TRANSACTION_CREATE, "transaction", transactionId), 80,
                 transactionId);
         return transactionId;
+    }
+
+    /**
+     * A message that the member with uniqueId sends to boardId from a device of their own, mentioning the
+     * members with the unique ids mentioned. Returns the message id.
+     */
+    public synchronized String addMessage(String boardId, String uniqueId, String text, String... mentioned)
+            throws JSONException, Refused {
+        Session sender = new Session(0, true, null, null);
+        JSONArray mentionedIds = new JSONArray();
+        for (String userId : list(boardId, "users", null)) {
+            Object member = record(userId, "").get("unique_id");
+            if (uniqueId.equals(member)) {
+                sender.userId = userId;
+            }
+            if (Arrays.asList(mentioned).contains(member)) {
+                mentionedIds.put(userId);
+            }
+        }
+        JSONObject data = new JSONObject().put("text", text).put("mentioned_user_ids", mentionedIds);
+        String commentId = comment(sender, board(sender, boardId), data);
+        mentions(boardId, commentId, data);
+        return commentId;
+    }
+
+    /** What the server keeps: the value name of the item itemId of objectId ("" the object itself). */
+    public synchronized Object valueOf(String objectId, String itemId, String name) {
+        return record(objectId, itemId).get(name);
+    }
+
+    /** What the server keeps: the ids of the live items of kind on objectId (a board's "comments", a user's "favorites"). */
+    public synchronized List<String> itemsOf(String objectId, String kind) {
+        return list(objectId, kind, null);
     }
 
     /** A core connects to the server at domainUrl; only this machine's host answers. */
@@ -395,7 +428,9 @@ public class BinderServer {
                 return new JSONObject().put("id", createBoard(s, data.optString("name"), false, false));
             case "CREATE_CONVERSATION":
                 String conversation = createBoard(s, "", false, true);
-                invite(s, conversation, data, options);
+                // A 1:1 conversation holds the other user as a member at once.
+                invite(s, conversation, data, new JSONObject(options == null ? "{}" : options.toString())
+                        .put("invite_directly", true));
                 return new JSONObject().put("id", conversation);
             case "ACCEPT_BOARD":
             case "DECLINE_BOARD":
@@ -420,8 +455,12 @@ public class BinderServer {
             case "SUBSCRIBE_BOARD":
                 String boardId = board(s, objectId);
                 subscribe(s, rid, boardId, "@board", type);
-                return new JSONObject().put("state", Boolean.TRUE.equals(record(boardId, "").get("is_meet"))
-                        ? "MEET_STATE_UPTODATE" : "BOARD_STATE_UPTODATE");
+                if (Boolean.TRUE.equals(record(boardId, "").get("is_meet"))) {
+                    return new JSONObject().put("state", "MEET_STATE_UPTODATE");
+                }
+                // Ready from what the core holds; up to date once the server has synced it (a push).
+                s.pusher.push(answer(new JSONObject().put("state", "BOARD_STATE_UPTODATE")), rid, false);
+                return new JSONObject().put("state", "BOARD_STATE_READY");
             case "SUBSCRIBE_BOARD_FLOW":
                 subscribe(s, rid, board(s, objectId), "@flow" + item(objectId, "flows", itemId), type);
                 return null;
@@ -463,7 +502,9 @@ public class BinderServer {
                 if (data.has("original_comment") || data.has("original_file")) {
                     return new JSONObject().put("id", reply(s, board(s, objectId), data));
                 }
-                return new JSONObject().put("id", comment(s, board(s, objectId), data));
+                String created = comment(s, board(s, objectId), data);
+                mentions(objectId, created, data);
+                return new JSONObject().put("id", created);
             case "UPDATE_COMMENT":
                 updateComment(s, board(s, objectId), data);
                 return null;
@@ -623,9 +664,6 @@ public class BinderServer {
                 return publicLink(s, board(s, objectId), data);
             case "CREATE_SIGNATURE_SIGNEE":
                 return new JSONObject().put("signee_id", signee(board(s, objectId), itemId, data));
-            case "GET_USER_CAP":
-                return new JSONObject().put("user_cap", new JSONObject((Map<?, ?>) record((String) me.get("org_id"), "")
-                        .getOrDefault("@user_cap", new LinkedHashMap<>())));
             case "BOARD_GET_BOTS":
                 JSONArray bots = new JSONArray();
                 String botsBoard = board(s, objectId);
@@ -633,6 +671,27 @@ public class BinderServer {
                     bots.put(new JSONObject(record(botsBoard, id)));
                 }
                 return new JSONObject().put("bots", bots);
+            case "FEED_SET_FAVORITE":
+            case "FEED_REMOVE_FAVORITE":
+                favorite(s, board(s, objectId), item(objectId, "feeds", itemId), type.equals("FEED_SET_FAVORITE"));
+                return null;
+            case "UPDATE_NOTIFICATION_LEVEL":
+                String leveled = board(s, req.optString("item_id"));
+                record(s.userId, leveled).put("push_notification_level", data.optInt("push_notification_level"));
+                changed(s.userId, "boards", leveled, "UPDATE");
+                return null;
+            case "GET_USER_CAP":
+                // The org's caps where it keeps some; none kept, no limits are told.
+                Object caps = record(String.valueOf(me.get("org_id")), "").get("@user_cap");
+                return caps == null ? new JSONObject() : new JSONObject().put("user_cap", new JSONObject((Map<?, ?>) caps));
+            case "UPLOAD_COMMENT":
+                return new JSONObject().put("id", voiceComment(s, board(s, objectId), data));
+            case "BOARD_COPY_RESOURCE":
+                copyResource(s, board(s, objectId), item(objectId, "feeds", data.optString("feed_id")),
+                        board(s, data.optString("to_board_id")));
+                return null;
+            case "SEARCH_BOARD_CONTENT":
+                return searchBoard(board(s, objectId), data.optString("keyword").toLowerCase());
             default:
                 throw new Refused(501, type + " is not served by this server");
         }
@@ -1121,11 +1180,12 @@ public class BinderServer {
             String name = names.getString(i);
             String key = name.equals("path") || name.equals("with_annotation_path") ? "@path"
                     : name.equals("original_image_path") ? "@background" : name.endsWith("_path") ? "@" + name.replace("_path", "") : null;
-            Object value = key == null ? property(s, objectId, itemId, name) : r.get(key);
-            if (key != null && value == null) {
-                throw new Refused(404, "no " + name + " of " + itemId);
-            }
-            values.put(name, value);
+            Object value = key == null ? null : r.get(key);
+            values.putOpt(name, value != null ? value : property(s, objectId, itemId, name));
+        }
+        if (values.length() == 0) {
+            // Nothing to fetch (no picture, no cover set, no such content).
+            throw new Refused(404, "no " + names + " on " + objectId + "/" + itemId);
         }
         return new JSONObject().put("properties", values);
     }
@@ -1899,6 +1959,106 @@ public class BinderServer {
             roster.put("is_voip_muted", mute);
             changed(boardId, "rosters", rosterId, "UPDATE");
         }
+    }
+
+    // ---- favourites, mentions, voice messages, forwarding, search in a board ----
+
+    /**
+     * An entry of the user's list kind ("favorites", "mentionmes"): an object of its own whose last_feed
+     * is the feed, shown through the board's own record of it.
+     */
+    private void userEntry(String userId, String kind, String boardId, String feedId) {
+        String entryId = newId("E");
+        Map<String, Object> entry = record(userId, entryId);
+        entry.put("@kind", kind);
+        entry.put("@feed", feedId);
+        // The entry shows the board's items (the feed, its message, its sender) as they are.
+        Map<String, Map<String, Object>> shown = new LinkedHashMap<>(objects.get(boardId));
+        shown.put("", new LinkedHashMap<>(record(boardId, "")));
+        shown.get("").put("last_feed", feedId);
+        objects.put(entryId, shown);
+        changed(userId, kind, entryId, "ADD");
+    }
+
+    private void favorite(Session s, String boardId, String feedId, boolean on) {
+        record(boardId, feedId).put("is_favorite", on);
+        for (String entryId : list(s.userId, "favorites", null)) {
+            if (feedId.equals(record(s.userId, entryId).get("@feed"))) {
+                remove(s.userId, "favorites", entryId);
+            }
+        }
+        if (on) {
+            userEntry(s.userId, "favorites", boardId, feedId);
+        }
+        changed(boardId, "feeds", feedId, "UPDATE");
+    }
+
+    /** Each member named in data.mentioned_user_ids gets the message's feed among their mentions. */
+    private void mentions(String boardId, String commentId, JSONObject data) {
+        JSONArray ids = data.optJSONArray("mentioned_user_ids");
+        for (String feedId : list(boardId, "feeds", null)) {
+            if (commentId.equals(record(boardId, feedId).get("board_comment"))) {
+                for (int i = 0; ids != null && i < ids.length(); i++) {
+                    if (objects.get(boardId).containsKey(ids.optString(i))) {
+                        userEntry(ids.optString(i), "mentionmes", boardId, feedId);
+                    }
+                }
+            }
+        }
+    }
+
+    /** A voice message: the recording at data.path is kept, and the message's feed replaces the upload's placeholder. */
+    private String voiceComment(Session s, String boardId, JSONObject data) throws Refused {
+        File stored = store(new File(data.optString("path")));
+        String commentId = newId("C");
+        Map<String, Object> comment = record(boardId, commentId);
+        comment.put("@kind", "comments");
+        comment.put("binder_id", boardId);
+        comment.put("actor", s.userId);
+        comment.put("text", data.optString("text"));
+        comment.put("has_media", true);
+        comment.put("media_path", stored.getPath());
+        comment.put("media_size", stored.length());
+        comment.put("media_duration", data.optLong("duration"));
+        comment.put("created_time", now());
+        changed(boardId, "comments", commentId, "ADD");
+        String feedId = feed(s, boardId, data.optString("upload_id", newId("F")), BinderFeedType.FEED_BOARD_COMMENT,
+                "board_comment", commentId);
+        flow(boardId, feedId, 10, commentId);
+        return commentId;
+    }
+
+    /** Forwards a message: a copy of it, sent by the user, in the board toBoardId. */
+    private void copyResource(Session s, String boardId, String feedId, String toBoardId) throws JSONException, Refused {
+        Object commentId = record(boardId, feedId).get("board_comment");
+        if (commentId == null) {
+            throw new Refused(400, "feed " + feedId + " holds no message");
+        }
+        Map<String, Object> original = record(boardId, (String) commentId);
+        comment(s, toBoardId, new JSONObject().put("text", original.get("text")));
+    }
+
+    /** The board's live messages, files and to-dos whose text or name holds keyword. */
+    private JSONObject searchBoard(String boardId, String keyword) throws JSONException {
+        JSONArray feeds = new JSONArray();
+        for (String feedId : list(boardId, "feeds", null)) {
+            Object commentId = record(boardId, feedId).get("board_comment");
+            if (commentId != null && !Boolean.TRUE.equals(record(boardId, (String) commentId).get("is_deleted"))
+                    && String.valueOf(record(boardId, (String) commentId).get("text")).toLowerCase().contains(keyword)) {
+                feeds.put(new JSONObject().put("id", feedId));
+            }
+        }
+        JSONObject found = new JSONObject().put("feeds", feeds);
+        for (String kind : new String[] {"files", "todos"}) {
+            JSONArray items = new JSONArray();
+            for (String id : list(boardId, kind, null)) {
+                if (String.valueOf(record(boardId, id).get("name")).toLowerCase().contains(keyword)) {
+                    items.put(new JSONObject().put("id", id));
+                }
+            }
+            found.put(kind, items);
+        }
+        return found;
     }
 
     // ---- store and pushes ----

@@ -1,0 +1,174 @@
+package com.evrizo.mobile.android.ui;
+
+import static com.evrizo.mobile.android.ui.MainScreenJobsTest.find;
+import static com.evrizo.mobile.android.ui.MainScreenJobsTest.loopUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evrizo.mobile.android.R;
+import com.evrizo.mobile.android.eventchannel.EventMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The Rooms and Chats menus of the main screen, signed in as alice as the activation leaves the
+ * app: conferences on the engine's conference service, meet now, and the IM chat over the event
+ * channel (bob's phone at the other end).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp", instrumentedPackages = "sandbox.rooms")
+public class RoomsJobsTest extends RoomsTestBase {
+
+    @Test
+    public void aConferenceIsCreatedEditedAndDeleted() throws Exception {
+        signIn("alice", "Alice Archer");
+        Fragment rooms = open("Rooms");
+        rooms.onOptionsItemSelected(new RoboMenuItem(R.id.menu_create_conference));
+        idle(500);
+        AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.conference_name)).setText("Budget review");
+        snap(add.getWindow().getDecorView(), "conference-add");
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Fragment conferences = main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        loopUntil(() -> find(conferences.getView(), "Budget review") != null);
+        View row = rowOf(find(conferences.getView(), "Budget review"));
+        // The organiser is the signed-in user; the PIN is the server's.
+        assertNotNull(find(row, "Alice Archer"));
+        assertTrue(((android.widget.TextView) row.findViewById(R.id.conference_textview2)).getText().toString().matches("\\d{6}#"));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.organizer_imageview).getVisibility());
+        snap(main.getWindow().getDecorView(), "conferences");
+
+        contextMenu(row, "Edit");
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.conference_name)).setText("Budget review Q1");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        loopUntil(() -> find(conferences.getView(), "Budget review Q1") != null);
+
+        contextMenu(rowOf(find(conferences.getView(), "Budget review Q1")), "Delete");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        loopUntil(() -> find(conferences.getView(), "Budget review") == null);
+    }
+
+    @Test
+    public void meetNowAsksForATopicAndAParticipant() throws Exception {
+        signIn("alice", "Alice Archer");
+        open("Rooms").onOptionsItemSelected(new RoboMenuItem(R.id.menu_meet_now));
+        idle(500);
+        DialogFragment meetNow = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("meet_now");
+        View view = meetNow.getView();
+        EditText topic = view.findViewById(R.id.editText);
+        assertEquals("Topic", topic.getHint().toString());
+        assertTrue(((EditText) view.findViewById(R.id.participants_edit_text)).getHint().toString().startsWith("Participants"));
+        assertEquals("Cancel", ((Button) view.findViewById(R.id.cancel_button)).getText().toString());
+        Button start = view.findViewById(R.id.ok_button);
+        assertEquals("Start", start.getText().toString());
+        // With collaboration on, a topic alone does not start a meeting: a participant is needed too.
+        topic.setText("Stand-up");
+        assertTrue(!start.isEnabled());
+        snap(meetNow.getDialog().getWindow().getDecorView(), "meet-now");
+        view.findViewById(R.id.cancel_button).performClick();
+        idle(300);
+        assertTrue(!meetNow.isAdded());
+    }
+
+    @Test
+    public void anImMessageComesInAndOneGoesOutOverTheEventChannel() throws Exception {
+        String bob = bobPolls(null, "").split(" ")[2].split("\r\n")[0];
+        signIn("alice", "Alice Archer");
+        // The loaded configuration connects alice's phone to the event channel.
+        loopUntil(() -> server.hasChannel("alice"));
+        EventMessage hello = EventMessage.createRequest("MESSAGE", "sip:alice@example.test");
+        hello.setBody("Lunch?");
+        bobPolls(bob, hello.toString());
+
+        Fragment chats = open("Chats");
+        RecyclerView sessions = chats.getView().findViewById(R.id.rv_chat_list);
+        loopUntil(() -> find(sessions, "Bob Baker") != null && find(sessions, "Lunch?") != null);
+        snap(main.getWindow().getDecorView(), "chats");
+        MainScreenJobsTest.rowOf(sessions, find(sessions, "Bob Baker")).performClick();
+        idle(500);
+        Fragment chat = main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        loopUntil(() -> find(chat.getView(), "Lunch?") != null);
+        ((EditText) chat.getView().findViewById(R.id.EditText01)).setText("Yes, at noon");
+        chat.getView().findViewById(R.id.send_im_button).performClick();
+        loopUntil(() -> find(chat.getView(), "Yes, at noon") != null);
+        snap(main.getWindow().getDecorView(), "chat");
+        String received = "";
+        while (!received.contains("Yes, at noon")) {
+            received += bobPolls(bob, "");
+        }
+        assertTrue(received.contains("<sip:alice@example.test>"));
+    }
+
+    /** One long-poll round of bob's own event channel, as bob's phone makes it: sends the body, answers what came back. */
+    private String bobPolls(String session, String body) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.getBaseUrl()
+                + "/mcc/eventchannel?t=ticket-bob" + (session == null ? "" : "&id=" + session)).openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.getBytes("UTF-8"));
+        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+    }
+
+    /** Long-presses the row and picks the entry of its context menu. */
+    private void contextMenu(View row, String entry) throws Exception {
+        assertTrue(row.performLongClick());
+        idle(300);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        ListView list = findList(menu.getWindow().getDecorView());
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getAdapter().getItem(i).toString().contains(entry)) {
+                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+                idle(500);
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + entry);
+    }
+
+    private static ListView findList(View root) {
+        if (root instanceof ListView) {
+            return (ListView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The row of the conference list that holds the view. */
+    private static View rowOf(View view) {
+        View row = view;
+        while (((View) row.getParent()).getId() != R.id.conferences_list_layout) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+}
