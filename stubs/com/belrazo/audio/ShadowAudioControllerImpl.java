@@ -2,7 +2,8 @@
  * Stand-in for the native audio library libmxaudio behind AudioControllerImpl, which can't be had.
  * Under Robolectric (the host) it joins, mutes and leaves a meeting's audio as the library would
  * report it, with no sound: each request is answered later on the main thread through the
- * controller's own callbacks (onACStatusNotification, onACRostersUpdate). The library's folder
+ * controller's own callbacks (onACStatusNotification, onACRostersUpdate); joining lists
+ * the user's own SSRC, unmuted. The library's folder
  * isn't looked up, since there is none. Registered in src/test/resources/robolectric.properties.
  */
 package com.belrazo.audio;
@@ -44,7 +45,9 @@ public class ShadowAudioControllerImpl {
 
     @Implementation
     protected int nativeJoinAudio(long nativeHandle, AudioConfig cfg, com.belrazo.mxtp.NetworkProxy proxy) {
-        return status(AudioController.AudioSessionState.Joined);
+        status(AudioController.AudioSessionState.Joined);
+        // The library then lists the joined user's own stream (its SSRC), unmuted.
+        return mute(false);
     }
 
     @Implementation
