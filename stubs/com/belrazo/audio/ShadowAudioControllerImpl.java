@@ -26,12 +26,14 @@ import java.util.Collections;
 public class ShadowAudioControllerImpl {
 
     private static final int RET_PENDING = -2;
-    private static final long SSRC = 1L;
 
     @RealObject
     private AudioControllerImpl controller;
 
     private boolean muted;
+    private boolean joined;
+    /** The user's own stream: the number of the roster it joins as (the core's stand-in gives rosters that SSRC). */
+    private long ssrc = 1L;
 
     @Implementation
     protected void __constructor__(Context ctx, AudioController.OnACEventListener eventListener) {
@@ -45,6 +47,10 @@ public class ShadowAudioControllerImpl {
 
     @Implementation
     protected int nativeJoinAudio(long nativeHandle, AudioConfig cfg, com.belrazo.mxtp.NetworkProxy proxy) {
+        if (cfg != null && cfg.tpConfig != null && cfg.tpConfig.rosterId != null) {
+            ssrc = Long.parseLong(cfg.tpConfig.rosterId.replaceAll("\\D", ""));
+        }
+        joined = true;
         status(AudioController.AudioSessionState.Joined);
         // The library then lists the joined user's own stream (its SSRC), unmuted.
         return mute(false);
@@ -52,6 +58,7 @@ public class ShadowAudioControllerImpl {
 
     @Implementation
     protected int nativeLeaveAudio(long nativeHandle) {
+        joined = false;
         return status(AudioController.AudioSessionState.Left);
     }
 
@@ -72,7 +79,13 @@ public class ShadowAudioControllerImpl {
 
     @Implementation
     protected long nativeGetSSRC(long nativeHandle) {
-        return SSRC;
+        return ssrc;
+    }
+
+    /** Only the user's own stream is in this stand-in's audio: muted (1) or unmuted (2); others not joined (0). */
+    @Implementation
+    protected int nativeGetPeerAudioStatus(long nativeHandle, long peerSsrc) {
+        return joined && peerSsrc == ssrc ? (muted ? 1 : 2) : 0;
     }
 
     private int status(final AudioController.AudioSessionState state) {
@@ -87,7 +100,7 @@ public class ShadowAudioControllerImpl {
 
     private int mute(boolean mute) {
         muted = mute;
-        final AudioRoster self = new AudioRoster(SSRC, mute);
+        final AudioRoster self = new AudioRoster(ssrc, mute);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -2,7 +2,8 @@
  * Stand-in for the native screen-sharing library libmxds behind MXDSProvider, which can't be had.
  * Under Robolectric (the host) starting or joining a share and stopping it are accepted and
  * answered later on the main thread through the provider's own callbacks (onDSConferenceStartDS,
- * onDSConferenceStop), with no screen data. The library's folder isn't looked up, since there is
+ * onDSConferenceStop), with no screen data. Starting and stopping a share of one's own screen is
+ * told to the collaboration server's stand-in (BinderServer), as the desktop-share server would. The library's folder isn't looked up, since there is
  * none. Registered in src/test/resources/robolectric.properties.
  */
 package com.belrazo.mxds;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.belrazo.isdk.core.BinderServer;
 import com.belrazo.mxtp.NetworkProxy;
 import com.belrazo.mxtracer.MXNativeLogTracer;
 import com.belrazo.mxtracer.MXServerLogTracer;
@@ -29,6 +31,8 @@ public class ShadowMXDSProvider {
     private MXDSProvider provider;
 
     private String dsId;
+    /** The meet whose screen this device shares, while it does. */
+    private String sharedMeet;
 
     @Implementation
     protected void __constructor__(Context context, DSProvider.OnDSEventListener callback) {
@@ -42,6 +46,12 @@ public class ShadowMXDSProvider {
     @Implementation
     protected int NStartDS(long nativeProviderHandle, final MXDSConfConfig config, NetworkProxy networkProxy) {
         dsId = config.dsId;
+        if (config.isStartDS) {
+            // The desktop-share server tells the collaboration server (its stand-in) that the
+            // roster shares its screen; the meet's sharing page and presenter follow from it.
+            sharedMeet = config.tpConfig.meetId;
+            BinderServer.get().desktopShareStarted(sharedMeet, config.tpConfig.rosterId);
+        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -55,6 +65,10 @@ public class ShadowMXDSProvider {
     protected int NStopDS(long nativeProviderHandle) {
         final String stopped = dsId;
         dsId = null;
+        if (sharedMeet != null) {
+            BinderServer.get().desktopShareStopped(sharedMeet);
+            sharedMeet = null;
+        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

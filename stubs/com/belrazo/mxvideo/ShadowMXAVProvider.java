@@ -1,12 +1,15 @@
 /*
  * Stand-in for the native video library libmxvideo behind MXAVProvider, which can't be had. Under
- * Robolectric (the host) joining, leaving and turning one's camera on and off succeed at once, as
- * the library's synchronous NO_ERROR answers do, with no picture. The library's folder isn't looked
+ * Robolectric (the host) joining is answered later on the main thread with the Joined status (as
+ * the library reports it through onAVStatus); leaving and turning one's camera on and off succeed
+ * at once, as the library's synchronous NO_ERROR answers do, with no picture. The library's folder isn't looked
  * up, since there is none. Registered in src/test/resources/robolectric.properties.
  */
 package com.belrazo.mxvideo;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.belrazo.mxtp.NetworkProxy;
 import com.belrazo.mxtracer.MXNativeLogTracer;
@@ -19,6 +22,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 @Implements(value = MXAVProvider.class, isInAndroidSdk = false)
 public class ShadowMXAVProvider {
+
+    private static final int PENDING = -2;
 
     @RealObject
     private MXAVProvider provider;
@@ -38,7 +43,14 @@ public class ShadowMXAVProvider {
     @Implementation
     protected int NJoinVideo(long nativeHandle, AVProvider.VideoConfig videoConfig, NetworkProxy networkProxy) {
         joined = true;
-        return 0;
+        // As the library does, the join is pending until it reports the Joined status.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                provider.onAVStatus(AVProvider.MXVideoStatus.kAVVideoStatusJoined.getValue(), false);
+            }
+        });
+        return PENDING;
     }
 
     @Implementation

@@ -533,6 +533,21 @@ public class BinderServer {
             case "UNMUTE_V2":
                 mute(s, board(s, objectId), data.optJSONArray("roster_ids"), type.equals("MUTE_V2"));
                 return null;
+            case "SET_RECORDING_STATE":
+            case "SET_DESKTOP_SHARING_STATE":
+            case "MEET_INVITE_IN_MEET":
+            case "SET_PRESENTER":
+            case "SWITCH_PAGE":
+            case "STOP_PAGE_SHARING":
+            case "MEET_LOCK":
+            case "MEET_UNLOCK":
+            case "SET_HOST":
+            case "RECLAIM_HOST":
+            case "REMOVE_ROSTER":
+            case "MUTE_ALL_V2":
+            case "VIDEO_UPDATE_STATUS":
+                meetControl(s, type, board(s, objectId), data);
+                return null;
             default:
                 throw new Refused(501, type + " is not served by this server");
         }
@@ -1510,7 +1525,8 @@ public class BinderServer {
             roster.put("@ref", s.userId);
             roster.put("user_id", s.userId);
             roster.put("id", rosterId);
-            roster.put("ssrc", nextId);
+            // the number of its roster id, which the audio stand-in takes as the user's own stream
+            roster.put("ssrc", Long.parseLong(rosterId.substring(2)));
             if (rosterName != null) {
                 roster.put("name", rosterName);
             }
@@ -1518,6 +1534,7 @@ public class BinderServer {
         Map<String, Object> roster = record(boardId, rosterId);
         roster.put("isonline", true);
         roster.put("is_deleted", false);
+        roster.put("invite_response", 2);  // JOINED
         if (meet.get("presenter_roster") == null) {
             meet.put("presenter_roster", rosterId);
         }
@@ -1573,6 +1590,172 @@ public class BinderServer {
         }
     }
 
+    /** The meet's own roster of the caller, or a 403 when not in it. */
+    private String myRoster(Session s, String boardId) throws Refused {
+        Object mine = property(s, boardId, "", "myself_roster");
+        if (mine == null) {
+            throw new Refused(403, "not in meeting " + boardId);
+        }
+        return (String) mine;
+    }
+
+    private void hostOnly(Session s, String boardId, String type) throws Refused {
+        if (!Boolean.TRUE.equals(property(s, boardId, "", "is_host"))) {
+            throw new Refused(403, "only the host may " + type);
+        }
+    }
+
+    /** A meet's controls: recording, sharing, presenter and host, lock, invitations and removal, mute all. */
+    private void meetControl(Session s, String type, String boardId, JSONObject data) throws JSONException, Refused {
+        Map<String, Object> meet = record(boardId, "");
+        String me = myRoster(s, boardId);
+        switch (type) {
+            case "SET_RECORDING_STATE":
+                hostOnly(s, boardId, type);
+                meet.put("recording_status", data.getInt("state"));
+                event(boardId, new JSONObject().put("name", "MEET_RECORDING_UPDATE").put("status", data.getInt("state")));
+                break;
+            case "SET_DESKTOP_SHARING_STATE":
+                if (!me.equals(meet.get("presenter_roster"))) {
+                    throw new Refused(403, "only the presenter shares");
+                }
+                record(boardId, item(boardId, "pages", data.getString("page_id"))).put("desktop_share_status", data.getInt("state"));
+                event(boardId, new JSONObject().put("name", "MEET_DS_STATUS_UPDATED").put("status", data.getInt("state"))
+                        .put("page_id", data.getString("page_id")));
+                break;
+            case "MEET_INVITE_IN_MEET":
+                invite(s, boardId, data, new JSONObject().put("invite_directly", true));
+                for (String userId : list(boardId, "users", null)) {
+                    if (rosterOf(boardId, userId) == null) {
+                        String rosterId = newId("RO");
+                        Map<String, Object> roster = record(boardId, rosterId);
+                        roster.put("@kind", "rosters");
+                        roster.put("@ref", userId);
+                        roster.put("user_id", userId);
+                        roster.put("id", rosterId);
+                        roster.put("invite_response", 0);  // WAIT_FOR_RESPONSE: rung, not joined
+                        roster.put("isonline", false);
+                        changed(boardId, "rosters", rosterId, "ADD");
+                    }
+                }
+                break;
+            case "SET_PRESENTER":
+                String presenter = item(boardId, "rosters", data.getString("roster_id"));
+                if (!presenter.equals(me) && !Boolean.TRUE.equals(property(s, boardId, "", "is_host"))) {
+                    throw new Refused(403, "only the host hands on the presenter");
+                }
+                meet.put("presenter_roster", presenter);
+                changed(boardId, "rosters", presenter, "UPDATE");
+                event(boardId, "MEET_PRESENTER_CHANGED");
+                break;
+            case "SWITCH_PAGE":
+                meet.put("page_share_sharing_page", item(boardId, "pages", data.getString("page_id")));
+                meet.put("page_share_is_started", true);
+                meet.put("presenter_roster", me);
+                event(boardId, "MEET_PAGE_SHARING_SWITCHED");
+                break;
+            case "STOP_PAGE_SHARING":
+                meet.put("page_share_is_started", false);
+                meet.remove("page_share_sharing_page");
+                event(boardId, "MEET_PAGE_SHARING_STOPPED");
+                break;
+            case "MEET_LOCK":
+            case "MEET_UNLOCK":
+                hostOnly(s, boardId, type);
+                meet.put("is_locked", type.equals("MEET_LOCK"));
+                event(boardId, "MEET_LOCK_STATUS_CHANGED");
+                break;
+            case "SET_HOST":
+                hostOnly(s, boardId, type);
+                meet.put("host_roster", item(boardId, "rosters", data.getString("roster_id")));
+                event(boardId, "MEET_HOST_CHANGED");
+                break;
+            case "RECLAIM_HOST":
+                // The meet's owner (who started it) takes the host role back.
+                if (!s.userId.equals(meet.get("owner"))) {
+                    throw new Refused(403, "only the meet's owner reclaims the host role");
+                }
+                meet.put("host_roster", me);
+                event(boardId, "MEET_HOST_CHANGED");
+                break;
+            case "REMOVE_ROSTER":
+                hostOnly(s, boardId, type);
+                String removed = item(boardId, "rosters", data.getString("roster_id"));
+                record(boardId, removed).put("isonline", false);
+                remove(boardId, "rosters", removed);
+                break;
+            case "MUTE_ALL_V2":
+                if (!me.equals(meet.get("presenter_roster")) && !Boolean.TRUE.equals(property(s, boardId, "", "is_host"))) {
+                    throw new Refused(403, "only the host or presenter mutes all");
+                }
+                for (String id : list(boardId, "rosters", null)) {
+                    if (!id.equals(me)) {
+                        record(boardId, id).put("is_voip_muted", true);
+                        changed(boardId, "rosters", id, "UPDATE");
+                    }
+                }
+                break;
+            default:  // VIDEO_UPDATE_STATUS: a shared video page is played, paused or sought
+                Map<String, Object> page = record(boardId, item(boardId, "pages", data.getString("page_id")));
+                page.put("video_status", data.getInt("state"));
+                page.put("video_timestamp", data.optLong("timestamp"));
+                event(boardId, new JSONObject().put("name", "MEET_VIDEO_STATUS_UPDATE").put("page_id", data.getString("page_id"))
+                        .put("status", data.getInt("state")).put("timestamp", data.optLong("timestamp")));
+                break;
+        }
+    }
+
+    private String rosterOf(String boardId, String userId) {
+        for (String id : list(boardId, "rosters", null)) {
+            if (userId.equals(record(boardId, id).get("user_id"))) {
+                return id;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The desktop-share server tells that rosterId started sharing its screen in the meet meetKey:
+     * a desktop-share page becomes the meet's shared page and its sharer the presenter.
+     */
+    public synchronized void desktopShareStarted(String meetKey, String rosterId) {
+        try {
+            String boardId = meetBoard(meetKey);
+            String pageId = newId("P");
+            Map<String, Object> page = record(boardId, pageId);
+            page.put("@kind", "pages");
+            page.put("page_type", 80);  // desktop share
+            page.put("name", "Screen");
+            page.put("creator", record(boardId, rosterId).get("user_id"));
+            page.put("desktop_share_status", 10);
+            Map<String, Object> meet = record(boardId, "");
+            meet.put("desktop_share_is_in_progress", true);
+            meet.put("page_share_sharing_page", pageId);
+            meet.put("page_share_is_started", true);
+            meet.put("presenter_roster", rosterId);
+            event(boardId, "MEET_DS_CONF_STARTED");
+            event(boardId, new JSONObject().put("name", "MEET_DS_STATUS_UPDATED").put("status", 10).put("page_id", pageId));
+        } catch (Refused | JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The desktop-share server tells that the screen share of the meet meetKey stopped. */
+    public synchronized void desktopShareStopped(String meetKey) {
+        try {
+            String boardId = meetBoard(meetKey);
+            Map<String, Object> meet = record(boardId, "");
+            Object pageId = meet.get("page_share_sharing_page");
+            meet.put("desktop_share_is_in_progress", false);
+            meet.put("page_share_is_started", false);
+            meet.remove("page_share_sharing_page");
+            event(boardId, "MEET_DS_CONF_ENDED");
+            event(boardId, new JSONObject().put("name", "MEET_DS_STATUS_UPDATED").put("status", 0).put("page_id", pageId));
+        } catch (Refused | JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     // ---- store and pushes ----
 
     private Map<String, Object> record(String objectId, String itemId) {
@@ -1612,6 +1795,11 @@ public class BinderServer {
 
     private void event(String boardId, String name) {
         event(boardId, "@board", name);
+    }
+
+    /** Sends an event with its fields (a name and what it tells) to the subscribers of boardId. */
+    private void event(String boardId, JSONObject event) throws JSONException {
+        send(boardId, "@board", answer(new JSONObject().put("event", new JSONArray().put(event))));
     }
 
     /** Sends the event name to the subscribers of kind (a board, or one of its to-dos) on boardId. */

@@ -54,6 +54,16 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Collections;
 import java.util.List;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.ViewGroup;
+import android.widget.Button;
+import androidx.fragment.app.DialogFragment;
+import com.belrazo.binder.ui.meet.participant.ParticipantListFragment;
+import androidx.recyclerview.widget.RecyclerView;
 import org.junit.After;
 
 /**
@@ -237,5 +247,105 @@ public class MeetJobsTest {
         callScreen.findViewById(R.id.dialpad_floating_action_button).performClick();
         idle();
         assertFalse(LiveMeetManager.getInst().isInCall());
+    }
+
+    /** Picks the entry titled titleId from the action sheet that a meet button opened. */
+    private static void pickFromSheet(FragmentActivity activity, int titleId) {
+        idle();
+        DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("action_sheet");
+        assertNotNull("no action sheet", sheet);
+        Button button = findButton(sheet.getDialog().getWindow().getDecorView(), activity.getString(titleId));
+        assertNotNull("no " + activity.getString(titleId) + " in the sheet", button);
+        button.performClick();
+        idle();
+    }
+
+    /** Taps the meet's more button and picks the option titled titleId. */
+    private static void pickMore(LiveMeetActivity meet, int titleId) {
+        meet.findViewById(R.id.btn_more).performClick();
+        idle();
+        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = options.getListView();
+        String title = meet.getString(titleId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + title + " among the meet's options");
+    }
+
+    private static Button findButton(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return (Button) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Button button = findButton(((ViewGroup) view).getChildAt(i), text);
+            if (button != null) {
+                return button;
+            }
+        }
+        return null;
+    }
+
+    private static void snap(android.app.Activity activity, String name) throws IOException {
+        idle();
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The meet's own controls, tapped in turn: audio, mute, video, screen share, record, participants. */
+    @Test
+    public void theMeetControlsMuteShowVideoShareRecordAndListParticipants() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.CAMERA);
+        // The device has a front camera.
+        android.hardware.Camera.CameraInfo front = new android.hardware.Camera.CameraInfo();
+        front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, front);
+        LiveMeetActivity meet = startMeetFromChat();
+        snap(meet, "meet");
+        View voice = meet.findViewById(R.id.btn_voice);
+        assertTrue(voice.getHeight() > 0 && meet.findViewById(R.id.btn_more).getHeight() > 0);
+        if (LiveMeetManager.getInst().getVoipProvider() == null) {
+            voice.performClick();
+            idle();
+        }
+        assertEquals("unmuted", voice.getContentDescription());
+        voice.performClick();
+        idle();
+        assertEquals("muted", voice.getContentDescription());
+
+        meet.findViewById(R.id.btn_video).performClick();
+        pickFromSheet(meet, R.string.Front_Camera);
+        assertTrue(LiveMeetManager.getInst().isVideoSessionJoined());
+        assertTrue(LiveMeetManager.getInst().isMyVideoStarted());
+        meet.findViewById(R.id.btn_video).performClick();
+        pickFromSheet(meet, R.string.stop_my_video);
+        assertFalse(LiveMeetManager.getInst().isMyVideoStarted());
+
+        meet.findViewById(R.id.btn_sharing).performClick();
+        pickFromSheet(meet, R.string.Share_Screen);
+        assertTrue(LiveMeetManager.getInst().isScreenSharingStarted());
+        meet.findViewById(R.id.btn_sharing).performClick();
+        pickFromSheet(meet, R.string.Stop_Sharing);
+        assertFalse(LiveMeetManager.getInst().isScreenSharingStarted());
+
+        pickMore(meet, R.string.Start_Record);
+        assertEquals(com.belrazo.meetsdk.MxSession.RecordingStatus.Started, LiveMeetManager.getInst().getRecordingStatus());
+
+        pickMore(meet, R.string.Participants);
+        Intent participants = shadowOf(meet).getNextStartedActivity();
+        FragmentActivity list = (FragmentActivity) Robolectric.buildActivity(Class.forName(
+                participants.getComponent().getClassName()).asSubclass(android.app.Activity.class), participants).setup().get();
+        snap(list, "meet-participants");
     }
 }
