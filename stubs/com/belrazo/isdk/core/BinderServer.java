@@ -548,6 +548,11 @@ public class BinderServer {
             case "VIDEO_UPDATE_STATUS":
                 meetControl(s, type, board(s, objectId), data);
                 return null;
+            case "USER_CREATE_CALL_LOG":
+                return new JSONObject().put("call_log_id", createCallLog(s.userId, data));
+            case "USER_UPDATE_CALL_LOG":
+                updateCallLog(s.userId, itemId, data);
+                return null;
             default:
                 throw new Refused(501, type + " is not served by this server");
         }
@@ -1712,6 +1717,66 @@ public class BinderServer {
             }
         }
         return null;
+    }
+
+    // ---- call logs ----
+
+    /** A call log of userId's (in their call_logs), from a request's fields; pushed to the user's subscriptions. */
+    private String createCallLog(String userId, JSONObject data) throws JSONException {
+        String logId = newId("CL");
+        Map<String, Object> log = record(userId, logId);
+        log.put("@kind", "call_logs");
+        log.put("call_id", logId);
+        log.put("sequence", nextId++);
+        log.put("type", data.optInt("call_type"));
+        log.put("status", data.optInt("call_status"));
+        log.put("client_type", data.optInt("call_client_type"));
+        log.put("peer_client_type", data.optInt("peer_client_type"));
+        for (String key : new String[] {"board_id", "session_key", "peer_user_id", "peer_sip_address"}) {
+            if (data.has(key)) {
+                log.put(key, data.getString(key));
+            }
+        }
+        if (data.has("peer_user_id")) {
+            Map<String, Object> peer = record(data.getString("peer_user_id"), "");
+            log.put("peer_first_name", peer.containsKey("first_name") ? peer.get("first_name") : peer.get("name"));
+            log.put("peer_last_name", peer.get("last_name"));
+        }
+        log.put("created_time", now());
+        log.put("updated_time", now());
+        changed(userId, "call_logs", logId, "ADD");
+        return logId;
+    }
+
+    private void updateCallLog(String userId, String logId, JSONObject data) throws JSONException, Refused {
+        Map<String, Object> log = record(userId, item(userId, "call_logs", logId));
+        int status = data.getInt("call_status");
+        log.put("status", status);
+        for (String key : new String[] {"board_id", "session_key"}) {
+            if (data.has(key)) {
+                log.put(key, data.getString(key));
+            }
+        }
+        if (status == 130) {  // CONNECTED
+            log.put("start_time", now());
+        } else if (status >= 200) {  // canceled, no answer, declined, ended, failed
+            log.put("end_time", now());
+        }
+        log.put("updated_time", now());
+        changed(userId, "call_logs", logId, "UPDATE");
+    }
+
+    /**
+     * A call from callerId reaches userId (as the phone system's gateway hands it on): a VoIP call
+     * log (type 20) in the INITIALIZED state, pushed on the user's call_logs. Returns its id.
+     */
+    public synchronized String offerCall(String userId, String callerId) {
+        try {
+            return createCallLog(userId, new JSONObject().put("call_type", 20).put("call_status", 100)
+                    .put("call_client_type", 10).put("peer_user_id", callerId).put("peer_client_type", 10));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

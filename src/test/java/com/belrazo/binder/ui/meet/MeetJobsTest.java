@@ -348,4 +348,63 @@ public class MeetJobsTest {
                 participants.getComponent().getClassName()).asSubclass(android.app.Activity.class), participants).setup().get();
         snap(list, "meet-participants");
     }
+
+    /**
+     * A call placed to a number (LiveMeetManager.startPBXCall) is kept as the user's call log; a call
+     * that reaches the user (offered by the core's stand-in, as the phone system's gateway would)
+     * rings on the incoming call screen, whose Join joins it.
+     */
+    @Test
+    public void aCallIsPlacedAndAnIncomingOneRingsAndIsJoined() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        final MeetCall[] placed = new MeetCall[1];
+        LiveMeetManager.getInst().startPBXCall(null, "+49 30 101", new ApiCallback<MeetCall>() {
+            @Override
+            public void onCompleted(MeetCall result) {
+                placed[0] = result;
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                throw new AssertionError("error " + errorCode + " " + errorMessage);
+            }
+        });
+        idle();
+        assertNotNull("call placed", placed[0]);
+        assertEquals(com.belrazo.sdk2.meet.model.CallStatus.INITIALIZED, placed[0].getCallState());
+        LiveMeetManager.getInst().leaveOrEndMeet(null);
+        idle();
+
+        InviteesVO invitees = new InviteesVO();
+        invitees.setUniqueIds(Collections.singletonList("bob"));
+        new UserBindersInteractorImpl().inviteMembers(chat, invitees, 200, null, true, true, new Result<Void>());
+        idle();
+        String bobId = null;
+        BinderObject binder = new BinderObject();
+        binder.setObjectId(chat.getBinderId());
+        for (BinderMember member : binder.getMembers()) {
+            if ("bob".equals(member.getUniqueId())) {
+                bobId = member.getUserId();
+            }
+        }
+        BinderServer.get().offerCall(com.belrazo.binder.model.interactor.MyProfileInteractorImpl.getInstance()
+                .getCurrentUser().getObjectId(), bobId);
+        idle();
+        Intent ringing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.belrazo.binder.ui.call.uc.IncomingCallActivity.class.getName(), ringing.getComponent().getClassName());
+        android.app.Activity screen = Robolectric.buildActivity(com.belrazo.binder.ui.call.uc.IncomingCallActivity.class, ringing)
+                .setup().get();
+        idle();
+        assertEquals("bob", ((TextView) screen.findViewById(R.id.tv_caller_name)).getText().toString());
+        com.belrazo.sdk2.meet.model.Call call = com.belrazo.binder.ui.call.uc.PBXCallManager.getInstance().getLastRingCall();
+        assertEquals(com.belrazo.sdk2.meet.model.CallStatus.RINGING, call.getCallStatus());
+        snap(screen, "incoming-call");
+
+        screen.findViewById(R.id.dialpad_floating_action_button2).performClick();
+        idle();
+        assertTrue(LiveMeetManager.isMeetInProgress());
+        assertEquals(com.belrazo.sdk2.meet.model.CallStatus.CONNECTING, call.getCallStatus());
+        assertTrue(screen.isFinishing());
+    }
 }

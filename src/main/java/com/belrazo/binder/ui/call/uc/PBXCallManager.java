@@ -1,5 +1,7 @@
 package com.belrazo.binder.ui.call.uc;
 
+import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.sdk2.call.CallEventsBase;
 import com.belrazo.sdk2.call2.CallManager;
 import com.belrazo.sdk2.meet.MeetCall;
@@ -13,7 +15,8 @@ import java.util.List;
 /**
  * Process-wide holder of the current PBX (phone system) call. While the user is online it listens
  * to the call manager's call list and forwards each received or updated call, and the changes of
- * the running call session, to the default EventBus.
+ * the running call session, to the default EventBus; a received (ringing) call opens the incoming
+ * call screen.
  */
 public class PBXCallManager implements CallEventsBase.CallListener, MeetCall.Listener {
     private static PBXCallManager instance;
@@ -52,6 +55,11 @@ public class PBXCallManager implements CallEventsBase.CallListener, MeetCall.Lis
     @Override
     public void onCallsReceived(List<Call> callList) {
         postUpdates(callList);
+        // The call manager hands on only a call that now rings here: the incoming call screen
+        // answers it.
+        if (callList != null && !callList.isEmpty()) {
+            Navigator.navigateToIncomingCall(ApplicationDelegate.getContext(), callList.get(0), null);
+        }
     }
 
     @Override
