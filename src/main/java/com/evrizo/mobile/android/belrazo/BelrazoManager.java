@@ -432,6 +432,9 @@ public class BelrazoManager implements CollaborationManager.CollaborationListene
         addFileEntryList.add(addMyComputerFileEntry);
 
         config.setExtraAddFileEntries(addFileEntryList);
+        // The location picker's map and places (no Google Maps SDK: the Google choice runs on the
+        // platform's location services).
+        config.setMapType(ChatConfig.MapType.GOOGLE_MAP);
         chatController.setChatConfig(config);
     }
 
@@ -878,6 +881,7 @@ public class BelrazoManager implements CollaborationManager.CollaborationListene
             meetSessionConfig.setMeetLinkEnabled(false);
             meetSessionConfig.setAnnotationEnabled(true);
             meetSessionConfig.setMeetIDEnabled(false);
+            meetSessionConfig.setMapType(ChatConfig.MapType.GOOGLE_MAP);
         }
         return meetSessionConfig;
     }
