@@ -1011,7 +1011,12 @@ public class PhoneSystemServer {
             JsonObject r = new JsonObject();
             if (p.get(6).equals("webmeet")) {
                 JsonObject data = new JsonObject();
-                data.addProperty("id", "meet-" + id);
+                // The event's web meet is a meet of the collaboration server (its stand-in), opened once.
+                if (!event.has("webMeetId")) {
+                    event.addProperty("webMeetId", com.belrazo.isdk.core.BinderServer.get().startMeetFor(
+                            user + "@" + domain, str(event, "name")));
+                }
+                data.addProperty("id", str(event, "webMeetId"));
                 r.addProperty("code", "RESPONSE_SUCCESS");
                 r.add("data", data);
             }

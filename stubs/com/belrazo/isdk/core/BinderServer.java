@@ -1776,6 +1776,20 @@ public class BinderServer {
         return null;
     }
 
+    /**
+     * The web meet that the phone system opens for one of its events, organised by the org's member
+     * uniqueId: a meet the member hosts, under the event's title. Returns the meet's key (its id).
+     */
+    public synchronized String startMeetFor(String uniqueId, String topic) {
+        Session organizer = new Session(0, true, null, null);
+        organizer.userId = user(null, "unique_id", uniqueId);
+        try {
+            return startMeet(organizer, new JSONObject().put("topic", topic)).getString("meet_key");
+        } catch (JSONException | Refused e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     // ---- call logs ----
 
     /** A call log of userId's (in their call_logs), from a request's fields; pushed to the user's subscriptions. */
@@ -1824,10 +1838,13 @@ public class BinderServer {
     }
 
     /**
-     * A call from callerId reaches userId (as the phone system's gateway hands it on): a VoIP call
-     * log (type 20) in the INITIALIZED state, pushed on the user's call_logs. Returns its id.
+     * A call from the member callerUniqueId reaches the member uniqueId (as the phone system's
+     * gateway hands it on): a VoIP call log (type 20) in the INITIALIZED state, pushed on the
+     * user's call_logs. Returns its id.
      */
-    public synchronized String offerCall(String userId, String callerId) {
+    public synchronized String offerCall(String uniqueId, String callerUniqueId) {
+        String userId = user(null, "unique_id", uniqueId);
+        String callerId = user(null, "unique_id", callerUniqueId);
         try {
             return createCallLog(userId, new JSONObject().put("call_type", 20).put("call_status", 100)
                     .put("call_client_type", 10).put("peer_user_id", callerId).put("peer_client_type", 10));

@@ -1,0 +1,138 @@
+package com.evrizo.mobile.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.meet.LiveMeetActivity;
+import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.isdk.core.BinderServer;
+import com.belrazo.sdk.R;
+import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.sdk2.meet.MeetCall;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import phoneserver.PhoneSystemServer;
+
+/**
+ * Calls of the collaboration part, from the main screen signed in as the activation leaves the app
+ * (alice of the seed): a call placed to a number, and one that rings on the incoming call screen.
+ * In a sandbox of its own, so that the SDK's application is this test's.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp", instrumentedPackages = "sandbox.calls")
+public class CallJobsTest {
+
+    private PhoneSystemServer server;
+    private MainFragmentActivity main;
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        server = SignedIn.startServer();
+        main = SignedIn.mainScreen(server, "alice");
+        SignedIn.collaboration();
+    }
+
+    @After
+    public void end() {
+        SignedIn.end(server);
+    }
+
+    private static void snap(android.app.Activity activity, String name) throws IOException {
+        idle();
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /**
+     * A call placed to a number (LiveMeetManager.startPBXCall) is kept as the user's call log; a call
+     * that reaches the user (offered by the core's stand-in, as the phone system's gateway would)
+     * rings on the incoming call screen, whose Join joins it.
+     */
+    @Test
+    public void aCallIsPlacedAndAnIncomingOneRingsAndIsJoined() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        final MeetCall[] placed = new MeetCall[1];
+        LiveMeetManager.getInst().startPBXCall(null, "+49 30 101", new ApiCallback<MeetCall>() {
+            @Override
+            public void onCompleted(MeetCall result) {
+                placed[0] = result;
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                throw new AssertionError("error " + errorCode + " " + errorMessage);
+            }
+        });
+        idle();
+        assertNotNull("call placed", placed[0]);
+        assertEquals(com.belrazo.sdk2.meet.model.CallStatus.INITIALIZED, placed[0].getCallState());
+        LiveMeetManager.getInst().leaveOrEndMeet(null);
+        idle();
+
+        // Bob calls alice through the phone system's gateway.
+        BinderServer.get().offerCall("alice@example.test", "bob@example.test");
+        idle();
+        Intent ringing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.belrazo.binder.ui.call.uc.IncomingCallActivity.class.getName(), ringing.getComponent().getClassName());
+        android.app.Activity screen = Robolectric.buildActivity(com.belrazo.binder.ui.call.uc.IncomingCallActivity.class, ringing)
+                .setup().get();
+        idle();
+        assertEquals("Bob Baker", ((TextView) screen.findViewById(R.id.tv_caller_name)).getText().toString());
+        com.belrazo.sdk2.meet.model.Call call = com.belrazo.binder.ui.call.uc.PBXCallManager.getInstance().getLastRingCall();
+        assertEquals(com.belrazo.sdk2.meet.model.CallStatus.RINGING, call.getCallStatus());
+        snap(screen, "incoming-call");
+
+        screen.findViewById(R.id.dialpad_floating_action_button2).performClick();
+        idle();
+        assertTrue(LiveMeetManager.isMeetInProgress());
+        assertEquals(com.belrazo.sdk2.meet.model.CallStatus.CONNECTING, call.getCallStatus());
+        assertTrue(screen.isFinishing());
+    }
+}

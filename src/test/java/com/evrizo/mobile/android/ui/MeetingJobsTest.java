@@ -1,0 +1,222 @@
+package com.evrizo.mobile.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.meet.LiveMeetActivity;
+import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.isdk.core.BinderServer;
+import com.belrazo.sdk.R;
+import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.sdk2.meet.MeetCall;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import phoneserver.PhoneSystemServer;
+
+/**
+ * Meetings and calls of the collaboration part, from the main screen signed in as the activation
+ * leaves the app (alice of the seed): the meet screen's controls.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp", instrumentedPackages = "sandbox.meetings")
+public class MeetingJobsTest {
+
+    private PhoneSystemServer server;
+    private MainFragmentActivity main;
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        server = SignedIn.startServer();
+        main = SignedIn.mainScreen(server, "alice");
+        SignedIn.collaboration();
+    }
+
+    @After
+    public void end() {
+        SignedIn.end(server);
+    }
+
+    /** Starts a meet as the chat's and Rooms' meet buttons do, and opens the screen Navigator asks for. */
+    private LiveMeetActivity startMeet() {
+        final String[] meetId = new String[1];
+        LiveMeetManager.getInst().startMeet("Alice's Meet", null, new LiveMeetManager.OnMeetStartCallback() {
+            @Override
+            public void onMeetStarted(String id) {
+                meetId[0] = id;
+            }
+
+            @Override
+            public void onMeetStartFailed(int error, String errorMessage) {
+                throw new AssertionError("error " + error + " " + errorMessage);
+            }
+        });
+        idle();
+        assertNotNull("meet started", meetId[0]);
+        Navigator.navigateToMeet(main, new Bundle());
+        LiveMeetActivity meet = Robolectric.buildActivity(LiveMeetActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        idle();
+        return meet;
+    }
+
+    /** Picks the entry titled titleId from the action sheet that a meet button opened. */
+    private static void pickFromSheet(FragmentActivity activity, int titleId) {
+        idle();
+        DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("action_sheet");
+        assertNotNull("no action sheet", sheet);
+        Button button = findButton(sheet.getDialog().getWindow().getDecorView(), activity.getString(titleId));
+        assertNotNull("no " + activity.getString(titleId) + " in the sheet", button);
+        button.performClick();
+        idle();
+    }
+
+    /** Taps the meet's more button and picks the option titled titleId. */
+    private static void pickMore(LiveMeetActivity meet, int titleId) {
+        meet.findViewById(R.id.btn_more).performClick();
+        idle();
+        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = options.getListView();
+        String title = meet.getString(titleId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + title + " among the meet's options");
+    }
+
+    private static Button findButton(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return (Button) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Button button = findButton(((ViewGroup) view).getChildAt(i), text);
+            if (button != null) {
+                return button;
+            }
+        }
+        return null;
+    }
+
+    private static void snap(android.app.Activity activity, String name) throws IOException {
+        idle();
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The meet's own controls, tapped in turn: audio, mute, video, screen share, record, participants, chat, end. */
+    @Test
+    public void theMeetControlsMuteShowVideoShareRecordListChatAndEnd() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.CAMERA);
+        // The device has a front camera.
+        android.hardware.Camera.CameraInfo front = new android.hardware.Camera.CameraInfo();
+        front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, front);
+        LiveMeetActivity meet = startMeet();
+        snap(meet, "meet");
+        View voice = meet.findViewById(R.id.btn_voice);
+        assertTrue(voice.getHeight() > 0 && meet.findViewById(R.id.btn_more).getHeight() > 0);
+        if (LiveMeetManager.getInst().getVoipProvider() == null) {
+            voice.performClick();
+            idle();
+        }
+        assertEquals("unmuted", voice.getContentDescription());
+        voice.performClick();
+        idle();
+        assertEquals("muted", voice.getContentDescription());
+
+        meet.findViewById(R.id.btn_video).performClick();
+        pickFromSheet(meet, R.string.Front_Camera);
+        assertTrue(LiveMeetManager.getInst().isVideoSessionJoined());
+        assertTrue(LiveMeetManager.getInst().isMyVideoStarted());
+        meet.findViewById(R.id.btn_video).performClick();
+        pickFromSheet(meet, R.string.stop_my_video);
+        assertFalse(LiveMeetManager.getInst().isMyVideoStarted());
+
+        meet.findViewById(R.id.btn_sharing).performClick();
+        pickFromSheet(meet, R.string.Share_Screen);
+        assertTrue(LiveMeetManager.getInst().isScreenSharingStarted());
+        meet.findViewById(R.id.btn_sharing).performClick();
+        pickFromSheet(meet, R.string.Stop_Sharing);
+        assertFalse(LiveMeetManager.getInst().isScreenSharingStarted());
+
+        pickMore(meet, R.string.Start_Record);
+        assertEquals(com.belrazo.meetsdk.MxSession.RecordingStatus.Started, LiveMeetManager.getInst().getRecordingStatus());
+
+        pickMore(meet, R.string.Participants);
+        Intent participants = shadowOf(meet).getNextStartedActivity();
+        FragmentActivity list = (FragmentActivity) Robolectric.buildActivity(Class.forName(
+                participants.getComponent().getClassName()).asSubclass(android.app.Activity.class), participants).setup().get();
+        snap(list, "meet-participants");
+        list.finish();
+
+        // In-meet chat from its button: typed and sent, it comes back from the meet's chat.
+        meet.findViewById(R.id.btn_livechat).performClick();
+        idle();
+        snap(meet, "meet-chat");
+        android.widget.EditText input = meet.findViewById(R.id.et_comments);
+        assertTrue(input.isShown() && input.getHeight() > 0);
+        input.setText("Hello all");
+        meet.findViewById(R.id.btn_send).performClick();
+        idle();
+        java.util.List<com.belrazo.meetsdk.ChatMessage> messages = LiveMeetManager.getInst().getChatProvider().getMessages();
+        assertEquals("Hello all", messages.get(messages.size() - 1).getMessage());
+
+        // The host ends it from the end button's confirmation.
+        meet.findViewById(R.id.btn_end_meet).performClick();
+        idle();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(LiveMeetManager.isMeetInProgress());
+    }
+}
