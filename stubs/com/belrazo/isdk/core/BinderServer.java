@@ -258,6 +258,10 @@ public class BinderServer {
                 return r.get(name);
             case "my_reminder_time":
                 return r.get("@reminder" + s.userId);
+            case "user_board":
+                // A board's user-board is the caller's item (under the board's id) that lists it.
+                Map<String, Map<String, Object>> mine3 = objects.get(s.userId);
+                return itemId.isEmpty() && mine3 != null && mine3.containsKey(objectId) ? objectId : r.get(name);
             case "activities":
                 if ("flows".equals(r.get("@kind"))) {
                     List<String> activities = new ArrayList<>();
@@ -604,6 +608,20 @@ public class BinderServer {
             case "MUTE_ALL_V2":
             case "VIDEO_UPDATE_STATUS":
                 meetControl(s, type, board(s, objectId), data);
+                return null;
+            case "AGENT_REQUEST_LIST_FOLDER":
+                listAgentFolder(s, itemId);
+                return null;
+            case "AGENT_REQUEST_UPLOAD_RESOURCE":
+                Map<String, Object> entry = record(s.userId, item(s.userId, "entries", data.getString("entry_id")));
+                upload(s, rid, board(s, data.getString("board_id")), "", new JSONObject()
+                        .put("path", entry.get("@path")).put("name", entry.get("name")), null);
+                return null;
+            case "AGENT_REQUEST_SET_PASSCODE":
+                Map<String, Object> agent = record(s.userId, item(s.userId, "agents", itemId));
+                agent.put("@passcode", data.getString("passcode"));
+                agent.put("has_passcode", true);
+                changed(s.userId, "agents", itemId, "UPDATE");
                 return null;
             case "USER_CREATE_CALL_LOG":
                 return new JSONObject().put("call_log_id", createCallLog(s.userId, data));
@@ -1013,6 +1031,18 @@ public class BinderServer {
             Map<String, Object> reference = record(objectId, item(board(s, objectId), "todo_references", itemId));
             return new JSONObject().put(property, new JSONArray().put(new JSONObject()
                     .put("id", reference.get("@target")).put("type", reference.get("@type"))));
+        }
+        if (property.equals("agents") && objectId.equals(s.userId)) {
+            desktopAgent(s.userId);
+        }
+        if (property.equals("entries") && objectId.equals(s.userId)) {
+            JSONArray entries = new JSONArray();
+            for (String id : list(s.userId, "entries", null)) {
+                if (itemId.equals(record(s.userId, id).get("@parent"))) {
+                    entries.put(new JSONObject().put("id", id));
+                }
+            }
+            return new JSONObject().put("entries", entries);
         }
         if (!objectId.equals(s.userId)) {
             board(s, objectId);
@@ -1787,6 +1817,61 @@ public class BinderServer {
             return startMeet(organizer, new JSONObject().put("topic", topic)).getString("meet_key");
         } catch (JSONException | Refused e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    // ---- desktop agents ----
+
+    /** The folder of this machine that each user's desktop agent shares: a setting. */
+    private static final String AGENT_FOLDER = System.getProperty("belrazo.agent.folder", "stubs/agent");
+
+    /** The user's desktop agent (one per user, online), sharing the folder AGENT_FOLDER. */
+    private String desktopAgent(String userId) {
+        List<String> agents = list(userId, "agents", null);
+        if (!agents.isEmpty()) {
+            return agents.get(0);
+        }
+        String agentId = newId("AG");
+        Map<String, Object> agent = record(userId, agentId);
+        agent.put("@kind", "agents");
+        agent.put("agent_id", agentId);
+        agent.put("name", new File(AGENT_FOLDER).getAbsoluteFile().getName());
+        agent.put("type", 30);  // a drive
+        agent.put("is_online", true);
+        agent.put("has_passcode", false);
+        agent.put("@path", new File(AGENT_FOLDER).getAbsolutePath());
+        return agentId;
+    }
+
+    /** Lists the folder of the agent or folder entry parentId as its entries (files 10, folders 20). */
+    private void listAgentFolder(Session s, String parentId) throws Refused {
+        Map<String, Object> parent = objects.get(s.userId).get(parentId);
+        if (parent == null || parent.get("@path") == null) {
+            throw new Refused(404, "no agent folder " + parentId);
+        }
+        File[] files = new File((String) parent.get("@path")).listFiles();
+        if (files == null) {
+            throw new Refused(404, "the agent can't read " + parent.get("@path"));
+        }
+        Arrays.sort(files);
+        for (File file : files) {
+            String entryId = null;
+            for (String id : list(s.userId, "entries", null)) {
+                if (file.getPath().equals(record(s.userId, id).get("@path"))) {
+                    entryId = id;
+                }
+            }
+            if (entryId == null) {
+                entryId = newId("EN");
+            }
+            Map<String, Object> entry = record(s.userId, entryId);
+            entry.put("@kind", "entries");
+            entry.put("@parent", parentId);
+            entry.put("@path", file.getPath());
+            entry.put("name", file.getName());
+            entry.put("type", file.isDirectory() ? 20 : 10);
+            entry.put("length", file.isDirectory() ? (long) file.list().length : file.length());
+            entry.put("modified", file.lastModified());
         }
     }
 
