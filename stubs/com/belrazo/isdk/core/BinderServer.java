@@ -623,6 +623,11 @@ public class BinderServer {
                 agent.put("has_passcode", true);
                 changed(s.userId, "agents", itemId, "UPDATE");
                 return null;
+            case "GET_MEET_OWNER_USER_CAP":
+                // What the meet's owner may use in it: this server's audio and recording, no telephony.
+                meetBoard(data.getString("session_key"));
+                return new JSONObject().put("user_cap", new JSONObject().put("allow_meet_voip", true)
+                        .put("allow_meet_recording", true).put("allow_meet_telephony", false));
             case "USER_CREATE_CALL_LOG":
                 return new JSONObject().put("call_log_id", createCallLog(s.userId, data));
             case "USER_UPDATE_CALL_LOG":
