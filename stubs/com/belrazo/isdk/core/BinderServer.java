@@ -721,6 +721,45 @@ public class BinderServer {
                 return null;
             case "SEARCH_BOARD_CONTENT":
                 return searchBoard(board(s, objectId), data.optString("keyword").toLowerCase());
+            case "SET_RECORDING_STATE":
+            case "SET_DESKTOP_SHARING_STATE":
+            case "MEET_INVITE_IN_MEET":
+            case "SET_PRESENTER":
+            case "SWITCH_PAGE":
+            case "STOP_PAGE_SHARING":
+            case "MEET_LOCK":
+            case "MEET_UNLOCK":
+            case "SET_HOST":
+            case "RECLAIM_HOST":
+            case "REMOVE_ROSTER":
+            case "MUTE_ALL_V2":
+            case "VIDEO_UPDATE_STATUS":
+                meetControl(s, type, board(s, objectId), data);
+                return null;
+            case "AGENT_REQUEST_LIST_FOLDER":
+                listAgentFolder(s, itemId);
+                return null;
+            case "AGENT_REQUEST_UPLOAD_RESOURCE":
+                Map<String, Object> entry = record(s.userId, item(s.userId, "entries", data.getString("entry_id")));
+                upload(s, rid, board(s, data.getString("board_id")), "", new JSONObject()
+                        .put("path", entry.get("@path")).put("name", entry.get("name")), null);
+                return null;
+            case "AGENT_REQUEST_SET_PASSCODE":
+                Map<String, Object> agent = record(s.userId, item(s.userId, "agents", itemId));
+                agent.put("@passcode", data.getString("passcode"));
+                agent.put("has_passcode", true);
+                changed(s.userId, "agents", itemId, "UPDATE");
+                return null;
+            case "GET_MEET_OWNER_USER_CAP":
+                // What the meet's owner may use in it: this server's audio and recording, no telephony.
+                meetBoard(data.getString("session_key"));
+                return new JSONObject().put("user_cap", new JSONObject().put("allow_meet_voip", true)
+                        .put("allow_meet_recording", true).put("allow_meet_telephony", false));
+            case "USER_CREATE_CALL_LOG":
+                return new JSONObject().put("call_log_id", createCallLog(s.userId, data));
+            case "USER_UPDATE_CALL_LOG":
+                updateCallLog(s.userId, itemId, data);
+                return null;
             default:
                 throw new Refused(501, type + " is not served by this server");
         }
@@ -1350,6 +1389,18 @@ public class BinderServer {
             return new JSONObject().put(property, new JSONArray().put(new JSONObject()
                     .put("id", reference.get("@target")).put("type", reference.get("@type"))));
         }
+        if (property.equals("agents") && objectId.equals(s.userId)) {
+            desktopAgent(s.userId);
+        }
+        if (property.equals("entries") && objectId.equals(s.userId)) {
+            JSONArray entries = new JSONArray();
+            for (String id : list(s.userId, "entries", null)) {
+                if (itemId.equals(record(s.userId, id).get("@parent"))) {
+                    entries.put(new JSONObject().put("id", id));
+                }
+            }
+            return new JSONObject().put("entries", entries);
+        }
         if (!objectId.equals(s.userId)) {
             board(s, objectId);
         }
@@ -1927,7 +1978,8 @@ public class BinderServer {
             roster.put("@ref", s.userId);
             roster.put("user_id", s.userId);
             roster.put("id", rosterId);
-            roster.put("ssrc", nextId);
+            // the number of its roster id, which the audio stand-in takes as the user's own stream
+            roster.put("ssrc", Long.parseLong(rosterId.substring(2)));
             if (rosterName != null) {
                 roster.put("name", rosterName);
             }
@@ -1935,6 +1987,7 @@ public class BinderServer {
         Map<String, Object> roster = record(boardId, rosterId);
         roster.put("isonline", true);
         roster.put("is_deleted", false);
+        roster.put("invite_response", 2);  // JOINED
         if (meet.get("presenter_roster") == null) {
             meet.put("presenter_roster", rosterId);
         }
@@ -2088,6 +2141,302 @@ public class BinderServer {
             found.put(kind, items);
         }
         return found;
+    /** The meet's own roster of the caller, or a 403 when not in it. */
+    private String myRoster(Session s, String boardId) throws Refused {
+        Object mine = property(s, boardId, "", "myself_roster");
+        if (mine == null) {
+            throw new Refused(403, "not in meeting " + boardId);
+        }
+        return (String) mine;
+    }
+
+    private void hostOnly(Session s, String boardId, String type) throws Refused {
+        if (!Boolean.TRUE.equals(property(s, boardId, "", "is_host"))) {
+            throw new Refused(403, "only the host may " + type);
+        }
+    }
+
+    /** A meet's controls: recording, sharing, presenter and host, lock, invitations and removal, mute all. */
+    private void meetControl(Session s, String type, String boardId, JSONObject data) throws JSONException, Refused {
+        Map<String, Object> meet = record(boardId, "");
+        String me = myRoster(s, boardId);
+        switch (type) {
+            case "SET_RECORDING_STATE":
+                hostOnly(s, boardId, type);
+                meet.put("recording_status", data.getInt("state"));
+                event(boardId, new JSONObject().put("name", "MEET_RECORDING_UPDATE").put("status", data.getInt("state")));
+                break;
+            case "SET_DESKTOP_SHARING_STATE":
+                if (!me.equals(meet.get("presenter_roster"))) {
+                    throw new Refused(403, "only the presenter shares");
+                }
+                record(boardId, item(boardId, "pages", data.getString("page_id"))).put("desktop_share_status", data.getInt("state"));
+                event(boardId, new JSONObject().put("name", "MEET_DS_STATUS_UPDATED").put("status", data.getInt("state"))
+                        .put("page_id", data.getString("page_id")));
+                break;
+            case "MEET_INVITE_IN_MEET":
+                invite(s, boardId, data, new JSONObject().put("invite_directly", true));
+                for (String userId : list(boardId, "users", null)) {
+                    if (rosterOf(boardId, userId) == null) {
+                        String rosterId = newId("RO");
+                        Map<String, Object> roster = record(boardId, rosterId);
+                        roster.put("@kind", "rosters");
+                        roster.put("@ref", userId);
+                        roster.put("user_id", userId);
+                        roster.put("id", rosterId);
+                        roster.put("invite_response", 0);  // WAIT_FOR_RESPONSE: rung, not joined
+                        roster.put("isonline", false);
+                        changed(boardId, "rosters", rosterId, "ADD");
+                    }
+                }
+                break;
+            case "SET_PRESENTER":
+                String presenter = item(boardId, "rosters", data.getString("roster_id"));
+                if (!presenter.equals(me) && !Boolean.TRUE.equals(property(s, boardId, "", "is_host"))) {
+                    throw new Refused(403, "only the host hands on the presenter");
+                }
+                meet.put("presenter_roster", presenter);
+                changed(boardId, "rosters", presenter, "UPDATE");
+                event(boardId, "MEET_PRESENTER_CHANGED");
+                break;
+            case "SWITCH_PAGE":
+                meet.put("page_share_sharing_page", item(boardId, "pages", data.getString("page_id")));
+                meet.put("page_share_is_started", true);
+                meet.put("presenter_roster", me);
+                event(boardId, "MEET_PAGE_SHARING_SWITCHED");
+                break;
+            case "STOP_PAGE_SHARING":
+                meet.put("page_share_is_started", false);
+                meet.remove("page_share_sharing_page");
+                event(boardId, "MEET_PAGE_SHARING_STOPPED");
+                break;
+            case "MEET_LOCK":
+            case "MEET_UNLOCK":
+                hostOnly(s, boardId, type);
+                meet.put("is_locked", type.equals("MEET_LOCK"));
+                event(boardId, "MEET_LOCK_STATUS_CHANGED");
+                break;
+            case "SET_HOST":
+                hostOnly(s, boardId, type);
+                meet.put("host_roster", item(boardId, "rosters", data.getString("roster_id")));
+                event(boardId, "MEET_HOST_CHANGED");
+                break;
+            case "RECLAIM_HOST":
+                // The meet's owner (who started it) takes the host role back.
+                if (!s.userId.equals(meet.get("owner"))) {
+                    throw new Refused(403, "only the meet's owner reclaims the host role");
+                }
+                meet.put("host_roster", me);
+                event(boardId, "MEET_HOST_CHANGED");
+                break;
+            case "REMOVE_ROSTER":
+                hostOnly(s, boardId, type);
+                String removed = item(boardId, "rosters", data.getString("roster_id"));
+                record(boardId, removed).put("isonline", false);
+                remove(boardId, "rosters", removed);
+                break;
+            case "MUTE_ALL_V2":
+                if (!me.equals(meet.get("presenter_roster")) && !Boolean.TRUE.equals(property(s, boardId, "", "is_host"))) {
+                    throw new Refused(403, "only the host or presenter mutes all");
+                }
+                for (String id : list(boardId, "rosters", null)) {
+                    if (!id.equals(me)) {
+                        record(boardId, id).put("is_voip_muted", true);
+                        changed(boardId, "rosters", id, "UPDATE");
+                    }
+                }
+                break;
+            default:  // VIDEO_UPDATE_STATUS: a shared video page is played, paused or sought
+                Map<String, Object> page = record(boardId, item(boardId, "pages", data.getString("page_id")));
+                page.put("video_status", data.getInt("state"));
+                page.put("video_timestamp", data.optLong("timestamp"));
+                event(boardId, new JSONObject().put("name", "MEET_VIDEO_STATUS_UPDATE").put("page_id", data.getString("page_id"))
+                        .put("status", data.getInt("state")).put("timestamp", data.optLong("timestamp")));
+                break;
+        }
+    }
+
+    private String rosterOf(String boardId, String userId) {
+        for (String id : list(boardId, "rosters", null)) {
+            if (userId.equals(record(boardId, id).get("user_id"))) {
+                return id;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The web meet that the phone system opens for one of its events, organised by the org's member
+     * uniqueId: a meet the member hosts, under the event's title. Returns the meet's key (its id).
+     */
+    public synchronized String startMeetFor(String uniqueId, String topic) {
+        Session organizer = new Session(0, true, null, null);
+        organizer.userId = user(null, "unique_id", uniqueId);
+        try {
+            return startMeet(organizer, new JSONObject().put("topic", topic)).getString("meet_key");
+        } catch (JSONException | Refused e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // ---- desktop agents ----
+
+    /** The folder of this machine that each user's desktop agent shares: a setting. */
+    private static final String AGENT_FOLDER = System.getProperty("belrazo.agent.folder", "stubs/agent");
+
+    /** The user's desktop agent (one per user, online), sharing the folder AGENT_FOLDER. */
+    private String desktopAgent(String userId) {
+        List<String> agents = list(userId, "agents", null);
+        if (!agents.isEmpty()) {
+            return agents.get(0);
+        }
+        String agentId = newId("AG");
+        Map<String, Object> agent = record(userId, agentId);
+        agent.put("@kind", "agents");
+        agent.put("agent_id", agentId);
+        agent.put("name", new File(AGENT_FOLDER).getAbsoluteFile().getName());
+        agent.put("type", 30);  // a drive
+        agent.put("is_online", true);
+        agent.put("has_passcode", false);
+        agent.put("@path", new File(AGENT_FOLDER).getAbsolutePath());
+        return agentId;
+    }
+
+    /** Lists the folder of the agent or folder entry parentId as its entries (files 10, folders 20). */
+    private void listAgentFolder(Session s, String parentId) throws Refused {
+        Map<String, Object> parent = objects.get(s.userId).get(parentId);
+        if (parent == null || parent.get("@path") == null) {
+            throw new Refused(404, "no agent folder " + parentId);
+        }
+        File[] files = new File((String) parent.get("@path")).listFiles();
+        if (files == null) {
+            throw new Refused(404, "the agent can't read " + parent.get("@path"));
+        }
+        Arrays.sort(files);
+        for (File file : files) {
+            String entryId = null;
+            for (String id : list(s.userId, "entries", null)) {
+                if (file.getPath().equals(record(s.userId, id).get("@path"))) {
+                    entryId = id;
+                }
+            }
+            if (entryId == null) {
+                entryId = newId("EN");
+            }
+            Map<String, Object> entry = record(s.userId, entryId);
+            entry.put("@kind", "entries");
+            entry.put("@parent", parentId);
+            entry.put("@path", file.getPath());
+            entry.put("name", file.getName());
+            entry.put("type", file.isDirectory() ? 20 : 10);
+            entry.put("length", file.isDirectory() ? (long) file.list().length : file.length());
+            entry.put("modified", file.lastModified());
+        }
+    }
+
+    // ---- call logs ----
+
+    /** A call log of userId's (in their call_logs), from a request's fields; pushed to the user's subscriptions. */
+    private String createCallLog(String userId, JSONObject data) throws JSONException {
+        String logId = newId("CL");
+        Map<String, Object> log = record(userId, logId);
+        log.put("@kind", "call_logs");
+        log.put("call_id", logId);
+        log.put("sequence", nextId++);
+        log.put("type", data.optInt("call_type"));
+        log.put("status", data.optInt("call_status"));
+        log.put("client_type", data.optInt("call_client_type"));
+        log.put("peer_client_type", data.optInt("peer_client_type"));
+        for (String key : new String[] {"board_id", "session_key", "peer_user_id", "peer_sip_address"}) {
+            if (data.has(key)) {
+                log.put(key, data.getString(key));
+            }
+        }
+        if (data.has("peer_user_id")) {
+            Map<String, Object> peer = record(data.getString("peer_user_id"), "");
+            log.put("peer_first_name", peer.containsKey("first_name") ? peer.get("first_name") : peer.get("name"));
+            log.put("peer_last_name", peer.get("last_name"));
+        }
+        log.put("created_time", now());
+        log.put("updated_time", now());
+        changed(userId, "call_logs", logId, "ADD");
+        return logId;
+    }
+
+    private void updateCallLog(String userId, String logId, JSONObject data) throws JSONException, Refused {
+        Map<String, Object> log = record(userId, item(userId, "call_logs", logId));
+        int status = data.getInt("call_status");
+        log.put("status", status);
+        for (String key : new String[] {"board_id", "session_key"}) {
+            if (data.has(key)) {
+                log.put(key, data.getString(key));
+            }
+        }
+        if (status == 130) {  // CONNECTED
+            log.put("start_time", now());
+        } else if (status >= 200) {  // canceled, no answer, declined, ended, failed
+            log.put("end_time", now());
+        }
+        log.put("updated_time", now());
+        changed(userId, "call_logs", logId, "UPDATE");
+    }
+
+    /**
+     * A call from the member callerUniqueId reaches the member uniqueId (as the phone system's
+     * gateway hands it on): a VoIP call log (type 20) in the INITIALIZED state, pushed on the
+     * user's call_logs. Returns its id.
+     */
+    public synchronized String offerCall(String uniqueId, String callerUniqueId) {
+        String userId = user(null, "unique_id", uniqueId);
+        String callerId = user(null, "unique_id", callerUniqueId);
+        try {
+            return createCallLog(userId, new JSONObject().put("call_type", 20).put("call_status", 100)
+                    .put("call_client_type", 10).put("peer_user_id", callerId).put("peer_client_type", 10));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The desktop-share server tells that rosterId started sharing its screen in the meet meetKey:
+     * a desktop-share page becomes the meet's shared page and its sharer the presenter.
+     */
+    public synchronized void desktopShareStarted(String meetKey, String rosterId) {
+        try {
+            String boardId = meetBoard(meetKey);
+            String pageId = newId("P");
+            Map<String, Object> page = record(boardId, pageId);
+            page.put("@kind", "pages");
+            page.put("page_type", 80);  // desktop share
+            page.put("name", "Screen");
+            page.put("creator", record(boardId, rosterId).get("user_id"));
+            page.put("desktop_share_status", 10);
+            Map<String, Object> meet = record(boardId, "");
+            meet.put("desktop_share_is_in_progress", true);
+            meet.put("page_share_sharing_page", pageId);
+            meet.put("page_share_is_started", true);
+            meet.put("presenter_roster", rosterId);
+            event(boardId, "MEET_DS_CONF_STARTED");
+            event(boardId, new JSONObject().put("name", "MEET_DS_STATUS_UPDATED").put("status", 10).put("page_id", pageId));
+        } catch (Refused | JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The desktop-share server tells that the screen share of the meet meetKey stopped. */
+    public synchronized void desktopShareStopped(String meetKey) {
+        try {
+            String boardId = meetBoard(meetKey);
+            Map<String, Object> meet = record(boardId, "");
+            Object pageId = meet.get("page_share_sharing_page");
+            meet.put("desktop_share_is_in_progress", false);
+            meet.put("page_share_is_started", false);
+            meet.remove("page_share_sharing_page");
+            event(boardId, "MEET_DS_CONF_ENDED");
+            event(boardId, new JSONObject().put("name", "MEET_DS_STATUS_UPDATED").put("status", 0).put("page_id", pageId));
+        } catch (Refused | JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ---- store and pushes ----
@@ -2129,6 +2478,11 @@ public class BinderServer {
 
     private void event(String boardId, String name) {
         event(boardId, "@board", name);
+    }
+
+    /** Sends an event with its fields (a name and what it tells) to the subscribers of boardId. */
+    private void event(String boardId, JSONObject event) throws JSONException {
+        send(boardId, "@board", answer(new JSONObject().put("event", new JSONArray().put(event))));
     }
 
     /** Sends the event name to the subscribers of kind (a board, or one of its to-dos) on boardId. */
