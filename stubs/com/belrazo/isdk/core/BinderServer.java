@@ -2141,6 +2141,8 @@ public class BinderServer {
             found.put(kind, items);
         }
         return found;
+    }
+
     /** The meet's own roster of the caller, or a 403 when not in it. */
     private String myRoster(Session s, String boardId) throws Refused {
         Object mine = property(s, boardId, "", "myself_roster");
