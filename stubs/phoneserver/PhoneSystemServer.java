@@ -83,7 +83,8 @@ public class PhoneSystemServer {
     /** group id -> agents logged in */
     private final Map<Integer, Set<String>> loggedInAgents = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> events = new LinkedHashMap<>();
-    private final Map<String, JsonObject> shortcuts = new LinkedHashMap<>();
+    /** user -> that user's presence shortcuts */
+    private final Map<String, Map<String, JsonObject>> shortcuts = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> scheduledPresence = new LinkedHashMap<>();
     private final Map<String, JsonObject> voipSettings = new ConcurrentHashMap<>();
     /** user -> "groupId/type" of the line chosen for outgoing calls */
@@ -362,7 +363,7 @@ public class PhoneSystemServer {
                 return events(user, method, p, body);
             case "presence":
                 // /api/presence/shortcut/{d}/{u}[/{id}]
-                return ownPath(p, 3, user) ? crud(shortcuts, "presenceShortcut", method, p.size() > 5 ? p.get(5) : null, body) : FORBIDDEN;
+                return ownPath(p, 3, user) ? crud(shortcuts.computeIfAbsent(user, k -> new LinkedHashMap<>()), "presenceShortcut", method, p.size() > 5 ? p.get(5) : null, body) : FORBIDDEN;
             case "calls":
                 // /api/calls/{callId}/mvoip/sip-instances/{instance}
                 if (p.size() == 6 && p.get(3).equals("mvoip") && method.equals("DELETE")) {
@@ -391,9 +392,9 @@ public class PhoneSystemServer {
         }
     }
 
-    /** Whether the path's segments at i and i+1 name the ticket's domain and user. */
+    /** Whether the path's segments at i and i+1 name the ticket's domain and user (the user alone or as user@domain). */
     private boolean ownPath(List<String> p, int i, String user) {
-        return p.size() > i + 1 && p.get(i).equals(domain) && p.get(i + 1).equals(user);
+        return p.size() > i + 1 && p.get(i).equals(domain) && (p.get(i + 1).equals(user) || p.get(i + 1).equals(user + "@" + domain));
     }
 
     // ---- config ----
@@ -431,14 +432,15 @@ public class PhoneSystemServer {
         }
         JsonObject userConfig = new JsonObject();
         userConfig.addProperty("sms-allowed", false);
-        userConfig.add("activities", activities);
+        // the shape both of the app's readers take: activities under "activity", no "mobileconfig" wrapper
+        JsonObject activityList = new JsonObject();
+        activityList.add("activity", activities);
+        userConfig.add("activities", activityList);
         userConfig.add("roles", roles);
         userConfig.add("answerplaces", answerPlaces);
         userConfig.add("fields", new JsonArray());
         cfg.add("userconfig", userConfig);
-        JsonObject wrapper = new JsonObject();
-        wrapper.add("mobileconfig", cfg);
-        return wrapper;
+        return cfg;
     }
 
     // ---- contacts and presence ----
@@ -790,7 +792,7 @@ public class PhoneSystemServer {
         if (sel.isEmpty()) {
             JsonArray list = new JsonArray();
             for (JsonObject g : groups) {
-                if (isAgent(g, user)) {
+                if (isAgent(g, user) || isSupervisor(g, user)) {
                     list.add(groupView(g, user, ignoreAgents));
                 }
             }
@@ -812,7 +814,7 @@ public class PhoneSystemServer {
         if (group == null) {
             return 404;
         }
-        if (!isAgent(group, user)) {
+        if (!isAgent(group, user) && !isSupervisor(group, user)) {
             return 403;
         }
         if (agents >= 0) {
@@ -821,10 +823,13 @@ public class PhoneSystemServer {
             }
             Set<String> in = loggedInAgents.get(group.get("id").getAsInt());
             String action = first(q, "action");
+            // a supervisor logs one of the group's agents (named by id) in or out; an agent, itself
+            String named = agents + 1 < rest.size() ? rest.get(agents + 1).replaceFirst("@" + domain + "$", "") : user;
+            String who = isSupervisor(group, user) && isAgent(group, named) ? named : user;
             if ("login".equals(action)) {
-                in.add(user);
+                in.add(who);
             } else if ("logout".equals(action)) {
-                in.remove(user);
+                in.remove(who);
             } else {
                 return 400;
             }
@@ -834,6 +839,15 @@ public class PhoneSystemServer {
 
     private static boolean isAgent(JsonObject group, String user) {
         for (JsonElement a : group.getAsJsonArray("agents")) {
+            if (a.getAsString().equals(user)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean isSupervisor(JsonObject group, String user) {
+        for (JsonElement a : array(group, "supervisors")) {
             if (a.getAsString().equals(user)) {
                 return true;
             }
@@ -858,6 +872,16 @@ public class PhoneSystemServer {
         JsonObject role = new JsonObject();
         role.addProperty("type", "agent");
         v.add("roles", role);
+        if (isSupervisor(g, user)) {
+            JsonArray both = new JsonArray();
+            JsonObject supervisor = new JsonObject();
+            supervisor.addProperty("type", "supervisor");
+            both.add(supervisor);
+            if (isAgent(g, user)) {
+                both.add(role);
+            }
+            v.add("roles", both);
+        }
         if (!ignoreAgents) {
             JsonArray agents = new JsonArray();
             for (JsonElement a : g.getAsJsonArray("agents")) {

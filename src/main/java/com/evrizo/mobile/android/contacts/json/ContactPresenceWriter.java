@@ -30,6 +30,9 @@ public class ContactPresenceWriter {
             if (presence.has("role")) {
                 write(resolver, row(6, presence.isNull("role") ? "" : presence.getString("role")));
             }
+            // The dispatcher, the presence card and the presence menu follow these rows.
+            resolver.notifyChange(ContactsProvider.personalPresenceUri, null);
+            resolver.notifyChange(ContactsProvider.personalDetailsUri, null);
             callback.onComplete();
         } catch (JSONException e) {
             callback.onError(e);

@@ -772,6 +772,9 @@ public class ActivityFragment extends BaseFragment implements IntentHandler, Swi
             this.callerIdController.fetchCallerIds();
             this.callerIdController.refreshVisibility();
         }
+
+        // The presence menu is open while the fragment shows: its shortcuts are loaded then.
+        refreshShortcuts();
     }
 
     @Override
