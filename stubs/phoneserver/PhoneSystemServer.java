@@ -96,6 +96,10 @@ public class PhoneSystemServer {
     private final List<SseStream> sseStreams = new CopyOnWriteArrayList<>();
     private final Map<String, ChannelSession> channelSessions = new ConcurrentHashMap<>();
     private final AtomicInteger nextId = new AtomicInteger(1000);
+    /** the folder of the seed file: the users' photos and the voicemail recordings it names */
+    private File dataDir = new File("stubs/phoneserver");
+    /** contact id -> photo file name */
+    private final Map<String, String> photos = new ConcurrentHashMap<>();
 
     public PhoneSystemServer(JsonObject seed, int port) throws IOException {
         domain = seed.get("domain").getAsString();
@@ -118,7 +122,11 @@ public class PhoneSystemServer {
             contact.addProperty("preferredNumber", str(u, "number"));
             contact.addProperty("email", str(u, "email"));
             contact.addProperty("type", "user");
-            contact.addProperty("image", 1);
+            // a contact claims an image only when the seed gives it a photo
+            contact.addProperty("image", u.has("photo") ? 1 : 0);
+            if (u.has("photo")) {
+                photos.put(user + "@" + domain, u.get("photo").getAsString());
+            }
             contact.addProperty("vcard", 1);
             contact.addProperty("collaboration", false);
             directory.put(contact.get("id").getAsString(), contact);
@@ -138,6 +146,11 @@ public class PhoneSystemServer {
             item.addProperty("isSeen", "false");
             item.addProperty("startTime", h.get("startTime").getAsString());
             item.addProperty("duration", h.get("duration").getAsString());
+            if (h.has("audio")) {
+                // a voicemail: its recording, heard or not; url and click2CallUrl are made as it is served
+                item.addProperty("audio", h.get("audio").getAsString());
+                item.addProperty("isPlayed", "false");
+            }
             JsonObject remote = new JsonObject();
             if (peerContact != null) {
                 item.addProperty("contactId", peerContact.get("id").getAsString());
@@ -159,6 +172,7 @@ public class PhoneSystemServer {
     public static PhoneSystemServer start(int port, File seedFile) throws IOException {
         JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         PhoneSystemServer server = new PhoneSystemServer(seed, port);
+        server.dataDir = seedFile.getAbsoluteFile().getParentFile();
         server.http.start();
         return server;
     }
@@ -336,6 +350,11 @@ public class PhoneSystemServer {
                 // legacy user config: /api/config/user/{d}/{u}
                 return ownPath(p, 3, user) ? mobileConfig(user, ex.getRequestHeaders().get("X-Evrizo-Supported")) : FORBIDDEN;
             case "contacts":
+                // /api/contacts/info/{d}/{id}/image: the photo the seed gives that user
+                if (p.size() == 6 && p.get(2).equals("info") && p.get(3).equals(domain) && p.get(5).equals("image") && photos.containsKey(p.get(4))) {
+                    sendFile(ex, "image/png", new File(dataDir, photos.get(p.get(4))));
+                    return SENT;
+                }
                 return contacts(user, method, p, q, body);
             case "buddy_list":
                 // /api/buddy_list/{d}/{u}/{id}
@@ -350,6 +369,10 @@ public class PhoneSystemServer {
                 }
                 return personalContacts(user, method, p.size() > 5 ? p.get(5) : null, body);
             case "communicationlog":
+                // /api/communicationlog/{d}/{u}/{itemId}/voicemail|callback: a voicemail's recording, its call back
+                if (p.size() == 6 && ownPath(p, 2, user)) {
+                    return voicemail(ex, user, method, p.get(4), p.get(5));
+                }
                 return ownPath(p, 2, user) ? communicationLog(user, method, q) : FORBIDDEN;
             case "user":
                 if (p.size() >= 3 && p.get(2).equals("acd-attendant-group")) {
@@ -766,6 +789,13 @@ public class PhoneSystemServer {
             if (since != null && item.get("startTime").getAsString().compareTo(since) < 0) {
                 continue;
             }
+            if (item.has("audio")) {
+                item = item.deepCopy();
+                String base = getBaseUrl() + "/api/communicationlog/" + domain + "/" + user + "/" + item.get("itemId").getAsString();
+                item.addProperty("url", base + "/voicemail");
+                item.addProperty("click2CallUrl", base + "/callback");
+                item.remove("audio");
+            }
             JsonObject wrapped = new JsonObject();
             wrapped.add("historyItem", item);
             out.add(wrapped);
@@ -779,6 +809,23 @@ public class PhoneSystemServer {
         JsonObject r = new JsonObject();
         r.add("communicationLog", log);
         return r;
+    }
+
+    /** GET .../{itemId}/voicemail: the recording; POST .../{itemId}/callback: the phone system calls the caller back. */
+    private Object voicemail(HttpExchange ex, String user, String method, String itemId, String action) throws IOException {
+        for (JsonObject item : history.getOrDefault(user, new ArrayList<>())) {
+            if (item.get("itemId").getAsString().equals(itemId) && item.has("audio")) {
+                if (action.equals("voicemail") && method.equals("GET")) {
+                    sendFile(ex, "audio/wav", new File(dataDir, item.get("audio").getAsString()));
+                    return SENT;
+                }
+                if (action.equals("callback") && method.equals("POST")) {
+                    return calls.get(placeCall(user, item.get("number").getAsString(), false));
+                }
+                return 405;
+            }
+        }
+        return 404;
     }
 
     // ---- ACD groups ----
@@ -1328,6 +1375,14 @@ public class PhoneSystemServer {
 
     private static JsonArray array(JsonObject o, String key) {
         return o.has(key) ? o.getAsJsonArray(key) : new JsonArray();
+    }
+
+    private static void sendFile(HttpExchange ex, String type, File file) throws IOException {
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(200, bytes.length);
+        ex.getResponseBody().write(bytes);
+        ex.close();
     }
 
     private static void send(HttpExchange ex, int status, String type, String body) throws IOException {

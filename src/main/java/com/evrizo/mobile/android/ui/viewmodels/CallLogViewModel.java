@@ -29,9 +29,11 @@ public class CallLogViewModel extends AndroidViewModel {
             EvrizoApplication.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
+                    // The history screen's list, or a number's log (whose arguments name the
+                    // number or name); a history screen without its view waits for the next one.
                     if (history.hasObservers()) {
                         reload(arguments);
-                    } else {
+                    } else if (callLogs.hasObservers()) {
                         CallLogViewModel.this.reloadCallLogs();
                     }
                 }

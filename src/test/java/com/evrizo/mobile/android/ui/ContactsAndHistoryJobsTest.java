@@ -1,0 +1,217 @@
+package com.evrizo.mobile.android.ui;
+
+import static com.evrizo.mobile.android.ui.MainScreenJobsTest.find;
+import static com.evrizo.mobile.android.ui.MainScreenJobsTest.loopUntil;
+import static com.evrizo.mobile.android.ui.MainScreenJobsTest.rowOf;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evrizo.mobile.android.PreferenceStore;
+import com.evrizo.mobile.android.R;
+import com.evrizo.mobile.android.ui.fragments.ExternalNumberDetailsFragment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import phoneserver.PhoneSystemServer;
+
+/**
+ * Contacts, history and voicemail from the main screen's menu, signed in as alice as the activation
+ * leaves the app. The screens changed are drawn to target/screens/history-*.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+// A sandbox of its own (an extra, empty instrumented package): the app's singletons start afresh.
+@Config(qualifiers = "w360dp-h640dp", instrumentedPackages = "sandbox.history")
+public class ContactsAndHistoryJobsTest {
+
+    private static int port;
+    private PhoneSystemServer server;
+    private MainFragmentActivity main;
+
+    @Before
+    public void signIn() throws Exception {
+        server = PhoneSystemServer.start(port, new File("stubs/phoneserver/seed.json"));
+        port = Integer.parseInt(server.getBaseUrl().replaceAll(".*:(\\d+).*", "$1"));
+        PreferenceStore prefs = PreferenceStore.getInstance();
+        prefs.stagePreference(PreferenceStore.PreferenceKey.ServerAddress, server.getBaseUrl());
+        prefs.stagePreference(PreferenceStore.PreferenceKey.Ticket, "ticket-alice");
+        prefs.stagePreference(PreferenceStore.PreferenceKey.UserDomain, server.getDomain());
+        prefs.stagePreference(PreferenceStore.PreferenceKey.UserName, "alice");
+        prefs.commitStaged();
+        main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        loopUntil(() -> "Alice Archer".equals(prefs.getString(PreferenceStore.PreferenceKey.UserDisplayName, "")));
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        PreferenceStore.getInstance().endSync();
+        server.stop();
+    }
+
+    @Test
+    public void anOutsideNumbersDetailsShowItAndItsCalls() throws Exception {
+        RecyclerView list = open("History").getView().findViewById(R.id.call_log_recyclerview);
+        loopUntil(() -> find(list, "+4989555") != null);
+        rowOf(list, find(list, "+4989555")).findViewById(R.id.media_bar_action_user_detail).performClick();
+        idle(500);
+        assertTrue(current() instanceof ExternalNumberDetailsFragment);
+        loopUntil(() -> find(current().getView(), "+4989555") != null);
+        snap(main.getWindow().getDecorView(), "history-external-number");
+    }
+
+    @Test
+    public void anOutsideNumberBecomesAPrivateContact() throws Exception {
+        RecyclerView list = open("History").getView().findViewById(R.id.call_log_recyclerview);
+        loopUntil(() -> find(list, "+4989555") != null);
+        // The row's context menu (a long press): "add".
+        rowOf(list, find(list, "+4989555")).performLongClick();
+        idle(300);
+        ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((android.view.MenuItem) items.getAdapter().getItem(i)).getItemId() == 106) {
+                items.performItemClick(null, i, 0);
+            }
+        }
+        idle(500);
+        DialogFragment editor = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("addeditprivatecontactfragment");
+        EditText firstName = firstEditText((ViewGroup) editor.getView().findViewById(R.id.content));
+        firstName.setText("Dora");
+        snap(editor.getDialog().getWindow().getDecorView(), "history-add-private-contact");
+        assertEquals("Button ok", ((Button) editor.getView().findViewById(R.id.ok_button)).getText().toString());
+        editor.getView().findViewById(R.id.ok_button).performClick();
+        loopUntil(() -> request("GET", "/api/contacts/list/example.test/alice").contains("Dora"));
+        assertTrue(request("GET", "/api/contacts/list/example.test/alice").contains("+4989555"));
+    }
+
+    @Test
+    public void leavingACallersDetailsForContactsKeepsTheApp() throws Exception {
+        RecyclerView list = open("History").getView().findViewById(R.id.call_log_recyclerview);
+        loopUntil(() -> find(list, "Carol Cooper") != null);
+        rowOf(list, find(list, "Carol Cooper")).findViewById(R.id.media_bar_action_user_detail).performClick();
+        idle(300);
+        loopUntil(() -> find(current().getView(), "+4930300") != null);
+        Fragment contacts = open("Contacts");
+        RecyclerView people = contacts.getView().findViewById(R.id.groups_recyclerview);
+        ((androidx.appcompat.widget.SearchView.OnQueryTextListener) contacts).onQueryTextChange("Bob");
+        loopUntil(() -> find(people, "Bob Baker") != null);
+        // The photo the server keeps for Bob, beside (not over) his name.
+        View row = rowOf(people, find(people, "Bob Baker"));
+        ImageView photo = row.findViewById(R.id.photoFrame);
+        loopUntil(() -> photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(10, 10) == 0xFF43A047);
+        assertTrue(find(row, "Bob Baker").getLeft() >= photo.getRight());
+        snap(main.getWindow().getDecorView(), "history-contacts");
+    }
+
+    @Test
+    public void aVoicemailIsPlayedHeardAndDeleted() throws Exception {
+        Fragment voicemail = open("Voicemail");
+        RecyclerView list = voicemail.getView().findViewById(R.id.call_log_recyclerview);
+        loopUntil(() -> find(list, "Bob Baker") != null);
+        View row = rowOf(list, find(list, "Bob Baker"));
+        row.findViewById(R.id.second_action_button).performClick();
+        loopUntil(() -> request("GET", "/api/communicationlog/example.test/alice?itemType=VOICEMAIL").contains("\"isPlayed\":\"true\""));
+        snap(main.getWindow().getDecorView(), "history-voicemail");
+
+        voicemail.onOptionsItemSelected(new RoboMenuItem(R.id.delete));
+        idle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        loopUntil(() -> find(list, "Bob Baker") == null);
+        assertFalse(request("GET", "/api/communicationlog/example.test/alice?itemType=VOICEMAIL").contains("Bob"));
+    }
+
+    private static EditText firstEditText(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof EditText) {
+                return (EditText) child;
+            }
+            if (child instanceof ViewGroup && firstEditText((ViewGroup) child) != null) {
+                return firstEditText((ViewGroup) child);
+            }
+        }
+        return null;
+    }
+
+    private String request(String method, String path) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path + (path.contains("?") ? "&" : "?") + "t=ticket-alice").openConnection();
+        c.setRequestMethod(method);
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private Fragment current() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+    }
+
+    private Fragment open(String label) throws Exception {
+        ViewGroup menu = main.findViewById(R.id.main_menu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            Button button = (Button) menu.getChildAt(i);
+            if (label.contentEquals(button.getText())) {
+                button.performClick();
+                idle(500);
+                return current();
+            }
+        }
+        throw new AssertionError("no menu entry " + label);
+    }
+
+    private static void idle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Draws the view to target/screens/NAME.png. */
+    private static void snap(View root, String name) throws IOException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

@@ -1,0 +1,278 @@
+package com.evrizo.mobile.android.ui;
+
+import static com.evrizo.mobile.android.ui.MainScreenJobsTest.find;
+import static com.evrizo.mobile.android.ui.MainScreenJobsTest.loopUntil;
+import static com.evrizo.mobile.android.ui.MainScreenJobsTest.rowOf;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evrizo.mobile.android.PreferenceStore;
+import com.evrizo.mobile.android.R;
+import com.evrizo.mobile.android.UserActivity;
+import com.evrizo.mobile.android.widgets.ActivityDialogNew;
+import com.evrizo.mobile.android.widgets.PresenceWidgetProvider;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import phoneserver.PhoneSystemServer;
+
+/**
+ * Presence and groups from the main screen's menu, signed in as alice as the activation leaves the
+ * app: the presence card and menu, shortcuts, the home-screen widget, the own schedule and a
+ * supervisor's agents screen. The screens changed are drawn to target/screens/presence-*.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+// A sandbox of its own (an extra, empty instrumented package): the app's singletons start afresh.
+@Config(qualifiers = "w360dp-h640dp", instrumentedPackages = "sandbox.presence")
+public class PresenceJobsTest {
+
+    private static int port;
+    private PhoneSystemServer server;
+    private MainFragmentActivity main;
+
+    @Before
+    public void signIn() throws Exception {
+        server = PhoneSystemServer.start(port, new File("stubs/phoneserver/seed.json"));
+        port = Integer.parseInt(server.getBaseUrl().replaceAll(".*:(\\d+).*", "$1"));
+        PreferenceStore prefs = PreferenceStore.getInstance();
+        prefs.stagePreference(PreferenceStore.PreferenceKey.ServerAddress, server.getBaseUrl());
+        prefs.stagePreference(PreferenceStore.PreferenceKey.Ticket, "ticket-alice");
+        prefs.stagePreference(PreferenceStore.PreferenceKey.UserDomain, server.getDomain());
+        prefs.stagePreference(PreferenceStore.PreferenceKey.UserName, "alice");
+        prefs.commitStaged();
+        main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        loopUntil(() -> "Alice Archer".equals(prefs.getString(PreferenceStore.PreferenceKey.UserDisplayName, "")));
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        PreferenceStore.getInstance().endSync();
+        server.stop();
+    }
+
+    @Test
+    // A sandbox of its own: the presence dispatcher (a singleton) starts with this test's database.
+    @Config(instrumentedPackages = "sandbox.presence.card")
+    public void activityThenNoteKeepsTheActivityAndTheScreensFollow() throws Exception {
+        Fragment card = open("Presence");
+        loopUntil(() -> find(card.getView(), "Available") != null);
+        snap(main, "presence-card");
+        clickRow(find(card.getView(), "Available"));
+        Fragment menu = current();
+        Spinner spinner = menu.getView().findViewById(R.id.activity_spinner);
+        loopUntil(() -> spinner.getCount() > 3 && "available".equals(((UserActivity) spinner.getSelectedItem()).getId()));
+        snap(main, "presence-menu");
+        spinner.setSelection(3);
+        loopUntil(() -> "away".equals(ownPresence().getAsJsonObject("activity").get("id").getAsString()));
+        main.getSupportFragmentManager().popBackStack();
+        loopUntil(() -> find(current().getView(), "Away") != null);
+
+        loopUntil(() -> find(current().getView(), "Detail note tile") != null);
+        clickRow(find(current().getView(), "Detail note tile"));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.NoteEditText)).setText("Back at three");
+        snap(dialog.getWindow().getDecorView(), "presence-note-dialog");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        loopUntil(() -> "Back at three".equals(ownPresence().get("note").getAsString()));
+        assertEquals("away", ownPresence().getAsJsonObject("activity").get("id").getAsString());
+        loopUntil(() -> find(current().getView(), "Back at three") != null);
+    }
+
+    @Test
+    public void shortcutsMadeElsewhereShowAndANewOneIsTheUsersOwn() throws Exception {
+        request("POST", "/api/presence/shortcut/example.test/alice/sc-1", "ticket-alice",
+                "{\"name\":\"Lunch break\",\"activityId\":\"lunch\",\"durationType\":\"NoEndTime\"}");
+        Fragment card = open("Presence");
+        loopUntil(() -> find(card.getView(), "Available") != null);
+        clickRow(find(card.getView(), "Available"));
+        RecyclerView list = current().getView().findViewById(R.id.shortcuts_recyclerview);
+        loopUntil(() -> find(list, "Lunch break") != null);
+
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle(300);
+        DialogFragment edit = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("addeditfragment");
+        ((EditText) edit.getView().findViewById(R.id.activity_name_value_textview)).setText("Focus time");
+        ((Spinner) edit.getView().findViewById(R.id.time_spinner)).setSelection(1);
+        snap(edit.getDialog().getWindow().getDecorView(), "presence-shortcut-dialog");
+        edit.getView().findViewById(R.id.ok_button).performClick();
+        loopUntil(() -> find(list, "Focus time") != null);
+        snap(main, "presence-shortcuts");
+        assertTrue(request("GET", "/api/presence/shortcut/example.test/alice", "ticket-alice", null).contains("Focus time"));
+        assertFalse(request("GET", "/api/presence/shortcut/example.test/bob", "ticket-bob", null).contains("Focus time"));
+    }
+
+    @Test
+    public void theWidgetShowsThePresenceAndItsPickerSetsIt() throws Exception {
+        int widget = shadowOf(AppWidgetManager.getInstance(main)).createWidget(PresenceWidgetProvider.class, R.layout.widget_presence_new);
+        View view = shadowOf(AppWidgetManager.getInstance(main)).getViewFor(widget);
+        loopUntil(() -> "Available".contentEquals(((TextView) view.findViewById(R.id.textView1)).getText()));
+        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(330, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1000, 330);
+        snap(view, "presence-widget");
+
+        view.findViewById(R.id.activityRow).performClick();
+        Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ActivityDialogNew.class.getName(), picker.getComponent().getClassName());
+        Activity dialog = Robolectric.buildActivity(ActivityDialogNew.class, picker).setup().get();
+        RecyclerView activities = dialog.findViewById(R.id.list);
+        // A tap on the row sets the activity with no end time.
+        rowOf(activities, find(activities, "Lunch")).performClick();
+        loopUntil(() -> "lunch".equals(ownPresence().getAsJsonObject("activity").get("id").getAsString()));
+
+        // The system's update broadcast to the provider.
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .setComponent(new ComponentName(main, PresenceWidgetProvider.class))
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {widget}));
+        View updated = shadowOf(AppWidgetManager.getInstance(main)).getViewFor(widget);
+        loopUntil(() -> "Lunch".contentEquals(((TextView) updated.findViewById(R.id.textView1)).getText()));
+    }
+
+    @Test
+    public void theOwnScheduleTakesANewEntry() throws Exception {
+        Fragment schedule = open("Schedule");
+        loopUntil(() -> request("GET", "/api/contacts/v1/info/example.test/alice@example.test/presence", "ticket-alice", null).contains("presence"));
+        schedule.onOptionsItemSelected(new RoboMenuItem(R.id.menu_add_scheduled_presence));
+        idle(300);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((Spinner) dialog.findViewById(R.id.event_activity)).setSelection(1);
+        ((EditText) dialog.findViewById(R.id.event_note)).setText("Quarterly review");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        loopUntil(() -> request("GET", "/api/contacts/v1/info/example.test/alice@example.test/presence", "ticket-alice", null).contains("meeting"));
+        loopUntil(() -> find(schedule.getView(), "In a meeting") != null && find(schedule.getView(), "Quarterly review") != null);
+        snap(main, "presence-schedule");
+    }
+
+    @Test
+    public void aSupervisorLogsAnAgentOfTheGroupIn() throws Exception {
+        RecyclerView groups = open("Groups").getView().findViewById(R.id.groups_recyclerview);
+        loopUntil(() -> find(groups, "Support") != null);
+        View edit = rowOf(groups, find(groups, "Support")).findViewById(R.id.groupEditButton);
+        assertEquals(View.VISIBLE, edit.getVisibility());
+        edit.performClick();
+        idle(500);
+        RecyclerView agents = current().getView().findViewById(R.id.agents_recyclerview);
+        loopUntil(() -> find(agents, "Bob Baker") != null);
+        snap(main, "presence-group-agents");
+        ((Switch) rowOf(agents, find(agents, "Bob Baker")).findViewById(R.id.agent_login_toggle)).setChecked(true);
+        loopUntil(() -> request("GET", "/api/user/acd-attendant-group/example.test/alice/7", "ticket-alice", null)
+                .matches(".*\"id\":\"bob@example.test\"[^}]*\"isLoggedIn\":true.*"));
+    }
+
+    /** The signed-in user's presence as the server keeps it. */
+    private JsonObject ownPresence() throws IOException {
+        return JsonParser.parseString(request("GET", "/api/contacts/info/example.test/alice@example.test/presence", "ticket-alice", null)).getAsJsonObject();
+    }
+
+    private String request(String method, String path, String ticket, String body) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path + "?t=" + ticket).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Taps the list row that holds the view. */
+    private static void clickRow(View view) throws Exception {
+        View row = view;
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        idle(500);
+    }
+
+    private Fragment current() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+    }
+
+    private Fragment open(String label) throws Exception {
+        ViewGroup menu = main.findViewById(R.id.main_menu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            Button button = (Button) menu.getChildAt(i);
+            if (label.contentEquals(button.getText())) {
+                button.performClick();
+                idle(500);
+                return current();
+            }
+        }
+        throw new AssertionError("no menu entry " + label);
+    }
+
+    private static void idle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    private static void snap(Activity activity, String name) throws IOException {
+        snap(activity.getWindow().getDecorView(), name);
+    }
+
+    /** Draws the view to target/screens/NAME.png. */
+    private static void snap(View root, String name) throws IOException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
