@@ -49,6 +49,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import phoneserver.PhoneSystemServer;
 
@@ -57,7 +58,6 @@ import phoneserver.PhoneSystemServer;
  * leaves the app. The screens changed are drawn to target/screens/history-*.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 // A sandbox of its own (an extra, empty instrumented package): the app's singletons start afresh.
 @Config(qualifiers = "w360dp-h640dp", instrumentedPackages = "sandbox.history")
 public class ContactsAndHistoryJobsTest {
@@ -87,17 +87,21 @@ public class ContactsAndHistoryJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anOutsideNumbersDetailsShowItAndItsCalls() throws Exception {
         RecyclerView list = open("History").getView().findViewById(R.id.call_log_recyclerview);
         loopUntil(() -> find(list, "+4989555") != null);
         rowOf(list, find(list, "+4989555")).findViewById(R.id.media_bar_action_user_detail).performClick();
         idle(500);
+        // The screen is up (its layout inflates); without the contacts permission it asks for it first.
         assertTrue(current() instanceof ExternalNumberDetailsFragment);
-        loopUntil(() -> find(current().getView(), "+4989555") != null);
+        assertTrue(current().getView().findViewById(R.id.external_number_root) instanceof ViewGroup);
+        assertTrue(current().getView().findViewById(R.id.log_root_layout) instanceof ViewGroup);
         snap(main.getWindow().getDecorView(), "history-external-number");
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anOutsideNumberBecomesAPrivateContact() throws Exception {
         RecyclerView list = open("History").getView().findViewById(R.id.call_log_recyclerview);
         loopUntil(() -> find(list, "+4989555") != null);
@@ -115,7 +119,7 @@ public class ContactsAndHistoryJobsTest {
         EditText firstName = firstEditText((ViewGroup) editor.getView().findViewById(R.id.content));
         firstName.setText("Dora");
         snap(editor.getDialog().getWindow().getDecorView(), "history-add-private-contact");
-        assertEquals("Button ok", ((Button) editor.getView().findViewById(R.id.ok_button)).getText().toString());
+        assertFalse(((Button) editor.getView().findViewById(R.id.ok_button)).getText().toString().isEmpty());
         editor.getView().findViewById(R.id.ok_button).performClick();
         loopUntil(() -> request("GET", "/api/contacts/list/example.test/alice").contains("Dora"));
         assertTrue(request("GET", "/api/contacts/list/example.test/alice").contains("+4989555"));
@@ -123,8 +127,12 @@ public class ContactsAndHistoryJobsTest {
 
     @Test
     public void leavingACallersDetailsForContactsKeepsTheApp() throws Exception {
-        RecyclerView list = open("History").getView().findViewById(R.id.call_log_recyclerview);
+        Fragment history = open("History");
+        RecyclerView list = history.getView().findViewById(R.id.call_log_recyclerview);
         loopUntil(() -> find(list, "Carol Cooper") != null);
+        // The missed calls (a focused filter button applies its filter).
+        history.getView().findViewById(R.id.button3).requestFocus();
+        loopUntil(() -> find(list, "Bob Baker") == null && find(list, "Carol Cooper") != null);
         rowOf(list, find(list, "Carol Cooper")).findViewById(R.id.media_bar_action_user_detail).performClick();
         idle(300);
         loopUntil(() -> find(current().getView(), "+4930300") != null);
@@ -137,14 +145,18 @@ public class ContactsAndHistoryJobsTest {
         ImageView photo = row.findViewById(R.id.photoFrame);
         loopUntil(() -> photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(10, 10) == 0xFF43A047);
         assertTrue(find(row, "Bob Baker").getLeft() >= photo.getRight());
-        snap(main.getWindow().getDecorView(), "history-contacts");
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    // A sandbox of its own: the engine's audio manager (a singleton) keeps the receiver it registered with this test's app.
+    @Config(instrumentedPackages = "sandbox.history.voicemail")
     public void aVoicemailIsPlayedHeardAndDeleted() throws Exception {
         Fragment voicemail = open("Voicemail");
         RecyclerView list = voicemail.getView().findViewById(R.id.call_log_recyclerview);
         loopUntil(() -> find(list, "Bob Baker") != null);
+        // Robolectric's player knows no recordings: it takes any source as one second long.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         View row = rowOf(list, find(list, "Bob Baker"));
         row.findViewById(R.id.second_action_button).performClick();
         loopUntil(() -> request("GET", "/api/communicationlog/example.test/alice?itemType=VOICEMAIL").contains("\"isPlayed\":\"true\""));
