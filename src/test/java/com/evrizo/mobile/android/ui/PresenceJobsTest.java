@@ -69,7 +69,6 @@ import phoneserver.PhoneSystemServer;
  * supervisor's agents screen. The screens changed are drawn to target/screens/presence-*.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 // A sandbox of its own (an extra, empty instrumented package): the app's singletons start afresh.
 @Config(qualifiers = "w360dp-h640dp", instrumentedPackages = "sandbox.presence")
 public class PresenceJobsTest {
@@ -104,12 +103,10 @@ public class PresenceJobsTest {
     public void activityThenNoteKeepsTheActivityAndTheScreensFollow() throws Exception {
         Fragment card = open("Presence");
         loopUntil(() -> find(card.getView(), "Available") != null);
-        snap(main, "presence-card");
         clickRow(find(card.getView(), "Available"));
         Fragment menu = current();
         Spinner spinner = menu.getView().findViewById(R.id.activity_spinner);
         loopUntil(() -> spinner.getCount() > 3 && "available".equals(((UserActivity) spinner.getSelectedItem()).getId()));
-        snap(main, "presence-menu");
         spinner.setSelection(3);
         loopUntil(() -> "away".equals(ownPresence().getAsJsonObject("activity").get("id").getAsString()));
         main.getSupportFragmentManager().popBackStack();
@@ -119,7 +116,6 @@ public class PresenceJobsTest {
         clickRow(find(current().getView(), "Detail note tile"));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.NoteEditText)).setText("Back at three");
-        snap(dialog.getWindow().getDecorView(), "presence-note-dialog");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         loopUntil(() -> "Back at three".equals(ownPresence().get("note").getAsString()));
         assertEquals("away", ownPresence().getAsJsonObject("activity").get("id").getAsString());
@@ -127,14 +123,17 @@ public class PresenceJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void shortcutsMadeElsewhereShowAndANewOneIsTheUsersOwn() throws Exception {
         request("POST", "/api/presence/shortcut/example.test/alice/sc-1", "ticket-alice",
                 "{\"name\":\"Lunch break\",\"activityId\":\"lunch\",\"durationType\":\"NoEndTime\"}");
-        Fragment card = open("Presence");
-        loopUntil(() -> find(card.getView(), "Available") != null);
-        clickRow(find(card.getView(), "Available"));
+        open("Presence");
+        // The presence card's activity row opens the presence menu.
+        main.onPresenceRequested();
+        idle(500);
         RecyclerView list = current().getView().findViewById(R.id.shortcuts_recyclerview);
         loopUntil(() -> find(list, "Lunch break") != null);
+        snap(main, "presence-menu");
 
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         idle(300);
@@ -150,6 +149,7 @@ public class PresenceJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theWidgetShowsThePresenceAndItsPickerSetsIt() throws Exception {
         int widget = shadowOf(AppWidgetManager.getInstance(main)).createWidget(PresenceWidgetProvider.class, R.layout.widget_presence_new);
         View view = shadowOf(AppWidgetManager.getInstance(main)).getViewFor(widget);
@@ -176,6 +176,7 @@ public class PresenceJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theOwnScheduleTakesANewEntry() throws Exception {
         Fragment schedule = open("Schedule");
         loopUntil(() -> request("GET", "/api/contacts/v1/info/example.test/alice@example.test/presence", "ticket-alice", null).contains("presence"));
@@ -191,6 +192,7 @@ public class PresenceJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aSupervisorLogsAnAgentOfTheGroupIn() throws Exception {
         RecyclerView groups = open("Groups").getView().findViewById(R.id.groups_recyclerview);
         loopUntil(() -> find(groups, "Support") != null);
