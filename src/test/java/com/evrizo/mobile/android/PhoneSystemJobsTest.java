@@ -209,7 +209,8 @@ public class PhoneSystemJobsTest {
     @Test
     public void listsAndDeletesCallHistory() throws Exception {
         HistorySyncHelper.syncAll(context);
-        loopUntil(() -> history().size() == 3);
+        // three calls and a voicemail
+        loopUntil(() -> history().size() == 4);
         String missed = null;
         for (java.util.Map.Entry<String, String> row : history().entrySet()) {
             missed = "MISSED_CALL".equals(row.getValue()) ? row.getKey() : missed;
@@ -219,6 +220,6 @@ public class PhoneSystemJobsTest {
         HistorySyncHelper.markItemsDeleted(context, missed);
         String deleted = missed;
         loopUntil(() -> !history().containsKey(deleted));
-        assertEquals(2, history().size());
+        assertEquals(3, history().size());
     }
 }
