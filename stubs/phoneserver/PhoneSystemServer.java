@@ -63,6 +63,8 @@ public class PhoneSystemServer {
     private final JsonArray roles;
     private final JsonArray answerPlaces;
     private final JsonArray emergencyNumbers;
+    /** the collaboration org whose API client the users' apps link with: orgId, name, clientId, clientSecret */
+    private final JsonObject collaboration;
 
     /** ticket -> user id (without domain) */
     private final Map<String, String> tickets = new ConcurrentHashMap<>();
@@ -83,6 +85,9 @@ public class PhoneSystemServer {
     /** group id -> agents logged in */
     private final Map<Integer, Set<String>> loggedInAgents = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> events = new LinkedHashMap<>();
+    /** the conference bridge's dial-in numbers, handed out with every event; user -> features of that user's own */
+    private final JsonArray dialInNumbers;
+    private final Map<String, JsonArray> userFeatures = new ConcurrentHashMap<>();
     /** user -> that user's presence shortcuts */
     private final Map<String, Map<String, JsonObject>> shortcuts = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> scheduledPresence = new LinkedHashMap<>();
@@ -109,6 +114,8 @@ public class PhoneSystemServer {
         roles = array(seed, "roles");
         answerPlaces = array(seed, "answerplaces");
         emergencyNumbers = array(seed, "emergencyNumbers");
+        dialInNumbers = array(seed, "dialInNumbers");
+        collaboration = seed.has("collaboration") ? seed.getAsJsonObject("collaboration") : new JsonObject();
         for (JsonElement e : array(seed, "users")) {
             JsonObject u = e.getAsJsonObject();
             String user = u.get("user").getAsString();
@@ -131,6 +138,16 @@ public class PhoneSystemServer {
             contact.addProperty("collaboration", false);
             directory.put(contact.get("id").getAsString(), contact);
             presence.put(contact.get("id").getAsString(), newPresence("available", true));
+        }
+        if (seed.has("userFeatures")) {
+            for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("userFeatures").entrySet()) {
+                userFeatures.put(e.getKey(), e.getValue().getAsJsonArray());
+            }
+        }
+        for (JsonElement e : array(seed, "events")) {
+            JsonObject event = e.getAsJsonObject().deepCopy();
+            event.remove("owner");
+            crud(events, "events", "POST", null, gson.toJson(newEvent(e.getAsJsonObject().get("owner").getAsString(), event)));
         }
         for (JsonElement e : array(seed, "groups")) {
             groups.add(e.getAsJsonObject());
@@ -173,6 +190,8 @@ public class PhoneSystemServer {
         JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         PhoneSystemServer server = new PhoneSystemServer(seed, port);
         server.dataDir = seedFile.getAbsoluteFile().getParentFile();
+        // The collaboration server's stand-in (BinderServer) sets up the org of the same seed.
+        System.setProperty("belrazo.server.seed", seedFile.getPath());
         server.http.start();
         return server;
     }
@@ -410,6 +429,9 @@ public class PhoneSystemServer {
                     return SENT;
                 }
                 return null;
+            case "collaboration":
+                // /api/collaboration/{d}/{u}/credentials, /api/collaboration/{d}/{u}/binder
+                return ownPath(p, 2, user) ? collaboration(user, method, p.subList(4, p.size()), body) : FORBIDDEN;
             default:
                 return null;
         }
@@ -418,6 +440,53 @@ public class PhoneSystemServer {
     /** Whether the path's segments at i and i+1 name the ticket's domain and user (the user alone or as user@domain). */
     private boolean ownPath(List<String> p, int i, String user) {
         return p.size() > i + 1 && p.get(i).equals(domain) && (p.get(i + 1).equals(user) || p.get(i + 1).equals(user + "@" + domain));
+    }
+
+    // ---- collaboration ----
+
+    /**
+     * The seed's collaboration org: the API client credentials that the user's app links with and the
+     * addresses of the collaboration server (this machine: the setting belrazo.server.host, which its
+     * stand-in answers), with the org linked to the domain; and the chats (binders) the phone system
+     * creates for the user there, through the collaboration server's stand-in in this process.
+     */
+    private Object collaboration(String user, String method, List<String> p, String body) {
+        String host = System.getProperty("belrazo.server.host", "localhost");
+        if (p.size() == 1 && p.get(0).equals("credentials") && method.equals("GET")) {
+            JsonObject credentials = new JsonObject();
+            credentials.addProperty("clientId", str(collaboration, "clientId"));
+            credentials.addProperty("clientSecret", str(collaboration, "clientSecret"));
+            credentials.addProperty("orgId", str(collaboration, "orgId"));
+            credentials.addProperty("appUrl", "https://" + host);
+            credentials.addProperty("wssUrl", "wss://" + host + ":443");
+            credentials.addProperty("apiUrl", "https://" + host + "/api");
+            credentials.addProperty("jsUrl", "https://" + host + "/api/js/sdk.js");
+            JsonObject org = new JsonObject();
+            org.addProperty("collaborationOrgId", str(collaboration, "orgId"));
+            org.addProperty("domain", domain);
+            JsonArray organisations = new JsonArray();
+            organisations.add(org);
+            JsonObject linked = new JsonObject();
+            linked.add("organisations", organisations);
+            credentials.add("linkedOrganisations", linked);
+            return credentials;
+        }
+        if (p.size() == 1 && p.get(0).equals("binder") && method.equals("POST")) {
+            JsonObject request = JsonParser.parseString(body).getAsJsonObject();
+            Map<String, String> tags = new LinkedHashMap<>();
+            for (JsonElement tag : array(request, "tags")) {
+                tags.put(str(tag.getAsJsonObject(), "name"), str(tag.getAsJsonObject(), "value"));
+            }
+            try {
+                JsonObject answer = new JsonObject();
+                answer.add("data", JsonParser.parseString(com.belrazo.isdk.core.BinderServer.get().createBinderFor(
+                        str(collaboration, "orgId"), user + "@" + domain, str(request, "name"), tags).toString()));
+                return answer;
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return null;
     }
 
     // ---- config ----
@@ -436,7 +505,9 @@ public class PhoneSystemServer {
         }
         JsonObject cfg = new JsonObject();
         JsonArray enabled = new JsonArray();
-        for (JsonElement f : features) {
+        JsonArray all = features.deepCopy();
+        all.addAll(userFeatures.getOrDefault(user, new JsonArray()));
+        for (JsonElement f : all) {
             String name = f.getAsJsonObject().get("name").getAsString();
             // only what the app says it supports is switched on for it
             if (supported == null || supported.contains(name)) {
@@ -1034,18 +1105,57 @@ public class PhoneSystemServer {
             return r;
         }
         if (method.equals("POST") && id == null) {
+            return crud(events, "events", "POST", null, gson.toJson(newEvent(user, JsonParser.parseString(body).getAsJsonObject())));
+        }
+        if (method.equals("PUT") && events.containsKey(id)) {
+            // what the server gave the event stays: its organiser, dial-in numbers and PIN
             JsonObject event = JsonParser.parseString(body).getAsJsonObject();
-            JsonObject me = directory.get(user + "@" + domain);
-            JsonObject organizer = new JsonObject();
-            organizer.addProperty("id", user + "@" + domain);
-            organizer.addProperty("firstName", str(me, "firstname"));
-            organizer.addProperty("lastName", str(me, "lastname"));
-            organizer.addProperty("email", str(me, "email"));
-            organizer.addProperty("businessPhone", str(me, "preferredNumber"));
-            event.add("organizer", organizer);
-            return crud(events, "events", "POST", null, gson.toJson(event));
+            for (String kept : new String[] {"organizer", "dialInNumbers", "pincode"}) {
+                event.add(kept, events.get(id).get(kept));
+            }
+            body = gson.toJson(event);
         }
         return crud(events, "events", method, id, body);
+    }
+
+    /** The events the server keeps (copies), for tests. */
+    public List<JsonObject> events() {
+        synchronized (events) {
+            List<JsonObject> copies = new ArrayList<>();
+            for (JsonObject event : events.values()) {
+                copies.add(event.deepCopy());
+            }
+            return copies;
+        }
+    }
+
+    /** A new event of the user: organised by the user, with the bridge's dial-in numbers and a PIN no other event has. */
+    private JsonObject newEvent(String user, JsonObject event) {
+        JsonObject me = directory.get(user + "@" + domain);
+        JsonObject organizer = new JsonObject();
+        organizer.addProperty("id", user + "@" + domain);
+        organizer.addProperty("firstName", str(me, "firstname"));
+        organizer.addProperty("lastName", str(me, "lastname"));
+        organizer.addProperty("email", str(me, "email"));
+        organizer.addProperty("businessPhone", str(me, "preferredNumber"));
+        event.add("organizer", organizer);
+        List<String> numbers = new ArrayList<>();
+        for (JsonElement n : dialInNumbers) {
+            numbers.add(n.getAsString());
+        }
+        event.addProperty("dialInNumbers", String.join(",", numbers));
+        Set<String> pins = new HashSet<>();
+        synchronized (events) {
+            for (JsonObject other : events.values()) {
+                pins.add(str(other, "pincode"));
+            }
+        }
+        String pin;
+        do {
+            pin = String.format("%06d", new java.util.Random().nextInt(1000000));
+        } while (pins.contains(pin));
+        event.addProperty("pincode", pin);
+        return event;
     }
 
     /** Create, read, replace and delete of JSON objects with server-given ids. */
@@ -1291,7 +1401,10 @@ public class PhoneSystemServer {
                 String to = line[2].replaceFirst("^sip:", "").replaceFirst("@.*$", "");
                 String from = "sip:" + user + "@" + domain;
                 String text = m[m.length - 1];
-                String event = "MESSAGE " + text.getBytes(StandardCharsets.UTF_8).length + " " + line[2] + "\r\nRequest: " + requestId + "\r\nFrom: <" + from + ">\r\nReply-To: <" + from + ">\r\n\r\n" + text;
+                // the sender's name goes with the address, as a phone system's From header carries it
+                JsonObject sender = directory.get(user + "@" + domain);
+                String name = "\"" + str(sender, "firstname") + " " + str(sender, "lastname") + "\" ";
+                String event = "MESSAGE " + text.getBytes(StandardCharsets.UTF_8).length + " " + line[2] + "\r\nRequest: " + requestId + "\r\nFrom: " + name + "<" + from + ">\r\nReply-To: <" + from + ">\r\n\r\n" + text;
                 for (ChannelSession s : channelSessions.values()) {
                     if (s.user.equals(to)) {
                         synchronized (s) {
@@ -1316,6 +1429,16 @@ public class PhoneSystemServer {
             }
         }
         send(ex, 200, "application/x-evrizo-data-channel", reply.toString());
+    }
+
+    /** Whether the user's phone has an event channel open here, for tests. */
+    public boolean hasChannel(String user) {
+        for (ChannelSession s : channelSessions.values()) {
+            if (s.user.equals(user)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Splits a channel body into messages: first line, header lines..., body. */

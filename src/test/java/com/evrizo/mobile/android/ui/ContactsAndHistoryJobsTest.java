@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -197,9 +198,9 @@ public class ContactsAndHistoryJobsTest {
     private Fragment open(String label) throws Exception {
         ViewGroup menu = main.findViewById(R.id.main_menu);
         for (int i = 0; i < menu.getChildCount(); i++) {
-            Button button = (Button) menu.getChildAt(i);
-            if (label.contentEquals(button.getText())) {
-                button.performClick();
+            View item = menu.getChildAt(i);
+            if (label.contentEquals(((TextView) item.findViewById(R.id.menu_item_name)).getText())) {
+                item.performClick();
                 idle(500);
                 return current();
             }

@@ -244,9 +244,9 @@ public class PresenceJobsTest {
     private Fragment open(String label) throws Exception {
         ViewGroup menu = main.findViewById(R.id.main_menu);
         for (int i = 0; i < menu.getChildCount(); i++) {
-            Button button = (Button) menu.getChildAt(i);
-            if (label.contentEquals(button.getText())) {
-                button.performClick();
+            View item = menu.getChildAt(i);
+            if (label.contentEquals(((TextView) item.findViewById(R.id.menu_item_name)).getText())) {
+                item.performClick();
                 idle(500);
                 return current();
             }
