@@ -33,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evrizo.mobile.android.PreferenceStore;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.UserActivity;
+import com.evrizo.mobile.android.ui.fragments.PresenceFragment;
 import com.evrizo.mobile.android.widgets.ActivityDialogNew;
 import com.evrizo.mobile.android.widgets.PresenceWidgetProvider;
 import com.google.gson.JsonElement;
@@ -110,10 +111,13 @@ public class PresenceJobsTest {
         spinner.setSelection(3);
         loopUntil(() -> "away".equals(ownPresence().getAsJsonObject("activity").get("id").getAsString()));
         main.getSupportFragmentManager().popBackStack();
-        loopUntil(() -> find(current().getView(), "Away") != null);
+        loopUntil(() -> current() instanceof PresenceFragment && find(current().getView(), "Away") != null);
 
-        loopUntil(() -> find(current().getView(), "Detail note tile") != null);
-        clickRow(find(current().getView(), "Detail note tile"));
+        // The note row (below the activity row, maybe out of view).
+        ListView rows = current().getView().findViewById(android.R.id.list);
+        loopUntil(() -> rowWith(rows, main.getString(R.string.detail_note_tile)) != null);
+        rowWith(rows, main.getString(R.string.detail_note_tile)).performClick();
+        idle(500);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.NoteEditText)).setText("Back at three");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -225,6 +229,17 @@ public class PresenceJobsTest {
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** The list's row that shows the words, as its adapter makes it. */
+    private static View rowWith(ListView list, String words) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row != null && find(row, words) != null) {
+                return row;
+            }
+        }
+        return null;
     }
 
     /** Taps the list row that holds the view. */
