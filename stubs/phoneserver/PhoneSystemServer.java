@@ -88,7 +88,8 @@ public class PhoneSystemServer {
     /** the conference bridge's dial-in numbers, handed out with every event; user -> features of that user's own */
     private final JsonArray dialInNumbers;
     private final Map<String, JsonArray> userFeatures = new ConcurrentHashMap<>();
-    private final Map<String, JsonObject> shortcuts = new LinkedHashMap<>();
+    /** user -> that user's presence shortcuts */
+    private final Map<String, Map<String, JsonObject>> shortcuts = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> scheduledPresence = new LinkedHashMap<>();
     private final Map<String, JsonObject> voipSettings = new ConcurrentHashMap<>();
     /** user -> "groupId/type" of the line chosen for outgoing calls */
@@ -100,6 +101,10 @@ public class PhoneSystemServer {
     private final List<SseStream> sseStreams = new CopyOnWriteArrayList<>();
     private final Map<String, ChannelSession> channelSessions = new ConcurrentHashMap<>();
     private final AtomicInteger nextId = new AtomicInteger(1000);
+    /** the folder of the seed file: the users' photos and the voicemail recordings it names */
+    private File dataDir = new File("stubs/phoneserver");
+    /** contact id -> photo file name */
+    private final Map<String, String> photos = new ConcurrentHashMap<>();
 
     public PhoneSystemServer(JsonObject seed, int port) throws IOException {
         domain = seed.get("domain").getAsString();
@@ -124,7 +129,11 @@ public class PhoneSystemServer {
             contact.addProperty("preferredNumber", str(u, "number"));
             contact.addProperty("email", str(u, "email"));
             contact.addProperty("type", "user");
-            contact.addProperty("image", 1);
+            // a contact claims an image only when the seed gives it a photo
+            contact.addProperty("image", u.has("photo") ? 1 : 0);
+            if (u.has("photo")) {
+                photos.put(user + "@" + domain, u.get("photo").getAsString());
+            }
             contact.addProperty("vcard", 1);
             // the seed's users are members of its collaboration org
             contact.addProperty("collaboration", seed.has("collaboration"));
@@ -158,6 +167,11 @@ public class PhoneSystemServer {
             item.addProperty("isSeen", "false");
             item.addProperty("startTime", h.get("startTime").getAsString());
             item.addProperty("duration", h.get("duration").getAsString());
+            if (h.has("audio")) {
+                // a voicemail: its recording, heard or not; url and click2CallUrl are made as it is served
+                item.addProperty("audio", h.get("audio").getAsString());
+                item.addProperty("isPlayed", "false");
+            }
             JsonObject remote = new JsonObject();
             if (peerContact != null) {
                 item.addProperty("contactId", peerContact.get("id").getAsString());
@@ -179,6 +193,7 @@ public class PhoneSystemServer {
     public static PhoneSystemServer start(int port, File seedFile) throws IOException {
         JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         PhoneSystemServer server = new PhoneSystemServer(seed, port);
+        server.dataDir = seedFile.getAbsoluteFile().getParentFile();
         // The collaboration server's stand-in (BinderServer) sets up the org of the same seed.
         System.setProperty("belrazo.server.seed", seedFile.getPath());
         server.http.start();
@@ -358,6 +373,11 @@ public class PhoneSystemServer {
                 // legacy user config: /api/config/user/{d}/{u}
                 return ownPath(p, 3, user) ? mobileConfig(user, ex.getRequestHeaders().get("X-Evrizo-Supported")) : FORBIDDEN;
             case "contacts":
+                // /api/contacts/info/{d}/{id}/image: the photo the seed gives that user
+                if (p.size() == 6 && p.get(2).equals("info") && p.get(3).equals(domain) && p.get(5).equals("image") && photos.containsKey(p.get(4))) {
+                    sendFile(ex, "image/png", new File(dataDir, photos.get(p.get(4))));
+                    return SENT;
+                }
                 return contacts(user, method, p, q, body);
             case "buddy_list":
                 // /api/buddy_list/{d}/{u}/{id}
@@ -372,6 +392,10 @@ public class PhoneSystemServer {
                 }
                 return personalContacts(user, method, p.size() > 5 ? p.get(5) : null, body);
             case "communicationlog":
+                // /api/communicationlog/{d}/{u}/{itemId}/voicemail|callback: a voicemail's recording, its call back
+                if (p.size() == 6 && ownPath(p, 2, user)) {
+                    return voicemail(ex, user, method, p.get(4), p.get(5));
+                }
                 return ownPath(p, 2, user) ? communicationLog(user, method, q) : FORBIDDEN;
             case "user":
                 if (p.size() >= 3 && p.get(2).equals("acd-attendant-group")) {
@@ -385,7 +409,7 @@ public class PhoneSystemServer {
                 return events(user, method, p, body);
             case "presence":
                 // /api/presence/shortcut/{d}/{u}[/{id}]
-                return ownPath(p, 3, user) ? crud(shortcuts, "presenceShortcut", method, p.size() > 5 ? p.get(5) : null, body) : FORBIDDEN;
+                return ownPath(p, 3, user) ? crud(shortcuts.computeIfAbsent(user, k -> new LinkedHashMap<>()), "presenceShortcut", method, p.size() > 5 ? p.get(5) : null, body) : FORBIDDEN;
             case "calls":
                 // /api/calls/{callId}/mvoip/sip-instances/{instance}
                 if (p.size() == 6 && p.get(3).equals("mvoip") && method.equals("DELETE")) {
@@ -417,9 +441,9 @@ public class PhoneSystemServer {
         }
     }
 
-    /** Whether the path's segments at i and i+1 name the ticket's domain and user. */
+    /** Whether the path's segments at i and i+1 name the ticket's domain and user (the user alone or as user@domain). */
     private boolean ownPath(List<String> p, int i, String user) {
-        return p.size() > i + 1 && p.get(i).equals(domain) && p.get(i + 1).equals(user);
+        return p.size() > i + 1 && p.get(i).equals(domain) && (p.get(i + 1).equals(user) || p.get(i + 1).equals(user + "@" + domain));
     }
 
     // ---- collaboration ----
@@ -510,14 +534,15 @@ public class PhoneSystemServer {
         }
         JsonObject userConfig = new JsonObject();
         userConfig.addProperty("sms-allowed", false);
-        userConfig.add("activities", activities);
+        // the shape both of the app's readers take: activities under "activity", no "mobileconfig" wrapper
+        JsonObject activityList = new JsonObject();
+        activityList.add("activity", activities);
+        userConfig.add("activities", activityList);
         userConfig.add("roles", roles);
         userConfig.add("answerplaces", answerPlaces);
         userConfig.add("fields", new JsonArray());
         cfg.add("userconfig", userConfig);
-        JsonObject wrapper = new JsonObject();
-        wrapper.add("mobileconfig", cfg);
-        return wrapper;
+        return cfg;
     }
 
     // ---- contacts and presence ----
@@ -844,6 +869,13 @@ public class PhoneSystemServer {
             if (since != null && item.get("startTime").getAsString().compareTo(since) < 0) {
                 continue;
             }
+            if (item.has("audio")) {
+                item = item.deepCopy();
+                String base = getBaseUrl() + "/api/communicationlog/" + domain + "/" + user + "/" + item.get("itemId").getAsString();
+                item.addProperty("url", base + "/voicemail");
+                item.addProperty("click2CallUrl", base + "/callback");
+                item.remove("audio");
+            }
             JsonObject wrapped = new JsonObject();
             wrapped.add("historyItem", item);
             out.add(wrapped);
@@ -859,6 +891,23 @@ public class PhoneSystemServer {
         return r;
     }
 
+    /** GET .../{itemId}/voicemail: the recording; POST .../{itemId}/callback: the phone system calls the caller back. */
+    private Object voicemail(HttpExchange ex, String user, String method, String itemId, String action) throws IOException {
+        for (JsonObject item : history.getOrDefault(user, new ArrayList<>())) {
+            if (item.get("itemId").getAsString().equals(itemId) && item.has("audio")) {
+                if (action.equals("voicemail") && method.equals("GET")) {
+                    sendFile(ex, "audio/wav", new File(dataDir, item.get("audio").getAsString()));
+                    return SENT;
+                }
+                if (action.equals("callback") && method.equals("POST")) {
+                    return calls.get(placeCall(user, item.get("number").getAsString(), false));
+                }
+                return 405;
+            }
+        }
+        return 404;
+    }
+
     // ---- ACD groups ----
 
     private Object acdGroups(String user, String method, List<String> p, Map<String, List<String>> q) {
@@ -870,7 +919,7 @@ public class PhoneSystemServer {
         if (sel.isEmpty()) {
             JsonArray list = new JsonArray();
             for (JsonObject g : groups) {
-                if (isAgent(g, user)) {
+                if (isAgent(g, user) || isSupervisor(g, user)) {
                     list.add(groupView(g, user, ignoreAgents));
                 }
             }
@@ -892,7 +941,7 @@ public class PhoneSystemServer {
         if (group == null) {
             return 404;
         }
-        if (!isAgent(group, user)) {
+        if (!isAgent(group, user) && !isSupervisor(group, user)) {
             return 403;
         }
         if (agents >= 0) {
@@ -901,10 +950,13 @@ public class PhoneSystemServer {
             }
             Set<String> in = loggedInAgents.get(group.get("id").getAsInt());
             String action = first(q, "action");
+            // a supervisor logs one of the group's agents (named by id) in or out; an agent, itself
+            String named = agents + 1 < rest.size() ? rest.get(agents + 1).replaceFirst("@" + domain + "$", "") : user;
+            String who = isSupervisor(group, user) && isAgent(group, named) ? named : user;
             if ("login".equals(action)) {
-                in.add(user);
+                in.add(who);
             } else if ("logout".equals(action)) {
-                in.remove(user);
+                in.remove(who);
             } else {
                 return 400;
             }
@@ -914,6 +966,15 @@ public class PhoneSystemServer {
 
     private static boolean isAgent(JsonObject group, String user) {
         for (JsonElement a : group.getAsJsonArray("agents")) {
+            if (a.getAsString().equals(user)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean isSupervisor(JsonObject group, String user) {
+        for (JsonElement a : array(group, "supervisors")) {
             if (a.getAsString().equals(user)) {
                 return true;
             }
@@ -938,6 +999,16 @@ public class PhoneSystemServer {
         JsonObject role = new JsonObject();
         role.addProperty("type", "agent");
         v.add("roles", role);
+        if (isSupervisor(g, user)) {
+            JsonArray both = new JsonArray();
+            JsonObject supervisor = new JsonObject();
+            supervisor.addProperty("type", "supervisor");
+            both.add(supervisor);
+            if (isAgent(g, user)) {
+                both.add(role);
+            }
+            v.add("roles", both);
+        }
         if (!ignoreAgents) {
             JsonArray agents = new JsonArray();
             for (JsonElement a : g.getAsJsonArray("agents")) {
@@ -1441,6 +1512,14 @@ public class PhoneSystemServer {
 
     private static JsonArray array(JsonObject o, String key) {
         return o.has(key) ? o.getAsJsonArray(key) : new JsonArray();
+    }
+
+    private static void sendFile(HttpExchange ex, String type, File file) throws IOException {
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(200, bytes.length);
+        ex.getResponseBody().write(bytes);
+        ex.close();
     }
 
     private static void send(HttpExchange ex, int status, String type, String body) throws IOException {
