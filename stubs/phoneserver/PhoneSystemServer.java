@@ -85,6 +85,8 @@ public class PhoneSystemServer {
     /** group id -> agents logged in */
     private final Map<Integer, Set<String>> loggedInAgents = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> events = new LinkedHashMap<>();
+    /** conference id -> name, participants' ids and owner of a conference of the engine's conference service */
+    private final Map<String, JsonObject> conferences = new ConcurrentHashMap<>();
     /** the conference bridge's dial-in numbers, handed out with every event; user -> features of that user's own */
     private final JsonArray dialInNumbers;
     private final Map<String, JsonArray> userFeatures = new ConcurrentHashMap<>();
@@ -409,6 +411,9 @@ public class PhoneSystemServer {
                     return SENT;
                 }
                 return null;
+            case "conference":
+                // /api/conference/{d}/{u}/{id}[/webmeet]
+                return ownPath(p, 2, user) && p.size() > 4 ? conference(user, method, p.get(4), p.size() > 5 ? p.get(5) : "", body) : FORBIDDEN;
             case "collaboration":
                 // /api/collaboration/{d}/{u}/credentials, /api/collaboration/{d}/{u}/binder
                 return ownPath(p, 2, user) ? collaboration(user, method, p.subList(4, p.size()), body) : FORBIDDEN;
@@ -1009,6 +1014,42 @@ public class PhoneSystemServer {
 
     private static String key(JsonObject line) {
         return line.get("groupId").getAsInt() + "/" + line.get("type").getAsString();
+    }
+
+    // ---- conferences of the engine's conference service ----
+
+    /**
+     * A conference the engine's conference service keeps here (PUT: its name and participants' ids),
+     * and its web meet: a meet of the collaboration server (its stand-in), opened once, that the
+     * participants are invited to.
+     */
+    private Object conference(String user, String method, String id, String part, String body) {
+        if (method.equals("PUT") && part.isEmpty()) {
+            JsonObject conference = JsonParser.parseString(body).getAsJsonObject();
+            conference.addProperty("owner", user);
+            conferences.put(id, conference);
+            return conference;
+        }
+        JsonObject conference = conferences.get(id);
+        if (conference == null || !part.equals("webmeet") || !user.equals(str(conference, "owner"))) {
+            return 404;
+        }
+        synchronized (conference) {
+            if (!conference.has("webMeetId")) {
+                List<String> invitees = new ArrayList<>();
+                for (JsonElement e : conference.getAsJsonArray("participants")) {
+                    invitees.add(e.getAsString());
+                }
+                conference.addProperty("webMeetId", com.belrazo.isdk.core.BinderServer.get().startMeetFor(
+                        user + "@" + domain, str(conference, "name"), invitees.toArray(new String[0])));
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("meet_id", str(conference, "webMeetId"));
+        JsonObject r = new JsonObject();
+        r.addProperty("code", "RESPONSE_SUCCESS");
+        r.add("data", data);
+        return r;
     }
 
     // ---- events (conferences) ----

@@ -901,10 +901,19 @@ public class ShadowEnginesdkJNI {
     final String user = enginesdkJNI.SwigDirector_ApiAccessStrategy_getUserId(apiAccessStrategy);
     final long organizer = num(c, "organizer");
     put(organizer, "id", user + "@" + domain);
+    // the phone system keeps the conference too (its name and participants' ids): it opens its web meet
+    final com.google.gson.JsonObject kept = new com.google.gson.JsonObject();
+    kept.addProperty("name", str(c, "name"));
+    kept.add("participants", new com.google.gson.JsonArray());
+    for (Object participant : vec(num(c, "participants"))) {
+      if (!str((Long) participant, "id").isEmpty()) {
+        kept.getAsJsonArray("participants").add(str((Long) participant, "id"));
+      }
+    }
     new Thread(() -> {
       Map<String, String> found = new HashMap<>();
+      String base = server.contains("://") ? server : "https://" + server;
       try {
-        String base = server.contains("://") ? server : "https://" + server;
         java.net.HttpURLConnection h = (java.net.HttpURLConnection) new java.net.URL(base.replaceFirst("/+$", "") + "/api/contacts/info/"
             + domain + "/" + java.net.URLEncoder.encode(user + "@" + domain, "UTF-8") + "?t=" + java.net.URLEncoder.encode(ticket, "UTF-8")).openConnection();
         if (h.getResponseCode() == 200) {
@@ -919,6 +928,16 @@ public class ShadowEnginesdkJNI {
         }
       } catch (java.io.IOException e) {
         // the organiser keeps its id alone
+      }
+      try {
+        java.net.HttpURLConnection h = (java.net.HttpURLConnection) new java.net.URL(base.replaceFirst("/+$", "") + "/api/conference/"
+            + domain + "/" + user + "/" + str(c, "id") + "?t=" + java.net.URLEncoder.encode(ticket, "UTF-8")).openConnection();
+        h.setRequestMethod("PUT");
+        h.setDoOutput(true);
+        h.getOutputStream().write(kept.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        h.getResponseCode();
+      } catch (java.io.IOException e) {
+        // the conference has no web meet
       }
       post(() -> {
         rec(organizer).putAll(found);

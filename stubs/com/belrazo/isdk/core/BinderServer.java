@@ -2141,6 +2141,8 @@ public class BinderServer {
             found.put(kind, items);
         }
         return found;
+    }
+
     /** The meet's own roster of the caller, or a 403 when not in it. */
     private String myRoster(Session s, String boardId) throws Refused {
         Object mine = property(s, boardId, "", "myself_roster");
@@ -2267,13 +2269,19 @@ public class BinderServer {
 
     /**
      * The web meet that the phone system opens for one of its events, organised by the org's member
-     * uniqueId: a meet the member hosts, under the event's title. Returns the meet's key (its id).
+     * uniqueId: a meet the member hosts, under the event's title, to which the members invitees
+     * (unique ids) are invited. Returns the meet's key (its id).
      */
-    public synchronized String startMeetFor(String uniqueId, String topic) {
+    public synchronized String startMeetFor(String uniqueId, String topic, String... invitees) {
         Session organizer = new Session(0, true, null, null);
         organizer.userId = user(null, "unique_id", uniqueId);
         try {
-            return startMeet(organizer, new JSONObject().put("topic", topic)).getString("meet_key");
+            String meetKey = startMeet(organizer, new JSONObject().put("topic", topic)).getString("meet_key");
+            if (invitees.length > 0) {
+                meetControl(organizer, "MEET_INVITE_IN_MEET", meetBoard(meetKey),
+                        new JSONObject().put("unique_ids", new JSONArray(Arrays.asList(invitees))));
+            }
+            return meetKey;
         } catch (JSONException | Refused e) {
             throw new IllegalStateException(e);
         }

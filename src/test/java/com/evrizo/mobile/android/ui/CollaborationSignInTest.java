@@ -102,15 +102,7 @@ public class CollaborationSignInTest {
         loopUntil(() -> participants.getAdapter().getCount() > 0);
         // The host gives the dialog's window no focus, which shows a device's suggestions, nor lays out the
         // suggestions' window: it is shown and laid out here, and its first row tapped.
-        participants.showDropDown();
-        ListView suggestions = null;
-        ShadowWindowManagerImpl windows = Shadow.extract(main.getSystemService(Context.WINDOW_SERVICE));
-        for (View window : windows.getViews()) {
-            suggestions = suggestions != null ? suggestions : listIn(window);
-        }
-        suggestions.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
-        suggestions.layout(0, 0, 360, suggestions.getMeasuredHeight());
-        suggestions.performItemClick(suggestions.getChildAt(0), 0, 0);
+        tapFirstSuggestion(main, participants);
         ((EditText) dialog.getView().findViewById(R.id.editText)).setText("Launch plans");
         SignedIn.snap(dialog.getDialog().getWindow().getDecorView(), "collab-3b-new-group-chat");
         dialog.getView().findViewById(R.id.ok_button).performClick();
@@ -128,6 +120,19 @@ public class CollaborationSignInTest {
         SignedIn.snap(bobs, "collab-4-rooms-bob");
         SignedIn.open(bobs, "Chats");
         SignedIn.snap(bobs, "collab-5-chats-bob");
+    }
+
+    /** Shows the field's suggestions, lays their window out and taps its first row. */
+    static void tapFirstSuggestion(MainFragmentActivity main, AutoCompleteTextView participants) {
+        participants.showDropDown();
+        ListView suggestions = null;
+        ShadowWindowManagerImpl windows = Shadow.extract(main.getSystemService(Context.WINDOW_SERVICE));
+        for (View window : windows.getViews()) {
+            suggestions = suggestions != null ? suggestions : listIn(window);
+        }
+        suggestions.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+        suggestions.layout(0, 0, 360, suggestions.getMeasuredHeight());
+        suggestions.performItemClick(suggestions.getChildAt(0), 0, 0);
     }
 
     private static ListView listIn(View view) {

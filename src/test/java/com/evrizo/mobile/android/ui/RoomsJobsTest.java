@@ -5,11 +5,14 @@ import static com.evrizo.mobile.android.ui.MainScreenJobsTest.loopUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,11 +22,16 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.isdk.core.BinderServer;
+import com.belrazo.sdk.meet.impl.MeetImpl;
 import com.evrizo.mobile.android.R;
+import com.evrizo.mobile.android.belrazo.MeetActivity;
 import com.evrizo.mobile.android.eventchannel.EventMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -71,8 +79,9 @@ public class RoomsJobsTest extends RoomsTestBase {
     }
 
     @Test
-    public void meetNowAsksForATopicAndAParticipant() throws Exception {
+    public void meetNowWithATopicAndAParticipantStartsTheMeet() throws Exception {
         signIn("alice", "Alice Archer");
+        SignedIn.collaboration();
         open("Rooms").onOptionsItemSelected(new RoboMenuItem(R.id.menu_meet_now));
         idle(500);
         DialogFragment meetNow = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("meet_now");
@@ -86,9 +95,27 @@ public class RoomsJobsTest extends RoomsTestBase {
         // With collaboration on, a topic alone does not start a meeting: a participant is needed too.
         topic.setText("Stand-up");
         assertTrue(!start.isEnabled());
+        AutoCompleteTextView participants = view.findViewById(R.id.participants_edit_text);
+        participants.requestFocus();
+        participants.setText("Bob");
+        loopUntil(() -> participants.getAdapter().getCount() > 0);
+        CollaborationSignInTest.tapFirstSuggestion(main, participants);
+        assertTrue(start.isEnabled());
         snap(meetNow.getDialog().getWindow().getDecorView(), "meet-now");
-        view.findViewById(R.id.cancel_button).performClick();
-        idle(300);
+        start.performClick();
+        // The meet screen opens on a meet of the collaboration server that alice hosts and bob is invited to.
+        Intent[] join = new Intent[1];
+        loopUntil(() -> (join[0] = shadowOf(main).getNextStartedActivity()) != null && join[0].getComponent() != null
+                && MeetActivity.class.getName().equals(join[0].getComponent().getClassName()));
+        Robolectric.buildActivity(MeetActivity.class, join[0]).setup();
+        loopUntil(() -> LiveMeetManager.isMeetInProgress());
+        MeetImpl meet = join[0].getParcelableExtra("meet");
+        assertEquals("Stand-up", meet.getTopic());
+        boolean bobInvited = false;
+        for (String member : BinderServer.get().itemsOf(meet.getUserBinder().getBinderId(), "users")) {
+            bobInvited |= "bob@example.test".equals(BinderServer.get().valueOf(member, "", "unique_id"));
+        }
+        assertTrue(bobInvited);
         assertTrue(!meetNow.isAdded());
     }
 

@@ -39,8 +39,11 @@ public final class DefaultAsyncTransaction<T> implements AsyncTransaction<T>, As
     public DefaultAsyncTransaction(AsyncCompletion<T> completion) {
         // The static set holds this transaction until it completes or a timed get expires.
         transactions.add(this);
-        // Being a set, a listener registered twice is informed only once.
-        callbacks.add(completion);
+        // Being a set, a listener registered twice is informed only once; without one (null), the
+        // transaction is used as a future alone.
+        if (completion != null) {
+            callbacks.add(completion);
+        }
     }
 
     @Override
