@@ -43,7 +43,7 @@ public class BinderServer {
     /** The host this server answers for: a setting, so that the SDK's domains name this machine. */
     public static final String HOST = System.getProperty("belrazo.server.host", "localhost");
 
-    private static final List<String> ID_LISTS = Arrays.asList("todos", "files", "folders", "pages", "signatures");
+    private static final List<String> ID_LISTS = Arrays.asList("todos", "files", "folders", "signatures");
 
     private static BinderServer sInstance;
     private static Application sApplication;
@@ -2141,6 +2141,8 @@ public class BinderServer {
             found.put(kind, items);
         }
         return found;
+    }
+
     /** The meet's own roster of the caller, or a 403 when not in it. */
     private String myRoster(Session s, String boardId) throws Refused {
         Object mine = property(s, boardId, "", "myself_roster");

@@ -300,6 +300,21 @@ public class PagerActivityTest {
         waitUntil(() -> strokePixels(reopened) > 50);
     }
 
+    @Test
+    public void signsADocumentNow() throws IOException {
+        BinderFile doc = upload(pdf("1 1 1", "0 1 1"), "contract.pdf");
+        PagerActivity activity = open(doc);
+        settle();
+        activity.findViewById(R.id.page_sign).performClick();
+        settle();
+        DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("action_sheet");
+        findButton(sheet.getDialog().getWindow().getDecorView(), activity.getString(R.string.Sign_Now)).performClick();
+        settle();
+        AbsPagerFragment pager = (AbsPagerFragment) activity.getSupportFragmentManager().findFragmentByTag("PageView");
+        assertNotNull(pager.getPrimaryFragment());
+        snap(activity, "pager-sign-now");
+    }
+
     /** How many pixels of the page on show are drawn in the pen's blue. */
     private static int strokePixels(AbsPagerFragment pager) {
         View page = pager.getPrimaryFragment() == null ? null : pager.getPrimaryFragment().getView();
