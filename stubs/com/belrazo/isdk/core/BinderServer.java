@@ -684,6 +684,11 @@ public class BinderServer {
                 String pageComment = pageItem(s, board(s, objectId), itemId,
                         positioned ? "page_position_comments" : "page_comments", data);
                 return new JSONObject().put(positioned ? "comment_id" : "item_id", pageComment);
+            case "ASSIGN_PAGE_SIGNATURE_ELEMENT":
+            case "UPLOAD_PAGE_SIGNATURE_ELEMENT_RESOURCE":
+            case "UPDATE_PAGE_SIGNATURE_ELEMENT":
+                signatureElement(board(s, objectId), type, itemId, data);
+                return null;
             case "DECLINE_SIGNATURE_ELEMENTS":
                 decline(s, board(s, objectId), itemId, data.optString("message"));
                 return null;
@@ -1338,6 +1343,24 @@ public class BinderServer {
         return signeeId;
     }
 
+    /** A signature field: assigned to a signee, given the signer's image (kept on its page), filled in and signed. */
+    private void signatureElement(String boardId, String type, String itemId, JSONObject data) throws Refused {
+        if (type.equals("UPLOAD_PAGE_SIGNATURE_ELEMENT_RESOURCE")) {
+            Map<String, Object> page = record(boardId, item(boardId, "pages", itemId));
+            page.put("@resource " + data.optString("resource_name"), store(new File(data.optString("resource_path"))).getPath());
+            return;
+        }
+        Map<String, Object> element = record(boardId, item(boardId, "elements", itemId));
+        if (type.equals("ASSIGN_PAGE_SIGNATURE_ELEMENT")) {
+            element.put("signee", item(boardId, "signees", data.optString("signee_id")));
+        } else {
+            element.put("svg_tag", data.optString("svg_tag", (String) element.get("svg_tag")));
+            element.put("is_signed", data.optBoolean("is_signed"));
+        }
+        element.put("updated_time", now());
+        changed(boardId, "elements", itemId, "UPDATE");
+    }
+
     /** A signer declines a signature that is out for signing. */
     private void decline(Session s, String boardId, String signatureId, String message) throws Refused {
         Map<String, Object> signature = record(boardId, item(boardId, "signatures", signatureId));
@@ -1882,13 +1905,14 @@ public class BinderServer {
         return signatureId;
     }
 
-    /** Moves a signature on: sent out for signing (by its creator), then signed. */
+    /** Moves a signature on: sent out for signing (by its creator), then signed; its creator may sign it at once (Sign Now). */
     private void sign(Session s, String boardId, String signatureId, int status) throws Refused {
         Map<String, Object> signature = record(boardId, item(boardId, "signatures", signatureId));
         int current = (Integer) signature.get("status");
         if (status == BinderSignatureStatus.SIGNATURE_STATUS_IN_PROGRESS
                 ? current != BinderSignatureStatus.SIGNATURE_STATUS_PREPARING || !s.userId.equals(signature.get("creator"))
-                : current != BinderSignatureStatus.SIGNATURE_STATUS_IN_PROGRESS) {
+                : current != BinderSignatureStatus.SIGNATURE_STATUS_IN_PROGRESS && (current != BinderSignatureStatus.SIGNATURE_STATUS_PREPARING
+                        || !s.userId.equals(signature.get("creator")))) {
             throw new Refused(409, "signature " + signatureId + " is not ready for this step");
         }
         signature.put("status", status);

@@ -305,14 +305,52 @@ public class PagerActivityTest {
         BinderFile doc = upload(pdf("1 1 1", "0 1 1"), "contract.pdf");
         PagerActivity activity = open(doc);
         settle();
+        // the sign button offers Sign Now: a signature of the document with me as its signer, its pages in sign mode
         activity.findViewById(R.id.page_sign).performClick();
         settle();
         DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("action_sheet");
         findButton(sheet.getDialog().getWindow().getDecorView(), activity.getString(R.string.Sign_Now)).performClick();
         settle();
         AbsPagerFragment pager = (AbsPagerFragment) activity.getSupportFragmentManager().findFragmentByTag("PageView");
-        assertNotNull(pager.getPrimaryFragment());
-        snap(activity, "pager-sign-now");
+        PagerPresenter presenter = org.robolectric.util.ReflectionHelpers.getField(pager, "presenter");
+        com.belrazo.binder.model.entity.SignatureFile signature = presenter.getCurrentSignFile();
+        assertEquals(2, ((androidx.viewpager.widget.ViewPager) pager.getView().findViewById(R.id.pager)).getAdapter().getCount());
+
+        // a tap on the page places a signature field; with no signature of mine yet the pad opens
+        tap(pager.getPrimaryFragment().getView());
+        DialogFragment fields = (DialogFragment) pager.getChildFragmentManager().findFragmentByTag("choose_field_dialog");
+        shadowOf((android.widget.ListView) fields.getDialog().findViewById(R.id.lv_field)).performItemClick(0);
+        settle();
+        Intent padIntent = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        android.app.Activity pad = Robolectric.buildActivity(com.belrazo.binder.ui.common.MXStackActivity.class, padIntent).setup().get();
+        settle();
+        stroke(pad.findViewById(R.id.mxv_draw));
+        pad.findViewById(R.id.btn_right_text).performClick();
+        settle();
+        shadowOf(activity).receiveResult(padIntent, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
+        settle();
+        snap(activity, "pager-sign-signed");
+
+        // Done, then Submit in the confirmation: the server keeps the signed field and the signature is finished
+        activity.findViewById(R.id.btn_right_text).performClick();
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(com.belrazo.binder.ui.util.MXAlertDialog.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        settle();
+        ((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(1, signature.getFirstPage().getElementCount());
+        assertEquals(30, signature.getSignStatus());
+        assertEquals(activity.getString(R.string.Finish), ((android.widget.TextView) activity.findViewById(R.id.btn_right_text)).getText().toString());
+    }
+
+    /** Taps the middle of the view, and waits out the double tap's timeout. */
+    private static void tap(View view) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        settle();
     }
 
     /** How many pixels of the page on show are drawn in the pen's blue. */
