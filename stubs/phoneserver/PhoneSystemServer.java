@@ -519,6 +519,14 @@ public class PhoneSystemServer {
         JsonObject cfg = new JsonObject();
         JsonArray enabled = new JsonArray();
         JsonArray all = features.deepCopy();
+        // a user's own feature stands for the system's of the same name (carol's downloadVoiceMail)
+        for (JsonElement own : userFeatures.getOrDefault(user, new JsonArray())) {
+            for (int i = all.size() - 1; i >= 0; i--) {
+                if (all.get(i).getAsJsonObject().get("name").equals(own.getAsJsonObject().get("name"))) {
+                    all.remove(i);
+                }
+            }
+        }
         all.addAll(userFeatures.getOrDefault(user, new JsonArray()));
         for (JsonElement f : all) {
             String name = f.getAsJsonObject().get("name").getAsString();

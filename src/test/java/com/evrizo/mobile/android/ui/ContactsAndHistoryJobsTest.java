@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
@@ -27,6 +28,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belrazo.sdk.ChatClient;
 import com.evrizo.mobile.android.PreferenceStore;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.ui.fragments.ExternalNumberDetailsFragment;
@@ -49,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -94,10 +97,17 @@ public class ContactsAndHistoryJobsTest {
         loopUntil(() -> find(list, "+4989555") != null);
         rowOf(list, find(list, "+4989555")).findViewById(R.id.media_bar_action_user_detail).performClick();
         idle(500);
-        // The screen is up (its layout inflates); without the contacts permission it asks for it first.
+        // Without the contacts permission the screen asks for it first; the user grants it.
         assertTrue(current() instanceof ExternalNumberDetailsFragment);
-        assertTrue(current().getView().findViewById(R.id.external_number_root) instanceof ViewGroup);
-        assertTrue(current().getView().findViewById(R.id.log_root_layout) instanceof ViewGroup);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        shadowOf(main.getApplication()).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        idle(500);
+        // The number's call (outgoing, 2 min) and its call button.
+        ViewGroup log = current().getView().findViewById(R.id.log_root_layout);
+        loopUntil(() -> find(log, "+4989555") != null);
+        assertNotNull(find(log, "2 min 0 s"));
         snap(main.getWindow().getDecorView(), "history-external-number");
     }
 
@@ -170,6 +180,27 @@ public class ContactsAndHistoryJobsTest {
         assertFalse(request("GET", "/api/communicationlog/example.test/alice?itemType=VOICEMAIL").contains("Bob"));
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(instrumentedPackages = "sandbox.history.callback")
+    public void aVoicemailIsCalledBackWithoutDownload() throws Exception {
+        // Carol's phone system has no voicemail download: her voicemail is played by calling her back.
+        loopUntil(ChatClient::isLinked);
+        SignedIn.signOutOfCollaboration();
+        MainFragmentActivity carols = SignedIn.mainScreen(server, "carol");
+        RecyclerView list = SignedIn.open(carols, "Voicemail").getView().findViewById(R.id.call_log_recyclerview);
+        loopUntil(() -> find(list, "Alice Archer") != null);
+        rowOf(list, find(list, "Alice Archer")).findViewById(R.id.second_action_button).performClick();
+        Intent started = shadowOf(carols).getNextStartedActivityForResult().intent;
+        assertEquals(VoiceMailCallbackActivity.class.getName(), started.getComponent().getClassName());
+        VoiceMailCallbackActivity calling = Robolectric.buildActivity(VoiceMailCallbackActivity.class, started).setup().get();
+        // The phone system calls carol and then alice, who left the message.
+        loopUntil(() -> request("GET", "/api/calls/current/example.test/carol", "ticket-carol").contains("tel:+4930100"));
+        assertNotNull(find(calling.findViewById(R.id.calling_name), "Alice Archer"));
+        assertNotNull(find(calling.findViewById(R.id.TextView01), "Callback"));
+        SignedIn.snap(calling, "history-voicemail-callback");
+    }
+
     private static EditText firstEditText(ViewGroup group) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
@@ -184,7 +215,11 @@ public class ContactsAndHistoryJobsTest {
     }
 
     private String request(String method, String path) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path + (path.contains("?") ? "&" : "?") + "t=ticket-alice").openConnection();
+        return request(method, path, "ticket-alice");
+    }
+
+    private String request(String method, String path, String ticket) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path + (path.contains("?") ? "&" : "?") + "t=" + ticket).openConnection();
         c.setRequestMethod(method);
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
