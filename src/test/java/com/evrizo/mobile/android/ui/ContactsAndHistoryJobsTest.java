@@ -190,6 +190,7 @@ public class ContactsAndHistoryJobsTest {
         MainFragmentActivity carols = SignedIn.mainScreen(server, "carol");
         RecyclerView list = SignedIn.open(carols, "Voicemail").getView().findViewById(R.id.call_log_recyclerview);
         loopUntil(() -> find(list, "Alice Archer") != null);
+        SignedIn.snap(carols, "history-voicemail-carol");
         rowOf(list, find(list, "Alice Archer")).findViewById(R.id.second_action_button).performClick();
         Intent started = shadowOf(carols).getNextStartedActivityForResult().intent;
         assertEquals(VoiceMailCallbackActivity.class.getName(), started.getComponent().getClassName());
