@@ -1,5 +1,7 @@
 package com.evrizo.mobile.android.ui;
 
+import static com.evrizo.mobile.android.ui.SignedIn.idle;
+import static com.evrizo.mobile.android.ui.SignedIn.snap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,11 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Bundle;
-import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
@@ -29,10 +27,6 @@ import com.belrazo.isdk.core.BinderServer;
 import com.belrazo.sdk.R;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk2.meet.MeetCall;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,10 +55,6 @@ public class CallJobsTest {
     private PhoneSystemServer server;
     private MainFragmentActivity main;
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Before
     public void signIn() throws Exception {
         server = SignedIn.startServer();
@@ -75,18 +65,6 @@ public class CallJobsTest {
     @After
     public void end() {
         SignedIn.end(server);
-    }
-
-    private static void snap(android.app.Activity activity, String name) throws IOException {
-        idle();
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File dir = new File("target/screens");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 
     /**

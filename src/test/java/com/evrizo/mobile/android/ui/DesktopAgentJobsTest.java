@@ -1,5 +1,8 @@
 package com.evrizo.mobile.android.ui;
 
+import static com.evrizo.mobile.android.ui.SignedIn.idle;
+import static com.evrizo.mobile.android.ui.SignedIn.loopUntil;
+import static com.evrizo.mobile.android.ui.SignedIn.snap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,10 +49,6 @@ public class DesktopAgentJobsTest {
 
     private PhoneSystemServer server;
     private MainFragmentActivity main;
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Before
     public void signIn() throws Exception {
@@ -101,19 +99,6 @@ public class DesktopAgentJobsTest {
             }
         }
         return false;
-    }
-
-    private static void snap(Activity activity, String name) throws java.io.IOException {
-        idle();
-        View root = activity.getWindow().getDecorView();
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),
-                android.graphics.Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(bitmap));
-        java.io.File dir = new java.io.File("target/screens");
-        dir.mkdirs();
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, name + ".png"))) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 
     @Test
@@ -171,7 +156,7 @@ public class DesktopAgentJobsTest {
         snap(screen, "desktop-agent-files");
         // The bar's right button takes the checked files: the agent uploads them into the chat.
         screen.findViewById(R.id.btn_right_text).performClick();
-        com.evrizo.mobile.android.ui.MainScreenJobsTest.loopUntil(() -> {
+        loopUntil(() -> {
             idle();
             return LOADED[0] = chatHasFile(files, "notes.txt");
         });

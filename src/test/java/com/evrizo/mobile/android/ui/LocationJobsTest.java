@@ -1,5 +1,8 @@
 package com.evrizo.mobile.android.ui;
 
+import static com.evrizo.mobile.android.ui.SignedIn.idle;
+import static com.evrizo.mobile.android.ui.SignedIn.loopUntil;
+import static com.evrizo.mobile.android.ui.SignedIn.snap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -48,10 +49,6 @@ public class LocationJobsTest {
     private PhoneSystemServer server;
     private MainFragmentActivity main;
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Before
     public void signIn() throws Exception {
         server = SignedIn.startServer();
@@ -64,57 +61,7 @@ public class LocationJobsTest {
         SignedIn.end(server);
     }
 
-    private static void click(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (findText(row, text)) {
-                list.performItemClick(row, i, list.getAdapter().getItemId(i));
-                row.performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    private static boolean findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            if (findText(((android.view.ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static final boolean[] LOADED = new boolean[1];
-
-    /** Whether the chat's Files list shows the file name. */
-    private static boolean chatHasFile(View files, String name) {
-        com.belrazo.binder.ui.files.FilesAdapter adapter = (com.belrazo.binder.ui.files.FilesAdapter)
-                ((RecyclerView) files.findViewById(R.id.recyclerView)).getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (!adapter.getItem(i).isPlaceholder() && name.equals(adapter.getItem(i).getName())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static void snap(Activity activity, String name) throws java.io.IOException {
-        idle();
-        View root = activity.getWindow().getDecorView();
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),
-                android.graphics.Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(bitmap));
-        java.io.File dir = new java.io.File("target/screens");
-        dir.mkdirs();
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, name + ".png"))) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
 
     @Test
     public void aPickedLocationIsSentToAChat() throws Exception {
@@ -189,7 +136,7 @@ public class LocationJobsTest {
         idle();
         assertTrue(screen.isFinishing());
         shadowOf(main).receiveResult(picker.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        com.evrizo.mobile.android.ui.MainScreenJobsTest.loopUntil(() -> {
+        loopUntil(() -> {
             idle();
             return LOADED[0] = chatHasLocation(files);
         });

@@ -1,12 +1,11 @@
 package com.evrizo.mobile.android.ui;
 
+import static com.evrizo.mobile.android.ui.SignedIn.idle;
+import static com.evrizo.mobile.android.ui.SignedIn.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,18 +16,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.fragment.app.Fragment;
 
-import com.evrizo.mobile.android.PreferenceStore;
 import com.evrizo.mobile.android.R;
 
-import java.io.File;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
@@ -45,15 +40,12 @@ import phoneserver.PhoneSystemServer;
 @Config(qualifiers = "w360dp-h640dp", instrumentedPackages = "sandbox.mainscreen")
 public class MainScreenJobsTest {
 
-    /** One port for all tests: singletons of the app keep the server's address between them. */
-    private static int port;
     private PhoneSystemServer server;
     private MainFragmentActivity main;
 
     @Before
     public void signIn() throws Exception {
-        server = PhoneSystemServer.start(port, new File("stubs/phoneserver/seed.json"));
-        port = Integer.parseInt(server.getBaseUrl().replaceAll(".*:(\\d+).*", "$1"));
+        server = SignedIn.startServer();
         main = SignedIn.mainScreen(server, "alice");
         // Her configuration turns collaboration on: its sign-in ends before the test does.
         SignedIn.collaboration();
@@ -68,7 +60,7 @@ public class MainScreenJobsTest {
 
     @Test
     public void contactsListSearchAndDetails() throws Exception {
-        Fragment contacts = open("Contacts");
+        Fragment contacts = open(main, "Contacts", 500);
         RecyclerView list = contacts.getView().findViewById(R.id.groups_recyclerview);
         ((SearchView.OnQueryTextListener) contacts).onQueryTextChange("Carol");
         loopUntil(() -> find(list, "Carol Cooper") != null);
@@ -81,7 +73,7 @@ public class MainScreenJobsTest {
 
     @Test
     public void historyShowsAllAndMissedCallsAndOpensTheCaller() throws Exception {
-        Fragment history = open("History");
+        Fragment history = open(main, "History", 500);
         RecyclerView list = history.getView().findViewById(R.id.call_log_recyclerview);
         loopUntil(() -> find(list, "Bob Baker") != null && find(list, "Carol Cooper") != null && find(list, "+4989555") != null);
         // A tap focuses a filter button (focusable in touch mode), which applies its filter.
@@ -95,7 +87,7 @@ public class MainScreenJobsTest {
 
     @Test
     public void deletingTheMissedCallsKeepsTheOthers() throws Exception {
-        Fragment history = open("History");
+        Fragment history = open(main, "History", 500);
         RecyclerView list = history.getView().findViewById(R.id.call_log_recyclerview);
         loopUntil(() -> find(list, "Carol Cooper") != null);
         history.getView().findViewById(R.id.button3).requestFocus();
@@ -117,7 +109,7 @@ public class MainScreenJobsTest {
 
     /** Taps the group's login switch; returns the state the row shows once the server has answered. */
     private String toggleLogin(String group) throws Exception {
-        RecyclerView list = open("Groups").getView().findViewById(R.id.groups_recyclerview);
+        RecyclerView list = open(main, "Groups", 500).getView().findViewById(R.id.groups_recyclerview);
         loopUntil(() -> find(list, group) != null);
         rowOf(list, find(list, group)).findViewById(R.id.login_layout).performClick();
         // The row is fetched again a second after the server's answer.
@@ -127,13 +119,13 @@ public class MainScreenJobsTest {
 
     @Test
     public void presenceCardShowsTheUser() throws Exception {
-        Fragment presence = open("Presence");
+        Fragment presence = open(main, "Presence", 500);
         loopUntil(() -> find(presence.getView(), "Alice Archer") != null);
     }
 
     @Test
     public void settingsListTheirPages() throws Exception {
-        Fragment settings = open("Settings");
+        Fragment settings = open(main, "Settings", 500);
         loopUntil(() -> find(settings.getView(), "VoIP") != null && find(settings.getView(), "Call setup") != null);
     }
 
@@ -162,35 +154,8 @@ public class MainScreenJobsTest {
         return row;
     }
 
-    /** Taps the menu item with that label; returns the screen it shows. */
-    private Fragment open(String label) throws Exception {
-        ViewGroup menu = main.findViewById(R.id.main_menu);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            View item = menu.getChildAt(i);
-            if (label.contentEquals(((TextView) item.findViewById(R.id.menu_item_name)).getText())) {
-                item.performClick();
-                idle(500);
-                return main.getSupportFragmentManager().findFragmentById(R.id.main_content);
-            }
-        }
-        throw new AssertionError("no menu entry " + label);
-    }
-
-    private static void idle(long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
-    }
-
-    /** Runs the main looper (and the server's threads) until the condition holds. */
+    /** Runs the main looper until the condition holds: SignedIn's, for the classes that call it here. */
     static void loopUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        SignedIn.loopUntil(done);
     }
 }

@@ -1,5 +1,6 @@
 package com.evrizo.mobile.android.ui;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.belrazo.sdk.ChatClient;
@@ -25,6 +27,8 @@ import com.evrizo.mobile.android.belrazo.BelrazoManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -77,7 +81,7 @@ public final class SignedIn {
         prefs.commitStaged();
         startProviders();
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-        MainScreenJobsTest.loopUntil(() -> !prefs.getString(PreferenceStore.PreferenceKey.UserDisplayName, "").isEmpty());
+        loopUntil(() -> !prefs.getString(PreferenceStore.PreferenceKey.UserDisplayName, "").isEmpty());
         return main;
     }
 
@@ -98,21 +102,58 @@ public final class SignedIn {
 
     /** Waits until the collaboration SDK has signed the user in (and registered for push); its chats can be had. */
     public static BelrazoManager collaboration() throws Exception {
-        MainScreenJobsTest.loopUntil(() -> linked && ChatClient.isLinked());
+        loopUntil(() -> linked && ChatClient.isLinked());
         return BelrazoManager.getInstance(EvrizoApplication.getInstance());
     }
 
     /** Taps the main menu's button with that label; returns the screen it shows. */
     public static Fragment open(MainFragmentActivity main, String label) throws Exception {
+        return open(main, label, 0);
+    }
+
+    /** Taps the main menu's button with that label and lets the screen load for millis; returns the screen it shows. */
+    public static Fragment open(MainFragmentActivity main, String label, long millis) throws Exception {
         ViewGroup menu = main.findViewById(R.id.main_menu);
         for (int i = 0; i < menu.getChildCount(); i++) {
             if (label.contentEquals(((TextView) menu.getChildAt(i).findViewById(R.id.menu_item_name)).getText())) {
                 menu.getChildAt(i).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+                idle();
+                if (millis > 0) {
+                    idle(millis);
+                }
+                return shown(main);
             }
         }
         throw new AssertionError("no menu entry " + label);
+    }
+
+    /** The screen the main screen shows. */
+    public static Fragment shown(MainFragmentActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+    }
+
+    /** Runs the main looper's tasks that are due. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper (and the server's threads) for that long, in steps of 100 ms. */
+    public static void idle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Runs the main looper (and the server's threads) until the condition holds. */
+    public static void loopUntil(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
     }
 
     /** Draws the activity's window to target/screens/name.png (with native graphics, as StartTest does). */
@@ -120,9 +161,14 @@ public final class SignedIn {
         snap(activity.getWindow().getDecorView(), name);
     }
 
+    /** Draws the dialog's window to target/screens/name.png. */
+    public static void snap(DialogFragment dialog, String name) throws Exception {
+        snap(dialog.getDialog().getWindow().getDecorView(), name);
+    }
+
     /** Draws a window's root view (a dialog's, say) to target/screens/name.png. */
     public static void snap(View root, String name) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File dir = new File("target/screens");
