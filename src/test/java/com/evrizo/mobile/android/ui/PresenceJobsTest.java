@@ -1,8 +1,12 @@
 package com.evrizo.mobile.android.ui;
 
 import static com.evrizo.mobile.android.ui.MainScreenJobsTest.find;
-import static com.evrizo.mobile.android.ui.MainScreenJobsTest.loopUntil;
 import static com.evrizo.mobile.android.ui.MainScreenJobsTest.rowOf;
+import static com.evrizo.mobile.android.ui.SignedIn.idle;
+import static com.evrizo.mobile.android.ui.SignedIn.loopUntil;
+import static com.evrizo.mobile.android.ui.SignedIn.open;
+import static com.evrizo.mobile.android.ui.SignedIn.shown;
+import static com.evrizo.mobile.android.ui.SignedIn.snap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,11 +17,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -40,15 +40,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,14 +71,12 @@ import phoneserver.PhoneSystemServer;
 @Config(qualifiers = "w360dp-h640dp", instrumentedPackages = "sandbox.presence")
 public class PresenceJobsTest {
 
-    private static int port;
     private PhoneSystemServer server;
     private MainFragmentActivity main;
 
     @Before
     public void signIn() throws Exception {
-        server = PhoneSystemServer.start(port, new File("stubs/phoneserver/seed.json"));
-        port = Integer.parseInt(server.getBaseUrl().replaceAll(".*:(\\d+).*", "$1"));
+        server = SignedIn.startServer();
         PreferenceStore prefs = PreferenceStore.getInstance();
         prefs.stagePreference(PreferenceStore.PreferenceKey.ServerAddress, server.getBaseUrl());
         prefs.stagePreference(PreferenceStore.PreferenceKey.Ticket, "ticket-alice");
@@ -102,19 +97,19 @@ public class PresenceJobsTest {
     // A sandbox of its own: the presence dispatcher (a singleton) starts with this test's database.
     @Config(instrumentedPackages = "sandbox.presence.card")
     public void activityThenNoteKeepsTheActivityAndTheScreensFollow() throws Exception {
-        Fragment card = open("Presence");
+        Fragment card = open(main, "Presence", 500);
         loopUntil(() -> find(card.getView(), "Available") != null);
         clickRow(find(card.getView(), "Available"));
-        Fragment menu = current();
+        Fragment menu = shown(main);
         Spinner spinner = menu.getView().findViewById(R.id.activity_spinner);
         loopUntil(() -> spinner.getCount() > 3 && "available".equals(((UserActivity) spinner.getSelectedItem()).getId()));
         spinner.setSelection(3);
         loopUntil(() -> "away".equals(ownPresence().getAsJsonObject("activity").get("id").getAsString()));
         main.getSupportFragmentManager().popBackStack();
-        loopUntil(() -> current() instanceof PresenceFragment && find(current().getView(), "Away") != null);
+        loopUntil(() -> shown(main) instanceof PresenceFragment && find(shown(main).getView(), "Away") != null);
 
         // The note row (below the activity row, maybe out of view).
-        ListView rows = current().getView().findViewById(android.R.id.list);
+        ListView rows = shown(main).getView().findViewById(android.R.id.list);
         loopUntil(() -> rowWith(rows, main.getString(R.string.detail_note_tile)) != null);
         rowWith(rows, main.getString(R.string.detail_note_tile)).performClick();
         idle(500);
@@ -123,7 +118,7 @@ public class PresenceJobsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         loopUntil(() -> "Back at three".equals(ownPresence().get("note").getAsString()));
         assertEquals("away", ownPresence().getAsJsonObject("activity").get("id").getAsString());
-        loopUntil(() -> find(current().getView(), "Back at three") != null);
+        loopUntil(() -> find(shown(main).getView(), "Back at three") != null);
     }
 
     @Test
@@ -131,11 +126,11 @@ public class PresenceJobsTest {
     public void shortcutsMadeElsewhereShowAndANewOneIsTheUsersOwn() throws Exception {
         request("POST", "/api/presence/shortcut/example.test/alice/sc-1", "ticket-alice",
                 "{\"name\":\"Lunch break\",\"activityId\":\"lunch\",\"durationType\":\"NoEndTime\"}");
-        open("Presence");
+        open(main, "Presence", 500);
         // The presence card's activity row opens the presence menu.
         main.onPresenceRequested();
         idle(500);
-        RecyclerView list = current().getView().findViewById(R.id.shortcuts_recyclerview);
+        RecyclerView list = shown(main).getView().findViewById(R.id.shortcuts_recyclerview);
         loopUntil(() -> find(list, "Lunch break") != null);
         snap(main, "presence-menu");
 
@@ -144,7 +139,7 @@ public class PresenceJobsTest {
         DialogFragment edit = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("addeditfragment");
         ((EditText) edit.getView().findViewById(R.id.activity_name_value_textview)).setText("Focus time");
         ((Spinner) edit.getView().findViewById(R.id.time_spinner)).setSelection(1);
-        snap(edit.getDialog().getWindow().getDecorView(), "presence-shortcut-dialog");
+        snap(edit, "presence-shortcut-dialog");
         edit.getView().findViewById(R.id.ok_button).performClick();
         loopUntil(() -> find(list, "Focus time") != null);
         snap(main, "presence-shortcuts");
@@ -182,7 +177,7 @@ public class PresenceJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theOwnScheduleTakesANewEntry() throws Exception {
-        Fragment schedule = open("Schedule");
+        Fragment schedule = open(main, "Schedule", 500);
         loopUntil(() -> request("GET", "/api/contacts/v1/info/example.test/alice@example.test/presence", "ticket-alice", null).contains("presence"));
         schedule.onOptionsItemSelected(new RoboMenuItem(R.id.menu_add_scheduled_presence));
         idle(300);
@@ -198,13 +193,13 @@ public class PresenceJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aSupervisorLogsAnAgentOfTheGroupIn() throws Exception {
-        RecyclerView groups = open("Groups").getView().findViewById(R.id.groups_recyclerview);
+        RecyclerView groups = open(main, "Groups", 500).getView().findViewById(R.id.groups_recyclerview);
         loopUntil(() -> find(groups, "Support") != null);
         View edit = rowOf(groups, find(groups, "Support")).findViewById(R.id.groupEditButton);
         assertEquals(View.VISIBLE, edit.getVisibility());
         edit.performClick();
         idle(500);
-        RecyclerView agents = current().getView().findViewById(R.id.agents_recyclerview);
+        RecyclerView agents = shown(main).getView().findViewById(R.id.agents_recyclerview);
         loopUntil(() -> find(agents, "Bob Baker") != null);
         snap(main, "presence-group-agents");
         ((Switch) rowOf(agents, find(agents, "Bob Baker")).findViewById(R.id.agent_login_toggle)).setChecked(true);
@@ -250,46 +245,5 @@ public class PresenceJobsTest {
         }
         row.performClick();
         idle(500);
-    }
-
-    private Fragment current() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.main_content);
-    }
-
-    private Fragment open(String label) throws Exception {
-        ViewGroup menu = main.findViewById(R.id.main_menu);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            View item = menu.getChildAt(i);
-            if (label.contentEquals(((TextView) item.findViewById(R.id.menu_item_name)).getText())) {
-                item.performClick();
-                idle(500);
-                return current();
-            }
-        }
-        throw new AssertionError("no menu entry " + label);
-    }
-
-    private static void idle(long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
-    }
-
-    private static void snap(Activity activity, String name) throws IOException {
-        snap(activity.getWindow().getDecorView(), name);
-    }
-
-    /** Draws the view to target/screens/NAME.png. */
-    private static void snap(View root, String name) throws IOException {
-        shadowOf(Looper.getMainLooper()).idle();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File dir = new File("target/screens");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

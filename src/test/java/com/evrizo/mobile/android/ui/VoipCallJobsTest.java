@@ -1,7 +1,10 @@
 package com.evrizo.mobile.android.ui;
 
 import static com.evrizo.mobile.android.ui.MainScreenJobsTest.find;
-import static com.evrizo.mobile.android.ui.MainScreenJobsTest.loopUntil;
+import static com.evrizo.mobile.android.ui.SignedIn.idle;
+import static com.evrizo.mobile.android.ui.SignedIn.loopUntil;
+import static com.evrizo.mobile.android.ui.SignedIn.open;
+import static com.evrizo.mobile.android.ui.SignedIn.snap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,11 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -33,10 +33,6 @@ import com.evrizo.mobile.android.firebase.FirebaseMessageReceiver;
 import com.google.firebase.messaging.RemoteMessage;
 import com.evrizo.mobile.android.ui.voip.VoipDialogFragment;
 import com.evrizo.mobile.android.ui.fragments.SettingsDetailFragment;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,7 +68,7 @@ public class VoipCallJobsTest {
 
     @Before
     public void signIn() throws Exception {
-        server = PhoneSystemServer.start(0, new File("stubs/phoneserver/seed.json"));
+        server = SignedIn.startServer();
         PreferenceStore prefs = PreferenceStore.getInstance();
         prefs.stagePreference(PreferenceStore.PreferenceKey.ServerAddress, server.getBaseUrl());
         prefs.stagePreference(PreferenceStore.PreferenceKey.Ticket, "ticket-alice");
@@ -133,7 +129,7 @@ public class VoipCallJobsTest {
         assertTrue(ShadowLog.getLogsForTag("enginesdk").stream().anyMatch(l -> l.msg.equals("REGISTER alice at dummyUrl: registered")));
         // The push address: the device's token, for this app.
         assertTrue(engine.getConfiguration().getPushNotificationUri().length() > 0);
-        snap(main, "register");
+        snap(main, "voip-register");
 
         // The next start: signed out (as a new process), the main screen signs the engine in again.
         controller.pause().stop().destroy();
@@ -159,7 +155,7 @@ public class VoipCallJobsTest {
         idle(300);
         assertNotNull(find(inCall.getView(), "30200"));
         assertNotNull(find(inCall.getView(), "Connected"));
-        snap(inCall, "connected");
+        snap(inCall, "voip-connected");
     }
 
     /** Mute, hold and resume, the keypad's tones, the speaker, transfer and hang-up, each tapped on the in-call screen. */
@@ -195,7 +191,7 @@ public class VoipCallJobsTest {
         idle(100);
         assertEquals("5", ((TextView) screen.findViewById(R.id.incall_dtmf_input)).getText().toString());
         assertTrue(ShadowLog.getLogsForTag("enginesdk").stream().anyMatch(l -> l.msg.startsWith("DTMF 5 in call " + call.getUniqueId())));
-        snap(inCall, "keypad");
+        snap(inCall, "voip-keypad");
     }
 
     @Test
@@ -208,7 +204,7 @@ public class VoipCallJobsTest {
         Call call = engine.getCallService().getCalls().get(0);
         String id = call.getUniqueId();
         loopUntil(() -> call.getCallState() == Call.CallStates.Connected);
-        snap(inCall, "controls");
+        snap(inCall, "voip-controls");
 
         // The speaker: the route menu, its speaker entry.
         control(screen, R.string.appui_route_speaker).performClick();
@@ -251,7 +247,7 @@ public class VoipCallJobsTest {
         VoipDialogFragment inCall = ring("+4930200", "Bob Baker");
         Call bob = engine.getCallService().getCall(lastCallId);
         assertNotNull(find(inCall.getView(), "Bob Baker"));
-        snap(inCall, "ringing");
+        snap(inCall, "voip-ringing");
         inCall.getView().findViewById(R.id.answer_button).performClick();
         loopUntil(() -> bob.getCallState() == Call.CallStates.Connected);
 
@@ -278,7 +274,7 @@ public class VoipCallJobsTest {
         Call carol = engine.getCallService().getCall(lastCallId);
         inCall.getView().findViewById(R.id.answer_button).performClick();
         loopUntil(() -> carol.getCallState() == Call.CallStates.Connected && bob.getCallState() == Call.CallStates.OnHold);
-        snap(inCall, "two-calls");
+        snap(inCall, "voip-two-calls");
 
         View swap = control(inCall.getView(), R.string.voip_swap);
         swap.performClick();
@@ -306,7 +302,7 @@ public class VoipCallJobsTest {
         options.setSelection(2);
         ((TextView) dialog.findViewById(R.id.diversion_number_edittext)).setText("+4930300");
         dialog.findViewById(R.id.activity_never_ends_checkbox).performClick();
-        snap(endTime, "forwarding");
+        snap(endTime, "voip-forwarding");
         dialog.findViewById(R.id.ok_button).performClick();
 
         loopUntil(() -> "+4930300".equals(engine.getDiversionService().GetDiversionPhoneNumber()));
@@ -356,14 +352,14 @@ public class VoipCallJobsTest {
 
     /** Contacts, its dial pad, the digits tapped and the call button. */
     private VoipDialogFragment dial(String number) throws Exception {
-        Fragment contacts = open("Contacts");
+        Fragment contacts = open(main, "Contacts", 500);
         contacts.onOptionsItemSelected(new RoboMenuItem(R.id.menu_dialer));
         idle(300);
         DialogFragment dialer = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("add");
         for (char digit : number.toCharArray()) {
             key(dialer.getView(), String.valueOf(digit)).performClick();
         }
-        snap(dialer, "dialer");
+        snap(dialer, "voip-dialer");
         withDescription(dialer.getView(), main.getString(R.string.call)).performClick();
         return deliverCallIntent();
     }
@@ -413,41 +409,5 @@ public class VoipCallJobsTest {
             }
         }
         throw new AssertionError("no route " + title);
-    }
-
-    /** Taps the menu button with that label; returns the screen it shows. */
-    private Fragment open(String label) throws Exception {
-        ViewGroup menu = main.findViewById(R.id.main_menu);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            View item = menu.getChildAt(i);
-            if (label.contentEquals(((TextView) item.findViewById(R.id.menu_item_name)).getText())) {
-                item.performClick();
-                idle(500);
-                return main.getSupportFragmentManager().findFragmentById(R.id.main_content);
-            }
-        }
-        throw new AssertionError("no menu entry " + label);
-    }
-
-    private static void idle(long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
-    }
-
-    /** Draws the activity's window, or the dialog's, to target/screens/voip-NAME.png. */
-    private static void snap(Object screen, String name) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        View root = screen instanceof DialogFragment ? ((DialogFragment) screen).getDialog().getWindow().getDecorView()
-                : ((android.app.Activity) screen).getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File dir = new File("target/screens");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "voip-" + name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }
