@@ -1,16 +1,16 @@
 package com.evrizo.mobile.android.ui;
 
 import static com.evrizo.mobile.android.ui.MainScreenJobsTest.find;
-import static com.evrizo.mobile.android.ui.MainScreenJobsTest.loopUntil;
 import static com.evrizo.mobile.android.ui.MainScreenJobsTest.rowOf;
+import static com.evrizo.mobile.android.ui.SignedIn.idle;
+import static com.evrizo.mobile.android.ui.SignedIn.loopUntil;
+import static com.evrizo.mobile.android.ui.SignedIn.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -91,10 +91,10 @@ public class CollaborationSignInTest {
         // Chats › New group chat, with Bob: the group chat opens, and Rooms lists it by its name.
         SignedIn.open(main, "Chats");
         main.invalidateOptionsMenu();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.menu_create_binder).isVisible());
         assertTrue(shadowOf(main).clickMenuItem(R.id.menu_create_binder));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("add_collab");
         AutoCompleteTextView participants = dialog.getView().findViewById(R.id.participants_edit_text);
         participants.requestFocus();
@@ -128,27 +128,10 @@ public class CollaborationSignInTest {
         ListView suggestions = null;
         ShadowWindowManagerImpl windows = Shadow.extract(main.getSystemService(Context.WINDOW_SERVICE));
         for (View window : windows.getViews()) {
-            suggestions = suggestions != null ? suggestions : listIn(window);
+            suggestions = suggestions != null ? suggestions : SignedIn.listIn(window);
         }
         suggestions.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
         suggestions.layout(0, 0, 360, suggestions.getMeasuredHeight());
         suggestions.performItemClick(suggestions.getChildAt(0), 0, 0);
-    }
-
-    private static ListView listIn(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView list = listIn(((ViewGroup) view).getChildAt(i));
-            if (list != null) {
-                return list;
-            }
-        }
-        return null;
-    }
-
-    private static Fragment shown(MainFragmentActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.main_content);
     }
 }

@@ -1,7 +1,10 @@
 package com.evrizo.mobile.android.ui;
 
 import static com.evrizo.mobile.android.ui.MainScreenJobsTest.find;
-import static com.evrizo.mobile.android.ui.MainScreenJobsTest.loopUntil;
+import static com.evrizo.mobile.android.ui.SignedIn.idle;
+import static com.evrizo.mobile.android.ui.SignedIn.loopUntil;
+import static com.evrizo.mobile.android.ui.SignedIn.open;
+import static com.evrizo.mobile.android.ui.SignedIn.snap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +42,7 @@ public class EventJobsTest extends RoomsTestBase {
     @Test
     public void anEventWithARepeatIsCreatedOpenedAndDeleted() throws Exception {
         signIn("bob", "Bob Baker");
-        Fragment rooms = open("Rooms");
+        Fragment rooms = open(main, "Rooms", 800);
         rooms.onOptionsItemSelected(new RoboMenuItem(R.id.menu_create_conference));
         idle(500);
         DialogFragment form = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("create_event");
@@ -50,14 +53,14 @@ public class EventJobsTest extends RoomsTestBase {
         idle(500);
         DialogFragment picker = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("recurrence");
         View pickerView = picker.getView();
-        snap(pickerView, "recurrence");
+        snap(pickerView, "rooms-recurrence");
         pickerView.findViewById(R.id.rp_picker_week_btn_wed).performClick();
         pickerView.findViewById(R.id.rp_picker_end_count_radio).performClick();
         ((EditText) pickerView.findViewById(R.id.rp_picker_end_count_input)).setText("5");
         find(pickerView.findViewById(R.id.toolbar), "Done").performClick();
         idle(500);
         assertNotNull(find(formView.findViewById(R.id.rl_repeat), "Weekly"));
-        snap(form.getDialog().getWindow().getDecorView(), "event-form");
+        snap(form, "rooms-event-form");
         find(formView.findViewById(R.id.toolbar), "Save").performClick();
         loopUntil(() -> server.events().stream().anyMatch(e -> e.get("name").getAsString().equals("Planning")));
         JsonObject saved = server.events().stream().filter(e -> e.get("name").getAsString().equals("Planning")).findFirst().get();
@@ -67,7 +70,7 @@ public class EventJobsTest extends RoomsTestBase {
         assertEquals(5, saved.get("numberOfOccurrences").getAsInt());
 
         // Opened from the conferences list: its dial-in numbers and PIN.
-        open("Rooms").onOptionsItemSelected(new RoboMenuItem(R.id.menu_view_conferences));
+        open(main, "Rooms", 800).onOptionsItemSelected(new RoboMenuItem(R.id.menu_view_conferences));
         idle(500);
         Fragment list = main.getSupportFragmentManager().findFragmentById(R.id.main_content);
         loopUntil(() -> find(list.getView(), "Planning") != null);
@@ -76,7 +79,7 @@ public class EventJobsTest extends RoomsTestBase {
         Fragment details = main.getSupportFragmentManager().findFragmentById(R.id.main_content);
         loopUntil(() -> find(details.getView(), "+4930999100") != null);
         assertNotNull(find(details.getView(), saved.get("pincode").getAsString()));
-        snap(main.getWindow().getDecorView(), "event-details");
+        snap(main, "rooms-event-details");
 
         details.onOptionsItemSelected(new RoboMenuItem(R.id.delete));
         idle(300);
@@ -85,12 +88,12 @@ public class EventJobsTest extends RoomsTestBase {
         loopUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_content) == list);
 
         // Meet now of the enhanced conferences: a topic and participants; Start waits for both.
-        open("Rooms").onOptionsItemSelected(new RoboMenuItem(R.id.menu_meet_now));
+        open(main, "Rooms", 800).onOptionsItemSelected(new RoboMenuItem(R.id.menu_meet_now));
         idle(500);
         DialogFragment meetNow = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("meet_now");
         androidx.appcompat.widget.Toolbar bar = meetNow.getView().findViewById(R.id.toolbar);
         ((EditText) meetNow.getView().findViewById(R.id.et_event_title)).setText("Review");
         assertTrue(!bar.getMenu().findItem(R.id.rp_picker_done_item).isEnabled());
-        snap(meetNow.getDialog().getWindow().getDecorView(), "meet-now-event");
+        snap(meetNow, "rooms-meet-now-event");
     }
 }

@@ -1,7 +1,10 @@
 package com.evrizo.mobile.android.ui;
 
 import static com.evrizo.mobile.android.ui.MainScreenJobsTest.find;
-import static com.evrizo.mobile.android.ui.MainScreenJobsTest.loopUntil;
+import static com.evrizo.mobile.android.ui.SignedIn.idle;
+import static com.evrizo.mobile.android.ui.SignedIn.loopUntil;
+import static com.evrizo.mobile.android.ui.SignedIn.open;
+import static com.evrizo.mobile.android.ui.SignedIn.snap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +14,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -51,12 +53,12 @@ public class RoomsJobsTest extends RoomsTestBase {
     @Test
     public void aConferenceIsCreatedEditedAndDeleted() throws Exception {
         signIn("alice", "Alice Archer");
-        Fragment rooms = open("Rooms");
+        Fragment rooms = open(main, "Rooms", 800);
         rooms.onOptionsItemSelected(new RoboMenuItem(R.id.menu_create_conference));
         idle(500);
         AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) add.findViewById(R.id.conference_name)).setText("Budget review");
-        snap(add.getWindow().getDecorView(), "conference-add");
+        snap(add.getWindow().getDecorView(), "rooms-conference-add");
         add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Fragment conferences = main.getSupportFragmentManager().findFragmentById(R.id.main_content);
         loopUntil(() -> find(conferences.getView(), "Budget review") != null);
@@ -65,7 +67,7 @@ public class RoomsJobsTest extends RoomsTestBase {
         assertNotNull(find(row, "Alice Archer"));
         assertTrue(((android.widget.TextView) row.findViewById(R.id.conference_textview2)).getText().toString().matches("\\d{6}#"));
         assertEquals(View.VISIBLE, row.findViewById(R.id.organizer_imageview).getVisibility());
-        snap(main.getWindow().getDecorView(), "conferences");
+        snap(main, "rooms-conferences");
 
         contextMenu(row, "Edit");
         AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -82,7 +84,7 @@ public class RoomsJobsTest extends RoomsTestBase {
     public void meetNowWithATopicAndAParticipantStartsTheMeet() throws Exception {
         signIn("alice", "Alice Archer");
         SignedIn.collaboration();
-        open("Rooms").onOptionsItemSelected(new RoboMenuItem(R.id.menu_meet_now));
+        open(main, "Rooms", 800).onOptionsItemSelected(new RoboMenuItem(R.id.menu_meet_now));
         idle(500);
         DialogFragment meetNow = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("meet_now");
         View view = meetNow.getView();
@@ -101,7 +103,7 @@ public class RoomsJobsTest extends RoomsTestBase {
         loopUntil(() -> participants.getAdapter().getCount() > 0);
         CollaborationSignInTest.tapFirstSuggestion(main, participants);
         assertTrue(start.isEnabled());
-        snap(meetNow.getDialog().getWindow().getDecorView(), "meet-now");
+        snap(meetNow, "rooms-meet-now");
         start.performClick();
         // The meet screen opens on a meet of the collaboration server that alice hosts and bob is invited to.
         Intent[] join = new Intent[1];
@@ -129,10 +131,10 @@ public class RoomsJobsTest extends RoomsTestBase {
         hello.setBody("Lunch?");
         bobPolls(bob, hello.toString());
 
-        Fragment chats = open("Chats");
+        Fragment chats = open(main, "Chats", 800);
         RecyclerView sessions = chats.getView().findViewById(R.id.rv_chat_list);
         loopUntil(() -> find(sessions, "Bob Baker") != null && find(sessions, "Lunch?") != null);
-        snap(main.getWindow().getDecorView(), "chats");
+        snap(main, "rooms-chats");
         MainScreenJobsTest.rowOf(sessions, find(sessions, "Bob Baker")).performClick();
         idle(500);
         Fragment chat = main.getSupportFragmentManager().findFragmentById(R.id.main_content);
@@ -140,7 +142,7 @@ public class RoomsJobsTest extends RoomsTestBase {
         ((EditText) chat.getView().findViewById(R.id.EditText01)).setText("Yes, at noon");
         chat.getView().findViewById(R.id.send_im_button).performClick();
         loopUntil(() -> find(chat.getView(), "Yes, at noon") != null);
-        snap(main.getWindow().getDecorView(), "chat");
+        snap(main, "rooms-chat");
         String received = "";
         while (!received.contains("Yes, at noon")) {
             received += bobPolls(bob, "");
@@ -163,7 +165,7 @@ public class RoomsJobsTest extends RoomsTestBase {
         assertTrue(row.performLongClick());
         idle(300);
         Dialog menu = ShadowDialog.getLatestDialog();
-        ListView list = findList(menu.getWindow().getDecorView());
+        ListView list = SignedIn.listIn(menu.getWindow().getDecorView());
         for (int i = 0; i < list.getCount(); i++) {
             if (list.getAdapter().getItem(i).toString().contains(entry)) {
                 list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
@@ -172,21 +174,6 @@ public class RoomsJobsTest extends RoomsTestBase {
             }
         }
         throw new AssertionError("no entry " + entry);
-    }
-
-    private static ListView findList(View root) {
-        if (root instanceof ListView) {
-            return (ListView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The row of the conference list that holds the view. */

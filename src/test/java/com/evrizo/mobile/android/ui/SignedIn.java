@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -130,6 +131,20 @@ public final class SignedIn {
     /** The screen the main screen shows. */
     public static Fragment shown(MainFragmentActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+    }
+
+    /** The first list view under the view (a dialog's or a popup's window, say). */
+    public static ListView listIn(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = listIn(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper's tasks that are due. */
