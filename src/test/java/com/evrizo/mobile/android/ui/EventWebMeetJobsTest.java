@@ -64,7 +64,7 @@ public class EventWebMeetJobsTest {
         final org.json.JSONObject[] answer = new org.json.JSONObject[1];
         EventsManager.getInstance(EvrizoApplication.getInstance()).createEvent(event.toJson())
                 .subscribe(json -> answer[0] = json);
-        MainScreenJobsTest.loopUntil(() -> answer[0] != null);
+        SignedIn.loopUntil(() -> answer[0] != null);
         Event created = Event.fromJson(answer[0].toString());
 
         final boolean[] started = new boolean[2];
@@ -81,14 +81,14 @@ public class EventWebMeetJobsTest {
                         started[1] = true;
                     }
                 });
-        MainScreenJobsTest.loopUntil(() -> started[1]);
+        SignedIn.loopUntil(() -> started[1]);
         Intent join = shadowOf(main).getNextStartedActivity();
         assertNotNull(join);
         assertEquals(MeetActivity.class.getName(), join.getComponent().getClassName());
         String meetId = join.getStringExtra("meetId");
 
         Robolectric.buildActivity(MeetActivity.class, join).setup();
-        MainScreenJobsTest.loopUntil(() -> LiveMeetManager.isMeetInProgress());
+        SignedIn.loopUntil(() -> LiveMeetManager.isMeetInProgress());
         assertEquals(meetId, LiveMeetManager.getInst().getMeetId());
     }
 }

@@ -1,7 +1,10 @@
 package com.evrizo.mobile.android.ui;
 
 import static com.evrizo.mobile.android.ui.MainScreenJobsTest.find;
-import static com.evrizo.mobile.android.ui.MainScreenJobsTest.loopUntil;
+import static com.evrizo.mobile.android.ui.SignedIn.idle;
+import static com.evrizo.mobile.android.ui.SignedIn.loopUntil;
+import static com.evrizo.mobile.android.ui.SignedIn.open;
+import static com.evrizo.mobile.android.ui.SignedIn.snap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +18,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,11 +35,6 @@ import com.evrizo.mobile.android.MenuConfig;
 import com.evrizo.mobile.android.PreferenceStore;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.ui.fragments.SettingsDetailFragment;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -64,16 +61,13 @@ import phoneserver.PhoneSystemServer;
 @Config(qualifiers = "w360dp-h640dp", instrumentedPackages = "sandbox.startsettings")
 public class StartAndSettingsJobsTest {
 
-    /** One port for all tests: singletons of the app keep the server's address between them. */
-    private static int port;
     private PhoneSystemServer server;
     private ActivityController<MainFragmentActivity> controller;
     private MainFragmentActivity main;
 
     /** Signed in with the ticket as the activation leaves the app; the main screen is up. */
     private void signIn(String ticket) throws Exception {
-        server = PhoneSystemServer.start(port, new File("stubs/phoneserver/seed.json"));
-        port = Integer.parseInt(server.getBaseUrl().replaceAll(".*:(\\d+).*", "$1"));
+        server = SignedIn.startServer();
         PreferenceStore prefs = PreferenceStore.getInstance();
         prefs.stagePreference(PreferenceStore.PreferenceKey.ServerAddress, server.getBaseUrl());
         prefs.stagePreference(PreferenceStore.PreferenceKey.Ticket, ticket);
@@ -99,7 +93,7 @@ public class StartAndSettingsJobsTest {
     public void everyMenuEntryReadsOnOneLine() throws Exception {
         signInAsAlice();
         ViewGroup menu = main.findViewById(R.id.main_menu);
-        snap(main, "menu");
+        snap(main, "i19-menu");
         int shown = 0;
         for (MenuConfig.MenuItem2 item : MenuConfig.getInstance().loadItems(main)) {
             if (item.isVisible()) {
@@ -120,7 +114,7 @@ public class StartAndSettingsJobsTest {
             return history.findViewById(R.id.menu_item_badges).getVisibility() == View.VISIBLE;
         });
         assertEquals("1", ((TextView) history.findViewById(R.id.menu_item_badges)).getText().toString());
-        snap(main, "badges");
+        snap(main, "i19-badges");
     }
 
     @Test
@@ -163,7 +157,7 @@ public class StartAndSettingsJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
         loopUntil(engine::isLoggedIn);
-        snap(main, "voip");
+        snap(main, "i19-voip");
     }
 
     @Test
@@ -175,14 +169,14 @@ public class StartAndSettingsJobsTest {
         View page = main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
         page.findViewById(R.id.grp_favourites).performClick();
         idle(300);
-        snap(main, "contactsync");
+        snap(main, "i19-contactsync");
         assertTrue(((android.widget.RadioButton) page.findViewById(R.id.rb_favourite)).isChecked());
         assertEquals(1, PreferenceStore.getInstance().getInt(PreferenceStore.PreferenceKey.ContactSync, 0));
         main.popDetailFragment();
         idle(500);
         PreferenceFragmentCompat settings = (PreferenceFragmentCompat) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
         assertEquals("Favorites", settings.findPreference("ContactSync").getSummary().toString());
-        snap(main, "settings");
+        snap(main, "i19-settings");
     }
 
     @Test
@@ -192,11 +186,11 @@ public class StartAndSettingsJobsTest {
         signIn("ticket-revoked-zz");
         String message = main.getString(R.string.config_ticket_refused);
         loopUntil(() -> find(main.findViewById(R.id.alert_fragment), message) != null);
-        snap(main, "refused");
+        snap(main, "i19-refused");
         // The screen the main screen puts up while no configuration is loaded tells it too.
         Activity notConfigured = Robolectric.buildActivity(NotConfiguredActivity.class).setup().get();
         loopUntil(() -> find(notConfigured.findViewById(R.id.alert_fragment), message) != null);
-        snap(notConfigured, "notconfigured");
+        snap(notConfigured, "i19-notconfigured");
         // The server is gone: the next start of the main screen tells that instead.
         server.stop();
         MainFragmentActivity again = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
@@ -215,7 +209,7 @@ public class StartAndSettingsJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
                 Manifest.permission.WRITE_CONTACTS, Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
         OnboardingActivity onboarding = Robolectric.buildActivity(OnboardingActivity.class, tour).setup().get();
-        snap(onboarding, "onboarding");
+        snap(onboarding, "i19-onboarding");
         for (int taps = 0; !onboarding.isFinishing() && taps < 6; taps++) {
             ShadowActivity.PermissionsRequest asked = shadowOf(onboarding).getLastRequestedPermission();
             onboarding.findViewById(R.id.next).performClick();
@@ -232,7 +226,7 @@ public class StartAndSettingsJobsTest {
         assertTrue(PreferenceStore.getInstance().getBoolean(PreferenceStore.PreferenceKey.OnboardingDone, false));
         // Then the settings wizard, page by page to its end.
         Activity wizard = Robolectric.buildActivity(SettingsWizardActivity.class, nextStarted(main, SettingsWizardActivity.class)).setup().get();
-        snap(wizard, "wizard");
+        snap(wizard, "i19-wizard");
         for (int taps = 0; !wizard.isFinishing() && taps < 12; taps++) {
             wizard.findViewById(R.id.btn_done).performClick();
             idle(300);
@@ -261,10 +255,7 @@ public class StartAndSettingsJobsTest {
 
     /** Opens Settings from the menu and taps the row with that title; returns its preference. */
     private Preference tapSettingsRow(String title) throws Exception {
-        ViewGroup menu = main.findViewById(R.id.main_menu);
-        ((View) find(menu, "Settings").getParent()).performClick();
-        idle(500);
-        PreferenceFragmentCompat settings = (PreferenceFragmentCompat) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        PreferenceFragmentCompat settings = (PreferenceFragmentCompat) open(main, "Settings", 500);
         RecyclerView list = settings.getListView();
         loopUntil(() -> find(list, "Call setup") != null);
         PreferenceGroupAdapter rows = (PreferenceGroupAdapter) list.getAdapter();
@@ -279,26 +270,5 @@ public class StartAndSettingsJobsTest {
         row.performClick();
         idle(500);
         return preference;
-    }
-
-    private static void idle(long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
-    }
-
-    /** Draws the activity's window to target/screens/i19-name.png. */
-    private static void snap(Activity activity, String name) throws IOException {
-        shadowOf(Looper.getMainLooper()).idle();
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File dir = new File("target/screens");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "i19-" + name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }
