@@ -1,6 +1,7 @@
 package com.evrizo.mobile.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -394,8 +396,15 @@ public class ChatScreenJobsTest {
                 com.belrazo.binder.ui.todo.TodoDetailActivity.getStartIntent(main, todo)).setup().get();
         idle();
 
-        // due date: today, from the date picker
+        // unset, each row shows its label
         TextView dueDate = detail.findViewById(R.id.tv_task_due_date);
+        TextView reminder = detail.findViewById(R.id.tv_reminder_me);
+        TextView assignee = detail.findViewById(R.id.tv_set_assignee);
+        assertEquals(detail.getString(R.string.Set_due_date), dueDate.getText().toString());
+        assertEquals(detail.getString(R.string.Remind_me), reminder.getText().toString());
+        assertEquals(detail.getString(R.string.Assign_to), assignee.getText().toString());
+
+        // due date: today, from the date picker
         dueDate.performClick();
         idle();
         pickerOk(detail, "Datepickerdialog");
@@ -403,7 +412,6 @@ public class ChatScreenJobsTest {
         assertTrue(dueDate.getText().toString(), !dueDate.getText().toString().equals(detail.getString(R.string.Set_due_date)));
 
         // reminder: a date, then a time
-        TextView reminder = detail.findViewById(R.id.tv_reminder_me);
         reminder.performClick();
         idle();
         pickerOk(detail, "Datepickerdialog");
@@ -425,7 +433,6 @@ public class ChatScreenJobsTest {
         }
         idle();
         assertEquals(userIdOf("bob@example.test"), BinderServer.get().valueOf(chat.getId(), todoId, "assignee"));
-        TextView assignee = detail.findViewById(R.id.tv_set_assignee);
         assertEquals("Bob Baker", assignee.getText().toString());
         snap(detail.getWindow().getDecorView(), "todo-detail");
     }
@@ -435,6 +442,40 @@ public class ChatScreenJobsTest {
         DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
         picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
         idle();
+    }
+
+    @Test
+    public void theToDoTabIsCheckedAloneAndItsToDosRowsAreLabelled() throws Exception {
+        openChat();
+        send("Book the room");
+        pickFromLastRowMenu(R.string.Add_a_To_Do);
+        RadioButton todoTab = root.findViewById(R.id.btn_todo);
+        todoTab.performClick();
+        idle(1000);
+        assertTrue(todoTab.isChecked());
+        assertFalse(((RadioButton) root.findViewById(R.id.btn_chat)).isChecked());
+        assertFalse(((RadioButton) root.findViewById(R.id.btn_files)).isChecked());
+        snap(main.getWindow().getDecorView(), "chat-todo-tab");
+
+        ListView todos = root.findViewById(android.R.id.list);
+        todos.performItemClick(todos.getAdapter().getView(0, null, todos), 0, 0);
+        idle();
+        MXStackActivity detail = startNext(main);
+        idle(500);
+        MainScreenJobsTest.loopUntil(() -> detail.findViewById(R.id.tv_priority) != null);
+        int[] rows = {R.id.tv_priority, R.id.tv_due_date, R.id.tv_assign_name, R.id.tv_remind};
+        int[] labels = {R.string.todo_sort_priority, R.string.Set_due_date, R.string.Assign_to, R.string.Remind_me};
+        for (int i = 0; i < rows.length; i++) {
+            TextView row = detail.findViewById(rows[i]);
+            assertEquals("", row.getText().toString());
+            assertEquals(detail.getString(labels[i]), String.valueOf(row.getHint()));
+        }
+        detail.findViewById(R.id.layout_priority).performClick();
+        idle();
+        assertEquals(detail.getString(R.string.Important), ((TextView) detail.findViewById(R.id.tv_priority)).getText().toString());
+        String todoId = BinderServer.get().itemsOf(chat.getId(), "todos").get(0);
+        assertEquals(Boolean.TRUE, BinderServer.get().valueOf(chat.getId(), todoId, "is_marked"));
+        snap(detail.getWindow().getDecorView(), "chat-todo-details");
     }
 
     @Test
