@@ -461,7 +461,6 @@ public class ChatScreenJobsTest {
         todos.performItemClick(todos.getAdapter().getView(0, null, todos), 0, 0);
         idle();
         MXStackActivity detail = startNext(main);
-        idle(500);
         MainScreenJobsTest.loopUntil(() -> detail.findViewById(R.id.tv_priority) != null);
         int[] rows = {R.id.tv_priority, R.id.tv_due_date, R.id.tv_assign_name, R.id.tv_remind};
         int[] labels = {R.string.todo_sort_priority, R.string.Set_due_date, R.string.Assign_to, R.string.Remind_me};
