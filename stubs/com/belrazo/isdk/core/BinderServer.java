@@ -1407,6 +1407,11 @@ public class BinderServer {
             }
             return new JSONObject().put(property, items);
         }
+        if (property.equals("effected_users")) {
+            Object user = record(objectId, item(board(s, objectId), "feeds", itemId)).get("effected_user");
+            return new JSONObject().put(property, user == null ? new JSONArray()
+                    : new JSONArray().put(new JSONObject().put("id", user)));
+        }
         if (property.equals("reference_files")) {
             Map<String, Object> reference = record(objectId, item(board(s, objectId), "todo_references", itemId));
             return new JSONObject().put(property, new JSONArray().put(new JSONObject()
@@ -1702,7 +1707,9 @@ public class BinderServer {
         }
         todo.put("assignee", memberId);
         changed(boardId, "todos", todoId, "UPDATE");
-        feed(s, boardId, BinderFeedType.FEED_TODO_ASSIGN, "todo", todoId);
+        String feedId = newId("F");
+        record(boardId, feedId).put("effected_user", memberId);
+        feed(s, boardId, feedId, BinderFeedType.FEED_TODO_ASSIGN, "todo", todoId);
     }
 
     private void updateTodo(Session s, String boardId, String todoId, JSONObject data) throws Refused {

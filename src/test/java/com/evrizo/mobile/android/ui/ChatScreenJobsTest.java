@@ -434,6 +434,8 @@ public class ChatScreenJobsTest {
         idle();
         assertEquals(userIdOf("bob@example.test"), BinderServer.get().valueOf(chat.getId(), todoId, "assignee"));
         assertEquals("Bob Baker", assignee.getText().toString());
+        assertEquals(detail.getString(R.string.assigned_to, "Bob Baker"),
+                ((TextView) detail.findViewById(R.id.tv_activity_description)).getText().toString());
         snap(detail.getWindow().getDecorView(), "todo-detail");
     }
 
@@ -462,8 +464,10 @@ public class ChatScreenJobsTest {
         idle();
         MXStackActivity detail = startNext(main);
         MainScreenJobsTest.loopUntil(() -> detail.findViewById(R.id.tv_priority) != null);
-        int[] rows = {R.id.tv_priority, R.id.tv_due_date, R.id.tv_assign_name, R.id.tv_remind};
-        int[] labels = {R.string.todo_sort_priority, R.string.Set_due_date, R.string.Assign_to, R.string.Remind_me};
+        int[] rows = {R.id.tv_priority, R.id.tv_due_date, R.id.tv_assign_name, R.id.tv_remind, R.id.tv_todo_des,
+                R.id.tv_checklist_name};
+        int[] labels = {R.string.todo_sort_priority, R.string.Set_due_date, R.string.Assign_to, R.string.Remind_me,
+                R.string.Add_description, R.string.new_checklist};
         for (int i = 0; i < rows.length; i++) {
             TextView row = detail.findViewById(rows[i]);
             assertEquals("", row.getText().toString());
