@@ -19,6 +19,7 @@ import com.belrazo.binder.model.Constants.BinderAccessType;
 import com.belrazo.binder.model.Constants.BinderFeedType;
 import com.belrazo.binder.model.Constants.BinderMemberStatus;
 import com.belrazo.binder.model.Constants.BinderSignatureStatus;
+import com.belrazo.binder.model.Constants.BinderSigneeStatus;
 import com.belrazo.binder.model.entity.AbsTodo;
 
 import org.json.JSONArray;
@@ -320,6 +321,14 @@ public class BinderServer {
                 return r.get(name);
             case "my_reminder_time":
                 return r.get("@reminder" + s.userId);
+            case "my_signee":
+                // A signature's signee that the caller is.
+                for (String id : signees(objectId, itemId)) {
+                    if (s.userId != null && s.userId.equals(record(objectId, id).get("actor"))) {
+                        return id;
+                    }
+                }
+                return r.get(name);
             case "user_board":
                 // A board's user board is the caller's own entry of it (kept under the user, by the board's id).
                 boolean mineToo = itemId.isEmpty() && s.userId != null && objects.containsKey(s.userId)
@@ -642,6 +651,9 @@ public class BinderServer {
             case "SUBMIT_SIGNED_SIGNATURE_ELEMENTS":
                 sign(s, board(s, objectId), itemId, type.equals("START_SIGNATURE")
                         ? BinderSignatureStatus.SIGNATURE_STATUS_IN_PROGRESS : BinderSignatureStatus.SIGNATURE_STATUS_FINISHED);
+                if (type.equals("START_SIGNATURE")) {
+                    signeesTurns(board(s, objectId), itemId);
+                }
                 return null;
             case "DELETE_BOARD_SIGNATURE":
                 String signBoard = board(s, objectId);
@@ -698,6 +710,9 @@ public class BinderServer {
                 return publicLink(s, board(s, objectId), data);
             case "CREATE_SIGNATURE_SIGNEE":
                 return new JSONObject().put("signee_id", signee(board(s, objectId), itemId, data));
+            case "GET_SIGNEE":
+                return new JSONObject().put("signee_id", findSignee(board(s, objectId), itemId,
+                        data.optString("user_id", null), data.optString("email", null)));
             case "BOARD_GET_BOTS":
                 JSONArray bots = new JSONArray();
                 String botsBoard = board(s, objectId);
@@ -1352,13 +1367,54 @@ public class BinderServer {
         }
         Map<String, Object> element = record(boardId, item(boardId, "elements", itemId));
         if (type.equals("ASSIGN_PAGE_SIGNATURE_ELEMENT")) {
-            element.put("signee", item(boardId, "signees", data.optString("signee_id")));
+            Object former = element.put("signee", item(boardId, "signees", data.optString("signee_id")));
+            if (former != null) {
+                fields(boardId, (String) former).remove(itemId);
+            }
+            fields(boardId, (String) element.get("signee")).add(itemId);
         } else {
             element.put("svg_tag", data.optString("svg_tag", (String) element.get("svg_tag")));
             element.put("is_signed", data.optBoolean("is_signed"));
         }
         element.put("updated_time", now());
         changed(boardId, "elements", itemId, "UPDATE");
+    }
+
+    /** The signees of a signature, in the order they were added. */
+    private List<String> signees(String boardId, String signatureId) {
+        List<String> ids = list(boardId, "signees", null);
+        ids.removeIf(id -> !signatureId.equals(record(boardId, id).get("@in")));
+        return ids;
+    }
+
+    /** The signee of a signature that a member (user id) or an invited email is; 404 when none. */
+    private String findSignee(String boardId, String signatureId, String userId, String email) throws Refused {
+        for (String id : signees(boardId, item(boardId, "signatures", signatureId))) {
+            Map<String, Object> signee = record(boardId, id);
+            if (userId != null ? userId.equals(signee.get("actor")) : email != null && email.equals(signee.get("email"))) {
+                return id;
+            }
+        }
+        throw new Refused(404, "no signee of " + signatureId);
+    }
+
+    /** The signature fields assigned to a signee (its elements). */
+    @SuppressWarnings("unchecked")
+    private List<String> fields(String boardId, String signeeId) {
+        return (List<String>) record(boardId, signeeId).computeIfAbsent("elements", k -> new ArrayList<String>());
+    }
+
+    /** A signature sent out: its first signee with fields signs now, the others wait their turn. */
+    private void signeesTurns(String boardId, String signatureId) {
+        boolean first = true;
+        for (String signeeId : signees(boardId, signatureId)) {
+            if (!fields(boardId, signeeId).isEmpty()) {
+                record(boardId, signeeId).put("status", first ? BinderSigneeStatus.SIGNING : BinderSigneeStatus.PENDING);
+                record(boardId, signeeId).put("updated_time", now());
+                changed(boardId, "signees", signeeId, "UPDATE");
+                first = false;
+            }
+        }
     }
 
     /** A signer declines a signature that is out for signing. */
@@ -1371,6 +1427,15 @@ public class BinderServer {
         signature.put("is_signing", false);
         signature.put("decline_message", message);
         signature.put("updated_time", now());
+        for (String signeeId : signees(boardId, signatureId)) {
+            Map<String, Object> signee = record(boardId, signeeId);
+            if (s.userId.equals(signee.get("actor"))) {
+                signee.put("status", BinderSigneeStatus.DECLINED);
+                signee.put("decline_reason", message);
+                signee.put("updated_time", now());
+                changed(boardId, "signees", signeeId, "UPDATE");
+            }
+        }
         changed(boardId, "signatures", signatureId, "UPDATE");
         feed(s, boardId, BinderFeedType.FEED_SIGNATURE_STATUS_UPDATE, "feed_signature_file", signatureId);
     }
@@ -1411,6 +1476,13 @@ public class BinderServer {
             Map<String, Object> reference = record(objectId, item(board(s, objectId), "todo_references", itemId));
             return new JSONObject().put(property, new JSONArray().put(new JSONObject()
                     .put("id", reference.get("@target")).put("type", reference.get("@type"))));
+        }
+        if (property.equals("signee")) {
+            JSONArray signees = new JSONArray();
+            for (String id : signees(board(s, objectId), item(objectId, "signatures", itemId))) {
+                signees.put(new JSONObject().put("id", id));
+            }
+            return new JSONObject().put(property, signees);
         }
         if (property.equals("agents") && objectId.equals(s.userId)) {
             desktopAgent(s.userId);

@@ -240,7 +240,7 @@ public class PagerActivityTest {
         return bitmap.getPixel(page.getWidth() / 2, page.getHeight() / 2);
     }
 
-    private static void settle() {
+    public static void settle() {
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
@@ -252,7 +252,7 @@ public class PagerActivityTest {
     }
 
     /** Waits for the app's background work (uploads, renders, replies) to reach the screen. */
-    private static void waitUntil(java.util.function.BooleanSupplier done) {
+    public static void waitUntil(java.util.function.BooleanSupplier done) {
         for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
@@ -345,7 +345,7 @@ public class PagerActivityTest {
     }
 
     /** Taps the middle of the view, and waits out the double tap's timeout. */
-    private static void tap(View view) {
+    public static void tap(View view) {
         long t = android.os.SystemClock.uptimeMillis();
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));

@@ -7,13 +7,27 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.UserObject;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.files.DecoratedFile;
+import com.belrazo.binder.ui.pageview.AbsPagerFragment;
+import com.belrazo.binder.ui.pageview.PagerActivity;
+import com.belrazo.binder.ui.util.MXAlertDialog;
+import com.belrazo.isdk.core.BinderServer;
 import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.binder.ui.files.FilesAdapter;
 import com.belrazo.binder.ui.importer.FileImportViewHolder;
@@ -23,15 +37,19 @@ import com.evrizo.mobile.android.belrazo.BelrazoManager;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import phoneserver.PhoneSystemServer;
 
@@ -61,11 +79,104 @@ public class ChatFilesTest {
         MainFragmentActivity main = SignedIn.mainScreen(server, "alice");
         BelrazoManager collaboration = SignedIn.collaboration();
         collaboration.createGroupChat("Plans", Arrays.asList("bob@example.test"), main);
+        File pdf = PagerActivityTest.pdf("1 0 0", "0 1 0", "0 0 1");
+        BinderFile added = addPdf(main, filesTab(main), pdf);
+        assertEquals(pdf.getName(), added.getName());
+        assertEquals(3, added.getPageCount());
+        PagerActivityTest.snap(main, "chat-files-from-the-start");
+    }
+
+    /**
+     * Alice prepares a document for Bob from the viewer (sign › Select Signer, Bob, a signature field, Done,
+     * Confirm): the signature is out for him to sign. Bob declines it from his Files tab's signature row.
+     */
+    @Test
+    public void aliceSendsADocumentToBobWhoDeclinesIt() throws Exception {
+        MainFragmentActivity main = SignedIn.mainScreen(server, "alice");
+        SignedIn.collaboration().createGroupChat("Contracts", Arrays.asList("bob@example.test"), main);
+        Fragment files = filesTab(main);
+        BinderFile doc = addPdf(main, files, PagerActivityTest.pdf("1 1 1", "0 1 1"));
+        row(files, item -> doc.getId().equals(item.getSource().getId())).performClick();
+        PagerActivity viewer = Robolectric.buildActivity(PagerActivity.class, started(PagerActivity.class)).setup().get();
+        PagerActivityTest.settle();
+        viewer.findViewById(com.belrazo.sdk.R.id.page_sign).performClick();
+        PagerActivityTest.settle();
+        MainScreenJobsTest.find(((DialogFragment) viewer.getSupportFragmentManager().findFragmentByTag("action_sheet")).getDialog().getWindow().getDecorView(),
+                viewer.getString(com.belrazo.sdk.R.string.Select_Signer)).performClick();
+        PagerActivityTest.settle();
+
+        // the signer list names the chat's members: Bob
+        Activity signers = Robolectric.buildActivity(MXStackActivity.class, started(MXStackActivity.class)).setup().get();
+        ListView members = signers.findViewById(com.belrazo.sdk.R.id.list);
+        MainScreenJobsTest.loopUntil(() -> MainScreenJobsTest.find(members, "Bob") != null);
+        SignedIn.snap(signers, "sign-1-select-signer");
+        for (int i = 0; i < members.getAdapter().getCount(); i++) {
+            if (((UserObject) members.getAdapter().getItem(i)).getName().startsWith("Bob")) {
+                shadowOf(members).performItemClick(i);
+            }
+        }
+        PagerActivityTest.settle();
+
+        // a tap on the page places a signature field for Bob; Done, Confirm: the signature goes out
+        AbsPagerFragment pager = (AbsPagerFragment) viewer.getSupportFragmentManager().findFragmentByTag("PageView");
+        PagerActivityTest.tap(pager.getPrimaryFragment().getView());
+        DialogFragment fields = (DialogFragment) pager.getChildFragmentManager().findFragmentByTag("choose_field_dialog");
+        shadowOf((ListView) fields.getDialog().findViewById(com.belrazo.sdk.R.id.lv_field)).performItemClick(0);
+        PagerActivityTest.settle();
+        SignedIn.snap(viewer, "sign-2-field-for-bob");
+        viewer.findViewById(com.belrazo.sdk.R.id.btn_right_text).performClick();
+        PagerActivityTest.settle();
+        Robolectric.buildActivity(MXAlertDialog.class, started(MXAlertDialog.class)).setup();
+        PagerActivityTest.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PagerActivityTest.settle();
+        String chatId = doc.getObjectId();
+        String signature = BinderServer.get().itemsOf(chatId, "signatures").get(0);
+        assertEquals(20, BinderServer.get().valueOf(chatId, signature, "status"));
+        String signee = BinderServer.get().itemsOf(chatId, "signees").get(0);
+        assertEquals("bob@example.test", BinderServer.get().valueOf(String.valueOf(BinderServer.get().valueOf(chatId, signee, "actor")), "", "unique_id"));
+        assertEquals(1, ((List<?>) BinderServer.get().valueOf(chatId, signee, "elements")).size());
+
+        // Bob: the chat's Files tab lists the signature for him to sign; he declines it with a reason
+        SignedIn.signOutOfCollaboration();
+        MainFragmentActivity bobs = SignedIn.mainScreen(server, "bob");
+        SignedIn.collaboration();
+        RecyclerView rooms = SignedIn.open(bobs, "Rooms").getView().findViewById(R.id.rv_chat_list);
+        MainScreenJobsTest.loopUntil(() -> MainScreenJobsTest.find(rooms, "Contracts") != null);
+        MainScreenJobsTest.rowOf(rooms, MainScreenJobsTest.find(rooms, "Contracts")).performClick();
+        Fragment bobsFiles = filesTab(bobs);
+        MainScreenJobsTest.loopUntil(() -> index(bobsFiles, DecoratedFile::isSignFolder) >= 0);
+        row(bobsFiles, DecoratedFile::isSignFolder).performClick();
+        MainScreenJobsTest.loopUntil(() -> index(bobsFiles, DecoratedFile::isSignFile) >= 0);
+        View toSign = row(bobsFiles, DecoratedFile::isSignFile);
+        assertEquals(View.VISIBLE, toSign.findViewById(com.belrazo.sdk.R.id.action_container).getVisibility());
+        toSign.findViewById(com.belrazo.sdk.R.id.btn_decline).performClick();
+        ShadowActivity.IntentForResult reason = shadowOf(bobs).getNextStartedActivityForResult();
+        Activity declining = Robolectric.buildActivity(MXStackActivity.class, reason.intent).setup().get();
+        ((EditText) declining.findViewById(com.belrazo.sdk.R.id.et_reason)).setText("Wrong amount");
+        SignedIn.snap(declining, "sign-3-decline-reason");
+        declining.findViewById(com.belrazo.sdk.R.id.btn_right_text).performClick();
+        shadowOf(bobs).receiveResult(reason.intent, shadowOf(declining).getResultCode(), shadowOf(declining).getResultIntent());
+        MainScreenJobsTest.loopUntil(() -> Integer.valueOf(40).equals(BinderServer.get().valueOf(chatId, signature, "status")));
+        assertEquals(3, BinderServer.get().valueOf(chatId, signee, "status"));
+        assertEquals("Wrong amount", BinderServer.get().valueOf(chatId, signee, "decline_reason"));
+        MainScreenJobsTest.loopUntil(() -> row(bobsFiles, DecoratedFile::isSignFile).findViewById(com.belrazo.sdk.R.id.action_container).getVisibility() == View.GONE);
+        View declined = row(bobsFiles, DecoratedFile::isSignFile);
+        assertEquals(bobs.getString(com.belrazo.sdk.R.string.VOID), ((TextView) declined.findViewById(com.belrazo.sdk.R.id.tv_file_status)).getText().toString());
+        SignedIn.snap(bobs, "sign-4-declined");
+    }
+
+    /** The Files tab of the chat that the main screen shows. */
+    private static Fragment filesTab(MainFragmentActivity main) throws Exception {
         MainScreenJobsTest.loopUntil(() -> chat(main) != null && chat(main).getView() != null);
         Fragment chat = chat(main);
         chat.getView().findViewById(com.belrazo.sdk.R.id.btn_files).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment files = chat.getChildFragmentManager().findFragmentByTag("FilesFragment");
+        return chat.getChildFragmentManager().findFragmentByTag("FilesFragment");
+    }
+
+    /** Adds the PDF through the app's own "File" entry of the add bar, as the system's picker hands it over. */
+    private static BinderFile addPdf(MainFragmentActivity main, Fragment files, File pdf) throws Exception {
         files.getView().findViewById(com.belrazo.sdk.R.id.btn_add_file).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -78,8 +189,7 @@ public class ChatFilesTest {
         entry.itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        // the system's picker answers with a PDF of three pages
-        File pdf = PagerActivityTest.pdf("1 0 0", "0 1 0", "0 0 1");
+        // the system's picker answers with the PDF
         ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(42, picker.requestCode);
         Intent picked = new Intent();
@@ -87,10 +197,40 @@ public class ChatFilesTest {
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, picked);
         FilesAdapter list = (FilesAdapter) ((RecyclerView) files.getView().findViewById(com.belrazo.sdk.R.id.recyclerView)).getAdapter();
         MainScreenJobsTest.loopUntil(() -> list.getItemCount() > 1 && list.getItem(list.getItemCount() - 1).getSource() instanceof BinderFile);
-        BinderFile added = (BinderFile) list.getItem(list.getItemCount() - 1).getSource();
-        assertEquals(pdf.getName(), added.getName());
-        assertEquals(3, added.getPageCount());
-        PagerActivityTest.snap(main, "chat-files-from-the-start");
+        return (BinderFile) list.getItem(list.getItemCount() - 1).getSource();
+    }
+
+    /** The position in the Files list of the first item that is one, or -1. */
+    private static int index(Fragment files, java.util.function.Predicate<DecoratedFile> one) {
+        FilesAdapter list = (FilesAdapter) ((RecyclerView) files.getView().findViewById(com.belrazo.sdk.R.id.recyclerView)).getAdapter();
+        for (int i = 0; i < list.getItemCount(); i++) {
+            if (list.getItem(i) != null && list.getItem(i).getSource() != null && one.test(list.getItem(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The row of the Files list that shows the first item that is one, as the list binds it. */
+    private static View row(Fragment files, java.util.function.Predicate<DecoratedFile> one) {
+        RecyclerView view = files.getView().findViewById(com.belrazo.sdk.R.id.recyclerView);
+        int at = index(files, one);
+        RecyclerView.ViewHolder holder = view.getAdapter().createViewHolder(view, view.getAdapter().getItemViewType(at));
+        view.getAdapter().bindViewHolder(holder, at);
+        return holder.itemView;
+    }
+
+    /** The next activity started, of that class. */
+    private static Intent started(Class<?> activity) throws Exception {
+        MainScreenJobsTest.loopUntil(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            boolean it = next != null && next.getComponent() != null && activity.getName().equals(next.getComponent().getClassName());
+            if (next != null && !it) {
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            return it;
+        });
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private static Fragment chat(MainFragmentActivity main) {
