@@ -44,7 +44,7 @@ public class BinderServer {
     /** The host this server answers for: a setting, so that the SDK's domains name this machine. */
     public static final String HOST = System.getProperty("belrazo.server.host", "localhost");
 
-    private static final List<String> ID_LISTS = Arrays.asList("todos", "files", "folders", "signatures");
+    private static final List<String> ID_LISTS = Arrays.asList("todos", "files", "folders");
 
     private static BinderServer sInstance;
     private static Application sApplication;

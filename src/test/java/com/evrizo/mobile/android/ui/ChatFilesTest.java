@@ -150,11 +150,12 @@ public class ChatFilesTest {
         MainScreenJobsTest.loopUntil(() -> index(bobsFiles, DecoratedFile::isSignFile) >= 0);
         View toSign = row(bobsFiles, DecoratedFile::isSignFile);
         assertEquals(View.VISIBLE, toSign.findViewById(com.belrazo.sdk.R.id.action_container).getVisibility());
+        snapRow(toSign, "sign-3-row-to-sign");
         toSign.findViewById(com.belrazo.sdk.R.id.btn_decline).performClick();
         ShadowActivity.IntentForResult reason = shadowOf(bobs).getNextStartedActivityForResult();
         Activity declining = Robolectric.buildActivity(MXStackActivity.class, reason.intent).setup().get();
         ((EditText) declining.findViewById(com.belrazo.sdk.R.id.et_reason)).setText("Wrong amount");
-        SignedIn.snap(declining, "sign-3-decline-reason");
+        SignedIn.snap(declining, "sign-4-decline-reason");
         declining.findViewById(com.belrazo.sdk.R.id.btn_right_text).performClick();
         shadowOf(bobs).receiveResult(reason.intent, shadowOf(declining).getResultCode(), shadowOf(declining).getResultIntent());
         MainScreenJobsTest.loopUntil(() -> Integer.valueOf(40).equals(BinderServer.get().valueOf(chatId, signature, "status")));
@@ -163,7 +164,7 @@ public class ChatFilesTest {
         MainScreenJobsTest.loopUntil(() -> row(bobsFiles, DecoratedFile::isSignFile).findViewById(com.belrazo.sdk.R.id.action_container).getVisibility() == View.GONE);
         View declined = row(bobsFiles, DecoratedFile::isSignFile);
         assertEquals(bobs.getString(com.belrazo.sdk.R.string.VOID), ((TextView) declined.findViewById(com.belrazo.sdk.R.id.tv_file_status)).getText().toString());
-        SignedIn.snap(bobs, "sign-4-declined");
+        snapRow(declined, "sign-5-row-declined");
     }
 
     /** The Files tab of the chat that the main screen shows. */
@@ -218,6 +219,13 @@ public class ChatFilesTest {
         RecyclerView.ViewHolder holder = view.getAdapter().createViewHolder(view, view.getAdapter().getItemViewType(at));
         view.getAdapter().bindViewHolder(holder, at);
         return holder.itemView;
+    }
+
+    /** Draws a row of the Files list, laid out at the screen's width. */
+    private static void snapRow(View row, String name) throws Exception {
+        row.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, 360, row.getMeasuredHeight());
+        SignedIn.snap(row, name);
     }
 
     /** The next activity started, of that class. */
