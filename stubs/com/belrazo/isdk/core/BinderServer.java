@@ -519,6 +519,9 @@ public class BinderServer {
             case "SUBSCRIBE_BOARD_TODO":
                 subscribe(s, rid, board(s, objectId), "@todo" + item(objectId, "todos", itemId), type);
                 return null;
+            case "SUBSCRIBE_BOARD_PAGE":
+                subscribe(s, rid, board(s, objectId), "@page" + item(objectId, "pages", itemId), type);
+                return null;
             case "GET_FEEDS_BY_PAGINATION":
                 List<String> feeds = list(board(s, objectId), "feeds", null);
                 JSONArray page = new JSONArray();
@@ -647,8 +650,10 @@ public class BinderServer {
             case "CREATE_BOARD_SIGNATURE":
                 return new JSONObject().put("signature_id", createSignature(s, board(s, objectId),
                         data.optString("original_file")));
-            case "START_SIGNATURE":
             case "SUBMIT_SIGNED_SIGNATURE_ELEMENTS":
+                submit(s, board(s, objectId), itemId);
+                return null;
+            case "START_SIGNATURE":
                 sign(s, board(s, objectId), itemId, type.equals("START_SIGNATURE")
                         ? BinderSignatureStatus.SIGNATURE_STATUS_IN_PROGRESS : BinderSignatureStatus.SIGNATURE_STATUS_FINISHED);
                 if (type.equals("START_SIGNATURE")) {
@@ -699,6 +704,7 @@ public class BinderServer {
             case "ASSIGN_PAGE_SIGNATURE_ELEMENT":
             case "UPLOAD_PAGE_SIGNATURE_ELEMENT_RESOURCE":
             case "UPDATE_PAGE_SIGNATURE_ELEMENT":
+            case "LOCAL_UPDATE_SIGNATURE_ELEMENT":
                 signatureElement(board(s, objectId), type, itemId, data);
                 return null;
             case "DECLINE_SIGNATURE_ELEMENTS":
@@ -710,6 +716,9 @@ public class BinderServer {
                 return publicLink(s, board(s, objectId), data);
             case "CREATE_SIGNATURE_SIGNEE":
                 return new JSONObject().put("signee_id", signee(board(s, objectId), itemId, data));
+            case "GET_RESOURCE_PATH":
+                return new JSONObject().put("properties", new JSONObject().put("resource_path",
+                        elementResource(board(s, objectId), itemId, data.optString("resource_name"))));
             case "GET_SIGNEE":
                 return new JSONObject().put("signee_id", findSignee(board(s, objectId), itemId,
                         data.optString("user_id", null), data.optString("email", null)));
@@ -1380,6 +1389,16 @@ public class BinderServer {
         changed(boardId, "elements", itemId, "UPDATE");
     }
 
+    /** Where an element's image (a signer's signature, uploaded to its page) is kept; 404 when none. */
+    private String elementResource(String boardId, String elementId, String name) throws Refused {
+        Object page = record(boardId, item(boardId, "elements", elementId)).get("page");
+        Object path = record(boardId, String.valueOf(page)).get("@resource " + name);
+        if (path == null) {
+            throw new Refused(404, "no resource " + name + " on " + elementId);
+        }
+        return (String) path;
+    }
+
     /** The signees of a signature, in the order they were added. */
     private List<String> signees(String boardId, String signatureId) {
         List<String> ids = list(boardId, "signees", null);
@@ -1414,6 +1433,40 @@ public class BinderServer {
                 changed(boardId, "signees", signeeId, "UPDATE");
                 first = false;
             }
+        }
+    }
+
+    /**
+     * The caller's signee submits its fields (its status and is_submitted): when another signee with fields has yet
+     * to sign, it takes its turn and the signature stays out, else the signature is finished.
+     */
+    private void submit(Session s, String boardId, String signatureId) throws Refused {
+        Map<String, Object> signature = record(boardId, item(boardId, "signatures", signatureId));
+        String next = null;
+        for (String signeeId : signees(boardId, signatureId)) {
+            Map<String, Object> signee = record(boardId, signeeId);
+            if (next == null && !s.userId.equals(signee.get("actor")) && !Boolean.TRUE.equals(signee.get("is_submitted"))
+                    && !fields(boardId, signeeId).isEmpty()) {
+                next = signeeId;
+            }
+        }
+        if (next == null) {
+            sign(s, boardId, signatureId, BinderSignatureStatus.SIGNATURE_STATUS_FINISHED);
+        } else if (!Integer.valueOf(BinderSignatureStatus.SIGNATURE_STATUS_IN_PROGRESS).equals(signature.get("status"))) {
+            throw new Refused(409, "signature " + signatureId + " is not out for signing");
+        }
+        for (String signeeId : signees(boardId, signatureId)) {
+            Map<String, Object> signee = record(boardId, signeeId);
+            if (s.userId.equals(signee.get("actor")) || signeeId.equals(next)) {
+                signee.put("is_submitted", !signeeId.equals(next));
+                signee.put("status", signeeId.equals(next) ? BinderSigneeStatus.SIGNING : BinderSigneeStatus.COMPLETED);
+                signee.put("updated_time", now());
+                changed(boardId, "signees", signeeId, "UPDATE");
+            }
+        }
+        if (next != null) {
+            signature.put("updated_time", now());
+            changed(boardId, "signatures", signatureId, "UPDATE");
         }
     }
 

@@ -265,7 +265,7 @@ public class PagerActivityTest {
     }
 
     /** Draws a stroke with a finger across the middle of the view. */
-    private static void stroke(View view) {
+    public static void stroke(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = view.getWidth() / 4f, y = view.getHeight() / 2f;

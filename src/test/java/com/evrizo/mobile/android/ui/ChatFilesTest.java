@@ -28,6 +28,7 @@ import com.belrazo.binder.ui.pageview.AbsPagerFragment;
 import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.isdk.core.BinderServer;
+import com.belrazo.sdk.ChatClient;
 import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.binder.ui.files.FilesAdapter;
 import com.belrazo.binder.ui.importer.FileImportViewHolder;
@@ -66,6 +67,9 @@ public class ChatFilesTest {
 
     @Before
     public void startServer() throws Exception {
+        // the collaboration SDK on this test's application, as the app's start gives it its own (the app's
+        // BelrazoManager, made once per process, outlives the host's application of an earlier test)
+        ChatClient.initialize(RuntimeEnvironment.getApplication());
         server = SignedIn.startServer();
     }
 
@@ -92,8 +96,75 @@ public class ChatFilesTest {
      */
     @Test
     public void aliceSendsADocumentToBobWhoDeclinesIt() throws Exception {
+        String[] sent = sendToBob("Contracts");
+        String chatId = sent[0], signature = sent[1], signee = sent[2];
+        Fragment bobsFiles = bobsSignatures("Contracts");
+        MainFragmentActivity bobs = (MainFragmentActivity) bobsFiles.getActivity();
+        View toSign = row(bobsFiles, DecoratedFile::isSignFile);
+        assertEquals(View.VISIBLE, toSign.findViewById(com.belrazo.sdk.R.id.action_container).getVisibility());
+        snapRow(toSign, "sign-3-row-to-sign");
+        toSign.findViewById(com.belrazo.sdk.R.id.btn_decline).performClick();
+        ShadowActivity.IntentForResult reason = shadowOf(bobs).getNextStartedActivityForResult();
+        Activity declining = Robolectric.buildActivity(MXStackActivity.class, reason.intent).setup().get();
+        ((EditText) declining.findViewById(com.belrazo.sdk.R.id.et_reason)).setText("Wrong amount");
+        SignedIn.snap(declining, "sign-4-decline-reason");
+        declining.findViewById(com.belrazo.sdk.R.id.btn_right_text).performClick();
+        shadowOf(bobs).receiveResult(reason.intent, shadowOf(declining).getResultCode(), shadowOf(declining).getResultIntent());
+        MainScreenJobsTest.loopUntil(() -> Integer.valueOf(40).equals(BinderServer.get().valueOf(chatId, signature, "status")));
+        assertEquals(3, BinderServer.get().valueOf(chatId, signee, "status"));
+        assertEquals("Wrong amount", BinderServer.get().valueOf(chatId, signee, "decline_reason"));
+        MainScreenJobsTest.loopUntil(() -> row(bobsFiles, DecoratedFile::isSignFile).findViewById(com.belrazo.sdk.R.id.action_container).getVisibility() == View.GONE);
+        View declined = row(bobsFiles, DecoratedFile::isSignFile);
+        assertEquals(bobs.getString(com.belrazo.sdk.R.string.VOID), ((TextView) declined.findViewById(com.belrazo.sdk.R.id.tv_file_status)).getText().toString());
+        snapRow(declined, "sign-5-row-declined");
+    }
+
+    /** Bob signs a document that Alice sent him, from his signature row's Sign: his field, the pad, Submit. */
+    @Test
+    public void bobSignsADocumentAliceSentHim() throws Exception {
+        String[] sent = sendToBob("Leases");
+        Fragment bobsFiles = bobsSignatures("Leases");
+        row(bobsFiles, DecoratedFile::isSignFile).findViewById(com.belrazo.sdk.R.id.btn_sign).performClick();
+        PagerActivity viewer = Robolectric.buildActivity(PagerActivity.class, started(PagerActivity.class)).setup().get();
+        PagerActivityTest.settle();
+        AbsPagerFragment pager = (AbsPagerFragment) viewer.getSupportFragmentManager().findFragmentByTag("PageView");
+        // a tap on his field (placed at the page's middle) opens the pad; drawn and saved, Finish, Submit
+        View page = pager.getPrimaryFragment().getView();
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = page.getWidth() / 2f + 40, y = page.getHeight() / 2f + 30;
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        PagerActivityTest.settle();
+        SignedIn.snap(viewer, "sign-6-bobs-field-to-sign");
+        Intent padIntent = started(MXStackActivity.class);
+        Activity pad = Robolectric.buildActivity(MXStackActivity.class, padIntent).setup().get();
+        PagerActivityTest.settle();
+        PagerActivityTest.stroke(pad.findViewById(com.belrazo.sdk.R.id.mxv_draw));
+        pad.findViewById(com.belrazo.sdk.R.id.btn_right_text).performClick();
+        PagerActivityTest.settle();
+        shadowOf(viewer).receiveResult(padIntent, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
+        PagerActivityTest.settle();
+        SignedIn.snap(viewer, "sign-7-bob-signed");
+        viewer.findViewById(com.belrazo.sdk.R.id.btn_right_text).performClick();
+        Robolectric.buildActivity(MXAlertDialog.class, started(MXAlertDialog.class)).setup();
+        PagerActivityTest.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PagerActivityTest.settle();
+        assertEquals(30, BinderServer.get().valueOf(sent[0], sent[1], "status"));
+        assertEquals(4, BinderServer.get().valueOf(sent[0], sent[2], "status"));
+        assertEquals(true, BinderServer.get().valueOf(sent[0], ((List<?>) BinderServer.get().valueOf(sent[0], sent[2], "elements")).get(0).toString(), "is_signed"));
+        MainScreenJobsTest.loopUntil(() -> ((TextView) row(bobsFiles, DecoratedFile::isSignFile).findViewById(com.belrazo.sdk.R.id.tv_file_status))
+                .getText().toString().equals(viewer.getString(com.belrazo.sdk.R.string.Signed)));
+    }
+
+    /**
+     * Alice, from the main screen: a chat with Bob, a PDF added, opened in the viewer, sign › Select Signer, Bob,
+     * a tap on the page places his signature field, Done, Confirm. Answers the chat, signature and signee ids.
+     */
+    private String[] sendToBob(String topic) throws Exception {
         MainFragmentActivity main = SignedIn.mainScreen(server, "alice");
-        SignedIn.collaboration().createGroupChat("Contracts", Arrays.asList("bob@example.test"), main);
+        SignedIn.collaboration().createGroupChat(topic, Arrays.asList("bob@example.test"), main);
         Fragment files = filesTab(main);
         BinderFile doc = addPdf(main, files, PagerActivityTest.pdf("1 1 1", "0 1 1"));
         row(files, item -> doc.getId().equals(item.getSource().getId())).performClick();
@@ -136,35 +207,22 @@ public class ChatFilesTest {
         String signee = BinderServer.get().itemsOf(chatId, "signees").get(0);
         assertEquals("bob@example.test", BinderServer.get().valueOf(String.valueOf(BinderServer.get().valueOf(chatId, signee, "actor")), "", "unique_id"));
         assertEquals(1, ((List<?>) BinderServer.get().valueOf(chatId, signee, "elements")).size());
+        return new String[] {chatId, signature, signee};
+    }
 
-        // Bob: the chat's Files tab lists the signature for him to sign; he declines it with a reason
+    /** Bob signs in, opens the chat from Rooms and its Files tab's signatures (the sign folder): his turn to sign. */
+    private Fragment bobsSignatures(String topic) throws Exception {
         SignedIn.signOutOfCollaboration();
         MainFragmentActivity bobs = SignedIn.mainScreen(server, "bob");
         SignedIn.collaboration();
         RecyclerView rooms = SignedIn.open(bobs, "Rooms").getView().findViewById(R.id.rv_chat_list);
-        MainScreenJobsTest.loopUntil(() -> MainScreenJobsTest.find(rooms, "Contracts") != null);
-        MainScreenJobsTest.rowOf(rooms, MainScreenJobsTest.find(rooms, "Contracts")).performClick();
+        MainScreenJobsTest.loopUntil(() -> MainScreenJobsTest.find(rooms, topic) != null);
+        MainScreenJobsTest.rowOf(rooms, MainScreenJobsTest.find(rooms, topic)).performClick();
         Fragment bobsFiles = filesTab(bobs);
         MainScreenJobsTest.loopUntil(() -> index(bobsFiles, DecoratedFile::isSignFolder) >= 0);
         row(bobsFiles, DecoratedFile::isSignFolder).performClick();
         MainScreenJobsTest.loopUntil(() -> index(bobsFiles, DecoratedFile::isSignFile) >= 0);
-        View toSign = row(bobsFiles, DecoratedFile::isSignFile);
-        assertEquals(View.VISIBLE, toSign.findViewById(com.belrazo.sdk.R.id.action_container).getVisibility());
-        snapRow(toSign, "sign-3-row-to-sign");
-        toSign.findViewById(com.belrazo.sdk.R.id.btn_decline).performClick();
-        ShadowActivity.IntentForResult reason = shadowOf(bobs).getNextStartedActivityForResult();
-        Activity declining = Robolectric.buildActivity(MXStackActivity.class, reason.intent).setup().get();
-        ((EditText) declining.findViewById(com.belrazo.sdk.R.id.et_reason)).setText("Wrong amount");
-        SignedIn.snap(declining, "sign-4-decline-reason");
-        declining.findViewById(com.belrazo.sdk.R.id.btn_right_text).performClick();
-        shadowOf(bobs).receiveResult(reason.intent, shadowOf(declining).getResultCode(), shadowOf(declining).getResultIntent());
-        MainScreenJobsTest.loopUntil(() -> Integer.valueOf(40).equals(BinderServer.get().valueOf(chatId, signature, "status")));
-        assertEquals(3, BinderServer.get().valueOf(chatId, signee, "status"));
-        assertEquals("Wrong amount", BinderServer.get().valueOf(chatId, signee, "decline_reason"));
-        MainScreenJobsTest.loopUntil(() -> row(bobsFiles, DecoratedFile::isSignFile).findViewById(com.belrazo.sdk.R.id.action_container).getVisibility() == View.GONE);
-        View declined = row(bobsFiles, DecoratedFile::isSignFile);
-        assertEquals(bobs.getString(com.belrazo.sdk.R.string.VOID), ((TextView) declined.findViewById(com.belrazo.sdk.R.id.tv_file_status)).getText().toString());
-        snapRow(declined, "sign-5-row-declined");
+        return bobsFiles;
     }
 
     /** The Files tab of the chat that the main screen shows. */
