@@ -19,6 +19,7 @@ import com.belrazo.binder.model.Constants.BinderAccessType;
 import com.belrazo.binder.model.Constants.BinderFeedType;
 import com.belrazo.binder.model.Constants.BinderMemberStatus;
 import com.belrazo.binder.model.Constants.BinderSignatureStatus;
+import com.belrazo.binder.model.Constants.BinderSigneeStatus;
 import com.belrazo.binder.model.entity.AbsTodo;
 
 import org.json.JSONArray;
@@ -43,7 +44,7 @@ public class BinderServer {
     /** The host this server answers for: a setting, so that the SDK's domains name this machine. */
     public static final String HOST = System.getProperty("belrazo.server.host", "localhost");
 
-    private static final List<String> ID_LISTS = Arrays.asList("todos", "files", "folders", "signatures");
+    private static final List<String> ID_LISTS = Arrays.asList("todos", "files", "folders");
 
     private static BinderServer sInstance;
     private static Application sApplication;
@@ -320,6 +321,14 @@ public class BinderServer {
                 return r.get(name);
             case "my_reminder_time":
                 return r.get("@reminder" + s.userId);
+            case "my_signee":
+                // A signature's signee that the caller is.
+                for (String id : signees(objectId, itemId)) {
+                    if (s.userId != null && s.userId.equals(record(objectId, id).get("actor"))) {
+                        return id;
+                    }
+                }
+                return r.get(name);
             case "user_board":
                 // A board's user board is the caller's own entry of it (kept under the user, by the board's id).
                 boolean mineToo = itemId.isEmpty() && s.userId != null && objects.containsKey(s.userId)
@@ -510,6 +519,9 @@ public class BinderServer {
             case "SUBSCRIBE_BOARD_TODO":
                 subscribe(s, rid, board(s, objectId), "@todo" + item(objectId, "todos", itemId), type);
                 return null;
+            case "SUBSCRIBE_BOARD_PAGE":
+                subscribe(s, rid, board(s, objectId), "@page" + item(objectId, "pages", itemId), type);
+                return null;
             case "GET_FEEDS_BY_PAGINATION":
                 List<String> feeds = list(board(s, objectId), "feeds", null);
                 JSONArray page = new JSONArray();
@@ -638,10 +650,15 @@ public class BinderServer {
             case "CREATE_BOARD_SIGNATURE":
                 return new JSONObject().put("signature_id", createSignature(s, board(s, objectId),
                         data.optString("original_file")));
-            case "START_SIGNATURE":
             case "SUBMIT_SIGNED_SIGNATURE_ELEMENTS":
+                submit(s, board(s, objectId), itemId);
+                return null;
+            case "START_SIGNATURE":
                 sign(s, board(s, objectId), itemId, type.equals("START_SIGNATURE")
                         ? BinderSignatureStatus.SIGNATURE_STATUS_IN_PROGRESS : BinderSignatureStatus.SIGNATURE_STATUS_FINISHED);
+                if (type.equals("START_SIGNATURE")) {
+                    signeesTurns(board(s, objectId), itemId);
+                }
                 return null;
             case "DELETE_BOARD_SIGNATURE":
                 String signBoard = board(s, objectId);
@@ -687,6 +704,7 @@ public class BinderServer {
             case "ASSIGN_PAGE_SIGNATURE_ELEMENT":
             case "UPLOAD_PAGE_SIGNATURE_ELEMENT_RESOURCE":
             case "UPDATE_PAGE_SIGNATURE_ELEMENT":
+            case "LOCAL_UPDATE_SIGNATURE_ELEMENT":
                 signatureElement(board(s, objectId), type, itemId, data);
                 return null;
             case "DECLINE_SIGNATURE_ELEMENTS":
@@ -698,6 +716,12 @@ public class BinderServer {
                 return publicLink(s, board(s, objectId), data);
             case "CREATE_SIGNATURE_SIGNEE":
                 return new JSONObject().put("signee_id", signee(board(s, objectId), itemId, data));
+            case "GET_RESOURCE_PATH":
+                return new JSONObject().put("properties", new JSONObject().put("resource_path",
+                        elementResource(board(s, objectId), itemId, data.optString("resource_name"))));
+            case "GET_SIGNEE":
+                return new JSONObject().put("signee_id", findSignee(board(s, objectId), itemId,
+                        data.optString("user_id", null), data.optString("email", null)));
             case "BOARD_GET_BOTS":
                 JSONArray bots = new JSONArray();
                 String botsBoard = board(s, objectId);
@@ -1352,13 +1376,98 @@ public class BinderServer {
         }
         Map<String, Object> element = record(boardId, item(boardId, "elements", itemId));
         if (type.equals("ASSIGN_PAGE_SIGNATURE_ELEMENT")) {
-            element.put("signee", item(boardId, "signees", data.optString("signee_id")));
+            Object former = element.put("signee", item(boardId, "signees", data.optString("signee_id")));
+            if (former != null) {
+                fields(boardId, (String) former).remove(itemId);
+            }
+            fields(boardId, (String) element.get("signee")).add(itemId);
         } else {
             element.put("svg_tag", data.optString("svg_tag", (String) element.get("svg_tag")));
             element.put("is_signed", data.optBoolean("is_signed"));
         }
         element.put("updated_time", now());
         changed(boardId, "elements", itemId, "UPDATE");
+    }
+
+    /** Where an element's image (a signer's signature, uploaded to its page) is kept; 404 when none. */
+    private String elementResource(String boardId, String elementId, String name) throws Refused {
+        Object page = record(boardId, item(boardId, "elements", elementId)).get("page");
+        Object path = record(boardId, String.valueOf(page)).get("@resource " + name);
+        if (path == null) {
+            throw new Refused(404, "no resource " + name + " on " + elementId);
+        }
+        return (String) path;
+    }
+
+    /** The signees of a signature, in the order they were added. */
+    private List<String> signees(String boardId, String signatureId) {
+        List<String> ids = list(boardId, "signees", null);
+        ids.removeIf(id -> !signatureId.equals(record(boardId, id).get("@in")));
+        return ids;
+    }
+
+    /** The signee of a signature that a member (user id) or an invited email is; 404 when none. */
+    private String findSignee(String boardId, String signatureId, String userId, String email) throws Refused {
+        for (String id : signees(boardId, item(boardId, "signatures", signatureId))) {
+            Map<String, Object> signee = record(boardId, id);
+            if (userId != null ? userId.equals(signee.get("actor")) : email != null && email.equals(signee.get("email"))) {
+                return id;
+            }
+        }
+        throw new Refused(404, "no signee of " + signatureId);
+    }
+
+    /** The signature fields assigned to a signee (its elements). */
+    @SuppressWarnings("unchecked")
+    private List<String> fields(String boardId, String signeeId) {
+        return (List<String>) record(boardId, signeeId).computeIfAbsent("elements", k -> new ArrayList<String>());
+    }
+
+    /** A signature sent out: its first signee with fields signs now, the others wait their turn. */
+    private void signeesTurns(String boardId, String signatureId) {
+        boolean first = true;
+        for (String signeeId : signees(boardId, signatureId)) {
+            if (!fields(boardId, signeeId).isEmpty()) {
+                record(boardId, signeeId).put("status", first ? BinderSigneeStatus.SIGNING : BinderSigneeStatus.PENDING);
+                record(boardId, signeeId).put("updated_time", now());
+                changed(boardId, "signees", signeeId, "UPDATE");
+                first = false;
+            }
+        }
+    }
+
+    /**
+     * The caller's signee submits its fields (its status and is_submitted): when another signee with fields has yet
+     * to sign, it takes its turn and the signature stays out, else the signature is finished.
+     */
+    private void submit(Session s, String boardId, String signatureId) throws Refused {
+        Map<String, Object> signature = record(boardId, item(boardId, "signatures", signatureId));
+        String next = null;
+        for (String signeeId : signees(boardId, signatureId)) {
+            Map<String, Object> signee = record(boardId, signeeId);
+            if (next == null && !s.userId.equals(signee.get("actor")) && !Boolean.TRUE.equals(signee.get("is_submitted"))
+                    && !fields(boardId, signeeId).isEmpty()) {
+                next = signeeId;
+            }
+        }
+        if (next == null) {
+            sign(s, boardId, signatureId, BinderSignatureStatus.SIGNATURE_STATUS_FINISHED);
+        } else if (!Integer.valueOf(BinderSignatureStatus.SIGNATURE_STATUS_IN_PROGRESS).equals(signature.get("status"))) {
+            throw new Refused(409, "signature " + signatureId + " is not out for signing");
+        }
+        for (String signeeId : signees(boardId, signatureId)) {
+            Map<String, Object> signee = record(boardId, signeeId);
+            if (s.userId.equals(signee.get("actor")) || signeeId.equals(next)) {
+                signee.put("is_submitted", !signeeId.equals(next));
+                signee.put("status", signeeId.equals(next) ? BinderSigneeStatus.SIGNING : BinderSigneeStatus.COMPLETED);
+                signee.put("updated_time", now());
+                changed(boardId, "signees", signeeId, "UPDATE");
+            }
+        }
+        if (next != null) {
+            signature.put("updated_time", now());
+            changed(boardId, "signatures", signatureId, "UPDATE");
+        }
     }
 
     /** A signer declines a signature that is out for signing. */
@@ -1371,6 +1480,15 @@ public class BinderServer {
         signature.put("is_signing", false);
         signature.put("decline_message", message);
         signature.put("updated_time", now());
+        for (String signeeId : signees(boardId, signatureId)) {
+            Map<String, Object> signee = record(boardId, signeeId);
+            if (s.userId.equals(signee.get("actor"))) {
+                signee.put("status", BinderSigneeStatus.DECLINED);
+                signee.put("decline_reason", message);
+                signee.put("updated_time", now());
+                changed(boardId, "signees", signeeId, "UPDATE");
+            }
+        }
         changed(boardId, "signatures", signatureId, "UPDATE");
         feed(s, boardId, BinderFeedType.FEED_SIGNATURE_STATUS_UPDATE, "feed_signature_file", signatureId);
     }
@@ -1416,6 +1534,13 @@ public class BinderServer {
             Map<String, Object> reference = record(objectId, item(board(s, objectId), "todo_references", itemId));
             return new JSONObject().put(property, new JSONArray().put(new JSONObject()
                     .put("id", reference.get("@target")).put("type", reference.get("@type"))));
+        }
+        if (property.equals("signee")) {
+            JSONArray signees = new JSONArray();
+            for (String id : signees(board(s, objectId), item(objectId, "signatures", itemId))) {
+                signees.put(new JSONObject().put("id", id));
+            }
+            return new JSONObject().put(property, signees);
         }
         if (property.equals("agents") && objectId.equals(s.userId)) {
             desktopAgent(s.userId);

@@ -7,13 +7,28 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.UserObject;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.files.DecoratedFile;
+import com.belrazo.binder.ui.pageview.AbsPagerFragment;
+import com.belrazo.binder.ui.pageview.PagerActivity;
+import com.belrazo.binder.ui.util.MXAlertDialog;
+import com.belrazo.isdk.core.BinderServer;
+import com.belrazo.sdk.ChatClient;
 import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.binder.ui.files.FilesAdapter;
 import com.belrazo.binder.ui.importer.FileImportViewHolder;
@@ -23,15 +38,19 @@ import com.evrizo.mobile.android.belrazo.BelrazoManager;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import phoneserver.PhoneSystemServer;
 
@@ -48,6 +67,9 @@ public class ChatFilesTest {
 
     @Before
     public void startServer() throws Exception {
+        // the collaboration SDK on this test's application, as the app's start gives it its own (the app's
+        // BelrazoManager, made once per process, outlives the host's application of an earlier test)
+        ChatClient.initialize(RuntimeEnvironment.getApplication());
         server = SignedIn.startServer();
     }
 
@@ -61,11 +83,159 @@ public class ChatFilesTest {
         MainFragmentActivity main = SignedIn.mainScreen(server, "alice");
         BelrazoManager collaboration = SignedIn.collaboration();
         collaboration.createGroupChat("Plans", Arrays.asList("bob@example.test"), main);
+        File pdf = PagerActivityTest.pdf("1 0 0", "0 1 0", "0 0 1");
+        BinderFile added = addPdf(main, filesTab(main), pdf);
+        assertEquals(pdf.getName(), added.getName());
+        assertEquals(3, added.getPageCount());
+        PagerActivityTest.snap(main, "chat-files-from-the-start");
+    }
+
+    /**
+     * Alice prepares a document for Bob from the viewer (sign › Select Signer, Bob, a signature field, Done,
+     * Confirm): the signature is out for him to sign. Bob declines it from his Files tab's signature row.
+     */
+    @Test
+    public void aliceSendsADocumentToBobWhoDeclinesIt() throws Exception {
+        String[] sent = sendToBob("Contracts");
+        String chatId = sent[0], signature = sent[1], signee = sent[2];
+        Fragment bobsFiles = bobsSignatures("Contracts");
+        MainFragmentActivity bobs = (MainFragmentActivity) bobsFiles.getActivity();
+        View toSign = row(bobsFiles, DecoratedFile::isSignFile);
+        assertEquals(View.VISIBLE, toSign.findViewById(com.belrazo.sdk.R.id.action_container).getVisibility());
+        snapRow(toSign, "sign-3-row-to-sign");
+        toSign.findViewById(com.belrazo.sdk.R.id.btn_decline).performClick();
+        ShadowActivity.IntentForResult reason = shadowOf(bobs).getNextStartedActivityForResult();
+        Activity declining = Robolectric.buildActivity(MXStackActivity.class, reason.intent).setup().get();
+        ((EditText) declining.findViewById(com.belrazo.sdk.R.id.et_reason)).setText("Wrong amount");
+        SignedIn.snap(declining, "sign-4-decline-reason");
+        declining.findViewById(com.belrazo.sdk.R.id.btn_right_text).performClick();
+        shadowOf(bobs).receiveResult(reason.intent, shadowOf(declining).getResultCode(), shadowOf(declining).getResultIntent());
+        MainScreenJobsTest.loopUntil(() -> Integer.valueOf(40).equals(BinderServer.get().valueOf(chatId, signature, "status")));
+        assertEquals(3, BinderServer.get().valueOf(chatId, signee, "status"));
+        assertEquals("Wrong amount", BinderServer.get().valueOf(chatId, signee, "decline_reason"));
+        MainScreenJobsTest.loopUntil(() -> row(bobsFiles, DecoratedFile::isSignFile).findViewById(com.belrazo.sdk.R.id.action_container).getVisibility() == View.GONE);
+        View declined = row(bobsFiles, DecoratedFile::isSignFile);
+        assertEquals(bobs.getString(com.belrazo.sdk.R.string.VOID), ((TextView) declined.findViewById(com.belrazo.sdk.R.id.tv_file_status)).getText().toString());
+        snapRow(declined, "sign-5-row-declined");
+    }
+
+    /** Bob signs a document that Alice sent him, from his signature row's Sign: his field, the pad, Submit. */
+    @Test
+    public void bobSignsADocumentAliceSentHim() throws Exception {
+        String[] sent = sendToBob("Leases");
+        Fragment bobsFiles = bobsSignatures("Leases");
+        row(bobsFiles, DecoratedFile::isSignFile).findViewById(com.belrazo.sdk.R.id.btn_sign).performClick();
+        PagerActivity viewer = Robolectric.buildActivity(PagerActivity.class, started(PagerActivity.class)).setup().get();
+        PagerActivityTest.settle();
+        AbsPagerFragment pager = (AbsPagerFragment) viewer.getSupportFragmentManager().findFragmentByTag("PageView");
+        // a tap on his field (placed at the page's middle) opens the pad; drawn and saved, Finish, Submit
+        View page = pager.getPrimaryFragment().getView();
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = page.getWidth() / 2f + 40, y = page.getHeight() / 2f + 30;
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        PagerActivityTest.settle();
+        SignedIn.snap(viewer, "sign-6-bobs-field-to-sign");
+        Intent padIntent = started(MXStackActivity.class);
+        Activity pad = Robolectric.buildActivity(MXStackActivity.class, padIntent).setup().get();
+        PagerActivityTest.settle();
+        PagerActivityTest.stroke(pad.findViewById(com.belrazo.sdk.R.id.mxv_draw));
+        pad.findViewById(com.belrazo.sdk.R.id.btn_right_text).performClick();
+        PagerActivityTest.settle();
+        shadowOf(viewer).receiveResult(padIntent, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
+        PagerActivityTest.settle();
+        SignedIn.snap(viewer, "sign-7-bob-signed");
+        viewer.findViewById(com.belrazo.sdk.R.id.btn_right_text).performClick();
+        Robolectric.buildActivity(MXAlertDialog.class, started(MXAlertDialog.class)).setup();
+        PagerActivityTest.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PagerActivityTest.settle();
+        assertEquals(30, BinderServer.get().valueOf(sent[0], sent[1], "status"));
+        assertEquals(4, BinderServer.get().valueOf(sent[0], sent[2], "status"));
+        assertEquals(true, BinderServer.get().valueOf(sent[0], ((List<?>) BinderServer.get().valueOf(sent[0], sent[2], "elements")).get(0).toString(), "is_signed"));
+        MainScreenJobsTest.loopUntil(() -> ((TextView) row(bobsFiles, DecoratedFile::isSignFile).findViewById(com.belrazo.sdk.R.id.tv_file_status))
+                .getText().toString().equals(viewer.getString(com.belrazo.sdk.R.string.Signed)));
+    }
+
+    /**
+     * Alice, from the main screen: a chat with Bob, a PDF added, opened in the viewer, sign › Select Signer, Bob,
+     * a tap on the page places his signature field, Done, Confirm. Answers the chat, signature and signee ids.
+     */
+    private String[] sendToBob(String topic) throws Exception {
+        MainFragmentActivity main = SignedIn.mainScreen(server, "alice");
+        SignedIn.collaboration().createGroupChat(topic, Arrays.asList("bob@example.test"), main);
+        Fragment files = filesTab(main);
+        BinderFile doc = addPdf(main, files, PagerActivityTest.pdf("1 1 1", "0 1 1"));
+        row(files, item -> doc.getId().equals(item.getSource().getId())).performClick();
+        PagerActivity viewer = Robolectric.buildActivity(PagerActivity.class, started(PagerActivity.class)).setup().get();
+        PagerActivityTest.settle();
+        viewer.findViewById(com.belrazo.sdk.R.id.page_sign).performClick();
+        PagerActivityTest.settle();
+        MainScreenJobsTest.find(((DialogFragment) viewer.getSupportFragmentManager().findFragmentByTag("action_sheet")).getDialog().getWindow().getDecorView(),
+                viewer.getString(com.belrazo.sdk.R.string.Select_Signer)).performClick();
+        PagerActivityTest.settle();
+
+        // the signer list names the chat's members: Bob
+        Activity signers = Robolectric.buildActivity(MXStackActivity.class, started(MXStackActivity.class)).setup().get();
+        ListView members = signers.findViewById(com.belrazo.sdk.R.id.list);
+        MainScreenJobsTest.loopUntil(() -> MainScreenJobsTest.find(members, "Bob") != null);
+        SignedIn.snap(signers, "sign-1-select-signer");
+        for (int i = 0; i < members.getAdapter().getCount(); i++) {
+            if (((UserObject) members.getAdapter().getItem(i)).getName().startsWith("Bob")) {
+                shadowOf(members).performItemClick(i);
+            }
+        }
+        PagerActivityTest.settle();
+
+        // a tap on the page places a signature field for Bob; Done, Confirm: the signature goes out
+        AbsPagerFragment pager = (AbsPagerFragment) viewer.getSupportFragmentManager().findFragmentByTag("PageView");
+        PagerActivityTest.tap(pager.getPrimaryFragment().getView());
+        DialogFragment fields = (DialogFragment) pager.getChildFragmentManager().findFragmentByTag("choose_field_dialog");
+        shadowOf((ListView) fields.getDialog().findViewById(com.belrazo.sdk.R.id.lv_field)).performItemClick(0);
+        PagerActivityTest.settle();
+        SignedIn.snap(viewer, "sign-2-field-for-bob");
+        viewer.findViewById(com.belrazo.sdk.R.id.btn_right_text).performClick();
+        PagerActivityTest.settle();
+        Robolectric.buildActivity(MXAlertDialog.class, started(MXAlertDialog.class)).setup();
+        PagerActivityTest.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PagerActivityTest.settle();
+        String chatId = doc.getObjectId();
+        String signature = BinderServer.get().itemsOf(chatId, "signatures").get(0);
+        assertEquals(20, BinderServer.get().valueOf(chatId, signature, "status"));
+        String signee = BinderServer.get().itemsOf(chatId, "signees").get(0);
+        assertEquals("bob@example.test", BinderServer.get().valueOf(String.valueOf(BinderServer.get().valueOf(chatId, signee, "actor")), "", "unique_id"));
+        assertEquals(1, ((List<?>) BinderServer.get().valueOf(chatId, signee, "elements")).size());
+        return new String[] {chatId, signature, signee};
+    }
+
+    /** Bob signs in, opens the chat from Rooms and its Files tab's signatures (the sign folder): his turn to sign. */
+    private Fragment bobsSignatures(String topic) throws Exception {
+        SignedIn.signOutOfCollaboration();
+        MainFragmentActivity bobs = SignedIn.mainScreen(server, "bob");
+        SignedIn.collaboration();
+        RecyclerView rooms = SignedIn.open(bobs, "Rooms").getView().findViewById(R.id.rv_chat_list);
+        MainScreenJobsTest.loopUntil(() -> MainScreenJobsTest.find(rooms, topic) != null);
+        MainScreenJobsTest.rowOf(rooms, MainScreenJobsTest.find(rooms, topic)).performClick();
+        Fragment bobsFiles = filesTab(bobs);
+        MainScreenJobsTest.loopUntil(() -> index(bobsFiles, DecoratedFile::isSignFolder) >= 0);
+        row(bobsFiles, DecoratedFile::isSignFolder).performClick();
+        MainScreenJobsTest.loopUntil(() -> index(bobsFiles, DecoratedFile::isSignFile) >= 0);
+        return bobsFiles;
+    }
+
+    /** The Files tab of the chat that the main screen shows. */
+    private static Fragment filesTab(MainFragmentActivity main) throws Exception {
         MainScreenJobsTest.loopUntil(() -> chat(main) != null && chat(main).getView() != null);
         Fragment chat = chat(main);
         chat.getView().findViewById(com.belrazo.sdk.R.id.btn_files).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment files = chat.getChildFragmentManager().findFragmentByTag("FilesFragment");
+        return chat.getChildFragmentManager().findFragmentByTag("FilesFragment");
+    }
+
+    /** Adds the PDF through the app's own "File" entry of the add bar, as the system's picker hands it over. */
+    private static BinderFile addPdf(MainFragmentActivity main, Fragment files, File pdf) throws Exception {
         files.getView().findViewById(com.belrazo.sdk.R.id.btn_add_file).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -78,8 +248,7 @@ public class ChatFilesTest {
         entry.itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        // the system's picker answers with a PDF of three pages
-        File pdf = PagerActivityTest.pdf("1 0 0", "0 1 0", "0 0 1");
+        // the system's picker answers with the PDF
         ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(42, picker.requestCode);
         Intent picked = new Intent();
@@ -87,10 +256,47 @@ public class ChatFilesTest {
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, picked);
         FilesAdapter list = (FilesAdapter) ((RecyclerView) files.getView().findViewById(com.belrazo.sdk.R.id.recyclerView)).getAdapter();
         MainScreenJobsTest.loopUntil(() -> list.getItemCount() > 1 && list.getItem(list.getItemCount() - 1).getSource() instanceof BinderFile);
-        BinderFile added = (BinderFile) list.getItem(list.getItemCount() - 1).getSource();
-        assertEquals(pdf.getName(), added.getName());
-        assertEquals(3, added.getPageCount());
-        PagerActivityTest.snap(main, "chat-files-from-the-start");
+        return (BinderFile) list.getItem(list.getItemCount() - 1).getSource();
+    }
+
+    /** The position in the Files list of the first item that is one, or -1. */
+    private static int index(Fragment files, java.util.function.Predicate<DecoratedFile> one) {
+        FilesAdapter list = (FilesAdapter) ((RecyclerView) files.getView().findViewById(com.belrazo.sdk.R.id.recyclerView)).getAdapter();
+        for (int i = 0; i < list.getItemCount(); i++) {
+            if (list.getItem(i) != null && list.getItem(i).getSource() != null && one.test(list.getItem(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The row of the Files list that shows the first item that is one, as the list binds it. */
+    private static View row(Fragment files, java.util.function.Predicate<DecoratedFile> one) {
+        RecyclerView view = files.getView().findViewById(com.belrazo.sdk.R.id.recyclerView);
+        int at = index(files, one);
+        RecyclerView.ViewHolder holder = view.getAdapter().createViewHolder(view, view.getAdapter().getItemViewType(at));
+        view.getAdapter().bindViewHolder(holder, at);
+        return holder.itemView;
+    }
+
+    /** Draws a row of the Files list, laid out at the screen's width. */
+    private static void snapRow(View row, String name) throws Exception {
+        row.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, 360, row.getMeasuredHeight());
+        SignedIn.snap(row, name);
+    }
+
+    /** The next activity started, of that class. */
+    private static Intent started(Class<?> activity) throws Exception {
+        MainScreenJobsTest.loopUntil(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            boolean it = next != null && next.getComponent() != null && activity.getName().equals(next.getComponent().getClassName());
+            if (next != null && !it) {
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            return it;
+        });
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private static Fragment chat(MainFragmentActivity main) {
