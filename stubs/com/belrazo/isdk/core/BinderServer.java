@@ -485,7 +485,9 @@ public class BinderServer {
                 String boardId = board(s, objectId);
                 subscribe(s, rid, boardId, "@board", type);
                 if (Boolean.TRUE.equals(record(boardId, "").get("is_meet"))) {
-                    return new JSONObject().put("state", "MEET_STATE_UPTODATE");
+                    // A meet's board is ready as a board (its files can be listed), then its live state is up to date.
+                    s.pusher.push(answer(new JSONObject().put("state", "MEET_STATE_UPTODATE")), rid, false);
+                    return new JSONObject().put("state", "BOARD_STATE_READY");
                 }
                 // Ready from what the core holds; up to date once the server has synced it (a push).
                 s.pusher.push(answer(new JSONObject().put("state", "BOARD_STATE_UPTODATE")), rid, false);

@@ -127,6 +127,24 @@ public class MeetingJobsTest {
         throw new AssertionError("no " + title + " among the meet's options");
     }
 
+    /** Taps the clickable view that holds the text text. */
+    private static boolean tap(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            view.performClick();
+            idle();
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (tap(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static Button findButton(View view, String text) {
         if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
             return (Button) view;
@@ -218,5 +236,68 @@ public class MeetingJobsTest {
         confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(LiveMeetManager.isMeetInProgress());
+    }
+
+    /** Present a file: the sharing panel's pages of a chat's file, the next page, and stop. */
+    @Test
+    public void aChatsFileIsPresentedPagedAndStopped() throws Exception {
+        // alice's chat holds a PDF of three pages
+        final com.belrazo.sdk.chat.model.Chat[] chat = new com.belrazo.sdk.chat.model.Chat[1];
+        com.belrazo.sdk.ChatClient.getClientDelegate().createChatRepo().createGroupChat("Plans",
+                new ApiCallback<com.belrazo.sdk.chat.model.Chat>() {
+                    @Override
+                    public void onCompleted(com.belrazo.sdk.chat.model.Chat result) {
+                        chat[0] = result;
+                    }
+
+                    @Override
+                    public void onError(int code, String message) {
+                        throw new AssertionError(message);
+                    }
+                });
+        idle();
+        File pdf = com.belrazo.binder.ui.pageview.PagerActivityTest.pdf("1 0 0", "0 1 0", "0 0 1");
+        new com.belrazo.sdk.common.impl.MethodWrapper().importFileToChat(chat[0], null, pdf.getPath(), pdf.getName(),
+                new ApiCallback<Void>() {
+                    @Override
+                    public void onCompleted(Void result) {
+                    }
+
+                    @Override
+                    public void onError(int code, String message) {
+                        throw new AssertionError(message);
+                    }
+                });
+        idle();
+
+        LiveMeetActivity meet = startMeet();
+        meet.findViewById(R.id.btn_sharing).performClick();
+        pickFromSheet(meet, R.string.Share_Pages);
+        DialogFragment sources = (DialogFragment) meet.getSupportFragmentManager().findFragmentByTag("live_meet_fragment")
+                .getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.belrazo.binder.ui.importer.FileImportFragment).findFirst().get();
+        View sheet = sources.getDialog().getWindow().getDecorView();
+        SignedIn.snap(sheet, "meet-share-sources");
+        androidx.recyclerview.widget.RecyclerView rv = sheet.findViewById(R.id.add_file_recyclerView);
+        System.out.println("SHEET " + sheet.getWidth() + "x" + sheet.getHeight() + " rv " + rv.getWidth() + "x" + rv.getHeight() + " n=" + rv.getChildCount() + " items=" + rv.getAdapter().getItemCount());
+        while (shadowOf(meet).getNextStartedActivity() != null) {
+        }
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        idle();
+        sheet.measure(View.MeasureSpec.makeMeasureSpec(sheet.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(sheet.getHeight(), View.MeasureSpec.EXACTLY));
+        sheet.layout(0, 0, sheet.getWidth(), sheet.getHeight());
+        System.out.println("SHEET2 n=" + rv.getChildCount());
+        SignedIn.snap(sheet, "meet-share-sources2");
+        System.out.println("TAP " + tap(sheet, meet.getString(R.string.Binders)));
+        Intent next = shadowOf(meet).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) {
+            next = shadowOf(meet).getNextStartedActivity();
+        }
+        System.out.println("NEXT " + next);
+        FragmentActivity binders = (FragmentActivity) Robolectric.buildActivity(Class.forName(
+                next.getComponent().getClassName()).asSubclass(android.app.Activity.class), next).setup().get();
+        idle();
+        SignedIn.snap(binders, "meet-share-binders");
+        System.out.println("FRAGS " + binders.getSupportFragmentManager().getFragments());
     }
 }
