@@ -674,6 +674,10 @@ public class BinderServer {
             case "BOARD_MOVE_FILE":
                 moveFiles(s, board(s, objectId), data);
                 return null;
+            case "BOARD_COPY_FILE":
+                // Answered once the boards' subscribers have heard of the copies, as the core syncs them first.
+                s.pusher.push(answer(copyFiles(s, board(s, objectId), data, options)), rid, false);
+                return "[10001]" + new JSONObject().put("code", "RESPONSE_PENDING");
             case "CREATE_PAGE_ELEMENT":
             case "CREATE_PAGE_SIGNATURE_ELEMENT":
                 String element = pageItem(s, board(s, objectId), itemId, "elements", data);
@@ -1241,6 +1245,39 @@ public class BinderServer {
             // Within the board the file leaves the listing it was in; the other folder lists it when next read.
             changed(toBoard, "files", fileId, toBoard.equals(boardId) ? "DELETE" : "ADD");
         }
+    }
+
+    /** Copies files, with their pages and original content, into the board to_board_id under new ids. */
+    private JSONObject copyFiles(Session s, String boardId, JSONObject data, JSONObject options) throws JSONException, Refused {
+        String toBoard = board(s, data.getString("to_board_id"));
+        JSONArray files = data.optJSONArray("files");
+        JSONArray copies = new JSONArray();
+        for (int i = 0; files != null && i < files.length(); i++) {
+            String fileId = item(boardId, "files", files.getString(i));
+            Map<String, String> ids = new LinkedHashMap<>();
+            ids.put(fileId, newId("FI"));
+            for (String id : new ArrayList<>(objects.get(boardId).keySet())) {
+                if (fileId.equals(record(boardId, id).get("file")) || id.equals(record(boardId, fileId).get("original_resource"))) {
+                    ids.put(id, newId(id.replaceAll("\\d", "")));
+                }
+            }
+            for (Map.Entry<String, String> copied : ids.entrySet()) {
+                Map<String, Object> copy = record(toBoard, copied.getValue());
+                copy.putAll(record(boardId, copied.getKey()));
+                copy.replaceAll((key, value) -> ids.containsKey(value) ? ids.get(value) : value);
+            }
+            String copyId = ids.get(fileId);
+            record(toBoard, copyId).put("board_id", toBoard);
+            record(toBoard, copyId).put("parent", data.optString("to_folder_id", ""));
+            record(toBoard, copyId).put("creator", s.userId);
+            record(toBoard, copyId).put("created_time", now());
+            changed(toBoard, "files", copyId, "ADD");
+            if (options == null || !options.optBoolean("supress_feed")) {
+                flow(toBoard, feed(s, toBoard, BinderFeedType.FEED_PAGES_CREATE, "file", copyId), 70, copyId);
+            }
+            copies.put(new JSONObject().put("id", copyId));
+        }
+        return new JSONObject().put("files", copies);
     }
 
     /**

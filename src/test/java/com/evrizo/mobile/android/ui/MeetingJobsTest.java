@@ -145,6 +145,16 @@ public class MeetingJobsTest {
         return false;
     }
 
+    private static void dump(View v, String in) {
+        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+        System.out.println("DUMP " + in + v.getClass().getSimpleName() + " " + id + " " + v.getWidth() + "x" + v.getHeight() + "@" + v.getTop()
+                + (v.getVisibility() != View.VISIBLE ? " hidden" : "") + (v.hasOnClickListeners() ? " click" : "")
+                + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            dump(((ViewGroup) v).getChildAt(i), in + "  ");
+        }
+    }
+
     private static Button findButton(View view, String text) {
         if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
             return (Button) view;
@@ -298,6 +308,25 @@ public class MeetingJobsTest {
                 next.getComponent().getClassName()).asSubclass(android.app.Activity.class), next).setup().get();
         idle();
         SignedIn.snap(binders, "meet-share-binders");
-        System.out.println("FRAGS " + binders.getSupportFragmentManager().getFragments());
+        ListView chats = binders.findViewById(android.R.id.list);
+        chats.performItemClick(chats.getChildAt(0), 0, 0);
+        idle();
+        SignedIn.snap(binders, "meet-share-files");
+        androidx.recyclerview.widget.RecyclerView files = binders.findViewById(R.id.recyclerView);
+        files.scrollToPosition(files.getAdapter().getItemCount() - 1);
+        idle();
+        View root = binders.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());
+        System.out.println("FILES items=" + files.getAdapter().getItemCount());
+        dump(files, "");
+        System.out.println("TAPFILE " + tap(binders.getWindow().getDecorView(), pdf.getName()));
+        SignedIn.snap(binders, "meet-share-files2");
+        System.out.println("SELECTED " + ((com.belrazo.binder.ui.chooser.file.FilesAdapter) files.getAdapter()).getSelectedFiles());
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        System.out.println("TAPDONE " + tap(binders.getWindow().getDecorView(), binders.getString(R.string.Done)));
+        idle();
+        SignedIn.snap(meet, "meet-presenting");
+        System.out.println("SHARING " + LiveMeetManager.getInst().isFileSharingStarted() + " " + BinderServer.get().valueOf(LiveMeetManager.getInst().getBinderObject().getObjectId(), "", "page_share_is_started"));
     }
 }
