@@ -1272,6 +1272,12 @@ public class BinderServer {
             record(toBoard, copyId).put("creator", s.userId);
             record(toBoard, copyId).put("created_time", now());
             changed(toBoard, "files", copyId, "ADD");
+            for (String pageId : ids.values()) {
+                if ("pages".equals(record(toBoard, pageId).get("@kind"))) {
+                    send(toBoard, "files", answer(new JSONObject().put("files", new JSONArray().put(new JSONObject()
+                            .put("id", copyId).put("operation", "PAGE_CREATE").put("page_id", pageId)))));
+                }
+            }
             if (options == null || !options.optBoolean("supress_feed")) {
                 flow(toBoard, feed(s, toBoard, BinderFeedType.FEED_PAGES_CREATE, "file", copyId), 70, copyId);
             }
