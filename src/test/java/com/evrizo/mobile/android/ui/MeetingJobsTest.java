@@ -21,13 +21,21 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.importer.FileImportFragment;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.binder.ui.pageview.PagerActivityTest;
+import com.belrazo.binder.ui.pager.BinderPager;
+import com.belrazo.binder.ui.pager.CorePagerAdapter;
 import com.belrazo.isdk.core.BinderServer;
+import com.belrazo.sdk.ChatClient;
 import com.belrazo.sdk.R;
+import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.sdk.common.impl.MethodWrapper;
 import com.belrazo.sdk2.meet.MeetCall;
 
 import java.io.File;
@@ -145,16 +153,6 @@ public class MeetingJobsTest {
         return false;
     }
 
-    private static void dump(View v, String in) {
-        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-        System.out.println("DUMP " + in + v.getClass().getSimpleName() + " " + id + " " + v.getWidth() + "x" + v.getHeight() + "@" + v.getTop()
-                + (v.getVisibility() != View.VISIBLE ? " hidden" : "") + (v.hasOnClickListeners() ? " click" : "")
-                + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            dump(((ViewGroup) v).getChildAt(i), in + "  ");
-        }
-    }
-
     private static Button findButton(View view, String text) {
         if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
             return (Button) view;
@@ -248,85 +246,90 @@ public class MeetingJobsTest {
         assertFalse(LiveMeetManager.isMeetInProgress());
     }
 
-    /** Present a file: the sharing panel's pages of a chat's file, the next page, and stop. */
+    /**
+     * Present a file: from the sharing panel, Share pages › Binders › alice's chat › its PDF; its pages
+     * show, the presenter turns to the next page, then stops.
+     */
     @Test
-    public void aChatsFileIsPresentedPagedAndStopped() throws Exception {
-        // alice's chat holds a PDF of three pages
-        final com.belrazo.sdk.chat.model.Chat[] chat = new com.belrazo.sdk.chat.model.Chat[1];
-        com.belrazo.sdk.ChatClient.getClientDelegate().createChatRepo().createGroupChat("Plans",
-                new ApiCallback<com.belrazo.sdk.chat.model.Chat>() {
-                    @Override
-                    public void onCompleted(com.belrazo.sdk.chat.model.Chat result) {
-                        chat[0] = result;
-                    }
+    public void aChatsFileIsPresentedTurnedAndStopped() throws Exception {
+        final Chat[] chat = new Chat[1];
+        ChatClient.getClientDelegate().createChatRepo().createGroupChat("Plans", new ApiCallback<Chat>() {
+            @Override
+            public void onCompleted(Chat result) {
+                chat[0] = result;
+            }
 
-                    @Override
-                    public void onError(int code, String message) {
-                        throw new AssertionError(message);
-                    }
-                });
+            @Override
+            public void onError(int code, String message) {
+                throw new AssertionError(message);
+            }
+        });
         idle();
-        File pdf = com.belrazo.binder.ui.pageview.PagerActivityTest.pdf("1 0 0", "0 1 0", "0 0 1");
-        new com.belrazo.sdk.common.impl.MethodWrapper().importFileToChat(chat[0], null, pdf.getPath(), pdf.getName(),
-                new ApiCallback<Void>() {
-                    @Override
-                    public void onCompleted(Void result) {
-                    }
+        File pdf = PagerActivityTest.pdf("1 0 0", "0 1 0", "0 0 1");
+        new MethodWrapper().importFileToChat(chat[0], null, pdf.getPath(), pdf.getName(), new ApiCallback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+            }
 
-                    @Override
-                    public void onError(int code, String message) {
-                        throw new AssertionError(message);
-                    }
-                });
+            @Override
+            public void onError(int code, String message) {
+                throw new AssertionError(message);
+            }
+        });
         idle();
 
         LiveMeetActivity meet = startMeet();
         meet.findViewById(R.id.btn_sharing).performClick();
         pickFromSheet(meet, R.string.Share_Pages);
-        DialogFragment sources = (DialogFragment) meet.getSupportFragmentManager().findFragmentByTag("live_meet_fragment")
-                .getChildFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof com.belrazo.binder.ui.importer.FileImportFragment).findFirst().get();
-        View sheet = sources.getDialog().getWindow().getDecorView();
-        SignedIn.snap(sheet, "meet-share-sources");
-        androidx.recyclerview.widget.RecyclerView rv = sheet.findViewById(R.id.add_file_recyclerView);
-        System.out.println("SHEET " + sheet.getWidth() + "x" + sheet.getHeight() + " rv " + rv.getWidth() + "x" + rv.getHeight() + " n=" + rv.getChildCount() + " items=" + rv.getAdapter().getItemCount());
+        View sources = ((DialogFragment) meet.getSupportFragmentManager().findFragmentByTag("live_meet_fragment")
+                .getChildFragmentManager().getFragments().stream().filter(f -> f instanceof FileImportFragment)
+                .findFirst().get()).getDialog().getWindow().getDecorView();
+        RecyclerView entries = sources.findViewById(R.id.add_file_recyclerView);
+        entries.scrollToPosition(entries.getAdapter().getItemCount() - 1);
+        layOut(sources);
+        SignedIn.snap(sources, "meet-share-sources");
         while (shadowOf(meet).getNextStartedActivity() != null) {
         }
-        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        assertTrue(tap(sources, meet.getString(R.string.Binders)));
+        Intent chooser = shadowOf(meet).getNextStartedActivity();
+        FragmentActivity picker = (FragmentActivity) Robolectric.buildActivity(Class.forName(
+                chooser.getComponent().getClassName()).asSubclass(android.app.Activity.class), chooser).setup().get();
         idle();
-        sheet.measure(View.MeasureSpec.makeMeasureSpec(sheet.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(sheet.getHeight(), View.MeasureSpec.EXACTLY));
-        sheet.layout(0, 0, sheet.getWidth(), sheet.getHeight());
-        System.out.println("SHEET2 n=" + rv.getChildCount());
-        SignedIn.snap(sheet, "meet-share-sources2");
-        System.out.println("TAP " + tap(sheet, meet.getString(R.string.Binders)));
-        Intent next = shadowOf(meet).getNextStartedActivity();
-        while (next != null && next.getComponent() == null) {
-            next = shadowOf(meet).getNextStartedActivity();
-        }
-        System.out.println("NEXT " + next);
-        FragmentActivity binders = (FragmentActivity) Robolectric.buildActivity(Class.forName(
-                next.getComponent().getClassName()).asSubclass(android.app.Activity.class), next).setup().get();
-        idle();
-        SignedIn.snap(binders, "meet-share-binders");
-        ListView chats = binders.findViewById(android.R.id.list);
+        ListView chats = picker.findViewById(android.R.id.list);
         chats.performItemClick(chats.getChildAt(0), 0, 0);
         idle();
-        SignedIn.snap(binders, "meet-share-files");
-        androidx.recyclerview.widget.RecyclerView files = binders.findViewById(R.id.recyclerView);
+        RecyclerView files = picker.findViewById(R.id.recyclerView);
         files.scrollToPosition(files.getAdapter().getItemCount() - 1);
+        layOut(picker.getWindow().getDecorView());
+        SignedIn.snap(picker, "meet-share-pick-file");
+        assertTrue(tap(files, pdf.getName()));
+        assertTrue(tap(picker.getWindow().getDecorView(), picker.getString(R.string.Done)));
         idle();
-        View root = binders.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, root.getWidth(), root.getHeight());
-        System.out.println("FILES items=" + files.getAdapter().getItemCount());
-        dump(files, "");
-        System.out.println("TAPFILE " + tap(binders.getWindow().getDecorView(), pdf.getName()));
-        SignedIn.snap(binders, "meet-share-files2");
-        System.out.println("SELECTED " + ((com.belrazo.binder.ui.chooser.file.FilesAdapter) files.getAdapter()).getSelectedFiles());
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        System.out.println("TAPDONE " + tap(binders.getWindow().getDecorView(), binders.getString(R.string.Done)));
-        idle();
+
+        // its three pages show, the first one shared
         SignedIn.snap(meet, "meet-presenting");
-        System.out.println("SHARING " + LiveMeetManager.getInst().isFileSharingStarted() + " " + BinderServer.get().valueOf(LiveMeetManager.getInst().getBinderObject().getObjectId(), "", "page_share_is_started"));
+        String board = LiveMeetManager.getInst().getBinderObject().getObjectId();
+        BinderPager pager = meet.findViewById(R.id.pager);
+        CorePagerAdapter pages = (CorePagerAdapter) pager.getAdapter();
+        assertTrue(LiveMeetManager.getInst().isFileSharingStarted() && pager.isShown());
+        assertEquals(3, pages.getCount());
+        assertEquals(pages.getPage(0).getId(), BinderServer.get().valueOf(board, "", "page_share_sharing_page"));
+
+        // the presenter swipes on to the next page, which everyone is shown
+        pager.setCurrentItem(1);
+        idle();
+        assertEquals(pages.getPage(1).getId(), BinderServer.get().valueOf(board, "", "page_share_sharing_page"));
+
+        meet.findViewById(R.id.btn_sharing).performClick();
+        pickFromSheet(meet, R.string.Stop_Sharing);
+        assertFalse(LiveMeetManager.getInst().isFileSharingStarted());
+        assertEquals(false, BinderServer.get().valueOf(board, "", "page_share_is_started"));
+    }
+
+    /** Lays a window out again after its lists scrolled. */
+    private static void layOut(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());
     }
 }
