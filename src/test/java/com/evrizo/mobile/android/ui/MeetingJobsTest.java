@@ -3,6 +3,7 @@ package com.evrizo.mobile.android.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.importer.FileImportFragment;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
@@ -36,6 +38,9 @@ import com.belrazo.sdk.R;
 import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.MethodWrapper;
+import com.evrizo.mobile.android.EvrizoApplication;
+import com.evrizo.mobile.android.belrazo.BelrazoManager;
+import com.evrizo.mobile.android.belrazo.MeetActivity;
 import com.belrazo.sdk2.meet.MeetCall;
 
 import java.io.File;
@@ -84,8 +89,16 @@ public class MeetingJobsTest {
         SignedIn.end(server);
     }
 
+    /** Starts the screen that intent names, as the system does. */
+    private FragmentActivity show(Intent intent) throws ClassNotFoundException {
+        FragmentActivity screen = (FragmentActivity) Robolectric.buildActivity(Class.forName(
+                intent.getComponent().getClassName()).asSubclass(android.app.Activity.class), intent).setup().get();
+        idle();
+        return screen;
+    }
+
     /** Starts a meet as the chat's and Rooms' meet buttons do, and opens the screen Navigator asks for. */
-    private LiveMeetActivity startMeet() {
+    private LiveMeetActivity startMeet() throws ClassNotFoundException {
         final String[] meetId = new String[1];
         LiveMeetManager.getInst().startMeet("Alice's Meet", null, new LiveMeetManager.OnMeetStartCallback() {
             @Override
@@ -101,10 +114,7 @@ public class MeetingJobsTest {
         idle();
         assertNotNull("meet started", meetId[0]);
         Navigator.navigateToMeet(main, new Bundle());
-        LiveMeetActivity meet = Robolectric.buildActivity(LiveMeetActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        idle();
-        return meet;
+        return (LiveMeetActivity) show(shadowOf(main).getNextStartedActivity());
     }
 
     /** Picks the entry titled titleId from the action sheet that a meet button opened. */
@@ -119,7 +129,7 @@ public class MeetingJobsTest {
     }
 
     /** Taps the meet's more button and picks the option titled titleId. */
-    private static void pickMore(LiveMeetActivity meet, int titleId) {
+    private static void pickMore(FragmentActivity meet, int titleId) {
         meet.findViewById(R.id.btn_more).performClick();
         idle();
         AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -137,20 +147,29 @@ public class MeetingJobsTest {
 
     /** Taps the clickable view that holds the text text. */
     private static boolean tap(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-                view = (View) view.getParent();
-            }
+        view = find(view, text);
+        while (view != null && !view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        if (view != null) {
             view.performClick();
             idle();
-            return true;
+        }
+        return view != null;
+    }
+
+    /** The text view under view that shows text, or null. */
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (tap(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
-        return false;
+        return null;
     }
 
     private static Button findButton(View view, String text) {
@@ -220,8 +239,7 @@ public class MeetingJobsTest {
 
         pickMore(meet, R.string.Participants);
         Intent participants = shadowOf(meet).getNextStartedActivity();
-        FragmentActivity list = (FragmentActivity) Robolectric.buildActivity(Class.forName(
-                participants.getComponent().getClassName()).asSubclass(android.app.Activity.class), participants).setup().get();
+        FragmentActivity list = show(participants);
         snap(list, "meet-participants");
         list.finish();
 
@@ -238,12 +256,17 @@ public class MeetingJobsTest {
         assertEquals("Hello all", messages.get(messages.size() - 1).getMessage());
 
         // The host ends it from the end button's confirmation.
+        endMeet(meet);
+        assertFalse(LiveMeetManager.isMeetInProgress());
+    }
+
+    /** The host ends the meet from the end button's confirmation. */
+    private static void endMeet(FragmentActivity meet) {
         meet.findViewById(R.id.btn_end_meet).performClick();
         idle();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertFalse(LiveMeetManager.isMeetInProgress());
     }
 
     /**
@@ -292,8 +315,7 @@ public class MeetingJobsTest {
         }
         assertTrue(tap(sources, meet.getString(R.string.Binders)));
         Intent chooser = shadowOf(meet).getNextStartedActivity();
-        FragmentActivity picker = (FragmentActivity) Robolectric.buildActivity(Class.forName(
-                chooser.getComponent().getClassName()).asSubclass(android.app.Activity.class), chooser).setup().get();
+        FragmentActivity picker = show(chooser);
         idle();
         ListView chats = picker.findViewById(android.R.id.list);
         chats.performItemClick(chats.getChildAt(0), 0, 0);
@@ -306,24 +328,29 @@ public class MeetingJobsTest {
         assertTrue(tap(picker.getWindow().getDecorView(), picker.getString(R.string.Done)));
         idle();
 
-        // its three pages show, the first one shared
+        // a copy of it in the meet, its first page shown and shared
         SignedIn.snap(meet, "meet-presenting");
         String board = LiveMeetManager.getInst().getBinderObject().getObjectId();
         BinderPager pager = meet.findViewById(R.id.pager);
         CorePagerAdapter pages = (CorePagerAdapter) pager.getAdapter();
         assertTrue(LiveMeetManager.getInst().isFileSharingStarted() && pager.isShown());
-        assertEquals(3, pages.getCount());
-        assertEquals(pages.getPage(0).getId(), BinderServer.get().valueOf(board, "", "page_share_sharing_page"));
+        BinderPage shown = (BinderPage) pages.getPage(pager.getCurrentItem());
+        assertEquals(shown.getId(), BinderServer.get().valueOf(board, "", "page_share_sharing_page"));
+        assertEquals(pdf.getName(), BinderServer.get().valueOf(board, shown.getId(), "name"));
+        assertEquals(3L, BinderServer.get().valueOf(board, shown.getFile().getId(), "page_count"));
 
         // the presenter swipes on to the next page, which everyone is shown
-        pager.setCurrentItem(1);
+        pager.setCurrentItem(pager.getCurrentItem() + 1);
         idle();
-        assertEquals(pages.getPage(1).getId(), BinderServer.get().valueOf(board, "", "page_share_sharing_page"));
+        shown = (BinderPage) pages.getPage(pager.getCurrentItem());
+        assertEquals(shown.getId(), BinderServer.get().valueOf(board, "", "page_share_sharing_page"));
+        assertEquals(2, BinderServer.get().valueOf(board, shown.getId(), "page_number"));
 
         meet.findViewById(R.id.btn_sharing).performClick();
         pickFromSheet(meet, R.string.Stop_Sharing);
         assertFalse(LiveMeetManager.getInst().isFileSharingStarted());
         assertEquals(false, BinderServer.get().valueOf(board, "", "page_share_is_started"));
+        endMeet(meet);
     }
 
     /** Lays a window out again after its lists scrolled. */
@@ -331,5 +358,41 @@ public class MeetingJobsTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
         root.layout(0, 0, root.getWidth(), root.getHeight());
+    }
+
+    /**
+     * Invite from a meeting: the app's meet launcher (a meet joined from Rooms) sets the app's meet
+     * settings, which turn invitations off, so neither the participant grid nor the participants
+     * screen offers an invite, and no one is invited.
+     */
+    @Test
+    public void theAppsMeetScreenOffersNoInvite() throws Exception {
+        String meetKey = BinderServer.get().startMeetFor("alice@example.test", "Planning");
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
+        BelrazoManager.getInstance(EvrizoApplication.getInstance()).joinMeet(meetKey, null, main, null);
+        idle();
+        org.robolectric.android.controller.ActivityController<MeetActivity> opened = Robolectric.buildActivity(
+                MeetActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        MeetActivity launcher = opened.get();
+        MainScreenJobsTest.loopUntil(() -> LiveMeetManager.isMeetInProgress());
+        idle();
+        SignedIn.snap(launcher, "meet-from-the-launcher");
+        View screen = launcher.getWindow().getDecorView();
+        assertNotNull(find(screen, "Alice Archer"));
+        assertNull(find(screen, launcher.getString(R.string.Invite)));
+
+        pickMore(launcher, R.string.Participants);
+        Intent participants = shadowOf(launcher).getNextStartedActivity();
+        FragmentActivity list = show(participants);
+        idle();
+        View invite = find(list.getWindow().getDecorView(), list.getString(R.string.INVITE));
+        assertTrue(invite == null || !invite.isShown());
+        assertEquals(1, BinderServer.get().itemsOf(LiveMeetManager.getInst().getBinderObject().getObjectId(), "rosters").size());
+        list.finish();
+        // ended, the launcher closes (and with it, its meet settings)
+        endMeet(launcher);
+        assertTrue(launcher.isFinishing());
+        opened.pause().stop().destroy();
     }
 }

@@ -6,14 +6,16 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrazo.binder.model.entity.SessionRoster;
+import com.belrazo.binder.sdk.MXUIFeatureConfig;
+import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.sdk.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The tiles of the participant grid: one per roster in the meet, each with its name, and last the
- * invite tile (INVITE_BUTTON), which stands for no one.
+ * The tiles of the participant grid: one per roster in the meet, each with its name, and last,
+ * where the meet offers invitations, the invite tile (INVITE_BUTTON), which stands for no one.
  */
 public class ParticipantsGridAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     public static final SessionRoster INVITE_BUTTON = new SessionRoster(null, null, null);
@@ -23,7 +25,12 @@ public class ParticipantsGridAdapter extends RecyclerView.Adapter<BaseViewHolder
     public void setRosters(List<SessionRoster> list) {
         rosters.clear();
         rosters.addAll(list);
-        rosters.add(INVITE_BUTTON);
+        // Offered as the meet's other Invite entries are: to the host where invitations are on, to
+        // attendees where they may invite too.
+        if (LiveMeetManager.getInst().isHost() ? MXUIFeatureConfig.hasInviteParticipant()
+                : MXUIFeatureConfig.hasInviteForAttendee()) {
+            rosters.add(INVITE_BUTTON);
+        }
         notifyDataSetChanged();
     }
 
