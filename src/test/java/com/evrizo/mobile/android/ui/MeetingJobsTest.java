@@ -386,6 +386,7 @@ public class MeetingJobsTest {
         Intent participants = shadowOf(launcher).getNextStartedActivity();
         FragmentActivity list = show(participants);
         idle();
+        SignedIn.snap(list, "meet-from-the-launcher-participants");
         View invite = find(list.getWindow().getDecorView(), list.getString(R.string.INVITE));
         assertTrue(invite == null || !invite.isShown());
         assertEquals(1, BinderServer.get().itemsOf(LiveMeetManager.getInst().getBinderObject().getObjectId(), "rosters").size());
