@@ -718,6 +718,8 @@ public class BinderServer {
                 return null;
             case "GET_ORG_GROUP_CAP":
                 return new JSONObject().put("group_cap", groupCap(data.optString("group_id")));
+            case "SEARCH_ORG_MEMBER":
+                return orgMembers(objectId);
             case "GET_PAGES_FILES_FOLDERS_PUBLIC_URL":
                 return publicLink(s, board(s, objectId), data);
             case "CREATE_SIGNATURE_SIGNEE":
@@ -826,6 +828,21 @@ public class BinderServer {
     }
 
     /** The user with key = value (in orgId), set up on first use as an org provisions its members. */
+    /** The users of the org (the user's own org only), each an item of the org that shows its user through. */
+    private JSONObject orgMembers(String orgId) throws JSONException {
+        JSONArray members = new JSONArray();
+        for (Map.Entry<String, Map<String, Map<String, Object>>> e : new ArrayList<>(objects.entrySet())) {
+            Map<String, Object> r = e.getValue().get("");
+            if (r != null && "user".equals(r.get("@kind")) && orgId.equals(r.get("org_id"))) {
+                Map<String, Object> member = record(orgId, e.getKey());
+                member.put("@kind", "group_users");
+                member.put("@ref", e.getKey());
+                members.put(new JSONObject().put("id", e.getKey()));
+            }
+        }
+        return new JSONObject().put("group_users", members);
+    }
+
     private String user(String orgId, String key, String value) {
         for (Map.Entry<String, Map<String, Map<String, Object>>> e : objects.entrySet()) {
             Map<String, Object> r = e.getValue().get("");

@@ -396,4 +396,39 @@ public class MeetingJobsTest {
         assertTrue(launcher.isFinishing());
         opened.pause().stop().destroy();
     }
+
+    /**
+     * Invite from a meeting: in a meet opened the SDK's way, INVITE on the participants screen lists
+     * the org's members; bob checked and invited is rung in the meet (his roster waits for his answer).
+     */
+    @Test
+    public void aMeetInvitesBobFromItsParticipants() throws Exception {
+        LiveMeetActivity meet = startMeet();
+        pickMore(meet, R.string.Participants);
+        FragmentActivity list = show(shadowOf(meet).getNextStartedActivity());
+        assertTrue(tap(list.getWindow().getDecorView(), list.getString(R.string.INVITE)));
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView members = picker.getListView();
+        int bob = 0;
+        while (!"Bob Baker".equals(String.valueOf(members.getAdapter().getItem(bob)))) {
+            bob++;
+        }
+        members.performItemClick(members.getAdapter().getView(bob, null, members), bob, bob);
+        layOut(picker.getWindow().getDecorView());
+        SignedIn.snap(picker.getWindow().getDecorView(), "meet-invite-picker");
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        String board = LiveMeetManager.getInst().getBinderObject().getObjectId();
+        java.util.List<String> rosters = BinderServer.get().itemsOf(board, "rosters");
+        assertEquals(2, rosters.size());
+        String invited = rosters.get(1);
+        assertEquals("bob@example.test", BinderServer.get().valueOf(
+                (String) BinderServer.get().valueOf(board, invited, "user_id"), "", "email"));
+        assertEquals(0, BinderServer.get().valueOf(board, invited, "invite_response"));
+
+        SignedIn.snap(list, "meet-invited-participants");
+        assertNotNull(find(list.getWindow().getDecorView(), "Bob Baker"));
+        list.finish();
+        endMeet(meet);
+    }
 }
