@@ -413,8 +413,7 @@ public class MeetingJobsTest {
         while (!"Bob Baker".equals(String.valueOf(members.getAdapter().getItem(bob)))) {
             bob++;
         }
-        members.performItemClick(members.getAdapter().getView(bob, null, members), bob, bob);
-        layOut(picker.getWindow().getDecorView());
+        members.performItemClick(members.getChildAt(bob), bob, bob);
         SignedIn.snap(picker.getWindow().getDecorView(), "meet-invite-picker");
         picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
