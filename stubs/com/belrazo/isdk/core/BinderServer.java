@@ -719,7 +719,7 @@ public class BinderServer {
             case "GET_ORG_GROUP_CAP":
                 return new JSONObject().put("group_cap", groupCap(data.optString("group_id")));
             case "SEARCH_ORG_MEMBER":
-                return orgMembers(objectId);
+                return orgMembers(objectId, data.optString("keyword"));
             case "GET_PAGES_FILES_FOLDERS_PUBLIC_URL":
                 return publicLink(s, board(s, objectId), data);
             case "CREATE_SIGNATURE_SIGNEE":
@@ -827,13 +827,13 @@ public class BinderServer {
         return null;
     }
 
-    /** The user with key = value (in orgId), set up on first use as an org provisions its members. */
-    /** The users of the org (the user's own org only), each an item of the org that shows its user through. */
-    private JSONObject orgMembers(String orgId) throws JSONException {
+    /** The org's users whose name holds keyword (all without one), each an item of the org that shows its user through. */
+    private JSONObject orgMembers(String orgId, String keyword) throws JSONException {
         JSONArray members = new JSONArray();
         for (Map.Entry<String, Map<String, Map<String, Object>>> e : new ArrayList<>(objects.entrySet())) {
             Map<String, Object> r = e.getValue().get("");
-            if (r != null && "user".equals(r.get("@kind")) && orgId.equals(r.get("org_id"))) {
+            if (r != null && "user".equals(r.get("@kind")) && orgId.equals(r.get("org_id"))
+                    && String.valueOf(r.get("name")).toLowerCase().contains(keyword.toLowerCase())) {
                 Map<String, Object> member = record(orgId, e.getKey());
                 member.put("@kind", "group_users");
                 member.put("@ref", e.getKey());
@@ -843,6 +843,7 @@ public class BinderServer {
         return new JSONObject().put("group_users", members);
     }
 
+    /** The user with key = value (in orgId), set up on first use as an org provisions its members. */
     private String user(String orgId, String key, String value) {
         for (Map.Entry<String, Map<String, Map<String, Object>>> e : objects.entrySet()) {
             Map<String, Object> r = e.getValue().get("");

@@ -17,6 +17,8 @@ import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.app.SdkIntent;
 import com.belrazo.binder.ui.base.MXActivity;
+import com.belrazo.binder.ui.call.mxaudio.AudioCallFragment;
+import com.belrazo.binder.ui.call.uc.PBXCallFragment;
 import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.eventbus.BusProvider;
@@ -25,8 +27,6 @@ import com.belrazo.sdk.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import com.belrazo.binder.ui.call.mxaudio.AudioCallFragment;
-import com.belrazo.binder.ui.call.uc.PBXCallFragment;
 
 /**
  * The one screen of a running meet or call. Its mode picks the fragment it holds: 0 a one-to-one
