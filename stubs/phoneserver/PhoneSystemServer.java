@@ -520,14 +520,15 @@ public class PhoneSystemServer {
         JsonArray enabled = new JsonArray();
         JsonArray all = features.deepCopy();
         // a user's own feature stands for the system's of the same name (carol's downloadVoiceMail)
-        for (JsonElement own : userFeatures.getOrDefault(user, new JsonArray())) {
+        JsonArray ownFeatures = userFeatures.getOrDefault(user, new JsonArray());
+        for (JsonElement own : ownFeatures) {
             for (int i = all.size() - 1; i >= 0; i--) {
                 if (all.get(i).getAsJsonObject().get("name").equals(own.getAsJsonObject().get("name"))) {
                     all.remove(i);
                 }
             }
         }
-        all.addAll(userFeatures.getOrDefault(user, new JsonArray()));
+        all.addAll(ownFeatures);
         for (JsonElement f : all) {
             String name = f.getAsJsonObject().get("name").getAsString();
             // only what the app says it supports is switched on for it

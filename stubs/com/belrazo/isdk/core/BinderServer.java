@@ -323,12 +323,8 @@ public class BinderServer {
                 return r.get("@reminder" + s.userId);
             case "my_signee":
                 // A signature's signee that the caller is.
-                for (String id : signees(objectId, itemId)) {
-                    if (s.userId != null && s.userId.equals(record(objectId, id).get("actor"))) {
-                        return id;
-                    }
-                }
-                return r.get(name);
+                String mySignee = signeeOf(objectId, itemId, s.userId, null);
+                return mySignee != null ? mySignee : r.get(name);
             case "user_board":
                 // A board's user board is the caller's own entry of it (kept under the user, by the board's id).
                 boolean mineToo = itemId.isEmpty() && s.userId != null && objects.containsKey(s.userId)
@@ -656,11 +652,8 @@ public class BinderServer {
                 submit(s, board(s, objectId), itemId);
                 return null;
             case "START_SIGNATURE":
-                sign(s, board(s, objectId), itemId, type.equals("START_SIGNATURE")
-                        ? BinderSignatureStatus.SIGNATURE_STATUS_IN_PROGRESS : BinderSignatureStatus.SIGNATURE_STATUS_FINISHED);
-                if (type.equals("START_SIGNATURE")) {
-                    signeesTurns(board(s, objectId), itemId);
-                }
+                sign(s, board(s, objectId), itemId, BinderSignatureStatus.SIGNATURE_STATUS_IN_PROGRESS);
+                signeesTurns(board(s, objectId), itemId);
                 return null;
             case "DELETE_BOARD_SIGNATURE":
                 String signBoard = board(s, objectId);
@@ -1309,10 +1302,11 @@ public class BinderServer {
                 copy.replaceAll((key, value) -> ids.containsKey(value) ? ids.get(value) : value);
             }
             String copyId = ids.get(fileId);
-            record(toBoard, copyId).put("board_id", toBoard);
-            record(toBoard, copyId).put("parent", data.optString("to_folder_id", ""));
-            record(toBoard, copyId).put("creator", s.userId);
-            record(toBoard, copyId).put("created_time", now());
+            Map<String, Object> file = record(toBoard, copyId);
+            file.put("board_id", toBoard);
+            file.put("parent", data.optString("to_folder_id", ""));
+            file.put("creator", s.userId);
+            file.put("created_time", now());
             changed(toBoard, "files", copyId, "ADD");
             for (String pageId : ids.values()) {
                 if ("pages".equals(record(toBoard, pageId).get("@kind"))) {
@@ -1471,13 +1465,22 @@ public class BinderServer {
 
     /** The signee of a signature that a member (user id) or an invited email is; 404 when none. */
     private String findSignee(String boardId, String signatureId, String userId, String email) throws Refused {
-        for (String id : signees(boardId, item(boardId, "signatures", signatureId))) {
+        String id = signeeOf(boardId, item(boardId, "signatures", signatureId), userId, email);
+        if (id == null) {
+            throw new Refused(404, "no signee of " + signatureId);
+        }
+        return id;
+    }
+
+    /** The signee of a signature that a member (user id) or an invited email is; null when none. */
+    private String signeeOf(String boardId, String signatureId, String userId, String email) {
+        for (String id : signees(boardId, signatureId)) {
             Map<String, Object> signee = record(boardId, id);
             if (userId != null ? userId.equals(signee.get("actor")) : email != null && email.equals(signee.get("email"))) {
                 return id;
             }
         }
-        throw new Refused(404, "no signee of " + signatureId);
+        return null;
     }
 
     /** The signature fields assigned to a signee (its elements). */
@@ -1543,14 +1546,13 @@ public class BinderServer {
         signature.put("is_signing", false);
         signature.put("decline_message", message);
         signature.put("updated_time", now());
-        for (String signeeId : signees(boardId, signatureId)) {
-            Map<String, Object> signee = record(boardId, signeeId);
-            if (s.userId.equals(signee.get("actor"))) {
-                signee.put("status", BinderSigneeStatus.DECLINED);
-                signee.put("decline_reason", message);
-                signee.put("updated_time", now());
-                changed(boardId, "signees", signeeId, "UPDATE");
-            }
+        String declining = signeeOf(boardId, signatureId, s.userId, null);
+        if (declining != null) {
+            Map<String, Object> signee = record(boardId, declining);
+            signee.put("status", BinderSigneeStatus.DECLINED);
+            signee.put("decline_reason", message);
+            signee.put("updated_time", now());
+            changed(boardId, "signees", declining, "UPDATE");
         }
         changed(boardId, "signatures", signatureId, "UPDATE");
         feed(s, boardId, BinderFeedType.FEED_SIGNATURE_STATUS_UPDATE, "feed_signature_file", signatureId);
