@@ -110,10 +110,10 @@ public class ChatFilesTest {
         SignedIn.snap(declining, "sign-4-decline-reason");
         declining.findViewById(com.belrazo.sdk.R.id.btn_right_text).performClick();
         shadowOf(bobs).receiveResult(reason.intent, shadowOf(declining).getResultCode(), shadowOf(declining).getResultIntent());
-        MainScreenJobsTest.loopUntil(() -> Integer.valueOf(40).equals(BinderServer.get().valueOf(chatId, signature, "status")));
+        SignedIn.loopUntil(() -> Integer.valueOf(40).equals(BinderServer.get().valueOf(chatId, signature, "status")));
         assertEquals(3, BinderServer.get().valueOf(chatId, signee, "status"));
         assertEquals("Wrong amount", BinderServer.get().valueOf(chatId, signee, "decline_reason"));
-        MainScreenJobsTest.loopUntil(() -> row(bobsFiles, DecoratedFile::isSignFile).findViewById(com.belrazo.sdk.R.id.action_container).getVisibility() == View.GONE);
+        SignedIn.loopUntil(() -> row(bobsFiles, DecoratedFile::isSignFile).findViewById(com.belrazo.sdk.R.id.action_container).getVisibility() == View.GONE);
         View declined = row(bobsFiles, DecoratedFile::isSignFile);
         assertEquals(bobs.getString(com.belrazo.sdk.R.string.VOID), ((TextView) declined.findViewById(com.belrazo.sdk.R.id.tv_file_status)).getText().toString());
         snapRow(declined, "sign-5-row-declined");
@@ -154,7 +154,7 @@ public class ChatFilesTest {
         assertEquals(30, BinderServer.get().valueOf(sent[0], sent[1], "status"));
         assertEquals(4, BinderServer.get().valueOf(sent[0], sent[2], "status"));
         assertEquals(true, BinderServer.get().valueOf(sent[0], ((List<?>) BinderServer.get().valueOf(sent[0], sent[2], "elements")).get(0).toString(), "is_signed"));
-        MainScreenJobsTest.loopUntil(() -> ((TextView) row(bobsFiles, DecoratedFile::isSignFile).findViewById(com.belrazo.sdk.R.id.tv_file_status))
+        SignedIn.loopUntil(() -> ((TextView) row(bobsFiles, DecoratedFile::isSignFile).findViewById(com.belrazo.sdk.R.id.tv_file_status))
                 .getText().toString().equals(viewer.getString(com.belrazo.sdk.R.string.Signed)));
     }
 
@@ -179,7 +179,7 @@ public class ChatFilesTest {
         // the signer list names the chat's members: Bob
         Activity signers = Robolectric.buildActivity(MXStackActivity.class, started(MXStackActivity.class)).setup().get();
         ListView members = signers.findViewById(com.belrazo.sdk.R.id.list);
-        MainScreenJobsTest.loopUntil(() -> MainScreenJobsTest.find(members, "Bob") != null);
+        SignedIn.loopUntil(() -> MainScreenJobsTest.find(members, "Bob") != null);
         SignedIn.snap(signers, "sign-1-select-signer");
         for (int i = 0; i < members.getAdapter().getCount(); i++) {
             if (((UserObject) members.getAdapter().getItem(i)).getName().startsWith("Bob")) {
@@ -216,18 +216,18 @@ public class ChatFilesTest {
         MainFragmentActivity bobs = SignedIn.mainScreen(server, "bob");
         SignedIn.collaboration();
         RecyclerView rooms = SignedIn.open(bobs, "Rooms").getView().findViewById(R.id.rv_chat_list);
-        MainScreenJobsTest.loopUntil(() -> MainScreenJobsTest.find(rooms, topic) != null);
+        SignedIn.loopUntil(() -> MainScreenJobsTest.find(rooms, topic) != null);
         MainScreenJobsTest.rowOf(rooms, MainScreenJobsTest.find(rooms, topic)).performClick();
         Fragment bobsFiles = filesTab(bobs);
-        MainScreenJobsTest.loopUntil(() -> index(bobsFiles, DecoratedFile::isSignFolder) >= 0);
+        SignedIn.loopUntil(() -> index(bobsFiles, DecoratedFile::isSignFolder) >= 0);
         row(bobsFiles, DecoratedFile::isSignFolder).performClick();
-        MainScreenJobsTest.loopUntil(() -> index(bobsFiles, DecoratedFile::isSignFile) >= 0);
+        SignedIn.loopUntil(() -> index(bobsFiles, DecoratedFile::isSignFile) >= 0);
         return bobsFiles;
     }
 
     /** The Files tab of the chat that the main screen shows. */
     private static Fragment filesTab(MainFragmentActivity main) throws Exception {
-        MainScreenJobsTest.loopUntil(() -> chat(main) != null && chat(main).getView() != null);
+        SignedIn.loopUntil(() -> chat(main) != null && chat(main).getView() != null);
         Fragment chat = chat(main);
         chat.getView().findViewById(com.belrazo.sdk.R.id.btn_files).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -255,7 +255,7 @@ public class ChatFilesTest {
         picked.setClipData(ClipData.newRawUri("files", Uri.fromFile(pdf)));
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, picked);
         FilesAdapter list = (FilesAdapter) ((RecyclerView) files.getView().findViewById(com.belrazo.sdk.R.id.recyclerView)).getAdapter();
-        MainScreenJobsTest.loopUntil(() -> list.getItemCount() > 1 && list.getItem(list.getItemCount() - 1).getSource() instanceof BinderFile);
+        SignedIn.loopUntil(() -> list.getItemCount() > 1 && list.getItem(list.getItemCount() - 1).getSource() instanceof BinderFile);
         return (BinderFile) list.getItem(list.getItemCount() - 1).getSource();
     }
 
@@ -288,7 +288,7 @@ public class ChatFilesTest {
 
     /** The next activity started, of that class. */
     private static Intent started(Class<?> activity) throws Exception {
-        MainScreenJobsTest.loopUntil(() -> {
+        SignedIn.loopUntil(() -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
             boolean it = next != null && next.getComponent() != null && activity.getName().equals(next.getComponent().getClassName());
             if (next != null && !it) {

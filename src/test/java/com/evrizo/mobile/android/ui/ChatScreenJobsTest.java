@@ -1,5 +1,7 @@
 package com.evrizo.mobile.android.ui;
 
+import static com.evrizo.mobile.android.ui.SignedIn.idle;
+import static com.evrizo.mobile.android.ui.SignedIn.snap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,13 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.text.style.ImageSpan;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
@@ -42,9 +40,6 @@ import com.evrizo.mobile.android.belrazo.SearchChatActivity;
 import com.evrizo.mobile.android.conference.DelayAutoCompleteTextView;
 import com.google.android.material.tabs.TabLayout;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -114,35 +109,10 @@ public class ChatScreenJobsTest {
         return created.value;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void idle(long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
-    }
-
-    private Fragment openMenu(String label) throws Exception {
-        ViewGroup menu = main.findViewById(R.id.main_menu);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            View item = menu.getChildAt(i);
-            if (label.contentEquals(((TextView) item.findViewById(R.id.menu_item_name)).getText())) {
-                item.performClick();
-                idle(500);
-                return main.getSupportFragmentManager().findFragmentById(R.id.main_content);
-            }
-        }
-        throw new AssertionError("no menu entry " + label);
-    }
-
     /** The row of Rooms titled topic. */
     private View roomRow(String topic) throws Exception {
-        RecyclerView rooms = openMenu("Rooms").getView().findViewById(R.id.rv_chat_list);
-        MainScreenJobsTest.loopUntil(() -> findRow(rooms, topic) != null);
+        RecyclerView rooms = SignedIn.open(main, "Rooms", 500).getView().findViewById(R.id.rv_chat_list);
+        SignedIn.loopUntil(() -> findRow(rooms, topic) != null);
         return findRow(rooms, topic);
     }
 
@@ -220,16 +190,6 @@ public class ChatScreenJobsTest {
         throw new AssertionError("no member " + uniqueId);
     }
 
-    private static void snap(View view, String name) throws Exception {
-        File dir = new File("target/screens");
-        dir.mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     @Test
     public void twoMessagesAreSentTheSecondMentioningBob() throws Exception {
         openChat();
@@ -303,7 +263,7 @@ public class ChatScreenJobsTest {
 
     @Test
     public void aGroupChatIsCreatedWithBobAndOpened() throws Exception {
-        Fragment chats = openMenu("Chats");
+        Fragment chats = SignedIn.open(main, "Chats", 500);
         chats.onOptionsItemSelected(new RoboMenuItem(R.id.menu_create_binder));
         idle();
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("add_collab");
@@ -318,7 +278,7 @@ public class ChatScreenJobsTest {
         Thread filtering = new Thread(() -> suggest.filter("Bob"));
         filtering.start();
         filtering.join();
-        MainScreenJobsTest.loopUntil(() -> participants.getAdapter().getCount() > 0);
+        SignedIn.loopUntil(() -> participants.getAdapter().getCount() > 0);
         ListView suggestions = new ListView(main);
         suggestions.setAdapter(participants.getAdapter());
         participants.setText(participants.getAdapter().getItem(0).toString().replace(" ", "_SPACE_") + " ");
@@ -463,7 +423,7 @@ public class ChatScreenJobsTest {
         todos.performItemClick(todos.getAdapter().getView(0, null, todos), 0, 0);
         idle();
         MXStackActivity detail = startNext(main);
-        MainScreenJobsTest.loopUntil(() -> detail.findViewById(R.id.tv_priority) != null);
+        SignedIn.loopUntil(() -> detail.findViewById(R.id.tv_priority) != null);
         int[] rows = {R.id.tv_priority, R.id.tv_due_date, R.id.tv_assign_name, R.id.tv_remind, R.id.tv_todo_des,
                 R.id.tv_checklist_name};
         int[] labels = {R.string.todo_sort_priority, R.string.Set_due_date, R.string.Assign_to, R.string.Remind_me,
@@ -483,14 +443,14 @@ public class ChatScreenJobsTest {
 
     @Test
     public void aChatStartedFromBobsContactHoldsBob() throws Exception {
-        Fragment contacts = openMenu("Contacts");
+        Fragment contacts = SignedIn.open(main, "Contacts", 500);
         RecyclerView list = contacts.getView().findViewById(R.id.groups_recyclerview);
         ((androidx.appcompat.widget.SearchView.OnQueryTextListener) contacts).onQueryTextChange("Bob");
-        MainScreenJobsTest.loopUntil(() -> MainScreenJobsTest.find(list, "Bob Baker") != null);
+        SignedIn.loopUntil(() -> MainScreenJobsTest.find(list, "Bob Baker") != null);
         MainScreenJobsTest.rowOf(list, MainScreenJobsTest.find(list, "Bob Baker")).performClick();
         idle(300);
         View details = main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
-        MainScreenJobsTest.loopUntil(() -> details.findViewWithTag("DATA_TYPE_CHAT") != null);
+        SignedIn.loopUntil(() -> details.findViewWithTag("DATA_TYPE_CHAT") != null);
         details.findViewWithTag("DATA_TYPE_CHAT").performClick();
         idle(300);
         root = main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();

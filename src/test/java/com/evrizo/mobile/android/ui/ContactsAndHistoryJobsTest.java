@@ -1,8 +1,11 @@
 package com.evrizo.mobile.android.ui;
 
 import static com.evrizo.mobile.android.ui.MainScreenJobsTest.find;
-import static com.evrizo.mobile.android.ui.MainScreenJobsTest.loopUntil;
 import static com.evrizo.mobile.android.ui.MainScreenJobsTest.rowOf;
+import static com.evrizo.mobile.android.ui.SignedIn.idle;
+import static com.evrizo.mobile.android.ui.SignedIn.loopUntil;
+import static com.evrizo.mobile.android.ui.SignedIn.shown;
+import static com.evrizo.mobile.android.ui.SignedIn.snap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,17 +14,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -34,13 +33,11 @@ import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.ui.fragments.ExternalNumberDetailsFragment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,19 +90,19 @@ public class ContactsAndHistoryJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anOutsideNumbersDetailsShowItAndItsCalls() throws Exception {
-        RecyclerView list = open("History").getView().findViewById(R.id.call_log_recyclerview);
+        RecyclerView list = SignedIn.open(main, "History", 500).getView().findViewById(R.id.call_log_recyclerview);
         loopUntil(() -> find(list, "+4989555") != null);
         rowOf(list, find(list, "+4989555")).findViewById(R.id.media_bar_action_user_detail).performClick();
         idle(500);
         // Without the contacts permission the screen asks for it first; the user grants it.
-        assertTrue(current() instanceof ExternalNumberDetailsFragment);
+        assertTrue(shown(main) instanceof ExternalNumberDetailsFragment);
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
         shadowOf(main.getApplication()).grantPermissions(asked.requestedPermissions);
         int[] granted = new int[asked.requestedPermissions.length];
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
         idle(500);
         // The number's call (outgoing, 2 min) and its call button.
-        ViewGroup log = current().getView().findViewById(R.id.log_root_layout);
+        ViewGroup log = shown(main).getView().findViewById(R.id.log_root_layout);
         loopUntil(() -> find(log, "+4989555") != null);
         assertNotNull(find(log, "2 min 0 s"));
         snap(main.getWindow().getDecorView(), "history-external-number");
@@ -114,7 +111,7 @@ public class ContactsAndHistoryJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anOutsideNumberBecomesAPrivateContact() throws Exception {
-        RecyclerView list = open("History").getView().findViewById(R.id.call_log_recyclerview);
+        RecyclerView list = SignedIn.open(main, "History", 500).getView().findViewById(R.id.call_log_recyclerview);
         loopUntil(() -> find(list, "+4989555") != null);
         // The row's context menu (a long press): "add".
         rowOf(list, find(list, "+4989555")).performLongClick();
@@ -138,7 +135,7 @@ public class ContactsAndHistoryJobsTest {
 
     @Test
     public void leavingACallersDetailsForContactsKeepsTheApp() throws Exception {
-        Fragment history = open("History");
+        Fragment history = SignedIn.open(main, "History", 500);
         RecyclerView list = history.getView().findViewById(R.id.call_log_recyclerview);
         loopUntil(() -> find(list, "Carol Cooper") != null);
         // The missed calls (a focused filter button applies its filter).
@@ -146,8 +143,8 @@ public class ContactsAndHistoryJobsTest {
         loopUntil(() -> find(list, "Bob Baker") == null && find(list, "Carol Cooper") != null);
         rowOf(list, find(list, "Carol Cooper")).findViewById(R.id.media_bar_action_user_detail).performClick();
         idle(300);
-        loopUntil(() -> find(current().getView(), "+4930300") != null);
-        Fragment contacts = open("Contacts");
+        loopUntil(() -> find(shown(main).getView(), "+4930300") != null);
+        Fragment contacts = SignedIn.open(main, "Contacts", 500);
         RecyclerView people = contacts.getView().findViewById(R.id.groups_recyclerview);
         ((androidx.appcompat.widget.SearchView.OnQueryTextListener) contacts).onQueryTextChange("Bob");
         loopUntil(() -> find(people, "Bob Baker") != null);
@@ -163,7 +160,7 @@ public class ContactsAndHistoryJobsTest {
     // A sandbox of its own: the engine's audio manager (a singleton) keeps the receiver it registered with this test's app.
     @Config(instrumentedPackages = "sandbox.history.voicemail")
     public void aVoicemailIsPlayedHeardAndDeleted() throws Exception {
-        Fragment voicemail = open("Voicemail");
+        Fragment voicemail = SignedIn.open(main, "Voicemail", 500);
         RecyclerView list = voicemail.getView().findViewById(R.id.call_log_recyclerview);
         loopUntil(() -> find(list, "Bob Baker") != null);
         // Robolectric's player knows no recordings: it takes any source as one second long.
@@ -224,43 +221,6 @@ public class ContactsAndHistoryJobsTest {
         c.setRequestMethod(method);
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    private Fragment current() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.main_content);
-    }
-
-    private Fragment open(String label) throws Exception {
-        ViewGroup menu = main.findViewById(R.id.main_menu);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            View item = menu.getChildAt(i);
-            if (label.contentEquals(((TextView) item.findViewById(R.id.menu_item_name)).getText())) {
-                item.performClick();
-                idle(500);
-                return current();
-            }
-        }
-        throw new AssertionError("no menu entry " + label);
-    }
-
-    private static void idle(long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
-    }
-
-    /** Draws the view to target/screens/NAME.png. */
-    private static void snap(View root, String name) throws IOException {
-        shadowOf(Looper.getMainLooper()).idle();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File dir = new File("target/screens");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 }

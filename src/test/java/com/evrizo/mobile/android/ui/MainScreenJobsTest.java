@@ -1,6 +1,7 @@
 package com.evrizo.mobile.android.ui;
 
 import static com.evrizo.mobile.android.ui.SignedIn.idle;
+import static com.evrizo.mobile.android.ui.SignedIn.loopUntil;
 import static com.evrizo.mobile.android.ui.SignedIn.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -17,8 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.Fragment;
 
 import com.evrizo.mobile.android.R;
-
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -152,10 +151,5 @@ public class MainScreenJobsTest {
             row = (View) row.getParent();
         }
         return row;
-    }
-
-    /** Runs the main looper until the condition holds: SignedIn's, for the classes that call it here. */
-    static void loopUntil(Callable<Boolean> done) throws Exception {
-        SignedIn.loopUntil(done);
     }
 }

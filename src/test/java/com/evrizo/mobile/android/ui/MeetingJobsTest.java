@@ -1,5 +1,7 @@
 package com.evrizo.mobile.android.ui;
 
+import static com.evrizo.mobile.android.ui.SignedIn.idle;
+import static com.evrizo.mobile.android.ui.SignedIn.snap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,10 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -44,8 +43,6 @@ import com.evrizo.mobile.android.belrazo.MeetActivity;
 import com.belrazo.sdk2.meet.MeetCall;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,10 +69,6 @@ public class MeetingJobsTest {
 
     private PhoneSystemServer server;
     private MainFragmentActivity main;
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Before
     public void signIn() throws Exception {
@@ -183,18 +176,6 @@ public class MeetingJobsTest {
             }
         }
         return null;
-    }
-
-    private static void snap(android.app.Activity activity, String name) throws IOException {
-        idle();
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File dir = new File("target/screens");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 
     /** The meet's own controls, tapped in turn: audio, mute, video, screen share, record, participants, chat, end. */
@@ -375,7 +356,7 @@ public class MeetingJobsTest {
         org.robolectric.android.controller.ActivityController<MeetActivity> opened = Robolectric.buildActivity(
                 MeetActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         MeetActivity launcher = opened.get();
-        MainScreenJobsTest.loopUntil(() -> LiveMeetManager.isMeetInProgress());
+        SignedIn.loopUntil(() -> LiveMeetManager.isMeetInProgress());
         idle();
         SignedIn.snap(launcher, "meet-from-the-launcher");
         View screen = launcher.getWindow().getDecorView();
