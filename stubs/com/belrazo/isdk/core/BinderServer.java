@@ -868,7 +868,7 @@ public class BinderServer {
         if (items == null || !"board".equals(items.get("").get("@kind")) || Boolean.TRUE.equals(items.get("").get("is_deleted"))) {
             throw new Refused(404, "no board " + boardId);
         }
-        if (!items.containsKey(s.userId)) {
+        if (!items.containsKey(s.userId) || Boolean.TRUE.equals(items.get(s.userId).get("is_deleted"))) {
             throw new Refused(403, "not a member of board " + boardId);
         }
         return boardId;
@@ -898,9 +898,10 @@ public class BinderServer {
 
     /** Makes userId a member of boardId (or invites them) and gives them the user-board that lists it. */
     private void join(String boardId, String userId, boolean owner, int status) {
-        if (objects.get(boardId).containsKey(userId)) {
+        if (objects.get(boardId).containsKey(userId) && !Boolean.TRUE.equals(record(boardId, userId).get("is_deleted"))) {
             return;
         }
+        objects.get(boardId).remove(userId);
         int access = owner ? BinderAccessType.BOARD_OWNER : BinderAccessType.BOARD_READ_WRITE;
         Map<String, Object> member = record(boardId, userId);
         member.put("@kind", "users");
@@ -994,8 +995,9 @@ public class BinderServer {
         }
     }
 
+    /** The member's record stays, marked deleted, so that the board's feeds still name them. */
     private void leave(String boardId, String userId) {
-        objects.get(boardId).remove(userId);
+        record(boardId, userId).put("is_deleted", true);
         objects.get(userId).remove(boardId);
         changed(boardId, "users", userId, "DELETE");
         changed(userId, "boards", boardId, "DELETE");
@@ -1025,7 +1027,10 @@ public class BinderServer {
 
     private void deleteBoard(Session s, String boardId) throws Refused {
         if (!s.userId.equals(record(boardId, "").get("owner"))) {
-            throw new Refused(403, "only the owner deletes a board");
+            // A member's delete is their leaving the board.
+            leave(boardId, s.userId);
+            feed(s, boardId, BinderFeedType.FEED_RELATIONSHIP_LEAVE, "effected_user", s.userId);
+            return;
         }
         record(boardId, "").put("is_deleted", true);
         event(boardId, "BOARD_DELETED");

@@ -130,6 +130,12 @@ public class ChatListViewAdapter extends EnhancedArrayAdapter<DecoratedFeed> {
                 return comment.getText();
             }
         }
+        if (item.getFeedType() == DecoratedFeed.TYPE_TODO && feed.getTodo() != null) {
+            return feed.getTodo().getName();
+        }
+        if (item.getFeedType() == DecoratedFeed.TYPE_TODO_COMMENT && feed.getTodoComment() != null) {
+            return feed.getTodoComment().getText();
+        }
         String text = mDataProvider == null ? null : mDataProvider.getFeedContentText(feed);
         return TextUtils.isEmpty(text) ? feed.getFileName() : text;
     }

@@ -460,8 +460,11 @@ public class BelrazoManager implements CollaborationManager.CollaborationListene
         Bundle args = new Bundle();
         args.putParcelable("chatObj", shown);
         settings.setArguments(args);
-        // Its results (left, deleted) go to the chat screen that opened it.
-        settings.setTargetFragment(activity.getSupportFragmentManager().findFragmentById(R.id.main_content),
+        // Its results (left, deleted) go to Rooms under the chat screen, which closes the chat and leaves it;
+        // else to the chat screen that opened it.
+        Fragment rooms = activity.getSupportFragmentManager().findFragmentByTag("main");
+        settings.setTargetFragment(rooms instanceof com.evrizo.mobile.android.ui.fragments.RoomsFragment ? rooms
+                        : activity.getSupportFragmentManager().findFragmentById(R.id.main_content),
                 com.evrizo.mobile.android.ui.fragments.RoomsFragment.chatRequestCode);
         settings.show(activity.getSupportFragmentManager(), "chat_settings");
     }

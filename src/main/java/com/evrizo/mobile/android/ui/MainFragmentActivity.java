@@ -307,6 +307,7 @@ public class MainFragmentActivity extends AppCompatActivity implements ConfigLis
 
     public void addChatFragment(Fragment fragment) {
         addDetailsFragment(fragment);
+        setActionBarTitle(fragment.getArguments().getString("chatTitle"));
     }
 
     public void popDetailFragment() {

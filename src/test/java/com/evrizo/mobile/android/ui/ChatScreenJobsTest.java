@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.style.ImageSpan;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
@@ -20,6 +23,7 @@ import android.widget.PopupMenu;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -52,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import phoneserver.PhoneSystemServer;
@@ -91,8 +96,12 @@ public class ChatScreenJobsTest {
         main = SignedIn.mainScreen(server, "alice");
         collaboration = SignedIn.collaboration();
         chat = createChat("Plans");
+        inviteBob(chat);
+    }
+
+    private static void inviteBob(Chat to) {
         Result<Void> invited = new Result<>();
-        chat.getChatDetail().inviteMembers(PreferenceStore.getInstance().getString(
+        to.getChatDetail().inviteMembers(PreferenceStore.getInstance().getString(
                 PreferenceStore.PreferenceKey.CollaborationOrgId, ""), Arrays.asList("bob@example.test"), invited);
         idle();
     }
@@ -133,6 +142,43 @@ public class ChatScreenJobsTest {
         roomRow(chat.getTopic()).performClick();
         idle(300);
         root = main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
+    }
+
+    /** The chat screen's settings, from its settings button. */
+    private ChatSettingsFragment openSettings() {
+        root.findViewById(R.id.btn_chat_settings).performClick();
+        idle();
+        return (ChatSettingsFragment) main.getSupportFragmentManager().findFragmentByTag("chat_settings");
+    }
+
+    /** Taps the settings' delete or leave button, which reads label, and OK on its question. */
+    private void deleteOrLeave(ChatSettingsFragment settings, int label) throws Exception {
+        TextView button = settings.getView().findViewById(R.id.delete_or_leave_tv);
+        assertEquals(main.getString(label), button.getText().toString());
+        snap(settings.getDialog().getWindow().getDecorView(), "chat-settings-" + main.getString(label));
+        button.performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(600);
+    }
+
+    /** Whether Rooms (shown) lists a row titled topic. */
+    private boolean roomsList(String topic) {
+        return findRow(SignedIn.shown(main).getView().findViewById(R.id.rv_chat_list), topic) != null;
+    }
+
+    /** The list of the popup window (a menu or suggestions) shown over the main screen, laid out. */
+    private ListView popupList() {
+        ListView list = null;
+        org.robolectric.shadows.ShadowWindowManagerImpl windows = org.robolectric.shadow.api.Shadow.extract(
+                main.getSystemService(android.content.Context.WINDOW_SERVICE));
+        for (View window : windows.getViews()) {
+            ListView found = SignedIn.listIn(window);
+            list = found != null && found.getAdapter() != null ? found : list;
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 360, list.getMeasuredHeight());
+        return list;
     }
 
     private void send(String text) {
@@ -216,6 +262,7 @@ public class ChatScreenJobsTest {
         assertTrue(lastRow(), lastRow().startsWith("Voice message"));
         List<String> comments = BinderServer.get().itemsOf(chat.getId(), "comments");
         assertEquals(Boolean.TRUE, BinderServer.get().valueOf(chat.getId(), comments.get(0), "has_media"));
+        assertEquals("Alice Archer sent a voice message", ((TextView) roomRow("Plans").findViewById(R.id.middle)).getText().toString());
     }
 
     @Test
@@ -464,5 +511,92 @@ public class ChatScreenJobsTest {
         String bobId = userIdOf("bob@example.test");
         assertEquals(com.belrazo.binder.model.Constants.BinderMemberStatus.BOARD_MEMBER,
                 BinderServer.get().valueOf(conversation, bobId, "status"));
+    }
+
+    @Test
+    public void theOwnerDeletesTheChatFromItsSettings() throws Exception {
+        openChat();
+        assertEquals("Plans", String.valueOf(main.getSupportActionBar().getTitle()));
+        deleteOrLeave(openSettings(), R.string.Delete);
+        assertEquals(Boolean.TRUE, BinderServer.get().valueOf(chat.getId(), "", "is_deleted"));
+        SignedIn.loopUntil(() -> !roomsList("Plans"));
+    }
+
+    @Test
+    public void bobLeavesAChatFromItsSettingsAndAnotherFromRooms() throws Exception {
+        Chat other = createChat("Lunch club");
+        inviteBob(other);
+        String bob = userIdOf("bob@example.test");
+        SignedIn.signOutOfCollaboration();
+        main = SignedIn.mainScreen(server, "bob");
+        SignedIn.collaboration();
+        openChat();
+        deleteOrLeave(openSettings(), R.string.Leave);
+        SignedIn.loopUntil(() -> !roomsList("Plans"));
+        assertFalse(BinderServer.get().itemsOf(chat.getId(), "users").contains(bob));
+
+        assertTrue(roomRow("Lunch club").performLongClick());
+        idle();
+        ListView menu = SignedIn.listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        int leave = 0;
+        while (!main.getString(R.string.collaboration_leave).equals(menu.getAdapter().getItem(leave).toString())) {
+            leave++;
+        }
+        menu.performItemClick(menu.getChildAt(leave), leave, leave);
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SignedIn.loopUntil(() -> !roomsList("Lunch club"));
+        assertFalse(BinderServer.get().itemsOf(other.getId(), "users").contains(bob));
+
+        SignedIn.signOutOfCollaboration();
+        main = SignedIn.mainScreen(server, "alice");
+        SignedIn.collaboration();
+        openChat();
+        SignedIn.loopUntil(() -> "Bob Baker left Plans".equals(lastRow()));
+    }
+
+    @Test
+    public void bobIsRemovedFromTheChatInItsSettings() throws Exception {
+        String bob = userIdOf("bob@example.test");
+        openChat();
+        ChatSettingsFragment settings = openSettings();
+        assertEquals(main.getString(R.string.Mute), settings.muteSwitch.getText().toString());
+        ViewGroup members = settings.getView().findViewById(R.id.members_container);
+        SignedIn.loopUntil(() -> members.getChildCount() == 3);
+        View bobsRow = members.getChildAt(2);
+        assertEquals("Bob Baker", ((TextView) bobsRow.findViewById(R.id.tv_member_name)).getText().toString());
+        bobsRow.performClick();
+        idle();
+        ListView menu = popupList();
+        assertEquals(main.getString(R.string.Remove), menu.getAdapter().getItem(0).toString());
+        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        idle();
+        assertFalse(BinderServer.get().itemsOf(chat.getId(), "users").contains(bob));
+        settings.getView().findViewById(R.id.action_bar_done).performClick();
+        idle();
+        SignedIn.loopUntil(() -> "Alice Archer removed Bob Baker".equals(lastRow()));
+    }
+
+    @Test
+    public void aToDoAndItsCommentShowTheirTextInTheStream() throws Exception {
+        openChat();
+        send("Book the room");
+        pickFromLastRowMenu(R.string.Add_a_To_Do);
+        SignedIn.loopUntil(() -> lastFeed().getType() == com.belrazo.binder.model.Constants.BinderFeedType.FEED_TODO_CREATE);
+        assertEquals("Book the room", lastRow());
+
+        root.findViewById(R.id.btn_todo).performClick();
+        idle(1000);
+        ListView todos = root.findViewById(android.R.id.list);
+        todos.performItemClick(todos.getAdapter().getView(0, null, todos), 0, 0);
+        idle();
+        MXStackActivity detail = startNext(main);
+        SignedIn.loopUntil(() -> detail.findViewById(R.id.et_input) != null);
+        ((EditText) detail.findViewById(R.id.et_input)).setText("Room 4 is free");
+        detail.findViewById(R.id.btn_send).performClick();
+        idle();
+        root.findViewById(R.id.btn_chat).performClick();
+        SignedIn.loopUntil(() -> "Room 4 is free".equals(lastRow()));
+        snap(main.getWindow().getDecorView(), "chat-todo-and-comment-rows");
     }
 }
