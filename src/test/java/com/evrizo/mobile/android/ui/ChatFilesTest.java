@@ -217,6 +217,8 @@ public class ChatFilesTest {
         SignedIn.collaboration();
         RecyclerView rooms = SignedIn.open(bobs, "Rooms").getView().findViewById(R.id.rv_chat_list);
         SignedIn.loopUntil(() -> MainScreenJobsTest.find(rooms, topic) != null);
+        assertEquals("Alice Archer sent you a document to sign", ((TextView) MainScreenJobsTest.rowOf(rooms,
+                MainScreenJobsTest.find(rooms, topic)).findViewById(R.id.middle)).getText().toString());
         MainScreenJobsTest.rowOf(rooms, MainScreenJobsTest.find(rooms, topic)).performClick();
         Fragment bobsFiles = filesTab(bobs);
         SignedIn.loopUntil(() -> index(bobsFiles, DecoratedFile::isSignFolder) >= 0);
