@@ -514,6 +514,33 @@ public class ChatScreenJobsTest {
     }
 
     @Test
+    public void carolIsAddedFromChatSettingsAsSuggestedByName() throws Exception {
+        openChat();
+        ChatSettingsFragment settings = openSettings();
+        ViewGroup members = settings.getView().findViewById(R.id.members_container);
+        SignedIn.loopUntil(() -> members.getChildCount() > 0);
+        members.getChildAt(0).performClick();
+        idle();
+        DialogFragment invite = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("add_room");
+        DelayAutoCompleteTextView participants = invite.getView().findViewById(R.id.participants_edit_text);
+        participants.requestFocus();
+        participants.setText("Carol");
+        SignedIn.loopUntil(() -> participants.getAdapter().getCount() > 0);
+        assertTrue(participants.getAdapter().getItem(0).toString(), participants.getAdapter().getItem(0).toString().contains("Carol"));
+        participants.showDropDown();
+        ListView suggestions = popupList();
+        assertTrue(suggestions.getAdapter() == participants.getAdapter());
+        suggestions.performItemClick(suggestions.getChildAt(0), 0, 0);
+        snap(invite.getDialog().getWindow().getDecorView(), "chat-settings-add-carol");
+        invite.getView().findViewById(R.id.ok_button).performClick();
+        SignedIn.loopUntil(() -> {
+            idle();
+            return BinderServer.get().itemsOf(chat.getId(), "users").size() == 3;
+        });
+        userIdOf("carol@example.test");
+    }
+
+    @Test
     public void theOwnerDeletesTheChatFromItsSettings() throws Exception {
         openChat();
         assertEquals("Plans", String.valueOf(main.getSupportActionBar().getTitle()));
