@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.style.ImageSpan;
@@ -220,9 +219,14 @@ public class ChatScreenJobsTest {
         throw new AssertionError("no " + title + " in the menu");
     }
 
-    private static MXStackActivity startNext(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        MXStackActivity started = Robolectric.buildActivity(MXStackActivity.class, next).setup().get();
+    /** The screen that from starts next (past the first-run tour that the main screen starts at first). */
+    private static MXStackActivity startNext(Activity from) throws Exception {
+        Intent[] next = new Intent[1];
+        SignedIn.loopUntil(() -> {
+            next[0] = shadowOf(from).getNextStartedActivity();
+            return next[0] != null && MXStackActivity.class.getName().equals(next[0].getComponent().getClassName());
+        });
+        MXStackActivity started = Robolectric.buildActivity(MXStackActivity.class, next[0]).setup().get();
         idle();
         return started;
     }
@@ -613,7 +617,9 @@ public class ChatScreenJobsTest {
         assertEquals("Book the room", lastRow());
 
         root.findViewById(R.id.btn_todo).performClick();
-        idle(1000);
+        idle(1000); // the chat screen hands the to-do list its opener a second after the tab shows
+        SignedIn.loopUntil(() -> root.findViewById(android.R.id.list) != null
+                && ((ListView) root.findViewById(android.R.id.list)).getCount() > 0);
         ListView todos = root.findViewById(android.R.id.list);
         todos.performItemClick(todos.getAdapter().getView(0, null, todos), 0, 0);
         idle();
