@@ -681,6 +681,10 @@ public class PhoneSystemServer {
         if (!directory.containsKey(id)) {
             return 404;
         }
+        if (method.equals("DELETE") && str(directory.get(id), "owner").equals(user)) {
+            // a private contact removed from the list is deleted
+            return personalContacts(user, method, id, null);
+        }
         Set<String> list = buddies.computeIfAbsent(user, k -> ConcurrentHashMap.newKeySet());
         if (method.equals("DELETE")) {
             list.remove(id);

@@ -12,9 +12,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.ContentProviderOperation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -38,6 +45,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,12 +124,7 @@ public class ContactsAndHistoryJobsTest {
         // The row's context menu (a long press): "add".
         rowOf(list, find(list, "+4989555")).performLongClick();
         idle(300);
-        ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (((android.view.MenuItem) items.getAdapter().getItem(i)).getItemId() == 106) {
-                items.performItemClick(null, i, 0);
-            }
-        }
+        tapMenuItem(106);
         idle(500);
         DialogFragment editor = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("addeditprivatecontactfragment");
         EditText firstName = firstEditText((ViewGroup) editor.getView().findViewById(R.id.content));
@@ -199,6 +202,65 @@ public class ContactsAndHistoryJobsTest {
         SignedIn.snap(calling, "history-voicemail-callback");
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aDeviceContactIsFoundEditedAndKept() throws Exception {
+        // A contact the user saved in the phone's own address book; the contacts permission is granted.
+        ArrayList<ContentProviderOperation> saved = new ArrayList<>();
+        saved.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI).withValue(RawContacts.ACCOUNT_NAME, null).build());
+        saved.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
+                .withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE).withValue(StructuredName.GIVEN_NAME, "Erik")
+                .withValue(StructuredName.FAMILY_NAME, "Engel").build());
+        saved.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
+                .withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE).withValue(Phone.NUMBER, "+4940777")
+                .withValue(Phone.TYPE, Phone.TYPE_MOBILE).build());
+        main.getContentResolver().applyBatch(ContactsContract.AUTHORITY, saved);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.GET_ACCOUNTS);
+        Fragment contacts = SignedIn.open(main, "Contacts", 500);
+        RecyclerView people = contacts.getView().findViewById(R.id.groups_recyclerview);
+        ((androidx.appcompat.widget.SearchView.OnQueryTextListener) contacts).onQueryTextChange("Erik");
+        loopUntil(() -> find(people, "Erik Engel") != null);
+        snap(main.getWindow().getDecorView(), "contacts-device-contact");
+        rowOf(people, find(people, "Erik Engel")).performLongClick();
+        idle(300);
+        tapMenuItem(R.id.context_menu_add);
+        idle(500);
+        DialogFragment editor = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("addeditprivatecontactfragment");
+        ViewGroup content = editor.getView().findViewById(R.id.content);
+        assertNotNull(find(content, "Erik"));
+        ((EditText) find(content, "Engel")).setText("Engelmann");
+        snap(editor.getDialog().getWindow().getDecorView(), "contacts-device-contact-edit");
+        editor.getView().findViewById(R.id.ok_button).performClick();
+        loopUntil(() -> request("GET", "/api/contacts/list/example.test/alice").contains("Engelmann"));
+        assertTrue(request("GET", "/api/contacts/list/example.test/alice").contains("+4940777"));
+    }
+
+    @Test
+    public void aPrivateContactRemovedIsGoneOnTheServer() throws Exception {
+        // A private contact alice keeps on the server.
+        request("PUT", "/api/personal_contacts/user/example.test/alice", "ticket-alice", "{\"firstname\":\"Dora\",\"lastname\":\"Dunn\",\"preferredNumber\":\"+4989556\"}");
+        RecyclerView people = SignedIn.open(main, "Contacts", 500).getView().findViewById(R.id.groups_recyclerview);
+        loopUntil(() -> find(people, "Dora Dunn") != null);
+        rowOf(people, find(people, "Dora Dunn")).performLongClick();
+        idle(300);
+        tapMenuItem(R.id.context_menu_remove);
+        idle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        loopUntil(() -> find(people, "Dora Dunn") == null);
+        assertFalse(request("GET", "/api/contacts/list/example.test/alice").contains("Dora"));
+    }
+
+    /** Taps the item of that id in the context menu shown. */
+    private static void tapMenuItem(int id) {
+        ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((android.view.MenuItem) items.getAdapter().getItem(i)).getItemId() == id) {
+                items.performItemClick(null, i, 0);
+            }
+        }
+    }
+
     private static EditText firstEditText(ViewGroup group) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
@@ -217,8 +279,16 @@ public class ContactsAndHistoryJobsTest {
     }
 
     private String request(String method, String path, String ticket) throws IOException {
+        return request(method, path, ticket, null);
+    }
+
+    private String request(String method, String path, String ticket, String body) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path + (path.contains("?") ? "&" : "?") + "t=" + ticket).openConnection();
         c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        }
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
