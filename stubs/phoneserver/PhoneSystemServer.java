@@ -724,7 +724,8 @@ public class PhoneSystemServer {
         pr.addProperty("available", available);
         pr.addProperty("idle", false);
         pr.addProperty("note", "");
-        pr.addProperty("role", "");
+        // a user starts in the first of the seed's roles, by its id (as the config's roles list it)
+        pr.addProperty("role", roles.size() > 0 ? str(roles.get(0).getAsJsonObject(), "id") : "");
         pr.addProperty("activityAccess", "READ");
         pr.addProperty("noteAccess", "READ");
         pr.addProperty("roleAccess", "READ");

@@ -16,6 +16,7 @@ import android.Manifest;
 import android.content.ContentProviderOperation;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -249,6 +250,43 @@ public class ContactsAndHistoryJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         loopUntil(() -> find(people, "Dora Dunn") == null);
         assertFalse(request("GET", "/api/contacts/list/example.test/alice").contains("Dora"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void historyAndVoicemailNamesReadOnTheirRows() throws Exception {
+        RecyclerView history = SignedIn.open(main, "History", 500).getView().findViewById(R.id.call_log_recyclerview);
+        loopUntil(() -> find(history, "Carol Cooper") != null && find(history, "Bob Baker") != null);
+        snap(main.getWindow().getDecorView(), "history-rows");
+        // A missed call's name (red) and an answered one's (grey) on the rows' background.
+        int read = backgroundOf(rowOf(history, find(history, "Carol Cooper")));
+        assertTrue(contrast(find(history, "Carol Cooper").getCurrentTextColor(), read) >= 4);
+        assertTrue(contrast(find(history, "Bob Baker").getCurrentTextColor(), read) >= 4);
+        RecyclerView voicemail = SignedIn.open(main, "Voicemail", 500).getView().findViewById(R.id.call_log_recyclerview);
+        loopUntil(() -> find(voicemail, "Bob Baker") != null);
+        snap(main.getWindow().getDecorView(), "history-voicemail-unread");
+        // An unheard voicemail's row stands apart from a read one and its name reads on it.
+        int unread = backgroundOf(rowOf(voicemail, find(voicemail, "Bob Baker")));
+        assertTrue(unread != read);
+        assertTrue(contrast(find(voicemail, "Bob Baker").getCurrentTextColor(), unread) >= 4);
+    }
+
+    private static int backgroundOf(View row) {
+        return ((BitmapDrawable) row.getBackground()).getBitmap().getPixel(0, 0);
+    }
+
+    /** The contrast ratio of two colours (1 to 21), as readability guidelines measure it. */
+    private static double contrast(int a, int b) {
+        double la = luminance(a), lb = luminance(b);
+        return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
+    }
+
+    private static double luminance(int color) {
+        double[] c = {Color.red(color) / 255.0, Color.green(color) / 255.0, Color.blue(color) / 255.0};
+        for (int i = 0; i < 3; i++) {
+            c[i] = c[i] <= 0.03928 ? c[i] / 12.92 : Math.pow((c[i] + 0.055) / 1.055, 2.4);
+        }
+        return 0.2126 * c[0] + 0.7152 * c[1] + 0.0722 * c[2];
     }
 
     /** Taps the item of that id in the context menu shown. */

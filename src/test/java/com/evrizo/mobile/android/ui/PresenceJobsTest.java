@@ -9,6 +9,7 @@ import static com.evrizo.mobile.android.ui.SignedIn.shown;
 import static com.evrizo.mobile.android.ui.SignedIn.snap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -137,6 +139,10 @@ public class PresenceJobsTest {
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         idle(300);
         DialogFragment edit = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("addeditfragment");
+        // The icon grid's cells hold their icons alone (no dropdowns); the name field says what it takes.
+        assertNull(((GridView) edit.getView().findViewById(R.id.myId)).getChildAt(0).findViewById(R.id.activity_spinner));
+        assertEquals(main.getString(R.string.shortcut_name_hint),
+                ((EditText) edit.getView().findViewById(R.id.activity_name_value_textview)).getHint().toString());
         ((EditText) edit.getView().findViewById(R.id.activity_name_value_textview)).setText("Focus time");
         ((Spinner) edit.getView().findViewById(R.id.time_spinner)).setSelection(1);
         snap(edit, "presence-shortcut-dialog");
@@ -205,6 +211,20 @@ public class PresenceJobsTest {
         ((Switch) rowOf(agents, find(agents, "Bob Baker")).findViewById(R.id.agent_login_toggle)).setChecked(true);
         loopUntil(() -> request("GET", "/api/user/acd-attendant-group/example.test/alice/7", "ticket-alice", null)
                 .matches(".*\"id\":\"bob@example.test\"[^}]*\"isLoggedIn\":true.*"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aColleaguesDetailsShowTheirRole() throws Exception {
+        Fragment contacts = open(main, "Contacts", 500);
+        RecyclerView list = contacts.getView().findViewById(R.id.groups_recyclerview);
+        ((androidx.appcompat.widget.SearchView.OnQueryTextListener) contacts).onQueryTextChange("Bob");
+        loopUntil(() -> find(list, "Bob Baker") != null);
+        rowOf(list, find(list, "Bob Baker")).performClick();
+        idle(300);
+        View details = shown(main).getView();
+        loopUntil(() -> "Office".contentEquals(((TextView) details.findViewById(R.id.roleTextField)).getText()));
+        snap(main, "presence-colleague-role");
     }
 
     /** The signed-in user's presence as the server keeps it. */

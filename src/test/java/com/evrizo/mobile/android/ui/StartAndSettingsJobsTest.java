@@ -180,6 +180,25 @@ public class StartAndSettingsJobsTest {
     }
 
     @Test
+    public void contactSyncTurnedOffAsksAboutRemoving() throws Exception {
+        signInAsAlice();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
+        tapSettingsRow("Contact synchronisation");
+        View page = main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
+        page.findViewById(R.id.grp_favourites).performClick();
+        idle(300);
+        page.findViewById(R.id.grp_off).performClick();
+        idle(300);
+        AlertDialog asked = (AlertDialog) ShadowDialog.getLatestDialog();
+        snap(asked.getWindow().getDecorView(), "i19-contactsync-off");
+        assertNotNull(find(asked.getWindow().getDecorView(), "remove the contacts"));
+        asked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(300);
+        assertEquals(0, PreferenceStore.getInstance().getInt(PreferenceStore.PreferenceKey.ContactSync, 1));
+    }
+
+    @Test
     // A sandbox of its own: the configuration manager it leaves waiting to retry does not hold up the other jobs.
     @Config(instrumentedPackages = "sandbox.refusedticket")
     public void aRefusedTicketOrAGoneServerIsTold() throws Exception {
