@@ -124,6 +124,8 @@ public class CoreBackgroundJobsTest {
 
         CtiCallsManager.getInstance(context).sendRecordingAction(callId, "start", live.getCallById(callId).getStateToken()).test();
         loopUntil(() -> live.getCallById(callId).isRecording());
+        // The list observers see is posted to the main thread after the stream's thread updates the calls.
+        loopUntil(() -> live.getCallsLiveData().getValue() != null && !live.getCallsLiveData().getValue().isEmpty());
         ArrayList<CTICallDTO> shown = live.getCallsLiveData().getValue();
         assertEquals(callId, shown.get(0).getCallId());
         app.stopCallRecording();
