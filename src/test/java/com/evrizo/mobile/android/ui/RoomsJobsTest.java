@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -31,6 +32,8 @@ import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.belrazo.MeetActivity;
 import com.evrizo.mobile.android.eventchannel.EventMessage;
 
+import java.util.Calendar;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The Rooms and Chats menus of the main screen, signed in as alice as the activation leaves the
@@ -58,6 +62,13 @@ public class RoomsJobsTest extends RoomsTestBase {
         idle(500);
         AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) add.findViewById(R.id.conference_name)).setText("Budget review");
+        // It starts now, so its row offers Join.
+        add.findViewById(R.id.conference_start_time).performClick();
+        idle(300);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar now = Calendar.getInstance();
+        time.updateTime(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         snap(add.getWindow().getDecorView(), "rooms-conference-add");
         add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Fragment conferences = main.getSupportFragmentManager().findFragmentById(R.id.main_content);
@@ -68,6 +79,11 @@ public class RoomsJobsTest extends RoomsTestBase {
         assertTrue(((android.widget.TextView) row.findViewById(R.id.conference_textview2)).getText().toString().matches("\\d{6}#"));
         assertEquals(View.VISIBLE, row.findViewById(R.id.organizer_imageview).getVisibility());
         snap(main, "rooms-conferences");
+        // The row's Join: the phone system calls alice into the conference.
+        View join = row.findViewById(R.id.button1);
+        assertTrue(join.isShown());
+        join.performClick();
+        loopUntil(() -> main.getString(R.string.callback_in_progress).equals(ShadowToast.getTextOfLatestToast()));
 
         contextMenu(row, "Edit");
         AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
