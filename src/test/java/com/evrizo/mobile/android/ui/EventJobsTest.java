@@ -74,11 +74,14 @@ public class EventJobsTest extends RoomsTestBase {
         idle(500);
         Fragment list = main.getSupportFragmentManager().findFragmentById(R.id.main_content);
         loopUntil(() -> find(list.getView(), "Planning") != null);
+        snap(main, "rooms-event-list");
         clickable(find(list.getView(), "Planning")).performClick();
         idle(500);
         Fragment details = main.getSupportFragmentManager().findFragmentById(R.id.main_content);
         loopUntil(() -> find(details.getView(), "+4930999100") != null);
         assertNotNull(find(details.getView(), saved.get("pincode").getAsString()));
+        assertNotNull(find(details.getView(), "PIN"));
+        assertNotNull(find(details.getView(), "Dial-in numbers"));
         snap(main, "rooms-event-details");
 
         details.onOptionsItemSelected(new RoboMenuItem(R.id.delete));
