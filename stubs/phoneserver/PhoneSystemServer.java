@@ -743,7 +743,8 @@ public class PhoneSystemServer {
         JsonObject pr = presence.get(id).deepCopy();
         JsonObject act = pr.getAsJsonObject("activity");
         String activityId = text(doc, "id");
-        if (activityId != null) {
+        // The app writes an activity it doesn't know yet as the word null (as a role): not given.
+        if (activityId != null && !activityId.equals("null")) {
             boolean known = false;
             boolean available = false;
             for (JsonElement a : activities) {

@@ -123,6 +123,21 @@ public class PresenceJobsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(instrumentedPackages = "sandbox.presence.music")
+    public void aPlayedTrackBecomesTheNote() throws Exception {
+        // As a music player announces the track it plays.
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.music.metachanged")
+                .putExtra("id", 7L).putExtra("artist", "Nina Simone").putExtra("album", "Pastel Blues")
+                .putExtra("track", "Sinnerman").putExtra("playing", true));
+        String note = "Sinnerman - Pastel Blues by Nina Simone";
+        loopUntil(() -> note.equals(ownPresence().get("note").getAsString()));
+        Fragment card = open(main, "Presence", 500);
+        loopUntil(() -> find(card.getView(), note) != null);
+        snap(main, "presence-music-note");
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void shortcutsMadeElsewhereShowAndANewOneIsTheUsersOwn() throws Exception {
         request("POST", "/api/presence/shortcut/example.test/alice/sc-1", "ticket-alice",
                 "{\"name\":\"Lunch break\",\"activityId\":\"lunch\",\"durationType\":\"NoEndTime\"}");
