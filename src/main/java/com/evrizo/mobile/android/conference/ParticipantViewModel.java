@@ -80,7 +80,7 @@ public class ParticipantViewModel extends AndroidViewModel {
             if (!TextUtils.isEmpty(query)) {
                 // Directory entries ending in @fnr are also excluded by the server parameter here
                 // and filtered again in parsing.
-                uri = contactUri.buildUpon().appendQueryParameter("query", Uri.encode(query))
+                uri = contactUri.buildUpon().appendQueryParameter("query", query)
                         .appendQueryParameter("dontIncludeFnrs", "true").build();
             } else {
                 uri = contactUri.buildUpon()

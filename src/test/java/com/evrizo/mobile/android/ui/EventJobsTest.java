@@ -8,10 +8,13 @@ import static com.evrizo.mobile.android.ui.SignedIn.snap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -19,6 +22,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.evrizo.mobile.android.R;
+import com.evrizo.mobile.android.belrazo.MeetActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -89,7 +93,12 @@ public class EventJobsTest extends RoomsTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         loopUntil(() -> server.events().stream().noneMatch(e -> e.get("name").getAsString().equals("Planning")));
         loopUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_content) == list);
+    }
 
+    @Test
+    public void aMeetNowStartsWithAParticipantPickedFromSuggestions() throws Exception {
+        signIn("bob", "Bob Baker");
+        SignedIn.collaboration();
         // Meet now of the enhanced conferences: a topic and participants; Start waits for both.
         open(main, "Rooms", 800).onOptionsItemSelected(new RoboMenuItem(R.id.menu_meet_now));
         idle(500);
@@ -97,6 +106,29 @@ public class EventJobsTest extends RoomsTestBase {
         androidx.appcompat.widget.Toolbar bar = meetNow.getView().findViewById(R.id.toolbar);
         ((EditText) meetNow.getView().findViewById(R.id.et_event_title)).setText("Review");
         assertTrue(!bar.getMenu().findItem(R.id.rp_picker_done_item).isEnabled());
+
+        // The Participants row opens the picker; "Ali" suggests the phone system's alice.
+        meetNow.getView().findViewById(R.id.ll_participant).performClick();
+        idle(500);
+        DialogFragment picker = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("part");
+        AutoCompleteTextView search = picker.getView().findViewById(R.id.edittext_search);
+        search.setText("Ali");
+        loopUntil(() -> search.getAdapter().getCount() > 0);
+        CollaborationSignInTest.tapFirstSuggestion(main, search);
+        idle(300);
+        assertNotNull(find(picker.getView().findViewById(R.id.chipGroup), "Alice Archer"));
+        snap(picker, "rooms-add-participant");
+        find(picker.getView().findViewById(R.id.toolbar), "Done").performClick();
+        idle(500);
+        assertNotNull(find(meetNow.getView().findViewById(R.id.chipGroup), "Alice Archer"));
+        assertTrue(bar.getMenu().findItem(R.id.rp_picker_done_item).isEnabled());
         snap(meetNow, "rooms-meet-now-event");
+
+        bar.getMenu().performIdentifierAction(R.id.rp_picker_done_item, 0);
+        Intent[] join = new Intent[1];
+        loopUntil(() -> (join[0] = shadowOf(main).getNextStartedActivity()) != null && join[0].getComponent() != null
+                && MeetActivity.class.getName().equals(join[0].getComponent().getClassName()));
+        JsonObject meet = server.events().stream().filter(e -> e.get("name").getAsString().equals("Review")).findFirst().get();
+        assertTrue(meet.get("participants").toString().contains("alice@example.test"));
     }
 }
