@@ -81,7 +81,7 @@ public class RoomsJobsTest extends RoomsTestBase {
         snap(main, "rooms-conferences");
         // The row's Join: the phone system calls alice into the conference.
         View join = row.findViewById(R.id.button1);
-        assertTrue(join.isShown());
+        assertTrue(join.isShown() && join.getWidth() > 0 && "Join".contentEquals(join.getContentDescription()));
         join.performClick();
         loopUntil(() -> main.getString(R.string.callback_in_progress).equals(ShadowToast.getTextOfLatestToast()));
 
