@@ -3,13 +3,16 @@
  * opens only the sources a test has described beforehand, so the app's own sounds (its ring tone
  * R.raw.ring_ogg and alert tones, as android.resource: URIs) open as nothing and the engine's
  * ringing has no ringtone. A device opens them: here any source the app names that nobody has
- * described opens as a silent sound of one second. Registered in
+ * described opens as a silent sound of one second. A sound played as a ring tone repeats until it is
+ * stopped, as a device's ring tones do (their files ask for it, ANDROID_LOOP). Registered in
  * src/test/resources/robolectric.properties.
  */
 package devicehost;
 
+import android.media.AudioAttributes;
 import android.media.MediaPlayer;
 
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.internal.DoNotInstrument;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -27,5 +30,12 @@ public class ShadowDeviceMediaPlayer extends ShadowMediaPlayer {
             addMediaInfo(dataSource, new MediaInfo(DURATION_MS, 0));
         }
         super.doSetDataSource(dataSource);
+    }
+
+    @Override
+    @Implementation
+    protected boolean isLooping() {
+        AudioAttributes attributes = getAudioAttributes();
+        return super.isLooping() || attributes != null && attributes.getUsage() == AudioAttributes.USAGE_NOTIFICATION_RINGTONE;
     }
 }

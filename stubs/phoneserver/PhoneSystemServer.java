@@ -398,6 +398,9 @@ public class PhoneSystemServer {
                 if (p.size() == 6 && ownPath(p, 2, user)) {
                     return voicemail(ex, user, method, p.get(4), p.get(5));
                 }
+                if (method.equals("POST") && p.size() == 4 && ownPath(p, 2, user)) {
+                    return callEnded(user, body);
+                }
                 return ownPath(p, 2, user) ? communicationLog(user, method, q) : FORBIDDEN;
             case "user":
                 if (p.size() >= 3 && p.get(2).equals("acd-attendant-group")) {
@@ -903,6 +906,57 @@ public class PhoneSystemServer {
         JsonObject r = new JsonObject();
         r.add("communicationLog", log);
         return r;
+    }
+
+    /**
+     * POST /api/communicationlog/{d}/{u}: a call the user's VoIP engine ended ({caller, callee,
+     * startTime in seconds, duration, answered}; a party is a number or a user's id) goes into the
+     * history of each party who is a user: an outgoing call for the caller, an incoming one for the
+     * callee, or a missed one when it wasn't answered.
+     */
+    private Object callEnded(String user, String body) {
+        JsonObject call = JsonParser.parseString(body).getAsJsonObject();
+        String caller = str(call, "caller");
+        String callee = str(call, "callee");
+        String callerUser = directory.containsKey(caller) ? caller.split("@")[0] : numbers.get(caller);
+        String calleeUser = directory.containsKey(callee) ? callee.split("@")[0] : numbers.get(callee);
+        if (!user.equals(callerUser) && !user.equals(calleeUser)) {
+            return 403;
+        }
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ROOT);
+        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String start = iso.format(new Date(call.get("startTime").getAsLong() * 1000));
+        String duration = call.get("duration").getAsString();
+        if (callerUser != null) {
+            logCall(callerUser, "OUTGOING_CALL", callee, start, duration);
+        }
+        if (calleeUser != null) {
+            logCall(calleeUser, call.get("answered").getAsBoolean() ? "INCOMING_CALL" : "MISSED_CALL", caller, start, duration);
+        }
+        return new JsonObject();
+    }
+
+    /** A history item of the owner's, with the other party (a user's id or a number) as the seed's items have it. */
+    private void logCall(String owner, String itemType, String peer, String startTime, String duration) {
+        JsonObject peerContact = directory.containsKey(peer) ? directory.get(peer)
+                : numbers.containsKey(peer) ? directory.get(numbers.get(peer) + "@" + domain) : null;
+        JsonObject item = new JsonObject();
+        item.addProperty("itemId", nextId.incrementAndGet());
+        item.addProperty("itemType", itemType);
+        item.addProperty("isSeen", "false");
+        item.addProperty("startTime", startTime);
+        item.addProperty("duration", duration);
+        if (peerContact != null) {
+            item.addProperty("contactId", peerContact.get("id").getAsString());
+            item.addProperty("number", peerContact.get("preferredNumber").getAsString());
+            item.addProperty("displayName", peerContact.get("firstname").getAsString() + " " + peerContact.get("lastname").getAsString());
+        } else {
+            item.addProperty("number", peer);
+        }
+        JsonObject remote = new JsonObject();
+        remote.addProperty("number", item.get("number").getAsString());
+        item.add("remoteParty", remote);
+        history.computeIfAbsent(owner, k -> new CopyOnWriteArrayList<>()).add(item);
     }
 
     /** GET .../{itemId}/voicemail: the recording; POST .../{itemId}/callback: the phone system calls the caller back. */

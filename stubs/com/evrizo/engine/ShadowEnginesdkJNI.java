@@ -81,7 +81,8 @@ public class ShadowEnginesdkJNI {
     final boolean incoming;
     final String remoteNumber;
     final String remoteName;
-    final long startTime = System.currentTimeMillis() / 1000;
+    /** Wall-clock seconds, as the engine reports them (Robolectric's clock, which System.currentTimeMillis reads here, starts near 0). */
+    final long startTime = java.time.Instant.now().getEpochSecond();
     int state = CONNECTING;
     boolean muted;
     long connectedAt;
@@ -559,13 +560,55 @@ public class ShadowEnginesdkJNI {
   }
 
   private static void terminate(final CallRecord call) {
-    post(() -> {
+    post(() -> logCall(call, () -> {
       setState(call, TERMINATED);
       if (callLifecycleListener != null) {
         enginesdkJNI.SwigDirector_CallLifecycleListener_onCallTerminated(callLifecycleListener, call.ptr);
       }
       calls.remove(call.ptr);
-    });
+    }));
+  }
+
+  /**
+   * The phone system keeps each call it ends in its parties' call history: the engine tells the
+   * signed-in server (POST {server}/api/communicationlog/{d}/{u}) the caller, the callee, the start
+   * (seconds), the duration and whether it was answered, off the caller's thread; then the call
+   * ends, as the app's history sync after the last call expects it logged.
+   */
+  private static void logCall(final CallRecord call, final java.lang.Runnable then) {
+    if (apiAccessStrategy == null) {
+      then.run();
+      return;
+    }
+    final String server = enginesdkJNI.SwigDirector_ApiAccessStrategy_getServer(apiAccessStrategy);
+    final String ticket = enginesdkJNI.SwigDirector_ApiAccessStrategy_getTicket(apiAccessStrategy);
+    final String domain = enginesdkJNI.SwigDirector_ApiAccessStrategy_getDomain(apiAccessStrategy);
+    final String user = enginesdkJNI.SwigDirector_ApiAccessStrategy_getUserId(apiAccessStrategy);
+    final com.google.gson.JsonObject entry = new com.google.gson.JsonObject();
+    entry.addProperty("caller", call.incoming ? call.remoteNumber : user + "@" + domain);
+    entry.addProperty("callee", call.incoming ? user + "@" + domain : call.remoteNumber);
+    entry.addProperty("startTime", call.startTime);
+    entry.addProperty("duration", call.connectedAt == 0 ? 0 : (SystemClock.uptimeMillis() - call.connectedAt) / 1000);
+    entry.addProperty("answered", call.connectedAt != 0);
+    new Thread(() -> {
+      int status = 0;
+      try {
+        String base = server.contains("://") ? server : "https://" + server;
+        java.net.HttpURLConnection h = (java.net.HttpURLConnection) new java.net.URL(base.replaceFirst("/+$", "") + "/api/communicationlog/"
+            + domain + "/" + user + "?t=" + java.net.URLEncoder.encode(ticket, "UTF-8")).openConnection();
+        h.setRequestMethod("POST");
+        h.setDoOutput(true);
+        h.getOutputStream().write(entry.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        status = h.getResponseCode();
+      } catch (java.io.IOException e) {
+        // the server is out of reach: the call isn't in its history
+      }
+      final int answer = status;
+      post(() -> {
+        log(2, "call " + call.uniqueId + " logged at the server: " + answer);
+        then.run();
+      });
+    }, "enginesdk-calllog").start();
   }
 
   private static CallRecord call(long p) {

@@ -15,7 +15,5 @@ public class BR {
 
     public static final int lastDialedDigit = 18;
 
-    public static final int callEnded = 19;
-
     public static final int mute = 22;
 }

@@ -16,8 +16,8 @@ import com.evrizo.mobile.android.ui.ViewHelper;
 import com.evrizo.mobile.android.ui.voip.CallViewModel;
 
 /**
- * Wires the twelve keypad buttons to the call view model and tints the separators to contrast with
- * the call background.
+ * Wires the twelve keypad buttons and the control that hides the keypad to the call view model and
+ * tints the separators to contrast with the call background.
  */
 public class KeypadBindingImpl extends KeypadBindingBase implements ClickListener.ClickHandler {
 
@@ -29,6 +29,7 @@ public class KeypadBindingImpl extends KeypadBindingBase implements ClickListene
 		// The DTMF input has an id and no binding tag, so it is mapped through this table into
 		// slot 24.
 		sViewsWithIds.put(R.id.incall_dtmf_input, 24);
+		sViewsWithIds.put(R.id.incall_dialpad_hide, 25);
 	}
 
 	private final LinearLayout rootLayout;
@@ -43,6 +44,7 @@ public class KeypadBindingImpl extends KeypadBindingBase implements ClickListene
 	private final View dialKey2Separator;
 	private final View dialKey3Separator;
 	private final View dialKey4Separator;
+	private final View hideControl;
 	private final View.OnClickListener key0Listener;
 	private final View.OnClickListener key6Listener;
 	private final View.OnClickListener key2Listener;
@@ -55,6 +57,7 @@ public class KeypadBindingImpl extends KeypadBindingBase implements ClickListene
 	private final View.OnClickListener keyStarListener;
 	private final View.OnClickListener key7Listener;
 	private final View.OnClickListener key3Listener;
+	private final View.OnClickListener hideListener;
 	/**
 	 * Bit 0x1 is the call variable, 0x2 a full rebind; bits from 0x4 upward are set only inside
 	 * executeBindings for the separator colour choice. All bits start set so the first pass binds
@@ -63,9 +66,9 @@ public class KeypadBindingImpl extends KeypadBindingBase implements ClickListene
 	private long mDirtyFlags = -1L;
 
 	public KeypadBindingImpl(final DataBindingComponent bindingComponent, final View root) {
-		// 25 slots: 0 is the root, odd slots 1 to 23 are keys, even slots 2 to 22 are the
-		// separators after them, and 24 is the DTMF input.
-		this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 25, sIncludes, sViewsWithIds));
+		// 26 slots: 0 is the root, odd slots 1 to 23 are keys, even slots 2 to 22 are the
+		// separators after them, 24 is the DTMF input and 25 the control that hides the keypad.
+		this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 26, sIncludes, sViewsWithIds));
 	}
 
 	private KeypadBindingImpl(final DataBindingComponent bindingComponent, final View root,
@@ -109,9 +112,10 @@ public class KeypadBindingImpl extends KeypadBindingBase implements ClickListene
 		this.dialKey3Separator.setTag(null);
 		this.dialKey4Separator = (View) _bindings[8];
 		this.dialKey4Separator.setTag(null);
+		this.hideControl = (View) _bindings[25];
 		this.setRootTag(root);
 		// Callback ids decide which character is sent: 1 to 9 are those digits, 10 is star, 11 is
-		// zero, 12 is pound. They must match the cases in onClick.
+		// zero, 12 is pound, 13 hides the keypad. They must match the cases in onClick.
 		this.key0Listener = new ClickListener(this, 11);
 		this.key6Listener = new ClickListener(this, 6);
 		this.key2Listener = new ClickListener(this, 2);
@@ -124,6 +128,7 @@ public class KeypadBindingImpl extends KeypadBindingBase implements ClickListene
 		this.keyStarListener = new ClickListener(this, 10);
 		this.key7Listener = new ClickListener(this, 7);
 		this.key3Listener = new ClickListener(this, 3);
+		this.hideListener = new ClickListener(this, 13);
 		this.invalidateAll();
 	}
 
@@ -275,6 +280,11 @@ public class KeypadBindingImpl extends KeypadBindingBase implements ClickListene
 					call.onKeyPressed('#');
 				}
 				break;
+			case 13:
+				if (call != null) {
+					call.showKeypad(false);
+				}
+				break;
 		}
 	}
 
@@ -350,6 +360,7 @@ public class KeypadBindingImpl extends KeypadBindingBase implements ClickListene
 			this.key9.setOnClickListener(this.key9Listener);
 			this.keyPound.setOnClickListener(this.keyPoundListener);
 			this.keyStar.setOnClickListener(this.keyStarListener);
+			this.hideControl.setOnClickListener(this.hideListener);
 			// On a dark call background the separator gets the line_separator_w colour, otherwise
 			// line_separator_b, so it stays visible against the background.
 			ViewBindingAdapter.setBackground(this.dialKey5Separator, Converters.convertColorToDrawable(ViewHelper.isDarkColor(getColorFromResource(this.dialKey5Separator, R.color.voip_background)) ? getColorFromResource(this.dialKey5Separator, R.color.line_separator_w) : getColorFromResource(this.dialKey5Separator, R.color.line_separator_b)));

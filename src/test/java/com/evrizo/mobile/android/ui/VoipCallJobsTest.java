@@ -15,6 +15,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.Ringtone;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrizo.engine.sdk.Call;
 import com.evrizo.engine.sdk.Engine;
@@ -47,6 +49,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 import phoneserver.PhoneSystemServer;
 
@@ -158,7 +161,7 @@ public class VoipCallJobsTest {
         snap(inCall, "voip-connected");
     }
 
-    /** Mute, hold and resume, the keypad's tones, the speaker, transfer and hang-up, each tapped on the in-call screen. */
+    /** Mute, hold and resume, the keypad's tones and its hide control, each tapped on the in-call screen. */
     @Test
     @Config(instrumentedPackages = "sandbox.voip.controls")
     public void controlsACallOnTheInCallScreen() throws Exception {
@@ -192,6 +195,16 @@ public class VoipCallJobsTest {
         assertEquals("5", ((TextView) screen.findViewById(R.id.incall_dtmf_input)).getText().toString());
         assertTrue(ShadowLog.getLogsForTag("enginesdk").stream().anyMatch(l -> l.msg.startsWith("DTMF 5 in call " + call.getUniqueId())));
         snap(inCall, "voip-keypad");
+
+        // The keypad hidden: the controls are back, and mute (on since the start) is tapped off.
+        find(screen.findViewById(R.id.dialpad), main.getString(R.string.voip_hide_keypad)).performClick();
+        idle(500);
+        assertEquals(View.GONE, screen.findViewById(R.id.dialpad).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.controller).getVisibility());
+        mute.performClick();
+        idle(100);
+        assertFalse(call.isMuted());
+        snap(inCall, "voip-keypad-hidden");
     }
 
     @Test
@@ -284,6 +297,86 @@ public class VoipCallJobsTest {
         loopUntil(() -> carol.getCallState() == Call.CallStates.Connected && bob.getCallState() == Call.CallStates.OnHold);
     }
 
+    /** Of two calls, the held one stays on screen, in words, when the other is hung up, and is resumed. */
+    @Test
+    @Config(instrumentedPackages = "sandbox.voip.held")
+    public void theHeldCallStaysOnScreenAfterTheOtherIsHungUp() throws Exception {
+        startMainScreen();
+        switchVoipOn();
+        VoipDialogFragment inCall = dial("30500");
+        Call first = engine.getCallService().getCalls().get(0);
+        loopUntil(() -> first.getCallState() == Call.CallStates.Connected);
+        ring("+4930200", "Bob Baker");
+        Call bob = engine.getCallService().getCall(lastCallId);
+        inCall.getView().findViewById(R.id.answer_button).performClick();
+        loopUntil(() -> bob.getCallState() == Call.CallStates.Connected && first.getCallState() == Call.CallStates.OnHold);
+
+        inCall.getView().findViewById(R.id.hangup_button).performClick();
+        loopUntil(() -> engine.getCallService().getCalls().size() == 1);
+        idle(1500);
+        assertTrue(inCall.isAdded());
+        assertNotNull(find(inCall.getView(), "30500"));
+        assertNotNull(find(inCall.getView(), "On hold"));
+        snap(inCall, "voip-held");
+        View hold = control(inCall.getView(), R.string.voip_hold);
+        assertTrue(hold.isShown());
+        hold.performClick();
+        loopUntil(() -> first.getCallState() == Call.CallStates.Connected);
+        idle(300);
+        assertNotNull(find(inCall.getView(), "Connected"));
+    }
+
+    /** An incoming call rings, longer than its tone's own second, until it is answered. */
+    @Test
+    @Config(instrumentedPackages = "sandbox.voip.ring")
+    public void anIncomingCallRingsUntilAnswered() throws Exception {
+        startMainScreen();
+        switchVoipOn();
+        VoipDialogFragment inCall = ring("+4930300", "Carol Cooper");
+        Ringtone ringtone = ReflectionHelpers.getField(engine.getAudioController(), "ringtone");
+        assertTrue(ringtone.isPlaying());
+        idle(3000);
+        assertTrue(ringtone.isPlaying());
+        inCall.getView().findViewById(R.id.answer_button).performClick();
+        loopUntil(() -> !ringtone.isPlaying());
+    }
+
+    /** A call made and one declined are in History: the user's on screen, the other party's at the server. */
+    @Test
+    @Config(instrumentedPackages = "sandbox.voip.history")
+    public void callsMadeAndDeclinedShowInHistory() throws Exception {
+        startMainScreen();
+        switchVoipOn();
+        VoipDialogFragment inCall = dial("+4930200");
+        loopUntil(() -> engine.getCallService().getCalls().get(0).getCallState() == Call.CallStates.Connected);
+        idle(1000);
+        inCall.getView().findViewById(R.id.hangup_button).performClick();
+        loopUntil(() -> engine.getCallService().getCalls().isEmpty());
+        idle(1500);
+        inCall = ring("+4930200", "Bob Baker");
+        inCall.getView().findViewById(R.id.hangup_button).performClick();
+        loopUntil(() -> engine.getCallService().getCalls().isEmpty());
+        idle(1500);
+
+        Fragment history = open(main, "History", 500);
+        RecyclerView list = history.getView().findViewById(R.id.call_log_recyclerview);
+        snap(main, "voip-history");
+        // The missed calls: Bob's declined call is among them (the seed's only missed call is Carol's).
+        history.getView().findViewById(R.id.button3).requestFocus();
+        loopUntil(() -> find(list, "Bob Baker") != null && find(list, "Carol Cooper") != null);
+        snap(main, "voip-history-missed");
+
+        // Bob's history at the phone system: the call he took from Alice and the one she declined.
+        java.net.HttpURLConnection get = (java.net.HttpURLConnection) new java.net.URL(server.getBaseUrl()
+                + "/api/communicationlog/" + server.getDomain() + "/bob?t=ticket-bob").openConnection();
+        com.google.gson.JsonArray bobs = com.google.gson.JsonParser.parseString(new String(get.getInputStream().readAllBytes(),
+                java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("communicationLog").getAsJsonArray("historyItems");
+        assertEquals(2, bobs.size());
+        assertEquals("OUTGOING_CALL", bobs.get(0).getAsJsonObject().getAsJsonObject("historyItem").get("itemType").getAsString());
+        assertEquals("INCOMING_CALL", bobs.get(1).getAsJsonObject().getAsJsonObject("historyItem").get("itemType").getAsString());
+        assertEquals("Alice Archer", bobs.get(1).getAsJsonObject().getAsJsonObject("historyItem").get("displayName").getAsString());
+    }
+
     /** The presence menu's end-time dialog: calls forwarded to a number typed. */
     @Test
     @Config(instrumentedPackages = "sandbox.voip.forward")
@@ -357,7 +450,12 @@ public class VoipCallJobsTest {
         idle(300);
         DialogFragment dialer = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("add");
         for (char digit : number.toCharArray()) {
-            key(dialer.getView(), String.valueOf(digit)).performClick();
+            if (digit == '+') {
+                // no key sends it (the 0 key only shows it): typed into the number
+                ((TextView) dialer.getView().findViewById(R.id.dialed_number)).append("+");
+            } else {
+                key(dialer.getView(), String.valueOf(digit)).performClick();
+            }
         }
         snap(dialer, "voip-dialer");
         withDescription(dialer.getView(), main.getString(R.string.call)).performClick();

@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.evrizo.engine.sdk.Call;
 import com.evrizo.mobile.android.BR;
+import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.SimpleCallback;
 
@@ -69,14 +70,13 @@ public class CallViewModel extends BaseObservable {
         return getName(call, context);
     }
 
+    /** The call's state in words (voip_call_states, in the order of the engine's states). */
     public String formatCallerStatus(Call call) {
         if (call == null || call.getCallState() == null) {
             return "";
         }
-        if (connecting && !isCallStarted(call)) {
-            return Call.CallStates.Connecting.name();
-        }
-        return call.getCallState().name();
+        Call.CallStates state = connecting && !isCallStarted(call) ? Call.CallStates.Connecting : call.getCallState();
+        return EvrizoApplication.getInstance().getResources().getStringArray(R.array.voip_call_states)[state.ordinal()];
     }
 
     public String getName(Call call, Context context) {
@@ -227,6 +227,7 @@ public class CallViewModel extends BaseObservable {
         callback.onSuccess();
     }
 
+    /** Declines or hangs up the call; the screen closes once no call is left (VoipDialogFragment.onCallTerminated). */
     public void endCall() {
         if (call == null) {
             return;
@@ -236,7 +237,6 @@ public class CallViewModel extends BaseObservable {
         } else {
             call.hangup();
         }
-        notifyPropertyChanged(BR.callEnded);
     }
 
     public boolean getControlsExpanded() {
