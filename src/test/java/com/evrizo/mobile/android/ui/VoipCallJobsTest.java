@@ -56,7 +56,8 @@ import phoneserver.PhoneSystemServer;
 /**
  * VoIP calls from the main screen, signed in as alice as the activation leaves the app, with VoIP
  * switched on on the settings' VoIP page: the engine's registration and its status, calls dialled
- * on the dial pad, the in-call screen's controls, incoming calls and two calls at once. The far
+ * on the dial pad, the in-call screen's controls and keypad, incoming calls (and their ring), two
+ * calls at once (the held one kept after the other is hung up) and the calls in History. The far
  * end is the engine stand-in. Each test has a sandbox of its own (an extra, empty instrumented
  * package), so that the engine and the app's singletons start afresh, as in a new process.
  */
