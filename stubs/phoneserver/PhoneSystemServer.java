@@ -684,6 +684,10 @@ public class PhoneSystemServer {
         if (!directory.containsKey(id)) {
             return 404;
         }
+        if (method.equals("DELETE") && str(directory.get(id), "owner").equals(user)) {
+            // a private contact removed from the list is deleted
+            return personalContacts(user, method, id, null);
+        }
         Set<String> list = buddies.computeIfAbsent(user, k -> ConcurrentHashMap.newKeySet());
         if (method.equals("DELETE")) {
             list.remove(id);
@@ -723,7 +727,8 @@ public class PhoneSystemServer {
         pr.addProperty("available", available);
         pr.addProperty("idle", false);
         pr.addProperty("note", "");
-        pr.addProperty("role", "");
+        // a user starts in the first of the seed's roles, by its id (as the config's roles list it)
+        pr.addProperty("role", roles.size() > 0 ? str(roles.get(0).getAsJsonObject(), "id") : "");
         pr.addProperty("activityAccess", "READ");
         pr.addProperty("noteAccess", "READ");
         pr.addProperty("roleAccess", "READ");
