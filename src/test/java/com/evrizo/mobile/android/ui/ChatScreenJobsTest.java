@@ -617,9 +617,10 @@ public class ChatScreenJobsTest {
         assertEquals("Book the room", lastRow());
 
         root.findViewById(R.id.btn_todo).performClick();
-        idle(1000); // the chat screen hands the to-do list its opener a second after the tab shows
         SignedIn.loopUntil(() -> root.findViewById(android.R.id.list) != null
                 && ((ListView) root.findViewById(android.R.id.list)).getCount() > 0);
+        // the chat screen hands the shown to-do list its opener on a tick of a second
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
         ListView todos = root.findViewById(android.R.id.list);
         todos.performItemClick(todos.getAdapter().getView(0, null, todos), 0, 0);
         idle();
