@@ -1099,14 +1099,15 @@ public class PhoneSystemServer {
     // ---- conferences of the engine's conference service ----
 
     /**
-     * A conference the engine's conference service keeps here (PUT: its name and participants' ids),
-     * and its web meet: a meet of the collaboration server (its stand-in), opened once, that the
+     * A conference the engine's conference service keeps here (PUT: its name and participants' ids;
+     * answered with the bridge's dial-in numbers), and its web meet: a meet of the collaboration server (its stand-in), opened once, that the
      * participants are invited to.
      */
     private Object conference(String user, String method, String id, String part, String body) {
         if (method.equals("PUT") && part.isEmpty()) {
             JsonObject conference = JsonParser.parseString(body).getAsJsonObject();
             conference.addProperty("owner", user);
+            conference.add("dialInNumbers", dialInNumbers);
             conferences.put(id, conference);
             return conference;
         }

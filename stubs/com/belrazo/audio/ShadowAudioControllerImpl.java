@@ -3,7 +3,8 @@
  * Under Robolectric (the host) it joins, mutes and leaves a meeting's audio as the library would
  * report it, with no sound: each request is answered later on the main thread through the
  * controller's own callbacks (onACStatusNotification, onACRostersUpdate); joining lists
- * the user's own SSRC, unmuted. The library's folder
+ * the user's own SSRC, unmuted; a mute is told to the meet's server as the audio server would (the
+ * roster's is_voip_muted on the core's stand-in). The library's folder
  * isn't looked up, since there is none. Registered in src/test/resources/robolectric.properties.
  */
 package com.belrazo.audio;
@@ -34,6 +35,8 @@ public class ShadowAudioControllerImpl {
     private boolean joined;
     /** The user's own stream: the number of the roster it joins as (the core's stand-in gives rosters that SSRC). */
     private long ssrc = 1L;
+    /** The roster it joins as, whose mute the audio server tells the meet's server (the core's stand-in). */
+    private String rosterId;
 
     @Implementation
     protected void __constructor__(Context ctx, AudioController.OnACEventListener eventListener) {
@@ -48,6 +51,7 @@ public class ShadowAudioControllerImpl {
     @Implementation
     protected int nativeJoinAudio(long nativeHandle, AudioConfig cfg, com.belrazo.mxtp.NetworkProxy proxy) {
         if (cfg != null && cfg.tpConfig != null && cfg.tpConfig.rosterId != null) {
+            rosterId = cfg.tpConfig.rosterId;
             ssrc = Long.parseLong(cfg.tpConfig.rosterId.replaceAll("\\D", ""));
         }
         joined = true;
@@ -100,6 +104,9 @@ public class ShadowAudioControllerImpl {
 
     private int mute(boolean mute) {
         muted = mute;
+        if (rosterId != null) {
+            com.belrazo.isdk.core.BinderServer.get().voipMuted(rosterId, mute);
+        }
         final AudioRoster self = new AudioRoster(ssrc, mute);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -879,7 +879,8 @@ public class ShadowEnginesdkJNI {
 
   /**
    * A new conference gets its id, a PIN no other kept conference has, and the signed-in user as
-   * organiser, with the name, e-mail and phone of the user's own contact on the server.
+   * organiser, with the name, e-mail and phone of the user's own contact on the server; the server
+   * that keeps it answers with its dial-in numbers.
    */
   @Implementation
   protected static long ConferenceService_createConference(long p, ConferenceService o, long c, Conference c_, long l, ConferenceAsyncResultListener l_) {
@@ -912,6 +913,7 @@ public class ShadowEnginesdkJNI {
     }
     new Thread(() -> {
       Map<String, String> found = new HashMap<>();
+      List<Object> dialIn = new ArrayList<>();
       String base = server.contains("://") ? server : "https://" + server;
       try {
         java.net.HttpURLConnection h = (java.net.HttpURLConnection) new java.net.URL(base.replaceFirst("/+$", "") + "/api/contacts/info/"
@@ -935,11 +937,17 @@ public class ShadowEnginesdkJNI {
         h.setRequestMethod("PUT");
         h.setDoOutput(true);
         h.getOutputStream().write(kept.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        h.getResponseCode();
+        if (h.getResponseCode() == 200) {
+          for (com.google.gson.JsonElement n : com.google.gson.JsonParser.parseString(new String(h.getInputStream().readAllBytes(),
+              java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("dialInNumbers")) {
+            dialIn.add(n.getAsString());
+          }
+        }
       } catch (java.io.IOException e) {
         // the conference has no web meet
       }
       post(() -> {
+        vec(num(c, "dialInNumbers")).addAll(dialIn);
         rec(organizer).putAll(found);
         conferences.put(str(c, "id"), c);
         enginesdkJNI.SwigDirector_ConferenceAsyncResultListener_onSuccess(l_, r);

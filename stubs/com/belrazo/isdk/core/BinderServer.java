@@ -304,6 +304,9 @@ public class BinderServer {
                 if (name.equals("myself_roster")) {
                     return mine;
                 }
+                if ("rosters".equals(r.get("@kind"))) {  // a roster: whether it is the meet's host (presenter)
+                    return itemId.equals(record(objectId, "").get(name.equals("is_host") ? "host_roster" : "presenter_roster"));
+                }
                 return mine != null && mine.equals(r.get(name.equals("is_host") ? "host_roster" : "presenter_roster"));
             case "assign_to_me_todo":
                 List<String> mine2 = new ArrayList<>();
@@ -2649,6 +2652,17 @@ public class BinderServer {
             event(boardId, new JSONObject().put("name", "MEET_DS_STATUS_UPDATED").put("status", 10).put("page_id", pageId));
         } catch (Refused | JSONException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** The audio server tells that the roster rosterId muted (or unmuted) itself in its meet's audio. */
+    public synchronized void voipMuted(String rosterId, boolean muted) {
+        for (Map.Entry<String, Map<String, Map<String, Object>>> e : objects.entrySet()) {
+            Map<String, Object> roster = e.getValue().get(rosterId);
+            if (roster != null && "rosters".equals(roster.get("@kind"))) {
+                roster.put("is_voip_muted", muted);
+                changed(e.getKey(), "rosters", rosterId, "UPDATE");
+            }
         }
     }
 

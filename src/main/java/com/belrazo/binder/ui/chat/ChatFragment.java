@@ -28,12 +28,14 @@ import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderInteractor;
+import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.adapter.MentionedPeopleAdapter;
 import com.belrazo.binder.ui.base.MvpFragment;
 import com.belrazo.binder.ui.chooser.binder.SelectBinderFragment;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.conversation.BinderView;
 import com.belrazo.binder.ui.conversation.ConversationModelDelegate;
+import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.util.MentionedPeopleUtil;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.util.UserNameUtil;
@@ -657,10 +659,37 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
 
     @Override
     public void navigateToMeet(String meetTopic) {
-        Fragment parent = getParentFragment();
-        if (parent instanceof BinderView) {
-            ((BinderView) parent).navigateToMeet(meetTopic);
+        final Fragment parent = getParentFragment();
+        if (!(parent instanceof BinderView)) {
+            return;
         }
+        if (LiveMeetManager.isMeetInProgress()) {
+            ((BinderView) parent).navigateToMeet(meetTopic);
+            return;
+        }
+        // Not started yet: a meet now in this chat, its other members invited (as the presenter's meet call invites its peer).
+        LiveMeetManager.getInst().startMeet(meetTopic, mUserBinder.getBinderId(), false, new LiveMeetManager.OnMeetStartCallback() {
+            @Override
+            public void onMeetStarted(String meetId) {
+                List<String> userIds = new ArrayList<>();
+                for (BinderMember member : mUserBinder.getInnerBinder().getMembers()) {
+                    if (!member.isMyself()) {
+                        userIds.add(member.getUserId());
+                    }
+                }
+                if (!userIds.isEmpty()) {
+                    InviteesVO invitees = new InviteesVO();
+                    invitees.setUserIds(userIds);
+                    LiveMeetManager.getInst().invite(invitees, null, null);
+                }
+                ((BinderView) parent).navigateToMeet(meetId);
+            }
+
+            @Override
+            public void onMeetStartFailed(int errorCode, String message) {
+                showError(message);
+            }
+        });
     }
 
     @Override

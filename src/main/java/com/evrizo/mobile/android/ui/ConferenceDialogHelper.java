@@ -10,8 +10,8 @@ import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.ui.adapter.EventView;
 
 /**
- * When a web meeting can't be joined, tells the user how to join by phone instead: the meeting's
- * dial-in numbers and PIN.
+ * Tells the user how to join a meeting by phone (from the meet screen's dial-in entry, or when the web
+ * meeting can't be joined): the meeting's dial-in numbers and PIN.
  */
 public class ConferenceDialogHelper {
     private static final ConferenceDialogHelper instance = new ConferenceDialogHelper();
@@ -46,7 +46,11 @@ public class ConferenceDialogHelper {
     }
 
     public AlertDialog buildEventViewDialog(Context context, EventView eventView) {
-        return build(context, eventView.getTitle(), eventView.getDialInNumbersLines());
+        String dialIn = eventView.getDialInNumbersLines();
+        if (!TextUtils.isEmpty(eventView.getPinCode())) {
+            dialIn += "\n" + context.getString(R.string.appui_conference_pin, eventView.getPinCode());
+        }
+        return build(context, eventView.getTitle(), dialIn.trim());
     }
 
     private AlertDialog build(Context context, String title, String dialIn) {

@@ -116,7 +116,7 @@ public class ChatScreenJobsTest {
         return findRow(rooms, topic);
     }
 
-    private static View findRow(RecyclerView rooms, String topic) {
+    static View findRow(RecyclerView rooms, String topic) {
         rooms.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
         rooms.layout(0, 0, 360, 1200);
         for (int i = 0; i < rooms.getChildCount(); i++) {

@@ -38,6 +38,7 @@ import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.MethodWrapper;
 import com.evrizo.mobile.android.EvrizoApplication;
+import com.evrizo.mobile.android.PreferenceStore;
 import com.evrizo.mobile.android.belrazo.BelrazoManager;
 import com.evrizo.mobile.android.belrazo.MeetActivity;
 import com.belrazo.sdk2.meet.MeetCall;
@@ -176,6 +177,108 @@ public class MeetingJobsTest {
             }
         }
         return null;
+    }
+
+    /** A group chat with bob (made as alice's other device would), opened from Rooms by a tap; its screen. */
+    private View openChatWithBob(String topic) throws Exception {
+        ChatScreenJobsTest.Result<Chat> chat = new ChatScreenJobsTest.Result<>();
+        ChatClient.getClientDelegate().createChatRepo().createGroupChat(topic, chat);
+        idle();
+        chat.value.getChatDetail().inviteMembers(PreferenceStore.getInstance().getString(
+                PreferenceStore.PreferenceKey.CollaborationOrgId, ""), java.util.Arrays.asList("bob@example.test"),
+                new ChatScreenJobsTest.Result<>());
+        idle();
+        RecyclerView rooms = SignedIn.open(main, "Rooms", 500).getView().findViewById(R.id.rv_chat_list);
+        SignedIn.loopUntil(() -> ChatScreenJobsTest.findRow(rooms, topic) != null);
+        ChatScreenJobsTest.findRow(rooms, topic).performClick();
+        SignedIn.idle(300);
+        return SignedIn.shown(main).getView();
+    }
+
+    /** A group chat's Meet starts a meet with bob rung in it; its voice control joins audio, mutes and unmutes. */
+    @Test
+    public void aGroupChatsMeetStartsAMeetWithItsMembersWhoseVoiceMutesAndUnmutes() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        openChatWithBob("Plans").findViewById(R.id.btn_chat_meet).performClick();
+        idle();
+        assertTrue(LiveMeetManager.isMeetInProgress());
+        String board = LiveMeetManager.getInst().getBinderObject().getObjectId();
+        assertEquals("Plans", BinderServer.get().valueOf(board, "", "topic"));
+        java.util.List<String> rosters = BinderServer.get().itemsOf(board, "rosters");
+        assertEquals(2, rosters.size());
+        assertEquals("bob@example.test", BinderServer.get().valueOf(
+                (String) BinderServer.get().valueOf(board, rosters.get(1), "user_id"), "", "email"));
+        LiveMeetActivity meet = (LiveMeetActivity) show(shadowOf(main).getNextStartedActivity());
+        snap(meet, "meet-from-a-chat");
+        View voice = meet.findViewById(R.id.btn_voice);
+        if (LiveMeetManager.getInst().getVoipProvider() == null) {
+            voice.performClick();
+            idle();
+        }
+        assertEquals("unmuted", voice.getContentDescription());
+        voice.performClick();
+        idle();
+        assertEquals("muted", voice.getContentDescription());
+        voice.performClick();
+        idle();
+        assertEquals("unmuted", voice.getContentDescription());
+        endMeet(meet);
+    }
+
+    /**
+     * A chat's Call rings bob: the call screen shows him, "Calling…" and its controls with words;
+     * hung up unanswered, it says "Call canceled" and closes.
+     */
+    @Test
+    public void anUnansweredCallFromAChatShowsItsCalleeAndClosesWhenHungUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        openChatWithBob("Lunch").findViewById(R.id.btn_chat_call).performClick();
+        idle();
+        LiveMeetActivity call = (LiveMeetActivity) show(shadowOf(main).getNextStartedActivity());
+        snap(call, "call-outgoing");
+        for (String shown : new String[] {"Bob Baker", call.getString(R.string.Calling_)}) {
+            View text = find(call.getWindow().getDecorView(), shown);
+            android.graphics.Rect onScreen = new android.graphics.Rect();
+            assertTrue(shown, text != null && text.isShown() && text.getGlobalVisibleRect(onScreen) && onScreen.height() > 0);
+        }
+        call.findViewById(R.id.btn_end_meet).performClick();
+        idle();
+        assertNotNull(find(call.getWindow().getDecorView(), call.getString(R.string.UC_Call_canceled)));
+        // two seconds on, it closes (the screen, here its task's root, clears its task)
+        Intent[] closing = new Intent[1];
+        SignedIn.loopUntil(() -> call.isFinishing() || (closing[0] = shadowOf(call).getNextStartedActivity()) != null
+                && com.belrazo.binder.ui.common.ExitActivity.class.getName().equals(closing[0].getComponent().getClassName()));
+    }
+
+    /** Join by phone: meet now from Rooms, then the meet screen's dial-in entry lists the bridge's numbers and PIN. */
+    @Test
+    public void joinByPhoneListsTheMeetsDialInNumbersAndPin() throws Exception {
+        SignedIn.open(main, "Rooms", 800).onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(
+                com.evrizo.mobile.android.R.id.menu_meet_now));
+        idle();
+        View form = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("meet_now")).getView();
+        ((android.widget.EditText) form.findViewById(com.evrizo.mobile.android.R.id.editText)).setText("Stand-up");
+        android.widget.AutoCompleteTextView participants = form.findViewById(com.evrizo.mobile.android.R.id.participants_edit_text);
+        participants.requestFocus();
+        participants.setText("Bob");
+        SignedIn.loopUntil(() -> participants.getAdapter().getCount() > 0);
+        CollaborationSignInTest.tapFirstSuggestion(main, participants);
+        form.findViewById(com.evrizo.mobile.android.R.id.ok_button).performClick();
+        Intent[] join = new Intent[1];
+        SignedIn.loopUntil(() -> (join[0] = shadowOf(main).getNextStartedActivity()) != null && join[0].getComponent() != null
+                && MeetActivity.class.getName().equals(join[0].getComponent().getClassName()));
+        MeetActivity meet = Robolectric.buildActivity(MeetActivity.class, join[0]).setup().get();
+        SignedIn.loopUntil(() -> LiveMeetManager.isMeetInProgress());
+        idle();
+        shadowOf(meet).clickMenuItem(com.evrizo.mobile.android.R.id.conference_dial_in);
+        idle();
+        AlertDialog dialIn = (AlertDialog) ShadowDialog.getLatestDialog();
+        SignedIn.snap(dialIn.getWindow().getDecorView(), "meet-dial-in");
+        String message = String.valueOf(((TextView) dialIn.findViewById(android.R.id.message)).getText());
+        String pin = ((com.evrizo.engine.sdk.conference.Conference) join[0].getParcelableExtra("conference")).getPincode();
+        assertTrue(message, message.contains("+4930999100\n+4940999100") && message.contains("PIN: " + pin));
+        endMeet(meet);
     }
 
     /** The meet's own controls, tapped in turn: audio, mute, video, screen share, record, participants, chat, end. */

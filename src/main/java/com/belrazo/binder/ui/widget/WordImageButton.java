@@ -1,0 +1,45 @@
+package com.belrazo.binder.ui.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.widget.ImageButton;
+
+/**
+ * An image button that also shows its word (android:text, in android:textColor) in its bottom
+ * padding, under its image, so a button whose art is a plain placeholder still says what it does.
+ */
+public class WordImageButton extends ImageButton {
+    private static final int[] ATTRS = {android.R.attr.textColor, android.R.attr.text};
+
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final CharSequence word;
+
+    public WordImageButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, ATTRS);
+        paint.setColor(a.getColor(0, 0xFF212121));
+        word = a.getText(1);
+        a.recycle();
+        paint.setTextAlign(Paint.Align.CENTER);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (TextUtils.isEmpty(word)) {
+            return;
+        }
+        String text = word.toString();
+        paint.setTextSize(Math.min(getPaddingBottom() * 0.8f, 11 * getResources().getDisplayMetrics().scaledDensity));
+        float width = paint.measureText(text);
+        if (width > getWidth() - 4) {
+            paint.setTextSize(paint.getTextSize() * (getWidth() - 4) / width);
+        }
+        float y = getHeight() - getPaddingBottom() / 2f - (paint.ascent() + paint.descent()) / 2;
+        canvas.drawText(text, getWidth() / 2f, y, paint);
+    }
+}
