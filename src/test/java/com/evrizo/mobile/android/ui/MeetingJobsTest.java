@@ -334,6 +334,9 @@ public class MeetingJobsTest {
         android.widget.EditText input = meet.findViewById(R.id.et_comments);
         assertTrue(input.isShown() && input.getHeight() > 0);
         input.setText("Hello all");
+        idle();
+        snap(meet, "meet-chat-typed");
+        assertTrue(meet.findViewById(R.id.btn_send).getHeight() > 0);
         meet.findViewById(R.id.btn_send).performClick();
         idle();
         java.util.List<com.belrazo.meetsdk.ChatMessage> messages = LiveMeetManager.getInst().getChatProvider().getMessages();
@@ -455,9 +458,11 @@ public class MeetingJobsTest {
         while (shadowOf(main).getNextStartedActivity() != null) {
         }
         BelrazoManager.getInstance(EvrizoApplication.getInstance()).joinMeet(meetKey, null, main, null);
-        idle();
+        Intent[] join = new Intent[1];
+        SignedIn.loopUntil(() -> (join[0] = shadowOf(main).getNextStartedActivity()) != null && join[0].getComponent() != null
+                && MeetActivity.class.getName().equals(join[0].getComponent().getClassName())));
         org.robolectric.android.controller.ActivityController<MeetActivity> opened = Robolectric.buildActivity(
-                MeetActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+                MeetActivity.class, join[0]).setup();
         MeetActivity launcher = opened.get();
         SignedIn.loopUntil(() -> LiveMeetManager.isMeetInProgress());
         idle();
