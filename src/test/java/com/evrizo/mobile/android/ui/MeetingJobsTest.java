@@ -460,7 +460,7 @@ public class MeetingJobsTest {
         BelrazoManager.getInstance(EvrizoApplication.getInstance()).joinMeet(meetKey, null, main, null);
         Intent[] join = new Intent[1];
         SignedIn.loopUntil(() -> (join[0] = shadowOf(main).getNextStartedActivity()) != null && join[0].getComponent() != null
-                && MeetActivity.class.getName().equals(join[0].getComponent().getClassName())));
+                && MeetActivity.class.getName().equals(join[0].getComponent().getClassName()));
         org.robolectric.android.controller.ActivityController<MeetActivity> opened = Robolectric.buildActivity(
                 MeetActivity.class, join[0]).setup();
         MeetActivity launcher = opened.get();
