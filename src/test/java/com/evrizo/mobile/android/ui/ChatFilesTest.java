@@ -1,6 +1,7 @@
 package com.evrizo.mobile.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -88,6 +89,67 @@ public class ChatFilesTest {
         assertEquals(pdf.getName(), added.getName());
         assertEquals(3, added.getPageCount());
         PagerActivityTest.snap(main, "chat-files-from-the-start");
+    }
+
+    /** In the grid and in the list, the PDF's row shows its name and its info button opens its actions; "Files" reads as a header. */
+    @Test
+    public void eachFileRowShowsItsNameAndItsInfoButtonOpensItsActions() throws Exception {
+        MainFragmentActivity main = SignedIn.mainScreen(server, "alice");
+        SignedIn.collaboration().createGroupChat("Papers", Arrays.asList("bob@example.test"), main);
+        Fragment files = filesTab(main);
+        BinderFile doc = addPdf(main, files, PagerActivityTest.pdf("1 0 0", "0 1 0"));
+        FilesAdapter list = (FilesAdapter) ((RecyclerView) files.getView().findViewById(com.belrazo.sdk.R.id.recyclerView)).getAdapter();
+        for (String mode : new String[] {"grid", "list"}) {
+            int title = 0;
+            while (!list.getItem(title).isFileHeader()) {
+                title++;
+            }
+            View header = shownRow(files, title);
+            assertEquals(main.getString(com.belrazo.sdk.R.string.Files), ((TextView) header.findViewById(com.belrazo.sdk.R.id.tv_name)).getText().toString());
+            assertEquals(null, header.findViewById(com.belrazo.sdk.R.id.checkbox));
+            View row = shownRow(files, index(files, item -> doc.getId().equals(item.getSource().getId())));
+            TextView name = row.findViewById(com.belrazo.sdk.R.id.tv_name);
+            assertEquals(doc.getName(), name.getText().toString());
+            assertTrue(name.getHeight() > 0);
+            SignedIn.snap(main, "files-" + mode);
+            row.findViewById(com.belrazo.sdk.R.id.iv_info).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog actions = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(doc.getName(), ((TextView) actions.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+            actions.dismiss();
+            header.findViewById(com.belrazo.sdk.R.id.iv_view_mode).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The row the Files list lays out for its item at, on a screen of 360 by 640. */
+    private static View shownRow(Fragment files, int at) {
+        RecyclerView list = files.getView().findViewById(com.belrazo.sdk.R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 360, 640);
+        return list.findViewHolderForAdapterPosition(at).itemView;
+    }
+
+    /** Add › Whiteboard opens the new whiteboard in the viewer with its controls; a stroke drawn on it is kept. */
+    @Test
+    public void aNewWhiteboardIsDrawnOnAndTheStrokeKept() throws Exception {
+        MainFragmentActivity main = SignedIn.mainScreen(server, "alice");
+        SignedIn.collaboration().createGroupChat("Sketches", Arrays.asList("bob@example.test"), main);
+        tapAddEntry(filesTab(main), main.getString(com.belrazo.sdk.R.string.Whiteboard));
+        PagerActivity viewer = Robolectric.buildActivity(PagerActivity.class, started(PagerActivity.class)).setup().get();
+        PagerActivityTest.settle();
+        SignedIn.snap(viewer, "whiteboard-new");
+        assertTrue(viewer.findViewById(com.belrazo.sdk.R.id.page_annotation).isShown());
+        viewer.findViewById(com.belrazo.sdk.R.id.page_annotation).performClick();
+        PagerActivityTest.settle();
+        AbsPagerFragment pager = (AbsPagerFragment) viewer.getSupportFragmentManager().findFragmentByTag("PageView");
+        PagerActivityTest.stroke(pager.getPrimaryFragment().getView());
+        viewer.findViewById(com.belrazo.sdk.R.id.page_annotation_done).performClick();
+        PagerActivityTest.settle();
+        SignedIn.snap(viewer, "whiteboard-drawn");
+        com.belrazo.binder.model.entity.BinderPage page = (com.belrazo.binder.model.entity.BinderPage) pager.getCurrentPage();
+        assertEquals(0, page.getType());
+        assertEquals(1, page.getElementCount());
     }
 
     /**
@@ -234,19 +296,26 @@ public class ChatFilesTest {
         return chat.getChildFragmentManager().findFragmentByTag("FilesFragment");
     }
 
-    /** Adds the PDF through the app's own "File" entry of the add bar, as the system's picker hands it over. */
-    private static BinderFile addPdf(MainFragmentActivity main, Fragment files, File pdf) throws Exception {
+    /** Taps the entry of the Files tab's add bar that reads label. */
+    private static void tapAddEntry(Fragment files, String label) {
         files.getView().findViewById(com.belrazo.sdk.R.id.btn_add_file).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-
-        // the add bar ends with the app's own entry
         RecyclerView entries = files.getView().findViewById(com.belrazo.sdk.R.id.add_file_recyclerView);
-        int last = entries.getAdapter().getItemCount() - 1;
-        FileImportViewHolder entry = (FileImportViewHolder) entries.getAdapter().createViewHolder(entries, entries.getAdapter().getItemViewType(last));
-        entries.getAdapter().bindViewHolder(entry, last);
-        assertEquals(main.getString(R.string.file_label), ((TextView) entry.itemView.findViewById(com.belrazo.sdk.R.id.item_text)).getText().toString());
-        entry.itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < entries.getAdapter().getItemCount(); i++) {
+            FileImportViewHolder entry = (FileImportViewHolder) entries.getAdapter().createViewHolder(entries, entries.getAdapter().getItemViewType(i));
+            entries.getAdapter().bindViewHolder(entry, i);
+            if (label.equals(((TextView) entry.itemView.findViewById(com.belrazo.sdk.R.id.item_text)).getText().toString())) {
+                entry.itemView.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + label + " in the add bar");
+    }
+
+    /** Adds the PDF through the app's own "File" entry of the add bar, as the system's picker hands it over. */
+    private static BinderFile addPdf(MainFragmentActivity main, Fragment files, File pdf) throws Exception {
+        tapAddEntry(files, main.getString(R.string.file_label));
 
         // the system's picker answers with the PDF
         ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
