@@ -512,6 +512,9 @@ public class BinderServer {
                 return new JSONObject().put("item_id", checklist(s, board(s, objectId), item(objectId, "flows", itemId), data));
             case "CREATE_FLOW_CHECKLIST_TASK":
                 return new JSONObject().put("item_id", checklistTask(board(s, objectId), item(objectId, "checklists", itemId), data));
+            case "UPDATE_FLOW_CHECKLIST_TASK":
+                updateChecklistTask(board(s, objectId), item(objectId, "checklist_tasks", itemId), data);
+                return null;
             case "CREATE_CHECKLIST_TEMPLATE":
                 return new JSONObject().put("item_id", checklistTemplate(s, board(s, objectId), data));
             case "SUBSCRIBE_BOARD_TODO":
@@ -1243,7 +1246,11 @@ public class BinderServer {
             flow.put("@kind", "flows");
             flow.put("board_id", boardId);
             flow.put("base_object", itemId);
-            flow.put("base_object_type", "pages".equals(r.get("@kind")) ? 20 : "files".equals(r.get("@kind")) ? 70 : 0);
+            flow.put("base_object_type", "pages".equals(r.get("@kind")) ? 20 : "files".equals(r.get("@kind")) ? 70
+                    : "todos".equals(r.get("@kind")) ? 40 : 0);
+            if ("todos".equals(r.get("@kind"))) {
+                flow.put("flow_is_todo", true);
+            }
             flow.put("created_time", now());
             r.put("@flow", flowId);
         }
@@ -1836,8 +1843,24 @@ public class BinderServer {
         task.put("name", data.optString("name"));
         task.put("is_completed", false);
         ((List<String>) record(boardId, checklistId).get("tasks")).add(taskId);
+        Map<String, Object> flow = record(boardId, (String) record(boardId, checklistId).get("@in"));
+        flow.merge("total_actions", 1L, (a, b) -> (Long) a + (Long) b);
         changed(boardId, "checklist_tasks", taskId, "ADD");
         return taskId;
+    }
+
+    /** Renames a checklist task or ticks it (or not); its thread counts the ticked tasks. */
+    private void updateChecklistTask(String boardId, String taskId, JSONObject data) {
+        Map<String, Object> task = record(boardId, taskId);
+        if (data.has("name")) {
+            task.put("name", data.optString("name"));
+        }
+        if (data.has("is_completed") && data.optBoolean("is_completed") != Boolean.TRUE.equals(task.get("is_completed"))) {
+            task.put("is_completed", data.optBoolean("is_completed"));
+            Map<String, Object> flow = record(boardId, (String) record(boardId, (String) task.get("@in")).get("@in"));
+            flow.merge("total_completed_actions", data.optBoolean("is_completed") ? 1L : -1L, (a, b) -> (Long) a + (Long) b);
+        }
+        changed(boardId, "checklist_tasks", taskId, "UPDATE");
     }
 
     /** A checklist kept as a template of the board, with the names of its tasks. */

@@ -27,6 +27,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.flow.FlowChecklistAdapter;
+import com.belrazo.binder.ui.flow.FlowChecklistFragment;
 import com.belrazo.binder.ui.flow.textmessage.TextMessageFlowDetailsFragment;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
 import com.belrazo.isdk.core.BinderServer;
@@ -406,14 +408,16 @@ public class ChatScreenJobsTest {
         idle();
     }
 
-    @Test
-    public void theToDoTabIsCheckedAloneAndItsToDosRowsAreLabelled() throws Exception {
+    /** A to-do made from a message, opened by a tap on its row of the chat's To-do tab. */
+    private MXStackActivity toDoFromTheToDoTab() throws Exception {
         openChat();
         send("Book the room");
         pickFromLastRowMenu(R.string.Add_a_To_Do);
         RadioButton todoTab = root.findViewById(R.id.btn_todo);
         todoTab.performClick();
         idle(1000);
+        // the chat hands its to-do list the opener of a to-do's details a second (of the main looper's time) after the tab shows
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertTrue(todoTab.isChecked());
         assertFalse(((RadioButton) root.findViewById(R.id.btn_chat)).isChecked());
         assertFalse(((RadioButton) root.findViewById(R.id.btn_files)).isChecked());
@@ -421,9 +425,15 @@ public class ChatScreenJobsTest {
 
         ListView todos = root.findViewById(android.R.id.list);
         todos.performItemClick(todos.getAdapter().getView(0, null, todos), 0, 0);
-        idle();
+        SignedIn.loopUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         MXStackActivity detail = startNext(main);
         SignedIn.loopUntil(() -> detail.findViewById(R.id.tv_priority) != null);
+        return detail;
+    }
+
+    @Test
+    public void theToDoTabIsCheckedAloneAndItsToDosRowsAreLabelled() throws Exception {
+        MXStackActivity detail = toDoFromTheToDoTab();
         int[] rows = {R.id.tv_priority, R.id.tv_due_date, R.id.tv_assign_name, R.id.tv_remind, R.id.tv_todo_des,
                 R.id.tv_checklist_name};
         int[] labels = {R.string.todo_sort_priority, R.string.Set_due_date, R.string.Assign_to, R.string.Remind_me,
@@ -439,6 +449,38 @@ public class ChatScreenJobsTest {
         String todoId = BinderServer.get().itemsOf(chat.getId(), "todos").get(0);
         assertEquals(Boolean.TRUE, BinderServer.get().valueOf(chat.getId(), todoId, "is_marked"));
         snap(detail.getWindow().getDecorView(), "chat-todo-details");
+    }
+
+    @Test
+    public void aChecklistOfTwoItemsIsAddedToAToDoAndOneTicked() throws Exception {
+        MXStackActivity detail = toDoFromTheToDoTab();
+        detail.findViewById(R.id.layout_add_checklist).performClick();
+        idle();
+        View checklist = detail.getSupportFragmentManager().findFragmentByTag(FlowChecklistFragment.TAG).getView();
+        ((EditText) checklist.findViewById(R.id.ed_checklist_name)).setText("Room");
+        EditText task = checklist.findViewById(R.id.ed_add_task);
+        for (String name : new String[] {"Projector", "Chairs"}) {
+            task.setText(name);
+            task.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        }
+        detail.findViewById(R.id.btn_right_text).performClick();
+        String todoId = BinderServer.get().itemsOf(chat.getId(), "todos").get(0);
+        String flow = (String) BinderServer.get().valueOf(chat.getId(), todoId, "@flow");
+        SignedIn.loopUntil(() -> BinderServer.get().itemsOf(chat.getId(), "checklist_tasks").size() == 2);
+        RecyclerView tasks = checklist.findViewById(R.id.recyclerView);
+        FlowChecklistAdapter shown = (FlowChecklistAdapter) tasks.getAdapter();
+        SignedIn.loopUntil(() -> shown.getItemCount() == 2 && shown.getItem(0).getTask() != null);
+        View window = detail.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(window.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(window.getHeight(), View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, window.getWidth(), window.getHeight());
+        tasks.getChildAt(0).findViewById(R.id.chk_task).performClick();
+        idle();
+        snap(detail, "todo-checklist");
+        List<String> kept = BinderServer.get().itemsOf(chat.getId(), "checklist_tasks");
+        assertEquals("Room", BinderServer.get().valueOf(chat.getId(), (String) BinderServer.get().valueOf(chat.getId(), flow, "last_checklist"), "name"));
+        assertEquals("Projector", BinderServer.get().valueOf(chat.getId(), kept.get(0), "name"));
+        assertEquals(Boolean.TRUE, BinderServer.get().valueOf(chat.getId(), kept.get(0), "is_completed"));
+        assertEquals(Boolean.FALSE, BinderServer.get().valueOf(chat.getId(), kept.get(1), "is_completed"));
     }
 
     @Test

@@ -391,11 +391,14 @@ public class TodoDetailsFragment extends
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The to-do can arrive as a wrapped BinderTodoVO argument. Without that key, mBaseObject
-        // keeps whatever the base class set, possibly null, and the share helper is then skipped.
+        // The to-do can arrive as a wrapped BinderTodoVO argument, or as the base object of the
+        // to-do's flow (BinderFlowVO). Without either, mBaseObject stays null and the share helper
+        // is then skipped.
         if (super.getArguments().containsKey("BinderTodoVO")) {
             BinderTodoVO todoVO = Parcels.unwrap(super.getArguments().getParcelable("BinderTodoVO"));
             mBaseObject = todoVO.toBinderTodo();
+        } else if (mFlow != null && mFlow.getBaseObject() instanceof BinderTodo) {
+            mBaseObject = (BinderTodo) mFlow.getBaseObject();
         }
         if (mBaseObject != null) {
             mShareHelper = new FlowShareFileHelper(this, this, this);

@@ -3,8 +3,10 @@ package com.belrazo.binder.ui.todo.list;
 import android.os.Bundle;
 
 import com.belrazo.binder.model.entity.AbsTodo;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderInteractor;
 import com.belrazo.binder.model.interactor.BinderInteractorImpl;
@@ -69,7 +71,26 @@ public class TodoListPresenterImpl extends MyTodoListPresenterImpl implements To
         event.setArguments(bundle);
         BusProvider.getInstance().post(event);
 
-        if (mView != null) {
+        if (mView != null && todo instanceof BinderTodo && binderInteractor != null) {
+            // A to-do's details (its checklist among them) are kept in its thread: the detail is
+            // opened on the to-do's flow, or on the to-do alone when the server has none for it.
+            binderInteractor.fetchFlow(todo, new Interactor.Callback<BinderFlow>() {
+                @Override
+                public void onCompleted(BinderFlow flow) {
+                    if (mView != null) {
+                        mView.openTodoDetail(flow != null ? flow : todo);
+                    }
+                }
+
+                @Override
+                public void onError(int errorCode, String errorMsg) {
+                    Log.e(logTag, "fetchFlow: errorCode = {}, message = {}", errorCode, errorMsg);
+                    if (mView != null) {
+                        mView.openTodoDetail(todo);
+                    }
+                }
+            });
+        } else if (mView != null) {
             // 打开Todo
             mView.openTodoDetail(todo);
         }
