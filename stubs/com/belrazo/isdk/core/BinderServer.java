@@ -1188,6 +1188,7 @@ public class BinderServer {
         file.put("board_id", boardId);
         file.put("creator", s.userId);
         file.put("created_time", now());
+        file.put("updated_time", now());
         file.put("original_resource", resourceId);
         file.put("first_page", pages.get(0));
         file.put("page_count", (long) pages.size());
