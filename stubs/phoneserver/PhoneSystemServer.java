@@ -1151,7 +1151,7 @@ public class PhoneSystemServer {
         }
         if (id != null && p.size() > 6) {
             JsonObject event = events.get(id);
-            if (event == null) {
+            if (event == null || !takesPart(event, user)) {
                 return 404;
             }
             JsonObject r = new JsonObject();
@@ -1171,6 +1171,20 @@ public class PhoneSystemServer {
         if (method.equals("POST") && id == null) {
             return crud(events, "events", "POST", null, gson.toJson(newEvent(user, JsonParser.parseString(body).getAsJsonObject())));
         }
+        if (method.equals("GET") && id == null) {
+            // the user's events: those the user organises or is invited to
+            JsonArray mine = new JsonArray();
+            synchronized (events) {
+                for (JsonObject event : events.values()) {
+                    if (takesPart(event, user)) {
+                        mine.add(event);
+                    }
+                }
+            }
+            JsonObject r = new JsonObject();
+            r.add("events", mine);
+            return r;
+        }
         if (method.equals("PUT") && events.containsKey(id)) {
             // what the server gave the event stays: its organiser, dial-in numbers and PIN
             JsonObject event = JsonParser.parseString(body).getAsJsonObject();
@@ -1180,6 +1194,20 @@ public class PhoneSystemServer {
             body = gson.toJson(event);
         }
         return crud(events, "events", method, id, body);
+    }
+
+    /** Whether the user organises the event or is one of its participants. */
+    private boolean takesPart(JsonObject event, String user) {
+        String id = user + "@" + domain;
+        if (event.has("organizer") && id.equals(str(event.getAsJsonObject("organizer"), "id"))) {
+            return true;
+        }
+        for (JsonElement participant : array(event, "participants")) {
+            if (participant.isJsonObject() && id.equals(str(participant.getAsJsonObject(), "id"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The events the server keeps (copies), for tests. */

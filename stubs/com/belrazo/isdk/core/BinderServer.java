@@ -535,8 +535,12 @@ public class BinderServer {
                 }
                 return new JSONArray(list(feedsBoardId, "feeds", null));
             case "RETRIEVE_LIST":
-                return retrieveList(s, rid, subscribe, objectId, itemId, data.optString("property"),
+                Object listed = retrieveList(s, rid, subscribe, objectId, itemId, data.optString("property"),
                         req.optJSONArray("filters"));
+                if (subscribe && data.optString("property").equals("call_logs")) {
+                    offerRingingCalls(s.userId);
+                }
+                return listed;
             case "CREATE_COMMENT":
                 if (data.has("original_comment") || data.has("original_file")) {
                     return new JSONObject().put("id", reply(s, board(s, objectId), data));
@@ -2150,6 +2154,7 @@ public class BinderServer {
         meet.put("is_flexible", data.optBoolean("is_flexible"));
         meet.put("iscall", data.optBoolean("iscall"));
         meet.put("meet_original_board_id", original);
+        meet.put("@call", callFlag(data.optJSONArray("tags")));
         meet.put("meet_start_time", now());
         for (String media : new String[] {"audio", "video"}) {
             meet.put(media + "_conf_address", HOST);
@@ -2249,6 +2254,9 @@ public class BinderServer {
         event(boardId, "MEET_ENDED");
         for (String userId : list(boardId, "users", null)) {
             changed(userId, "boards", boardId, "UPDATE");
+        }
+        if (Boolean.TRUE.equals(meet.get("@call"))) {
+            callEnded(boardId);
         }
     }
 
@@ -2410,6 +2418,9 @@ public class BinderServer {
                         roster.put("invite_response", 0);  // WAIT_FOR_RESPONSE: rung, not joined
                         roster.put("isonline", false);
                         changed(boardId, "rosters", rosterId, "ADD");
+                        if (Boolean.TRUE.equals(meet.get("@call"))) {
+                            ring(s.userId, userId, boardId);
+                        }
                     }
                 }
                 break;
@@ -2608,21 +2619,100 @@ public class BinderServer {
         }
         log.put("updated_time", now());
         changed(userId, "call_logs", logId, "UPDATE");
+        // The call's other party reads the same state (answered, declined, ended) in their own log.
+        if (log.get("@other") != null) {
+            String[] other = ((String) log.get("@other")).split("/");
+            Map<String, Object> otherLog = record(other[0], other[1]);
+            for (String key : new String[] {"status", "start_time", "end_time", "updated_time"}) {
+                if (log.containsKey(key)) {
+                    otherLog.put(key, log.get(key));
+                }
+            }
+            changed(other[0], "call_logs", other[1], "UPDATE");
+        }
+    }
+
+    /** Whether a meet's start tags mark it as a call (API_MXCallFlag "true"), whose invitees are rung. */
+    private static boolean callFlag(JSONArray tags) {
+        for (int i = 0; tags != null && i < tags.length(); i++) {
+            JSONObject tag = tags.optJSONObject(i);
+            if (tag != null && tag.optString("key").equals("API_MXCallFlag") && tag.optString("value").equals("true")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
-     * A call from the member callerUniqueId reaches the member uniqueId (as the phone system's
-     * gateway hands it on): a VoIP call log (type 20) in the INITIALIZED state, pushed on the
-     * user's call_logs. Returns its id.
+     * The member callerId calls calleeId in the call meet boardId: a VoIP call log (type 20) of each,
+     * naming the other and the meet (its board and session key), joined so that an update of one is
+     * read in both; the callee's is offered to him (it rings).
      */
-    public synchronized String offerCall(String uniqueId, String callerUniqueId) {
-        String userId = user(null, "unique_id", uniqueId);
-        String callerId = user(null, "unique_id", callerUniqueId);
+    private void ring(String callerId, String calleeId, String boardId) {
         try {
-            return createCallLog(userId, new JSONObject().put("call_type", 20).put("call_status", 100)
-                    .put("call_client_type", 10).put("peer_user_id", callerId).put("peer_client_type", 10));
+            JSONObject call = new JSONObject().put("call_type", 20).put("call_status", 100).put("call_client_type", 10)
+                    .put("peer_client_type", 10).put("board_id", boardId)
+                    .put("session_key", String.valueOf(record(boardId, "").get("meet_key")));
+            String callerLog = createCallLog(callerId, new JSONObject(call.toString()).put("peer_user_id", calleeId));
+            String calleeLog = createCallLog(calleeId, call.put("peer_user_id", callerId));
+            record(callerId, callerLog).put("@other", calleeId + "/" + calleeLog);
+            record(calleeId, calleeLog).put("@other", callerId + "/" + callerLog);
+            record(calleeId, calleeLog).put("@incoming", true);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** A device of userId that listens to its call logs is offered the calls to the user that still ring. */
+    private void offerRingingCalls(String userId) {
+        for (String id : list(userId, "call_logs", null)) {
+            Map<String, Object> log = record(userId, id);
+            if (Boolean.TRUE.equals(log.get("@incoming"))
+                    && (Integer.valueOf(100).equals(log.get("status")) || Integer.valueOf(110).equals(log.get("status")))) {
+                changed(userId, "call_logs", id, "ADD");
+            }
+        }
+    }
+
+    /**
+     * The member callerUniqueId calls the member uniqueId from his own device, as the app's call does:
+     * his call meet (tagged API_MXCallFlag) started and the callee invited into it, which rings him.
+     * Returns the callee's call log.
+     */
+    public synchronized String offerCall(String uniqueId, String callerUniqueId) {
+        Session caller = new Session(0, true, null, null);
+        caller.userId = user(null, "unique_id", callerUniqueId);
+        String calleeId = user(null, "unique_id", uniqueId);
+        try {
+            JSONObject start = new JSONObject().put("topic", record(caller.userId, "").get("first_name") + "'s call")
+                    .put("tags", new JSONArray().put(new JSONObject().put("key", "API_MXCallFlag").put("value", "true")));
+            String boardId = meetBoard(startMeet(caller, start).getString("meet_key"));
+            meetControl(caller, "MEET_INVITE_IN_MEET", boardId,
+                    new JSONObject().put("unique_ids", new JSONArray().put(uniqueId)));
+            for (String id : list(calleeId, "call_logs", null)) {
+                if (boardId.equals(record(calleeId, id).get("board_id"))) {
+                    return id;
+                }
+            }
+            throw new IllegalStateException(uniqueId + " was not rung");
+        } catch (JSONException | Refused e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The call meet boardId ended: the calls it rang end, those never answered read canceled. */
+    private void callEnded(String boardId) {
+        for (String userId : list(boardId, "users", null)) {
+            for (String id : list(userId, "call_logs", null)) {
+                Map<String, Object> log = record(userId, id);
+                int status = (Integer) log.get("status");
+                if (boardId.equals(log.get("board_id")) && log.get("@other") != null && status < 200) {
+                    log.put("status", status == 130 ? 230 : 200);  // ENDED once answered, else CANCELED
+                    log.put("end_time", now());
+                    log.put("updated_time", now());
+                    changed(userId, "call_logs", id, "UPDATE");
+                }
+            }
         }
     }
 

@@ -20,6 +20,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
+import com.belrazo.binder.ui.call.uc.IncomingCallActivity;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
@@ -28,6 +30,8 @@ import com.belrazo.sdk.R;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk2.meet.MeetCall;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,8 +74,8 @@ public class CallJobsTest {
 
     /**
      * A call placed to a number (LiveMeetManager.startPBXCall) is kept as the user's call log; a call
-     * that reaches the user (offered by the core's stand-in, as the phone system's gateway would)
-     * rings on the incoming call screen, whose Join joins it.
+     * that reaches the user (bob's call from his phone: his call meet, which rings her) rings on the
+     * incoming call screen, whose Join joins his meet; another call declined reads declined for both.
      */
     @Test
     public void aCallIsPlacedAndAnIncomingOneRingsAndIsJoined() throws Exception {
@@ -97,10 +102,9 @@ public class CallJobsTest {
         // Bob calls alice through the phone system's gateway.
         BinderServer.get().offerCall("alice@example.test", "bob@example.test");
         idle();
-        Intent ringing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(com.belrazo.binder.ui.call.uc.IncomingCallActivity.class.getName(), ringing.getComponent().getClassName());
-        android.app.Activity screen = Robolectric.buildActivity(com.belrazo.binder.ui.call.uc.IncomingCallActivity.class, ringing)
-                .setup().get();
+        Intent ringing = CollaborationSignInTest.started(IncomingCallActivity.class);
+        ActivityController<IncomingCallActivity> rung = Robolectric.buildActivity(IncomingCallActivity.class, ringing).setup();
+        android.app.Activity screen = rung.get();
         idle();
         assertEquals("Bob Baker", ((TextView) screen.findViewById(R.id.tv_caller_name)).getText().toString());
         com.belrazo.sdk2.meet.model.Call call = com.belrazo.binder.ui.call.uc.PBXCallManager.getInstance().getLastRingCall();
@@ -110,7 +114,27 @@ public class CallJobsTest {
         screen.findViewById(R.id.dialpad_floating_action_button2).performClick();
         idle();
         assertTrue(LiveMeetManager.isMeetInProgress());
-        assertEquals(com.belrazo.sdk2.meet.model.CallStatus.CONNECTING, call.getCallStatus());
+        // in the caller's meet, with him
+        assertEquals(com.belrazo.sdk2.meet.model.CallStatus.CONNECTED, call.getCallStatus());
+        assertEquals(call.getMeetId(), LiveMeetManager.getInst().getMeetId());
         assertTrue(screen.isFinishing());
+        rung.pause().stop().destroy();
+        LiveMeetManager.getInst().leaveOrEndMeet(null);
+        idle();
+
+        BinderServer calls = BinderServer.get();
+        String declined = calls.offerCall("alice@example.test", "bob@example.test");
+        idle();
+        android.app.Activity again = Robolectric.buildActivity(IncomingCallActivity.class,
+                CollaborationSignInTest.started(IncomingCallActivity.class)).setup().get();
+        idle();
+        again.findViewById(R.id.dialpad_floating_action_button).performClick();
+        idle();
+        String alice = MyProfileInteractorImpl.getInstance().getCurrentUser().getObjectId();
+        String bob = (String) calls.valueOf(alice, declined, "peer_user_id");
+        List<String> bobsLogs = calls.itemsOf(bob, "call_logs");
+        assertEquals(220, calls.valueOf(alice, declined, "status"));
+        assertEquals(220, calls.valueOf(bob, bobsLogs.get(bobsLogs.size() - 1), "status"));
+        assertTrue(again.isFinishing());
     }
 }

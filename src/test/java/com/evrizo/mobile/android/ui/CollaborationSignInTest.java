@@ -9,29 +9,43 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
+import com.belrazo.binder.ui.call.uc.IncomingCallActivity;
+import com.belrazo.binder.ui.meet.LiveMeetActivity;
+import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.isdk.core.BinderServer;
 import com.belrazo.sdk.ChatClient;
 import com.belrazo.sdk.common.model.MyProfile;
 import com.evrizo.mobile.android.R;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import phoneserver.PhoneSystemServer;
@@ -72,17 +86,7 @@ public class CollaborationSignInTest {
     public void chatsAliceStartsShowUnderRoomsForHerAndForBob() throws Exception {
         MainFragmentActivity main = SignedIn.mainScreen(server, "alice");
         SignedIn.collaboration();
-        // Contacts › Bob Baker › Start chat: the collaboration chat with him.
-        Fragment contactsScreen = SignedIn.open(main, "Contacts");
-        RecyclerView contacts = contactsScreen.getView().findViewById(R.id.groups_recyclerview);
-        ((SearchView.OnQueryTextListener) contactsScreen).onQueryTextChange("Bob");
-        loopUntil(() -> find(contacts, "Bob Baker") != null);
-        rowOf(contacts, find(contacts, "Bob Baker")).performClick();
-        loopUntil(() -> shown(main).getView() != null && shown(main).getView().findViewWithTag("DATA_TYPE_CHAT") != null);
-        Fragment details = shown(main);
-        SignedIn.snap(main, "collab-1-details");
-        details.getView().findViewWithTag("DATA_TYPE_CHAT").performClick();
-        loopUntil(() -> shown(main) != details);
+        chatWithBob(main);
         SignedIn.snap(main, "collab-2-chat");
         // Rooms lists it under his name.
         RecyclerView rooms = SignedIn.open(main, "Rooms").getView().findViewById(R.id.rv_chat_list);
@@ -120,6 +124,83 @@ public class CollaborationSignInTest {
         SignedIn.snap(bobs, "collab-4-rooms-bob");
         SignedIn.open(bobs, "Chats");
         SignedIn.snap(bobs, "collab-5-chats-bob");
+    }
+
+    /** Contacts › Bob Baker › Start chat: the collaboration chat with him. */
+    private static void chatWithBob(MainFragmentActivity main) throws Exception {
+        Fragment contactsScreen = SignedIn.open(main, "Contacts");
+        RecyclerView contacts = contactsScreen.getView().findViewById(R.id.groups_recyclerview);
+        ((SearchView.OnQueryTextListener) contactsScreen).onQueryTextChange("Bob");
+        loopUntil(() -> find(contacts, "Bob Baker") != null);
+        rowOf(contacts, find(contacts, "Bob Baker")).performClick();
+        loopUntil(() -> shown(main).getView() != null && shown(main).getView().findViewWithTag("DATA_TYPE_CHAT") != null);
+        Fragment details = shown(main);
+        SignedIn.snap(main, "collab-1-details");
+        details.getView().findViewWithTag("DATA_TYPE_CHAT").performClick();
+        loopUntil(() -> shown(main) != details);
+    }
+
+    /**
+     * A 1:1 call from a chat: alice's Contacts › Bob Baker › Chat › Call rings bob in her call meet (his
+     * call log names it) until she hangs up (signing out leaves the meet first). Signed in, bob is rung
+     * by her next call; his Join puts both in her meet, and both call logs read answered.
+     */
+    @Test
+    public void aliceCallsBobFromTheirChatAndHisJoinPutsBothInHerMeet() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        MainFragmentActivity main = SignedIn.mainScreen(server, "alice");
+        SignedIn.collaboration();
+        chatWithBob(main);
+        shown(main).getView().findViewById(com.belrazo.sdk.R.id.btn_chat_call).performClick();
+        Activity calling = Robolectric.buildActivity(LiveMeetActivity.class, started(LiveMeetActivity.class)).setup().get();
+        idle(500);
+        SignedIn.snap(calling, "collab-6-alice-calls-bob");
+        BinderServer calls = BinderServer.get();
+        String alice = MyProfileInteractorImpl.getInstance().getCurrentUser().getObjectId();
+        String herLog = calls.itemsOf(alice, "call_logs").get(0);
+        String bob = (String) calls.valueOf(alice, herLog, "peer_user_id");
+        String hisLog = calls.itemsOf(bob, "call_logs").get(0);
+        assertEquals(LiveMeetManager.getInst().getMeetId(), calls.valueOf(bob, hisLog, "session_key"));
+        assertEquals(alice, calls.valueOf(bob, hisLog, "peer_user_id"));
+        assertEquals(100, calls.valueOf(bob, hisLog, "status"));
+        SignedIn.signOutOfCollaboration();
+        assertEquals(200, calls.valueOf(bob, hisLog, "status"));  // canceled
+
+        SignedIn.mainScreen(server, "bob");
+        SignedIn.collaboration();
+        String ringing = calls.offerCall("bob@example.test", "alice@example.test");  // her next call, from her phone
+        Activity ring = Robolectric.buildActivity(IncomingCallActivity.class, started(IncomingCallActivity.class)).setup().get();
+        idle();
+        assertEquals("Alice Archer", ((TextView) ring.findViewById(com.belrazo.sdk.R.id.tv_caller_name)).getText().toString());
+        SignedIn.snap(ring, "collab-7-bob-rung");
+        ring.findViewById(com.belrazo.sdk.R.id.dialpad_floating_action_button2).performClick();
+        loopUntil(() -> Integer.valueOf(130).equals(calls.valueOf(bob, ringing, "status")));
+        String meet = (String) calls.valueOf(bob, ringing, "board_id");
+        assertEquals(calls.valueOf(bob, ringing, "session_key"), LiveMeetManager.getInst().getMeetId());
+        assertEquals(2, calls.itemsOf(meet, "rosters").size());
+        for (String roster : calls.itemsOf(meet, "rosters")) {
+            assertEquals(2, calls.valueOf(meet, roster, "invite_response"));  // joined
+        }
+        List<String> herLogs = calls.itemsOf(alice, "call_logs");
+        assertEquals(130, calls.valueOf(alice, herLogs.get(herLogs.size() - 1), "status"));
+        Activity inCall = Robolectric.buildActivity(LiveMeetActivity.class, started(LiveMeetActivity.class)).setup().get();
+        idle(500);
+        SignedIn.snap(inCall, "collab-8-bob-in-her-meet");
+    }
+
+    /** The next screen of that class the app started (others started before it are passed over). */
+    static Intent started(Class<? extends Activity> screen) throws Exception {
+        Intent[] found = new Intent[1];
+        loopUntil(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            while (next != null && (next.getComponent() == null || !screen.getName().equals(next.getComponent().getClassName()))) {
+                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            found[0] = next;
+            return next != null;
+        });
+        return found[0];
     }
 
     /** Shows the field's suggestions, lays their window out and taps its first row. */

@@ -1,14 +1,23 @@
 package com.evrizo.mobile.android.ui;
 
+import static com.evrizo.mobile.android.ui.MainScreenJobsTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+
+import androidx.fragment.app.Fragment;
 
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.EvrizoUtils;
+import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.belrazo.BelrazoManager;
 import com.evrizo.mobile.android.belrazo.MeetActivity;
 import com.evrizo.mobile.android.network.manager.events.EventsManager;
@@ -26,15 +35,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 
 import phoneserver.PhoneSystemServer;
 
 /**
  * The web meet of a phone-system event, from the main screen signed in as the activation leaves
  * the app (alice of the seed): the meet id the phone system hands out is a meet of the
- * collaboration server, which the app's meet screen joins.
+ * collaboration server, which the app's meet screen joins; an event bob is invited to, joined from his
+ * events list.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp", instrumentedPackages = "sandbox.webmeet")
 public class EventWebMeetJobsTest {
 
@@ -53,10 +66,10 @@ public class EventWebMeetJobsTest {
         SignedIn.end(server);
     }
 
-    @Test
-    public void anEventsWebMeetIsJoined() throws Exception {
+    /** A new event of the signed-in user's, an hour long from five minutes on, kept by the server. */
+    private static Event createEvent(String name) throws Exception {
         Event event = new Event();
-        event.setName("Planning");
+        event.setName(name);
         event.setDateTimeStart(EvrizoUtils.formatIso(new Date(System.currentTimeMillis() + 300000)));
         event.setDateTimeEnd(EvrizoUtils.formatIso(new Date(System.currentTimeMillis() + 3900000)));
         event.setTimeZone(TimeZone.getDefault().getID());
@@ -65,8 +78,12 @@ public class EventWebMeetJobsTest {
         EventsManager.getInstance(EvrizoApplication.getInstance()).createEvent(event.toJson())
                 .subscribe(json -> answer[0] = json);
         SignedIn.loopUntil(() -> answer[0] != null);
-        Event created = Event.fromJson(answer[0].toString());
+        return Event.fromJson(answer[0].toString());
+    }
 
+    @Test
+    public void anEventsWebMeetIsJoined() throws Exception {
+        Event created = createEvent("Planning");
         final boolean[] started = new boolean[2];
         BelrazoManager.getInstance(EvrizoApplication.getInstance()).startWebMeet(
                 EventRecurrenceUtils.createEventView(created), main, new BelrazoManager.MeetCallback() {
@@ -90,5 +107,39 @@ public class EventWebMeetJobsTest {
         Robolectric.buildActivity(MeetActivity.class, join).setup();
         SignedIn.loopUntil(() -> LiveMeetManager.isMeetInProgress());
         assertEquals(meetId, LiveMeetManager.getInst().getMeetId());
+    }
+
+    /**
+     * The events a user is invited to reach him: bob's Rooms › View conferences lists the seed's
+     * "Team call" (alice's, bob its participant) and not an event of hers he isn't in, and the row's
+     * join button opens its web meet, which his meet screen joins.
+     */
+    @Test
+    public void bobJoinsTheWebMeetOfAnEventHeIsInvitedTo() throws Exception {
+        createEvent("Alice alone");
+        SignedIn.signOutOfCollaboration();
+        MainFragmentActivity bobs = SignedIn.mainScreen(server, "bob");
+        SignedIn.collaboration();
+        SignedIn.open(bobs, "Rooms", 800).onOptionsItemSelected(new RoboMenuItem(R.id.menu_view_conferences));
+        SignedIn.idle(500);
+        Fragment list = bobs.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        SignedIn.loopUntil(() -> find(list.getView(), "Team call") != null);
+        assertNull(find(list.getView(), "Alice alone"));
+        SignedIn.snap(bobs, "events-bob-invited");
+        ViewGroup row = (ViewGroup) find(list.getView(), "Team call").getParent();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (row.getChildAt(i) instanceof ImageButton && row.getChildAt(i).getVisibility() == View.VISIBLE) {
+                row.getChildAt(i).performClick();
+            }
+        }
+        Intent join = CollaborationSignInTest.started(MeetActivity.class);
+        String meetId = join.getStringExtra("meetId");
+        assertEquals(meetId, server.events().stream().filter(e -> e.get("name").getAsString().equals("Team call"))
+                .findFirst().get().get("webMeetId").getAsString());
+        Activity meet = Robolectric.buildActivity(MeetActivity.class, join).setup().get();
+        SignedIn.loopUntil(() -> LiveMeetManager.isMeetInProgress());
+        assertEquals(meetId, LiveMeetManager.getInst().getMeetId());
+        SignedIn.idle(500);
+        SignedIn.snap(meet, "events-bob-web-meet");
     }
 }
