@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
+import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.call.uc.IncomingCallActivity;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
@@ -191,6 +192,9 @@ public class CollaborationSignInTest {
 
     /** The next screen of that class the app started (others started before it are passed over). */
     static Intent started(Class<? extends Activity> screen) throws Exception {
+        // The collaboration SDK starts screens from the first application it saw in this sandbox; a
+        // device's process has only the running one.
+        ApplicationDelegate.getInstance().setApplication(RuntimeEnvironment.getApplication());
         Intent[] found = new Intent[1];
         loopUntil(() -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
