@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageButton;
 
 import androidx.fragment.app.Fragment;
 
@@ -23,8 +20,10 @@ import com.evrizo.mobile.android.belrazo.MeetActivity;
 import com.evrizo.mobile.android.network.manager.events.EventsManager;
 import com.evrizo.mobile.android.recurrence.EventRecurrenceUtils;
 import com.evrizo.mobile.android.rx.services.events.model.Event;
+import com.evrizo.mobile.android.rx.services.events.model.EventParticipant;
 import com.evrizo.mobile.android.rx.services.events.model.RecurrencePatternType;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -67,9 +66,10 @@ public class EventWebMeetJobsTest {
     }
 
     /** A new event of the signed-in user's, an hour long from five minutes on, kept by the server. */
-    private static Event createEvent(String name) throws Exception {
+    private static Event createEvent(String name, EventParticipant... invited) throws Exception {
         Event event = new Event();
         event.setName(name);
+        event.setParticipants(Arrays.asList(invited));
         event.setDateTimeStart(EvrizoUtils.formatIso(new Date(System.currentTimeMillis() + 300000)));
         event.setDateTimeEnd(EvrizoUtils.formatIso(new Date(System.currentTimeMillis() + 3900000)));
         event.setTimeZone(TimeZone.getDefault().getID());
@@ -110,31 +110,30 @@ public class EventWebMeetJobsTest {
     }
 
     /**
-     * The events a user is invited to reach him: bob's Rooms › View conferences lists the seed's
-     * "Team call" (alice's, bob its participant) and not an event of hers he isn't in, and the row's
-     * join button opens its web meet, which his meet screen joins.
+     * The events a user is invited to reach him: bob's Rooms › View conferences lists the seed's "Team
+     * call" and alice's "Review" (he is their participant), not her event he isn't in; "Review" opened,
+     * its Web meet joins the event's web meet on his meet screen.
      */
     @Test
     public void bobJoinsTheWebMeetOfAnEventHeIsInvitedTo() throws Exception {
         createEvent("Alice alone");
+        createEvent("Review", new EventParticipant("bob@example.test", "Bob", "Baker", "bob@example.test", null, null, false));
         SignedIn.signOutOfCollaboration();
         MainFragmentActivity bobs = SignedIn.mainScreen(server, "bob");
         SignedIn.collaboration();
         SignedIn.open(bobs, "Rooms", 800).onOptionsItemSelected(new RoboMenuItem(R.id.menu_view_conferences));
         SignedIn.idle(500);
         Fragment list = bobs.getSupportFragmentManager().findFragmentById(R.id.main_content);
-        SignedIn.loopUntil(() -> find(list.getView(), "Team call") != null);
+        SignedIn.loopUntil(() -> find(list.getView(), "Review") != null && find(list.getView(), "Team call") != null);
         assertNull(find(list.getView(), "Alice alone"));
         SignedIn.snap(bobs, "events-bob-invited");
-        ViewGroup row = (ViewGroup) find(list.getView(), "Team call").getParent();
-        for (int i = 0; i < row.getChildCount(); i++) {
-            if (row.getChildAt(i) instanceof ImageButton && row.getChildAt(i).getVisibility() == View.VISIBLE) {
-                row.getChildAt(i).performClick();
-            }
-        }
+        RoomsTestBase.clickable(find(list.getView(), "Review")).performClick();
+        SignedIn.idle(500);
+        Fragment details = bobs.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        find(details.getView(), bobs.getString(R.string.appui_menu_web_meet_button)).performClick();
         Intent join = CollaborationSignInTest.started(MeetActivity.class);
         String meetId = join.getStringExtra("meetId");
-        assertEquals(meetId, server.events().stream().filter(e -> e.get("name").getAsString().equals("Team call"))
+        assertEquals(meetId, server.events().stream().filter(e -> e.get("name").getAsString().equals("Review"))
                 .findFirst().get().get("webMeetId").getAsString());
         Activity meet = Robolectric.buildActivity(MeetActivity.class, join).setup().get();
         SignedIn.loopUntil(() -> LiveMeetManager.isMeetInProgress());
