@@ -304,6 +304,9 @@ public class BinderServer {
                 if (name.equals("myself_roster")) {
                     return mine;
                 }
+                if ("rosters".equals(r.get("@kind"))) {  // a roster: whether it is the meet's host (presenter)
+                    return itemId.equals(record(objectId, "").get(name.equals("is_host") ? "host_roster" : "presenter_roster"));
+                }
                 return mine != null && mine.equals(r.get(name.equals("is_host") ? "host_roster" : "presenter_roster"));
             case "assign_to_me_todo":
                 List<String> mine2 = new ArrayList<>();
@@ -872,7 +875,7 @@ public class BinderServer {
         if (items == null || !"board".equals(items.get("").get("@kind")) || Boolean.TRUE.equals(items.get("").get("is_deleted"))) {
             throw new Refused(404, "no board " + boardId);
         }
-        if (!items.containsKey(s.userId)) {
+        if (!items.containsKey(s.userId) || Boolean.TRUE.equals(items.get(s.userId).get("is_deleted"))) {
             throw new Refused(403, "not a member of board " + boardId);
         }
         return boardId;
@@ -902,9 +905,10 @@ public class BinderServer {
 
     /** Makes userId a member of boardId (or invites them) and gives them the user-board that lists it. */
     private void join(String boardId, String userId, boolean owner, int status) {
-        if (objects.get(boardId).containsKey(userId)) {
+        if (objects.get(boardId).containsKey(userId) && !Boolean.TRUE.equals(record(boardId, userId).get("is_deleted"))) {
             return;
         }
+        objects.get(boardId).remove(userId);
         int access = owner ? BinderAccessType.BOARD_OWNER : BinderAccessType.BOARD_READ_WRITE;
         Map<String, Object> member = record(boardId, userId);
         member.put("@kind", "users");
@@ -998,8 +1002,9 @@ public class BinderServer {
         }
     }
 
+    /** The member's record stays, marked deleted, so that the board's feeds still name them. */
     private void leave(String boardId, String userId) {
-        objects.get(boardId).remove(userId);
+        record(boardId, userId).put("is_deleted", true);
         objects.get(userId).remove(boardId);
         changed(boardId, "users", userId, "DELETE");
         changed(userId, "boards", boardId, "DELETE");
@@ -1029,7 +1034,10 @@ public class BinderServer {
 
     private void deleteBoard(Session s, String boardId) throws Refused {
         if (!s.userId.equals(record(boardId, "").get("owner"))) {
-            throw new Refused(403, "only the owner deletes a board");
+            // A member's delete is their leaving the board.
+            leave(boardId, s.userId);
+            feed(s, boardId, BinderFeedType.FEED_RELATIONSHIP_LEAVE, "effected_user", s.userId);
+            return;
         }
         record(boardId, "").put("is_deleted", true);
         event(boardId, "BOARD_DELETED");
@@ -2739,6 +2747,17 @@ public class BinderServer {
             event(boardId, new JSONObject().put("name", "MEET_DS_STATUS_UPDATED").put("status", 10).put("page_id", pageId));
         } catch (Refused | JSONException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** The audio server tells that the roster rosterId muted (or unmuted) itself in its meet's audio. */
+    public synchronized void voipMuted(String rosterId, boolean muted) {
+        for (Map.Entry<String, Map<String, Map<String, Object>>> e : objects.entrySet()) {
+            Map<String, Object> roster = e.getValue().get(rosterId);
+            if (roster != null && "rosters".equals(roster.get("@kind"))) {
+                roster.put("is_voip_muted", muted);
+                changed(e.getKey(), "rosters", rosterId, "UPDATE");
+            }
         }
     }
 
