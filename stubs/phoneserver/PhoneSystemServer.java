@@ -162,29 +162,14 @@ public class PhoneSystemServer {
         for (JsonElement e : array(seed, "history")) {
             JsonObject h = e.getAsJsonObject();
             String peer = h.get("peer").getAsString();
-            JsonObject peerContact = directory.get(peer + "@" + domain);
-            JsonObject item = new JsonObject();
-            item.addProperty("itemId", nextId.incrementAndGet());
-            item.addProperty("itemType", h.get("itemType").getAsString());
-            item.addProperty("isSeen", "false");
-            item.addProperty("startTime", h.get("startTime").getAsString());
-            item.addProperty("duration", h.get("duration").getAsString());
+            JsonObject item = logCall(h.get("owner").getAsString(), h.get("itemType").getAsString(),
+                    directory.containsKey(peer + "@" + domain) ? peer + "@" + domain : peer,
+                    h.get("startTime").getAsString(), h.get("duration").getAsString());
             if (h.has("audio")) {
                 // a voicemail: its recording, heard or not; url and click2CallUrl are made as it is served
                 item.addProperty("audio", h.get("audio").getAsString());
                 item.addProperty("isPlayed", "false");
             }
-            JsonObject remote = new JsonObject();
-            if (peerContact != null) {
-                item.addProperty("contactId", peerContact.get("id").getAsString());
-                item.addProperty("number", peerContact.get("preferredNumber").getAsString());
-                item.addProperty("displayName", peerContact.get("firstname").getAsString() + " " + peerContact.get("lastname").getAsString());
-            } else {
-                item.addProperty("number", peer);
-            }
-            remote.addProperty("number", item.get("number").getAsString());
-            item.add("remoteParty", remote);
-            history.computeIfAbsent(h.get("owner").getAsString(), k -> new CopyOnWriteArrayList<>()).add(item);
         }
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
@@ -943,7 +928,7 @@ public class PhoneSystemServer {
     }
 
     /** A history item of the owner's, with the other party (a user's id or a number) as the seed's items have it. */
-    private void logCall(String owner, String itemType, String peer, String startTime, String duration) {
+    private JsonObject logCall(String owner, String itemType, String peer, String startTime, String duration) {
         JsonObject peerContact = directory.containsKey(peer) ? directory.get(peer)
                 : numbers.containsKey(peer) ? directory.get(numbers.get(peer) + "@" + domain) : null;
         JsonObject item = new JsonObject();
@@ -963,6 +948,7 @@ public class PhoneSystemServer {
         remote.addProperty("number", item.get("number").getAsString());
         item.add("remoteParty", remote);
         history.computeIfAbsent(owner, k -> new CopyOnWriteArrayList<>()).add(item);
+        return item;
     }
 
     /** GET .../{itemId}/voicemail: the recording; POST .../{itemId}/callback: the phone system calls the caller back. */
