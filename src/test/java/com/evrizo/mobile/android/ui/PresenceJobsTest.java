@@ -170,6 +170,8 @@ public class PresenceJobsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    // A sandbox of its own: the presence dispatcher (a singleton) starts afresh, not in another test's state.
+    @Config(instrumentedPackages = "sandbox.presence.widget")
     public void theWidgetShowsThePresenceAndItsPickerSetsIt() throws Exception {
         int widget = shadowOf(AppWidgetManager.getInstance(main)).createWidget(PresenceWidgetProvider.class, R.layout.widget_presence_new);
         View view = shadowOf(AppWidgetManager.getInstance(main)).getViewFor(widget);
