@@ -213,6 +213,9 @@ public class EventChannel {
                     Logger2.info(LOG_TAG, "SENDING:\r\n" + body);
 
                     request.setBody(body.getBytes(), "application/x-evrizo-data-channel");
+                    // The request is recorded before its thread starts, so a fast reply removes it
+                    // and the next poll isn't blocked by it.
+                    pendingRequests.addLast(request);
                     Thread thread = new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -278,9 +281,6 @@ public class EventChannel {
                         }
                     });
                     thread.start();
-                    // The request is recorded after the thread starts, so a fast reply may try to
-                    // remove it before it is added and leave it behind.
-                    pendingRequests.addLast(request);
                 } catch (Exception e) {
                     Logger2.error(LOG_TAG, "triggerLongPoll exception: " + e.getMessage());
                     return;
@@ -568,6 +568,11 @@ public class EventChannel {
             try {
                 Logger2.info(LOG_TAG, "SENDING:\r\n" + msg.toString());
                 request.setBody(msg.toString().getBytes(), "application/x-evrizo-data-channel");
+                // Added only when nothing is pending, so this request does not block a later
+                // ordinary poll; before its thread starts, so a fast reply removes it.
+                if (pendingRequests.isEmpty()) {
+                    pendingRequests.addLast(request);
+                }
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -620,11 +625,6 @@ public class EventChannel {
                     }
                 });
                 thread.start();
-                // Added only when nothing is pending, so this request does not block a later
-                // ordinary poll.
-                if (pendingRequests.isEmpty()) {
-                    pendingRequests.addLast(request);
-                }
             } catch (Exception e) {
                 return null;
             }
