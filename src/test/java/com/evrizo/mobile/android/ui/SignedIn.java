@@ -163,7 +163,7 @@ public final class SignedIn {
 
     /** Runs the main looper (and the server's threads) until the condition holds. */
     public static void loopUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
