@@ -460,11 +460,9 @@ public class BelrazoManager implements CollaborationManager.CollaborationListene
         Bundle args = new Bundle();
         args.putParcelable("chatObj", shown);
         settings.setArguments(args);
-        // Its results (left, deleted) go to Rooms under the chat screen, which closes the chat and leaves it;
-        // else to the chat screen that opened it.
-        Fragment rooms = activity.getSupportFragmentManager().findFragmentByTag("main");
-        settings.setTargetFragment(rooms instanceof com.evrizo.mobile.android.ui.fragments.RoomsFragment ? rooms
-                        : activity.getSupportFragmentManager().findFragmentById(R.id.main_content),
+        // Its results (left, deleted) go to the menu's screen under the chat screen (Rooms, Chats, Contacts),
+        // which closes the chat and leaves it.
+        settings.setTargetFragment(activity.getSupportFragmentManager().findFragmentByTag("main"),
                 com.evrizo.mobile.android.ui.fragments.RoomsFragment.chatRequestCode);
         settings.show(activity.getSupportFragmentManager(), "chat_settings");
     }
@@ -1274,6 +1272,14 @@ public class BelrazoManager implements CollaborationManager.CollaborationListene
         // Request code 42 identifies this pick in the activity's result handling, which should
         // pass the data to processAttachments.
         activity.startActivityForResult(Intent.createChooser(intent, "Kittens!"), 42);
+    }
+
+    /** A chat deleted or left in its settings over Chats or Contacts: the chat screen closes, then the chat is left. */
+    public void onChatSettingsResult(MainFragmentActivity activity, Intent data) {
+        if (data != null && data.getBooleanExtra("delete", false)) {
+            activity.popDetailFragment();
+            EvrizoApplication.runOnMainThreadDelayed(() -> leaveChat(data.getParcelableExtra("chatObj")), 400);
+        }
     }
 
     public void leaveChat(Chat chat) {

@@ -316,12 +316,26 @@ public class ChatScreenJobsTest {
 
     @Test
     public void aGroupChatIsCreatedWithBobAndOpened() throws Exception {
+        assertEquals(2, BinderServer.get().itemsOf(createFromChats("Team lunch"), "users").size());
+    }
+
+    @Test
+    public void theOwnerDeletesAChatOpenedFromChats() throws Exception {
+        String created = createFromChats("Team lunch");
+        deleteOrLeave(openSettings(), R.string.Delete);
+        SignedIn.loopUntil(() -> SignedIn.shown(main) instanceof com.evrizo.mobile.android.ui.fragments.ChatListFragment
+                && Boolean.TRUE.equals(BinderServer.get().valueOf(created, "", "is_deleted")));
+        snap(main.getWindow().getDecorView(), "chats-after-delete");
+    }
+
+    /** Makes a group chat with bob from the Chats menu's form, which opens it; its board. */
+    private String createFromChats(String topic) throws Exception {
         Fragment chats = SignedIn.open(main, "Chats", 500);
         chats.onOptionsItemSelected(new RoboMenuItem(R.id.menu_create_binder));
         idle();
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("add_collab");
         View form = dialog.getView();
-        ((EditText) form.findViewById(R.id.editText)).setText("Team lunch");
+        ((EditText) form.findViewById(R.id.editText)).setText(topic);
         DelayAutoCompleteTextView participants = form.findViewById(R.id.participants_edit_text);
         participants.requestFocus();
         participants.setText("Bob");
@@ -341,15 +355,14 @@ public class ChatScreenJobsTest {
         form.findViewById(R.id.ok_button).performClick();
         idle(300);
 
-        View opened = main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
-        assertTrue(opened.findViewById(R.id.lv_chat_feeds) != null);
-        String created = null;
+        root = main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
+        assertTrue(root.findViewById(R.id.lv_chat_feeds) != null);
         for (String board : BinderServer.get().itemsOf(userIdOf("alice@example.test"), "boards")) {
-            if ("Team lunch".equals(BinderServer.get().valueOf(board, "", "name"))) {
-                created = board;
+            if (topic.equals(BinderServer.get().valueOf(board, "", "name"))) {
+                return board;
             }
         }
-        assertEquals(2, BinderServer.get().itemsOf(created, "users").size());
+        throw new AssertionError("no chat " + topic);
     }
 
     @Test

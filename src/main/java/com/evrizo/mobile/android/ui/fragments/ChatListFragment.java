@@ -21,7 +21,10 @@ import com.evrizo.mobile.android.ContactPhotoTask;
 import com.evrizo.mobile.android.NotificationHelper2;
 import com.evrizo.mobile.android.PreferenceStore;
 import com.evrizo.mobile.android.R;
+import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.EvrizoUtils;
+import com.evrizo.mobile.android.belrazo.BelrazoManager;
+import com.evrizo.mobile.android.ui.MainFragmentActivity;
 import com.evrizo.mobile.android.providers.ContactsProvider;
 
 import java.util.ArrayList;
@@ -84,6 +87,9 @@ public class ChatListFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == RoomsFragment.chatRequestCode) {
+            BelrazoManager.getInstance(EvrizoApplication.getInstance()).onChatSettingsResult((MainFragmentActivity) getActivity(), data);
+        }
 
 
     }

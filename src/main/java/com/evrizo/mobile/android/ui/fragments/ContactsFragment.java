@@ -589,6 +589,14 @@ public class ContactsFragment extends BaseFragment implements
 	}
 
 	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == RoomsFragment.chatRequestCode) {
+			BelrazoManager.getInstance(EvrizoApplication.getInstance()).onChatSettingsResult((MainFragmentActivity) getActivity(), data);
+		}
+	}
+
+	@Override
 	public void onResume() {
 		String string = getResources().getString(R.string.tab_title_contacts);
 		((MainFragmentActivity) getActivity()).setActionBarTitle(string);
