@@ -162,13 +162,7 @@ public class StartAndSettingsJobsTest {
 
     @Test
     public void contactSyncChoiceIsKeptAndSummarised() throws Exception {
-        signInAsAlice();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
-                Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
-        tapSettingsRow("Contact synchronisation");
-        View page = main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
-        page.findViewById(R.id.grp_favourites).performClick();
-        idle(300);
+        View page = pickFavouritesToSync();
         snap(main, "i19-contactsync");
         assertTrue(((android.widget.RadioButton) page.findViewById(R.id.rb_favourite)).isChecked());
         assertEquals(1, PreferenceStore.getInstance().getInt(PreferenceStore.PreferenceKey.ContactSync, 0));
@@ -181,13 +175,7 @@ public class StartAndSettingsJobsTest {
 
     @Test
     public void contactSyncTurnedOffAsksAboutRemoving() throws Exception {
-        signInAsAlice();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
-                Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
-        tapSettingsRow("Contact synchronisation");
-        View page = main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
-        page.findViewById(R.id.grp_favourites).performClick();
-        idle(300);
+        View page = pickFavouritesToSync();
         page.findViewById(R.id.grp_off).performClick();
         idle(300);
         AlertDialog asked = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -259,6 +247,18 @@ public class StartAndSettingsJobsTest {
         loopUntil(() -> "Alice Archer".equals(PreferenceStore.getInstance().getString(PreferenceStore.PreferenceKey.UserDisplayName, "")));
         idle(300);
         assertNull(nextStarted(again, OnboardingActivity.class));
+    }
+
+    /** Signed in as alice with the contacts allowed, Settings › Contact synchronisation › Favorites; its page. */
+    private View pickFavouritesToSync() throws Exception {
+        signInAsAlice();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
+        tapSettingsRow("Contact synchronisation");
+        View page = main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
+        page.findViewById(R.id.grp_favourites).performClick();
+        idle(300);
+        return page;
     }
 
     /** The next activity the screen started, skipping others, if it is of that class. */

@@ -40,8 +40,8 @@ import org.robolectric.annotation.Config;
 @Config(application = EvrizoApplication.class, instrumentedPackages = "sandbox.incall")
 public class VoipDialogFragmentTest {
 
-    @Test
-    public void opensTheInCallScreen() throws Exception {
+    /** The phone-system stand-in started, alice signed in to it as the activation leaves the app. */
+    private static PhoneSystemServer signIn() throws Exception {
         PhoneSystemServer server = PhoneSystemServer.start(0, new File("stubs/phoneserver/seed.json"));
         PreferenceStore prefs = PreferenceStore.getInstance();
         prefs.stagePreference(PreferenceStore.PreferenceKey.ServerAddress, server.getBaseUrl());
@@ -49,6 +49,12 @@ public class VoipDialogFragmentTest {
         prefs.stagePreference(PreferenceStore.PreferenceKey.UserName, "alice");
         prefs.stagePreference(PreferenceStore.PreferenceKey.Ticket, "ticket-alice");
         prefs.commitStaged();
+        return server;
+    }
+
+    @Test
+    public void opensTheInCallScreen() throws Exception {
+        PhoneSystemServer server = signIn();
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.setTheme(R.style.EvrizoTheme);
         VoipDialogFragment dialog = VoipDialogFragment.getInstance("Ada");
@@ -64,13 +70,7 @@ public class VoipDialogFragmentTest {
     /** The call intent the engine's call manager sends reaches the main screen, which shows the in-call screen. */
     @Test
     public void theEnginesCallIntentOpensTheInCallScreen() throws Exception {
-        PhoneSystemServer server = PhoneSystemServer.start(0, new File("stubs/phoneserver/seed.json"));
-        PreferenceStore prefs = PreferenceStore.getInstance();
-        prefs.stagePreference(PreferenceStore.PreferenceKey.ServerAddress, server.getBaseUrl());
-        prefs.stagePreference(PreferenceStore.PreferenceKey.UserDomain, server.getDomain());
-        prefs.stagePreference(PreferenceStore.PreferenceKey.UserName, "alice");
-        prefs.stagePreference(PreferenceStore.PreferenceKey.Ticket, "ticket-alice");
-        prefs.commitStaged();
+        PhoneSystemServer server = signIn();
         Intent call = new Intent("com.evrizo.mobile.android.voipcall").setPackage("com.evrizo.mobile.android.efftel");
         ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(call, 0);
         assertEquals(MainFragmentActivity.class.getName(), target.activityInfo.name);
