@@ -281,9 +281,12 @@ public class MeetingJobsTest {
         endMeet(meet);
     }
 
-    /** The meet's own controls, tapped in turn: audio, mute, video, screen share, record, participants, chat, end. */
+    /**
+     * The meet's own controls, tapped in turn: video, screen share, record, participants, chat, end (its voice
+     * control joins, mutes and unmutes in the group chat's meet test).
+     */
     @Test
-    public void theMeetControlsMuteShowVideoShareRecordListChatAndEnd() throws Exception {
+    public void theMeetControlsShowVideoShareRecordListChatAndEnd() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.CAMERA);
         // The device has a front camera.
@@ -292,16 +295,7 @@ public class MeetingJobsTest {
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, front);
         LiveMeetActivity meet = startMeet();
         snap(meet, "meet");
-        View voice = meet.findViewById(R.id.btn_voice);
-        assertTrue(voice.getHeight() > 0 && meet.findViewById(R.id.btn_more).getHeight() > 0);
-        if (LiveMeetManager.getInst().getVoipProvider() == null) {
-            voice.performClick();
-            idle();
-        }
-        assertEquals("unmuted", voice.getContentDescription());
-        voice.performClick();
-        idle();
-        assertEquals("muted", voice.getContentDescription());
+        assertTrue(meet.findViewById(R.id.btn_voice).getHeight() > 0 && meet.findViewById(R.id.btn_more).getHeight() > 0);
 
         meet.findViewById(R.id.btn_video).performClick();
         pickFromSheet(meet, R.string.Front_Camera);
