@@ -306,6 +306,19 @@ public class MainFragmentActivity extends AppCompatActivity implements ConfigLis
     }
 
     public void addChatFragment(Fragment fragment) {
+        // Back from the chat (or leaving a deleted one) shows the screen under it with its title again.
+        FragmentManager manager = getSupportFragmentManager();
+        int depth = manager.getBackStackEntryCount();
+        String under = getSupportActionBar() == null ? null : String.valueOf(getSupportActionBar().getTitle());
+        manager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                if (manager.getBackStackEntryCount() <= depth) {
+                    manager.removeOnBackStackChangedListener(this);
+                    setActionBarTitle(under);
+                }
+            }
+        });
         addDetailsFragment(fragment);
         setActionBarTitle(fragment.getArguments().getString("chatTitle"));
     }

@@ -325,6 +325,7 @@ public class ChatScreenJobsTest {
         deleteOrLeave(openSettings(), R.string.Delete);
         SignedIn.loopUntil(() -> SignedIn.shown(main) instanceof com.evrizo.mobile.android.ui.fragments.ChatListFragment
                 && Boolean.TRUE.equals(BinderServer.get().valueOf(created, "", "is_deleted")));
+        assertEquals("Chats", String.valueOf(main.getSupportActionBar().getTitle()));
         snap(main.getWindow().getDecorView(), "chats-after-delete");
     }
 
