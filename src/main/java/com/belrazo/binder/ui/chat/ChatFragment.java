@@ -35,7 +35,9 @@ import com.belrazo.binder.ui.chooser.binder.SelectBinderFragment;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.conversation.BinderView;
 import com.belrazo.binder.ui.conversation.ConversationModelDelegate;
+import com.belrazo.binder.ui.importer.FileImportFragment;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.binder.ui.util.FragmentUtil;
 import com.belrazo.binder.ui.util.MentionedPeopleUtil;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.util.UserNameUtil;
@@ -65,6 +67,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
     private TextView mTipView;
     private TextView mTypingView;
     private View mLoadingFooter;
+    private View mAddPageContainer;
     private ConversationModelDelegate mDelegate;
     private UserBinder mUserBinder;
     private String mTargetFeedId;
@@ -102,8 +105,16 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
         mTipView = (TextView) mRootView.findViewById(R.id.tv_chat_tip);
         mTypingView = (TextView) mRootView.findViewById(R.id.tv_typing_indicator);
         mRootView.findViewById(R.id.btn_chat_send).setOnClickListener(this);
-        for (int id : new int[] {R.id.btn_chat_meet, R.id.btn_chat_call, R.id.btn_chat_search, R.id.btn_chat_settings}) {
+        for (int id : new int[] {R.id.btn_chat_meet, R.id.btn_chat_call, R.id.btn_chat_search, R.id.btn_chat_settings, R.id.btn_chat_add}) {
             mRootView.findViewById(id).setOnClickListener(this);
+        }
+        mAddPageContainer = mRootView.findViewById(R.id.add_page_container);
+        // The chat's add bar: its entries go to the binder screen (onFileEntryClick) as from the chat.
+        if (getChildFragmentManager().findFragmentById(R.id.add_page_container) == null) {
+            FileImportFragment addPage = FileImportFragment.newInstance(
+                    (FileImportFragment.OnFileImportEntryListener) getParentFragment(), mUserBinder.getBinderId(), false);
+            addPage.getArguments().putString("REQUEST_FROM", "CHAT");
+            FragmentUtil.addFragmentById(getChildFragmentManager(), addPage, R.id.add_page_container);
         }
         mVoiceButton = (Button) mRootView.findViewById(R.id.btn_chat_voice);
         mVoiceButton.setOnClickListener(this);
@@ -181,6 +192,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
             onVoiceClicked();
         } else if (v.getId() == R.id.btn_chat_meet) {
             onMeetClicked();
+        } else if (v.getId() == R.id.btn_chat_add) {
+            mAddPageContainer.setVisibility(mAddPageContainer.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
         } else if (v.getId() == R.id.btn_chat_call) {
             mPresenter.initateVoiceCall(peerMember());
         } else if (v.getId() == R.id.btn_chat_search || v.getId() == R.id.btn_chat_settings) {
@@ -385,11 +398,11 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
         return false;
     }
 
+    /** An entry of the add bar was tapped: the bar closes. */
     @Override
     public void addPageButtonClicked() {
-        Fragment parent = getParentFragment();
-        if (parent instanceof View.OnClickListener && getView() != null) {
-            ((View.OnClickListener) parent).onClick(getView().findViewById(R.id.btn_chat_send));
+        if (mAddPageContainer != null) {
+            mAddPageContainer.setVisibility(View.GONE);
         }
     }
 

@@ -527,11 +527,82 @@ public class ChatScreenJobsTest {
         tasks.getChildAt(0).findViewById(R.id.chk_task).performClick();
         idle();
         snap(detail, "todo-checklist");
+        // back in the to-do's details, its checklist row names the checklist and counts its ticked tasks
+        detail.onBackPressed();
+        idle();
+        SignedIn.loopUntil(() -> "1/2".contentEquals(((TextView) detail.findViewById(R.id.tv_checklist_count)).getText()));
+        assertEquals("Room", ((TextView) detail.findViewById(R.id.tv_checklist_name)).getText().toString());
+        snap(detail, "todo-checklist-row");
         List<String> kept = BinderServer.get().itemsOf(chat.getId(), "checklist_tasks");
         assertEquals("Room", BinderServer.get().valueOf(chat.getId(), (String) BinderServer.get().valueOf(chat.getId(), flow, "last_checklist"), "name"));
         assertEquals("Projector", BinderServer.get().valueOf(chat.getId(), kept.get(0), "name"));
         assertEquals(Boolean.TRUE, BinderServer.get().valueOf(chat.getId(), kept.get(0), "is_completed"));
         assertEquals(Boolean.FALSE, BinderServer.get().valueOf(chat.getId(), kept.get(1), "is_completed"));
+    }
+
+    /**
+     * The composer's Add opens the chat's add bar: To-do makes the next message a to-do; Whiteboard makes a
+     * whiteboard in the chat, opened in the viewer, whose page counter reads clearly on its toolbar.
+     */
+    @Test
+    public void theComposersAddBarAddsAToDoAndAWhiteboard() throws Exception {
+        openChat();
+        tapAddEntry(R.string.To_Do_);
+        send("Order lunch");
+        String todoId = BinderServer.get().itemsOf(chat.getId(), "todos").get(0);
+        assertEquals("Order lunch", BinderServer.get().valueOf(chat.getId(), todoId, "name"));
+        assertEquals(View.GONE, root.findViewById(R.id.add_page_container).getVisibility());
+
+        tapAddEntry(R.string.Whiteboard);
+        SignedIn.loopUntil(() -> BinderServer.get().itemsOf(chat.getId(), "files").size() == 1);
+        String file = BinderServer.get().itemsOf(chat.getId(), "files").get(0);
+        assertTrue(String.valueOf(BinderServer.get().valueOf(chat.getId(), file, "name")).startsWith(main.getString(R.string.Whiteboard)));
+        Intent[] next = new Intent[1];
+        SignedIn.loopUntil(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null
+                && com.belrazo.binder.ui.pageview.PagerActivity.class.getName().equals(next[0].getComponent().getClassName()));
+        Activity viewer = Robolectric.buildActivity(com.belrazo.binder.ui.pageview.PagerActivity.class, next[0]).setup().get();
+        com.belrazo.binder.ui.pageview.PagerActivityTest.settle();
+        TextView pages = viewer.findViewById(R.id.tv_page_text);
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.pagination_view).getVisibility());
+        int toolbar = ((android.graphics.drawable.ColorDrawable) viewer.findViewById(R.id.page_detail_main_toolbar).getBackground()).getColor();
+        assertTrue(contrast(pages.getCurrentTextColor(), toolbar) >= 4.5);
+        snap(viewer, "chat-add-whiteboard");
+    }
+
+    /** Taps the composer's Add and the entry of the add bar it shows that reads label. */
+    private void tapAddEntry(int label) throws Exception {
+        root.findViewById(R.id.btn_chat_add).performClick();
+        idle();
+        RecyclerView entries = root.findViewById(R.id.add_file_recyclerView);
+        SignedIn.loopUntil(() -> entries.getAdapter().getItemCount() > 0);
+        snap(main, "chat-add-bar");
+        for (int i = 0; i < entries.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder entry = entries.getAdapter().createViewHolder(entries, entries.getAdapter().getItemViewType(i));
+            entries.getAdapter().bindViewHolder(entry, i);
+            if (main.getString(label).equals(((TextView) entry.itemView.findViewById(R.id.item_text)).getText().toString())) {
+                entry.itemView.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + main.getString(label) + " in the add bar");
+    }
+
+    /** The contrast ratio of two colours (WCAG: 4.5 and up reads clearly). */
+    private static double contrast(int one, int other) {
+        double a = luminance(one), b = luminance(other);
+        return (Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05);
+    }
+
+    private static double luminance(int color) {
+        double[] weights = {0.2126, 0.7152, 0.0722};
+        int[] channels = {android.graphics.Color.red(color), android.graphics.Color.green(color), android.graphics.Color.blue(color)};
+        double l = 0;
+        for (int i = 0; i < 3; i++) {
+            double c = channels[i] / 255.0;
+            l += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+        }
+        return l;
     }
 
     @Test

@@ -29,7 +29,8 @@ public class TodoFlowViewHolder extends BaseFlowDetailsViewHolder<BinderTodo> im
     }
 
     public TodoFlowViewHolder(Context context, View itemView, BaseFlowDetailsViewHolder.OnItemClickListener actionListener, boolean vertical) {
-        super(context, itemView, actionListener, vertical);
+        // A to-do's thread binds its flow's to-do rows (the checklist among them), as a pure to-do's does.
+        super(context, itemView, actionListener, vertical, !vertical);
         initTodoViews(itemView);
         if (null != mTodoOwnerLayout) mTodoOwnerLayout.setVisibility(View.VISIBLE);
     }
