@@ -60,7 +60,8 @@ public class VcardContact {
 
 	public VcardContact(Context context, String lookup, Uri lookupUri) {
 		ContentResolver resolver = context.getContentResolver();
-		Uri uri = lookupUri != null ? lookupUri : Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, lookup);
+		// The contact list hands the lookup key parsed as a URI (no scheme): then the key is looked up.
+		Uri uri = lookupUri != null && lookupUri.isAbsolute() ? lookupUri : Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, lookup);
 		Uri contactUri = ContactsContract.Contacts.lookupContact(resolver, uri);
 		if (contactUri == null) {
 			return;

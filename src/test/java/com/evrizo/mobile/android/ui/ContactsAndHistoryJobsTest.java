@@ -31,6 +31,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,6 +39,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belrazo.sdk.ChatClient;
 import com.evrizo.mobile.android.PreferenceStore;
 import com.evrizo.mobile.android.R;
+import com.evrizo.mobile.android.databinding.ContactsListItemBinding;
 import com.evrizo.mobile.android.ui.fragments.ExternalNumberDetailsFragment;
 
 import java.io.File;
@@ -235,6 +237,49 @@ public class ContactsAndHistoryJobsTest {
         editor.getView().findViewById(R.id.ok_button).performClick();
         loopUntil(() -> request("GET", "/api/contacts/list/example.test/alice").contains("Engelmann"));
         assertTrue(request("GET", "/api/contacts/list/example.test/alice").contains("+4940777"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aDeviceContactsNumbersAreOfferedAndCalled() throws Exception {
+        // A contact on the device with a mobile and a work number; the contacts and phone permissions are granted.
+        ArrayList<ContentProviderOperation> saved = new ArrayList<>();
+        saved.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI).withValue(RawContacts.ACCOUNT_NAME, null).build());
+        saved.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
+                .withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE).withValue(StructuredName.GIVEN_NAME, "Frida")
+                .withValue(StructuredName.FAMILY_NAME, "Falk").build());
+        for (Object[] number : new Object[][] {{"+4940111", Phone.TYPE_MOBILE}, {"+4940222", Phone.TYPE_WORK}}) {
+            saved.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
+                    .withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE).withValue(Phone.NUMBER, number[0]).withValue(Phone.TYPE, number[1]).build());
+        }
+        main.getContentResolver().applyBatch(ContactsContract.AUTHORITY, saved);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                Manifest.permission.GET_ACCOUNTS, Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
+        Fragment contacts = SignedIn.open(main, "Contacts", 500);
+        RecyclerView people = contacts.getView().findViewById(R.id.groups_recyclerview);
+        ((androidx.appcompat.widget.SearchView.OnQueryTextListener) contacts).onQueryTextChange("Frida");
+        loopUntil(() -> find(people, "Frida Falk") != null);
+        // The row has read the contact's numbers from the device.
+        loopUntil(() -> ((ContactsListItemBinding) DataBindingUtil.getBinding(rowOf(people, find(people, "Frida Falk")))).getVcard() != null);
+        // The row's context menu offers both numbers under "Call"; the user picks the work number.
+        rowOf(people, find(people, "Frida Falk")).performLongClick();
+        idle(300);
+        tapMenuItem(R.id.context_menu_call_multiple_numbers);
+        idle(300);
+        snap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "contacts-device-contact-numbers");
+        ListView numbers = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(2, numbers.getAdapter().getCount());
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the screens the start asked for
+        }
+        for (int i = 0; i < 2; i++) {
+            if (((android.view.MenuItem) numbers.getAdapter().getItem(i)).getTitle().toString().contains("(+4940222)")) {
+                numbers.performItemClick(null, i, 0);
+            }
+        }
+        Intent call = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("+4940222", call.getData().getSchemeSpecificPart());
     }
 
     @Test
