@@ -82,7 +82,10 @@ public final class SignedIn {
         prefs.commitStaged();
         startProviders();
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-        loopUntil(() -> !prefs.getString(PreferenceStore.PreferenceKey.UserDisplayName, "").isEmpty());
+        // The user's own name (the seed's first name is the user's id, capitalised): a former user's late
+        // configuration load would set its own.
+        String own = Character.toUpperCase(user.charAt(0)) + user.substring(1) + " ";
+        loopUntil(() -> prefs.getString(PreferenceStore.PreferenceKey.UserDisplayName, "").startsWith(own));
         return main;
     }
 
