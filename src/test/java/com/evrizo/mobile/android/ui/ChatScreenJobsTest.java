@@ -579,7 +579,8 @@ public class ChatScreenJobsTest {
         TextView pages = viewer.findViewById(R.id.tv_page_text);
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.pagination_view).getVisibility());
         int toolbar = ((android.graphics.drawable.ColorDrawable) viewer.findViewById(R.id.page_detail_main_toolbar).getBackground()).getColor();
-        assertTrue(contrast(pages.getCurrentTextColor(), toolbar) >= 4.5);
+        // WCAG's contrast ratio: 4.5 and up reads clearly
+        assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(pages.getCurrentTextColor(), toolbar) >= 4.5);
         snap(viewer, "chat-add-whiteboard");
     }
 
@@ -600,23 +601,6 @@ public class ChatScreenJobsTest {
             }
         }
         throw new AssertionError("no " + main.getString(label) + " in the add bar");
-    }
-
-    /** The contrast ratio of two colours (WCAG: 4.5 and up reads clearly). */
-    private static double contrast(int one, int other) {
-        double a = luminance(one), b = luminance(other);
-        return (Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05);
-    }
-
-    private static double luminance(int color) {
-        double[] weights = {0.2126, 0.7152, 0.0722};
-        int[] channels = {android.graphics.Color.red(color), android.graphics.Color.green(color), android.graphics.Color.blue(color)};
-        double l = 0;
-        for (int i = 0; i < 3; i++) {
-            double c = channels[i] / 255.0;
-            l += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
-        }
-        return l;
     }
 
     @Test
