@@ -593,9 +593,7 @@ public class ShadowEnginesdkJNI {
     new Thread(() -> {
       int status = 0;
       try {
-        String base = server.contains("://") ? server : "https://" + server;
-        java.net.HttpURLConnection h = (java.net.HttpURLConnection) new java.net.URL(base.replaceFirst("/+$", "") + "/api/communicationlog/"
-            + domain + "/" + user + "?t=" + java.net.URLEncoder.encode(ticket, "UTF-8")).openConnection();
+        java.net.HttpURLConnection h = serverRequest(server, ticket, "communicationlog/" + domain + "/" + user);
         h.setRequestMethod("POST");
         h.setDoOutput(true);
         h.getOutputStream().write(entry.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
@@ -877,6 +875,13 @@ public class ShadowEnginesdkJNI {
     }, "enginesdk-activation").start();
   }
 
+  /** A request to the signed-in user's server: {server}/api/{path}?t={ticket}. */
+  private static java.net.HttpURLConnection serverRequest(String server, String ticket, String path) throws java.io.IOException {
+    String base = server.contains("://") ? server : "https://" + server;
+    return (java.net.HttpURLConnection) new java.net.URL(base.replaceFirst("/+$", "") + "/api/" + path + "?t="
+        + java.net.URLEncoder.encode(ticket, "UTF-8")).openConnection();
+  }
+
   // ---- Conferences: the server's rooms, kept by id; every request needs API access credentials ----
 
   private static int conferenceStatus(String id) {
@@ -957,10 +962,9 @@ public class ShadowEnginesdkJNI {
     new Thread(() -> {
       Map<String, String> found = new HashMap<>();
       List<Object> dialIn = new ArrayList<>();
-      String base = server.contains("://") ? server : "https://" + server;
       try {
-        java.net.HttpURLConnection h = (java.net.HttpURLConnection) new java.net.URL(base.replaceFirst("/+$", "") + "/api/contacts/info/"
-            + domain + "/" + java.net.URLEncoder.encode(user + "@" + domain, "UTF-8") + "?t=" + java.net.URLEncoder.encode(ticket, "UTF-8")).openConnection();
+        java.net.HttpURLConnection h = serverRequest(server, ticket, "contacts/info/" + domain + "/"
+            + java.net.URLEncoder.encode(user + "@" + domain, "UTF-8"));
         if (h.getResponseCode() == 200) {
           com.google.gson.JsonObject me = com.google.gson.JsonParser.parseString(new String(h.getInputStream().readAllBytes(),
               java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
@@ -975,8 +979,7 @@ public class ShadowEnginesdkJNI {
         // the organiser keeps its id alone
       }
       try {
-        java.net.HttpURLConnection h = (java.net.HttpURLConnection) new java.net.URL(base.replaceFirst("/+$", "") + "/api/conference/"
-            + domain + "/" + user + "/" + str(c, "id") + "?t=" + java.net.URLEncoder.encode(ticket, "UTF-8")).openConnection();
+        java.net.HttpURLConnection h = serverRequest(server, ticket, "conference/" + domain + "/" + user + "/" + str(c, "id"));
         h.setRequestMethod("PUT");
         h.setDoOutput(true);
         h.getOutputStream().write(kept.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
