@@ -12,14 +12,9 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import android.Manifest;
-import android.content.DialogInterface;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.belrazo.binder.model.entity.UserBinder;
@@ -29,14 +24,12 @@ import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.ui.call.mxaudio.AudioCallFragment;
 import com.belrazo.binder.ui.call.mxaudio.MXAudioCallManager;
-import com.belrazo.binder.ui.common.ExitActivity;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.call.CallModel;
 import com.belrazo.sdk.common.impl.UserImpl;
 import com.belrazo.sdk2.meet.MeetCall;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.isdk.core.BinderServer;
-import com.belrazo.meetsdk.ChatMessage;
 import com.belrazo.sdk.R;
 import com.belrazo.sdk.ChatClient;
 import com.belrazo.sdk.client.ChatClientDelegate;
@@ -49,11 +42,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Collections;
-import java.util.List;
 import org.junit.After;
 
 /**
@@ -145,34 +136,6 @@ public class MeetJobsTest {
         LiveMeetActivity meet = Robolectric.buildActivity(LiveMeetActivity.class, intent).setup().get();
         idle();
         return meet;
-    }
-
-    @Test
-    public void anInstantMeetStartsFromAChatTakesChatAndEnds() {
-        LiveMeetActivity meet = startMeetFromChat();
-        Fragment screen = meet.getSupportFragmentManager().findFragmentByTag("live_meet_fragment");
-        assertTrue(screen instanceof LiveMeetFragment);
-
-        // In-meet chat: typed and sent, it comes back from the meet's chat.
-        EditText input = meet.findViewById(R.id.et_comments);
-        input.setText("Hello all");
-        meet.findViewById(R.id.btn_send).performClick();
-        idle();
-        List<ChatMessage> messages = LiveMeetManager.getInst().getChatProvider().getMessages();
-        assertEquals("Hello all", messages.get(messages.size() - 1).getMessage());
-        ListView list = meet.findViewById(android.R.id.list);
-        assertEquals(messages.size(), list.getAdapter().getCount());
-
-        // The host ends it from the end button's confirmation.
-        meet.findViewById(R.id.btn_end_meet).performClick();
-        idle();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertFalse(LiveMeetManager.isMeetInProgress());
-        // The meet screen is the task's root: the task is cleared.
-        Intent exit = shadowOf(meet).getNextStartedActivity();
-        assertEquals(ExitActivity.class.getName(), exit.getComponent().getClassName());
     }
 
     @Test

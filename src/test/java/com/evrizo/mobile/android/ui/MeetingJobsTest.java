@@ -195,7 +195,7 @@ public class MeetingJobsTest {
         return SignedIn.shown(main).getView();
     }
 
-    /** A group chat's Meet starts a meet with bob rung in it; its voice control joins audio, mutes and unmutes. */
+    /** A group chat's Meet starts a meet with bob rung in it, its audio joined; its voice control mutes and unmutes. */
     @Test
     public void aGroupChatsMeetStartsAMeetWithItsMembersWhoseVoiceMutesAndUnmutes() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -211,10 +211,6 @@ public class MeetingJobsTest {
         LiveMeetActivity meet = (LiveMeetActivity) show(shadowOf(main).getNextStartedActivity());
         snap(meet, "meet-from-a-chat");
         View voice = meet.findViewById(R.id.btn_voice);
-        if (LiveMeetManager.getInst().getVoipProvider() == null) {
-            voice.performClick();
-            idle();
-        }
         assertEquals("unmuted", voice.getContentDescription());
         voice.performClick();
         idle();
@@ -283,7 +279,7 @@ public class MeetingJobsTest {
 
     /**
      * The meet's own controls, tapped in turn: video, screen share, record, participants, chat, end (its voice
-     * control joins, mutes and unmutes in the group chat's meet test).
+     * control mutes and unmutes in the group chat's meet test, joins audio in MeetJobsTest).
      */
     @Test
     public void theMeetControlsShowVideoShareRecordListChatAndEnd() throws Exception {
@@ -335,10 +331,13 @@ public class MeetingJobsTest {
         idle();
         java.util.List<com.belrazo.meetsdk.ChatMessage> messages = LiveMeetManager.getInst().getChatProvider().getMessages();
         assertEquals("Hello all", messages.get(messages.size() - 1).getMessage());
+        assertEquals(messages.size(), ((ListView) meet.findViewById(android.R.id.list)).getAdapter().getCount());
 
-        // The host ends it from the end button's confirmation.
+        // The host ends it from the end button's confirmation; the meet screen, its task's root, clears its task.
         endMeet(meet);
         assertFalse(LiveMeetManager.isMeetInProgress());
+        assertEquals(com.belrazo.binder.ui.common.ExitActivity.class.getName(),
+                shadowOf(meet).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The host ends the meet from the end button's confirmation. */
