@@ -229,7 +229,7 @@ public class ContactsRepository extends ApiRequest {
     public Observable<PresenceDTO> fetchPresence(final String id, final boolean forceRefresh) {
         if (forceRefresh == true) {
             // forced refresh, invalidate cached API response
-            getVolleyRequest().getCache().invalidate(urlBuilder.buildPresenceUri(id).toString(), false);
+            getVolleyRequest().getCache().invalidate(urlBuilder.buildPresenceUri(id).toString(), true);
         }
         return Observable.create( new ObservableOnSubscribe<PresenceDTO>() {
 

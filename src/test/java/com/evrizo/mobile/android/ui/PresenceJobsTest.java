@@ -179,6 +179,11 @@ public class PresenceJobsTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(330, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1000, 330);
         snap(view, "presence-widget");
+        // An activity set elsewhere (another of alice's devices) shows at the system's next update: the
+        // forced presence refresh asks the server, not the cached answer of the first load.
+        request("PUT", "/api/contacts/info/example.test/alice@example.test/presence", "ticket-alice", "<presence><activity><id>away</id></activity></presence>");
+        sendUpdate(widget);
+        loopUntil(() -> "Away".contentEquals(((TextView) view.findViewById(R.id.textView1)).getText()));
 
         view.findViewById(R.id.activityRow).performClick();
         Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -189,10 +194,7 @@ public class PresenceJobsTest {
         rowOf(activities, find(activities, "Lunch")).performClick();
         loopUntil(() -> "lunch".equals(ownPresence().getAsJsonObject("activity").get("id").getAsString()));
 
-        // The system's update broadcast to the provider.
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-                .setComponent(new ComponentName(main, PresenceWidgetProvider.class))
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {widget}));
+        sendUpdate(widget);
         View updated = shadowOf(AppWidgetManager.getInstance(main)).getViewFor(widget);
         loopUntil(() -> "Lunch".contentEquals(((TextView) updated.findViewById(R.id.textView1)).getText()));
     }
@@ -242,6 +244,13 @@ public class PresenceJobsTest {
         View details = shown(main).getView();
         loopUntil(() -> "Office".contentEquals(((TextView) details.findViewById(R.id.roleTextField)).getText()));
         snap(main, "presence-colleague-role");
+    }
+
+    /** The system's update broadcast to the provider. */
+    private void sendUpdate(int widget) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .setComponent(new ComponentName(main, PresenceWidgetProvider.class))
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {widget}));
     }
 
     /** The signed-in user's presence as the server keeps it. */
