@@ -561,6 +561,9 @@ public class ChatScreenJobsTest {
     @Test
     public void theComposersAddBarAddsAToDoAndAWhiteboard() throws Exception {
         openChat();
+        // the composer's box, beside Add, Voice and Send, has room for its whole hint on one line
+        EditText input = root.findViewById(R.id.et_chat_input);
+        assertTrue(input.getPaint().measureText(input.getHint().toString()) <= input.getWidth() - input.getCompoundPaddingLeft() - input.getCompoundPaddingRight());
         tapAddEntry(R.string.To_Do_);
         send("Order lunch");
         String todoId = BinderServer.get().itemsOf(chat.getId(), "todos").get(0);
