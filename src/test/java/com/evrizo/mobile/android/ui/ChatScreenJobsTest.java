@@ -564,6 +564,7 @@ public class ChatScreenJobsTest {
         // the composer's box, beside Add, Voice and Send, has room for its whole hint on one line
         EditText input = root.findViewById(R.id.et_chat_input);
         assertTrue(input.getPaint().measureText(input.getHint().toString()) <= input.getWidth() - input.getCompoundPaddingLeft() - input.getCompoundPaddingRight());
+        assertEquals(1, ((Button) root.findViewById(R.id.btn_chat_settings)).getLineCount());
         tapAddEntry(R.string.To_Do_);
         send("Order lunch");
         String todoId = BinderServer.get().itemsOf(chat.getId(), "todos").get(0);
