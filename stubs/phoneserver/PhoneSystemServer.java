@@ -1503,6 +1503,8 @@ public class PhoneSystemServer {
     private static class ChannelSession {
         final String user;
         final LinkedList<String> outbox = new LinkedList<>();
+        /** Polls held open on this session, waiting for something to deliver. */
+        int waiting;
 
         ChannelSession(String user) {
             this.user = user;
@@ -1558,9 +1560,12 @@ public class PhoneSystemServer {
         synchronized (session) {
             if (reply.length() == 0 && session.outbox.isEmpty()) {
                 try {
+                    session.waiting++;
                     session.wait(20000);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
+                } finally {
+                    session.waiting--;
                 }
             }
             while (!session.outbox.isEmpty()) {
@@ -1570,11 +1575,16 @@ public class PhoneSystemServer {
         send(ex, 200, "application/x-evrizo-data-channel", reply.toString());
     }
 
-    /** Whether the user's phone has an event channel open here, for tests. */
+    /**
+     * Whether the user's phone listens on an event channel here (a poll of theirs is held open, which a
+     * message to them ends), for tests.
+     */
     public boolean hasChannel(String user) {
         for (ChannelSession s : channelSessions.values()) {
-            if (s.user.equals(user)) {
-                return true;
+            synchronized (s) {
+                if (s.user.equals(user) && s.waiting > 0) {
+                    return true;
+                }
             }
         }
         return false;
