@@ -160,10 +160,11 @@ public class RoomsJobsTest extends RoomsTestBase {
         loopUntil(() -> find(chat.getView(), "Yes, at noon") != null);
         snap(main, "rooms-chat");
         String received = "";
-        while (!received.contains("Yes, at noon")) {
+        // Each poll is held up to 20 s, so three of them bound the wait.
+        for (int poll = 0; poll < 3 && !received.contains("Yes, at noon"); poll++) {
             received += bobPolls(bob, "");
         }
-        assertTrue(received.contains("<sip:alice@example.test>"));
+        assertTrue(received.contains("Yes, at noon") && received.contains("<sip:alice@example.test>"));
     }
 
     /** One long-poll round of bob's own event channel, as bob's phone makes it: sends the body, answers what came back. */
