@@ -47,11 +47,11 @@ public class ShadowEnginesdkJNI {
   private static final int FAILURE_CONNECTION = 1, FAILURE_AUTHENTICATION = 2;
 
   private static final AtomicLong handles = new AtomicLong(100);
-  /** Native objects: plain records of fields, vectors, calls and posted tasks, by pointer. */
-  private static final Map<Long, Map<String, Object>> records = new HashMap<>();
+  /** Native objects: plain records of fields, vectors, calls and posted tasks, by pointer (records and tasks also from the engine's own threads). */
+  private static final Map<Long, Map<String, Object>> records = new java.util.concurrent.ConcurrentHashMap<>();
   private static final Map<Long, List<Object>> vectors = new HashMap<>();
   private static final Map<Long, CallRecord> calls = new LinkedHashMap<>();
-  private static final Map<Long, java.lang.Runnable> tasks = new HashMap<>();
+  private static final Map<Long, java.lang.Runnable> tasks = new java.util.concurrent.ConcurrentHashMap<>();
   private static final Map<String, String> configuration = new HashMap<>();
   private static final Map<String, Long> conferences = new LinkedHashMap<>();
   private static final Map<String, String> diversionNumbers = new HashMap<>();
