@@ -239,8 +239,7 @@ public class VoipCallJobsTest {
         loopUntil(() -> engine.getCallService().getCalls().isEmpty());
         assertTrue(ShadowLog.getLogsForTag("enginesdk").stream().anyMatch(l -> l.msg.equals("REFER call " + id + " to 30300")));
         // The screen closes a second after the last call.
-        idle(1500);
-        assertFalse(inCall.isAdded());
+        closes(inCall);
 
         // Hang-up: another call, ended with the hang-up button.
         inCall = dial("30200");
@@ -248,8 +247,7 @@ public class VoipCallJobsTest {
         loopUntil(() -> second.getCallState() == Call.CallStates.Connected);
         inCall.getView().findViewById(R.id.hangup_button).performClick();
         loopUntil(() -> engine.getCallService().getCalls().isEmpty());
-        idle(1500);
-        assertFalse(inCall.isAdded());
+        closes(inCall);
     }
 
     /** Bob's call rings and is answered; Carol's, ringing meanwhile, is declined. */
@@ -353,11 +351,11 @@ public class VoipCallJobsTest {
         idle(1000);
         inCall.getView().findViewById(R.id.hangup_button).performClick();
         loopUntil(() -> engine.getCallService().getCalls().isEmpty());
-        idle(1500);
+        closes(inCall);
         inCall = ring("+4930200", "Bob Baker");
         inCall.getView().findViewById(R.id.hangup_button).performClick();
         loopUntil(() -> engine.getCallService().getCalls().isEmpty());
-        idle(1500);
+        closes(inCall);
 
         Fragment history = open(main, "History", 500);
         RecyclerView list = history.getView().findViewById(R.id.call_log_recyclerview);
@@ -422,6 +420,14 @@ public class VoipCallJobsTest {
     }
 
     private String lastCallId;
+
+    /**
+     * The in-call screen closes a second after the last call, of the main looper's clock, which
+     * idle(ms) may advance by less than ms on a loaded machine.
+     */
+    private static void closes(VoipDialogFragment inCall) throws Exception {
+        loopUntil(() -> !inCall.isAdded());
+    }
 
     /** The far end calls; the engine's call intent reaches the main screen, which shows the in-call screen. */
     private VoipDialogFragment ring(String number, String name) throws Exception {
