@@ -259,16 +259,17 @@ public class EngineTest {
 
     /** Collects what an async transaction answers: the result's value, or the failure's type. */
     static class Answer<T> implements AsyncCompletion<T> {
+        boolean answered;
         T value;
         Throwable error;
 
-        @Override public void onSuccess(AsyncResult<T> result) { value = result.getResult(); }
-        @Override public void onFailure(Throwable e) { error = e; }
+        @Override public void onSuccess(AsyncResult<T> result) { value = result.getResult(); answered = true; }
+        @Override public void onFailure(Throwable e) { error = e; answered = true; }
     }
 
     /** Runs the main looper until the async transaction has answered (the server answers on another thread). */
     static void await(Answer<?> answer) throws InterruptedException {
-        for (int i = 0; i < 500 && answer.value == null && answer.error == null; i++) {
+        for (int i = 0; i < 500 && !answer.answered; i++) {
             Thread.sleep(10);
             idle();
         }
