@@ -155,13 +155,18 @@ public final class SignedIn {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper (and the server's threads) for that long, in steps of 100 ms. */
+    /**
+     * Runs the main looper (and the server's threads) for that long, in steps of 100 ms: on the looper's
+     * clock and in real time both (a loaded machine takes longer than a step per step).
+     */
     public static void idle(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
+        long ran = 0;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            ran += 100;
             Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
+        } while (ran < millis || System.currentTimeMillis() < end);
     }
 
     /** Runs the main looper (and the server's threads) until the condition holds. */
