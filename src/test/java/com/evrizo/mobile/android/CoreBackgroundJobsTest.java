@@ -152,7 +152,8 @@ public class CoreBackgroundJobsTest {
     public void chatsOverTheEventChannel() throws Exception {
         String bob = bobPolls(null, "").split(" ")[2].split("\r\n")[0];
         ChatsManager.getInstance().connect(SessionConfigManager.getInstance().getEventChannelConfig());
-        Thread.sleep(500);
+        // The server hands bob's message only to a channel alice has open.
+        loopUntil(() -> server.hasChannel("alice"));
         EventMessage hello = EventMessage.createRequest("MESSAGE", "sip:alice@example.test");
         hello.setBody("Lunch?");
         bobPolls(bob, hello.toString());
