@@ -73,6 +73,8 @@ public class StartAndSettingsJobsTest {
         prefs.stagePreference(PreferenceStore.PreferenceKey.Ticket, ticket);
         prefs.stagePreference(PreferenceStore.PreferenceKey.UserDomain, server.getDomain());
         prefs.stagePreference(PreferenceStore.PreferenceKey.UserName, "alice");
+        // The settings outlive a test in the sandbox: signInAsAlice waits for this test's own configuration load.
+        prefs.stagePreference(PreferenceStore.PreferenceKey.UserDisplayName, "");
         prefs.commitStaged();
         controller = Robolectric.buildActivity(MainFragmentActivity.class).setup();
         main = controller.get();
