@@ -102,17 +102,24 @@ public class MainScreenJobsTest {
 
     @Test
     public void groupsLogTheAgentInAndOut() throws Exception {
-        assertEquals("Logged in", toggleLogin("Sales"));
-        assertEquals("Logged out", toggleLogin("Sales"));
+        assertEquals("Logged in", toggleLogin("Sales", "Logged out"));
+        assertEquals("Logged out", toggleLogin("Sales", "Logged in"));
     }
 
-    /** Taps the group's login switch; returns the state the row shows once the server has answered. */
-    private String toggleLogin(String group) throws Exception {
+    /**
+     * Taps the group's login switch once the row shows the state the server has (the screen shows the
+     * groups it cached before the fetched ones); returns the state the row shows once the server has answered.
+     */
+    private String toggleLogin(String group, String state) throws Exception {
         RecyclerView list = open(main, "Groups", 500).getView().findViewById(R.id.groups_recyclerview);
-        loopUntil(() -> find(list, group) != null);
+        loopUntil(() -> find(list, group) != null && state.equals(login(list, group)));
         rowOf(list, find(list, group)).findViewById(R.id.login_layout).performClick();
-        // The row is fetched again a second after the server's answer.
-        loopUntil(() -> find(list, "updaing") == null);
+        // The row is fetched again a second after the server's answer; a fetch sent before the tap shows the former state.
+        loopUntil(() -> find(list, "updaing") == null && !state.equals(login(list, group)));
+        return login(list, group);
+    }
+
+    private static String login(RecyclerView list, String group) {
         return ((TextView) rowOf(list, find(list, group)).findViewById(R.id.login)).getText().toString();
     }
 
