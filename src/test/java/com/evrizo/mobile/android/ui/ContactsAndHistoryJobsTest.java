@@ -42,7 +42,6 @@ import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.databinding.ContactsListItemBinding;
 import com.evrizo.mobile.android.ui.fragments.ExternalNumberDetailsFragment;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -74,24 +73,13 @@ import phoneserver.PhoneSystemServer;
 @Config(qualifiers = "w360dp-h640dp", instrumentedPackages = "sandbox.history")
 public class ContactsAndHistoryJobsTest {
 
-    private static int port;
     private PhoneSystemServer server;
     private MainFragmentActivity main;
 
     @Before
     public void signIn() throws Exception {
-        server = PhoneSystemServer.start(port, new File("stubs/phoneserver/seed.json"));
-        port = Integer.parseInt(server.getBaseUrl().replaceAll(".*:(\\d+).*", "$1"));
-        PreferenceStore prefs = PreferenceStore.getInstance();
-        prefs.stagePreference(PreferenceStore.PreferenceKey.ServerAddress, server.getBaseUrl());
-        prefs.stagePreference(PreferenceStore.PreferenceKey.Ticket, "ticket-alice");
-        prefs.stagePreference(PreferenceStore.PreferenceKey.UserDomain, server.getDomain());
-        prefs.stagePreference(PreferenceStore.PreferenceKey.UserName, "alice");
-        // The settings outlive a test in the sandbox: the wait below is for this test's own configuration load.
-        prefs.stagePreference(PreferenceStore.PreferenceKey.UserDisplayName, "");
-        prefs.commitStaged();
-        main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-        loopUntil(() -> "Alice Archer".equals(prefs.getString(PreferenceStore.PreferenceKey.UserDisplayName, "")));
+        server = SignedIn.startServer();
+        main = SignedIn.mainScreen(server, "alice");
     }
 
     @After

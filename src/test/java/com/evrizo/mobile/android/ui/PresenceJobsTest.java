@@ -79,16 +79,7 @@ public class PresenceJobsTest {
     @Before
     public void signIn() throws Exception {
         server = SignedIn.startServer();
-        PreferenceStore prefs = PreferenceStore.getInstance();
-        prefs.stagePreference(PreferenceStore.PreferenceKey.ServerAddress, server.getBaseUrl());
-        prefs.stagePreference(PreferenceStore.PreferenceKey.Ticket, "ticket-alice");
-        prefs.stagePreference(PreferenceStore.PreferenceKey.UserDomain, server.getDomain());
-        prefs.stagePreference(PreferenceStore.PreferenceKey.UserName, "alice");
-        // The settings outlive a test in the sandbox: the wait below is for this test's own configuration load.
-        prefs.stagePreference(PreferenceStore.PreferenceKey.UserDisplayName, "");
-        prefs.commitStaged();
-        main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
-        loopUntil(() -> "Alice Archer".equals(prefs.getString(PreferenceStore.PreferenceKey.UserDisplayName, "")));
+        main = SignedIn.mainScreen(server, "alice");
     }
 
     @After
