@@ -17,10 +17,13 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.Ringtone;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -48,6 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -325,7 +329,11 @@ public class VoipCallJobsTest {
         assertNotNull(find(inCall.getView(), "Connected"));
     }
 
-    /** An incoming call rings, longer than its tone's own second, until it is answered. */
+    /**
+     * An incoming call rings, 30 s of the main looper's clock (its tone's second played again and
+     * again), until it is answered; the ring leaves the main thread's queue as short as it found it,
+     * so taps still get through.
+     */
     @Test
     @Config(instrumentedPackages = "sandbox.voip.ring")
     public void anIncomingCallRingsUntilAnswered() throws Exception {
@@ -334,7 +342,12 @@ public class VoipCallJobsTest {
         VoipDialogFragment inCall = ring("+4930300", "Carol Cooper");
         Ringtone ringtone = ReflectionHelpers.getField(engine.getAudioController(), "ringtone");
         assertTrue(ringtone.isPlaying());
-        idle(3000);
+        ShadowPausedMessageQueue queue = (ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue());
+        int waiting = queue.internalGetSize();
+        for (int second = 1; second <= 30; second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue("the main thread's queue after " + second + " s of ringing", queue.internalGetSize() < waiting + 10);
+        }
         assertTrue(ringtone.isPlaying());
         inCall.getView().findViewById(R.id.answer_button).performClick();
         loopUntil(() -> !ringtone.isPlaying());
