@@ -464,6 +464,10 @@ public class BinderServer {
             case "CREATE_BOARD":
                 return new JSONObject().put("id", createBoard(s, data.optString("name"), false, false));
             case "CREATE_CONVERSATION":
+                String existing = conversation(s, invitees(s, data));
+                if (existing != null) {
+                    return new JSONObject().put("id", existing);  // the users' conversation they already have
+                }
                 String conversation = createBoard(s, "", false, true);
                 // A 1:1 conversation holds the other user as a member at once.
                 invite(s, conversation, data, new JSONObject(options == null ? "{}" : options.toString())
@@ -952,7 +956,21 @@ public class BinderServer {
         return new JSONObject().put("boards", boards);
     }
 
-    private void invite(Session s, String boardId, JSONObject data, JSONObject options) throws JSONException, Refused {
+    /** The user's conversation whose other members are the invitees, if there is one. */
+    private String conversation(Session s, List<String> invitees) {
+        for (String boardId : list(s.userId, "boards", null)) {
+            List<String> others = list(boardId, "users", null);
+            others.remove(s.userId);
+            if (Boolean.TRUE.equals(record(boardId, "").get("isconversation"))
+                    && others.size() == invitees.size() && others.containsAll(invitees)) {
+                return boardId;
+            }
+        }
+        return null;
+    }
+
+    /** The users data names: by id, unique id in the user's org or another, or email. */
+    private List<String> invitees(Session s, JSONObject data) throws JSONException, Refused {
         String orgId = (String) record(s.userId, "").get("org_id");
         List<String> invitees = new ArrayList<>();
         JSONArray ids = data.optJSONArray("user_ids");
@@ -981,6 +999,11 @@ public class BinderServer {
         if (invitees.isEmpty()) {
             throw new Refused(400, "nobody to invite");
         }
+        return invitees;
+    }
+
+    private void invite(Session s, String boardId, JSONObject data, JSONObject options) throws JSONException, Refused {
+        List<String> invitees = invitees(s, data);
         boolean directly = options != null && options.optBoolean("invite_directly");
         for (String userId : invitees) {
             join(boardId, userId, false, directly ? BinderMemberStatus.BOARD_MEMBER : BinderMemberStatus.BOARD_INVITED);

@@ -244,7 +244,7 @@ public class MainFragmentActivity extends AppCompatActivity implements ConfigLis
 
     private void showMenuFragment(Fragment fragment, String title) {
         FragmentManager manager = getSupportFragmentManager();
-        manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         manager.beginTransaction().replace(R.id.main_content, fragment, TAG_MAIN).commit();
         if (title != null) {
             setActionBarTitle(title);

@@ -607,8 +607,8 @@ public class ChatScreenJobsTest {
         throw new AssertionError("no " + main.getString(label) + " in the add bar");
     }
 
-    @Test
-    public void aChatStartedFromBobsContactHoldsBob() throws Exception {
+    /** Contacts › Bob Baker › Chat: the chat screen it opens. */
+    private void chatFromBobsContact() throws Exception {
         Fragment contacts = SignedIn.open(main, "Contacts", 500);
         RecyclerView list = contacts.getView().findViewById(R.id.groups_recyclerview);
         ((androidx.appcompat.widget.SearchView.OnQueryTextListener) contacts).onQueryTextChange("Bob");
@@ -621,6 +621,12 @@ public class ChatScreenJobsTest {
         idle(300);
         root = main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
         assertTrue(root.findViewById(R.id.lv_chat_feeds) != null);
+    }
+
+    /** Chat from Bob's contact holds him at once; the next Chat from it opens that chat again, with its messages. */
+    @Test
+    public void aChatStartedFromBobsContactHoldsBobAndOpensAgain() throws Exception {
+        chatFromBobsContact();
         String conversation = null;
         for (String board : BinderServer.get().itemsOf(userIdOf("alice@example.test"), "boards")) {
             if (Boolean.TRUE.equals(BinderServer.get().valueOf(board, "", "isconversation"))) {
@@ -630,6 +636,16 @@ public class ChatScreenJobsTest {
         String bobId = userIdOf("bob@example.test");
         assertEquals(com.belrazo.binder.model.Constants.BinderMemberStatus.BOARD_MEMBER,
                 BinderServer.get().valueOf(conversation, bobId, "status"));
+        send("Lunch at noon?");
+        chatFromBobsContact();
+        SignedIn.loopUntil(() -> list().getAdapter().getCount() > 0 && "Lunch at noon?".equals(lastRow()));
+        RecyclerView rooms = (RecyclerView) roomRow("Bob Baker").getParent();
+        int rows = 0;
+        for (int i = 0; i < rooms.getChildCount(); i++) {
+            TextView title = rooms.getChildAt(i).findViewById(R.id.title);
+            rows += title != null && "Bob Baker".contentEquals(title.getText()) ? 1 : 0;
+        }
+        assertEquals(1, rows);
     }
 
     @Test

@@ -89,6 +89,10 @@ public class CollaborationSignInTest {
         SignedIn.collaboration();
         chatWithBob(main);
         SignedIn.snap(main, "collab-2-chat");
+        // Chats, tapped over her contact's details, reads its own title.
+        SignedIn.open(main, "Chats");
+        assertEquals("Chats", String.valueOf(main.getSupportActionBar().getTitle()));
+        SignedIn.snap(main, "collab-2b-chats-alice");
         // Rooms lists it under his name.
         RecyclerView rooms = SignedIn.open(main, "Rooms").getView().findViewById(R.id.rv_chat_list);
         loopUntil(() -> find(rooms, "Bob Baker") != null);
