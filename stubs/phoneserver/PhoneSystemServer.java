@@ -1204,10 +1204,21 @@ public class PhoneSystemServer {
             JsonObject r = new JsonObject();
             if (p.get(6).equals("webmeet")) {
                 JsonObject data = new JsonObject();
-                // The event's web meet is a meet of the collaboration server (its stand-in), opened once.
+                // The event's web meet is a meet of the collaboration server (its stand-in), opened once, that the
+                // event's other parties who are users (its organiser and participants) are invited to.
                 if (!event.has("webMeetId")) {
+                    List<String> invitees = new ArrayList<>();
+                    JsonArray parties = array(event, "participants").deepCopy();
+                    parties.add(event.get("organizer"));
+                    for (JsonElement party : parties) {
+                        String partyId = party.isJsonObject() ? str(party.getAsJsonObject(), "id") : "";
+                        if (!partyId.equals(user + "@" + domain) && !invitees.contains(partyId) && directory.containsKey(partyId)
+                                && "user".equals(str(directory.get(partyId), "type"))) {
+                            invitees.add(partyId);
+                        }
+                    }
                     event.addProperty("webMeetId", com.belrazo.isdk.core.BinderServer.get().startMeetFor(
-                            user + "@" + domain, str(event, "name")));
+                            user + "@" + domain, str(event, "name"), invitees.toArray(new String[0])));
                 }
                 data.addProperty("id", str(event, "webMeetId"));
                 r.addProperty("code", "RESPONSE_SUCCESS");

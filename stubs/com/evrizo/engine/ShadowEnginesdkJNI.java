@@ -1029,9 +1029,21 @@ public class ShadowEnginesdkJNI {
     return answer(l_, status);
   }
 
+  /**
+   * The phone system answers a join and calls the user into the conference at the places asked for: of
+   * them, the app's own (the softphone, also among all places) is rung here, by the conference (its
+   * first dial-in number and its name), when the engine is signed in; the others are outside the app.
+   */
   @Implementation
   protected static long ConferenceService_joinConference__SWIG_0(long p, ConferenceService o, String id, int answerPlace, long l, AsyncTransactionListener l_) {
-    return answer(l_, conferenceStatus(id));
+    int status = conferenceStatus(id);
+    long r = answer(l_, status);
+    if (status == 200 && (answerPlace == AnswerPlace.AnswerPlaceAll.swigValue() || answerPlace == AnswerPlace.AnswerPlaceSoftphone.swigValue())) {
+      final long c = conferences.get(id);
+      final List<Object> dialIn = vec(num(c, "dialInNumbers"));
+      post(() -> incomingCall(dialIn.isEmpty() ? "" : (String) dialIn.get(0), str(c, "name")));
+    }
+    return r;
   }
 
   @Implementation

@@ -21,12 +21,14 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.belrazo.MeetActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -36,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Events of the phone system from the Rooms menu, signed in as bob, whose enhanced conferences are
  * the events API's: an event with a repeat created, opened with its dial-in numbers and PIN, and
- * deleted; the meet-now dialog of the enhanced conferences.
+ * deleted; the meet-now dialog of the enhanced conferences, whose web meet invites the participants picked.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -130,5 +132,9 @@ public class EventJobsTest extends RoomsTestBase {
                 && MeetActivity.class.getName().equals(join[0].getComponent().getClassName()));
         JsonObject meet = server.events().stream().filter(e -> e.get("name").getAsString().equals("Review")).findFirst().get();
         assertTrue(meet.get("participants").toString().contains("alice@example.test"));
+        // Bob's meet screen joins the event's web meet, which alice is invited to.
+        Robolectric.buildActivity(MeetActivity.class, join[0]).setup();
+        loopUntil(() -> LiveMeetManager.isMeetInProgress());
+        assertTrue(member(LiveMeetManager.getInst().getMeetBinderId(), "alice@example.test"));
     }
 }

@@ -4,6 +4,7 @@ import static com.evrizo.mobile.android.ui.MainScreenJobsTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -112,12 +113,14 @@ public class EventWebMeetJobsTest {
     /**
      * The events a user is invited to reach him: bob's Rooms › View conferences lists the seed's "Team
      * call" and alice's "Review" (he is their participant), not her event he isn't in; "Review" opened,
-     * its Web meet joins the event's web meet on his meet screen.
+     * its Web meet joins the event's web meet on his meet screen, with the event's organiser and other
+     * participant invited.
      */
     @Test
     public void bobJoinsTheWebMeetOfAnEventHeIsInvitedTo() throws Exception {
         createEvent("Alice alone");
-        createEvent("Review", new EventParticipant("bob@example.test", "Bob", "Baker", "bob@example.test", null, null, false));
+        createEvent("Review", new EventParticipant("bob@example.test", "Bob", "Baker", "bob@example.test", null, null, false),
+                new EventParticipant("carol@example.test", "Carol", "Cooper", "carol@example.test", null, null, false));
         SignedIn.signOutOfCollaboration();
         MainFragmentActivity bobs = SignedIn.mainScreen(server, "bob");
         SignedIn.collaboration();
@@ -138,6 +141,8 @@ public class EventWebMeetJobsTest {
         Activity meet = Robolectric.buildActivity(MeetActivity.class, join).setup().get();
         SignedIn.loopUntil(() -> LiveMeetManager.isMeetInProgress());
         assertEquals(meetId, LiveMeetManager.getInst().getMeetId());
+        String board = LiveMeetManager.getInst().getMeetBinderId();
+        assertTrue(RoomsTestBase.member(board, "alice@example.test") && RoomsTestBase.member(board, "carol@example.test"));
         SignedIn.idle(500);
         SignedIn.snap(meet, "events-bob-web-meet");
     }

@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -26,13 +25,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrazo.binder.ui.meet.LiveMeetManager;
-import com.belrazo.isdk.core.BinderServer;
 import com.belrazo.sdk.meet.impl.MeetImpl;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.belrazo.MeetActivity;
 import com.evrizo.mobile.android.eventchannel.EventMessage;
-
-import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,35 +53,33 @@ public class RoomsJobsTest extends RoomsTestBase {
     @Test
     public void aConferenceIsCreatedEditedAndDeleted() throws Exception {
         signIn("alice", "Alice Archer");
-        Fragment rooms = open(main, "Rooms", 800);
-        rooms.onOptionsItemSelected(new RoboMenuItem(R.id.menu_create_conference));
-        idle(500);
-        AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) add.findViewById(R.id.conference_name)).setText("Budget review");
-        // It starts now, so its row offers Join.
-        add.findViewById(R.id.conference_start_time).performClick();
-        idle(300);
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar now = Calendar.getInstance();
-        time.updateTime(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        snap(add.getWindow().getDecorView(), "rooms-conference-add");
-        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Fragment conferences = main.getSupportFragmentManager().findFragmentById(R.id.main_content);
-        loopUntil(() -> find(conferences.getView(), "Budget review") != null);
+        Fragment conferences = createConferenceNow(main, "Budget review");
         View row = rowOf(find(conferences.getView(), "Budget review"));
         // The organiser is the signed-in user; the PIN is the server's.
         assertNotNull(find(row, "Alice Archer"));
         assertTrue(((android.widget.TextView) row.findViewById(R.id.conference_textview2)).getText().toString().matches("\\d{6}#"));
         assertEquals(View.VISIBLE, row.findViewById(R.id.organizer_imageview).getVisibility());
         snap(main, "rooms-conferences");
-        // The row's Join: the phone system calls alice into the conference.
-        View join = row.findViewById(R.id.button1);
-        assertTrue(join.isShown() && join.getWidth() > 0 && "Join".contentEquals(join.getContentDescription()));
+        // The row's Join and Web meet read their words, each on one line: Join has the phone system call alice into the conference.
+        Button join = row.findViewById(R.id.button1);
+        Button webMeet = row.findViewById(R.id.button2);
+        assertTrue(join.isShown() && "Join".contentEquals(join.getText()) && join.getLineCount() == 1);
+        assertTrue(webMeet.isShown() && "Web meet".contentEquals(webMeet.getText()) && webMeet.getLineCount() == 1);
         join.performClick();
         loopUntil(() -> main.getString(R.string.callback_in_progress).equals(ShadowToast.getTextOfLatestToast()));
 
-        contextMenu(row, "Edit");
+        // Its details label the dial-in numbers and the PIN.
+        row.performClick();
+        idle(500);
+        Fragment details = SignedIn.shown(main);
+        loopUntil(() -> find(details.getView(), "+4930999100\n+4940999100") != null);
+        assertNotNull(find(details.getView(), "Dial-in numbers"));
+        assertNotNull(find(details.getView(), "PIN"));
+        snap(main, "rooms-conference-details");
+        main.popDetailFragment();
+        loopUntil(() -> SignedIn.shown(main) == conferences && find(conferences.getView(), "Budget review") != null);
+
+        contextMenu(rowOf(find(conferences.getView(), "Budget review")), "Edit");
         AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) edit.findViewById(R.id.conference_name)).setText("Budget review Q1");
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -129,11 +123,7 @@ public class RoomsJobsTest extends RoomsTestBase {
         loopUntil(() -> LiveMeetManager.isMeetInProgress());
         MeetImpl meet = join[0].getParcelableExtra("meet");
         assertEquals("Stand-up", meet.getTopic());
-        boolean bobInvited = false;
-        for (String member : BinderServer.get().itemsOf(meet.getUserBinder().getBinderId(), "users")) {
-            bobInvited |= "bob@example.test".equals(BinderServer.get().valueOf(member, "", "unique_id"));
-        }
-        assertTrue(bobInvited);
+        assertTrue(member(meet.getUserBinder().getBinderId(), "bob@example.test"));
         assertTrue(!meetNow.isAdded());
     }
 
@@ -191,15 +181,6 @@ public class RoomsJobsTest extends RoomsTestBase {
             }
         }
         throw new AssertionError("no entry " + entry);
-    }
-
-    /** The row of the conference list that holds the view. */
-    private static View rowOf(View view) {
-        View row = view;
-        while (((View) row.getParent()).getId() != R.id.conferences_list_layout) {
-            row = (View) row.getParent();
-        }
-        return row;
     }
 
 }

@@ -57,7 +57,8 @@ import phoneserver.PhoneSystemServer;
  * VoIP calls from the main screen, signed in as alice as the activation leaves the app, with VoIP
  * switched on on the settings' VoIP page: the engine's registration and its status, calls dialled
  * on the dial pad, the in-call screen's controls and keypad, incoming calls (and their ring), two
- * calls at once (the held one kept after the other is hung up) and the calls in History. The far
+ * calls at once (the held one kept after the other is hung up), the calls in History and a conference's
+ * Join from its Rooms row (the conference calls the app). The far
  * end is the engine stand-in. Each test has a sandbox of its own (an extra, empty instrumented
  * package), so that the engine and the app's singletons start afresh, as in a new process.
  */
@@ -374,6 +375,31 @@ public class VoipCallJobsTest {
         assertEquals("OUTGOING_CALL", bobs.get(0).getAsJsonObject().getAsJsonObject("historyItem").get("itemType").getAsString());
         assertEquals("INCOMING_CALL", bobs.get(1).getAsJsonObject().getAsJsonObject("historyItem").get("itemType").getAsString());
         assertEquals("Alice Archer", bobs.get(1).getAsJsonObject().getAsJsonObject("historyItem").get("displayName").getAsString());
+    }
+
+    /** A conference's Join from its Rooms row: the conference calls the app; answered and ended, History lists it. */
+    @Test
+    @Config(instrumentedPackages = "sandbox.voip.conference")
+    public void aConferenceJoinedFromItsRowRingsAndIsInHistory() throws Exception {
+        startMainScreen();
+        switchVoipOn();
+        Fragment conferences = RoomsTestBase.createConferenceNow(main, "Budget review");
+        RoomsTestBase.rowOf(find(conferences.getView(), "Budget review")).findViewById(R.id.button1).performClick();
+        loopUntil(() -> !engine.getCallService().getCalls().isEmpty());
+        VoipDialogFragment inCall = deliverCallIntent();
+        Call call = engine.getCallService().getCalls().get(0);
+        assertNotNull(find(inCall.getView(), "Budget review"));
+        snap(inCall, "voip-conference-ringing");
+        inCall.getView().findViewById(R.id.answer_button).performClick();
+        loopUntil(() -> call.getCallState() == Call.CallStates.Connected);
+        inCall.getView().findViewById(R.id.hangup_button).performClick();
+        loopUntil(() -> engine.getCallService().getCalls().isEmpty());
+        closes(inCall);
+
+        // The conference's call, from the bridge's number, is in History.
+        Fragment history = open(main, "History", 500);
+        loopUntil(() -> find(history.getView().findViewById(R.id.call_log_recyclerview), "+4930999100") != null);
+        snap(main, "voip-conference-history");
     }
 
     /** The presence menu's end-time dialog: calls forwarded to a number typed. */
