@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ImageButton;
 
 /**
@@ -20,26 +21,37 @@ public class WordImageButton extends ImageButton {
 
     public WordImageButton(Context context, AttributeSet attrs) {
         super(context, attrs);
+        word = word(context, attrs, paint);
+    }
+
+    /** Reads a view's word (android:text) and sets its colour (android:textColor) on paint. */
+    public static CharSequence word(Context context, AttributeSet attrs, Paint paint) {
         TypedArray a = context.obtainStyledAttributes(attrs, ATTRS);
         paint.setColor(a.getColor(0, 0xFF212121));
-        word = a.getText(1);
+        CharSequence word = a.getText(1);
         a.recycle();
         paint.setTextAlign(Paint.Align.CENTER);
+        return word;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        drawWord(this, canvas, paint, word);
+    }
+
+    /** Draws the word in the view's bottom padding, under its image (another image view with a word uses it too). */
+    public static void drawWord(View view, Canvas canvas, Paint paint, CharSequence word) {
         if (TextUtils.isEmpty(word)) {
             return;
         }
         String text = word.toString();
-        paint.setTextSize(Math.min(getPaddingBottom() * 0.8f, 11 * getResources().getDisplayMetrics().scaledDensity));
+        paint.setTextSize(Math.min(view.getPaddingBottom() * 0.8f, 11 * view.getResources().getDisplayMetrics().scaledDensity));
         float width = paint.measureText(text);
-        if (width > getWidth() - 4) {
-            paint.setTextSize(paint.getTextSize() * (getWidth() - 4) / width);
+        if (width > view.getWidth() - 4) {
+            paint.setTextSize(paint.getTextSize() * (view.getWidth() - 4) / width);
         }
-        float y = getHeight() - getPaddingBottom() / 2f - (paint.ascent() + paint.descent()) / 2;
-        canvas.drawText(text, getWidth() / 2f, y, paint);
+        float y = view.getHeight() - view.getPaddingBottom() / 2f - (paint.ascent() + paint.descent()) / 2;
+        canvas.drawText(text, view.getWidth() / 2f, y, paint);
     }
 }

@@ -112,6 +112,7 @@ public class ChatFilesTest {
             assertEquals(doc.getName(), name.getText().toString());
             assertTrue(name.getHeight() > 0);
             SignedIn.snap(main, "files-" + mode);
+            assertTrue(mode, showsWord(row.findViewById(com.belrazo.sdk.R.id.iv_info)));
             row.findViewById(com.belrazo.sdk.R.id.iv_info).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             AlertDialog actions = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -119,6 +120,55 @@ public class ChatFilesTest {
             actions.dismiss();
             header.findViewById(com.belrazo.sdk.R.id.iv_view_mode).performClick();
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * Add › Folder makes a folder "Reports"; in the grid and in the list its row shows its name and its info button
+     * (with its word) opens the folder's menu, whose Rename folder renames it on the server.
+     */
+    @Test
+    public void aFolderRowShowsItsNameAndItsMenuRenamesIt() throws Exception {
+        MainFragmentActivity main = SignedIn.mainScreen(server, "alice");
+        SignedIn.collaboration().createGroupChat("Archive", Arrays.asList("bob@example.test"), main);
+        Fragment files = filesTab(main);
+        tapAddEntry(files, main.getString(com.belrazo.sdk.R.string.Label_Folder));
+        typeIntoDialog("Reports");
+        // the new folder opens; its Back leads up to the chat's files
+        View up = files.getView().findViewById(com.belrazo.sdk.R.id.btn_back_to_parent);
+        SignedIn.loopUntil(up::isShown);
+        up.performClick();
+        SignedIn.loopUntil(() -> index(files, item -> item.isFolder() && "Reports".equals(item.getName())) >= 0);
+        for (String mode : new String[] {"grid", "list"}) {
+            View row = shownRow(files, index(files, DecoratedFile::isFolder));
+            TextView name = row.findViewById(com.belrazo.sdk.R.id.tv_name);
+            assertEquals("Reports", name.getText().toString());
+            assertTrue(name.getHeight() > 0 && name.getLayout().getEllipsisCount(0) == 0);
+            View info = row.findViewById(com.belrazo.sdk.R.id.iv_info);
+            assertTrue(mode, info.isShown() && info.getHeight() > 0 && showsWord(info));
+            SignedIn.snap(main, "folder-" + mode);
+            info.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals("Reports", ((TextView) menu.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+            if (mode.equals("list")) {
+                ListView entries = menu.getListView();
+                for (int i = 0; i < entries.getAdapter().getCount(); i++) {
+                    if (main.getString(com.belrazo.sdk.R.string.Rename_Folder).equals(String.valueOf(entries.getAdapter().getItem(i)))) {
+                        shadowOf(entries).performItemClick(i);
+                    }
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                typeIntoDialog("Reports 2026");
+                SignedIn.loopUntil(() -> index(files, item -> item.isFolder() && "Reports 2026".equals(item.getName())) >= 0);
+                com.belrazo.binder.model.entity.EntityBase folder = ((FilesAdapter) ((RecyclerView) files.getView()
+                        .findViewById(com.belrazo.sdk.R.id.recyclerView)).getAdapter()).getItem(index(files, DecoratedFile::isFolder)).getSource();
+                assertEquals("Reports 2026", BinderServer.get().valueOf(folder.getObjectId(), folder.getId(), "name"));
+            } else {
+                menu.dismiss();
+                files.getView().findViewById(com.belrazo.sdk.R.id.iv_view_mode).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
         }
     }
 
@@ -140,6 +190,7 @@ public class ChatFilesTest {
         PagerActivityTest.settle();
         SignedIn.snap(viewer, "whiteboard-new");
         assertTrue(viewer.findViewById(com.belrazo.sdk.R.id.page_annotation).isShown());
+        assertBarsShowWords(viewer, 7);
         viewer.findViewById(com.belrazo.sdk.R.id.page_annotation).performClick();
         PagerActivityTest.settle();
         AbsPagerFragment pager = (AbsPagerFragment) viewer.getSupportFragmentManager().findFragmentByTag("PageView");
@@ -165,6 +216,11 @@ public class ChatFilesTest {
         View toSign = row(bobsFiles, DecoratedFile::isSignFile);
         assertEquals(View.VISIBLE, toSign.findViewById(com.belrazo.sdk.R.id.action_container).getVisibility());
         snapRow(toSign, "sign-3-row-to-sign");
+        // one row: the document's name beside its info button (with its word), Decline and Sign side by side
+        View name = toSign.findViewById(com.belrazo.sdk.R.id.tv_name), info = toSign.findViewById(com.belrazo.sdk.R.id.iv_info);
+        assertTrue(name.getHeight() > 0 && top(info, toSign) < top(name, toSign) + name.getHeight() && showsWord(info));
+        View decline = toSign.findViewById(com.belrazo.sdk.R.id.btn_decline), sign = toSign.findViewById(com.belrazo.sdk.R.id.btn_sign);
+        assertTrue(decline.getHeight() > 0 && top(decline, toSign) == top(sign, toSign) && decline.getRight() <= sign.getLeft());
         toSign.findViewById(com.belrazo.sdk.R.id.btn_decline).performClick();
         ShadowActivity.IntentForResult reason = shadowOf(bobs).getNextStartedActivityForResult();
         Activity declining = Robolectric.buildActivity(MXStackActivity.class, reason.intent).setup().get();
@@ -284,6 +340,7 @@ public class ChatFilesTest {
         MainScreenJobsTest.rowOf(rooms, MainScreenJobsTest.find(rooms, topic)).performClick();
         Fragment bobsFiles = filesTab(bobs);
         SignedIn.loopUntil(() -> index(bobsFiles, DecoratedFile::isSignFolder) >= 0);
+        SignedIn.snap(bobs, "sign-folder");
         row(bobsFiles, DecoratedFile::isSignFolder).performClick();
         SignedIn.loopUntil(() -> index(bobsFiles, DecoratedFile::isSignFile) >= 0);
         return bobsFiles;
@@ -348,6 +405,57 @@ public class ChatFilesTest {
         RecyclerView.ViewHolder holder = view.getAdapter().createViewHolder(view, view.getAdapter().getItemViewType(at));
         view.getAdapter().bindViewHolder(holder, at);
         return holder.itemView;
+    }
+
+    /** Types text into the dialog the Files tab shows (a folder's name) and taps its positive button. */
+    private static void typeIntoDialog(String text) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(com.belrazo.sdk.R.id.editText)).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The viewer's top and bottom bars show at least that many image controls, each with its word. */
+    private static void assertBarsShowWords(Activity viewer, int atLeast) {
+        int shown = 0;
+        for (int bar : new int[] {com.belrazo.sdk.R.id.MX_PageDetail_Primary, com.belrazo.sdk.R.id.page_detail_main_toolbar}) {
+            java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(Arrays.asList(viewer.findViewById(bar)));
+            while (!views.isEmpty()) {
+                View view = views.pop();
+                for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                    views.push(((android.view.ViewGroup) view).getChildAt(i));
+                }
+                if (view instanceof android.widget.ImageView && view.isShown()) {
+                    assertTrue(viewer.getResources().getResourceEntryName(view.getId()), showsWord(view));
+                    shown++;
+                }
+            }
+        }
+        assertTrue(shown >= atLeast);
+    }
+
+    /** Whether the control draws a word under its image: dark text in its bottom padding. */
+    private static boolean showsWord(View control) {
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(control.getWidth(), control.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        control.draw(new android.graphics.Canvas(drawn));
+        for (int y = control.getHeight() - control.getPaddingBottom(); y < control.getHeight(); y++) {
+            for (int x = 0; x < control.getWidth(); x++) {
+                int c = drawn.getPixel(x, y);
+                if (android.graphics.Color.alpha(c) > 0x80 && Math.max(android.graphics.Color.red(c), Math.max(android.graphics.Color.green(c), android.graphics.Color.blue(c))) < 0x70) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The view's top in the row. */
+    private static int top(View view, View row) {
+        int top = 0;
+        for (View v = view; v != row; v = (View) v.getParent()) {
+            top += v.getTop();
+        }
+        return top;
     }
 
     /** Draws a row of the Files list, laid out at the screen's width. */

@@ -2,13 +2,16 @@ package com.belrazo.binder.ui.branding.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.LightingColorFilter;
+import android.graphics.Paint;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.belrazo.binder.ui.branding.OrgBranding;
+import com.belrazo.binder.ui.widget.WordImageButton;
 import com.belrazo.sdk.R;
 
 /**
@@ -19,6 +22,9 @@ public class BrandingStateImageView extends AppCompatImageView {
     private ColorFilter defaultColorFilter = null;
     private ColorFilter activateColorFilter = null;
     private ColorFilter disableColorFilter = null;
+    // A word (android:text) drawn under the image, as WordImageButton draws it.
+    private final Paint wordPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private CharSequence word;
 
     public BrandingStateImageView(Context context) {
         super(context);
@@ -26,6 +32,7 @@ public class BrandingStateImageView extends AppCompatImageView {
     }
 
     private void initAttributes(Context context, AttributeSet attrs, int defStyle) {
+        word = WordImageButton.word(context, attrs, wordPaint);
         final TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs, R.styleable.BrandingStateImageView, defStyle, 0);
 
@@ -64,6 +71,12 @@ public class BrandingStateImageView extends AppCompatImageView {
             disableColorFilter = new LightingColorFilter(0xFF000000, disableC);
         }
 
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        WordImageButton.drawWord(this, canvas, wordPaint, word);
     }
 
     @Override
