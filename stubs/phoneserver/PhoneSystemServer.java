@@ -628,9 +628,12 @@ public class PhoneSystemServer {
                 if (query == null || query.isEmpty()) {
                     hit = list.contains(id) || personal;
                 } else {
-                    String q = query.toLowerCase(Locale.ROOT);
-                    hit = str(c, "firstname").toLowerCase(Locale.ROOT).contains(q) || str(c, "lastname").toLowerCase(Locale.ROOT).contains(q)
-                            || str(c, "company").toLowerCase(Locale.ROOT).contains(q) || str(c, "preferredNumber").contains(q);
+                    // as a directory search: each word of the query is in a field (a full name finds its contact)
+                    hit = true;
+                    for (String q : query.toLowerCase(Locale.ROOT).trim().split("\\s+")) {
+                        hit &= str(c, "firstname").toLowerCase(Locale.ROOT).contains(q) || str(c, "lastname").toLowerCase(Locale.ROOT).contains(q)
+                                || str(c, "company").toLowerCase(Locale.ROOT).contains(q) || str(c, "preferredNumber").contains(q);
+                    }
                 }
                 if (hit && !id.equals(user + "@" + domain)) {
                     found.add(withState(user, id));
@@ -693,7 +696,8 @@ public class PhoneSystemServer {
                 return new JsonObject();
             }
             JsonObject c = JsonParser.parseString(body).getAsJsonObject();
-            String newId = id != null ? id : "personal-" + nextId.incrementAndGet();
+            // the app reads a private contact as one whose id contains "internal" (Delete in its details)
+            String newId = id != null ? id : "internal-" + nextId.incrementAndGet();
             c.addProperty("id", newId);
             c.addProperty("owner", user);
             c.addProperty("type", "personal");

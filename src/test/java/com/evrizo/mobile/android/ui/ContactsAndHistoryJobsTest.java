@@ -289,6 +289,40 @@ public class ContactsAndHistoryJobsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPrivateContactIsDeletedFromItsDetails() throws Exception {
+        request("PUT", "/api/personal_contacts/user/example.test/alice", "ticket-alice", "{\"firstname\":\"Hubert\",\"lastname\":\"Zwingli\",\"preferredNumber\":\"+4989557\"}");
+        RecyclerView people = SignedIn.open(main, "Contacts", 500).getView().findViewById(R.id.groups_recyclerview);
+        loopUntil(() -> find(people, "Hubert Zwingli") != null);
+        rowOf(people, find(people, "Hubert Zwingli")).performClick();
+        idle(300);
+        loopUntil(() -> find(shown(main).getView(), "+4989557") != null);
+        snap(main, "contacts-private-contact-details");
+        main.invalidateOptionsMenu();
+        idle();
+        assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.delete).isVisible());
+        shadowOf(main).clickMenuItem(R.id.delete);
+        idle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        loopUntil(() -> !request("GET", "/api/contacts/list/example.test/alice").contains("Zwingli"));
+        RecyclerView list = shown(main).getView().findViewById(R.id.groups_recyclerview);
+        loopUntil(() -> find(list, "Hubert Zwingli") == null);
+    }
+
+    @Test
+    public void fullNamesFindTheirContacts() throws Exception {
+        request("PUT", "/api/personal_contacts/user/example.test/alice", "ticket-alice", "{\"firstname\":\"Hubert\",\"lastname\":\"Zwingli\",\"preferredNumber\":\"+4989557\"}");
+        Fragment contacts = SignedIn.open(main, "Contacts", 500);
+        RecyclerView people = contacts.getView().findViewById(R.id.groups_recyclerview);
+        String results = main.getString(R.string.contacts_list_service_contacts, main.getString(R.string.vendor));
+        for (String name : new String[] {"Carol Cooper", "Hubert Zwingli"}) {
+            ((androidx.appcompat.widget.SearchView.OnQueryTextListener) contacts).onQueryTextChange(name);
+            // The search's results (under their header) hold the contact of that name.
+            loopUntil(() -> find(people, results) != null && find(people, name) != null);
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void historyAndVoicemailNamesReadOnTheirRows() throws Exception {
         RecyclerView history = SignedIn.open(main, "History", 500).getView().findViewById(R.id.call_log_recyclerview);
         loopUntil(() -> find(history, "Carol Cooper") != null && find(history, "Bob Baker") != null);

@@ -32,6 +32,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.PreferenceStore;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.UserActivity;
@@ -159,6 +160,55 @@ public class PresenceJobsTest {
         snap(main, "presence-shortcuts");
         assertTrue(request("GET", "/api/presence/shortcut/example.test/alice", "ticket-alice", null).contains("Focus time"));
         assertFalse(request("GET", "/api/presence/shortcut/example.test/bob", "ticket-bob", null).contains("Focus time"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aNewShortcutShowsItsIconAndForwardsCalls() throws Exception {
+        open(main, "Presence", 500);
+        main.onPresenceRequested();
+        idle(500);
+        RecyclerView list = shown(main).getView().findViewById(R.id.shortcuts_recyclerview);
+        loopUntil(() -> list.findViewHolderForAdapterPosition(1) != null);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle(300);
+        DialogFragment edit = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("addeditfragment");
+        View dialog = edit.getView();
+        GridView icons = dialog.findViewById(R.id.myId);
+        // The user picks the car; its cell shows it chosen.
+        icons.performItemClick(icons.getChildAt(2), 2, 2);
+        idle();
+        View mark = icons.getChildAt(2).findViewById(R.id.checked_layout);
+        assertTrue(mark.isShown() && mark.getHeight() > 0);
+        ((EditText) dialog.findViewById(R.id.activity_name_value_textview)).setText("Driving");
+        Spinner forwarding = dialog.findViewById(R.id.diversion_options_spinner);
+        forwarding.setSelection(2);
+        idle();
+        ((EditText) dialog.findViewById(R.id.diversion_number_edittext)).setText("+4930300");
+        snap(edit, "presence-shortcut-forwarding");
+        dialog.findViewById(R.id.ok_button).performClick();
+        loopUntil(() -> find(list, "Driving") != null);
+        assertTrue(request("GET", "/api/presence/shortcut/example.test/alice", "ticket-alice", null).contains("+4930300"));
+        // Applied, the shortcut forwards the calls.
+        rowOf(list, find(list, "Driving")).performClick();
+        loopUntil(() -> "+4930300".equals(EvrizoApplication.getInstance().getSession().getEngine().getDiversionService().GetDiversionPhoneNumber()));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thePresenceCardsRowsSetIconLabelAndValueApart() throws Exception {
+        Fragment card = open(main, "Presence", 500);
+        ListView rows = card.getView().findViewById(android.R.id.list);
+        loopUntil(() -> find(rows, "Available") != null && find(rows, "Office") != null);
+        snap(main, "presence-card");
+        for (int label : new int[] {R.string.detail_activity_title, R.string.detail_note_tile, R.string.detail_role_title}) {
+            TextView title = find(rows, main.getString(label));
+            View column = (View) title.getParent();
+            assertTrue(column.getLeft() > ((View) column.getParent()).findViewById(R.id.action_icon).getRight());
+        }
+        // The activity's presence dot stands apart from its name.
+        TextView value = find(rows, "Available");
+        assertTrue(value.getCompoundPaddingLeft() > value.getCompoundDrawables()[0].getBounds().width());
     }
 
     @Test

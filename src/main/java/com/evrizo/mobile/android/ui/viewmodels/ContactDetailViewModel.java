@@ -72,10 +72,10 @@ public class ContactDetailViewModel extends AndroidViewModel {
 
     /**
      * Does nothing while no arguments are set, so a change notification that arrives before
-     * setArguments is ignored.
+     * setArguments is ignored, nor while nothing has asked for the contact (getContact).
      */
     public void loadContact(Bundle bundle) {
-        if (bundle == null) {
+        if (bundle == null || contact == null) {
             return;
         }
 
@@ -100,7 +100,7 @@ public class ContactDetailViewModel extends AndroidViewModel {
     }
 
     public void loadContactDetails(Bundle bundle) {
-        if (bundle == null) {
+        if (bundle == null || contactDetails == null) {
             return;
         }
 
