@@ -17,7 +17,7 @@ public class WordImageButton extends ImageButton {
     private static final int[] ATTRS = {android.R.attr.textColor, android.R.attr.text};
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final CharSequence word;
+    private CharSequence word;
 
     public WordImageButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -32,6 +32,12 @@ public class WordImageButton extends ImageButton {
         a.recycle();
         paint.setTextAlign(Paint.Align.CENTER);
         return word;
+    }
+
+    /** Sets the word, for a button whose image (and so whose action) the code sets. */
+    public void setWord(CharSequence word) {
+        this.word = word;
+        invalidate();
     }
 
     @Override
