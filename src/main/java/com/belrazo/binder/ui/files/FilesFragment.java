@@ -89,6 +89,7 @@ import com.belrazo.binder.ui.vo.EntityVO;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.binder.ui.widget.AutoMentionedTextView;
 import com.belrazo.binder.ui.widget.DividerItemDecoration;
+import com.belrazo.binder.ui.widget.WordImageButton;
 import com.belrazo.sdk.R;
 import com.belrazo.sdk.chat.controller.ChatConfig;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
@@ -1884,6 +1885,7 @@ public class FilesFragment extends MXFragment implements androidx.appcompat.widg
         recyclerView.setLayoutManager(listLayoutManager);
         if (viewModeIcon != null) {
             viewModeIcon.setImageResource(R.drawable.file_action_collection);
+            ((WordImageButton) viewModeIcon).setWord(getString(R.string.Grid));
         }
         if (filesAdapter != null) {
             filesAdapter.setFileViewMode(com.belrazo.binder.ui.chooser.file.FilesAdapter.FileViewMode.LIST);
@@ -1910,6 +1912,7 @@ public class FilesFragment extends MXFragment implements androidx.appcompat.widg
         recyclerView.setLayoutManager(gridLayoutManager);
         if (viewModeIcon != null) {
             viewModeIcon.setImageResource(R.drawable.file_action_list);
+            ((WordImageButton) viewModeIcon).setWord(getString(R.string.List));
         }
         if (filesAdapter != null) {
             filesAdapter.setFileViewMode(com.belrazo.binder.ui.chooser.file.FilesAdapter.FileViewMode.TILE);
