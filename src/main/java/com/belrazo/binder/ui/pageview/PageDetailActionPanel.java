@@ -24,6 +24,7 @@ import com.belrazo.binder.ui.pageview.widget.OnRecordStatusListener;
 import com.belrazo.binder.ui.pageview.widget.PaginationView;
 import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.binder.ui.util.Chronometer;
+import com.belrazo.binder.ui.widget.WordImageButton;
 import com.belrazo.meetsdk.CameraCapture;
 import com.belrazo.mxvideo.util.MXCamerasUtil;
 import com.belrazo.sdk.R;
@@ -257,6 +258,7 @@ public class PageDetailActionPanel extends AbsActionPanel {
     public void showActionBarRightImageButton(boolean show) {
         if (show) {
             signActionBar.showRightButtonAsImage(R.drawable.ic_more);
+            ((WordImageButton) signActionBar.findViewById(R.id.btn_right_image)).setWord(getContext().getString(R.string.More));
             boolean show_bookmark_action = Flaggr.getInstance().isEnabled(R.bool.enable_bookmark);
             showBookmarkButton(show_bookmark_action);
         } else {
