@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -33,6 +32,7 @@ import com.belrazo.binder.ui.chat.AudioRecorder;
 import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.widget.EmojiconAutoMentionedTextView;
+import com.belrazo.binder.ui.widget.WordImageButton;
 import com.belrazo.sdk.R;
 import com.belrazo.util.Log;
 
@@ -58,7 +58,7 @@ public class InputBoxHelper {
     // Put the overlay in Activity so that it can be displayed above any other controls,
     // such as menu item and action item.
     private ImageView recordOverlay;
-    private ImageButton voiceButton;
+    private WordImageButton voiceButton;
     private MentionedPeopleAdapter mentionedPeopleAdapter;
     private EmojiconAutoMentionedTextView editText;
 
@@ -451,7 +451,7 @@ public class InputBoxHelper {
         timerText = (TextView) rootView.findViewById(R.id.tv_record_timer);
         voiceRecordLayout = (RelativeLayout) rootView.findViewById(R.id.layout_voice_record);
         recordIndicator = (ImageView) rootView.findViewById(R.id.iv_record_indicator);
-        voiceButton = (ImageButton) rootView.findViewById(R.id.iv_voice);
+        voiceButton = (WordImageButton) rootView.findViewById(R.id.iv_voice);
 
         sendButton = (BrandingImageButton) rootView.findViewById(R.id.btn_send);
         sendButton.setOnClickListener(new View.OnClickListener() {
@@ -999,6 +999,7 @@ public class InputBoxHelper {
                 voiceButton.setBackgroundDrawable(null);
                 voiceButton.setColorFilter(OrgBranding.getInstance().getBrandingColorFilter());
                 voiceButton.setImageResource(R.drawable.chat_action_record);
+                voiceButton.setWord(activity.getString(R.string.Record));
                 break;
 
             case 103: //hold recording
@@ -1007,10 +1008,12 @@ public class InputBoxHelper {
                 drawable.setColorFilter(OrgBranding.getInstance().getBrandingColorFilter());
                 voiceButton.setBackgroundDrawable(drawable);
                 voiceButton.setColorFilter(OrgBranding.getInstance().getBrandingForegroundColorFilter());
+                voiceButton.setWord(activity.getString(R.string.Record));
                 break;
 
             case 104: //lock recording
                 voiceButton.setImageResource(R.drawable.chat_record_stop);
+                voiceButton.setWord(activity.getString(R.string.i49b_stop));
                 voiceButton.setBackgroundDrawable(null);
                 voiceButton.setColorFilter(null);
                 break;

@@ -2,13 +2,16 @@ package com.belrazo.binder.ui.branding.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.LightingColorFilter;
+import android.graphics.Paint;
 import android.util.AttributeSet;
 
 import com.belrazo.binder.ui.branding.OrgBranding;
 import com.belrazo.binder.ui.branding.widget.base.BrandableImageButton;
+import com.belrazo.binder.ui.widget.WordImageButton;
 import com.belrazo.sdk.R;
 
 /**
@@ -18,6 +21,9 @@ import com.belrazo.sdk.R;
 public class BrandingImageButton extends BrandableImageButton {
 
     private LightingColorFilter disabledColorFilter;
+    // A word (android:text) drawn under the image, as WordImageButton draws it.
+    private final Paint wordPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private CharSequence word;
 
     public BrandingImageButton(Context context) {
         super(context);
@@ -25,6 +31,7 @@ public class BrandingImageButton extends BrandableImageButton {
     }
 
     private void readAttributes(Context context, AttributeSet attrs, int defStyleId) {
+        word = WordImageButton.word(context, attrs, wordPaint);
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.BrandingImageButton, defStyleId, 0);
         int indexCount = a.getIndexCount();
         // 0 means no disabled color was given; a fully transparent disableColor is therefore
@@ -43,6 +50,12 @@ public class BrandingImageButton extends BrandableImageButton {
             // image's alpha, so the drawable is shown in that color.
             disabledColorFilter = new LightingColorFilter(Color.BLACK, color);
         }
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        WordImageButton.drawWord(this, canvas, wordPaint, word);
     }
 
     @Override
