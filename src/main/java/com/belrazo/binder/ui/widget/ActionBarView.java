@@ -117,7 +117,7 @@ public class ActionBarView extends FrameLayout {
     }
 
     /**
-     * A back arrow, followed by the given text when resId is not 0.
+     * A back arrow, followed by the given text, or by "Back" when resId is 0.
      */
     public void showDefaultBackButton(int resId) {
         showDefaultBackButton(null, resId);
@@ -126,11 +126,7 @@ public class ActionBarView extends FrameLayout {
     public void showDefaultBackButton(Object tag, int resId) {
         backOnLeft = true;
         leftText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_chevron_left, 0, 0, 0);
-        if (resId != 0) {
-            leftText.setText(resId);
-        } else {
-            leftText.setText("");
-        }
+        leftText.setText(resId != 0 ? resId : R.string.Back);
         leftText.setTag(tag);
         showLeft(leftText);
     }
