@@ -81,7 +81,7 @@ public class AudioPlayer {
 						mediaPlayer.start();
 						// Assumes an image view was set; play called directly without
 						// startPlayback would throw here.
-						imageView.setImageResource(R.drawable.ic_content_pause);
+						AudioPlayerManager.showPlayPause(imageView, R.drawable.ic_content_pause, true);
 					}
 				});
 				
@@ -113,7 +113,7 @@ public class AudioPlayer {
 
 		// The icon switches to pause before preparation begins, and stopPlayback puts it back to
 		// the recording icon if preparation fails.
-		imageView.setImageResource(R.drawable.ic_content_pause);
+		AudioPlayerManager.showPlayPause(imageView, R.drawable.ic_content_pause, true);
 		play(uri);
 	}
 
@@ -136,7 +136,7 @@ public class AudioPlayer {
 		}
 			
 		if(imageView != null)
-			imageView.setImageResource(R.drawable.ic_content_recording);
+			AudioPlayerManager.showPlayPause(imageView, R.drawable.ic_content_recording, false);
 		
 		if(context != null) {
 			AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.belrazo.binder.ui.widget.WordImageButton;
 import com.evrizo.engine.sdk.AudioController;
 import com.evrizo.engine.sdk.audiohandling.AppRTCAudioManager;
 import com.evrizo.engine.sdk.audiohandling.AudioManagerEvents;
@@ -272,7 +273,7 @@ public class AudioPlayerManager
             // The listener is detached so that resetting progress on the old bar is not taken as a
             // seek.
             seekBar.setOnProgressChangeListener(null);
-            this.playPauseButton.setImageResource(this.playIcon);
+            showPlayPause(this.playPauseButton, this.playIcon, false);
         }
         bufferPercent = 0;
 
@@ -358,7 +359,7 @@ public class AudioPlayerManager
         Logger2.debug("expand", "Going to Stop Media");
         stopProgressTimer();
         if (playPauseButton != null)
-            playPauseButton.setImageResource(playIcon);
+            showPlayPause(playPauseButton, playIcon, false);
 
         abandonAudioFocus();
         if (context instanceof Activity) {
@@ -504,7 +505,7 @@ public class AudioPlayerManager
 
         if (requestAudioFocus()) {
             mp.start();
-            playPauseButton.setImageResource(pauseIcon);
+            showPlayPause(playPauseButton, pauseIcon, true);
         }
         isPrepared = true;
         seekBar.setMin(0);
@@ -527,6 +528,14 @@ public class AudioPlayerManager
 
     public View getMediaBarView() {
         return mediaBarView;
+    }
+
+    /** Shows the play or the pause icon on the play/pause button, and its word on a button with one. */
+    public static void showPlayPause(ImageView button, int icon, boolean pause) {
+        button.setImageResource(icon);
+        if (button instanceof WordImageButton) {
+            ((WordImageButton) button).setWord(button.getContext().getString(pause ? R.string.i49c_pause : R.string.Play));
+        }
     }
 
     /**
@@ -620,7 +629,7 @@ public class AudioPlayerManager
     public void pausePlayback() {
 
         if (mediaPlayer.isPlaying()) {
-            playPauseButton.setImageResource(R.drawable.ic_content_play);
+            showPlayPause(playPauseButton, R.drawable.ic_content_play, false);
             mediaPlayer.pause();
         }
         abandonAudioFocus();
@@ -633,7 +642,7 @@ public class AudioPlayerManager
     public void resumePlayback() {
         if (isPrepared) {
             if (hasAudioFocus || requestAudioFocus()) {
-                playPauseButton.setImageResource(R.drawable.ic_content_pause);
+                showPlayPause(playPauseButton, R.drawable.ic_content_pause, true);
                 mediaPlayer.start();
 
             }

@@ -51,6 +51,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.belrazo.binder.ui.widget.WordImageButton;
 import com.evrizo.mobile.android.AudioPlayerManager;
 import com.evrizo.mobile.android.CallHelper;
 import com.evrizo.mobile.android.CallManager;
@@ -1398,6 +1399,7 @@ public class CallLogFragment extends BaseFragment implements SwipeRefreshLayout.
                     listener = new CallClickListener();
                     holder.callerName.setTextColor(ContextCompat.getColor(context, R.color.text_color_evrizo_gray));
                     holder.actionButton.setImageResource(R.drawable.ic_content_call);
+                    ((WordImageButton) holder.actionButton).setWord(getString(R.string.call));
 
                     holder.typeIcon.setImageResource(R.drawable.ic_content_incoming_call_small);
 
@@ -1407,6 +1409,7 @@ public class CallLogFragment extends BaseFragment implements SwipeRefreshLayout.
                     listener = new CallClickListener();
                     holder.callerName.setTextColor(ContextCompat.getColor(context, R.color.text_color_evrizo_gray));
                     holder.actionButton.setImageResource(R.drawable.ic_content_call);
+                    ((WordImageButton) holder.actionButton).setWord(getString(R.string.call));
                     holder.typeIcon.setImageResource(R.drawable.ic_content_outgoing_call_small);
                     holder.itemView.findViewById(R.id.seekbar).setEnabled(false);
                     break;
@@ -1414,6 +1417,7 @@ public class CallLogFragment extends BaseFragment implements SwipeRefreshLayout.
                     listener = new CallClickListener();
                     holder.callerName.setTextColor(ContextCompat.getColor(context, R.color.text_color_red));
                     holder.actionButton.setImageResource(R.drawable.ic_content_call);
+                    ((WordImageButton) holder.actionButton).setWord(getString(R.string.call));
                     holder.typeIcon.setImageResource(R.drawable.ic_content_missed_call_small);
                     holder.itemView.findViewById(R.id.seekbar).setEnabled(false);
                     break;
@@ -1427,6 +1431,7 @@ public class CallLogFragment extends BaseFragment implements SwipeRefreshLayout.
                         holder.callerName.setTextColor(ContextCompat.getColor(context, R.color.text_color_red));
                     }
                     holder.actionButton.setImageResource(R.drawable.ic_content_play);
+                    ((WordImageButton) holder.actionButton).setWord(getString(R.string.Play));
                     holder.typeIcon.setImageResource(R.drawable.ic_content_voicemail_small);
                     holder.itemView.findViewById(R.id.seekbar).setEnabled(false);
                     break;
@@ -1434,6 +1439,7 @@ public class CallLogFragment extends BaseFragment implements SwipeRefreshLayout.
                     listener = new RecordingClickListener();
                     holder.callerName.setTextColor(ContextCompat.getColor(context, R.color.text_color_evrizo_gray));
                     holder.actionButton.setImageResource(R.drawable.ic_content_play);
+                    ((WordImageButton) holder.actionButton).setWord(getString(R.string.Play));
                     holder.typeIcon.setImageResource(R.drawable.ic_content_record_small);
                     holder.itemView.findViewById(R.id.seekbar).setEnabled(false);
                     break;
@@ -1441,6 +1447,7 @@ public class CallLogFragment extends BaseFragment implements SwipeRefreshLayout.
                     listener = new VoicemailLogClickListener();
                     holder.callerName.setTextColor(ContextCompat.getColor(context, R.color.text_color_evrizo_gray));
                     holder.actionButton.setImageResource(R.drawable.ic_content_fax);
+                    ((WordImageButton) holder.actionButton).setWord(getString(R.string.detail_fax_title));
                     holder.typeIcon.setImageResource(R.drawable.ic_content_fax_small);
                     holder.itemView.findViewById(R.id.seekbar).setEnabled(false);
                     break;
@@ -1449,6 +1456,7 @@ public class CallLogFragment extends BaseFragment implements SwipeRefreshLayout.
 
                     holder.callerName.setTextColor(ContextCompat.getColor(context, R.color.text_color_evrizo_gray));
                     holder.actionButton.setImageResource(R.drawable.ic_content_call);
+                    ((WordImageButton) holder.actionButton).setWord(getString(R.string.call));
                     holder.itemView.findViewById(R.id.seekbar).setEnabled(false);
             }
             holder.actionButton.setOnClickListener(listener);
@@ -1505,10 +1513,10 @@ public class CallLogFragment extends BaseFragment implements SwipeRefreshLayout.
                             audioPlayer.updateMediaBar(holder.actionButton,
                                     holder.itemView.findViewById(R.id.media_bar), holder.speakerButton);
                             if (audioPlayer.isPlaying()) {
-                                holder.actionButton.setImageResource(R.drawable.ic_content_pause);
+                                AudioPlayerManager.showPlayPause(holder.actionButton, R.drawable.ic_content_pause, true);
                             } else {
 
-                                holder.actionButton.setImageResource(R.drawable.ic_content_play);
+                                AudioPlayerManager.showPlayPause(holder.actionButton, R.drawable.ic_content_play, false);
                             }
                         } else {
                             holder.itemView.findViewById(R.id.media_bar).setVisibility(View.GONE);
@@ -1522,9 +1530,9 @@ public class CallLogFragment extends BaseFragment implements SwipeRefreshLayout.
                             audioPlayer.updateMediaBar(holder.actionButton,
                                     holder.itemView.findViewById(R.id.media_bar), holder.speakerButton);
                             if (audioPlayer.isPlaying()) {
-                                holder.actionButton.setImageResource(R.drawable.ic_content_pause);
+                                AudioPlayerManager.showPlayPause(holder.actionButton, R.drawable.ic_content_pause, true);
                             } else {
-                                holder.actionButton.setImageResource(R.drawable.ic_content_play);
+                                AudioPlayerManager.showPlayPause(holder.actionButton, R.drawable.ic_content_play, false);
                             }
 
                         }

@@ -490,9 +490,9 @@ public class CommunicationHistoryAdapter {
                                                 player.getMediaBarView().setVisibility(View.GONE);
                                             }
                                             mediaBar.setVisibility(View.VISIBLE);
-                                            actionButton.setImageResource(R.drawable.ic_content_pause);
+                                            AudioPlayerManager.showPlayPause(actionButton, R.drawable.ic_content_pause, true);
                                         } else {
-                                            actionButton.setImageResource(R.drawable.ic_content_play);
+                                            AudioPlayerManager.showPlayPause(actionButton, R.drawable.ic_content_play, false);
                                         }
                                         player.togglePlayPause();
                                         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -533,9 +533,9 @@ public class CommunicationHistoryAdapter {
                                                 player.getMediaBarView().setVisibility(View.GONE);
                                             }
                                             mediaBar.setVisibility(View.VISIBLE);
-                                            actionButton.setImageResource(R.drawable.ic_content_pause);
+                                            AudioPlayerManager.showPlayPause(actionButton, R.drawable.ic_content_pause, true);
                                         } else {
-                                            actionButton.setImageResource(R.drawable.ic_content_play);
+                                            AudioPlayerManager.showPlayPause(actionButton, R.drawable.ic_content_play, false);
                                         }
                                         player.togglePlayPause();
                                         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

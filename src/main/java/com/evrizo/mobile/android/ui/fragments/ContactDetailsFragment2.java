@@ -45,6 +45,7 @@ import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.belrazo.binder.ui.widget.WordImageButton;
 import com.evrizo.mobile.android.CallTransferManager;
 import com.evrizo.mobile.android.CallManager;
 import com.evrizo.mobile.android.ContactsManager;
@@ -454,6 +455,7 @@ public class ContactDetailsFragment2 extends BaseFragment implements IntentHandl
 
             ((ImageView) chatRow.findViewById(R.id.second_action_button))
                     .setImageResource(R.drawable.ic_content_chat_normal);
+            ((WordImageButton) chatRow.findViewById(R.id.second_action_button)).setWord(getString(R.string.detail_start_chat_title));
             chatRow.findViewById(R.id.second_action_button)
                     .setClickable(false);
 
@@ -729,6 +731,7 @@ public class ContactDetailsFragment2 extends BaseFragment implements IntentHandl
                     .getString(R.string.detail_call_title));
             ((ImageView) phoneRow.findViewById(R.id.second_action_button))
                     .setImageResource(R.drawable.ic_content_call);
+            ((WordImageButton) phoneRow.findViewById(R.id.second_action_button)).setWord(getString(R.string.call));
             ((ImageView) phoneRow.findViewById(R.id.second_action_button))
                     .setClickable(true);
 
@@ -802,6 +805,7 @@ public class ContactDetailsFragment2 extends BaseFragment implements IntentHandl
             ((TextView) emailRow.findViewById(R.id.text1)).setText(R.string.detail_email_title);
             ((TextView) emailRow.findViewById(R.id.text2)).setText(contactState.vcard.getDescription().getEmail().getAddress());
             ((ImageView) emailRow.findViewById(R.id.second_action_button)).setImageResource(R.drawable.ic_content_email);
+            ((WordImageButton) emailRow.findViewById(R.id.second_action_button)).setWord(getString(R.string.detail_email_title));
             ((ImageView) emailRow.findViewById(R.id.second_action_button)).setClickable(false);
 
             final String email = contactState.vcard.getDescription().getEmail().getAddress();
@@ -908,6 +912,7 @@ public class ContactDetailsFragment2 extends BaseFragment implements IntentHandl
                             .setVisibility(View.VISIBLE);
                     ((ImageView) phoneRow.findViewById(R.id.second_action_button))
                             .setImageResource(R.drawable.ic_content_sms);
+                    ((WordImageButton) phoneRow.findViewById(R.id.second_action_button)).setWord(getString(R.string.context_menu_sms));
                     ((ImageView) phoneRow.findViewById(R.id.second_action_button)).setOnClickListener(
                             new View.OnClickListener() {
                                 @Override
@@ -925,6 +930,7 @@ public class ContactDetailsFragment2 extends BaseFragment implements IntentHandl
                     action.setVisibility(View.VISIBLE);
                     action.setClickable(true);
                     action.setImageResource(R.drawable.ic_content_call);
+                    ((WordImageButton) action).setWord(getString(R.string.call));
                     action.setOnClickListener(
                             new View.OnClickListener() {
 

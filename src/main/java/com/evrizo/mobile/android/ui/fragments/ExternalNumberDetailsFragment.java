@@ -21,7 +21,9 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.belrazo.binder.ui.widget.WordImageButton;
 import com.evrizo.mobile.android.AudioPlayer;
+import com.evrizo.mobile.android.AudioPlayerManager;
 import com.evrizo.mobile.android.CallManager;
 import com.evrizo.mobile.android.PermissionsHandler;
 import com.evrizo.mobile.android.PreferenceStore;
@@ -90,6 +92,7 @@ public class ExternalNumberDetailsFragment extends DialogFragment {
 
                 final ImageView actionImageView = (ImageView) rowMobile.findViewById(R.id.second_action_button);
                 actionImageView.setImageResource(R.drawable.ic_content_call);
+                ((WordImageButton) actionImageView).setWord(getString(R.string.call));
                 actionImageView.setClickable(true);
                 actionImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -207,12 +210,12 @@ public class ExternalNumberDetailsFragment extends DialogFragment {
                             String label = AudioPlayer.getInstance().getLabel();
                             if (!TextUtils.isEmpty(label)) {
                                 if (uuid.equals(label)) {
-                                    viewHolder.actionButton.setImageResource(R.drawable.ic_content_pause);
+                                    AudioPlayerManager.showPlayPause(viewHolder.actionButton, R.drawable.ic_content_pause, true);
                                     AudioPlayer.getInstance().setImageView(viewHolder.actionButton);
                                 }
                             }
                         } else {
-                            viewHolder.actionButton.setImageResource(R.drawable.ic_content_play);
+                            AudioPlayerManager.showPlayPause(viewHolder.actionButton, R.drawable.ic_content_play, false);
                         }
                         // The button is not clickable, so taps fall through to the row listener,
                         // which reads the row's tags.
