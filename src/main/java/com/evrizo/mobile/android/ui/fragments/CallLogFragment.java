@@ -858,14 +858,11 @@ public class CallLogFragment extends BaseFragment implements SwipeRefreshLayout.
         }
         MenuItem del = menu.findItem(R.id.delete);
         del.setTitle(title);
-        // Delete is disabled and its icon dimmed to half alpha (128 of 255) while the network is
-        // unavailable.
+        // Delete (its title shown, no icon) is disabled while the network is unavailable.
         if (!EvrizoUtils.isNetworkAvailable(getActivity())) {
             del.setEnabled(false);
-            del.getIcon().setAlpha(128);
         } else {
             del.setEnabled(true);
-            del.getIcon().setAlpha(255);
         }
     }
 

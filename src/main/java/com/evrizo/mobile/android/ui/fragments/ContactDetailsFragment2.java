@@ -1987,28 +1987,28 @@ public class ContactDetailsFragment2 extends BaseFragment implements IntentHandl
 
 
         if  (isEditable) {
-            // Without a contact status, the star follows isFavorite. With a status, the icon
+            // Without a contact status, the word follows isFavorite. With a status, the word
             // follows that status instead.
             if (TextUtils.isEmpty(contactStatus)) {
                 if (isFavorite) {
-                    menu.findItem(R.id.actionbar_menu).setIcon(R.drawable.ic_navbar_star);
+                    menu.findItem(R.id.actionbar_menu).setTitle(R.string.add_local_contact_favorite);
                 } else {
-                    menu.findItem(R.id.actionbar_menu).setIcon(R.drawable.ic_navbar_star_hollow);
+                    menu.findItem(R.id.actionbar_menu).setTitle(R.string.i49c_not_favourite);
                 }
             } else {
 
 
                 if (TextUtils.equals(contactStatus, ContactsManager.ContactStatus2.BLOCKED.name())) {
-                    menu.findItem(R.id.actionbar_menu).setIcon(R.drawable.ic_navbar_block);
+                    menu.findItem(R.id.actionbar_menu).setTitle(R.string.add_local_contact_blocked);
                 }
                 else if (TextUtils.equals(contactStatus, ContactsManager.ContactStatus2.VIP.name())) {
-                    menu.findItem(R.id.actionbar_menu).setIcon(R.drawable.ic_navbar_heart);
+                    menu.findItem(R.id.actionbar_menu).setTitle(R.string.add_local_contact_vip);
                 }
                 else if (TextUtils.equals(contactStatus, ContactsManager.ContactStatus2.CONTACT.name())) {
-                    menu.findItem(R.id.actionbar_menu).setIcon(R.drawable.ic_navbar_star_hollow);
+                    menu.findItem(R.id.actionbar_menu).setTitle(R.string.add_local_contact_contact);
                 }
                 else if (TextUtils.equals(contactStatus, ContactsManager.ContactStatus2.FAVORITE.name())) {
-                    menu.findItem(R.id.actionbar_menu).setIcon(R.drawable.ic_navbar_star);
+                    menu.findItem(R.id.actionbar_menu).setTitle(R.string.add_local_contact_favorite);
                 }
             }
         } else {

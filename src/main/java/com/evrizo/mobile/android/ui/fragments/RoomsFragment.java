@@ -596,12 +596,6 @@ public class RoomsFragment extends BaseFragment implements View.OnClickListener 
         }
 
 
-        if (adapter.filter.equals(FilterType.ALL)) {
-            menu.findItem(R.id.menu_view_filters).setIcon(R.drawable.ic_navbar_filteroutline);
-        } else {
-            menu.findItem(R.id.menu_view_filters).setIcon(R.drawable.ic_navbar_filter);
-        }
-
     }
 
     @Override
