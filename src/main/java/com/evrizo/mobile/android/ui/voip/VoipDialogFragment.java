@@ -81,7 +81,6 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
     private CallViewModel callManager;
     private CallSession callSessionController;
     private AudioRouteHelper audioRouteController;
-    private View.OnClickListener callActionListener;
     private float inactiveAlpha = 0.5f;
     /**
      * Registered in onResume and unregistered in onPause, so audio route changes only reach the UI
@@ -524,7 +523,7 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
     }
 
     private void bindListeners() {
-        binding.actions.callButton.setOnClickListener(callActionListener = new View.OnClickListener() {
+        binding.actions.callButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 callManager.performCallAction(new SimpleCallback() {
@@ -1107,10 +1106,8 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
 
             }
         }
-        // The full rebind sets the binding's own listener on the call button; the fragment's goes back on after it.
-        binding.invalidateAll();
         binding.executePendingBindings();
-        binding.actions.callButton.setOnClickListener(callActionListener);
+        binding.invalidateAll();
     }
 
     /**
