@@ -255,9 +255,8 @@ public class VoipCallControlsBinding extends VoipCallBindingBase implements Clic
         }
         // batch finished
         if ((dirtyFlags & 0x4L) != 0) {
-            // The button wiring matches the onClick ids: call shows audio routes, end ends the
-            // call, title unmutes, chevron expands.
-            this.callButton.setOnClickListener(mCallback2);
+            // The button wiring matches the onClick ids: end ends the call, title unmutes, chevron
+            // expands; the call button keeps the fragment's Answer (VoipDialogFragment.bindListeners).
             this.endCallButton.setOnClickListener(mCallback4);
             this.titleText.setOnClickListener(mCallback3);
             this.chevronView.setOnClickListener(mCallback1);

@@ -277,6 +277,32 @@ public class VoipCallJobsTest {
         assertEquals(Call.CallStates.Terminated, carol.getCallState());
     }
 
+    /**
+     * Once a waiting call has ended on the open in-call screen, its Answer still answers the next
+     * one (holding the connected call), after a decline and after a hang-up alike.
+     */
+    @Test
+    @Config(instrumentedPackages = "sandbox.voip.waiting")
+    public void answersTheNextWaitingCallAfterOneHasEnded() throws Exception {
+        startMainScreen();
+        switchVoipOn();
+        VoipDialogFragment inCall = ring("+4930200", "Bob Baker");
+        Call bob = engine.getCallService().getCall(lastCallId);
+        inCall.getView().findViewById(R.id.answer_button).performClick();
+        loopUntil(() -> bob.getCallState() == Call.CallStates.Connected);
+        ring("+4930300", "Carol Cooper");
+        inCall.getView().findViewById(R.id.hangup_button).performClick();
+        loopUntil(() -> engine.getCallService().getCalls().size() == 1);
+        for (int i = 0; i < 2; i++) {
+            ring("+4930300", "Carol Cooper");
+            Call carol = engine.getCallService().getCall(lastCallId);
+            inCall.getView().findViewById(R.id.answer_button).performClick();
+            loopUntil(() -> carol.getCallState() == Call.CallStates.Connected && bob.getCallState() == Call.CallStates.OnHold);
+            inCall.getView().findViewById(R.id.hangup_button).performClick();
+            loopUntil(() -> engine.getCallService().getCalls().size() == 1);
+        }
+    }
+
     /** Answering a second call holds the first; the swap button swaps them, and back. */
     @Test
     @Config(instrumentedPackages = "sandbox.voip.swap")
