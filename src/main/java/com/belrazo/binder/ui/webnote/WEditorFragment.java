@@ -324,8 +324,8 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements Vi
             ImageButton btn = (ImageButton) view.findViewById(id);
             btn.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             btn.setColorFilter(enabledColorFilter);
-            // Each toolbar button is set to 40 dp wide whatever size the layout gives it.
-            btn.getLayoutParams().width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics());
+            // Each toolbar button is set to 48 dp wide whatever size the layout gives it (room for its word).
+            btn.getLayoutParams().width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, getResources().getDisplayMetrics());
             btn.requestLayout();
             btn.setOnClickListener(this);
             buttonsById.put(id, btn);
