@@ -11,6 +11,7 @@ import com.belrazo.binder.ui.base.VoiceComment;
 import com.belrazo.binder.ui.util.ViewUtil;
 import com.belrazo.binder.ui.vo.AudioFeedState;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
+import com.belrazo.binder.ui.widget.WordImageButton;
 import com.belrazo.sdk.R;
 
 import org.apache.commons.lang3.time.DurationFormatUtils;
@@ -129,6 +130,12 @@ public class VoiceFeedHolder {
             if (sendingProgress != null) {
                 sendingProgress.setVisibility(View.GONE);
             }
+        }
+        // Where the play button shows its word, the word says what a tap does: stop the clip that
+        // plays, else play it.
+        if (ivPlay instanceof WordImageButton) {
+            ((WordImageButton) ivPlay).setWord(ivPlay.getContext().getString(
+                    feedState == AudioFeedState.PLAYING ? R.string.i49b_stop : R.string.Play));
         }
     }
 }
