@@ -583,9 +583,20 @@ public class BinderServer {
                 String filesBoard = board(s, objectId);
                 JSONArray files = data.optJSONArray("files");
                 for (int i = 0; files != null && i < files.length(); i++) {
-                    remove(filesBoard, "files", item(filesBoard, "files", files.getString(i)));
+                    String deleted = item(filesBoard, "files", files.getString(i));
+                    remove(filesBoard, "files", deleted);
+                    // its pages go with it, told to the subscribers of the board's files (a meet's pages)
+                    for (String pageId : list(filesBoard, "pages", null)) {
+                        if (deleted.equals(record(filesBoard, pageId).get("file"))) {
+                            record(filesBoard, pageId).put("is_deleted", true);
+                            send(filesBoard, "files", answer(new JSONObject().put("files", new JSONArray().put(new JSONObject()
+                                    .put("id", deleted).put("operation", "PAGE_DELETE").put("page_id", pageId)))));
+                        }
+                    }
                 }
-                return null;
+                // Answered once the subscribers have heard of the deletion, as the core syncs it first.
+                s.pusher.push(answer(null), rid, false);
+                return "[10001]" + new JSONObject().put("code", "RESPONSE_PENDING");
             case "SEARCH_BOARD":
                 JSONArray found = new JSONArray();
                 String keyword = data.optString("keyword").toLowerCase();
@@ -1685,6 +1696,20 @@ public class BinderServer {
         }
         if (property.equals("meets")) {
             ids.removeIf(id -> !Boolean.TRUE.equals(record(id, "").get("is_meet")));
+        }
+        if (property.equals("files") && "is_load_pages".equals(filter)) {
+            // each file with its pages, as a meet's page list asks for them
+            JSONArray withPages = new JSONArray();
+            for (String id : ids) {
+                JSONArray pages = new JSONArray();
+                for (String pageId : list(objectId, "pages", null)) {
+                    if (id.equals(record(objectId, pageId).get("file"))) {
+                        pages.put(new JSONObject().put("id", pageId));
+                    }
+                }
+                withPages.put(new JSONObject().put("id", id).put("pages", pages));
+            }
+            return new JSONObject().put(property, withPages);
         }
         if (property.equals("todos") || (subscribe && ID_LISTS.contains(property))) {
             return new JSONArray(ids);

@@ -355,6 +355,127 @@ public class MeetingJobsTest {
      */
     @Test
     public void aChatsFileIsPresentedTurnedAndStopped() throws Exception {
+        File pdf = PagerActivityTest.pdf("1 0 0", "0 1 0", "0 0 1");
+        LiveMeetActivity meet = present(pdf);
+
+        // a copy of it in the meet, its first page shown and shared
+        SignedIn.snap(meet, "meet-presenting");
+        String board = LiveMeetManager.getInst().getBinderObject().getObjectId();
+        BinderPager pager = meet.findViewById(R.id.pager);
+        CorePagerAdapter pages = (CorePagerAdapter) pager.getAdapter();
+        assertTrue(LiveMeetManager.getInst().isFileSharingStarted() && pager.isShown());
+        BinderPage shown = (BinderPage) pages.getPage(pager.getCurrentItem());
+        assertEquals(shown.getId(), BinderServer.get().valueOf(board, "", "page_share_sharing_page"));
+        assertEquals(pdf.getName(), BinderServer.get().valueOf(board, shown.getId(), "name"));
+        assertEquals(3L, BinderServer.get().valueOf(board, shown.getFile().getId(), "page_count"));
+
+        // the presenter swipes on to the next page, which everyone is shown
+        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        idle();
+        shown = (BinderPage) pages.getPage(pager.getCurrentItem());
+        assertEquals(shown.getId(), BinderServer.get().valueOf(board, "", "page_share_sharing_page"));
+        assertEquals(2, BinderServer.get().valueOf(board, shown.getId(), "page_number"));
+
+        meet.findViewById(R.id.btn_sharing).performClick();
+        pickFromSheet(meet, R.string.Stop_Sharing);
+        assertFalse(LiveMeetManager.getInst().isFileSharingStarted());
+        assertEquals(false, BinderServer.get().valueOf(board, "", "page_share_is_started"));
+        endMeet(meet);
+    }
+
+    /**
+     * The presented page's panel, touched by a finger through the meet's window: its rows lie between the meet's
+     * bars and each shown control says what it does; Annotate opens the drawing tools, a pen stroke stays after
+     * Done, Delete asks and after OK the page is gone, and no touch reached Audio, Speaker, Minimize or Share.
+     */
+    @Test
+    public void aPresentedPageIsAnnotatedAndDeletedByTouch() throws Exception {
+        LiveMeetActivity meet = present(PagerActivityTest.pdf("1 1 1", "1 1 0"));
+        String board = LiveMeetManager.getInst().getBinderObject().getObjectId();
+        CorePagerAdapter pages = (CorePagerAdapter) ((BinderPager) meet.findViewById(R.id.pager)).getAdapter();
+        BinderPage page = (BinderPage) pages.getPage(0);
+        View panel = (View) meet.findViewById(R.id.page_detail_main_toolbar).getParent();
+        SignedIn.snap(meet, "meet-presenting-panel");
+        assertWordsBetweenBars(meet, panel);
+
+        touch(meet, meet.findViewById(R.id.page_annotation));
+        assertTrue(meet.findViewById(R.id.annotation_buttons).isShown());
+        SignedIn.snap(meet, "meet-presenting-tools");
+        assertWordsBetweenBars(meet, panel);
+        touch(meet, meet.findViewById(R.id.annotation_draw));
+        assertTrue(meet.findViewById(R.id.page_annotation_done).isShown());
+        PagerActivityTest.stroke(pages.getPrimaryItem().getView());
+        SignedIn.snap(meet, "meet-presenting-drawn");
+        assertWordsBetweenBars(meet, panel);
+        touch(meet, meet.findViewById(R.id.page_annotation_done));
+        SignedIn.loopUntil(() -> Long.valueOf(1).equals(BinderServer.get().valueOf(board, page.getId(), "elements_count")));
+
+        touch(meet, meet.findViewById(R.id.detail_page_delete));
+        Intent asking = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.belrazo.binder.ui.util.MXAlertDialog.class.getName(), asking.getComponent().getClassName());
+        Robolectric.buildActivity(com.belrazo.binder.ui.util.MXAlertDialog.class, asking).setup();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        SignedIn.loopUntil(() -> !BinderServer.get().itemsOf(board, "pages").contains(page.getId()));
+        assertEquals(-1, pages.getPagePosition(page));
+
+        assertEquals("unmuted", meet.findViewById(R.id.btn_voice).getContentDescription());
+        assertNull(meet.getSupportFragmentManager().findFragmentByTag("action_sheet"));
+        assertFalse(meet.isFinishing());
+        endMeet(meet);
+    }
+
+    /** Each control shown on the panel says what it does, and lies clear of the meet's bars. */
+    private static void assertWordsBetweenBars(FragmentActivity meet, View panel) {
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(java.util.Collections.singleton(panel));
+        while (!views.isEmpty()) {
+            View view = views.pop();
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                views.push(((ViewGroup) view).getChildAt(i));
+            }
+            if ((view instanceof android.widget.ImageView || view instanceof android.widget.CompoundButton) && view.isClickable() && view.isShown()) {
+                String name = meet.getResources().getResourceEntryName(view.getId());
+                assertTrue(name + " has no word", view instanceof TextView ? ((TextView) view).getText().length() > 0 : showsWord(view));
+                for (int bar : new int[] {R.id.action_bar_header, R.id.action_bar_footer}) {
+                    assertFalse(name + " under a bar", onScreen(view).intersect(onScreen(meet.findViewById(bar))));
+                }
+            }
+        }
+    }
+
+    /** A finger's tap on the control through the window: whichever view lies on top there takes it. */
+    private static void touch(FragmentActivity screen, View control) {
+        android.graphics.Rect at = onScreen(control);
+        long t = android.os.SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, at.exactCenterX(), at.exactCenterY(), 0));
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, at.exactCenterX(), at.exactCenterY(), 0));
+        idle();
+    }
+
+    /** The view's place in its window. */
+    private static android.graphics.Rect onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new android.graphics.Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    /** Whether the control draws a word under its image: dark text in its bottom padding. */
+    private static boolean showsWord(View control) {
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(control.getWidth(), control.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        control.draw(new android.graphics.Canvas(drawn));
+        for (int y = control.getHeight() - control.getPaddingBottom(); y < control.getHeight() && control.getPaddingBottom() > 0; y++) {
+            for (int x = 0; x < control.getWidth(); x++) {
+                int c = drawn.getPixel(x, y);
+                if (android.graphics.Color.alpha(c) > 0x80 && Math.max(android.graphics.Color.red(c), Math.max(android.graphics.Color.green(c), android.graphics.Color.blue(c))) < 0x70) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** A group chat and its PDF of alice's making, presented in her meet from Share pages › Binders › the chat › the PDF. */
+    private LiveMeetActivity present(File pdf) throws Exception {
         final Chat[] chat = new Chat[1];
         ChatClient.getClientDelegate().createChatRepo().createGroupChat("Plans", new ApiCallback<Chat>() {
             @Override
@@ -368,7 +489,6 @@ public class MeetingJobsTest {
             }
         });
         idle();
-        File pdf = PagerActivityTest.pdf("1 0 0", "0 1 0", "0 0 1");
         new MethodWrapper().importFileToChat(chat[0], null, pdf.getPath(), pdf.getName(), new ApiCallback<Void>() {
             @Override
             public void onCompleted(Void result) {
@@ -407,30 +527,7 @@ public class MeetingJobsTest {
         assertTrue(tap(files, pdf.getName()));
         assertTrue(tap(picker.getWindow().getDecorView(), picker.getString(R.string.Done)));
         idle();
-
-        // a copy of it in the meet, its first page shown and shared
-        SignedIn.snap(meet, "meet-presenting");
-        String board = LiveMeetManager.getInst().getBinderObject().getObjectId();
-        BinderPager pager = meet.findViewById(R.id.pager);
-        CorePagerAdapter pages = (CorePagerAdapter) pager.getAdapter();
-        assertTrue(LiveMeetManager.getInst().isFileSharingStarted() && pager.isShown());
-        BinderPage shown = (BinderPage) pages.getPage(pager.getCurrentItem());
-        assertEquals(shown.getId(), BinderServer.get().valueOf(board, "", "page_share_sharing_page"));
-        assertEquals(pdf.getName(), BinderServer.get().valueOf(board, shown.getId(), "name"));
-        assertEquals(3L, BinderServer.get().valueOf(board, shown.getFile().getId(), "page_count"));
-
-        // the presenter swipes on to the next page, which everyone is shown
-        pager.setCurrentItem(pager.getCurrentItem() + 1);
-        idle();
-        shown = (BinderPage) pages.getPage(pager.getCurrentItem());
-        assertEquals(shown.getId(), BinderServer.get().valueOf(board, "", "page_share_sharing_page"));
-        assertEquals(2, BinderServer.get().valueOf(board, shown.getId(), "page_number"));
-
-        meet.findViewById(R.id.btn_sharing).performClick();
-        pickFromSheet(meet, R.string.Stop_Sharing);
-        assertFalse(LiveMeetManager.getInst().isFileSharingStarted());
-        assertEquals(false, BinderServer.get().valueOf(board, "", "page_share_is_started"));
-        endMeet(meet);
+        return meet;
     }
 
     /** Lays a window out again after its lists scrolled. */
