@@ -126,7 +126,11 @@ public class ActionBarView extends FrameLayout {
     public void showDefaultBackButton(Object tag, int resId) {
         backOnLeft = true;
         leftText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_chevron_left, 0, 0, 0);
-        leftText.setText(resId != 0 ? resId : R.string.Back);
+        if (resId != 0) {
+            leftText.setText(resId);
+        } else {
+            leftText.setText(R.string.Back);
+        }
         leftText.setTag(tag);
         showLeft(leftText);
     }
