@@ -586,12 +586,10 @@ public class BinderServer {
                     String deleted = item(filesBoard, "files", files.getString(i));
                     remove(filesBoard, "files", deleted);
                     // its pages go with it, told to the subscribers of the board's files (a meet's pages)
-                    for (String pageId : list(filesBoard, "pages", null)) {
-                        if (deleted.equals(record(filesBoard, pageId).get("file"))) {
-                            record(filesBoard, pageId).put("is_deleted", true);
-                            send(filesBoard, "files", answer(new JSONObject().put("files", new JSONArray().put(new JSONObject()
-                                    .put("id", deleted).put("operation", "PAGE_DELETE").put("page_id", pageId)))));
-                        }
+                    for (String pageId : pagesOf(filesBoard, deleted)) {
+                        record(filesBoard, pageId).put("is_deleted", true);
+                        send(filesBoard, "files", answer(new JSONObject().put("files", new JSONArray().put(new JSONObject()
+                                .put("id", deleted).put("operation", "PAGE_DELETE").put("page_id", pageId)))));
                     }
                 }
                 // Answered once the subscribers have heard of the deletion, as the core syncs it first.
@@ -1441,11 +1439,17 @@ public class BinderServer {
         changed(boardId, "pages", pageId, "UPDATE");
     }
 
+    /** The pages of a board's file. */
+    private List<String> pagesOf(String boardId, String fileId) {
+        List<String> pages = list(boardId, "pages", null);
+        pages.removeIf(id -> !fileId.equals(record(boardId, id).get("file")));
+        return pages;
+    }
+
     /** A signature's document: copies of the pages of the file it was made from. */
     private void signaturePages(String boardId, String signatureId, String fileId) {
         Map<String, Object> signature = record(boardId, signatureId);
-        List<String> pages = list(boardId, "pages", null);
-        pages.removeIf(id -> !fileId.equals(record(boardId, id).get("file")));
+        List<String> pages = pagesOf(boardId, fileId);
         for (String pageId : pages) {
             String copyId = newId("P");
             Map<String, Object> copy = record(boardId, copyId);
@@ -1702,10 +1706,8 @@ public class BinderServer {
             JSONArray withPages = new JSONArray();
             for (String id : ids) {
                 JSONArray pages = new JSONArray();
-                for (String pageId : list(objectId, "pages", null)) {
-                    if (id.equals(record(objectId, pageId).get("file"))) {
-                        pages.put(new JSONObject().put("id", pageId));
-                    }
+                for (String pageId : pagesOf(objectId, id)) {
+                    pages.put(new JSONObject().put("id", pageId));
                 }
                 withPages.put(new JSONObject().put("id", id).put("pages", pages));
             }
