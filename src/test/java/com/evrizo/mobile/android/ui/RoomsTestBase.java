@@ -6,6 +6,7 @@ import static com.evrizo.mobile.android.ui.SignedIn.loopUntil;
 import static com.evrizo.mobile.android.ui.SignedIn.open;
 import static com.evrizo.mobile.android.ui.SignedIn.snap;
 
+import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -68,10 +69,16 @@ public abstract class RoomsTestBase {
         idle(500);
         AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) add.findViewById(R.id.conference_name)).setText(name);
+        // Today: after 23:00 the dialog's default start (the next full hour) is tomorrow.
+        Calendar now = Calendar.getInstance();
+        add.findViewById(R.id.conference_start_date).performClick();
+        idle(300);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         add.findViewById(R.id.conference_start_time).performClick();
         idle(300);
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar now = Calendar.getInstance();
         time.updateTime(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         snap(add.getWindow().getDecorView(), "rooms-conference-add");
