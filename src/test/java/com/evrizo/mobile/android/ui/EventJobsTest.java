@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -60,7 +61,11 @@ public class EventJobsTest extends RoomsTestBase {
         DialogFragment picker = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("recurrence");
         View pickerView = picker.getView();
         snap(pickerView, "rooms-recurrence");
-        pickerView.findViewById(R.id.rp_picker_week_btn_wed).performClick();
+        // The start's weekday comes checked: on a Wednesday a tap would uncheck it.
+        ToggleButton wednesday = pickerView.findViewById(R.id.rp_picker_week_btn_wed);
+        if (!wednesday.isChecked()) {
+            wednesday.performClick();
+        }
         pickerView.findViewById(R.id.rp_picker_end_count_radio).performClick();
         ((EditText) pickerView.findViewById(R.id.rp_picker_end_count_input)).setText("5");
         find(pickerView.findViewById(R.id.toolbar), "Done").performClick();
