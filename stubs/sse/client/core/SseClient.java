@@ -18,7 +18,8 @@ import okio.BufferedSource;
  */
 public class SseClient {
 
-    private final OkHttpClient client = new OkHttpClient.Builder().readTimeout(0, TimeUnit.MILLISECONDS).build();
+    /** One client (one dispatcher and connection pool) for every SseClient, as the library works off one. */
+    private static final OkHttpClient client = new OkHttpClient.Builder().readTimeout(0, TimeUnit.MILLISECONDS).build();
 
     public ServerSentEvent create(Request request, ServerSentEvent.Listener listener) {
         Stream stream = new Stream(listener);
