@@ -2,12 +2,22 @@ package com.evrizo.mobile.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.media.AudioManager;
 import android.provider.ContactsContract;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitor;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import devicehost.DeviceContactsProvider;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 
@@ -16,7 +26,10 @@ import org.robolectric.Robolectric;
  * the host's package manager also holds the system packages a device has that the app asks for,
  * the download provider (com.android.providers.downloads), and the contacts provider (com.android.contacts,
  * the stand-in devicehost.DeviceContactsProvider); its audio manager has the ring volume a device starts
- * with (5 of 7; Robolectric's starts at 0, which silences every ring tone).
+ * with (5 of 7; Robolectric's starts at 0, which silences every ring tone). When a test ends (Robolectric
+ * terminates the app), the screens it left open end as on a device the user leaves: paused, stopped and
+ * destroyed, the ones in front last, so that the app goes to the background and stops what it runs only in
+ * front (the live-call stream, which reconnects while the app is in front).
  */
 public class TestEvrizoApplication extends EvrizoApplication {
 
@@ -31,5 +44,26 @@ public class TestEvrizoApplication extends EvrizoApplication {
         Robolectric.buildContentProvider(DeviceContactsProvider.class).create(ContactsContract.AUTHORITY);
         ((AudioManager) getSystemService(AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
         super.onCreate();
+    }
+
+    @Override
+    public void onTerminate() {
+        ActivityLifecycleMonitor monitor = ActivityLifecycleMonitorRegistry.getInstance();
+        List<Activity> screens = new ArrayList<>();
+        for (Stage stage : new Stage[] {Stage.CREATED, Stage.STOPPED, Stage.STARTED, Stage.PAUSED, Stage.RESUMED}) {
+            screens.addAll(monitor.getActivitiesInStage(stage));
+        }
+        Instrumentation device = InstrumentationRegistry.getInstrumentation();
+        for (Activity screen : screens) {
+            Stage stage = monitor.getLifecycleStageOf(screen);
+            if (stage == Stage.RESUMED) {
+                device.callActivityOnPause(screen);
+            }
+            if (stage != Stage.CREATED && stage != Stage.STOPPED) {
+                device.callActivityOnStop(screen);
+            }
+            device.callActivityOnDestroy(screen);
+        }
+        super.onTerminate();
     }
 }
