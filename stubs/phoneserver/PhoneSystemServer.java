@@ -33,6 +33,7 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -102,6 +103,7 @@ public class PhoneSystemServer {
     private final Map<String, JsonObject> transfers = new LinkedHashMap<>();
     private final List<SseStream> sseStreams = new CopyOnWriteArrayList<>();
     private final Map<String, ChannelSession> channelSessions = new ConcurrentHashMap<>();
+    private final ExecutorService handlers = Executors.newCachedThreadPool();
     private final AtomicInteger nextId = new AtomicInteger(1000);
     /** the folder of the seed file: the users' photos and the voicemail recordings it names */
     private File dataDir = new File("stubs/phoneserver");
@@ -172,7 +174,7 @@ public class PhoneSystemServer {
             }
         }
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        http.setExecutor(Executors.newCachedThreadPool());
+        http.setExecutor(handlers);
         http.createContext("/", this::handle);
     }
 
@@ -208,6 +210,13 @@ public class PhoneSystemServer {
             s.close();
         }
         http.stop(0);
+        // the event channel's held polls end now, and the handlers' threads with them
+        for (ChannelSession s : channelSessions.values()) {
+            synchronized (s) {
+                s.notifyAll();
+            }
+        }
+        handlers.shutdown();
     }
 
     /**

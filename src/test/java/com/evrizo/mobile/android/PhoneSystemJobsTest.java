@@ -25,6 +25,7 @@ import com.evrizo.mobile.android.rx.services.events.model.Event;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicReference;
@@ -94,7 +95,9 @@ public class PhoneSystemJobsTest {
     }
 
     private static <T> T offMainThread(Callable<T> call) throws Exception {
-        Future<T> result = Executors.newSingleThreadExecutor().submit(call);
+        ExecutorService thread = Executors.newSingleThreadExecutor();
+        Future<T> result = thread.submit(call);
+        thread.shutdown();
         loopUntil(result::isDone);
         return result.get();
     }
