@@ -14,7 +14,11 @@ import androidx.test.runner.lifecycle.ActivityLifecycleMonitor;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
+import com.evrizo.mobile.android.api.request.RequestQueueProvider;
+
 import devicehost.DeviceContactsProvider;
+
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +33,7 @@ import org.robolectric.Robolectric;
  * with (5 of 7; Robolectric's starts at 0, which silences every ring tone). When a test ends (Robolectric
  * terminates the app), the screens it left open end as on a device the user leaves: paused, stopped and
  * destroyed, the ones in front last, so that the app goes to the background and stops what it runs only in
- * front (the live-call stream, which reconnects while the app is in front).
+ * front (the live-call stream, which reconnects while the app is in front); then the app's thread pools end.
  */
 public class TestEvrizoApplication extends EvrizoApplication {
 
@@ -43,6 +47,10 @@ public class TestEvrizoApplication extends EvrizoApplication {
         shadowOf(getPackageManager()).installPackage(downloads);
         Robolectric.buildContentProvider(DeviceContactsProvider.class).create(ContactsContract.AUTHORITY);
         ((AudioManager) getSystemService(AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        // The app's thread pools outlive it in the test's sandbox (their singletons are static): the former
+        // test's app ended them, they run again for this one.
+        Schedulers.start();
+        RequestQueueProvider.getInstance(this).getRequestQueue().start();
         super.onCreate();
     }
 
@@ -64,6 +72,8 @@ public class TestEvrizoApplication extends EvrizoApplication {
             }
             device.callActivityOnDestroy(screen);
         }
+        RequestQueueProvider.getInstance(this).getRequestQueue().stop();
+        Schedulers.shutdown();
         super.onTerminate();
     }
 }
