@@ -31,9 +31,9 @@ import org.robolectric.Robolectric;
  * the download provider (com.android.providers.downloads), and the contacts provider (com.android.contacts,
  * the stand-in devicehost.DeviceContactsProvider); its audio manager has the ring volume a device starts
  * with (5 of 7; Robolectric's starts at 0, which silences every ring tone). When a test ends (Robolectric
- * terminates the app), the screens it left open end as on a device the user leaves: paused, stopped and
- * destroyed, the ones in front last, so that the app goes to the background and stops what it runs only in
- * front (the live-call stream, which reconnects while the app is in front); then the app's thread pools end.
+ * terminates the app), the screens it left open are paused and stopped, the ones in front last, as on a device
+ * the user leaves, so that the app goes to the background and stops what it runs only in front (the live-call
+ * stream, which reconnects while the app is in front); then the app's thread pools end.
  */
 public class TestEvrizoApplication extends EvrizoApplication {
 
@@ -58,19 +58,15 @@ public class TestEvrizoApplication extends EvrizoApplication {
     public void onTerminate() {
         ActivityLifecycleMonitor monitor = ActivityLifecycleMonitorRegistry.getInstance();
         List<Activity> screens = new ArrayList<>();
-        for (Stage stage : new Stage[] {Stage.CREATED, Stage.STOPPED, Stage.STARTED, Stage.PAUSED, Stage.RESUMED}) {
+        for (Stage stage : new Stage[] {Stage.STARTED, Stage.PAUSED, Stage.RESUMED}) {
             screens.addAll(monitor.getActivitiesInStage(stage));
         }
         Instrumentation device = InstrumentationRegistry.getInstrumentation();
         for (Activity screen : screens) {
-            Stage stage = monitor.getLifecycleStageOf(screen);
-            if (stage == Stage.RESUMED) {
+            if (monitor.getLifecycleStageOf(screen) == Stage.RESUMED) {
                 device.callActivityOnPause(screen);
             }
-            if (stage != Stage.CREATED && stage != Stage.STOPPED) {
-                device.callActivityOnStop(screen);
-            }
-            device.callActivityOnDestroy(screen);
+            device.callActivityOnStop(screen);
         }
         RequestQueueProvider.getInstance(this).getRequestQueue().stop();
         Schedulers.shutdown();
