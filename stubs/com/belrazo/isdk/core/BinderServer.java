@@ -719,9 +719,15 @@ public class BinderServer {
                 updateVector(s, board(s, objectId), itemId, data);
                 return null;
             case "CREATE_PAGE_COMMENT":
+            case "UPLOAD_PAGE_COMMENT":
+                // a recorded comment: its clip kept as a voice message's is
+                File recorded = type.equals("UPLOAD_PAGE_COMMENT") ? store(new File(data.optString("path"))) : null;
                 boolean positioned = data.has("index_x");
                 String pageComment = pageItem(s, board(s, objectId), itemId,
                         positioned ? "page_position_comments" : "page_comments", data);
+                if (recorded != null) {
+                    clip(board(s, objectId), pageComment, recorded, data);
+                }
                 return new JSONObject().put(positioned ? "comment_id" : "item_id", pageComment);
             case "ASSIGN_PAGE_SIGNATURE_ELEMENT":
             case "UPLOAD_PAGE_SIGNATURE_ELEMENT_RESOURCE":
@@ -2400,24 +2406,37 @@ public class BinderServer {
         }
     }
 
-    /** A voice message: the recording at data.path is kept, and the message's feed replaces the upload's placeholder. */
+    /**
+     * A voice message: the recording at data.path is kept, and the message's feed replaces the upload's placeholder;
+     * one with an original item is a reply in that item's thread, as a text reply is.
+     */
     private String voiceComment(Session s, String boardId, JSONObject data) throws Refused {
         File stored = store(new File(data.optString("path")));
+        if (data.has("original_comment") || data.has("original_file")) {
+            return clip(boardId, reply(s, boardId, data), stored, data);
+        }
         String commentId = newId("C");
         Map<String, Object> comment = record(boardId, commentId);
         comment.put("@kind", "comments");
         comment.put("binder_id", boardId);
         comment.put("actor", s.userId);
         comment.put("text", data.optString("text"));
-        comment.put("has_media", true);
-        comment.put("media_path", stored.getPath());
-        comment.put("media_size", stored.length());
-        comment.put("media_duration", data.optLong("duration"));
+        clip(boardId, commentId, stored, data);
         comment.put("created_time", now());
         changed(boardId, "comments", commentId, "ADD");
         String feedId = feed(s, boardId, data.optString("upload_id", newId("F")), BinderFeedType.FEED_BOARD_COMMENT,
                 "board_comment", commentId);
         flow(boardId, feedId, 10, commentId);
+        return commentId;
+    }
+
+    /** The kept recording stored (of data.duration ms) is the clip of the comment or page comment commentId. */
+    private String clip(String boardId, String commentId, File stored, JSONObject data) {
+        Map<String, Object> comment = record(boardId, commentId);
+        comment.put("has_media", true);
+        comment.put("media_path", stored.getPath());
+        comment.put("media_size", stored.length());
+        comment.put("media_duration", data.optLong("duration"));
         return commentId;
     }
 

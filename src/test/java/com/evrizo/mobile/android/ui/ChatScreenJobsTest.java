@@ -54,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
@@ -223,12 +224,17 @@ public class ChatScreenJobsTest {
 
     /** The screen that from starts next (past the first-run tour that the main screen starts at first). */
     private static MXStackActivity startNext(Activity from) throws Exception {
+        return startNext(from, MXStackActivity.class);
+    }
+
+    /** The screen of that class that from starts next. */
+    private static <T extends Activity> T startNext(Activity from, Class<T> screen) throws Exception {
         Intent[] next = new Intent[1];
         SignedIn.loopUntil(() -> {
             next[0] = shadowOf(from).getNextStartedActivity();
-            return next[0] != null && MXStackActivity.class.getName().equals(next[0].getComponent().getClassName());
+            return next[0] != null && screen.getName().equals(next[0].getComponent().getClassName());
         });
-        MXStackActivity started = Robolectric.buildActivity(MXStackActivity.class, next[0]).setup().get();
+        T started = Robolectric.buildActivity(screen, next[0]).setup().get();
         idle();
         return started;
     }
@@ -407,6 +413,101 @@ public class ChatScreenJobsTest {
         thread.findViewById(R.id.btn_send).performClick();
         idle();
         assertEquals("I do", lastFeed().getFlow().getActivities().get(0).getBinderComment().getText());
+    }
+
+    /**
+     * Replies recorded (Record held) in a message's thread, a file's and a page's are kept in that thread with their
+     * length and play; a clip let go before a second is dropped, and none lands in the chat.
+     */
+    @Test
+    public void voiceRepliesAreKeptInTheirThreadsAndPlay() throws Exception {
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        upload(com.belrazo.binder.ui.pageview.PagerActivityTest.pdf("1 1 0"));
+        openChat();
+        send("Who books the room?");
+        pickFromLastRowMenu(R.string.Comments);
+        MXStackActivity thread = startNext(main, MXStackActivity.class);
+        recordAndPlay(thread, "thread-voice-reply");
+        // locked by a double tap and stopped by another 0.2 s later: too short, dropped
+        doubleTap(thread.findViewById(R.id.iv_voice));
+        doubleTap(thread.findViewById(R.id.iv_voice));
+        SignedIn.idle(500);
+        assertEquals(2, ((RecyclerView) thread.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        thread.finish();
+
+        // the PDF's row opens the viewer, whose Comments open its page's thread
+        int pdf = 0;
+        while (((DecoratedFeed) list().getAdapter().getItem(pdf)).getOriginalFeed().getFile() == null) {
+            pdf++;
+        }
+        list().performItemClick(null, pdf, pdf);
+        Activity viewer = startNext(main, com.belrazo.binder.ui.pageview.PagerActivity.class);
+        SignedIn.idle(1000);
+        viewer.findViewById(R.id.page_comments).performClick();
+        recordAndPlay(startNext(viewer, com.belrazo.binder.ui.flow.HalfFlowDetailActivity.class), "page-voice-comment").finish();
+        viewer.finish();
+
+        // the message and its reply with its clip, in its thread; the page's comment with its clip
+        List<String> comments = BinderServer.get().itemsOf(chat.getId(), "comments");
+        assertEquals(2, comments.size());
+        assertEquals(Boolean.TRUE, BinderServer.get().valueOf(chat.getId(), comments.get(1), "has_media"));
+        assertEquals(BinderServer.get().valueOf(chat.getId(), comments.get(0), "@flow"), BinderServer.get().valueOf(chat.getId(), comments.get(1), "@flow"));
+        String pageComment = BinderServer.get().itemsOf(chat.getId(), "page_comments").get(0);
+        assertEquals(Boolean.TRUE, BinderServer.get().valueOf(chat.getId(), pageComment, "has_media"));
+        // no voice message of its own in the chat
+        for (int i = 0; i < list().getAdapter().getCount(); i++) {
+            assertTrue(((DecoratedFeed) list().getAdapter().getItem(i)).getFeedType() != DecoratedFeed.TYPE_AUDIO);
+        }
+    }
+
+    /** Uploads the file into the chat, as alice's other device does. */
+    private void upload(java.io.File file) {
+        com.belrazo.binder.model.interactor.FileImportInteractorImpl importer = new com.belrazo.binder.model.interactor.FileImportInteractorImpl();
+        com.belrazo.binder.model.entity.BinderObject board = new com.belrazo.binder.model.entity.BinderObject();
+        board.setObjectId(chat.getId());
+        importer.init(board);
+        importer.uploadResourceFile(null, file.getPath(), file.getName(), false, null);
+        idle();
+    }
+
+    /**
+     * Holds the thread's Record button for ms of the clock after its long press starts the recording, then lets it
+     * go; the recording stops 300 ms later (its first blink moves the clock on by up to 0.7 s more).
+     */
+    private static void record(Activity thread, long ms) {
+        View record = thread.findViewById(R.id.iv_voice);
+        long down = android.os.SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + ms));
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+    }
+
+    /** Taps the button twice, 0.1 s of the clock apart (quicker than the screen runs its work between). */
+    private static void doubleTap(View button) {
+        for (int i = 0; i < 2; i++) {
+            long t = android.os.SystemClock.uptimeMillis();
+            button.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+            button.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(100));
+        }
+    }
+
+    /** Records 2-3 s in the thread; its reply shows 0:03, plays on Play and stops on Stop; draws the thread as name. */
+    private static Activity recordAndPlay(Activity thread, String name) throws Exception {
+        record(thread, 1900);
+        RecyclerView replies = thread.findViewById(R.id.recyclerView);
+        SignedIn.loopUntil(() -> replies.getAdapter().getItemCount() == 2 && replies.findViewHolderForAdapterPosition(1) != null);
+        View reply = replies.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("0:03", ((TextView) reply.findViewById(R.id.tv_timer_counter)).getText().toString());
+        SignedIn.snap(thread, name);
+        com.belrazo.core.audio.MediaPlayerHelper player = com.belrazo.core.audio.MediaPlayerHelper.getInstance(thread);
+        reply.findViewById(R.id.iv_play_btn).performClick();
+        SignedIn.loopUntil(player::isPlaying);
+        reply.findViewById(R.id.iv_play_btn).performClick();
+        idle();
+        assertFalse(player.isPlaying());
+        return thread;
     }
 
     @Test
