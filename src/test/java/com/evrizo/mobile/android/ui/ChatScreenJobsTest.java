@@ -54,7 +54,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
@@ -416,8 +415,8 @@ public class ChatScreenJobsTest {
     }
 
     /**
-     * Replies recorded (Record held) in a message's thread, a file's and a page's are kept in that thread with their
-     * length and play; a clip let go before a second is dropped, and none lands in the chat.
+     * Replies recorded (Record held) in a message's thread and on a page (the viewer's Comments) are kept there with
+     * their length and play; a clip stopped before a second is dropped, and no voice message lands in the chat.
      */
     @Test
     public void voiceRepliesAreKeptInTheirThreadsAndPlay() throws Exception {
