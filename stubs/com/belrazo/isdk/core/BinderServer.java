@@ -1680,6 +1680,16 @@ public class BinderServer {
         if (!objectId.equals(s.userId)) {
             board(s, objectId);
         }
+        if ((property.equals("mentionmes") || property.equals("favorites")) && !objectId.equals(s.userId)) {
+            // A chat's own mentions or favourites (its search's): its feeds among the user's entries.
+            JSONArray feeds = new JSONArray();
+            for (String entryId : list(s.userId, property, null)) {
+                if (objectId.equals(record(s.userId, entryId).get("@board"))) {
+                    feeds.put(new JSONObject().put("id", record(s.userId, entryId).get("@feed")));
+                }
+            }
+            return new JSONObject().put(property, feeds);
+        }
         String kind = property.equals("meets") ? "boards" : property;
         if (subscribe) {
             subscribe(s, rid, objectId, kind, "RETRIEVE_LIST");
@@ -2365,6 +2375,7 @@ public class BinderServer {
         Map<String, Object> entry = record(userId, entryId);
         entry.put("@kind", kind);
         entry.put("@feed", feedId);
+        entry.put("@board", boardId);
         // The entry shows the board's items (the feed, its message, its sender) as they are.
         Map<String, Map<String, Object>> shown = new LinkedHashMap<>(objects.get(boardId));
         shown.put("", new LinkedHashMap<>(record(boardId, "")));
@@ -2375,6 +2386,7 @@ public class BinderServer {
 
     private void favorite(Session s, String boardId, String feedId, boolean on) {
         record(boardId, feedId).put("is_favorite", on);
+        record(boardId, feedId).put("favorite_timestamp", on ? now() : 0L);
         for (String entryId : list(s.userId, "favorites", null)) {
             if (feedId.equals(record(s.userId, entryId).get("@feed"))) {
                 remove(s.userId, "favorites", entryId);

@@ -187,6 +187,15 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // Leaving the chat stops a voice message that plays, as a thread's details do.
+        if (mAdapter != null) {
+            mAdapter.stopVoice();
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_chat_voice) {
             onVoiceClicked();

@@ -11,6 +11,9 @@ import android.widget.TextView;
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.ui.common.EnhancedArrayAdapter;
+import com.belrazo.binder.ui.flow.VoiceFeedHelper;
+import com.belrazo.binder.ui.flow.VoiceFeedHolder;
+import com.belrazo.binder.ui.util.BinderFeedUtil;
 import com.belrazo.binder.ui.util.UserNameUtil;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
 import com.belrazo.sdk.R;
@@ -27,7 +30,7 @@ import ezvcard.VCard;
  * The chat screen's list of feeds. Writes go to mOriginalValues; updateTimeStamp marks which rows
  * show their time and updateShowingObject hands the list to the rows shown.
  */
-public class ChatListViewAdapter extends EnhancedArrayAdapter<DecoratedFeed> {
+public class ChatListViewAdapter extends EnhancedArrayAdapter<DecoratedFeed> implements VoiceFeedHelper.OnVoiceCommentListener {
 
     /** Rows closer in time than this to the row above share its time stamp. */
     private static final long TIMESTAMP_GAP = 5 * DateUtils.MINUTE_IN_MILLIS;
@@ -35,6 +38,8 @@ public class ChatListViewAdapter extends EnhancedArrayAdapter<DecoratedFeed> {
     protected final BinderChatProvider mDataProvider;
     protected ChatControllerImpl mChatController;
     final Map<String, AsyncTask> contactLoadTasks = new HashMap<>();
+    /** Plays a voice message's clip (Play, Stop while it plays), as a thread's voice replies do. */
+    private VoiceFeedHelper mVoiceFeedHelper;
 
     public ChatListViewAdapter(Context context, BinderChatProvider dataProvider) {
         super(context, R.layout.row_chat_feed);
@@ -50,6 +55,8 @@ public class ChatListViewAdapter extends EnhancedArrayAdapter<DecoratedFeed> {
         TextView timeView;
         TextView nameView;
         TextView textView;
+        View voiceView;
+        VoiceFeedHolder voiceHolder;
     }
 
     /**
@@ -92,6 +99,17 @@ public class ChatListViewAdapter extends EnhancedArrayAdapter<DecoratedFeed> {
         holder.timeView = (TextView) view.findViewById(R.id.tv_feed_time);
         holder.nameView = (TextView) view.findViewById(R.id.tv_feed_actor);
         holder.textView = (TextView) view.findViewById(R.id.tv_feed_text);
+        holder.voiceView = view.findViewById(R.id.layout_feed_voice);
+        holder.voiceHolder = new VoiceFeedHolder(view);
+        holder.voiceHolder.ivPlay.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mVoiceFeedHelper == null) {
+                    mVoiceFeedHelper = new VoiceFeedHelper(ChatListViewAdapter.this);
+                }
+                mVoiceFeedHelper.play((DecoratedFeed) v.getTag());
+            }
+        });
         view.setTag(holder);
         return view;
     }
@@ -104,6 +122,7 @@ public class ChatListViewAdapter extends EnhancedArrayAdapter<DecoratedFeed> {
         if (item.getFeedType() == DecoratedFeed.TYPE_UNREAD_MESSAGE_LINE || feed == null) {
             holder.timeView.setVisibility(View.GONE);
             holder.nameView.setVisibility(View.GONE);
+            holder.voiceView.setVisibility(View.GONE);
             holder.textView.setText(R.string.New_Messages);
             return;
         }
@@ -116,6 +135,28 @@ public class ChatListViewAdapter extends EnhancedArrayAdapter<DecoratedFeed> {
         holder.nameView.setVisibility(View.VISIBLE);
         holder.nameView.setText(feed.getActor() == null ? "" : UserNameUtil.getActorFullName(feed.getActor()));
         holder.textView.setText(textOf(item));
+        holder.voiceView.setVisibility(item.getVoiceComment() != null ? View.VISIBLE : View.GONE);
+        if (item.getVoiceComment() != null) {
+            holder.voiceHolder.updateAudioState(item);
+        }
+    }
+
+    @Override
+    public void onPlayStateChanged(DecoratedFeed feed) {
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void onPlayCompleted(DecoratedFeed feed) {
+        notifyDataSetChanged();
+    }
+
+    /** Stops a voice message that plays, when the chat is left. */
+    public void stopVoice() {
+        if (mVoiceFeedHelper != null) {
+            mVoiceFeedHelper.cleanup();
+            mVoiceFeedHelper = null;
+        }
     }
 
     private String textOf(DecoratedFeed item) {
@@ -124,8 +165,8 @@ public class ChatListViewAdapter extends EnhancedArrayAdapter<DecoratedFeed> {
         if (voice != null && voice.hasMedia()) {
             return getContext().getString(R.string.chat_voice_message, voice.getMediaDuration() / 1000);
         }
-        if (item.isChatFeed()) {
-            BinderComment comment = feed.getBinderComment();
+        if (item.isChatFeed() || item.getFeedType() == DecoratedFeed.TYPE_FLOW_REPLY) {
+            BinderComment comment = BinderFeedUtil.getComment(feed);
             if (comment != null) {
                 return comment.getText();
             }

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.RadioButton;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrazo.binder.model.entity.BinderFeed;
@@ -34,6 +36,7 @@ import com.belrazo.binder.ui.flow.FlowChecklistAdapter;
 import com.belrazo.binder.ui.flow.FlowChecklistFragment;
 import com.belrazo.binder.ui.flow.textmessage.TextMessageFlowDetailsFragment;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
+import com.belrazo.core.audio.MediaPlayerHelper;
 import com.belrazo.isdk.core.BinderServer;
 import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.common.ApiCallback;
@@ -395,6 +398,81 @@ public class ChatScreenJobsTest {
         assertEquals(search.getString(R.string.Messages) + " (1)", String.valueOf(tabs.getTabAt(0).getText()));
     }
 
+    /** Search › Mentions lists bob's mention of alice, Search › Bookmarks her two favourites; Back returns to the search. */
+    @Test
+    public void theSearchListsMentionsAndBookmarksAndBackReturns() throws Exception {
+        openChat();
+        send("Lunch at noon?");
+        pickFromLastRowMenu(R.string.Favorite);
+        BinderServer.get().addMessage(chat.getId(), "bob@example.test", "@Alice Archer can you book it?", "alice@example.test");
+        SignedIn.loopUntil(() -> "@Alice Archer can you book it?".equals(lastRow()));
+        pickFromLastRowMenu(R.string.Favorite);
+        root.findViewById(R.id.btn_chat_search).performClick();
+        idle();
+        SearchChatActivity search = Robolectric.buildActivity(SearchChatActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        idle();
+        FragmentManager stack = search.getSupportFragmentManager().findFragmentById(R.id.root).getChildFragmentManager();
+        ListView tags = search.findViewById(R.id.main_search_result_listview);
+        for (int tag = 0; tag < 2; tag++) {
+            tags.performItemClick(tags.getAdapter().getView(tag, null, tags), tag, tags.getAdapter().getItemId(tag));
+            idle();
+            View shown = stack.findFragmentById(R.id.stack_container).getView();
+            android.widget.AbsListView list = shown.findViewById(android.R.id.list);
+            // a day's heading opens its group as it is drawn
+            SignedIn.loopUntil(() -> list.getCount() > 0 && list.getAdapter().getView(0, null, list) != null && list.getCount() == 2);
+            List<String> rows = new java.util.ArrayList<>();
+            for (int i = 0; i < list.getCount(); i++) {
+                TextView content = list.getAdapter().getView(i, null, list).findViewById(R.id.content);
+                rows.add(content == null ? null : content.getText().toString());
+            }
+            // the mentions: a day's heading and bob's message; the bookmarks: the two favourites, newest first
+            assertEquals(tag == 0 ? Arrays.asList(null, "@Alice Archer can you book it?")
+                    : Arrays.asList("Bob Baker said @Alice Archer can you book it?", "Alice Archer said Lunch at noon?"), rows);
+            snap(search, "chat-search-" + (tag == 0 ? "mentions" : "bookmarks"));
+            shown.findViewById(R.id.btn_left_text).performClick();
+            idle();
+            assertEquals(0, stack.getBackStackEntryCount());
+            assertTrue(tags.isShown());
+        }
+    }
+
+    /** Alice's voice message plays from its row's Play (Stop while it plays) and stops, in her chat and in bob's. */
+    @Test
+    public void aVoiceMessageIsPlayedAndStoppedInAlicesAndBobsChat() throws Exception {
+        openChat();
+        root.findViewById(R.id.btn_chat_voice).performClick();
+        idle();
+        root.findViewById(R.id.btn_chat_voice).performClick();
+        idle();
+        playAndStopTheLastRow(R.drawable.ic_my_feed_audio_play, R.drawable.ic_my_feed_audio_stop);
+        SignedIn.signOutOfCollaboration();
+        main = SignedIn.mainScreen(server, "bob");
+        SignedIn.collaboration();
+        openChat();
+        playAndStopTheLastRow(R.drawable.ic_feed_audio_play, R.drawable.ic_feed_audio_stop);
+    }
+
+    /** Taps the last row's Play, sees it play (its button Stop), taps Stop and sees it stopped (its button Play). */
+    private void playAndStopTheLastRow(int play, int stop) throws Exception {
+        MediaPlayerHelper player = MediaPlayerHelper.getInstance(main);
+        SignedIn.loopUntil(() -> imageOf(lastPlayButton()) == play);
+        lastPlayButton().performClick();
+        SignedIn.loopUntil(() -> imageOf(lastPlayButton()) == stop && player.isPlaying());
+        snap(main, "chat-voice-playing");
+        lastPlayButton().performClick();
+        idle();
+        assertEquals(play, imageOf(lastPlayButton()));
+        assertFalse(player.isPlaying());
+    }
+
+    private ImageView lastPlayButton() {
+        return list().getAdapter().getView(list().getAdapter().getCount() - 1, null, list()).findViewById(R.id.iv_play_btn);
+    }
+
+    private static int imageOf(ImageView button) {
+        return ((View) button.getParent()).getVisibility() == View.VISIBLE ? shadowOf(button.getDrawable()).getCreatedFromResId() : 0;
+    }
+
     @Test
     public void aMessageGetsACommentThread() throws Exception {
         openChat();
@@ -407,6 +485,9 @@ public class ChatScreenJobsTest {
         thread.findViewById(R.id.btn_send).performClick();
         idle();
         assertEquals("I do", lastFeed().getFlow().getActivities().get(0).getBinderComment().getText());
+        // the reply's row in the chat reads its text
+        SignedIn.loopUntil(() -> "I do".equals(lastRow()));
+        snap(main, "chat-thread-reply-row");
     }
 
     @Test
