@@ -534,7 +534,7 @@ public class AudioPlayerManager
     public static void showPlayPause(ImageView button, int icon, boolean pause) {
         button.setImageResource(icon);
         if (button instanceof WordImageButton) {
-            ((WordImageButton) button).setWord(button.getContext().getString(pause ? R.string.i49c_pause : R.string.Play));
+            ((WordImageButton) button).setWord(button.getContext().getString(pause ? R.string.Pause : R.string.Play));
         }
     }
 

@@ -1013,7 +1013,7 @@ public class InputBoxHelper {
 
             case 104: //lock recording
                 voiceButton.setImageResource(R.drawable.chat_record_stop);
-                voiceButton.setWord(activity.getString(R.string.i49b_stop));
+                voiceButton.setWord(activity.getString(R.string.Stop));
                 voiceButton.setBackgroundDrawable(null);
                 voiceButton.setColorFilter(null);
                 break;

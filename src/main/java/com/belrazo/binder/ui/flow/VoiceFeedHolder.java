@@ -135,7 +135,7 @@ public class VoiceFeedHolder {
         // plays, else play it.
         if (ivPlay instanceof WordImageButton) {
             ((WordImageButton) ivPlay).setWord(ivPlay.getContext().getString(
-                    feedState == AudioFeedState.PLAYING ? R.string.i49b_stop : R.string.Play));
+                    feedState == AudioFeedState.PLAYING ? R.string.Stop : R.string.Play));
         }
     }
 }

@@ -1993,7 +1993,7 @@ public class ContactDetailsFragment2 extends BaseFragment implements IntentHandl
                 if (isFavorite) {
                     menu.findItem(R.id.actionbar_menu).setTitle(R.string.add_local_contact_favorite);
                 } else {
-                    menu.findItem(R.id.actionbar_menu).setTitle(R.string.i49c_not_favourite);
+                    menu.findItem(R.id.actionbar_menu).setTitle(R.string.menu_not_favourite);
                 }
             } else {
 
