@@ -14,6 +14,7 @@ import com.evrizo.mobile.android.generated.callback.ClickListener;
 import com.evrizo.mobile.android.ui.ViewHelper;
 import com.evrizo.mobile.android.ui.voip.AudioRouteHelper;
 import com.evrizo.mobile.android.ui.voip.CallViewModel;
+import com.evrizo.mobile.android.ui.voip.WordFloatingActionButton;
 
 /**
  * Binds the call controls: the expand/collapse state, the chevron, and the call, end-call, mute
@@ -278,6 +279,9 @@ public class VoipCallControlsBinding extends VoipCallBindingBase implements Clic
             // and keeps its place.
             this.controlsLayout.setVisibility(callStateControlsExpandedVISIBLEGONE);
             this.chevronView.setVisibility(callStateChevronVisibleVISIBLEINVISIBLE);
+            // The red button's word follows what CallViewModel.endCall does with the call.
+            boolean ringing = callState != null && callState.isIncoming(callState.getCall());
+            ((WordFloatingActionButton) this.endCallButton).setWord(getRoot().getResources().getString(ringing ? R.string.decline : R.string.hang_up));
         }
     }
     // dirty flag
