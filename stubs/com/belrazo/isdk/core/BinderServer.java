@@ -1682,7 +1682,8 @@ public class BinderServer {
         }
         String kind = property.equals("meets") ? "boards" : property;
         if (subscribe) {
-            subscribe(s, rid, objectId, kind, "RETRIEVE_LIST");
+            // a page's elements are its own: they are sent to the subscribers of that page alone
+            subscribe(s, rid, objectId, kind.equals("elements") ? "elements of " + itemId : kind, "RETRIEVE_LIST");
         }
         String filter = filters != null && filters.length() > 0 ? filters.getString(0) : null;
         List<String> ids = list(objectId, kind, filter);
@@ -2879,7 +2880,7 @@ public class BinderServer {
         try {
             String json = answer(new JSONObject().put(kind, new JSONArray().put(
                     new JSONObject().put("id", id).put("operation", operation))));
-            send(objectId, kind, json);
+            send(objectId, kind.equals("elements") ? "elements of " + record(objectId, id).get("page") : kind, json);
             if (kind.equals("todos")) {
                 event(objectId, "@todo" + id, operation.equals("DELETE") ? "TODO_DELETED" : "TODO_UPDATED");
             }

@@ -641,6 +641,8 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
                         return;
                     }
 
+                    sharingPageFragment.onEditMode(type != MxAnnotationToolProvider.MxAnnotationType.None);
+
                     // None ends editing and commits it. Any other tool starts editing and then
                     // applies shape, color and stroke from the provider's current settings.
                     if (type == MxAnnotationToolProvider.MxAnnotationType.None) {

@@ -372,6 +372,13 @@ public class SharingPageFragment extends Fragment implements IPageControl {
         this.isPresenter = isPresenter;
     }
 
+    /** While a tool draws on the page, the pages are not switched by swiping. */
+    public void onEditMode(boolean editing) {
+        if (mPager != null) {
+            mPager.setPageSwitchEnabled(isPresenter && !editing);
+        }
+    }
+
     @Override
     public void setRedoEnabled(boolean enabled) {
         if (listener != null) {

@@ -849,6 +849,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements PositionComme
 
         fragment.startEdit();
         fragment.setAnnotationTool(actionPanel.mAnnotationBtnIdShapeDrawStyleMap.get(shapeDrawStyle));
+        onEditMode(true);
     }
 
     @Override
@@ -856,6 +857,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements PositionComme
         if (getPrimaryFragment() != null) {
             getPrimaryFragment().doneEdit(true);
         }
+        onEditMode(false);
     }
 
     @Override
