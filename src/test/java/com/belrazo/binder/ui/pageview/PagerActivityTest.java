@@ -297,7 +297,7 @@ public class PagerActivityTest {
         opened.remove(0).pause().stop().destroy();
         PagerActivity again = open(doc);
         AbsPagerFragment reopened = (AbsPagerFragment) again.getSupportFragmentManager().findFragmentByTag("PageView");
-        waitUntil(() -> strokePixels(reopened) > 50);
+        waitUntil(() -> reopened.getPrimaryFragment() != null && strokePixels(reopened.getPrimaryFragment().getView()) > 50);
     }
 
     @Test
@@ -353,9 +353,8 @@ public class PagerActivityTest {
         settle();
     }
 
-    /** How many pixels of the page on show are drawn in the pen's blue. */
-    private static int strokePixels(AbsPagerFragment pager) {
-        View page = pager.getPrimaryFragment() == null ? null : pager.getPrimaryFragment().getView();
+    /** How many pixels of the page are drawn in the pen's blue. */
+    public static int strokePixels(View page) {
         if (page == null || page.getWidth() == 0) {
             return 0;
         }

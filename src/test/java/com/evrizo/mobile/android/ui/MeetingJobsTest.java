@@ -425,6 +425,37 @@ public class MeetingJobsTest {
         endMeet(meet);
     }
 
+    /**
+     * Pen strokes drawn sideways by finger on a presented page, one each way: each draws in full and the shared page
+     * stays until Done; after Done a swipe turns the page, which shows none of the first page's strokes.
+     */
+    @Test
+    public void sidewaysPenStrokesDrawOnTheirPageAndTurnItOnlyAfterDone() throws Exception {
+        LiveMeetActivity meet = present(PagerActivityTest.pdf("1 1 1", "1 1 0"));
+        String board = LiveMeetManager.getInst().getBinderObject().getObjectId();
+        BinderPager pager = meet.findViewById(R.id.pager);
+        CorePagerAdapter pages = (CorePagerAdapter) pager.getAdapter();
+        View first = pages.getPrimaryItem().getView();
+        String firstId = pages.getPage(0).getId();
+        touch(meet, meet.findViewById(R.id.page_annotation));
+        touch(meet, meet.findViewById(R.id.annotation_draw));
+        swipe(meet, pager, 0.15f, 0.7f, 0.3f);
+        int drawn = PagerActivityTest.strokePixels(first);
+        swipe(meet, pager, 0.7f, 0.15f, 0.7f);
+        SignedIn.snap(meet, "meet-presenting-sideways");
+        assertTrue(drawn + " then " + PagerActivityTest.strokePixels(first), drawn > first.getWidth() / 2
+                && PagerActivityTest.strokePixels(first) - drawn > first.getWidth() / 2);
+        assertEquals(firstId, BinderServer.get().valueOf(board, "", "page_share_sharing_page"));
+
+        touch(meet, meet.findViewById(R.id.page_annotation_done));
+        SignedIn.loopUntil(() -> Long.valueOf(2).equals(BinderServer.get().valueOf(board, firstId, "elements_count")));
+        swipe(meet, pager, 0.7f, 0.15f, 0.5f);
+        SignedIn.snap(meet, "meet-presenting-next-page");
+        assertEquals(pages.getPage(1).getId(), BinderServer.get().valueOf(board, "", "page_share_sharing_page"));
+        assertEquals(0, PagerActivityTest.strokePixels(pages.getPrimaryItem().getView()));
+        endMeet(meet);
+    }
+
     /** Each control shown on the panel says what it does, and lies clear of the meet's bars. */
     private static void assertWordsBetweenBars(FragmentActivity meet, View panel) {
         java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(java.util.Collections.singleton(panel));
@@ -450,6 +481,18 @@ public class MeetingJobsTest {
         screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, at.exactCenterX(), at.exactCenterY(), 0));
         screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, at.exactCenterX(), at.exactCenterY(), 0));
         idle();
+    }
+
+    /** A finger drawn through the window across the pager, at a fraction of its height, between fractions of its width. */
+    private static void swipe(FragmentActivity screen, View pager, float from, float to, float down) {
+        android.graphics.Rect at = onScreen(pager);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            float x = at.left + at.width() * (from + (to - from) * Math.min(i, 10) / 10), y = at.top + at.height() * down + i * 3;
+            screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, i == 0 ? 0 : i == 11 ? 1 : 2, x, y, 0));
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        PagerActivityTest.settle();
     }
 
     /** The view's place in its window. */
