@@ -245,7 +245,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
         final BinderFeed feed = item.getOriginalFeed();
         int buttons = ChatPopupMenu.BTN_FAVORITE;
         final BinderComment comment = feed.getBinderComment();
-        if (item.isChatFeed() && comment != null) {
+        if ((item.isChatFeed() || item.getFeedType() == DecoratedFeed.TYPE_AUDIO) && comment != null) {
             buttons |= ChatPopupMenu.BTN_COMMENT;
             if (!comment.hasMedia()) {
                 buttons |= ChatPopupMenu.BTN_SHARE | ChatPopupMenu.BTN_TODO;
