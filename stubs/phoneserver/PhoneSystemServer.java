@@ -166,7 +166,7 @@ public class PhoneSystemServer {
                     directory.containsKey(peer + "@" + domain) ? peer + "@" + domain : peer,
                     h.get("startTime").getAsString(), h.get("duration").getAsString());
             if (h.has("audio")) {
-                // a voicemail: its recording, heard or not; url and click2CallUrl are made as it is served
+                // a voicemail (or recording): its sound, heard or not; url and click2CallUrl are made as it is served
                 item.addProperty("audio", h.get("audio").getAsString());
                 item.addProperty("isPlayed", "false");
             }
@@ -506,18 +506,7 @@ public class PhoneSystemServer {
         }
         JsonObject cfg = new JsonObject();
         JsonArray enabled = new JsonArray();
-        JsonArray all = features.deepCopy();
-        // a user's own feature stands for the system's of the same name (carol's downloadVoiceMail)
-        JsonArray ownFeatures = userFeatures.getOrDefault(user, new JsonArray());
-        for (JsonElement own : ownFeatures) {
-            for (int i = all.size() - 1; i >= 0; i--) {
-                if (all.get(i).getAsJsonObject().get("name").equals(own.getAsJsonObject().get("name"))) {
-                    all.remove(i);
-                }
-            }
-        }
-        all.addAll(ownFeatures);
-        for (JsonElement f : all) {
+        for (JsonElement f : featuresOf(user)) {
             String name = f.getAsJsonObject().get("name").getAsString();
             // only what the app says it supports is switched on for it
             if (supported == null || supported.contains(name)) {
@@ -1133,6 +1122,21 @@ public class PhoneSystemServer {
         return r;
     }
 
+    /** The system's features, a user's own standing for the system's of the same name (carol's downloadVoiceMail). */
+    private JsonArray featuresOf(String user) {
+        JsonArray all = features.deepCopy();
+        JsonArray ownFeatures = userFeatures.getOrDefault(user, new JsonArray());
+        for (JsonElement own : ownFeatures) {
+            for (int i = all.size() - 1; i >= 0; i--) {
+                if (all.get(i).getAsJsonObject().get("name").equals(own.getAsJsonObject().get("name"))) {
+                    all.remove(i);
+                }
+            }
+        }
+        all.addAll(ownFeatures);
+        return all;
+    }
+
     private static JsonObject line(int groupId, String type, String number, String name) {
         JsonObject l = new JsonObject();
         l.addProperty("groupId", groupId);
@@ -1150,7 +1154,7 @@ public class PhoneSystemServer {
 
     /**
      * A conference the engine's conference service keeps here (PUT: its name and participants' ids;
-     * answered with the bridge's dial-in numbers), and its web meet: a meet of the collaboration server (its stand-in), opened once, that the
+     * answered with the bridge's dial-in numbers and whether it allows a web meet), and its web meet: a meet of the collaboration server (its stand-in), opened once, that the
      * participants are invited to.
      */
     private Object conference(String user, String method, String id, String part, String body) {
@@ -1158,6 +1162,12 @@ public class PhoneSystemServer {
             JsonObject conference = JsonParser.parseString(body).getAsJsonObject();
             conference.addProperty("owner", user);
             conference.add("dialInNumbers", dialInNumbers);
+            // its web meet is allowed when the owner has collaboration
+            for (JsonElement f : featuresOf(user)) {
+                if (str(f.getAsJsonObject(), "name").equals("collaboration")) {
+                    conference.addProperty("webMeetAllowed", str(f.getAsJsonObject(), "enabled"));
+                }
+            }
             conferences.put(id, conference);
             return conference;
         }

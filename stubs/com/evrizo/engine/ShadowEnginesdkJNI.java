@@ -928,7 +928,7 @@ public class ShadowEnginesdkJNI {
   /**
    * A new conference gets its id, a PIN no other kept conference has, and the signed-in user as
    * organiser, with the name, e-mail and phone of the user's own contact on the server; the server
-   * that keeps it answers with its dial-in numbers.
+   * that keeps it answers with its dial-in numbers and whether it allows a web meet.
    */
   @Implementation
   protected static long ConferenceService_createConference(long p, ConferenceService o, long c, Conference c_, long l, ConferenceAsyncResultListener l_) {
@@ -962,6 +962,7 @@ public class ShadowEnginesdkJNI {
     new Thread(() -> {
       Map<String, String> found = new HashMap<>();
       List<Object> dialIn = new ArrayList<>();
+      String[] webMeet = {"false"};
       try {
         java.net.HttpURLConnection h = serverRequest(server, ticket, "contacts/info/" + domain + "/"
             + java.net.URLEncoder.encode(user + "@" + domain, "UTF-8"));
@@ -984,16 +985,19 @@ public class ShadowEnginesdkJNI {
         h.setDoOutput(true);
         h.getOutputStream().write(kept.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
         if (h.getResponseCode() == 200) {
-          for (com.google.gson.JsonElement n : com.google.gson.JsonParser.parseString(new String(h.getInputStream().readAllBytes(),
-              java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("dialInNumbers")) {
+          com.google.gson.JsonObject answer = com.google.gson.JsonParser.parseString(new String(h.getInputStream().readAllBytes(),
+              java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+          for (com.google.gson.JsonElement n : answer.getAsJsonArray("dialInNumbers")) {
             dialIn.add(n.getAsString());
           }
+          webMeet[0] = answer.has("webMeetAllowed") ? answer.get("webMeetAllowed").getAsString() : "false";
         }
       } catch (java.io.IOException e) {
         // the conference has no web meet
       }
       post(() -> {
         vec(num(c, "dialInNumbers")).addAll(dialIn);
+        put(c, "webMeetAllowed", webMeet[0]);
         rec(organizer).putAll(found);
         conferences.put(str(c, "id"), c);
         enginesdkJNI.SwigDirector_ConferenceAsyncResultListener_onSuccess(l_, r);

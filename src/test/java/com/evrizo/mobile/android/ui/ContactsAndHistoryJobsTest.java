@@ -175,6 +175,41 @@ public class ContactsAndHistoryJobsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(instrumentedPackages = "sandbox.history.details")
+    public void bobsVoicemailAndRecordingPlayFromHisDetails() throws Exception {
+        // A minute long: still playing at the second tap.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Fragment contacts = SignedIn.open(main, "Contacts", 500);
+        RecyclerView people = contacts.getView().findViewById(R.id.groups_recyclerview);
+        ((androidx.appcompat.widget.SearchView.OnQueryTextListener) contacts).onQueryTextChange("Bob");
+        loopUntil(() -> find(people, "Bob Baker") != null);
+        rowOf(people, find(people, "Bob Baker")).performClick();
+        ViewGroup logs = main.findViewById(R.id.logs);
+        ArrayList<ImageView> plays = new ArrayList<>();
+        loopUntil(() -> {
+            plays.clear();
+            for (int i = 0; i < logs.getChildCount(); i++) {
+                if (logs.getChildAt(i).findViewById(R.id.media_bar) != null) {
+                    plays.add(logs.getChildAt(i).findViewById(R.id.second_action_button));
+                }
+            }
+            return plays.size() == 2 && plays.get(1).getWidth() > 0;
+        });
+        // The voicemail, then the recording: Play, Pause while it plays, Play again.
+        for (ImageView play : plays) {
+            assertEquals(R.drawable.ic_content_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+            play.performClick();
+            loopUntil(() -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.ic_content_pause);
+            play.getParent().requestChildFocus((View) play.getParent(), play);
+            snap(main.getWindow().getDecorView(), "history-contact-playing-" + plays.indexOf(play));
+            play.performClick();
+            assertEquals(R.drawable.ic_content_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+        }
+        assertTrue(request("GET", "/api/communicationlog/example.test/alice?itemType=VOICEMAIL").contains("\"isPlayed\":\"true\""));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(instrumentedPackages = "sandbox.history.callback")
     public void aVoicemailIsCalledBackWithoutDownload() throws Exception {
         // Carol's phone system has no voicemail download: her voicemail is played by calling her back.

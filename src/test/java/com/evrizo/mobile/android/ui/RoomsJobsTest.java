@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -88,6 +89,40 @@ public class RoomsJobsTest extends RoomsTestBase {
         contextMenu(rowOf(find(conferences.getView(), "Budget review Q1")), "Delete");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         loopUntil(() -> find(conferences.getView(), "Budget review") == null);
+    }
+
+    /** Alice's conference (collaboration on): Web meet, from its details and its row, opens its web meet; carol's (off) joins by phone. */
+    @Test
+    public void aConferencesWebMeetOpensItsMeet() throws Exception {
+        signIn("alice", "Alice Archer");
+        SignedIn.collaboration();
+        Fragment conferences = createConferenceNow(main, "Design");
+        rowOf(find(conferences.getView(), "Design")).performClick();
+        idle(500);
+        SignedIn.shown(main).getView().findViewById(R.id.web_meet_button).performClick();
+        MeetImpl meet = CollaborationSignInTest.started(MeetActivity.class).getParcelableExtra("meet");
+        assertEquals("Design", meet.getTopic());
+        main.popDetailFragment();
+        loopUntil(() -> SignedIn.shown(main) == conferences && find(conferences.getView(), "Design") != null);
+        rowOf(find(conferences.getView(), "Design")).findViewById(R.id.button2).performClick();
+        Intent join = CollaborationSignInTest.started(MeetActivity.class);
+        assertEquals(meet.getID(), ((MeetImpl) join.getParcelableExtra("meet")).getID());
+        Activity meetScreen = Robolectric.buildActivity(MeetActivity.class, join).setup().get();
+        loopUntil(() -> LiveMeetManager.isMeetInProgress() && meet.getID().equals(LiveMeetManager.getInst().getMeetId()));
+        idle(500);
+        snap(meetScreen, "rooms-conference-web-meet");
+
+        SignedIn.signOutOfCollaboration();
+        signIn("carol", "Carol Cooper");
+        Fragment carols = createConferenceNow(main, "Carol's call");
+        View row = rowOf(find(carols.getView(), "Carol's call"));
+        assertTrue(!row.findViewById(R.id.button2).isShown());
+        row.performClick();
+        idle(500);
+        View details = SignedIn.shown(main).getView();
+        assertTrue(!details.findViewById(R.id.web_meet_button).isShown());
+        details.findViewById(R.id.join_button).performClick();
+        loopUntil(() -> main.getString(R.string.callback_in_progress).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
