@@ -170,6 +170,13 @@ public class PhoneSystemServer {
                 item.addProperty("audio", h.get("audio").getAsString());
                 item.addProperty("isPlayed", "false");
             }
+            for (JsonObject call : history.get(h.get("owner").getAsString())) {
+                // a recording: of the owner's call with the same party that began at the same time
+                if (h.get("itemType").getAsString().equals("RECORDING") && call != item && str(call, "number").equals(str(item, "number"))
+                        && str(call, "startTime").equals(str(item, "startTime"))) {
+                    item.addProperty("callItemId", call.get("itemId").getAsInt());
+                }
+            }
         }
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.setExecutor(Executors.newCachedThreadPool());

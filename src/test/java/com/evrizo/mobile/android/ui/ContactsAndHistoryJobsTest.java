@@ -179,16 +179,19 @@ public class ContactsAndHistoryJobsTest {
     public void bobsVoicemailAndRecordingPlayFromHisDetails() throws Exception {
         // A minute long: still playing at the second tap.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // History, opened first, brings the voicemail and the recording in.
+        RecyclerView history = SignedIn.open(main, "History", 500).getView().findViewById(R.id.call_log_recyclerview);
+        loopUntil(() -> find(history, "Bob Baker") != null);
         Fragment contacts = SignedIn.open(main, "Contacts", 500);
         RecyclerView people = contacts.getView().findViewById(R.id.groups_recyclerview);
         ((androidx.appcompat.widget.SearchView.OnQueryTextListener) contacts).onQueryTextChange("Bob");
         loopUntil(() -> find(people, "Bob Baker") != null);
         rowOf(people, find(people, "Bob Baker")).performClick();
-        ViewGroup logs = main.findViewById(R.id.logs);
         ArrayList<ImageView> plays = new ArrayList<>();
         loopUntil(() -> {
+            ViewGroup logs = main.findViewById(R.id.logs);
             plays.clear();
-            for (int i = 0; i < logs.getChildCount(); i++) {
+            for (int i = 0; logs != null && i < logs.getChildCount(); i++) {
                 if (logs.getChildAt(i).findViewById(R.id.media_bar) != null) {
                     plays.add(logs.getChildAt(i).findViewById(R.id.second_action_button));
                 }
@@ -200,7 +203,9 @@ public class ContactsAndHistoryJobsTest {
             assertEquals(R.drawable.ic_content_play, shadowOf(play.getDrawable()).getCreatedFromResId());
             play.performClick();
             loopUntil(() -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.ic_content_pause);
-            play.getParent().requestChildFocus((View) play.getParent(), play);
+            View row = (View) play.getParent().getParent();
+            row.requestRectangleOnScreen(new android.graphics.Rect(0, 0, row.getWidth(), row.getHeight()), true);
+            idle(300);
             snap(main.getWindow().getDecorView(), "history-contact-playing-" + plays.indexOf(play));
             play.performClick();
             assertEquals(R.drawable.ic_content_play, shadowOf(play.getDrawable()).getCreatedFromResId());
