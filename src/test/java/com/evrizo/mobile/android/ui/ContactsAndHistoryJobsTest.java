@@ -175,7 +175,7 @@ public class ContactsAndHistoryJobsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(instrumentedPackages = "sandbox.history.details")
+    @Config(instrumentedPackages = "sandbox.contactdetails")
     public void bobsVoicemailAndRecordingPlayFromHisDetails() throws Exception {
         // A minute long: still playing at the second tap.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
