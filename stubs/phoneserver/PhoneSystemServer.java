@@ -170,10 +170,10 @@ public class PhoneSystemServer {
                 item.addProperty("audio", h.get("audio").getAsString());
                 item.addProperty("isPlayed", "false");
             }
+            // a recording: of the owner's call with the same party that began at the same time
             for (JsonObject call : history.get(h.get("owner").getAsString())) {
-                // a recording: of the owner's call with the same party that began at the same time
-                if (h.get("itemType").getAsString().equals("RECORDING") && call != item && str(call, "number").equals(str(item, "number"))
-                        && str(call, "startTime").equals(str(item, "startTime"))) {
+                if (h.get("itemType").getAsString().equals("RECORDING") && call != item
+                        && str(call, "number").equals(str(item, "number")) && str(call, "startTime").equals(str(item, "startTime"))) {
                     item.addProperty("callItemId", call.get("itemId").getAsInt());
                 }
             }
@@ -1161,8 +1161,8 @@ public class PhoneSystemServer {
 
     /**
      * A conference the engine's conference service keeps here (PUT: its name and participants' ids;
-     * answered with the bridge's dial-in numbers and whether it allows a web meet), and its web meet: a meet of the collaboration server (its stand-in), opened once, that the
-     * participants are invited to.
+     * answered with the bridge's dial-in numbers and whether it allows a web meet), and its web meet: a meet of the
+     * collaboration server (its stand-in), opened once, that the participants are invited to.
      */
     private Object conference(String user, String method, String id, String part, String body) {
         if (method.equals("PUT") && part.isEmpty()) {
