@@ -496,13 +496,14 @@ public class ChatScreenJobsTest {
     }
 
     /**
-     * Replies recorded (Record held) in a message's thread and on a page (the viewer's Comments) are kept there with
-     * their length and play; a clip stopped before a second is dropped, and no voice message lands in the chat.
+     * Replies recorded (Record held) in a message's thread, a file's and on a page (the viewer's Comments) are kept
+     * there with their length and play; a clip stopped before a second is dropped, and no voice message lands in the chat.
      */
     @Test
     public void voiceRepliesAreKeptInTheirThreadsAndPlay() throws Exception {
         shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         upload(com.belrazo.binder.ui.pageview.PagerActivityTest.pdf("1 1 0"));
+        upload(com.belrazo.binder.ui.pageview.PagerActivityTest.pdf("0 1 1"));
         openChat();
         send("Who books the room?");
         pickFromLastRowMenu(R.string.Comments);
@@ -522,6 +523,12 @@ public class ChatScreenJobsTest {
         }
         list().performItemClick(null, pdf, pdf);
         Activity viewer = startNext(main, com.belrazo.binder.ui.pageview.PagerActivity.class);
+        // swiped to at once, the next file shows whole (not yet split into its pages): Comments open the file's thread
+        androidx.viewpager.widget.ViewPager pages = viewer.findViewById(R.id.pager);
+        pages.setCurrentItem(1, false);
+        viewer.findViewById(R.id.page_comments).performClick();
+        recordAndPlay(startNext(viewer, com.belrazo.binder.ui.flow.HalfFlowDetailActivity.class), "file-voice-reply").finish();
+        pages.setCurrentItem(0, false);
         SignedIn.idle(1000);
         viewer.findViewById(R.id.page_comments).performClick();
         recordAndPlay(startNext(viewer, com.belrazo.binder.ui.flow.HalfFlowDetailActivity.class), "page-voice-comment").finish();
@@ -529,9 +536,13 @@ public class ChatScreenJobsTest {
 
         // the message and its reply with its clip, in its thread; the page's comment with its clip
         List<String> comments = BinderServer.get().itemsOf(chat.getId(), "comments");
-        assertEquals(2, comments.size());
+        assertEquals(3, comments.size());
         assertEquals(Boolean.TRUE, BinderServer.get().valueOf(chat.getId(), comments.get(1), "has_media"));
         assertEquals(BinderServer.get().valueOf(chat.getId(), comments.get(0), "@flow"), BinderServer.get().valueOf(chat.getId(), comments.get(1), "@flow"));
+        // the second file's reply with its clip, in the file's thread
+        assertEquals(Boolean.TRUE, BinderServer.get().valueOf(chat.getId(), comments.get(2), "has_media"));
+        assertEquals(BinderServer.get().valueOf(chat.getId(), BinderServer.get().itemsOf(chat.getId(), "files").get(1), "@flow"),
+                BinderServer.get().valueOf(chat.getId(), comments.get(2), "@flow"));
         String pageComment = BinderServer.get().itemsOf(chat.getId(), "page_comments").get(0);
         assertEquals(Boolean.TRUE, BinderServer.get().valueOf(chat.getId(), pageComment, "has_media"));
         // no voice message of its own in the chat
