@@ -210,8 +210,8 @@ public class PhoneSystemJobsTest {
     @Test
     public void listsAndDeletesCallHistory() throws Exception {
         HistorySyncHelper.syncAll(context);
-        // three calls and a voicemail
-        loopUntil(() -> history().size() == 4);
+        // three calls, a voicemail and a recording
+        loopUntil(() -> history().size() == 5);
         String missed = null;
         for (java.util.Map.Entry<String, String> row : history().entrySet()) {
             missed = "MISSED_CALL".equals(row.getValue()) ? row.getKey() : missed;
@@ -221,6 +221,6 @@ public class PhoneSystemJobsTest {
         HistorySyncHelper.markItemsDeleted(context, missed);
         String deleted = missed;
         loopUntil(() -> !history().containsKey(deleted));
-        assertEquals(3, history().size());
+        assertEquals(4, history().size());
     }
 }
