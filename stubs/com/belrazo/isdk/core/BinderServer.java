@@ -719,9 +719,15 @@ public class BinderServer {
                 updateVector(s, board(s, objectId), itemId, data);
                 return null;
             case "CREATE_PAGE_COMMENT":
+            case "UPLOAD_PAGE_COMMENT":
+                // a recorded comment: its clip kept as a voice message's is
+                File recorded = type.equals("UPLOAD_PAGE_COMMENT") ? store(new File(data.optString("path"))) : null;
                 boolean positioned = data.has("index_x");
                 String pageComment = pageItem(s, board(s, objectId), itemId,
                         positioned ? "page_position_comments" : "page_comments", data);
+                if (recorded != null) {
+                    clip(board(s, objectId), pageComment, recorded, data);
+                }
                 return new JSONObject().put(positioned ? "comment_id" : "item_id", pageComment);
             case "ASSIGN_PAGE_SIGNATURE_ELEMENT":
             case "UPLOAD_PAGE_SIGNATURE_ELEMENT_RESOURCE":
@@ -1680,9 +1686,20 @@ public class BinderServer {
         if (!objectId.equals(s.userId)) {
             board(s, objectId);
         }
+        if ((property.equals("mentionmes") || property.equals("favorites")) && !objectId.equals(s.userId)) {
+            // A chat's own mentions or favourites (its search's): its feeds among the user's entries.
+            JSONArray feeds = new JSONArray();
+            for (String entryId : list(s.userId, property, null)) {
+                if (objectId.equals(record(s.userId, entryId).get("@board"))) {
+                    feeds.put(new JSONObject().put("id", record(s.userId, entryId).get("@feed")));
+                }
+            }
+            return new JSONObject().put(property, feeds);
+        }
         String kind = property.equals("meets") ? "boards" : property;
         if (subscribe) {
-            subscribe(s, rid, objectId, kind, "RETRIEVE_LIST");
+            // a page's elements are its own: they are sent to the subscribers of that page alone
+            subscribe(s, rid, objectId, kind.equals("elements") ? "elements of " + itemId : kind, "RETRIEVE_LIST");
         }
         String filter = filters != null && filters.length() > 0 ? filters.getString(0) : null;
         List<String> ids = list(objectId, kind, filter);
@@ -2365,6 +2382,7 @@ public class BinderServer {
         Map<String, Object> entry = record(userId, entryId);
         entry.put("@kind", kind);
         entry.put("@feed", feedId);
+        entry.put("@board", boardId);
         // The entry shows the board's items (the feed, its message, its sender) as they are.
         Map<String, Map<String, Object>> shown = new LinkedHashMap<>(objects.get(boardId));
         shown.put("", new LinkedHashMap<>(record(boardId, "")));
@@ -2375,6 +2393,7 @@ public class BinderServer {
 
     private void favorite(Session s, String boardId, String feedId, boolean on) {
         record(boardId, feedId).put("is_favorite", on);
+        record(boardId, feedId).put("favorite_timestamp", on ? now() : 0L);
         for (String entryId : list(s.userId, "favorites", null)) {
             if (feedId.equals(record(s.userId, entryId).get("@feed"))) {
                 remove(s.userId, "favorites", entryId);
@@ -2400,24 +2419,37 @@ public class BinderServer {
         }
     }
 
-    /** A voice message: the recording at data.path is kept, and the message's feed replaces the upload's placeholder. */
+    /**
+     * A voice message: the recording at data.path is kept, and the message's feed replaces the upload's placeholder;
+     * one with an original item is a reply in that item's thread, as a text reply is.
+     */
     private String voiceComment(Session s, String boardId, JSONObject data) throws Refused {
         File stored = store(new File(data.optString("path")));
+        if (data.has("original_comment") || data.has("original_file")) {
+            return clip(boardId, reply(s, boardId, data), stored, data);
+        }
         String commentId = newId("C");
         Map<String, Object> comment = record(boardId, commentId);
         comment.put("@kind", "comments");
         comment.put("binder_id", boardId);
         comment.put("actor", s.userId);
         comment.put("text", data.optString("text"));
-        comment.put("has_media", true);
-        comment.put("media_path", stored.getPath());
-        comment.put("media_size", stored.length());
-        comment.put("media_duration", data.optLong("duration"));
+        clip(boardId, commentId, stored, data);
         comment.put("created_time", now());
         changed(boardId, "comments", commentId, "ADD");
         String feedId = feed(s, boardId, data.optString("upload_id", newId("F")), BinderFeedType.FEED_BOARD_COMMENT,
                 "board_comment", commentId);
         flow(boardId, feedId, 10, commentId);
+        return commentId;
+    }
+
+    /** The kept recording stored (of data.duration ms) is the clip of the comment or page comment commentId. */
+    private String clip(String boardId, String commentId, File stored, JSONObject data) {
+        Map<String, Object> comment = record(boardId, commentId);
+        comment.put("has_media", true);
+        comment.put("media_path", stored.getPath());
+        comment.put("media_size", stored.length());
+        comment.put("media_duration", data.optLong("duration"));
         return commentId;
     }
 
@@ -2879,7 +2911,7 @@ public class BinderServer {
         try {
             String json = answer(new JSONObject().put(kind, new JSONArray().put(
                     new JSONObject().put("id", id).put("operation", operation))));
-            send(objectId, kind, json);
+            send(objectId, kind.equals("elements") ? "elements of " + record(objectId, id).get("page") : kind, json);
             if (kind.equals("todos")) {
                 event(objectId, "@todo" + id, operation.equals("DELETE") ? "TODO_DELETED" : "TODO_UPDATED");
             }

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.RadioButton;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrazo.binder.model.entity.BinderFeed;
@@ -34,6 +36,7 @@ import com.belrazo.binder.ui.flow.FlowChecklistAdapter;
 import com.belrazo.binder.ui.flow.FlowChecklistFragment;
 import com.belrazo.binder.ui.flow.textmessage.TextMessageFlowDetailsFragment;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
+import com.belrazo.core.audio.MediaPlayerHelper;
 import com.belrazo.isdk.core.BinderServer;
 import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.common.ApiCallback;
@@ -223,12 +226,17 @@ public class ChatScreenJobsTest {
 
     /** The screen that from starts next (past the first-run tour that the main screen starts at first). */
     private static MXStackActivity startNext(Activity from) throws Exception {
+        return startNext(from, MXStackActivity.class);
+    }
+
+    /** The screen of that class that from starts next. */
+    private static <T extends Activity> T startNext(Activity from, Class<T> screen) throws Exception {
         Intent[] next = new Intent[1];
         SignedIn.loopUntil(() -> {
             next[0] = shadowOf(from).getNextStartedActivity();
-            return next[0] != null && MXStackActivity.class.getName().equals(next[0].getComponent().getClassName());
+            return next[0] != null && screen.getName().equals(next[0].getComponent().getClassName());
         });
-        MXStackActivity started = Robolectric.buildActivity(MXStackActivity.class, next[0]).setup().get();
+        T started = Robolectric.buildActivity(screen, next[0]).setup().get();
         idle();
         return started;
     }
@@ -395,6 +403,81 @@ public class ChatScreenJobsTest {
         assertEquals(search.getString(R.string.Messages) + " (1)", String.valueOf(tabs.getTabAt(0).getText()));
     }
 
+    /** Search › Mentions lists bob's mention of alice, Search › Bookmarks her two favourites; Back returns to the search. */
+    @Test
+    public void theSearchListsMentionsAndBookmarksAndBackReturns() throws Exception {
+        openChat();
+        send("Lunch at noon?");
+        pickFromLastRowMenu(R.string.Favorite);
+        BinderServer.get().addMessage(chat.getId(), "bob@example.test", "@Alice Archer can you book it?", "alice@example.test");
+        SignedIn.loopUntil(() -> "@Alice Archer can you book it?".equals(lastRow()));
+        pickFromLastRowMenu(R.string.Favorite);
+        root.findViewById(R.id.btn_chat_search).performClick();
+        idle();
+        SearchChatActivity search = Robolectric.buildActivity(SearchChatActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        idle();
+        FragmentManager stack = search.getSupportFragmentManager().findFragmentById(R.id.root).getChildFragmentManager();
+        ListView tags = search.findViewById(R.id.main_search_result_listview);
+        for (int tag = 0; tag < 2; tag++) {
+            tags.performItemClick(tags.getAdapter().getView(tag, null, tags), tag, tags.getAdapter().getItemId(tag));
+            idle();
+            View shown = stack.findFragmentById(R.id.stack_container).getView();
+            android.widget.AbsListView list = shown.findViewById(android.R.id.list);
+            // a day's heading opens its group as it is drawn
+            SignedIn.loopUntil(() -> list.getCount() > 0 && list.getAdapter().getView(0, null, list) != null && list.getCount() == 2);
+            List<String> rows = new java.util.ArrayList<>();
+            for (int i = 0; i < list.getCount(); i++) {
+                TextView content = list.getAdapter().getView(i, null, list).findViewById(R.id.content);
+                rows.add(content == null ? null : content.getText().toString());
+            }
+            // the mentions: a day's heading and bob's message; the bookmarks: the two favourites, newest first
+            assertEquals(tag == 0 ? Arrays.asList(null, "@Alice Archer can you book it?")
+                    : Arrays.asList("Bob Baker said @Alice Archer can you book it?", "Alice Archer said Lunch at noon?"), rows);
+            snap(search, "chat-search-" + (tag == 0 ? "mentions" : "bookmarks"));
+            shown.findViewById(R.id.btn_left_text).performClick();
+            idle();
+            assertEquals(0, stack.getBackStackEntryCount());
+            assertTrue(tags.isShown());
+        }
+    }
+
+    /** Alice's voice message plays from its row's Play (Stop while it plays) and stops, in her chat and in bob's. */
+    @Test
+    public void aVoiceMessageIsPlayedAndStoppedInAlicesAndBobsChat() throws Exception {
+        openChat();
+        root.findViewById(R.id.btn_chat_voice).performClick();
+        idle();
+        root.findViewById(R.id.btn_chat_voice).performClick();
+        idle();
+        playAndStopTheLastRow(R.drawable.ic_my_feed_audio_play, R.drawable.ic_my_feed_audio_stop);
+        SignedIn.signOutOfCollaboration();
+        main = SignedIn.mainScreen(server, "bob");
+        SignedIn.collaboration();
+        openChat();
+        playAndStopTheLastRow(R.drawable.ic_feed_audio_play, R.drawable.ic_feed_audio_stop);
+    }
+
+    /** Taps the last row's Play, sees it play (its button Stop), taps Stop and sees it stopped (its button Play). */
+    private void playAndStopTheLastRow(int play, int stop) throws Exception {
+        MediaPlayerHelper player = MediaPlayerHelper.getInstance(main);
+        SignedIn.loopUntil(() -> imageOf(lastPlayButton()) == play);
+        lastPlayButton().performClick();
+        SignedIn.loopUntil(() -> imageOf(lastPlayButton()) == stop && player.isPlaying());
+        snap(main, "chat-voice-playing");
+        lastPlayButton().performClick();
+        idle();
+        assertEquals(play, imageOf(lastPlayButton()));
+        assertFalse(player.isPlaying());
+    }
+
+    private ImageView lastPlayButton() {
+        return list().getAdapter().getView(list().getAdapter().getCount() - 1, null, list()).findViewById(R.id.iv_play_btn);
+    }
+
+    private static int imageOf(ImageView button) {
+        return ((View) button.getParent()).getVisibility() == View.VISIBLE ? shadowOf(button.getDrawable()).getCreatedFromResId() : 0;
+    }
+
     @Test
     public void aMessageGetsACommentThread() throws Exception {
         openChat();
@@ -407,6 +490,115 @@ public class ChatScreenJobsTest {
         thread.findViewById(R.id.btn_send).performClick();
         idle();
         assertEquals("I do", lastFeed().getFlow().getActivities().get(0).getBinderComment().getText());
+        // the reply's row in the chat reads its text
+        SignedIn.loopUntil(() -> "I do".equals(lastRow()));
+        snap(main, "chat-thread-reply-row");
+    }
+
+    /**
+     * Replies recorded (Record held) in a message's thread, a file's and on a page (the viewer's Comments) are kept
+     * there with their length and play; a clip stopped before a second is dropped, and no voice message lands in the chat.
+     */
+    @Test
+    public void voiceRepliesAreKeptInTheirThreadsAndPlay() throws Exception {
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        upload(com.belrazo.binder.ui.pageview.PagerActivityTest.pdf("1 1 0"));
+        upload(com.belrazo.binder.ui.pageview.PagerActivityTest.pdf("0 1 1"));
+        openChat();
+        send("Who books the room?");
+        pickFromLastRowMenu(R.string.Comments);
+        MXStackActivity thread = startNext(main, MXStackActivity.class);
+        recordAndPlay(thread, "thread-voice-reply");
+        // locked by a double tap and stopped by another 0.2 s later: too short, dropped
+        doubleTap(thread.findViewById(R.id.iv_voice));
+        doubleTap(thread.findViewById(R.id.iv_voice));
+        SignedIn.idle(500);
+        assertEquals(2, ((RecyclerView) thread.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        thread.finish();
+
+        // the PDF's row opens the viewer, whose Comments open its page's thread
+        int pdf = 0;
+        while (((DecoratedFeed) list().getAdapter().getItem(pdf)).getOriginalFeed().getFile() == null) {
+            pdf++;
+        }
+        list().performItemClick(null, pdf, pdf);
+        Activity viewer = startNext(main, com.belrazo.binder.ui.pageview.PagerActivity.class);
+        // swiped to at once, the next file shows whole (not yet split into its pages): Comments open the file's thread
+        androidx.viewpager.widget.ViewPager pages = viewer.findViewById(R.id.pager);
+        pages.setCurrentItem(1, false);
+        viewer.findViewById(R.id.page_comments).performClick();
+        recordAndPlay(startNext(viewer, com.belrazo.binder.ui.flow.HalfFlowDetailActivity.class), "file-voice-reply").finish();
+        pages.setCurrentItem(0, false);
+        SignedIn.idle(1000);
+        viewer.findViewById(R.id.page_comments).performClick();
+        recordAndPlay(startNext(viewer, com.belrazo.binder.ui.flow.HalfFlowDetailActivity.class), "page-voice-comment").finish();
+        viewer.finish();
+
+        // the message and its reply with its clip, in its thread; the page's comment with its clip
+        List<String> comments = BinderServer.get().itemsOf(chat.getId(), "comments");
+        assertEquals(3, comments.size());
+        assertEquals(Boolean.TRUE, BinderServer.get().valueOf(chat.getId(), comments.get(1), "has_media"));
+        assertEquals(BinderServer.get().valueOf(chat.getId(), comments.get(0), "@flow"), BinderServer.get().valueOf(chat.getId(), comments.get(1), "@flow"));
+        // the second file's reply with its clip, in the file's thread
+        assertEquals(Boolean.TRUE, BinderServer.get().valueOf(chat.getId(), comments.get(2), "has_media"));
+        assertEquals(BinderServer.get().valueOf(chat.getId(), BinderServer.get().itemsOf(chat.getId(), "files").get(1), "@flow"),
+                BinderServer.get().valueOf(chat.getId(), comments.get(2), "@flow"));
+        String pageComment = BinderServer.get().itemsOf(chat.getId(), "page_comments").get(0);
+        assertEquals(Boolean.TRUE, BinderServer.get().valueOf(chat.getId(), pageComment, "has_media"));
+        // no voice message of its own in the chat
+        for (int i = 0; i < list().getAdapter().getCount(); i++) {
+            assertTrue(((DecoratedFeed) list().getAdapter().getItem(i)).getFeedType() != DecoratedFeed.TYPE_AUDIO);
+        }
+    }
+
+    /** Uploads the file into the chat, as alice's other device does. */
+    private void upload(java.io.File file) {
+        com.belrazo.binder.model.interactor.FileImportInteractorImpl importer = new com.belrazo.binder.model.interactor.FileImportInteractorImpl();
+        com.belrazo.binder.model.entity.BinderObject board = new com.belrazo.binder.model.entity.BinderObject();
+        board.setObjectId(chat.getId());
+        importer.init(board);
+        importer.uploadResourceFile(null, file.getPath(), file.getName(), false, null);
+        idle();
+    }
+
+    /**
+     * Holds the thread's Record button for ms of the clock after its long press starts the recording, then lets it
+     * go; the recording stops 300 ms later (its first blink moves the clock on by up to 0.7 s more).
+     */
+    private static void record(Activity thread, long ms) {
+        View record = thread.findViewById(R.id.iv_voice);
+        long down = android.os.SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + ms));
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+    }
+
+    /** Taps the button twice, 0.1 s of the clock apart (quicker than the screen runs its work between). */
+    private static void doubleTap(View button) {
+        for (int i = 0; i < 2; i++) {
+            long t = android.os.SystemClock.uptimeMillis();
+            button.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+            button.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(100));
+        }
+    }
+
+    /** Records 2-3 s in the thread; its reply shows 0:03, plays on Play and stops on Stop; draws the thread as name. */
+    private static Activity recordAndPlay(Activity thread, String name) throws Exception {
+        record(thread, 1900);
+        RecyclerView replies = thread.findViewById(R.id.recyclerView);
+        SignedIn.loopUntil(() -> replies.getAdapter().getItemCount() == 2 && replies.findViewHolderForAdapterPosition(1) != null);
+        View reply = replies.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("0:03", ((TextView) reply.findViewById(R.id.tv_timer_counter)).getText().toString());
+        SignedIn.snap(thread, name);
+        com.belrazo.core.audio.MediaPlayerHelper player = com.belrazo.core.audio.MediaPlayerHelper.getInstance(thread);
+        reply.findViewById(R.id.iv_play_btn).performClick();
+        SignedIn.loopUntil(player::isPlaying);
+        reply.findViewById(R.id.iv_play_btn).performClick();
+        idle();
+        assertFalse(player.isPlaying());
+        return thread;
     }
 
     @Test
