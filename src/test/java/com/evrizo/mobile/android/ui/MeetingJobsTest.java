@@ -427,7 +427,8 @@ public class MeetingJobsTest {
 
     /**
      * Pen strokes drawn sideways by finger on a presented page, one each way: each draws in full and the shared page
-     * stays until Done; after Done a swipe turns the page, which shows none of the first page's strokes.
+     * stays until Done; after Done a swipe from its lower right corner turns the page, which shows none of the first
+     * page's strokes.
      */
     @Test
     public void sidewaysPenStrokesDrawOnTheirPageAndTurnItOnlyAfterDone() throws Exception {
@@ -449,7 +450,7 @@ public class MeetingJobsTest {
 
         touch(meet, meet.findViewById(R.id.page_annotation_done));
         SignedIn.loopUntil(() -> Long.valueOf(2).equals(BinderServer.get().valueOf(board, firstId, "elements_count")));
-        swipe(meet, pager, 0.7f, 0.15f, 0.5f);
+        swipe(meet, pager, 0.9f, 0.3f, 0.75f);
         SignedIn.snap(meet, "meet-presenting-next-page");
         assertEquals(pages.getPage(1).getId(), BinderServer.get().valueOf(board, "", "page_share_sharing_page"));
         assertEquals(0, PagerActivityTest.strokePixels(pages.getPrimaryItem().getView()));
