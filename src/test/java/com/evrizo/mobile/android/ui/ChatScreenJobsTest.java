@@ -441,7 +441,7 @@ public class ChatScreenJobsTest {
         }
     }
 
-    /** Alice's voice message plays from its row's Play (Stop while it plays) and stops, in her chat and in bob's. */
+    /** Alice's voice message plays from its row's Play (Stop while it plays) and stops, in her chat, its thread and bob's chat. */
     @Test
     public void aVoiceMessageIsPlayedAndStoppedInAlicesAndBobsChat() throws Exception {
         openChat();
@@ -450,6 +450,16 @@ public class ChatScreenJobsTest {
         root.findViewById(R.id.btn_chat_voice).performClick();
         idle();
         playAndStopTheLastRow(R.drawable.ic_my_feed_audio_play, R.drawable.ic_my_feed_audio_stop);
+        // its thread (Comments) plays it from the head's Play, which reads Stop while it plays
+        pickFromLastRowMenu(R.string.Comments);
+        MXStackActivity thread = startNext(main);
+        ImageView head = ((RecyclerView) thread.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_play_btn);
+        head.performClick();
+        SignedIn.loopUntil(() -> imageOf(head) == R.drawable.ic_feed_audio_stop && MediaPlayerHelper.getInstance(main).isPlaying());
+        head.performClick();
+        idle();
+        assertFalse(MediaPlayerHelper.getInstance(main).isPlaying());
+        thread.finish();
         SignedIn.signOutOfCollaboration();
         main = SignedIn.mainScreen(server, "bob");
         SignedIn.collaboration();

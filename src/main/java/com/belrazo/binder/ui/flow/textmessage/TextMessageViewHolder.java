@@ -26,6 +26,7 @@ import com.belrazo.binder.ui.pageview.comment.DecoratedComment;
 import com.belrazo.binder.ui.util.BinderCommentUtil;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.util.ViewUtil;
+import com.belrazo.binder.ui.widget.WordImageButton;
 import com.belrazo.binder.ui.vo.AudioFeedState;
 import com.belrazo.core.audio.MediaPlayerHelper;
 import com.belrazo.sdk.R;
@@ -367,6 +368,9 @@ public class TextMessageViewHolder extends BaseFlowDetailsViewHolder<BinderComme
                 sendingProgress.setVisibility(View.GONE);
             }
         }
+        // The play button's word says what a tap does, as VoiceFeedHolder's rows do.
+        ((WordImageButton) playButton).setWord(playButton.getContext().getString(
+                state == AudioFeedState.PLAYING ? R.string.Stop : R.string.Play));
     }
 
     private void togglePlayback(View clickView, DecoratedComment comment) {
