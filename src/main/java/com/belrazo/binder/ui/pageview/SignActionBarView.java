@@ -73,6 +73,7 @@ public class SignActionBarView extends LinearLayout {
         titleView.setHorizontallyScrolling(true);
         titleView.setLines(1);
         signTitleContainer = rootView.findViewById(R.id.sign_title_container);
+        setBackgroundColor(OrgBranding.getInstance().getNavBgColor());
         // Custom navigation colours override the default branding colour; the title colour is set
         // only in the custom case.
         if (OrgBranding.getInstance().isNavCustomizeEnabled()) {
