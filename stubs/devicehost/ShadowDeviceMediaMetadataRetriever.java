@@ -3,7 +3,8 @@
  * retriever answers only what a test has described beforehand. A device reads a file's length from
  * the file: here the length of an MPEG-4 file (its movie header, mvhd), such as the recorder's
  * stand-in (ShadowDeviceMediaRecorder) writes, opened by its file descriptor as the app opens its
- * recordings. Registered in src/test/resources/robolectric.properties.
+ * recordings (the player's stand-in, ShadowDeviceMediaPlayer, reads it too). Registered in
+ * src/test/resources/robolectric.properties.
  */
 package devicehost;
 
@@ -50,7 +51,7 @@ public class ShadowDeviceMediaMetadataRetriever extends ShadowMediaMetadataRetri
     }
 
     /** The length in milliseconds of the movie header (mvhd) in the boxes from..to, inside moov; -1 if none. */
-    private static long duration(FileChannel file, long from, long to) throws IOException {
+    static long duration(FileChannel file, long from, long to) throws IOException {
         ByteBuffer box = ByteBuffer.allocate(40);
         for (long at = from; at + 8 <= to; ) {
             box.clear();

@@ -522,14 +522,16 @@ public class ShadowEnginesdkJNI {
   }
 
   /**
-   * Refused (0) while signed out or without a callee. Otherwise the call is reported as created
-   * before this returns, then connects, and the far end answers after REMOTE_ANSWER_DELAY_MS.
+   * Refused (0) while signed out or without a callee. Otherwise a connected call goes on hold, as
+   * the engine takes one call at a time; the new call is reported as created before this returns,
+   * then connects, and the far end answers after REMOTE_ANSWER_DELAY_MS.
    */
   @Implementation
   protected static long CallService_placeCall__SWIG_1(long p, CallService o, String callee) {
     if (!loggedIn || isEmpty(callee)) {
       return 0;
     }
+    holdConnected();
     final CallRecord call = new CallRecord(false, callee.replaceFirst("^(sip:|tel:)", ""), "");
     calls.put(call.ptr, call);
     if (callLifecycleListener != null) {
@@ -543,6 +545,16 @@ public class ShadowEnginesdkJNI {
       }
     }, REMOTE_ANSWER_DELAY_MS);
     return call.ptr;
+  }
+
+  /** Puts a connected call on hold. */
+  private static void holdConnected() {
+    for (CallRecord other : new ArrayList<>(calls.values())) {
+      if (other.state == CONNECTED) {
+        changeState(other, HOLDING);
+        changeState(other, ON_HOLD);
+      }
+    }
   }
 
   private static void changeState(final CallRecord call, final int state) {
@@ -650,12 +662,7 @@ public class ShadowEnginesdkJNI {
   protected static void Call_answer(long p, Call o) {
     CallRecord call = call(p);
     if (call.incoming && call.state == RINGING) {
-      for (CallRecord other : new ArrayList<>(calls.values())) {
-        if (other != call && other.state == CONNECTED) {
-          changeState(other, HOLDING);
-          changeState(other, ON_HOLD);
-        }
-      }
+      holdConnected();
       changeState(call, CONNECTED);
     }
   }

@@ -441,12 +441,12 @@ public class ChatScreenJobsTest {
         }
     }
 
-    /** Alice's voice message plays from its row's Play (Stop while it plays) and stops, in her chat and in bob's. */
+    /** Alice's voice message (2 s) plays from its row's Play (Stop while it plays) and stops, in her chat and in bob's. */
     @Test
     public void aVoiceMessageIsPlayedAndStoppedInAlicesAndBobsChat() throws Exception {
         openChat();
         root.findViewById(R.id.btn_chat_voice).performClick();
-        idle();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         root.findViewById(R.id.btn_chat_voice).performClick();
         idle();
         playAndStopTheLastRow(R.drawable.ic_my_feed_audio_play, R.drawable.ic_my_feed_audio_stop);
