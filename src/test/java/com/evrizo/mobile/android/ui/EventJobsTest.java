@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.belrazo.MeetActivity;
+import com.evrizo.mobile.android.conference.Participant;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -38,8 +39,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Events of the phone system from the Rooms menu, signed in as bob, whose enhanced conferences are
- * the events API's: an event with a repeat created, opened with its dial-in numbers and PIN, and
- * deleted; the meet-now dialog of the enhanced conferences, whose web meet invites the participants picked.
+ * the events API's: an event with its start, participants and a repeat created, opened with its
+ * dial-in numbers and PIN, its participants shown when edited, and deleted; the meet-now dialog of
+ * the enhanced conferences, whose web meet invites the participants picked.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class EventJobsTest extends RoomsTestBase {
 
     @Test
-    public void anEventWithARepeatIsCreatedOpenedAndDeleted() throws Exception {
+    public void anEventWithARepeatAndParticipantsIsCreatedOpenedAndDeleted() throws Exception {
         signIn("bob", "Bob Baker");
         Fragment rooms = open(main, "Rooms", 800);
         rooms.onOptionsItemSelected(new RoboMenuItem(R.id.menu_create_conference));
@@ -56,6 +58,27 @@ public class EventJobsTest extends RoomsTestBase {
         View formView = form.getView();
         EditText name = (EditText) ((ViewGroup) formView.findViewById(R.id.ll_title)).getChildAt(1);
         name.setText("Planning");
+        // The start's date and time picked keep the title typed.
+        ViewGroup from = formView.findViewById(R.id.from_layout);
+        from.getChildAt(1).performClick();
+        pickerOk("event_date");
+        from.getChildAt(2).performClick();
+        pickerOk("event_time");
+        assertEquals("Planning", name.getText().toString());
+        // The Participants row's picker: alice and carol, shown as the form's chips.
+        formView.findViewById(R.id.ll_participant).performClick();
+        idle(500);
+        View part = main.getSupportFragmentManager().findFragmentByTag("part").getView();
+        AutoCompleteTextView search = part.findViewById(R.id.edittext_search);
+        for (String typed : new String[] {"Ali", "Car"}) {
+            search.setText(typed);
+            loopUntil(() -> search.getAdapter().getCount() > 0 && ((Participant) search.getAdapter().getItem(0)).getDisplayName().startsWith(typed));
+            CollaborationSignInTest.tapFirstSuggestion(main, search);
+        }
+        find(part.findViewById(R.id.toolbar), "Done").performClick();
+        idle(500);
+        assertNotNull(find(formView.findViewById(R.id.chipGroup), "Alice Archer"));
+        assertNotNull(find(formView.findViewById(R.id.chipGroup), "Carol Cooper"));
         formView.findViewById(R.id.rl_repeat).performClick();
         idle(500);
         DialogFragment picker = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("recurrence");
@@ -79,6 +102,7 @@ public class EventJobsTest extends RoomsTestBase {
         assertTrue(saved.get("daysOfWeek").toString().contains("WE"));
         assertEquals("NUMBERED", saved.get("recurrenceRangeType").getAsString());
         assertEquals(5, saved.get("numberOfOccurrences").getAsInt());
+        assertTrue(saved.get("participants").toString().contains("alice@example.test") && saved.get("participants").toString().contains("carol@example.test"));
 
         // Opened from the conferences list: its dial-in numbers and PIN.
         open(main, "Rooms", 800).onOptionsItemSelected(new RoboMenuItem(R.id.menu_view_conferences));
@@ -95,11 +119,37 @@ public class EventJobsTest extends RoomsTestBase {
         assertNotNull(find(details.getView(), "Dial-in numbers"));
         snap(main, "rooms-event-details");
 
+        // Edited, the form shows its participants; the picker left with Cancel keeps them.
+        details.onOptionsItemSelected(new RoboMenuItem(R.id.edit));
+        idle(500);
+        DialogFragment edit = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("edit_event");
+        edit.getView().findViewById(R.id.ll_participant).performClick();
+        idle(500);
+        cancel(main.getSupportFragmentManager().findFragmentByTag("part").getView());
+        assertNotNull(find(edit.getView().findViewById(R.id.chipGroup), "Alice Archer"));
+        assertNotNull(find(edit.getView().findViewById(R.id.chipGroup), "Carol Cooper"));
+        cancel(edit.getView());
+
         details.onOptionsItemSelected(new RoboMenuItem(R.id.delete));
         idle(300);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         loopUntil(() -> server.events().stream().noneMatch(e -> e.get("name").getAsString().equals("Planning")));
         loopUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_content) == list);
+    }
+
+    /** Taps OK on the material date or time picker shown under tag. */
+    private void pickerOk(String tag) throws Exception {
+        idle(500);
+        main.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        idle(500);
+    }
+
+    /** Taps the view described as Cancel (a toolbar's navigation button). */
+    private static void cancel(View root) throws Exception {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        root.findViewsWithText(found, "Cancel", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        found.get(0).performClick();
+        idle(500);
     }
 
     @Test

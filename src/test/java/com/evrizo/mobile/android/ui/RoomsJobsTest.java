@@ -120,7 +120,7 @@ public class RoomsJobsTest extends RoomsTestBase {
         row.performClick();
         idle(500);
         View details = SignedIn.shown(main).getView();
-        assertTrue(!details.findViewById(R.id.web_meet_button).isShown());
+        assertTrue(!details.findViewById(R.id.web_meet_button).isShown() && !details.findViewById(R.id.binder_button).isShown());
         details.findViewById(R.id.join_button).performClick();
         loopUntil(() -> main.getString(R.string.callback_in_progress).equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -1,5 +1,6 @@
 package com.evrizo.mobile.android.ui.fragments;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,6 +22,7 @@ import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.EvrizoUtils;
 import com.evrizo.mobile.android.ParcelUtils;
 import com.evrizo.mobile.android.R;
+import com.evrizo.mobile.android.conference.AddParticipantDialog;
 import com.evrizo.mobile.android.databinding.EventDetailBinding;
 import com.evrizo.mobile.android.network.manager.events.EventsManager;
 import com.evrizo.mobile.android.rx.services.events.model.Event;
@@ -28,6 +30,7 @@ import com.evrizo.mobile.android.ui.viewmodels.EventPresenter;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -38,8 +41,9 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Creates an event of the events API, or edits the one passed in "event_object": its name, start,
- * end, recurrence (through {@link RecurrenceDialogFragment}) and note (the times through
+ * Creates an event of the events API, or edits the one passed in "event_object": its name,
+ * participants (through {@link AddParticipantDialog}), start, end, recurrence (through
+ * {@link RecurrenceDialogFragment}) and note (the times through
  * {@link EventPresenter}). Saving reports to the target fragment
  * with result code 1001 for a new event and 1002 for an edited one, the event in "event_object".
  */
@@ -85,7 +89,19 @@ public class CreateEventFragment extends DialogFragment implements EventPresente
         });
         binding.timeZoneValueText.setText(event.getTimeZone());
         binding.repeatRowLayout.setOnClickListener(v -> showRecurrencePicker());
+        binding.participantLayout.setOnClickListener(v -> showParticipantPicker());
+        ParticipantsDialogFragment.populateParticipantsChips(binding.chipGroup, binding.participantHint, event.getParticipants());
         return binding.getRoot();
+    }
+
+    /** The participants row opens the participant picker on the event's participants, which comes back with 1001. */
+    private void showParticipantPicker() {
+        AddParticipantDialog picker = new AddParticipantDialog();
+        Bundle args = new Bundle();
+        args.putParcelableArrayList("listParam", new ArrayList<>(event.getParticipants()));
+        picker.setArguments(args);
+        picker.setTargetFragment(this, 1001);
+        picker.show(getFragmentManager(), "part");
     }
 
     /** The repeat row opens the recurrence picker on a copy of the event, which comes back with result 1. */
@@ -108,10 +124,15 @@ public class CreateEventFragment extends DialogFragment implements EventPresente
             binding.setEvent(event);
             binding.invalidateAll();
         }
+        if (requestCode == 1001 && resultCode == Activity.RESULT_OK && data != null) {
+            event.setParticipants(data.getParcelableArrayListExtra("listParam"));
+            ParticipantsDialogFragment.populateParticipantsChips(binding.chipGroup, binding.participantHint, event.getParticipants());
+        }
     }
 
     @Override
     public void onEventTimeChanged(Event event) {
+        event.setName(currentName());
         binding.setEvent(event);
         binding.invalidateAll();
     }

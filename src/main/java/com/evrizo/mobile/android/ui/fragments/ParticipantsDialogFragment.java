@@ -26,6 +26,7 @@ import androidx.core.content.ContextCompat;
 import androidx.databinding.DataBindingUtil;
 
 import com.google.android.material.chip.Chip;
+import com.google.android.material.chip.ChipGroup;
 import com.belrazo.sdk.chat.model.Chat;
 import com.evrizo.mobile.android.PermissionsHandler;
 import com.evrizo.mobile.android.PreferenceStore;
@@ -41,6 +42,7 @@ import com.evrizo.mobile.android.ui.MainFragmentActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Dialog that starts a meeting with a title and a set of participants. Participants are keyed by
@@ -83,24 +85,31 @@ public class ParticipantsDialogFragment extends EvrizoDialogFragment {
   }
 
   private void populateParticipantsChips(ArrayList<EventParticipant> participants) {
+    populateParticipantsChips(binding.chipGroup, binding.titleView, participants);
+    // The participants changed, so the done state is evaluated again.
+    updateDoneItem();
+  }
+
+  /** Shows the participants as chips in the group, the hint while there are none (also the event form's). */
+  static void populateParticipantsChips(ChipGroup chipGroup, View hint, List<EventParticipant> participants) {
     Logger2.a("amk", "participant !!!!populateParticipantsChips");
     int size = 0;
     if (participants != null && participants.size() > 0) {
-      binding.titleView.setVisibility(View.GONE);
+      hint.setVisibility(View.GONE);
       // At most 10 chips are shown. For example, 25 participants give nine name chips and a tenth
       // chip reading "+16".
       size = participants.size() > 10 ? 10 : participants.size();
     } else {
-      binding.titleView.setVisibility(View.VISIBLE);
+      hint.setVisibility(View.VISIBLE);
     }
 
     // Old chips are removed before the rebuild so that chips are not duplicated.
-    if (binding.chipGroup.getChildCount() > 0) {
-      binding.chipGroup.removeAllViews();
+    if (chipGroup.getChildCount() > 0) {
+      chipGroup.removeAllViews();
     }
     for (int i = 0; i < size; i++) {
       final Chip chip =
-              (Chip) ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.chips, null);
+              (Chip) ((LayoutInflater) chipGroup.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.chips, null);
       chip.setCloseIconVisible(false);
       chip.setClickable(false);
       chip.setCheckable(false);
@@ -115,10 +124,8 @@ public class ParticipantsDialogFragment extends EvrizoDialogFragment {
         chip.setText(str);
       }
       Logger2.a("amk", chip.getText() + "adding chip on to view");
-      binding.chipGroup.addView(chip);
+      chipGroup.addView(chip);
     }
-    // The participants changed, so the done state is evaluated again.
-    updateDoneItem();
   }
 
   private void updateDoneItem() {
