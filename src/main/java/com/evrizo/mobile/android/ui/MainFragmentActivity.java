@@ -45,6 +45,7 @@ import com.evrizo.mobile.android.rx.services.contacts.model.ContactDTO;
 import com.evrizo.mobile.android.rx.services.contacts.model.VcardDTO;
 import com.evrizo.mobile.android.groups.DistributionGroup;
 import com.evrizo.mobile.android.ui.viewmodels.BadgeViewModel;
+import com.evrizo.mobile.android.ui.voip.DialerFragment;
 import com.evrizo.mobile.android.ui.voip.VoipDialogFragment;
 import com.evrizo.mobile.android.ui.fragments.ActivityFragment;
 import com.evrizo.mobile.android.ui.fragments.CallLogFragment;
@@ -71,7 +72,8 @@ import java.util.concurrent.TimeUnit;
 public class MainFragmentActivity extends AppCompatActivity implements ConfigListener,
         ConferenceFragment.ConferenceSelectionListener, RoomsFragment.RoomActionListener,
         CallLogFragment.CallLogListener, ChatListFragment.SessionListener, PresenceFragment.PresenceListener,
-        GroupsFragment.GroupEditListener, PreferenceFragmentCompat.OnPreferenceStartFragmentCallback {
+        GroupsFragment.GroupEditListener, PreferenceFragmentCompat.OnPreferenceStartFragmentCallback,
+        VoipDialogFragment.VoipDialogListener {
 
     private static final String TAG_MAIN = "main";
     private static final String ALERT_CONFIG = "config";
@@ -438,6 +440,14 @@ public class MainFragmentActivity extends AppCompatActivity implements ConfigLis
     /** Once the in-call screen is closed, a call still going on shows in the floating overlay. */
     public void onVoipDialogDismissed() {
         EvrizoApplication.getInstance().getSession().refreshCallUi();
+    }
+
+    /** The in-call screen's Add call: the dial pad (Contacts' own), whose call is the second, the first held. */
+    @Override
+    public void onDismissRequested(int reason) {
+        if (reason == VoipDialogFragment.closeReason) {
+            new DialerFragment().show(getSupportFragmentManager(), "add");
+        }
     }
 
     /** A history row's message action: the chat with a known contact, else an SMS to the number. */

@@ -327,7 +327,10 @@ public class VoipCallJobsTest {
         loopUntil(() -> carol.getCallState() == Call.CallStates.Connected && bob.getCallState() == Call.CallStates.OnHold);
     }
 
-    /** Of two calls, the held one stays on screen, in words, when the other is hung up, and is resumed. */
+    /**
+     * Add call opens the dial pad (its empty Call places nothing): the number called there holds the first call, and
+     * Swap turns them. Of the two, the held one stays on screen, in words, when the other is hung up, and is resumed.
+     */
     @Test
     @Config(instrumentedPackages = "sandbox.voip.held")
     public void theHeldCallStaysOnScreenAfterTheOtherIsHungUp() throws Exception {
@@ -336,22 +339,31 @@ public class VoipCallJobsTest {
         VoipDialogFragment inCall = dial("30500");
         Call first = engine.getCallService().getCalls().get(0);
         loopUntil(() -> first.getCallState() == Call.CallStates.Connected);
-        ring("+4930200", "Bob Baker");
-        Call bob = engine.getCallService().getCall(lastCallId);
-        inCall.getView().findViewById(R.id.answer_button).performClick();
-        loopUntil(() -> bob.getCallState() == Call.CallStates.Connected && first.getCallState() == Call.CallStates.OnHold);
+        control(inCall.getView(), R.string.voip_add_call).performClick();
+        idle(300);
+        DialogFragment dialer = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("add");
+        assertTrue("Add call opens the dial pad", dialer != null && dialer.isAdded());
+        withDescription(dialer.getView(), main.getString(R.string.call)).performClick();
+        idle(300);
+        assertEquals(1, engine.getCallService().getCalls().size());
+        inCall = call("30200");
+        Call second = engine.getCallService().getCalls().get(1);
+        assertEquals("30200", second.getRemotePartyDisplayNumber());
+        loopUntil(() -> second.getCallState() == Call.CallStates.Connected && first.getCallState() == Call.CallStates.OnHold);
+        control(inCall.getView(), R.string.voip_swap).performClick();
+        loopUntil(() -> first.getCallState() == Call.CallStates.Connected && second.getCallState() == Call.CallStates.OnHold);
 
         inCall.getView().findViewById(R.id.hangup_button).performClick();
         loopUntil(() -> engine.getCallService().getCalls().size() == 1);
         idle(1500);
         assertTrue(inCall.isAdded());
-        assertNotNull(find(inCall.getView(), "30500"));
+        assertNotNull(find(inCall.getView(), "30200"));
         assertNotNull(find(inCall.getView(), "On hold"));
         snap(inCall, "voip-held");
         View hold = control(inCall.getView(), R.string.voip_hold);
         assertTrue(hold.isShown());
         hold.performClick();
-        loopUntil(() -> first.getCallState() == Call.CallStates.Connected);
+        loopUntil(() -> second.getCallState() == Call.CallStates.Connected);
         idle(300);
         assertNotNull(find(inCall.getView(), "Connected"));
     }
@@ -520,6 +532,11 @@ public class VoipCallJobsTest {
         Fragment contacts = open(main, "Contacts", 500);
         contacts.onOptionsItemSelected(new RoboMenuItem(R.id.menu_dialer));
         idle(300);
+        return call(number);
+    }
+
+    /** The dial pad open: the digits tapped and the call button. */
+    private VoipDialogFragment call(String number) throws Exception {
         DialogFragment dialer = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("add");
         for (char digit : number.toCharArray()) {
             if (digit == '+') {
