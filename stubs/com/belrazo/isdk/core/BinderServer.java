@@ -324,6 +324,9 @@ public class BinderServer {
                 return r.get(name);
             case "my_reminder_time":
                 return r.get("@reminder" + s.userId);
+            case "is_bookmarked":
+                // A thread's bookmark is the caller's own.
+                return r.get("@bookmark" + s.userId);
             case "my_signee":
                 // A signature's signee that the caller is.
                 String mySignee = signeeOf(objectId, itemId, s.userId, null);
@@ -514,6 +517,12 @@ public class BinderServer {
             case "FLOW_REQUEST_UPDATE_FLOW_INFO":
             case "BOARD_REQUEST_ASSIGN_FLOW":
                 updateFlow(s, board(s, objectId), item(objectId, "flows", itemId), type, data);
+                return null;
+            case "FLOW_BOOKMARK":
+                String bookmarkBoard = board(s, objectId);
+                record(bookmarkBoard, item(bookmarkBoard, "flows", itemId)).put("@bookmark" + s.userId,
+                        data.optBoolean("is_bookmarked"));
+                event(bookmarkBoard, "@flow" + itemId, "FLOW_SET_BOOKMARK_UPDATE");
                 return null;
             case "CREATE_FLOW_CHECKLIST":
                 return new JSONObject().put("item_id", checklist(s, board(s, objectId), item(objectId, "flows", itemId), data));

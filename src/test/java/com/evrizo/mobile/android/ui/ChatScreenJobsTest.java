@@ -527,12 +527,7 @@ public class ChatScreenJobsTest {
         thread.finish();
 
         // the PDF's row opens the viewer, whose Comments open its page's thread
-        int pdf = 0;
-        while (((DecoratedFeed) list().getAdapter().getItem(pdf)).getOriginalFeed().getFile() == null) {
-            pdf++;
-        }
-        list().performItemClick(null, pdf, pdf);
-        Activity viewer = startNext(main, com.belrazo.binder.ui.pageview.PagerActivity.class);
+        Activity viewer = openFile();
         // swiped to at once, the next file shows whole (not yet split into its pages): Comments open the file's thread
         androidx.viewpager.widget.ViewPager pages = viewer.findViewById(R.id.pager);
         pages.setCurrentItem(1, false);
@@ -558,6 +553,37 @@ public class ChatScreenJobsTest {
         // no voice message of its own in the chat
         for (int i = 0; i < list().getAdapter().getCount(); i++) {
             assertTrue(((DecoratedFeed) list().getAdapter().getItem(i)).getFeedType() != DecoratedFeed.TYPE_AUDIO);
+        }
+    }
+
+    /** Opens the viewer by a tap on the chat's first file row. */
+    private Activity openFile() throws Exception {
+        int pdf = 0;
+        while (((DecoratedFeed) list().getAdapter().getItem(pdf)).getOriginalFeed().getFile() == null) {
+            pdf++;
+        }
+        list().performItemClick(null, pdf, pdf);
+        return startNext(main, com.belrazo.binder.ui.pageview.PagerActivity.class);
+    }
+
+    /** The file's Bookmark, tapped in the viewer, reads on when the file is opened again; tapped off, off again. */
+    @Test
+    public void aFilesBookmarkFromTheViewerIsKept() throws Exception {
+        upload(com.belrazo.binder.ui.pageview.PagerActivityTest.pdf("1 1 0"));
+        openChat();
+        for (boolean on : new boolean[] {true, false}) {
+            Activity viewer = openFile();
+            viewer.findViewById(R.id.iv_flow_book_mark).performClick();
+            idle(500);
+            viewer.finish();
+            // kept for alice on the stand-in, on the thread of the file's page
+            String page = BinderServer.get().itemsOf(chat.getId(), "pages").get(0);
+            assertEquals(on, BinderServer.get().valueOf(chat.getId(), (String) BinderServer.get().valueOf(chat.getId(), page, "@flow"),
+                    "@bookmark" + userIdOf("alice@example.test")));
+            Activity reopened = openFile();
+            assertEquals(on, reopened.findViewById(R.id.iv_flow_book_mark).isActivated());
+            snap(reopened, "viewer-bookmark-" + (on ? "on" : "off"));
+            reopened.finish();
         }
     }
 
