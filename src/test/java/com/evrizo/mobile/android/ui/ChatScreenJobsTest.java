@@ -582,6 +582,9 @@ public class ChatScreenJobsTest {
                     "@bookmark" + userIdOf("alice@example.test")));
             Activity reopened = openFile();
             assertEquals(on, reopened.findViewById(R.id.iv_flow_book_mark).isActivated());
+            // on or off, the icon's tint stands out from the title bar behind it
+            assertTrue(((android.graphics.drawable.ColorDrawable) reopened.findViewById(R.id.page_title_panel).getBackground()).getColor()
+                    != ((android.graphics.LightingColorFilter) ((ImageView) reopened.findViewById(R.id.iv_flow_book_mark)).getColorFilter()).getColorAdd());
             snap(reopened, "viewer-bookmark-" + (on ? "on" : "off"));
             reopened.finish();
         }
