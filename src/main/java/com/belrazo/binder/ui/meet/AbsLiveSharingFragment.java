@@ -462,8 +462,8 @@ public abstract class AbsLiveSharingFragment extends MXFragment {
 
     /**
      * Attaches the shared main video view to this fragment's frame while a video session is
-     * joined, and hides the frame otherwise. It returns early if the view is not yet created or no
-     * video view exists.
+     * joined, and hides the frame otherwise. It returns early if the view is not yet created or a
+     * joined session has no video view yet.
      */
     public void checkVideoPresentMode() {
         if (videoFrame == null) {
@@ -471,7 +471,7 @@ public abstract class AbsLiveSharingFragment extends MXFragment {
         }
 
         MXMainScreenView videoScreenView = LiveMeetManager.getInst().getVideoScreenView();
-        if (videoScreenView == null) {
+        if (videoScreenView == null && LiveMeetManager.getInst().isVideoSessionJoined()) {
             return;
         }
 

@@ -427,11 +427,15 @@ public class MeetingJobsTest {
 
     /**
      * Pen strokes drawn sideways by finger on a presented page, one each way: each draws in full and the shared page
-     * stays until Done; after Done a swipe from its lower right corner turns the page, which shows none of the first
-     * page's strokes.
+     * stays until Done; after Done and video turned on (its frame shown over the page) and off (the frame gone), a
+     * swipe from its lower right corner turns the page, which shows none of the first page's strokes, and back.
      */
     @Test
     public void sidewaysPenStrokesDrawOnTheirPageAndTurnItOnlyAfterDone() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        android.hardware.Camera.CameraInfo front = new android.hardware.Camera.CameraInfo();
+        front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, front);
         LiveMeetActivity meet = present(PagerActivityTest.pdf("1 1 1", "1 1 0"));
         String board = LiveMeetManager.getInst().getBinderObject().getObjectId();
         BinderPager pager = meet.findViewById(R.id.pager);
@@ -450,10 +454,20 @@ public class MeetingJobsTest {
 
         touch(meet, meet.findViewById(R.id.page_annotation_done));
         SignedIn.loopUntil(() -> Long.valueOf(2).equals(BinderServer.get().valueOf(board, firstId, "elements_count")));
+        View frame = meet.findViewById(R.id.video_container_presenting);
+        touch(meet, meet.findViewById(R.id.btn_video));
+        pickFromSheet(meet, R.string.Front_Camera);
+        SignedIn.snap(meet, "meet-presenting-video");
+        assertTrue(frame.isShown());
+        touch(meet, meet.findViewById(R.id.btn_video));
+        pickFromSheet(meet, R.string.stop_my_video);
+        assertFalse(frame.isShown());
         swipe(meet, pager, 0.9f, 0.3f, 0.75f);
         SignedIn.snap(meet, "meet-presenting-next-page");
         assertEquals(pages.getPage(1).getId(), BinderServer.get().valueOf(board, "", "page_share_sharing_page"));
         assertEquals(0, PagerActivityTest.strokePixels(pages.getPrimaryItem().getView()));
+        swipe(meet, pager, 0.7f, 1f, 0.75f);
+        assertEquals(firstId, BinderServer.get().valueOf(board, "", "page_share_sharing_page"));
         endMeet(meet);
     }
 
@@ -492,7 +506,13 @@ public class MeetingJobsTest {
             float x = at.left + at.width() * (from + (to - from) * Math.min(i, 10) / 10), y = at.top + at.height() * down + i * 3;
             screen.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, i == 0 ? 0 : i == 11 ? 1 : 2, x, y, 0));
         }
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        // a second of the screen's frames, through which a turned page scrolls to rest
+        View window = screen.getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            window.draw(canvas);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
         PagerActivityTest.settle();
     }
 
