@@ -715,6 +715,9 @@ public class BinderServer {
             case "CREATE_PAGE_SIGNATURE_ELEMENT":
                 String element = pageItem(s, board(s, objectId), itemId, "elements", data);
                 return new JSONObject().put(type.equals("CREATE_PAGE_ELEMENT") ? "item_id" : "element_id", element);
+            case "DELETE_PAGE_ELEMENT":
+                dropElements(board(s, objectId), itemId, data.optJSONArray("elements"));
+                return null;
             case "UPDATE_PAGE_VECTOR":
                 updateVector(s, board(s, objectId), itemId, data);
                 return null;
@@ -1431,6 +1434,16 @@ public class BinderServer {
             record(boardId, feedId).put("is_position_comment", kind.equals("page_position_comments"));
         }
         return id;
+    }
+
+    /** Erases elements of the page (a stroke undone or rubbed out), told to the page's subscribers. */
+    private void dropElements(String boardId, String pageId, JSONArray elements) throws JSONException, Refused {
+        Map<String, Object> page = record(boardId, item(boardId, "pages", pageId));
+        for (int i = 0; elements != null && i < elements.length(); i++) {
+            remove(boardId, "elements", item(boardId, "elements", elements.getString(i)));
+        }
+        page.put("elements_count", list(boardId, "elements", null).stream().filter(e -> pageId.equals(record(boardId, e).get("page"))).count());
+        changed(boardId, "pages", pageId, "UPDATE");
     }
 
     /** Keeps the page's drawing (its vector file) in the server's store. */

@@ -278,26 +278,61 @@ public class PagerActivityTest {
         settle();
     }
 
+    /**
+     * Opened on the middle of three files, a Pen stroke on its first page and, swiped to, on its second: Undo takes
+     * each away, Redo brings it back, and after Done the server keeps it.
+     */
     @Test
     public void annotatesAPageAndKeepsIt() throws IOException {
+        upload(pdf("1 1 1"), "cover.pdf");
         BinderFile doc = upload(pdf("1 1 1", "1 1 0"), "sketch.pdf");
+        upload(pdf("1 1 1"), "notes.pdf");
         PagerActivity activity = open(doc);
         settle();
-        activity.findViewById(R.id.page_annotation).performClick();
-        settle();
         AbsPagerFragment pager = (AbsPagerFragment) activity.getSupportFragmentManager().findFragmentByTag("PageView");
-        stroke(pager.getPrimaryFragment().getView());
-        activity.findViewById(R.id.page_annotation_done).performClick();
-        settle();
-        snap(activity, "pager-annotated");
-
-        // the server keeps the stroke: the page counts it, and the page opened again draws it
-        com.belrazo.binder.model.entity.BinderPage first = doc.getFirstPage();
-        assertEquals(1, first.getElementCount());
+        View undo = activity.findViewById(R.id.page_detail_undo), redo = activity.findViewById(R.id.page_detail_redo);
+        List<com.belrazo.binder.model.entity.BinderPage> pages = doc.getPages();
+        for (int i = 0; i < pages.size(); i++) {
+            if (i > 0) {
+                swipeToNext(pager.getView().findViewById(R.id.pager));
+            }
+            assertEquals(pages.get(i).getId(), pager.getCurrentPage().getId());
+            activity.findViewById(R.id.page_annotation).performClick();
+            activity.findViewById(R.id.annotation_draw).performClick();
+            settle();
+            stroke(pager.getPrimaryFragment().getView());
+            snap(activity, "pager-annotating");
+            assertTrue(undo.isShown() && undo.isEnabled());
+            undo.performClick();
+            settle();
+            assertEquals(0, strokePixels(pager.getPrimaryFragment().getView()));
+            redo.performClick();
+            settle();
+            assertTrue(strokePixels(pager.getPrimaryFragment().getView()) > 50);
+            activity.findViewById(R.id.page_annotation_done).performClick();
+            settle();
+            snap(activity, "pager-annotated");
+            // the page shows the stroke, and the server keeps it: the page counts it
+            assertTrue(strokePixels(pager.getPrimaryFragment().getView()) > 50);
+            assertEquals(1, pages.get(i).getElementCount());
+        }
         opened.remove(0).pause().stop().destroy();
         PagerActivity again = open(doc);
         AbsPagerFragment reopened = (AbsPagerFragment) again.getSupportFragmentManager().findFragmentByTag("PageView");
         waitUntil(() -> reopened.getPrimaryFragment() != null && strokePixels(reopened.getPrimaryFragment().getView()) > 50);
+    }
+
+    /** A finger's swipe from right to left across the pager, and the pager's scroll to the next page. */
+    private static void swipeToNext(View pages) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float y = pages.getHeight() / 2f;
+        pages.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, pages.getWidth() - 10, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            pages.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, pages.getWidth() - 10 - i * 25, y, 0));
+        }
+        pages.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 110, android.view.MotionEvent.ACTION_UP, pages.getWidth() - 260, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        settle();
     }
 
     @Test

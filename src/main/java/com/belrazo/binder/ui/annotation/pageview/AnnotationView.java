@@ -623,6 +623,8 @@ public class AnnotationView extends PageViewBase implements IAnnotationView, ILa
         drawLayer.setDrawCallback(this);
         drawLayer.setSelectCallback(this);
         drawLayer.setMovableCallback(this);
+        // The page drawn on gives the shared manager its control, which a dropped page's detach clears.
+        UndoRedoManager.getInstance().setPageControl(pageControl);
         mEditMode = true;
     }
 
