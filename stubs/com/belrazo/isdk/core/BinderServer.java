@@ -1431,7 +1431,7 @@ public class BinderServer {
         r.put("x", data.optLong("index_x"));
         r.put("y", data.optLong("index_y"));
         String count = kind.equals("elements") ? "elements_count" : kind.equals("page_comments") ? "comments_count" : "position_comments_count";
-        long index = list(boardId, kind, null).stream().filter(e -> pageId.equals(record(boardId, e).get("page"))).count();
+        long index = onPage(boardId, kind, pageId);
         r.put("position_comment_index", index);
         page.put(count, index);
         changed(boardId, kind, id, "ADD");
@@ -1451,8 +1451,13 @@ public class BinderServer {
         for (int i = 0; elements != null && i < elements.length(); i++) {
             remove(boardId, "elements", item(boardId, "elements", elements.getString(i)));
         }
-        page.put("elements_count", list(boardId, "elements", null).stream().filter(e -> pageId.equals(record(boardId, e).get("page"))).count());
+        page.put("elements_count", onPage(boardId, "elements", pageId));
         changed(boardId, "pages", pageId, "UPDATE");
+    }
+
+    /** How many items of the kind the page has. */
+    private long onPage(String boardId, String kind, String pageId) {
+        return list(boardId, kind, null).stream().filter(e -> pageId.equals(record(boardId, e).get("page"))).count();
     }
 
     /** Keeps the page's drawing (its vector file) in the server's store. */
