@@ -9,6 +9,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageButton;
 
+import com.belrazo.binder.ui.branding.OrgBranding;
+
 /**
  * An image button that also shows its word (android:text, in android:textColor) in its bottom
  * padding, under its image, so a button whose art is a plain placeholder still says what it does.
@@ -17,6 +19,7 @@ public class WordImageButton extends ImageButton {
     private static final int[] ATTRS = {android.R.attr.textColor, android.R.attr.text};
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint disabledPaint = new Paint();
     private CharSequence word;
 
     public WordImageButton(Context context, AttributeSet attrs) {
@@ -42,7 +45,15 @@ public class WordImageButton extends ImageButton {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
+        if (isEnabled()) {
+            super.onDraw(canvas);
+        } else {
+            // A disabled button's image goes through OrgBranding's disabled filter, as BrandingStateImageView's does.
+            disabledPaint.setColorFilter(OrgBranding.getInstance().getDisabledColorFilter());
+            canvas.saveLayer(null, disabledPaint);
+            super.onDraw(canvas);
+            canvas.restore();
+        }
         drawWord(this, canvas, paint, word);
     }
 
