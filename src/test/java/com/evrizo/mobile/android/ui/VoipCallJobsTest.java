@@ -347,7 +347,8 @@ public class VoipCallJobsTest {
         idle(300);
         assertEquals(1, engine.getCallService().getCalls().size());
         inCall = call("30200");
-        Call second = engine.getCallService().getCalls().get(1);
+        // the engine keeps its calls in a hash map, so the new call is the one that isn't the first
+        Call second = engine.getCallService().getCalls().stream().filter(call -> call != first).findFirst().get();
         assertEquals("30200", second.getRemotePartyDisplayNumber());
         loopUntil(() -> second.getCallState() == Call.CallStates.Connected && first.getCallState() == Call.CallStates.OnHold);
         control(inCall.getView(), R.string.voip_swap).performClick();
