@@ -22,6 +22,9 @@ public class PathParser extends BaseParser {
 		ElementParser.parseCommonAttributes(parser,path);
 
 		String d = getAttribute(parser,"d");
+		if (d == null) {
+			return;
+		}
 		PathDataHandler handler = new PathDataHandler(path);
 		org.apache.batik.parser.PathParser pathParser = new org.apache.batik.parser.PathParser();
 		pathParser.setPathHandler(handler);
@@ -38,6 +41,8 @@ public class PathParser extends BaseParser {
 		private SvgPath path;
 		private float currentX = 0;
 		private float currentY = 0;
+		private float subpathStartX = 0;
+		private float subpathStartY = 0;
 
 		public PathDataHandler(SvgPath path) {
 			this.path = path;
@@ -56,8 +61,9 @@ public class PathParser extends BaseParser {
 
 		@Override
 		public void closePath() throws ParseException {
-			// Closing only marks the path; the current point stays where it is.
+			// Closing marks the path and returns the current point to the subpath start.
 			path.setClosed(true);
+			setCurrentPoint(subpathStartX, subpathStartY);
 		}
 
 		@Override
@@ -173,6 +179,8 @@ public class PathParser extends BaseParser {
 		@Override
 		public void movetoAbs(float newX, float newY) throws ParseException {
 			setCurrentPoint(newX, newY);
+			subpathStartX = currentX;
+			subpathStartY = currentY;
 			path.addSegment(new MoveSegment(currentX, currentY));
 		}
 
@@ -216,6 +224,8 @@ public class PathParser extends BaseParser {
 		@Override
 		public void movetoRel(float moveX, float moveY) throws ParseException {
 			moveCurrentPoint(moveX, moveY);
+			subpathStartX = currentX;
+			subpathStartY = currentY;
 			path.addSegment(new MoveSegment(currentX, currentY));
 		}
 
