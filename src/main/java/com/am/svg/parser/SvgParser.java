@@ -33,9 +33,9 @@ public class SvgParser extends BaseParser {
      */
     public static SvgImage parseSvg(InputStream svgData) throws XmlPullParserException, IOException {
         SvgImage svgImage = new SvgImage();
-        // Once set, parentElement is never reset on an end tag, so every later element, groups
-        // included, goes into the most recent g.
+        // parentElement is restored from groupStack when a g end tag is read.
         SvgGroupElement parentElement;//父亲元素
+        ArrayList<SvgGroupElement> groupStack = new ArrayList<>();
 
         parentElement = null;
 
@@ -190,7 +190,13 @@ public class SvgParser extends BaseParser {
                         item.setChildren(new ArrayList<>());
                         item.refresh();
                         // 之后的元素都加入这个组
+                        groupStack.add(parentElement);
                         parentElement = item;
+                    }
+                    break;
+                case XmlPullParser.END_TAG:
+                    if ("g".equals(parser.getName()) && !groupStack.isEmpty()) {
+                        parentElement = groupStack.remove(groupStack.size() - 1);
                     }
                     break;
             }
