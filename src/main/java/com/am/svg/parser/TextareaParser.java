@@ -45,8 +45,8 @@ public class TextareaParser extends BaseParser {
 		}
 
 		textarea.setFillColor(style.getColor("fill"));
-		// The stroke color is read from the "stock" property.
-		textarea.setStrokeColor(style.getColor("stock"));
+		// The stroke color is read from the "stroke" property.
+		textarea.setStrokeColor(style.getColor("stroke"));
 
 		String strText = null;
 		try {
