@@ -275,6 +275,8 @@ public class SVGTextareaElement extends SvgElement {
         if (fontFamily == null || fontFamily.equals("")) {
             Typeface typeface = Typeface.create(Typeface.DEFAULT, style);
             textPaint.setTypeface(typeface);
+            textPaint.setFakeBoldText(false);
+            textPaint.setTextSkewX(0);
         } else {
             Typeface typeface = Typeface.create(fontFamily, style);
             textPaint.setTypeface(typeface);
@@ -524,6 +526,7 @@ public class SVGTextareaElement extends SvgElement {
         height = tmpE.height;
         fontFamily = tmpE.fontFamily;
         align = tmpE.align;
+        alignment = tmpE.alignment;
         fontWeight = tmpE.fontWeight;
         fontStyle = tmpE.fontStyle;
         fontSize = tmpE.fontSize;
