@@ -112,8 +112,9 @@ public class SignatureElement extends SvgSignatureElement {
 
         RectF rectF = new RectF(posX, posY, posX + calWidth, posY + calHeight);
         // A resize that would leave the drawable area restores the old top and handle and keeps
-        // the old size. Unlike offset, this throws if the drawable area is null.
-        if (!AnnotationDataMgr.getInstance().getDrawableRectF().contains(rectF)) {
+        // the old size. As in offset, no check is made while the drawable area is null.
+        if (AnnotationDataMgr.getInstance().getDrawableRectF() != null &&
+                !AnnotationDataMgr.getInstance().getDrawableRectF().contains(rectF)) {
             calWidth = savedWidth;
             hitPoint.x = posX + calWidth;
             this.posY = top;
