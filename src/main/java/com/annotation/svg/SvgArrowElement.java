@@ -293,6 +293,7 @@ public class SvgArrowElement extends SvgPath {
         } else if (other instanceof SvgPath) {
             SvgPath path = (SvgPath) other;
             int nCount = 0;
+            endPoint = null;
             for (int i = 0; i < path.getSegments().size(); i++) {
                 PathSegment segment = path.getSegments().get(i);
                 PathSegment.SegmentType type = segment.getType();
