@@ -608,7 +608,7 @@ public abstract class SvgElement extends ShapeElement implements Serializable {
     private int completedCount = 0;
     /**
      * Completes once all children report completion, or at once when there are none. A child error
-     * only logs, so the callback then never fires. The counter is shared, so overlapping calls on
+     * is logged and passed on to the callback. The counter is shared, so overlapping calls on
      * the same element interfere.
      */
     public void finishAll(final Interactor.Callback<Void> callback){
@@ -631,6 +631,7 @@ public abstract class SvgElement extends ShapeElement implements Serializable {
                     @Override
                     public void onError(int errorCode, String errMsg) {
                         Log.d("SvgElement", "onError() called with: errorCode = [" + errorCode + "], message = [" + errMsg + "]");
+                        callback.onError(errorCode, errMsg);
                     }
                 });
             }
