@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * A copy-on-write list lets callers iterate the elements while others are added without a
  * concurrent modification error.
  */
-public class SvgImage implements Serializable {
+public class SvgImage implements Serializable, Cloneable {
 	private List<SvgElement> elements = new CopyOnWriteArrayList<>();
 
 	
