@@ -283,6 +283,7 @@ public class SvgImageElement extends SvgElement
         posY = savedY;
         width = savedWidth;
         height = savedHeight;
+        updateCenter();
 
         updatePath();
     }
