@@ -79,7 +79,7 @@ public class SvgPath extends SvgElement{
                     d.append(cmd);
                 else
                     d.append(String.format(Locale.US, "C%.0f,%.0f,%.0f,%.0f,%.0f,%.0f ",
-                            cubicSegment.getEndX(), cubicSegment.getEndY(), cubicSegment.getControl1X(), cubicSegment.getControl1Y(), cubicSegment.getControl2X(), cubicSegment.getControl2Y()));
+                            cubicSegment.getControl1X(), cubicSegment.getControl1Y(), cubicSegment.getControl2X(), cubicSegment.getControl2Y(), cubicSegment.getEndX(), cubicSegment.getEndY()));
             } else if (type == PathSegment.SegmentType.curveToQuadratic){
                 if (i == 0)
                     d.append("M0,0 ");
@@ -87,8 +87,8 @@ public class SvgPath extends SvgElement{
                 if(cmd != null)
                     d.append(cmd);
                 else
-                    d.append(String.format(Locale.US, "C%.0f,%.0f,%.0f,%.0f,%.0f,%.0f ",
-                            quadSegment.getControlX(), quadSegment.getControlY(), quadSegment.getEndX(), quadSegment.getEndY(), quadSegment.getEndX(), quadSegment.getEndY()));
+                    d.append(String.format(Locale.US, "Q%.0f,%.0f,%.0f,%.0f ",
+                            quadSegment.getControlX(), quadSegment.getControlY(), quadSegment.getEndX(), quadSegment.getEndY()));
             } else if (type == PathSegment.SegmentType.arcTo){
                 if (i == 0)
                     d.append("M0,0 ");
@@ -487,7 +487,7 @@ public class SvgPath extends SvgElement{
 
     /**
      * With no handles, draws a wide translucent blue stroke under the content as a highlight. This
-     * branch uses path directly and fails if it has not been built yet.
+     * branch builds path first if it has not been built yet.
      */
     @Override
     public void drawAll(Canvas canvas) {
@@ -497,6 +497,8 @@ public class SvgPath extends SvgElement{
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(getStrokeWidth() + 10);
             paint.setAlpha(100);
+            if (path == null)
+                updatePath();
             canvas.drawPath(path, paint);
             drawContent(canvas);
         } else
