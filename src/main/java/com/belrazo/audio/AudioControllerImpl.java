@@ -241,8 +241,8 @@ class AudioControllerImpl extends AudioController {
             return;
         }
         // The state changes to Leaving only when the native call accepts the request. On any other
-        // return the caller's callback is not stored and is never called; only earlier pending
-        // callbacks are failed.
+        // return the caller's callback is not stored; earlier pending callbacks are failed and then
+        // the caller's callback fails with the returned code.
         int nRet = nativeLeaveAudio(mNativeHandle);
         if (nRet == RET_PENDING) {
             mSessionState = AudioSessionState.Leaving;
@@ -251,6 +251,7 @@ class AudioControllerImpl extends AudioController {
             //Error
             outputServerClientLog("leaveAudio failed with error=" + nRet);
             resolveAllPendingAPICallbacks();
+            callback.onFailed(AudioErrorCode.valueOf(nRet));
 
         }
     }
