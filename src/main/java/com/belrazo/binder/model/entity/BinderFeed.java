@@ -153,7 +153,7 @@ public class BinderFeed extends EntityBase {
     public String getActorId() {
         BinderMember actor = getActor();
         // getActor returns null only in the offline case above.
-        return actor.getId();
+        return actor != null ? actor.getId() : null;
     }
 
     public List<EntityBase> getAttachedFiles() {
