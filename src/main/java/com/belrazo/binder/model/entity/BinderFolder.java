@@ -45,7 +45,7 @@ public class BinderFolder extends EntityBase {
     }
 
     /**
-     * The request carries no item id, only the object id. Results are appended through the
+     * The request carries the object id and this folder's item id. Results are appended through the
      * callback after the list is returned, and ids already present are not added again.
      */
     public List<BinderFile> getSubFiles() {
@@ -56,6 +56,7 @@ public class BinderFolder extends EntityBase {
         JsonRequest request = new JsonRequest("RETRIEVE_LIST");
         request.setRequestId(requestId);
         request.setObjectId(mObjectId);
+        request.setItemId(mId);
         request.addDataItem("property", "files");
 
         mBinderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
@@ -90,6 +91,7 @@ public class BinderFolder extends EntityBase {
         JsonRequest request = new JsonRequest("RETRIEVE_LIST");
         request.setRequestId(requestId);
         request.setObjectId(mObjectId);
+        request.setItemId(mId);
         request.addDataItem("property", "folders");
 
         mBinderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
