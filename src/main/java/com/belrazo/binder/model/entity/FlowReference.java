@@ -13,8 +13,8 @@ public class FlowReference extends EntityBase {
     private List<EntityBase> files;
 
     /**
-     * The shared list is not cleared, so each call appends another copy of every reference once
-     * the response arrives; the returned list may still be empty when this returns.
+     * The shared list is refilled with every reference once the response arrives; the returned
+     * list may still be empty when this returns.
      */
     public List<EntityBase> getFiles() {
         if (files == null) {
@@ -34,6 +34,7 @@ public class FlowReference extends EntityBase {
                     if (datas != null) {
                         List<JsonResponseData> fileList = datas.datasWithKey("reference_files");
                         if (fileList != null) {
+                            files.clear();
 
                             for (JsonResponseData data : fileList) {
                                 String ref_id = data.stringValueWithKey("id");
