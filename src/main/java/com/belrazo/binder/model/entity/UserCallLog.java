@@ -3,7 +3,7 @@ package com.belrazo.binder.model.entity;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * Call log entry. Equality uses the call id only, and hashCode is not overridden here.
+ * Call log entry. Equality and hashCode use the call id only.
  */
 public class UserCallLog extends EntityBase {
 
@@ -19,6 +19,12 @@ public class UserCallLog extends EntityBase {
         if (o == null || UserCallLog.class != o.getClass()) return false;
         UserCallLog that = (UserCallLog) o;
         return StringUtils.equals(getCallId(), that.getCallId());
+    }
+
+    @Override
+    public int hashCode() {
+        String id = getCallId();
+        return id != null ? id.hashCode() : 0;
     }
 
     public String getBinderId() {
