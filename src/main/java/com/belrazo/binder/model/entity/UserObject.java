@@ -188,8 +188,8 @@ public class UserObject extends EntityBase {
     }
 
     public String getOrgName() {
-        // Throws if this user has no org id, because equals is called on the returned value.
-        if (getOrgId().equals(MyProfileInteractorImpl.getInstance().getOrgId())) {
+        // A user with no org id is never treated as being in the current user's organization.
+        if (getOrgId() != null && getOrgId().equals(MyProfileInteractorImpl.getInstance().getOrgId())) {
             // same organization as the current user: use the profile's organization name
             return MyProfileInteractorImpl.getInstance().getOrgName();
         }

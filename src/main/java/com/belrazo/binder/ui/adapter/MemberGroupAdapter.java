@@ -187,7 +187,7 @@ public class MemberGroupAdapter extends EnhancedArrayAdapter<BinderMember> {
             // show external indicator for members outside my org
             if(viewHolder.extIndicator != null) {
                 if(MyProfileInteractorImpl.getInstance().isOrgMember() &&
-                        !u.getOrgId().equals(MyProfileInteractorImpl.getInstance().getOrgId()) &&
+                        !TextUtils.equals(u.getOrgId(), MyProfileInteractorImpl.getInstance().getOrgId()) &&
                         Flaggr.getInstance().isEnabled(R.bool.enable_external_indicator)) {
                     viewHolder.extIndicator.setVisibility(View.VISIBLE);
                 } else {

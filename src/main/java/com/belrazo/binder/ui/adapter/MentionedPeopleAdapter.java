@@ -232,7 +232,7 @@ public class MentionedPeopleAdapter<T extends EntityBase> extends FilterableArra
                     if (externalIndicator != null) {
                         if (Flaggr.getInstance().isEnabled(R.bool.enable_external_indicator)
                                 && MyProfileInteractorImpl.getInstance().isOrgMember()
-                                && !m.getOrgId().equals(MyProfileInteractorImpl.getInstance().getOrgId())) {
+                                && !TextUtils.equals(m.getOrgId(), MyProfileInteractorImpl.getInstance().getOrgId())) {
                             externalIndicator.setVisibility(View.VISIBLE);
                         } else {
                             externalIndicator.setVisibility(View.GONE);

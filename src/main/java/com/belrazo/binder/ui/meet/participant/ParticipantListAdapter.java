@@ -256,9 +256,8 @@ public class ParticipantListAdapter extends GroupedRecyclerViewAdapter {
                 if (externalIndicator != null) {
                     if (Flaggr.getInstance().isEnabled(R.bool.enable_external_indicator) &&
                             MyProfileInteractorImpl.getInstance().isOrgMember()) {
-                        // This assumes getOrgId is non-null for every non-team roster once the
-                        // flag is on and the user is an org member.
-                        if (!sessionRoster.getOrgId().equals(MyProfileInteractorImpl.getInstance()
+                        // A roster with no org id is shown as external.
+                        if (!TextUtils.equals(sessionRoster.getOrgId(), MyProfileInteractorImpl.getInstance()
                                 .getOrgId())) {
                             externalIndicator.setVisibility(View.VISIBLE);
                         } else {

@@ -515,7 +515,7 @@ public class ChooseSignerListFragment extends MXFragment
             if (groupOrTeamMember) {
                 spacer.setVisibility(View.VISIBLE);
                 if(externalIndicator!=null)
-                    externalIndicator.setVisibility(Flaggr.getInstance().isEnabled(R.bool.enable_external_indicator) && MyProfileInteractorImpl.getInstance().isOrgMember() && !userObject.getOrgId().equals(MyProfileInteractorImpl.getInstance().getOrgId()) ? View.VISIBLE : View.GONE);
+                    externalIndicator.setVisibility(Flaggr.getInstance().isEnabled(R.bool.enable_external_indicator) && MyProfileInteractorImpl.getInstance().isOrgMember() && !TextUtils.equals(userObject.getOrgId(), MyProfileInteractorImpl.getInstance().getOrgId()) ? View.VISIBLE : View.GONE);
                 avatar.setAvatarPicture(imageURL, ContactInfo.getInitials(userObject));
             } else {
                 spacer.setVisibility(View.GONE);
@@ -524,7 +524,7 @@ public class ChooseSignerListFragment extends MXFragment
                     teamMember = true;
                 } else {
                     if(externalIndicator!=null)
-                        externalIndicator.setVisibility(Flaggr.getInstance().isEnabled(R.bool.enable_external_indicator) && MyProfileInteractorImpl.getInstance().isOrgMember() && !userObject.getOrgId().equals(MyProfileInteractorImpl.getInstance().getOrgId()) ? View.VISIBLE : View.GONE);
+                        externalIndicator.setVisibility(Flaggr.getInstance().isEnabled(R.bool.enable_external_indicator) && MyProfileInteractorImpl.getInstance().isOrgMember() && !TextUtils.equals(userObject.getOrgId(), MyProfileInteractorImpl.getInstance().getOrgId()) ? View.VISIBLE : View.GONE);
                     avatar.setAvatarPicture(imageURL, ContactInfo.getInitials(userObject));
                 }
             }
