@@ -60,12 +60,12 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
     }
 
     /**
-     * Only the all-feeds subscription is released here; a pending-invites subscription stays
-     * registered.
+     * Releases both the all-feeds and the pending-invites subscriptions.
      */
     @Override
     public void cleanup() {
         unsubscribeAllFeeds();
+        unsubscribePendingInvites();
     }
 
     /**
