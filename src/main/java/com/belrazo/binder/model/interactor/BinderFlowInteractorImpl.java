@@ -522,7 +522,7 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
         req.addDataItem("is_todo", todo);
         if (todo && !StringUtils.isEmpty(name)) {
             req.addDataItem("name", name);
-        } else if (StringUtils.isEmpty(name)) {
+        } else if (todo) {
             throw new IllegalArgumentException("name must be specified!");
         }
         if (mentionedUserIds != null && !mentionedUserIds.isEmpty()) {
