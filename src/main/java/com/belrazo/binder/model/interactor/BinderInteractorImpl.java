@@ -710,8 +710,7 @@ public class BinderInteractorImpl implements BinderInteractor {
                 public void onCompleted(Map<String, Object> ownerCap) {
                     Log.i(TAG, "fetchOwnerCap: completed");
                     // When the capability map lacks the key, which includes an empty map from a
-                    // response with no group_cap data, no invite is sent and the callback is never
-                    // called.
+                    // response with no group_cap data, the batch path is used.
                     if (ownerCap != null && ownerCap.containsKey("has_board_owner_delegate")) {
                         boolean bHasBoardOwnerDelegate =
                                 (boolean) ownerCap.get("has_board_owner_delegate");
@@ -722,6 +721,8 @@ public class BinderInteractorImpl implements BinderInteractor {
                         } else {
                             sendInvites2(vo, accessType, message, emailOff, directly, callback);
                         }
+                    } else {
+                        sendInvites2(vo, accessType, message, emailOff, directly, callback);
                     }
                 }
 
