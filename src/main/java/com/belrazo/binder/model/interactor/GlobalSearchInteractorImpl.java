@@ -76,10 +76,12 @@ public class GlobalSearchInteractorImpl implements GlobalSearchInteractor {
                 }
             }
 
-            // Errors from contact retrieval are dropped, so the caller's callback is never invoked
-            // on failure.
+            // Errors from contact retrieval are passed on to the caller's callback.
             @Override
             public void onError(int errorCode, String errorDescription) {
+                if (callback != null) {
+                    callback.onError(errorCode, errorDescription);
+                }
             }
         });
     }
@@ -109,9 +111,12 @@ public class GlobalSearchInteractorImpl implements GlobalSearchInteractor {
                 }
             }
 
-            // As with contacts, a retrieval error never reaches the caller's callback.
+            // As with contacts, a retrieval error is passed on to the caller's callback.
             @Override
             public void onError(int errorCode, String errorDescription) {
+                if (callback != null) {
+                    callback.onError(errorCode, errorDescription);
+                }
             }
         });
     }
