@@ -107,8 +107,8 @@ public class GroupBindersInteractorImpl implements GroupBindersInteractor {
             // response are dropped silently, without any delete callback.
             binders.clear();
             JsonResponseData data = res.getDatas();
-            // data is used without a null check here, unlike in the update handler.
-            List<JsonResponseData> boards = data.datasWithKey("boards");
+            // A response without data is treated as an empty list.
+            List<JsonResponseData> boards = data == null ? null : data.datasWithKey("boards");
             if (boards != null) {
                 for (JsonResponseData item : boards) {
                     String id = item.stringValueWithKey("id");
