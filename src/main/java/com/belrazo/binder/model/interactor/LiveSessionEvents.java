@@ -379,10 +379,14 @@ public class LiveSessionEvents {
                         }
                         break;
                     case "MEET_VIDEO_CONF_ENDED":
-
+                        if (videoListener != null) {
+                            videoListener.onVideoConfEnded();
+                        }
                         break;
                     case "MEET_VIDEO_CONF_UPDATED":
-
+                        if (videoListener != null) {
+                            videoListener.onVideoConfUpdated();
+                        }
                         break;
                     case "MEET_VIDEO_STATUS_UPDATE":
                         if (documentShareListener != null) {
