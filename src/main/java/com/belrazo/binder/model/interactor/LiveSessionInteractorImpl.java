@@ -930,6 +930,9 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
                 JsonResponseData data = response.getDatas();
+                if (!response.isRequestSuccess() || data == null) {
+                    return;
+                }
                 for (JsonResponseData data2 : data.datasWithKey("rosters")) {
                     String rosterId = data2.stringValueWithKey("id");
                     if (TextUtils.isEmpty(rosterId)) {
