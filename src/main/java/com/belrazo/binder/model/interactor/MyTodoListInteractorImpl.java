@@ -169,12 +169,12 @@ public class MyTodoListInteractorImpl implements MyTodoListInteractor {
 
     /**
      * Falls back to the inner binder's updated time when the feed timestamp is zero or negative.
-     * The inner binder must then be non-null, or sorting throws before the null check in the loop
-     * is reached.
+     * If the inner binder is null, the feed timestamp is used as it stands.
      */
     private long getLastActivityTime(final UserBinder userBinder) {
         long timestamp = userBinder.getLastFeedTimestamp();
-        return timestamp <= 0 ? userBinder.getInnerBinder().getUpdatedTime() : timestamp;
+        BinderObject binder = userBinder.getInnerBinder();
+        return timestamp <= 0 && null != binder ? binder.getUpdatedTime() : timestamp;
     }
 
 }
