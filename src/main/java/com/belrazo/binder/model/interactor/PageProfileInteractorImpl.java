@@ -837,18 +837,8 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
             return;
         }
 
-        // The id check on the next line runs as soon as getSigneeByUserId returns. The id is
-        // written only by that method's response listener, so this check sees the signee in
-        // whatever state it has at that moment.
-        BinderSignee signee = getSigneeByUserId(member);
-        if (signee != null && !TextUtils.isEmpty(signee.getId())) {
-            Log.i(logTag, "No need to create signee as it was existed.");
-            // An existing signee short-circuits to success without a request. This dereferences
-            // callback without a null check.
-            callback.onCompleted(signee);
-            return;
-        }
-
+        // The create request below is sent only after a GET_SIGNEE lookup finds no signee. An
+        // existing signee completes the callback without a create request.
         JsonRequest req = new JsonRequest("CREATE_SIGNATURE_SIGNEE");
         req.setRequestId(UUID.randomUUID().toString());
         req.setItemId(page.getFile().getId());
@@ -864,7 +854,9 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
 
         Log.i(logTag, "createSignee: req={}", req);
 
-        sdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
+        sendCreateSigneeIfAbsent(StringUtils.isEmpty(member.getUserId()) ? "email" : "user_id",
+                StringUtils.isEmpty(member.getUserId()) ? member.getEmail() : member.getUserId(),
+                req, callback, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse resp, String subscribeId) {
                 if (resp.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
@@ -905,14 +897,8 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
             return;
         }
 
-        // The lookup is sent as a request, and the id on the returned signee is written only by
-        // its response listener. The check below reads the id immediately after the call returns.
-        BinderSignee signee = getSigneeByEmail(email);
-        if (signee != null && !TextUtils.isEmpty(signee.getId())) {
-            Log.i(logTag, "No need to create signee as it was existed.");
-            callback.onCompleted(signee);
-            return;
-        }
+        // The create request below is sent only after a GET_SIGNEE lookup by email finds no
+        // signee.
 
         JsonRequest req = new JsonRequest("CREATE_SIGNATURE_SIGNEE");
         req.setRequestId(UUID.randomUUID().toString());
@@ -926,7 +912,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
 
         Log.i(logTag, "createSignee: req={}", req);
 
-        sdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
+        sendCreateSigneeIfAbsent("email", email, req, callback, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse resp, String subscribeId) {
                 if (resp.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
@@ -1927,6 +1913,34 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         });
 
         return signee;
+    }
+
+    private void sendCreateSigneeIfAbsent(String key, String value, final JsonRequest createReq,
+                                          final Interactor.Callback<BinderSignee> callback,
+                                          final MxBinderSdk.OnResponseListener createListener) {
+        JsonRequest req = new JsonRequest("GET_SIGNEE");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setItemId(page.getFile().getId());
+        req.setObjectId(page.getObjectId());
+
+        req.addDataItem(key, value);
+
+        sdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
+            @Override
+            public void onResponse(JsonResponse resp, String subscribeId) {
+                JsonResponseData datas = resp.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS ? resp.getDatas() : null;
+                String id = datas != null ? datas.stringValueWithKey("signee_id") : null;
+                if (!TextUtils.isEmpty(id)) {
+                    Log.i(logTag, "No need to create signee as it was existed.");
+                    BinderSignee signee = new BinderSignee();
+                    signee.setId(id);
+                    signee.setObjectId(page.getObjectId());
+                    callback.onCompleted(signee);
+                } else {
+                    sdk.sendRequest(createReq, createListener);
+                }
+            }
+        });
     }
 
     /**
