@@ -225,14 +225,14 @@ public class PageViewInteractorImpl implements PageViewInteractor {
                     String fileId = data.stringValueWithKey("id");
                     String op = data.stringValueWithKey("operation");
                     if ("ADD".equals(op)) {
-                        // ADD and PAGE_CREATE build an entity when none is cached but never put it
-                        // into the map. A later UPDATE or DELETE for that id is then ignored until
-                        // an initial list response caches it.
+                        // ADD and PAGE_CREATE build and cache an entity when none is cached, so a
+                        // later UPDATE or DELETE for that id finds it.
                         BinderFile createdFile = filesById.get(fileId);
                         if (createdFile == null) {
                             createdFile = new BinderFile();
                             createdFile.setId(fileId);
                             createdFile.setObjectId(binderObject.getObjectId());
+                            filesById.put(fileId, createdFile);
                         }
 
                         if (createdFiles == null) {
@@ -294,6 +294,7 @@ public class PageViewInteractorImpl implements PageViewInteractor {
                             createdPage = new BinderPage();
                             createdPage.setId(pageId);
                             createdPage.setObjectId(binderObject.getObjectId());
+                            pagesById.put(pageId, createdPage);
                         }
 
                         if (createdPages == null) {
