@@ -948,13 +948,13 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
         }
 
         Log.d(TAG, "checkIfExistExternalMembers(), request={}", request);
-        // With no invitees the callback is called with false at once, yet the request is still
-        // sent below, so the callback can be invoked a second time with the server's answer.
+        // With no invitees the callback is called with false at once and no request is sent.
         if (!hasEmails && !hasUserIds && !hasUniqueIds) {
             // no invitees to check
             if (callback != null) {
                 callback.onCompleted(false, null);
             }
+            return;
         }
 
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
