@@ -386,8 +386,9 @@ public class UserCallLogsInteractorImpl implements UserCallLogsInteractor {
             if (datas != null) {
                 List<JsonResponseData> dataList = datas.datasWithKey("call_logs");
                 if (dataList != null) {
-                    // This loop reads and writes callLogs without the lock used in the list
+                    // This loop reads and writes callLogs under the lock used in the list
                     // handler and clearLogs.
+                    synchronized (callLogs) {
                     for (JsonResponseData data : dataList) {
                         String logId = data.stringValueWithKey("id");
                         String op = data.stringValueWithKey("operation");
@@ -426,6 +427,7 @@ public class UserCallLogsInteractorImpl implements UserCallLogsInteractor {
                                 deleted.add(callLog);
                             }
                         }
+                    }
                     }
                 }
             }
