@@ -113,7 +113,7 @@ public class UserFavoritesInteractorImpl extends AbsFavoritesInteractor {
                             // Deletes use the feed id stored at add time, not the current
                             // last_feed, so the entry cached earlier is the one removed.
                             String feedId2 = mInnerBinderMap.remove(binderId);
-                            if (!StringUtils.isEmpty(feedId2)) {
+                            if (feedId2 != null) {
                                 BinderFeed feed = mFeeds.remove(binderId + feedId2);
                                 if (feed != null) {
                                     if (deletedFavoriteFeeds == null) {
