@@ -80,13 +80,12 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor {
                     if (meetDatas != null) {
                         for (JsonResponseData data : meetDatas) {
                             String meetId = data.stringValueWithKey("id");
-                            UserBinder meet = new UserBinder();
+                            UserBinder meet = meetsById.containsKey(meetId) ? meetsById.get(meetId) : new UserBinder();
                             meet.setId(meetId);
                             meet.setObjectId(binderSdk.getUserId());
                             results.add(meet);
-                            // Results are also put into the shared cache, replacing any cached
-                            // object with the same id, so earlier holders and later pushes can
-                            // refer to different objects.
+                            // Results are also put into the shared cache, reusing any cached
+                            // object with the same id.
                             meetsById.put(meetId, meet);
                         }
                     }
@@ -410,7 +409,7 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor {
             if (meetDatas != null) {
                 for (JsonResponseData data : meetDatas) {
                     String meetId = data.stringValueWithKey("id");
-                    UserBinder meet = new UserBinder();
+                    UserBinder meet = meetsById.containsKey(meetId) ? meetsById.get(meetId) : new UserBinder();
                     meet.setId(meetId);
                     meet.setObjectId(binderSdk.getUserId());
                     meetsById.put(meetId, meet);
