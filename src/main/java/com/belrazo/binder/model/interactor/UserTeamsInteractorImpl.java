@@ -36,7 +36,7 @@ public class UserTeamsInteractorImpl implements UserTeamsInteractor {
     /**
      * Cache of teams keyed by team id. Filled by retrieve and subscribe responses and by
      * createTeam, emptied only when subscribe() starts over. The lookup and search methods lock on
-     * this map; the response handlers write to it without that lock.
+     * this map; the create, retrieve and push handlers take the same lock when writing to it.
      */
     private final Map<String, UserTeam> teams;
     private MxBinderSdk binderSdk;
@@ -84,10 +84,13 @@ public class UserTeamsInteractorImpl implements UserTeamsInteractor {
 
                     // Reuse the cached team if a subscription update has already added it, so both
                     // paths hand out the same instance.
-                    UserTeam team = teams.get(teamId);
-                    if (team == null) {
-                        team = new UserTeam(binderSdk.getUserId(), teamId);
-                        teams.put(teamId, team);
+                    UserTeam team;
+                    synchronized (teams) {
+                        team = teams.get(teamId);
+                        if (team == null) {
+                            team = new UserTeam(binderSdk.getUserId(), teamId);
+                            teams.put(teamId, team);
+                        }
                     }
 
                     if (callback != null)
@@ -253,7 +256,9 @@ public class UserTeamsInteractorImpl implements UserTeamsInteractor {
                         UserTeam team = new UserTeam(binderSdk.getUserId(), id);
                         // Only groups of type 10 are kept as teams
                         if (team.getType() == 10) {
-                            teams.put(id, team);
+                            synchronized (teams) {
+                                teams.put(id, team);
+                            }
                         }
                     }
                 }
@@ -283,6 +288,7 @@ public class UserTeamsInteractorImpl implements UserTeamsInteractor {
                     List<UserTeam> createdTeams = null;
                     List<UserTeam> updatedTeams = null;
                     List<UserTeam> deletedTeams = null;
+                    synchronized (teams) {
                     for (JsonResponseData group : groups) {
                         String id = group.stringValueWithKey("id");
                         String op = group.stringValueWithKey("operation");
@@ -321,6 +327,7 @@ public class UserTeamsInteractorImpl implements UserTeamsInteractor {
                                 deletedTeams.add(team);
                             }
                         }
+                    }
                     }
 
                     if (userTeamCallback != null) {
