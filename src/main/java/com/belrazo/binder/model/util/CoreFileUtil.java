@@ -28,8 +28,8 @@ public class CoreFileUtil {
     private static final String TAG = "CoreFileUtil";
 
     /**
-     * Copies the file into the directory under its own name (a file already there is kept as it
-     * is); null when it can't be copied.
+     * Copies the file into the directory under its own name (a file that is already in that
+     * directory is returned as it is); null when it can't be copied.
      */
     public static File copyFileToDirectory(String filePath, String directory) {
         File src = new File(filePath);
@@ -51,7 +51,7 @@ public class CoreFileUtil {
      * can't be read.
      */
     public static File copyFileToDirectory(Context context, Uri uri, String directory) {
-        String name = getDisplayName(context, uri);
+        String name = FilenameUtils.getName(getDisplayName(context, uri));
         if (StringUtils.isEmpty(name)) {
             name = UUID.randomUUID().toString();
         }
