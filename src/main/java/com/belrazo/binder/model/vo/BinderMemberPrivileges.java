@@ -6,7 +6,7 @@ package com.belrazo.binder.model.vo;
  * for viewers: editors lose annotating, viewers keep only signing and commenting on files.
  */
 public class BinderMemberPrivileges {
-    private static final long CAN_ANNOTATE = 1L << 2;
+    private static final long CAN_ANNOTATE = 1L << 4;
     private static final long CAN_SIGN_FILE = 1L << 12;
     private static final long CAN_COMMENT_FILE = 1L << 13;
     private static final long HISTORY_FROM_JOIN_TIME = 1L << 14;
