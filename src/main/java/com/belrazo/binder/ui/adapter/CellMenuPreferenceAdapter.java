@@ -63,12 +63,12 @@ public class CellMenuPreferenceAdapter extends FilterableArrayAdapter<CellMenuRo
     }
 
     /**
-     * Returns 5 while the types used go from 0 to 5; a VIEW_TYPE_CUSTOMIZE item would be out of
+     * Returns 6, covering the types used from 0 to 5, so a VIEW_TYPE_CUSTOMIZE item is in
      * range for the list's recycler.
      */
     @Override
     public int getViewTypeCount() {
-        return VIEW_TYPE_CUSTOMIZE;
+        return VIEW_TYPE_CUSTOMIZE + 1;
     }
 
     @Override
