@@ -54,7 +54,7 @@ public class CellMenuPreferenceFilterAdapter extends CellMenuPreferenceAdapter i
                             CellMenuPreferenceFilterAdapter.this.mObjects);
                 }
             }
-            String keyword = prefix.toString().toLowerCase();
+            String keyword = prefix == null ? null : prefix.toString().toLowerCase();
             List<CellMenuRowItem> values = null;
             // Works on a copy taken under the lock, because this runs on a worker thread while the
             // list may change on the UI thread.
