@@ -170,6 +170,7 @@ public class CellMenuRowAdapter {
         // that listener.
         if (data.getWidgetType() == CellMenuRowItem.WidgetType.Switch) {
             holder.switchView.setVisibility(View.VISIBLE);
+            holder.switchView.setOnCheckedChangeListener(null);
             if (data.getOnCheckedChangeListener() != null) {
                 holder.switchView.setOnCheckedChangeListener(data.getOnCheckedChangeListener());
             }
