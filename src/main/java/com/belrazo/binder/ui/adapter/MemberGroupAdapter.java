@@ -160,6 +160,11 @@ public class MemberGroupAdapter extends EnhancedArrayAdapter<BinderMember> {
         if (u.isTeam() || u.isOrg()) {
             viewHolder.mIconIv.setAvatarPictureResource(R.drawable.mx_team_avatar);
             viewHolder.mArrowIv.setVisibility(View.INVISIBLE);
+            viewHolder.mIconIv.setAlpha(1f);
+            viewHolder.mArrowIv.setAlpha(1f);
+            viewHolder.mMemberNameTv.setAlpha(1f);
+            viewHolder.mMemberRoleTv.setAlpha(1f);
+            viewHolder.mTeamMembersCountTv.setAlpha(1f);
 
             UserTeam team = u.getTeam();
             // Team rows show the member count, or hide the field when there is no team.
@@ -168,7 +173,7 @@ public class MemberGroupAdapter extends EnhancedArrayAdapter<BinderMember> {
                 viewHolder.mTeamMembersCountTv.setText(ApplicationDelegate.getContext().getResources().getQuantityString(R.plurals.members, team.getMemberCount(), team.getMemberCount()));
             }
         } else {
-            // Disabled members are drawn at 20% alpha. Both branches set alpha because row views
+            // Disabled members are drawn at 20% alpha. Every branch sets alpha because row views
             // are reused.
             if (u.isDisabled()) {
                 viewHolder.mIconIv.setAlpha(0.2f);
