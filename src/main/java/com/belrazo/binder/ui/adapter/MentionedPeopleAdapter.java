@@ -249,10 +249,10 @@ public class MentionedPeopleAdapter<T extends EntityBase> extends FilterableArra
             } else if (item instanceof Bot) {
                 Bot bot = (Bot) item;
                 String displayName = bot.getName();
-                // This cast assumes Bot is a UserObject; a Bot that was a UserObject would already
-                // have taken the first branch.
-                UserObject u = (UserObject) item;
-                if (u.isDisabled()) {
+                // The item is cast only when it is a UserObject; a Bot that was a UserObject would
+                // already have taken the first branch.
+                UserObject u = item instanceof UserObject ? (UserObject) item : null;
+                if (u != null && u.isDisabled()) {
                     titleTv.setAlpha(0.2f);
                     titleTv.setText(context.getResources().getString(R.string.disabled, displayName));
                 } else {
