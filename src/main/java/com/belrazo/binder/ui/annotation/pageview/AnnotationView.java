@@ -292,10 +292,11 @@ public class AnnotationView extends PageViewBase implements IAnnotationView, ILa
         if (svgLayer != null) {
             SvgElement element = svgLayer.getElementById(id);
             if (element != null) {
-                RectF elementRect = element.getBounds();
+                RectF elementRect = new RectF(element.getBounds());
 
                 int[] location = new int[2];
                 getLocationInWindow(location);
+                elementRect.offset(location[0], location[1]);
                 RectF viewRect = new RectF(location[0], location[1], location[0] + getWidth(), location[1] + getHeight());
 
                 float offsetX = 0;
