@@ -182,7 +182,7 @@ public class DrawLayer extends View implements IDrawLayer, ILayer.MatrixListener
         Log.d(TAG, "editSelectedElement() called with: svgElement = [" + svgElement + "]");
         setVisibility(View.VISIBLE);
         // Sign elements are reset before they are edited. The null check covers only this step;
-        // the invalidate at the end still dereferences svgElement.
+        // the invalidate at the end checks for null on its own.
         if (svgElement != null) {
             if (SignUtils.isSignElement(svgElement.getLevel())) {
                 svgElement.reset();
@@ -194,7 +194,11 @@ public class DrawLayer extends View implements IDrawLayer, ILayer.MatrixListener
         if (pageControl != null) {
             updateSelectContextMenu();
         }
-        invalidate(svgElement.getDirtyRect());
+        if (svgElement != null) {
+            invalidate(svgElement.getDirtyRect());
+        } else {
+            invalidate();
+        }
     }
 
     @Override
