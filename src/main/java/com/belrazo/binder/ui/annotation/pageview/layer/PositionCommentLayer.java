@@ -116,10 +116,9 @@ public class PositionCommentLayer extends FrameLayout
 
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    // This reads the deltas left by the previous MOVE. On the first MOVE they
-                    // still hold the last gesture's values, so a stale delta above 2 px can flag a
-                    // drag at once.
-                    if ((Math.abs(deltaX) > 2 || Math.abs(deltaY) > 2)
+                    // A drag is detected from the total raw screen distance since DOWN.
+                    if ((Math.abs(event.getRawX() - rawDownX) > 2
+                            || Math.abs(event.getRawY() - rawDownY) > 2)
                             && dragState != STATE_DRAGGING) {
                         dragState = STATE_DRAGGING;
                     }
