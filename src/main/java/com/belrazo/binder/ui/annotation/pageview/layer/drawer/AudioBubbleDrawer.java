@@ -76,6 +76,11 @@ public class AudioBubbleDrawer extends DrawerBase<SvgBubbleGroupElement> {
                     mapPoint(lastDragPoint, motionEvent);
                     mTouchResult.mIsShowSelectContextMenu = false;
                     drawRequired();
+                } else if (isBubbleSelected && motionEvent.getPointerCount() == 1) {
+                    // Resume dragging from the current point after a multi-touch phase.
+                    mapPoint(lastDragPoint, motionEvent);
+                } else if (motionEvent.getPointerCount() > 1) {
+                    lastDragPoint.x = -1;
                 }
                 break;
             case MotionEvent.ACTION_UP:
