@@ -62,8 +62,7 @@ public class SelectDrawer extends SimpleShapeDrawerBase<SvgElement> {
 
         switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN:
-            selectionRect.left = event.getX();
-            selectionRect.top = event.getY();
+            selectionRect.set(event.getX(), event.getY(), event.getX(), event.getY());
             break;
 
         case MotionEvent.ACTION_UP:
@@ -90,6 +89,7 @@ public class SelectDrawer extends SimpleShapeDrawerBase<SvgElement> {
                 }
             } else {
                 // Drag select many...
+                selectionRect.sort();
                 mSelectCallback.selectElementByRect(selectionRect);
 
                 if (selectedElements != null && selectedElements.size() > 0) {
@@ -127,9 +127,9 @@ public class SelectDrawer extends SimpleShapeDrawerBase<SvgElement> {
      * @return true if selection rectangle has size. Otherwise return false
      */
     private boolean hasSelectionSize() {
-        // Width and height of the rectangle may be negative when dragging up or left, so such
-        // drags count as taps.
-        return selectionRect.width() > 20 || selectionRect.height() > 20;
+        // Width and height of the rectangle may be negative when dragging up or left, so their
+        // magnitudes are compared.
+        return Math.abs(selectionRect.width()) > 20 || Math.abs(selectionRect.height()) > 20;
     }
 
     /**
