@@ -98,7 +98,7 @@ public class SignDrawer extends DrawerBase {
         }
 
         // Level 100 is the checkbox, so the cast holds; every new checkbox starts unchecked.
-        if (mSvgElement.getLevel() == 100) {
+        if (mSvgElement != null && mSvgElement.getLevel() == 100) {
             ((SignCheckboxElement) mSvgElement).setChecked(false);
         }
         if (mSvgElement != null) {
@@ -113,9 +113,9 @@ public class SignDrawer extends DrawerBase {
         }
         // In the final stage a new field is filled in right away; otherwise the context menu is
         // shown for the new field.
-        if (isSignFinalStage()) {
+        if (mSvgElement != null && isSignFinalStage()) {
             applyStageAction();
-        } else {
+        } else if (mSvgElement != null) {
             mPageControl.showSelectContextMenu(mSvgElement.getBounds(), mSvgElement.getDrawStyle(), false);
 
         }
