@@ -112,6 +112,7 @@ public class SignatureView extends View implements ISignatureView {
         if (cacheBitmap != null) {
             cacheBitmap.recycle();
             cacheBitmap = null;
+            cacheCanvas = null;
         }
         super.onDetachedFromWindow();
     }
@@ -254,7 +255,10 @@ public class SignatureView extends View implements ISignatureView {
     public Bitmap getSignatureBitmap() {
         if (cacheBitmap != null) {
             RectF rect = getValidRect();
-            // The rect is always the whole view, so the crop is a full copy of the cache bitmap.
+            // The rect is the whole view limited to the cache bitmap's size, so the crop copies the
+            // part of the cache bitmap that the view covers.
+            if (rect != null)
+                rect.intersect(0, 0, cacheBitmap.getWidth(), cacheBitmap.getHeight());
             if (rect != null && !rect.isEmpty())
                 return Bitmap.createBitmap(cacheBitmap, (int) rect.left, (int) rect.top, (int) rect.width(), (int) rect.height());
         }
