@@ -73,8 +73,11 @@ public class UndoRedoManager {
 
     public void pushUndo(UndoableAction undoableAction) {
         Log.d(TAG, "pushUndo() called with: undoableAction = [" + undoableAction + "]");
-        // Pushing leaves the redo stack untouched, so after a new edit an earlier undone action
-        // can still be redone.
+        // A new user edit discards the redo stack, so an earlier undone action cannot be redone
+        // over it.
+        if (!mIsUndoRedoAction) {
+            redoStack.clear();
+        }
         undoStack.push(undoableAction);
 
         updateUndoRedoState();
