@@ -1366,6 +1366,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnConnectionStateListene
         SharedPreferences prefs = context.getSharedPreferences(PREF_LAST_USER, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.clear();
+        editor.commit();
     }
 
     private void reconnectWithProxySettings() {
