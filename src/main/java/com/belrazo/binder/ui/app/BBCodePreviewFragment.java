@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.app;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,8 @@ import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.sdk.R;
+
+import java.nio.charset.StandardCharsets;
 
 /**
  * Full-screen preview that shows either a BBCode HTML string or an image URL in a WebView, with a
@@ -81,7 +84,8 @@ public class BBCodePreviewFragment extends MXFragment
         String bbcode = getBbcode();
         if (!TextUtils.isEmpty(bbcode)) {
             // loadData takes the markup as data, so relative links inside it have no base URL.
-            webView.loadData(bbcode, "text/html", "utf-8");
+            String encoded = Base64.encodeToString(bbcode.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING);
+            webView.loadData(encoded, "text/html; charset=utf-8", "base64");
         } else {
             String imgUrl = getImgUrl();
             if (!TextUtils.isEmpty(imgUrl)) {

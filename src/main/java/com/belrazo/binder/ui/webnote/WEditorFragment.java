@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Selection;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,6 +52,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -418,7 +420,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements Vi
         Log.d(TAG, "onResume");
         // The WebView is reloaded from htmlContent on every resume, so edits not yet saved through
         // saveHtml are lost on this path.
-        webView.loadData(getHtmlContent(), "text/html; charset=UTF-8", "UTF-8");
+        webView.loadData(Base64.encodeToString(getHtmlContent().getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=UTF-8", "base64");
         super.onResume();
     }
 
@@ -681,7 +683,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements Vi
                     @Override
                     public void run() {
                         if (webView != null) {
-                            webView.loadData(getHtmlContent(), "text/html; charset=UTF-8", "UTF-8");
+                            webView.loadData(Base64.encodeToString(getHtmlContent().getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=UTF-8", "base64");
                         }
                     }
                 });
