@@ -7,7 +7,7 @@ import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
-import com.bumptech.glide.signature.EmptySignature;
+import com.bumptech.glide.signature.ObjectKey;
 import com.belrazo.binder.ui.transfer.TransferGetThumbnailTask;
 
 import java.io.InputStream;
@@ -31,9 +31,9 @@ public class EntryThumbModelLoader implements ModelLoader<TransferGetThumbnailTa
     @Override
     public LoadData<InputStream> buildLoadData(@NonNull TransferGetThumbnailTask task, int width,
             int height, @NonNull Options options) {
-        // EmptySignature gives no cache key that depends on the task's content; loads are told
-        // apart only by Glide's own model handling.
-        return new LoadData<>(EmptySignature.obtain(), new EntryThumbFetcher(task));
+        // The source cache key is derived from the task itself, so each entry's thumbnail is
+        // cached apart from the others.
+        return new LoadData<>(new ObjectKey(task), new EntryThumbFetcher(task));
     }
 
     /**
