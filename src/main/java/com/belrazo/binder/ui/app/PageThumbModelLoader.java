@@ -7,7 +7,7 @@ import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
-import com.bumptech.glide.signature.EmptySignature;
+import com.bumptech.glide.signature.ObjectKey;
 import com.belrazo.binder.model.entity.BinderPage;
 
 import java.io.InputStream;
@@ -30,8 +30,8 @@ public class PageThumbModelLoader implements ModelLoader<BinderPage, InputStream
     @Override
     public LoadData<InputStream> buildLoadData(@NonNull BinderPage binderPage, int width,
             int height, @NonNull Options options) {
-        // EmptySignature adds nothing to the key; PageThumbKey is not used here.
-        return new LoadData<>(EmptySignature.obtain(), new PageThumbFetcher(binderPage));
+        // ObjectKey keys the load on the page itself; PageThumbKey is not used here.
+        return new LoadData<>(new ObjectKey(binderPage), new PageThumbFetcher(binderPage));
     }
 
     public static class Factory implements ModelLoaderFactory<BinderPage, InputStream> {
