@@ -18,7 +18,9 @@ import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.util.Log;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.WeakHashMap;
 
 /**
@@ -144,6 +146,7 @@ public abstract class MXFragment extends Fragment implements MvpView, AlertDialo
             pendingDialogs.get(tag).show(super.getFragmentManager(), tag);
         }
         pendingDialogs.clear();
+        pendingDialogTags.clear();
     }
 
     protected void setContentView(int resId) {
@@ -157,6 +160,8 @@ public abstract class MXFragment extends Fragment implements MvpView, AlertDialo
     }
 
     private WeakHashMap<String, DialogFragment> pendingDialogs = new WeakHashMap<String, DialogFragment>();
+    // Holds the queued tags strongly so their entries stay until onResume.
+    private final List<String> pendingDialogTags = new ArrayList<String>();
 
     /**
      * While paused, the dialog is queued by tag and a later request with the same tag replaces it.
@@ -164,6 +169,7 @@ public abstract class MXFragment extends Fragment implements MvpView, AlertDialo
     public void showDialog(DialogFragment fragment, String tag) {
         Log.i(logTag, "showDialog(), tag={}, mPaused={}", tag, paused);
         if (paused) {
+            pendingDialogTags.add(tag);
             pendingDialogs.put(tag, fragment);
         } else {
             fragment.show(super.getChildFragmentManager(), tag);
