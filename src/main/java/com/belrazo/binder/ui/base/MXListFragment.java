@@ -12,7 +12,7 @@ import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.util.Log;
 
 import java.util.Iterator;
-import java.util.WeakHashMap;
+import java.util.LinkedHashMap;
 
 /**
  * List fragment counterpart of MXFragment. Dialogs requested while paused are shown in onResume.
@@ -50,7 +50,7 @@ public abstract class MXListFragment extends ListFragment implements MvpView, Al
         pendingDialogs.clear();
     }
 
-    private WeakHashMap<String, DialogFragment> pendingDialogs = new WeakHashMap<String, DialogFragment>();
+    private LinkedHashMap<String, DialogFragment> pendingDialogs = new LinkedHashMap<String, DialogFragment>();
 
     /**
      * When not paused, the dialog is shown through the fragment manager that holds this fragment,
