@@ -22,7 +22,7 @@ public class WebViewResourceHelper {
             return;
         }
         try {
-            PackageInfo info = context.getPackageManager().getPackageInfo("com.google.android.webview", 0);
+            PackageInfo info = getWebViewPackageInfo(context);
             AssetManager assets = context.getResources().getAssets();
             Method addAssetPath = AssetManager.class.getMethod("addAssetPath", String.class);
             addAssetPath.invoke(assets, info.applicationInfo.sourceDir);
@@ -30,5 +30,22 @@ public class WebViewResourceHelper {
         } catch (Exception e) {
             added = false;
         }
+    }
+
+    private static PackageInfo getWebViewPackageInfo(Context context) throws Exception {
+        try {
+            Class<?> factory = Class.forName("android.webkit.WebViewFactory");
+            Method getProvider = factory.getDeclaredMethod("getProvider");
+            getProvider.setAccessible(true);
+            getProvider.invoke(null);
+            Method getLoadedPackageInfo = factory.getDeclaredMethod("getLoadedPackageInfo");
+            getLoadedPackageInfo.setAccessible(true);
+            PackageInfo loaded = (PackageInfo) getLoadedPackageInfo.invoke(null);
+            if (loaded != null) {
+                return loaded;
+            }
+        } catch (Exception ignored) {
+        }
+        return context.getPackageManager().getPackageInfo("com.google.android.webview", 0);
     }
 }
