@@ -56,10 +56,10 @@ public class BrandingStateButton extends AppCompatButton {
      */
     private StateListDrawable createBrandingStateDrawable(int resId) {
 
-        GradientDrawable normalDrawable = (GradientDrawable) getResources().getDrawable(resId);
+        GradientDrawable normalDrawable = (GradientDrawable) getResources().getDrawable(resId).mutate();
         normalDrawable.setColor(OrgBranding.getInstance().getBrandingColor());
 
-        GradientDrawable pressedDrawable = (GradientDrawable) getResources().getDrawable(resId);
+        GradientDrawable pressedDrawable = (GradientDrawable) getResources().getDrawable(resId).mutate();
         pressedDrawable.setColor(OrgBranding.getInstance().getBrandingColor());
         pressedDrawable.setAlpha(150);
 
@@ -75,10 +75,10 @@ public class BrandingStateButton extends AppCompatButton {
      */
     private StateListDrawable createBrandingForegroundStateDrawable(int resId) {
 
-        GradientDrawable normalDrawable = (GradientDrawable) getResources().getDrawable(resId);
+        GradientDrawable normalDrawable = (GradientDrawable) getResources().getDrawable(resId).mutate();
         normalDrawable.setColor(OrgBranding.getInstance().getBrandingForegroundColor());
 
-        GradientDrawable pressedDrawable = (GradientDrawable) getResources().getDrawable(resId);
+        GradientDrawable pressedDrawable = (GradientDrawable) getResources().getDrawable(resId).mutate();
         pressedDrawable.setColor(OrgBranding.getInstance().getBrandingForegroundColor());
         pressedDrawable.setAlpha(150);
 
