@@ -26,13 +26,13 @@ public class SecondaryButton extends BrandableBgButton {
 	}
 
 	/**
-	 * These hex values have no alpha byte, so the alpha is zero and the fill is fully transparent.
+	 * These hex values include a full alpha byte, so the fill is opaque grey.
 	 */
 	@Override
 	protected Drawable getNormalBgDrawable() {
 		GradientDrawable shape = new GradientDrawable();
         shape.setShape(GradientDrawable.RECTANGLE);
-        shape.setColor(0xCCCCCC);
+        shape.setColor(0xFFCCCCCC);
         shape.setCornerRadius(getResources().getDimension(R.dimen.brandable_button_corner));
         return shape;
 	}
@@ -45,21 +45,21 @@ public class SecondaryButton extends BrandableBgButton {
 	protected Drawable getPressedBgDrawalbe() {
 		GradientDrawable shape = new GradientDrawable();
         shape.setShape(GradientDrawable.RECTANGLE);
-        shape.setColor(0x999999);
+        shape.setColor(0xFF999999);
         shape.setCornerRadius(3);
         return shape;
 	}
 	
 	/**
-	 * Zero alpha here too, so this text color is also fully transparent.
+	 * Full alpha here too, so this text color is also opaque.
 	 */
 	@Override
 	protected int getNormalFgColor() {
-		return 0x333333;
+		return 0xFF333333;
 	} 
 
 	@Override
 	protected int getPressedFgColor() {
-		return 0x333333;
+		return 0xFF333333;
 	} 
 }
