@@ -196,6 +196,15 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
     }
 
     @Override
+    public void onDestroyView() {
+        // A voice message still recording is stopped and sent before the chat's views go.
+        if (mRecordingFeed != null) {
+            onVoiceClicked();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_chat_voice) {
             onVoiceClicked();
