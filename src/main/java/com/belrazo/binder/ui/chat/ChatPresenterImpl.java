@@ -1089,7 +1089,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
                 break;
             case 115:
                 final UserBinder userBinder = (UserBinder) event.getSource();
-                Log.d(TAG, "todo copy to binder: {}", userBinder.getName());
+                Log.d(TAG, "todo copy to binder: {}", userBinder == null ? null : userBinder.getName());
 
                 if (mForwardTodo == null || userBinder == null) {
                     return;
@@ -2691,11 +2691,12 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
         private final BinderInteractor interactor;
         private final BinderFeed feed;
         private final long sequence;
+        private boolean fetched;
 
 
         /**
          * A private interactor loads the target chat so the meeting recording can be looked up by
-         * sequence. Both load success and up-to-date start the lookup.
+         * sequence. Whichever of load success and up-to-date comes first starts the lookup.
          */
         MeetRecordUrlFetcher(BinderFeed feed, final long sequence) {
             this.feed = feed;
@@ -2782,6 +2783,10 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
          * the sequence.
          */
         private void fetchMeetRecordUrl() {
+            if (fetched) {
+                return;
+            }
+            fetched = true;
             final BinderResource binderResource = interactor.getMeetRecordResource(sequence);
             if(null == binderResource) {
                 release();
