@@ -138,7 +138,7 @@ public class MemberRequestsFragment extends MvpFragment<MemberRequestsPresenter>
         }
 
         // With change notification off, the add() calls below do not each trigger a redraw of the
-        // list. Notification stays off after this method returns.
+        // list. Notification is turned back on once all items are added.
         adapter.setNotifyOnChange(false);
         // Items are appended and never cleared, so a second delivery of the same feeds shows them
         // twice.
@@ -148,6 +148,8 @@ public class MemberRequestsFragment extends MvpFragment<MemberRequestsPresenter>
                 adapter.add(feed);
             }
         }
+        adapter.setNotifyOnChange(true);
+        adapter.notifyDataSetChanged();
     }
 
     private void showMoreMenu(View root) {
