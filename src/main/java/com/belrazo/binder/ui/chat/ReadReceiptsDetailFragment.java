@@ -60,6 +60,16 @@ public class ReadReceiptsDetailFragment extends MXFragment implements View.OnCli
     }
 
     @Override
+    public void onDestroyView() {
+        if (presenter != null) {
+            presenter.onViewDestroy();
+            presenter.cleanup();
+            presenter = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void setReadStatus(List<BinderInteractor.ReadStatus> receipts) {
         if (adapter != null) {
             adapter.setReadStatuses(receipts);
