@@ -61,6 +61,8 @@ public class SelectBinderFragment extends MvpListFragment<SelectBinderPresenter>
 
     private UserBinder sourceBinder = null;
 
+    private boolean mBinderShownDirectly = false;
+
     /**
      * With no arguments at all, files are shown. With an arguments bundle that lacks the key, they
      * are not. Callers that pass any arguments must set ARG_SHOW_FILES explicitly.
@@ -402,7 +404,8 @@ public class SelectBinderFragment extends MvpListFragment<SelectBinderPresenter>
     public void updateBinders(Collection<UserBinder> binders) {
         // With ARG_SHOW_BINDER_DIRECTLY and exactly one binder, that binder is opened at once. The
         // list is still filled afterwards.
-        if (binders != null && binders.size() == 1 && shouldShowBinderDirectly()) {
+        if (binders != null && binders.size() == 1 && shouldShowBinderDirectly() && !mBinderShownDirectly) {
+            mBinderShownDirectly = true;
             for (UserBinder userBinder : binders) {
                 onBoardSelected(userBinder);
             }
