@@ -575,8 +575,8 @@ public class FilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
             if (selectedPositions != null) {
                 for (int position : selectedPositions) {
                         DecoratedFile file = items.get(position);
-                        // Filters out folders, the file header and sections. Any other row,
-                        // including the sign folder or a placeholder, is cast to BinderFile.
+                        // Filters out folders, the file header and sections; the folder header,
+                        // placeholder and sign folder are folders too, so every row left is a file.
                         if (!file.isFolder() && !file.isFileHeader() && !file.isFileSection()) {
                             BinderFile binderFile = (BinderFile) file.getSource();
                             selectedFiles.add(binderFile);
@@ -658,16 +658,18 @@ public class FilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
      * is removed as well.
      */
     public void remove(BinderFile file) {
+        DecoratedFile removed = null;
         synchronized (items) {
             for (Iterator<DecoratedFile> iterator = items.iterator(); iterator.hasNext(); ) {
                 DecoratedFile item = iterator.next();
                 if (item != null && item.isSame(file)) {
                     iterator.remove();
-                    detachFromSection(item);
+                    removed = item;
                     break;
                 }
             }
         }
+        detachFromSection(removed);
 
     }
 
