@@ -79,6 +79,7 @@ public class PageSelectViewHolder extends SwappingHolder implements View.OnClick
         if (mediaPlayView != null) {
             mediaPlayView.setTag(file);
             mediaPlayView.setImageResource(R.drawable.play_button);
+            mediaPlayView.setVisibility(View.VISIBLE);
         }
         if (mediaIconView != null) {
             mediaIconView.setVisibility(View.GONE);
