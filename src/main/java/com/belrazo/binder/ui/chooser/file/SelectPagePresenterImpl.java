@@ -61,12 +61,13 @@ public class SelectPagePresenterImpl extends MvpPresenterBase<SelectPageView, Bi
 
     @Override
     public boolean onBack() {
-        // At the root (no current folder, or a folder without parent) back does nothing, but still
-        // reports the event as consumed.
+        // At the root (no current folder, or a folder without parent) back does nothing and
+        // reports the event as not consumed.
         if (currentFolder != null && currentFolder.getParent() != null) {
             openFolder(currentFolder.getParent());
+            return true;
         }
-        return true;
+        return false;
     }
 
     @Override
