@@ -61,7 +61,7 @@ public class SelectFolderAdapter extends RecyclerView.Adapter<FileViewHolder> {
             }
 
             if (left.isPlaceholder()) {
-                return -1;
+                return right.isPlaceholder() ? 0 : -1;
             }
 
             if (right.isPlaceholder()) {
@@ -69,7 +69,7 @@ public class SelectFolderAdapter extends RecyclerView.Adapter<FileViewHolder> {
             }
 
             if (left.isSignFolder()) {
-                return -1;
+                return right.isSignFolder() ? 0 : -1;
             }
 
             if (right.isSignFolder()) {
@@ -119,7 +119,7 @@ public class SelectFolderAdapter extends RecyclerView.Adapter<FileViewHolder> {
 
             // Among files with equal times a file section goes ahead of the others.
             if (left.isFileSection()) {
-                return -1;
+                return right.isFileSection() ? 0 : -1;
             }
 
             if (right.isFileSection()) {
