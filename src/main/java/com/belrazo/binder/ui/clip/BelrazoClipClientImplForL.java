@@ -579,7 +579,11 @@ public class BelrazoClipClientImplForL implements CameraView.b_2, BelrazoClipCli
             listener.onRecordStopped(outputPath, startTime);
         } catch (IOException e) {
             Log.e(TAG, "Error when build audio track", e);
+            if (listener != null) {
+                listener.onRecordError();
+            }
         }
+        videoClips.clear();
 
         // The background looper is quit here, after the final build, so the next recording gets a
         // new thread from getBackgroundHandler.
@@ -723,7 +727,8 @@ public class BelrazoClipClientImplForL implements CameraView.b_2, BelrazoClipCli
         private int errorCount = 0;
 
         private boolean canComposite() {
-            return !isRecordingPaused() && backgroundHandler != null && surface.isValid();
+            Surface s = surface;
+            return !isRecordingPaused() && backgroundHandler != null && s != null && s.isValid();
         }
 
         private void drawCameraFrame(Canvas canvas) {
@@ -776,14 +781,14 @@ public class BelrazoClipClientImplForL implements CameraView.b_2, BelrazoClipCli
                 Rect dst;
                 Rect src;
                 if (mod == 0) {
-                    src = new Rect(0, 0, imageWidth - 2*startX, imageHeight - 2*startY);
+                    src = new Rect(startX, startY, imageWidth - startX, imageHeight - startY);
                     dst = new Rect(l, t, (int) (l + cameraViewWidth * scale), (int) (t + cameraViewHeight * scale));
                 } else {
                     // For a quarter turn the destination is laid out unrotated, with the view's
                     // sides swapped and offset by half their difference, so that after rotating
                     // about the view's centre it lands on the view.
                     int diff = (int) ((cameraViewHeight - cameraViewWidth) * scale / 2f);
-                    src = new Rect(0, 0, imageHeight - 2*startY, imageWidth - 2*startX);
+                    src = new Rect(startY, startX, imageHeight - startY, imageWidth - startX);
                     dst = new Rect(l - diff, t + diff, (int) (l - diff + cameraViewHeight * scale), (int) (t + diff + cameraViewWidth * scale));
                 }
                 canvas.drawBitmap(bitmap, src, dst, null);
@@ -798,8 +803,9 @@ public class BelrazoClipClientImplForL implements CameraView.b_2, BelrazoClipCli
             long start = SystemClock.uptimeMillis();
             do {
                 if (!canComposite()) {
+                    Surface s = surface;
                     Log.i(TAG, "Do NOT composite, isPaused:" + isRecordingPaused() +
-                            ", mBgHandler:" + backgroundHandler + ", surfaceValid:" + surface.isValid());
+                            ", mBgHandler:" + backgroundHandler + ", surfaceValid:" + (s != null && s.isValid()));
                     break;
                 }
 
@@ -843,8 +849,9 @@ public class BelrazoClipClientImplForL implements CameraView.b_2, BelrazoClipCli
                 // The state is checked again after drawing because a pause can release the surface
                 // while the canvas is locked.
                 if (!canComposite()) {
+                    Surface s = surface;
                     Log.i(TAG, "Do NOT unlockCanvasAndPost, isPaused:" + isRecordingPaused() +
-                            ", mBgHandler:" + backgroundHandler + ", surfaceValid:" + surface.isValid());
+                            ", mBgHandler:" + backgroundHandler + ", surfaceValid:" + (s != null && s.isValid()));
                     break;
                 }
 
