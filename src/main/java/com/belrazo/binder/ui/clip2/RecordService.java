@@ -62,6 +62,8 @@ public class RecordService extends Service {
         final HandlerThread serviceThread = new HandlerThread("record_service_thread", Process.THREAD_PRIORITY_BACKGROUND);
         serviceThread.start();
 
+        dpi = getResources().getDisplayMetrics().densityDpi;
+
         running = false;
     }
 
@@ -71,6 +73,8 @@ public class RecordService extends Service {
         Log.i(TAG, "onDestroy");
 
         super.onDestroy();
+
+        stopRecord();
 
         if (mediaProjection != null) {
             mediaProjection.stop();
@@ -102,6 +106,9 @@ public class RecordService extends Service {
         }
 
         initRecorder(videoPath);
+        if (mediaRecorder == null) {
+            return false;
+        }
 
         createVirtualDisplay();
 
@@ -123,8 +130,13 @@ public class RecordService extends Service {
 
         if (mediaRecorder != null) {
             // Reset and drop the recorder so startRecord builds a fresh one each time.
-            mediaRecorder.stop();
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             mediaRecorder.reset();
+            mediaRecorder.release();
 
             mediaRecorder = null;
         }
@@ -165,6 +177,8 @@ public class RecordService extends Service {
 
         } catch (IOException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
         }
     }
 
