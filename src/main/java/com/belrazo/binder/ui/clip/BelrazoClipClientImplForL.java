@@ -417,6 +417,7 @@ public class BelrazoClipClientImplForL implements CameraView.b_2, BelrazoClipCli
 
         if (outputPath != null) {
             RecordingInfo info = getRecordingInfo();
+            scale = 1.0f;
 
             int realViewWidth = recordedView.getWidth();
             int realViewHeight = recordedView.getHeight();
@@ -427,7 +428,7 @@ public class BelrazoClipClientImplForL implements CameraView.b_2, BelrazoClipCli
                 // The loop lowers scale by 0.1 until the view fits the profile size in both
                 // orientations; for a 1440x2560 view against a 1080x1920 profile it stops near
                 // 0.7, since 2560*0.7 = 1792 fits within 1920 but 2560*0.8 = 2048 does not. The
-                // scale is never reset, so a later start begins from the already reduced value.
+                // scale is reset to 1 above, so each start begins from full size.
                 while (true) {
                     if (realViewWidth*(scale -= 0.1f) <= info.width && realViewHeight*scale <= info.height
                             && realViewWidth*scale <= info.height && realViewHeight*scale <= info.width) {

@@ -141,6 +141,8 @@ public class VideoClipClientImpl implements BelrazoClipClient {
         //If it's the first segment, set the parameters.
         if (outputFile != null) {
             RecordingInfo recordingInfo = getRecordingInfo();
+            scale = 1.0F;
+            videoClips.clear();
 
             //Shrink the scale until the view fits the recording size in both orientations.
             int viewWidth = recordedView.getWidth();
@@ -425,6 +427,9 @@ public class VideoClipClientImpl implements BelrazoClipClient {
             listener.onRecordStopped(outputFile, startTime);
         } catch (IOException e) {
             Log.e(TAG, "Error when build audio track", e);
+            if (listener != null) {
+                listener.onRecordError();
+            }
         }
     }
 
