@@ -1082,6 +1082,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                             mView.showStartMeetProgress();
                         }
                         String meetTitle = ApplicationDelegate.getString(R.string._Meet, MyProfileInteractorImpl.getInstance().getCurrentUser().getName());
+                        final BinderMember peer = peerMember;
 
                         LiveMeetManager.getInst().startMeet(meetTitle, null, new LiveMeetManager.OnMeetStartCallback() {
                             @Override
@@ -1095,9 +1096,9 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                             public void onMeetStarted(String meetId) {
                                 InviteesVO inviteesVO = new InviteesVO();
                                 List<String> emails = new ArrayList<>();
-                                // peerMember is read when the meet starts; by then a member
-                                // deletion may have cleared it.
-                                String email = peerMember.getEmail();
+                                // The peer is taken before the meet starts, so a later member
+                                // deletion that clears peerMember does not affect it.
+                                String email = peer.getEmail();
                                 if (!TextUtils.isEmpty(email)) {
                                     emails.add(email);
                                 }
@@ -1106,7 +1107,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                                 // the invitee.
                                 if (emails.isEmpty()) {
                                     List<String> userIds = new ArrayList<>();
-                                    userIds.add(peerMember.getUserId());
+                                    userIds.add(peer.getUserId());
                                     inviteesVO.setUserIds(userIds);
                                 }
                                 LiveMeetManager.getInst().invite(inviteesVO, null, null);
