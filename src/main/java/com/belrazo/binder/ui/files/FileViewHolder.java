@@ -521,7 +521,7 @@ public class FileViewHolder extends SwappingHolder implements View.OnClickListen
             }
 
             //Toggle selection when the item can be selected, otherwise treat it as a plain click
-            if (mMultiSelector.tapSelection(this) && (decoratedFile.isProgressDone() || mMultiSelector.isUploadingSelectable())) {
+            if ((decoratedFile.isProgressDone() || mMultiSelector.isUploadingSelectable()) && mMultiSelector.tapSelection(this)) {
                 if (checkBox != null) {
                     checkBox.setChecked(super.isActivated());
                 }
