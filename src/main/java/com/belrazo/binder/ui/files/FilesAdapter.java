@@ -272,8 +272,8 @@ public class FilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
             List<Integer> selectedItems = multiSelector.getSelectedPositions();
             if (selectedItems != null) {
                 for (Integer pos : selectedItems) {
-                    DecoratedFile node = files.get(pos.intValue());
-                    if (node.isFolder() || node.isFileHeader() || node.isFileSection()) {
+                    DecoratedFile node = getItem(pos.intValue());
+                    if (node == null || node.isFolder() || node.isFileHeader() || node.isFileSection()) {
                         continue;
                     }
                     selectedFiles.add((BinderFile) node.getSource());
@@ -350,6 +350,9 @@ public class FilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
             DecoratedFile node = iter.next();
             if (node != null && node.isSame(file)) {
                 iter.remove();
+                if (multiSelector != null) {
+                    multiSelector.clearSelections();
+                }
                 return;
             }
         }
@@ -390,6 +393,9 @@ public class FilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
         synchronized (files) {
             if (files != null) {
                 files.clear();
+            }
+            if (multiSelector != null) {
+                multiSelector.clearSelections();
             }
         }
 
@@ -832,6 +838,9 @@ public class FilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
                 DecoratedFile node = iter.next();
                 if (node != null && node.isSame(f)) {
                     iter.remove();
+                    if (multiSelector != null) {
+                        multiSelector.clearSelections();
+                    }
                     return;
                 }
             }
