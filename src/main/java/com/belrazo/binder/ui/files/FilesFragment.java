@@ -362,7 +362,7 @@ public class FilesFragment extends MXFragment implements androidx.appcompat.widg
         boolean hasShareOption = presenter != null && presenter.hasShareOption();
         // The chat config can only narrow the presenter's share option, never enable it. When chat
         // sharing is enabled the AND changes nothing.
-        if (chatConfig != null && chatConfig.isShareFileEnabled()) {
+        if (chatConfig != null) {
             hasShareOption = hasShareOption && chatConfig.isShareFileEnabled();
         }
         if (!hasShareOption) {
@@ -1611,7 +1611,7 @@ public class FilesFragment extends MXFragment implements androidx.appcompat.widg
         }
         if (shareButton != null) {
             boolean hasShareOption = presenter != null && presenter.hasShareOption();
-            if (chatConfig != null && chatConfig.isShareFileEnabled()) {
+            if (chatConfig != null) {
                 hasShareOption = hasShareOption && chatConfig.isShareFileEnabled();
             }
             // Share and delete also need write permission. Move needs only a non-empty selection.
@@ -1769,8 +1769,11 @@ public class FilesFragment extends MXFragment implements androidx.appcompat.widg
             return null;
         }
         UserBinderVO userBinderVO = Parcels.unwrap(getArguments().getParcelable("UserBinderVO"));
-        // Throws a NullPointerException if the fragment was opened with only "binder_id" and no
+        // Falls back to the "binder_id" argument when the fragment was opened without
         // "UserBinderVO".
+        if (userBinderVO == null) {
+            return getArguments().getString("binder_id");
+        }
         return userBinderVO.toUserBinder().getBinderId();
     }
 
@@ -1881,6 +1884,7 @@ public class FilesFragment extends MXFragment implements androidx.appcompat.widg
         listLayoutManager = new LinearLayoutManager(getActivity());
         // Lists show dividers and grids remove them. The item decoration must be added only in
         // list mode.
+        recyclerView.removeItemDecoration(dividerDecoration);
         recyclerView.addItemDecoration(dividerDecoration);
         recyclerView.setLayoutManager(listLayoutManager);
         if (viewModeIcon != null) {
@@ -2083,7 +2087,7 @@ public class FilesFragment extends MXFragment implements androidx.appcompat.widg
         if (canAdd) {
             final boolean hasShareOption = presenter != null && presenter.hasShareOption();
             boolean shareEnable = hasShareOption;
-            if (chatConfig != null && chatConfig.isShareFileEnabled()) {
+            if (chatConfig != null) {
                 shareEnable = hasShareOption && chatConfig.isShareFileEnabled();
             }
             // Signature files can be shared only when they are signed and have a converted PDF.
