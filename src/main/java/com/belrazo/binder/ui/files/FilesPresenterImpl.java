@@ -454,11 +454,13 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
         subFolders.set(null);
         subFiles.set(null);
 
-        // view is not null-checked in this block or the else block, so openFolder expects a live
-        // view whenever it reaches here.
+        // view is null-checked in this block and the else block, so openFolder can also run
+        // after the view is gone.
         if (folder != null && folder.isSignFolder()) {
-            view.showFooter(false);
-            view.beforeFolderOpened(folder);
+            if (view != null) {
+                view.showFooter(false);
+                view.beforeFolderOpened(folder);
+            }
             fileFolderInteractor.subscribeSignatureFiles(new Interactor.Callback<List<SignatureFile>>() {
                 @Override
                 public void onCompleted(final List<SignatureFile> signs) {
@@ -478,8 +480,10 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
                 }
             });
         } else {
-            view.showFooter(true);
-            view.beforeFolderOpened(null);
+            if (view != null) {
+                view.showFooter(true);
+                view.beforeFolderOpened(null);
+            }
 
             fileFolderInteractor.subscribeSubFolders(currentFolder,
                     new Interactor.Callback<List<BinderFolder>>() {
@@ -691,13 +695,18 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
             binderInteractor.fetchPublicViewUrl(publicResource, new OnRequestPublicViewUrlCallback() {
                 @Override
                 public void onRequestPublicViewUrlSuccess(String viewUrl, String pictureUrl, String downloadUrl) {
-                    view.onFileFolderRequestPublicViewUrlSuccess(file, viewUrl, pictureUrl, downloadUrl);
+                    if (view != null) {
+                        view.onFileFolderRequestPublicViewUrlSuccess(file, viewUrl, pictureUrl, downloadUrl);
+                    }
                 }
 
                 @Override
                 public void onRequestPublicViewUrlFailed(int errorCode, String errorMessage) {
                     Log.e(logTag, "onRequestPublicViewUrlFailed() called with: code = {}, message = {}",
                         errorCode, errorMessage);
+                    if (view != null) {
+                        view.onFileFolderRequestPublicViewUrlFailed(file, errorCode, errorMessage);
+                    }
                 }
             });
             return;
@@ -1193,16 +1202,20 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
                         @Override
                         public void onCompleted(Void result) {
                             Log.d(logTag, "emailPublicViewUrl onCompleted");
-                            sharedFiles.clear();
-                            sharedFolders.clear();
-                            sharedPages.clear();
+                            if (sharedFiles != null && sharedFolders != null && sharedPages != null) {
+                                sharedFiles.clear();
+                                sharedFolders.clear();
+                                sharedPages.clear();
+                            }
                         }
 
                         @Override
                         public void onError(int errorCode, String errorMessage) {
-                            sharedFiles.clear();
-                            sharedFolders.clear();
-                            sharedPages.clear();
+                            if (sharedFiles != null && sharedFolders != null && sharedPages != null) {
+                                sharedFiles.clear();
+                                sharedFolders.clear();
+                                sharedPages.clear();
+                            }
                             Log.e(logTag, "emailPublicViewUrl errorCode = {}, message = {}", errorCode, errorMessage);
                         }
                     });
