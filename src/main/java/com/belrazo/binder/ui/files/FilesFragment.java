@@ -2295,12 +2295,16 @@ public class FilesFragment extends MXFragment implements androidx.appcompat.widg
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 125 comes from declineSignFile, and the decline applies to the
-        // signatureFile kept there.
+        // Request code 125 comes from declineSignFile, and the decline applies to the file the
+        // decline screen returns, or else to the signatureFile kept there.
         if (requestCode == 125 && resultCode == Activity.RESULT_OK) {
             String rejectReason = data.getStringExtra("KEY_DECLINE_REASON");
+            SignatureFile file = data.getParcelableExtra("KEY_SIGN_FILE");
+            if (file == null) {
+                file = signatureFile;
+            }
             if (presenter != null) {
-                presenter.declineSign(signatureFile, rejectReason);
+                presenter.declineSign(file, rejectReason);
             }
         }
     }

@@ -145,8 +145,12 @@ public class SignDocListFragment extends MvpListFragment<SignDocListPresenter> i
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 125 && resultCode == -1) {
             String reason = data.getStringExtra("KEY_DECLINE_REASON");
+            SignatureFile file = data.getParcelableExtra("KEY_SIGN_FILE");
+            if (file == null) {
+                file = signFile;
+            }
             if (this.mPresenter != null) {
-                this.mPresenter.declineSign(signFile, reason);
+                this.mPresenter.declineSign(file, reason);
             }
         }
     }
