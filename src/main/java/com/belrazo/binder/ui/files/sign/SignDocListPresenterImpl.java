@@ -146,6 +146,9 @@ public class SignDocListPresenterImpl extends MvpPresenterBase<SignDocListView, 
     public void onBinderMembersUpdated(List<BinderMember> members) {
         // Only a change to the current user's own membership needs a refresh. The loop stops at
         // the first match, so one refresh runs per update.
+        if (signatureFiles == null) {
+            return;
+        }
         for (BinderMember member : members) {
             if (member.isMyself()) {
                 refreshPendingSignFiles();
