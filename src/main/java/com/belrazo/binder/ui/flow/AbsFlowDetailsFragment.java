@@ -740,7 +740,7 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
         androidx.fragment.app.FragmentManager supportFm = getActivity().getSupportFragmentManager();
         // Leaving through the back stack stops the input box, for example an active recording, so
         // it does not run under another fragment.
-        supportFm.addOnBackStackChangedListener(new androidx.fragment.app.FragmentManager.OnBackStackChangedListener() {
+        mBackStackChangedListener = new androidx.fragment.app.FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 Log.i(TAG, "onBackStackChanged");
@@ -748,7 +748,8 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
                     mInputBoxHelper.stop();
                 }
             }
-        });
+        };
+        supportFm.addOnBackStackChangedListener(mBackStackChangedListener);
     }
 
     @Override
@@ -797,6 +798,8 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
 
     private VoiceFeedHelper voiceFeedHelper;
 
+    private androidx.fragment.app.FragmentManager.OnBackStackChangedListener mBackStackChangedListener;
+
     @Override
     public void onDestroy() {
         super.onDestroy();
@@ -817,6 +820,10 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
 
     @Override
     public void onDestroyView() {
+        if (mBackStackChangedListener != null && getActivity() != null) {
+            getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(mBackStackChangedListener);
+        }
+        mBackStackChangedListener = null;
         if (mPresenter != null) {
             mPresenter.onViewDestroy();
         }
