@@ -342,7 +342,7 @@ public abstract class AbsFlowDetailsPresenter<T extends FlowDetailsView, K exten
         mBinderFlow = new BinderFlow();
         if (mData != null) {
             mBinderFlow.setId(mData.getId());
-            mBinderFlow.setObjectId(mData.getBinderId());
+            mBinderFlow.setObjectId(mBinderObject.getObjectId());
         }
         initFlowInteractor();
     }
