@@ -95,6 +95,7 @@ public class BaseFlowDetailsViewHolder<T extends EntityBase> extends BaseViewHol
     protected final boolean mIsEmbedded;
     protected boolean mNeedAlert = true;
     private MentionedPeopleAdapter mentionedPeopleAdapter;
+    private View.OnFocusChangeListener mTaskNameFocusListener;
     protected boolean mIsEditorMode = false;
     protected final boolean mIsFlowTodoEnable;
 
@@ -230,7 +231,7 @@ public class BaseFlowDetailsViewHolder<T extends EntityBase> extends BaseViewHol
         }
         mTaskNameEd = (AutoMentionedTextView) itemView.findViewById(R.id.tv_todo_title);
         if (mTaskNameEd != null) {
-            mTaskNameEd.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            mTaskNameFocusListener = new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View view, boolean hasFocus) {
                     if (hasFocus && mActivity != null) {
@@ -238,7 +239,8 @@ public class BaseFlowDetailsViewHolder<T extends EntityBase> extends BaseViewHol
                     }
                     performTodoTitleEditTextFocusChange(view, hasFocus);
                 }
-            });
+            };
+            mTaskNameEd.setOnFocusChangeListener(mTaskNameFocusListener);
         }
 
         mPriorityLayout = itemView.findViewById(R.id.layout_priority);
@@ -431,6 +433,7 @@ public class BaseFlowDetailsViewHolder<T extends EntityBase> extends BaseViewHol
                 mAssigneeLayout.setOnClickListener(this);
                 mRemindLayout.setOnClickListener(this);
                 mTaskNameEd.setEnabled(true);
+                mTaskNameEd.setOnFocusChangeListener(mTaskNameFocusListener);
                 mDesEd.setEnabled(true);
                 mDesTv.setEnabled(true);
             } else {
