@@ -42,7 +42,7 @@ public class ExistChecklistPresenterImpl extends MvpPresenterBase<ExistChecklist
         }
         flow = object;
         interactor = createInteractor();
-        // A null flow leaves interactor unset, and onViewCreate then dereferences it.
+        // A null flow leaves interactor unset, and onViewCreate then skips loading templates.
         interactor.init(flow, null, null, null, null);
 
     }
@@ -52,6 +52,9 @@ public class ExistChecklistPresenterImpl extends MvpPresenterBase<ExistChecklist
         super.onViewCreate(view);
         mView = view;
 
+        if (interactor == null) {
+            return;
+        }
         // Errors are ignored, so the view simply keeps whatever list it had.
         interactor.subscribeChecklistTemplates(new Interactor.Callback<List<ChecklistTemplate>>() {
             @Override
