@@ -140,9 +140,9 @@ public class FlowChecklistPresenterImpl extends MvpPresenterBase<FlowChecklistVi
     public void deleteChecklistTask(BinderChecklist checklist, final DecorateChecklistTask checklistTask) {
         if (interactor != null) {
             showProgress();
-            // Unlike the other single-task actions, this does not raise pendingCount. Its callback
-            // can push the counter below zero, and the check on that path uses <= 0 rather than ==
-            // 0.
+            // This raises pendingCount itself, so its callback stays balanced whether it is called
+            // directly or as part of an edit batch.
+            pendingCount.incrementAndGet();
             interactor.deleteChecklistTask(checklist, checklistTask.getTask(), getEditCallback());
         }
     }
@@ -270,12 +270,10 @@ public class FlowChecklistPresenterImpl extends MvpPresenterBase<FlowChecklistVi
     public void updateCheckListAndSubTask(BinderChecklist checklist, String checklistName,
                                           List<String> metionIds, List<DecorateChecklistTask> createdTasks,
                                           List<DecorateChecklistTask> modifyTask, List<DecorateChecklistTask> deleteTask) {
-        if (checklist == null && TextUtils.isEmpty(checklistName)) {
+        if (checklist == null) {
             return;
         }
-        // This dereferences checklist, so the guard above only protects the case where both
-        // checklist and name are missing. A null checklist with a non-empty name reaches this
-        // line.
+        // This dereferences checklist, which the guard above ensures is present.
         if (!TextUtils.equals(checklist.getName(), checklistName)) {
             // The counter is raised before the request is sent. If the callback ran synchronously
             // before the increment, the count could reach zero early and report success while
@@ -297,7 +295,6 @@ public class FlowChecklistPresenterImpl extends MvpPresenterBase<FlowChecklistVi
         }
         if (deleteTask != null && !deleteTask.isEmpty()) {
             for (DecorateChecklistTask task : deleteTask) {
-                pendingCount.incrementAndGet();
                 deleteChecklistTask(checklist, task);
             }
         }
