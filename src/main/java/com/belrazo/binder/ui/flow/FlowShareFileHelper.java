@@ -55,6 +55,7 @@ import com.squareup.otto.Subscribe;
 
 import ezvcard.Ezvcard;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -252,11 +253,15 @@ public class FlowShareFileHelper {
                             try {
                                 AssetFileDescriptor fd = fragment.getActivity().getContentResolver().openAssetFileDescriptor(selectedContactUri, "r");
                                 inputStream = fd.createInputStream();
-                                // The buffer is sized from the descriptor's declared length, so
-                                // the whole vCard is expected in one read.
-                                byte[] buf = new byte[(int) fd.getDeclaredLength()];
-                                inputStream.read(buf);
-                                String VCard = new String(buf);
+                                // The stream is read until its end, so the whole vCard is kept
+                                // whatever length the descriptor declares.
+                                ByteArrayOutputStream vcardBytes = new ByteArrayOutputStream();
+                                byte[] buf = new byte[4096];
+                                int count;
+                                while ((count = inputStream.read(buf)) != -1) {
+                                    vcardBytes.write(buf, 0, count);
+                                }
+                                String VCard = new String(vcardBytes.toByteArray());
                                 // File.getName keeps only the last path segment, so a formatted
                                 // name such as "a/b" still yields a file directly in the temp
                                 // folder ("b.vcf").

@@ -32,6 +32,7 @@ import ezvcard.property.Role;
 import ezvcard.property.StructuredName;
 import ezvcard.property.Telephone;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -75,11 +76,15 @@ public class ContactFileUtil {
             try {
                 fd = cr.openAssetFileDescriptor(lookupUri, "r");
                 FileInputStream fis = fd.createInputStream();
-                // The buffer size comes from the declared length, and a single read() call fills
-                // it, so the text covers at most those bytes.
-                byte[] buf = new byte[(int) fd.getDeclaredLength()];
-                fis.read(buf);
-                vCard = new String (buf);
+                // The stream is read until its end, so the whole vCard is kept whatever length
+                // the descriptor declares.
+                ByteArrayOutputStream vcardBytes = new ByteArrayOutputStream();
+                byte[] buf = new byte[4096];
+                int count;
+                while ((count = fis.read(buf)) != -1) {
+                    vcardBytes.write(buf, 0, count);
+                }
+                vCard = new String (vcardBytes.toByteArray());
 
                 VCard vcard = Ezvcard.parse(vCard).first();
                 // The file name comes from a value read off the parsed card, so two contacts with
