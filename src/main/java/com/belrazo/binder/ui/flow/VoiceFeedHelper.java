@@ -229,6 +229,13 @@ public class VoiceFeedHelper {
 
         @Override
         public void onError(String s, int i, String s1) {
+            Log.d(TAG, "onError(), code = {}", i);
+            if (feed != null && feed.equals(playingFeed)) {
+                updateFeedState(feed, AudioFeedState.NORMAL);
+                playingFeed = null;
+                UIDevice.showLongToast(ApplicationDelegate.getContext(), R.string.Failed);
+            }
+            clear();
         }
 
         /**
