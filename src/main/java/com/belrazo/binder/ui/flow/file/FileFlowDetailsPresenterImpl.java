@@ -93,11 +93,11 @@ public class FileFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
     public void onBinderPagesDeleted(List<BinderPage> pages) {
         Log.i(TAG, "onBinderPagesDeleted");
         for (BinderPage page : pages) {
-            // A page whose file is null ends the whole scan, so later pages in the same list are
-            // never checked.
+            // A page whose file is null is skipped, so later pages in the same list are still
+            // checked.
             EntityBase file = page.getFile();
             if (file == null) {
-                return;
+                continue;
             }
             if (TextUtils.equals(file.getId(), mBaseObject.getId())) {
                 if (null != mView) {
@@ -109,8 +109,8 @@ public class FileFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
     }
 
     /**
-     * Same matching rules as onBinderPagesDeleted, but the view is told to refresh instead of
-     * close.
+     * Same matching rules as onBinderPagesDeleted, except that a page with no file ends the scan;
+     * the view is told to refresh instead of close.
      */
     @Override
     public void onBinderPagesUpdated(List<BinderPage> pages) {
