@@ -204,9 +204,9 @@ public class PageFlowViewHolder extends BaseFlowDetailsViewHolder<BinderPage> im
             playButton.setVisibility(View.GONE);
         }
 
-        // This dereferences page without a null check, while onBindViewHolder checks for null only
-        // after calling this method.
-        BinderFile file = page.getFile();
+        // A missing page falls back to the default icon, since onBindViewHolder checks for null
+        // only after calling this method.
+        BinderFile file = page != null ? page.getFile() : null;
         if (file != null) {
             thumbnailView.setImageResource(CoreFileUtil.getFileTypeIcon(file, false));
         } else {
