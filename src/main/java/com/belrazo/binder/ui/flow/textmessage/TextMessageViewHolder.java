@@ -425,6 +425,11 @@ public class TextMessageViewHolder extends BaseFlowDetailsViewHolder<BinderComme
 
                 @Override
                 public void onError(String requestId, int errorCode, String errorMessage) {
+                    // A late error for a clip this holder no longer plays changes nothing.
+                    if (comment.equals(playingComment)) {
+                        applyAudioState(AudioFeedState.NORMAL);
+                        playingComment = null;
+                    }
                 }
             });
         }
