@@ -72,6 +72,7 @@ public class TodoFlowEditorPresenterImpl extends MvpPresenterBase<TodoFlowEditor
             @Override
             public void onCompleted(BinderFlow response) {
                 flow = response;
+                initFlowInteractor();
             }
 
             @Override
@@ -84,8 +85,8 @@ public class TodoFlowEditorPresenterImpl extends MvpPresenterBase<TodoFlowEditor
             todo = (BinderTodo) entity;
         } else {
             // This branch needs the flow field set by the fetch above. If the fetch has not
-            // completed or found no flow, the flow field is still null here.
-            todo = flow.getTodo();
+            // completed or found no flow, the flow field is still null here and no to-do is set.
+            todo = flow != null ? flow.getTodo() : null;
         }
 
         initTodoInteractor();
@@ -159,8 +160,8 @@ public class TodoFlowEditorPresenterImpl extends MvpPresenterBase<TodoFlowEditor
                 public void onCompleted(BinderFlow response) {
                     int totalCount = 0;
                     // A successful fetch with no flow_id in the response passes null here, so
-                    // response is dereferenced without a check.
-                    List<FlowReference> references = response.getReferences();
+                    // only the to-do's own references are counted then.
+                    List<FlowReference> references = response != null ? response.getReferences() : null;
                     if (references != null) {
                         totalCount += references.size();
                     }
@@ -402,8 +403,12 @@ public class TodoFlowEditorPresenterImpl extends MvpPresenterBase<TodoFlowEditor
     }
 
     private void initFlowInteractor() {
+        // The flow may still be null here if the fetch in initialize has not completed, so the
+        // interactor is bound once the fetch has set the flow.
+        if (flow == null || flowInteractor != null) {
+            return;
+        }
         flowInteractor = createFlowInteractor();
-        // The flow may still be null here if the fetch in initialize has not completed.
         flowInteractor.init(flow, null, null, null, null);
     }
 
