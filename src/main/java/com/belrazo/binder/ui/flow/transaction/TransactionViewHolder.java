@@ -104,9 +104,8 @@ public class TransactionViewHolder extends BaseFlowDetailsViewHolder<BinderTrans
             // Steps are rebuilt from scratch each time, so repeated reloads never add duplicate
             // rows.
             stepContainer.removeAllViews();
-            // The cast assumes a bound transaction; a null mBaseObject throws here whenever the
-            // container exists.
-            List<BinderTransaction.Step> list = ((BinderTransaction) mBaseObject).getSteps();
+            // With no bound transaction the container is left empty.
+            List<BinderTransaction.Step> list = mBaseObject != null ? ((BinderTransaction) mBaseObject).getSteps() : null;
             if (list != null) {
                 // One counter, starting at Integer.MIN_VALUE, is shared by every addTransStepView
                 // call in a single rebuild, so each call can see what earlier steps wrote to it.
