@@ -122,6 +122,7 @@ public class FileImportPresenterImpl implements SharedPreferences.OnSharedPrefer
 
     @Override
     public void onBinderLoadError(int errCode, String errMsg) {
+        refreshEntries();
     }
 
     @Override
@@ -138,6 +139,7 @@ public class FileImportPresenterImpl implements SharedPreferences.OnSharedPrefer
 
     @Override
     public void onBinderLoadFailed(int errCode, String errMsg) {
+        refreshEntries();
     }
 
     @Override
