@@ -42,17 +42,21 @@ public class AbsPlaceAutocompleteAdapter
                 FilterResults filterResults = new FilterResults();
                 // A null constraint leaves the previous results in place and reports a count of 0.
                 if (constraint != null) {
-                    mResultList = getAutocomplete(constraint);
-                    if (mResultList != null) {
-                        filterResults.values = mResultList;
-                        filterResults.count = mResultList.size();
+                    ArrayList<PlaceAutocomplete> resultList = getAutocomplete(constraint);
+                    if (resultList != null) {
+                        filterResults.values = resultList;
+                        filterResults.count = resultList.size();
                     }
                 }
                 return filterResults;
             }
 
             @Override
+            @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (constraint != null && results != null) {
+                    mResultList = (ArrayList<PlaceAutocomplete>) results.values;
+                }
                 // No results invalidates the list so the dropdown is cleared; any results refresh
                 // it.
                 if (results != null && results.count > 0) {
