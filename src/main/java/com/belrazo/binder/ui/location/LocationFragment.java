@@ -347,8 +347,10 @@ public class LocationFragment extends MvpFragment<LocationPresenter> implements 
                 }
                 else {
                     LocationFragment.this.mSelectPlace = LocationFragment.this.searchListAdapter.getItem(i);
-                    // This throws if the search result has a null address.
-                    LocationFragment.this.mSelectPlace.setAddress(LocationFragment.this.mSelectPlace.getAddress().trim());
+                    // A null address is left as it is; only a present address is trimmed.
+                    if (LocationFragment.this.mSelectPlace.getAddress() != null) {
+                        LocationFragment.this.mSelectPlace.setAddress(LocationFragment.this.mSelectPlace.getAddress().trim());
+                    }
                     LocationFragment.this.animateTo(LocationFragment.this.mSelectPlace);
                     LocationFragment.this.setAddressText();
                     LocationFragment.this.showSearchUI(false);
