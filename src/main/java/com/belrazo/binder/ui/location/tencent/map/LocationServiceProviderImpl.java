@@ -141,7 +141,7 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
                             // The image is a 600 by 400 road map at zoom 12, centred on the fix,
                             // with a large red marker placed at the same point.
                             codeserverUrl = String.format(
-                                    "http://apis.map.qq.com/ws/staticmap/v2/?center=%s,%s&zoom=12&size=600*400&maptype=roadmap&markers=size:large|color:red|%s,%s&key=%s",
+                                    "https://apis.map.qq.com/ws/staticmap/v2/?center=%s,%s&zoom=12&size=600*400&maptype=roadmap&markers=size:large|color:red|%s,%s&key=%s",
                                     currentPlace.getLatitude(),
                                     currentPlace.getLongitude(),
                                     currentPlace.getLatitude(),
@@ -575,7 +575,10 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
 
     private HashMap<Long, Boolean> threadCancelFlags = new HashMap<>();
 
+    private long nearbyRequestCount = 0;
+
     class NearbyHttpTask extends AsyncTask<Double, Integer, ArrayList<MXPlace>> {
+        private final long requestId = ++nearbyRequestCount;
         @SuppressWarnings("unused")
         NearbyHttpTask(Context context) {
         }
@@ -592,33 +595,37 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
                     lat(params[0].floatValue()).
                     lng(params[1].floatValue());
 
-            // The false flag is keyed by this worker thread's id so the search callbacks can tell
-            // whether this request was cancelled. The thread id travels to searchNearby in the
+            // The false flag is keyed by this task's request id so the search callbacks can tell
+            // whether this request was cancelled. The request id travels to searchNearby in the
             // message bundle.
-            threadCancelFlags.put(Thread.currentThread().getId(), false);
+            synchronized (threadCancelFlags) {
+                threadCancelFlags.put(requestId, false);
+            }
 
             Message msg = new Message();
             msg.obj = location;
             msg.what = 1;
             Bundle data = new Bundle();
-            data.putLong("threadId", Thread.currentThread().getId());
+            data.putLong("threadId", requestId);
             msg.setData(data);
             // The message goes to the handler, which runs searchNearby on the thread that created
             // this object. The worker thread only waits here and does no network work itself.
             handler.sendMessage(msg);
 
             // block until all nearby searches for this request have answered
-            synchronized (nearbyTask) {
+            synchronized (this) {
                 try {
                     // Waits until searchNearby has heard back from every keyword search. A
                     // cancel(true) from startNearbySearch or onDestroy interrupts this wait. The
-                    // interrupt marks the thread's flag true, so late search replies for this
+                    // interrupt marks the request's flag true, so late search replies for this
                     // request add no places.
                     this.wait();
                 } catch (InterruptedException e) {
                     Log.w(logTag, "InterruptedException NearbyHttpTask cancel");
-                    threadCancelFlags.remove(Thread.currentThread().getId());
-                    threadCancelFlags.put(Thread.currentThread().getId(), true);
+                    synchronized (threadCancelFlags) {
+                        threadCancelFlags.remove(requestId);
+                        threadCancelFlags.put(requestId, true);
+                    }
                 }
             }
 
@@ -808,7 +815,10 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
                     Log.d(logTag, "nearbySearch onSuccess {} ", responses.size());
                     // A null flag here would throw when unboxed in the comparison below. The flag
                     // is put before the message is sent, so a reply normally finds it.
-                    Boolean cancel = threadCancelFlags.get(threadId);
+                    Boolean cancel;
+                    synchronized (threadCancelFlags) {
+                        cancel = threadCancelFlags.get(threadId);
+                    }
 
                     if ((arg2 != null) && (cancel == false)) {
                         SearchResultObject oj = (SearchResultObject) arg2;
@@ -842,7 +852,7 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
                     responses.add("onSuccess");
                     // places holds the results from all keyword searches for one map position. It
                     // is sorted once, then handed over while the waiting task is released.
-                    if (responses.size() >= poiKeywords.length) {
+                    if (responses.size() >= poiKeywords.length && threadId == nearbyTask.requestId) {
                         Collections.sort(places);
                         synchronized (nearbyTask) {
                             nearbyTask.notify();
@@ -856,7 +866,7 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
                                       Throwable arg3) {
                     responses.add("onFailure");
                     Log.e(logTag, "nearbySearch onFailure");
-                    if (responses.size() >= poiKeywords.length) {
+                    if (responses.size() >= poiKeywords.length && threadId == nearbyTask.requestId) {
                         Collections.sort(places);
                         synchronized (nearbyTask) {
                             nearbyTask.notify();
