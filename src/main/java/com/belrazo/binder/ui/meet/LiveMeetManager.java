@@ -364,8 +364,8 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
         proximityEnabled = true;
         unusedFlag = false;
         // proximityEnabled is set to true and then to false. The final state after a reset is
-        // false, and setProximityEnabled(true) on the next successful start or join turns it back
-        // on.
+        // false, and setProximityEnabled(true) on the next successful start or join (account or
+        // anonymous) turns it back on.
         proximityEnabled = false;
         reconnecting = false;
     }
@@ -954,7 +954,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
         if (event.sensor.getType() == Sensor.TYPE_PROXIMITY) {
             // A proximity reading of exactly 0 is treated as "near". Any other value counts as
             // "far", including the maximum range that binary sensors report.
-            if (its[0] == 0.0) {//let screen black
+            if (its[0] == 0.0 && proximityEnabled) {//let screen black
                 turnoffScreen();
             } else {//let screen light
                 turnonScreen();
@@ -1364,6 +1364,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
                 sessionCore = (MxSessionCoreImpl) session;
                 sessionCore.setOnRosterRoleChangedListener(rosterRoleListener);
                 sessionCore.setMxSessionEventListener(sessionEventListener);
+                LiveMeetManager.this.setProximityEnabled(true);
                 BinderObject binder = sessionCore.getBinderObject();
                 List<Participant> participants = sessionCore.getParticipants();
                 boolean hasHost = false;
