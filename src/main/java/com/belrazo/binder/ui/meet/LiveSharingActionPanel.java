@@ -432,11 +432,11 @@ public class LiveSharingActionPanel extends AbsActionPanel {
 
         }
 
-        // Answers from isWebNotePage, not from the outer listener's isUrlPage.
+        // Answers from the outer listener's isUrlPage.
         @Override
         public boolean isUrlPage() {
             if (eventListener != null) {
-                return eventListener.isWebNotePage();
+                return eventListener.isUrlPage();
             }
             return false;
         }
