@@ -607,11 +607,12 @@ public class ShareFileHelper {
         }
 
         Log.d(TAG, "openLocation()");
-        // Request 111 is sent with shareLocationPending left unchanged. It stays false after a
-        // completed or started automatic share, so the grant reopens this screen.
+        // Request 111 is sent with shareLocationPending cleared, so the grant reopens this
+        // screen.
         if (AndroidUtils.checkSelfPermission(fragment.getActivity(),
                 Manifest.permission.ACCESS_FINE_LOCATION)) {
             Log.i(TAG, "Request <ACCESS_FINE_LOCATION> permission");
+            shareLocationPending = false;
             fragment.requestPermissions(new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
                     111);
             return;
