@@ -1516,6 +1516,14 @@ public abstract class AbsMeetFragment extends MXFragment implements View.OnClick
                 }
                 break;
             }
+            case REQUEST_PERMISSIONS_FOR_RECORD_AUDIO: {
+                // If request is cancelled, the result arrays are empty.
+                if (grantResults.length > 0
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    startVoIP();
+                }
+                break;
+            }
             case REQUEST_PERMISSIONS_FOR_SAVING_SNAPSHOT: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
@@ -3274,8 +3282,8 @@ public abstract class AbsMeetFragment extends MXFragment implements View.OnClick
         }
 
         // The check returns true when the permission still has to be requested, as in the other
-        // permission checks here. The join is retried by the caller after the permission is
-        // granted.
+        // permission checks here. The join is retried in onRequestPermissionsResult after the
+        // permission is granted.
         if (AndroidUtils.checkSelfPermission(ApplicationDelegate.getContext(),
                 Manifest.permission.RECORD_AUDIO)) {
             Log.i(logTag, "Request RECORD_AUDIO permission.");
