@@ -294,6 +294,14 @@ public class MeetFloatViewImpl extends FrameLayout
                 // A movement under the touch slop counts as a tap, so it neither snaps nor
                 // consumes the event, and onClick opens full screen.
                 if (dx < dragThreshold && dy < dragThreshold) {
+                    floatParams.gravity = gravityForOrientation(orientation);
+                    floatParams.x = 0;
+                    floatParams.y = 0;
+                    if (attached && getVisibility() == View.VISIBLE) {
+                        windowManager.updateViewLayout(this, this.floatParams);
+                    }
+                    touchDownX = 0;
+                    touchDownY = 0;
                     return false;
                 }
                 orientation = orientationAt(floatParams.x, floatParams.y);
@@ -778,6 +786,7 @@ public class MeetFloatViewImpl extends FrameLayout
         }
 
         removeBriefView();
+        removeAvatarView();
         meetTopicView.setVisibility(View.GONE);
         avatarView = new ImageView(getContext());
         avatarView.setScaleType(ImageView.ScaleType.CENTER_CROP);
