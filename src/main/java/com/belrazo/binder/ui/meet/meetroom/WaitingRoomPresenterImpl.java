@@ -297,7 +297,13 @@ public class WaitingRoomPresenterImpl implements BinderInteractor.OnRoomUserCall
     @Override
     public void onRoomUsersDeleted(List<SessionRoster> sessionRosterList) {
         Log.i(TAG, "onRoomUsersDeleted==" + sessionRosterList);
-        myRoster = null;
+        if (sessionRosterList != null) {
+            for (SessionRoster roster : sessionRosterList) {
+                if (roster.isMyself()) {
+                    myRoster = null;
+                }
+            }
+        }
     }
 
     @Override
