@@ -124,14 +124,13 @@ public abstract class AbsParticipantAdapter extends EnhancedArrayAdapter<Session
         if (!r1.isPresenter() && r2.isPresenter()) {
             return 1;
         }
-        // When either name is null the pair compares equal, so such rosters keep no defined order
-        // among themselves.
+        // Rosters with a null name sort after named ones and compare equal among themselves.
         String name1 = r1.getName();
         String name2 = r2.getName();
         if (name1 != null && name2 != null)
             return name1.compareTo(name2);
-        // if any name is null, just return equals.
-        return 0;
+        // if any name is null, order nulls last.
+        return name1 == name2 ? 0 : (name1 == null ? 1 : -1);
     }
 
     public boolean isMeetIsLocked() {
