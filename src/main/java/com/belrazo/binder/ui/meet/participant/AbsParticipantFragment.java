@@ -267,6 +267,7 @@ public abstract class AbsParticipantFragment extends MXFragment implements View.
         }
         adapter.sort();
         adapter.setNotifyOnChange(true);
+        adapter.notifyDataSetChanged();
     }
 
     protected void createContextMenu(ContextMenu menu, SessionRoster roster, int groupId) {
