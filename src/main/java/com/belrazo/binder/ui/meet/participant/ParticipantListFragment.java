@@ -382,7 +382,7 @@ public class ParticipantListFragment extends MXFragment implements
         // was open, this may resolve to a different or null roster.
         SessionRoster roster = adapter.getSessionRosterByPosition(position);
         SessionRoster myRoster = LiveMeetManager.getInst().getMyRoster();
-        if (presenter == null) {
+        if (presenter == null || roster == null) {
             return;
         }
 
@@ -411,7 +411,7 @@ public class ParticipantListFragment extends MXFragment implements
         LiveMeetManager.postMeetLog("[UserAction]onMakePresenter of ParticipantFragment");
         int position = menuInfo.position;
         SessionRoster roster = adapter.getSessionRosterByPosition(position);
-        if (presenter == null) {
+        if (presenter == null || roster == null) {
             return;
         }
         presenter.setPresenterTo(roster);
@@ -421,6 +421,9 @@ public class ParticipantListFragment extends MXFragment implements
         LiveMeetManager.postMeetLog("[UserAction]onInviteAgain of ParticipantFragment");
         int position = menuInfo.position;
         SessionRoster roster = adapter.getSessionRosterByPosition(position);
+        if (roster == null) {
+            return;
+        }
         // When a customizer callback is registered, the re-invite is handed to the host app with
         // the org and unique IDs, and the presenter is bypassed.
         if (MXUICustomizer.getReInviteToMeetCallback() != null) {
@@ -458,7 +461,7 @@ public class ParticipantListFragment extends MXFragment implements
         int position = menuInfo.position;
         SessionRoster roster = adapter.getSessionRosterByPosition(position);
 
-        if (presenter == null) {
+        if (presenter == null || roster == null) {
             return;
         }
 
