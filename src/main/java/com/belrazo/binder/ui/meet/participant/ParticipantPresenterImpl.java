@@ -395,8 +395,8 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
                                 for (Participant participant : participants) {
                                     SessionRoster sr = (SessionRoster) participant;
                                     // The cast assumes every participant is a SessionRoster. A
-                                    // participant whose user id is null would throw here.
-                                    if (sr.getUserId().equals(userId) && sr.getInvitedState() == SessionRoster.InviteState.JOINED) {
+                                    // participant whose user id is null never matches.
+                                    if (userId.equals(sr.getUserId()) && sr.getInvitedState() == SessionRoster.InviteState.JOINED) {
                                         it.remove();
                                         onApproved(roster);
                                         break;
