@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.meet.telephony;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -46,8 +47,9 @@ public class DialInPresenterImpl implements DialInPresenter {
     @Override
     public void onSelectPhoneNumber(String selectedNumber) {
         String meetId = LiveMeetManager.getInst().getMeetId();
-        // Assumes a roster exists, unlike onViewCreate, which checks for null.
-        String participantNumber = String.valueOf(LiveMeetManager.getInst().getMyRoster().getParticipantNum());
+        // Like onViewCreate, the participant number is used only when a roster exists.
+        String participantNumber = LiveMeetManager.getInst().getMyRoster() != null
+                ? String.valueOf(LiveMeetManager.getInst().getMyRoster().getParticipantNum()) : "";
 
         // Encoded as %23, because a raw # would start the URI fragment and cut off the dial
         // string.
@@ -59,6 +61,7 @@ public class DialInPresenterImpl implements DialInPresenter {
         final Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + dialString));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (view != null) {
+            final Context context = view.getContext().getApplicationContext();
             view.requestCallPermission(new ApiCallback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
@@ -70,9 +73,9 @@ public class DialInPresenterImpl implements DialInPresenter {
                 }
 
                 private void onCallPermissionGranted(Void aVoid) {
-                    // Runs only while a view is attached at call time. view is not re-checked
-                    // here, so this throws if the view was destroyed before the callback fired.
-                    view.getContext().startActivity(intent);
+                    // Runs only while a view is attached at call time. The context is captured
+                    // then, so the call is placed even if the view was destroyed meanwhile.
+                    context.startActivity(intent);
                 }
             });
         }
