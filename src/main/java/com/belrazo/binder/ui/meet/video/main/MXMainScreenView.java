@@ -344,12 +344,13 @@ public class MXMainScreenView extends FrameLayout implements MXVideoActiveView.O
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         Log.d(logTag, "onLayout changed=" + changed + " left=" + left + " top=" + top + " right=" + right + " bottom=" + bottom);
         int realWidth = right - left;
+        int realHeight = bottom - top;
 
         int thumbWidth = thumbsView.getExpectedWidth(realWidth);
         int bottomMargin = thumbsBottomMargin;
 
         if (activeView != null)
-            activeView.layout(left, top, right, bottom);
+            activeView.layout(0, 0, realWidth, realHeight);
 
         int thumbHeight = thumbsView.getExpectedHeight();
 
@@ -359,10 +360,10 @@ public class MXMainScreenView extends FrameLayout implements MXVideoActiveView.O
             // In presenting mode only the strip is shown, so it sits flush at the bottom.
             if (videoWindowMode == E_AVVideoWindowMode.kAVVideoWindowModePresenting)
                 bottomMargin = 0;
-            thumbsView.layout(theLeft, bottom - thumbHeight - bottomMargin, theLeft + thumbWidth, bottom - bottomMargin);
+            thumbsView.layout(theLeft, realHeight - thumbHeight - bottomMargin, theLeft + thumbWidth, realHeight - bottomMargin);
 
         } else {
-            thumbsView.layout(right - thumbWidth, bottom - thumbHeight - bottomMargin, right, bottom - bottomMargin);
+            thumbsView.layout(realWidth - thumbWidth, realHeight - thumbHeight - bottomMargin, realWidth, realHeight - bottomMargin);
         }
     }
 
@@ -544,7 +545,7 @@ public class MXMainScreenView extends FrameLayout implements MXVideoActiveView.O
         if (null != ownerView) {
             ownerView.addView(this);
             Log.d(logTag, "setOwnerView, is attached to ownerView this. thisVisibity=" + getVisibility() + " thumbsViewVisibility=" + thumbsView.getVisibility());
-            if (activeView != null)
+            if (activeView != null && videoWindowMode != E_AVVideoWindowMode.kAVVideoWindowModePresenting)
                 requestActiveVideo();
             if (videoWindowMode == E_AVVideoWindowMode.kAVVideoWindowModePresenting) {
                 // The visibility thresholds match addVideoRoster2 and removeVideoRoster2: at least
@@ -552,6 +553,8 @@ public class MXMainScreenView extends FrameLayout implements MXVideoActiveView.O
                 if (thumbsView.rosterNum() > 0 && thumbsView.getVisibility() != View.VISIBLE)
                     thumbsView.setVisibility(View.VISIBLE);
             } else if (videoWindowMode == E_AVVideoWindowMode.kAVVideoWindowModeNormal) {
+                if (thumbsView.rosterNum() > 0)
+                    activeView.setVisibility(View.VISIBLE);
                 if (thumbsView.rosterNum() > 1 && thumbsView.getVisibility() != View.VISIBLE)
                     thumbsView.setVisibility(View.VISIBLE);
             }
