@@ -162,12 +162,14 @@ public class MXVideoThumbItem extends LinearLayout implements MXVideoSurfaceCont
 
     /**
      * Counts as the same when no roster is set yet, or when both sides hold no roster id;
-     * otherwise the ids are compared. A null argument with a non-empty current id reaches the
-     * equals call through the null reference.
+     * otherwise the ids are compared. A null argument with a non-empty current id does not
+     * count as the same.
      */
     public boolean isSameRoster(MXVideoRoster roster) {
         if (mRoster == null || (roster == null && mRoster.getRosterId().isEmpty()))
             return true;
+        if (roster == null)
+            return false;
         return roster.getRosterId().equals(mRoster.getRosterId());
     }
 
