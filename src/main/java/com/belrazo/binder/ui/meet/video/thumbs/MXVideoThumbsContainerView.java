@@ -296,6 +296,10 @@ public class MXVideoThumbsContainerView extends FrameLayout
         // Duplicates are not checked, so adding the same roster twice counts it twice in
         // rosterNum.
         rosters.add(roster);
+        if (collapsedView == null && viewMode == E_ThumbsViewMode.COLLAPSED_MODE
+                && getVisibility() == View.VISIBLE) {
+            switchToCollapseMode();
+        }
         updateRestoreIconVisibility();
         updateCollapseView();
         if (null != expandModeView) {
@@ -468,8 +472,8 @@ public class MXVideoThumbsContainerView extends FrameLayout
         if (indexOfChild(collapsedView) != -1) {
             int cWidth = collapsedView.getExpectedWidth();
             // Right-aligned: the left edge is the width minus the collapsed width. The right and
-            // bottom edges use the parent-relative r and b, not width and height.
-            collapsedView.layout(width - cWidth, 0, r, b);
+            // bottom edges use this view's own width and height.
+            collapsedView.layout(width - cWidth, 0, width, height);
         }
         if (indexOfChild(restoreIcon) != -1) {
             //minimize mode
