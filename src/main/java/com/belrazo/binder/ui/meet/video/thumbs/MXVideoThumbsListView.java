@@ -152,7 +152,7 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
 
     /**
      * Runs on each layout in which the scroller is finished, so listeners can be called again for
-     * thumbs that did not move. onItemChangedListener must be set before the first such layout.
+     * thumbs that did not move. Thumbs are reported only when onItemChangedListener is set.
      */
     private void finishScroll() {
         Log.d(TAG, "onScrollEnded mLeftViewIndex=" + leftViewIndex + " mRightViewIndex="
@@ -163,7 +163,7 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
             videoThumbsListener.onScrollEnded();
         }
 
-        for (int i = 0; i < getChildCount(); i++) {
+        for (int i = 0; null != onItemChangedListener && i < getChildCount(); i++) {
             MXVideoThumbItem viewItem = (MXVideoThumbItem) getChildAt(i);
             // A thumb counts as displayed when more than half of it is inside the view. For a
             // 100px thumb at left -40, right is 60 and 60 - 50 = 10 > 0, so it is shown; at left
@@ -250,8 +250,10 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
             }
             if (!isScrolling) {
                 isScrolling = true;
-                // Needs videoThumbsListener to be set before the first drag.
-                videoThumbsListener.onScrollStarted();
+                // Reported only when videoThumbsListener is set.
+                if (null != videoThumbsListener) {
+                    videoThumbsListener.onScrollStarted();
+                }
             }
             requestLayout();
 
@@ -402,8 +404,7 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
     public void onRosterAdded(MXVideoRoster roster) {
         int rosterIndex = 0;
         int itemWidth = 0;
-        // When a view already exists for this roster id, itemWidth stays 0, so the limit below
-        // becomes 0.
+        // When a view already exists for this roster id, its measured width is used.
         View view = rosterViews.get(roster.getRosterId());//reused exist roster this time
         if (view == null) {
             // The roster must already be in the rosters list. Otherwise indexOf gives -1.
@@ -413,6 +414,8 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
             addAndMeasureView(thumbView, rosterIndex);
             thumbView.setRoster(roster);
             itemWidth = thumbView.getMeasuredWidth();
+        } else {
+            itemWidth = view.getMeasuredWidth();
         }
         // Uses this thumb's width for every roster. For 4 rosters at 100px in a 300px view,
         // maxScrollX is 100.
@@ -488,7 +491,7 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
             removeAllViewsInLayout();
         }
         // The list is kept by reference, not copied. A null list leaves the strip empty.
-        this.rosters = rosters;
+        this.rosters = (null == rosters) ? new ArrayList<MXVideoRoster>() : rosters;
 
         if (null == rosters) {
             return;
