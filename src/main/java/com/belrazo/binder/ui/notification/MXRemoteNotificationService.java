@@ -51,7 +51,7 @@ public class MXRemoteNotificationService extends Service {
 	
 	/**
 	 * Message 100 is a self-rescheduling poll: each run checks the user file and queues the next
-	 * check 100 ms later, so polling runs until the process dies.
+	 * check 100 ms later, so polling runs until the service is destroyed.
 	 */
 	private final Handler handler = new Handler() {
 		@Override
@@ -200,6 +200,7 @@ public class MXRemoteNotificationService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.d(TAG, "onDestroy");
+		handler.removeMessages(100);
 		releaseWifiLock();
 		super.onDestroy();
 	}
