@@ -204,7 +204,7 @@ public class ContactFileDetailsFragment extends MXFragment implements View.OnCli
         // Only the first photo is used; with no photos the avatar falls back to initials built
         // from the given and family names.
         List<Photo> photos = card.getPhotos();
-        if (photos == null || photos.isEmpty()) {
+        if (photos == null || photos.isEmpty() || photos.get(0).getData() == null) {
             if (avatarView != null) {
                 avatarView.setAvatarPicture(null, UserNameUtil.getInitials(givenName, familyName));
             }
@@ -239,9 +239,11 @@ public class ContactFileDetailsFragment extends MXFragment implements View.OnCli
         if (telephones != null) {
             for (Telephone telephone : telephones) {
                 String type;
-                // Only the first type of each entry decides its label, so an entry with an empty
-                // type list would throw here.
-                if (telephone.getTypes().get(0) == TelephoneType.CELL) {
+                // Only the first type of each entry decides its label; an entry with an empty
+                // type list is labelled as other.
+                if (telephone.getTypes().isEmpty()) {
+                    type = getString(R.string.Other);
+                } else if (telephone.getTypes().get(0) == TelephoneType.CELL) {
                     type = getString(R.string.Phone);
                 } else if (telephone.getTypes().get(0) == TelephoneType.WORK) {
                     type = getString(R.string.Work_phone);
@@ -258,7 +260,9 @@ public class ContactFileDetailsFragment extends MXFragment implements View.OnCli
         if (emails != null) {
             for (Email email : emails) {
                 String type;
-                if (email.getTypes().get(0) == EmailType.HOME) {
+                if (email.getTypes().isEmpty()) {
+                    type = getString(R.string.Other);
+                } else if (email.getTypes().get(0) == EmailType.HOME) {
                     type = getString(R.string.Home_);
                 } else if (email.getTypes().get(0) == EmailType.WORK) {
                     type = getString(R.string.Work);
@@ -275,7 +279,9 @@ public class ContactFileDetailsFragment extends MXFragment implements View.OnCli
         if (addresses != null) {
             for (Address address : addresses) {
                 String type;
-                if (address.getTypes().get(0) == AddressType.HOME) {
+                if (address.getTypes().isEmpty()) {
+                    type = getString(R.string.Other);
+                } else if (address.getTypes().get(0) == AddressType.HOME) {
                     type = getString(R.string.Home_);
                 } else if (address.getTypes().get(0) == AddressType.WORK) {
                     type = getString(R.string.Work);
