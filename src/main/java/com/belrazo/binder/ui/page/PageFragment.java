@@ -489,8 +489,8 @@ public class PageFragment extends Fragment implements PageProfileContract.View {
 
     public void setPrimary(boolean isPrimary) {
         if (mPageContainer != null) {
-            // The container is always told it is primary; the isPrimary argument is not passed on.
-            mPageContainer.setPrimary(true);
+            // The isPrimary argument is passed on to the container.
+            mPageContainer.setPrimary(isPrimary);
         }
     }
 

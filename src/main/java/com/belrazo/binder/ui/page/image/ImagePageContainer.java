@@ -467,7 +467,7 @@ public class ImagePageContainer extends PageContainer implements View.OnClickLis
 
     @Override
     public void setPrimary(boolean isPrimary) {
-        mAnnotationView.setPrimary(true);
+        mAnnotationView.setPrimary(isPrimary);
     }
 
     @Override
