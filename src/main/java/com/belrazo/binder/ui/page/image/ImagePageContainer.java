@@ -209,6 +209,10 @@ public class ImagePageContainer extends PageContainer implements View.OnClickLis
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (presenter == null) {
+            presenter = new ImagePagePresenterImpl();
+            mAnnotationView.setModelCallback((ImagePagePresenterImpl)presenter);
+        }
         Object tag = super.getTag();
         if (tag instanceof BinderPage) {
             mPage = (BinderPage) tag;
@@ -234,8 +238,8 @@ public class ImagePageContainer extends PageContainer implements View.OnClickLis
     }
 
     /**
-     * The presenter is torn down and set to null, so reattaching this same view would hit a null
-     * presenter in onAttachedToWindow.
+     * The presenter is torn down and set to null; onAttachedToWindow creates a new one when this
+     * same view is attached again.
      */
     @Override
     protected void onDetachedFromWindow() {
