@@ -107,6 +107,10 @@ public class ImagePagePresenterImpl implements PageProfileInteractor.OnBinderPag
 
             @Override
             public void onError(String binderFeedId, int errCode, String errMsg) {
+                Log.e(TAG, "onError() called with: errorCode = [" + errCode + "], errorMessage = [" + errMsg + "]");
+                if (view != null) {
+                    view.hideProgress();
+                }
             }
         });
     }
