@@ -30,6 +30,7 @@ public class MediaPageContainer extends PageContainer implements View.OnClickLis
     private BackgroundLayer backgroundLayer;
     private ActionLayer actionLayer;
     private ImageButton playButton;
+    private boolean viewCreated;
 
     public MediaPageContainer(Context context) {
         super(context);
@@ -86,11 +87,14 @@ public class MediaPageContainer extends PageContainer implements View.OnClickLis
             if(null != firstPage) {
                 mPage = firstPage;
                 presenter.initialize(firstPage);
+            } else {
+                return;
             }
         }
-        // This is reached even when no page was found, and then the presenter throws
-        // IllegalStateException.
+        // This is reached without a page only when the tag is neither a page nor a file, and then
+        // the presenter throws IllegalStateException.
         presenter.onViewCreate(MediaPageContainer.this);
+        viewCreated = true;
     }
 
     @Override
@@ -103,6 +107,11 @@ public class MediaPageContainer extends PageContainer implements View.OnClickLis
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (viewCreated) {
+            viewCreated = false;
+            presenter.onViewDestroy();
+            presenter.cleanup();
+        }
     }
 
     @Override
