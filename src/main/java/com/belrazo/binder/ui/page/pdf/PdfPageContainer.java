@@ -68,6 +68,9 @@ public class PdfPageContainer extends ImagePageContainer implements PdfPageView 
     @Override
     protected void onAttachedToWindow() {
         Log.d(TAG, "init()");
+        if (presenter == null) {
+            presenter = new PdfPagePresenterImpl();
+        }
         final Object tag = super.getTag();
         if (tag instanceof BinderPage) {
             presenter.initialize((BinderPage) tag);
@@ -80,13 +83,16 @@ public class PdfPageContainer extends ImagePageContainer implements PdfPageView 
     @Override
     protected void onDetachedFromWindow() {
         Log.d(TAG, "onDetachedFromWindow()");
-        // Cancels a running render so its result is not drawn onto a detached view.
+        // Cancels a running render so its result is not drawn onto a detached view; otherwise the
+        // reader is closed here, and showBackground opens it again after the next attach.
         if (renderTask != null && renderTask.getStatus() == AsyncTask.Status.RUNNING) {
             renderTask.cancel(true);
+        } else if (pdfReader != null) {
+            pdfReader.close();
         }
         if (presenter != null) {
             presenter.onViewDestroy();
-            // The presenter is dropped, so this container cannot be attached again and reused.
+            // The presenter is dropped here and a new one is created on the next attach.
             presenter.cleanup();
             presenter = null;
         }
