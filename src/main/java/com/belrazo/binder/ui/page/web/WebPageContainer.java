@@ -302,10 +302,10 @@ public class WebPageContainer extends PageContainer implements WebPageView {
                 if (html.length() > 0) {
                     if (html.startsWith("<")) {
                         // Removes escaping: each \" becomes " and line breaks are dropped.
-                        html = html.replaceAll("\\\"", "\"").replaceAll("\\n", "");
+                        html = html.replaceAll("\\\\\"", "\"").replaceAll("\\n", "");
                     } else {
                         // strip the surrounding quote characters
-                        html = html.substring(1, html.length() - 1).replaceAll("\\\"", "\"").replaceAll("\\n", "");
+                        html = html.substring(1, html.length() - 1).replaceAll("\\\\\"", "\"").replaceAll("\\n", "");
                     }
                     Log.d(TAG, "raw html: " + html);
                     if (webView != null)
