@@ -85,6 +85,9 @@ public class CorePagerAdapter extends FragmentStatePagerAdapter {
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         super.setPrimaryItem(container, position, object);
         if (object != primaryItem) {
+            if (primaryItem instanceof PageFragment) {
+                ((PageFragment) primaryItem).setPrimary(false);
+            }
             primaryItem = (Fragment) object;
             if (primaryItem instanceof PageFragment) {
                 ((PageFragment) primaryItem).setPrimary(true);
