@@ -392,6 +392,17 @@ public abstract class AbsActionPanel extends RelativeLayout implements
 		bringViewToFront(colorButtonGroup, colorButton);
 		ColorButton btn = (ColorButton) colorButton;
 		int color = btn.getFilledColor();
+		int toolResId = getSelectedToolResId();
+		if (toolResId == R.drawable.annotation_pen
+				|| toolResId == R.drawable.annotation_line
+				|| toolResId == R.drawable.annotation_oval
+				|| toolResId == R.drawable.annotation_rect) {
+			setPenColor(color);
+		} else if (toolResId == R.drawable.annotation_highlight) {
+			setHighlightColor(color);
+		} else if (toolResId == R.drawable.annotation_arrow) {
+			arrowColor = color;
+		}
 		if (selectedColorButton != null) {
 			selectedColorButton.setVisibility(View.VISIBLE);
 			selectedColorButton.setFilledColor(color);
