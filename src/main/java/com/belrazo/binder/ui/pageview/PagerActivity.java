@@ -141,16 +141,23 @@ public class PagerActivity extends MXActivity {
             intent.removeExtra("view_sign_file");
         }
 
-        // The flag is removed whether or not an entity is present. The "entity" extra must wrap a
-        // BinderPageVO here, since the cast would fail for the BinderFileVO that the edit start
-        // intent writes for files. pagerFragment is not null-checked in this branch.
+        // The flag is removed whether or not an entity is present. The "entity" extra may wrap a
+        // BinderPageVO, or the BinderFileVO that the edit start intent writes for files, which
+        // maps to the file's first page. pagerFragment is not null-checked in this branch.
         if (intent.hasExtra("autoEditWebDoc")) {
             intent.removeExtra("autoEditWebDoc");
             page = null;
             if (intent.hasExtra("entity")) {
                 Parcelable parcelable = intent.getParcelableExtra("entity");
                 Object object = Parcels.unwrap(parcelable);
-                page = ((BinderPageVO) object).toBinderPage();
+                if (object instanceof BinderPageVO) {
+                    page = ((BinderPageVO) object).toBinderPage();
+                } else if (object instanceof BinderFileVO) {
+                    BinderFile file = new BinderFile();
+                    file.setId(((BinderFileVO) object).getItemId());
+                    file.setObjectId(((BinderFileVO) object).getObjectId());
+                    page = file.getFirstPage();
+                }
             }
             if (page != null) {
                 ((PagerFragmentImpl) pagerFragment).onWebPageEditStarted(page);
@@ -309,8 +316,8 @@ public class PagerActivity extends MXActivity {
     }
 
     /**
-     * Sets "autoEditWebDoc", which handleIntentExtras reads as a BinderPageVO. Passing a
-     * BinderFile here therefore leads to a cast failure when the pager handles it. The
+     * Sets "autoEditWebDoc", which handleIntentExtras reads as a BinderPageVO, or as a
+     * BinderFileVO mapped to the file's first page. The
      * launchFromAnnotationSdk argument is not used.
      */
     public static Intent getEditAtPageStartIntent(@NonNull Context context,
