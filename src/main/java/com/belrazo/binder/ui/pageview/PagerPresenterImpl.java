@@ -1570,7 +1570,9 @@ public class PagerPresenterImpl implements BinderFileFolderInteractor.OnBinderFi
             binderInteractor.fetchPublicViewUrl(resourceForShare, new OnRequestPublicViewUrlCallback() {
                 @Override
                 public void onRequestPublicViewUrlSuccess(String viewUrl, String pictureUrl, String downloadUrl) {
-                    view.onResourcePublicViewUrlRequestSuccess(signatureFile, viewUrl, pictureUrl, downloadUrl);
+                    if (view != null) {
+                        view.onResourcePublicViewUrlRequestSuccess(signatureFile, viewUrl, pictureUrl, downloadUrl);
+                    }
                 }
 
                 @Override
