@@ -160,6 +160,7 @@ public class AudioRecorderPanel extends FrameLayout implements View.OnClickListe
         // Negative tag marks the remaining playback time counting down
         int replayTime = -recTime;
         replayTimeText.setTag(replayTime);
+        timerHandler.removeMessages(0);
         timerHandler.scheduleTick(0);
         if (eventListener != null) {
             eventListener.onPlayRecord(v);
@@ -284,12 +285,28 @@ public class AudioRecorderPanel extends FrameLayout implements View.OnClickListe
         recTimeText.setText("00:00");
         // The first tick is delayed one second, so "00:01" appears after one real second. The
         // state is set in the same main-thread call, before that tick can run.
+        timerHandler.removeMessages(0);
         timerHandler.scheduleTick(1000);
         recorderState = RecorderState.REC_IN_PROGRESS;
     }
 
     public RecorderState getRecordState() {
         return recorderState;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (recorderState == RecorderState.REC_IN_PROGRESS || recorderState == RecorderState.REC_PLAYING) {
+            timerHandler.removeMessages(0);
+            timerHandler.scheduleTick(1000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        timerHandler.removeMessages(0);
+        super.onDetachedFromWindow();
     }
 
 }
