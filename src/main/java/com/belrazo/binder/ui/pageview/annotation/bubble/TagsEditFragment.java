@@ -218,6 +218,13 @@ public class TagsEditFragment extends AbsVoiceEditFragment implements View.OnCli
             return POSITION_UNCHANGED;
         }
 
+        @Override
+        public long getItemId(int position) {
+            // The id includes the side so a side change gets a fresh page instead of the old one.
+            BubbleTypeItem item = items.get(position);
+            return item.isLeft ? position : position + items.size();
+        }
+
         public List<BubbleTypeItem> getItems() {
             return items;
         }
@@ -420,7 +427,7 @@ public class TagsEditFragment extends AbsVoiceEditFragment implements View.OnCli
         items.add(new BubbleTypeItem(4, false));
 
         pagerAdapter = new BubbleTypesPagerAdapter(
-                getFragmentManager());
+                getChildFragmentManager());
         pagerAdapter.setItems(items);
         viewPager.setAdapter(pagerAdapter);
         // Restores the incoming tag type as the visible page.
