@@ -148,12 +148,12 @@ public class ColorPenPanel extends LinearLayout implements View.OnClickListener,
     }
 
     /**
-     * Takes a pen size, yet writes it straight to progress, so a width of 12 sets progress 12 and
-     * a drag from there reports 13. The label shows the given value unshifted.
+     * Takes a pen size and writes it to progress shifted down by one, so a width of 12 sets
+     * progress 11 and a drag from there reports 12. The label shows the given value unshifted.
      */
     public void setStrokeWidth(int strokeWidth) {
         if (penSizeBar != null) {
-            penSizeBar.setProgress(strokeWidth);
+            penSizeBar.setProgress(strokeWidth - 1);
         }
         if (penSizeLabel != null) {
             penSizeLabel.setText(getContext().getString(R.string.Pen_Size, (strokeWidth)));
