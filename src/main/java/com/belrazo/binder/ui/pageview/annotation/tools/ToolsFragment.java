@@ -159,9 +159,9 @@ public class ToolsFragment extends MXListFragment
         if (mListAdapter == null) {
             return;
         }
-        // The list is filtered in place; for a mask of 0 the returned null is ignored, so the
-        // unfiltered list is still added.
-        filterTools(tools);
+        // The list is filtered in place; for a mask of 0 the filter returns null, so nothing is
+        // added.
+        tools = filterTools(tools);
         if (tools != null && !tools.isEmpty()) {
             mListAdapter.addAll(tools);
         }
@@ -282,7 +282,7 @@ public class ToolsFragment extends MXListFragment
                     default:
                         // Unknown ids, such as TOOL_ID_INDICATOR, get an empty icon and label.
                         icon.setImageResource(0);
-                        label.setText(0);
+                        label.setText("");
                         break;
                 }
                 // The switch mirrors the entry state; it is redrawn through notifyDataSetChanged
