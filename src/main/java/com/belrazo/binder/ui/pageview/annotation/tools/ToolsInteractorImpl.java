@@ -111,9 +111,9 @@ public class ToolsInteractorImpl implements ToolsInteractor {
             }
 
             Log.d(LOG_TAG, "save(), ids = " + sbIds);
-            // An empty list stores "-1" rather than an empty string, so load() does not fall back
+            // No active tool stores "-1" rather than an empty string, so load() does not fall back
             // to the defaults and all tools stay off.
-            if (tools.isEmpty())
+            if (sbIds.length() == 0)
                 sbIds.append(-1);
 
             editor.putString("ids", sbIds.toString());
