@@ -189,7 +189,7 @@ public class ChooseSignerListFragment extends MXFragment
             }
         } else {
             // Rows of team members are ignored on tap; they exist only to be shown.
-            UserObject userVO = (UserObject) adapter.getItem(position);
+            UserObject userVO = (UserObject) adapter.getItem(position - listView.getHeaderViewsCount());
             if (userVO instanceof BinderMember) {
                 BinderMember member = (BinderMember) userVO;
                 if (member.isTeam()) {
@@ -249,8 +249,7 @@ public class ChooseSignerListFragment extends MXFragment
     @Override
     public void showUsers(List<UserObject> users) {
         memberPrivileges = presenter.getBinderMemberPrivileges();
-        // Only the full list is cleared; addItems appends to the filtered list too, so the
-        // filtered list is cleared only when the filter next publishes results.
+        // Both the full and the filtered lists are cleared; addItems then appends to both.
         adapter.clearItems();
         adapter.addItems(users);
         adapter.notifyDataSetChanged();
@@ -408,6 +407,7 @@ public class ChooseSignerListFragment extends MXFragment
 
         public void clearItems() {
             allItems.clear();
+            filteredItems.clear();
         }
 
         /**
@@ -435,9 +435,9 @@ public class ChooseSignerListFragment extends MXFragment
             protected FilterResults performFiltering(CharSequence charSequence) {
                 FilterResults result = new FilterResults();
                 List<UserObject> results;
-                // An empty filter republishes the full list itself rather than a copy.
+                // An empty filter republishes a copy of the full list.
                 if (TextUtils.isEmpty(charSequence)) {
-                    results = allItems;
+                    results = new ArrayList<>(allItems);
                 } else {
                     results = new ArrayList<>();
                     for (UserObject userObject : allItems) {
