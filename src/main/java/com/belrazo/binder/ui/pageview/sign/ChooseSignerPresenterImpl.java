@@ -72,10 +72,18 @@ public class ChooseSignerPresenterImpl extends MvpPresenterBase<ChooseSignerView
 
     @Override
     public void onBinderLoadError(int errorCode, String errorMsg) {
+        if (mView != null) {
+            hideProgress();
+            refreshUsers();
+        }
     }
 
     @Override
     public void onBinderLoadFailed(int errorCode, String errorMsg) {
+        if (mView != null) {
+            hideProgress();
+            refreshUsers();
+        }
     }
 
     @Override
@@ -194,8 +202,8 @@ public class ChooseSignerPresenterImpl extends MvpPresenterBase<ChooseSignerView
     public void onViewCreate(ChooseSignerView mvpView) {
         super.onViewCreate(mvpView);
 
-        // The progress shown here is hidden only in the privilege callbacks, so a binder load
-        // error leaves it showing.
+        // The progress shown here is hidden in the privilege callbacks or when the binder load
+        // fails.
         mView.showProgress();
         interactor.init(this);
         interactor.load(binderObject.getObjectId(), null);
