@@ -66,18 +66,18 @@ public class SearchResultPresenterImpl implements SearchResultPresenter {
         // was running.
         searchInteractor.search(keyword, binder, new BinderSearchInteractor.OnSearchCallback() {
             public void onSearchRequestFailed(int resultCode, String message) {
-                if (null != view) {
+                if (null != view && keyword == SearchResultPresenterImpl.this.keyword) {
                     view.hideProgress();
                     view.onBinderSearchRequestFailed(resultCode, message, binder, keyword);
                 }
             }
 
             public void onSearchRequestSuccess(List<BinderFeed> feeds, List<BinderPage> pages, List<BinderFile> files, List<BinderTodo> todos, String requestId) {
-                if (null != view) {
+                if (null != view && keyword == SearchResultPresenterImpl.this.keyword) {
                     view.hideProgress();
-                    // requestId is passed in the keyword slot, and completed is always true for a
-                    // success.
-                    view.onBinderSearchRequestSuccess(feeds, pages, files, todos, binder, requestId, true);
+                    // the searched keyword is passed in the keyword slot, and completed is always
+                    // true for a success.
+                    view.onBinderSearchRequestSuccess(feeds, pages, files, todos, binder, keyword, true);
                 }
             }
         });
