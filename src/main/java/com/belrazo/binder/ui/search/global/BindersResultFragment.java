@@ -95,6 +95,11 @@ public class BindersResultFragment extends AbsSearchResultsFragment
             UserBinder userBinder, String keyword) {
         Log.w(TAG, "onBinderSearchRequestFailed(), code={}, message={}, keyword={}", code,
                 errorMessage, keyword);
+        SearchResult result = findSearchResult(userBinder);
+        if (result != null) {
+            result.itemStatus = SearchResult.E_SearchItemStatus.ItemReadyToLoad;
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override
