@@ -59,11 +59,13 @@ public class OpenPageInTask extends AsyncTask<Boolean, Integer, File> {
                     @Override
                     public void onComplete(String partId, String
                             localPath) {
+                        finishPage(page);
                     }
 
                     @Override
                     public void onError(String partId, int error, String
                             errorMsg) {
+                        dropPage(page);
                     }
 
                     @Override
@@ -83,11 +85,13 @@ public class OpenPageInTask extends AsyncTask<Boolean, Integer, File> {
                     @Override
                     public void onComplete(String partId, String
                             localPath) {
+                        finishPage(page);
                     }
 
                     @Override
                     public void onError(String partId, int error, String
                             errorMsg) {
+                        dropPage(page);
                     }
 
                     @Override
@@ -207,8 +211,8 @@ public class OpenPageInTask extends AsyncTask<Boolean, Integer, File> {
 
         Log.d(logTag, "doInBackground(), downloading...");
         try {
-            // There is no timeout: this only ends when a progress callback finishes or drops the
-            // page. The onError callbacks leave the list unchanged.
+            // There is no timeout: this only ends when a download callback finishes or drops the
+            // page.
             while (!pendingPages.isEmpty()) {
                 Thread.sleep(500);
             }
@@ -268,7 +272,7 @@ public class OpenPageInTask extends AsyncTask<Boolean, Integer, File> {
             case 70:
                 return "video/*";
             case 50:
-                return "application/pdf";
+                return "image/png";
             case 60:
                 return "text/plain";
             case 80:
