@@ -73,7 +73,7 @@ public class OpenResourceInTask extends AsyncTask<Void, Integer, File> {
             public void onComplete(String partId, String localPath) {
                 if (resource != null && pendingResources.contains(resource)) {
                     onDownloaded(resource);
-                    // The annotated copy is only known from this callback; copyToTempFolder reads
+                    // The downloaded annotated copy is known from this callback; copyToTempFolder reads
                     // it for annotated shares.
                     OpenResourceInTask.this.localPath = localPath;
                 }
@@ -158,7 +158,7 @@ public class OpenResourceInTask extends AsyncTask<Void, Integer, File> {
 
         String srcPath;
         if (withAnnotation) {
-            srcPath = localPath;
+            srcPath = localPath != null ? localPath : resource.getWithAnnotationPath();
         } else {
             srcPath = resource.getPath();
         }
