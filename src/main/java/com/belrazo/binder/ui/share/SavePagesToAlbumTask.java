@@ -40,6 +40,11 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
     private int totalCount;
     private int processedCount = 0;
     private PageElementsDataProvider dataProvider;
+    /**
+     * Pages whose download ended before processPages queued them; guarded by pendingPages.
+     */
+    private final Vector<BinderPage> finishedPages = new Vector<>();
+    private boolean saveWithAnnotation;
 
     public SavePagesToAlbumTask(final Context context,
                                 PageElementsDataProvider dataProvider,
@@ -73,6 +78,7 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
             return null;
         }
         boolean withAnnotation = params[0];
+        saveWithAnnotation = withAnnotation;
         processPages(withAnnotation);
         // Wait for all the pending pages finished.
         try {
@@ -123,6 +129,7 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
                 if (type == 10
                         || type == 70
                         || type == 30
+                        || type == 40
                         || type == 50
                         || type == 0) {
                     total++;
@@ -142,17 +149,15 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
             }
             int type = page.getType();
             // Types 0 and 10 download the background and then also the vector path; types 20, 30,
-            // 50 and 70 download only the vector path.
+            // 40, 50 and 70 download only the vector path.
             if (type == 0 || type == 10) {
                 // These types also need the background path
                 page.downloadBackgroundPath(new EntityBase.OnDownloadListener() {
                     @Override
                     public void onProgressUpdate(String source, long current, long max) {
-                        // Progress is acted on only for pages processPages has queued as pending;
-                        // earlier callbacks are dropped.
-                        if (isPending(page)) {
-                            onDownloadProgress(page, current, max);
-                        }
+                        // An end reported before processPages queues the page is remembered and
+                        // handled when the page is queued.
+                        onDownloadProgress(page, current, max);
                     }
 
                     @Override
@@ -164,16 +169,14 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
                     public void onError(String source, int errorCode, String errorMsg) {
                     }
                 });
-            } else if (type != 20 && type != 30 && type != 50 && type != 70) {
+            } else if (type != 20 && type != 30 && type != 40 && type != 50 && type != 70) {
                 // No download needed for other types.
                 continue;
             }
             page.downloadVectorPath(new EntityBase.OnDownloadListener() {
                 @Override
                 public void onProgressUpdate(String source, long current, long max) {
-                    if (isPending(page)) {
-                        onDownloadProgress(page, current, max);
-                    }
+                    onDownloadProgress(page, current, max);
                 }
 
                 @Override
@@ -216,16 +219,16 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
                 case 0:
                     // Rendered right away without waiting for a download
                     saveRenderedPage(page, withAnnotation);
-                    publishProgress(++processedCount);
+                    publishProgress(nextProcessedCount());
                     break;
                 case 10:
                 case 50:
                     if (!TextUtils.isEmpty(page.getBackgroundPath())) {
                         saveRenderedPage(page, withAnnotation);
-                        publishProgress(++processedCount);
+                        publishProgress(nextProcessedCount());
                     } else {
                         Log.i(TAG, "process(), type = " + type + ", downloading...");
-                        pendingPages.add(page);
+                        queuePending(page);
                     }
                     break;
                 case 30:
@@ -234,10 +237,10 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
                     filePath = page.getVectorPath();
                     if (!TextUtils.isEmpty(filePath)) {
                         GalleryUtil.saveVideoToAlbum(ApplicationDelegate.getContext(), filePath);
-                        publishProgress(++processedCount);
+                        publishProgress(nextProcessedCount());
                     } else {
                         Log.i(TAG, "process(), type = " + type + ", downloading...");
-                        pendingPages.add(page);
+                        queuePending(page);
                     }
                     break;
             }
@@ -289,13 +292,52 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
     }
 
     private void onPageDownloaded(BinderPage page) {
-        publishProgress(++processedCount);
-        removePending(page);
+        synchronized (pendingPages) {
+            if (!isPending(page)) {
+                finishedPages.add(page);
+                return;
+            }
+            saveDownloadedPage(page);
+            publishProgress(++processedCount);
+            removePending(page);
+        }
     }
 
     private void onPageFailed(BinderPage page) {
-        publishProgress(++processedCount);
-        removePending(page);
+        synchronized (pendingPages) {
+            if (!isPending(page)) {
+                finishedPages.add(page);
+                return;
+            }
+            publishProgress(++processedCount);
+            removePending(page);
+        }
+    }
+
+    private void queuePending(BinderPage page) {
+        synchronized (pendingPages) {
+            pendingPages.add(page);
+            if (finishedPages.contains(page)) {
+                onPageDownloaded(page);
+            }
+        }
+    }
+
+    private int nextProcessedCount() {
+        synchronized (pendingPages) {
+            return ++processedCount;
+        }
+    }
+
+    private void saveDownloadedPage(BinderPage page) {
+        int type = page.getType();
+        if (type == 10 || type == 50) {
+            if (!TextUtils.isEmpty(page.getBackgroundPath())) {
+                saveRenderedPage(page, saveWithAnnotation);
+            }
+        } else if (!TextUtils.isEmpty(page.getVectorPath())) {
+            GalleryUtil.saveVideoToAlbum(ApplicationDelegate.getContext(), page.getVectorPath());
+        }
     }
 
     private void removePending(BinderPage page) {
