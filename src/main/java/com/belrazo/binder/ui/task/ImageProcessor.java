@@ -421,7 +421,7 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                 }
 
                 info.originalPath = path;
-                // No thumbnail is generated, so a small image keeps its path unset.
+                // No thumbnail is generated; a small image is used in place.
                 prepareBitmap(info, false, false);
                 result.obj = info;
                 break;
@@ -583,6 +583,9 @@ public class ImageProcessor extends AsyncTask<Message, Integer, Message> {
                 File thumbFile = PageSourceHelper.createTempImageFile(String.format("%s_Preview", tag));
                 info.thumbnailPath =
                         BitmapHelper.createThumbnailImage(clippedBitmap, 0, thumbFile);
+            } else if (isOriginalFileExist) {
+                // A small local file without a thumbnail is used in place.
+                info.path = info.originalPath;
             }
 
             // Output dimensions are read back from the written file rather than from the bitmap,
