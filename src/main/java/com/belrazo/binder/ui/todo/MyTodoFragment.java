@@ -151,7 +151,7 @@ public class MyTodoFragment extends MXFragment implements View.OnClickListener, 
 
     @Override
     public void openTodo(AbsTodo todo, boolean isTeamTodo) {
-        if (isInTodoContext()) {
+        if (getParentFragment() instanceof GlobalSearchFragment) {
             if (globalSearchController != null && globalSearchController.getOpenTodoActionListener() != null) {
                 globalSearchController.getOpenTodoActionListener().onAction(null, new TodoImpl(todo));
                 return;
