@@ -56,10 +56,12 @@ public class TodoDetailActivity extends MXActivity implements View.OnClickListen
             }
             actionBar.setTitle(R.string.ToDo_Info);
             todoDetailFragment = new TodoDetailFragment();
-            // The listener is set only on the newly created fragment; a restored one is not given
-            // this listener again here.
+            // The listener is set on the newly created fragment here; a restored one is given
+            // this listener in the else branch below.
             todoDetailFragment.setTodoDetailActionListener(this);
             FragmentUtil.addFragmentById(getSupportFragmentManager(), todoDetailFragment, args, R.id.content_frame);
+        } else {
+            todoDetailFragment.setTodoDetailActionListener(this);
         }
     }
 
