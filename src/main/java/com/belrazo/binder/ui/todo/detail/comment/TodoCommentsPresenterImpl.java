@@ -22,10 +22,9 @@ public class TodoCommentsPresenterImpl extends MvpPresenterBase<TodoCommentsView
     private TodoProfileInteractor interactor;
 
     /**
-     * Null until the first activity load; the onActivities* callbacks assume that load has already
-     * happened.
+     * Empty until the first activity load; the onActivities* callbacks may run before that load.
      */
-    private List<BinderFeed> feeds;
+    private List<BinderFeed> feeds = new ArrayList<>();
 
     @Override
     public void createComment(final String comment) {
@@ -162,8 +161,7 @@ public class TodoCommentsPresenterImpl extends MvpPresenterBase<TodoCommentsView
                 Log.i(TAG, "onCompleted called with: response = {}", response);
                 hideProgress();
                 if (mView != null) {
-                    // Created lazily here, so the callbacks that mutate feeds only work after this
-                    // first load.
+                    // Created here if still missing; the load replaces any earlier contents.
                     if (feeds == null) {
                         feeds = new ArrayList<>();
                     }
