@@ -133,8 +133,10 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<AbsTodo> impl
                 return compareByCreatedTime(o1, o2);
 
             case ALPHABETICALLY:
-                if (!o1.getName().equalsIgnoreCase(o2.getName())) {
-                    return o1.getName().compareToIgnoreCase(o2.getName());
+                String name1 = o1.getName() == null ? "" : o1.getName();
+                String name2 = o2.getName() == null ? "" : o2.getName();
+                if (!name1.equalsIgnoreCase(name2)) {
+                    return name1.compareToIgnoreCase(name2);
                 }
                 return compareByCreatedTime(o1, o2);
 
