@@ -107,6 +107,22 @@ public class SvgAnnotationTest {
     }
 
     @Test
+    public void relativeCommandsAfterACloseStartAtTheSubpathStart() throws Exception {
+        SvgPath path = (SvgPath) SvgParser.parseSvgString("<svg width=\"0\" height=\"1\">"
+                + "<path d=\"M 10 10 l 20 0 z l 0 10\" style=\"stroke:#000000;stroke-width:2\"/></svg>")
+                .getElements().get(0);
+        assertTrue(path.getDescription(), path.getDescription().startsWith("<path d=\"M10,10 L30,10 L10,20 \""));
+    }
+
+    @Test
+    public void aCurveIsSavedWithItsControlPointsFirst() throws Exception {
+        SvgPath path = (SvgPath) SvgParser.parseSvgString("<svg width=\"0\" height=\"1\">"
+                + "<path d=\"M 0 0 C 10 20 30 40 50 60\" style=\"stroke:#000000;stroke-width:2\"/></svg>")
+                .getElements().get(0);
+        assertTrue(path.getDescription(), path.getDescription().startsWith("<path d=\"M0,0 C10,20,30,40,50,60 \""));
+    }
+
+    @Test
     public void malformedPathDataIsRejected() throws Exception {
         try {
             SvgParser.parseSvgString("<svg width=\"0\" height=\"1\"><path d=\"M 10 10 Q\"/></svg>");
