@@ -322,6 +322,26 @@ public class PagerActivityTest {
         waitUntil(() -> reopened.getPrimaryFragment() != null && strokePixels(reopened.getPrimaryFragment().getView()) > 50);
     }
 
+    /** A Pen stroke undone, then a new stroke drawn: Redo has nothing left to bring back over it. */
+    @Test
+    public void aNewStrokeAfterUndoLeavesNothingToRedo() throws IOException {
+        BinderFile doc = upload(pdf("1 1 1"), "sketch.pdf");
+        PagerActivity activity = open(doc);
+        settle();
+        AbsPagerFragment pager = (AbsPagerFragment) activity.getSupportFragmentManager().findFragmentByTag("PageView");
+        View undo = activity.findViewById(R.id.page_detail_undo), redo = activity.findViewById(R.id.page_detail_redo);
+        activity.findViewById(R.id.page_annotation).performClick();
+        activity.findViewById(R.id.annotation_draw).performClick();
+        settle();
+        stroke(pager.getPrimaryFragment().getView());
+        undo.performClick();
+        settle();
+        assertTrue(redo.isEnabled());
+        stroke(pager.getPrimaryFragment().getView());
+        assertTrue(undo.isEnabled());
+        assertFalse(redo.isEnabled());
+    }
+
     /** A finger's swipe from right to left across the pager, and the pager's scroll to the next page. */
     private static void swipeToNext(View pages) {
         long t = android.os.SystemClock.uptimeMillis();

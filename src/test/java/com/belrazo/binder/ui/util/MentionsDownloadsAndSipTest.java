@@ -10,6 +10,9 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderMember;
@@ -23,6 +26,7 @@ import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.adapter.MentionedPeopleAdapter;
 import com.belrazo.isdk.BinderSdkConfig;
 import com.belrazo.isdk.core.BinderServer;
+import com.belrazo.sdk.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +90,16 @@ public class MentionsDownloadsAndSipTest {
         assertEquals(Collections.singletonList(bobId),
                 MentionedPeopleUtil.getMentionedUserIds("@bob please check, and @bob again", members));
         assertTrue(MentionedPeopleUtil.getMentionedUserIds("bob without an at", members).isEmpty());
+    }
+
+    @Test
+    public void aBotsRowShowsItsName() {
+        MentionedPeopleAdapter<Bot> adapter = new MentionedPeopleAdapter<>(app, new ArrayList<Bot>());
+        Bot bot = new Bot();
+        bot.setName("helper");
+        MentionedPeopleUtil.addBots(adapter, Collections.singletonList(bot));
+        View row = adapter.getView(0, null, new FrameLayout(app));
+        assertEquals("helper", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test
