@@ -279,6 +279,16 @@ public class ChatScreenJobsTest {
         assertEquals("Alice Archer sent a voice message", ((TextView) roomRow("Plans").findViewById(R.id.middle)).getText().toString());
     }
 
+    /** A voice message still recording when alice leaves the chat for Rooms is stopped and sent. */
+    @Test
+    public void aVoiceMessageStillRecordingIsSentWhenTheChatIsLeft() throws Exception {
+        openChat();
+        root.findViewById(R.id.btn_chat_voice).performClick();
+        idle();
+        View row = roomRow("Plans");
+        assertEquals("Alice Archer sent a voice message", ((TextView) row.findViewById(R.id.middle)).getText().toString());
+    }
+
     @Test
     public void myMessageIsFavouritedAndForwardedToAnotherChat() throws Exception {
         Chat other = createChat("Lunch club");
