@@ -6,6 +6,7 @@ import static com.evrizo.mobile.android.ui.SignedIn.idle;
 import static com.evrizo.mobile.android.ui.SignedIn.loopUntil;
 import static com.evrizo.mobile.android.ui.SignedIn.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -81,6 +83,18 @@ public class CollaborationSignInTest {
         assertEquals("alice@example.test", me.getUniqueId());
         assertEquals("O-example", me.getOrgId());
         assertEquals("Alice", me.getFirstName());
+    }
+
+    /** Signing out of collaboration clears the stored last user: no user id or portal is left behind. */
+    @Test
+    public void signingOutClearsTheStoredLastUser() throws Exception {
+        SignedIn.mainScreen(server, "alice");
+        SignedIn.collaboration();
+        SharedPreferences lastUser = ApplicationDelegate.getContext()
+                .getSharedPreferences(ApplicationDelegate.PREF_LAST_USER, Context.MODE_PRIVATE);
+        assertFalse(lastUser.getAll().isEmpty());
+        SignedIn.signOutOfCollaboration();
+        assertEquals("{}", lastUser.getAll().toString());
     }
 
     @Test
