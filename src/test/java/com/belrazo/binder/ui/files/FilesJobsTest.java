@@ -360,6 +360,62 @@ public class FilesJobsTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("https://" + BinderServer.HOST + "/view/" + boardId + "/"));
     }
 
+    @Test
+    public void theChatsConfigTurnsFileSharingOff() throws IOException {
+        // the host app turns file sharing off in the chat's config, then the chat opens again
+        com.belrazo.sdk.chat.controller.ChatConfig config = new com.belrazo.sdk.chat.controller.ChatConfig();
+        config.setShareFileEnabled(false);
+        com.belrazo.sdk.chat.controller.ChatController controller = (com.belrazo.sdk.chat.controller.ChatController)
+                com.belrazo.sdk.common.impl.ActionListenerManager.getInstance().getObject(boardId, "ChatController");
+        controller.setChatConfig(config);
+        binderFragment = controller.createChatFragment();
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, binderFragment).commitNow();
+        idle();
+        binderFragment.getView().findViewById(R.id.btn_files).performClick();
+        idle();
+        assertEquals(View.GONE, filesView().findViewById(R.id.btn_file_share).getVisibility());
+
+        // nor does a file's action list offer Share
+        addFromGallery(photo("plan.png", Color.GRAY));
+        RecyclerView list = filesView().findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 320, 2000);
+        list.findViewHolderForAdapterPosition(positionOf("plan.png")).itemView.findViewById(R.id.iv_info).performClick();
+        idle();
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            assertTrue(!activity.getString(R.string.Share).equals(String.valueOf(items.getAdapter().getItem(i))));
+        }
+    }
+
+    @Test
+    public void theOpenFolderDeletedElsewhereLeavesNoOtherFileSelected() throws IOException {
+        addFromGallery(photo("x.png", Color.RED), photo("y.png", Color.GREEN));
+        tapAddEntry(activity.getString(R.string.Label_Folder));
+        answerDialog("Archive");
+        filesView().findViewById(R.id.btn_back_to_parent).performClick();
+        idle();
+        com.belrazo.binder.model.entity.BinderFolder archive =
+                (com.belrazo.binder.model.entity.BinderFolder) filesAdapter().getItem(positionOf("Archive")).getSource();
+        pickAction(positionOf("Archive"), -1);
+        addFromGallery(photo("a.png", Color.BLUE), photo("b.png", Color.GRAY));
+        filesView().findViewById(R.id.btn_select).performClick();
+        idle();
+        pickAction(positionOf("b.png"), -1);
+
+        // Archive is deleted elsewhere while b.png is selected in it: the top level shows again
+        com.belrazo.binder.model.entity.BinderObject binder = new com.belrazo.binder.model.entity.BinderObject();
+        binder.setObjectId(boardId);
+        com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl folders = new com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl();
+        folders.init(binder, null, null);
+        folders.deleteFolder(archive, false, null);
+        waitFor(() -> positionOf("x.png") != -1);
+        for (com.belrazo.binder.model.entity.BinderFile f : filesAdapter().getSelectedFiles()) {
+            assertEquals("b.png", f.getName());
+        }
+    }
+
     private static void pickDialogItem(int titleId) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView items = dialog.getListView();
