@@ -150,6 +150,25 @@ public class MeetJobsTest {
         assertNotNull(LiveMeetManager.getInst().getVoipProvider());
     }
 
+    /** Without the microphone allowed, the voice button asks for it and joins the meet's audio once it is allowed. */
+    @Test
+    public void theVoiceButtonJoinsTheMeetsAudioOnceTheMicrophoneIsAllowed() {
+        LiveMeetActivity meet = startMeetFromChat();
+        LiveMeetManager.getInst().leaveAudio(null);
+        idle();
+        meet.findViewById(R.id.btn_voice).performClick();
+        idle();
+        assertNull(LiveMeetManager.getInst().getVoipProvider());
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(meet).getLastRequestedPermission();
+        assertEquals(Manifest.permission.RECORD_AUDIO, asked.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // the system's answer to the meet screen's microphone request (its code 104)
+        meet.getSupportFragmentManager().findFragmentByTag("live_meet_fragment").onRequestPermissionsResult(104,
+                asked.requestedPermissions, new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertNotNull(LiveMeetManager.getInst().getVoipProvider());
+    }
+
     /** The chat's call button with bob in the chat: BinderPresenterImpl's audio call, then BinderFragment's navigation. */
     @Test
     public void aOneToOneAudioCallRingsTheMemberAndHangsUp() {

@@ -171,6 +171,19 @@ public class PagerActivityTest {
         assertEquals("minutes.txt", renamed.getName());
     }
 
+    /** The edit start intent written for a file opens the pager on that file's first page. */
+    @Test
+    public void opensAFileForEditingOnItsFirstPage() throws IOException {
+        BinderFile file = upload("draft.txt");
+        Intent intent = PagerActivity.getEditAtPageStartIntent(RuntimeEnvironment.getApplication(), binder, file, false);
+        ActivityController<PagerActivity> controller = Robolectric.buildActivity(PagerActivity.class, intent);
+        opened.add(controller);
+        controller.setup();
+        settle();
+        AbsPagerFragment pager = (AbsPagerFragment) controller.get().getSupportFragmentManager().findFragmentByTag("PageView");
+        assertEquals(file.getFirstPage().getId(), pager.getCurrentPage().getId());
+    }
+
     /** A PDF of pages filled with the given colours (r g b, 0..1), written as a PDF writer does. */
     public static File pdf(String... colors) throws IOException {
         StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
