@@ -192,6 +192,21 @@ public class AnnotationToolsAndVoiceTagTest {
     }
 
     @Test
+    public void aReplayStartedRightAfterStoppingCountsDownOneSecondPerSecond() {
+        AudioRecorderPanel panel = inflatePanel(new Recorder());
+        TextView replayTime = panel.findViewById(R.id.tv_replay_time);
+        panel.startRecording(null);
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+
+        // Play is tapped at once after stop, while the recording timer's next tick is still due.
+        panel.findViewById(R.id.btn_stop_rec).performClick();
+        panel.findViewById(R.id.btn_play_rec).performClick();
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+
+        assertEquals("-00:02", replayTime.getText().toString());
+    }
+
+    @Test
     public void withoutTheMicrophoneNothingIsRecorded() {
         Recorder recorder = new Recorder();
         recorder.microphone = false;

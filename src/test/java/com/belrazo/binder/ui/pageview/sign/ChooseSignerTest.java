@@ -6,7 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderObject;
@@ -14,19 +19,30 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.LoginInteractorImpl;
+import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
+import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.eventbus.BusProvider;
+import com.belrazo.binder.ui.flaggr.Flaggr;
+import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.isdk.BinderSdkConfig;
 import com.belrazo.isdk.core.BinderServer;
+import com.belrazo.sdk.ChatClient;
+import com.belrazo.sdk.R;
 import com.squareup.otto.Subscribe;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -126,5 +142,57 @@ public class ChooseSignerTest {
         assertEquals(view.users.get(0), posted.get(0).getSource());
         assertEquals(182, posted.get(1).getId());
         assertEquals("bob@example.com", posted.get(1).getSource());
+    }
+
+    @Test
+    public void theMemberTappedBelowTheInviteRowIsTheOneHandedOn() throws InterruptedException {
+        String orgId = BinderServer.get().addOrg("Evrizo", "phone-app", "s3cret");
+        ChatClient.initialize(RuntimeEnvironment.getApplication());
+        // As the app's start does; the invite row is behind the add-contact flag.
+        Flaggr.getInstance().initialize(RuntimeEnvironment.getApplication());
+        BinderSdkConfig config = new BinderSdkConfig();
+        config.domainUrl = "https://" + BinderServer.HOST;
+        config.domainWss = "wss://" + BinderServer.HOST + ":443";
+        config.cachePath = RuntimeEnvironment.getApplication().getCacheDir().getPath();
+        config.isLongConnectionPushNotificationOff = true;
+        SdkFactory.createBinderSdk(config);
+        ReflectionHelpers.setStaticField(MyProfileInteractorImpl.class, "instance", null);
+        new LoginInteractorImpl().loginWithOrgId("phone-app", "s3cret", orgId, "alice", new Result<Void>());
+        Result<UserBinder> binder = new Result<>();
+        new UserBindersInteractorImpl().createBinder("Contract", binder);
+        InviteesVO invitees = new InviteesVO();
+        invitees.setUniqueIds(Collections.singletonList("bob"));
+        Result<Void> invited = new Result<>();
+        new UserBindersInteractorImpl().inviteMembers(binder.get(), invitees, 200, null, true, true, invited);
+        invited.get();
+
+        // As the pager's showChooseSigner opens the screen.
+        Bundle args = new Bundle();
+        args.putString("binder_id", binder.get().getBinderId());
+        UIDevice.showAdaptiveUI(RuntimeEnvironment.getApplication(), Navigator.getActivity(8),
+                ChooseSignerListFragment.class.getName(), args);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(MXStackActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = screen.findViewById(R.id.list);
+        assertEquals(2, list.getCount());
+
+        // Typing shows the invite row on top, followed by the one matching member.
+        ((EditText) screen.findViewById(R.id.search_query)).setText("bob");
+        for (int i = 0; i < 100 && list.getCount() != 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, list.getCount());
+
+        BusProvider.getInstance().register(this);
+        try {
+            list.performItemClick(null, 1, 1);
+        } finally {
+            BusProvider.getInstance().unregister(this);
+        }
+        assertEquals(1, posted.size());
+        assertEquals(163, posted.get(0).getId());
+        assertEquals("bob", ((UserObject) posted.get(0).getSource()).getUniqueId());
     }
 }
