@@ -291,20 +291,12 @@ public class MeetFloatViewImpl extends FrameLayout
                 int dragThreshold = ViewConfiguration.get(getContext()).getScaledTouchSlop();
                 int dx = Math.abs(xPos - touchDownX);
                 int dy = Math.abs(yPos - touchDownY);
-                // A movement under the touch slop counts as a tap, so it neither snaps nor
-                // consumes the event, and onClick opens full screen.
-                if (dx < dragThreshold && dy < dragThreshold) {
-                    floatParams.gravity = gravityForOrientation(orientation);
-                    floatParams.x = 0;
-                    floatParams.y = 0;
-                    if (attached && getVisibility() == View.VISIBLE) {
-                        windowManager.updateViewLayout(this, this.floatParams);
-                    }
-                    touchDownX = 0;
-                    touchDownY = 0;
-                    return false;
+                // A movement under the touch slop counts as a tap: the bubble goes back to its
+                // docked edge, the event isn't consumed, and onClick opens full screen.
+                boolean tap = dx < dragThreshold && dy < dragThreshold;
+                if (!tap) {
+                    orientation = orientationAt(floatParams.x, floatParams.y);
                 }
-                orientation = orientationAt(floatParams.x, floatParams.y);
                 floatParams.gravity = gravityForOrientation(orientation);
                 // With edge gravity, zero offsets put the bubble flush against the chosen edge.
                 floatParams.x = 0;
@@ -315,7 +307,7 @@ public class MeetFloatViewImpl extends FrameLayout
                 // Clearing both values lets the next DOWN record a new start point.
                 touchDownX = 0;
                 touchDownY = 0;
-                return true;
+                return !tap;
         }
         return false;
     }
