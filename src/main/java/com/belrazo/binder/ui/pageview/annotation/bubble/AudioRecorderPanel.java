@@ -160,7 +160,6 @@ public class AudioRecorderPanel extends FrameLayout implements View.OnClickListe
         // Negative tag marks the remaining playback time counting down
         int replayTime = -recTime;
         replayTimeText.setTag(replayTime);
-        timerHandler.removeMessages(0);
         timerHandler.scheduleTick(0);
         if (eventListener != null) {
             eventListener.onPlayRecord(v);
@@ -206,7 +205,11 @@ public class AudioRecorderPanel extends FrameLayout implements View.OnClickListe
      */
     private class TimerHandler extends Handler {
 
+        /**
+         * A tick still queued is dropped first, so only one loop runs.
+         */
         public void scheduleTick(int delyMillis) {
+            removeMessages(0);
             Message message = new Message();
             message.what = 0;
             sendMessageDelayed(message, delyMillis);
@@ -285,7 +288,6 @@ public class AudioRecorderPanel extends FrameLayout implements View.OnClickListe
         recTimeText.setText("00:00");
         // The first tick is delayed one second, so "00:01" appears after one real second. The
         // state is set in the same main-thread call, before that tick can run.
-        timerHandler.removeMessages(0);
         timerHandler.scheduleTick(1000);
         recorderState = RecorderState.REC_IN_PROGRESS;
     }
@@ -298,7 +300,6 @@ public class AudioRecorderPanel extends FrameLayout implements View.OnClickListe
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (recorderState == RecorderState.REC_IN_PROGRESS || recorderState == RecorderState.REC_PLAYING) {
-            timerHandler.removeMessages(0);
             timerHandler.scheduleTick(1000);
         }
     }
