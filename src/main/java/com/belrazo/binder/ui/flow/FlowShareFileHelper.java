@@ -55,7 +55,8 @@ import com.squareup.otto.Subscribe;
 
 import ezvcard.Ezvcard;
 
-import java.io.ByteArrayOutputStream;
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -255,13 +256,7 @@ public class FlowShareFileHelper {
                                 inputStream = fd.createInputStream();
                                 // The stream is read until its end, so the whole vCard is kept
                                 // whatever length the descriptor declares.
-                                ByteArrayOutputStream vcardBytes = new ByteArrayOutputStream();
-                                byte[] buf = new byte[4096];
-                                int count;
-                                while ((count = inputStream.read(buf)) != -1) {
-                                    vcardBytes.write(buf, 0, count);
-                                }
-                                String VCard = new String(vcardBytes.toByteArray());
+                                String VCard = new String(IOUtils.toByteArray(inputStream));
                                 // File.getName keeps only the last path segment, so a formatted
                                 // name such as "a/b" still yields a file directly in the temp
                                 // folder ("b.vcf").

@@ -32,7 +32,8 @@ import ezvcard.property.Role;
 import ezvcard.property.StructuredName;
 import ezvcard.property.Telephone;
 
-import java.io.ByteArrayOutputStream;
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -78,13 +79,7 @@ public class ContactFileUtil {
                 FileInputStream fis = fd.createInputStream();
                 // The stream is read until its end, so the whole vCard is kept whatever length
                 // the descriptor declares.
-                ByteArrayOutputStream vcardBytes = new ByteArrayOutputStream();
-                byte[] buf = new byte[4096];
-                int count;
-                while ((count = fis.read(buf)) != -1) {
-                    vcardBytes.write(buf, 0, count);
-                }
-                vCard = new String (vcardBytes.toByteArray());
+                vCard = new String (IOUtils.toByteArray(fis));
 
                 VCard vcard = Ezvcard.parse(vCard).first();
                 // The file name comes from a value read off the parsed card, so two contacts with
