@@ -1874,47 +1874,6 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         return signee;
     }
 
-    private BinderSignee getSigneeByEmail(String email) {
-        if (StringUtils.isEmpty(email)) {
-            Log.w(logTag, "getSigneeByEmail: <email> cannot be null!");
-            return null;
-        }
-
-        if (page == null || page.getFile() == null) {
-            Log.w(logTag, "getSigneeByEmail: cannot get file object!");
-            return null;
-        }
-
-        // As in getSigneeByUserId, this object is returned before the GET_SIGNEE response arrives,
-        // and only the listener writes its id and object id.
-        final BinderSignee signee = new BinderSignee();
-
-        JsonRequest req = new JsonRequest("GET_SIGNEE");
-        req.setRequestId(UUID.randomUUID().toString());
-        req.setItemId(page.getFile().getId());
-        req.setObjectId(page.getObjectId());
-
-        req.addDataItem("email", email);
-
-        sdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
-            @Override
-            public void onResponse(JsonResponse resp, String subscribeId) {
-                if (resp.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
-                    JsonResponseData datas = resp.getDatas();
-                    if (datas != null) {
-                        String id = datas.stringValueWithKey("signee_id");
-                        signee.setId(id);
-                        signee.setObjectId(page.getObjectId());
-                    } else {
-                        Log.w(logTag, "onResponse: no data!");
-                    }
-                }
-            }
-        });
-
-        return signee;
-    }
-
     private void sendCreateSigneeIfAbsent(String key, String value, final JsonRequest createReq,
                                           final Interactor.Callback<BinderSignee> callback,
                                           final MxBinderSdk.OnResponseListener createListener) {
