@@ -99,27 +99,27 @@ public class SvgAnnotationTest {
 
     @Test
     public void relativePathCommandsAreSavedAsAbsolutePoints() throws Exception {
-        SvgPath path = (SvgPath) SvgParser.parseSvgString("<svg width=\"0\" height=\"1\">"
-                + "<path d=\"m 10 10 l 20 0 h 10 v 10 z\" style=\"stroke:#000000;stroke-width:2\"/></svg>")
-                .getElements().get(0);
+        SvgPath path = parsePath("m 10 10 l 20 0 h 10 v 10 z");
         assertTrue(path.isClosed());
         assertTrue(path.getDescription(), path.getDescription().startsWith("<path d=\"M10,10 L30,10 L40,10 L40,20 \""));
     }
 
     @Test
     public void relativeCommandsAfterACloseStartAtTheSubpathStart() throws Exception {
-        SvgPath path = (SvgPath) SvgParser.parseSvgString("<svg width=\"0\" height=\"1\">"
-                + "<path d=\"M 10 10 l 20 0 z l 0 10\" style=\"stroke:#000000;stroke-width:2\"/></svg>")
-                .getElements().get(0);
+        SvgPath path = parsePath("M 10 10 l 20 0 z l 0 10");
         assertTrue(path.getDescription(), path.getDescription().startsWith("<path d=\"M10,10 L30,10 L10,20 \""));
     }
 
     @Test
     public void aCurveIsSavedWithItsControlPointsFirst() throws Exception {
-        SvgPath path = (SvgPath) SvgParser.parseSvgString("<svg width=\"0\" height=\"1\">"
-                + "<path d=\"M 0 0 C 10 20 30 40 50 60\" style=\"stroke:#000000;stroke-width:2\"/></svg>")
-                .getElements().get(0);
+        SvgPath path = parsePath("M 0 0 C 10 20 30 40 50 60");
         assertTrue(path.getDescription(), path.getDescription().startsWith("<path d=\"M0,0 C10,20,30,40,50,60 \""));
+    }
+
+    private static SvgPath parsePath(String d) throws Exception {
+        return (SvgPath) SvgParser.parseSvgString("<svg width=\"0\" height=\"1\">"
+                + "<path d=\"" + d + "\" style=\"stroke:#000000;stroke-width:2\"/></svg>")
+                .getElements().get(0);
     }
 
     @Test

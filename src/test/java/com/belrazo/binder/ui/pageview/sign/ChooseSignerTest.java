@@ -105,17 +105,25 @@ public class ChooseSignerTest {
         posted.add(event);
     }
 
-    @Test
-    public void theMembersAreListedAndTheChosenOneIsHandedOn() {
+    private static Result<UserBinder> aliceWithAContract() {
         String orgId = BinderServer.get().addOrg("Evrizo", "phone-app", "s3cret");
         BinderSdkConfig config = new BinderSdkConfig();
         config.domainUrl = "https://" + BinderServer.HOST;
         config.domainWss = "wss://" + BinderServer.HOST + ":443";
         config.cachePath = RuntimeEnvironment.getApplication().getCacheDir().getPath();
+        config.isLongConnectionPushNotificationOff = true;
         SdkFactory.createBinderSdk(config);
+        // The profile singleton keeps the SDK it was made with; a test makes one SDK of its own.
+        ReflectionHelpers.setStaticField(MyProfileInteractorImpl.class, "instance", null);
         new LoginInteractorImpl().loginWithOrgId("phone-app", "s3cret", orgId, "alice", new Result<Void>());
         Result<UserBinder> binder = new Result<>();
         new UserBindersInteractorImpl().createBinder("Contract", binder);
+        return binder;
+    }
+
+    @Test
+    public void theMembersAreListedAndTheChosenOneIsHandedOn() {
+        Result<UserBinder> binder = aliceWithAContract();
         BinderObject contract = new BinderObject();
         contract.setObjectId(binder.get().getBinderId());
 
@@ -146,20 +154,10 @@ public class ChooseSignerTest {
 
     @Test
     public void theMemberTappedBelowTheInviteRowIsTheOneHandedOn() throws InterruptedException {
-        String orgId = BinderServer.get().addOrg("Evrizo", "phone-app", "s3cret");
         ChatClient.initialize(RuntimeEnvironment.getApplication());
         // As the app's start does; the invite row is behind the add-contact flag.
         Flaggr.getInstance().initialize(RuntimeEnvironment.getApplication());
-        BinderSdkConfig config = new BinderSdkConfig();
-        config.domainUrl = "https://" + BinderServer.HOST;
-        config.domainWss = "wss://" + BinderServer.HOST + ":443";
-        config.cachePath = RuntimeEnvironment.getApplication().getCacheDir().getPath();
-        config.isLongConnectionPushNotificationOff = true;
-        SdkFactory.createBinderSdk(config);
-        ReflectionHelpers.setStaticField(MyProfileInteractorImpl.class, "instance", null);
-        new LoginInteractorImpl().loginWithOrgId("phone-app", "s3cret", orgId, "alice", new Result<Void>());
-        Result<UserBinder> binder = new Result<>();
-        new UserBindersInteractorImpl().createBinder("Contract", binder);
+        Result<UserBinder> binder = aliceWithAContract();
         InviteesVO invitees = new InviteesVO();
         invitees.setUniqueIds(Collections.singletonList("bob"));
         Result<Void> invited = new Result<>();
