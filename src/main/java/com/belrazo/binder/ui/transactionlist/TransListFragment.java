@@ -175,18 +175,21 @@ public class TransListFragment extends MvpListFragment<TransListContract.Present
         if (adapter != null) {
             boolean changed = false;
             if (items != null) {
+                adapter.setNotifyOnChange(false);
                 for (BinderTransaction txn : items) {
-                    // Updated items are not reinserted or resorted; a refresh is enough when any
-                    // visible kind of item changed, although a changed update time leaves the
-                    // order stale.
-                    if (txn != null && txn.isAssignedToMe()) {
+                    // Updated items are taken out and put back only while assigned to the current
+                    // user, and the list is resorted since the update time may have changed.
+                    if (txn != null) {
+                        adapter.remove(txn);
+                        if (txn.isAssignedToMe()) {
+                            adapter.add(txn);
+                        }
                         changed = true;
-                        break;
                     }
                 }
-            }
-
-            if (changed) {
+                if (changed) {
+                    adapter.sort(comparator);
+                }
                 adapter.notifyDataSetChanged();
             }
         }
