@@ -92,7 +92,9 @@ public class TransferDownloadFileTask implements DialogInterface.OnCancelListene
                 progressDialog.setCancelable(true);
                 progressDialog.setOnCancelListener(this);
                 progressDialog.show();
-                downloadEntry(pendingFiles.poll());
+                if (!downloadEntry(pendingFiles.poll())) {
+                    onDownloadSingleFileCompleted(true);
+                }
             }
         }
     }
@@ -114,27 +116,35 @@ public class TransferDownloadFileTask implements DialogInterface.OnCancelListene
     @Override
     public void onDownloadProgress(long totalSend, long totalSize) {
         // Percentage of the current file, e.g. 512 of 2048 bytes gives 25. A zero total size
-        // throws, and downloadTask is only set in synchronous mode.
-        progress = (totalSend * 100) / totalSize;
-        downloadTask.reportProgress(progress);
+        // is skipped, and only synchronous mode reports through downloadTask.
+        if (totalSize > 0) {
+            progress = (totalSend * 100) / totalSize;
+        }
+        if (downloadTask != null) {
+            downloadTask.reportProgress(progress);
+        }
     }
 
     private Queue<TransferFileEntry> pendingFiles = null;
+    private boolean anyFailed = false;
 
     public void onDownloadSingleFileCompleted(boolean failed) {
+        anyFailed |= failed;
 
         // Overall percentage by files done: 3 files with 1 pending gives 66.
         progressDialog.setProgress((files.size() - pendingFiles.size()) * 100 / files.size());
         if (pendingFiles.isEmpty() || cancelled) {
             progressDialog.dismiss();
-            if (!failed) {
+            if (!anyFailed) {
                 listener.onDownloadFileComplete(null);
             } else {
                 listener.onDownloadFileFailed("");
             }
         } else {
 
-            downloadEntry(pendingFiles.poll());
+            if (!downloadEntry(pendingFiles.poll())) {
+                onDownloadSingleFileCompleted(true);
+            }
         }
     }
 
