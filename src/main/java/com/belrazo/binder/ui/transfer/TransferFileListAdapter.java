@@ -104,6 +104,7 @@ public class TransferFileListAdapter extends FileBrowserAdapter<TransferFileEntr
         ViewHolder vh = (ViewHolder) view.getTag();
 
         vh.mLayoutEntry.setBackgroundResource(R.drawable.list_cell_bg);
+        Glide.with(ApplicationDelegate.getContext()).clear(vh.mIcon);
 
         switch (entry.mType) {
             case ENTRY_DRIVE: {
