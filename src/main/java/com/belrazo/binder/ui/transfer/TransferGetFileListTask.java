@@ -79,12 +79,14 @@ public class TransferGetFileListTask {
 
             }.execute();
         } else if (this.api.getFileListModel() == TransferAPI.TransferAPIMode.Asynchronous) {
-            // Results and errors come back through the API's own path; errorMessage is only stored
-            // and no listener is called.
+            // Results and errors come back through the API's own path; a failure while starting
+            // the listing is reported to the listener.
             try {
                 api.getFileList(path, originalEntry);
             } catch (TransferGetFileListException e) {
                 errorMessage = e.getMessage();
+                if (listener != null)
+                    listener.onGetListFailed(errorMessage);
             }
         }
     }
