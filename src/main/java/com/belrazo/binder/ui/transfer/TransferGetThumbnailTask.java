@@ -51,10 +51,10 @@ public class TransferGetThumbnailTask {
             } catch (TransferGetThumbnailException e) {
                 if (listener != null)
                     listener.onGetThumbnailFailed(null, -1, e.getMessage());
+                return;
             }
 
-            // Called after a failure as well, so the listener can get a failure and then a
-            // success, with a possibly null path.
+            // Called only when the download did not throw.
             if (listener != null)
                 listener.onGetThumbnailSuccess(entry.mThumbnail);
 
