@@ -449,7 +449,7 @@ public class AndroidUtils {
         } catch (RuntimeException e) {
             name = null;
         }
-        File file = new File(context.getCacheDir(), name != null ? name : "annotation_" + System.currentTimeMillis() + ".png");
+        File file = new File(context.getCacheDir(), name != null ? new File(name).getName() : "annotation_" + System.currentTimeMillis() + ".png");
         try (InputStream in = context.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(file)) {
             if (in == null) {
