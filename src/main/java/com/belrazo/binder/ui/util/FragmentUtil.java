@@ -146,10 +146,12 @@ public class FragmentUtil {
         FragmentTransaction ft = fm.beginTransaction();
         // Arguments are set even when null, which clears any earlier ones.
         fragment.setArguments(args);
-        // The third argument is the fragment tag, so the back stack name goes in here and the tag
-        // goes in as the back stack entry name.
-        ft.replace(R.id.layout_content_container, fragment, backStackName);
-        ft.addToBackStack(tag);
+        // The third argument is the fragment tag, and the back stack name goes in as the back
+        // stack entry name.
+        ft.replace(R.id.layout_content_container, fragment, tag);
+        if (!NO_BACK_STACK.equals(backStackName)) {
+            ft.addToBackStack(backStackName);
+        }
         ft.commit();
         fm.executePendingTransactions();
     }
