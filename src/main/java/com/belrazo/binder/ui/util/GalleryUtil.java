@@ -66,7 +66,10 @@ public class GalleryUtil {
         }
 
         // Move to first row
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return null;
+        }
 
         String path = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
         cursor.close();
