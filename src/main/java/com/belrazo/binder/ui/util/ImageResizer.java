@@ -50,8 +50,8 @@ public class ImageResizer extends ImageWorker {
     /**
      * Halves until a half-size image would fall to the requested size, then keeps halving while
      * the pixel count is over twice the requested area, then steps back one when well under that
-     * cap. For 4000x3000 asked at 400x300, the first loop gives 8, area 1,500,000 falls to 234,375
-     * against a cap of 240,000, and 234,375 is at most 204,000 is false, so the result stays 128.
+     * cap. For 4000x3000 asked at 400x300, the first loop gives 8, area 187,500 is already under a
+     * cap of 240,000, and 187,500 is at most 204,000, so the result steps back to 4.
      */
     public static int calculateInSampleSize(int width, int height, int reqWidth, int reqHeight) {
         int inSampleSize = 1;
@@ -64,15 +64,14 @@ public class ImageResizer extends ImageWorker {
                 inSampleSize *= 2;
             }
 
-            // Divides by the factor only once, not squared, so this estimate runs higher than the
-            // real decoded area.
-            long totalPixels = width * height / inSampleSize;
+            // Divides by the square of the factor, since sampling shrinks both dimensions.
+            long totalPixels = width * height / (inSampleSize * inSampleSize);
 
             // Int arithmetic before widening, so very large requested sizes overflow.
             final long totalReqPixelsCap = reqWidth * reqHeight * 2;
 
             while (totalPixels > totalReqPixelsCap) {
-                totalPixels /= 2;
+                totalPixels /= 4;
                 inSampleSize *= 2;
             }
 

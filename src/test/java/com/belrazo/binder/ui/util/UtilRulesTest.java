@@ -67,6 +67,12 @@ public class UtilRulesTest {
     }
 
     @Test
+    public void aLargePhotoIsSampledNoSmallerThanTheAskedSize() {
+        int sample = ImageResizer.calculateInSampleSize(4000, 3000, 400, 300);
+        assertTrue("sample " + sample, 4000 / sample >= 400 && 3000 / sample >= 300);
+    }
+
+    @Test
     public void chineseNamesSortByTheirPinyin() {
         assertEquals("zhangsan", UserNameUtil.getSortString("张三"));
         assertEquals("Z", UserNameUtil.getChineseSortLetters("abc张"));
