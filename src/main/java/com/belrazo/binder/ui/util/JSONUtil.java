@@ -22,9 +22,9 @@ public class JSONUtil {
         List<Object> list = new ArrayList<Object>();
         try{
             for (int i = 0; i < array.length(); i++) {
-                // Every element is cast to JSONObject; a non-object element throws, the catch
-                // swallows it, and the list keeps only the elements converted before it.
-                list.add(toMap((JSONObject)array.get(i)));
+                // Object elements are converted to maps; any other element is kept as it is.
+                Object value = array.get(i);
+                list.add(value instanceof JSONObject ? toMap((JSONObject)value) : value);
             }
         }catch(Exception e){
             
