@@ -30,8 +30,9 @@ public class MXFileUtil {
 
         try {
             FileInputStream fis = new FileInputStream(f);
-            // available() is taken as the file length; the stream is not closed on this path.
+            // available() is taken as the file length.
             int avail = fis.available();
+            fis.close();
             if (avail > THESHOLD_LARGE_FILE) {
                 MXAlertDialog.showAlert(context, msg, null);
             }
