@@ -102,7 +102,7 @@ public class MXImageLoader {
             return;
         }
         RequestOptions options = new RequestOptions();
-        RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL).skipMemoryCache(skipMemeryCache);
+        options.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(skipMemeryCache);
 
         // Resource ids of 0 or less mean no error image is set.
         if (resError > 0) {
@@ -155,7 +155,7 @@ public class MXImageLoader {
             return;
         }
         RequestOptions options = new RequestOptions();
-        RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL).skipMemoryCache(skipMemeryCache);
+        options.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(skipMemeryCache);
 
         // A null errorDrawable leaves the error image unset.
         if (errorDrawable != null) {
@@ -198,7 +198,7 @@ public class MXImageLoader {
             return;
         }
         RequestOptions options = new RequestOptions();
-        RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL).skipMemoryCache(skipMemeryCache);
+        options.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(skipMemeryCache);
 
         if (resError > 0) {
             options.error(resError);
@@ -241,7 +241,7 @@ public class MXImageLoader {
             return;
         }
         RequestOptions options = new RequestOptions();
-        RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL).skipMemoryCache(skipMemeryCache);
+        options.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(skipMemeryCache);
 
         if (errorDrawable != null) {
             options.error(errorDrawable);
