@@ -199,6 +199,7 @@ public class MXProxyAuthorizationDialog extends MXActivity {
      */
     public static void dismissAlertByListener(OnAlertDialogListener l) {
         if (currentActivity != null) {
+            removeCustomView(currentActivity.getIntent().getIntExtra(CUSTOMIZE_VIEW_HASHID, 0));
             currentActivity.finish();
             currentActivity = null;
         }
@@ -633,6 +634,10 @@ public class MXProxyAuthorizationDialog extends MXActivity {
             // With an activity already running, the new dialog request is handled by marking the
             // intent and recreating the activity so onCreate shows the new dialog.
             i.putExtra(EXTRA_NEW_DIALOG, true);
+            int oldViewHash = getIntent().getIntExtra(CUSTOMIZE_VIEW_HASHID, 0);
+            if (oldViewHash != i.getIntExtra(CUSTOMIZE_VIEW_HASHID, 0)) {
+                removeCustomView(oldViewHash);
+            }
             super.setIntent(i);
             super.recreate();
         }
