@@ -2,7 +2,6 @@ package com.belrazo.binder.ui.util;
 
 import com.belrazo.meetsdk.share.Size;
 import android.app.Activity;
-import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -467,8 +466,7 @@ public class UIDevice {
         // Every showAdaptiveUI overload ends here. The fragment class name and its arguments go
         // into extras under "primary_fragment_clazz" and "primary_fragment_args", which the target
         // MXStackActivity reads. An empty or null target sets no class extra, and a null input
-        // sets no args extra. The extraInput and newTask parameters are accepted but not used in
-        // this method.
+        // sets no args extra. The extraInput parameter is accepted but not used in this method.
         final Intent intent = new Intent(context, activityClass);
         if (!TextUtils.isEmpty(target)) {
             intent.putExtra("primary_fragment_clazz", target);
@@ -476,9 +474,10 @@ public class UIDevice {
         if (input != null) {
             intent.putExtra("primary_fragment_args", input);
         }
-        // An Application context has no task of its own, so starting an activity from it needs
-        // FLAG_ACTIVITY_NEW_TASK. Activity contexts start the screen in their current task.
-        if (context instanceof Application) {
+        // A non-activity context has no task of its own, so starting an activity from it needs
+        // FLAG_ACTIVITY_NEW_TASK, as does a caller asking for a new task. Otherwise activity
+        // contexts start the screen in their current task.
+        if (newTask || !(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         // Any extra flags from the caller are added on top of the flags above. The default of 0
