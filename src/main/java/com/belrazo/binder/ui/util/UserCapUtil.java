@@ -84,11 +84,11 @@ public class UserCapUtil {
         if (errorCode == 413 || errorCode == 130) {
             long sessionUserMax = getSessionUserMax();
 
-            // A non-host in a running meeting uses the owner's duration cap here, not a user
-            // count. checkSessionUsersLimitation also ignores this value as its limit and only
+            // A non-host in a running meeting uses the owner's session cap (role 0) here.
+            // checkSessionUsersLimitation also ignores this value as its limit and only
             // compares it as a count.
             if (LiveMeetManager.isMeetInProgress() && !LiveMeetManager.getInst().isHost()) {
-                sessionUserMax = getMeetOwnerDurationValue();
+                sessionUserMax = getSessionUserMaxValue();
             }
 
             checkSessionUsersLimitation(true, sessionUserMax);
