@@ -42,9 +42,9 @@ public class UserNameUtil {
         if (StringUtils.isEmpty(displayText)) {
             return false;
         }
-        // A string of only spaces passes the empty check but is empty after trim, so substring(0,
-        // 1) throws here.
-        String label = displayText.trim().substring(0, 1);
+        // A string of only spaces passes the empty check but is empty after trim, so the label is
+        // empty and does not match.
+        String label = StringUtils.left(displayText.trim(), 1);
         if (label.matches("[\\u4E00-\\u9FA5]+")) {
             return true;
         }
