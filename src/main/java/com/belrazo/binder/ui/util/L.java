@@ -34,7 +34,13 @@ public class L {
                     e.printStackTrace();
                 }
 
-                File logZipFile = L.zipLogs(new File(ApplicationDelegate.getTempFolder()), new File[]{logFile});
+                File logZipFile;
+                try {
+                    logZipFile = L.zipLogs(new File(ApplicationDelegate.getTempFolder()), new File[]{logFile});
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    return null;
+                }
 
                 // Null is returned when the zip was not produced or is unreadable, and
                 // sendLogEmail turns that into the toast.
@@ -73,7 +79,7 @@ public class L {
         }.execute();
     }
 
-    public static File zipLogs(File outputFolder, File[] logs) {
+    public static File zipLogs(File outputFolder, File[] logs) throws IOException {
         // The zip name is fixed, so each call reuses the same path in the output folder; with null
         // or empty logs nothing is compressed and the path is returned as is.
         File zipFile = new File(outputFolder, "BelrazoProductionLogs.zip");

@@ -21,8 +21,9 @@ public class ZipFileUtil {
      *
      * @param files the files to add
      * @param createFilePath the zip file to create
+     * @throws IOException when a file cannot be read or written, or two files share a name
      */
-    public static void compressFiles(File[] files, File createFilePath) {
+    public static void compressFiles(File[] files, File createFilePath) throws IOException {
         ZipOutputStream zos = null;
         try {
             // With no files, nothing is created at createFilePath.
@@ -44,8 +45,6 @@ public class ZipFileUtil {
                     zos.closeEntry();
                 }
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         } finally {
             if (zos != null) {
                 try {
