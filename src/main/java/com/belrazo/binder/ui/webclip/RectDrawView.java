@@ -138,6 +138,7 @@ public class RectDrawView extends View {
         points[7].x = left / 2 + right / 2;
         points[7].y = top;
 
+        balls.clear();
         for (Point p : points) {
             // Each ball shares its Point with points, so moving a ball also moves what onDraw
             // reads.
@@ -222,6 +223,9 @@ public class RectDrawView extends View {
                 // The first touch after setBounds only creates the rectangle; it does not pick a
                 // handle.
                 if (points[0] == null) {
+                    selectedIndex = -1;
+                    lastX = X;
+                    lastY = Y;
                     initRect();
                     break;
                 }
@@ -238,8 +242,8 @@ public class RectDrawView extends View {
                     int dY = y1 - Y;
                     double dist = Math.sqrt(dX * dX + dY * dY);
                     if (dist < ball.getWidthOfBall()) {
-                        // The ball's ID is used as its index into balls for the move that follows.
-                        selectedIndex = ball.getID();
+                        // The ball's index in balls is used for the move that follows.
+                        selectedIndex = i;
                         invalidate();
                         break;
                     }
