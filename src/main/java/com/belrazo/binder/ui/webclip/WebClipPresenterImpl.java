@@ -95,7 +95,7 @@ public class WebClipPresenterImpl extends MvpPresenterBase<WebClipView, UserBind
             Log.w(logTag, "createUrlFile(), <url> must not be empty!");
             return;
         }
-        fileImporter.createUrlFile(destFolder, url, null, false, new Interactor.Callback() {
+        fileImporter.createUrlFile(destFolder, url, urlName, false, new Interactor.Callback() {
             @Override
             public void onCompleted(Object result) {
                 onFileCreated((BinderFile) result);
