@@ -63,6 +63,7 @@ public class MXAvatarImageView extends AvatarView {
      * A picture given as encoded image bytes, e.g. a device contact's photo.
      */
     public void setImageByte(byte[] bytes, String initials) {
+        Glide.with(getContext()).clear(this);
         Bitmap bitmap = bytes == null ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         if (bitmap == null) {
             setImageDrawable(new AvatarPlaceholder(initials));
