@@ -164,8 +164,10 @@ public class MXSignatureView extends View {
             maxY += 10.0F;
             minX = minX < 0.0F ? 0.0F : minX;
             maxX = maxX > (float)this.getWidth() ? (float)this.getWidth() : maxX;
+            maxX = maxX > (float)this.bitmap.getWidth() ? (float)this.bitmap.getWidth() : maxX;
             minY = minY < 0.0F ? 0.0F : minY;
             maxY = maxY > (float)this.getHeight() ? (float)this.getHeight() : maxY;
+            maxY = maxY > (float)this.bitmap.getHeight() ? (float)this.bitmap.getHeight() : maxY;
             RectF rect = new RectF(minX, minY, maxX, maxY);
             return rect;
         }
@@ -246,6 +248,7 @@ public class MXSignatureView extends View {
         if (this.bitmap != null) {
             this.bitmap.recycle();
             this.bitmap = null;
+            this.canvas = null;
         }
 
         super.onDetachedFromWindow();
