@@ -27,7 +27,7 @@ public class MentionMeEditText extends AutoMentionedTextView
     @Override
     public void setText(CharSequence originalText, TextView.BufferType type) {
         // Empty text skips wrapping and is passed through as is.
-        if (0 != originalText.length()) {
+        if (originalText != null && 0 != originalText.length()) {
             originalText = MentionMeUtil.wrapText(originalText);
         }
         super.setText(originalText, type);
