@@ -166,6 +166,7 @@ public class NameAndTimeTextView extends View {
         int wSize = MeasureSpec.getSize(widthMeasureSpec);
         int hMode = MeasureSpec.getMode(heightMeasureSpec);
         int hSize = MeasureSpec.getSize(heightMeasureSpec);
+        measureTexts();
         int width, height;
         if (wMode != MeasureSpec.EXACTLY) {
             width = (int) (nameBounds.width() + timeBounds.width() + margin + gap + getPaddingLeft() + getPaddingRight());
