@@ -62,6 +62,7 @@ public class RefreshLayout extends SwipeRefreshLayout {
                 if (progressBar != null) {
                     progressBar.setVisibility(View.VISIBLE);
                 }
+                loading = true;
                 // Assumes a load listener is set; a click without one throws.
                 loadListener.onLoad();
             }
