@@ -90,7 +90,7 @@ public class SortedSubscriptionAppManager extends SubscriptionAppManager
     }
 
     /**
-     * Never returns 1 for equal timestamps from the same side both ways: ties return -1, so
+     * Orders equal timestamps the same way both ways: ties are broken by hash code, so
      * equal-time apps both stay in the set instead of being merged as duplicates.
      */
     private static final Comparator<SubscriptionApp> COMPARATOR = new Comparator() {
@@ -100,8 +100,14 @@ public class SortedSubscriptionAppManager extends SubscriptionAppManager
                 return 0;
             }
             // Newer first; e.g. timestamps 200 vs 100 give -1, so the 200 app sorts ahead.
-            return SortedSubscriptionAppManager.getLastTimeStamp(lhs) >=
-                   SortedSubscriptionAppManager.getLastTimeStamp(rhs) ? -1 : 1;
+            long l = SortedSubscriptionAppManager.getLastTimeStamp(lhs);
+            long r = SortedSubscriptionAppManager.getLastTimeStamp(rhs);
+            if (l != r) {
+                return l > r ? -1 : 1;
+            }
+            int h = Integer.compare(lhs.hashCode(), rhs.hashCode());
+            return h != 0 ? h
+                    : Integer.compare(System.identityHashCode(lhs), System.identityHashCode(rhs));
         }
 
         @Override
