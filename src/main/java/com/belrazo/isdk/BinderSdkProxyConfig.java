@@ -23,6 +23,7 @@ public class BinderSdkProxyConfig {
 
     /**
      * Lists every field in declaration order, with each value wrapped in brackets.
+     * The password value is masked.
      */
     @Override
     public String toString() {
@@ -36,6 +37,6 @@ public class BinderSdkProxyConfig {
                 + ", port=[" + port + "]"
                 + ", authentication=[" + authentication + "]"
                 + ", name=[" + name + "]"
-                + ", pass=[" + pass + "]";
+                + ", pass=[" + (pass == null ? null : "***") + "]";
     }
 }
