@@ -241,6 +241,9 @@ public class MxBinderSdkImpl implements MxBinderSdk, MxBinderSdkCore.OnCoreRespo
 		subscribeUserStateUpdate();
 		subscribeGroupState();
 		subscribeStorageStatus();
+		if (mOnNotificationListener != null) {
+			subscribeNotification();
+		}
 
 		mIsInitialized = true;
 		// The log level chosen before init is applied only now, because setLogLevel skips the core
@@ -397,7 +400,7 @@ public class MxBinderSdkImpl implements MxBinderSdk, MxBinderSdkCore.OnCoreRespo
 	@Override
 	public void setOnNotificationListener(OnNotificationListener listener) {
 		mOnNotificationListener = listener;
-		if (mOnNotificationListener != null) {
+		if (mOnNotificationListener != null && mISDKCore != null) {
 			subscribeNotification();
 		}
 	}
