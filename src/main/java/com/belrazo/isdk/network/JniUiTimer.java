@@ -46,8 +46,11 @@ public class JniUiTimer extends Handler {
         @Override
         public void run() {
             nativeOnTimer(mNativePointer);
-            // Re-posts itself after each native call, so ticks stop only through stopTimer().
-            postDelayed(this, mDelayMillis);
+            // Re-posts itself after each native call while it is still the current runnable,
+            // so ticks stop only through stopTimer().
+            if (mTimerRun == this) {
+                postDelayed(this, mDelayMillis);
+            }
         }
     }
 }
