@@ -121,9 +121,10 @@ public class JsonResponse {
         case "RESPONSE_SUCCESS":
             responseCodeType = ResponseCodeType.SUCCESS;
             break;
-        // The server reports failure as RESPONSE_FAILED; JSON_ERROR's RESPONSE_ERROR falls through
-        // to NONE.
+        // The server reports failure as RESPONSE_FAILED; JSON_ERROR's RESPONSE_ERROR is treated
+        // the same way.
         case "RESPONSE_FAILED":
+        case "RESPONSE_ERROR":
             responseCodeType = ResponseCodeType.ERROR;
             break;
         case "RESPONSE_PENDING":
