@@ -484,8 +484,8 @@ public class AudioProviderImpl implements MxVoipProvider, MxComponent {
                 myVoipStatus = Participant.VoipStatus.Mute;
                 if (liveSessionInteractor != null && liveSessionInteractor.getMyRoster() != null) {
                     Log.d(TAG, "muteSelf updateAudioComponentStatus to Mute");
+                    ((SessionRoster) liveSessionInteractor.getMyRoster()).updateAudioComponentStatus(Participant.VoipStatus.Mute);
                 }
-                ((SessionRoster) liveSessionInteractor.getMyRoster()).updateAudioComponentStatus(Participant.VoipStatus.Mute);
 
                 if (callback != null)
                     callback.onCompleted(null);
@@ -674,7 +674,7 @@ public class AudioProviderImpl implements MxVoipProvider, MxComponent {
             public void onFailed(AudioErrorCode errorCode) {
                 postLogToServer("unmuteSelf failed with errorCode=" + errorCode);
                 if (callback != null)
-                    callback.onCompleted(null);
+                    callback.onFailed(SessionErrorImp.getError(1));
             }
 
             @Override
@@ -683,8 +683,8 @@ public class AudioProviderImpl implements MxVoipProvider, MxComponent {
                 myVoipStatus = Participant.VoipStatus.Unmute;
                 if (liveSessionInteractor != null && liveSessionInteractor.getMyRoster() != null) {
                     Log.d(TAG, "unmuteSelf updateAudioComponentStatus to Unmute");
+                    ((SessionRoster) liveSessionInteractor.getMyRoster()).updateAudioComponentStatus(Participant.VoipStatus.Unmute);
                 }
-                ((SessionRoster) liveSessionInteractor.getMyRoster()).updateAudioComponentStatus(Participant.VoipStatus.Unmute);
                 if (callback != null)
                     callback.onCompleted(null);
             }
@@ -797,6 +797,7 @@ public class AudioProviderImpl implements MxVoipProvider, MxComponent {
                 JSONArray jsonArray = new JSONArray(edgeServerJson);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
+                    edgeServerInfo = new EdgeServerInfo();
                     edgeServerInfo.avaiabilityZone = jsonObject.getString("availability_Zone");
                     edgeServerInfo.serverAddr = jsonObject.getString("server_addr");
                     edgeServerInfo.udpPort = jsonObject.getInt("port");
