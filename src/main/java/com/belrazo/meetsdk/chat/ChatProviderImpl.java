@@ -46,8 +46,8 @@ public class ChatProviderImpl implements ChatProvider, MxComponent {
     private List<ChatMessage> messages = new ArrayList<>();
     private boolean componentValid = false;
     /**
-     * Orders messages by creation time. Equal times return 1 unless both sides are the same
-     * object, so ties have no stable order.
+     * Orders messages by creation time. Equal times return 0, so ties keep their existing
+     * order.
      */
     private final Comparator<ChatMessage> messageComparator = new Comparator() {
         @Override
@@ -58,7 +58,7 @@ public class ChatProviderImpl implements ChatProvider, MxComponent {
         public int compareMessages(ChatMessage lhs, ChatMessage rhs) {
             if (lhs.getCreatedTime() < rhs.getCreatedTime())
                 return -1;
-            else if (lhs == rhs)
+            else if (lhs.getCreatedTime() == rhs.getCreatedTime())
                 return 0;
             else
                 return 1;
