@@ -444,6 +444,9 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
         requestPresenter(false, new Interactor.Callback<Boolean>() {
             @Override
             public void onCompleted(Boolean aBoolean) {
+                if (liveSessionInteractor == null) {
+                    return;
+                }
                 liveSessionInteractor.deleteAllFiles(new Interactor.Callback<Void>() {
                     @Override
                     public void onCompleted(Void aVoid) {
@@ -977,6 +980,9 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
 
                     @Override
                     public void onFailed(SessionError sessionError) {
+                        if (agentShareCallback != null) {
+                            agentShareCallback.onFailed(sessionError);
+                        }
                         agentShareCallback = null;
                     }
                 });
@@ -999,6 +1005,9 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
 
                     @Override
                     public void onFailed(SessionError sessionError) {
+                        if (finalApiCallback != null) {
+                            finalApiCallback.onFailed(sessionError);
+                        }
                     }
                 });
             } else {
@@ -1013,6 +1022,9 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
 
                         @Override
                         public void onFailed(SessionError sessionError) {
+                            if (finalApiCallback != null) {
+                                finalApiCallback.onFailed(sessionError);
+                            }
                         }
                     });
                 }
