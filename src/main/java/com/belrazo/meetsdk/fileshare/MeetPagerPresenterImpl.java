@@ -35,6 +35,10 @@ public class MeetPagerPresenterImpl extends CorePagerPresenterImpl implements Li
             liveSessionEvents.cleanup();
             liveSessionEvents = null;
         }
+
+        if (liveSessionInteractor != null) {
+            liveSessionInteractor.removeOnFilePageEventListener(this);
+        }
     }
 
     @Override
@@ -56,9 +60,10 @@ public class MeetPagerPresenterImpl extends CorePagerPresenterImpl implements Li
         mOpenedPage = value.getOpenedPage();
 
         // Without a session provider, liveSessionInteractor stays null, so reload completes
-        // nothing and the page-switch callback would fail.
+        // nothing and the page-switch callback does nothing.
         if (MxSessionManager.getInstance().getSessionProvider() != null) {
             liveSessionInteractor = (MxSessionManager.getInstance()).getSessionProvider().getLiveSessionInteractor();
+            liveSessionInteractor.removeOnFilePageEventListener(this);
             liveSessionInteractor.addOnFilePageEventListener(this);
             // The page being shared in the live session overrides the page passed in value.
             mOpenedPage = liveSessionInteractor.getSharingPage();
@@ -71,8 +76,10 @@ public class MeetPagerPresenterImpl extends CorePagerPresenterImpl implements Li
                 @Override
                 public void onPageSharingSwitched() {
                     Log.d(TAG, "onPageSharingSwitched MeetPagerPresenterImpl");
-                    // Reads the interactor without a null check, so this depends on a session
-                    // provider having been present at initialize.
+                    // Nothing to follow when no session provider was present at initialize.
+                    if (liveSessionInteractor == null) {
+                        return;
+                    }
                     mOpenedPage = liveSessionInteractor.getSharingPage();
                     if (mView != null && mOpenedPage != null) {
                         mView.jumpTo(mOpenedPage);
