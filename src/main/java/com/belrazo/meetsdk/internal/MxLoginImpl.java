@@ -40,6 +40,7 @@ public class MxLoginImpl {
     private MxBinderSdk binderSdk;
     private String accessToken, clientId, clientSecret, orgId, uniqueId;
     private UserState userState  = UserState.NONE;
+    private MxBinderSdk.OnUserStateListener userStateListener;
 
     public MxLoginImpl(MxBinderSdk binderSdk){
         this.loginStatus = LoginStatus.None;
@@ -50,6 +51,10 @@ public class MxLoginImpl {
         Log.w(logTag, "cleanup");
         loginStatus = LoginStatus.None;
         userState = UserState.NONE;
+        if (binderSdk != null && userStateListener != null) {
+            binderSdk.removeUserStateListener(userStateListener);
+        }
+        userStateListener = null;
         binderSdk = null;
     }
 
@@ -59,8 +64,8 @@ public class MxLoginImpl {
         // accessToken is empty.
         this.uniqueId = null;
         this.accessToken = accessToken;
-        // Each connect call adds another user state listener. Repeated connects on one instance
-        // mean each state change is handled once per registration.
+        // Only the first connect call on an instance adds a user state listener. Repeated connects
+        // reuse it, so each state change is handled once.
         registerListeners(callback);
         // Any previous session is logged out first, and login proceeds whether logout succeeds or
         // fails. If binderSdk is null, logout returns without calling back, so login never starts.
@@ -285,10 +290,16 @@ public class MxLoginImpl {
      */
     private void registerListeners(final ApiCallback<Void> callback) {
         Log.w(logTag, "setBinderSdkListener callback=" + callback);
+        if (userStateListener != null) {
+            return;
+        }
 
-        binderSdk.addUserStateListener(new MxBinderSdk.OnUserStateListener() {
+        userStateListener = new MxBinderSdk.OnUserStateListener() {
             @Override
             public void onUserStateChanged(UserState userState, int code) {
+                if (userStateListener != this) {
+                    return;
+                }
                 Log.w(logTag, "onUserStateChanged state=" + userState);
                 if(binderSdk!= null) {
                     Log.i(logTag,"onUserStateChanged state=" + userState  + " userId=" + binderSdk.getUserId());
@@ -323,7 +334,8 @@ public class MxLoginImpl {
                     }
                 }
             }
-        });
+        };
+        binderSdk.addUserStateListener(userStateListener);
 
         binderSdk.setLogger(new ILogger() {
             @Override
