@@ -224,8 +224,7 @@ public class MxSessionCoreImpl extends MxSession implements
     }
 
     /**
-     * Both success and error complete the callback with null, so the caller cannot tell them
-     * apart.
+     * Success completes the callback with null, and an error is passed to it as a failure.
      */
     @Override
     public void reclaimHost(final ApiCallback<Void> callback) {
@@ -239,7 +238,7 @@ public class MxSessionCoreImpl extends MxSession implements
             @Override
             public void onError(int errorCode, String message) {
                 if (callback != null) {
-                    callback.onCompleted(null);
+                    callback.onFailed(SessionErrorImp.getError(errorCode, message));
                 } else {
                     Log.e(logTag, "reclaimHost onError code=" + errorCode + " message=" + message);
                 }
@@ -488,7 +487,7 @@ public class MxSessionCoreImpl extends MxSession implements
 
         logWithLevel(500, "joinChat start");
         // The provider is registered in components before the join finishes, so it gets reconnect
-        // events during the join. If the join fails, the provider stays registered.
+        // events during the join. If the join fails, the provider is removed again.
         chatProvider = new ChatProviderImpl(binderSdk, liveSessionInteractor);
         components.add(chatProvider);
         // When the chat is left, the provider is removed and cleaned up, so a later joinChat can
@@ -508,6 +507,8 @@ public class MxSessionCoreImpl extends MxSession implements
 
             @Override
             public void onFailed(SessionError error) {
+                resetChatProvider();
+                callback.onFailed(error);
                 logWithLevel(200, "joinChat failed");
             }
 
@@ -1013,8 +1014,8 @@ public class MxSessionCoreImpl extends MxSession implements
             return;
         }
 
-        // The tag is sent as a string against the roster's object and item ids. The response is
-        // ignored and the callback is never called on success.
+        // The tag is sent as a string against the roster's object and item ids. The callback is
+        // completed on success, or failed with the server error once the request is done.
         JsonRequest request = new JsonRequest("ROSTER_SET_TAG");
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(((SessionRoster) p).getObjectId());
@@ -1024,7 +1025,14 @@ public class MxSessionCoreImpl extends MxSession implements
         binderSdk.sendRequest(request, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse jsonResponse, String objectId) {
-
+                if (callback == null) {
+                    return;
+                }
+                if (jsonResponse.isRequestSuccess()) {
+                    callback.onCompleted(null);
+                } else if (jsonResponse.isRequestDone()) {
+                    callback.onFailed(SessionErrorImp.getError(jsonResponse.getErrorCode(), jsonResponse.getErrorDescription()));
+                }
             }
         });
     }
