@@ -160,9 +160,14 @@ public class MxSessionManager implements MxSession.OnSessionEventListener {
 
         Log.d(MxSessionManager.tag, "joinSession config=" + config);
 
-        // Only an existing session core is rejected here. Unlike the other entry points, an
-        // in-flight join is not checked, so a second call replaces joinCallback and pendingJoin.
+        // An existing session core is rejected here, and so is a join that is still waiting for
+        // CONNECTED or for its result.
         if (sessionCore != null) {
+            resultCallback.onFailed(SessionErrorImp.getError(258));
+            return;
+        }
+
+        if (joinCallback != null) {
             resultCallback.onFailed(SessionErrorImp.getError(258));
             return;
         }
