@@ -136,8 +136,7 @@ public class MxDSPageContainerView extends PageContainer {
                             }
                         }
 
-                        // firstPoint is kept across elements, so once it is set, every later path
-                        // element also gets this same point appended.
+                        // firstPoint belongs to this element alone; it is reset with the list below.
                         if (firstPoint != null) {
                             points.add(firstPoint);
                         }
@@ -167,12 +166,13 @@ public class MxDSPageContainerView extends PageContainer {
                     // of the stroke colour; a null stroke colour becomes black. For example, alpha
                     // 128 and stroke 0x00FF0000 give 0x80FF0000.
                     int argb = (element.getAlpha() & 0xff) << 24 | ((element.getStrokeColor() != null ? element.getStrokeColor() : 0) & 0xffffff);
-                    // The list is never cleared inside the loop, so each later element is sent
-                    // together with the points collected for all earlier ones. An unsupported
-                    // element is still sent under the previous element's type if any points exist.
+                    // The list is renewed after each element, so every element is sent with only
+                    // its own points. An unsupported element adds no points and is not sent.
                     if (!points.isEmpty()) {
                         provider.annoElement(annoType, argb, (int) element.getStrokeWidth(), points);
                     }
+                    points = new ArrayList<>();
+                    firstPoint = null;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
