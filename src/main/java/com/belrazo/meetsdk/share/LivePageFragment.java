@@ -57,6 +57,7 @@ public class LivePageFragment extends PageFragment {
                         screenShareProvider.setAttendeeViewContainer(dsPageContainerView);
                     }
                 }
+                screenShareView = dsPageContainerView;
                 return dsPageContainerView;
             default:
                 return PageContainerProvider.getPageContainerFactory().create(getContext(), type);
@@ -79,15 +80,15 @@ public class LivePageFragment extends PageFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Only the reference is dropped here; the provider keeps the container it was given in
-        // getPageContainer.
+        // The provider is detached from the container it was given in getPageContainer before
+        // the reference is dropped.
         Log.d(logTag, "onDestroyView mScreenShareProvider=" + screenShareProvider);
         if (screenShareProvider != null) {
+            screenShareProvider.setAttendeeViewContainer(null);
             screenShareProvider = null;
         }
 
-        // screenShareView is never assigned in this class, so this release and the restore in
-        // onViewCreated only run if it is set elsewhere.
+        // screenShareView is assigned in getPageContainer for screen-share pages.
         if (screenShareView != null) {
             screenShareView.releaseResource();
             screenShareView = null;
