@@ -183,7 +183,7 @@ public class SharingPageFragment extends Fragment implements IPageControl {
             isFileShare = savedInstanceState.getBoolean(ARGS_IS_FILE_SHARE);
         }
 
-        // The provider is informed only for file shares; onDestroyView sends the matching
+        // The provider is informed only for file shares; onDestroy sends the matching
         // destroyed notification under the same condition.
         if (isFileShare && getFilePresentingProvider() != null) {
             getFilePresentingProvider().onSharingFragmentCreated(this);
@@ -295,11 +295,16 @@ public class SharingPageFragment extends Fragment implements IPageControl {
 
     @Override
     public void onDestroyView() {
-        // Views are released and the listener cleared before super, so no callback can reach a
-        // half-torn-down UI.
+        // Views are released before super; the listener stays for a view created again and is
+        // cleared in onDestroy.
         releaseViews(mRootView);
-        clearListener();
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        clearListener();
 
         if (isFileShare && getFilePresentingProvider() != null) {
             getFilePresentingProvider().onSharingFragmentDestroyed(this);
