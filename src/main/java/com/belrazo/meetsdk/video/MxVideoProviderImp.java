@@ -533,6 +533,10 @@ public class MxVideoProviderImp implements MxComponent, MxVideoProvider, AVProvi
             public void onFailed(AVProvider.AVErrorCode avErrorCode) {
                 Log.d(TAG, "joinVideo onFailed, errorCode=" + avErrorCode);
                 joinPending = false;
+                if (avProvider != null) {
+                    AVProvider.releaseInstance();
+                    avProvider = null;
+                }
                 if (joinCallback != null) {
                     // Any native join error is reported to the caller as the same generic code;
                     // the AV error code is only logged.
