@@ -234,7 +234,9 @@ public class MXDSAttendeeView extends ViewGroup {
             mMonitorView = new ImageView(mContext);
             addView(mMonitorView);
             mMonitorView.setWillNotDraw(false);
-            mProgressIndicator.bringToFront();
+            if (mProgressIndicator != null) {
+                mProgressIndicator.bringToFront();
+            }
         }
         ByteBuffer buffer2 = null;
         if (mMonitorBitmap != null) {
