@@ -104,8 +104,8 @@ public class MXDSProvider extends DSProvider {
 		mRequestStopApiCallback = null;
 		
 		if (requestStopApiCallback != null) {
-			// The NO_ERROR check sits inside each branch because onDSConferenceStop passes null
-			// here, which reports failure with a null code.
+			// The NO_ERROR check sits inside each branch so one code resolves every pending
+			// callback.
 			if (errorCode == DSErrorCode.NO_ERROR) {
 				requestStopApiCallback.onSuccess();
 			} else {
@@ -156,13 +156,13 @@ public class MXDSProvider extends DSProvider {
 			return;
 		}
 		
+		// With a null callback this only stops capture and tells the native side to stop, and
+		// nothing is left pending.
+		stopDSConference(null);
 		final long savedHandle = mNativeProviderHandle;
 		// The handle is zeroed before the native object is destroyed, so capture runnables that
 		// are already queued see zero and skip NCaptureData.
 		mNativeProviderHandle = 0;
-		// With a null callback this only stops capture and tells the native side to stop, and
-		// nothing is left pending.
-		stopDSConference(null);
 		NDestroyNativeProvider(savedHandle);
 		// Callers still waiting get INVALID_STATE, since no native reply can arrive after destroy.
 		clearPendingApiCallbacks(DSErrorCode.INVALID_STATE);	
@@ -387,7 +387,7 @@ public class MXDSProvider extends DSProvider {
 		
 		if (err == DSErrorCode.NO_ERROR) {
 			callback.onSuccess();
-			clearPendingApiCallbacks(null);
+			clearPendingApiCallbacks(DSErrorCode.INVALID_STATE);
 		} else {
 		    callback.onFailed(err);
 		}
