@@ -46,7 +46,9 @@ public class MXUITimer extends Handler {
         	}
         	// The timer reschedules itself after each tick, so the period is measured from the end
         	// of onTimer.
-        	MXUITimer.this.postDelayed(this, mDelayMillis);
+        	if (mTimerRun == this) {
+        		MXUITimer.this.postDelayed(this, mDelayMillis);
+        	}
         }
 	}
 	
