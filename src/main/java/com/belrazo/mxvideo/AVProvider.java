@@ -223,8 +223,8 @@ public abstract class AVProvider {
     }
 
     /**
-     * Unknown codes map to NO_ERROR, so an unrecognised native failure reads as success to callers
-     * that compare against it.
+     * Unknown codes map to INTERNAL, so an unrecognised native failure still reads as a failure to
+     * callers that compare against it.
      */
     public static AVProvider.AVErrorCode valueOf(int value) {
       AVProvider.AVErrorCode[] codes = values();
@@ -237,7 +237,7 @@ public abstract class AVProvider {
         }
       }
 
-      return NO_ERROR;
+      return INTERNAL;
     }
   }
 
