@@ -527,12 +527,17 @@ public class ChatDetailImpl implements ChatDetail {
                 if (null != userBinder && userBinder.isOwner()) {
                     final List<BinderMember> members = userBinder.getInnerBinder().getMembers();
                     int newMemberCount = 0;
-                    for (User user : users) {
-                        for (BinderMember member : members) {
-                            if (!org.apache.commons.lang3.StringUtils.equals(user.getOrgId(), member.getOrgId()) &&
-                                    !org.apache.commons.lang3.StringUtils.equals(user.getUniqueId(), member.getUniqueId())) {
-                                newMemberCount++;
+                    for (BinderMember member : members) {
+                        boolean invited = false;
+                        for (User user : users) {
+                            if (org.apache.commons.lang3.StringUtils.equals(user.getOrgId(), member.getOrgId()) &&
+                                    org.apache.commons.lang3.StringUtils.equals(user.getUniqueId(), member.getUniqueId())) {
+                                invited = true;
+                                break;
                             }
+                        }
+                        if (!invited) {
+                            newMemberCount++;
                         }
                     }
                     final long boardUserMax = UserCapUtil.getBoardUsersMax();
@@ -629,15 +634,10 @@ public class ChatDetailImpl implements ChatDetail {
                         final List<BinderMember> members = userBinder.getInnerBinder().getMembers();
                         int newMemberCount = 0;
                         for (BinderMember member : members) {
-                            if (StringUtils.equals(orgId, member.getOrgId())) {
+                            if (StringUtils.equals(orgId, member.getOrgId()) && uniqueIds.contains(member.getUniqueId())) {
                                 continue;
                             }
-                            for (String uniqueId : uniqueIds) {
-                                if (StringUtils.equals(uniqueId, member.getUniqueId())) {
-                                    continue;
-                                }
-                                newMemberCount++;
-                            }
+                            newMemberCount++;
                         }
 
                         final long boardUserMax = UserCapUtil.getBoardUsersMax();
