@@ -186,6 +186,11 @@ public class ChatImpl implements Chat {
     }
 
     @Override
+    public int hashCode() {
+        return userBinder.hashCode();
+    }
+
+    @Override
     public String toString() {
         return "Chat{" +
                 "mId='" + binderId + '\'' +
