@@ -35,6 +35,7 @@ public class FileRepoImpl implements FileRepo {
     private final Chat mChat;
     BinderInteractor binderInteractor;
     BinderFileFolderInteractor fileFolderInteractor;
+    private BinderFileFolderInteractor.OnBinderFileFolderCallback mFileFolderCallback;
 
     /**
      * Each repo owns its own pair of interactors. cleanup() releases them, and after that every
@@ -83,8 +84,8 @@ public class FileRepoImpl implements FileRepo {
             public void onBinderLoaded(BinderObject binderObject) {
                 Log.i(TAG, "deleteFiles() and loadBinder() success!");
 
-                // Rebinds the interactor with no change callback. Deleting needs only the binder.
-                fileFolderInteractor.init(binderInteractor.getBinder(), null, null);
+                // Rebinds the interactor, keeping any change callback that was set.
+                fileFolderInteractor.init(binderInteractor.getBinder(), mFileFolderCallback, null);
                 fileFolderInteractor.deleteFiles(toBinderFiles(file), new Interactor.Callback<Void>() {
                     @Override
                     public void onCompleted(Void aVoid) {
@@ -127,7 +128,7 @@ public class FileRepoImpl implements FileRepo {
             }
 
             public void onBinderLoaded(BinderObject binderObject) {
-                fileFolderInteractor.init(binderInteractor.getBinder(), null, null);
+                fileFolderInteractor.init(binderInteractor.getBinder(), mFileFolderCallback, null);
                 // FolderImpl is required here because the raw BinderFolder is needed; any other
                 // Folder implementation throws ClassCastException.
                 fileFolderInteractor.subscribeSubFiles(null != folder ? ((FolderImpl)folder).getBinderFolder() : null,
@@ -190,7 +191,7 @@ public class FileRepoImpl implements FileRepo {
                     name = name + "." + binderFile.getExtension();
                 }
 
-                fileFolderInteractor.init(binderInteractor.getBinder(), null, null);
+                fileFolderInteractor.init(binderInteractor.getBinder(), mFileFolderCallback, null);
                 fileFolderInteractor.renameFile(binderFile, name, new Interactor.Callback<Void>() {
                     @Override
                     public void onCompleted(Void aVoid) {
@@ -218,7 +219,7 @@ public class FileRepoImpl implements FileRepo {
 
     @Override
     public void setOnChangedListener(final BaseRepo.OnRepoChangedListener<File> listener) {
-        fileFolderInteractor.init(((ChatImpl) mChat).getUserBinder().getInnerBinder(), new BinderFileFolderInteractor.OnBinderFileFolderCallback() {
+        fileFolderInteractor.init(((ChatImpl) mChat).getUserBinder().getInnerBinder(), mFileFolderCallback = new BinderFileFolderInteractor.OnBinderFileFolderCallback() {
             @Override
             public void onBinderFilesCreated(List<BinderFile> files) {
                 Log.i(TAG, "onBinderFilesCreated() with size = {}", files.size());
@@ -300,7 +301,7 @@ public class FileRepoImpl implements FileRepo {
             public void onBinderLoaded(BinderObject binderObject) {
                 Log.i(TAG, "shareFiles() and loadBinder() success!");
 
-                fileFolderInteractor.init(binderInteractor.getBinder(), null, null);
+                fileFolderInteractor.init(binderInteractor.getBinder(), mFileFolderCallback, null);
                 // All given files are shared through one public view URL request. On success, the
                 // entry URL and the execute (download) URL are returned together in ShareData.
                 fileFolderInteractor.requestPublicViewUrl(toBinderFiles(files),
