@@ -69,8 +69,8 @@ public class TodoControllerImpl implements TodoController {
             return null;
         }
 
-        // Only base object types 0 and 40 choose a fragment class; any other value leaves
-        // fragmentName null when instantiating.
+        // Only base object types 0 and 40 choose a fragment class; any other value yields
+        // no fragment.
         switch (binderFlow.getBaseObjectType()) {
             // pure todo
             case 0:
@@ -81,6 +81,11 @@ public class TodoControllerImpl implements TodoController {
             case 40:
                 fragmentName = TodoDetailsFragment.class.getName();
                 break;
+        }
+
+        if (fragmentName == null) {
+            Log.w(TAG, "navigateToFlow: unsupported base object type!");
+            return null;
         }
 
         Bundle bundle = new Bundle();
