@@ -56,10 +56,15 @@ public class TodoImpl implements Todo {
     public boolean equals(Object obj) {
         if (this == obj) return true;
         // The exact class is compared, so subclasses are never equal. Equality rests on the
-        // wrapped AbsTodo alone, and hashCode is not overridden to match.
+        // wrapped AbsTodo alone, and hashCode is derived from it to match.
         if (obj == null || TodoImpl.class != obj.getClass()) return false;
         TodoImpl other = (TodoImpl) obj;
         return absTodo.equals(other.absTodo);
+    }
+
+    @Override
+    public int hashCode() {
+        return absTodo.hashCode();
     }
 
     public AbsTodo getAbsTodo() {
