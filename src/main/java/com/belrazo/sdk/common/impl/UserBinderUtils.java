@@ -77,9 +77,10 @@ public class UserBinderUtils {
             ApiCallback<BinderObject> callback) {
         // The callback is registered before load so that the load outcome reaches it.
         interactor.init(new BinderInteractor.OnBinderCallback() {
-            // A load error is not forwarded, so the caller's callback is not invoked in this case.
+            // A load error is forwarded to the caller's callback in the same way as a load failure.
             @Override
             public void onBinderLoadError(int errCode, String errMsg) {
+                onBinderLoadFailed(errCode, errMsg);
             }
 
             @Override
