@@ -203,7 +203,15 @@ public class MeetSessionImpl implements MeetSession {
                 Map<String, List<String>> participantMap = new HashMap<>();
                 // An empty or null orgId falls back to the caller's own roster org, so every id in
                 // uniqueIds is invited under a single org key.
-                participantMap.put(TextUtils.isEmpty(orgId) ? liveMeetManager.getMyRoster().getOrgId() : orgId, uniqueIds);
+                SessionRoster myRoster = liveMeetManager.getMyRoster();
+                if (TextUtils.isEmpty(orgId) && myRoster == null) {
+                    Log.e(TAG, "inviteParticipants failed with my roster null.");
+                    if (apiCallback != null) {
+                        apiCallback.onError(0, "");
+                    }
+                    return;
+                }
+                participantMap.put(TextUtils.isEmpty(orgId) ? myRoster.getOrgId() : orgId, uniqueIds);
                 LiveMeetManager.getInst().invite(null, null, null, null, participantMap, "",
                         new com.belrazo.meetsdk.ApiCallback<Void>() {
                             @Override
