@@ -354,13 +354,17 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
                 // Stored before the callback is notified so that status updates arriving right
                 // after completion already match this session.
                 callSession = new CallSession(call, session);
-                callback.onCompleted(callSession);
+                if (callback != null) {
+                    callback.onCompleted(callSession);
+                }
             }
 
             @Override
             public void onError(int errorCode, String errorMessage) {
                 Log.i(TAG, "makeCallSession error with errorCode = {}, errorMessage = {}.", errorCode, errorMessage);
-                callback.onError(errorCode, errorMessage);
+                if (callback != null) {
+                    callback.onError(errorCode, errorMessage);
+                }
             }
         });
     }
@@ -401,6 +405,9 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
         if (StringUtils.isEmpty(call.getMeetId())) {
             // 呼叫尚无会议，先创建会议
             if (!ensureCallSessionNull()) {
+                if (apiCallback != null) {
+                    apiCallback.onError(-3000, "Existing call session");
+                }
                 return;
             }
             MxSessionProvider.MxSessionConfig config = new MxSessionProvider.MxSessionConfig();
