@@ -293,7 +293,6 @@ public class BinderMeetCall extends AbstractMeetCall {
     @Override
     protected void notifyMeetStarted() {
         super.notifyMeetStarted();
-        releaseInteractor();
     }
 
     @Override
