@@ -440,9 +440,8 @@ public class AudioController implements AlertToneHandler, CallStateListener {
             mPlayer = null;
         }
 
-        // ringtone is set only by StartAlertRing. This method expects a ring to have started
-        // first.
-        if (ringtone.isPlaying()) {
+        // ringtone is set only by StartAlertRing, so it is null until a ring has started.
+        if (ringtone != null && ringtone.isPlaying()) {
             ringtone.stop();
         }
 
@@ -586,11 +585,17 @@ public class AudioController implements AlertToneHandler, CallStateListener {
             }
 
             playAlertToneInternal(resId, loop, loopCount, delaySeconds, listener);
+        } else if (listener != null) {
+            listener.onCompleted();
         }
     }
 
     protected void playAlertToneInternal(int resId, boolean loop, final int loopCount, int delaySeconds, final MediaPlayerCompleted listener) {
         try {
+            if (mPlayer != null) {
+                mPlayer.release();
+                mPlayer = null;
+            }
             mPlayer = new MediaPlayer();
 
             mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -611,7 +616,7 @@ public class AudioController implements AlertToneHandler, CallStateListener {
             mAudioManager.setSpeakerphoneOn(isSpeakerPhone);
 
             // A looping player never reaches completion, so its listener is never called. It stops
-            // only through StopSound or muteInboudCallAlertTone.
+            // only through StopSound, muteInboudCallAlertTone or a later alert tone.
             if (loop) {
                 mPlayer.setLooping(loop);
             } else {
@@ -640,7 +645,8 @@ public class AudioController implements AlertToneHandler, CallStateListener {
                             }, 0);
 
                         } else {
-                            // This is the only path that reports completion to the listener. If
+                            // Apart from a failed setup, this is the only path that reports
+                            // completion to the listener. If
                             // StopSound releases the player first, the listener is never called.
                             if (mPlayer != null) {
                                 mPlayer.stop();
@@ -677,6 +683,12 @@ public class AudioController implements AlertToneHandler, CallStateListener {
             }
         } catch (Exception ex) {
             LogUtils.e(TAG, "playAlertTone - exception occurred: ", ex);
+            if (mPlayer != null) {
+                mPlayer.release();
+                mPlayer = null;
+            }
+            if (listener != null)
+                listener.onCompleted();
         }
 
     }
