@@ -30,6 +30,8 @@ public final class DefaultAsyncTransaction<T> implements AsyncTransaction<T>, As
     private AsyncResult<T> result;
     /** Internal latch for synch users */
     private CountDownLatch latch = new CountDownLatch(1);
+    /** The failure; null unless the transaction failed. */
+    private Throwable failure;
 
     /**
      * Creates a new transaction and registers it as in progress.
@@ -48,7 +50,15 @@ public final class DefaultAsyncTransaction<T> implements AsyncTransaction<T>, As
 
     @Override
     public void addListener(FutureCallback<AsyncResult<T>> callback) {
-        // Listeners added after completion are never called, since the set was already cleared.
+        // Listeners added after completion are informed at once, since the set was already cleared.
+        if (latch.getCount() == 0) {
+            if (failure != null) {
+                callback.onFailure(failure);
+            } else {
+                callback.onSuccess(result);
+            }
+            return;
+        }
         callbacks.add(callback);
     }
 
@@ -73,6 +83,8 @@ public final class DefaultAsyncTransaction<T> implements AsyncTransaction<T>, As
 
     @Override
     public void onFailure(Throwable e) {
+        // Store the failure for listeners added later
+        this.failure = e;
         // Unlock any blocked synch users
         latch.countDown();
 
