@@ -30,8 +30,8 @@ public class ConferenceImpl implements Conference, Parcelable {
         setReminderTimeout(in.readLong());
         setSMSTimeout(in.readLong());
         setFrequency((Frequency)in.readSerializable());
-        // participants is read straight into the field with no null check, and the organizer is
-        // never parcelled, so it is null after unparcelling.
+        setOrganizer((Organizer) in.readValue(Organizer.class.getClassLoader()));
+        // participants is read straight into the field with no null check.
         participants = in.readArrayList(Participant.class.getClassLoader());
         dialInNumbers = in.readArrayList(String.class.getClassLoader());
         setBinderId(in.readString());
@@ -314,6 +314,7 @@ public class ConferenceImpl implements Conference, Parcelable {
         dest.writeLong(this.reminder);
         dest.writeLong(this.smsReminder);
         dest.writeSerializable(this.frequency);
+        dest.writeValue(this.organizer);
         dest.writeList(this.participants);
         dest.writeList(this.dialInNumbers);
         dest.writeString(this.binderId);
