@@ -60,10 +60,15 @@ public final class ConferenceMarshaller {
     }
 
     /**
-     * Formats in UTC with a literal Z, the inverse of UtcStringToDate. Throws if source is null.
+     * Formats in UTC with a literal Z, the inverse of UtcStringToDate. Returns an empty string, the
+     * engine's unset time, if source is null.
      */
     private static String dateToUtcString(Date source)
     {
+        if (source == null)
+        {
+            return "";
+        }
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         dateFormat.format(source);
@@ -145,7 +150,7 @@ public final class ConferenceMarshaller {
         final ConferenceImpl result = new ConferenceImpl();
         result.setId(source.getId());
         result.setName(source.getName());
-        // Unparseable times become null, and a later marshal of this object would then fail.
+        // Unparseable times become null, and a later marshal of this object passes them on as empty.
         result.setEndTime(UtcStringToDate(source.getEndTime()));
         result.setStartTime(UtcStringToDate(source.getStartTime()));
         result.setTimezone(source.getTimezone());
