@@ -437,6 +437,9 @@ public class EngineImpl implements Engine {
                     this.engine.getVersion().GetApiVersion() + "; Android " + Build.VERSION.RELEASE + "; " + Build.MODEL + ")";
             getConfiguration().setUserAgentHeader(userAgent);
             engine.start();
+            if (apiAccessStrategy != null) {
+                engine.setApiAccessStrategy(apiAccessStrategy);
+            }
             networkService = new NetworkServiceImpl(engine.getNetworkService());
             keepAliveService = new KeepAliveServiceImpl(engine.getKeepAliveService());
             diversionService = new DiversionServiceImpl(engine.getDiversionService());
@@ -480,7 +483,9 @@ public class EngineImpl implements Engine {
     @Override
     public void useSystemManagedConnectionService(boolean useSystemManagedConnectionService) {
         persistenceStrategy.writeBoolValue("useSystemManagedConnectionService", useSystemManagedConnectionService);
-        // No null check here, unlike the self-managed variant, so this throws before start().
-        callService.setUseSystemManagedConnectionService(useSystemManagedConnectionService);
+        // Before start() the value is only persisted; login() applies it to the call service.
+        if (callService != null) {
+            callService.setUseSystemManagedConnectionService(useSystemManagedConnectionService);
+        }
     }
 }
