@@ -196,6 +196,5 @@ public abstract class CallConnection extends Connection {
 	public void onAnswer() {
 		LogUtils.i(LOG_TAG, "onAnswer for call " + call.getUniqueId() + " , hashCode : " + getCall().hashCode());
 		super.onAnswer();
-		getCall().answer();
 	}
 }
