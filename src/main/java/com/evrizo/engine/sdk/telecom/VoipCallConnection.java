@@ -51,10 +51,10 @@ public class VoipCallConnection extends CallConnection implements CallStateListe
                 @Override
                 public void onSigningInFailed(SigningInFailureCode code) {
                     setStatusHints(new StatusHints("Failed", null, null));
-                    // Reuses the Terminated path to disconnect and destroy the connection;
-                    // getCall() is still unset at this point, since setCall runs only after a
-                    // successful sign-in.
-                    VoipCallConnection.this.onCallStateChanged(getCall(), Call.CallStates.Terminated);
+                    // Disconnects and destroys the connection directly, since getCall() is still
+                    // unset at this point; setCall runs only after a successful sign-in.
+                    VoipCallConnection.this.setDisconnected(new DisconnectCause(DisconnectCause.ERROR));
+                    VoipCallConnection.this.destroy();
 
                     engine.unregisterEngineListener(this);
                 }
@@ -128,9 +128,9 @@ public class VoipCallConnection extends CallConnection implements CallStateListe
 
         mEngine = engine;
 
-        // Leaves this listener unregistered, so this connection gets no state updates from the
-        // call service after its state is applied once below.
-        engine.getCallService().unRegisterCallStateListener(this);
+        // Registers this listener, so this connection gets state updates from the call service
+        // after its state is applied once below.
+        engine.getCallService().registerCallStateListener(this);
         this.setCall(call);
         updateCallInfoData();
 
@@ -286,6 +286,10 @@ public class VoipCallConnection extends CallConnection implements CallStateListe
     public void onCallAudioStateChanged(CallAudioState state) {
         // Telecom mute state is mirrored onto the engine call in both directions of the toggle.
         super.onCallAudioStateChanged(state);
+
+        if (getCall() == null) {
+            return;
+        }
 
         if (state.isMuted()) {
             getCall().mute();
