@@ -85,9 +85,9 @@ public class TelecomConnectioServiceImpl implements TelecomConnectionService, Ca
         // them apart.
         if (isEnabled(this.context)) {
             Bundle callBundle = new Bundle();
-            // The scheme-specific part itself starts with "tel:", so the resulting URI reads
-            // tel:tel:<number>, and a null number becomes tel:tel:null.
-            callBundle.putParcelable("incoming_number", Uri.fromParts("tel", "tel:" + call.getRemotePartyDisplayNumber(), null));
+            // The number is the scheme-specific part of a tel: URI; a missing number is left empty.
+            String remoteNumber = call.getRemotePartyDisplayNumber();
+            callBundle.putParcelable("incoming_number", Uri.fromParts("tel", remoteNumber != null ? remoteNumber : "", null));
             callBundle.putString("VOIP_CONNECTION_SERVICE_CALL_ID", call.getUniqueId());
             if (!call.isIncoming()) {
                 callBundle.putString("callType", "outgoing");
