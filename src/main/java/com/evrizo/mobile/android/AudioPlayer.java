@@ -72,6 +72,8 @@ public class AudioPlayer {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				if(mediaPlayer != null)
+					mediaPlayer.release();
 				mediaPlayer = new MediaPlayer();
 				mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener());
@@ -100,6 +102,8 @@ public class AudioPlayer {
 	}
 	
 	public void startPlayback(Uri uri, String label, ImageView imageView, Context context) {
+		if(isPlaying())
+			stopPlayback();
 		this.imageView = imageView;
 		this.label = label;
 		this.context = context;
