@@ -60,10 +60,13 @@ public class CallTransferManager {
 					}
 				}
 				
-				// An error ends polling silently: nothing is rescheduled and transferInProgress
-				// keeps its last value.
+				// An error ends polling: nothing is rescheduled and the transfer state is cleared
+				// so listeners are told the transfer is unavailable.
 				@Override
 				public void onError(int errorCode, String errorMessage) {
+					transferInProgress = false;
+					EvrizoAlertsManager.getInstance().removeAlert("transfer_cancel");
+					resetTransferState();
 				}
 			});
 		}
