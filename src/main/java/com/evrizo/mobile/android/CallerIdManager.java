@@ -192,6 +192,8 @@ public class CallerIdManager
         }
         catch (IOException e)
         {
+          statusCode = 0;
+          errorMsg = e.getMessage();
         }
 
         return lines;
@@ -261,6 +263,8 @@ public class CallerIdManager
         }
         catch (IOException e)
         {
+          statusCode = 0;
+          errorMsg = e.getMessage();
         }
 
         return lines;
