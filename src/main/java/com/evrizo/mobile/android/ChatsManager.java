@@ -62,6 +62,9 @@ public class ChatsManager implements ChannelListener {
 	};
 
 	private Cursor querySessions() {
+		if (sessionsCursor != null) {
+			sessionsCursor.close();
+		}
 		return resolver.query(ContactsProvider.imSessionsUri, null, null, null,
 				null);
 	}
@@ -141,12 +144,14 @@ public class ChatsManager implements ChannelListener {
 			initialValues
 					.put("time", System.currentTimeMillis());
 			initialValues.put("cid", contactId);
-			initialValues.put("replyTo", event
-					.getAddressHeader("Reply-To").getUri());
+			if (event.getAddressHeader("Reply-To") != null) {
+				initialValues.put("replyTo", event
+						.getAddressHeader("Reply-To").getUri());
+				initialValues.put("remoteCpt", event
+						.getAddressHeader("Reply-To").getParameter("conversation-party-tag"));
+			}
 			initialValues.put("dispName", event.getAddressHeader("From")
 					.getDisplayName());
-			initialValues.put("remoteCpt", event
-					.getAddressHeader("Reply-To").getParameter("conversation-party-tag"));
 			initialValues.put("localCpt",
 					sessionId);
 			initialValues.put("active", true);

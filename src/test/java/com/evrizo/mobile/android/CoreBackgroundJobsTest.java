@@ -169,6 +169,15 @@ public class CoreBackgroundJobsTest {
     }
 
     @Test
+    public void keepsAFirstMessageThatHasNoReplyTo() throws Exception {
+        EventMessage hello = EventMessage.createRequest("MESSAGE", "sip:alice@example.test");
+        hello.addHeader("From", "\"Bob\" <sip:bob@example.test>");
+        hello.setBody("Lunch?");
+        ChatsManager.getInstance().onRequest(hello, EventMessage.createResponse(hello, 200, "OK"));
+        assertEquals(1, rows(ContactsProvider.imMessagesUri, "INCOMING_MESSAGE"));
+    }
+
+    @Test
     public void purgesExpiredCachesWhenTheJobRuns() throws Exception {
         android.database.sqlite.SQLiteDatabase db = new com.evrizo.mobile.android.database.DatabaseHelper(context).getWritableDatabase();
         long month = 30L * 24 * 3600 * 1000;
