@@ -569,7 +569,7 @@ public class ContactsManager {
 		}
 
 		if (!(TextUtils.isEmpty(query))) {
-			uri = uri.buildUpon().appendQueryParameter("query", Uri.encode(query)).build();
+			uri = uri.buildUpon().appendQueryParameter("query", query).build();
 		}
 		
 		new AsyncTask<String, Void, Void>() {
@@ -988,8 +988,12 @@ public class ContactsManager {
 		}
     }
 
+    private static Uri appendContactId(Uri uri, String contactId) {
+		return uri == null ? null : uri.buildUpon().appendPath(contactId).build();
+    }
+
     public void setContactAsContact(final String contactId) {
-		final Uri uri = ServerUrls.contactsUpdateUri();
+		final Uri uri = appendContactId(ServerUrls.contactsUpdateUri(), contactId);
 		if (uri != null) {
     		new AsyncTask<String, Void, Void>() {
     			int statusCode = 0;
@@ -1096,7 +1100,7 @@ public class ContactsManager {
     }
 
     public void blockContact(final String contactId) {
-		final Uri uri = ServerUrls.contactsUpdateUri();
+		final Uri uri = appendContactId(ServerUrls.contactsUpdateUri(), contactId);
 		if (uri != null) {
     		new AsyncTask<String, Void, Void>() {
     			int statusCode = 0;
@@ -1164,7 +1168,7 @@ public class ContactsManager {
     }
 
     public void markContactVip(final String contactId) {
-		final Uri uri = ServerUrls.contactsUpdateUri();
+		final Uri uri = appendContactId(ServerUrls.contactsUpdateUri(), contactId);
 		if (uri != null) {
     		new AsyncTask<String, Void, Void>() {
     			int statusCode = 0;
