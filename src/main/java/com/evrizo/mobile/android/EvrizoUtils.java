@@ -117,7 +117,7 @@ public final class EvrizoUtils {
         if (TextUtils.isEmpty(text)) {
             return null;
         }
-        String value = text.trim();
+        String value = text.trim().replaceAll("([+-]\\d\\d)(\\d\\d)$", "$1:$2");
         for (String pattern : ISO_PARSE_FORMATS) {
             SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
             format.setLenient(false);

@@ -30,6 +30,13 @@ public class EvrizoUtilsTest {
     }
 
     @Test
+    public void readsAnOffsetWrittenWithoutAColon() {
+        Date utc = EvrizoUtils.parseIsoDate("2024-05-02T17:30:00Z");
+        assertEquals(utc, EvrizoUtils.parseUtcDate("2024-05-02T10:30:00-0700"));
+        assertEquals(utc, EvrizoUtils.parseIsoDate("2024-05-02T10:30:00-0700"));
+    }
+
+    @Test
     public void diversionNumbersMayCarryFormatting() {
         assertEquals("+493012345", EvrizoUtils.stripPhoneFormatting("+49 (30) 123-45"));
         assertTrue(EvrizoUtils.isPhoneNumber("+49 (30) 123-45"));
