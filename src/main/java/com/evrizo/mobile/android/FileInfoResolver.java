@@ -34,7 +34,7 @@ public final class FileInfoResolver {
             while ((n = in.read(buffer)) > 0) {
                 out.write(buffer, 0, n);
             }
-            File copy = FileCache.getInstance(context).saveFile("uploads/" + name, out.toByteArray());
+            File copy = FileCache.getInstance(context).saveFile("uploads/" + new File(name).getName(), out.toByteArray());
             return new FileInfo(name, copy == null ? null : copy.getAbsolutePath());
         } catch (IOException | SecurityException e) {
             return new FileInfo(name, null);
