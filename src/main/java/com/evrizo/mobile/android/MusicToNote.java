@@ -13,8 +13,11 @@ public class MusicToNote extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String cmd = intent.getAction();
-        // Extras null makes this throw; missing keys show as "null" in the note.
+        // No extras means nothing to show; missing keys show as "null" in the note.
         Bundle extras = intent.getExtras();
+        if (extras == null) {
+            return;
+        }
         String artist = extras.getString("artist");
         String album = extras.getString("album");
         String track = extras.getString("track");

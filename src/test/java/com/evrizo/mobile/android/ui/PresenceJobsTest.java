@@ -133,6 +133,15 @@ public class PresenceJobsTest {
     }
 
     @Test
+    public void aTrackChangeWithoutDetailsLeavesTheNote() throws Exception {
+        String note = String.valueOf(ownPresence().get("note"));
+        // As a music player may announce a change with no extras at all.
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.music.metachanged"));
+        idle(500);
+        assertEquals(note, String.valueOf(ownPresence().get("note")));
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void shortcutsMadeElsewhereShowAndANewOneIsTheUsersOwn() throws Exception {
         request("POST", "/api/presence/shortcut/example.test/alice/sc-1", "ticket-alice",
