@@ -176,7 +176,7 @@ public class NotificationHelper2 {
         }
         NotificationCompat.Builder notification = null;
         // An empty Notification stays in use if no builder is created (the default branch). The
-        // missed-call badge is applied to this object before the builder result replaces it.
+        // missed-call badge is applied again to the builder result once it replaces this object.
         Notification build = new Notification();
         int notificationIcon = R.drawable.ic_stat_notify_log;
         int notificationId = NOTIFICATION_ID;
@@ -317,6 +317,9 @@ public class NotificationHelper2 {
             notification.setSmallIcon(notificationIcon);
             notification.setContentText(summaryText);
             build = notification.build();
+            if (type == 7 || type == 8) {
+                applyBadgeCount(build);
+            }
         }
 
 
