@@ -245,8 +245,8 @@ public class PreferenceStore implements SharedPreferences.OnSharedPreferenceChan
 
             for (Map.Entry<String, String> entry : pendingValues.entrySet()) {
                 String stored = prefs.getString(entry.getKey(), null);
-                // A null staged value makes equals throw here.
-                if (stored == null || !entry.getValue().equals(stored)) {
+                // A null staged value removes the stored key.
+                if (stored == null || !TextUtils.equals(entry.getValue(), stored)) {
                     changed = true;
                     changedKeys.add(entry.getKey());
                     e.putString(entry.getKey(), entry.getValue());
