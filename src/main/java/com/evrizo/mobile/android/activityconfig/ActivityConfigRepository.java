@@ -93,7 +93,7 @@ public class ActivityConfigRepository extends ApiRequest {
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                emitter.onError(error);
+                                emitter.tryOnError(error);
                             }
                         },
                         getRequest().defaultTtl, // cache config
@@ -140,8 +140,8 @@ public class ActivityConfigRepository extends ApiRequest {
                     }
                 };
 
-                // Nothing cancels this request when the subscriber disposes. A late callback then
-                // calls the emitter after disposal.
+                // Nothing cancels this request when the subscriber disposes, so the refresh after
+                // a cached response still updates the cache. A late error is then dropped.
                 getVolleyRequest().add(request);
             }
         });

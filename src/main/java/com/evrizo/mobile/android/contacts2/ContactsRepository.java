@@ -104,7 +104,7 @@ public class ContactsRepository extends ApiRequest {
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                emitter.onError(error);
+                                emitter.tryOnError(error);
                             }
                         },
                         getRequest().defaultTtl, // cache config
@@ -268,7 +268,7 @@ public class ContactsRepository extends ApiRequest {
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                emitter.onError(error);
+                                emitter.tryOnError(error);
                             }
                         },
                         getRequest().defaultTtl, // cache config
@@ -322,7 +322,7 @@ public class ContactsRepository extends ApiRequest {
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                emitter.onError(error);
+                                emitter.tryOnError(error);
                             }
                         },
                         getRequest().maxStale, // cache config
