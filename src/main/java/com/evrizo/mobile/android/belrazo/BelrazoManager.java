@@ -272,7 +272,8 @@ public class BelrazoManager implements CollaborationManager.CollaborationListene
 
                     @Override
                     public void onFailure() {
-
+                        linking = false;
+                        notifyLinkSuccess();
                     }
                 });
             }
@@ -285,10 +286,12 @@ public class BelrazoManager implements CollaborationManager.CollaborationListene
                 FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                     @Override
                     public void onComplete(Task<InstanceIdResult> task) {
-                        // An unsuccessful task only logs a warning; no token is sent and the chat
-                        // listeners are not told anything.
+                        // An unsuccessful task only logs a warning and sends no token; the link
+                        // still ends as below.
                         if (!task.isSuccessful()) {
                             Logger2.warn(TAG, "getInstanceId failed", task.getException());
+                            linking = false;
+                            notifyLinkSuccess();
                             return;
                         }
 
@@ -362,8 +365,8 @@ public class BelrazoManager implements CollaborationManager.CollaborationListene
 
                     // Link success is only reported to chat listeners after push registration (the
                     // secondary project's token, or the default project's when no push client is
-                    // configured); if fetching the project info fails, no success or failure is
-                    // ever reported and linking stays true.
+                    // configured); if fetching the project info fails, the link also ends and
+                    // success is reported.
                     registerPushToken();
 
                     acceptChats(getIndividualChats());
@@ -994,6 +997,7 @@ public class BelrazoManager implements CollaborationManager.CollaborationListene
             equal = equal && TextUtils.equals(uniqueId, PreferenceStore.getInstance().getUserAddress());
 
             if (!equal) {
+                credentials = credentialsDTO;
                 ChatClient.unlink(new UnlinkCallback(BelrazoManager.this, credentialsDTO));
             }
         } else if (!linking) {
@@ -1011,8 +1015,12 @@ public class BelrazoManager implements CollaborationManager.CollaborationListene
                         activity.setProgressVisible(true);
 
                         // Only one pending listener is kept; a later notification that arrives
-                        // while still unlinked reuses it, and that listener still holds the first
-                        // intent and activity.
+                        // while still unlinked replaces it with one holding the new intent and
+                        // activity.
+                        if (pendingListener != null) {
+                            removeChatListener(pendingListener);
+                            pendingListener = null;
+                        }
                         if (pendingListener == null) {
                             pendingListener = new ChatCallback() {
                                 @Override
@@ -1022,7 +1030,7 @@ public class BelrazoManager implements CollaborationManager.CollaborationListene
                                         handleNotificationIntent(intent, activity);
                                         // The listener removes itself on the main thread after
                                         // handling, so it fires at most once per link attempt.
-                                        removeChatListener(pendingListener);
+                                        removeChatListener(this);
                                     });
                                 }
 
@@ -1032,7 +1040,7 @@ public class BelrazoManager implements CollaborationManager.CollaborationListene
                                     EvrizoApplication.runOnMainThread(()->{
                                         activity.setProgressVisible(false);
                                         activity.clearIntentExtras();
-                                        removeChatListener(pendingListener);
+                                        removeChatListener(this);
                                     });
 
                                 }
@@ -1124,6 +1132,9 @@ public class BelrazoManager implements CollaborationManager.CollaborationListene
                     public void onError(Throwable e) {
                         Logger2.debug("amk", "startWebMeet onNext() : " + e.getLocalizedMessage());
                         showProgress(false, 0, "");
+                        if (notifyRequest) {
+                            callback.onFailure();
+                        }
                     }
 
                     @Override
