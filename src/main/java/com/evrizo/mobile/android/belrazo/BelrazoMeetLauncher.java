@@ -242,10 +242,10 @@ public class BelrazoMeetLauncher {
 
                             @Override
                             public void onError(Throwable e) {
-                                // The error is only logged, not forwarded. The outer stream then
-                                // ends only through the 30 second timeout, which surfaces as a
-                                // timeout error.
+                                // Forwards the original error, so the join chain fails and
+                                // launchMeet's observer reports failure.
                                 Logger2.debug(LOG_TAG, "startWebMeet onNext() : " + e.getMessage());
+                                emitter.onError(e);
                             }
 
                             @Override
