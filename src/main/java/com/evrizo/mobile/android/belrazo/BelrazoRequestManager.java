@@ -287,8 +287,8 @@ public class BelrazoRequestManager {
         int maxParticipants = -1;
         if (!TextUtils.isEmpty(errorBody) && EvrizoUtils.isValidJsonOrArray(errorBody)) {
             ErrorResponse errorResponse = new Gson().fromJson(errorBody, ErrorResponse.class);
-            // getCode() is dereferenced directly, so a JSON body without a code throws here.
-            if (errorResponse != null && errorResponse.getCode().equals("RESPONSE_ERROR_EXCEED_LIMIT")) {
+            // A JSON body without a code is not treated as a cap error.
+            if (errorResponse != null && "RESPONSE_ERROR_EXCEED_LIMIT".equals(errorResponse.getCode())) {
                 maxParticipants = parseMaxParticipants(errorResponse.getMessage());
             }
         }
