@@ -492,6 +492,8 @@ public class BinderServer {
             case "DELETE_BOARD":
                 deleteBoard(s, board(s, data.optString("object_id", objectId)));
                 return null;
+            case "DUPLICATE_BOARD":
+                return new JSONObject().put("id", duplicateBoard(s, board(s, data.optString("id")), data.optString("name")));
             case "USER_CLEAR_USERBOARD_UNREAD_BADGE":
                 record(s.userId, data.optString("userboard_id")).put("feed_unread_count", 0L);
                 changed(s.userId, "boards", data.optString("userboard_id"), "UPDATE");
@@ -1083,6 +1085,17 @@ public class BinderServer {
         for (String userId : list(boardId, "users", null)) {
             changed(userId, "boards", boardId, "UPDATE");
         }
+    }
+
+    /** A new board of the caller's named name, with boardId's description, files and to-dos (not its members or messages). */
+    private String duplicateBoard(Session s, String boardId, String name) throws JSONException, Refused {
+        String copy = createBoard(s, name, false, false);
+        record(copy, "").put("description", record(boardId, "").get("description"));
+        copyFiles(s, boardId, new JSONObject().put("to_board_id", copy).put("files", new JSONArray(list(boardId, "files", null))), null);
+        for (String todoId : list(boardId, "todos", null)) {
+            copyTodo(s, boardId, todoId, copy);
+        }
+        return copy;
     }
 
     private void deleteBoard(Session s, String boardId) throws Refused {

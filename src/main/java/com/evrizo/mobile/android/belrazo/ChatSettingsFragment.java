@@ -594,7 +594,7 @@ public class ChatSettingsFragment extends EvrizoDialogFragment implements View.O
         deleteOrLeave.setOnClickListener(this);
         boolean isOwner = isCurrentUserOwner();
         if (!chat.isIndividualChat() && isOwner) {
-            duplicate.setVisibility(View.GONE);
+            duplicate.setVisibility(View.VISIBLE);
         }
 
         if (!isOwner) {

@@ -62,6 +62,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import phoneserver.PhoneSystemServer;
 
@@ -393,6 +394,22 @@ public class ChatScreenJobsTest {
         settings.muteSwitch.setChecked(true);
         idle();
         assertEquals(20, BinderServer.get().valueOf(userIdOf("alice@example.test"), chat.getId(), "push_notification_level"));
+    }
+
+    @Test
+    public void theOwnerDuplicatesTheChatInItsSettings() throws Exception {
+        openChat();
+        TextView duplicate = openSettings().getView().findViewById(R.id.duplicate_tv);
+        assertTrue(duplicate.isShown());
+        assertEquals(main.getString(R.string.Duplicate), duplicate.getText().toString());
+        duplicate.performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) dialog.findViewById(R.id.custom)).getChildAt(0)).setText("Plans again");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SignedIn.loopUntil(() -> "Duplication done.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(BinderServer.get().itemsOf(userIdOf("alice@example.test"), "boards").stream()
+                .anyMatch(board -> "Plans again".equals(BinderServer.get().valueOf(board, "", "name"))));
     }
 
     @Test
