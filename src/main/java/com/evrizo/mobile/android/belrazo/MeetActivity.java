@@ -411,6 +411,11 @@ public class MeetActivity extends AppCompatActivity {
             // session.
             sessionController = clientDelegate.createMeetSessionController(null);
             meetSession = sessionController.getMeetSession();
+            if (meetSession == null) {
+                Logger2.error(TAG, "No running meet session to show");
+                finishWithError();
+                return;
+            }
             updateTitle();
             setupMeetFragment();
         } else {
