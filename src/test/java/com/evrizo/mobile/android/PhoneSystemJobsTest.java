@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.os.Looper;
 
 import com.android.volley.VolleyError;
+import com.evrizo.mobile.android.callback.CallbackManager;
 import com.evrizo.mobile.android.contacts2.ContactsRemoteManager;
 import com.evrizo.mobile.android.contacts2.ContactsRepository;
 import com.evrizo.mobile.android.groups.DistributionGroup;
@@ -225,5 +226,13 @@ public class PhoneSystemJobsTest {
         String deleted = missed;
         loopUntil(() -> !history().containsKey(deleted));
         assertEquals(4, history().size());
+    }
+
+    @Test
+    public void callsBackAnInternationalNumber() throws Exception {
+        CallbackManager.getInstance().startCallback("+49 89 555");
+        // the server rings alice's answer place, then the number as typed, its plus kept
+        loopUntil(() -> new String(new java.net.URL(server.getBaseUrl() + "/api/calls/current/example.test/alice?t=ticket-alice")
+                .openStream().readAllBytes(), "UTF-8").contains("tel:+4989555"));
     }
 }

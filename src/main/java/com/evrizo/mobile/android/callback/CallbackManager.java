@@ -12,7 +12,6 @@ import com.evrizo.mobile.android.net.HttpResponse;
 import com.evrizo.mobile.android.net.HttpClient;
 
 import java.io.IOException;
-import java.net.URLEncoder;
 
 /**
  * Single shared manager; the last number passed to startCallback is kept so a failed callback can
@@ -104,7 +103,7 @@ public class CallbackManager
 			// set.
 			final String answerPlaceUri = preferences.getString(PreferenceStore.PreferenceKey.AnswerPlace, "mobile");
 			Uri.Builder theBuilder = answerPlace.buildUpon();
-			theBuilder.appendPath(answerPlaceUri).appendPath(URLEncoder.encode(phoneNumber));
+			theBuilder.appendPath(answerPlaceUri).appendPath(phoneNumber);
 			theBuilder.appendQueryParameter("callback-via-gsm", "true");
 			
 			AsyncTask<String, Void, Void> task = new AsyncTask<String, Void, Void>() {
