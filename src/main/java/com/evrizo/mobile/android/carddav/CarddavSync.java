@@ -94,11 +94,17 @@ public class CarddavSync {
                     storage.update(operations, Long.parseLong(stored[0]), etag, vcard);
                     syncResult.stats.numUpdates++;
                 }
+                if (!operations.isEmpty()) {
+                    storage.apply(operations);
+                    operations.clear();
+                }
             }
             for (Map.Entry<String, String[]> entry : local.entrySet()) {
                 if (!seen.contains(entry.getKey())) {
                     storage.delete(operations, Long.parseLong(entry.getValue()[0]));
                     syncResult.stats.numDeletes++;
+                    storage.apply(operations);
+                    operations.clear();
                 }
             }
             if (!operations.isEmpty()) {
