@@ -2,6 +2,8 @@ package com.evrizo.mobile.android.carddav.syncadapter;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.accounts.AccountManagerCallback;
+import android.accounts.AccountManagerFuture;
 import android.content.ContentProviderClient;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -17,9 +19,25 @@ import com.evrizo.mobile.android.carddav.storage.CarddavContactsStorage;
 
 public class CarddavAccountHelper {
     public static void addAccount(Context context) {
-        // Any existing account with the same name is removed first, so adding always starts from a
-        // new account.
-        removeAccounts(context);
+        // Any existing account with the same name is removed first, and adding continues once the
+        // removal has completed, so adding always starts from a new account.
+        if (hasAccount(context)) {
+            removeAccounts(context, new AccountManagerCallback<Boolean>() {
+                @Override
+                public void run(AccountManagerFuture<Boolean> future) {
+                    try {
+                        if (future.getResult()) {
+                            addAccount(context);
+                            return;
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    PreferenceStore.getInstance().putInt(PreferenceStore.PreferenceKey.ContactSync, 0);
+                }
+            });
+            return;
+        }
         Account account = new Account(getAccountName(context), "com.evrizo.mobile.android.efftel.carddav");
         AccountManager accountManager = (AccountManager) context.getSystemService(Context.ACCOUNT_SERVICE);
         // addAccountExplicitly returns false when the account could not be added; the sync
@@ -75,14 +93,18 @@ public class CarddavAccountHelper {
     }
 
     public static void removeAccounts(Context context) {
+        removeAccounts(context, null);
+    }
+
+    private static void removeAccounts(Context context, AccountManagerCallback<Boolean> callback) {
         AccountManager accountManager = AccountManager.get(context);
         Account[] allAccounts = accountManager.getAccountsByType("com.evrizo.mobile.android.efftel.carddav");
         if (allAccounts.length > 0) {
             for (Account next : allAccounts) {
                 if (next.name.equals(getAccountName(context))) {
-                    // Removal is asynchronous, with no callback; sync is cancelled and disabled at
-                    // once so no new sync starts for it.
-                    accountManager.removeAccount(next, null, null);
+                    // Removal is asynchronous, with no callback unless one is given; sync is cancelled
+                    // and disabled at once so no new sync starts for it.
+                    accountManager.removeAccount(next, callback, null);
                     ContentResolver.cancelSync(next, ContactsContract.AUTHORITY);
                     ContentResolver.setIsSyncable(next, ContactsContract.AUTHORITY, 0);
                 }
