@@ -283,6 +283,11 @@ public class AddParticipantDialog extends EvrizoDialogFragment implements Adapte
 			return;
 		}
 
+		if (maxParticipants != 0 && selectedParticipants.size() >= maxParticipants) {
+			binding.searchEditText.setText("");
+			return;
+		}
+
 		String pId =  !TextUtils.isEmpty(participant.getId()) ? participant.getId(): participant.getDisplayName();
 		if(selectedParticipants.get(pId) == null) {
             EventParticipant part = toEventParticipant(participant);
@@ -386,9 +391,9 @@ public class AddParticipantDialog extends EvrizoDialogFragment implements Adapte
 
 		Participant item = adapter.getItem(position);
 		if (item != null) {
-			// Only blocks once the count already exceeds the limit, so the selection can reach one
-			// more than maxParticipants before this check stops it.
-			if( maxParticipants != 0 && selectedParticipants.size() > maxParticipants) {
+			// Blocks once the count reaches the limit, so the selection never exceeds
+			// maxParticipants.
+			if( maxParticipants != 0 && selectedParticipants.size() >= maxParticipants) {
 				binding.searchEditText.setText("");
 				return ;
 			}
