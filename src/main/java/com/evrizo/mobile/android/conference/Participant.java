@@ -54,14 +54,19 @@ public class Participant implements com.evrizo.engine.sdk.conference.Participant
         boolean equals = false;
 
         if (o instanceof Participant) {
-            // Two participants are equal when both id and display name match; hashCode is not
-            // overridden to match.
+            // Two participants are equal when both id and display name match; hashCode uses the
+            // same fields.
             if (id.equals(((Participant) o).id) && this.getDisplayName().equals(((Participant) o).getDisplayName())) {
                 equals = true;
             }
         }
 
         return equals;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * id.hashCode() + this.getDisplayName().hashCode();
     }
 
     public String getContactAddress() {
