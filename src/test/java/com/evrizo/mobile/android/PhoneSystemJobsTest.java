@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.android.volley.VolleyError;
 import com.evrizo.mobile.android.callback.CallbackManager;
+import com.evrizo.mobile.android.conference.ParticipantAdapter2;
 import com.evrizo.mobile.android.contacts2.ContactsRemoteManager;
 import com.evrizo.mobile.android.contacts2.ContactsRepository;
 import com.evrizo.mobile.android.groups.DistributionGroup;
@@ -234,5 +235,13 @@ public class PhoneSystemJobsTest {
         // the server rings alice's answer place, then the number as typed, its plus kept
         loopUntil(() -> new String(new java.net.URL(server.getBaseUrl() + "/api/calls/current/example.test/alice?t=ticket-alice")
                 .openStream().readAllBytes(), "UTF-8").contains("tel:+4989555"));
+    }
+
+    @Test
+    public void findsAParticipantByFullName() throws Exception {
+        ParticipantAdapter2 adapter = new ParticipantAdapter2(context, true);
+        adapter.getFilter().filter("Bob Baker");
+        loopUntil(() -> adapter.getCount() > 0);
+        assertEquals("bob@example.test", adapter.getItem(0).getId());
     }
 }

@@ -60,7 +60,7 @@ public class ParticipantAdapter2 extends BaseAdapter implements Filterable {
 			Uri requestUri = null;
 			if (!TextUtils.isEmpty(filter)) {
 				requestUri = contactsUri.buildUpon()
-						.appendQueryParameter("query", Uri.encode(filter))
+						.appendQueryParameter("query", filter)
 						.appendQueryParameter("dontIncludeFnrs", "true")
 						.build();
 			} else {
@@ -123,6 +123,7 @@ public class ParticipantAdapter2 extends BaseAdapter implements Filterable {
 		List<Participant> participants = new ArrayList<Participant>();
 		ContactApi.getInstance().setContentResolver(context.getContentResolver());
 		Cursor cursor = ContactApi.getInstance().queryPhoneContacts(filter);
+		Cursor aCursor = ContactApi.getInstance().queryContactsByName(filter);
 		while (cursor.moveToNext()) {
 			Cursor phones = ContactApi.getInstance().queryPhoneNumbers(cursor.getString(cursor.getColumnIndex(android.provider.BaseColumns._ID)));
 			while(phones.moveToNext()) {			
@@ -156,11 +157,9 @@ public class ParticipantAdapter2 extends BaseAdapter implements Filterable {
 			    ContactsContract.CommonDataKinds.Email.CONTACT_ID,
 			    ContactsContract.CommonDataKinds.Email.DISPLAY_NAME,
 			    ContactsContract.CommonDataKinds.Email.DATA };
-			// This name query runs once per outer contact, so its email rows can repeat for each
-			// phone contact matched.
-			Cursor aCursor = ContactApi.getInstance().queryContactsByName(filter);
-
-		    if (aCursor.moveToFirst()) {
+			// The name query runs once, and its email rows are added only on the first phone
+			// contact matched.
+		    if (cursor.isFirst() && aCursor.moveToFirst()) {
 		        String id = aCursor.getString(aCursor.getColumnIndex(android.provider.BaseColumns._ID));
 		        final Cursor emailCursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
 		        		projection, 
@@ -189,6 +188,7 @@ public class ParticipantAdapter2 extends BaseAdapter implements Filterable {
 		    }
 		}
 		cursor.close();
+		aCursor.close();
 		return participants;
 	}
 	
@@ -286,7 +286,8 @@ public class ParticipantAdapter2 extends BaseAdapter implements Filterable {
 		JSONObject jsonObj = null;
 
 		try {
-			jsonObj = new JSONObject(xml);
+			if (xml != null)
+				jsonObj = new JSONObject(xml);
 		} catch (JSONException e) {
 		}
 		if (jsonObj != null) {

@@ -181,6 +181,7 @@ public class ParticipantViewModel extends AndroidViewModel {
                     curEmail.close();
                 }
             }
+            curName.close();
 
         }
         cursor.close();
