@@ -158,7 +158,7 @@ public class ParticipantViewModel extends AndroidViewModel {
 
             Cursor curName = ContactApi.getInstance().queryContactsByName(param);
 
-            if (curName.moveToFirst()) {
+            if (cursor.isFirst() && curName.moveToFirst()) {
                 int id = curName.getColumnIndex(ContactsContract.Contacts._ID);
                 String contact_id = curName.getString(id);
                 final String selection = ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?";
@@ -202,7 +202,7 @@ public class ParticipantViewModel extends AndroidViewModel {
         try {
             // Invalid or null JSON leaves the object null, so an empty list is returned instead of
             // an exception.
-            jsonObject = new JSONObject(json);
+            jsonObject = json != null ? new JSONObject(json) : null;
         } catch (JSONException e) {
             // not a JSON object; the empty list is returned
         }
