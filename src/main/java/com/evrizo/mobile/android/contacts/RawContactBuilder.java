@@ -44,7 +44,7 @@ public class RawContactBuilder {
 	 * backReferenceId in the same batch, since that id does not exist yet.
 	 */
 	private void flushOperation() {
-		if (!this.usesBackReference) {
+		if (!this.usesBackReference && !this.values.containsKey("raw_contact_id")) {
 			this.values.put("raw_contact_id", Long.valueOf(this.rawContactId));
 		}
 		Uri data = ContactsContract.Data.CONTENT_URI;
