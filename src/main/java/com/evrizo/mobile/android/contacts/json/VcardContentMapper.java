@@ -207,9 +207,8 @@ public class VcardContentMapper {
         }
 
         if ( root != null && root.has(KEY_TYPE) ) {
-            // getJSONArray throws unless the value is an array, so the JSONObject branch below is
-            // reached only if this lookup changes.
-            Object type = root.getJSONArray(KEY_TYPE);
+            // The value may be an array of resources or a single resource object.
+            Object type = root.get(KEY_TYPE);
             if ( type instanceof JSONArray ) {
                 String data2 = "[";
                 for (int i = 0; i < ((JSONArray) type).length(); i++) {
