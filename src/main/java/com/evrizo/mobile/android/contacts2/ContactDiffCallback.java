@@ -61,7 +61,8 @@ public class ContactDiffCallback extends DiffUtil.Callback {
             oldItem = oldList.get(oldListPosition);
         }
 
-        return isSameContent(oldItem, newItem);
+        // Null ids on both sides count as the same item.
+        return newItem != null && oldItem != null && TextUtils.equals(newItem.getId(), oldItem.getId());
     }
 
     @Override
@@ -74,8 +75,7 @@ public class ContactDiffCallback extends DiffUtil.Callback {
         if (oldList != null && i < oldList.size()) {
             oi = oldList.get(i);
         }
-        // Null ids on both sides count as the same item.
-        return ni != null && oi != null && TextUtils.equals(ni.getId(), oi.getId());
+        return isSameContent(oi, ni);
     }
 
     @Nullable
