@@ -92,7 +92,7 @@ public class ContactViewHolder extends RecyclerView.ViewHolder implements View.O
         boolean photoChanged;
         boolean requiresVcardUpdate;
 
-        if (binding.getContact() != null && contact.getId().equals(binding.getContact().getId())) {
+        if (binding.getContact() != null && contact.getId() != null && contact.getId().equals(binding.getContact().getId())) {
             idChanged = false;
         } else {
             idChanged = true;
