@@ -147,7 +147,7 @@ public class ContactsRemoteManager extends ApiRequest {
     }
 
     /**
-     * Same as getContactList but emits the whole result object, which may be null.
+     * Same as getContactList but emits the whole result object; a null result emits an empty one.
      */
     public Observable<ContactSearchResult> getContact(final String query, boolean refresh) {
         if (refresh) {
@@ -163,7 +163,7 @@ public class ContactsRemoteManager extends ApiRequest {
                 GsonRequest<ContactSearchResult> r = new GsonRequest<ContactSearchResult>(Request.Method.GET, uri, clazz, new Response.Listener<ContactSearchResult>() {
                     @Override
                     public void onResponse(ContactSearchResult response) {
-                        emitter.onNext(response);
+                        emitter.onNext(response != null ? response : new ContactSearchResult());
                         if (response != null && response.getContacts() != null) {
                             Logger2.log("ContactsManager", "onNext " + response.getContacts().size());
                         }
