@@ -151,8 +151,8 @@ public class ContactsRepository extends ApiRequest {
                                 }
                                 try {
                                     // A missing networkResponse throws a NullPointerException,
-                                    // which is swallowed below and likewise leaves the stream
-                                    // open.
+                                    // which is caught below and the error is delivered while
+                                    // still subscribed.
                                     if( error.networkResponse.statusCode == 404 ){
                                         // 404: deliver the error only while still subscribed
                                         if( !emitter.isDisposed() ) {
@@ -165,6 +165,7 @@ public class ContactsRepository extends ApiRequest {
                                     }
                                 } catch( NullPointerException npe) {
                                     // no network response to inspect
+                                    emitter.tryOnError(error);
                                 }
                             }
                         }
