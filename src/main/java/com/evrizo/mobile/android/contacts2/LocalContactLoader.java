@@ -145,9 +145,11 @@ public class LocalContactLoader {
                     return;
                 }
                 Cursor phones = ContactApi.getInstance().queryContactsByPhone(context, number, null);
-                // A null cursor returns without emitting, so the subscriber never gets a terminal
-                // event.
-                if (phones == null) return;
+                // A null cursor is reported as a lookup failure.
+                if (phones == null) {
+                    emitter.onError(new VolleyError("not found"));
+                    return;
+                }
                 try {
                     if (!phones.moveToFirst()) {
                         phones.close();
