@@ -87,7 +87,7 @@ public class CtiCallsManager extends ApiRequest {
       public void subscribe(ObservableEmitter<CallRecordingsDTO> emitter) throws Exception {
         String uri = new CallRecordingUrlBuilder(callId).buildActionUrl(action).toString();
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("stateToken","");
+        jsonObject.put("stateToken",stateToken);
         String jsonBody = jsonObject.toString();
         GsonRequest2<CTICallDTO> request = new GsonRequest2<CTICallDTO>(
                 Request.Method.POST,
