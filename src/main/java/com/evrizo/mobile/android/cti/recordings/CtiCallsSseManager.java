@@ -66,17 +66,21 @@ public class CtiCallsSseManager implements ServerSentEvent.Listener {
   /**
    * The event switch runs first, and the recording-control checks below can then overwrite its
    * result. A RECORDING_STOPPED null can become "now" again. An event name that is not a CallEvent
-   * constant makes valueOf throw IllegalArgumentException, which parseCalls does not catch.
+   * constant is logged and skipped, leaving the timestamp to the checks below.
    */
   private CTICallDTO updateRecordingTime(CTICallDTO ctiCallDTO) {
     if (ctiCallDTO.getEvent() != null) {
-      switch (CTICallDTO.CallEvent.valueOf(ctiCallDTO.getEvent())) {
-        case RECORDING_STARTED:
-          ctiCallDTO.setTimestamp(new Date());
-          break;
-        case RECORDING_STOPPED:
-          ctiCallDTO.setTimestamp(null);
-          break;
+      try {
+        switch (CTICallDTO.CallEvent.valueOf(ctiCallDTO.getEvent())) {
+          case RECORDING_STARTED:
+            ctiCallDTO.setTimestamp(new Date());
+            break;
+          case RECORDING_STOPPED:
+            ctiCallDTO.setTimestamp(null);
+            break;
+        }
+      } catch (IllegalArgumentException e) {
+        Logger2.debug(LOG_TAG, "unknown call event: " + ctiCallDTO.getEvent());
       }
     }
 
