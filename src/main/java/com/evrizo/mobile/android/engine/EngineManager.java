@@ -317,7 +317,7 @@ public class EngineManager {
 
     public void setNetworkPolicy2(NetworkService.NetworkPolicy networkPolicy2) {
         // Before the engine has started only the preference is stored; the policy is applied when
-        // configureEngine runs.
+        // startEngine starts the engine.
         if (engine != null && engine.isStarted()) {
             engine.getNetworkService().setNetworkPolicy(networkPolicy2);
         }
@@ -496,6 +496,7 @@ public class EngineManager {
         // started.
         if (!engine.isStarted()) {
             engine.start();
+            setNetworkPolicy2(NetworkService.NetworkPolicy.fromInt(PreferenceStore.getInstance().getInt(PreferenceStore.PreferenceKey.NetworkPolicy,NetworkService.NetworkPolicy.None.getValue())));
         }
 
         if (engine.getCallService() != null) {
