@@ -200,13 +200,14 @@ public class EventChannel {
                 final StringBuilder msg = requests;
 
                 try {
-                    // With a session and a confirm listener the listener is told and no request
-                    // goes out; this repeats until disconnect clears the listener.
+                    // With a session and a confirm listener the listener is told once and the
+                    // request still goes out.
                     if (sessionId != null && confirmListener != null) {
                         Logger2.info(LOG_TAG, "CONFIRMING server connection");
-                        confirmListener.onEvent(new EventChannelListener.EventNotification() {
+                        EventChannelListener confirmed = confirmListener;
+                        confirmListener = null;
+                        confirmed.onEvent(new EventChannelListener.EventNotification() {
                         });
-                        return;
                     }
 
                     String body = msg.toString();
@@ -240,6 +241,13 @@ public class EventChannel {
                                     }
                                 } else if (responseCode > 200) {
                                     Logger2.info(LOG_TAG, "Failed to connect: " + response.getStatusCode() + " " + response.getMessage());
+                                    //retry in 15 seconds
+                                    new Timer().schedule(new TimerTask() {
+                                        @Override
+                                        public void run() {
+                                            triggerLongPoll(false);
+                                        }
+                                    }, 15000);
                                 } else {
                                     try {
                                         for (EventMessage message : EventMessage.parse(response.readBody())) {
