@@ -253,7 +253,7 @@ public class EventChannel {
                                         for (EventMessage message : EventMessage.parse(response.readBody())) {
                                             handleMessage(message);
                                         }
-                                    } catch (IOException e) {
+                                    } catch (IOException | IllegalArgumentException e) {
                                     }
 
                                     // Each successful answer immediately starts the next poll,
@@ -604,7 +604,7 @@ public class EventChannel {
                                     for (EventMessage message : EventMessage.parse(response.readBody())) {
                                         handleMessage(message);
                                     }
-                                } catch (IOException e) {
+                                } catch (IOException | IllegalArgumentException e) {
                                 }
 
                                 triggerLongPoll(false);

@@ -193,8 +193,8 @@ public class EventMessage {
 	}
 	
 	/**
-	 * Cuts the first contentLength UTF-8 bytes of the remaining text. A length of 0 or exhausted
-	 * input gives an empty body.
+	 * Cuts the first contentLength UTF-8 bytes of the remaining text. A length of 0 gives an empty
+	 * body; fewer remaining bytes than contentLength throws.
 	 */
 	private static String buildBody(String after, int contentLength) {
 		StringBuilder buffer = new StringBuilder();
@@ -208,6 +208,9 @@ public class EventMessage {
 			byte[] bytes = s.getBytes("UTF-8");
 			if (to == 0) {
 				return;
+			}
+			if (bytes.length - from < to) {
+				throw new IllegalArgumentException("Message not complete in buffer");
 			}
 			int length = Math.min(to, bytes.length - from);
 			if (length <= 0) {
@@ -404,7 +407,7 @@ public class EventMessage {
 		public String getUserPart() {
 			String uri = getUri();
 			String prefix = "sip:";
-			if (uri.startsWith(prefix)) {
+			if (uri != null && uri.startsWith(prefix)) {
 				String uriPart = uri.substring(prefix.length());
 				int semicolonIndex = uriPart.indexOf(';');
 				if (semicolonIndex != -1) {
