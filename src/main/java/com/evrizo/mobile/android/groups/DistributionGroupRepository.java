@@ -218,9 +218,13 @@ public class DistributionGroupRepository {
             @Override
             protected String doInBackground(Void... params) {
                 String result = null;
-                // buildAgentActionUri returns null when no base URI is configured, and toString
-                // would then throw here.
-                final String url = buildAgentActionUri("login", username, queueName, deviceName).toString();
+                // buildAgentActionUri returns null when no base URI is configured, which is
+                // reported as a failure.
+                final Uri uri = buildAgentActionUri("login", username, queueName, deviceName);
+                if (uri == null) {
+                    return null;
+                }
+                final String url = uri.toString();
                 try {
                     HttpResponse response = HttpClient.getInstance().postUrl(url, null, null);
                     if (response.getStatusCode() == 200) {
@@ -249,7 +253,11 @@ public class DistributionGroupRepository {
             @Override
             protected String doInBackground(Void... params) {
                 String result = null;
-                final String url = buildAgentActionUri("logout", username, queueName, deviceName).toString();
+                final Uri uri = buildAgentActionUri("logout", username, queueName, deviceName);
+                if (uri == null) {
+                    return null;
+                }
+                final String url = uri.toString();
                 try {
                     HttpResponse response = HttpClient.getInstance().postUrl(url, null, null);
                     if (response.getStatusCode() == 200) {
