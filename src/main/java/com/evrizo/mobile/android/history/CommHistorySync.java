@@ -156,7 +156,7 @@ class CommHistorySync {
                     }
                 }
                 String seen = entry.getAsString("isSeen");
-                // itemType keeps only the type of the last inserted unseen entry
+                // itemType keeps only the type of the last unseen entry collected for alerting
                 String previousItemType = itemType;
                 itemType = entry.getAsString("itemType");
                 String itemId = entry.getAsString("itemId");
@@ -175,7 +175,6 @@ class CommHistorySync {
 
                     final Uri insertedUri = contentResolver.insert(CommunicationHistoryProvider.HISTORY_URI, entry);
                     if ("false".equals(seen)) {
-                        displayName = entry.getAsString("displayName");
 
                         // itemType is non-empty here because of the check above, so toUpperCase
                         // cannot hit null. Only unseen, not yet notified missed calls and
@@ -183,8 +182,12 @@ class CommHistorySync {
                         if (!notifiedList.contains(itemId) && CallType.MISSED_CALL.name().equals(itemType.toUpperCase())) {
                             //call entry
                             missedLogEntries.add(itemId);
+                            displayName = entry.getAsString("displayName");
                         } else if (!notifiedList.contains(itemId) && CallType.VOICEMAIL.name().equals(itemType.toUpperCase())) {
                             voicemailLogEntries.add(itemId);
+                            displayName = entry.getAsString("displayName");
+                        } else {
+                            itemType = previousItemType;
                         }
                     } else {
                         // A seen entry no longer needs a pending notification id.
@@ -317,10 +320,12 @@ class CommHistorySync {
             }
             Builder builder = uri.buildUpon();
 
-            // The selectors take precedence in this order: count (explicit ids), then type_count,
-            // then a single itemType. The ids or types are kept in fields so the response handling
-            // can reuse them.
-            if (bundle.containsKey("count")) {
+            // The selectors take precedence in this order: a single itemId, then count (explicit
+            // ids), then type_count, then a single itemType. The ids or types are kept in fields so
+            // the response handling can reuse them.
+            if (bundle.containsKey("itemId")) {
+                builder.appendQueryParameter("itemId", bundle.getString("itemId"));
+            } else if (bundle.containsKey("count")) {
                 final int items_count = bundle.getInt("count");
                 itemIds = new String[items_count];
                 for (int i = 0; i < items_count; i++) {
@@ -380,7 +385,7 @@ class CommHistorySync {
                 } else {
                     Logger2.debug("CommHistorySyncService", "done delete: ");
 
-                    // This where clause is only used by the type_count branch. With untilItemId it
+                    // This where clause is used by the type_count and single itemType branches. With untilItemId it
                     // also limits deletion to itemId values up to that id.
                     StringBuilder whereBuilder = new StringBuilder("itemType = ?");
                     String untilItemId = null;
@@ -423,11 +428,14 @@ class CommHistorySync {
                         }
                         itemTypes = null;
                     } else {
-                        // With no id or type selector, local history is deleted up to untilItemId.
+                        // With no id selector, local history of the single itemType, or of all types, is deleted up to untilItemId.
                         // If that key is absent, nothing is deleted but observers are still
                         // notified.
                         final String lastItemId = bundle.getString("untilItemId");
-                        if (lastItemId != null) {
+                        if (lastItemId != null && bundle.containsKey("itemType")) {
+                            getContext().getContentResolver().delete(ContactsProvider.historyRawUri,
+                                    whereBuilder.toString(), new String[] { bundle.getString("itemType"), lastItemId });
+                        } else if (lastItemId != null) {
                             getContext().getContentResolver().delete(ContactsProvider.historyRawUri,
                                     "itemId <= ?", new String[] { lastItemId });
                         }

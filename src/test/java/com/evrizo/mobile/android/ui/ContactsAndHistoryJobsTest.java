@@ -37,9 +37,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrazo.sdk.ChatClient;
+import com.evrizo.mobile.android.NotificationHelper2;
 import com.evrizo.mobile.android.PreferenceStore;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.databinding.ContactsListItemBinding;
+import com.evrizo.mobile.android.history.HistorySyncHelper;
 import com.evrizo.mobile.android.ui.fragments.ExternalNumberDetailsFragment;
 
 import java.io.IOException;
@@ -378,6 +380,23 @@ public class ContactsAndHistoryJobsTest {
         int unread = backgroundOf(rowOf(voicemail, find(voicemail, "Bob Baker")));
         assertTrue(unread != read);
         assertTrue(contrast(find(voicemail, "Bob Baker").getCurrentTextColor(), unread) >= 4);
+    }
+
+    @Test
+    public void aNewMissedCallIsNotifiedWithItsCallersName() throws Exception {
+        RecyclerView history = SignedIn.open(main, "History", 500).getView().findViewById(R.id.call_log_recyclerview);
+        loopUntil(() -> find(history, "Carol Cooper") != null && find(history, "Bob Baker") != null);
+        // alice calls an outside number, then misses bob's call: the next page lists the missed call first.
+        long now = System.currentTimeMillis() / 1000;
+        request("POST", "/api/communicationlog/example.test/alice", "ticket-alice",
+                "{\"caller\":\"alice@example.test\",\"callee\":\"+4989555\",\"startTime\":" + (now - 60) + ",\"duration\":30,\"answered\":true}");
+        request("POST", "/api/communicationlog/example.test/alice", "ticket-alice",
+                "{\"caller\":\"bob@example.test\",\"callee\":\"alice@example.test\",\"startTime\":" + now + ",\"duration\":0,\"answered\":false}");
+        HistorySyncHelper.syncDefault(main);
+        android.app.NotificationManager notifications = main.getSystemService(android.app.NotificationManager.class);
+        loopUntil(() -> shadowOf(notifications).getNotification(null, NotificationHelper2.MISSED_CALL_ID) != null);
+        // Its ticker names the caller (the text counts all missed calls and voicemails).
+        assertTrue(String.valueOf(shadowOf(notifications).getNotification(null, NotificationHelper2.MISSED_CALL_ID).tickerText).contains("Bob Baker"));
     }
 
     private static int backgroundOf(View row) {
