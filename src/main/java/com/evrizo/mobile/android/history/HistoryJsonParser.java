@@ -53,11 +53,11 @@ public abstract class HistoryJsonParser {
 
                     ContentValues element = toContentValues(jArray.getJSONObject(i));
                     if (CommunicationHistoryProvider.CallType.VOICEMAIL.name().equals(element.getAsString("itemType"))) {
-                        if (!TextUtils.isEmpty(element.getAsString("data2"))) {
+                        if (element.getAsInteger("data2") != null) {
                             // Hide the missed call this voicemail belongs to and take over its start time
                             ContentValues v = new ContentValues();
                             // data2 holds the linked missed call's itemId; a non-numeric value
-                            // throws and ends parsing.
+                            // is not linked to any missed call.
                             int missedCallItemId = element.getAsInteger("data2");
                             v.put("itemId", missedCallItemId);
                             v.put("hidden", true);
@@ -84,7 +84,7 @@ public abstract class HistoryJsonParser {
     }
 
     /**
-     * A single object puts its id into data2; an array concatenates the ids of all its elements.
+     * A single object puts its id into data2; an array joins the ids of all its elements with commas.
      */
     public static ContentValues callOutputIds(Object object) {
 
@@ -103,7 +103,7 @@ public abstract class HistoryJsonParser {
             try {
                 for (int i = 0; i < ((JSONArray) object).length(); i++) {
                     value += ((JSONArray) object).optJSONObject(i).getString("callOutputItemId");
-                    if (i > ((JSONArray) object).length() - 1) {
+                    if (i < ((JSONArray) object).length() - 1) {
                         value += ",";
                     }
                 }
