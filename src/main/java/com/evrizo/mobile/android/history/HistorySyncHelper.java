@@ -65,7 +65,7 @@ public class HistorySyncHelper {
         String untilItemId = findLatestItemId(context, itemTypes);
         // No request is sent when there is no stored item; the literal "null" string is rejected
         // as well.
-        if (untilItemId != null && !"null".equals(untilItemId)) {
+        if (!TextUtils.isEmpty(untilItemId) && !"null".equals(untilItemId)) {
             extras.putString("untilItemId", untilItemId);
             extras.putString("sync_action", "delete");
             extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
