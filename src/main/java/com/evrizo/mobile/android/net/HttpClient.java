@@ -100,16 +100,18 @@ public class HttpClient {
             // Read response
             String contentEncoding = httpConnection.getContentEncoding();
             InputStream stream = null;
-            // Only a 200 body is gunzipped; other 2xx codes such as 201 or 204 fall through to
-            // getErrorStream, which may be null, and error bodies are never gunzipped even if
-            // encoded.
-            if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
+            // Codes below 400 are read from the input stream and error codes from getErrorStream,
+            // which may be null; gzip-encoded bodies are unwrapped in both cases.
+            if (httpConnection.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST)
                 stream = contentEncoding != null &&
                          contentEncoding.contains("gzip") ? new GZIPInputStream(
                                  httpConnection.getInputStream()) : httpConnection
                                  .getInputStream();
-            else
+            else {
                 stream = httpConnection.getErrorStream();
+                if (stream != null && contentEncoding != null && contentEncoding.contains("gzip"))
+                    stream = new GZIPInputStream(stream);
+            }
 
             // Header names in this map are case-sensitive keys as the server sent them, so a
             // lowercase "warning" header is not matched.
@@ -194,13 +196,16 @@ public class HttpClient {
             // Read response
             String contentEncoding = httpConnection.getContentEncoding();
             InputStream stream = null;
-            // As in performHttp, only status 200 is read from the input stream.
-            if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
+            // As in performHttp, codes below 400 are read from the input stream.
+            if (httpConnection.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST)
                 stream = (contentEncoding != null && contentEncoding.contains("gzip")) ? new GZIPInputStream(
                         httpConnection.getInputStream()) : httpConnection
                         .getInputStream();
-            else
+            else {
                 stream = httpConnection.getErrorStream();
+                if (stream != null && contentEncoding != null && contentEncoding.contains("gzip"))
+                    stream = new GZIPInputStream(stream);
+            }
 
             Map<String,List<String>> hedMap = httpConnection.getHeaderFields();
             if(hedMap.containsKey("Warning")){
@@ -284,12 +289,15 @@ public class HttpClient {
             // Read response
             String contentEncoding = httpsConnection.getContentEncoding();
             InputStream stream = null;
-            if (httpsConnection.getResponseCode() == HttpsURLConnection.HTTP_OK)
+            if (httpsConnection.getResponseCode() < HttpsURLConnection.HTTP_BAD_REQUEST)
                 stream = contentEncoding != null && contentEncoding.contains("gzip") ? new GZIPInputStream(
                         httpsConnection.getInputStream()) : httpsConnection
                         .getInputStream();
-            else
+            else {
                 stream = httpsConnection.getErrorStream();
+                if (stream != null && contentEncoding != null && contentEncoding.contains("gzip"))
+                    stream = new GZIPInputStream(stream);
+            }
 
             Map<String,List<String>> hedMap = httpsConnection.getHeaderFields();
             if(hedMap.containsKey("Warning")){
@@ -363,12 +371,15 @@ public class HttpClient {
             // Read response
             String contentEncoding = httpsConnection.getContentEncoding();
             InputStream stream = null;
-            if (httpsConnection.getResponseCode() == HttpsURLConnection.HTTP_OK)
+            if (httpsConnection.getResponseCode() < HttpsURLConnection.HTTP_BAD_REQUEST)
                 stream = (contentEncoding != null && contentEncoding.contains("gzip")) ?
                         new GZIPInputStream(httpsConnection.getInputStream()) :
                         httpsConnection.getInputStream();
-            else
+            else {
                 stream = httpsConnection.getErrorStream();
+                if (stream != null && contentEncoding != null && contentEncoding.contains("gzip"))
+                    stream = new GZIPInputStream(stream);
+            }
 
 
             Map<String,List<String>> hedMap = httpsConnection.getHeaderFields();
