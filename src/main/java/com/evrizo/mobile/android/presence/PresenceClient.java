@@ -130,6 +130,12 @@ public class PresenceClient {
 	 */
 	public void addPresenceForUser(PresenceEvent presence, String username, PresenceListener listener) {
 		Uri uri = buildUri(username, null, null, null, false);
+		if (uri == null) {
+			if (listener != null) {
+				listener.onError(0, null);
+			}
+			return;
+		}
 		String url = uri.toString();
 		
 		PresenceJsonCodec codec = new PresenceJsonCodec();
