@@ -131,6 +131,8 @@ public class PresenceDayIndexer {
 				entries = entriesByDay.get(day);
 
 			DayEntry entry = new DayEntry();
+			if (lastMonthDay && !firstMonthDay)
+				fromCal.set(Calendar.YEAR, toCal.get(Calendar.YEAR));
 			fromCal.set(Calendar.DATE, day);
 			fromCal.set(Calendar.MONTH, currentMonth);
 			entry.dayLabel = formatDayLabel(fromCal, day, currentMonth);
