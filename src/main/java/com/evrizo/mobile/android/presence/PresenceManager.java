@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * Singleton that fetches and publishes presence over HTTP and writes results to ContactsProvider.
- * lastFetchTimes is a plain HashMap, yet background threads use it.
+ * lastFetchTimes is a plain HashMap, so every access to it synchronizes on the map.
  */
 public class PresenceManager {
 
@@ -44,8 +44,8 @@ public class PresenceManager {
 	}
 	
 	private Uri buildPresenceUriEncoded(String contactId) {
-		// Only spaces are pre-escaped. appendPath encodes again, so "%20" goes out as "%2520".
-		final String encodedId = contactId.replace(" ", "%20");
+		// appendPath encodes the id itself, so it is passed through unescaped.
+		final String encodedId = contactId;
 		Uri baseUri = ServerUrls.contactsInfoUri();
 		return baseUri != null ? baseUri.buildUpon().
 			appendPath(encodedId).
@@ -88,8 +88,8 @@ public class PresenceManager {
 	}
 	
 	/**
-	 * Runs on the caller's thread. It clears fetchInProgress only on full success, so after a
-	 * failure the contact stays marked as in progress and later refreshes return early.
+	 * Runs on the caller's thread. It clears fetchInProgress on success and on each reported
+	 * failure, so later refreshes can fetch again.
 	 */
 	private void fetchPresence(String rawContactId, ContentResolver cr, PresenceCallback callback) {
 		
@@ -117,7 +117,7 @@ public class PresenceManager {
 						cv.put("timestamp", updateTimestamp);
 						cr.update(Uri.withAppendedPath(ContactsProvider.contactsUri, rawContactId), cv, null, null);
 						
-						lastFetchTimes.put(rawContactId, updateTimestamp);
+						synchronized (lastFetchTimes) { lastFetchTimes.put(rawContactId, updateTimestamp); }
 						
 						fetchInProgress.put(rawContactId, false);
 						
@@ -125,14 +125,17 @@ public class PresenceManager {
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						fetchInProgress.put(rawContactId, false);
 						callback.onFailure();
 					}
 				}
 				else {
+					fetchInProgress.put(rawContactId, false);
 					callback.onFailure();
 				}
 			}
 			catch (IOException e) {
+				fetchInProgress.put(rawContactId, false);
 				callback.onFailure();
 				e.printStackTrace();
 			}
@@ -170,7 +173,8 @@ public class PresenceManager {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				Long lastFetchTime = lastFetchTimes.get(contactId);
+				final Long lastFetchTime;
+				synchronized (lastFetchTimes) { lastFetchTime = lastFetchTimes.get(contactId); }
 				
 				// Check whether it has been more than 20 seconds since last 
 				// presence fetch for this contact
@@ -188,7 +192,7 @@ public class PresenceManager {
 							long timestampInt;
 							try {
 								timestampInt = Long.parseLong(timestamp);
-								lastFetchTimes.put(contactId, timestampInt);
+								synchronized (lastFetchTimes) { lastFetchTimes.put(contactId, timestampInt); }
 							}
 							catch (NumberFormatException e) {
 								
@@ -197,7 +201,8 @@ public class PresenceManager {
 					}
 					cursor.close();
 				}
-				Long lastFetchTime2 = lastFetchTimes.get(contactId);
+				final Long lastFetchTime2;
+				synchronized (lastFetchTimes) { lastFetchTime2 = lastFetchTimes.get(contactId); }
 				if (lastFetchTime2 != null) {
 					// Fetches only when more than 20 000 ms have passed since the last fetch. A
 					// call inside that window does nothing and invokes no callback.
