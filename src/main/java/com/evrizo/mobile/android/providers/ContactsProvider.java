@@ -258,7 +258,7 @@ public class ContactsProvider extends ContentProvider {
 								cursor.getString(cursor
 										.getColumnIndex("cid")))) {
 
-							if (values.getAsLong("time") < cursor
+							if (values.getAsLong("time") >= cursor
 									.getLong(cursor
 											.getColumnIndex("time"))) {
 
@@ -818,7 +818,8 @@ public class ContactsProvider extends ContentProvider {
 				break;
 
 			case MATCHED_IMAGE:
-				this.database.delete("images", null, null);
+				affectedRows = this.database.delete("images", "cid = ?",
+						new String[] { uri.getPathSegments().get(1) });
 				break;
 	
 			case MATCHED_RAW_CONTACTS:
