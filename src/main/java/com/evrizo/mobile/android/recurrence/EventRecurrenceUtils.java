@@ -101,12 +101,19 @@ public class EventRecurrenceUtils {
         if (type != RecurrencePatternType.NONE) {
             RecurrenceRangeType range = event.getRecurrenceRangeType();
             Date rangeEnd = range == RecurrenceRangeType.END_DATE ? EvrizoUtils.parseIsoDate(event.getEndDate()) : null;
+            Calendar afterEnd = null;
+            if (rangeEnd != null) {
+                afterEnd = Calendar.getInstance();
+                afterEnd.setTime(rangeEnd);
+                afterEnd.set(afterEnd.get(Calendar.YEAR), afterEnd.get(Calendar.MONTH), afterEnd.get(Calendar.DAY_OF_MONTH) + 1, 0, 0, 0);
+                afterEnd.set(Calendar.MILLISECOND, 0);
+            }
             Integer count = range == RecurrenceRangeType.NUMBERED ? event.getNumberOfOccurrences() : null;
             int interval = event.getInterval() != null && event.getInterval() > 0 ? event.getInterval() : 1;
             long limit = Math.max(now, start.getTime()) + (366L * interval + 31) * DAY;
             int seen = 0;
             for (; day.getTimeInMillis() <= limit; day.add(Calendar.DAY_OF_MONTH, 1)) {
-                if (rangeEnd != null && day.getTime().after(rangeEnd)) {
+                if (afterEnd != null && !day.before(afterEnd)) {
                     return null;
                 }
                 if (!matches(event, type, interval, first, day)) {

@@ -41,6 +41,13 @@ public class EventRecurrenceUtilsTest {
     }
 
     @Test
+    public void aSeriesEndingTodayStillShowsTodaysOccurrence() {
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
+        assertNotNull(EventRecurrenceUtils.getNextOccurrence(event(-3,
+                ",\"recurringType\":\"DAILY\",\"interval\":1,\"recurrenceRangeType\":\"END_DATE\",\"endDate\":\"" + today + "\"")));
+    }
+
+    @Test
     public void pastOneOffEventsAndUsedUpSeriesHaveNone() {
         assertNull(EventRecurrenceUtils.getNextOccurrence(event(-2, "")));
         assertNull(EventRecurrenceUtils.getNextOccurrence(event(-20,
