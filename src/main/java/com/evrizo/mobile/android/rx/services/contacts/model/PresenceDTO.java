@@ -74,9 +74,9 @@ public class PresenceDTO implements Parcelable {
         if (!TextUtils.equals(roleAccess, p.getRoleAccess()))
             return false;
 
-        // Activity is compared only when this presence has one; when the other has none its
-        // getActivity gives an empty ActivityDTO to compare with.
-        if (activity != null && !activity.equals(p.getActivity()))
+        // Activity is compared on both sides; a presence with none gives an empty ActivityDTO
+        // from getActivity to compare with.
+        if (!getActivity().equals(p.getActivity()))
             return false;
 
         if (!TextUtils.equals(role, p.getRole()))
