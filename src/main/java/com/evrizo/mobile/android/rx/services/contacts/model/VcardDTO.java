@@ -672,8 +672,8 @@ public class VcardDTO implements Parcelable {
 
             @Override
             public String toString() {
-                // Dereferences types directly, unlike getTypeString.
-                return value + ":" + types.toString();
+                // A missing types list prints as "null".
+                return value + ":" + types;
             }
 
             /**
@@ -681,6 +681,9 @@ public class VcardDTO implements Parcelable {
              * here and in hasWorkType.
              */
             public boolean hasCellType(){
+                if (types == null){
+                    return false;
+                }
                 for (Type type:types){
                     if (type.isMobile()){
                         return true;
@@ -690,6 +693,9 @@ public class VcardDTO implements Parcelable {
             }
 
             public boolean hasHomeType(){
+                if (types == null){
+                    return false;
+                }
                 for (Type type:types){
                     if (type.isHome()){
                         return true;
@@ -699,6 +705,9 @@ public class VcardDTO implements Parcelable {
             }
 
             public boolean hasFaxType(){
+                if (types == null){
+                    return false;
+                }
                 for (Type type:types){
                     if (type.isFax()){
                         return true;
@@ -708,6 +717,9 @@ public class VcardDTO implements Parcelable {
             }
 
             public boolean hasWorkType(){
+                if (types == null){
+                    return false;
+                }
                 for (Type type:types){
                     if (type.isWork()){
                         return true;
