@@ -187,10 +187,10 @@ public class CTICallDTO implements Parcelable {
         if (externalRecording != other.isExternalRecording()) {
             return false;
         }
-        if (!actions.equals(other.getActions())) {
+        if (actions == null ? other.getActions() != null : !actions.equals(other.getActions())) {
             return false;
         }
-        if (!remoteParty.equals(other.getRemoteParty())) {
+        if (remoteParty == null ? other.getRemoteParty() != null : !remoteParty.equals(other.getRemoteParty())) {
             return false;
         }
         if (timestamp != other.getTimestamp()) {
@@ -205,7 +205,7 @@ public class CTICallDTO implements Parcelable {
 
     public ArrayList<ActionDTO.ActionType> getRecordingActions() {
         ArrayList<ActionDTO.ActionType> list = new ArrayList();
-        for (ActionDTO action : this.actions) {
+        for (ActionDTO action : this.actions == null ? new ArrayList<ActionDTO>() : this.actions) {
             if (action.getAction().equals(ActionDTO.ActionType.START_REC.name())
                     || action.getAction().equals(ActionDTO.ActionType.STOP_REC.name())
                     || action.getAction().equals(ActionDTO.ActionType.SAVE_REC.name())
@@ -325,7 +325,7 @@ public class CTICallDTO implements Parcelable {
     public boolean hasRecordingControl() {
         boolean hasRecCtrl = false;
 
-        for (ActionDTO action : this.actions) {
+        for (ActionDTO action : this.actions == null ? new ArrayList<ActionDTO>() : this.actions) {
             if (action.getAction().equals(ActionDTO.ActionType.SAVE_REC.name())
                     || action.getAction().equals(ActionDTO.ActionType.DISCARD_REC.name())
                     || action.getAction().equals(ActionDTO.ActionType.PAUSE_REC.name())
