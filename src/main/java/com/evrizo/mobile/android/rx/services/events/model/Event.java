@@ -407,14 +407,14 @@ public class Event implements Parcelable {
   }
 
   /**
-   * Hashes endDate, numberOfOccurrences and rRule, which equals may ignore, so equal events can
-   * hash differently.
+   * Leaves out endDate, numberOfOccurrences and rRule, which equals may ignore, so equal events
+   * hash the same.
    */
   @Override
   public int hashCode() {
-    return Objects.hash(endDate, id, dateTimeStart, dateTimeEnd, name, organizer, participants, minutesBeforeMeetingReminder,
+    return Objects.hash(id, dateTimeStart, dateTimeEnd, name, organizer, participants, minutesBeforeMeetingReminder,
         minutesBeforeMeetingSMS, pincode, timeZone, recurringType, note, dialInNumbers, belrazoBinderId, belrazoMeetId, webmeetAllowed, interval,
-        recurrenceRangeType, daysOfWeek, dayOfMonth, monthOfYear, weekPosition, rRule, numberOfOccurrences, exceptions);
+        recurrenceRangeType, daysOfWeek, dayOfMonth, monthOfYear, weekPosition, exceptions);
   }
 
   public String getDateTimeEnd() {
