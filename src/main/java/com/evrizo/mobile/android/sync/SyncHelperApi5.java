@@ -178,10 +178,13 @@ public class SyncHelperApi5 extends SyncHelper {
 
 	@Override
 	public void setGroupsVisible(Context context, boolean visible) {
-		// When hiding, no account is made; if none is cached, account.type below throws.
+		// When hiding, no account is made; if none is cached, there is nothing to hide.
 		if (visible && !hasAccount(context)) {
 			account = null;
 			ensureAccount(context);
+		}
+		if (account == null) {
+			return;
 		}
 
 		ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>();
