@@ -46,7 +46,7 @@ public class AgentDiffCallback extends DiffUtil.Callback {
     }
 
     private boolean areAgentsEqual(DistributionGroup.AgentDTO oldAgent, DistributionGroup.AgentDTO newAgent) {
-        if (oldAgent != null && oldAgent.equals(newAgent))
+        if (oldAgent != null && newAgent != null && TextUtils.equals(oldAgent.getId(), newAgent.getId()))
             return true;
         else
          return false;
@@ -76,7 +76,7 @@ public class AgentDiffCallback extends DiffUtil.Callback {
         if (oldList != null && oldPosition < oldList.size())
             oldAgent = oldList.get(oldPosition);
         if (newAgent != null && oldAgent != null)
-            return TextUtils.equals(oldAgent.getId(), newAgent.getId());
+            return buildChangeBundle(oldAgent, newAgent).size() == 0;
         else return false;
     }
 

@@ -312,9 +312,11 @@ public class GroupAgentsFragment extends BaseFragment implements SwipeRefreshLay
         public void applyPartialUpdate(Bundle data) {
             if (data.containsKey("isLoggedIn")) {
                 boolean login = data.getBoolean("isLoggedIn");
-                // This runs while the check listener is attached, so a payload change to
-                // "isLoggedIn" also calls onCheckedChanged.
+                // The check listener is detached meanwhile, so a payload change to "isLoggedIn"
+                // sends no login or logout request.
+                loginToggle.setOnCheckedChangeListener(null);
                 loginToggle.setChecked(login);
+                loginToggle.setOnCheckedChangeListener(this);
                 loginToggle.invalidate();
             }
             if (data.containsKey("firstName")) {
