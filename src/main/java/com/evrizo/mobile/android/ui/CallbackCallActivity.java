@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.PhoneStateListener;
@@ -80,6 +81,8 @@ public class CallbackCallActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            hasCalled = savedInstanceState.getBoolean("hasCalled");
         setTheme(R.style.MyActionbarTheme);
         if (this.getSupportActionBar() != null)
             getSupportActionBar().hide();
@@ -239,7 +242,10 @@ public class CallbackCallActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        registerReceiver(callResultReceiver, new IntentFilter("CALLBACK_SUCCESS"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(callResultReceiver, new IntentFilter("CALLBACK_SUCCESS"), Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(callResultReceiver, new IntentFilter("CALLBACK_SUCCESS"));
         // hasCalled is saved in the instance state, so the callback starts only once, even after
         // the activity is recreated.
         if (!hasCalled) {
