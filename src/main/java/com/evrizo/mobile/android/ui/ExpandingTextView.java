@@ -127,7 +127,7 @@ public class ExpandingTextView
     public void setText(CharSequence text, TextView.BufferType type){
         super.setText(text, type);
         // The expand height is re-estimated from the new text every time the text changes.
-        prepareExpandAnimator(text.toString());
+        prepareExpandAnimator(text == null ? "" : text.toString());
     }
     
     @Override
