@@ -103,7 +103,9 @@ public class MainFragmentActivity extends AppCompatActivity implements ConfigLis
         EvrizoApplication.getInstance().getSession().getEngine().registerEngineListener(voipStatusListener);
         ((VoIPStatusHandleButton) findViewById(R.id.voip_status)).setVoipAvailable(
                 EvrizoApplication.getInstance().getSession().getEngine().isLoggedIn());
-        handleIntent(getIntent());
+        if (savedInstanceState == null) {
+            handleIntent(getIntent());
+        }
     }
 
     /** The engine's registration, shown on the status button of the bottom bar. */
