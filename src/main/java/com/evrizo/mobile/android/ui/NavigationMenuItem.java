@@ -91,9 +91,9 @@ public class NavigationMenuItem extends LinearLayout implements Checkable {
         // setChecked it runs no animation or callback.
         checked = !checked;
         if (checked) {
-            super.getBackground().setColorFilter(Color.parseColor("#66000000"), PorterDuff.Mode.CLEAR);
+            super.getBackground().setColorFilter(Color.parseColor("#66000000"), PorterDuff.Mode.SRC_ATOP);
         } else {
-            super.getBackground().setColorFilter(Color.parseColor("#00000000"), PorterDuff.Mode.CLEAR);
+            super.getBackground().clearColorFilter();
         }
     }
     public interface SelectionCallback {
