@@ -1340,7 +1340,8 @@ public class SettingsWizardActivity extends AppCompatActivity {
      * is turned on and after audio permission is granted.
      */
     private void attemptVoipLogin(){
-        if (EvrizoApplication.getInstance().getSession().getEngine().isLoggedIn())
+        if (EvrizoApplication.getInstance().getSession().getEngine() != null &&
+                EvrizoApplication.getInstance().getSession().getEngine().isLoggedIn())
             return;
         String username = emailField.getText().toString();
         String password = passwordField.getText().toString();
@@ -1569,14 +1570,17 @@ public class SettingsWizardActivity extends AppCompatActivity {
                             // VoipLoggedIn is cleared.
                             PreferenceStore.getInstance().putBoolean(PreferenceKey.VoipDisabled, true);
 
+                            boolean wasLoggedIn = false;
                             if (EvrizoApplication.getInstance().getSession().getEngine() != null)
                                 if(EvrizoApplication.getInstance().getSession().getEngine().isLoggedIn()) {
+                                    wasLoggedIn = true;
                                     EvrizoApplication.getInstance().getSession().getEngine().logout();
                                 }
 
                             EvrizoApplication.getInstance().getSession().setNetworkPolicy2(NetworkPolicy.None);
 
-                            EvrizoApplication.getInstance().getSession().getEngine().logout();
+                            if (!wasLoggedIn && EvrizoApplication.getInstance().getSession().getEngine() != null)
+                                EvrizoApplication.getInstance().getSession().getEngine().logout();
                             PreferenceStore.getInstance().putBoolean(PreferenceKey.VoipLoggedIn, false);
                         }
                     });
@@ -1585,14 +1589,17 @@ public class SettingsWizardActivity extends AppCompatActivity {
 
                     PreferenceStore.getInstance().putBoolean(PreferenceKey.VoipDisabled, true);
 
+                    boolean wasLoggedIn = false;
                     if (EvrizoApplication.getInstance().getSession().getEngine() != null)
                         if(EvrizoApplication.getInstance().getSession().getEngine().isLoggedIn()) {
+                            wasLoggedIn = true;
                             EvrizoApplication.getInstance().getSession().getEngine().logout();
                         }
 
                     EvrizoApplication.getInstance().getSession().setNetworkPolicy2(NetworkPolicy.None);
 
-                    EvrizoApplication.getInstance().getSession().getEngine().logout();
+                    if (!wasLoggedIn && EvrizoApplication.getInstance().getSession().getEngine() != null)
+                        EvrizoApplication.getInstance().getSession().getEngine().logout();
                     PreferenceStore.getInstance().putBoolean(PreferenceKey.VoipLoggedIn, false);
                 }
             }
