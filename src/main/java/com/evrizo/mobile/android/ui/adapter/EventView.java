@@ -193,10 +193,14 @@ public class EventView implements Parcelable {
                     return false;
                 }
 
-                // Throws a NullPointerException when both views lack an event, because
-                // getEventParticipants returns null; only counts are compared, not the
-                // participants themselves.
-                if (this.getEventParticipants().size() != (eventToCompare.getEventParticipants().size())) {
+                // A null participant list, as when a view lacks an event, only matches another
+                // null list; only counts are compared, not the participants themselves.
+                List<EventParticipant> ownParticipants = this.getEventParticipants();
+                List<EventParticipant> otherParticipants = eventToCompare.getEventParticipants();
+                if ((ownParticipants == null) != (otherParticipants == null)) {
+                    return false;
+                }
+                if (ownParticipants != null && ownParticipants.size() != otherParticipants.size()) {
                     return false;
                 }
 
