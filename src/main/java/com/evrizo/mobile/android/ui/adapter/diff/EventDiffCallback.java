@@ -90,7 +90,7 @@ public class EventDiffCallback extends DiffUtil.Callback {
             bundle.putString("formattedRecurrenceType", newItem.getRecurrenceText());
         }
         // Event participants
-        if (oldItem.getEventParticipants() != null && newItem.getEventParticipants() != null && oldItem.getEventParticipants().size() != newItem.getEventParticipants().size()) {
+        if (oldItem.getEventParticipants() != null && newItem.getEventParticipants() != null && !oldItem.getEventParticipants().equals(newItem.getEventParticipants())) {
             // Unchecked cast; the list returned must be a real ArrayList of Parcelable items.
             bundle.putParcelableArrayList("eventParticipants", (ArrayList<? extends Parcelable>) newItem.getEventParticipants());
         }
