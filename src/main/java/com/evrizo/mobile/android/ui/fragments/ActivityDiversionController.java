@@ -306,7 +306,7 @@ public class ActivityDiversionController {
      */
     private boolean isActivityChanged(UserActivity activityCandidate)
     {
-        return activityCandidate!=null && selectedActivity!=null && activityCandidate.getId()!=selectedActivity.getId();
+        return activityCandidate!=null && selectedActivity!=null && !TextUtils.equals(activityCandidate.getId(), selectedActivity.getId());
     }
 
     /**
