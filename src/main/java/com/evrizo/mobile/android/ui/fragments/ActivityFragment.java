@@ -238,11 +238,14 @@ public class ActivityFragment extends BaseFragment implements IntentHandler, Swi
         {
             this.activityViewController.registerStatusReceiver();
         }
-        // The contacts observer is added on every header bind, so each rebind registers one more
-        // observer with this fragment as owner.
-        viewModel.getContacts().observe(this, cursor -> {
-            activityViewController.onCursorLoaded(cursor);
-        });
+        // The contacts observer is added only once, with this fragment as owner, and reused on
+        // each rebind.
+        if (!viewModel.getContacts().hasObservers())
+        {
+            viewModel.getContacts().observe(this, cursor -> {
+                activityViewController.onCursorLoaded(cursor);
+            });
+        }
 
         this.activityViewController.setAvailabilityListener(this.presence);
 
@@ -392,9 +395,13 @@ public class ActivityFragment extends BaseFragment implements IntentHandler, Swi
                 @Override
                 public void onNext(PresenceShortcuts shortcuts)
                 {
-                    // The cast requires the service to return an ArrayList. A null list passes the
-                    // sort guard but then fails on the add below.
+                    // The cast requires the service to return an ArrayList. A null list is
+                    // treated as empty.
                     ArrayList<ShortcutDTO> shortcutList = (ArrayList<ShortcutDTO>)shortcuts.getShortcuts();
+                    if (shortcutList == null)
+                    {
+                        shortcutList = new ArrayList<>();
+                    }
                     // Sort shortcuts by name, ignoring case
                     if (shortcutList != null && !shortcutList.isEmpty())
                     {
@@ -419,7 +426,7 @@ public class ActivityFragment extends BaseFragment implements IntentHandler, Swi
                     // and bindHeader runs again.
                     shortcutsRecyclerView.setAdapter(shortcutAdapter);
                     updateEmptyView(rootView);
-                    Logger2.log("Shortcuts", "onSuccess shortcuts : " + shortcuts.getShortcuts().size());
+                    Logger2.log("Shortcuts", "onSuccess shortcuts : " + (shortcutList.size() - 2));
                 }
 
                 @Override
