@@ -136,8 +136,11 @@ public class AddConferenceDialog extends DialogFragment {
                 time.set(Calendar.MINUTE, minute);
                 if (isStart) {
                     end.setTimeInMillis(start.getTimeInMillis() + length);
-                } else if (!end.after(start)) {
-                    end.add(Calendar.DAY_OF_MONTH, 1);
+                } else {
+                    end.set(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
+                    if (!end.after(start)) {
+                        end.add(Calendar.DAY_OF_MONTH, 1);
+                    }
                 }
                 showTimes();
             }

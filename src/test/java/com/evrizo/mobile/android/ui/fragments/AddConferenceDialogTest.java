@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Creating and editing a conference: the dialog hands the conference to the screen that opened it,
@@ -123,5 +125,30 @@ public class AddConferenceDialogTest {
         assertEquals(Frequency.Weekly, edited.getFrequency());
         assertEquals(start, edited.getStartTime());
         assertEquals(end, edited.getEndTime());
+    }
+
+    @Test
+    public void anEndPickedBeforeTheStartAndThenAfterItEndsOnTheStartsDay() {
+        Conference existing = ConferenceFactory.getNewConference();
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_MONTH, 1);
+        start.set(Calendar.HOUR_OF_DAY, 10);
+        start.set(Calendar.MINUTE, 0);
+        existing.setStartTime(start.getTime());
+        existing.setEndTime(new Date(start.getTimeInMillis() + 30 * 60 * 1000L));
+        Bundle args = new Bundle();
+        args.putParcelable("Conference", (Parcelable) existing);
+        AlertDialog dialog = show(args, 1001);
+        // 9:00 rolls the end to the next day; 11:00, picked then, is an hour after the start.
+        for (int hour : new int[] {9, 11}) {
+            dialog.findViewById(R.id.conference_end_time).performClick();
+            TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateTime(hour, 0);
+            picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
+        }
+        ok(dialog);
+
+        Conference edited = target.data.getParcelableExtra("Conference");
+        assertEquals(60 * 60 * 1000L, edited.getEndTime().getTime() - edited.getStartTime().getTime());
     }
 }
