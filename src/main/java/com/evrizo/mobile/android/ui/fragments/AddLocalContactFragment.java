@@ -60,7 +60,7 @@ public class AddLocalContactFragment extends EvrizoDialogFragment {
 			public void onClick(View v) {
 				// Saving requires a first name. The contact is stored as JSON through
 				// ContactsManager, and the dialog closes only on success.
-				if (contact.firstName != null) {
+				if (!TextUtils.isEmpty(contact.firstName)) {
 					ContactsManager.addPrivateContact(EvrizoApplication.getInstance(), contact.toJson());
 					if (getTargetFragment() != null) {
 						// The target fragment receives its own request code with result code 0 and
