@@ -771,10 +771,11 @@ public class CallLogFragment extends BaseFragment implements SwipeRefreshLayout.
         // The latest item is marked read when the fragment is destroyed, which clears its
         // notification state.
         clearNotifications();
-        // Only the activity registration is removed here. IllegalArgumentException, thrown when
-        // the receiver is not registered, is ignored.
+        // Both the local and the activity registrations are removed here. IllegalArgumentException,
+        // thrown when the receiver is not registered, is ignored.
         if (getActivity() != null && callLogReceiver != null) {
             try {
+                LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(callLogReceiver);
                 getActivity().unregisterReceiver(callLogReceiver);
             } catch(IllegalArgumentException e) {
 
@@ -1480,6 +1481,9 @@ public class CallLogFragment extends BaseFragment implements SwipeRefreshLayout.
             // a row to the playing stream.
             info.contactKey = cursor.getString(cursor.getColumnIndex("itemId"));
             info.itemType = cursor.getString(cursor.getColumnIndex("itemType"));
+            // For voicemail and recordings, the item id comes from data2; other rows have none.
+            info.callItemId = CallType.VOICEMAIL.name().equals(info.itemType) || CallType.RECORDING.name().equals(info.itemType)
+                    ? cursor.getString(cursor.getColumnIndex("data2")) : null;
 
             //hide media bar if visible
             if (holder.itemView.findViewById(R.id.media_bar) != null) {
@@ -1488,9 +1492,7 @@ public class CallLogFragment extends BaseFragment implements SwipeRefreshLayout.
             if (audioPlayer != null) {
                 if (CallType.VOICEMAIL.name().equals(info.itemType) || CallType.RECORDING.name().equals(info.itemType)) {
 
-                    // For voicemail and recordings, the item id comes from data2 and the callback
-                    // URL from data6.
-                    info.callItemId = cursor.getString(cursor.getColumnIndex("data2"));
+                    // For voicemail and recordings, the callback URL comes from data6.
                     info.callbackUrl = cursor.getString(cursor.getColumnIndex("data6"));
                     holder.speakerButton.setImageDrawable(audioPlayer.getRouteDrawable(getActivity()));
                     int index = audioPlayer.getAdapterPosition();
