@@ -147,9 +147,11 @@ public class ChatFragment2 extends ListFragment {
                 new ContactsRepository(new DefaultSessionCredentials(), new CachedRequest(), RequestQueueProvider.getInstance(ChatFragment2.this.getActivity()).getRequestQueue()).fetchContactImage(contactId,
                         null).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.Observer<Bitmap>() {
                     public void onNext(Bitmap bitmap) {
-                        imageView.setImageBitmap(bitmap);
-                        imageView.invalidate();
-                        imageView.postInvalidate();
+                        if (contactId.equals(imageView.getTag())) {
+                            imageView.setImageBitmap(bitmap);
+                            imageView.invalidate();
+                            imageView.postInvalidate();
+                        }
                         // A fetched photo is cached under its contact id so later bindings skip
                         // the fetch.
                         photoCache.put(contactId, bitmap);
@@ -157,7 +159,7 @@ public class ChatFragment2 extends ListFragment {
 
                     public void onError(Throwable t) {
                         // On failure the default frame drawable is shown instead of a blank view.
-                        if (imageView.getContext() != null) {
+                        if (imageView.getContext() != null && contactId.equals(imageView.getTag())) {
                             imageView.setImageDrawable(ContextCompat.getDrawable(imageView.getContext(), R.drawable.evrizo_theme_photo_frame));
                         }
                     }
