@@ -1124,6 +1124,7 @@ public class ContactDetailsFragment extends BaseFragment implements IntentHandle
         String roleName = "";
         roleId = cursor.getString(cursor.getColumnIndex("role"));
         if (roleAccess == ContactsManager.PresenceAccesRight.WRITE) {
+            roleProgressBar = (ProgressBar) presenceLayout.findViewById(R.id.progress_bar_role);
             roleView.setVisibility(View.GONE);
             roleSpinner.setVisibility(View.VISIBLE);
             final RoleSpinnerAdapter roleAdapter = new RoleSpinnerAdapter(getActivity(),
@@ -1817,7 +1818,7 @@ public class ContactDetailsFragment extends BaseFragment implements IntentHandle
                         }
                     }
 
-                    updatePresence(contactId, activityId, availability, until);
+                    updatePresence(getArguments().getString("contact.id"), activityId, availability, until);
                 }
             }
         }
