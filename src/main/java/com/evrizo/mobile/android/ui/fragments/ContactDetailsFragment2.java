@@ -425,7 +425,7 @@ public class ContactDetailsFragment2 extends BaseFragment implements IntentHandl
                 MenuConfig.getInstance().isItemVisible("menu_chats", EvrizoApplication.getInstance())) {
 
             Drawable chatIcon;
-            if (contactState.contact.getPresence().isIdle()) {
+            if (contactState.contact.getPresence() != null && contactState.contact.getPresence().isIdle()) {
                 chatIcon = getResources().getDrawable(R.drawable.ic_content_chat_idle);
             } else {
                 chatIcon = getResources().getDrawable(R.drawable.ic_content_chat_normal);
@@ -823,7 +823,7 @@ public class ContactDetailsFragment2 extends BaseFragment implements IntentHandl
                     });
         }
 
-        if (contactState.vcard.getDescription().getAdr() != null) {
+        if (contactState.vcard != null && contactState.vcard.getDescription().getAdr() != null) {
 
             View addressRow = vcard.findViewWithTag("DATA_TYPE_ADDRESS");
             if (addressRow == null) {
@@ -871,7 +871,7 @@ public class ContactDetailsFragment2 extends BaseFragment implements IntentHandl
 
 
         String orgname = "";
-        if (contactState.vcard.getDescription().getOrg() != null) {
+        if (contactState.vcard != null && contactState.vcard.getDescription().getOrg() != null) {
 
             String lastName = contactState.vcard.getDescription().getOrg().getOrgUnit();
             String firstName = contactState.vcard.getDescription().getOrg().getOrgName();
@@ -892,7 +892,7 @@ public class ContactDetailsFragment2 extends BaseFragment implements IntentHandl
         }
 
 
-        if (contactState.vcard.getDescription() != null) {
+        if (contactState.vcard != null && contactState.vcard.getDescription() != null) {
 
             if (contactState.vcard.getDescription().getTels() != null) {
                 for (VcardDTO.Description.Tel tel : contactState.vcard.getDescription().getTels()) {
