@@ -146,8 +146,10 @@ public class ContactsFragment extends BaseFragment implements
 
 						// Progress and the refresh spinner are cleared only when a merged result
 						// is produced. If the chain ends in an error, neither is reset here.
-						hideProgress();
-						swipeRefresh.setRefreshing(false);
+						AndroidSchedulers.mainThread().scheduleDirect(() -> {
+							hideProgress();
+							swipeRefresh.setRefreshing(false);
+						});
 						return contactSearchResult;
 					}
 				});
