@@ -47,6 +47,7 @@ public class EventDetailsFragment extends Fragment {
   private EventView eventView;
   private EventBinding binding;
   private EventActionsViewModel viewModel;
+  private Disposable deleteDisposable;
 
 
   private void showDeleteConfirmation() {
@@ -124,7 +125,7 @@ public class EventDetailsFragment extends Fragment {
 
         @Override
         public void onSubscribe(io.reactivex.disposables.Disposable d) {
-
+          deleteDisposable = d;
         }
       });
     }
@@ -153,6 +154,14 @@ public class EventDetailsFragment extends Fragment {
     super.onCreate(savedInstanceState);
     // Without this, the options menu callbacks below are never called.
     setHasOptionsMenu(true);
+  }
+
+  @Override
+  public void onDestroy() {
+    if (deleteDisposable != null) {
+      deleteDisposable.dispose();
+    }
+    super.onDestroy();
   }
 
   @Override
