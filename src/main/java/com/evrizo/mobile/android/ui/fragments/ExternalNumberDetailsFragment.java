@@ -136,8 +136,9 @@ public class ExternalNumberDetailsFragment extends DialogFragment {
             callLogContainer.addView(title);
         }
 
-            // moveToNext starts from the cursor's current position. A cursor already advanced by
-            // an earlier pass yields no rows unless it is reset before being passed in.
+            // moveToNext starts from the cursor's current position, so the cursor is reset first
+            // in case an earlier pass already advanced it.
+            c.moveToPosition(-1);
             while(c.moveToNext()){
                 View itemView = null;
                 ItemViewHolder viewHolder = new ItemViewHolder();
