@@ -368,9 +368,11 @@ public class GroupAgentsFragment extends BaseFragment implements SwipeRefreshLay
                 @Override
                 public void onFailure() {
                     try {
-                        // Flipping the switch back calls this listener again, which sends the
-                        // opposite request.
+                        // The listener is detached while the switch is flipped back, so no
+                        // opposite request is sent.
+                        buttonView.setOnCheckedChangeListener(null);
                         buttonView.setChecked(!buttonView.isChecked());
+                        buttonView.setOnCheckedChangeListener(AgentViewHolder.this);
                         // getActivity() is null once the fragment is detached. The catch makes the
                         // toast step a silent no-op then.
                         EvrizoAlertsManager.getInstance().showToast(getActivity().getString(R.string.distribution_groups_failed_login, name), Toast.LENGTH_SHORT);
@@ -387,10 +389,13 @@ public class GroupAgentsFragment extends BaseFragment implements SwipeRefreshLay
 
                 @Override
                 public void onFailure() {
+                    buttonView.setOnCheckedChangeListener(null);
                     buttonView.setChecked(!buttonView.isChecked());
-                    // Unlike the login path, this has no guard, so a detached fragment throws
-                    // here.
-                    EvrizoAlertsManager.getInstance().showToast(getActivity().getString(R.string.distribution_groups_failed_logout, name), Toast.LENGTH_SHORT);
+                    buttonView.setOnCheckedChangeListener(AgentViewHolder.this);
+                    // The toast is skipped once the fragment is detached.
+                    if (getActivity() != null) {
+                        EvrizoAlertsManager.getInstance().showToast(getActivity().getString(R.string.distribution_groups_failed_logout, name), Toast.LENGTH_SHORT);
+                    }
                 }
             };
 
