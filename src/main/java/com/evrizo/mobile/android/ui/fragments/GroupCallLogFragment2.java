@@ -1816,7 +1816,9 @@ public class GroupCallLogFragment2 extends BaseFragment implements
 											// The fetched list is cached, so later "change
 											// assignee" actions for this group need no request.
 											agentsByGroup.put(groupId, agentList);
-											showAgentPicker(agentList);
+											if (getActivity() != null && isAdded()) {
+												showAgentPicker(agentList);
+											}
 											if (getActivity() != null) {
 												getActivity()
 														.setProgressBarIndeterminateVisibility(
