@@ -53,6 +53,7 @@ public class GroupsFragment extends BaseFragment implements
     private ArrayList<DistributionGroup> groups = null;
     private SwipeRefreshLayout swipeContainer;
     private static GroupsFragment instance;
+    private final FragmentManager.OnBackStackChangedListener backStackListener = createBackStackListener();
 
 
     public static GroupEditListener editListener;
@@ -284,7 +285,7 @@ public class GroupsFragment extends BaseFragment implements
                 if (fm != null && fm.getBackStackEntryCount() == 0) {
                     if (instance != null)
                         instance.reloadGroups();
-                    getFragmentManager().removeOnBackStackChangedListener(createBackStackListener());
+                    getFragmentManager().removeOnBackStackChangedListener(this);
                 }
             }
         };
@@ -314,9 +315,10 @@ public class GroupsFragment extends BaseFragment implements
 
             };
         }
-        // Called from both onAttach overloads, so one attach can register the back stack listener
-        // twice.
-        getFragmentManager().addOnBackStackChangedListener(createBackStackListener());
+        // Called from both onAttach overloads, so any earlier registration is removed first and the
+        // back stack listener is registered only once.
+        getFragmentManager().removeOnBackStackChangedListener(backStackListener);
+        getFragmentManager().addOnBackStackChangedListener(backStackListener);
     }
 
     public void reloadGroups() {
