@@ -128,8 +128,8 @@ public class MeetNowDialogFragment extends EvrizoDialogFragment {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Disabled while the request runs. On failure nothing re-enables it or hides the
-                // progress bar.
+                // Disabled while the request runs. On failure it is re-enabled and the progress
+                // bar is hidden, so the user can try again.
                 setOkEnabled(false);
                 progressBar.setVisibility(View.VISIBLE);
                 final List<Participant> pList = participantsEdit.getParticipants();
@@ -145,7 +145,8 @@ public class MeetNowDialogFragment extends EvrizoDialogFragment {
 
                     @Override
                     public void onFailure() {
-
+                        progressBar.setVisibility(View.GONE);
+                        setOkEnabled(true);
                     }
                 });
             }
