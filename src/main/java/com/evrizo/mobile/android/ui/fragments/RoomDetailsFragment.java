@@ -295,7 +295,7 @@ public class RoomDetailsFragment extends BaseFragment {
             });
         }
 
-        private void startMeet(Conference conference) {
+        private void startMeet(final Conference conference) {
             // A conference that already has a meet id opens directly. Otherwise the meet is
             // fetched by conference id first.
             if (!TextUtils.isEmpty(conference.getMeetId())) {
@@ -309,9 +309,8 @@ public class RoomDetailsFragment extends BaseFragment {
                             Logger2.log("Response", response.toString(2));
                             String code = response.optString("code");
                             // "RESPONSE_ACCEPTED" means no meet id is available yet, so the user
-                            // is asked whether to fetch again. Retry uses the conference currently
-                            // bound to this holder, which may differ from the original one if the
-                            // row has been rebound.
+                            // is asked whether to fetch again. Retry uses the same conference that
+                            // was originally requested.
                             if ("RESPONSE_ACCEPTED".equals(code)) {
                                 if (getActivity() != null) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -320,7 +319,7 @@ public class RoomDetailsFragment extends BaseFragment {
                                     builder.setPositiveButton("retry", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            startMeet(ConferenceViewHolder.this.conference);
+                                            startMeet(conference);
                                         }
                                     });
                                     builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
@@ -336,7 +335,7 @@ public class RoomDetailsFragment extends BaseFragment {
                                 // JSONException is caught and only a stack trace is printed.
                                 JSONObject data = response.getJSONObject("data");
                                 String meetId = data.getString("meet_id");
-                                openMeet(meetId, ConferenceViewHolder.this.conference);
+                                openMeet(meetId, conference);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -354,11 +353,14 @@ public class RoomDetailsFragment extends BaseFragment {
         }
 
         /**
-         * getActivity() must not be null when this runs, and the host must be a
+         * Nothing happens if getActivity() is null; otherwise the host must be a
          * MainFragmentActivity. If the meet cannot be joined, the conference dialog is shown
          * instead.
          */
         private void openMeet(String meetId, final Conference conference) {
+            if (getActivity() == null) {
+                return;
+            }
             BelrazoManager.getInstance(getActivity().getApplication()).joinMeet(meetId, conference, (MainFragmentActivity) RoomDetailsFragment.this.getActivity(), new BelrazoManager.MeetCallback() {
                 @Override
                 public void onSuccess() {
@@ -507,6 +509,9 @@ public class RoomDetailsFragment extends BaseFragment {
             EvrizoApplication.getInstance().getSession().getEngine().getConferenceService().getConferences(new AsyncCompletion<List<Conference>>() {
                 @Override
                 public void onSuccess(AsyncResult<List<Conference>> result) {
+                    if (getActivity() == null) {
+                        return;
+                    }
 
                     // A new list is assigned rather than cleared, so a reload that fails leaves
                     // the previous rows showing.
