@@ -1574,20 +1574,20 @@ public class RoomsFragment extends BaseFragment implements View.OnClickListener 
                     if (!user.isMyself()) {
 
                         // The avatar letter is the first character of the other member's
-                        // upper-cased display name; an empty name would throw here.
-                        char initials = user.getDisplayName().toUpperCase().charAt(0);
+                        // upper-cased display name; an empty name gives a blank letter.
+                        String displayName = user.getDisplayName();
+                        char initials = TextUtils.isEmpty(displayName) ? ' ' : displayName.toUpperCase().charAt(0);
 
-                        // Only the avatar is guarded against recycling; contactDTO is assigned
-                        // even when the holder has since moved to another chat.
+                        // The avatar and contactDTO are applied only if the holder still shows
+                        // the same chat.
                         if (binderId.equals(item.getBinderId3())) {
 
                             AvatarPlaceholder avatarDrawable = new AvatarPlaceholder(String.valueOf(initials));
 
                             avatarImage.setImageDrawable(avatarDrawable);
+
+                            contactDTO = ContactsRepository.getInstance(getActivity()).getContactByNumber(user.getAddress());
                         }
-
-
-                        contactDTO = ContactsRepository.getInstance(getActivity()).getContactByNumber(user.getAddress());
 
                     }
                 }
