@@ -1635,6 +1635,7 @@ public class ScheduledPresenceFragment extends BaseFragment implements SwipeRefr
 					}
 					
 					row.valueText.setText(activityName);
+					row.valueText.setVisibility(View.VISIBLE);
 					row.presenceIcon.setVisibility(View.VISIBLE);
 				}
 				else {
@@ -1666,6 +1667,7 @@ public class ScheduledPresenceFragment extends BaseFragment implements SwipeRefr
 					}
 					
 					row.roleText.setText(roleName);
+					row.roleText.setVisibility(View.VISIBLE);
 				}
 				else {
 					row.roleText.setVisibility(View.INVISIBLE);
@@ -1673,6 +1675,7 @@ public class ScheduledPresenceFragment extends BaseFragment implements SwipeRefr
 				
 				if(!TextUtils.isEmpty(entry.activity)) {
 					row.noteText.setText(entry.activity);
+					row.noteText.setVisibility(View.VISIBLE);
 				}
 				else {
 					row.noteText.setVisibility(View.INVISIBLE);
@@ -1719,6 +1722,10 @@ public class ScheduledPresenceFragment extends BaseFragment implements SwipeRefr
 					//Normal event in this day
 					row.startTimeText.setText(entry.startTime);
 					row.endTimeText.setText(entry.endTime);
+					row.startTimeText.setVisibility(View.VISIBLE);
+					row.endTimeText.setVisibility(View.VISIBLE);
+					row.allDayText.setVisibility(View.GONE);
+					row.endDateText.setVisibility(View.INVISIBLE);
 				}
 				
 				if(entry.external) {
