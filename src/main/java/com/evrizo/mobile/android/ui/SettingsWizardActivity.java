@@ -82,10 +82,10 @@ public class SettingsWizardActivity extends AppCompatActivity {
 
         @Override
         public void onSigningInFailed(EngineListener.SigningInFailureCode sttr) {
-            // Only AuthenticationFailed and Unknown end the progress display and clear the pending
-            // flag. Other failure codes leave the progress visible, so the engine can keep
-            // retrying.
+            // Only AuthenticationFailed, ConnectionFailed and Unknown end the progress display and
+            // clear the pending flag. Other failure codes leave the progress visible.
             if (sttr == EngineListener.SigningInFailureCode.AuthenticationFailed ||
+                    sttr == EngineListener.SigningInFailureCode.ConnectionFailed ||
                     sttr == EngineListener.SigningInFailureCode.Unknown) {
                 showLoginProgress(false, findViewById(R.id.login_status), findViewById(R.id.login_form));
                 // The toast is shown only for a login started from this screen, so a failure of a

@@ -85,10 +85,9 @@ public class SettingsDetailFragment extends BaseFragment {
 
         @Override
         public void onSigningInFailed(EngineListener.SigningInFailureCode code) {
-            // Only Unknown and AuthenticationFailed hide the progress and clear loginPending.
-            // ConnectionFailed does neither here, so its case in the inner switch is never reached
-            // and the spinner stays up.
-            if(code == EngineListener.SigningInFailureCode.Unknown || code == EngineListener.SigningInFailureCode.AuthenticationFailed){
+            // Only Unknown, AuthenticationFailed and ConnectionFailed hide the progress and clear
+            // loginPending. Other codes do neither here.
+            if(code == EngineListener.SigningInFailureCode.Unknown || code == EngineListener.SigningInFailureCode.AuthenticationFailed || code == EngineListener.SigningInFailureCode.ConnectionFailed){
                 showLoginProgress(false, rootView.findViewById(R.id.login_status), rootView.findViewById(R.id.login_form));
 
                 // The toast appears only for a login this fragment started, and loginPending is
@@ -264,7 +263,7 @@ public class SettingsDetailFragment extends BaseFragment {
      * form fields. From 4.3 on, fixed placeholder values are stored and the fields stay hidden.
      */
     private void startVoipLogin() {
-        if (EvrizoApplication.getInstance().getSession().getEngine().isLoggedIn()) {
+        if (EvrizoApplication.getInstance().getSession().getEngine() != null && EvrizoApplication.getInstance().getSession().getEngine().isLoggedIn()) {
             return;
         }
         String userName = null;
@@ -486,10 +485,12 @@ public class SettingsDetailFragment extends BaseFragment {
                                 @Override
                                 public void onError(Throwable e) {
                                     Logger2.debug("VoipSett", "onError");
-                                    // Setting the listener to null and then back to this listener
-                                    // leaves the same listener in place. The switch stays checked
-                                    // after a failed registration.
+                                    // The listener is detached while the switch is unchecked, so
+                                    // unchecking does not start an unregister. The switch is
+                                    // unchecked after a failed registration.
                                     compoundButton.setOnCheckedChangeListener(null);
+                                    compoundButton.setChecked(false);
+                                    applyVoipEnabled(false);
                                     compoundButton.setOnCheckedChangeListener(VoipSwitchListener.this);
                                     e.printStackTrace();
                                     rootView.findViewById(R.id.voip_settings_spinner).setVisibility(View.INVISIBLE);
@@ -569,12 +570,11 @@ public class SettingsDetailFragment extends BaseFragment {
                                 @Override
                                 public void onComplete() {
                                     rootView.findViewById(R.id.voip_settings_spinner).setVisibility(View.INVISIBLE);
-                                    // logout runs a second time whatever the first check found,
-                                    // and this second call does not check for a null engine.
-                                    if (EvrizoApplication.getInstance().getSession().getEngine() != null && EvrizoApplication.getInstance().getSession().getEngine().isLoggedIn()) {
+                                    // logout runs once whenever an engine exists, signed in or
+                                    // not.
+                                    if (EvrizoApplication.getInstance().getSession().getEngine() != null) {
                                         EvrizoApplication.getInstance().getSession().getEngine().logout();
                                     }
-                                    EvrizoApplication.getInstance().getSession().getEngine().logout();
                                     PreferenceStore.getInstance().putBoolean(PreferenceStore.PreferenceKey.VoipLoggedIn, false);
                                 }
 
@@ -589,10 +589,9 @@ public class SettingsDetailFragment extends BaseFragment {
                                 }
                             });
                 } else {
-                    if (EvrizoApplication.getInstance().getSession().getEngine() != null && EvrizoApplication.getInstance().getSession().getEngine().isLoggedIn()) {
+                    if (EvrizoApplication.getInstance().getSession().getEngine() != null) {
                         EvrizoApplication.getInstance().getSession().getEngine().logout();
                     }
-                    EvrizoApplication.getInstance().getSession().getEngine().logout();
                     PreferenceStore.getInstance().putBoolean(PreferenceStore.PreferenceKey.VoipLoggedIn, false);
                 }
             }
@@ -1516,10 +1515,10 @@ public class SettingsDetailFragment extends BaseFragment {
             switch (requestCode) {
                 // Contacts permission request
                 case 1: {
-                    boolean allGranted = true;
+                    boolean allGranted = grantResults.length > 0;
                     // The loops index grantResults by position in permissions, so the two arrays
                     // are assumed to have the same length. An empty result, as after a cancelled
-                    // request, counts as all granted.
+                    // request, counts as not granted.
                     for (int i = 0; i < permissions.length; i++) {
                         if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                             //Permission was granted.
@@ -1548,7 +1547,7 @@ public class SettingsDetailFragment extends BaseFragment {
                 break;
                 // Microphone permission request
                 case 2: {
-                    boolean allGranted = true;
+                    boolean allGranted = grantResults.length > 0;
                     boolean savedPermissions = true;
                     for (int i = 0; i < permissions.length; i++) {
                         if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
