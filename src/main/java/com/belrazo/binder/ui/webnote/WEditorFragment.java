@@ -754,12 +754,12 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements Vi
          */
         @JavascriptInterface
         public void saveHtml(String html) {
-            // The dirty check compares only the visible text of the two documents, so a
-            // formatting-only change such as bold or a color leaves isDirty false and Done
-            // finishes without saving. Once set, isDirty stays true until cleanup().
+            // The dirty check compares the body markup of the two documents, so a
+            // formatting-only change such as bold or a color also marks the note dirty.
+            // Once set, isDirty stays true until cleanup().
             if (!isDirty && html != null) {
-                String htmlText = extractText(html);
-                String currentText = extractText(getHtmlContent());
+                String htmlText = Jsoup.parse(html).body().html();
+                String currentText = Jsoup.parse(getHtmlContent()).body().html();
                 if (!htmlText.equals(currentText)) {
                     isDirty = true;
                 }
