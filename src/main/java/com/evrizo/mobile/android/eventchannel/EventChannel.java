@@ -108,6 +108,18 @@ public class EventChannel {
     }
 
     /**
+     * Starts the next long poll in 15 seconds.
+     */
+    private void retryLongPollLater() {
+        new Timer().schedule(new TimerTask() {
+            @Override
+            public void run() {
+                triggerLongPoll(false);
+            }
+        }, 15000);
+    }
+
+    /**
      * Starts one long poll on a worker thread. It returns at once while connected is true, so
      * after a disconnect report no new poll starts until reconnect clears the flag.
      */
@@ -241,13 +253,7 @@ public class EventChannel {
                                     }
                                 } else if (responseCode > 200) {
                                     Logger2.info(LOG_TAG, "Failed to connect: " + response.getStatusCode() + " " + response.getMessage());
-                                    //retry in 15 seconds
-                                    new Timer().schedule(new TimerTask() {
-                                        @Override
-                                        public void run() {
-                                            triggerLongPoll(false);
-                                        }
-                                    }, 15000);
+                                    retryLongPollLater();
                                 } else {
                                     try {
                                         for (EventMessage message : EventMessage.parse(response.readBody())) {
@@ -270,15 +276,7 @@ public class EventChannel {
                                 if (e instanceof SocketTimeoutException) {
                                     triggerLongPoll(false);
                                 } else if (e instanceof SSLException || e.getMessage() != null && e.getMessage().contains("SSL")) {
-                                    //retry in 15 seconds
-                                    Timer timer = new Timer();
-                                    TimerTask timerTask = new TimerTask() {
-                                        @Override
-                                        public void run() {
-                                            triggerLongPoll(false);
-                                        }
-                                    };
-                                    timer.schedule(timerTask, 15000);
+                                    retryLongPollLater();
                                 } else if (e instanceof SocketException) {
                                     // Other socket errors report a disconnect and stop polling
                                     // until reconnect.
@@ -616,15 +614,7 @@ public class EventChannel {
                             if (e instanceof SocketTimeoutException) {
                                 triggerLongPoll(false);
                             } else if (e instanceof SSLException || e.getMessage() != null && e.getMessage().contains("SSL")) {
-                                //retry in 15 seconds
-                                Timer timer = new Timer();
-                                TimerTask timerTask = new TimerTask() {
-                                    @Override
-                                    public void run() {
-                                        triggerLongPoll(false);
-                                    }
-                                };
-                                timer.schedule(timerTask, 15000);
+                                retryLongPollLater();
                             } else if (e instanceof SocketException) {
                                 notifyConnectionState(true);
                                 return;
