@@ -1019,33 +1019,30 @@ public class BelrazoManager implements CollaborationManager.CollaborationListene
                         // activity.
                         if (pendingListener != null) {
                             removeChatListener(pendingListener);
-                            pendingListener = null;
                         }
-                        if (pendingListener == null) {
-                            pendingListener = new ChatCallback() {
-                                @Override
-                                public void onSuccess() {
-                                    EvrizoApplication.runOnMainThread(() -> {
-                                        activity.setProgressVisible(false);
-                                        handleNotificationIntent(intent, activity);
-                                        // The listener removes itself on the main thread after
-                                        // handling, so it fires at most once per link attempt.
-                                        removeChatListener(this);
-                                    });
-                                }
+                        pendingListener = new ChatCallback() {
+                            @Override
+                            public void onSuccess() {
+                                EvrizoApplication.runOnMainThread(() -> {
+                                    activity.setProgressVisible(false);
+                                    handleNotificationIntent(intent, activity);
+                                    // The listener removes itself on the main thread after
+                                    // handling, so it fires at most once per link attempt.
+                                    removeChatListener(this);
+                                });
+                            }
 
-                                @Override
-                                public void onFailure() {
+                            @Override
+                            public void onFailure() {
 
-                                    EvrizoApplication.runOnMainThread(()->{
-                                        activity.setProgressVisible(false);
-                                        activity.clearIntentExtras();
-                                        removeChatListener(this);
-                                    });
+                                EvrizoApplication.runOnMainThread(()->{
+                                    activity.setProgressVisible(false);
+                                    activity.clearIntentExtras();
+                                    removeChatListener(this);
+                                });
 
-                                }
-                            };
-                        }
+                            }
+                        };
 
                         addListener(pendingListener);
                     }
