@@ -162,12 +162,7 @@ public class MxSessionManager implements MxSession.OnSessionEventListener {
 
         // An existing session core is rejected here, and so is a join that is still waiting for
         // CONNECTED or for its result.
-        if (sessionCore != null) {
-            resultCallback.onFailed(SessionErrorImp.getError(258));
-            return;
-        }
-
-        if (joinCallback != null) {
+        if (sessionCore != null || joinCallback != null) {
             resultCallback.onFailed(SessionErrorImp.getError(258));
             return;
         }
