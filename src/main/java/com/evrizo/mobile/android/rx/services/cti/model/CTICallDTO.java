@@ -9,6 +9,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 public class CTICallDTO implements Parcelable {
 
@@ -187,10 +188,10 @@ public class CTICallDTO implements Parcelable {
         if (externalRecording != other.isExternalRecording()) {
             return false;
         }
-        if (actions == null ? other.getActions() != null : !actions.equals(other.getActions())) {
+        if (!Objects.equals(actions, other.getActions())) {
             return false;
         }
-        if (remoteParty == null ? other.getRemoteParty() != null : !remoteParty.equals(other.getRemoteParty())) {
+        if (!Objects.equals(remoteParty, other.getRemoteParty())) {
             return false;
         }
         if (timestamp != other.getTimestamp()) {
