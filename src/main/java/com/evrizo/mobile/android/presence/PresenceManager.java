@@ -45,10 +45,9 @@ public class PresenceManager {
 	
 	private Uri buildPresenceUriEncoded(String contactId) {
 		// appendPath encodes the id itself, so it is passed through unescaped.
-		final String encodedId = contactId;
 		Uri baseUri = ServerUrls.contactsInfoUri();
 		return baseUri != null ? baseUri.buildUpon().
-			appendPath(encodedId).
+			appendPath(contactId).
 			appendPath("presence").build() : baseUri;
 	}
 	
