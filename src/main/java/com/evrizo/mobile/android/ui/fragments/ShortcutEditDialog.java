@@ -235,11 +235,11 @@ public class ShortcutEditDialog extends EvrizoDialogFragment {
             selectedActivityId = shortcut.getActivityId();
             if (shortcut.getAvailability() == AvailabilityStatus.Available) {
                 // Index into availabilitySpinner that matches the stored availability: 0 is
-                // DoNotDisturb and 1 is Available, as this code sets it. If availability is
+                // Available and 1 is DoNotDisturb, as this code sets it. If availability is
                 // neither, it stays at 1.
-                defaultPresenceIndex = 1;
-            } else if (shortcut.getAvailability() == AvailabilityStatus.DoNotDisturb) {
                 defaultPresenceIndex = 0;
+            } else if (shortcut.getAvailability() == AvailabilityStatus.DoNotDisturb) {
+                defaultPresenceIndex = 1;
             }
             // Builds the drawable name as the stored image id plus "_w" on a dark modal colour or
             // "_b" on a light one. getIdentifier returns 0 when no such drawable exists; the icon
@@ -612,9 +612,16 @@ public class ShortcutEditDialog extends EvrizoDialogFragment {
                 }
                 timeSpinner.setSelection(keySelect);
             } else if (shortcut.getDurationType() == DurationType.UntilNextWorkingDay) {
-                // Position 1 is assumed to be next working day. This only matches the enum order
-                // when the feature flag keeps that entry in options.
-                timeSpinner.setSelection(1);
+                // Looks up next working day in options. If the feature flag leaves it out, the
+                // first option is chosen.
+                int keySelect = 0;
+                for (int i = 0; i < timeSpinner.getAdapter().getCount(); i++) {
+                    if (timeSpinner.getAdapter().getItem(i) == ShortcutDuration.SHORTCUT_NEXT_WORKING_DAY) {
+                        keySelect = i;
+                        break;
+                    }
+                }
+                timeSpinner.setSelection(keySelect);
             } else if (shortcut.getDurationType() == DurationType.NoEndTime) {
                 timeSpinner.setSelection(0);
             } else {
