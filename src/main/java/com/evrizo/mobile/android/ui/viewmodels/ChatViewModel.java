@@ -20,6 +20,8 @@ public class ChatViewModel extends AndroidViewModel {
 
     private final MutableLiveData<Cursor> messages = new MutableLiveData<>();
     private String sessionId;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private Cursor lastCursor;
 
     private final ContentObserver messageObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
         @Override
@@ -37,6 +39,10 @@ public class ChatViewModel extends AndroidViewModel {
     protected void onCleared() {
         super.onCleared();
         EvrizoApplication.getInstance().getContentResolver().unregisterContentObserver(messageObserver);
+        if (lastCursor != null) {
+            lastCursor.close();
+            lastCursor = null;
+        }
     }
 
     public void setSessionId(String sessionId) {
@@ -54,6 +60,11 @@ public class ChatViewModel extends AndroidViewModel {
         }
         Cursor cursor = EvrizoApplication.getInstance().getContentResolver().query(ContactsProvider.imMessagesUri,
                 null, "session = ?", new String[]{sessionId}, "time ASC");
+        Cursor previous = lastCursor;
+        lastCursor = cursor;
         messages.postValue(cursor);
+        if (previous != null) {
+            mainHandler.post(previous::close);
+        }
     }
 }
