@@ -40,17 +40,21 @@ public class ContactDetailViewModel extends AndroidViewModel {
             EvrizoApplication.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (u == ContactsProvider.historyUri) {
+                    if (isUnder(u, ContactsProvider.historyUri)) {
                         loadCallHistory(args);
-                    } else if (u == ContactsProvider.vcardUri) {
+                    } else if (isUnder(u, ContactsProvider.vcardUri)) {
                         loadContactDetails(args);
-                    } else if (u == ContactsProvider.rawContactsUri) {
+                    } else if (isUnder(u, ContactsProvider.rawContactsUri)) {
                         loadContact(args);
                     }
                 }
             });
         }
     };
+
+    private static boolean isUnder(Uri uri, Uri base) {
+        return uri != null && (uri.equals(base) || uri.toString().startsWith(base.toString() + "/"));
+    }
 
     public ContactDetailViewModel(Application application) {
         super(application);
@@ -85,7 +89,7 @@ public class ContactDetailViewModel extends AndroidViewModel {
     }
 
     public void loadCallHistory(Bundle bundle) {
-        if (bundle == null) {
+        if (bundle == null || callHistory == null) {
             return;
         }
 
