@@ -43,8 +43,7 @@ public class ContactDetailViewModel2 extends AndroidViewModel {
         @Override
         public void onChange(boolean selfChange, Uri uri) {
             Logger2.log("amk","onChange Called for presenceObserver");
-            // These reloads dereference the holders without a null check, so a change before the
-            // matching getter runs reaches a null field.
+            // These reloads do nothing until the matching getter has created its holder.
             handler.post(()->loadPresence());
         }
     };
@@ -68,6 +67,9 @@ public class ContactDetailViewModel2 extends AndroidViewModel {
     }
 
     public void loadContactDetail(boolean load_fields) {
+        if (detailContacts == null) {
+            return;
+        }
         Cursor cursor;
         if (load_fields) {
             // Matches the stored user address, plus rows with no cid.
@@ -79,6 +81,9 @@ public class ContactDetailViewModel2 extends AndroidViewModel {
     }
 
     public void loadPresence() {
+        if (presenceCursors == null) {
+            return;
+        }
         Cursor cursor=EvrizoApplication.getInstance().getContentResolver().query(ContactsProvider.personalPresenceUri, null, null, null, null);
         presenceCursors.postValue(cursor);
     }
