@@ -225,14 +225,15 @@ public class RecurrenceOptionsViewModel extends AndroidViewModel {
 
     /**
      * The year comes from selectedDate, or from today if it is null, so February gives 29 in leap
-     * years. The day of month is kept, so the 31st moved to February rolls into March, and this
-     * then returns 31.
+     * years. The day of month is set to 1 before the month is changed, so the month never rolls
+     * over.
      */
     public int getMaxDayOfMonth(RecurrenceDialogFragment.MonthOfYear selectedMonth, Date selectedDate) {
         GregorianCalendar calendar = new GregorianCalendar();
         if (selectedDate != null) {
             calendar.setTime(selectedDate);
         }
+        calendar.set(Calendar.DATE, 1);
         calendar.set(Calendar.MONTH, selectedMonth.ordinal());
         return calendar.getActualMaximum(Calendar.DATE);
     }
