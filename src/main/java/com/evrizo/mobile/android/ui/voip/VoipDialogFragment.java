@@ -502,13 +502,12 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
             if (activeCall != null) {
 
                 Logger2.debug("VoipDialogFragment", " Highlighting Active Call id : " + activeCall.getUniqueId());
-                // Reads the footer call here, so highlighting assumes both panels hold calls in
-                // the multi-call case.
+                // The footer has no call yet while the existing calls are replayed.
                 if (TextUtils.equals(activeCall.getUniqueId(), binding.header.getCall().getUniqueId())) {
                     // First Call is the active call.
                     callSessionController.setActiveCall(binding.header.getCall());
                     updateActiveCallHighlight();
-                } else if (TextUtils.equals(activeCall.getUniqueId(), binding.footer.getCall().getUniqueId())) {
+                } else if (binding.footer.getCall() != null && TextUtils.equals(activeCall.getUniqueId(), binding.footer.getCall().getUniqueId())) {
                     callSessionController.setActiveCall(binding.footer.getCall());
                     updateActiveCallHighlight();
                 }
@@ -1063,7 +1062,7 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
                     SimpleDateFormat formatter = new SimpleDateFormat("mm:ss", Locale.getDefault());
                     formatter.setTimeZone(TimeZone.getTimeZone("Etc/UTC"));
                     binding.header.durationChronometer.setText(formatter.format(binding.footer.getCall().getDuration() * 1000));
-                    binding.header.durationChronometer.start();
+                    startCallTimer(binding.footer.getCall(), (ViewGroup) binding.header.getRoot());
 
                     binding.header.getRoot().findViewById(R.id.call_one).setVisibility(View.VISIBLE);
 
