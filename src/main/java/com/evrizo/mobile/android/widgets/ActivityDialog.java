@@ -61,9 +61,9 @@ public class ActivityDialog extends ListActivity implements DatePicker.OnDateCha
         UserActivity currentActivity = new UserActivity();
         // Finds the row of type 5, whose data1 holds the id of the current activity.
         seekToType(5);
-        // A non-empty cursor with no type 5 row leaves the cursor after the last row, so this read
-        // depends on such a row existing.
-        if (contactsCursor.getCount() > 0) {
+        // A cursor with no type 5 row leaves the cursor after the last row, so this read only
+        // happens when such a row was found.
+        if (!contactsCursor.isAfterLast()) {
         	currentActivity.setId(contactsCursor.getString(contactsCursor.getColumnIndex("data1")));
         }
 
