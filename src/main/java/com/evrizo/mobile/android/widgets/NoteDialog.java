@@ -73,9 +73,8 @@ public class NoteDialog extends AppCompatActivity {
 				// Type 4 rows hold the current note in data1.
 				seekToType( cursor, 4 );
 
-				// Reads only when the column exists and rows exist; a non-empty cursor with no
-				// type 4 row would still be read here, after its last row.
-				if ((cursor.getColumnIndex("data1") != -1) && ( cursor.getCount() > 0 ) ) {
+				// Reads only when the column exists and the cursor rests on a type 4 row.
+				if ((cursor.getColumnIndex("data1") != -1) && ( !cursor.isAfterLast() ) ) {
 					activityAvatar = cursor.getString( cursor.getColumnIndex( "data1" ) );
 				}
 				public_wifi_clear_filter_button.setOnClickListener(new View.OnClickListener() {
@@ -115,7 +114,7 @@ public class NoteDialog extends AppCompatActivity {
 						// dialog was built.
 						seekToType( cursor, 4 );
 						String note = null;
-						if ((cursor.getColumnIndex( "data1" ) != -1) && (cursor.getCount() > 0) ) {
+						if ((cursor.getColumnIndex( "data1" ) != -1) && (!cursor.isAfterLast()) ) {
 							note = cursor.getString( cursor.getColumnIndex( "data1" ) );
 						}
 						String newNote = noteEditText.getText().toString();
