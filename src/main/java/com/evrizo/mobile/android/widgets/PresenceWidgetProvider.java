@@ -162,7 +162,7 @@ public class PresenceWidgetProvider extends AppWidgetProvider {
                             }
                             presence = presenceDTO;
                             // Only a real photo of a known contact is shown; otherwise the default avatar is used
-                            if (contactDetails.contact.getImage() != -1 && contactDetails.contact.getImage() != 0) {
+                            if (contactDetails.contact != null && contactDetails.contact.getImage() != -1 && contactDetails.contact.getImage() != 0) {
                                 // Identity check against the shared placeholder tells the
                                 // substitute apart from a real photo.
                                 if (contactDetails.photo != placeholderBitmap) {
