@@ -23,6 +23,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -61,6 +62,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import phoneserver.PhoneSystemServer;
 
@@ -201,6 +203,29 @@ public class PresenceJobsTest {
         // Applied, the shortcut forwards the calls.
         rowOf(list, find(list, "Driving")).performClick();
         loopUntil(() -> "+4930300".equals(EvrizoApplication.getInstance().getSession().getEngine().getDiversionService().GetDiversionPhoneNumber()));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aShortcutUntilTheNextWorkingDayEditedDoesNotBecomeAFixedLength() throws Exception {
+        request("POST", "/api/presence/shortcut/example.test/alice/sc-2", "ticket-alice",
+                "{\"name\":\"Out today\",\"activityId\":\"away\",\"durationType\":\"UNTIL_NEXT_WORKING_DAY\"}");
+        open(main, "Presence", 500);
+        main.onPresenceRequested();
+        idle(500);
+        RecyclerView list = shown(main).getView().findViewById(R.id.shortcuts_recyclerview);
+        loopUntil(() -> find(list, "Out today") != null);
+        // Edit from the row's long-press menu; this user's time choices leave out the next working day.
+        rowOf(list, find(list, "Out today")).performLongClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.item_edit));
+        idle(300);
+        View dialog = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("addeditfragment")).getView();
+        ((EditText) dialog.findViewById(R.id.activity_name_value_textview)).setText("Out until tomorrow");
+        dialog.findViewById(R.id.ok_button).performClick();
+        String path = "/api/presence/shortcut/example.test/alice/sc-2";
+        loopUntil(() -> request("GET", path, "ticket-alice", null).contains("Out until tomorrow"));
+        assertFalse(request("GET", path, "ticket-alice", null).contains("MINUTES"));
     }
 
     @Test
