@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -23,10 +24,16 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.evrizo.mobile.android.EvrizoUtils;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.belrazo.MeetActivity;
 import com.evrizo.mobile.android.conference.Participant;
+import com.evrizo.mobile.android.rx.services.events.model.Event;
+import com.evrizo.mobile.android.rx.services.events.model.RecurrencePatternType;
+import com.evrizo.mobile.android.ui.fragments.RecurrenceDialogFragment;
 import com.google.gson.JsonObject;
+
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -135,6 +142,28 @@ public class EventJobsTest extends RoomsTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         loopUntil(() -> server.events().stream().noneMatch(e -> e.get("name").getAsString().equals("Planning")));
         loopUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_content) == list);
+    }
+
+    @Test
+    public void aYearlyRepeatFromThe31stInFebruaryFallsOnItsLastDay() throws Exception {
+        signIn("bob", "Bob Baker");
+        Calendar start = Calendar.getInstance();
+        start.set(2027, Calendar.JANUARY, 31, 10, 0, 0);
+        Event event = new Event();
+        event.setDateTimeStart(EvrizoUtils.formatIso(start.getTime()));
+        event.setRecurringType(RecurrencePatternType.YEARLY_ABSOLUTE);
+        Bundle args = new Bundle();
+        args.putParcelable("event_object", event);
+        RecurrenceDialogFragment picker = new RecurrenceDialogFragment();
+        picker.setArguments(args);
+        picker.show(main.getSupportFragmentManager(), "recurrence");
+        idle(500);
+        // The day comes as the start's 31st; February is picked as the month.
+        ((AutoCompleteTextView) picker.getView().findViewById(R.id.rp_yearly_month_dropdown)).setText("February", false);
+        find(picker.getView().findViewById(R.id.toolbar), "Done").performClick();
+        idle(500);
+        assertEquals(2, (int) event.getMonthOfYear());
+        assertEquals(28, (int) event.getDayOfMonth());
     }
 
     /** Taps OK on the material date or time picker shown under tag. */
