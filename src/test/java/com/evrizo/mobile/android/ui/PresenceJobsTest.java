@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -37,8 +38,10 @@ import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.PreferenceStore;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.UserActivity;
+import com.evrizo.mobile.android.providers.ContactsProvider;
 import com.evrizo.mobile.android.ui.fragments.PresenceFragment;
 import com.evrizo.mobile.android.widgets.ActivityDialogNew;
+import com.evrizo.mobile.android.widgets.NoteDialog;
 import com.evrizo.mobile.android.widgets.PresenceWidgetProvider;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -274,6 +277,20 @@ public class PresenceJobsTest {
         sendUpdate(widget);
         View updated = shadowOf(AppWidgetManager.getInstance(main)).getViewFor(widget);
         loopUntil(() -> "Lunch".contentEquals(((TextView) updated.findViewById(R.id.textView1)).getText()));
+    }
+
+    @Test
+    public void theWidgetsNoteDialogOpensWhenThePresenceHasNoNote() throws Exception {
+        // The own presence rows as a presence without a note leaves them: the activity alone.
+        ContentValues activity = new ContentValues();
+        activity.put("type", 5);
+        activity.put("data1", "available");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsProvider.personalPresenceUri, activity);
+        // As the widget's note row starts it.
+        Robolectric.buildActivity(NoteDialog.class).setup();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("", ((EditText) dialog.findViewById(R.id.NoteEditText)).getText().toString());
     }
 
     @Test
