@@ -98,20 +98,7 @@ public class HttpClient {
             httpConnection.connect();
 
             // Read response
-            String contentEncoding = httpConnection.getContentEncoding();
-            InputStream stream = null;
-            // Codes below 400 are read from the input stream and error codes from getErrorStream,
-            // which may be null; gzip-encoded bodies are unwrapped in both cases.
-            if (httpConnection.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST)
-                stream = contentEncoding != null &&
-                         contentEncoding.contains("gzip") ? new GZIPInputStream(
-                                 httpConnection.getInputStream()) : httpConnection
-                                 .getInputStream();
-            else {
-                stream = httpConnection.getErrorStream();
-                if (stream != null && contentEncoding != null && contentEncoding.contains("gzip"))
-                    stream = new GZIPInputStream(stream);
-            }
+            InputStream stream = openResponseStream(httpConnection);
 
             // Header names in this map are case-sensitive keys as the server sent them, so a
             // lowercase "warning" header is not matched.
@@ -194,18 +181,7 @@ public class HttpClient {
             httpConnection.connect();
 
             // Read response
-            String contentEncoding = httpConnection.getContentEncoding();
-            InputStream stream = null;
-            // As in performHttp, codes below 400 are read from the input stream.
-            if (httpConnection.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST)
-                stream = (contentEncoding != null && contentEncoding.contains("gzip")) ? new GZIPInputStream(
-                        httpConnection.getInputStream()) : httpConnection
-                        .getInputStream();
-            else {
-                stream = httpConnection.getErrorStream();
-                if (stream != null && contentEncoding != null && contentEncoding.contains("gzip"))
-                    stream = new GZIPInputStream(stream);
-            }
+            InputStream stream = openResponseStream(httpConnection);
 
             Map<String,List<String>> hedMap = httpConnection.getHeaderFields();
             if(hedMap.containsKey("Warning")){
@@ -287,17 +263,7 @@ public class HttpClient {
             httpsConnection.connect();
 
             // Read response
-            String contentEncoding = httpsConnection.getContentEncoding();
-            InputStream stream = null;
-            if (httpsConnection.getResponseCode() < HttpsURLConnection.HTTP_BAD_REQUEST)
-                stream = contentEncoding != null && contentEncoding.contains("gzip") ? new GZIPInputStream(
-                        httpsConnection.getInputStream()) : httpsConnection
-                        .getInputStream();
-            else {
-                stream = httpsConnection.getErrorStream();
-                if (stream != null && contentEncoding != null && contentEncoding.contains("gzip"))
-                    stream = new GZIPInputStream(stream);
-            }
+            InputStream stream = openResponseStream(httpsConnection);
 
             Map<String,List<String>> hedMap = httpsConnection.getHeaderFields();
             if(hedMap.containsKey("Warning")){
@@ -369,17 +335,7 @@ public class HttpClient {
             httpsConnection.connect();
 
             // Read response
-            String contentEncoding = httpsConnection.getContentEncoding();
-            InputStream stream = null;
-            if (httpsConnection.getResponseCode() < HttpsURLConnection.HTTP_BAD_REQUEST)
-                stream = (contentEncoding != null && contentEncoding.contains("gzip")) ?
-                        new GZIPInputStream(httpsConnection.getInputStream()) :
-                        httpsConnection.getInputStream();
-            else {
-                stream = httpsConnection.getErrorStream();
-                if (stream != null && contentEncoding != null && contentEncoding.contains("gzip"))
-                    stream = new GZIPInputStream(stream);
-            }
+            InputStream stream = openResponseStream(httpsConnection);
 
 
             Map<String,List<String>> hedMap = httpsConnection.getHeaderFields();
@@ -411,6 +367,18 @@ public class HttpClient {
         }
     }
 
+
+    /**
+     * Codes below 400 are read from the input stream and error codes from getErrorStream, which
+     * may be null; gzip-encoded bodies are unwrapped in both cases.
+     */
+    private static InputStream openResponseStream(HttpURLConnection connection) throws IOException {
+        String contentEncoding = connection.getContentEncoding();
+        InputStream stream = connection.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST
+                ? connection.getInputStream() : connection.getErrorStream();
+        return stream != null && contentEncoding != null && contentEncoding.contains("gzip")
+                ? new GZIPInputStream(stream) : stream;
+    }
 
     // Check This Device Connected to Internet  or not
     private void checkConnectivity() throws IOException {
