@@ -213,7 +213,6 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
             return;
         }
         for (BinderPage page : pages) {
-            String filePath;
             int type = page.getType();
             switch (type) {
                 case 0:
@@ -223,20 +222,10 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
                     break;
                 case 10:
                 case 50:
-                    if (!TextUtils.isEmpty(page.getBackgroundPath())) {
-                        saveRenderedPage(page, withAnnotation);
-                        publishProgress(nextProcessedCount());
-                    } else {
-                        Log.i(TAG, "process(), type = " + type + ", downloading...");
-                        queuePending(page);
-                    }
-                    break;
                 case 30:
                 case 40:
                 case 70:
-                    filePath = page.getVectorPath();
-                    if (!TextUtils.isEmpty(filePath)) {
-                        GalleryUtil.saveVideoToAlbum(ApplicationDelegate.getContext(), filePath);
+                    if (saveLocalPage(page, withAnnotation)) {
                         publishProgress(nextProcessedCount());
                     } else {
                         Log.i(TAG, "process(), type = " + type + ", downloading...");
@@ -297,7 +286,7 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
                 finishedPages.add(page);
                 return;
             }
-            saveDownloadedPage(page);
+            saveLocalPage(page, saveWithAnnotation);
             publishProgress(++processedCount);
             removePending(page);
         }
@@ -329,15 +318,25 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
         }
     }
 
-    private void saveDownloadedPage(BinderPage page) {
+    /**
+     * Types 10 and 50 are rendered once their background is local; the others save their vector
+     * file. Returns false while the file still needs its download.
+     */
+    private boolean saveLocalPage(BinderPage page, boolean withAnnotation) {
         int type = page.getType();
         if (type == 10 || type == 50) {
-            if (!TextUtils.isEmpty(page.getBackgroundPath())) {
-                saveRenderedPage(page, saveWithAnnotation);
+            if (TextUtils.isEmpty(page.getBackgroundPath())) {
+                return false;
             }
-        } else if (!TextUtils.isEmpty(page.getVectorPath())) {
-            GalleryUtil.saveVideoToAlbum(ApplicationDelegate.getContext(), page.getVectorPath());
+            saveRenderedPage(page, withAnnotation);
+        } else {
+            String filePath = page.getVectorPath();
+            if (TextUtils.isEmpty(filePath)) {
+                return false;
+            }
+            GalleryUtil.saveVideoToAlbum(ApplicationDelegate.getContext(), filePath);
         }
+        return true;
     }
 
     private void removePending(BinderPage page) {
