@@ -1202,20 +1202,12 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
                         @Override
                         public void onCompleted(Void result) {
                             Log.d(logTag, "emailPublicViewUrl onCompleted");
-                            if (sharedFiles != null && sharedFolders != null && sharedPages != null) {
-                                sharedFiles.clear();
-                                sharedFolders.clear();
-                                sharedPages.clear();
-                            }
+                            clearSharedItems();
                         }
 
                         @Override
                         public void onError(int errorCode, String errorMessage) {
-                            if (sharedFiles != null && sharedFolders != null && sharedPages != null) {
-                                sharedFiles.clear();
-                                sharedFolders.clear();
-                                sharedPages.clear();
-                            }
+                            clearSharedItems();
                             Log.e(logTag, "emailPublicViewUrl errorCode = {}, message = {}", errorCode, errorMessage);
                         }
                     });
@@ -1337,6 +1329,18 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
         interactor.init(this.binderInteractor.getBinder(), null);
 
         interactor.createTodo(name, null, assignTo, callback);
+    }
+
+    /**
+     * Forgets the share selection once it was emailed; the lists are gone once the presenter is
+     * destroyed, so a reply that comes later clears nothing.
+     */
+    private void clearSharedItems() {
+        if (sharedFiles != null && sharedFolders != null && sharedPages != null) {
+            sharedFiles.clear();
+            sharedFolders.clear();
+            sharedPages.clear();
+        }
     }
 
     /**
