@@ -327,35 +327,10 @@ public class VoipCallJobsTest {
         loopUntil(() -> carol.getCallState() == Call.CallStates.Connected && bob.getCallState() == Call.CallStates.OnHold);
     }
 
-    /** Two calls, swapped: the top one hung up, the other moves up and its timer runs on there. */
-    @Test
-    @Config(instrumentedPackages = "sandbox.voip.moved")
-    public void theMovedCallsTimerRunsOnAfterTheTopCallIsHungUp() throws Exception {
-        startMainScreen();
-        switchVoipOn();
-        VoipDialogFragment inCall = ring("+4930200", "Bob Baker");
-        Call bob = engine.getCallService().getCall(lastCallId);
-        inCall.getView().findViewById(R.id.answer_button).performClick();
-        loopUntil(() -> bob.getCallState() == Call.CallStates.Connected);
-        ring("+4930300", "Carol Cooper");
-        Call carol = engine.getCallService().getCall(lastCallId);
-        inCall.getView().findViewById(R.id.answer_button).performClick();
-        loopUntil(() -> carol.getCallState() == Call.CallStates.Connected && bob.getCallState() == Call.CallStates.OnHold);
-        control(inCall.getView(), R.string.voip_swap).performClick();
-        loopUntil(() -> bob.getCallState() == Call.CallStates.Connected && carol.getCallState() == Call.CallStates.OnHold);
-
-        inCall.getView().findViewById(R.id.hangup_button).performClick();
-        loopUntil(() -> engine.getCallService().getCalls().size() == 1);
-        idle(1500);
-        TextView timer = inCall.getView().findViewById(R.id.call_one).findViewById(R.id.call_chronometer);
-        String shown = timer.getText().toString();
-        idle(2000);
-        assertFalse("the timer still shows " + shown, shown.contentEquals(timer.getText()));
-    }
-
     /**
      * Add call opens the dial pad (its empty Call places nothing): the number called there holds the first call, and
-     * Swap turns them. Of the two, the held one stays on screen, in words, when the other is hung up, and is resumed.
+     * Swap turns them. Of the two, the held one stays on screen, in words, when the other is hung up, its timer running
+     * on in the top panel, and is resumed.
      */
     @Test
     @Config(instrumentedPackages = "sandbox.voip.held")
@@ -386,6 +361,10 @@ public class VoipCallJobsTest {
         assertTrue(inCall.isAdded());
         assertNotNull(find(inCall.getView(), "30200"));
         assertNotNull(find(inCall.getView(), "On hold"));
+        TextView timer = inCall.getView().findViewById(R.id.call_one).findViewById(R.id.call_chronometer);
+        String shown = timer.getText().toString();
+        idle(2000);
+        assertFalse("the timer still shows " + shown, shown.contentEquals(timer.getText()));
         snap(inCall, "voip-held");
         View hold = control(inCall.getView(), R.string.voip_hold);
         assertTrue(hold.isShown());
