@@ -151,12 +151,7 @@ public class PresenceJobsTest {
     public void shortcutsMadeElsewhereShowAndANewOneIsTheUsersOwn() throws Exception {
         request("POST", "/api/presence/shortcut/example.test/alice/sc-1", "ticket-alice",
                 "{\"name\":\"Lunch break\",\"activityId\":\"lunch\",\"durationType\":\"NoEndTime\"}");
-        open(main, "Presence", 500);
-        // The presence card's activity row opens the presence menu.
-        main.onPresenceRequested();
-        idle(500);
-        RecyclerView list = shown(main).getView().findViewById(R.id.shortcuts_recyclerview);
-        loopUntil(() -> find(list, "Lunch break") != null);
+        RecyclerView list = shortcutsShowing("Lunch break");
         snap(main, "presence-menu");
 
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -213,11 +208,7 @@ public class PresenceJobsTest {
     public void aShortcutUntilTheNextWorkingDayEditedDoesNotBecomeAFixedLength() throws Exception {
         request("POST", "/api/presence/shortcut/example.test/alice/sc-2", "ticket-alice",
                 "{\"name\":\"Out today\",\"activityId\":\"away\",\"durationType\":\"UNTIL_NEXT_WORKING_DAY\"}");
-        open(main, "Presence", 500);
-        main.onPresenceRequested();
-        idle(500);
-        RecyclerView list = shown(main).getView().findViewById(R.id.shortcuts_recyclerview);
-        loopUntil(() -> find(list, "Out today") != null);
+        RecyclerView list = shortcutsShowing("Out today");
         // Edit from the row's long-press menu; this user's time choices leave out the next working day.
         rowOf(list, find(list, "Out today")).performLongClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
@@ -338,6 +329,17 @@ public class PresenceJobsTest {
         View details = shown(main).getView();
         loopUntil(() -> "Office".contentEquals(((TextView) details.findViewById(R.id.roleTextField)).getText()));
         snap(main, "presence-colleague-role");
+    }
+
+    /** Opens the presence menu and waits until its shortcut list shows the named one. */
+    private RecyclerView shortcutsShowing(String name) throws Exception {
+        open(main, "Presence", 500);
+        // The presence card's activity row opens the presence menu.
+        main.onPresenceRequested();
+        idle(500);
+        RecyclerView list = shown(main).getView().findViewById(R.id.shortcuts_recyclerview);
+        loopUntil(() -> find(list, name) != null);
+        return list;
     }
 
     /** The system's update broadcast to the provider. */
