@@ -16,7 +16,9 @@ import com.evrizo.mobile.android.providers.ContactsProvider;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
@@ -24,13 +26,13 @@ import org.json.JSONObject;
 
 /**
  * Singleton that fetches and publishes presence over HTTP and writes results to ContactsProvider.
- * lastFetchTimes is a plain HashMap, so every access to it synchronizes on the map.
+ * lastFetchTimes is a synchronized map, as background threads use it.
  */
 public class PresenceManager {
 
 	private static PresenceManager instance;
 
-	private HashMap<String, Long> lastFetchTimes = new HashMap<String, Long>();
+	private Map<String, Long> lastFetchTimes = Collections.synchronizedMap(new HashMap<String, Long>());
 	private ConcurrentHashMap<String, Boolean> fetchInProgress = new ConcurrentHashMap<String, Boolean>();
 	
 	private PresenceManager() {
@@ -116,7 +118,7 @@ public class PresenceManager {
 						cv.put("timestamp", updateTimestamp);
 						cr.update(Uri.withAppendedPath(ContactsProvider.contactsUri, rawContactId), cv, null, null);
 						
-						synchronized (lastFetchTimes) { lastFetchTimes.put(rawContactId, updateTimestamp); }
+						lastFetchTimes.put(rawContactId, updateTimestamp);
 						
 						fetchInProgress.put(rawContactId, false);
 						
@@ -172,8 +174,7 @@ public class PresenceManager {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final Long lastFetchTime;
-				synchronized (lastFetchTimes) { lastFetchTime = lastFetchTimes.get(contactId); }
+				final Long lastFetchTime = lastFetchTimes.get(contactId);
 				
 				// Check whether it has been more than 20 seconds since last 
 				// presence fetch for this contact
@@ -191,7 +192,7 @@ public class PresenceManager {
 							long timestampInt;
 							try {
 								timestampInt = Long.parseLong(timestamp);
-								synchronized (lastFetchTimes) { lastFetchTimes.put(contactId, timestampInt); }
+								lastFetchTimes.put(contactId, timestampInt);
 							}
 							catch (NumberFormatException e) {
 								
@@ -200,8 +201,7 @@ public class PresenceManager {
 					}
 					cursor.close();
 				}
-				final Long lastFetchTime2;
-				synchronized (lastFetchTimes) { lastFetchTime2 = lastFetchTimes.get(contactId); }
+				final Long lastFetchTime2 = lastFetchTimes.get(contactId);
 				if (lastFetchTime2 != null) {
 					// Fetches only when more than 20 000 ms have passed since the last fetch. A
 					// call inside that window does nothing and invokes no callback.
