@@ -157,8 +157,7 @@ class CommHistorySync {
                 }
                 String seen = entry.getAsString("isSeen");
                 // itemType keeps only the type of the last unseen entry collected for alerting
-                String previousItemType = itemType;
-                itemType = entry.getAsString("itemType");
+                String entryType = entry.getAsString("itemType");
                 String itemId = entry.getAsString("itemId");
                 // Update first by itemId and insert only when no row matched. A row that already
                 // exists is never duplicated.
@@ -166,33 +165,31 @@ class CommHistorySync {
                         "itemId = ?", new String[] { itemId });
                 if (affectedRows < 1) {
                     // A new row with no item type is dropped entirely. It is not inserted or
-                    // counted, and itemType is rolled back.
+                    // counted, and itemType is left as it was.
                     if (TextUtils.isEmpty(entry.getAsString("itemType"))) {
                         // records without an item type are not inserted
-                        itemType = previousItemType;
                         continue;
                     }
 
                     final Uri insertedUri = contentResolver.insert(CommunicationHistoryProvider.HISTORY_URI, entry);
                     if ("false".equals(seen)) {
 
-                        // itemType is non-empty here because of the check above, so toUpperCase
+                        // entryType is non-empty here because of the check above, so toUpperCase
                         // cannot hit null. Only unseen, not yet notified missed calls and
                         // voicemails are collected for alerting.
-                        if (!notifiedList.contains(itemId) && CallType.MISSED_CALL.name().equals(itemType.toUpperCase())) {
+                        if (!notifiedList.contains(itemId) && CallType.MISSED_CALL.name().equals(entryType.toUpperCase())) {
                             //call entry
                             missedLogEntries.add(itemId);
+                            itemType = entryType;
                             displayName = entry.getAsString("displayName");
-                        } else if (!notifiedList.contains(itemId) && CallType.VOICEMAIL.name().equals(itemType.toUpperCase())) {
+                        } else if (!notifiedList.contains(itemId) && CallType.VOICEMAIL.name().equals(entryType.toUpperCase())) {
                             voicemailLogEntries.add(itemId);
+                            itemType = entryType;
                             displayName = entry.getAsString("displayName");
-                        } else {
-                            itemType = previousItemType;
                         }
                     } else {
                         // A seen entry no longer needs a pending notification id.
                         notifiedList.remove(itemId);
-                        itemType = previousItemType;
                     }
 
                     // A null insert Uri from the provider is counted as skipped rather than
@@ -214,7 +211,6 @@ class CommHistorySync {
                             missedLogEntries.remove(itemId);
                         }
                     }
-                    itemType = previousItemType;
                 }
             }
         }
