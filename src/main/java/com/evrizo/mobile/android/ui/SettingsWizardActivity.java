@@ -1565,44 +1565,33 @@ public class SettingsWizardActivity extends AppCompatActivity {
                         public void onComplete() {
                             findViewById(R.id.btn_done).setEnabled(true);
                             findViewById(R.id.voip_settings_spinner).setVisibility(View.INVISIBLE);
-                            // This order matters: the disabled flag is stored first, then the
-                            // engine logs out, then the network policy is set to None, then
-                            // VoipLoggedIn is cleared.
-                            PreferenceStore.getInstance().putBoolean(PreferenceKey.VoipDisabled, true);
-
-                            boolean wasLoggedIn = false;
-                            if (EvrizoApplication.getInstance().getSession().getEngine() != null)
-                                if(EvrizoApplication.getInstance().getSession().getEngine().isLoggedIn()) {
-                                    wasLoggedIn = true;
-                                    EvrizoApplication.getInstance().getSession().getEngine().logout();
-                                }
-
-                            EvrizoApplication.getInstance().getSession().setNetworkPolicy2(NetworkPolicy.None);
-
-                            if (!wasLoggedIn && EvrizoApplication.getInstance().getSession().getEngine() != null)
-                                EvrizoApplication.getInstance().getSession().getEngine().logout();
-                            PreferenceStore.getInstance().putBoolean(PreferenceKey.VoipLoggedIn, false);
+                            disableVoip();
                         }
                     });
                 }
                 else {
-
-                    PreferenceStore.getInstance().putBoolean(PreferenceKey.VoipDisabled, true);
-
-                    boolean wasLoggedIn = false;
-                    if (EvrizoApplication.getInstance().getSession().getEngine() != null)
-                        if(EvrizoApplication.getInstance().getSession().getEngine().isLoggedIn()) {
-                            wasLoggedIn = true;
-                            EvrizoApplication.getInstance().getSession().getEngine().logout();
-                        }
-
-                    EvrizoApplication.getInstance().getSession().setNetworkPolicy2(NetworkPolicy.None);
-
-                    if (!wasLoggedIn && EvrizoApplication.getInstance().getSession().getEngine() != null)
-                        EvrizoApplication.getInstance().getSession().getEngine().logout();
-                    PreferenceStore.getInstance().putBoolean(PreferenceKey.VoipLoggedIn, false);
+                    disableVoip();
                 }
             }
+        }
+
+        // This order matters: the disabled flag is stored first, then the engine logs out, then
+        // the network policy is set to None, then VoipLoggedIn is cleared.
+        private void disableVoip() {
+            PreferenceStore.getInstance().putBoolean(PreferenceKey.VoipDisabled, true);
+
+            boolean wasLoggedIn = false;
+            if (EvrizoApplication.getInstance().getSession().getEngine() != null)
+                if(EvrizoApplication.getInstance().getSession().getEngine().isLoggedIn()) {
+                    wasLoggedIn = true;
+                    EvrizoApplication.getInstance().getSession().getEngine().logout();
+                }
+
+            EvrizoApplication.getInstance().getSession().setNetworkPolicy2(NetworkPolicy.None);
+
+            if (!wasLoggedIn && EvrizoApplication.getInstance().getSession().getEngine() != null)
+                EvrizoApplication.getInstance().getSession().getEngine().logout();
+            PreferenceStore.getInstance().putBoolean(PreferenceKey.VoipLoggedIn, false);
         }
     }
 
