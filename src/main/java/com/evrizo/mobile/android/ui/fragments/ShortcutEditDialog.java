@@ -212,6 +212,21 @@ public class ShortcutEditDialog extends EvrizoDialogFragment {
         return hasActivity;
     }
 
+    /**
+     * Position of duration in the time spinner's options, by enum identity comparison. Returns 0,
+     * the first option, when it is not among them.
+     */
+    private int durationPosition(ShortcutDuration duration) {
+        int keySelect = 0;
+        for (int i = 0; i < timeSpinner.getAdapter().getCount(); i++) {
+            if (timeSpinner.getAdapter().getItem(i) == duration) {
+                keySelect = i;
+                break;
+            }
+        }
+        return keySelect;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.shortcut_add_edit, container, false);
@@ -601,27 +616,13 @@ public class ShortcutEditDialog extends EvrizoDialogFragment {
             }
             if (shortcut.getDurationType() == DurationType.Minutes) {
                 ShortcutDuration duration = ShortcutDuration.fromMinutes((int) shortcut.getDurationMinutes());
-                int keySelect = 0;
-                for (int i = 0; i < timeSpinner.getAdapter().getCount(); i++) {
-                    // Enum identity comparison. If fromMinutes gives a value missing from options,
-                    // or null, the first option is chosen.
-                    if (timeSpinner.getAdapter().getItem(i) == duration) {
-                        keySelect = i;
-                        break;
-                    }
-                }
-                timeSpinner.setSelection(keySelect);
+                // If fromMinutes gives a value missing from options, or null, the first option is
+                // chosen.
+                timeSpinner.setSelection(durationPosition(duration));
             } else if (shortcut.getDurationType() == DurationType.UntilNextWorkingDay) {
                 // Looks up next working day in options. If the feature flag leaves it out, the
                 // first option is chosen.
-                int keySelect = 0;
-                for (int i = 0; i < timeSpinner.getAdapter().getCount(); i++) {
-                    if (timeSpinner.getAdapter().getItem(i) == ShortcutDuration.SHORTCUT_NEXT_WORKING_DAY) {
-                        keySelect = i;
-                        break;
-                    }
-                }
-                timeSpinner.setSelection(keySelect);
+                timeSpinner.setSelection(durationPosition(ShortcutDuration.SHORTCUT_NEXT_WORKING_DAY));
             } else if (shortcut.getDurationType() == DurationType.NoEndTime) {
                 timeSpinner.setSelection(0);
             } else {
