@@ -403,7 +403,7 @@ public class ActivityFragment extends BaseFragment implements IntentHandler, Swi
                         shortcutList = new ArrayList<>();
                     }
                     // Sort shortcuts by name, ignoring case
-                    if (shortcutList != null && !shortcutList.isEmpty())
+                    if (!shortcutList.isEmpty())
                     {
                         Collections.sort(shortcutList, new Comparator<ShortcutDTO>()
                         {
