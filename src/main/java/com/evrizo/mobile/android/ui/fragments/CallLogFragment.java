@@ -1481,8 +1481,9 @@ public class CallLogFragment extends BaseFragment implements SwipeRefreshLayout.
             // a row to the playing stream.
             info.contactKey = cursor.getString(cursor.getColumnIndex("itemId"));
             info.itemType = cursor.getString(cursor.getColumnIndex("itemType"));
+            final boolean isAudioItem = CallType.VOICEMAIL.name().equals(info.itemType) || CallType.RECORDING.name().equals(info.itemType);
             // For voicemail and recordings, the item id comes from data2; other rows have none.
-            info.callItemId = CallType.VOICEMAIL.name().equals(info.itemType) || CallType.RECORDING.name().equals(info.itemType)
+            info.callItemId = isAudioItem
                     ? cursor.getString(cursor.getColumnIndex("data2")) : null;
 
             //hide media bar if visible
@@ -1490,7 +1491,7 @@ public class CallLogFragment extends BaseFragment implements SwipeRefreshLayout.
                 holder.itemView.findViewById(R.id.media_bar).setVisibility(View.GONE);
             }
             if (audioPlayer != null) {
-                if (CallType.VOICEMAIL.name().equals(info.itemType) || CallType.RECORDING.name().equals(info.itemType)) {
+                if (isAudioItem) {
 
                     // For voicemail and recordings, the callback URL comes from data6.
                     info.callbackUrl = cursor.getString(cursor.getColumnIndex("data6"));
