@@ -53,12 +53,13 @@ public abstract class HistoryJsonParser {
 
                     ContentValues element = toContentValues(jArray.getJSONObject(i));
                     if (CommunicationHistoryProvider.CallType.VOICEMAIL.name().equals(element.getAsString("itemType"))) {
-                        if (element.getAsInteger("data2") != null) {
+                        Integer data2 = element.getAsInteger("data2");
+                        if (data2 != null) {
                             // Hide the missed call this voicemail belongs to and take over its start time
                             ContentValues v = new ContentValues();
                             // data2 holds the linked missed call's itemId; a non-numeric value
                             // is not linked to any missed call.
-                            int missedCallItemId = element.getAsInteger("data2");
+                            int missedCallItemId = data2;
                             v.put("itemId", missedCallItemId);
                             v.put("hidden", true);
                             // Extra row carrying only itemId and hidden, placed before the
