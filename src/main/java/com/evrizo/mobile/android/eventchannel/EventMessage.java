@@ -212,7 +212,7 @@ public class EventMessage {
 			if (bytes.length - from < to) {
 				throw new IllegalArgumentException("Message not complete in buffer");
 			}
-			int length = Math.min(to, bytes.length - from);
+			int length = to;
 			if (length <= 0) {
 				return;
 			}
