@@ -314,9 +314,7 @@ public class GroupAgentsFragment extends BaseFragment implements SwipeRefreshLay
                 boolean login = data.getBoolean("isLoggedIn");
                 // The check listener is detached meanwhile, so a payload change to "isLoggedIn"
                 // sends no login or logout request.
-                loginToggle.setOnCheckedChangeListener(null);
-                loginToggle.setChecked(login);
-                loginToggle.setOnCheckedChangeListener(this);
+                setCheckedQuietly(loginToggle, login);
                 loginToggle.invalidate();
             }
             if (data.containsKey("firstName")) {
@@ -340,6 +338,16 @@ public class GroupAgentsFragment extends BaseFragment implements SwipeRefreshLay
                 }
                 nameView.invalidate();
             }
+        }
+
+        /**
+         * Sets the button's state with this holder's check listener detached meanwhile, so no
+         * onCheckedChanged fires.
+         */
+        private void setCheckedQuietly(CompoundButton button, boolean checked) {
+            button.setOnCheckedChangeListener(null);
+            button.setChecked(checked);
+            button.setOnCheckedChangeListener(this);
         }
 
         @Override
@@ -370,9 +378,7 @@ public class GroupAgentsFragment extends BaseFragment implements SwipeRefreshLay
                     try {
                         // The listener is detached while the switch is flipped back, so no
                         // opposite request is sent.
-                        buttonView.setOnCheckedChangeListener(null);
-                        buttonView.setChecked(!buttonView.isChecked());
-                        buttonView.setOnCheckedChangeListener(AgentViewHolder.this);
+                        setCheckedQuietly(buttonView, !buttonView.isChecked());
                         // getActivity() is null once the fragment is detached. The catch makes the
                         // toast step a silent no-op then.
                         EvrizoAlertsManager.getInstance().showToast(getActivity().getString(R.string.distribution_groups_failed_login, name), Toast.LENGTH_SHORT);
@@ -389,9 +395,7 @@ public class GroupAgentsFragment extends BaseFragment implements SwipeRefreshLay
 
                 @Override
                 public void onFailure() {
-                    buttonView.setOnCheckedChangeListener(null);
-                    buttonView.setChecked(!buttonView.isChecked());
-                    buttonView.setOnCheckedChangeListener(AgentViewHolder.this);
+                    setCheckedQuietly(buttonView, !buttonView.isChecked());
                     // The toast is skipped once the fragment is detached.
                     if (getActivity() != null) {
                         EvrizoAlertsManager.getInstance().showToast(getActivity().getString(R.string.distribution_groups_failed_logout, name), Toast.LENGTH_SHORT);
