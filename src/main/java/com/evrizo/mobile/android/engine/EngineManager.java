@@ -304,7 +304,7 @@ public class EngineManager {
         configuration.setServerUrl(PreferenceStore.getInstance().getString(PreferenceStore.PreferenceKey.VoipURL,""));
         // Reads the stored policy, default None, and writes it back through setNetworkPolicy2;
         // before start only the preference is saved.
-        setNetworkPolicy2(NetworkService.NetworkPolicy.fromInt(PreferenceStore.getInstance().getInt(PreferenceStore.PreferenceKey.NetworkPolicy,NetworkService.NetworkPolicy.None.getValue())));
+        setNetworkPolicy2(storedNetworkPolicy());
 
         // Argument order is server address, ticket, domain, user name.
         engine.setApiAccessStrategy(PreferenceStore.getInstance().getString(PreferenceStore.PreferenceKey.ServerAddress,""),
@@ -323,6 +323,11 @@ public class EngineManager {
         }
 
         PreferenceStore.getInstance().putInt(PreferenceStore.PreferenceKey.NetworkPolicy,networkPolicy2.getValue());
+    }
+
+    // The stored network policy, None when none is stored.
+    private NetworkService.NetworkPolicy storedNetworkPolicy() {
+        return NetworkService.NetworkPolicy.fromInt(PreferenceStore.getInstance().getInt(PreferenceStore.PreferenceKey.NetworkPolicy,NetworkService.NetworkPolicy.None.getValue()));
     }
 
 
@@ -496,7 +501,7 @@ public class EngineManager {
         // started.
         if (!engine.isStarted()) {
             engine.start();
-            setNetworkPolicy2(NetworkService.NetworkPolicy.fromInt(PreferenceStore.getInstance().getInt(PreferenceStore.PreferenceKey.NetworkPolicy,NetworkService.NetworkPolicy.None.getValue())));
+            setNetworkPolicy2(storedNetworkPolicy());
         }
 
         if (engine.getCallService() != null) {
