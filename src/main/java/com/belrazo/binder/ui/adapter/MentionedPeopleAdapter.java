@@ -249,17 +249,10 @@ public class MentionedPeopleAdapter<T extends EntityBase> extends FilterableArra
             } else if (item instanceof Bot) {
                 Bot bot = (Bot) item;
                 String displayName = bot.getName();
-                // The item is cast only when it is a UserObject; a Bot that was a UserObject would
-                // already have taken the first branch.
-                UserObject u = item instanceof UserObject ? (UserObject) item : null;
-                if (u != null && u.isDisabled()) {
-                    titleTv.setAlpha(0.2f);
-                    titleTv.setText(context.getResources().getString(R.string.disabled, displayName));
-                } else {
-                    titleTv.setAlpha(1f);
-                    avatarIv.setAlpha(1f);
-                    titleTv.setText(displayName);
-                }
+                // A Bot is not a UserObject, so it has no disabled state and always shows as enabled.
+                titleTv.setAlpha(1f);
+                avatarIv.setAlpha(1f);
+                titleTv.setText(displayName);
 
                 subtitleTv.setText("");
                 subtitleTv.setVisibility(View.GONE);
