@@ -160,11 +160,7 @@ public class MemberGroupAdapter extends EnhancedArrayAdapter<BinderMember> {
         if (u.isTeam() || u.isOrg()) {
             viewHolder.mIconIv.setAvatarPictureResource(R.drawable.mx_team_avatar);
             viewHolder.mArrowIv.setVisibility(View.INVISIBLE);
-            viewHolder.mIconIv.setAlpha(1f);
-            viewHolder.mArrowIv.setAlpha(1f);
-            viewHolder.mMemberNameTv.setAlpha(1f);
-            viewHolder.mMemberRoleTv.setAlpha(1f);
-            viewHolder.mTeamMembersCountTv.setAlpha(1f);
+            setRowAlpha(viewHolder, 1f);
 
             UserTeam team = u.getTeam();
             // Team rows show the member count, or hide the field when there is no team.
@@ -175,19 +171,7 @@ public class MemberGroupAdapter extends EnhancedArrayAdapter<BinderMember> {
         } else {
             // Disabled members are drawn at 20% alpha. Every branch sets alpha because row views
             // are reused.
-            if (u.isDisabled()) {
-                viewHolder.mIconIv.setAlpha(0.2f);
-                viewHolder.mArrowIv.setAlpha(0.2f);
-                viewHolder.mMemberNameTv.setAlpha(0.2f);
-                viewHolder.mMemberRoleTv.setAlpha(0.2f);
-                viewHolder.mTeamMembersCountTv.setAlpha(0.2f);
-            } else {
-                viewHolder.mIconIv.setAlpha(1f);
-                viewHolder.mArrowIv.setAlpha(1f);
-                viewHolder.mMemberNameTv.setAlpha(1f);
-                viewHolder.mMemberRoleTv.setAlpha(1f);
-                viewHolder.mTeamMembersCountTv.setAlpha(1f);
-            }
+            setRowAlpha(viewHolder, u.isDisabled() ? 0.2f : 1f);
 
             // show external indicator for members outside my org
             if(viewHolder.extIndicator != null) {
@@ -276,6 +260,14 @@ public class MemberGroupAdapter extends EnhancedArrayAdapter<BinderMember> {
         } else {
             viewHolder.mDivideLineView.setVisibility(View.VISIBLE);
         }
+    }
+
+    private static void setRowAlpha(ViewHolder viewHolder, float alpha) {
+        viewHolder.mIconIv.setAlpha(alpha);
+        viewHolder.mArrowIv.setAlpha(alpha);
+        viewHolder.mMemberNameTv.setAlpha(alpha);
+        viewHolder.mMemberRoleTv.setAlpha(alpha);
+        viewHolder.mTeamMembersCountTv.setAlpha(alpha);
     }
 
     public void sort() {
