@@ -359,13 +359,7 @@ public class FilesFragment extends MXFragment implements androidx.appcompat.widg
         shareButton = view.findViewById(R.id.btn_file_share);
         shareButton.setOnClickListener(this);
         selectedNumText = view.findViewById(R.id.file_selected_num);
-        boolean hasShareOption = presenter != null && presenter.hasShareOption();
-        // The chat config can only narrow the presenter's share option, never enable it. When chat
-        // sharing is enabled the AND changes nothing.
-        if (chatConfig != null) {
-            hasShareOption = hasShareOption && chatConfig.isShareFileEnabled();
-        }
-        if (!hasShareOption) {
+        if (!isShareAllowed()) {
             shareButton.setVisibility(View.GONE);
         }
         if (presenter != null) {
@@ -1451,6 +1445,14 @@ public class FilesFragment extends MXFragment implements androidx.appcompat.widg
     }
 
     /**
+     * The chat config can only narrow the presenter's share option, never enable it. When chat
+     * sharing is enabled it changes nothing.
+     */
+    private boolean isShareAllowed() {
+        return presenter != null && presenter.hasShareOption() && (chatConfig == null || chatConfig.isShareFileEnabled());
+    }
+
+    /**
      * Rejects null files and every file while in selection mode, so the list does not shift under
      * the user's selection.
      */
@@ -1610,10 +1612,7 @@ public class FilesFragment extends MXFragment implements androidx.appcompat.widg
             moveButton.setEnabled(enableActionButton);
         }
         if (shareButton != null) {
-            boolean hasShareOption = presenter != null && presenter.hasShareOption();
-            if (chatConfig != null) {
-                hasShareOption = hasShareOption && chatConfig.isShareFileEnabled();
-            }
+            boolean hasShareOption = isShareAllowed();
             // Share and delete also need write permission. Move needs only a non-empty selection.
             shareButton.setEnabled(presenter != null && presenter.canWrite() && enableActionButton);
             shareButton.setVisibility(hasShareOption && canAdd ? View.VISIBLE : View.GONE);
@@ -2085,13 +2084,8 @@ public class FilesFragment extends MXFragment implements androidx.appcompat.widg
             }
         }
         if (canAdd) {
-            final boolean hasShareOption = presenter != null && presenter.hasShareOption();
-            boolean shareEnable = hasShareOption;
-            if (chatConfig != null) {
-                shareEnable = hasShareOption && chatConfig.isShareFileEnabled();
-            }
             // Signature files can be shared only when they are signed and have a converted PDF.
-            if (shareEnable && (!item.isSignFile() || item.isSignedFile() && ((SignatureFile) item.getSource()).getConvertedPdf() != null)) {
+            if (isShareAllowed() && (!item.isSignFile() || item.isSignedFile() && ((SignatureFile) item.getSource()).getConvertedPdf() != null)) {
                 arrays.put(MENU_ID_SHARE, R.string.Share);
             }
             if (!item.isFolder()) {
