@@ -97,11 +97,11 @@ public class SignDrawer extends DrawerBase {
             mSvgElement.setStrokeWidth(0.0F);
         }
 
-        // Level 100 is the checkbox, so the cast holds; every new checkbox starts unchecked.
-        if (mSvgElement != null && mSvgElement.getLevel() == 100) {
-            ((SignCheckboxElement) mSvgElement).setChecked(false);
-        }
         if (mSvgElement != null) {
+            // Level 100 is the checkbox, so the cast holds; every new checkbox starts unchecked.
+            if (mSvgElement.getLevel() == 100) {
+                ((SignCheckboxElement) mSvgElement).setChecked(false);
+            }
             mSvgElement.reset();
             if (mSvgElement.getTransform() != null) {
                 mSvgElement.getTransform().setFontSize(fontSize);
@@ -110,14 +110,13 @@ public class SignDrawer extends DrawerBase {
             drawRequired();
             // update display
             mDrawCallback.invalidateDrawLayer();
-        }
-        // In the final stage a new field is filled in right away; otherwise the context menu is
-        // shown for the new field.
-        if (mSvgElement != null && isSignFinalStage()) {
-            applyStageAction();
-        } else if (mSvgElement != null) {
-            mPageControl.showSelectContextMenu(mSvgElement.getBounds(), mSvgElement.getDrawStyle(), false);
-
+            // In the final stage a new field is filled in right away; otherwise the context menu is
+            // shown for the new field.
+            if (isSignFinalStage()) {
+                applyStageAction();
+            } else {
+                mPageControl.showSelectContextMenu(mSvgElement.getBounds(), mSvgElement.getDrawStyle(), false);
+            }
         }
         // The right action bar button is shown only while every element is signed.
         mPageControl.showActionBarRightButton(mSelectCallback.isAllElementSigned());
