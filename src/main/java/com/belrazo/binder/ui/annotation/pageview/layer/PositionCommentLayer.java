@@ -42,8 +42,6 @@ public class PositionCommentLayer extends FrameLayout
 
     private int touchDownX = 0;
     private int touchDownY = 0;
-    private int deltaX = 0;
-    private int deltaY = 0;
     private int dragState;
 
     private float rawDownX = 0;
@@ -126,8 +124,8 @@ public class PositionCommentLayer extends FrameLayout
                     view.getParent().requestDisallowInterceptTouchEvent(true);
                     // Deltas come from view-local coordinates. Because the view is re-laid out
                     // each MOVE, each delta is measured from the new position.
-                    deltaX = touchX - touchDownX;
-                    deltaY = touchY - touchDownY;
+                    int deltaX = touchX - touchDownX;
+                    int deltaY = touchY - touchDownY;
                     float fL = pointLayer.getLeft() + deltaX;
                     float fT = pointLayer.getTop() + deltaY;
                     float fR = pointLayer.getRight() + deltaX;
