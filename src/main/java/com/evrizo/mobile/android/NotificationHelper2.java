@@ -176,7 +176,7 @@ public class NotificationHelper2 {
         }
         NotificationCompat.Builder notification = null;
         // An empty Notification stays in use if no builder is created (the default branch). The
-        // missed-call badge is applied again to the builder result once it replaces this object.
+        // missed-call badge is applied to the builder result once it replaces this object.
         Notification build = new Notification();
         int notificationIcon = R.drawable.ic_stat_notify_log;
         int notificationId = NOTIFICATION_ID;
@@ -254,9 +254,6 @@ public class NotificationHelper2 {
                     summaryText = buildMissedSummary(summaryText);
                 }
                 notification = new NotificationCompat.Builder(context, EvrizoChatAppChannelSilent);
-                // This cancels the missed-call and voicemail notifications before reposting, so
-                // only one of the two ids is visible at a time.
-                applyBadgeCount(build);
                 break;
             case 8:
 
@@ -279,7 +276,6 @@ public class NotificationHelper2 {
                     voiceMailCount += 1;
                     summaryText = buildMissedSummary(summaryText);
                 }
-                applyBadgeCount(build);
                 notification = new NotificationCompat.Builder(context, EvrizoChatAppChannelSilent);
                 break;
 
@@ -318,6 +314,8 @@ public class NotificationHelper2 {
             notification.setContentText(summaryText);
             build = notification.build();
             if (type == 7 || type == 8) {
+                // This cancels the missed-call and voicemail notifications before reposting, so
+                // only one of the two ids is visible at a time.
                 applyBadgeCount(build);
             }
         }
