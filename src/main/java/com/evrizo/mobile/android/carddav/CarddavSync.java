@@ -107,9 +107,6 @@ public class CarddavSync {
                     operations.clear();
                 }
             }
-            if (!operations.isEmpty()) {
-                storage.apply(operations);
-            }
         } catch (IOException e) {
             syncResult.stats.numIoExceptions++;
         } catch (ContactsStorageException e) {
