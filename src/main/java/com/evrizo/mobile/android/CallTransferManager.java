@@ -64,9 +64,7 @@ public class CallTransferManager {
 				// so listeners are told the transfer is unavailable.
 				@Override
 				public void onError(int errorCode, String errorMessage) {
-					transferInProgress = false;
-					EvrizoAlertsManager.getInstance().removeAlert("transfer_cancel");
-					resetTransferState();
+					onResult(false);
 				}
 			});
 		}
