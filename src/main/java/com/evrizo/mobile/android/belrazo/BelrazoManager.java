@@ -290,13 +290,8 @@ public class BelrazoManager implements CollaborationManager.CollaborationListene
                         // still ends as below.
                         if (!task.isSuccessful()) {
                             Logger2.warn(TAG, "getInstanceId failed", task.getException());
-                            linking = false;
-                            notifyLinkSuccess();
-                            return;
-                        }
-
-                        // Get new Instance ID token
-                        if (task.getResult() != null) {
+                        } else if (task.getResult() != null) {
+                            // Get new Instance ID token
                             PreferenceStore.getInstance().stagePreference(PreferenceStore.PreferenceKey.BelrazoPushSenderId, "");
                             PreferenceStore.getInstance().commitStaged();
                             String token = task.getResult().getToken();
