@@ -420,8 +420,12 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements Vi
         Log.d(TAG, "onResume");
         // The WebView is reloaded from htmlContent on every resume, so edits not yet saved through
         // saveHtml are lost on this path.
-        webView.loadData(Base64.encodeToString(getHtmlContent().getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=UTF-8", "base64");
+        reloadWebView();
         super.onResume();
+    }
+
+    private void reloadWebView() {
+        webView.loadData(Base64.encodeToString(getHtmlContent().getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=UTF-8", "base64");
     }
 
     /**
@@ -683,7 +687,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements Vi
                     @Override
                     public void run() {
                         if (webView != null) {
-                            webView.loadData(Base64.encodeToString(getHtmlContent().getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=UTF-8", "base64");
+                            reloadWebView();
                         }
                     }
                 });
