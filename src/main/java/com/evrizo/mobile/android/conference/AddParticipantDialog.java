@@ -283,10 +283,7 @@ public class AddParticipantDialog extends EvrizoDialogFragment implements Adapte
 			return;
 		}
 
-		if (maxParticipants != 0 && selectedParticipants.size() >= maxParticipants) {
-			binding.searchEditText.setText("");
-			return;
-		}
+		if (rejectIfAtLimit()) return;
 
 		String pId =  !TextUtils.isEmpty(participant.getId()) ? participant.getId(): participant.getDisplayName();
 		if(selectedParticipants.get(pId) == null) {
@@ -391,14 +388,19 @@ public class AddParticipantDialog extends EvrizoDialogFragment implements Adapte
 
 		Participant item = adapter.getItem(position);
 		if (item != null) {
-			// Blocks once the count reaches the limit, so the selection never exceeds
-			// maxParticipants.
-			if( maxParticipants != 0 && selectedParticipants.size() >= maxParticipants) {
-				binding.searchEditText.setText("");
-				return ;
-			}
+			if (rejectIfAtLimit()) return;
 			selectParticipant(item);
 		}
+	}
+
+	// Blocks once the count reaches the limit, so the selection never exceeds maxParticipants;
+	// the search field is cleared when it does.
+	private boolean rejectIfAtLimit() {
+		if (maxParticipants != 0 && selectedParticipants.size() >= maxParticipants) {
+			binding.searchEditText.setText("");
+			return true;
+		}
+		return false;
 	}
 
 }
