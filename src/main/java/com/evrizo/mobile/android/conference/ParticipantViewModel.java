@@ -118,6 +118,7 @@ public class ParticipantViewModel extends AndroidViewModel {
         List<Participant> contacts = new ArrayList<>();
         ContactApi.getInstance().setContentResolver(ApplicationDelegate.getContentResolver());
         Cursor cursor = ContactApi.getInstance().queryPhoneContacts(param);
+        Cursor curName = ContactApi.getInstance().queryContactsByName(param);
         while (cursor.moveToNext()) {
 
             Cursor curPhone = ContactApi.getInstance().queryPhoneNumbers(cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID)));
@@ -156,8 +157,6 @@ public class ParticipantViewModel extends AndroidViewModel {
                     ContactsContract.CommonDataKinds.Email.DATA
             };
 
-            Cursor curName = ContactApi.getInstance().queryContactsByName(param);
-
             if (cursor.isFirst() && curName.moveToFirst()) {
                 int id = curName.getColumnIndex(ContactsContract.Contacts._ID);
                 String contact_id = curName.getString(id);
@@ -181,9 +180,9 @@ public class ParticipantViewModel extends AndroidViewModel {
                     curEmail.close();
                 }
             }
-            curName.close();
 
         }
+        curName.close();
         cursor.close();
         return contacts;
     }
