@@ -153,10 +153,7 @@ public class PagerActivity extends MXActivity {
                 if (object instanceof BinderPageVO) {
                     page = ((BinderPageVO) object).toBinderPage();
                 } else if (object instanceof BinderFileVO) {
-                    BinderFile file = new BinderFile();
-                    file.setId(((BinderFileVO) object).getItemId());
-                    file.setObjectId(((BinderFileVO) object).getObjectId());
-                    page = file.getFirstPage();
+                    page = ((BinderFileVO) object).toBinderFile().getFirstPage();
                 }
             }
             if (page != null) {
