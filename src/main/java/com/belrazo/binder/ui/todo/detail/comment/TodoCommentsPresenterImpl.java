@@ -161,10 +161,7 @@ public class TodoCommentsPresenterImpl extends MvpPresenterBase<TodoCommentsView
                 Log.i(TAG, "onCompleted called with: response = {}", response);
                 hideProgress();
                 if (mView != null) {
-                    // Created here if still missing; the load replaces any earlier contents.
-                    if (feeds == null) {
-                        feeds = new ArrayList<>();
-                    }
+                    // The load replaces any earlier contents.
                     feeds.clear();
                     feeds.addAll(response);
                     refreshActivities();
