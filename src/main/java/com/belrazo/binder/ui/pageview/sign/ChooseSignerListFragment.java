@@ -189,7 +189,7 @@ public class ChooseSignerListFragment extends MXFragment
             }
         } else {
             // Rows of team members are ignored on tap; they exist only to be shown.
-            UserObject userVO = (UserObject) adapter.getItem(position - listView.getHeaderViewsCount());
+            UserObject userVO = (UserObject) parent.getItemAtPosition(position);
             if (userVO instanceof BinderMember) {
                 BinderMember member = (BinderMember) userVO;
                 if (member.isTeam()) {
