@@ -49,8 +49,8 @@ import com.tencent.tencentmap.mapsdk.map.TencentMap;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
@@ -573,7 +573,7 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
 
     private NearbyHttpTask nearbyTask = null;
 
-    private HashMap<Long, Boolean> threadCancelFlags = new HashMap<>();
+    private ConcurrentHashMap<Long, Boolean> threadCancelFlags = new ConcurrentHashMap<>();
 
     private long nearbyRequestCount = 0;
 
@@ -598,9 +598,7 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
             // The false flag is keyed by this task's request id so the search callbacks can tell
             // whether this request was cancelled. The request id travels to searchNearby in the
             // message bundle.
-            synchronized (threadCancelFlags) {
-                threadCancelFlags.put(requestId, false);
-            }
+            threadCancelFlags.put(requestId, false);
 
             Message msg = new Message();
             msg.obj = location;
@@ -622,10 +620,7 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
                     this.wait();
                 } catch (InterruptedException e) {
                     Log.w(logTag, "InterruptedException NearbyHttpTask cancel");
-                    synchronized (threadCancelFlags) {
-                        threadCancelFlags.remove(requestId);
-                        threadCancelFlags.put(requestId, true);
-                    }
+                    threadCancelFlags.put(requestId, true);
                 }
             }
 
@@ -815,10 +810,7 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
                     Log.d(logTag, "nearbySearch onSuccess {} ", responses.size());
                     // A null flag here would throw when unboxed in the comparison below. The flag
                     // is put before the message is sent, so a reply normally finds it.
-                    Boolean cancel;
-                    synchronized (threadCancelFlags) {
-                        cancel = threadCancelFlags.get(threadId);
-                    }
+                    Boolean cancel = threadCancelFlags.get(threadId);
 
                     if ((arg2 != null) && (cancel == false)) {
                         SearchResultObject oj = (SearchResultObject) arg2;
