@@ -75,9 +75,15 @@ public class ImagePageContainer extends PageContainer implements View.OnClickLis
         playButton = (ImageButton) super.findViewById(R.id.btn_play);
         playButton.setOnClickListener(this);
 
-        presenter = new ImagePagePresenterImpl();
-        mAnnotationView.setModelCallback((ImagePagePresenterImpl)presenter);
+        ensurePresenter();
 
+    }
+
+    private void ensurePresenter() {
+        if (presenter == null) {
+            presenter = new ImagePagePresenterImpl();
+            mAnnotationView.setModelCallback((ImagePagePresenterImpl)presenter);
+        }
     }
 
     @Override
@@ -209,10 +215,7 @@ public class ImagePageContainer extends PageContainer implements View.OnClickLis
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (presenter == null) {
-            presenter = new ImagePagePresenterImpl();
-            mAnnotationView.setModelCallback((ImagePagePresenterImpl)presenter);
-        }
+        ensurePresenter();
         Object tag = super.getTag();
         if (tag instanceof BinderPage) {
             mPage = (BinderPage) tag;

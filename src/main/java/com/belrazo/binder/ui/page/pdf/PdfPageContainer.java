@@ -57,7 +57,13 @@ public class PdfPageContainer extends ImagePageContainer implements PdfPageView 
             pdfReader = new RadaeePdfReader();
         }
 
-        presenter = new PdfPagePresenterImpl();
+        ensurePresenter();
+    }
+
+    private void ensurePresenter() {
+        if (presenter == null) {
+            presenter = new PdfPagePresenterImpl();
+        }
     }
 
     @Override
@@ -68,9 +74,7 @@ public class PdfPageContainer extends ImagePageContainer implements PdfPageView 
     @Override
     protected void onAttachedToWindow() {
         Log.d(TAG, "init()");
-        if (presenter == null) {
-            presenter = new PdfPagePresenterImpl();
-        }
+        ensurePresenter();
         final Object tag = super.getTag();
         if (tag instanceof BinderPage) {
             presenter.initialize((BinderPage) tag);
