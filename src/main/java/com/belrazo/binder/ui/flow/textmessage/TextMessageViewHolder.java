@@ -427,8 +427,7 @@ public class TextMessageViewHolder extends BaseFlowDetailsViewHolder<BinderComme
                 public void onError(String requestId, int errorCode, String errorMessage) {
                     // A late error for a clip this holder no longer plays changes nothing.
                     if (comment.equals(playingComment)) {
-                        applyAudioState(AudioFeedState.NORMAL);
-                        playingComment = null;
+                        showNormal();
                     }
                 }
             });
