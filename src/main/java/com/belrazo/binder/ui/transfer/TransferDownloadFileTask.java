@@ -92,9 +92,7 @@ public class TransferDownloadFileTask implements DialogInterface.OnCancelListene
                 progressDialog.setCancelable(true);
                 progressDialog.setOnCancelListener(this);
                 progressDialog.show();
-                if (!downloadEntry(pendingFiles.poll())) {
-                    onDownloadSingleFileCompleted(true);
-                }
+                downloadNextPending();
             }
         }
     }
@@ -142,9 +140,13 @@ public class TransferDownloadFileTask implements DialogInterface.OnCancelListene
             }
         } else {
 
-            if (!downloadEntry(pendingFiles.poll())) {
-                onDownloadSingleFileCompleted(true);
-            }
+            downloadNextPending();
+        }
+    }
+
+    private void downloadNextPending() {
+        if (!downloadEntry(pendingFiles.poll())) {
+            onDownloadSingleFileCompleted(true);
         }
     }
 
