@@ -80,10 +80,7 @@ public class ChooseSignerPresenterImpl extends MvpPresenterBase<ChooseSignerView
 
     @Override
     public void onBinderLoadFailed(int errorCode, String errorMsg) {
-        if (mView != null) {
-            hideProgress();
-            refreshUsers();
-        }
+        onBinderLoadError(errorCode, errorMsg);
     }
 
     @Override
