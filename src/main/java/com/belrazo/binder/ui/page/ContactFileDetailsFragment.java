@@ -241,13 +241,12 @@ public class ContactFileDetailsFragment extends MXFragment implements View.OnCli
                 String type;
                 // Only the first type of each entry decides its label; an entry with an empty
                 // type list is labelled as other.
-                if (telephone.getTypes().isEmpty()) {
-                    type = getString(R.string.Other);
-                } else if (telephone.getTypes().get(0) == TelephoneType.CELL) {
+                TelephoneType firstType = telephone.getTypes().isEmpty() ? null : telephone.getTypes().get(0);
+                if (firstType == TelephoneType.CELL) {
                     type = getString(R.string.Phone);
-                } else if (telephone.getTypes().get(0) == TelephoneType.WORK) {
+                } else if (firstType == TelephoneType.WORK) {
                     type = getString(R.string.Work_phone);
-                } else if (telephone.getTypes().get(0) == TelephoneType.HOME) {
+                } else if (firstType == TelephoneType.HOME) {
                     type = getString(R.string.Home_);
                 } else {
                     type = getString(R.string.Other);
@@ -260,11 +259,10 @@ public class ContactFileDetailsFragment extends MXFragment implements View.OnCli
         if (emails != null) {
             for (Email email : emails) {
                 String type;
-                if (email.getTypes().isEmpty()) {
-                    type = getString(R.string.Other);
-                } else if (email.getTypes().get(0) == EmailType.HOME) {
+                EmailType firstType = email.getTypes().isEmpty() ? null : email.getTypes().get(0);
+                if (firstType == EmailType.HOME) {
                     type = getString(R.string.Home_);
-                } else if (email.getTypes().get(0) == EmailType.WORK) {
+                } else if (firstType == EmailType.WORK) {
                     type = getString(R.string.Work);
                 } else {
                     type = getString(R.string.Other);
@@ -279,11 +277,10 @@ public class ContactFileDetailsFragment extends MXFragment implements View.OnCli
         if (addresses != null) {
             for (Address address : addresses) {
                 String type;
-                if (address.getTypes().isEmpty()) {
-                    type = getString(R.string.Other);
-                } else if (address.getTypes().get(0) == AddressType.HOME) {
+                AddressType firstType = address.getTypes().isEmpty() ? null : address.getTypes().get(0);
+                if (firstType == AddressType.HOME) {
                     type = getString(R.string.Home_);
-                } else if (address.getTypes().get(0) == AddressType.WORK) {
+                } else if (firstType == AddressType.WORK) {
                     type = getString(R.string.Work);
                 } else {
                     type = getString(R.string.Other);
