@@ -1,4 +1,4 @@
-package at.sybetra.dav4jvm
+package at.bitfire.dav4jvm
 
 import java.util.logging.Logger
 
