@@ -14,10 +14,10 @@ import com.belrazo.util.Log;
  * CallSession for the new call on the manager.
  */
 class CallLogCallback implements Interactor.Callback<UserCallLog> {
-    final A2Closure14 queryCallback;
+    final QueryMeetSessionCallback queryCallback;
     final UserBinder binder;
 
-    CallLogCallback(A2Closure14 queryCallback, UserBinder binder) {
+    CallLogCallback(QueryMeetSessionCallback queryCallback, UserBinder binder) {
         this.queryCallback = queryCallback;
         this.binder = binder;
     }
@@ -27,21 +27,21 @@ class CallLogCallback implements Interactor.Callback<UserCallLog> {
         Log.i(CallManager.TAG, "createCallLog: completed");
         // A cancel flagged during creation marks this new log as cancelled and leaves the meet
         // instead of publishing a session.
-        if (CallManager.access$2100(queryCallback.this$0, queryCallback.val$callback, callLog)) {
+        if (CallManager.tryCancelCall(queryCallback.manager, queryCallback.callback, callLog)) {
             return;
         }
 
         Call call = new Call(callLog);
         MeetSessionImpl session = new MeetSessionImpl(binder);
-        queryCallback.this$0.callSession = new CallSession(call, session);
+        queryCallback.manager.callSession = new CallSession(call, session);
 
-        queryCallback.val$callback.onCompleted(queryCallback.this$0.callSession);
+        queryCallback.callback.onCompleted(queryCallback.manager.callSession);
     }
 
     @Override
     public void onError(int errorCode, String errorMessage) {
         Log.e(CallManager.TAG, "createCallLog: errorCode={}, message={}", errorCode, errorMessage);
-        queryCallback.val$callback.onError(errorCode, errorMessage);
+        queryCallback.callback.onError(errorCode, errorMessage);
         // Without a call log the meet has no call to carry, so it is left.
         LiveMeetManager.getInst().leaveOrEndMeet(null);
     }

@@ -334,9 +334,9 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
     private void queryMeetSession(String meetId, final UserObject userObject,
                                   final String number,
                                   final ApiCallback<MeetCall> callback) {
-        // The closure carries this manager and the callback; CallLogCallback reaches back into
+        // QueryMeetSessionCallback carries this manager and the callback; CallLogCallback reaches back into
         // them to create the session.
-        InteractorFactory.getInstance().makeUserBindersInteractor().queryMeet(meetId, new A2Closure14(this, callback, meetId, number, userObject));
+        InteractorFactory.getInstance().makeUserBindersInteractor().queryMeet(meetId, new QueryMeetSessionCallback(this, callback, meetId, number, userObject));
     }
 
     /*
@@ -629,7 +629,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
     }
 
     // 供同包中的回调调用tryCancelCall
-    static boolean access$2100(CallManager manager, ApiCallback callback, UserCallLog callLog) {
+    static boolean tryCancelCall(CallManager manager, ApiCallback callback, UserCallLog callLog) {
         return manager.tryCancelCall(callback, callLog);
     }
 
