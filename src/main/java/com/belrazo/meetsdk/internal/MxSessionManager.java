@@ -301,7 +301,7 @@ public class MxSessionManager implements MxSession.OnSessionEventListener {
             }
         };
         // Runs once the SDK reports CONNECTED
-        pendingJoin = new MxSessionManagerClosure22(this, sessionId, timeoutTask);
+        pendingJoin = new AnonymousJoinTask(this, sessionId, timeoutTask);
 
         handler.postDelayed(timeoutTask, 30000);
         binderSdk.addConnectionStateListener(new MxBinderSdk.OnConnectionStateListener() {
@@ -371,7 +371,7 @@ public class MxSessionManager implements MxSession.OnSessionEventListener {
             }
         };
         // Runs once the SDK reports CONNECTED
-        pendingJoin = new MxSessionManagerClosure19(this, accessToken, sessionId, timeoutTask);
+        pendingJoin = new AccessTokenJoinTask(this, accessToken, sessionId, timeoutTask);
 
         handler.postDelayed(timeoutTask, 30000);
         binderSdk.addConnectionStateListener(new MxBinderSdk.OnConnectionStateListener() {
@@ -528,7 +528,7 @@ public class MxSessionManager implements MxSession.OnSessionEventListener {
             }
         };
         // Runs once the SDK reports CONNECTED
-        pendingJoin = new MxSessionManagerClosure12(this, clientId, clientSecret, orgId, uniqueId,
+        pendingJoin = new UniqueIdJoinTask(this, clientId, clientSecret, orgId, uniqueId,
                 sessionId, timeoutTask);
 
         handler.postDelayed(timeoutTask, 30000);
@@ -774,7 +774,7 @@ public class MxSessionManager implements MxSession.OnSessionEventListener {
         return path;
     }
 
-    static void access$2900(MxSessionManager manager, SessionConfig config,
+    static void joinSessionWithConfig(MxSessionManager manager, SessionConfig config,
             OnSessionEventListener listener, ApiCallback callback) {
         manager.joinSessionWithConfig(config, listener, callback);
     }

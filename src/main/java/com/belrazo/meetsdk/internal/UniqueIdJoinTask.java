@@ -5,42 +5,50 @@ import com.belrazo.meetsdk.SessionError;
 import com.belrazo.util.Log;
 
 /**
- * Pending join that connects with an access token, then joins the session by id. Success and
- * failure mirror the unique-id join: the timeout is cancelled, and the join callback is invoked
- * once and then cleared.
+ * Pending join that first connects the login module with a unique id and the user's names and
+ * email, then joins the session by id. The timeout task is cancelled on every outcome so it cannot
+ * fire after the join has settled.
  */
-class MxSessionManagerClosure19 implements MxSessionManager.PendingJoinTask {
+class UniqueIdJoinTask implements MxSessionManager.PendingJoinTask {
     final MxSessionManager sessionManager;
-    final String accessToken;
+    final String uniqueId;
+    final String firstName;
+    final String lastName;
+    final String email;
     final String sessionId;
     final Runnable timeoutTask;
 
-    MxSessionManagerClosure19(MxSessionManager sessionManager, String accessToken, String sessionId, Runnable timeoutTask) {
+    UniqueIdJoinTask(MxSessionManager sessionManager, String uniqueId, String firstName, String lastName, String email, String sessionId, Runnable timeoutTask) {
         this.sessionManager = sessionManager;
-        this.accessToken = accessToken;
+        this.uniqueId = uniqueId;
+        this.firstName = firstName;
+        this.lastName = lastName;
+        this.email = email;
         this.sessionId = sessionId;
         this.timeoutTask = timeoutTask;
     }
 
     @Override
     public void runPendingJoin() {
-        // If the token connect fails, no join is tried; the session is cleaned up and the error is
-        // passed on.
-        this.sessionManager.loginModule.connectWithAccessToken(this.accessToken, new ApiCallback<Void>() {
+        // A failed connect never reaches the join step; it goes straight to cleanup and the
+        // failure callback.
+        this.sessionManager.loginModule.connectWithUniqueId(this.uniqueId, this.firstName, this.lastName, this.email, new ApiCallback<Void>() {
             @Override
             public void onCompleted(Void object) {
                 MxSessionProvider.SessionConfig config = new MxSessionProvider.SessionConfig();
                 config.sessionId = sessionId;
-                MxSessionManager.access$2900(sessionManager, config, sessionManager, new ApiCallback<MxSessionCoreImpl>() {
+                MxSessionManager.joinSessionWithConfig(sessionManager, config, sessionManager, new ApiCallback<MxSessionCoreImpl>() {
                     @Override
                     public void onCompleted(MxSessionCoreImpl session) {
-                        // Removing the timeout first keeps it from reporting a result after this
-                        // success.
+                        // Cancel the timeout before reporting, so a late timeout cannot report a
+                        // second result for the same join.
                         sessionManager.handler.removeCallbacks(timeoutTask);
                         session.setSessionValid(true);
-                        Log.i(MxSessionManager.tag, "Join session with access token successfully");
+                        Log.i(MxSessionManager.tag, "Join session with unique id successfully");
                         if (sessionManager.joinCallback != null) {
                             sessionManager.joinCallback.onCompleted(session);
+                            // Cleared after the call, so each join callback is notified at most
+                            // once.
                             sessionManager.joinCallback = null;
                         }
 
@@ -49,8 +57,8 @@ class MxSessionManagerClosure19 implements MxSessionManager.PendingJoinTask {
                     @Override
                     public void onFailed(SessionError error) {
                         sessionManager.handler.removeCallbacks(timeoutTask);
-                        // Reset session state before telling the caller, so a retry from inside
-                        // the callback starts clean.
+                        // Cleanup comes before the callback, so the caller sees the manager
+                        // already reset when it learns of the failure.
                         sessionManager.cleanupSession();
                         if (sessionManager.joinCallback != null) {
                             sessionManager.joinCallback.onFailed(error);

@@ -8,12 +8,12 @@ import com.belrazo.util.Log;
  * Anonymous join: log out any current user, then join the session by id. The join runs whether the
  * logout succeeds or fails, so an anonymous join is never blocked by logout errors.
  */
-class MxSessionManagerClosure22 implements MxSessionManager.PendingJoinTask {
+class AnonymousJoinTask implements MxSessionManager.PendingJoinTask {
     final MxSessionManager sessionManager;
     final String sessionId;
     final Runnable timeoutTask;
 
-    MxSessionManagerClosure22(MxSessionManager sessionManager, String sessionId, Runnable timeoutTask) {
+    AnonymousJoinTask(MxSessionManager sessionManager, String sessionId, Runnable timeoutTask) {
         this.sessionManager = sessionManager;
         this.sessionId = sessionId;
         this.timeoutTask = timeoutTask;
@@ -28,7 +28,7 @@ class MxSessionManagerClosure22 implements MxSessionManager.PendingJoinTask {
                 config.sessionId = sessionId;
                 // Both logout branches build the same config and handle the join result the same
                 // way; a change to one must be made to the other too.
-                MxSessionManager.access$2900(sessionManager, config, sessionManager, new ApiCallback<MxSessionCoreImpl>() {
+                MxSessionManager.joinSessionWithConfig(sessionManager, config, sessionManager, new ApiCallback<MxSessionCoreImpl>() {
                     @Override
                     public void onCompleted(MxSessionCoreImpl session) {
                         sessionManager.handler.removeCallbacks(timeoutTask);
@@ -68,7 +68,7 @@ class MxSessionManagerClosure22 implements MxSessionManager.PendingJoinTask {
                 config.sessionId = sessionId;
                 // A join attempted after a failed logout; the logout error itself is not reported,
                 // only the join outcome.
-                MxSessionManager.access$2900(sessionManager, config, sessionManager, new ApiCallback<MxSessionCoreImpl>() {
+                MxSessionManager.joinSessionWithConfig(sessionManager, config, sessionManager, new ApiCallback<MxSessionCoreImpl>() {
                     @Override
                     public void onCompleted(MxSessionCoreImpl session) {
                         sessionManager.handler.removeCallbacks(timeoutTask);

@@ -5,50 +5,42 @@ import com.belrazo.meetsdk.SessionError;
 import com.belrazo.util.Log;
 
 /**
- * Pending join that first connects the login module with a unique id and the user's names and
- * email, then joins the session by id. The timeout task is cancelled on every outcome so it cannot
- * fire after the join has settled.
+ * Pending join that connects with an access token, then joins the session by id. Success and
+ * failure mirror the unique-id join: the timeout is cancelled, and the join callback is invoked
+ * once and then cleared.
  */
-class MxSessionManagerClosure12 implements MxSessionManager.PendingJoinTask {
+class AccessTokenJoinTask implements MxSessionManager.PendingJoinTask {
     final MxSessionManager sessionManager;
-    final String uniqueId;
-    final String firstName;
-    final String lastName;
-    final String email;
+    final String accessToken;
     final String sessionId;
     final Runnable timeoutTask;
 
-    MxSessionManagerClosure12(MxSessionManager sessionManager, String uniqueId, String firstName, String lastName, String email, String sessionId, Runnable timeoutTask) {
+    AccessTokenJoinTask(MxSessionManager sessionManager, String accessToken, String sessionId, Runnable timeoutTask) {
         this.sessionManager = sessionManager;
-        this.uniqueId = uniqueId;
-        this.firstName = firstName;
-        this.lastName = lastName;
-        this.email = email;
+        this.accessToken = accessToken;
         this.sessionId = sessionId;
         this.timeoutTask = timeoutTask;
     }
 
     @Override
     public void runPendingJoin() {
-        // A failed connect never reaches the join step; it goes straight to cleanup and the
-        // failure callback.
-        this.sessionManager.loginModule.connectWithUniqueId(this.uniqueId, this.firstName, this.lastName, this.email, new ApiCallback<Void>() {
+        // If the token connect fails, no join is tried; the session is cleaned up and the error is
+        // passed on.
+        this.sessionManager.loginModule.connectWithAccessToken(this.accessToken, new ApiCallback<Void>() {
             @Override
             public void onCompleted(Void object) {
                 MxSessionProvider.SessionConfig config = new MxSessionProvider.SessionConfig();
                 config.sessionId = sessionId;
-                MxSessionManager.access$2900(sessionManager, config, sessionManager, new ApiCallback<MxSessionCoreImpl>() {
+                MxSessionManager.joinSessionWithConfig(sessionManager, config, sessionManager, new ApiCallback<MxSessionCoreImpl>() {
                     @Override
                     public void onCompleted(MxSessionCoreImpl session) {
-                        // Cancel the timeout before reporting, so a late timeout cannot report a
-                        // second result for the same join.
+                        // Removing the timeout first keeps it from reporting a result after this
+                        // success.
                         sessionManager.handler.removeCallbacks(timeoutTask);
                         session.setSessionValid(true);
-                        Log.i(MxSessionManager.tag, "Join session with unique id successfully");
+                        Log.i(MxSessionManager.tag, "Join session with access token successfully");
                         if (sessionManager.joinCallback != null) {
                             sessionManager.joinCallback.onCompleted(session);
-                            // Cleared after the call, so each join callback is notified at most
-                            // once.
                             sessionManager.joinCallback = null;
                         }
 
@@ -57,8 +49,8 @@ class MxSessionManagerClosure12 implements MxSessionManager.PendingJoinTask {
                     @Override
                     public void onFailed(SessionError error) {
                         sessionManager.handler.removeCallbacks(timeoutTask);
-                        // Cleanup comes before the callback, so the caller sees the manager
-                        // already reset when it learns of the failure.
+                        // Reset session state before telling the caller, so a retry from inside
+                        // the callback starts clean.
                         sessionManager.cleanupSession();
                         if (sessionManager.joinCallback != null) {
                             sessionManager.joinCallback.onFailed(error);
