@@ -5,25 +5,25 @@ import com.belrazo.meetsdk.SessionError;
 import com.belrazo.util.Log;
 
 /**
- * Pending join that first connects the login module with a unique id and the user's names and
- * email, then joins the session by id. The timeout task is cancelled on every outcome so it cannot
+ * Pending join that first connects the login module with the client id and secret, the org id and
+ * the unique id, then joins the session by id. The timeout task is cancelled on every outcome so it cannot
  * fire after the join has settled.
  */
 class UniqueIdJoinTask implements MxSessionManager.PendingJoinTask {
     final MxSessionManager sessionManager;
+    final String clientId;
+    final String clientSecret;
+    final String orgId;
     final String uniqueId;
-    final String firstName;
-    final String lastName;
-    final String email;
     final String sessionId;
     final Runnable timeoutTask;
 
-    UniqueIdJoinTask(MxSessionManager sessionManager, String uniqueId, String firstName, String lastName, String email, String sessionId, Runnable timeoutTask) {
+    UniqueIdJoinTask(MxSessionManager sessionManager, String clientId, String clientSecret, String orgId, String uniqueId, String sessionId, Runnable timeoutTask) {
         this.sessionManager = sessionManager;
+        this.clientId = clientId;
+        this.clientSecret = clientSecret;
+        this.orgId = orgId;
         this.uniqueId = uniqueId;
-        this.firstName = firstName;
-        this.lastName = lastName;
-        this.email = email;
         this.sessionId = sessionId;
         this.timeoutTask = timeoutTask;
     }
@@ -32,7 +32,7 @@ class UniqueIdJoinTask implements MxSessionManager.PendingJoinTask {
     public void runPendingJoin() {
         // A failed connect never reaches the join step; it goes straight to cleanup and the
         // failure callback.
-        this.sessionManager.loginModule.connectWithUniqueId(this.uniqueId, this.firstName, this.lastName, this.email, new ApiCallback<Void>() {
+        this.sessionManager.loginModule.connectWithUniqueId(this.clientId, this.clientSecret, this.orgId, this.uniqueId, new ApiCallback<Void>() {
             @Override
             public void onCompleted(Void object) {
                 MxSessionProvider.SessionConfig config = new MxSessionProvider.SessionConfig();
