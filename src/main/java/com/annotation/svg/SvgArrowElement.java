@@ -45,21 +45,20 @@ public class SvgArrowElement extends SvgPath {
     private PointF controlPoint(PointF point1, PointF point2, PointF startPoint, PointF endPoint) {
         PointF resultPoint = new PointF();
 
-        // The names are crossed on purpose: the y spread drives the x offset and the x spread
-        // drives the y offset.
-        float xDiff = Math.abs((point2.y - point1.y) / 2);
-        float yDiff = Math.abs((point2.x - point1.x) / 2);
+        // The y spread drives the x offset and the x spread drives the y offset.
+        float xOffset = Math.abs((point2.y - point1.y) / 2);
+        float yOffset = Math.abs((point2.x - point1.x) / 2);
 
         if (startPoint.x - endPoint.x > 0) {
-            resultPoint.x = startPoint.x + xDiff;
+            resultPoint.x = startPoint.x + xOffset;
         } else {
-            resultPoint.x = startPoint.x - xDiff;
+            resultPoint.x = startPoint.x - xOffset;
         }
 
         if (startPoint.y - endPoint.y > 0) {
-            resultPoint.y = startPoint.y + yDiff;
+            resultPoint.y = startPoint.y + yOffset;
         } else {
-            resultPoint.y = startPoint.y - yDiff;
+            resultPoint.y = startPoint.y - yOffset;
         }
 
         return resultPoint;
