@@ -62,14 +62,12 @@ public class TransactionData implements Parcelable {
         public TransactionData createFromParcel(Parcel in) {
             String chatId = in.readString();
             // Read in the same order as written: transactionId, stepId, buttonId, then payload.
-            long instanceId = in.readLong();
-            String taskId = in.readString();
-            String actionId = in.readString();
+            long transactionId = in.readLong();
+            String stepId = in.readString();
+            String buttonId = in.readString();
             String payload = in.readString();
 
-            // The local names differ from the field names, but the constructor arguments line up
-            // with the order in which writeToParcel wrote them.
-            return new TransactionData(chatId, instanceId, taskId, actionId, payload);
+            return new TransactionData(chatId, transactionId, stepId, buttonId, payload);
         }
 
         public TransactionData[] newArray(int size) {
