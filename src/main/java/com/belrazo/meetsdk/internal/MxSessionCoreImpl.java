@@ -463,7 +463,7 @@ public class MxSessionCoreImpl extends MxSession implements
         postServerLog(logTag, "joinChat mSessionValid=" + sessionValid);
         // Join methods must run off the main thread, while the recording, mute and end calls must
         // run on it.
-        MxSessionManager.assertNonMainThread();
+        MxSessionManager.assertMainThread();
         // A null callback or listener throws instead of failing through the callback, since there
         // would be nowhere to report the failure.
         if (callback == null || listener == null) {
@@ -542,7 +542,7 @@ public class MxSessionCoreImpl extends MxSession implements
     @Override
     public void joinAudioWithVoip(final boolean isMuted, final VoipProvider.OnVoipEventListener listener, final ApiCallback<VoipProvider> callback) throws Exception {
         postServerLog(logTag, "joinAudioWithVoip isMuted=" + isMuted);
-        MxSessionManager.assertNonMainThread();
+        MxSessionManager.assertMainThread();
         if (callback == null || listener == null) {
             throw new Exception("Callback and listen can not be null while join component!");
         }
@@ -684,7 +684,7 @@ public class MxSessionCoreImpl extends MxSession implements
     @Override
     public void joinVideo(VideoProvider.OnVideoEventListener listener, final ApiCallback<VideoProvider> callback) throws Exception {
         postServerLog(logTag, "joinAudioWithVoip mSessionValid=" + sessionValid);
-        MxSessionManager.assertNonMainThread();
+        MxSessionManager.assertMainThread();
         if (callback == null || listener == null) {
             throw new Exception("Callback and listen can not be null while join component!");
         }
@@ -736,7 +736,7 @@ public class MxSessionCoreImpl extends MxSession implements
     public void joinScreenShare(final ScreenShareProvider.OnScreenShareEventListener listener, final ApiCallback<ScreenShareProvider> callback) throws Exception {
         postServerLog(logTag, "joinScreenShare mSessionValid=" + sessionValid);
 
-        MxSessionManager.assertNonMainThread();
+        MxSessionManager.assertMainThread();
         if (callback == null || listener == null) {
             throw new Exception("Callback and listen can not be null while join component!");
         }
@@ -796,7 +796,7 @@ public class MxSessionCoreImpl extends MxSession implements
     public void joinFilePresenting(FilePresentingProvider.OnFilePresentingEventListener listener, final ApiCallback<FilePresentingProvider> callback) throws Exception {
         postServerLog(logTag, "joinFilePresenting mSessionValid=" + sessionValid);
 
-        MxSessionManager.assertNonMainThread();
+        MxSessionManager.assertMainThread();
         Log.i(logTag, "joinFilePresenting listener=" + listener);
 
         if (callback == null || listener == null) {
@@ -1298,7 +1298,7 @@ public class MxSessionCoreImpl extends MxSession implements
     public void startScreenShare(final ScreenShareProvider.OnScreenShareEventListener listener, final ApiCallback<ScreenShareProvider> callback) throws Exception {
         postServerLog(logTag, "startScreenShare mSessionValid=" + sessionValid);
 
-        MxSessionManager.assertNonMainThread();
+        MxSessionManager.assertMainThread();
         if (callback == null || listener == null) {
             throw new Exception("Callback and listen can not be null while start component!");
         }

@@ -73,10 +73,9 @@ public class MxSessionManager implements MxSession.OnSessionEventListener {
     }
 
     /**
-     * The name says "NonMain", but the code throws when the caller is not on the main thread.
-     * Callers can rely only on that behaviour.
+     * Throws when the caller is not on the main thread.
      */
-    public static void assertNonMainThread() throws Exception {
+    public static void assertMainThread() throws Exception {
         if (!isInMainThread()) {
             throw new Exception(
                     "The API must be called in Main Thread!");
