@@ -70,7 +70,7 @@ public class SvgArrowElement extends SvgPath {
      * startPoint, when the two inputs coincide. Callers here ignore the result.
      */
     private boolean perpendicularPoints(PointF startPoint, PointF endPoint, float length, PointF point1, PointF point2) {
-        float len = (float) length / 2.0f;
+        float len = length / 2.0f;
         PointF difference = new PointF();
         PointF perpDiff1 = new PointF();
         PointF perpDiff2 = new PointF();
@@ -182,16 +182,16 @@ public class SvgArrowElement extends SvgPath {
 
         // The segment order matters: copyFrom reads the moveTo, the first cubic control and the
         // third lineTo (endPoint) back out of this layout.
-        segments.add(new MoveSegment((float) startCapLeft.x, (float) startCapLeft.y));
-        segments.add(new CubicSegment((float) controlPoint.x, (float) controlPoint.y, (float) rightMapAnchor.x, (float) rightMapAnchor.y, (float) (controlPoint.x + rightMapAnchor.x) / 2, (float) (controlPoint.y + rightMapAnchor.y) / 2));
-        segments.add(new CubicSegment((float) startCapRight.x, (float) startCapRight.y, (float) (controlPoint.x + rightMapPoint.x) / 2, (float) (controlPoint.y + rightMapPoint.y) / 2, (float) rightMapPoint.x, (float) rightMapPoint.y));
+        segments.add(new MoveSegment(startCapLeft.x, startCapLeft.y));
+        segments.add(new CubicSegment(controlPoint.x, controlPoint.y, rightMapAnchor.x, rightMapAnchor.y, (controlPoint.x + rightMapAnchor.x) / 2, (controlPoint.y + rightMapAnchor.y) / 2));
+        segments.add(new CubicSegment(startCapRight.x, startCapRight.y, (controlPoint.x + rightMapPoint.x) / 2, (controlPoint.y + rightMapPoint.y) / 2, rightMapPoint.x, rightMapPoint.y));
 
         //arrow head
-        segments.add(new LineSegment((float) endCapLeftPostTrim.x, (float) endCapLeftPostTrim.y));
-        segments.add(new LineSegment((float) leftMapPoint.x, (float) leftMapPoint.y));
-        segments.add(new LineSegment((float) endPoint.x, (float) endPoint.y));
-        segments.add(new LineSegment((float) leftMapAnchor.x, (float) leftMapAnchor.y));
-        segments.add(new LineSegment((float) endCapRightPostTrim.x, (float) endCapRightPostTrim.y));
+        segments.add(new LineSegment(endCapLeftPostTrim.x, endCapLeftPostTrim.y));
+        segments.add(new LineSegment(leftMapPoint.x, leftMapPoint.y));
+        segments.add(new LineSegment(endPoint.x, endPoint.y));
+        segments.add(new LineSegment(leftMapAnchor.x, leftMapAnchor.y));
+        segments.add(new LineSegment(endCapRightPostTrim.x, endCapRightPostTrim.y));
 
         segments.add(new ClosePathSegment());
 

@@ -499,7 +499,7 @@ public class SvgImageElement extends SvgElement
 
         newEl.copyFrom(this);
 
-        String tmp = (String) attributes.get("sign-checkbox-value");
+        String tmp = attributes.get("sign-checkbox-value");
         // Any value other than "0", including a missing one, counts as checked.
         newEl.setChecked(!"0".equals(tmp));
 
