@@ -1447,7 +1447,7 @@ public class MxSessionCoreImpl extends MxSession implements
                     new Interactor.Callback<Void>() {
                         @Override
                         public void onCompleted(Void result) {
-                            onSuccess((Void) result);
+                            onSuccess(result);
                         }
 
                         @Override
