@@ -141,8 +141,8 @@ public class MXDSCaptureProvider implements MXUITimer.OnTimerListener {
 					public int compare(Integer lhs, Integer rhs) {
 						// Gather the views
 
-						final View lhsView = (View) mViews.get(lhs);
-						final View rhsView = (View) mViews.get(rhs);
+						final View lhsView = mViews.get(lhs);
+						final View rhsView = mViews.get(rhs);
 
 						if (lhsView.getClass().getName().contains("DecorView") && rhsView.getClass().getName().contains("DecorView")) {
 							try {
