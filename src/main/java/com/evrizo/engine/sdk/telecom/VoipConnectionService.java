@@ -53,7 +53,7 @@ public class VoipConnectionService extends ConnectionService {
         LogUtils.d(LOG_TAG, "onCreateIncomingConnection : " + request.getAddress() + " , " + request.getExtras().toString());
 
         ComponentName voipComponentName = new ComponentName(getApplicationContext().getPackageName(), VoipConnectionService.class.getName());
-        final PhoneAccountHandle phoneAccountHandle = (PhoneAccountHandle) request.getAccountHandle();
+        final PhoneAccountHandle phoneAccountHandle = request.getAccountHandle();
         // Requests for another phone account, or without a call id in the extras, produce no
         // connection.
         if (phoneAccountHandle == null || !voipComponentName.equals(phoneAccountHandle.getComponentName()) || !request.getExtras().containsKey(VOIP_CONNECTION_SERVICE_CALL_ID))
