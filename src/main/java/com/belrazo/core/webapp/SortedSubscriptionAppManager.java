@@ -43,8 +43,7 @@ public class SortedSubscriptionAppManager extends SubscriptionAppManager
 
     public boolean hasSubscribedApps() {
         List<SubscriptionApp> subscriptions = getSubscribedApps();
-        boolean ret = !subscriptions.isEmpty();
-        return ret;
+        return !subscriptions.isEmpty();
     }
 
     @Override
