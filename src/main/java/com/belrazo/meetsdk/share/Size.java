@@ -42,7 +42,6 @@ public class Size {
 
     @Override
     public String toString() {
-        String str = "(" + this.width + ":" + this.height + ")";
-        return str;
+        return "(" + this.width + ":" + this.height + ")";
     }
 }
