@@ -98,8 +98,7 @@ public class SelfManagedTelecomConnectionServiceImpl implements TelecomConnectio
             i.setComponent(new ComponentName("com.android.server.telecom", "com.android.server.telecom.settings.EnableAccountPreferenceActivity"));
             return i;
         }
-        Intent changeAccountsIntent = new Intent("android.telecom.action.CHANGE_PHONE_ACCOUNTS");
-        return changeAccountsIntent;
+        return new Intent("android.telecom.action.CHANGE_PHONE_ACCOUNTS");
     }
 
     /**

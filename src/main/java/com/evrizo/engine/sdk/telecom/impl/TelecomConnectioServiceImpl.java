@@ -73,8 +73,7 @@ public class TelecomConnectioServiceImpl implements TelecomConnectionService, Ca
             i.setComponent(selfManagedCI);
             return i;
         }
-        Intent changeAccountsIntent = new Intent("android.telecom.action.CHANGE_PHONE_ACCOUNTS");
-        return changeAccountsIntent;
+        return new Intent("android.telecom.action.CHANGE_PHONE_ACCOUNTS");
     }
 
     @Override // com.evrizo.engine.sdk.CallLifecycleListener
