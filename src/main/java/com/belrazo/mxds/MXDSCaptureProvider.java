@@ -59,7 +59,7 @@ public class MXDSCaptureProvider implements MXUITimer.OnTimerListener {
 	@SuppressWarnings("deprecation")
 	private Bitmap captureSingle() {
 		if (mSharedView != null) {
-			if (Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				return mSharedView.getDrawingCache();
 			}
 
@@ -73,7 +73,7 @@ public class MXDSCaptureProvider implements MXUITimer.OnTimerListener {
 			mViews = null;
 			try {
 
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					Class<?> windownManagerClass = windowManager.getClass();
 					// On this window manager class the real implementation sits in mDelegate, so
 					// the lookups below run on the delegate.
@@ -97,7 +97,7 @@ public class MXDSCaptureProvider implements MXUITimer.OnTimerListener {
 					Field viewsField = windowManagerImplObject.getClass().getDeclaredField("mViews");
 					viewsField.setAccessible(true);
 					// From SDK 19 the field holds a List; before that it holds a View array.
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						mViews = (List<View>) viewsField.get(windowManagerImplObject);
 					} else {
 						mViews = Arrays.asList((View[]) viewsField.get(windowManagerImplObject));
