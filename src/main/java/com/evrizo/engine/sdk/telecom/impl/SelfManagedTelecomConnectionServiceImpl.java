@@ -42,7 +42,7 @@ public class SelfManagedTelecomConnectionServiceImpl implements TelecomConnectio
      * the OS is older than API 26.
      */
     public static boolean isEnabled(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ComponentName selfManagedCI = new ComponentName(context.getApplicationContext().getPackageName(), SelfManagedVoipConnectionService.class.getName());
             PhoneAccountHandle selfMangedPHA = new PhoneAccountHandle(selfManagedCI, ACCOUNT_ID);
             PhoneAccount phoneAccount = ((TelecomManager) context.getSystemService("telecom")).getPhoneAccount(selfMangedPHA);
@@ -59,7 +59,7 @@ public class SelfManagedTelecomConnectionServiceImpl implements TelecomConnectio
      * from an earlier process can still be removed.
      */
     public void disableTelecomConnectionService(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             PhoneAccountHandle phoneAccountHandle = this.mPhoneAccountHandle;
             if (phoneAccountHandle == null) {
                 ComponentName selfManagedCI = new ComponentName(context.getApplicationContext().getPackageName(), SelfManagedVoipConnectionService.class.getName());
@@ -71,7 +71,7 @@ public class SelfManagedTelecomConnectionServiceImpl implements TelecomConnectio
 
     @Override // com.evrizo.engine.sdk.telecom.TelecomConnectionService
     public void enableTelecomConnectionService(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             LogUtils.d(LOG_TAG, "enableTelecomConnectionService");
             this.mContext = context;
             // Registration is skipped when MANAGE_OWN_CALLS is not granted, which leaves
@@ -158,7 +158,7 @@ public class SelfManagedTelecomConnectionServiceImpl implements TelecomConnectio
      */
     public boolean placeCall(String phoneNumber, String displayName, String callOpUUID) {
         boolean result = false;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (ContextCompat.checkSelfPermission(this.mContext.getApplicationContext(), "android.permission.MANAGE_OWN_CALLS") == 0) {
                 LogUtils.i(LOG_TAG, "placeCall - ConnectionService enabled, placing call to " + phoneNumber + " (" + displayName + "), callOpUUID=" + callOpUUID);
                 // Any number without a "sip:" prefix is wrapped as a tel URI, so "1234" becomes
@@ -194,7 +194,7 @@ public class SelfManagedTelecomConnectionServiceImpl implements TelecomConnectio
      */
     @Override // com.evrizo.engine.sdk.telecom.TelecomConnectionService
     public void disableTelecomConnectionService() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ((TelecomManager) this.mContext.getSystemService("telecom")).unregisterPhoneAccount(this.mPhoneAccountHandle);
         }
     }
