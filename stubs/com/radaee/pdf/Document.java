@@ -48,7 +48,7 @@ public class Document {
 
     private int open(ParcelFileDescriptor descriptor, String password) {
         try {
-            if (password != null && !password.isEmpty() && Build.VERSION.SDK_INT >= 35) {
+            if (password != null && !password.isEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 renderer = new PdfRenderer(descriptor, new LoadParams.Builder().setPassword(password).build());
             } else {
                 renderer = new PdfRenderer(descriptor);
