@@ -27,9 +27,8 @@ public class SignCheckboxElement extends SvgImageElement {
             highlightPaint.setColor(Color.parseColor("#FFC107"));
         }
 
-        // Checked boxes report isRotatable as true, so only an allowed, unchecked box is
-        // highlighted amber; all others get white.
-        if (isSigneeAllowed(getUniqueId()) && !isRotatable()) {
+        // Only an allowed, unchecked box is highlighted amber; all others get white.
+        if (isSigneeAllowed(getUniqueId()) && !isChecked()) {
             highlightPaint.setColor(Color.parseColor("#FFC107"));
         } else {
             highlightPaint.setColor(Color.parseColor("#ffffff"));
