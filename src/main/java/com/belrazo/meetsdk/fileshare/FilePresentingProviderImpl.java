@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -1338,10 +1339,10 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
                                 startShareWithPage(binderFile.getFirstPage(), callback);
                             } else {
                                 Log.w(TAG, "shareFile file is Converting");
-                                // Server convert statuses 40, 50 and 80 will not produce pages
-                                if (binderFile.getServerConvertStatus() == 40 ||
-                                        binderFile.getServerConvertStatus() == 50 ||
-                                        binderFile.getServerConvertStatus() == 80) {
+                                // Convert failed, kept unconverted or password-protected files will not produce pages
+                                if (binderFile.getServerConvertStatus() == Constants.BinderResourceStatus.BOARD_RESOURCE_STATUS_CONVERT_FAILED ||
+                                        binderFile.getServerConvertStatus() == Constants.BinderResourceStatus.BOARD_RESOURCE_STATUS_KEEP_UNCONVERTED ||
+                                        binderFile.getServerConvertStatus() == Constants.BinderResourceStatus.BOARD_RESOURCE_STATUS_INVALID_PASSWORD) {
                                     if (callback != null) {
                                         callback.onFailed(SessionErrorImp.getError(775));
                                     }
