@@ -3,6 +3,7 @@ package com.belrazo.meetsdk.share;
 import android.os.Bundle;
 import android.view.View;
 
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.ui.page.PageContainer;
@@ -46,10 +47,10 @@ public class LivePageFragment extends PageFragment {
     @Override
     protected PageContainer getPageContainer(int type) {
         switch (type) {
-            // Type 80 is the screen-share page. Both the session provider and its screen-share
+            // The screen-share page. Both the session provider and its screen-share
             // provider may be absent, and in that case the container is returned without being
             // attached.
-            case 80: // screen share page
+            case Constants.BinderPageType.PAGE_TYPE_DESKTOPSHARE:
                 MxDSPageContainerView dsPageContainerView = new MxDSPageContainerView(getContext());
                 if (MxSessionManager.getInstance().getSessionProvider() != null) {
                     screenShareProvider = MxSessionManager.getInstance().getSessionProvider().getScreenShareProvider();
