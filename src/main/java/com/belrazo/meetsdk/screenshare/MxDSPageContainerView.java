@@ -21,6 +21,7 @@ import com.annotation.svg.LineSegment;
 import com.annotation.svg.MoveSegment;
 import com.annotation.svg.RectElement;
 import com.am.svg.parser.SvgParser;
+import com.belrazo.binder.model.Constants;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.ui.annotation.model.AnnotationDataMgr;
@@ -115,10 +116,10 @@ public class MxDSPageContainerView extends PageContainer {
                                 points.add(new Point((int) qs.getEndX(), (int) qs.getEndY()));
                             } else if (seg.getType() == PathSegment.SegmentType.moveTo) {
                                 MoveSegment ms = (MoveSegment) seg;
-                                // Only when type is 10 is the first moveTo point remembered. It is
+                                // Only for an arrow is the first moveTo point remembered. It is
                                 // appended again after the segments so the outline returns to its
                                 // start, and the element is sent as fill points.
-                                if (firstPoint == null && type == 10) {
+                                if (firstPoint == null && type == Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_ARROW) {
                                     firstPoint = new Point((int) ms.getX(), (int) ms.getY());
                                 }
                                 points.add(new Point((int) ms.getX(), (int) ms.getY()));
@@ -141,7 +142,7 @@ public class MxDSPageContainerView extends PageContainer {
                             points.add(firstPoint);
                         }
 
-                        annoType = (type == 10 ? MxScreenShareProvider.DSAnnotationType.DS_ANNOTATIONEVENT_FILL_POINTS :
+                        annoType = (type == Constants.BinderPageElementType.PAGE_ELEMENT_TYPE_ARROW ? MxScreenShareProvider.DSAnnotationType.DS_ANNOTATIONEVENT_FILL_POINTS :
                                 MxScreenShareProvider.DSAnnotationType.DS_ANNOTATIONEVENT_STROKE_POINTS);
                     } else if (element.getType() == SvgElement.ElementType2.svgEllipse) {
                         SvgEllipseElement ellipse = (SvgEllipseElement) element;
