@@ -812,7 +812,7 @@ public class ShadowEnginesdkJNI {
     final long r = result(0, 0);
     activationRequest(server, uid, "/code", (status, body) -> {
       put(r, "code", (long) status);
-      if (status == 200) {
+      if (status == java.net.HttpURLConnection.HTTP_OK) {
         enginesdkJNI.SwigDirector_AsyncTransactionListener_onSuccess(l_, r);
       } else {
         enginesdkJNI.SwigDirector_AsyncTransactionListener_onFailure(l_, r);
@@ -827,7 +827,7 @@ public class ShadowEnginesdkJNI {
     final long r = result(0, 0);
     activationRequest(server, uid, "?code=" + code, (status, body) -> {
       put(r, "code", (long) status);
-      if (status == 200) {
+      if (status == java.net.HttpURLConnection.HTTP_OK) {
         com.google.gson.JsonObject answer = com.google.gson.JsonParser.parseString(body).getAsJsonObject();
         long info = newRecord();
         for (String key : new String[] {"userId", "domain", "ticket", "baseUrl"}) {
@@ -867,14 +867,14 @@ public class ShadowEnginesdkJNI {
           c.setDoOutput(true);
           c.getOutputStream().close();
           status = c.getResponseCode();
-          if (status == 200) {
+          if (status == java.net.HttpURLConnection.HTTP_OK) {
             body = new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
           }
         } catch (java.io.IOException e) {
           // not reached: status 0, an unknown server
         }
       } else if (!isEmpty(server)) {
-        status = 400;
+        status = java.net.HttpURLConnection.HTTP_BAD_REQUEST;
       }
       final int answered = status;
       final String text = body;
@@ -973,7 +973,7 @@ public class ShadowEnginesdkJNI {
       try {
         java.net.HttpURLConnection h = serverRequest(server, ticket, "contacts/info/" + domain + "/"
             + java.net.URLEncoder.encode(user + "@" + domain, "UTF-8"));
-        if (h.getResponseCode() == 200) {
+        if (h.getResponseCode() == java.net.HttpURLConnection.HTTP_OK) {
           com.google.gson.JsonObject me = com.google.gson.JsonParser.parseString(new String(h.getInputStream().readAllBytes(),
               java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
           String[][] fields = {{"firstName", "firstname"}, {"lastName", "lastname"}, {"email", "email"}, {"businessPhone", "preferredNumber"}};
@@ -991,7 +991,7 @@ public class ShadowEnginesdkJNI {
         h.setRequestMethod("PUT");
         h.setDoOutput(true);
         h.getOutputStream().write(kept.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        if (h.getResponseCode() == 200) {
+        if (h.getResponseCode() == java.net.HttpURLConnection.HTTP_OK) {
           com.google.gson.JsonObject answer = com.google.gson.JsonParser.parseString(new String(h.getInputStream().readAllBytes(),
               java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
           for (com.google.gson.JsonElement n : answer.getAsJsonArray("dialInNumbers")) {
