@@ -18,7 +18,7 @@ public class SortedSubscriptionAppManager extends SubscriptionAppManager
     private static final String TAG = SortedSubscriptionAppManager.class.getSimpleName();
 
     @SuppressWarnings("unchecked")
-    private final CopyOnWriteArrayList<OnSubscriptionAppUpdatedListener> listeners2 =
+    private final CopyOnWriteArrayList<OnSubscriptionAppUpdatedListener> updatedListeners =
             new CopyOnWriteArrayList();
 
     /**
@@ -30,7 +30,7 @@ public class SortedSubscriptionAppManager extends SubscriptionAppManager
     }
 
     public void addOnSubscriptionAppUpdatedListener(OnSubscriptionAppUpdatedListener listener) {
-        listeners2.add(listener);
+        updatedListeners.add(listener);
     }
 
     /**
@@ -38,7 +38,7 @@ public class SortedSubscriptionAppManager extends SubscriptionAppManager
      */
     public void cleanup() {
         removeSubscriptionAppListener(this);
-        listeners2.clear();
+        updatedListeners.clear();
     }
 
     public boolean hasSubscribedApps() {
@@ -49,7 +49,7 @@ public class SortedSubscriptionAppManager extends SubscriptionAppManager
     @Override
     public void onSubscriptionAppAdded(List<SubscriptionApp> apps) {
         Log.d(TAG, "onSubscriptionAppAdded");
-        for (OnSubscriptionAppUpdatedListener listener : listeners2) {
+        for (OnSubscriptionAppUpdatedListener listener : updatedListeners) {
             listener.onSubscriptionAppUpdated();
         }
     }
@@ -57,7 +57,7 @@ public class SortedSubscriptionAppManager extends SubscriptionAppManager
     @Override
     public void onSubscriptionAppRemoved(List<SubscriptionApp> apps) {
         Log.d(TAG, "onSubscriptionAppRemoved");
-        for (OnSubscriptionAppUpdatedListener listener : listeners2) {
+        for (OnSubscriptionAppUpdatedListener listener : updatedListeners) {
             listener.onSubscriptionAppUpdated();
         }
     }
@@ -65,13 +65,13 @@ public class SortedSubscriptionAppManager extends SubscriptionAppManager
     @Override
     public void onSubscriptionAppUpdated(List<SubscriptionApp> apps) {
         Log.d(TAG, "onSubscriptionAppUpdated");
-        for (OnSubscriptionAppUpdatedListener listener : listeners2) {
+        for (OnSubscriptionAppUpdatedListener listener : updatedListeners) {
             listener.onSubscriptionAppUpdated();
         }
     }
 
     public void removeOnSubscriptionAppUpdatedListener(OnSubscriptionAppUpdatedListener listener) {
-        listeners2.remove(listener);
+        updatedListeners.remove(listener);
     }
 
     SortedSubscriptionAppManager(MyProfileInteractor interactor,
