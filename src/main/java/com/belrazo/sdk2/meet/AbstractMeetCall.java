@@ -37,7 +37,7 @@ public abstract class AbstractMeetCall implements EventListener<MeetSession.Reco
     }
 
     // Reports no answer after 90 seconds unless the timer is stopped first
-    private void startTimer2() {
+    private void startTimer() {
         Log.i(TAG, "startTimer()");
         if (this.timer == null) {
             this.timer = new Timer("call_session_timer");
@@ -46,7 +46,7 @@ public abstract class AbstractMeetCall implements EventListener<MeetSession.Reco
             this.timerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    AbstractMeetCall.this.stopTimer2();
+                    AbstractMeetCall.this.stopTimer();
                     AbstractMeetCall.this.onNoAnswer();
                 }
             };
@@ -54,7 +54,7 @@ public abstract class AbstractMeetCall implements EventListener<MeetSession.Reco
         this.timer.schedule(this.timerTask, 90000, 90000);
     }
 
-    private void stopTimer2() {
+    private void stopTimer() {
         Log.i(TAG, "stopTimer()");
         if (this.timer != null) {
             this.timer.cancel();
@@ -147,14 +147,14 @@ public abstract class AbstractMeetCall implements EventListener<MeetSession.Reco
     }
 
     protected void onStarted() {
-        startTimer2();
+        startTimer();
     }
 
     /**
      * The session is cleaned up and dropped, so methods that read it afterwards return 0 or null.
      */
     protected void cleanup() {
-        stopTimer2();
+        stopTimer();
         if (this.session != null) {
             this.session.cleanup();
             this.session = null;
