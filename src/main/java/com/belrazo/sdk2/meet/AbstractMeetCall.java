@@ -250,7 +250,7 @@ public abstract class AbstractMeetCall implements EventListener<MeetSession.Reco
     }
 
     @Override
-    public void hangup2(final ApiCallback<String> callback) {
+    public void hangup(final ApiCallback<String> callback) {
         Log.i(TAG, "hangup() called with listener = {}", callback);
         if (this.session == null) {
             Log.w(TAG, "hangup: invalid meet session");

@@ -29,7 +29,7 @@ public interface MeetCall {
 
     User getPeer();
 
-    void hangup2(ApiCallback<String> apiCallback);
+    void hangup(ApiCallback<String> apiCallback);
 
     boolean isInCall();
 

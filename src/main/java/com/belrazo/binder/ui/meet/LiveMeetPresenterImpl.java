@@ -378,7 +378,7 @@ public class LiveMeetPresenterImpl implements PageElementsDataProvider, LiveMeet
         Log.i(TAG, "endCall: begin");
 
         if (callSession != null) {
-            callSession.hangup2(new ApiCallback<String>() {
+            callSession.hangup(new ApiCallback<String>() {
                 @Override
                 public void onCompleted(String object) {
                     Log.i(TAG, "onCompleted: result={}", object);

@@ -116,9 +116,9 @@ public class BinderMeetCall extends AbstractMeetCall {
                     if (BinderMeetCall.this.listener != null) {
                         BinderMeetCall.this.listener.onCallStateChanged(BinderMeetCall.this.callState);
                     }
-                    // super skips this class's hangup2, so the DECLINED state is not overwritten
+                    // super skips this class's hangup, so the DECLINED state is not overwritten
                     // by CANCELED.
-                    BinderMeetCall.super.hangup2(null);
+                    BinderMeetCall.super.hangup(null);
                 }
             }
         }, null);
@@ -210,7 +210,7 @@ public class BinderMeetCall extends AbstractMeetCall {
                         BinderMeetCall.this.listener.onCallStateChanged(BinderMeetCall.this.callState);
                     }
                     // super keeps the state at NO_ANSWER instead of CANCELED.
-                    BinderMeetCall.super.hangup2(null);
+                    BinderMeetCall.super.hangup(null);
                 }
             }
         });
@@ -403,7 +403,7 @@ public class BinderMeetCall extends AbstractMeetCall {
     }
 
     @Override
-    public void hangup2(ApiCallback<String> listener) {
+    public void hangup(ApiCallback<String> listener) {
         // A host hanging up before the peer has joined marks the call CANCELED instead of ENDED.
         if (LiveMeetManager.getInst().isHost() && getJoinedCount() < 2) {
             this.callState = CallStatus.CANCELED;
@@ -411,6 +411,6 @@ public class BinderMeetCall extends AbstractMeetCall {
                 this.listener.onCallStateChanged(this.callState);
             }
         }
-        super.hangup2(listener);
+        super.hangup(listener);
     }
 }

@@ -392,10 +392,10 @@ public class CallSession extends AbstractMeetCall {
     /**
      * With no call this returns without invoking the listener. The host only updates the call log:
      * CONNECTED becomes ENDED, and INITIALIZED, RINGING or CONNECTING become CANCELED. The host
-     * does not call super.hangup2, so the listener is not passed on in that branch.
+     * does not call super.hangup, so the listener is not passed on in that branch.
      */
     @Override
-    public void hangup2(final ApiCallback<String> listener) {
+    public void hangup(final ApiCallback<String> listener) {
         Log.i(TAG, "hangup() called with listener = {}", listener);
         if (call == null) {
             Log.w(TAG, "hangup: invalid call");
@@ -421,7 +421,7 @@ public class CallSession extends AbstractMeetCall {
             if (oldStatus == CallStatus.CONNECTED && isInCall()) {
                 updateCallLog2(call, CallStatus.ENDED, null);
             }
-            super.hangup2(listener);
+            super.hangup(listener);
         }
     }
 
