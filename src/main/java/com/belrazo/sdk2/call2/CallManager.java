@@ -447,7 +447,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
                         @Override
                         public void onAudioAutoJoinFailed(SessionError error) {
                             Log.e(TAG, "onAudioAutoJoinFailed: errorCode={}, errorMessage={}", error.getErrorCode(), error.getErrorMessage());
-                            CallSession.updateCallLog2(call, CallStatus.FAILED, null);
+                            CallSession.updateCallLog(call, CallStatus.FAILED, null);
                             LiveMeetManager.getInst().leaveOrEndMeet(null);
                         }
                     });
@@ -463,7 +463,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
                     // CONNECTED is written only if the call still has a meet id, which guards
                     // against the id being cleared while the join was in progress.
                     if (!StringUtils.isEmpty(call.getMeetId())) {
-                        CallSession.updateCallLog2(call, CallStatus.CONNECTED, new Interactor.Callback<Void>() {
+                        CallSession.updateCallLog(call, CallStatus.CONNECTED, new Interactor.Callback<Void>() {
                             @Override
                             public void onCompleted(Void data) {
 
@@ -483,11 +483,11 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
                 @Override
                 public void onAudioAutoJoinFailed(SessionError error) {
                     Log.e(TAG, "onAudioAutoJoinFailed: errorCode={}, errorMessage={}", error.getErrorCode(), error.getErrorMessage());
-                    CallSession.updateCallLog2(call, CallStatus.FAILED, null);
+                    CallSession.updateCallLog(call, CallStatus.FAILED, null);
                     LiveMeetManager.getInst().leaveOrEndMeet(null);
                 }
             };
-            CallSession.updateCallLog2(call, CallStatus.CONNECTING, new Interactor.Callback<Void>() {
+            CallSession.updateCallLog(call, CallStatus.CONNECTING, new Interactor.Callback<Void>() {
                 @Override
                 public void onCompleted(Void data) {
                     // join meet
@@ -582,7 +582,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
     public void rejectCall(Call call, final ApiCallback<Void> callback) {
         Log.i(TAG, "rejectCall() called with: call = {}, apiCallback = {}", call, callback);
 
-        CallSession.updateCallLog2(call, CallStatus.DECLINED, new Interactor.Callback<Void>() {
+        CallSession.updateCallLog(call, CallStatus.DECLINED, new Interactor.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 if (callback != null) {
@@ -695,7 +695,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
             // The call is claimed before the async RINGING update, so a second call arriving
             // meanwhile is rejected.
             incomingCall = call;
-            CallSession.updateCallLog2(call, CallStatus.RINGING, new Interactor.Callback<Void>() {
+            CallSession.updateCallLog(call, CallStatus.RINGING, new Interactor.Callback<Void>() {
 
                 @Override
                 public void onCompleted(Void data) {

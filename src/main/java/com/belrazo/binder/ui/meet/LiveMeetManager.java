@@ -3677,7 +3677,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
                 // For a PBX call session, the call log is marked ended as part of ending the meet.
                 if (meetCall instanceof com.belrazo.sdk2.meet.binder.CallSession) {
                     com.belrazo.sdk2.meet.model.Call call = ((com.belrazo.sdk2.meet.binder.CallSession) meetCall).getCall();
-                    com.belrazo.sdk2.meet.binder.CallSession.updateCallLog2(call, CallStatus.ENDED, null);
+                    com.belrazo.sdk2.meet.binder.CallSession.updateCallLog(call, CallStatus.ENDED, null);
                 }
 
                 MxMeetBusProvider.post(new MxMeetBusProvider.MeetSelfEvent(257));

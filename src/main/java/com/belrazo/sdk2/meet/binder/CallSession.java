@@ -216,9 +216,9 @@ public class CallSession extends AbstractMeetCall {
                 Log.w(TAG, "startTimer: timeout, the call will be auto ended");
                 CallStatus oldStatus = call.getCallStatus();
                 if (oldStatus == CallStatus.RINGING) {   // missed call
-                    CallSession.updateCallLog2(call, CallStatus.NO_ANSWER, null);
+                    CallSession.updateCallLog(call, CallStatus.NO_ANSWER, null);
                 } else if (oldStatus == CallStatus.INITIALIZED) { // failed call
-                    CallSession.updateCallLog2(call, CallStatus.FAILED, null);
+                    CallSession.updateCallLog(call, CallStatus.FAILED, null);
                 } else {
                     Log.w(TAG, "startTimer: {} is ignoring", oldStatus);
                 }
@@ -313,7 +313,7 @@ public class CallSession extends AbstractMeetCall {
             CallStatus oldStatus = call.getCallStatus();
             Log.i(TAG, "onRosterLeft: old state={}", oldStatus);
             if (oldStatus == CallStatus.CONNECTED) {
-                updateCallLog2(call, CallStatus.ENDED, null);
+                updateCallLog(call, CallStatus.ENDED, null);
             }
         }
         return ttb;
@@ -409,17 +409,17 @@ public class CallSession extends AbstractMeetCall {
 
         if (LiveMeetManager.getInst().isHost()) {
             if (oldStatus == CallStatus.CONNECTED) {
-                updateCallLog2(call, CallStatus.ENDED, null);
+                updateCallLog(call, CallStatus.ENDED, null);
             }
             if (oldStatus == CallStatus.INITIALIZED
                     || oldStatus == CallStatus.RINGING
                     || oldStatus == CallStatus.CONNECTING) {
-                updateCallLog2(call, CallStatus.CANCELED, null);
+                updateCallLog(call, CallStatus.CANCELED, null);
             }
         } else {
             // A non-host only logs ENDED if the call was connected and it is still in the call.
             if (oldStatus == CallStatus.CONNECTED && isInCall()) {
-                updateCallLog2(call, CallStatus.ENDED, null);
+                updateCallLog(call, CallStatus.ENDED, null);
             }
             super.hangup(listener);
         }
@@ -434,7 +434,7 @@ public class CallSession extends AbstractMeetCall {
      * Does nothing beyond logging when the call, its log, or the new status is null. The callback
      * is passed through and may be null.
      */
-    public static void updateCallLog2(Call call, CallStatus newStatus,
+    public static void updateCallLog(Call call, CallStatus newStatus,
                                       final Interactor.Callback<Void> callback) {
         Log.i(TAG, "updateCallLog: newStatus={}", newStatus);
         final UserCallLog callLog = call != null ? CallLogHelper.getCallLog(call) : null;
