@@ -601,7 +601,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
 
     /**
      * Checked at each async step of a call setup. If the callback was flagged as cancelled, this
-     * leaves the meet, writes status 200 to the call log when one is given, and clears the flag so
+     * leaves the meet, writes status CANCELED to the call log when one is given, and clears the flag so
      * it fires only once. Returns true when the caller must stop.
      */
     private boolean tryCancelCall(ApiCallback<MeetCall> apiCallback, UserCallLog callLog) {
@@ -609,7 +609,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
             Log.i(TAG, "tryCancelCall: cancel -> {}", apiCallback);
             if (callLog != null) {
                 Log.i(TAG, "tryCancelCall: update call status to CANCELED. calllog={}", callLog);
-                InteractorFactory.getInstance().makeUserCallLogsInteractor().updateCallLog(callLog, 200, new Interactor.Callback<Void>() {
+                InteractorFactory.getInstance().makeUserCallLogsInteractor().updateCallLog(callLog, CallStatus.CANCELED.getCode(), new Interactor.Callback<Void>() {
                     @Override
                     public void onCompleted(Void data) {
                         Log.i(TAG, "tryCancelCall: completed");

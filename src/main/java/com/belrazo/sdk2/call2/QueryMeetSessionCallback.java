@@ -8,6 +8,7 @@ import com.belrazo.binder.model.interactor.UserCallLogsInteractor;
 import com.belrazo.binder.ui.call.uc.SipConfig;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.sdk2.meet.model.CallStatus;
 import com.belrazo.util.Log;
 
 import org.apache.commons.lang3.StringUtils;
@@ -42,7 +43,7 @@ class QueryMeetSessionCallback implements Interactor.Callback {
         // interactor to write the log.
         if (!CallManager.tryCancelCall(this.manager, this.callback, null) && this.manager.interactor != null) {
             UserCallLogsInteractor.CallLogParam param = new UserCallLogsInteractor.CallLogParam();
-            param.callStatus = 100;
+            param.callStatus = CallStatus.INITIALIZED.getCode();
             param.callType = 10;
             param.clientType = 10;
             param.meetId = this.meetId;
