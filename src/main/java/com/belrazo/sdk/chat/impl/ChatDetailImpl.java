@@ -189,7 +189,7 @@ public class ChatDetailImpl implements ChatDetail {
                 Log.i(TAG, "inviteMembers() load success.");
                 // The invite runs only after the binder load succeeds, so invites are sent through
                 // the same loaded interactor.
-                inviteUsersWithOrgId2(orgId, uniqueIds, apiCallback);
+                inviteUsersWithOrgId(orgId, uniqueIds, apiCallback);
             }
 
             @Override
@@ -607,7 +607,7 @@ public class ChatDetailImpl implements ChatDetail {
      * Invites unique ids, optionally scoped to a single org, after the individual-chat, empty-list
      * and cap checks.
      */
-    private void inviteUsersWithOrgId2(final String orgId, final List<String> uniqueIds, final ApiCallback<Void> apiCallback) {
+    private void inviteUsersWithOrgId(final String orgId, final List<String> uniqueIds, final ApiCallback<Void> apiCallback) {
         Log.i(TAG, "inviteUsersWithOrgId() called with: orgId = {}, uniqueIds = {}, apiCallback = {}", orgId, uniqueIds, apiCallback);
         // Individual chats reject invites outright with code 9, before the id list is checked or
         // the cap is fetched.
