@@ -201,7 +201,7 @@ public class MeetRepoImpl implements MeetRepo {
             public void onCompleted(UserBinder userBinder) {
                 Log.i(TAG, "queryMeetByMeetId: completed");
                 if (userBinder != null && userBinder.isUCMeet()) {
-                    joinAudioCall3(userBinder, apiCallback);
+                    joinAudioCall(userBinder, apiCallback);
                 } else {
                     joinNormalMeet(meetId, apiCallback);
                 }
@@ -448,7 +448,7 @@ public class MeetRepoImpl implements MeetRepo {
         });
     }
 
-    private void joinAudioCall3(UserBinder meetBinder, final ApiCallback<MeetSession> apiCallback) {
+    private void joinAudioCall(UserBinder meetBinder, final ApiCallback<MeetSession> apiCallback) {
         Log.i(TAG, "joinAudioCall: meetBinder={}", meetBinder);
         MeetImpl meet = new MeetImpl(meetBinder);
         LiveMeetManager.getInst().joinAudioCall(meet, new ApiCallback<MeetCall>() {
