@@ -504,7 +504,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
         }
     }
 
-    public void getContactWithUniqueId2(final String uniqueId, final String orgId, final ApiCallback<User> callback) {
+    public void getContactWithUniqueId(final String uniqueId, final String orgId, final ApiCallback<User> callback) {
         Log.i(TAG, "getContactWithUniqueId() called() with uniqueId = {}, orgId = {}, callback = {}", uniqueId, orgId, callback);
         final UserContactsInteractor contactsInteractor = InteractorFactory.getInstance().makeUserContactsInteractor();
         // A fresh interactor is used for each lookup and cleaned up after the first result. If

@@ -485,7 +485,7 @@ public class MeetRepoImpl implements MeetRepo {
         }
 
         if (!StringUtils.isEmpty(uniqueId)) {
-            CallManager.getInstance().getContactWithUniqueId2(uniqueId,
+            CallManager.getInstance().getContactWithUniqueId(uniqueId,
                     StringUtils.isEmpty(orgId) ? ChatClient.getMyProfile().getOrgId() : orgId, new ApiCallback<User>() {
                 @Override
                 public void onCompleted(User result) {
