@@ -901,7 +901,7 @@ public class MxSessionManager implements MxSession.OnSessionEventListener {
             return;
         }
 
-        retrieveMeetBinder2(session.mSessionId, new Interactor.Callback<UserBinder>() {
+        retrieveMeetBinder(session.mSessionId, new Interactor.Callback<UserBinder>() {
             @Override
             public void onCompleted(UserBinder binder) {
                 // Leaves or ends only when the binder exists and has the call flag. Otherwise the
@@ -936,7 +936,7 @@ public class MxSessionManager implements MxSession.OnSessionEventListener {
         });
     }
 
-    private void retrieveMeetBinder2(String sessionKey,
+    private void retrieveMeetBinder(String sessionKey,
             final Interactor.Callback<UserBinder> resultCallback) {
         // An empty key or a null SDK returns without invoking resultCallback, so callers get no
         // completion in those cases.
