@@ -104,7 +104,7 @@ public class Call implements Parcelable {
     /**
      * getPeerUser() fills userObject as a side effect, which is why its result is not used here.
      */
-    private UserObject getUserObject2() {
+    private UserObject getUserObject() {
         getPeerUser();
         return userObject;
     }
@@ -144,13 +144,13 @@ public class Call implements Parcelable {
      */
     public String getDisplayName() {
         if (!StringUtils.isEmpty(getPeerUserId())) {
-            UserObject userObject = getUserObject2();
+            UserObject userObject = getUserObject();
             if (userObject != null) {
                 return CoreStringUtil.getFullName(userObject.getFirstName(),
                         userObject.getLastName(), userObject.getEmail(), "");
             }
         } else if (!StringUtils.isEmpty(getSipUserName())) {
-            UserObject userObject = getUserObject2();
+            UserObject userObject = getUserObject();
             if (userObject != null) {
                 return CoreStringUtil.getFullName(userObject.getFirstName(),
                         userObject.getLastName(), userObject.getEmail(), "");
