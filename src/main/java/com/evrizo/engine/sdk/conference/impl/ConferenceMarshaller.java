@@ -48,9 +48,9 @@ public final class ConferenceMarshaller {
             // device's default zone.
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
             Date utcDate = new Date(dateFormat.parse(sourse).getTime());
-            TimeZone timeZone2 = TimeZone.getTimeZone(timeZoneStr);
-            int offset2 = timeZone2.getOffset(utcDate.getTime());
-            result = new Date(utcDate.getTime()+ offset2);
+            TimeZone timeZone = TimeZone.getTimeZone(timeZoneStr);
+            int offset = timeZone.getOffset(utcDate.getTime());
+            result = new Date(utcDate.getTime()+ offset);
         }
         catch(Exception e)
         {
