@@ -26,7 +26,7 @@ public class SvgGroupElement extends SvgElement {
      * origin.
      */
     protected void applyTransform(Canvas canvas) {
-        RectF bounds = getBounds2();
+        RectF bounds = getChildrenBounds();
         PointF pf = new PointF(bounds.centerX(), bounds.centerY());
         canvas.translate(pf.x, pf.y);
         canvas.scale(scale, scale);
@@ -77,7 +77,7 @@ public class SvgGroupElement extends SvgElement {
      * child whose getBounds throws is skipped. With no children the result is an empty rect at
      * 0,0.
      */
-    public RectF getBounds2() {
+    public RectF getChildrenBounds() {
         RectF bounds = new RectF();
         for (SvgElement svgElement : getChildren()) {
             try {
@@ -152,7 +152,7 @@ public class SvgGroupElement extends SvgElement {
      */
     @Override
     public RectF getBounds() {
-        RectF boundsm = getBounds2();
+        RectF boundsm = getChildrenBounds();
 
         RectF bounds = new RectF();
         Matrix m = new Matrix();
@@ -229,7 +229,7 @@ public class SvgGroupElement extends SvgElement {
         // The center is recomputed from the current children before the transform is written. The
         // translate term center*(1-scale) makes the scale pivot around the center. For example,
         // center (100,50) with scale 2 gives translate(-100,-50).
-        RectF groupBounds = getBounds2();
+        RectF groupBounds = getChildrenBounds();
         setCenter(new PointF(groupBounds.centerX(), groupBounds.centerY()));
 
         String mat = String.format(Locale.US, " transform=\"rotate(%.3f, %.3f, %.3f) translate(%.3f, %.3f) scale(%.3f)\"", getRotation(), getCenter().x, getCenter().y, getCenter().x * (1.0 - getScale()), getCenter().y * (1.0 - getScale()), getScale());
