@@ -435,7 +435,7 @@ public abstract class SvgElement extends ShapeElement implements Serializable {
     }
 
 
-    public void setStyle2(String style) {
+    public void setStyle(String style) {
         this.style = new Style(style);
     }
 

@@ -23,7 +23,7 @@ public class ElementParser extends BaseParser {
         String style = getAttribute(parser, "style");
 
         element.setLabel(id);
-        element.setStyle2(style);
+        element.setStyle(style);
 
         SvgElement.Style style1 = element.getStyle();
         if (style1 != null) {
