@@ -1330,7 +1330,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
             request.addDataItem("my_roster_name", myRosterName);
         }
 
-        queryMeet2(meetKey, new LiveSessionInteractorImplClosure12(this, request, callback));
+        queryMeet2(meetKey, new JoinMeetQueryCallback(this, request, callback));
     }
 
     public void joinMeet(final JsonRequest request, final Interactor.Callback<String> callback) {

@@ -6,12 +6,12 @@ import com.belrazo.util.Log;
 /**
  * Callback for loading the owner's binder, so the join request carries its auto-recording setting.
  */
-class LiveSessionInteractorImplClosure12LoadCallback implements Interactor.Callback {
-    final LiveSessionInteractorImplClosure12 outer;
+class JoinMeetOwnerBinderLoadCallback implements Interactor.Callback {
+    final JoinMeetQueryCallback queryCallback;
     final BinderInteractor interactor;
 
-    LiveSessionInteractorImplClosure12LoadCallback(LiveSessionInteractorImplClosure12 outer, BinderInteractor interactor) {
-        this.outer = outer;
+    JoinMeetOwnerBinderLoadCallback(JoinMeetQueryCallback queryCallback, BinderInteractor interactor) {
+        this.queryCallback = queryCallback;
         this.interactor = interactor;
     }
 
@@ -26,8 +26,8 @@ class LiveSessionInteractorImplClosure12LoadCallback implements Interactor.Callb
      */
     public void onLoadCompleted(Constants.BinderState state) {
         Log.i(LiveSessionInteractorImpl.logTag, "load: completed");
-        outer.request.addDataItem("auto_recording", interactor.isMeetAutoRecordingEnabled());
-        outer.impl.joinMeet(outer.request, outer.callback);
+        queryCallback.request.addDataItem("auto_recording", interactor.isMeetAutoRecordingEnabled());
+        queryCallback.impl.joinMeet(queryCallback.request, queryCallback.callback);
         if (interactor != null) {
             interactor.cleanup();
         }
@@ -36,8 +36,8 @@ class LiveSessionInteractorImplClosure12LoadCallback implements Interactor.Callb
     @Override
     public void onError(int errorCode, String message) {
         Log.e(LiveSessionInteractorImpl.logTag, "load: errorCode={}, message={}", Integer.valueOf(errorCode), message);
-        outer.request.addDataItem("auto_recording", Boolean.valueOf(false));
-        outer.impl.joinMeet(outer.request, outer.callback);
+        queryCallback.request.addDataItem("auto_recording", Boolean.valueOf(false));
+        queryCallback.impl.joinMeet(queryCallback.request, queryCallback.callback);
         if (interactor != null) {
             interactor.cleanup();
         }

@@ -8,12 +8,12 @@ import com.belrazo.util.Log;
  * Callback for querying the meet's binder before joining. Every path ends in exactly one joinMeet
  * call with the same request and callback.
  */
-class LiveSessionInteractorImplClosure12 implements Interactor.Callback {
+class JoinMeetQueryCallback implements Interactor.Callback {
     final LiveSessionInteractorImpl impl;
     final JsonRequest request;
     final Interactor.Callback callback;
 
-    LiveSessionInteractorImplClosure12(LiveSessionInteractorImpl impl, JsonRequest request, Interactor.Callback callback) {
+    JoinMeetQueryCallback(LiveSessionInteractorImpl impl, JsonRequest request, Interactor.Callback callback) {
         this.impl = impl;
         this.request = request;
         this.callback = callback;
@@ -36,7 +36,7 @@ class LiveSessionInteractorImplClosure12 implements Interactor.Callback {
         // This interactor exists only to read the owner's setting. The load callback cleans it up.
         BinderInteractor interactor = new BinderInteractorImpl();
         interactor.init(null);
-        interactor.load(binder, new LiveSessionInteractorImplClosure12LoadCallback(this, interactor));
+        interactor.load(binder, new JoinMeetOwnerBinderLoadCallback(this, interactor));
     }
 
     @Override
