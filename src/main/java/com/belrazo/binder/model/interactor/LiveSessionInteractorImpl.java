@@ -1132,7 +1132,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
                 crossOrgUsers.add(crossOrgUser);
             }
             // On API levels below 19 the list is sent as a JSON string instead of structured data.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 request.addDataItem("cross_org_unique_ids", JsonHelper.stringify(crossOrgUsers));
             } else {
                 request.addDataItem("cross_org_unique_ids", crossOrgUsers);

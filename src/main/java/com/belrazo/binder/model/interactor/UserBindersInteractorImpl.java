@@ -155,7 +155,7 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
             }
             // Below API level 19 the cross-org list goes in as a JSON string rather than a list of
             // maps; the two forms must stay equivalent to the server.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 request.addDataItem("cross_org_unique_ids", JsonHelper.stringify(orgList));
             } else {
                 request.addDataItem("cross_org_unique_ids", orgList);
@@ -234,7 +234,7 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
                 org.put("unique_ids", orgIds.get(orgId));
                 orgList.add(org);
             }
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 request.addDataItem("cross_org_unique_ids", JsonHelper.stringify(orgList));
             } else {
                 request.addDataItem("cross_org_unique_ids", orgList);
@@ -1044,7 +1044,7 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
                 org.put("unique_ids", orgIds.get(orgId));
                 orgList.add(org);
             }
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 request.addDataItem("cross_org_unique_ids",  JsonHelper.stringify(orgList));
             } else {
                 request.addDataItem("cross_org_unique_ids",  orgList);
