@@ -135,7 +135,7 @@ public class TransactionButton extends AppCompatButton {
         }
 
         // setBackground needs API 16, so older devices use the deprecated setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             if (isEnabled()) {
                 setBackgroundDrawable(AndroidUtils.selectorBackgroundDrawable(
                         getNormalBgDrawable(), getPressedBgDrawalbe()));
