@@ -123,7 +123,7 @@ public class MeetWaitingBarManager {
         WindowManager.LayoutParams params;
         // API 26 and above require TYPE_APPLICATION_OVERLAY for app overlays; older versions use
         // TYPE_SYSTEM_ALERT. Both need the overlay permission.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             params = new WindowManager.LayoutParams(
                     UIDevice.dip2px(ApplicationDelegate.getContext(), 60),
                     UIDevice.dip2px(ApplicationDelegate.getContext(), 60),
