@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.belrazo.binder.model.SdkErrors;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.base.MXFragment;
@@ -330,19 +331,19 @@ public class AnonymousWaitingRoomFragment extends MXFragment implements TextWatc
     public void showJoinError(int resultCode, String msg) {
         String tips = null;
         // Result codes not listed here set no message, so no alert is shown for them.
-        if (resultCode == 404 || resultCode == 406) {
+        if (resultCode == SdkErrors.SDK_ERROR_NOT_FOUND || resultCode == SdkErrors.SDK_ERROR_INVALID_OBJECT) {
             // invalid sessionKey
             tips = ApplicationDelegate.getString(R.string.Join_Meet_failed_Please_check_Meet_ID_and_try_again);
-        } else if (resultCode == 60010) {
+        } else if (resultCode == SdkErrors.SDK_ERROR_SESSION_NOT_STARTED) {
             // session not started yet
             tips = ApplicationDelegate.getString(R.string.The_Meet_has_not_started);
-        } else if (resultCode == 60020) {
+        } else if (resultCode == SdkErrors.SDK_ERROR_SESSION_ENDED) {
             // session stopped
             tips = ApplicationDelegate.getString(R.string.Meet_ended);
-        } else if (resultCode == 3000) {
+        } else if (resultCode == SdkErrors.CONNECTION_ERROR_DISCONNECTED) {
             // connection lost
             tips = ApplicationDelegate.getString(R.string.There_is_a_problem_connecting_to_the_network_Please_check_your_network_connectivity_and_try_again);
-        } else if (resultCode == 403) {
+        } else if (resultCode == SdkErrors.SDK_ERROR_PERMISSION) {
             // meet is locked
             tips = ApplicationDelegate.getString(R.string.meet_is_locked);
         }

@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.meet.meetroom;
 
 import com.belrazo.binder.model.Constants;
+import com.belrazo.binder.model.SdkErrors;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.interactor.BinderInteractor;
@@ -248,9 +249,9 @@ public class WaitingRoomPresenterImpl implements BinderInteractor.OnRoomUserCall
                 if (view != null) {
                     view.hideProgress();
                     Log.w(TAG, "onMeetJoinFailed(), errCode={}, errMsg={}", errCode, errMsg);
-                    // Codes 413 and 130 show the specific error. Every other failure code shows
+                    // The two limit codes show the specific error. Every other failure code shows
                     // the limit message instead.
-                    if (errCode == 413 || errCode == 130) {
+                    if (errCode == SdkErrors.SDK_ERROR_EXCEED_LIMIT || errCode == SdkErrors.SDK_EXCEED_SESSION_USERS_MAX) {
                         view.showJoinError(errCode, errMsg);
                     } else {
                         view.showJoinErrorLimit();
