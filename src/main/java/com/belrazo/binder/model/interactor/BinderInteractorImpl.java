@@ -6,6 +6,7 @@ import android.util.Base64;
 
 import com.belrazo.binder.model.Constants.BinderState;
 import com.belrazo.binder.model.Constants.WaitingStatus;
+import com.belrazo.binder.model.SdkErrors;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFile;
@@ -1505,12 +1506,12 @@ public class BinderInteractorImpl implements BinderInteractor {
             // Only these codes reach binderCallback. 1001 goes to onBinderLoadFailed, while 1002
             // and 3000 go to onBinderUpToDateFailed. The per-call callback receives every error
             // code.
-            if (errorCode == 1001) {
+            if (errorCode == SdkErrors.BINDER_ERROR_LOAD_FAILED) {
                 if (binderCallback != null) {
                     binderCallback.onBinderLoadFailed(response.getErrorCode(),
                             response.getErrorDescription());
                 }
-            } else if (errorCode == 1002 || errorCode == 3000) {
+            } else if (errorCode == SdkErrors.BINDER_ERROR_UPTODATE_FAILED || errorCode == SdkErrors.CONNECTION_ERROR_DISCONNECTED) {
                 if (binderCallback != null) {
                     binderCallback.onBinderUpToDateFailed(response.getErrorCode(),
                             response.getErrorDescription());
