@@ -382,7 +382,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
         savedTelephonyEnabled = MXUIFeatureCustomizeConfigure.getInstance().getMeetFlags().telephonyEnabled;
         MXUIFeatureCustomizeConfigure.getInstance().getMeetFlags().voiceIPEnabled = false;
         MXUIFeatureCustomizeConfigure.getInstance().getMeetFlags().telephonyEnabled = false;
-        MxMeetBusProvider.post(new MxMeetBusProvider.AudioEvent(1799));
+        MxMeetBusProvider.post(new MxMeetBusProvider.AudioEvent(MxMeetBusProvider.AudioEvent.onAudioDisabled));
     }
 
     public void enableVoiceInMeeting() {
@@ -394,7 +394,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
             MXUIFeatureCustomizeConfigure.getInstance().getMeetFlags().telephonyEnabled = true;
         }
         voiceDisabledInMeeting = false;
-        MxMeetBusProvider.post(new MxMeetBusProvider.AudioEvent(1798));
+        MxMeetBusProvider.post(new MxMeetBusProvider.AudioEvent(MxMeetBusProvider.AudioEvent.onAudioEnabled));
     }
 
     public MXAudioManager getMXAudioManager() {
@@ -520,7 +520,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
 
     public void cancelReconnect() {
         Log.i(TAG, "cancelReconnect: user click Cancel button");
-        MxMeetBusProvider.post(new MxMeetBusProvider.MeetSelfEvent(263));
+        MxMeetBusProvider.post(new MxMeetBusProvider.MeetSelfEvent(MxMeetBusProvider.MeetSelfEvent.Callback_onMeetReconnectFailed));
         leaveMeet(null);
     }
 
@@ -800,7 +800,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
             MXUICustomizer.getOnVideoStatusChangeListener().onVideoLeft();
         }
         myVideoStarted = false;
-        MxMeetBusProvider.MeetRosterEvent event = new MxMeetBusProvider.MeetRosterEvent(1033);
+        MxMeetBusProvider.MeetRosterEvent event = new MxMeetBusProvider.MeetRosterEvent(MxMeetBusProvider.MeetRosterEvent.Callback_onVideoJoinStatus);
         event.param1 = Boolean.FALSE;
         MxMeetBusProvider.post(event);
 
@@ -1993,7 +1993,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
         }
 
         this.screenShareProvider = (MxScreenShareProvider) screenShareProvider;
-        MxMeetBusProvider.post(new MxMeetBusProvider.MeetShareEvent(519));
+        MxMeetBusProvider.post(new MxMeetBusProvider.MeetShareEvent(MxMeetBusProvider.MeetShareEvent.Callback_onScreenShareStarted));
     }
 
     private void onScreenShareStopped2(SessionError error) {
@@ -2004,7 +2004,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
         }
 
         this.screenShareProvider = null;
-        MxMeetBusProvider.post(new MxMeetBusProvider.MeetShareEvent(520));
+        MxMeetBusProvider.post(new MxMeetBusProvider.MeetShareEvent(MxMeetBusProvider.MeetShareEvent.Callback_onScreenShareStopped));
         Log.i(TAG, "screenshareStopped: mIsPresenter={}", screenShareAsPresenter);
         // Only the presenter is taken back to full screen, and only while the meet is still
         // running.
@@ -2836,7 +2836,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
                 @Override
                 public void onFilePresentingStopped(FilePresentingProvider filePresentingProvider) {
                     LiveMeetManager.this.filePresentingProvider = null;
-                    MxMeetBusProvider.post(new MxMeetBusProvider.MeetShareEvent(518));
+                    MxMeetBusProvider.post(new MxMeetBusProvider.MeetShareEvent(MxMeetBusProvider.MeetShareEvent.Callback_onFileShareStopped));
                 }
             }, new ApiCallback<FilePresentingProvider>() {
                 public void onSuccess(FilePresentingProvider filePresentingProvider) {
@@ -2915,7 +2915,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
     }
 
     private void postFileShareEvent() {
-        MxMeetBusProvider.post(new MxMeetBusProvider.MeetShareEvent(517));
+        MxMeetBusProvider.post(new MxMeetBusProvider.MeetShareEvent(MxMeetBusProvider.MeetShareEvent.Callback_onFileShareStarted));
     }
 
     public void checkToJoinScreenShare() {
@@ -2978,7 +2978,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
             MXUICustomizer.getOnVideoStatusChangeListener().onVideoLeft();
         }
         myVideoStarted = false;
-        MxMeetBusProvider.MeetRosterEvent event = new MxMeetBusProvider.MeetRosterEvent(1033);
+        MxMeetBusProvider.MeetRosterEvent event = new MxMeetBusProvider.MeetRosterEvent(MxMeetBusProvider.MeetRosterEvent.Callback_onVideoJoinStatus);
         event.param1 = Boolean.FALSE;
         MxMeetBusProvider.post(event);
     }
@@ -3012,7 +3012,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
                             MXUICustomizer.getOnVideoStatusChangeListener().onVideoJoined();
                         }
                         LiveMeetManager.this.videoProvider = (MxVideoProvider) videoProvider;
-                        MxMeetBusProvider.MeetRosterEvent event = new MxMeetBusProvider.MeetRosterEvent(1033);
+                        MxMeetBusProvider.MeetRosterEvent event = new MxMeetBusProvider.MeetRosterEvent(MxMeetBusProvider.MeetRosterEvent.Callback_onVideoJoinStatus);
                         event.param1 = Boolean.TRUE;
                         MxMeetBusProvider.post(event);
                         if (callback != null) {
@@ -3074,14 +3074,14 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
                         }
                     }
 
-                    MxMeetBusProvider.MeetChatEvent event = new MxMeetBusProvider.MeetChatEvent(2058);
+                    MxMeetBusProvider.MeetChatEvent event = new MxMeetBusProvider.MeetChatEvent(MxMeetBusProvider.MeetChatEvent.Callback_onMessagesCreated);
                     event.param1 = messages;
                     MxMeetBusProvider.post(event);
                 }
 
                 @Override
                 public void onDeleteMessages(ChatProvider chatProvider, List<ChatMessage> list) {
-                    MxMeetBusProvider.MeetChatEvent event = new MxMeetBusProvider.MeetChatEvent(2060);
+                    MxMeetBusProvider.MeetChatEvent event = new MxMeetBusProvider.MeetChatEvent(MxMeetBusProvider.MeetChatEvent.Callback_onMessagesDeleted);
                     event.param1 = list;
                     MxMeetBusProvider.post(event);
                 }
@@ -3169,14 +3169,14 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
         // joining, a leave request when nobody sends video and the local camera is off.
         if (isOtherVideoStarted()) {
             if (!isVideoSessionJoined() && !isVideoSessionJoining()) {
-                MxMeetBusProvider.MeetRosterEvent event = new MxMeetBusProvider.MeetRosterEvent(1030);
+                MxMeetBusProvider.MeetRosterEvent event = new MxMeetBusProvider.MeetRosterEvent(MxMeetBusProvider.MeetRosterEvent.Callback_onRequireToJoinVideo);
                 event.roster = null;
                 MxMeetBusProvider.post(event);
             }
         } else if (!isMyVideoStarted()) {
             Log.w(TAG, "checkToJoinOrLeaveVideo my video isn't started, leaveVideo");
             if (isVideoSessionJoined()) {
-                MxMeetBusProvider.MeetRosterEvent event = new MxMeetBusProvider.MeetRosterEvent(1031);
+                MxMeetBusProvider.MeetRosterEvent event = new MxMeetBusProvider.MeetRosterEvent(MxMeetBusProvider.MeetRosterEvent.Callback_onRequireToLeaveVideo);
                 event.roster = null;
                 MxMeetBusProvider.post(event);
             }
@@ -3296,7 +3296,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
                 public void onVoipDisconnected(VoipProvider voipProvider, SessionError error) {
                     Log.e(TAG, "onAudioLeft and error is " + error);
                     LiveMeetManager.this.voipProvider = null;
-                    MxMeetBusProvider.AudioEvent event = new MxMeetBusProvider.AudioEvent(1795);
+                    MxMeetBusProvider.AudioEvent event = new MxMeetBusProvider.AudioEvent(MxMeetBusProvider.AudioEvent.onAudioLeft);
                     event.param1 = error;
                     MxMeetBusProvider.post(event);
                 }
@@ -3319,7 +3319,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
                     }
 
                     if (voipQualityDataList != null && !voipQualityDataList.isEmpty()) {
-                        MxMeetBusProvider.AudioEvent audioEvent = new MxMeetBusProvider.AudioEvent(1797);
+                        MxMeetBusProvider.AudioEvent audioEvent = new MxMeetBusProvider.AudioEvent(MxMeetBusProvider.AudioEvent.onAudioQualityUpdated);
                         audioEvent.setTag(voipQualityDataList);
                         MxMeetBusProvider.post(audioEvent);
                     }
@@ -3327,13 +3327,13 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
 
                 @Override
                 public void onVoipConnecting(VoipProvider voipProvider) {
-                    MxMeetBusProvider.AudioEvent event = new MxMeetBusProvider.AudioEvent(1800);
+                    MxMeetBusProvider.AudioEvent event = new MxMeetBusProvider.AudioEvent(MxMeetBusProvider.AudioEvent.onAudioReconnecting);
                     MxMeetBusProvider.post(event);
                 }
 
                 @Override
                 public void onVoipConnected(VoipProvider provider) {
-                    MxMeetBusProvider.AudioEvent event = new MxMeetBusProvider.AudioEvent(1794);
+                    MxMeetBusProvider.AudioEvent event = new MxMeetBusProvider.AudioEvent(MxMeetBusProvider.AudioEvent.onAudioJoined);
                     MxMeetBusProvider.post(event);
                 }
             }, new ApiCallback<VoipProvider>() {
@@ -3341,7 +3341,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
                     // Auto-join is one-shot: the flag is cleared on success and on failure.
                     resetAudioFlag();
                     LiveMeetManager.this.voipProvider = (MxVoipProvider) voipProvider;
-                    MxMeetBusProvider.AudioEvent event = new MxMeetBusProvider.AudioEvent(1794);
+                    MxMeetBusProvider.AudioEvent event = new MxMeetBusProvider.AudioEvent(MxMeetBusProvider.AudioEvent.onAudioJoined);
                     MxMeetBusProvider.post(event);
 
                     MeetSessionControllerImpl sessionController = (MeetSessionControllerImpl) ActionListenerManager.getInstance().
@@ -3405,7 +3405,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
         if (voipProvider != null) {
             voipProvider.quitVoip(callback);
             this.voipProvider = null;
-            MxMeetBusProvider.post(new MxMeetBusProvider.AudioEvent(1795));
+            MxMeetBusProvider.post(new MxMeetBusProvider.AudioEvent(MxMeetBusProvider.AudioEvent.onAudioLeft));
         } else if (callback != null) {
             callback.onCompleted(null);
         }
@@ -3487,7 +3487,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
             videoProvider.getCameraCapture().switchOnCamera(captureSource, new ApiCallback<Void>() {
                 public void onSuccess(Void aVoid) {
                     Log.i(TAG, "turnOnMyVideo successfully!");
-                    MxMeetBusProvider.MeetRosterEvent event = new MxMeetBusProvider.MeetRosterEvent(1032);
+                    MxMeetBusProvider.MeetRosterEvent event = new MxMeetBusProvider.MeetRosterEvent(MxMeetBusProvider.MeetRosterEvent.Callback_onMyVideoStatus);
                     event.param1 = Boolean.TRUE;
                     MxMeetBusProvider.post(event);
                     if (callback != null) {
@@ -3620,7 +3620,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
         // callback is passed to the camera, which reports the outcome itself.
         this.getVideoProvider().getCameraCapture().switchOffCamera(callback);
         myVideoStarted = false;
-        MxMeetBusProvider.MeetRosterEvent event = new MxMeetBusProvider.MeetRosterEvent(1032);
+        MxMeetBusProvider.MeetRosterEvent event = new MxMeetBusProvider.MeetRosterEvent(MxMeetBusProvider.MeetRosterEvent.Callback_onMyVideoStatus);
         event.param1 = Boolean.FALSE;
         MxMeetBusProvider.post(event);
         Log.i(TAG, "turnOffMyVideo successfully!");
@@ -3680,7 +3680,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
                     com.belrazo.sdk2.meet.binder.CallSession.updateCallLog(call, CallStatus.ENDED, null);
                 }
 
-                MxMeetBusProvider.post(new MxMeetBusProvider.MeetSelfEvent(257));
+                MxMeetBusProvider.post(new MxMeetBusProvider.MeetSelfEvent(MxMeetBusProvider.MeetSelfEvent.Callback_onMeetEnded));
                 if (callback != null) {
                     callback.onCompleted(null);
                 }
@@ -3718,7 +3718,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
         getSessionCore().quitSession(new ApiCallback<Void>() {
             public void onSuccess(Void object) {
                 resetSession();
-                MxMeetBusProvider.post(new MxMeetBusProvider.MeetSelfEvent(257));
+                MxMeetBusProvider.post(new MxMeetBusProvider.MeetSelfEvent(MxMeetBusProvider.MeetSelfEvent.Callback_onMeetEnded));
                 Log.i(TAG, "Leave meet successfully!");
                 if (callback != null) {
                     callback.onCompleted(null);
@@ -3728,7 +3728,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
             @Override
             public void onFailed(SessionError error) {
                 resetSession();
-                MxMeetBusProvider.post(new MxMeetBusProvider.MeetSelfEvent(257));
+                MxMeetBusProvider.post(new MxMeetBusProvider.MeetSelfEvent(MxMeetBusProvider.MeetSelfEvent.Callback_onMeetEnded));
                 Log.i(TAG, "Leave meet failed and error is " + error);
                 if (callback != null) {
                     callback.onCompleted(null);
@@ -3970,7 +3970,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
         @Override
         public void onParticipantJoined(MxSession mxSession, Participant participant) {
             Log.d("mSessionEventsListener", "onRosterEnter RosterID=" + participant.getParticipantId());
-            MxMeetBusProvider.MeetRosterEvent event = new MxMeetBusProvider.MeetRosterEvent(1025);
+            MxMeetBusProvider.MeetRosterEvent event = new MxMeetBusProvider.MeetRosterEvent(MxMeetBusProvider.MeetRosterEvent.Callback_onUserRosterEnter);
             SessionRoster roster = (SessionRoster) participant;
             event.roster = roster;
             MxMeetBusProvider.post(event);
@@ -4011,7 +4011,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
 
         @Override
         public void onParticipantLeft(MxSession mxSession, Participant participant) {
-            MxMeetBusProvider.MeetRosterEvent event = new MxMeetBusProvider.MeetRosterEvent(1027);
+            MxMeetBusProvider.MeetRosterEvent event = new MxMeetBusProvider.MeetRosterEvent(MxMeetBusProvider.MeetRosterEvent.Callback_onUserRosterLeft);
             SessionRoster roster = (SessionRoster) participant;
             event.roster = roster;
             MxMeetBusProvider.post(event);
@@ -4024,7 +4024,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
         public void onParticipantUpdated(MxSession mxSession, Participant participant) {
             Log.d("mSessionEventsListener", "onRosterUpdate RosterID=" + participant.getParticipantId()
                     + ", the audio status is " + participant.getVoipStatus());
-            MxMeetBusProvider.MeetRosterEvent event = new MxMeetBusProvider.MeetRosterEvent(1026);
+            MxMeetBusProvider.MeetRosterEvent event = new MxMeetBusProvider.MeetRosterEvent(MxMeetBusProvider.MeetRosterEvent.Callback_onUserRosterUpdated);
             SessionRoster roster = (SessionRoster) participant;
             event.roster = roster;
             MxMeetBusProvider.post(event);
@@ -4058,7 +4058,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
 
         @Override
         public void onRecordingStatusChanged(MxSession mxSession, MxSession.RecordingStatus recordingStatus) {
-            MxMeetBusProvider.MeetRecordEvent event = new MxMeetBusProvider.MeetRecordEvent(1281);
+            MxMeetBusProvider.MeetRecordEvent event = new MxMeetBusProvider.MeetRecordEvent(MxMeetBusProvider.MeetRecordEvent.Callback_onRecordingStatusUpdated);
             event.setTag(recordingStatus);
             MxMeetBusProvider.post(event);
         }
@@ -4069,13 +4069,13 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
             Log.d(TAG, "onSessionEnded");
 
             reconnecting = false;
-            MxMeetBusProvider.post(new MxMeetBusProvider.MeetSelfEvent(257));
+            MxMeetBusProvider.post(new MxMeetBusProvider.MeetSelfEvent(MxMeetBusProvider.MeetSelfEvent.Callback_onMeetEnded));
             resetSession();
         }
 
         @Override
         public void onSessionLockStateChange(boolean isLocked) {
-            MxMeetBusProvider.MeetSelfEvent event = new MxMeetBusProvider.MeetSelfEvent(267);
+            MxMeetBusProvider.MeetSelfEvent event = new MxMeetBusProvider.MeetSelfEvent(MxMeetBusProvider.MeetSelfEvent.Callback_onLockeStateChanged);
             event.param1 = isLocked;
             MxMeetBusProvider.post(event);
         }
@@ -4083,7 +4083,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
         @Override
         public void onSessionReconnectTimeout(MxSession mxSession) {
             reconnecting = false;
-            MxMeetBusProvider.post(new MxMeetBusProvider.MeetSelfEvent(266));
+            MxMeetBusProvider.post(new MxMeetBusProvider.MeetSelfEvent(MxMeetBusProvider.MeetSelfEvent.Callback_onMeetReconnectTimeout));
             // After a reconnect timeout, the meet is left as if the user had cancelled. The cast
             // picks the ApiCallback overload for the null argument.
             leaveMeet((ApiCallback<Void>) null);
@@ -4094,7 +4094,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
             Log.i(TAG, "onSessionReconnected");
 
             reconnecting = false;
-            MxMeetBusProvider.post(new MxMeetBusProvider.MeetSelfEvent(264));
+            MxMeetBusProvider.post(new MxMeetBusProvider.MeetSelfEvent(MxMeetBusProvider.MeetSelfEvent.Callback_onMeetReconnected));
             MeetFloatingViewMgr.getInstance().hideReconnectingView();
             // Screen share may have started while the connection was down. It is rejoined only
             // when sharing is running and no provider is held.
@@ -4123,7 +4123,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
         @Override
         public void onSessionStartReconnecting(MxSession mxSession) {
             reconnecting = true;
-            MxMeetBusProvider.post(new MxMeetBusProvider.MeetSelfEvent(265));
+            MxMeetBusProvider.post(new MxMeetBusProvider.MeetSelfEvent(MxMeetBusProvider.MeetSelfEvent.Callback_onMeetReconnecting));
             Log.w(TAG, "onSessionStartReconnecting");
             MeetFloatingViewMgr.getInstance().showReconnectingView();
         }
@@ -4217,7 +4217,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
 
                     public void onSuccess(Void aVoid) {
                         Log.i(TAG, "End meet because of expiration successfully!");
-                        MxMeetBusProvider.post(new MxMeetBusProvider.MeetSelfEvent(257));
+                        MxMeetBusProvider.post(new MxMeetBusProvider.MeetSelfEvent(MxMeetBusProvider.MeetSelfEvent.Callback_onMeetEnded));
                     }
 
                     @Override
@@ -4234,39 +4234,39 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
         @Override
         public void onHostChanged() {
             Log.d(TAG, "onHostChanged isHost=" + isHost());
-            MxMeetBusProvider.post(new MxMeetBusProvider.MeetRosterEvent(1034));
+            MxMeetBusProvider.post(new MxMeetBusProvider.MeetRosterEvent(MxMeetBusProvider.MeetRosterEvent.Callback_onHostChanged));
         }
 
         @Override
         public void onPresenterChanged() {
             Log.d(TAG, "onPresenterChanged isPresenter=" + isPresenter());
-            MxMeetBusProvider.post(new MxMeetBusProvider.MeetRosterEvent(1028));
+            MxMeetBusProvider.post(new MxMeetBusProvider.MeetRosterEvent(MxMeetBusProvider.MeetRosterEvent.Callback_onPresenterChanged));
         }
     };
 
     private MxFilePresentingProvider.OnInternalFilePresentingEventListener filePresentingEventListener = new MxFilePresentingProvider.OnInternalFilePresentingEventListener() {
         @Override
         public void onSharingPageSwitched() {
-            MxMeetBusProvider.post(new MxMeetBusProvider.MeetShareEvent(514));
+            MxMeetBusProvider.post(new MxMeetBusProvider.MeetShareEvent(MxMeetBusProvider.MeetShareEvent.Callback_onPageSwitched));
         }
 
         @Override
         public void onEditSignature(FilePresentingProvider provider) {
-            MxMeetBusProvider.MeetShareEvent event = new MxMeetBusProvider.MeetShareEvent(522);
+            MxMeetBusProvider.MeetShareEvent event = new MxMeetBusProvider.MeetShareEvent(MxMeetBusProvider.MeetShareEvent.Callback_onFileShareEditSignature);
             event.param1 = provider;
             MxMeetBusProvider.post(event);
         }
 
         @Override
         public void onPickImage(FilePresentingProvider provider) {
-            MxMeetBusProvider.MeetShareEvent event = new MxMeetBusProvider.MeetShareEvent(521);
+            MxMeetBusProvider.MeetShareEvent event = new MxMeetBusProvider.MeetShareEvent(MxMeetBusProvider.MeetShareEvent.Callback_onFileSharePickImage);
             event.param1 = provider;
             MxMeetBusProvider.post(event);
         }
 
         @Override
         public void onShowSelectContextMenu(FilePresentingProvider provider, RectF range, ShapeDrawStyle shapeDrawStyle, boolean bShow) {
-            MxMeetBusProvider.MeetShareEvent event = new MxMeetBusProvider.MeetShareEvent(523);
+            MxMeetBusProvider.MeetShareEvent event = new MxMeetBusProvider.MeetShareEvent(MxMeetBusProvider.MeetShareEvent.Callback_onFileShareShowContextMenu);
             event.param1 = provider;
             event.param2 = range;
             event.param3 = shapeDrawStyle;
@@ -4277,14 +4277,14 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
 
         @Override
         public void onHideSelectContextMenu(FilePresentingProvider provider) {
-            MxMeetBusProvider.MeetShareEvent event = new MxMeetBusProvider.MeetShareEvent(524);
+            MxMeetBusProvider.MeetShareEvent event = new MxMeetBusProvider.MeetShareEvent(MxMeetBusProvider.MeetShareEvent.Callback_onFileShareHideContextMenu);
             event.param1 = provider;
             MxMeetBusProvider.post(event);
         }
 
         @Override
         public void onEditAudioBubble(FilePresentingProvider provider, Object bubble) {
-            MxMeetBusProvider.MeetShareEvent event = new MxMeetBusProvider.MeetShareEvent(526);
+            MxMeetBusProvider.MeetShareEvent event = new MxMeetBusProvider.MeetShareEvent(MxMeetBusProvider.MeetShareEvent.Callback_onEditBubble);
             event.param1 = provider;
             event.param2 = bubble;
             MxMeetBusProvider.post(event);
@@ -4292,7 +4292,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
 
         @Override
         public void onCreateAudioBubble(FilePresentingProvider provider, Object bubble) {
-            MxMeetBusProvider.MeetShareEvent event = new MxMeetBusProvider.MeetShareEvent(525);
+            MxMeetBusProvider.MeetShareEvent event = new MxMeetBusProvider.MeetShareEvent(MxMeetBusProvider.MeetShareEvent.Callback_onCreateBubble);
             event.param1 = provider;
             event.param2 = bubble;
             MxMeetBusProvider.post(event);
@@ -4300,7 +4300,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
 
         @Override
         public void onShowBubblePlayIndicator(FilePresentingProvider provider, boolean bPlaying, RectF boundingBox) {
-            MxMeetBusProvider.MeetShareEvent event = new MxMeetBusProvider.MeetShareEvent(527);
+            MxMeetBusProvider.MeetShareEvent event = new MxMeetBusProvider.MeetShareEvent(MxMeetBusProvider.MeetShareEvent.Callback_onShowBubbleIndicator);
             event.param1 = provider;
             event.param2 = bPlaying;
             event.param3 = boundingBox;
@@ -4326,7 +4326,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
     private AnnotationToolProvider.OnToolsEventListener annotationToolListener = new AnnotationToolProvider.OnToolsEventListener() {
         @Override
         public void onToolTypeChanged(AnnotationToolProvider toolProvider, AnnotationToolProvider.AnnotationToolType lastToolType) {
-            MxMeetBusProvider.MeetAnnotationEvent event = new MxMeetBusProvider.MeetAnnotationEvent(2305);
+            MxMeetBusProvider.MeetAnnotationEvent event = new MxMeetBusProvider.MeetAnnotationEvent(MxMeetBusProvider.MeetAnnotationEvent.Callback_onToolChanged);
             event.param1 = toolProvider;
             event.param2 = lastToolType;
             MxMeetBusProvider.post(event);
@@ -4334,14 +4334,14 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
 
         @Override
         public void onToolUndoChanged(AnnotationToolProvider toolProvider, boolean enabled) {
-            MxMeetBusProvider.MeetAnnotationEvent event = new MxMeetBusProvider.MeetAnnotationEvent(2306);
+            MxMeetBusProvider.MeetAnnotationEvent event = new MxMeetBusProvider.MeetAnnotationEvent(MxMeetBusProvider.MeetAnnotationEvent.Callback_onUndoRedoChanged);
             event.param1 = toolProvider;
             MxMeetBusProvider.post(event);
         }
 
         @Override
         public void onToolRedoChanged(AnnotationToolProvider toolProvider, boolean enabled) {
-            MxMeetBusProvider.MeetAnnotationEvent event = new MxMeetBusProvider.MeetAnnotationEvent(2306);
+            MxMeetBusProvider.MeetAnnotationEvent event = new MxMeetBusProvider.MeetAnnotationEvent(MxMeetBusProvider.MeetAnnotationEvent.Callback_onUndoRedoChanged);
             event.param1 = toolProvider;
             MxMeetBusProvider.post(event);
         }

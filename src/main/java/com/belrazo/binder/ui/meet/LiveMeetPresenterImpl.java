@@ -739,12 +739,12 @@ public class LiveMeetPresenterImpl implements PageElementsDataProvider, LiveMeet
     @com.squareup.otto.Subscribe
     public void onAudioEvent(MxMeetBusProvider.AudioEvent event) {
         switch (event.getId()) {
-            case 1800:
+            case MxMeetBusProvider.AudioEvent.onAudioReconnecting:
                 if (view != null) {
                     view.showAudioProgress();
                 }
                 break;
-            case 1794:
+            case MxMeetBusProvider.AudioEvent.onAudioJoined:
                 // On this event, the speaker listener is attached and the speaker state is pushed
                 // once right away, so the button does not wait for the next speaker change.
                 MXAudioManager audioManager = LiveMeetManager.getInst().getMXAudioManager();
@@ -758,7 +758,7 @@ public class LiveMeetPresenterImpl implements PageElementsDataProvider, LiveMeet
                     view.toggleAutoScreenOff(true);
                 }
                 break;
-            case 1795: {
+            case MxMeetBusProvider.AudioEvent.onAudioLeft: {
                 // Detaches the speaker listener, the counterpart of the add in case 1794, so a
                 // left audio session stops driving the view.
                 audioManager = LiveMeetManager.getInst().getMXAudioManager();
@@ -775,17 +775,17 @@ public class LiveMeetPresenterImpl implements PageElementsDataProvider, LiveMeet
                 }
             }
             break;
-            case 1798:
+            case MxMeetBusProvider.AudioEvent.onAudioEnabled:
                 if (view != null) {
                     view.enableVoice(true);
                 }
                 break;
-            case 1799:
+            case MxMeetBusProvider.AudioEvent.onAudioDisabled:
                 if (view != null) {
                     view.enableVoice(false);
                 }
                 break;
-            case 1793:
+            case MxMeetBusProvider.AudioEvent.onAudioRouteChanged:
                 if (view != null) {
                     audioManager = LiveMeetManager.getInst().getMXAudioManager();
                     if (audioManager != null) {
@@ -1056,7 +1056,7 @@ public class LiveMeetPresenterImpl implements PageElementsDataProvider, LiveMeet
         switch (event.getId()) {
             // The end-meet listener is called only while a meet is still in progress and its id is
             // known.
-            case 257: {
+            case MxMeetBusProvider.MeetSelfEvent.Callback_onMeetEnded: {
                 if (MXUICustomizer.getOnEndMeetListener() != null) {
                     String meetId = LiveMeetManager.isMeetInProgress()?LiveMeetManager.getInst().getMeetId():null;
                     if (meetId != null) {
@@ -1067,14 +1067,14 @@ public class LiveMeetPresenterImpl implements PageElementsDataProvider, LiveMeet
                     view.onMeetEnded();
                 }
             } break;
-            case 267:
+            case MxMeetBusProvider.MeetSelfEvent.Callback_onLockeStateChanged:
                 if (view != null) {
                     // param1 is expected to be a Boolean lock state.
                     view.showLockIndication(((Boolean) event.param1));
                 }
                 break;
 
-            case 265:
+            case MxMeetBusProvider.MeetSelfEvent.Callback_onMeetReconnecting:
                 if (view != null) {
                     view.hideProgress();
                 }
@@ -1087,66 +1087,66 @@ public class LiveMeetPresenterImpl implements PageElementsDataProvider, LiveMeet
     @com.squareup.otto.Subscribe
     public void onSubscribeEvent(MxMeetBusProvider.MeetShareEvent event) {
         switch (event.getId()) {
-            case 519:
+            case MxMeetBusProvider.MeetShareEvent.Callback_onScreenShareStarted:
                 // The screen share view is shown to non-presenters only; the presenter's own share
                 // does not switch the view.
                 if (view != null && LiveMeetManager.isMeetInProgress() && !LiveMeetManager.getInst().isPresenter()) {
                     view.onScreenShareStarted();
                 }
                 break;
-            case 520:
+            case MxMeetBusProvider.MeetShareEvent.Callback_onScreenShareStopped:
                 if (view != null) {
                     view.onScreenShareEnded();
                 }
                 break;
-            case 517:
+            case MxMeetBusProvider.MeetShareEvent.Callback_onFileShareStarted:
                 if (view != null) {
                     view.onFileShareStarted();
                 }
                 break;
-            case 518:
+            case MxMeetBusProvider.MeetShareEvent.Callback_onFileShareStopped:
                 if (view != null) {
                     view.onFileShareEnded();
                 }
                 break;
-            case 514:
+            case MxMeetBusProvider.MeetShareEvent.Callback_onPageSwitched:
                 if (view != null) {
                     view.onSharingPageSwitched();
                 }
                 break;
-            case 521:
+            case MxMeetBusProvider.MeetShareEvent.Callback_onFileSharePickImage:
                 if (view != null) {
                     view.onPickImage();
                 }
                 break;
-            case 522:
+            case MxMeetBusProvider.MeetShareEvent.Callback_onFileShareEditSignature:
                 if (view != null) {
                     view.onEditSignature();
                 }
                 break;
-            case 523:
+            case MxMeetBusProvider.MeetShareEvent.Callback_onFileShareShowContextMenu:
                 if (view != null) {
                     // param2 to param4 are expected to be the selection rectangle, its draw style
                     // and a Boolean flag, in the order the view method takes them.
                     view.onShowAnnotContextMenu((RectF) event.param2, (ShapeDrawStyle) event.param3, (Boolean) event.param4);
                 }
                 break;
-            case 524:
+            case MxMeetBusProvider.MeetShareEvent.Callback_onFileShareHideContextMenu:
                 if (view != null) {
                     view.onHideAnnotSelectContextMenu();
                 }
                 break;
-            case 525:
+            case MxMeetBusProvider.MeetShareEvent.Callback_onCreateBubble:
                 if (view != null) {
                     view.onCreateBubble(event.param2);
                 }
                 break;
-            case 526:
+            case MxMeetBusProvider.MeetShareEvent.Callback_onEditBubble:
                 if (view != null) {
                     view.onEditBubble(event.param2);
                 }
                 break;
-            case 527:
+            case MxMeetBusProvider.MeetShareEvent.Callback_onShowBubbleIndicator:
                 if (view != null) {
                     view.onShowBubblePlayIndicator((Boolean)event.param2, (RectF)event.param3);
                 }
@@ -1159,12 +1159,12 @@ public class LiveMeetPresenterImpl implements PageElementsDataProvider, LiveMeet
     @com.squareup.otto.Subscribe
     public void onSubscribeEvent(MxMeetBusProvider.ParticipantEvent event) {
         switch (event.getId()) {
-            case 4097:
+            case MxMeetBusProvider.ParticipantEvent.onCallUsingVoIP:
                 if (view != null) {
                     view.selectVoIP();
                 }
                 break;
-            case 4098:
+            case MxMeetBusProvider.ParticipantEvent.onDialIn:
                 if (view != null) {
                     view.selectTelephony();
                 }
@@ -1186,7 +1186,7 @@ public class LiveMeetPresenterImpl implements PageElementsDataProvider, LiveMeet
     @com.squareup.otto.Subscribe
     public void onSubscribeEvent(MxMeetBusProvider.MeetRecordEvent event) {
         switch (event.getId()) {
-            case 1281:
+            case MxMeetBusProvider.MeetRecordEvent.Callback_onRecordingStatusUpdated:
                 if (view != null) {
                     view.setRecordingState((MxSession.RecordingStatus) event.getTag());
                 }
@@ -1199,10 +1199,10 @@ public class LiveMeetPresenterImpl implements PageElementsDataProvider, LiveMeet
     public void onSubscribeEvent(MxMeetBusProvider.MeetAnnotationEvent event) {
         switch (event.getId()) {
             // The provider is read but unused in this case.
-            case 2305:
+            case MxMeetBusProvider.MeetAnnotationEvent.Callback_onToolChanged:
                 AnnotationToolProvider annotationToolProvider = (AnnotationToolProvider)event.param1;
                 break;
-            case 2306:
+            case MxMeetBusProvider.MeetAnnotationEvent.Callback_onUndoRedoChanged:
                 annotationToolProvider = (AnnotationToolProvider)event.param1;
                 // The undo and redo buttons follow the annotation tool that changed.
                 if (view != null && annotationToolProvider != null) {
@@ -1215,7 +1215,7 @@ public class LiveMeetPresenterImpl implements PageElementsDataProvider, LiveMeet
     @com.squareup.otto.Subscribe
     public void onSubscribeEvent(MxMeetBusProvider.MeetChatEvent event) {
         switch (event.getId()) {
-            case 2058:
+            case MxMeetBusProvider.MeetChatEvent.Callback_onMessagesCreated:
                 try {
                     if (view != null) {
                         view.setChatBadge(LiveMeetManager.getInst().getUnreadMessageCount());
@@ -1232,7 +1232,7 @@ public class LiveMeetPresenterImpl implements PageElementsDataProvider, LiveMeet
     @com.squareup.otto.Subscribe
     public void onSubscribeEvent(final MxMeetBusProvider.MeetRosterEvent event) {
         switch (event.getId()) {
-            case 1025:
+            case MxMeetBusProvider.MeetRosterEvent.Callback_onUserRosterEnter:
                 // This count includes the host, since withMySelf is true.
                 int count = countJoinedParticipants(true);
 
@@ -1260,7 +1260,7 @@ public class LiveMeetPresenterImpl implements PageElementsDataProvider, LiveMeet
                 }
                 break;
 
-            case 1026:
+            case MxMeetBusProvider.MeetRosterEvent.Callback_onUserRosterUpdated:
                 final SessionRoster roster = event.roster;
                 // Only changes to my own roster update the leave and audio buttons.
                 if (roster.isMyself()) {
@@ -1271,7 +1271,7 @@ public class LiveMeetPresenterImpl implements PageElementsDataProvider, LiveMeet
                 }
                 break;
 
-            case 1030: {
+            case MxMeetBusProvider.MeetRosterEvent.Callback_onRequireToJoinVideo: {
                 // Video is not joined while the app is in the background.
                 if (foreground.isBackground()) {
                     return;
@@ -1295,7 +1295,7 @@ public class LiveMeetPresenterImpl implements PageElementsDataProvider, LiveMeet
                     }
                 });
             } break;
-            case 1033: {
+            case MxMeetBusProvider.MeetRosterEvent.Callback_onVideoJoinStatus: {
                 if (view != null) {
                     // param1 must be the Boolean.TRUE instance; any other value is treated as
                     // leaving.
@@ -1308,7 +1308,7 @@ public class LiveMeetPresenterImpl implements PageElementsDataProvider, LiveMeet
                     }
                 }
             } break;
-            case 1032: {
+            case MxMeetBusProvider.MeetRosterEvent.Callback_onMyVideoStatus: {
                 if (view != null) {
                     if (event.param1 == Boolean.TRUE) {
                         view.onCameraOpened();
@@ -1317,22 +1317,22 @@ public class LiveMeetPresenterImpl implements PageElementsDataProvider, LiveMeet
                     }
                 }
             } break;
-            case 1034: {
+            case MxMeetBusProvider.MeetRosterEvent.Callback_onHostChanged: {
                 if (view != null && LiveMeetManager.isMeetInProgress()) {
                     view.onHostChanged(LiveMeetManager.getInst().isHost());
                 }
             } break;
-            case 1028: {
+            case MxMeetBusProvider.MeetRosterEvent.Callback_onPresenterChanged: {
                 if (view != null && LiveMeetManager.isMeetInProgress()) {
                     view.onPresenterChanged(LiveMeetManager.getInst().getPresenter());
                 }
             } break;
-            case 1035: {
+            case MxMeetBusProvider.MeetRosterEvent.Callback_onReclaimHostSuccess: {
                 if (view != null) {
                     view.onReclaimHostSuccess();
                 }
             } break;
-            case 1031: {
+            case MxMeetBusProvider.MeetRosterEvent.Callback_onRequireToLeaveVideo: {
                 // Leaves the video session without checking its current state.
                 LiveMeetManager.getInst().leaveVideo();
             } break;

@@ -26,17 +26,17 @@ public class LiveChatPresenterImpl implements LiveChatPresenter {
         // 2058, 2059 and 2060 are the added, updated and removed chat event ids; each carries the
         // message list in param1.
         switch (e.getId()) {
-            case 2058: // items added
+            case MxMeetBusProvider.MeetChatEvent.Callback_onMessagesCreated: // items added
                 if(this.view != null) {
                     this.view.notifyItemsAdded((List<ChatMessage>) e.param1);
                 }
                 break;
-            case 2059: // items updated
+            case MxMeetBusProvider.MeetChatEvent.Callback_onMessagesUpdated: // items updated
                 if(this.view != null) {
                     this.view.notifyItemUpdated((List<ChatMessage>) e.param1);
                 }
                 break;
-            case 2060: // items removed
+            case MxMeetBusProvider.MeetChatEvent.Callback_onMessagesDeleted: // items removed
                 if(this.view != null) {
                     this.view.notifyItemRemoved((List<ChatMessage>) e.param1);
                 }

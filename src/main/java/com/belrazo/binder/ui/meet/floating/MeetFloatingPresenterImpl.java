@@ -50,7 +50,7 @@ public class MeetFloatingPresenterImpl implements MeetFloatingPresenter {
     @Subscribe
     public void onSubscribeEvent(MxMeetBusProvider.MeetChatEvent event) {
         switch (event.getId()) {
-            case 2058:
+            case MxMeetBusProvider.MeetChatEvent.Callback_onMessagesCreated:
                 if (mView != null) {
                     mView.setChatBadge(LiveMeetManager.getInst().getUnreadMessageCount());
                 }
@@ -63,7 +63,7 @@ public class MeetFloatingPresenterImpl implements MeetFloatingPresenter {
     @Subscribe
     public void onSubscribeEvent(MxMeetBusProvider.MeetRecordEvent event) {
         switch (event.getId()) {
-            case 1281:
+            case MxMeetBusProvider.MeetRecordEvent.Callback_onRecordingStatusUpdated:
                 if (mView != null) {
                     // The record event's tag is cast straight to RecordingStatus, so the event
                     // must carry that type or this throws ClassCastException.
@@ -79,11 +79,11 @@ public class MeetFloatingPresenterImpl implements MeetFloatingPresenter {
     public void onSubscribeEvent(MxMeetBusProvider.MeetShareEvent event) {
         int id = event.getId();
         switch (id) {
-            case 514:
-            case 517:
-            case 518:
-            case 519:
-            case 520:
+            case MxMeetBusProvider.MeetShareEvent.Callback_onPageSwitched:
+            case MxMeetBusProvider.MeetShareEvent.Callback_onFileShareStarted:
+            case MxMeetBusProvider.MeetShareEvent.Callback_onFileShareStopped:
+            case MxMeetBusProvider.MeetShareEvent.Callback_onScreenShareStarted:
+            case MxMeetBusProvider.MeetShareEvent.Callback_onScreenShareStopped:
                 // Each of these share event ids triggers a full redraw of the brief view instead
                 // of a partial update.
                 updateBriefView2();
@@ -95,7 +95,7 @@ public class MeetFloatingPresenterImpl implements MeetFloatingPresenter {
 
     @Subscribe
     public void onProcessMeetSelfEvent(MxMeetBusProvider.MeetSelfEvent event) {
-        if (event.getId() == 257) {
+        if (event.getId() == MxMeetBusProvider.MeetSelfEvent.Callback_onMeetEnded) {
             if (mView != null) {
                 mView.onMeetEnd();
             }

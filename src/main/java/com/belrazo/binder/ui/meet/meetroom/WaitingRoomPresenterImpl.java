@@ -336,7 +336,7 @@ public class WaitingRoomPresenterImpl implements BinderInteractor.OnRoomUserCall
     @Subscribe
     public void onSubscribeEvent(MxMeetBusProvider.MeetRosterEvent event) {
         // Only roster events with ID 1025 are handled. All other IDs are ignored.
-        if (event.getId() != 1025) {
+        if (event.getId() != MxMeetBusProvider.MeetRosterEvent.Callback_onUserRosterEnter) {
             return;
         }
         SessionRoster roster = event.roster;

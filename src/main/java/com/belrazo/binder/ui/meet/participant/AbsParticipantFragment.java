@@ -202,11 +202,11 @@ public abstract class AbsParticipantFragment extends MXFragment implements View.
                 LiveMeetManager.postMeetLog("[UserAction]onParticipantFragment: MENU_ID_CALL_USING_VOIP");
                 // The numeric event codes are consumed by bus subscribers and must match their
                 // expected values.
-                MxMeetBusProvider.post(new MxMeetBusProvider.ParticipantEvent(4097));
+                MxMeetBusProvider.post(new MxMeetBusProvider.ParticipantEvent(MxMeetBusProvider.ParticipantEvent.onCallUsingVoIP));
                 return true;
             case MENU_ID_DIAL_IN:
                 LiveMeetManager.postMeetLog("[UserAction]onParticipantFragment: MENU_ID_DIAL_IN");
-                MxMeetBusProvider.post(new MxMeetBusProvider.ParticipantEvent(4098));
+                MxMeetBusProvider.post(new MxMeetBusProvider.ParticipantEvent(MxMeetBusProvider.ParticipantEvent.onDialIn));
                 return true;
             default:
                 return super.onContextItemSelected(item);

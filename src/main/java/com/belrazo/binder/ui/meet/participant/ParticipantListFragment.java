@@ -355,12 +355,12 @@ public class ParticipantListFragment extends MXFragment implements
                 LiveMeetManager.postMeetLog("[UserAction]onParticipantFragment: MENU_ID_CALL_USING_VOIP");
                 // 4097 and 4098 are event codes handled by the meet bus subscriber. They must
                 // match what it expects.
-                MxMeetBusProvider.post(new MxMeetBusProvider.ParticipantEvent(4097));
+                MxMeetBusProvider.post(new MxMeetBusProvider.ParticipantEvent(MxMeetBusProvider.ParticipantEvent.onCallUsingVoIP));
                 return true;
 
             case MENU_ID_DIAL_IN:
                 LiveMeetManager.postMeetLog("[UserAction]onParticipantFragment: MENU_ID_DIAL_IN");
-                MxMeetBusProvider.post(new MxMeetBusProvider.ParticipantEvent(4098));
+                MxMeetBusProvider.post(new MxMeetBusProvider.ParticipantEvent(MxMeetBusProvider.ParticipantEvent.onDialIn));
                 return true;
 
             case MENU_ID_LEAVE_VOIP:

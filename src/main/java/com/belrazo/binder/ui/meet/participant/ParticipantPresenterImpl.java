@@ -192,7 +192,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
     @Subscribe
     public void onAudioEvent(MxMeetBusProvider.AudioEvent event) {
         switch (event.getId()) {
-            case 1797:
+            case MxMeetBusProvider.AudioEvent.onAudioQualityUpdated:
                 // The unchecked cast relies on events with this id carrying a list of
                 // VoipQualityData as their tag.
                 List<VoipProvider.VoipQualityData> audioQuality = (List<VoipProvider.VoipQualityData>) event.getTag();
@@ -257,27 +257,27 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
         switch (event.getId()) {
             // Roster events are forwarded to the view by id. Both 1028 and 1034 only trigger a
             // presenter refresh.
-            case 1025:
+            case MxMeetBusProvider.MeetRosterEvent.Callback_onUserRosterEnter:
                 if (view != null) {
                     view.onUserRosterEnter(event.roster);
                 }
                 break;
-            case 1027:
+            case MxMeetBusProvider.MeetRosterEvent.Callback_onUserRosterLeft:
                 if (view != null) {
                     view.onUserRosterLeft(event.roster);
                 }
                 break;
-            case 1026:
+            case MxMeetBusProvider.MeetRosterEvent.Callback_onUserRosterUpdated:
                 if (view != null) {
                     view.onUserRosterUpdated(event.roster);
                 }
                 break;
-            case 1028:
+            case MxMeetBusProvider.MeetRosterEvent.Callback_onPresenterChanged:
                 if (view != null) {
                     view.onPresenterChanged();
                 }
                 break;
-            case 1034:
+            case MxMeetBusProvider.MeetRosterEvent.Callback_onHostChanged:
                 if (view != null) {
                     view.onPresenterChanged();
                 }
@@ -563,7 +563,7 @@ public class ParticipantPresenterImpl implements ParticipantPresenter {
     @Subscribe
     public void onSubscribeEvent(MxMeetBusProvider.MeetSelfEvent event) {
         switch (event.getId()) {
-            case 267:
+            case MxMeetBusProvider.MeetSelfEvent.Callback_onLockeStateChanged:
                 if (view != null) {
                     // The cast expects param1 to hold a Boolean for id 267. A null value would
                     // throw when it is unboxed.
