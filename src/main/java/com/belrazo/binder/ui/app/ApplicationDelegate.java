@@ -128,7 +128,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnConnectionStateListene
     private static boolean sFromSignUp;
 
     private void postReconnectedEvent() {
-        ActionEvent event = new ActionEvent(167);
+        ActionEvent event = new ActionEvent(ActionEvent.ACTION_PROXY_CHANGE);
         BusProvider.getInstance().post(event);
     }
 
@@ -830,7 +830,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnConnectionStateListene
 
     public void logout() {
         ShortcutBadger.removeCount(getContext());
-        ActionEvent event = new ActionEvent(170);
+        ActionEvent event = new ActionEvent(ActionEvent.ACTION_LOGOUT);
         BusProvider.getInstance().post(event);
     }
 
@@ -889,13 +889,13 @@ public class ApplicationDelegate implements MxBinderSdk.OnConnectionStateListene
                 // post event for file too large.
                 MXUICustomizer.getUserActionExceededCallback().onSizeOfFileExceeded(filename, UserCapUtil.getClientFileSizeMax());
 
-                ActionEvent event = new ActionEvent(190);
+                ActionEvent event = new ActionEvent(ActionEvent.ACTION_EXCEED_UPLOAD_CLIENT_BODY_MAX);
                 BusProvider.getInstance().post(event);
             } else if (errorCode == 170) {
                 // post event for no storage to upload.
                 MXUICustomizer.getUserActionExceededCallback().onStorageExceeded();
 
-                ActionEvent event = new ActionEvent(191);
+                ActionEvent event = new ActionEvent(ActionEvent.ACTION_EXCEED_USER_CLOUD_MAX);
                 BusProvider.getInstance().post(event);
             }
         }

@@ -620,7 +620,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
 
     @Subscribe
     public void onSubscribeEvent(ActionEvent event) {
-        if (event.getId() == 167) {
+        if (event.getId() == ActionEvent.ACTION_PROXY_CHANGE) {
             resetSessionWithNewProxy();
         }
     }

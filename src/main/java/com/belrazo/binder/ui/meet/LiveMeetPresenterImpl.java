@@ -880,7 +880,7 @@ public class LiveMeetPresenterImpl implements PageElementsDataProvider, LiveMeet
         switch (event.getId()) {
             // Copies all the meet's files to the chosen binder, then leaves the meet once the copy
             // succeeds. A missing source binder stops it before any copy.
-            case 139: {
+            case ActionEvent.ACTION_LIVE_MEET_COPY_PAGE_TO: {
                 final BinderFolderVO folderVO =
                         (BinderFolderVO) Parcels.unwrap(event.getArguments().getParcelable(BinderFolderVO.class.getSimpleName()));
 
@@ -905,13 +905,13 @@ public class LiveMeetPresenterImpl implements PageElementsDataProvider, LiveMeet
     public void onSubscribeEvent(ActionEvent event) {
         switch (event.getId()) {
             // These three ids are dispatched to their handlers; every other id is ignored.
-            case 124:
+            case ActionEvent.ACTION_COPY_FILE_TO:
                 handleCopyFileEvent(event);
                 break;
-            case 142:
+            case ActionEvent.ACTION_SNAP_SCREEN_TO:
                 handleSnapEvent(event);
                 break;
-            case 137: {
+            case ActionEvent.ACTION_INVITEE_MEMBER_TO_LIVE_MEET: {
                 // The event source is expected to be the list of contacts to invite.
                 inviteToMeet((List<ContactInfo>) event.getSource());
                 break;

@@ -43,7 +43,7 @@ public class MeetService extends Service {
         super.onCreate();
         Log.i(logTag, "onCreate()");
         BusProvider.getInstance().register(this);
-        ActionEvent bevent = new ActionEvent(146);
+        ActionEvent bevent = new ActionEvent(ActionEvent.ACTION_MEET_STARTED);
         // Subscribers are told the service exists only after this service has registered itself on
         // the bus.
         BusProvider.getInstance().post(bevent);
@@ -75,7 +75,7 @@ public class MeetService extends Service {
         Log.i(logTag, "onDestroy()");
         super.onDestroy();
         // The end event is posted before unregistering, while this service is still subscribed.
-        ActionEvent bevent = new ActionEvent(147);
+        ActionEvent bevent = new ActionEvent(ActionEvent.ACTION_MEET_ENDED);
         BusProvider.getInstance().post(bevent);
         BusProvider.getInstance().unregister(this);
     }

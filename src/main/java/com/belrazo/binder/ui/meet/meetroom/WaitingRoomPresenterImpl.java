@@ -353,8 +353,8 @@ public class WaitingRoomPresenterImpl implements BinderInteractor.OnRoomUserCall
 
     @Subscribe
     public void onSubscribeEvent(ActionEvent event) {
-        // Action event 200 closes the meeting room view. Other action IDs are ignored.
-        if (event.getId() == 200) {
+        // The participant-limit dialog dismiss event closes the meeting room view. Other action IDs are ignored.
+        if (event.getId() == ActionEvent.ACTION_EVENT_LIMITE_PARTICIPANT_DIALOG_DISMISS) {
             if(view != null) {
                 view.leaveMeetingRoom();
             }
