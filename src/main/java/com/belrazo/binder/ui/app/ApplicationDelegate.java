@@ -34,6 +34,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.belrazo.binder.SDKConstant;
 import com.belrazo.binder.lifecycle.ActivityLifecycleTracker;
+import com.belrazo.binder.model.SdkErrors;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.UserCapInteractorImpl;
@@ -883,15 +884,15 @@ public class ApplicationDelegate implements MxBinderSdk.OnConnectionStateListene
     @Override
     public void onResourceUploadExceedSizeLimitation(int errorCode, String filename) {
         if (null != MXUICustomizer.getUserActionExceededCallback()) {
-            // Codes 160 and 170 are handled; any other code, or having no callback registered,
+            // These two codes are handled; any other code, or having no callback registered,
             // does nothing.
-            if (errorCode == 160) {
+            if (errorCode == SdkErrors.SDK_EXCEED_UPLOAD_CLIENT_BODY_MAX) {
                 // post event for file too large.
                 MXUICustomizer.getUserActionExceededCallback().onSizeOfFileExceeded(filename, UserCapUtil.getClientFileSizeMax());
 
                 ActionEvent event = new ActionEvent(ActionEvent.ACTION_EXCEED_UPLOAD_CLIENT_BODY_MAX);
                 BusProvider.getInstance().post(event);
-            } else if (errorCode == 170) {
+            } else if (errorCode == SdkErrors.SDK_EXCEED_USER_CLOUD_MAX) {
                 // post event for no storage to upload.
                 MXUICustomizer.getUserActionExceededCallback().onStorageExceeded();
 

@@ -45,6 +45,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.actions.sheet.ActionSheetDialog;
 import com.coderhour.tooltip.TooltipPopupWindow;
+import com.belrazo.binder.model.SdkErrors;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -3191,8 +3192,8 @@ public abstract class AbsMeetFragment extends MXFragment implements View.OnClick
     @Override
     public void showUploadFileErrorDialog(int errorCode, String errorMessage) {
 
-        // Only error 2050 produces a dialog; other upload errors are ignored.
-        if (errorCode == 2050) {
+        // Only the unsupported-file-type error produces a dialog; other upload errors are ignored.
+        if (errorCode == SdkErrors.SDK_ERROR_FILE_TYPE_NOT_SUPPORTED) {
             MXAlertDialog.showAlert(getContext(), getString(R.string.file_not_support), null);
         }
     }
