@@ -361,11 +361,11 @@ public class MeetRingActivity extends MXActivity implements View.OnClickListener
                 joinAudioCall2();
                 super.finish();
             } else {
-                // Each flag reads the opposite feature check from its name; enterWaitingRoom pairs
-                // them the same way, so change both together.
-                boolean isVideoOn = MXUIFeatureConfig.hasAutoJoinVOIP();
-                boolean isAudioOn = MXUIFeatureConfig.hasAutoStartVideo();
-                LiveMeetManager.getInst().setMeetFlags(isVideoOn, isAudioOn);
+                // enterWaitingRoom passes the same two checks under the bundle keys "isVideoOn"
+                // (auto-join VoIP) and "isAudioOn" (auto-start video); those keys stay as they are.
+                boolean isAudioOn = MXUIFeatureConfig.hasAutoJoinVOIP();
+                boolean isVideoOn = MXUIFeatureConfig.hasAutoStartVideo();
+                LiveMeetManager.getInst().setMeetFlags(isAudioOn, isVideoOn);
                 if (null != presenter) {
                     presenter.checkJoin(callBinder.getSessionKey());
                 }
