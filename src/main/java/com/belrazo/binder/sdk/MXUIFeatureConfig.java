@@ -457,17 +457,17 @@ public class MXUIFeatureConfig {
     }
 
     /**
-     * The name "disabled" holds the branding copy/move capability, and a true value here enables
-     * the import. When there is no controller or chat config, the branding value alone decides.
+     * The branding copy/move capability enables the import. When there is no controller or chat
+     * config, the branding value alone decides.
      */
     public static boolean hasImportFromAnotherBinder(ChatControllerImpl chatController) {
-        boolean disabled = Branding.getInstance().hasCopyMoveToAnotherBinder();
+        boolean copyMoveAllowed = Branding.getInstance().hasCopyMoveToAnotherBinder();
 
-        boolean imForb = true;
+        boolean importEnabled = true;
         if (chatController != null && chatController.getChatConfig() != null)
-            imForb = chatController.getChatConfig().isImportFromOtherChatEnabled();
+            importEnabled = chatController.getChatConfig().isImportFromOtherChatEnabled();
 
-        return disabled && imForb;
+        return copyMoveAllowed && importEnabled;
     }
 
     public static boolean hasBinderDuplicationOption() {
