@@ -38,7 +38,7 @@ public class BinderMentionsInteractorImpl extends AbsMentionsInteractor {
 
                         // An existing feed is reused so earlier references stay the same object; a
                         // new one is created and cached only when the id is unseen.
-                        BinderFeed feed = (BinderFeed) mFeeds.get(uid);
+                        BinderFeed feed = mFeeds.get(uid);
                         if (feed == null) {
                             feed = new BinderFeed();
                             feed.setObjectId(mEntity.getObjectId());
@@ -85,7 +85,7 @@ public class BinderMentionsInteractorImpl extends AbsMentionsInteractor {
                         // ADD creates or reuses the cached feed; UPDATE and DELETE only report ids
                         // already cached, so unknown ids are ignored.
                         if ("ADD".equals(op)) {
-                            BinderFeed feed = (BinderFeed) mFeeds.get(uid);
+                            BinderFeed feed = mFeeds.get(uid);
                             if (feed == null) {
                                 feed = new BinderFeed();
                                 feed.setObjectId(mEntity.getObjectId());

@@ -169,13 +169,13 @@ public class NameAndTimeTextView extends View {
         measureTexts();
         int width, height;
         if (wMode != MeasureSpec.EXACTLY) {
-            width = (int) (nameBounds.width() + timeBounds.width() + margin + gap + getPaddingLeft() + getPaddingRight());
+            width = nameBounds.width() + timeBounds.width() + margin + gap + getPaddingLeft() + getPaddingRight();
         } else {
             width = wSize;
         }
         if (hMode != MeasureSpec.EXACTLY) {
             Rect tallestBounds = nameBounds.height() > timeBounds.height() ? nameBounds : timeBounds;
-            height = (int) (tallestBounds.height() + getPaddingTop() + getPaddingBottom());
+            height = tallestBounds.height() + getPaddingTop() + getPaddingBottom();
         } else {
             height = hSize;
         }

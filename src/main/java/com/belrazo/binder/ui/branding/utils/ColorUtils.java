@@ -23,8 +23,8 @@ public class ColorUtils {
         blue *= (1-factor);
         // Alpha is kept unchanged, and a factor above 1 would make channels negative, which the
         // max clamps to 0.
-        return Color.argb(Color.alpha(color), Math.max((int)red, 0),
-                Math.max((int)green, 0), Math.max((int)blue, 0));
+        return Color.argb(Color.alpha(color), Math.max(red, 0),
+                Math.max(green, 0), Math.max(blue, 0));
     }
 
     /**

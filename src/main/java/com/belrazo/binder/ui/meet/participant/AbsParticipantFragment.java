@@ -368,7 +368,7 @@ public abstract class AbsParticipantFragment extends MXFragment implements View.
         boolean ret = false;
         if (adapter != null) {
             for (int i = 0; i < adapter.getCount(); i++) {
-                SessionRoster item = (SessionRoster) adapter.getItem(i);
+                SessionRoster item = adapter.getItem(i);
                 // Only joined users on VoIP or telephony count, so invited-but-absent users never
                 // enable Mute All.
                 if (item.getInvitedState() == SessionRoster.InviteState.JOINED && (item.isInTelephonyChannel() || item.isInVoipChannel())) {
