@@ -83,8 +83,7 @@ public  abstract class AbsTodo extends EntityBase {
         String strOrderNumber = super.getProperty("order_number");
         if(TextUtils.isEmpty(strOrderNumber)) return 0d;
         try {
-            double value = Double.valueOf(strOrderNumber);
-            return value;
+            return Double.valueOf(strOrderNumber);
         } catch (NumberFormatException e) {
             return 0d;
         }

@@ -18,7 +18,6 @@ public class SharingPage extends EntityBase {
     }
 
     public int getPageType() {
-        int type = this.getPropertyIntValue("page_type");
-        return type;
+        return this.getPropertyIntValue("page_type");
     }
 }

@@ -276,8 +276,7 @@ public class UserBinder extends EntityBase {
             String topic = getMeetTopic();
             if (!TextUtils.isEmpty(topic)) return topic;
         }
-        String name = super.getProperty("name");
-        return name;
+        return super.getProperty("name");
     }
 
     public int getNotificationLevel() {

@@ -1287,8 +1287,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
     @Override
     public List<MxTag> getTags() {
         // Returns a copy, so callers cannot change the internal map.
-        List<MxTag> tags = new ArrayList<MxTag>(tagsById.values());
-        return tags;
+        return new ArrayList<MxTag>(tagsById.values());
     }
 
     @Override
