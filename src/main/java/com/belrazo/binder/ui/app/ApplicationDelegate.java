@@ -340,8 +340,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnConnectionStateListene
     }
 
     public static String getTempFolder() {
-        String tmpFolder = SdkFactory.getBinderSdk().getResourceTempFolder();
-        return tmpFolder;
+        return SdkFactory.getBinderSdk().getResourceTempFolder();
     }
 
     public static synchronized Activity getTopActivity() {

@@ -29,8 +29,7 @@ public class MXResources extends Resources {
     @Override
     public String getString(int id) throws NotFoundException {
         String str = super.getString(id);
-        String branding = OrgBranding.getInstance().getBrandingString(str);
-        return branding;
+        return OrgBranding.getInstance().getBrandingString(str);
     }
 
     @Override
@@ -40,15 +39,13 @@ public class MXResources extends Resources {
         if (TextUtils.isEmpty(text)) {
             return text;
         }
-        CharSequence branding = OrgBranding.getInstance().getBrandingString(text.toString());
-        return branding;
+        return OrgBranding.getInstance().getBrandingString(text.toString());
     }
 
     @Override
     public String getString(int id, Object... formatArgs) throws NotFoundException {
         String str = super.getString(id, formatArgs);
-        String branding = OrgBranding.getInstance().getBrandingString(str);
-        return branding;
+        return OrgBranding.getInstance().getBrandingString(str);
     }
 
     @Override
@@ -57,7 +54,6 @@ public class MXResources extends Resources {
         if (TextUtils.isEmpty(text)) {
             return text;
         }
-        CharSequence branding = OrgBranding.getInstance().getBrandingString(text.toString());
-        return branding;
+        return OrgBranding.getInstance().getBrandingString(text.toString());
     }
 }

@@ -30,8 +30,7 @@ public class AudioCallFragment extends AbsMeetFragment {
     private Meet meet;
 
     public static AudioCallFragment newInstance() {
-        AudioCallFragment fragment = new AudioCallFragment();
-        return fragment;
+        return new AudioCallFragment();
     }
 
     @Override
