@@ -168,8 +168,7 @@ public class MXSignatureView extends View {
             minY = minY < 0.0F ? 0.0F : minY;
             maxY = maxY > (float)this.getHeight() ? (float)this.getHeight() : maxY;
             maxY = maxY > (float)this.bitmap.getHeight() ? (float)this.bitmap.getHeight() : maxY;
-            RectF rect = new RectF(minX, minY, maxX, maxY);
-            return rect;
+            return new RectF(minX, minY, maxX, maxY);
         }
     }
 
@@ -195,8 +194,7 @@ public class MXSignatureView extends View {
         if (this.bitmap != null) {
             RectF rect = this.getValidRect();
             if (rect != null && !rect.isEmpty()) {
-                Bitmap bm = Bitmap.createBitmap(this.bitmap, (int)rect.left, (int)rect.top, (int)rect.width(), (int)rect.height());
-                return bm;
+                return Bitmap.createBitmap(this.bitmap, (int)rect.left, (int)rect.top, (int)rect.width(), (int)rect.height());
             }
         }
 

@@ -74,8 +74,7 @@ public class BrandingCheckBox2 extends AppCompatCheckBox {
         Class c = type;
         do {
             try {
-                Field field = c.getDeclaredField(name);
-                return field;
+                return c.getDeclaredField(name);
             } catch (NoSuchFieldException e) {
                 c = c.getSuperclass();
             }

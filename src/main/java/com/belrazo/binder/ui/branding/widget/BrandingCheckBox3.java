@@ -71,8 +71,7 @@ public class BrandingCheckBox3 extends AppCompatCheckBox {
         Class c = type;
         do {
             try {
-                Field field = c.getDeclaredField(name);
-                return field;
+                return c.getDeclaredField(name);
             } catch (NoSuchFieldException e) {
                 c = c.getSuperclass();
             }

@@ -57,7 +57,6 @@ public class BrandingTabTextView extends AppCompatTextView {
         // Unselected entries are listed first; each state matches exactly one entry.
         states[0] = new int[]{-android.R.attr.state_selected};
         states[1] = new int[]{android.R.attr.state_selected};
-        ColorStateList colorList = new ColorStateList(states, colors);
-        return colorList;
+        return new ColorStateList(states, colors);
     }
 }
