@@ -275,7 +275,7 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
         // With deleteResourceOnly, the request goes by feed id whatever the feed type. Otherwise
         // the item behind the feed is deleted through the interactor for its kind.
         if (deleteResourceOnly) {
-            deleteFeedResource2(feed, callback);
+            deleteFeedResource(feed, callback);
         } else {
             int feedType = feed.getType();
             switch (feedType) {
@@ -1075,7 +1075,7 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
      * Deletes only the feed's resource by feed id. Reached through deleteFeed() when
      * deleteResourceOnly is true.
      */
-    private void deleteFeedResource2(BinderFeed feed, final Interactor.Callback<Void> callback) {
+    private void deleteFeedResource(BinderFeed feed, final Interactor.Callback<Void> callback) {
         JsonRequest req = new JsonRequest("BOARD_DELETE_RESOURCE");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(binderObject.getObjectId());
