@@ -90,12 +90,12 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
         sdk.registerSubscribeListener(folderSubscribeId, new MxBinderSdk.OnSubscribeListener() {
             @Override
             public void onExecute(JsonResponse response, String subId) {
-                handleFoldersResponse2(response, callback);
+                handleFoldersResponse(response, callback);
             }
 
             @Override
             public void onResponse(JsonResponse response, String subId) {
-                handleFoldersUpdate2(response);
+                handleFoldersUpdate(response);
             }
         });
 
@@ -190,7 +190,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
             //Clear only if in different folder
             fileMap.clear();
         }
-        // this.folder must be set before the new subscription starts, because handleFilesUpdate2
+        // this.folder must be set before the new subscription starts, because handleFilesUpdate
         // filters cached ADD events by it. deleteFolder also sends it as the item id.
         this.folder = folder;
         // Only one files subscription is live at a time. The previous listener is removed before a
@@ -204,12 +204,12 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
         sdk.registerSubscribeListener(fileSubscribeId, new MxBinderSdk.OnSubscribeListener() {
             @Override
             public void onExecute(JsonResponse response, String subId) {
-                handleFilesResponse2(response, callback);
+                handleFilesResponse(response, callback);
             }
 
             @Override
             public void onResponse(JsonResponse response, String subId) {
-                handleFilesUpdate2(response);
+                handleFilesUpdate(response);
             }
         });
 
@@ -237,7 +237,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
     @Override
     public void subscribeSignatureFiles(final Interactor.Callback<List<SignatureFile>> callback) {
         // Unlike subscribeSubFiles, the signature cache is cleared on every subscribe. Each call
-        // starts from the initial list in handleSignatureFilesResponse2.
+        // starts from the initial list in handleSignatureFilesResponse.
         signatureFileMap.clear();
         unsubscribeSignatureFiles();
 
@@ -247,12 +247,12 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
         sdk.registerSubscribeListener(signatureSubscribeId, new MxBinderSdk.OnSubscribeListener() {
             @Override
             public void onExecute(JsonResponse response, String subId) {
-                handleSignatureFilesResponse2(response, callback);
+                handleSignatureFilesResponse(response, callback);
             }
 
             @Override
             public void onResponse(JsonResponse response, String subId) {
-                handleSignatureFilesUpdate2(response);
+                handleSignatureFilesUpdate(response);
             }
         });
 
@@ -1017,7 +1017,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
         return type != 40 && type != 20 && type != 60;
     }
 
-    private void handleFoldersResponse2(JsonResponse response, final Interactor.Callback<List<BinderFolder>> callback) {
+    private void handleFoldersResponse(JsonResponse response, final Interactor.Callback<List<BinderFolder>> callback) {
         if (response == null) {
             Log.w(TAG, "handleFoldersResponse(), no response content!");
             return;
@@ -1048,7 +1048,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
         }
     }
 
-    private void handleFoldersUpdate2(JsonResponse response) {
+    private void handleFoldersUpdate(JsonResponse response) {
         if (response == null) {
             Log.w(TAG, "handleFoldersUpdate(), no response content!");
             return;
@@ -1108,7 +1108,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
         }
     }
 
-    private void handleFilesResponse2(JsonResponse response, final Interactor.Callback<List<BinderFile>> callback) {
+    private void handleFilesResponse(JsonResponse response, final Interactor.Callback<List<BinderFile>> callback) {
         if (response == null) {
             Log.w(TAG, "handleFilesResponse(), no response content!");
             return;
@@ -1141,7 +1141,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
         }
     }
 
-    private void handleFilesUpdate2(JsonResponse response) {
+    private void handleFilesUpdate(JsonResponse response) {
         if (response == null) {
             Log.w(TAG, "handleFilesUpdate(), no response content!");
             return;
@@ -1170,7 +1170,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
                         if ("ADD".equals(operation)) {
 
                             // Reuses the cached instance when one exists, so listeners see the
-                            // same object that handleFilesResponse2 put in fileMap. A new instance
+                            // same object that handleFilesResponse put in fileMap. A new instance
                             // is cached only if it belongs to the current folder, but it is
                             // reported as created either way.
                             BinderFile file = fileMap.get(fileId);
@@ -1337,7 +1337,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
         }
     }
 
-    private void handleSignatureFilesResponse2(JsonResponse response, final Interactor.Callback<List<SignatureFile>> callback) {
+    private void handleSignatureFilesResponse(JsonResponse response, final Interactor.Callback<List<SignatureFile>> callback) {
         if (response == null) {
             Log.w(TAG, "handleSignatureFilesResponse(), no response content!");
             return;
@@ -1378,7 +1378,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
         }
     }
 
-    private void handleSignatureFilesUpdate2(JsonResponse response) {
+    private void handleSignatureFilesUpdate(JsonResponse response) {
         if (response == null) {
             Log.w(TAG, "handleSignatureFilesUpdate(), no response content!");
             return;
