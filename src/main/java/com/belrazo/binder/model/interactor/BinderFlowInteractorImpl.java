@@ -973,12 +973,12 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
         this.binderSdk.registerSubscribeListener(uuid, new MxBinderSdk.OnSubscribeListener() {
             @Override
             public void onResponse(JsonResponse response, String param) {
-                BinderFlowInteractorImpl.this.handleReferencesUpdate2(response);
+                BinderFlowInteractorImpl.this.handleReferencesUpdate(response);
             }
 
             @Override
             public void onExecute(JsonResponse response, String param) {
-                BinderFlowInteractorImpl.this.handleReferencesResponse2(response, callback);
+                BinderFlowInteractorImpl.this.handleReferencesResponse(response, callback);
             }
         });
         req.setRequestId(this.referencesSubscribeId);
@@ -1280,7 +1280,7 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
         this.binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String param) {
-                BinderFlowInteractorImpl.this.handleUploadResourceResponse2(response, callback);
+                BinderFlowInteractorImpl.this.handleUploadResourceResponse(response, callback);
             }
         });
     }
@@ -1493,7 +1493,7 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
      * references whose file list is non-empty are passed to the callback, although every id is
      * still cached.
      */
-    private void handleReferencesResponse2(JsonResponse response, Interactor.Callback<List<FlowReference>> callback) {
+    private void handleReferencesResponse(JsonResponse response, Interactor.Callback<List<FlowReference>> callback) {
         if (response == null) {
             Log.w(TAG, "handleReferencesResponse(), no response content!");
             return;
@@ -1716,7 +1716,7 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
      * Same add/update/delete merge for flow references, reported through the flow callback's
      * attachment methods.
      */
-    private void handleReferencesUpdate2(JsonResponse response) {
+    private void handleReferencesUpdate(JsonResponse response) {
         if (response == null) {
             Log.w(TAG, "handleReferencesUpdate(), no response content!");
             return;
@@ -1776,7 +1776,7 @@ public class BinderFlowInteractorImpl implements BinderFlowInteractor {
      * the ERROR code type. Other non-success types, such as progress reports requested with
      * setReportProgress, reach neither callback method.
      */
-    private void handleUploadResourceResponse2(JsonResponse response, Interactor.Callback<BinderReference> callback) {
+    private void handleUploadResourceResponse(JsonResponse response, Interactor.Callback<BinderReference> callback) {
         JsonResponse.ResponseCodeType codeType = response.getCodeType();
         if (codeType == JsonResponse.ResponseCodeType.SUCCESS) {
             BinderReference reference = null;
