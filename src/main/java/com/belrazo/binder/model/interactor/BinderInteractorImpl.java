@@ -717,24 +717,24 @@ public class BinderInteractorImpl implements BinderInteractor {
                                 (boolean) ownerCap.get("has_board_owner_delegate");
                         Log.i(TAG, "fetchOwnerCap: value={}", bHasBoardOwnerDelegate);
                         if (bHasBoardOwnerDelegate) {
-                            sendSeparatedInvites2(vo, accessType, message, emailOff, directly,
+                            sendSeparatedInvites(vo, accessType, message, emailOff, directly,
                                     callback);
                         } else {
-                            sendInvites2(vo, accessType, message, emailOff, directly, callback);
+                            sendInvites(vo, accessType, message, emailOff, directly, callback);
                         }
                     } else {
-                        sendInvites2(vo, accessType, message, emailOff, directly, callback);
+                        sendInvites(vo, accessType, message, emailOff, directly, callback);
                     }
                 }
 
                 @Override
                 public void onError(int errorCode, String errorMessage) {
                     Log.e(TAG, "fetchOwnerCap: errorCode={}, message={}", errorCode, errorMessage);
-                    sendInvites2(vo, accessType, message, emailOff, directly, callback);
+                    sendInvites(vo, accessType, message, emailOff, directly, callback);
                 }
             });
         } else {
-            sendInvites2(vo, accessType, message, emailOff, directly, callback);
+            sendInvites(vo, accessType, message, emailOff, directly, callback);
         }
     }
 
@@ -742,7 +742,7 @@ public class BinderInteractorImpl implements BinderInteractor {
      * Sends one BOARD_INVITE per invitee, so the callback can run once per invitee and may report
      * partial success.
      */
-    private void sendSeparatedInvites2(final InviteesVO vo, final int accessType,
+    private void sendSeparatedInvites(final InviteesVO vo, final int accessType,
             final String message, final boolean emailOff, final boolean directly,
             final Callback<Void> callback) {
         Log.i(TAG, "sendSeparatedInvites()");
@@ -807,7 +807,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         }
     }
 
-    private void sendInvites2(final InviteesVO vo, final int accessType, final String message,
+    private void sendInvites(final InviteesVO vo, final int accessType, final String message,
             final boolean emailOff, final boolean directly, final Callback<Void> callback) {
         Log.i(TAG, "sendInvites()");
 
@@ -1047,12 +1047,12 @@ public class BinderInteractorImpl implements BinderInteractor {
         MxBinderSdk.OnSubscribeListener subscribeListener = new MxBinderSdk.OnSubscribeListener() {
             @Override
             public void onExecute(JsonResponse response, String requestId) {
-                handleWaitingUsersResponse2(response, callback);
+                handleWaitingUsersResponse(response, callback);
             }
 
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleWaitingUsersUpdate2(response);
+                handleWaitingUsersUpdate(response);
             }
         };
 
@@ -1072,7 +1072,7 @@ public class BinderInteractorImpl implements BinderInteractor {
     /*
      * API:: Handle the response of "RETRIEVE_LIST" command. It will create all the waiting users.
      */
-    private void handleWaitingUsersResponse2(JsonResponse response,
+    private void handleWaitingUsersResponse(JsonResponse response,
             final Callback<List<SessionRoster>> callback) {
         if (null == response) {
             Log.w(TAG, "handleWaitingUsersResponse(), no response");
@@ -1111,7 +1111,7 @@ public class BinderInteractorImpl implements BinderInteractor {
      * API:: Handle the update of "RETRIEVE_LIST" command. It will add, update and delete the binder
      * waiting users according to operations.
      */
-    private void handleWaitingUsersUpdate2(JsonResponse response) {
+    private void handleWaitingUsersUpdate(JsonResponse response) {
         if (null == response) {
             Log.w(TAG, "handleWaitingUsersUpdate(), no response");
             return;
@@ -1198,12 +1198,12 @@ public class BinderInteractorImpl implements BinderInteractor {
 
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleMembersUpdate2(response, skipLoginType100);
+                handleMembersUpdate(response, skipLoginType100);
             }
 
             @Override
             public void onExecute(JsonResponse response, String requestId) {
-                handleMembersResponse2(response, callback, skipLoginType100);
+                handleMembersResponse(response, callback, skipLoginType100);
             }
         };
 
@@ -1239,7 +1239,7 @@ public class BinderInteractorImpl implements BinderInteractor {
 
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleMembersResponse2(response, callback, skipLoginType100);
+                handleMembersResponse(response, callback, skipLoginType100);
             }
         });
     }
@@ -1256,7 +1256,7 @@ public class BinderInteractorImpl implements BinderInteractor {
     /*
      * API:: Handle the response of "RETRIEVE_LIST" command. It will create all the members.
      */
-    private void handleMembersResponse2(JsonResponse response,
+    private void handleMembersResponse(JsonResponse response,
             final Callback<List<BinderMember>> callback, boolean skipLoginType100) {
         if (null == response) {
             Log.w(TAG, "handleMembersResponse(), no response");
@@ -1302,7 +1302,7 @@ public class BinderInteractorImpl implements BinderInteractor {
      * API:: Handle the update of "RETRIEVE_LIST" command. It will add, update and delete the group
      * members according to operations.
      */
-    private void handleMembersUpdate2(JsonResponse response, boolean skipLoginType100) {
+    private void handleMembersUpdate(JsonResponse response, boolean skipLoginType100) {
         if (null == response) {
             Log.w(TAG, "handleMembersUpdate(), no response");
             return;
@@ -1484,7 +1484,7 @@ public class BinderInteractorImpl implements BinderInteractor {
 
                 // Events are dispatched only for non-error responses that carry content, and only
                 // after the state and its callbacks have been handled.
-                handleEvents2(response);
+                handleEvents(response);
             }
         } else {
             // An error response can still report BOARD_STATE_READY, in which case the binder is
@@ -1530,7 +1530,7 @@ public class BinderInteractorImpl implements BinderInteractor {
     /*
      * API:: Handle the updates of binder.
      */
-    private void handleEvents2(JsonResponse response) {
+    private void handleEvents(JsonResponse response) {
         if (null == response) {
             Log.w(TAG, "handleEvents(), no response content!");
             return;
@@ -1616,7 +1616,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         }
     }
 
-    private void handleTransResponse2(JsonResponse response,
+    private void handleTransResponse(JsonResponse response,
             final Callback<List<BinderTransaction>> callback) {
         if (null == response) {
             Log.w(TAG, "handleTransResponse(), no response");
@@ -1648,7 +1648,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         }
     }
 
-    private void handleTransUpdates2(JsonResponse response) {
+    private void handleTransUpdates(JsonResponse response) {
         if (null == response) {
             Log.w(TAG, "handleTransUpdates(), no response");
             return;
@@ -1713,12 +1713,12 @@ public class BinderInteractorImpl implements BinderInteractor {
 
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleTransUpdates2(response);
+                handleTransUpdates(response);
             }
 
             @Override
             public void onExecute(JsonResponse response, String requestId) {
-                handleTransResponse2(response, callback);
+                handleTransResponse(response, callback);
             }
         };
 
