@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 /**
  * Builds CREATE_FILE and UPLOAD_ORIGINAL_FILE requests for the binder set in init(). Every request
- * gets a fresh random request id. Every create response goes through handleCreateFileResponse2().
+ * gets a fresh random request id. Every create response goes through handleCreateFileResponse().
  */
 public class FileImportInteractorImpl implements FileImportInteractor {
 
@@ -96,7 +96,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
             public void onResponse(JsonResponse response, String msg) {
                 // The listener may be called more than once when progress is reported. Only
                 // SUCCESS and ERROR codes reach the callback.
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -149,7 +149,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         return binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String msg) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -200,7 +200,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String msg) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -241,7 +241,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String msg) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -273,7 +273,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String msg) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -325,7 +325,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String msg) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -357,7 +357,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String msg) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -393,7 +393,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         return binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String msg) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -460,7 +460,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         return binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String msg) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
 
@@ -541,7 +541,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         return binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String msg) {
-                handleCreateFileResponse2(response, callback);
+                handleCreateFileResponse(response, callback);
             }
         });
     }
@@ -550,7 +550,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
      * Turns a create or upload response into a BinderFile holding only the id and the binder
      * object id. Other response codes, such as progress, call nothing.
      */
-    private void handleCreateFileResponse2(JsonResponse response, Callback<BinderFile> callback) {
+    private void handleCreateFileResponse(JsonResponse response, Callback<BinderFile> callback) {
         Log.d(TAG, "handleCreateFileResponse(), response={}", response);
         JsonResponse.ResponseCodeType type = response.getCodeType();
         if (type == JsonResponse.ResponseCodeType.SUCCESS) {
