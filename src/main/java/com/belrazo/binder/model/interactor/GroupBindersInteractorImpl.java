@@ -60,12 +60,12 @@ public class GroupBindersInteractorImpl implements GroupBindersInteractor {
 
             @Override
             public void onResponse(JsonResponse res, String e) {
-                handleRetrieveListUpdates2(res);
+                handleRetrieveListUpdates(res);
             }
 
             @Override
             public void onExecute(JsonResponse res, String e) {
-                handleRetrieveListResponse2(res, callback);
+                handleRetrieveListResponse(res, callback);
             }
         });
         req.setRequestId(subscribeId);
@@ -96,7 +96,7 @@ public class GroupBindersInteractorImpl implements GroupBindersInteractor {
         sdk.sendRequest(req, createResponseListener(callback));
     }
 
-    private void handleRetrieveListResponse2(JsonResponse res,
+    private void handleRetrieveListResponse(JsonResponse res,
             Interactor.Callback<List<GroupBinder>> callback) {
         if (res == null) {
             Log.w(logTag, "handleRetrieveListResponse(), no response");
@@ -129,7 +129,7 @@ public class GroupBindersInteractorImpl implements GroupBindersInteractor {
         }
     }
 
-    private void handleRetrieveListUpdates2(JsonResponse res) {
+    private void handleRetrieveListUpdates(JsonResponse res) {
         if (res == null) {
             Log.w(logTag, "handleRetrieveListUpdates(), no response");
             return;
