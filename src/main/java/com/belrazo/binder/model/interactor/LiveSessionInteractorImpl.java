@@ -1330,7 +1330,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
             request.addDataItem("my_roster_name", myRosterName);
         }
 
-        queryMeet2(meetKey, new JoinMeetQueryCallback(this, request, callback));
+        queryMeet(meetKey, new JoinMeetQueryCallback(this, request, callback));
     }
 
     public void joinMeet(final JsonRequest request, final Interactor.Callback<String> callback) {
@@ -1451,7 +1451,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
         filePageListeners.remove(listener);
     }
 
-    private void handlePagesResponse2(JsonResponse response, Callback<List<EntityBase>> callback) {
+    private void handlePagesResponse(JsonResponse response, Callback<List<EntityBase>> callback) {
         Log.w(logTag, "handlePagesResponse response=" + response);
         logMessage("handlePagesResponse response=" + response);
         // A null response returns before the caches are cleared and without calling the callback.
@@ -1575,19 +1575,19 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
             // operation string throws in this switch.
             switch (operation) {
                 case "ADD":
-                    onRosterEnter2(rosterId);
+                    onRosterEnter(rosterId);
                     break;
                 case "UPDATE":
                     onRosterUpdated(rosterId);
                     break;
                 case "DELETE":
-                    onRosterLeft2(rosterId);
+                    onRosterLeft(rosterId);
                     break;
             }
         }
     }
 
-    private void onRosterEnter2(String rosterId) {
+    private void onRosterEnter(String rosterId) {
         Log.d(logTag, "onRosterEnter rosterId= " + rosterId);
 
         String participantId = SessionRoster.itemId2ParticipantId(sdk, binderId, rosterId);
@@ -1608,7 +1608,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
         postServerLog(logTag, "onRosterEnter participant=" + roster+" rosterId=" + rosterId + " participant count=" + rosters.size());
     }
 
-    private void onRosterLeft2(String rosterId) {
+    private void onRosterLeft(String rosterId) {
 
         String participantId = SessionRoster.itemId2ParticipantId(sdk, binderId, rosterId);
         Participant roster = rosters.get(participantId);
@@ -1652,7 +1652,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
 
     }
 
-    private void queryMeet2(String meetKey, final Callback<UserBinder> callback) {
+    private void queryMeet(String meetKey, final Callback<UserBinder> callback) {
         // An empty meet key returns without calling the callback.
         if (StringUtils.isEmpty(meetKey)) {
             Log.w(logTag, "queryMeet(), <meetId> cannot be empty!");
@@ -1895,7 +1895,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
         sdk.registerSubscribeListener(pagesSubscribeId, new MxBinderSdk.OnSubscribeListener() {
             @Override
             public void onExecute(JsonResponse response, String requestId) {
-                handlePagesResponse2(response, callback);
+                handlePagesResponse(response, callback);
             }
 
             @Override
@@ -1906,7 +1906,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
         request.setRequestId(pagesSubscribeId);
         request.setObjectId(binderId);
         request.setSubscribe(true);
-        // The is_load_pages filter asks for each file's pages, which handlePagesResponse2 reads
+        // The is_load_pages filter asks for each file's pages, which handlePagesResponse reads
         // from the "pages" key.
         request.addFilter("is_load_pages");
         request.addDataItem("property", "files");
