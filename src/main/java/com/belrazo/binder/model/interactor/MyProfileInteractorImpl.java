@@ -136,7 +136,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
 
     /**
      * Opens a long-lived subscription on the user object. Every pushed event goes to
-     * handleUserUpdated2, and the initial onExecute reply is ignored.
+     * handleUserUpdated, and the initial onExecute reply is ignored.
      */
     private void subscribeUser() {
         JsonRequest req = new JsonRequest("SUBSCRIBE_USER");
@@ -146,7 +146,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
         binderSdk.registerSubscribeListener(id, new MxBinderSdk.OnSubscribeListener() {
             @Override
             public void onResponse(JsonResponse response, String id) {
-                handleUserUpdated2(response);
+                handleUserUpdated(response);
             }
 
             @Override
@@ -183,7 +183,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
      * Dispatches pushed user events by name. Unknown names, failed responses and missing data are
      * dropped silently. One response may carry several events, and they are handled in order.
      */
-    private void handleUserUpdated2(JsonResponse response) {
+    private void handleUserUpdated(JsonResponse response) {
         if (response == null) {
             Log.w(TAG, "handleUserUpdated(), no response content!");
             return;
