@@ -363,12 +363,12 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         sdk.registerSubscribeListener(elementsSubscriptionId, new MxBinderSdk.OnSubscribeListener() {
             @Override
             public void onExecute(JsonResponse resp, String subscribeId) {
-                handleElementsResponse2(resp, callback);
+                handleElementsResponse(resp, callback);
             }
 
             @Override
             public void onResponse(JsonResponse resp, String subscribeId) {
-                handleElementsUpdate2(resp);
+                handleElementsUpdate(resp);
             }
         });
 
@@ -396,12 +396,12 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         sdk.registerSubscribeListener(activitiesSubscriptionId, new MxBinderSdk.OnSubscribeListener() {
             @Override
             public void onExecute(JsonResponse resp, String subscribeId) {
-                handleCommentsResponse2(resp, callback);
+                handleCommentsResponse(resp, callback);
             }
 
             @Override
             public void onResponse(JsonResponse resp, String subscribeId) {
-                handleCommentsUpdate2(resp);
+                handleCommentsUpdate(resp);
             }
         });
 
@@ -466,12 +466,12 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         sdk.registerSubscribeListener(positionCommentsSubscriptionId, new MxBinderSdk.OnSubscribeListener() {
             @Override
             public void onExecute(JsonResponse resp, String subscribeId) {
-                handlePositionCommentsResponse2(resp, callback);
+                handlePositionCommentsResponse(resp, callback);
             }
 
             @Override
             public void onResponse(JsonResponse resp, String subscribeId) {
-                handlePositionCommentsUpdate2(resp);
+                handlePositionCommentsUpdate(resp);
             }
         });
 
@@ -1385,7 +1385,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
      * A null response is logged and the list callback never fires. A non-success response is
      * forwarded to onError.
      */
-    private void handleElementsResponse2(JsonResponse resp, Interactor.Callback<List<BinderPageElement>> callback) {
+    private void handleElementsResponse(JsonResponse resp, Interactor.Callback<List<BinderPageElement>> callback) {
         if (resp == null) {
             Log.w(logTag, "handleElementsResponse(), no response content!");
             return;
@@ -1427,7 +1427,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
     /**
      * A non-success push is ignored with no error callback.
      */
-    private void handleElementsUpdate2(JsonResponse resp) {
+    private void handleElementsUpdate(JsonResponse resp) {
         if (resp == null) {
             Log.w(logTag, "handleElementsUpdate(), no response content!");
             return;
@@ -1505,7 +1505,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
     /**
      * A missing page_comments list completes with an empty list.
      */
-    private void handleCommentsResponse2(JsonResponse resp, Interactor.Callback<List<BinderComment>> callback) {
+    private void handleCommentsResponse(JsonResponse resp, Interactor.Callback<List<BinderComment>> callback) {
         if (resp == null) {
             Log.w(logTag, "handleCommentsResponse(), no response content!");
             return;
@@ -1543,7 +1543,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         }
     }
 
-    private void handleCommentsUpdate2(JsonResponse resp) {
+    private void handleCommentsUpdate(JsonResponse resp) {
         if (resp == null) {
             Log.w(logTag, "handleCommentsUpdate(), no response content!");
             return;
@@ -1720,7 +1720,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
     /**
      * A missing page_position_comments list completes with an empty list.
      */
-    private void handlePositionCommentsResponse2(JsonResponse resp, Interactor.Callback<List<BinderPositionComment>> callback) {
+    private void handlePositionCommentsResponse(JsonResponse resp, Interactor.Callback<List<BinderPositionComment>> callback) {
         if (resp == null) {
             Log.w(logTag, "handlePositionCommentsResponse(), no response content!");
             return;
@@ -1758,7 +1758,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         }
     }
 
-    private void handlePositionCommentsUpdate2(JsonResponse resp) {
+    private void handlePositionCommentsUpdate(JsonResponse resp) {
         if (resp == null) {
             Log.w(logTag, "handlePositionCommentsUpdate(), no response content!");
             return;
