@@ -93,7 +93,7 @@ public class UserCallLogsInteractorImpl implements UserCallLogsInteractor {
             @Override
             public void onResponse(JsonResponse response, String errDesc) {
                 // Handle the call logs update event got from BinderSdk.
-                handleCallLogsUpdate2(response);
+                handleCallLogsUpdate(response);
             }
         });
         // The request id has to equal the id the listener was registered under, because that is
@@ -372,7 +372,7 @@ public class UserCallLogsInteractorImpl implements UserCallLogsInteractor {
      * Groups one push into added, updated and deleted lists. Each non-empty group is reported
      * once, in that order. An error reply is dropped without notifying the callback.
      */
-    private void handleCallLogsUpdate2(JsonResponse response) {
+    private void handleCallLogsUpdate(JsonResponse response) {
         if (response == null) {
             Log.w(TAG, "handleCallLogsUpdate(), no response content!");
             return;
