@@ -95,7 +95,7 @@ public class UserContactsInteractorImpl implements UserContactsInteractor {
             public void onResponse(JsonResponse resp, String requestId) {
                 // Pushed changes go to the callback given to init, not to the callback of this
                 // call, which only receives the initial list.
-                handleContactsUpdated2(resp);
+                handleContactsUpdated(resp);
             }
         });
 
@@ -117,7 +117,7 @@ public class UserContactsInteractorImpl implements UserContactsInteractor {
         }
     }
 
-    private void handleContactsUpdated2(JsonResponse response) {
+    private void handleContactsUpdated(JsonResponse response) {
         if (response == null) {
             Log.w(TAG, "handleContactsUpdated(), no response content!!");
             return;
