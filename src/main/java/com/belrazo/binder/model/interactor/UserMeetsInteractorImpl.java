@@ -153,7 +153,7 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor {
     @Override
     public void scheduleMeet(String topic, long startTime, long endTime, String originalBoardId, String agenda, boolean autoRecordingEnabled, final Interactor.Callback<UserBinder> callback) {
         // rrule is null here, so the meet is scheduled without recurrence.
-        sendScheduleMeetRequest2(topic, startTime, endTime, originalBoardId, agenda, autoRecordingEnabled, null, new MxBinderSdk.OnResponseListener() {
+        sendScheduleMeetRequest(topic, startTime, endTime, originalBoardId, agenda, autoRecordingEnabled, null, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
                 handleScheduleMeetResponse(response, callback);
@@ -163,7 +163,7 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor {
 
     @Override
     public void scheduleMeet(String topic, long startTime, long endTime, String originalBoardId, String agenda, boolean autoRecordingEnabled, String rrule, final Interactor.Callback<UserBinder> callback) {
-        sendScheduleMeetRequest2(topic, startTime, endTime, originalBoardId, agenda, autoRecordingEnabled, rrule, new MxBinderSdk.OnResponseListener() {
+        sendScheduleMeetRequest(topic, startTime, endTime, originalBoardId, agenda, autoRecordingEnabled, rrule, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
                 handleScheduleMeetResponse(response, callback);
@@ -180,7 +180,7 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor {
     @Override
     public void updateMeet(final UserBinder meet, String originalBoardId, String topic, long startTime, long endTime, String agenda,
                            boolean autoRecordingEnabled, String rrule, final Interactor.Callback<UserBinder> callback) {
-        sendUpdateMeetRequest2(meet, originalBoardId, topic, startTime, endTime, agenda, autoRecordingEnabled, rrule, new MxBinderSdk.OnResponseListener() {
+        sendUpdateMeetRequest(meet, originalBoardId, topic, startTime, endTime, agenda, autoRecordingEnabled, rrule, new MxBinderSdk.OnResponseListener() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
                 Log.d(logTag, "updateMeet(), response={}", response);
@@ -314,7 +314,7 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor {
         binderSdk.sendRequest(request, listener);
     }
 
-    private void sendScheduleMeetRequest2(String topic, long startTime, long endTime,
+    private void sendScheduleMeetRequest(String topic, long startTime, long endTime,
                                           String originalBoardId, String agenda, boolean autoRecordingEnabled, String rrule, MxBinderSdk.OnResponseListener listener) {
         // Zero times are rejected, but negative ones pass and are then left out by the positive
         // checks below.
@@ -346,7 +346,7 @@ public class UserMeetsInteractorImpl implements UserMeetsInteractor {
         binderSdk.sendRequest(request, listener);
     }
 
-    private void sendUpdateMeetRequest2(UserBinder meet, String originalBoardId, String topic, long startTime, long endTime,
+    private void sendUpdateMeetRequest(UserBinder meet, String originalBoardId, String topic, long startTime, long endTime,
                                         String agenda, boolean autoRecordingEnabled, String rrule, MxBinderSdk.OnResponseListener listener) {
         JsonRequest request = new JsonRequest("UPDATE_MEET");
         request.setRequestId(UUID.randomUUID().toString());
