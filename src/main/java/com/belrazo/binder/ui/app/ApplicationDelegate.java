@@ -347,7 +347,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnConnectionStateListene
         return sTopActivity;
     }
 
-    private void uploadCrashLogs2() {
+    private void uploadCrashLogs() {
         ConnectivityManager connManager = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
@@ -1222,7 +1222,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnConnectionStateListene
             SdkFactory.getBinderSdk().setLogLevel(MxBinderSdk.LogLevel.DEBUG);
             // Crash files are collected only after init(), because the upload goes through the SDK
             // and the temp folder it provides.
-            uploadCrashLogs2();
+            uploadCrashLogs();
 
 
             OrgBranding.getInstance().initializeWithISDK();
