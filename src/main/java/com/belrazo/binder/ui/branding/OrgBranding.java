@@ -164,7 +164,7 @@ public class OrgBranding {
     /**
      * Following are used to load wording for tag Binder, Binders, Meet, Meeting
      */
-    private void loadBinderWording2() {
+    private void loadBinderWording() {
         String value = null;
         if (!offlineBrandingEnabled && interactor != null) {
             value = interactor.getTagValue("W_Binder", "");
@@ -201,7 +201,7 @@ public class OrgBranding {
         }
     }
 
-    private void loadBindersWording2() {
+    private void loadBindersWording() {
         String value = null;
         if (!offlineBrandingEnabled && interactor != null) {
             value = interactor.getTagValue("W_Binders", "");
@@ -231,7 +231,7 @@ public class OrgBranding {
         }
     }
 
-    private void loadMeetWording2() {
+    private void loadMeetWording() {
         String value = null;
         if (!offlineBrandingEnabled && interactor != null) {
             value = interactor.getTagValue("W_Meet", "");
@@ -261,7 +261,7 @@ public class OrgBranding {
         }
     }
 
-    private void loadMeetingWording2() {
+    private void loadMeetingWording() {
         String value = null;
         if (!offlineBrandingEnabled && interactor != null) {
             value = interactor.getTagValue("W_Meeting", "");
@@ -295,10 +295,10 @@ public class OrgBranding {
      * Load wording from branding
      */
     private void loadAllWording() {
-        loadBinderWording2();
-        loadBindersWording2();
-        loadMeetWording2();
-        loadMeetingWording2();
+        loadBinderWording();
+        loadBindersWording();
+        loadMeetWording();
+        loadMeetingWording();
     }
 
     /**
@@ -324,7 +324,7 @@ public class OrgBranding {
      * @return the binder wording
      */
     public String getBinderWording(String language) {
-        loadBinderWording2();
+        loadBinderWording();
         String s = binderWording.get(language);
         return TextUtils.isEmpty(s) ? ApplicationDelegate.getString(R.string.Binder) : s;
     }
@@ -336,7 +336,7 @@ public class OrgBranding {
      * @return the binders wording
      */
     public String getBindersWording(String language) {
-        loadBindersWording2();
+        loadBindersWording();
         String s = bindersWording.get(language);
         return TextUtils.isEmpty(s) ? ApplicationDelegate.getString(R.string.Binders) : s;
     }
@@ -832,7 +832,7 @@ public class OrgBranding {
      * @return the Meet wording
      */
     public String getMeetWording(String language) {
-        loadMeetWording2();
+        loadMeetWording();
         String s = meetWording.get(language);
         return TextUtils.isEmpty(s) ? ApplicationDelegate.getString(R.string.Meet) : s;
     }
