@@ -2122,7 +2122,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
                     Log.i(TAG, "Start share WhiteBoard, join file share successfully!");
                     // The whiteboard size is the application's current width and height in pixels.
                     int[] resolution = AndroidUtils.getWidthAndHeight(application);
-                    shareWhiteBoard2(resolution[0], resolution[1], fileName, callback);
+                    shareWhiteBoard(resolution[0], resolution[1], fileName, callback);
                 }
 
                 @Override
@@ -2141,7 +2141,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
             });
         } else {
             int[] resolution = AndroidUtils.getWidthAndHeight(application);
-            shareWhiteBoard2(resolution[0], resolution[1], fileName, callback);
+            shareWhiteBoard(resolution[0], resolution[1], fileName, callback);
         }
     }
 
@@ -2209,7 +2209,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
             joinFileShare(new ApiCallback<Void>() {
                 public void onSuccess(Void aVoid) {
                     Log.i(TAG, "Start share web note, join file share successfully!");
-                    shareWebNote2(fileLocalPath, fileName, callback);
+                    shareWebNote(fileLocalPath, fileName, callback);
                 }
 
                 @Override
@@ -2227,7 +2227,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
                 }
             });
         } else {
-            shareWebNote2(fileLocalPath, fileName, callback);
+            shareWebNote(fileLocalPath, fileName, callback);
         }
     }
 
@@ -2312,7 +2312,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
             joinFileShare(new ApiCallback<Void>() {
                 public void onSuccess(Void result) {
                     Log.i(TAG, "Start share video file, join file share successfully!");
-                    shareVideoFile2(filePath, fileType, width, height, backupFilePath, thumnbailFilePath, duration, callback);
+                    shareVideoFile(filePath, fileType, width, height, backupFilePath, thumnbailFilePath, duration, callback);
                 }
 
                 @Override
@@ -2330,7 +2330,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
                 }
             });
         } else {
-            shareVideoFile2(filePath, fileType, width, height, backupFilePath, thumnbailFilePath, duration, callback);
+            shareVideoFile(filePath, fileType, width, height, backupFilePath, thumnbailFilePath, duration, callback);
         }
     }
 
@@ -2347,7 +2347,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
             joinFileShare(new ApiCallback<Void>() {
                 public void onSuccess(Void result) {
                     Log.i(TAG, "Start share geo location, join file share successfully!");
-                    shareGeoLocation2(placeId, placeName, longitude, latitude, snapShotUrl, mapUrls, callback);
+                    shareGeoLocation(placeId, placeName, longitude, latitude, snapShotUrl, mapUrls, callback);
                 }
 
                 @Override
@@ -2365,7 +2365,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
                 }
             });
         } else {
-            shareGeoLocation2(placeId, placeName, longitude, latitude, snapShotUrl, mapUrls, callback);
+            shareGeoLocation(placeId, placeName, longitude, latitude, snapShotUrl, mapUrls, callback);
         }
     }
 
@@ -2382,7 +2382,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
             joinFileShare(new ApiCallback<Void>() {
                 public void onSuccess(Void result) {
                     Log.i(TAG, "Start share agent files, join file share successfully!");
-                    shareAgentFiles2(fromAgent, entry, callback);
+                    shareAgentFiles(fromAgent, entry, callback);
                 }
 
                 @Override
@@ -2400,7 +2400,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
                 }
             });
         } else {
-            shareAgentFiles2(fromAgent, entry, callback);
+            shareAgentFiles(fromAgent, entry, callback);
         }
     }
 
@@ -2417,7 +2417,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
             joinFileShare(new ApiCallback<Void>() {
                 public void onSuccess(Void result) {
                     Log.i(TAG, "Start share url files, join file share successfully!");
-                    shareUrlFile2(url, fileType, callback);
+                    shareUrlFile(url, fileType, callback);
                 }
 
                 @Override
@@ -2435,7 +2435,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
                 }
             });
         } else {
-            shareUrlFile2(url, fileType, callback);
+            shareUrlFile(url, fileType, callback);
         }
     }
 
@@ -2488,7 +2488,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
             joinFileShare(new ApiCallback<Void>() {
                 public void onSuccess(Void result) {
                     Log.i(TAG, "Start share binder files, join file share successfully!");
-                    shareBinderFiles2(binderId, pages, callback);
+                    shareBinderFiles(binderId, pages, callback);
                 }
 
                 @Override
@@ -2506,7 +2506,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
                 }
             });
         } else {
-            shareBinderFiles2(binderId, pages, callback);
+            shareBinderFiles(binderId, pages, callback);
         }
     }
 
@@ -2533,7 +2533,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
         });
     }
 
-    private void shareUrlFile2(String url, String fileType, final ApiCallback<Void> callback) {
+    private void shareUrlFile(String url, String fileType, final ApiCallback<Void> callback) {
         getFilePresentingProvider().shareUrlFile(url, fileType, new ApiCallback<Void>() {
             public void onSuccess(Void result) {
                 if (callback != null) {
@@ -2556,7 +2556,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
         });
     }
 
-    private void shareWhiteBoard2(long width, long height, String fileName, final ApiCallback<Void> callback) {
+    private void shareWhiteBoard(long width, long height, String fileName, final ApiCallback<Void> callback) {
         getFilePresentingProvider().shareWhiteBoard(width, height, fileName, new ApiCallback<Void>() {
             public void onSuccess(Void result) {
                 if (callback != null) {
@@ -2602,7 +2602,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
         });
     }
 
-    private void shareVideoFile2(String filePath, String fileType, long width, long height, String backupFilePath, String thumnbailFilePath, long duration, final ApiCallback<Void> callback) {
+    private void shareVideoFile(String filePath, String fileType, long width, long height, String backupFilePath, String thumnbailFilePath, long duration, final ApiCallback<Void> callback) {
         getFilePresentingProvider().shareVideoFile(filePath, fileType, width, height, backupFilePath, thumnbailFilePath, duration, new ApiCallback<Void>() {
             public void onSuccess(Void result) {
                 if (callback != null) {
@@ -2625,7 +2625,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
         });
     }
 
-    private void shareBinderFiles2(String binderId, List<BinderFile> pages, final ApiCallback<Void> callback) {
+    private void shareBinderFiles(String binderId, List<BinderFile> pages, final ApiCallback<Void> callback) {
         getFilePresentingProvider().shareBinderFiles(binderId, pages, new ApiCallback<Void>() {
             public void onSuccess(Void result) {
                 if (callback != null) {
@@ -2648,7 +2648,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
         });
     }
 
-    private void shareWebNote2(String fileLocalPath, String fileName, final ApiCallback<Void> callback) {
+    private void shareWebNote(String fileLocalPath, String fileName, final ApiCallback<Void> callback) {
         getFilePresentingProvider().shareWebNote(fileLocalPath, fileName, new ApiCallback<Void>() {
             public void onSuccess(Void result) {
                 if (callback != null) {
@@ -2671,7 +2671,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
         });
     }
 
-    private void shareGeoLocation2(String placeId, String placeName, long longitude, long latitude, String snapShotUrl, Map<String, String> mapUrls, final ApiCallback<Void> callback) {
+    private void shareGeoLocation(String placeId, String placeName, long longitude, long latitude, String snapShotUrl, Map<String, String> mapUrls, final ApiCallback<Void> callback) {
         getFilePresentingProvider().shareGeoLocation(placeId, placeName, longitude, latitude, snapShotUrl, mapUrls, new ApiCallback<Void>() {
             public void onSuccess(Void result) {
                 if (callback != null) {
@@ -2694,7 +2694,7 @@ public class LiveMeetManager implements SensorEventListener, Foreground.Listener
         });
     }
 
-    private void shareAgentFiles2(XeAgent fromAgent, Entry entry, final ApiCallback<Void> callback) {
+    private void shareAgentFiles(XeAgent fromAgent, Entry entry, final ApiCallback<Void> callback) {
         getFilePresentingProvider().shareAgentFiles(fromAgent, entry, new ApiCallback<Void>() {
             public void onSuccess(Void result) {
                 if (callback != null) {
