@@ -664,7 +664,7 @@ public abstract class AbsMeetFragment extends MXFragment implements View.OnClick
         }
     }
 
-    private void switchToVideoPanel2() {
+    private void switchToVideoPanel() {
         Log.d(logTag, "switchToVideoPanel()");
 
         // Return directly if user doesn't have video feature
@@ -3436,7 +3436,7 @@ public abstract class AbsMeetFragment extends MXFragment implements View.OnClick
                 }
                 break;
             case 3:
-                switchToVideoPanel2();
+                switchToVideoPanel();
                 break;
             default:
                 break;
