@@ -37,7 +37,7 @@ public class MeetFloatingPresenterImpl implements MeetFloatingPresenter {
         mView = view;
         // Fills a newly attached view with the current meet state right away, so it does not sit
         // empty until the next share event arrives.
-        updateBriefView2();
+        updateBriefView();
     }
 
     @Override
@@ -86,7 +86,7 @@ public class MeetFloatingPresenterImpl implements MeetFloatingPresenter {
             case MxMeetBusProvider.MeetShareEvent.Callback_onScreenShareStopped:
                 // Each of these share event ids triggers a full redraw of the brief view instead
                 // of a partial update.
-                updateBriefView2();
+                updateBriefView();
                 break;
             default:
                 break;
@@ -107,7 +107,7 @@ public class MeetFloatingPresenterImpl implements MeetFloatingPresenter {
      * status and recording state at the end are refreshed on every path that gets past those
      * checks.
      */
-    private void updateBriefView2() {
+    private void updateBriefView() {
         if (!LiveMeetManager.getInst().isMeetInProgress()) {
             Log.w(logTag, "updateBriefView(), <mSessionProvider> cannot be null!");
             return;
