@@ -358,7 +358,7 @@ public class MeetRingActivity extends MXActivity implements View.OnClickListener
                     });
                     return;
                 }
-                joinAudioCall2();
+                joinAudioCall();
                 super.finish();
             } else {
                 // enterWaitingRoom passes the same two checks under the bundle keys "isVideoOn"
@@ -484,7 +484,7 @@ public class MeetRingActivity extends MXActivity implements View.OnClickListener
     }
 
 
-    private void joinAudioCall2() {
+    private void joinAudioCall() {
         SessionError error = LiveMeetManager.getInst().checkMeetPreconditions(null);
         // A non-null error means the preconditions failed; the call is then not joined, but
         // acceptCall still closes the screen.
