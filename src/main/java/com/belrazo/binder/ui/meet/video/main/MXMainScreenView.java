@@ -78,7 +78,7 @@ public class MXMainScreenView extends FrameLayout implements MXVideoActiveView.O
         thumbsView.updateVideoRoster(videoRoster);
     }
 
-    private void updateVideoRoster2(MXVideoRoster videoRoster) {
+    private void updateVideoRoster(MXVideoRoster videoRoster) {
         Log.d(logTag, "updateVideoRoster roster=" + videoRoster);
         if (isSameOrNoActiveRoster(videoRoster))
             activeView.setActivRoster(videoRoster);
@@ -102,7 +102,7 @@ public class MXMainScreenView extends FrameLayout implements MXVideoActiveView.O
      * empty, any lock is released and the active view falls back to the speaker or the thumbs'
      * choice.
      */
-    private void removeVideoRoster2(MXVideoRoster videoRoster) {
+    private void removeVideoRoster(MXVideoRoster videoRoster) {
         Log.d(logTag, "removeVideoRoster roster=" + videoRoster.toString());
 
         // Cleared first, so restoreActiveVideo below cannot switch back to the roster being
@@ -452,7 +452,7 @@ public class MXMainScreenView extends FrameLayout implements MXVideoActiveView.O
         videoRoster.setVideoStarted(true);
 
         videoRosters.put(sessionRoster.getParticipantId(), videoRoster);
-        addVideoRoster2(videoRoster);
+        addVideoRoster(videoRoster);
     }
 
     @Override
@@ -490,7 +490,7 @@ public class MXMainScreenView extends FrameLayout implements MXVideoActiveView.O
         MXVideoRoster videoRoster = videoRosters.get(sessionRoster.getParticipantId());
         if (null != videoRoster) {
             videoRoster.setVideoStarted(false);
-            removeVideoRoster2(videoRoster);
+            removeVideoRoster(videoRoster);
             videoRosters.remove(sessionRoster.getParticipantId());
         }
     }
@@ -548,7 +548,7 @@ public class MXMainScreenView extends FrameLayout implements MXVideoActiveView.O
             if (activeView != null && videoWindowMode != E_AVVideoWindowMode.kAVVideoWindowModePresenting)
                 requestActiveVideo();
             if (videoWindowMode == E_AVVideoWindowMode.kAVVideoWindowModePresenting) {
-                // The visibility thresholds match addVideoRoster2 and removeVideoRoster2: at least
+                // The visibility thresholds match addVideoRoster and removeVideoRoster: at least
                 // 1 roster in presenting mode, at least 2 in normal mode.
                 if (thumbsView.rosterNum() > 0 && thumbsView.getVisibility() != View.VISIBLE)
                     thumbsView.setVisibility(View.VISIBLE);
@@ -616,7 +616,7 @@ public class MXMainScreenView extends FrameLayout implements MXVideoActiveView.O
         MXVideoRoster videoRoster = videoRosters.get(sessionRoster.getParticipantId());
         if (null != videoRoster) {
             videoRoster.updateRoleInfo(sessionRoster);
-            updateVideoRoster2(videoRoster);
+            updateVideoRoster(videoRoster);
         }
     }
 
@@ -668,7 +668,7 @@ public class MXMainScreenView extends FrameLayout implements MXVideoActiveView.O
      * Hands the active slot to this roster when nothing is active. In one-on-one mode, it also
      * takes the slot from my own roster so the other party is shown.
      */
-    private void addVideoRoster2(MXVideoRoster roster) {
+    private void addVideoRoster(MXVideoRoster roster) {
         Log.d(logTag, "addVideoRoster roster=" + roster);
         if (activeView.getVisibility() == View.GONE) {
             if (videoWindowMode != E_AVVideoWindowMode.kAVVideoWindowModePresenting)
