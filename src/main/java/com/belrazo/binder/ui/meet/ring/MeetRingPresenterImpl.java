@@ -93,7 +93,7 @@ public class MeetRingPresenterImpl implements MeetRingPresenter, MeetStatusInter
                             }
 
                         } else {
-                            subscribeRoomUsers2(binderObject, meetId);
+                            subscribeRoomUsers(binderObject, meetId);
                         }
 
                     }
@@ -220,7 +220,7 @@ public class MeetRingPresenterImpl implements MeetRingPresenter, MeetStatusInter
      * Replaces any earlier binderInteractor without cleaning it up. Only the latest one is
      * released in cleanup.
      */
-    private void subscribeRoomUsers2(BinderObject object, String meetId) {
+    private void subscribeRoomUsers(BinderObject object, String meetId) {
         binderInteractor = new BinderInteractorImpl(object);
         binderInteractor.subscribeRoomUsers(new Interactor.Callback<List<SessionRoster>>() {
             @Override
