@@ -2279,7 +2279,7 @@ public abstract class AbsMeetFragment extends MXFragment implements View.OnClick
 
         chatButtonContainer = view.findViewById(R.id.chat_btn_container);
         if (chatButtonContainer != null) {
-            chatButtonContainer.setVisibility(isChatEnabled2() ? View.VISIBLE : View.GONE);
+            chatButtonContainer.setVisibility(isChatEnabled() ? View.VISIBLE : View.GONE);
         }
         chatBadge = (TextView) view.findViewById(R.id.tv_badge);
     }
@@ -2287,7 +2287,7 @@ public abstract class AbsMeetFragment extends MXFragment implements View.OnClick
     /**
      * With no meet config, chat is treated as enabled.
      */
-    private boolean isChatEnabled2() {
+    private boolean isChatEnabled() {
         if (mMeetController != null && mMeetController.getMeetSessionConfig() != null) {
             return mMeetController.getMeetSessionConfig().isChatEnabled();
         }
