@@ -103,7 +103,7 @@ public class MeetFloatViewImpl extends FrameLayout
         chatIndicator = (Indicator) findViewById(R.id.iv_chat_state);
         chatIndicator.setIndicatorIcon(R.drawable.liveshare_float_chat_indicator);
         audioStateView = (ImageView) findViewById(R.id.iv_audio_state);
-        if (!isChatEnabled3()) {
+        if (!isChatEnabled()) {
             chatIndicator.setVisibility(View.GONE);
         }
         recAnimation =
@@ -121,7 +121,7 @@ public class MeetFloatViewImpl extends FrameLayout
         layoutMask.setOnClickListener(this);
     }
 
-    private boolean isChatEnabled3() {
+    private boolean isChatEnabled() {
         MeetSessionControllerImpl sessionController =
                 (MeetSessionControllerImpl)
                         ActionListenerManager.getInstance()
