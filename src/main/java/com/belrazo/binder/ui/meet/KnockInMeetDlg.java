@@ -25,8 +25,8 @@ public class KnockInMeetDlg extends DialogFragment {
         void onCancel();
     }
 
-    private String message;
-    private String message2;
+    private String knockerName;
+    private String secondKnockerName;
     private int count;
     private boolean showApprove;
     private View.OnClickListener clickListener;
@@ -34,18 +34,18 @@ public class KnockInMeetDlg extends DialogFragment {
     private TextView msgView;
 
     public static class Builder {
-        private String message;
-        private String message2;
+        private String knockerName;
+        private String secondKnockerName;
         private int count;
         private boolean showApprove;
 
-        public Builder message(String message) {
-            this.message = message;
+        public Builder knockerName(String knockerName) {
+            this.knockerName = knockerName;
             return this;
         }
 
-        public Builder message2(String message2) {
-            this.message2 = message2;
+        public Builder secondKnockerName(String secondKnockerName) {
+            this.secondKnockerName = secondKnockerName;
             return this;
         }
 
@@ -61,8 +61,8 @@ public class KnockInMeetDlg extends DialogFragment {
 
         public KnockInMeetDlg build(View.OnClickListener listener, OnCancelListener cancelListener) {
             KnockInMeetDlg dlg = new KnockInMeetDlg();
-            dlg.message = message;
-            dlg.message2 = message2;
+            dlg.knockerName = knockerName;
+            dlg.secondKnockerName = secondKnockerName;
             dlg.count = count;
             dlg.showApprove = showApprove;
             dlg.clickListener = listener;
@@ -72,33 +72,33 @@ public class KnockInMeetDlg extends DialogFragment {
     }
 
     public void setMsg(String name) {
-        message = name;
-        message2 = null;
+        knockerName = name;
+        secondKnockerName = null;
         count = 0;
         updateMessage();
     }
 
     public void setMsg(String name, String name2) {
-        message = name;
-        message2 = name2;
+        knockerName = name;
+        secondKnockerName = name2;
         count = 0;
         updateMessage();
     }
 
     public void setMsg(String name, int others) {
-        message = name;
-        message2 = null;
+        knockerName = name;
+        secondKnockerName = null;
         count = others;
         updateMessage();
     }
 
     String getText() {
         if (count > 0) {
-            return getString(R.string.knock_in_name_and_others, message, count);
-        } else if (message2 != null) {
-            return getString(R.string.knock_in_two_names, message, message2);
+            return getString(R.string.knock_in_name_and_others, knockerName, count);
+        } else if (secondKnockerName != null) {
+            return getString(R.string.knock_in_two_names, knockerName, secondKnockerName);
         }
-        return getString(R.string.knock_in_one_name, message);
+        return getString(R.string.knock_in_one_name, knockerName);
     }
 
     private void updateMessage() {

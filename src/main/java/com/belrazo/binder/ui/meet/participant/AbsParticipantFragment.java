@@ -753,7 +753,7 @@ public abstract class AbsParticipantFragment extends MXFragment implements View.
                 } else {
                     knockInDialog = new KnockInMeetDlg.Builder()
                             .count(entities.size() - 1)
-                            .message(entities.get(0).getName())
+                            .knockerName(entities.get(0).getName())
                             .showApprove(false)
                             .build(listener, cancelListener);
                 }
@@ -763,8 +763,8 @@ public abstract class AbsParticipantFragment extends MXFragment implements View.
                     knockInDialog.setMsg(entities.get(0).getName(), entities.get(1).getName());
                 } else {
                     knockInDialog = new KnockInMeetDlg.Builder()
-                            .message(entities.get(0).getName())
-                            .message2(entities.get(1).getName())
+                            .knockerName(entities.get(0).getName())
+                            .secondKnockerName(entities.get(1).getName())
                             .showApprove(false)
                             .build(listener, cancelListener);
                 }
@@ -773,7 +773,7 @@ public abstract class AbsParticipantFragment extends MXFragment implements View.
                     knockInDialog.setMsg(entities.get(0).getName());
                 } else {
                     knockInDialog = new KnockInMeetDlg.Builder()
-                            .message(entities.get(0).getName())
+                            .knockerName(entities.get(0).getName())
                             .showApprove(true)
                             .build(listener, cancelListener);
                 }
