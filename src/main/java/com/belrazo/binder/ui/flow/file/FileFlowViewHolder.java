@@ -142,8 +142,7 @@ public class FileFlowViewHolder extends BaseFlowDetailsViewHolder<BinderFile> im
             }
             updateThumbnail(false);
             BinderFile file = mBaseObject;
-            // Despite its name, createdBy holds the page name used as the title, not the creator.
-            String createdBy = BinderPageUtil.getPageName(file);
+            String pageName = BinderPageUtil.getPageName(file);
             long timestamp = file.getCreatedTime();
             BinderPage page = file.getFirstPage();
             // The creator comes from the first page, then from the original resource; it stays
@@ -155,7 +154,7 @@ public class FileFlowViewHolder extends BaseFlowDetailsViewHolder<BinderFile> im
                     user = resource.getCreator();
                 }
             }
-            titleView.setText(createdBy);
+            titleView.setText(pageName);
 
             String type = BinderFileUtil.getFileType(mBaseObject);
             if (!TextUtils.isEmpty(type)) {
