@@ -274,20 +274,17 @@ public class TodoDetailsFragment extends
 
     private void handleMenuItem(int menuItem) {
         switch (menuItem) {
-            // Despite its name, clearEditMessage starts a copy to another binder.
             case 1004: {
-                clearEditMessage();
+                copyTo();
             }
             break;
             case 1002: {
-                // Despite its name, toggleBookmark shows the delete confirmation for this to-do.
-                toggleBookmark();
+                confirmDelete();
             }
             break;
-            // 1008 is not offered by onMoreBtnClicked. When it arrives, initVoiceFeedHelper starts
-            // a move.
+            // 1008 (move) is not offered by onMoreBtnClicked.
             case 1008: {
-                initVoiceFeedHelper();
+                moveTo();
             }
             break;
             default:
@@ -305,7 +302,7 @@ public class TodoDetailsFragment extends
         updateTodoComment(e.toString());
     }
 
-    private void toggleBookmark() {
+    private void confirmDelete() {
         Log.i(TAG, "clickOnDelete");
         // Deletion only happens after the user confirms, and only if a presenter still exists at
         // that moment.
@@ -324,7 +321,7 @@ public class TodoDetailsFragment extends
         });
     }
 
-    private void clearEditMessage() {
+    private void copyTo() {
         Log.i(TAG, "clickOnCopyTo");
         if (mPresenter != null) {
             ((TodoDetailsPresenterImpl) mPresenter).copyOrMoveTo(false);
@@ -332,7 +329,7 @@ public class TodoDetailsFragment extends
         }
     }
 
-    private void initVoiceFeedHelper() {
+    private void moveTo() {
         Log.i(TAG, "clickOnMove");
         if (mPresenter != null) {
             ((TodoDetailsPresenterImpl) mPresenter).copyOrMoveTo(true);
