@@ -117,7 +117,7 @@ public class FileFlowDetailsFragment
     @Override
     public void onClickPositive(AlertDialogFragment dialog) {
         String tag = dialog.getTag();
-        // The tag must match the one passed to showDialog in showDueDatePicker. Any other dialog
+        // The tag must match the one passed to showDialog in showDeleteFileDialog. Any other dialog
         // falls through to the base class.
         if ("delete_file_dlg".equals(tag)) {
             Bundle args = dialog.getArguments();
@@ -257,7 +257,7 @@ public class FileFlowDetailsFragment
             // result array leaves the action dropped without a message.
             case 119: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    toggleBookmark();
+                    downloadBaseObject();
                 }
             }
             break;
@@ -340,15 +340,10 @@ public class FileFlowDetailsFragment
         }
     }
 
-    /**
-     * The item IDs are routed to helpers whose names do not match their actions. CM_DELETE opens
-     * the delete confirmation, CM_SHARE shares, CM_COPY opens the copy chooser and CM_DOWNLOAD
-     * downloads.
-     */
     private void handleContextMenuItem(MenuItem item) {
         switch (item.getItemId()) {
             case CM_DELETE: {
-                showDueDatePicker();
+                showDeleteFileDialog();
                 break;
             }
             case CM_COPY_ADDRESS: {
@@ -358,15 +353,15 @@ public class FileFlowDetailsFragment
                 break;
             }
             case CM_SHARE: {
-                clearEditMessage();
+                shareBaseObject();
                 break;
             }
             case CM_COPY: {
-                initVoiceFeedHelper();
+                showCopyTo();
                 break;
             }
             case CM_DOWNLOAD: {
-                toggleBookmark();
+                downloadBaseObject();
                 break;
             }
 
@@ -376,19 +371,19 @@ public class FileFlowDetailsFragment
         }
     }
 
-    private void clearEditMessage() {
+    private void shareBaseObject() {
         if (mPresenter != null) {
             mPresenter.share(mBaseObject);
         }
     }
 
-    private void toggleBookmark() {
+    private void downloadBaseObject() {
         // The branch that requests the permission returns before downloading. The download then
         // depends on the permission callback re-entering this method.
         if (AndroidUtils.checkSelfPermission(getActivity(), permission.WRITE_EXTERNAL_STORAGE)) {
             Log.i(TAG, "Request <WRITE_EXTERNAL_STORAGE> permission");
             // Request code 119 must match the case in onRequestPermissionsResult. When the grant
-            // comes back, toggleBookmark runs again and the download starts.
+            // comes back, downloadBaseObject runs again and the download starts.
             super.requestPermissions(new String[] {permission.WRITE_EXTERNAL_STORAGE}, 119);
             return;
         }
@@ -412,7 +407,7 @@ public class FileFlowDetailsFragment
         }
     }
 
-    private void showDueDatePicker() {
+    private void showDeleteFileDialog() {
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
 
         String title = ApplicationDelegate.getString(R.string.Dlg_title_delete_file);
@@ -457,7 +452,7 @@ public class FileFlowDetailsFragment
      * allows copying to another binder. Otherwise the folder picker opens directly inside the
      * current binder.
      */
-    private void initVoiceFeedHelper() {
+    private void showCopyTo() {
         Bundle extras = new Bundle();
         extras.putString("sourceBoardId", mBinderObject.getUserBinder().getBinderId());
         extras.putString("action_type", "action_copy_feed_resource");
