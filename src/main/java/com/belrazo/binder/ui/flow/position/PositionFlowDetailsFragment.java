@@ -53,12 +53,12 @@ public class PositionFlowDetailsFragment
             case 1016:
                 // Does not delete yet. It only shows a confirmation, and the delete runs in
                 // onClickPositive when the dialog tag matches.
-                clearEditMessage();
+                confirmDelete();
                 break;
         }
     }
 
-    private void clearEditMessage() {
+    private void confirmDelete() {
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(getActivity());
         builder.setTitle(getResources().getString(R.string.Delete_Conversation));
         builder.setMessage(getResources().getString(R.string.confirm_delete_position_comment));
@@ -120,7 +120,7 @@ public class PositionFlowDetailsFragment
         super.onFlowDataReady(flow);
         // The title and new-comment prompt depend on the loaded base object, so they are refreshed
         // once flow data arrives.
-        initVoiceFeedHelper();
+        updateCommentTitle();
     }
 
     @Override
@@ -189,7 +189,7 @@ public class PositionFlowDetailsFragment
 
     @Override
     protected void updateTitle() {
-        initVoiceFeedHelper();
+        updateCommentTitle();
     }
 
     @Override
@@ -217,7 +217,7 @@ public class PositionFlowDetailsFragment
      * For an existing comment, the title is its position number. A missing comment, or one without
      * an id, is treated as new: a "new comment" title and hint are shown and the keyboard opens.
      */
-    private void initVoiceFeedHelper() {
+    private void updateCommentTitle() {
         if(mActionBarView != null) {
             final BinderPositionComment comment = (BinderPositionComment) mBaseObject;
             boolean isNewComment = comment == null || TextUtils.isEmpty(comment.getId());
