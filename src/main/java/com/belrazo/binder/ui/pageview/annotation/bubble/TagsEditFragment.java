@@ -261,9 +261,9 @@ public class TagsEditFragment extends AbsVoiceEditFragment implements View.OnCli
 
     /**
      * The "btn_left" button calls this, and it marks the right button selected while setting the
-     * left side; the names are crossed but kept consistent with onViewCreated's initial selection.
+     * left side, consistent with onViewCreated's initial selection.
      */
-    private void selectRightTab() {
+    private void selectLeftSide() {
         leftButton.setSelected(false);
         rightButton.setSelected(true);
 
@@ -271,7 +271,7 @@ public class TagsEditFragment extends AbsVoiceEditFragment implements View.OnCli
         setLeftSide(true);
     }
 
-    private void selectLeftTab() {
+    private void selectRightSide() {
         leftButton.setSelected(true);
         rightButton.setSelected(false);
 
@@ -295,9 +295,9 @@ public class TagsEditFragment extends AbsVoiceEditFragment implements View.OnCli
         } else if (id == R.id.btn_right_text) {
             confirmEdit();
         } else if (id == R.id.btn_left) {
-            selectRightTab();
+            selectLeftSide();
         } else if (id == R.id.btn_right) {
-            selectLeftTab();
+            selectRightSide();
         }
     }
 
@@ -435,9 +435,9 @@ public class TagsEditFragment extends AbsVoiceEditFragment implements View.OnCli
         // Applies the saved flip to every item and syncs the button highlight; this must run after
         // the adapter has items, or setLeftSide does nothing.
         if (isFlipped)
-            selectLeftTab();
+            selectRightSide();
         else
-            selectRightTab();
+            selectLeftSide();
 
         if (isVoice) {
             initAudioStatus();
