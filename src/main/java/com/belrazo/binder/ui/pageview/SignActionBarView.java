@@ -101,22 +101,19 @@ public class SignActionBarView extends LinearLayout {
 
     }
 
-    /**
-     * The argument is used as the right button's label, despite its name.
-     */
-    public void showRightButtonAsNormal(int leftLabelResId) {
+    public void showRightButtonAsNormal(int rightLabelResId) {
         this.showRightText = true;
         this.showRightImage = false;
-        setRightButtonRegular(leftLabelResId, null);
+        setRightButtonRegular(rightLabelResId, null);
         // The image button is hidden so only the text button occupies the right slot.
         rightButton.setVisibility(VISIBLE);
         rightImageButton.setVisibility(GONE);
     }
 
-    public void showRightButtonAsBold(int leftLabelResId) {
+    public void showRightButtonAsBold(int rightLabelResId) {
         this.showRightText = true;
         this.showRightImage = false;
-        setRightButtonBold(leftLabelResId, null);
+        setRightButtonBold(rightLabelResId, null);
         rightButton.setVisibility(VISIBLE);
         rightImageButton.setVisibility(GONE);
     }
