@@ -798,12 +798,12 @@ public class PageDetailActionPanel extends AbsActionPanel {
         private final OnClickListener switchCameraListener = new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The name says prev, but this holds the id of the camera on the other side from
-                // the current facing, which is the one being switched to. A -1 means there is no
-                // other camera, so the facing is left unchanged.
-                final int prevCameraIndex =
+                // The id of the camera on the other side from the current facing, which is the one
+                // being switched to. A -1 means there is no other camera, so the facing is left
+                // unchanged.
+                final int newCameraIndex =
                         frontFacing ? MXCamerasUtil.getBackCameraId() : MXCamerasUtil.getFrontCameraId();
-                if (prevCameraIndex == -1) {
+                if (newCameraIndex == -1) {
                     Log.d(TAG, "ClipActionPanel: switch camera failed: no alternative camera");
                     return;
                 }
@@ -813,10 +813,10 @@ public class PageDetailActionPanel extends AbsActionPanel {
                 // A fullscreen view that is attached is switched right here. Any other case goes
                 // to the listener.
                 if (fullscreenCamera && isCameraAttached()) {
-                    cameraView.setFacing(prevCameraIndex);
+                    cameraView.setFacing(newCameraIndex);
                 } else {
                     mOnActionPanelEventListener.onSwitchCamera(
-                            CameraCapture.VideoCaptureSource.values()[prevCameraIndex]);
+                            CameraCapture.VideoCaptureSource.values()[newCameraIndex]);
                 }
             }
         };
