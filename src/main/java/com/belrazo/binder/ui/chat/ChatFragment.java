@@ -638,7 +638,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
             mAdapter.showMore(feeds);
             int added = mAdapter.getCount() - before;
             mListView.getViewTreeObserver().addOnGlobalLayoutListener(
-                    new ChatFragmentClosure32(this, mAdapter.getCount() - added));
+                    new RestoreScrollPositionListener(this, mAdapter.getCount() - added));
         } else {
             mAdapter.addAll(feeds);
         }

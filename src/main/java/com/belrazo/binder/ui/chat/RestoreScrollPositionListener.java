@@ -3,12 +3,12 @@ package com.belrazo.binder.ui.chat;
 import android.os.Build;
 import android.view.ViewTreeObserver;
 
-class ChatFragmentClosure32 implements ViewTreeObserver.OnGlobalLayoutListener {
+class RestoreScrollPositionListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
     final ChatFragment chatFragment;
     final int offsetFromEnd;
 
-    ChatFragmentClosure32(ChatFragment chatFragment, int offsetFromEnd) {
+    RestoreScrollPositionListener(ChatFragment chatFragment, int offsetFromEnd) {
         this.chatFragment = chatFragment;
         this.offsetFromEnd = offsetFromEnd;
     }
