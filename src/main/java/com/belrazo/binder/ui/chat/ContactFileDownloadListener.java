@@ -9,14 +9,14 @@ import com.belrazo.binder.ui.vo.DecoratedFeed;
 
 import ezvcard.VCard;
 
-class ChatListViewAdapterClosure8 implements EntityBase.OnDownloadListener {
+class ContactFileDownloadListener implements EntityBase.OnDownloadListener {
 
     final ChatListViewAdapter adapter;
     final BinderResource resource;
     final ChatListViewAdapter.ViewHolder holder;
     final DecoratedFeed feed;
 
-    ChatListViewAdapterClosure8(ChatListViewAdapter adapter, BinderResource resource, ChatListViewAdapter.ViewHolder holder, DecoratedFeed feed) {
+    ContactFileDownloadListener(ChatListViewAdapter adapter, BinderResource resource, ChatListViewAdapter.ViewHolder holder, DecoratedFeed feed) {
         this.adapter = adapter;
         this.resource = resource;
         this.holder = holder;
