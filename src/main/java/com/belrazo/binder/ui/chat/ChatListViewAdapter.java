@@ -184,7 +184,7 @@ public class ChatListViewAdapter extends EnhancedArrayAdapter<DecoratedFeed> imp
     /**
      * Keeps a loaded contact card on its feed and redraws the list.
      */
-    static void access$1600(ChatListViewAdapter adapter, ViewHolder holder, DecoratedFeed feed, VCard vCard) {
+    static void onContactCardLoaded(ChatListViewAdapter adapter, ViewHolder holder, DecoratedFeed feed, VCard vCard) {
         feed.setContactVCard(vCard);
         adapter.notifyDataSetChanged();
     }

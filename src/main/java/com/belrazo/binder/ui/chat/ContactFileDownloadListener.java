@@ -29,7 +29,7 @@ class ContactFileDownloadListener implements EntityBase.OnDownloadListener {
         AsyncTask<String, Void, VCard> asyncTask = new ContactFileLoadTask(resource.getContentLength() > 64000, new ContactFileLoadTask.CallBack() {
             @Override
             public void onLoadSuccess(VCard vCard) {
-                ChatListViewAdapter.access$1600(adapter, holder, feed, vCard);
+                ChatListViewAdapter.onContactCardLoaded(adapter, holder, feed, vCard);
                 if (adapter.contactLoadTasks != null) {
                     adapter.contactLoadTasks.remove(filePath);
                 }
