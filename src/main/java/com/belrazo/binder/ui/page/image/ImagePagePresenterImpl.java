@@ -363,7 +363,7 @@ public class ImagePagePresenterImpl implements PageProfileInteractor.OnBinderPag
 
         // For sign elements, the assignee is copied from the annotation data manager. When there
         // is none, an empty UserObject is passed. The follow-up steps are handled in
-        // ImagePagePresenterImplClosure11.
+        // CreateSignatureElementCallback.
         if (SignUtils.isSignElement(elementType)) {
             UserObject assignee = new UserObject();
             if (AnnotationDataMgr.getInstance().getAssignee() != null) {
@@ -371,7 +371,7 @@ public class ImagePagePresenterImpl implements PageProfileInteractor.OnBinderPag
                 assignee.setObjectId(AnnotationDataMgr.getInstance().getAssignee().getObjectId());
             }
             interactor.createSignatureElement(svgTag, elementType,
-                    new ImagePagePresenterImplClosure11(this, markerID, assignee, resourceIds, svgTag, resourcePaths, callback));
+                    new CreateSignatureElementCallback(this, markerID, assignee, resourceIds, svgTag, resourcePaths, callback));
         } else {
             final String id = markerID;
             interactor.createElement(svgTag, elementType, resourceIds, resourcePaths, new Interactor.Callback<BinderPageElement>() {

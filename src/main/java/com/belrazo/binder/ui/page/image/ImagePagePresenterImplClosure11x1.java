@@ -12,14 +12,14 @@ import com.belrazo.util.Log;
  */
 class ImagePagePresenterImplClosure11x1 implements Interactor.Callback<Void> {
 
-    final ImagePagePresenterImplClosure11 parent;
+    final CreateSignatureElementCallback parent;
     final String markerId;
     final BinderSignatureElement signatureElement;
 
     /**
      * markerId is the local marker id. It is used as the key when the signee is recorded.
      */
-    ImagePagePresenterImplClosure11x1(ImagePagePresenterImplClosure11 parent, String markerId, BinderSignatureElement signatureElement) {
+    ImagePagePresenterImplClosure11x1(CreateSignatureElementCallback parent, String markerId, BinderSignatureElement signatureElement) {
         this.parent = parent;
         this.markerId = markerId;
         this.signatureElement = signatureElement;

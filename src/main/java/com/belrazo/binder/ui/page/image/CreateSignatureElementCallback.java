@@ -14,7 +14,7 @@ import java.util.List;
  * Handles a newly created signature element: maps its temporary id and assigns it,
  * signing it right away when the sign stage asks for that.
  */
-class ImagePagePresenterImplClosure11 implements Interactor.Callback<BinderPageElement> {
+class CreateSignatureElementCallback implements Interactor.Callback<BinderPageElement> {
     /**
      * Fields are captured at creation and read when the create call completes, so they must not be
      * changed by the caller afterwards.
@@ -27,7 +27,7 @@ class ImagePagePresenterImplClosure11 implements Interactor.Callback<BinderPageE
     final List firstNames;
     final Interactor.Callback callback;
 
-    ImagePagePresenterImplClosure11(ImagePagePresenterImpl presenter, String tempId, UserObject assignee, List firstIds, String signatureId, List firstNames, Interactor.Callback callback) {
+    CreateSignatureElementCallback(ImagePagePresenterImpl presenter, String tempId, UserObject assignee, List firstIds, String signatureId, List firstNames, Interactor.Callback callback) {
         this.presenter = presenter;
         this.tempId = tempId;
         this.assignee = assignee;
