@@ -55,7 +55,7 @@ class CreateSignatureElementCallback implements Interactor.Callback<BinderPageEl
             // invoked on this path.
             if (assignee != null && !TextUtils.isEmpty(assignee.getId())) {
                 presenter.interactor.assignSignatureElementTo(response, assignee,
-                        new ImagePagePresenterImplClosure11x1(this, elementId, signatureElement));
+                        new AssignSignatureElementCallback(this, elementId, signatureElement));
             } else {
                 Log.e(ImagePagePresenterImpl.TAG, "Assignee should not be null");
             }

@@ -10,7 +10,7 @@ import com.belrazo.util.Log;
  * Handles the result of assigning a signature element: records the signee and
  * uploads the element's first resource when there is one.
  */
-class ImagePagePresenterImplClosure11x1 implements Interactor.Callback<Void> {
+class AssignSignatureElementCallback implements Interactor.Callback<Void> {
 
     final CreateSignatureElementCallback parent;
     final String markerId;
@@ -19,7 +19,7 @@ class ImagePagePresenterImplClosure11x1 implements Interactor.Callback<Void> {
     /**
      * markerId is the local marker id. It is used as the key when the signee is recorded.
      */
-    ImagePagePresenterImplClosure11x1(CreateSignatureElementCallback parent, String markerId, BinderSignatureElement signatureElement) {
+    AssignSignatureElementCallback(CreateSignatureElementCallback parent, String markerId, BinderSignatureElement signatureElement) {
         this.parent = parent;
         this.markerId = markerId;
         this.signatureElement = signatureElement;
