@@ -31,11 +31,11 @@ class AssignSignatureElementCallback implements Interactor.Callback<Void> {
     public void onCompleted(Void response) {
         AnnotationDataMgr.getInstance().setSignee(markerId, parent.assignee);
         Log.i(ImagePagePresenterImpl.TAG, "assignSignatureElementTo() - onCompleted() called with: response = {}", response);
-        if (parent.firstIds != null && !parent.firstIds.isEmpty()) {
+        if (parent.resourceIds != null && !parent.resourceIds.isEmpty()) {
             PageProfileInteractor interactor = parent.presenter.interactor;
             // Only the first resource name/path pair is uploaded, with the element's svg tag. The paths
             // must be non-empty whenever the names are.
-            interactor.uploadSignatureElementResource(signatureElement, parent.signatureId, (String) parent.firstIds.get(0), (String) parent.firstNames.get(0), false, parent.callback);
+            interactor.uploadSignatureElementResource(signatureElement, parent.svgTag, (String) parent.resourceIds.get(0), (String) parent.resourcePaths.get(0), false, parent.callback);
         } else {
             if (parent.callback != null) {
                 parent.callback.onCompleted(null);

@@ -22,18 +22,18 @@ class CreateSignatureElementCallback implements Interactor.Callback<BinderPageEl
     final ImagePagePresenterImpl presenter;
     final String tempId;
     final UserObject assignee;
-    final List firstIds;
-    final String signatureId;
-    final List firstNames;
+    final List resourceIds;
+    final String svgTag;
+    final List resourcePaths;
     final Interactor.Callback callback;
 
-    CreateSignatureElementCallback(ImagePagePresenterImpl presenter, String tempId, UserObject assignee, List firstIds, String signatureId, List firstNames, Interactor.Callback callback) {
+    CreateSignatureElementCallback(ImagePagePresenterImpl presenter, String tempId, UserObject assignee, List resourceIds, String svgTag, List resourcePaths, Interactor.Callback callback) {
         this.presenter = presenter;
         this.tempId = tempId;
         this.assignee = assignee;
-        this.firstIds = firstIds;
-        this.signatureId = signatureId;
-        this.firstNames = firstNames;
+        this.resourceIds = resourceIds;
+        this.svgTag = svgTag;
+        this.resourcePaths = resourcePaths;
         this.callback = callback;
     }
 
@@ -61,8 +61,8 @@ class CreateSignatureElementCallback implements Interactor.Callback<BinderPageEl
             }
         } else if (AnnotationDataMgr.getInstance().getSignStage() == 4) {
             // Only the first entry of each list is used; an empty or null list gives null.
-            final String firstId = firstIds != null && firstIds.size() > 0 ? (String) firstIds.get(0) : null;
-            final String firstName = firstNames != null && firstNames.size() > 0 ? (String) firstNames.get(0) : null;
+            final String resourceName = resourceIds != null && resourceIds.size() > 0 ? (String) resourceIds.get(0) : null;
+            final String resourcePath = resourcePaths != null && resourcePaths.size() > 0 ? (String) resourcePaths.get(0) : null;
 
             // A fresh signature element is built so its local-signed flag can be set before
             // assignment without touching signatureElement.
@@ -76,15 +76,15 @@ class CreateSignatureElementCallback implements Interactor.Callback<BinderPageEl
                     Log.i(ImagePagePresenterImpl.TAG, "assignSignatureElementTo() - onCompleted() called with: response = {}", response);
                     // Signing waits for assignment to finish, so an element is never signed before
                     // it has an assignee.
-                    presenter.interactor.signElement(signatureElementFinal, signatureId, firstId, firstName,
+                    presenter.interactor.signElement(signatureElementFinal, svgTag, resourceName, resourcePath,
                             new Interactor.Callback<Void>() {
                                 @Override
                                 public void onCompleted(Void response) {
                                     Log.i(ImagePagePresenterImpl.TAG, "signElementOffline - onCompleted() called with: response = {}", response);
                                     if (presenter.view != null) {
-                                        // The element resource is reloaded only when both a first
-                                        // id and a first name were given.
-                                        if (firstId != null && firstName != null) {
+                                        // The element resource is reloaded only when both a resource
+                                        // name and a resource path were given.
+                                        if (resourceName != null && resourcePath != null) {
                                             presenter.view.loadResourceForElement(elementId);
                                         }
                                     }
