@@ -973,7 +973,7 @@ public class PagerPresenterImpl implements BinderFileFolderInteractor.OnBinderFi
                 ((BinderPage) entity).getFile() : null);
         if (view != null) {
             view.showProgress();
-            binderInteractor.createSignatureFile(binderFile, signWithAnnotation, new PagerPresenterImplClosure20(this, signer, sendNow));
+            binderInteractor.createSignatureFile(binderFile, signWithAnnotation, new CreateSignatureFileForUserCallback(this, signer, sendNow));
         }
     }
 

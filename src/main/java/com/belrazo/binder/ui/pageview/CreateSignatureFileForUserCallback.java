@@ -13,12 +13,12 @@ import com.belrazo.util.Log;
  * Callback for creating a signature file when the assignee is a known user; on success it stores
  * the file on the presenter, then opens either sign-now or field assignment.
  */
-class PagerPresenterImplClosure20 implements Interactor.Callback<SignatureFile> {
+class CreateSignatureFileForUserCallback implements Interactor.Callback<SignatureFile> {
     final PagerPresenterImpl presenter;
     final UserObject userObject;
     final boolean signNow;
     
-    PagerPresenterImplClosure20(final PagerPresenterImpl presenter, final UserObject userObject, final boolean signNow) {
+    CreateSignatureFileForUserCallback(final PagerPresenterImpl presenter, final UserObject userObject, final boolean signNow) {
         this.presenter = presenter;
         this.userObject = userObject;
         this.signNow = signNow;
