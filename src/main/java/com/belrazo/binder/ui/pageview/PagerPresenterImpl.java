@@ -983,7 +983,7 @@ public class PagerPresenterImpl implements BinderFileFolderInteractor.OnBinderFi
                 ((BinderPage) entity).getFile() : null);
         if (view != null) {
             view.showProgress();
-            binderInteractor.createSignatureFile(binderFile, signWithAnnotation, new PagerPresenterImplClosure21(this, signEmail, sendNow));
+            binderInteractor.createSignatureFile(binderFile, signWithAnnotation, new CreateSignatureFileForEmailCallback(this, signEmail, sendNow));
         }
     }
 

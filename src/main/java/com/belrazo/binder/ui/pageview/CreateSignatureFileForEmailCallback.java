@@ -14,12 +14,12 @@ import com.belrazo.util.Log;
  * Same flow as the user-based callback, but the assignee is known only by email until the server
  * returns the signee.
  */
-class PagerPresenterImplClosure21 implements Interactor.Callback<SignatureFile> {
+class CreateSignatureFileForEmailCallback implements Interactor.Callback<SignatureFile> {
     final PagerPresenterImpl presenter;
     final String email;
     final boolean signNow;
     
-    PagerPresenterImplClosure21(final PagerPresenterImpl presenter, final String email, final boolean signNow) {
+    CreateSignatureFileForEmailCallback(final PagerPresenterImpl presenter, final String email, final boolean signNow) {
         this.presenter = presenter;
         this.email = email;
         this.signNow = signNow;
