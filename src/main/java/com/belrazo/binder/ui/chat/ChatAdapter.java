@@ -185,7 +185,7 @@ public class ChatAdapter extends ChatListViewAdapter {
     public int getDisplayPosition(String id) {
         int count = getCount();
         for (int i = 0; i < count; i++) {
-            DecoratedFeed feed = (DecoratedFeed) getItem(i);
+            DecoratedFeed feed = getItem(i);
             EntityBase base = feed.getOriginalFeed();
             if (base != null && TextUtils.equals(base.getId(), id)) {
                 return i;
@@ -207,7 +207,7 @@ public class ChatAdapter extends ChatListViewAdapter {
     public int getNewMessagesDisplayPosition() {
         int count = getCount();
         for (int i = 0; i < count; i++) {
-            DecoratedFeed feed = (DecoratedFeed) getItem(i);
+            DecoratedFeed feed = getItem(i);
             if (feed.getOriginalFeed() == mockUnreadMessageFeed)
                 return i;
         }
@@ -277,7 +277,7 @@ public class ChatAdapter extends ChatListViewAdapter {
 
         int count = getCount();
         for (int i = 0; i < count; i++) {
-            DecoratedFeed feed = (DecoratedFeed) getItem(i);
+            DecoratedFeed feed = getItem(i);
             if (feed != null && feed.getOriginalFeed().equals(item)) {
                 super.remove(feed);
                 break;
