@@ -186,7 +186,7 @@ public class FileOptionDialog extends DialogFragment {
             // On tablets the dialog sits at the bottom right, lifted by one action bar height so
             // it does not cover the bar.
             window.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
-            params.y = (int) ApplicationDelegate.getDimen(R.dimen.action_bar_height);
+            params.y = ApplicationDelegate.getDimen(R.dimen.action_bar_height);
         } else {
             window.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         }

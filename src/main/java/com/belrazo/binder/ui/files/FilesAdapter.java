@@ -202,7 +202,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
         // tile.
         if (p == null)
             return ITEM_VIEW_TYPE_IMAGE;
-        return getViewTypeForPage((BinderPage) p);
+        return getViewTypeForPage(p);
     }
 
     public BinderFile getLastSelectedFile() {
