@@ -260,7 +260,7 @@ public class FlowShareFileHelper {
                                 // File.getName keeps only the last path segment, so a formatted
                                 // name such as "a/b" still yields a file directly in the temp
                                 // folder ("b.vcf").
-                                String contactName = new File((String) Ezvcard.parse(VCard).first().getFormattedName().getValue() + ".vcf").getName();
+                                String contactName = new File(Ezvcard.parse(VCard).first().getFormattedName().getValue() + ".vcf").getName();
                                 String path = ApplicationDelegate.getTempFolder() + File.separator + contactName;
                                 // A second contact with the same formatted name overwrites the
                                 // earlier temp file (append is false).

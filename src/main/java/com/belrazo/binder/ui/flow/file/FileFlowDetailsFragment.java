@@ -162,7 +162,7 @@ public class FileFlowDetailsFragment
     @Override
     protected void onCreateBaseObjectContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
         boolean isCopyEnabled = false;
-        BinderFile file = (BinderFile) mBaseObject;
+        BinderFile file = mBaseObject;
         List<BinderPage> pages = file.getPages();
         if (BinderPageUtil.canSaveToAlbum(pages)) {
             isCopyEnabled = true;
@@ -347,7 +347,7 @@ public class FileFlowDetailsFragment
                 break;
             }
             case CM_COPY_ADDRESS: {
-                BinderFile file = (BinderFile) mBaseObject;
+                BinderFile file = mBaseObject;
                 List<BinderPage> pages = file.getPages();
                 BinderPageUtil.onCopyAddress(pages != null && !pages.isEmpty() ? pages.get(0) : null);
                 break;
@@ -419,7 +419,7 @@ public class FileFlowDetailsFragment
 
         // The id and object id are stored in the dialog arguments, so onClickPositive can rebuild
         // the file without relying on mBaseObject at that moment.
-        BinderFile file = (BinderFile) mBaseObject;
+        BinderFile file = mBaseObject;
         if (file != null) {
             Bundle extras = new Bundle();
             BinderFileVO fileVO = new BinderFileVO();

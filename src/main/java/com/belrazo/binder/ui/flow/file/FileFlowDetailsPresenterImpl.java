@@ -200,7 +200,7 @@ public class FileFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
             // Copy-file event: it is acted on only when action_module is 4 and a target binder is
             // given; a missing folder value object leaves destFolder null.
             case 119: {
-                Bundle bundle = (Bundle) event.getArguments();
+                Bundle bundle = event.getArguments();
                 int nModule = bundle.getInt("action_module", 0);
                 if (nModule != 4) {
                     return;
@@ -279,7 +279,7 @@ public class FileFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
             public void onRequestPublicViewUrlFailed(int retCode, String errorMessage) {
                 if (mView != null) {
                     mView.hideProgress();
-                    ((FileFlowDetailsView) mView).onResourcePublicViewUrlRequestFailed(retCode, errorMessage);
+                    mView.onResourcePublicViewUrlRequestFailed(retCode, errorMessage);
                 }
             }
 
@@ -287,7 +287,7 @@ public class FileFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
             public void onRequestPublicViewUrlSuccess(String requestId, String publicViewUrl, String expireDate) {
                 if (mView != null) {
                     mView.hideProgress();
-                    ((FileFlowDetailsView) mView).onResourcePublicViewUrlRequestSuccess(file, requestId, publicViewUrl, expireDate);
+                    mView.onResourcePublicViewUrlRequestSuccess(file, requestId, publicViewUrl, expireDate);
                 }
                 // Stored only on success so that a later email event can target the same resource.
                 pendingEmailResource = resource;

@@ -111,7 +111,7 @@ public class PageFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
                 continue;
             }
             if (mView != null) {
-                ((FileFlowDetailsView)mView).notifyBaseObjectUpdate();
+                mView.notifyBaseObjectUpdate();
             }
             // Stop at the first match so the view is told only once per batch, even if the id
             // appears twice in the list.
@@ -131,7 +131,7 @@ public class PageFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
                 continue;
             }
             if (mView != null) {
-                ((FileFlowDetailsView)mView).notifyBaseObjectDelete();
+                mView.notifyBaseObjectDelete();
             }
             break;
         }
@@ -152,7 +152,7 @@ public class PageFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
                 continue;
             }
             if (mView != null) {
-                ((FileFlowDetailsView)mView).notifyBaseObjectUpdate();
+                mView.notifyBaseObjectUpdate();
             }
             break;
         }
@@ -166,7 +166,7 @@ public class PageFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
                 continue;
             }
             if (mView != null) {
-                ((FileFlowDetailsView)mView).notifyBaseObjectDelete();
+                mView.notifyBaseObjectDelete();
             }
             break;
         }
@@ -234,7 +234,7 @@ public class PageFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
     public void subscribeFileCallback() {
         super.subscribeFileCallback();
         if (mBaseObject != null) {
-            BinderFile file = ((BinderPage)mBaseObject).getFile();
+            BinderFile file = mBaseObject.getFile();
             BinderFolder temp = null;
             if (file != null) {
                 temp = file.getParent();

@@ -219,7 +219,7 @@ public class PositionFlowDetailsFragment
      */
     private void updateCommentTitle() {
         if(mActionBarView != null) {
-            final BinderPositionComment comment = (BinderPositionComment) mBaseObject;
+            final BinderPositionComment comment = mBaseObject;
             boolean isNewComment = comment == null || TextUtils.isEmpty(comment.getId());
             if (!isNewComment) {
                 mActionBarView.setTitle(String.valueOf(mBaseObject.getPagePosition()));

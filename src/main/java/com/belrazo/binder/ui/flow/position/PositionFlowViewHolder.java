@@ -124,7 +124,7 @@ public class PositionFlowViewHolder extends BaseFlowDetailsViewHolder<BinderPosi
                     if (mFlow != null) {
                         BinderObject binder = new BinderObject();
                         binder.setObjectId(mFlow.getBinderId());
-                        Navigator.navigateToPageView(mContext, binder, ((BinderPositionComment) mBaseObject).getPage());
+                        Navigator.navigateToPageView(mContext, binder, mBaseObject.getPage());
                     }
                 }
             });

@@ -56,7 +56,7 @@ public class PureTodoDetailsFragment extends AbsFlowDetailsFragment<PureTodoDeta
         actionItems.add(new ActionItem(1002, R.string.Delete));
         PopupMenu popup = new PopupMenu(getActivity(), view);
         for (int i = 0; i < actionItems.size(); i++) {
-            ActionItem item = (ActionItem) actionItems.get(i);
+            ActionItem item = actionItems.get(i);
             // Item ids are the action ids that handleMenuAction switches on, so ids added here
             // need a matching case there.
             popup.getMenu().add(0, item.getActionId(), 0, item.getTitle());

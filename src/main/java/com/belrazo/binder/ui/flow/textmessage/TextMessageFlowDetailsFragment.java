@@ -126,14 +126,14 @@ public class TextMessageFlowDetailsFragment extends AbsFlowDetailsFragment<TextM
     protected void onCreateBaseObjectContextMenu(ContextMenu menu, View v,
             ContextMenu.ContextMenuInfo menuInfo) {
         // item ids: 1001 edit, 1002 delete, 1003 copy, 1004 copy to
-        if (!BinderCommentUtil.isAudioComment((BinderComment) mBaseObject)) {
+        if (!BinderCommentUtil.isAudioComment(mBaseObject)) {
             menu.add(20, 1004, 0, getString(R.string.Copy_to));
             menu.add(20, 1003, 0, getString(R.string.Copy));
         }
         // own comments can be edited or deleted within 30 minutes of creation
-        if (canWrite() && isMyComment((BinderComment) mBaseObject)
+        if (canWrite() && isMyComment(mBaseObject)
                 && (System.currentTimeMillis() - mBaseObject.getCreatedTime()) <= 30 * DateUtils.MINUTE_IN_MILLIS) {
-            if (!BinderCommentUtil.isAudioComment((BinderComment) mBaseObject)) {
+            if (!BinderCommentUtil.isAudioComment(mBaseObject)) {
                 menu.add(20, 1001, 0, getString(R.string.Edit));
             }
             menu.add(20, 1002, 0, getString(R.string.Delete));

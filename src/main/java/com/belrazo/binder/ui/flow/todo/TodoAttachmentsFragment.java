@@ -233,7 +233,7 @@ public class TodoAttachmentsFragment extends MvpFragment<TodoAttachmentsPresente
         if (adapter != null) {
             adapter.removeAttachment(attachment);
             if (mPresenter != null) {
-               ((TodoAttachmentsPresenterImpl)mPresenter).deleteAttachment(attachment);
+               mPresenter.deleteAttachment(attachment);
             }
         }
     }

@@ -119,7 +119,7 @@ public class TodoDetailsFragment extends
     }
 
     public void updateTodoComment(String comment) {
-        ((TodoDetailsPresenterImpl) mPresenter).updateTodoComment(mEditFeed, comment,
+        mPresenter.updateTodoComment(mEditFeed, comment,
                 getMentionedUserIds(comment));
         // mEditFeed is cleared after the update is sent so a later send does not edit the same
         // feed again.
@@ -128,7 +128,7 @@ public class TodoDetailsFragment extends
 
     public void deleteBinderTodo() {
         if (mPresenter != null)
-            ((TodoDetailsPresenterImpl) mPresenter).delete();
+            mPresenter.delete();
     }
 
     @Override
@@ -143,7 +143,7 @@ public class TodoDetailsFragment extends
 
     public void deleteTodoAttachment(BinderReference reference) {
         if (mPresenter != null)
-            ((TodoDetailsPresenterImpl) mPresenter).deleteTodoAttachment(reference);
+            mPresenter.deleteTodoAttachment(reference);
     }
 
     private void showDeleteTodoAttachmentDialog(BinderReference reference) {
@@ -181,7 +181,7 @@ public class TodoDetailsFragment extends
         Log.i(TAG, "updateUI");
 
         if (mViewHolder != null) {
-            ((TodoFlowViewHolder) mViewHolder).updateTaskInfo(mBaseObject);
+            mViewHolder.updateTaskInfo(mBaseObject);
         }
     }
 
@@ -189,7 +189,7 @@ public class TodoDetailsFragment extends
     public void setReminderDate(long time) {
         Log.i(TAG, "setReminderDate: time={}", time);
         if (mViewHolder != null) {
-            ((TodoFlowViewHolder) mViewHolder).setRemindMe(time);
+            mViewHolder.setRemindMe(time);
         }
     }
 
@@ -227,7 +227,7 @@ public class TodoDetailsFragment extends
             mBinderObject.setObjectId(result.getBinderId());
         }
         if (mViewHolder != null) {
-            ((TodoFlowViewHolder) mViewHolder).setBaseObject(mBaseObject);
+            mViewHolder.setBaseObject(mBaseObject);
             mViewHolder.setCanWrite(canWrite());
             mViewHolder.setActivity(getActivity());
         }
@@ -310,7 +310,7 @@ public class TodoDetailsFragment extends
             @Override
             public void onConfirmed() {
                 if (mPresenter != null) {
-                    ((TodoDetailsPresenterImpl) mPresenter).delete();
+                    mPresenter.delete();
                 }
             }
 
@@ -324,7 +324,7 @@ public class TodoDetailsFragment extends
     private void copyTo() {
         Log.i(TAG, "clickOnCopyTo");
         if (mPresenter != null) {
-            ((TodoDetailsPresenterImpl) mPresenter).copyOrMoveTo(false);
+            mPresenter.copyOrMoveTo(false);
 
         }
     }
@@ -332,7 +332,7 @@ public class TodoDetailsFragment extends
     private void moveTo() {
         Log.i(TAG, "clickOnMove");
         if (mPresenter != null) {
-            ((TodoDetailsPresenterImpl) mPresenter).copyOrMoveTo(true);
+            mPresenter.copyOrMoveTo(true);
         }
     }
 
@@ -401,7 +401,7 @@ public class TodoDetailsFragment extends
             mShareHelper = new FlowShareFileHelper(this, this, this);
             mShareHelper.setBinderId(mBaseObject.getBinderId());
         }
-        ((TodoDetailsPresenterImpl) mPresenter).setBaseObject(mBaseObject);
+        mPresenter.setBaseObject(mBaseObject);
         // A start tag of 1 marks the screen as opened from the user's own to-do list. Any other
         // value clears that flag.
         if (super.getArguments().containsKey("arg_start_from_tag")) {
@@ -419,7 +419,7 @@ public class TodoDetailsFragment extends
     protected boolean canEdit() {
         // Editing requires a loaded to-do that is not completed, plus write access, so the more
         // button is hidden for finished tasks.
-        return mBaseObject != null && !((BinderTodo) mBaseObject).isCompleted() && super.canWrite();
+        return mBaseObject != null && !mBaseObject.isCompleted() && super.canWrite();
     }
 
     @Override

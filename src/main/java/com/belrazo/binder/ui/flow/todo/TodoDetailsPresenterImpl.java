@@ -46,7 +46,7 @@ public class TodoDetailsPresenterImpl extends AbsFlowDetailsPresenter<TodoDetail
             return;
         }
 
-        boolean isChanged = (newAssignee == null && ((BinderTodo) mBaseObject).getAssignee() != null) ||
+        boolean isChanged = (newAssignee == null && mBaseObject.getAssignee() != null) ||
                 (newAssignee != null && !newAssignee.equals(mBaseObject.getAssignee()));
         Log.i(TAG, "assignTo: changed={}", isChanged);
         if (isChanged) {

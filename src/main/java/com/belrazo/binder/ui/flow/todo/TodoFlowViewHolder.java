@@ -39,7 +39,7 @@ public class TodoFlowViewHolder extends BaseFlowDetailsViewHolder<BinderTodo> im
     protected boolean canEdit() {
         // Editing needs write permission and a bound to-do; a completed to-do stays read-only even
         // for writers.
-        return mCanWrite && mBaseObject != null && !((BinderTodo) mBaseObject).isCompleted();
+        return mCanWrite && mBaseObject != null && !mBaseObject.isCompleted();
     }
 
     @Override
@@ -48,7 +48,7 @@ public class TodoFlowViewHolder extends BaseFlowDetailsViewHolder<BinderTodo> im
         // that value is 0.
         long dueDate = super.getDueDate();
         if (dueDate == 0 && mBaseObject != null) {
-            dueDate = ((BinderTodo) mBaseObject).getDueDate();
+            dueDate = mBaseObject.getDueDate();
         }
         return dueDate;
     }
@@ -71,7 +71,7 @@ public class TodoFlowViewHolder extends BaseFlowDetailsViewHolder<BinderTodo> im
         // in the title field is not replaced by the stored name.
         if (!mIsEditorMode || position != 0) {
             super.onBindViewHolder(position);
-            updateTaskInfo(((BinderTodo) mBaseObject));
+            updateTaskInfo(mBaseObject);
         }
     }
 

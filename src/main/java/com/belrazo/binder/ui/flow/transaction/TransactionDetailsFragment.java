@@ -22,19 +22,19 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment<Transacti
         // Created, deleted and updated steps all trigger the same full rebuild of the step list,
         // so the list contents are not used.
         if (mViewHolder != null)
-            ((TransactionViewHolder)mViewHolder).reloadSteps();
+            mViewHolder.reloadSteps();
     }
 
     @Override
     public void notifyStepsDeleted(List<BinderTransaction.Step> list) {
         if (mViewHolder != null)
-            ((TransactionViewHolder)mViewHolder).reloadSteps();
+            mViewHolder.reloadSteps();
     }
 
     @Override
     public void notifyStepsUpdated(List<BinderTransaction.Step> list) {
         if (mViewHolder != null)
-            ((TransactionViewHolder)mViewHolder).reloadSteps();
+            mViewHolder.reloadSteps();
     }
 
     @Override
@@ -47,7 +47,7 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment<Transacti
         }
 
         if (mViewHolder != null) {
-            ((TransactionViewHolder) mViewHolder).updateStatus();
+            mViewHolder.updateStatus();
         }
     }
 
@@ -72,7 +72,7 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment<Transacti
 
         if(mActionBarView != null) {
             // An empty title leaves the action bar title unchanged.
-            if(!TextUtils.isEmpty(((BinderTransaction)mBaseObject).getTitle())) {
+            if(!TextUtils.isEmpty(mBaseObject.getTitle())) {
                 mActionBarView.setTitle(mBaseObject.getTitle());
             }
         }

@@ -105,7 +105,7 @@ public class TransactionViewHolder extends BaseFlowDetailsViewHolder<BinderTrans
             // rows.
             stepContainer.removeAllViews();
             // With no bound transaction the container is left empty.
-            List<BinderTransaction.Step> list = mBaseObject != null ? ((BinderTransaction) mBaseObject).getSteps() : null;
+            List<BinderTransaction.Step> list = mBaseObject != null ? mBaseObject.getSteps() : null;
             if (list != null) {
                 // One counter, starting at Integer.MIN_VALUE, is shared by every addTransStepView
                 // call in a single rebuild, so each call can see what earlier steps wrote to it.
@@ -129,7 +129,7 @@ public class TransactionViewHolder extends BaseFlowDetailsViewHolder<BinderTrans
     public void updateStatus() {
         if (mBaseObject != null) {
             // statusView is not null-checked, so the layout must contain R.id.tran_status.
-            statusView.setStatus(((BinderTransaction) mBaseObject).getDisplayStatus());
+            statusView.setStatus(mBaseObject.getDisplayStatus());
         }
     }
 
