@@ -48,7 +48,7 @@ public class ToolsFragment extends MXListFragment
         List<ToolEntry> tools = new ArrayList<>();
         int count = mListAdapter.getCount();
         for (int i = 0; i < count; i++) {
-            ToolEntry tool = (ToolEntry) mListAdapter.getItem(i);
+            ToolEntry tool = mListAdapter.getItem(i);
             if (tool != null && tool.isActive()) {
                 tools.add(tool);
             }
@@ -133,7 +133,7 @@ public class ToolsFragment extends MXListFragment
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         if (mListAdapter != null) {
-            ToolEntry entry = (ToolEntry) mListAdapter.getItem(position);
+            ToolEntry entry = mListAdapter.getItem(position);
             if (entry != null) {
                 // Only the in-memory entry changes here; nothing is stored until Done.
                 entry.setActive(!entry.isActive());
