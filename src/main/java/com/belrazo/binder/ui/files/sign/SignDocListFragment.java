@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.files.sign;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -143,7 +144,7 @@ public class SignDocListFragment extends MvpListFragment<SignDocListPresenter> i
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 125 && resultCode == -1) {
+        if (requestCode == 125 && resultCode == Activity.RESULT_OK) {
             String reason = data.getStringExtra("KEY_DECLINE_REASON");
             SignatureFile file = data.getParcelableExtra("KEY_SIGN_FILE");
             if (file == null) {
