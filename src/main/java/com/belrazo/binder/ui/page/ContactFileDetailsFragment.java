@@ -176,7 +176,7 @@ public class ContactFileDetailsFragment extends MXFragment implements View.OnCli
 
         // Activity.isDestroyed exists only from API 17; on older devices the result is shown
         // without this check.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (getActivity().isDestroyed()) {
                 return;
             }
