@@ -331,7 +331,7 @@ public class WebPageContainer extends PageContainer implements WebPageView {
                 if (webView != null) {
                     webView.getSettings().setLoadsImagesAutomatically(true);
                     // Mixed-content mode exists only from API 21, so older versions skip it.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
                     }
                     webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
@@ -363,7 +363,7 @@ public class WebPageContainer extends PageContainer implements WebPageView {
 
             if (webView != null) {
                 webView.getSettings().setLoadsImagesAutomatically(true);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
                 }
                 webView.loadUrl(url);
