@@ -171,21 +171,21 @@ public class PageFlowDetailsFragment extends
         if (!TextUtils.isEmpty(address)) {
             // Copy address is offered only when the page has a geo-location address; the same
             // non-empty address suppresses the Download item below.
-            menu.add(20, 1007, 0,
+            menu.add(20, MENU_ID_FLOW_COPY_ADDRESS, 0,
                     getString(R.string.copy_address));
         }
-        menu.add(20, 1004, 0, getString(R.string.Copy_to));
+        menu.add(20, MENU_ID_FLOW_COPY_TO, 0, getString(R.string.Copy_to));
 
         boolean canShare = mPresenter != null && mPresenter.hasShareOption();
         if (canShare) {
-            menu.add(20, 1005, 0, getString(R.string.Share));
+            menu.add(20, MENU_ID_FLOW_SHARE, 0, getString(R.string.Share));
         }
 
         // Download needs all three: the page can be saved to an album, the feature config allows
         // downloads, and the page has no address.
         if (canSaveToAlbum && MXUIFeatureConfig.hasDownload()
                 && TextUtils.isEmpty(address)) {
-            menu.add(20, 1006, 0, getString(R.string.Download));
+            menu.add(20, MENU_ID_FLOW_DOWNLOAD, 0, getString(R.string.Download));
 
         }
         // Delete requires write access. When the owner has a delegate, only the delegate or owner
@@ -193,12 +193,12 @@ public class PageFlowDetailsFragment extends
         if (canWrite()) {
             if (mPresenter != null && mPresenter.ownerHasDelegate()) {
                 if (mPresenter != null && mPresenter.isDelegateOrOwner()) {
-                    menu.add(20, 1002, 0, getString(R.string.Delete));
+                    menu.add(20, MENU_ID_FLOW_DELETE, 0, getString(R.string.Delete));
 
                 }
             } else {
 
-                menu.add(20, 1002, 0, getString(R.string.Delete));
+                menu.add(20, MENU_ID_FLOW_DELETE, 0, getString(R.string.Delete));
             }
 
         }
@@ -350,7 +350,7 @@ public class PageFlowDetailsFragment extends
     protected void otherMenuHandler(MenuItem item, DecoratedFeed decoratedFeed) {
         BinderComment pageComment = decoratedFeed.getOriginalFeed().getPageComment();
         switch (item.getItemId()) {
-            case 1018:
+            case MENU_ID_PAGE_COMMENT_EDIT:
                 mEditFeed = decoratedFeed.getOriginalFeed();
                 mEditComment = pageComment;
                 // Mode 4 marks the edit as a page-comment edit. sendEditText then sends the text
@@ -359,11 +359,11 @@ public class PageFlowDetailsFragment extends
                 startEditMessage();
                 break;
 
-            case 1017:
+            case MENU_ID_PAGE_COMMENT_COPY:
                 String content = BinderCommentUtil.getComment(pageComment);
                 ClipboardUtil.copyToClipboard(getActivity(), content);
                 break;
-            case 1019:
+            case MENU_ID_PAGE_COMMENT_DELETE:
                 ((PageFlowDetailsPresenterImpl) mPresenter).deletePageComment(decoratedFeed.getOriginalFeed());
                 break;
         }
@@ -410,19 +410,19 @@ public class PageFlowDetailsFragment extends
 
     private void handleContextMenuItem(MenuItem item) {
         switch (item.getItemId()) {
-            case 1006:
+            case MENU_ID_FLOW_DOWNLOAD:
                 downloadBaseObject();
                 break;
-            case 1005:
+            case MENU_ID_FLOW_SHARE:
                 shareBaseObject();
                 break;
-            case 1002:
+            case MENU_ID_FLOW_DELETE:
                 showDeleteFileDialog();
                 break;
-            case 1007:
+            case MENU_ID_FLOW_COPY_ADDRESS:
                 BinderPageUtil.onCopyAddress(mBaseObject);
                 break;
-            case 1004:
+            case MENU_ID_FLOW_COPY_TO:
                 showCopyTo();
                 break;
             default:

@@ -39,18 +39,18 @@ public class PositionFlowDetailsFragment
      */
     private void handleContextMenuItem(MenuItem item) {
         switch(item.getItemId()) {
-            case 1014:
+            case MENU_ID_FLOW_POSITION_COPY:
                 String message = BinderCommentUtil.getComment(mBaseObject);
                 ClipboardUtil.copyToClipboard(getActivity(), message);
                 break;
-            case 1015:
+            case MENU_ID_FLOW_POSITION_EDIT:
                 // Type 3 marks the edit as a position-comment edit, so sendEditText sends it to
                 // updatePositionComment instead of the page-comment path.
                 mEditComment = mBaseObject;
                 mType = 3;
                 startEditMessage();
                 break;
-            case 1016:
+            case MENU_ID_FLOW_POSITION_DELETE:
                 // Does not delete yet. It only shows a confirmation, and the delete runs in
                 // onClickPositive when the dialog tag matches.
                 confirmDelete();
@@ -100,7 +100,7 @@ public class PositionFlowDetailsFragment
                                                  ContextMenu.ContextMenuInfo menuInfo) {
         // Copy is always offered. Edit and Delete are added only for the user's own comment when
         // write access is held.
-        menu.add(20, 1014, 0, getString(R.string.Copy));
+        menu.add(20, MENU_ID_FLOW_POSITION_COPY, 0, getString(R.string.Copy));
         if(isMyComment(mBaseObject) && canWrite()) {
             long cur_ts = System.currentTimeMillis();
             // Editing and deleting are only offered within 30 minutes of posting
@@ -108,9 +108,9 @@ public class PositionFlowDetailsFragment
                 // Audio comments can be deleted but never edited, since they have no editable
                 // text.
                 if(!BinderCommentUtil.isAudioComment(mBaseObject)) {
-                    menu.add(20, 1015, 0, getString(R.string.Edit));
+                    menu.add(20, MENU_ID_FLOW_POSITION_EDIT, 0, getString(R.string.Edit));
                 }
-                menu.add(20, 1016, 0, getString(R.string.Delete));
+                menu.add(20, MENU_ID_FLOW_POSITION_DELETE, 0, getString(R.string.Delete));
             }
         }
     }
@@ -137,11 +137,11 @@ public class PositionFlowDetailsFragment
         // object.
         final BinderComment mComment = feed.getOriginalFeed().getPageComment();
         switch(item.getItemId()) {
-            case 1017:
+            case MENU_ID_PAGE_COMMENT_COPY:
                 String message = BinderCommentUtil.getComment(mComment);
                 ClipboardUtil.copyToClipboard(getActivity(), message);
                 break;
-            case 1018:
+            case MENU_ID_PAGE_COMMENT_EDIT:
                 mEditFeed = feed.getOriginalFeed();
                 mEditComment = mComment;
                 // Type 4 sends the edit down the page-comment path. mEditFeed must be set here
@@ -149,7 +149,7 @@ public class PositionFlowDetailsFragment
                 mType = 4;
                 startEditMessage();
                 break;
-            case 1019:
+            case MENU_ID_PAGE_COMMENT_DELETE:
                 mPresenter.deletePageComment(feed.getOriginalFeed());
                 break;
         }

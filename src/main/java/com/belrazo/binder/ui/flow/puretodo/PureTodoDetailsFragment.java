@@ -52,8 +52,8 @@ public class PureTodoDetailsFragment extends AbsFlowDetailsFragment<PureTodoDeta
         // Only copy and delete are offered here; the move id 1008 is handled below but never added
         // to this menu.
         ArrayList<ActionItem> actionItems = new ArrayList<>();
-        actionItems.add(new ActionItem(1004, R.string.Copy_to));
-        actionItems.add(new ActionItem(1002, R.string.Delete));
+        actionItems.add(new ActionItem(MENU_ID_FLOW_COPY_TO, R.string.Copy_to));
+        actionItems.add(new ActionItem(MENU_ID_FLOW_DELETE, R.string.Delete));
         PopupMenu popup = new PopupMenu(getActivity(), view);
         for (int i = 0; i < actionItems.size(); i++) {
             ActionItem item = actionItems.get(i);
@@ -99,17 +99,16 @@ public class PureTodoDetailsFragment extends AbsFlowDetailsFragment<PureTodoDeta
         return new PureTodoDetailsPresenterImpl();
     }
 
-    // 1002 = delete, 1004 = copy to, 1008 = move
     private void handleMenuAction(int actionId) {
         // Unknown ids fall through with no action.
         switch (actionId) {
-            case 1002:
+            case MENU_ID_FLOW_DELETE:
                 deletePureTodo();
                 break;
-            case 1004:
+            case MENU_ID_FLOW_COPY_TO:
                 clickOnCopyTo();
                 break;
-            case 1008:
+            case MENU_ID_FLOW_MOVE_TO:
                 clickOnMove();
                 break;
         }

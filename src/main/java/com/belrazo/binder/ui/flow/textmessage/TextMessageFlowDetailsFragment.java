@@ -125,18 +125,17 @@ public class TextMessageFlowDetailsFragment extends AbsFlowDetailsFragment<TextM
     @Override
     protected void onCreateBaseObjectContextMenu(ContextMenu menu, View v,
             ContextMenu.ContextMenuInfo menuInfo) {
-        // item ids: 1001 edit, 1002 delete, 1003 copy, 1004 copy to
         if (!BinderCommentUtil.isAudioComment(mBaseObject)) {
-            menu.add(20, 1004, 0, getString(R.string.Copy_to));
-            menu.add(20, 1003, 0, getString(R.string.Copy));
+            menu.add(20, MENU_ID_FLOW_COPY_TO, 0, getString(R.string.Copy_to));
+            menu.add(20, MENU_ID_FLOW_COPY, 0, getString(R.string.Copy));
         }
         // own comments can be edited or deleted within 30 minutes of creation
         if (canWrite() && isMyComment(mBaseObject)
                 && (System.currentTimeMillis() - mBaseObject.getCreatedTime()) <= 30 * DateUtils.MINUTE_IN_MILLIS) {
             if (!BinderCommentUtil.isAudioComment(mBaseObject)) {
-                menu.add(20, 1001, 0, getString(R.string.Edit));
+                menu.add(20, MENU_ID_FLOW_EDIT, 0, getString(R.string.Edit));
             }
-            menu.add(20, 1002, 0, getString(R.string.Delete));
+            menu.add(20, MENU_ID_FLOW_DELETE, 0, getString(R.string.Delete));
         }
     }
 
@@ -152,7 +151,7 @@ public class TextMessageFlowDetailsFragment extends AbsFlowDetailsFragment<TextM
 
     private void handleContextMenuItem(MenuItem item) {
         switch (item.getItemId()) {
-            case 1003:
+            case MENU_ID_FLOW_COPY:
                 if (mBaseObject == null) {
                     return;
                 }
@@ -160,7 +159,7 @@ public class TextMessageFlowDetailsFragment extends AbsFlowDetailsFragment<TextM
                 String msg = BinderCommentUtil.getNormalComment(comment);
                 ClipboardUtil.copyToClipboard(getActivity(), msg);
                 break;
-            case 1004:
+            case MENU_ID_FLOW_COPY_TO:
                 if (mBaseObject == null) {
                     return;
                 }
@@ -180,7 +179,7 @@ public class TextMessageFlowDetailsFragment extends AbsFlowDetailsFragment<TextM
                 UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), ForwardBinderFragment.class.getName(), bundle,
                         "forward_binder_fragment");
                 break;
-            case 1001:
+            case MENU_ID_FLOW_EDIT:
                 if (mBaseObject == null) {
                     return;
                 }
@@ -193,7 +192,7 @@ public class TextMessageFlowDetailsFragment extends AbsFlowDetailsFragment<TextM
                 args.putInt(TextMessageFlowEditFragment.ARG_EDIT_TYPE, TextMessageFlowEditFragment.TYPE_EDIT_BASE_OBJECT_FEED);
                 UIDevice.pushFragment(getActivity(), editFragment, args, true, TextMessageFlowEditFragment.TAG);
                 break;
-            case 1002:
+            case MENU_ID_FLOW_DELETE:
                 if (mPresenter != null) {
                     mPresenter.deleteComment();
                 }

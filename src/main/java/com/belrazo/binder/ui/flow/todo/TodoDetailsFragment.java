@@ -54,18 +54,18 @@ public class TodoDetailsFragment extends
         // 1013 checks it again.
         BinderComment comment = feed.getOriginalFeed().getTodoComment();
         switch (item.getItemId()) {
-            case 1013: {
+            case MENU_ID_TODO_ATTACHMENT_DELETE: {
                 if (feed != null) {
                     showDeleteTodoAttachmentDialog(feed.getOriginalFeed().getTodoReference());
                 }
             }
                 break;
-            case 1020: {
+            case MENU_ID_TODO_COMMENT_COPY: {
                 String content = BinderCommentUtil.getComment(comment);
                 ClipboardUtil.copyToClipboard(getActivity(), content);
             }
                 break;
-            case 1021: {
+            case MENU_ID_TODO_COMMENT_EDIT: {
                 mEditFeed = feed.getOriginalFeed();
                 mEditComment = comment;
                 // Type 5 is handed to the shared edit flow; sendEditText later routes the edited
@@ -74,7 +74,7 @@ public class TodoDetailsFragment extends
                 startEditMessage();
             }
                 break;
-            case 1022: {
+            case MENU_ID_TODO_COMMENT_DELETE: {
                 mPresenter.deleteTodoComment(feed.getOriginalFeed());
             }
                 break;
@@ -253,8 +253,8 @@ public class TodoDetailsFragment extends
         List<ActionItem> actions = new ArrayList<>();
         // Item ids 1004 and 1002 must match the cases in handleMenuItem. 1004 copies and 1002 asks
         // to delete.
-        actions.add(new ActionItem(1004, R.string.Copy_to));
-        actions.add(new ActionItem(1002, R.string.Delete));
+        actions.add(new ActionItem(MENU_ID_FLOW_COPY_TO, R.string.Copy_to));
+        actions.add(new ActionItem(MENU_ID_FLOW_DELETE, R.string.Delete));
         PopupMenu popupMenu = new PopupMenu(getActivity(), v);
         for (int i = 0; i < actions.size(); i++) {
             ActionItem item = actions.get(i);
@@ -274,16 +274,16 @@ public class TodoDetailsFragment extends
 
     private void handleMenuItem(int menuItem) {
         switch (menuItem) {
-            case 1004: {
+            case MENU_ID_FLOW_COPY_TO: {
                 copyTo();
             }
             break;
-            case 1002: {
+            case MENU_ID_FLOW_DELETE: {
                 confirmDelete();
             }
             break;
             // 1008 (move) is not offered by onMoreBtnClicked.
-            case 1008: {
+            case MENU_ID_FLOW_MOVE_TO: {
                 moveTo();
             }
             break;
