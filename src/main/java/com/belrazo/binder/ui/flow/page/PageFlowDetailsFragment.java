@@ -355,7 +355,7 @@ public class PageFlowDetailsFragment extends
                 mEditComment = pageComment;
                 // Mode 4 marks the edit as a page-comment edit. sendEditText then sends the text
                 // through updatePageComment.
-                mType = 4;
+                mType = TYPE_EDIT_PAGE_COMMENT;
                 startEditMessage();
                 break;
 

@@ -47,7 +47,7 @@ public class PositionFlowDetailsFragment
                 // Type 3 marks the edit as a position-comment edit, so sendEditText sends it to
                 // updatePositionComment instead of the page-comment path.
                 mEditComment = mBaseObject;
-                mType = 3;
+                mType = TYPE_EDIT_POSITIN_COMMENT;
                 startEditMessage();
                 break;
             case MENU_ID_FLOW_POSITION_DELETE:
@@ -146,7 +146,7 @@ public class PositionFlowDetailsFragment
                 mEditComment = mComment;
                 // Type 4 sends the edit down the page-comment path. mEditFeed must be set here
                 // because updatePageComment reads it.
-                mType = 4;
+                mType = TYPE_EDIT_PAGE_COMMENT;
                 startEditMessage();
                 break;
             case MENU_ID_PAGE_COMMENT_DELETE:
@@ -159,7 +159,7 @@ public class PositionFlowDetailsFragment
     protected void sendEditText() {
         // The null check guards only the position path. The page-comment path reads mEditor
         // without checking it.
-        if(mType == 3) {
+        if(mType == TYPE_EDIT_POSITIN_COMMENT) {
             if(mEditor == null) {
                 return;
             }

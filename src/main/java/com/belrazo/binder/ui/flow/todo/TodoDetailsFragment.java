@@ -70,7 +70,7 @@ public class TodoDetailsFragment extends
                 mEditComment = comment;
                 // Type 5 is handed to the shared edit flow; sendEditText later routes the edited
                 // text to updateTodoComment using mEditFeed.
-                mType = 5;
+                mType = TYPE_EDIT_TODO_COMMENT;
                 startEditMessage();
             }
                 break;
