@@ -940,7 +940,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
         int eventType = event.getId();
 
         switch (eventType) {
-            case 112:
+            case ActionEvent.ACTION_INVITEE_MEMBER_TO_SHARE_PUBLIC_LINK:
                 int linkAction = event.getArguments().getInt("email_public_link_type");
 
                 List<ContactInfo> contactInfos = (List<ContactInfo>) event.getSource();
@@ -1007,7 +1007,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
                 }
 
                 break;
-            case 114:
+            case ActionEvent.ACTION_COPY_CHAT_TO:
 
                 final UserBinder binder = (UserBinder) event.getSource();
                 String text = null;
@@ -1047,7 +1047,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 
                 break;
 
-            case 124:
+            case ActionEvent.ACTION_COPY_FILE_TO:
 
                 if (event.getArguments().getInt("action_module") == 2) {
                     BinderFolderVO folderVO = Parcels.unwrap(event.getArguments().getParcelable("BinderFolderVO"));
@@ -1087,7 +1087,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
                 }
 
                 break;
-            case 115:
+            case ActionEvent.ACTION_COPY_TODO_TO:
                 final UserBinder userBinder = (UserBinder) event.getSource();
                 Log.d(TAG, "todo copy to binder: {}", userBinder == null ? null : userBinder.getName());
 
@@ -1114,7 +1114,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
                 });
 
                 break;
-            case 119:
+            case ActionEvent.ACTION_COPY_FEED_RESOURCE_TO:
                 final int actionModule = event.getArguments().getInt("action_module");
                 // Copying requires the folder action module 2 and a feed stored earlier through
                 // setCopiedFeed.
@@ -1148,7 +1148,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
                     });
                 }
                 break;
-            case 120:
+            case ActionEvent.ACTION_ADD_BUTTON_CLICKED:
                 Bundle arguments = event.getArguments();
                 if (arguments != null &&
                         "CHAT".equals(arguments.getString("REQUEST_FROM"))) {
@@ -1157,7 +1157,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
                     }
                 }
                 // falls through
-            case 128:
+            case ActionEvent.ACTION_SCROLL_TO_FEED:
                 BinderFeed feed = (BinderFeed) event.getSource();
                 if (feed != null) {
                     if (mView != null) {

@@ -1171,7 +1171,7 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
     public void onSubscribeEvent(ActionEvent event) {
         switch (event.getId()) {
             // Email public view links to the chosen contacts
-            case 112: {
+            case ActionEvent.ACTION_INVITEE_MEMBER_TO_SHARE_PUBLIC_LINK: {
                 int type = event.getArguments().getInt("email_public_link_type");
                 List<ContactInfo> contactInfos = (List<ContactInfo>) event.getSource();
                 List<String> emails = new ArrayList<>();
@@ -1233,7 +1233,7 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
                 break;
             }
             // Copy the chosen files to the target binder
-            case 125: {
+            case ActionEvent.ACTION_COPY_FILE_FROM_FILES_TO: {
                 // The target folder is null when no folder was passed. The target binder is the
                 // event source.
                 BinderFolderVO copyBinderFolderVO = (BinderFolderVO) Parcels.unwrap(event.getArguments().getParcelable("BinderFolderVO"));
@@ -1245,7 +1245,7 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
                 break;
             }
             // Move the chosen files to the target binder
-            case 126: {
+            case ActionEvent.ACTION_MOVE_FILE_FROM_FILES_TO: {
                 BinderFolderVO moveBinderFolderVO = (BinderFolderVO) Parcels.unwrap(event.getArguments().getParcelable("BinderFolderVO"));
                 BinderFolder target = null;
                 if (moveBinderFolderVO != null) {
@@ -1255,7 +1255,7 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
                 break;
             }
             // Add page requested from the files screen
-            case 120: {
+            case ActionEvent.ACTION_ADD_BUTTON_CLICKED: {
                 Bundle bundle = event.getArguments();
                 if (bundle != null) {
                     String requestFrom = bundle.getString("REQUEST_FROM");

@@ -246,7 +246,7 @@ public class FlowChecklistPresenterImpl extends MvpPresenterBase<FlowChecklistVi
     public void onSubscribeEvent(ActionEvent event) {
         switch (event.getId()) {
             // Event 196 carries the template that was picked, as the event source.
-            case 196:
+            case ActionEvent.ACTION_CHECKLIST_TEMPLATE_SELECT:
                 ChecklistTemplate selectedTemplate = (ChecklistTemplate) event.getSource();
                 if (mView != null && selectedTemplate != null) {
                     mView.setTemplateData(selectedTemplate);

@@ -352,7 +352,7 @@ public class FlowShareFileHelper {
             // Upload events are acted on only when tagged "MEET". openLocalStorage sets that tag,
             // so files picked locally from this helper arrive here. Other senders of event 123 are
             // ignored.
-            case 123:
+            case ActionEvent.ACTION_ON_UPLOAD_RESOURCE:
                 if (this.isMeetRequest(event)) {
                     BinderFolder folder = (BinderFolder) event.getSource();
                     List<String> filePaths = (List<String>) event.getTag();
@@ -363,7 +363,7 @@ public class FlowShareFileHelper {
                 break;
             // 184 is the action_id that importBinderPages gives to the binder chooser. The tag
             // bundle must carry the source binder's id.
-            case 184:
+            case ActionEvent.ACTION_FLOW_IMPORT_BINDER_PAGES:
                 List<DecoratedFile> files = (List<DecoratedFile>) event.getSource();
                 Bundle tagData = (Bundle) event.getTag();
                 String srcBinderId = tagData.getString("binder_id", null);
@@ -382,7 +382,7 @@ public class FlowShareFileHelper {
                     callback.onCopyBinderFiles(srcBinderId, binderFiles);
                 }
                 break;
-            case 183:
+            case ActionEvent.ACTION_FLOW_SHARE_AGENT_FILE:
                 XeAgent agent = (XeAgent) event.getSource();
                 Entry item = (Entry) event.getTag();
                 if (callback != null) {

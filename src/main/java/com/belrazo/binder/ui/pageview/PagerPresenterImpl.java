@@ -265,21 +265,21 @@ public class PagerPresenterImpl implements BinderFileFolderInteractor.OnBinderFi
     @Subscribe
     public void onSubscribeEvent(ActionEvent event) {
         switch (event.getId()) {
-            case 141:
+            case ActionEvent.ACTION_SAVE_AND_SHARE_BELRAZO_CLIP:
                 sharePageFromEvent(event);
                 break;
-            case 168:
+            case ActionEvent.ACTION_HIDE_PAGE_COMMENT_VIEW:
                 if (view != null) {
                     view.hideCommentsView();
                 }
                 break;
-            case 169:
+            case ActionEvent.ACTION_JUMP_TO_PAGE:
                 BinderPage page = (BinderPage) event.getSource();
                 if (view != null) {
                     view.jumpToPage(page);
                 }
                 break;
-            case 112:
+            case ActionEvent.ACTION_INVITEE_MEMBER_TO_SHARE_PUBLIC_LINK:
                 int linkType = event.getArguments().getInt("email_public_link_type");
                 List<ContactInfo> toSelection = (List<ContactInfo>) event.getSource();
                 // The URL from the arguments is read but not used.
@@ -348,7 +348,7 @@ public class PagerPresenterImpl implements BinderFileFolderInteractor.OnBinderFi
                     });
                 }
                 break;
-            case 163:
+            case ActionEvent.ACTION_INVITEE_MEMBERS_TO_ASSIGN_FIELD:
                 UserObject user = (UserObject) event.getSource();
                 AnnotationDataMgr.getInstance().setAssignee(user);
                 if(view != null) {
@@ -383,7 +383,7 @@ public class PagerPresenterImpl implements BinderFileFolderInteractor.OnBinderFi
                     }
                 }
                 break;
-            case 124:
+            case ActionEvent.ACTION_COPY_FILE_TO:
                 handleCopyFileEvent(event);
                 break;
             case 1100:
@@ -404,7 +404,7 @@ public class PagerPresenterImpl implements BinderFileFolderInteractor.OnBinderFi
                     }
                 }
                 break;
-            case 182:
+            case ActionEvent.ACTION_INVITEE_EMAIL_TO_ASSIGN_FIELD:
                 String email = (String) event.getSource();
                 AnnotationDataMgr.getInstance().setAssigneeEnail(email);
 

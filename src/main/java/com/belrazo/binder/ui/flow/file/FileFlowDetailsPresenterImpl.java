@@ -160,7 +160,7 @@ public class FileFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
         switch (id) {
             // Email-public-link event: recipients come from the contact list in the event source;
             // a null list gives an empty recipient list.
-            case 112: {
+            case ActionEvent.ACTION_INVITEE_MEMBER_TO_SHARE_PUBLIC_LINK: {
                 Bundle bundle = event.getArguments();
                 int linkType = bundle.getInt("email_public_link_type");
                 List<ContactInfo> contactInfos = (List<ContactInfo>) event.getSource();
@@ -199,7 +199,7 @@ public class FileFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
             break;
             // Copy-file event: it is acted on only when action_module is 4 and a target binder is
             // given; a missing folder value object leaves destFolder null.
-            case 119: {
+            case ActionEvent.ACTION_COPY_FEED_RESOURCE_TO: {
                 Bundle bundle = event.getArguments();
                 int nModule = bundle.getInt("action_module", 0);
                 if (nModule != 4) {

@@ -197,7 +197,7 @@ public class PageFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
     public void onSubscribeEvent(ActionEvent actionEvent) {
         // Copy action: event 119 with module 3 copies this page's file into the binder and folder
         // the event carries. If the event has no folder, the target folder is null.
-        if (actionEvent.getId() == 119) {
+        if (actionEvent.getId() == ActionEvent.ACTION_COPY_FEED_RESOURCE_TO) {
             int module = actionEvent.getArguments().getInt("action_module");
             if (module == 3) {
                 BinderFolderVO folderVO = (BinderFolderVO) Parcels.unwrap(actionEvent.getArguments().getParcelable("BinderFolderVO"));

@@ -96,7 +96,7 @@ public class TextMessageFlowDetailsPresenterImpl extends AbsFlowDetailsPresenter
     public void onSubscribeEvent(ActionEvent event) {
         // 179 is the action id that the Copy to item sets in its bundle; empty or missing text
         // ends the handler without sending.
-        if (event.getId() == 179) {
+        if (event.getId() == ActionEvent.ACTION_FLOW_COPY_CHAT_TO) {
             final UserBinder binder = (UserBinder) event.getSource();
             final Bundle args = (Bundle) event.getTag();
             String text = null;

@@ -185,7 +185,7 @@ public class TodoAttachmentsPresenterImpl extends MvpPresenterBase<TodoAttachmen
     @Subscribe
     public void onSubscribeEvent(ActionEvent event) {
         // Event 197 triggers a full reload like the attachment callbacks.
-        if (event.getId() == 197) {
+        if (event.getId() == ActionEvent.ACTION_FLOW_ATTACHMENT_DELETE) {
             refreshAttachments();
         }
     }
