@@ -35,6 +35,7 @@ import com.belrazo.binder.ui.chooser.binder.SelectBinderFragment;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.conversation.BinderView;
 import com.belrazo.binder.ui.conversation.ConversationModelDelegate;
+import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.importer.FileImportFragment;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.util.FragmentUtil;
@@ -312,7 +313,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
         Bundle extras = new Bundle();
         extras.putString("sourceBoardId", mUserBinder.getBinderId());
         extras.putString("action_type", "action_copy_feed_resource");
-        extras.putInt("action_id", 119);
+        extras.putInt("action_id", ActionEvent.ACTION_COPY_FEED_RESOURCE_TO);
         extras.putInt("action_module", 2);
         extras.putBoolean("only_show_folders", true);
         extras.putBoolean("show_current_binder", false);

@@ -857,7 +857,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
                 if (member.isMyself()) {
                     // Event 153 carries this user's member entry; chat permissions and pending
                     // invites are refreshed only when this user changed.
-                    ActionEvent event = new ActionEvent(153);
+                    ActionEvent event = new ActionEvent(ActionEvent.ACTION_MY_ROLE_UPDATED_IN_BINDER);
                     event.setTag(member);
                     BusProvider.getInstance().post(event);
                     refreshChatUI();
@@ -1190,7 +1190,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 
     @Override
     public void setVoiceButtonHold(boolean startRecord) {
-        ActionEvent actionEvent = new ActionEvent(startRecord, 162);
+        ActionEvent actionEvent = new ActionEvent(startRecord, ActionEvent.ACTION_CHAT_VOICE_BUTTON_HOLD);
         BusProvider.getInstance().post(actionEvent);
     }
 
@@ -1366,7 +1366,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
         // Null or empty lists post nothing; otherwise the paths go out as event 123 tagged as
         // coming from the chat screen.
         if (files != null && files.size() > 0) {
-            ActionEvent event = new ActionEvent(null, 123);
+            ActionEvent event = new ActionEvent(null, ActionEvent.ACTION_ON_UPLOAD_RESOURCE);
             Bundle bundle = new Bundle();
             bundle.putString("REQUEST_FROM", "CHAT");
             event.setArguments(bundle);
@@ -2188,7 +2188,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 
     @Override
     public void initateVoiceCall(BinderMember member) {
-        BusProvider.getInstance().post(new ActionEvent(member, 198));
+        BusProvider.getInstance().post(new ActionEvent(member, ActionEvent.ACTION_BINDER_INITIATE_AUDIO_CALL));
     }
 
     @Override

@@ -66,6 +66,7 @@ import com.belrazo.binder.ui.common.GlobalSettings;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.conversation.ConversationModelDelegate;
+import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.files.sign.DeclineSignReasonFragment;
 import com.belrazo.binder.ui.files.sign.SignStatusFragment;
 import com.belrazo.binder.ui.flaggr.Flaggr;
@@ -1835,7 +1836,7 @@ public class FilesFragment extends MXFragment implements androidx.appcompat.widg
             data.putParcelable("UserBinderVO", getArguments().getParcelable("UserBinderVO"));
             // Action ids 125 (copy) and 126 (move) tell the chooser which flow it is in. The files
             // themselves are kept on the presenter, not in the bundle.
-            data.putInt("action_id", 125);
+            data.putInt("action_id", ActionEvent.ACTION_COPY_FILE_FROM_FILES_TO);
             // Copying to another binder is offered only when the presenter allows it; otherwise
             // the chooser skips straight to folder selection in the same binder.
             if (presenter != null && presenter.hasCopyMoveToAnotherBinder()) {
@@ -1855,7 +1856,7 @@ public class FilesFragment extends MXFragment implements androidx.appcompat.widg
             data.putBoolean("only_show_folders", true);
             data.putString("action_type", "action_move_files");
             data.putParcelable("UserBinderVO", getArguments().getParcelable("UserBinderVO"));
-            data.putInt("action_id", 126);
+            data.putInt("action_id", ActionEvent.ACTION_MOVE_FILE_FROM_FILES_TO);
             data.putBoolean("arg_jump_to_select_folder_fragment", true);
             UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectFolderFragment.class.getName(), data, SelectFolderFragment.TAG);
         }

@@ -269,7 +269,7 @@ public abstract class AbsFlowDetailsPresenter<T extends FlowDetailsView, K exten
      * Broadcasts a refresh so other screens showing this flow reload it.
      */
     private void sendFlowRefreshEvent() {
-        ActionEvent event = new ActionEvent(197);
+        ActionEvent event = new ActionEvent(ActionEvent.ACTION_FLOW_ATTACHMENT_DELETE);
         BusProvider.getInstance().post(event);
     }
 
@@ -282,7 +282,7 @@ public abstract class AbsFlowDetailsPresenter<T extends FlowDetailsView, K exten
         if (mView != null) {
             mView.notifyBaseObjectDelete();
         }
-        ActionEvent event = new ActionEvent(mBinderFlow, 193);
+        ActionEvent event = new ActionEvent(mBinderFlow, ActionEvent.ACTION_FLOW_DELETED);
         BusProvider.getInstance().post(event);
     }
 
@@ -1193,7 +1193,7 @@ public abstract class AbsFlowDetailsPresenter<T extends FlowDetailsView, K exten
      * Posts a close event for listeners elsewhere. This presenter does not close itself.
      */
     public void sendCloseEvent() {
-        ActionEvent event = new ActionEvent(194);
+        ActionEvent event = new ActionEvent(ActionEvent.ACTION_FLOW_DETAIL_CLOSED);
         BusProvider.getInstance().post(event);
     }
 

@@ -89,7 +89,7 @@ public class ExistChecklistPresenterImpl extends MvpPresenterBase<ExistChecklist
     @Override
     public void onTemplateSelect(ChecklistTemplate template) {
         // Event code 196 is what subscribers match on to receive the chosen template.
-        ActionEvent addTaskEvent = new ActionEvent(template, 196);
+        ActionEvent addTaskEvent = new ActionEvent(template, ActionEvent.ACTION_CHECKLIST_TEMPLATE_SELECT);
         BusProvider.getInstance().post(addTaskEvent);
     }
 

@@ -529,7 +529,7 @@ public class FlowShareFileHelper {
         args.putBoolean("show_create_binder", false);
         args.putBoolean("show_current_binder", false);
         // The chooser reports back with event 184, handled in onSubscribeEvent.
-        args.putInt("action_id", 184);
+        args.putInt("action_id", ActionEvent.ACTION_FLOW_IMPORT_BINDER_PAGES);
         UIDevice.showAdaptiveUI(fragment.getContext(), Navigator.getActivity(8),
                 SelectBinderFragment.class.getName(), args, "select_binder_fragment");
     }

@@ -92,7 +92,7 @@ public class PageGroupFragment extends MXFragment implements View.OnClickListene
     @Override
     public void onPreviewClick(BinderPage page) {
         // Send the event to navigate to the specific page.
-        final ActionEvent event = new ActionEvent(page, 169);
+        final ActionEvent event = new ActionEvent(page, ActionEvent.ACTION_JUMP_TO_PAGE);
         BusProvider.getInstance().post(event);
 
         // Closes the page group right after posting, so the event must be sent first.

@@ -84,6 +84,7 @@ import com.belrazo.binder.ui.common.GlobalSettings;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.customization.Branding;
+import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.files.DecoratedFile;
 import com.belrazo.binder.ui.files.FileInfoFragment;
 import com.belrazo.binder.ui.files.PageElementsDataProvider;
@@ -4155,7 +4156,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements PositionComme
         args.putBoolean("only_show_folders", true); // only show folder list
         args.putString("action_type", "action_copy");
         // The number 124 is passed as the action id that the copy chooser receives.
-        args.putInt("action_id", 124);
+        args.putInt("action_id", ActionEvent.ACTION_COPY_FILE_TO);
         args.putInt("action_module", 0);
 
         BinderFileVO vo = new BinderFileVO();

@@ -25,6 +25,7 @@ import com.belrazo.binder.ui.chooser.binder.SelectBinderFragment;
 import com.belrazo.binder.ui.chooser.folder.SelectFolderFragment;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.files.PageElementsDataProvider;
 import com.belrazo.binder.ui.flaggr.Flaggr;
 import com.belrazo.binder.ui.flow.AbsFilePageDetailsPresenter;
@@ -456,7 +457,7 @@ public class FileFlowDetailsFragment
         Bundle extras = new Bundle();
         extras.putString("sourceBoardId", mBinderObject.getUserBinder().getBinderId());
         extras.putString("action_type", "action_copy_feed_resource");
-        extras.putInt("action_id", 119);
+        extras.putInt("action_id", ActionEvent.ACTION_COPY_FEED_RESOURCE_TO);
         extras.putInt("action_module", 4);
         extras.putBoolean("only_show_folders", true);
         extras.putBoolean("show_create_binder", Flaggr.getInstance().isEnabled(R.bool.enable_create_binder));

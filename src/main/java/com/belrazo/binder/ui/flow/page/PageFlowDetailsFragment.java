@@ -26,6 +26,7 @@ import com.belrazo.binder.ui.chooser.binder.SelectBinderFragment;
 import com.belrazo.binder.ui.chooser.folder.SelectFolderFragment;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.files.PageElementsDataProvider;
 import com.belrazo.binder.ui.flaggr.Flaggr;
 import com.belrazo.binder.ui.flow.AbsFilePageDetailsPresenter;
@@ -522,7 +523,7 @@ public class PageFlowDetailsFragment extends
         // as the permission request code, but the two are separate uses.
         args.putString("sourceBoardId", mBinderObject.getUserBinder().getBinderId());
         args.putString("action_type", "action_copy_feed_resource");
-        args.putInt("action_id", 119);
+        args.putInt("action_id", ActionEvent.ACTION_COPY_FEED_RESOURCE_TO);
         args.putInt("action_module", 3);
         // Only folders are listed. The current binder is offered only when the user can write to
         // it.

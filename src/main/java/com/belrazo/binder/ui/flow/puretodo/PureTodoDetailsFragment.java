@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.ui.chooser.binder.ForwardBinderFragment;
 import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.sdk.R;
@@ -139,7 +140,7 @@ public class PureTodoDetailsFragment extends AbsFlowDetailsFragment<PureTodoDeta
         Bundle args = new Bundle();
         // 192 is the action id the presenter listens for, so the binder chosen in the forward
         // screen comes back to processEvent.
-        args.putInt("action_id", 192);
+        args.putInt("action_id", ActionEvent.ACTION_BINDER_PURE_TODO_COPY_MOVE);
         args.putInt("arg_start_from_tag", 3);
         // For a move the current binder is hidden, since moving a to-do into its own binder makes
         // no sense; a copy may target it.

@@ -17,6 +17,7 @@ import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.chooser.binder.ForwardBinderFragment;
 import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.flaggr.Flaggr;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
 import com.belrazo.binder.ui.util.BinderCommentUtil;
@@ -175,7 +176,7 @@ public class TextMessageFlowDetailsFragment extends AbsFlowDetailsFragment<TextM
                 bundle.putString("data", text);
                 // Action id 179 is the one the presenter's onSubscribeEvent checks before copying
                 // the text to the chosen binder.
-                bundle.putInt("action_id", 179);
+                bundle.putInt("action_id", ActionEvent.ACTION_FLOW_COPY_CHAT_TO);
                 UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), ForwardBinderFragment.class.getName(), bundle,
                         "forward_binder_fragment");
                 break;

@@ -23,6 +23,7 @@ import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.chooser.binder.ForwardBinderFragment;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
 import com.belrazo.binder.ui.flow.FlowShareFileHelper;
 import com.belrazo.binder.ui.util.BinderCommentUtil;
@@ -427,7 +428,7 @@ public class TodoDetailsFragment extends
         Bundle args = new Bundle();
         // Action 180 with start tag 3 configures the binder chooser. For a move, the current
         // binder is left out of the list.
-        args.putInt("action_id", 180);
+        args.putInt("action_id", ActionEvent.ACTION_BINDER_TODO_COPY_MOVE);
         args.putInt("arg_start_from_tag", 3);
         args.putBoolean("show_current_binder", !isMove);
         if (mBaseObject != null) {

@@ -35,6 +35,7 @@ import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
 import com.belrazo.binder.ui.branding.widget.BrandingSwitch;
 import com.belrazo.binder.ui.chooser.binder.ForwardBinderFragment;
 import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
 import com.belrazo.binder.ui.todo.detail.assignee.SelectAssigneeFragment;
 import com.belrazo.binder.ui.util.AndroidUtils;
@@ -718,7 +719,7 @@ public class TodoFlowEditorFragment extends MvpFragment<TodoFlowEditorPresenterI
     public void selectTargetBinder(boolean isForward) {
         Bundle selectBinderArgs = new Bundle();
         // The flag is true for a forward (copy), so the current binder is shown only on a move.
-        selectBinderArgs.putInt("action_id", 180);
+        selectBinderArgs.putInt("action_id", ActionEvent.ACTION_BINDER_TODO_COPY_MOVE);
         selectBinderArgs.putInt("arg_start_from_tag", 3);
         selectBinderArgs.putBoolean("show_current_binder", !isForward);
         BinderTodo todo = getTodo();

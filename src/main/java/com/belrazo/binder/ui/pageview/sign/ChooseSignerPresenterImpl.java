@@ -129,13 +129,13 @@ public class ChooseSignerPresenterImpl extends MvpPresenterBase<ChooseSignerView
 
     @Override
     public void postEmail(String email) {
-        ActionEvent event = new ActionEvent(email, 182);
+        ActionEvent event = new ActionEvent(email, ActionEvent.ACTION_INVITEE_EMAIL_TO_ASSIGN_FIELD);
         BusProvider.getInstance().post(event);
     }
 
     @Override
     public void postData(UserObject mUser) {
-        ActionEvent event = new ActionEvent(mUser, 163);
+        ActionEvent event = new ActionEvent(mUser, ActionEvent.ACTION_INVITEE_MEMBERS_TO_ASSIGN_FIELD);
         BusProvider.getInstance().post(event);
     }
 
