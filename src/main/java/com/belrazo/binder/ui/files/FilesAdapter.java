@@ -759,8 +759,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
                 break;
         }
 
-        FileViewHolder holder = new FileViewHolder(v, multiSelector, itemClickListener, contextMenuListener);
-        return holder;
+        return new FileViewHolder(v, multiSelector, itemClickListener, contextMenuListener);
     }
 
     /**

@@ -125,8 +125,7 @@ public class DeclineSignReasonFragment extends MvpFragment<DeclineSignPresenter>
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.layout_decline_reason, container, false);
-        return view;
+        return inflater.inflate(R.layout.layout_decline_reason, container, false);
     }
 
     @Override

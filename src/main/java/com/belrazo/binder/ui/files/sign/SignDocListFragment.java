@@ -54,8 +54,7 @@ public class SignDocListFragment extends MvpListFragment<SignDocListPresenter> i
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.layout_sign_file_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.layout_sign_file_list, container, false);
     }
 
     @Override

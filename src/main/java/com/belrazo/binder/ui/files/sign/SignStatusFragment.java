@@ -92,8 +92,7 @@ public class SignStatusFragment extends MvpListFragment<SignStatusPresenter> imp
 
     @Override
     public View onCreateView(LayoutInflater objLayoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View view = objLayoutInflater.inflate(R.layout.layout_sign_status, viewGroup, false);
-        return view;
+        return objLayoutInflater.inflate(R.layout.layout_sign_status, viewGroup, false);
     }
 
     @Override
