@@ -60,8 +60,7 @@ public class TextMessageFlowEditFragment extends MXFragment implements View.OnCl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_text_message_flow_edit, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_text_message_flow_edit, container, false);
     }
 
     @Override

@@ -53,8 +53,7 @@ public class TodoAttachmentsFragment extends MvpFragment<TodoAttachmentsPresente
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_todo_attachments, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_todo_attachments, container, false);
     }
 
     @Override

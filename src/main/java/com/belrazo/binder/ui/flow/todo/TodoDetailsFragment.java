@@ -214,8 +214,7 @@ public class TodoDetailsFragment extends
     protected TodoFlowViewHolder createHeaderViewHolder() {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.layout_todo_details, null,
                 false);
-        TodoFlowViewHolder vh = new TodoFlowViewHolder(getContext(), view, this);
-        return vh;
+        return new TodoFlowViewHolder(getContext(), view, this);
     }
 
     @Override

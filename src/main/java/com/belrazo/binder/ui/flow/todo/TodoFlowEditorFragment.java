@@ -120,8 +120,7 @@ public class TodoFlowEditorFragment extends MvpFragment<TodoFlowEditorPresenterI
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_todo_flow_edit, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_todo_flow_edit, container, false);
     }
 
     @Override
