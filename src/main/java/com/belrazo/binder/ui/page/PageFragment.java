@@ -345,8 +345,7 @@ public class PageFragment extends Fragment implements PageProfileContract.View {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = createRootView2();
-        return rootView;
+        return createRootView2();
     }
 
     @Override

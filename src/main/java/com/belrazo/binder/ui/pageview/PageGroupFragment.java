@@ -131,7 +131,6 @@ public class PageGroupFragment extends MXFragment implements View.OnClickListene
 
         // "vo" must hold a Parcels-wrapped BinderFileVO, or the cast fails.
         Parcelable param = getArguments().getParcelable("vo");
-        BinderFileVO fileVO = (BinderFileVO) Parcels.unwrap(param);
-        return fileVO;
+        return (BinderFileVO) Parcels.unwrap(param);
     }
 }

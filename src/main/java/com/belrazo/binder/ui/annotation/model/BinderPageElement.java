@@ -43,7 +43,6 @@ public class BinderPageElement {
      * @return null
      */
     public String getResourcePath(String name) {
-        String ret = null;
-        return ret;
+        return null;
     }
 }

@@ -43,8 +43,7 @@ public class ChooseFieldDialogFragment extends DialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflating into the container directly follows the dialog's own inflation path; the view
         // returned is that container's root.
-        View view = inflater.inflate(R.layout.layout_choose_field, container);
-        return view;
+        return inflater.inflate(R.layout.layout_choose_field, container);
     }
 
     @Override
