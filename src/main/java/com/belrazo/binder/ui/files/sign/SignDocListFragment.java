@@ -161,13 +161,13 @@ public class SignDocListFragment extends MvpListFragment<SignDocListPresenter> i
         }
 
         @Override
-        protected void bindView(View view, Context context, int i) {
-            SignatureFile file = getItem(i);
+        protected void bindView(View view, Context context, int position) {
+            SignatureFile file = getItem(position);
             ((SignFileViewHolder) view.getTag()).bind(file);
         }
 
         @Override
-        protected View newView(Context context, int i, ViewGroup viewGroup, int i2) {
+        protected View newView(Context context, int position, ViewGroup parent, int viewType) {
             SignFileViewHolder holder = new SignFileViewHolder();
             View view = LayoutInflater.from(context).inflate(R.layout.layout_sign_file_list_item, null);
             holder.declineButton = (Button) view.findViewById(R.id.btn_decline);
