@@ -985,10 +985,9 @@ public class BinderFeedUtil {
     }
 
     /**
-     * Despite its name, this returns the last feed actor's full name. It gives "" when there is no
-     * inner binder or no last feed.
+     * Gives "" when there is no inner binder or no last feed.
      */
-    public static String getActorFirstName(UserBinder binder) {
+    public static String getLastFeedActorFullName(UserBinder binder) {
         BinderObject bo = binder.getInnerBinder();
         if (null == bo) {
             return "";
