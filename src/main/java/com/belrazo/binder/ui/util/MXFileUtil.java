@@ -83,21 +83,21 @@ public class MXFileUtil {
         if (pathList == null)
             return "";
 
-        // Despite the name, this sums bytes; the division below turns them into megabytes, so
-        // 3145728 bytes gives "3.0". Missing files count as 0.
-        long sizeKB = 0;
+        // The division below turns the summed bytes into megabytes, so 3145728 bytes gives "3.0".
+        // Missing files count as 0.
+        long sizeBytes = 0;
         File file;
         for (String path : pathList) {
             file = new File(path);
             if (file.exists())
-                sizeKB += file.length();
+                sizeBytes += file.length();
         }
 
         // Created lazily and shared; DecimalFormat is not thread-safe.
         if (sizeFormat == null)
             sizeFormat = new DecimalFormat("0.0");
 
-        return sizeFormat.format(sizeKB / (1024f * 1024f));
+        return sizeFormat.format(sizeBytes / (1024f * 1024f));
     }
 
     /**
