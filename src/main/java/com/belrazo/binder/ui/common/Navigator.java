@@ -578,7 +578,7 @@ public class Navigator {
     }
 
 
-    public static void navigateToPageView(Context context, BinderObject binderObject, EntityBase openedPage, boolean byPassing2FA) {
+    public static void navigateToPageView(Context context, BinderObject binderObject, EntityBase openedPage, boolean refreshPageView) {
         Log.i(logTag, "navigateToPageView()");
         if (!(openedPage instanceof BinderPage) && !(openedPage instanceof BinderFile)) {
             Log.w(logTag, "openedPage need instanceof BinderPage or BinderFile");
@@ -587,9 +587,8 @@ public class Navigator {
 
         if (context != null) {
             Intent intent = PagerActivity.getStartIntent(context, binderObject, openedPage);
-            // Despite the parameter name, this only adds a refresh extra. The launch still goes
-            // through the 2FA check below.
-            if (byPassing2FA) {
+            // This only adds a refresh extra. The launch still goes through the 2FA check below.
+            if (refreshPageView) {
                 intent.putExtra("@pageview_refresh@", true);
             }
             startWith2FACheck(context, binderObject.getObjectId(), intent);
