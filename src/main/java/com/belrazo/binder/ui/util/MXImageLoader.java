@@ -87,15 +87,15 @@ public class MXImageLoader {
     /**
      * Routes to the full overload with CENTER_INSIDE as the scale type.
      */
-    public static void load(String url, int resError, int resFallback, int w, int h, ImageView target, boolean skipMemeryCache, boolean isSkipCenterInside) {
-        MXImageLoader.load(url, resError, resFallback, w, h, target, skipMemeryCache, isSkipCenterInside, ImageView.ScaleType.CENTER_INSIDE);
+    public static void load(String url, int resError, int resFallback, int w, int h, ImageView target, boolean skipMemeryCache, boolean overrideSize) {
+        MXImageLoader.load(url, resError, resFallback, w, h, target, skipMemeryCache, overrideSize, ImageView.ScaleType.CENTER_INSIDE);
     }
 
-    public static void load(String url, int resError, int resFallback, int w, int h, ImageView target, boolean skipMemeryCache, boolean isSkipCenterInside, ImageView.ScaleType scaleType) {
-        MXImageLoader.load(url, resError, resFallback, w, h, target, skipMemeryCache, isSkipCenterInside, null, scaleType);
+    public static void load(String url, int resError, int resFallback, int w, int h, ImageView target, boolean skipMemeryCache, boolean overrideSize, ImageView.ScaleType scaleType) {
+        MXImageLoader.load(url, resError, resFallback, w, h, target, skipMemeryCache, overrideSize, null, scaleType);
     }
 
-    public static void load(String url, int resError, int resFallback, int w, int h, ImageView target, boolean skipMemeryCache, boolean isSkipCenterInside, Transformation transformation, ImageView.ScaleType scaleType) {
+    public static void load(String url, int resError, int resFallback, int w, int h, ImageView target, boolean skipMemeryCache, boolean overrideSize, Transformation transformation, ImageView.ScaleType scaleType) {
         // A null target is only logged; no request is made and no exception is thrown.
         if (target == null) {
             Log.e(logTag, "target is null");
@@ -114,9 +114,9 @@ public class MXImageLoader {
             options.placeholder(resFallback);
         }
 
-        // The override with w and h is applied only when isSkipCenterInside is true, despite the
-        // name; when false the image keeps its natural size.
-        if (isSkipCenterInside) {
+        // The override with w and h is applied only when overrideSize is true; when false the
+        // image keeps its natural size.
+        if (overrideSize) {
             options.override(w, h);
         }
 
@@ -188,11 +188,11 @@ public class MXImageLoader {
     /**
      * Routes to the Uri overload that takes a transformation, passing none.
      */
-    public static void load(Uri uri, int resError, int resFallback, int w, int h, ImageView target, boolean skipMemeryCache, boolean isSkipCenterInside, ImageView.ScaleType scaleType) {
-        MXImageLoader.load(uri, resError, resFallback, w, h, target, skipMemeryCache, isSkipCenterInside, null, scaleType);
+    public static void load(Uri uri, int resError, int resFallback, int w, int h, ImageView target, boolean skipMemeryCache, boolean overrideSize, ImageView.ScaleType scaleType) {
+        MXImageLoader.load(uri, resError, resFallback, w, h, target, skipMemeryCache, overrideSize, null, scaleType);
     }
 
-    public static void load(Uri uri, int resError, int resFallback, int w, int h, ImageView target, boolean skipMemeryCache, boolean isSkipCenterInside, Transformation transformation, ImageView.ScaleType scaleType) {
+    public static void load(Uri uri, int resError, int resFallback, int w, int h, ImageView target, boolean skipMemeryCache, boolean overrideSize, Transformation transformation, ImageView.ScaleType scaleType) {
         if (target == null) {
             Log.e(logTag, "target is null");
             return;
@@ -208,7 +208,7 @@ public class MXImageLoader {
             options.placeholder(resFallback);
         }
 
-        if (isSkipCenterInside) {
+        if (overrideSize) {
             options.override(w, h);
         }
 
@@ -235,7 +235,7 @@ public class MXImageLoader {
      * Same as the Uri overload with resource ids, but error and fallback images are given as
      * drawables; null means unset.
      */
-    public static void load(Uri uri, Drawable errorDrawable, Drawable fallbackDrawable, int w, int h, ImageView target, boolean skipMemeryCache, boolean isSkipCenterInside, Transformation transformation, ImageView.ScaleType scaleType) {
+    public static void load(Uri uri, Drawable errorDrawable, Drawable fallbackDrawable, int w, int h, ImageView target, boolean skipMemeryCache, boolean overrideSize, Transformation transformation, ImageView.ScaleType scaleType) {
         if (target == null) {
             Log.e(logTag, "target is null");
             return;
@@ -251,7 +251,7 @@ public class MXImageLoader {
             options.placeholder(fallbackDrawable);
         }
 
-        if (isSkipCenterInside) {
+        if (overrideSize) {
             options.override(w, h);
         }
 
