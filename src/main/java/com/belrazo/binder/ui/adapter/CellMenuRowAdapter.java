@@ -192,7 +192,7 @@ public class CellMenuRowAdapter {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             rowView.setBackgroundResource(R.drawable.cell);
         }
-        applyPaddingWithTopInset(context, view);
+        applyPaddingWithBottomInset(context, view);
         newViewWithHolder(view);
         return view;
     }
@@ -257,12 +257,12 @@ public class CellMenuRowAdapter {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 rowView.setBackgroundResource(R.drawable.cell);
             }
-            applyPaddingWithTopInset(context, view);
+            applyPaddingWithBottomInset(context, view);
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 rowView.setBackgroundResource(R.drawable.cell_top);
             } else {
-                applyPaddingWithTopInset(context, view);
+                applyPaddingWithBottomInset(context, view);
             }
         }
         newViewWithHolder(view);
@@ -270,12 +270,12 @@ public class CellMenuRowAdapter {
     }
 
     /**
-     * Adds horizontal padding and row_cell_top_padding, which goes on the bottom edge despite its
-     * name, with none on top.
+     * Adds horizontal padding and row_cell_top_padding, which goes on the bottom edge, with none
+     * on top.
      */
-    private static void applyPaddingWithTopInset(Context context, View view) {
+    private static void applyPaddingWithBottomInset(Context context, View view) {
         int hpadding = context.getResources().getDimensionPixelSize(R.dimen.row_cell_padding);
-        int tPadding = context.getResources().getDimensionPixelSize(R.dimen.row_cell_top_padding);
-        view.setPadding(hpadding, 0, hpadding, tPadding);
+        int bottomPadding = context.getResources().getDimensionPixelSize(R.dimen.row_cell_top_padding);
+        view.setPadding(hpadding, 0, hpadding, bottomPadding);
     }
 }
