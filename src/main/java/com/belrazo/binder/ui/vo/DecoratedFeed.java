@@ -275,9 +275,9 @@ public class DecoratedFeed
                         if (BinderFeedUtil.isVCFFeed(feed)) {
                             mType = TYPE_VCF;
                             progressBar = true;
-                        } else if (hasPageTypeSixty(feed)) {
+                        } else if (hasUrlPage(feed)) {
                             mType = TYPE_BOOKMARK;
-                        }  else if (hasPageTypeTwenty(feed)){
+                        }  else if (hasWebPage(feed)){
                             mType = TYPE_WEB_DOC;
                         } else {
                             mType = TYPE_PAGE;
@@ -450,18 +450,18 @@ public class DecoratedFeed
         return false;
     }
 
-    private boolean hasPageTypeSixty(BinderFeed feed)
+    private boolean hasUrlPage(BinderFeed feed)
     {
-        final int PAGE_TYPE_SIXTY = 60;
-        if (getFirstPageType(feed) == PAGE_TYPE_SIXTY) {
+        final int PAGE_TYPE_URL = 60;
+        if (getFirstPageType(feed) == PAGE_TYPE_URL) {
             return true;
         }
         return false;
     }
-    private boolean hasPageTypeTwenty(BinderFeed feed)
+    private boolean hasWebPage(BinderFeed feed)
     {
-        final int PAGE_TYPE_TWENTY = 20;
-        if (getFirstPageType(feed) == PAGE_TYPE_TWENTY) {
+        final int PAGE_TYPE_WEB = 20;
+        if (getFirstPageType(feed) == PAGE_TYPE_WEB) {
             return true;
         }
         return false;
