@@ -135,7 +135,7 @@ public final class AddFileManager {
             }
 
             // Clip entries need API 21 or higher; every other id is supported on all versions.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 return false;
             }
 
