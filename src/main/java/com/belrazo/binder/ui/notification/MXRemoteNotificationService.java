@@ -172,7 +172,7 @@ public class MXRemoteNotificationService extends Service {
 		NotificationCompat.Builder builder = createNotificationBuilder(this);
 		// Both branches post the same notification id, -1000; on SDK 18+ InnerService is also
 		// started and shares that id.
-		if(Build.VERSION.SDK_INT<18)
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN_MR2)
 			startForeground(-1000, builder.build());
 		else {
 			Intent intent = new Intent(this, InnerService.class);

@@ -62,7 +62,7 @@ public class WakefulAlarmReceiver extends BroadcastReceiver {
 			Log.i(TAG,"WakeNotifyService->onStartCommand");
 			// Both branches use id -1001 with a blank notification; on SDK 18+ WakeInnerService is
 			// also started and posts the same id.
-			if(Build.VERSION.SDK_INT<18)
+			if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN_MR2)
 				startForeground(-1001, new Notification());
 			else {
 				Intent innerIntent = new Intent(this, WakeInnerService.class);
