@@ -175,7 +175,7 @@ public class LocationFragment extends MvpFragment<LocationPresenter> implements 
 
     public void hideProgress() {
         if (this.mProgressLoading != null) {
-            this.mProgressLoading.setVisibility(8);
+            this.mProgressLoading.setVisibility(View.GONE);
         }
     }
 
