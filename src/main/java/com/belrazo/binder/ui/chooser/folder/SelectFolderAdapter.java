@@ -338,8 +338,7 @@ public class SelectFolderAdapter extends RecyclerView.Adapter<FileViewHolder> {
             default:
                 break;
         }
-        FileViewHolder fileViewHolder = new FileViewHolder(view, multiSelector, false, false, itemClickListener);
-        return fileViewHolder;
+        return new FileViewHolder(view, multiSelector, false, false, itemClickListener);
     }
 
     private void applyItemLayoutParams(Context context, View view) {
