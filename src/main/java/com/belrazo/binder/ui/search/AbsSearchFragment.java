@@ -65,8 +65,7 @@ public abstract class AbsSearchFragment<T extends EntityBase> extends MXFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
         Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View root = inflater.inflate(R.layout.fragment_search, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_search, container, false);
     }
 
     @Override

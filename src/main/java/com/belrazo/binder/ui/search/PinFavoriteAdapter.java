@@ -464,8 +464,7 @@ public class PinFavoriteAdapter extends EnhancedArrayAdapter<DecoratedFeed> impl
     }
 
     private boolean isMediaPlaying() {
-        boolean isPlaying = mediaPlayer != null && mediaPlayer.isPlaying();
-        return isPlaying;
+        return mediaPlayer != null && mediaPlayer.isPlaying();
     }
 
     private boolean isPathEmpty(String path) {
