@@ -327,8 +327,7 @@ public class OpenPageInTask extends AsyncTask<Boolean, Integer, File> {
             case 70:
                 String vectorPath = page.getVectorPath();
                 if (!TextUtils.isEmpty(vectorPath)) {
-                    File f = new File(vectorPath);
-                    return f;
+                    return new File(vectorPath);
                 }
 
                 return null;
