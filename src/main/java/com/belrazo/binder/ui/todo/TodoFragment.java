@@ -26,8 +26,7 @@ public class TodoFragment extends MXFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.fragment_todo, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_todo, container, false);
     }
 
     @Override

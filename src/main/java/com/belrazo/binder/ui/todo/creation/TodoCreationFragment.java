@@ -54,8 +54,7 @@ public class TodoCreationFragment extends MvpFragment<TodoCreationPresenter> imp
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.fragment_add_todo, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_add_todo, container, false);
     }
 
     @Override
