@@ -214,8 +214,7 @@ public class TransListFragment extends MvpListFragment<TransListContract.Present
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_trans_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_trans_list, container, false);
     }
 
     @Override
