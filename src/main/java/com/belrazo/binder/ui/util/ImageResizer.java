@@ -189,8 +189,7 @@ public class ImageResizer extends ImageWorker {
         if (AndroidUtils.isHoneycomb())
             setReusableBitmap(options, cache);
 
-        Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
-        return bitmap;
+        return BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
     }
 
     public static Bitmap decodeSampledBitmapFromResource(Resources resources, int resId, int bmpWidth, int bmpHeight, ImageCache cache) {
@@ -204,8 +203,7 @@ public class ImageResizer extends ImageWorker {
             setReusableBitmap(options, cache);
 
         options.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeResource(resources, resId, options);
-        return bitmap;
+        return BitmapFactory.decodeResource(resources, resId, options);
     }
 
     public static Bitmap decodeSampledBitmapFromResource(Resources resources, int resId, int bmpWidth, int bmpHeight) {
@@ -216,8 +214,7 @@ public class ImageResizer extends ImageWorker {
         options.inSampleSize = calculateInSampleSize(options, bmpWidth, bmpHeight);
 
         options.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeResource(resources, resId, options);
-        return bitmap;
+        return BitmapFactory.decodeResource(resources, resId, options);
     }
 
     /**

@@ -697,8 +697,7 @@ public class UIDevice {
         // Converts pixels to dp using densityDpi / 160. For example, 1080 px at 480 dpi gives 1080
         // / 3 = 360 dp. A null context would give a density of 0 and then fail, because
         // getResources is called on it first.
-        int dpWidth = (int) (context.getResources().getDisplayMetrics().widthPixels / (getScreenDensity(context) / 160f));
-        return dpWidth;
+        return (int) (context.getResources().getDisplayMetrics().widthPixels / (getScreenDensity(context) / 160f));
     }
 
     public static int getSlidingOrLeftPaneWidth(Context context) {
