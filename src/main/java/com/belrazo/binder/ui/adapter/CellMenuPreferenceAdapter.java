@@ -47,9 +47,9 @@ public class CellMenuPreferenceAdapter extends FilterableArrayAdapter<CellMenuRo
         // path.
         if (getItemViewType(position) != 3) {
             CellMenuRowAdapter.bindView(view, (CellMenuRowAdapter.Holder) view.getTag(),
-                    (CellMenuRowItem) getItem(position), dialogView);
+                    getItem(position), dialogView);
         } else {
-            CellMenuRowAdapter.binderHeaderView(view, (CellMenuRowItem) getItem(position));
+            CellMenuRowAdapter.binderHeaderView(view, getItem(position));
         }
     }
 

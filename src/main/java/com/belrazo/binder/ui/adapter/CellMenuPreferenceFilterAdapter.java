@@ -64,7 +64,7 @@ public class CellMenuPreferenceFilterAdapter extends CellMenuPreferenceAdapter i
             int count = values.size();
             List<CellMenuRowItem> newValues = new ArrayList();
             for (int i = 0; i < count; i++) {
-                CellMenuRowItem value = (CellMenuRowItem) values.get(i);
+                CellMenuRowItem value = values.get(i);
                 if (matchesKeyword(value, keyword)) {
                     newValues.add(value);
                 }

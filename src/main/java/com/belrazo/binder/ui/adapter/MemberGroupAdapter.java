@@ -127,7 +127,7 @@ public class MemberGroupAdapter extends EnhancedArrayAdapter<BinderMember> {
             holder.mMemberRoleTv = (TextView) view.findViewById(R.id.tv_member_role);
             holder.mArrowIv = (ImageView) view.findViewById(R.id.iv_arrow);
             holder.mTeamMembersCountTv = (TextView) view.findViewById(R.id.tv_team_members_count);
-            holder.mDivideLineView = (View) view.findViewById(R.id.view_divide_line);
+            holder.mDivideLineView = view.findViewById(R.id.view_divide_line);
             holder.extIndicator = (ImageView) view.findViewById(R.id.external_indicator);
         }
         view.setTag(holder);
