@@ -153,7 +153,7 @@ public class SelectFilesPresenterImpl extends MvpPresenterBase<SelectFilesView, 
         Log.i(logTag, "getFoldersAndFiles");
 
         if (this.mView != null) {
-            ((SelectFilesView) mView).showProgress();
+            mView.showProgress();
         }
 
         // Clearing first keeps a list from an earlier folder from being shown for the new one.
@@ -195,8 +195,8 @@ public class SelectFilesPresenterImpl extends MvpPresenterBase<SelectFilesView, 
         });
 
         if (this.mView != null) {
-            ((SelectFilesView) mView).hideProgress();
-            ((SelectFilesView) mView).setListItems(folders.get(), files.get());
+            mView.hideProgress();
+            mView.setListItems(folders.get(), files.get());
         }
     }
 
