@@ -1119,10 +1119,10 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                         });
                     }
                 } else {
-                    ((BinderView) mView).navigateToMeet(getMemberVOs());
+                    mView.navigateToMeet(getMemberVOs());
                 }
             } else {
-                ((BinderView) mView).navigateToMeet(getMemberVOs());
+                mView.navigateToMeet(getMemberVOs());
             }
         }
         Log.d(TAG, "startAudioCall: end");
