@@ -151,7 +151,7 @@ public class RepositoriesFragment extends MXListFragment implements View.OnClick
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         if (adapter != null) {
-            final FileImportEntry item = (FileImportEntry) adapter.getItem(position);
+            final FileImportEntry item = adapter.getItem(position);
             if (item != null) {
                 item.setActive(!item.isActive());
                 adapter.notifyDataSetChanged();

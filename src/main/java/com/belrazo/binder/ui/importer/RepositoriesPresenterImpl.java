@@ -34,7 +34,7 @@ class RepositoriesPresenterImpl implements RepositoriesPresenter {
 
     @Override
     public void onViewCreate(RepositoriesView v) {
-        attachView((RepositoriesView) v);
+        attachView(v);
     }
 
     public void attachView(RepositoriesView view) {
