@@ -22,19 +22,19 @@ public class LocationPresenterImpl extends MvpPresenterBase<LocationView, UserBi
 
     public void clearListItems() {
         if (this.mView != null) {
-            ((LocationView)this.mView).clearListItems();
+            this.mView.clearListItems();
         }
     }
 
     public void closeForResult() {
         if (this.mView != null) {
-            ((LocationView)this.mView).closeForResult();
+            this.mView.closeForResult();
         }
     }
 
     public void hideProgress() {
         if (this.mView != null) {
-            ((LocationView)this.mView).hideProgress();
+            this.mView.hideProgress();
         }
     }
 
@@ -43,49 +43,49 @@ public class LocationPresenterImpl extends MvpPresenterBase<LocationView, UserBi
 
     public void setAddressText() {
         if (this.mView != null) {
-            ((LocationView)this.mView).setAddressText();
+            this.mView.setAddressText();
         }
     }
 
     public void setAutoCompleteAdapter(AbsPlaceAutocompleteAdapter adapter) {
         if (this.mView != null) {
-            ((LocationView)this.mView).setAutoCompleteAdapter(adapter);
+            this.mView.setAutoCompleteAdapter(adapter);
         }
     }
 
     public void setFilePath(String originalPath, String thumbnailPath) {
         if (this.mView != null) {
-            ((LocationView)this.mView).setFilePath(originalPath, thumbnailPath);
+            this.mView.setFilePath(originalPath, thumbnailPath);
         }
     }
 
     public void setListItems(ArrayList<MXPlace> places) {
         if (this.mView != null) {
-            ((LocationView)this.mView).setListItems(places);
+            this.mView.setListItems(places);
         }
     }
 
     public void setPlace(MXPlace place, boolean updateText, boolean isCurrentLocation) {
         if (this.mView != null) {
-            ((LocationView)this.mView).setPlace(place, updateText, isCurrentLocation);
+            this.mView.setPlace(place, updateText, isCurrentLocation);
         }
     }
 
     public void setSearchResultListItems(ArrayList<MXPlace> places) {
         if (this.mView != null) {
-            ((LocationView)this.mView).setSearchResultListItems(places);
+            this.mView.setSearchResultListItems(places);
         }
     }
 
     public void showList(boolean show) {
         if (this.mView != null) {
-            ((LocationView)this.mView).showList(show);
+            this.mView.showList(show);
         }
     }
 
     public void showProgress() {
         if (this.mView != null) {
-            ((LocationView)this.mView).showProgress();
+            this.mView.showProgress();
         }
     }
 
