@@ -72,11 +72,11 @@ public class FavoritesFragment extends MXListFragment implements View.OnClickLis
         Object object = Parcels.unwrap(entityParcelable);
         if (object instanceof UserObjectVO) {
             UserObjectVO userObjectVO = (UserObjectVO) object;
-            UserObject entity = (UserObject) userObjectVO.toUserObject();
+            UserObject entity = userObjectVO.toUserObject();
             mPresenter.initialize(entity);
         } else if (object instanceof BinderObjectVO) {
             BinderObjectVO binderObjectVO = (BinderObjectVO) object;
-            BinderObject entity = (BinderObject) binderObjectVO.toBinderObject();
+            BinderObject entity = binderObjectVO.toBinderObject();
             mPresenter.initialize(entity);
         }
 
