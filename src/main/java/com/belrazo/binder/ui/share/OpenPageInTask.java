@@ -354,7 +354,7 @@ public class OpenPageInTask extends AsyncTask<Boolean, Integer, File> {
         // Type 90 is a location: it opens a geo: URI in a map app instead of sharing a file.
         if (page != null && page.getType() == 90) {
             final Map<String, String> pageTags = page.getPageTags();
-            String geoLocation = (String) pageTags.get("geo_location");
+            String geoLocation = pageTags.get("geo_location");
             if (TextUtils.isEmpty(geoLocation)) {
                 Log.e(logTag, "getLocation() geoLocation null ");
                 return;
