@@ -448,7 +448,7 @@ public class TransferFileListFragment extends SwipeRefreshFileBrowserFragment<Tr
         Object originalEntry = null;
 
         if (topAdapter != null) {
-            TransferFileEntry entry = (TransferFileEntry) topAdapter.getFolderEntry();
+            TransferFileEntry entry = topAdapter.getFolderEntry();
             if ( null != entry && null != entry.mPath ) {
                 path = entry.mPath;
                 originalEntry = entry.mOriginalEntry;
