@@ -539,8 +539,8 @@ public class BinderPageUtil {
                         RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL);
                         // PageThumbKey acts as the cache signature, and the placeholder stays
                         // visible until the image decodes.
-                        RequestBuilder thumbRequestBuilder = requestBuilder.apply(((RequestOptions) RequestOptions.signatureOf(PageThumbKey.obtain(page))
-                                .centerInside().placeholder(drawableHolder)).centerInside());
+                        RequestBuilder thumbRequestBuilder = requestBuilder.apply(RequestOptions.signatureOf(PageThumbKey.obtain(page))
+                                .centerInside().placeholder(drawableHolder).centerInside());
                         thumbRequestBuilder.transition(DrawableTransitionOptions.withCrossFade());
                         thumbRequestBuilder.into(imageView);
                     }

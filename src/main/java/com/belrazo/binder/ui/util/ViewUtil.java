@@ -33,8 +33,8 @@ public class ViewUtil {
         // Text is measured at the maximum size first. Example: max 40px and a ratio of 0.5 give
         // 20px, unless minTextSize is larger.
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, maxTextSize);
-        float ratio = ((float) targetWidth) / ((float) paint.measureText(textView.getText()
-                .toString()));
+        float ratio = ((float) targetWidth) / paint.measureText(textView.getText()
+                .toString());
         if (ratio <= 1.0f) {
             float minSize = Math.max(minTextSize, maxTextSize * ratio);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, minSize);
