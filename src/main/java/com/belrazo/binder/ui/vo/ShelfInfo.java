@@ -89,7 +89,7 @@ public class ShelfInfo {
             return ApplicationDelegate.getString(R.string.recent_people);
         }
         if (shelfObject instanceof UserCategory) {
-            UserCategory category = (UserCategory) shelfObject;
+            UserCategory category = shelfObject;
             return category.isDefault() ? ApplicationDelegate
                     .getString(R.string.Default_Category) : category.getName();
         }
