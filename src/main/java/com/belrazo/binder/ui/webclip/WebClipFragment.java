@@ -436,7 +436,7 @@ public class WebClipFragment extends MvpFragment<WebClipPresenter>
         Log.d(logTag, "Rect = " + rect);
         selectedRect = rect;
         popupWindow = new PopupWindow(getActivity());
-        LayoutInflater inflater = (LayoutInflater)
+        LayoutInflater inflater =
                 getActivity().getLayoutInflater();
         View popView = inflater.inflate(R.layout.popup_clip_control, null);
         popupWindow.setContentView(popView);
