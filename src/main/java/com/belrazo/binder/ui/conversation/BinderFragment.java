@@ -50,6 +50,7 @@ import com.belrazo.binder.ui.chat.ChatFragment;
 import com.belrazo.binder.ui.chooser.binder.SelectBinderFragment;
 import com.belrazo.binder.ui.chooser.local.LocalFileExplorerFragment;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.common.MXProgressHUD;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.eventbus.ActionEvent;
@@ -177,18 +178,18 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
     private void takePhoto2() {
         Log.d(TAG, "takePhoto()");
         AndroidUtils.lockScreenRotation(true, getActivity());
-        CameraUtil.takePhoto(getHostFragment(), 3);
+        CameraUtil.takePhoto(getHostFragment(), AppDefs.REQUEST_CODE_TAKE_PHOTO);
     }
 
     private void takeVideo2() {
         Log.d(TAG, "takeVideo()");
         AndroidUtils.lockScreenRotation(true, getActivity());
-        CameraUtil.takeVideo(getHostFragment(), 6);
+        CameraUtil.takeVideo(getHostFragment(), AppDefs.REQUEST_CODE_TAKE_VIDEO);
     }
 
     private void pickVideos2() {
         Log.d(TAG, "pickVideos()");
-        GalleryUtil.pickVideos(getHostFragment(), 5);
+        GalleryUtil.pickVideos(getHostFragment(), AppDefs.REQUEST_CODE_PICK_VIDEOS);
     }
 
     private void openBinderChooser() {
@@ -237,13 +238,14 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
     private void openLocation2() {
         Log.d(TAG, "openLocation()");
         // Requests location permission first. The picker opens again from
-        // onRequestPermissionsResult (111) once it is granted.
+        // onRequestPermissionsResult (REQUEST_CODE_ACCESS_FINE_LOCATION_PERMISSION) once it is
+        // granted.
         if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
             Log.i(TAG, "Request <ACCESS_FINE_LOCATION> permission");
-            super.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 111);
+            super.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, AppDefs.REQUEST_CODE_ACCESS_FINE_LOCATION_PERMISSION);
             return;
         }
-        UIDevice.showAdaptiveUIForResult(getActivity(), getHostFragment(), 10,
+        UIDevice.showAdaptiveUIForResult(getActivity(), getHostFragment(), AppDefs.REQUEST_CODE_LOCATION,
                 Navigator.getActivity(8), LocationFragment.class.getName(), null, null);
     }
 
@@ -398,7 +400,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
         PageSourceHelper.onActivityResult(getActivity(), this, requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 124:
+            case AppDefs.REQUEST_CODE_INVITE_TO_BINDER:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     InviteesVO inviteesVO = data.getParcelableExtra(InviteesVO.KEY);
                     if (mPresenter != null) {
@@ -406,7 +408,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
                     }
                 }
                 break;
-            case 132:
+            case AppDefs.REQUEST_CODE_PICK_FILE:
                 Uri fileUri = data.getData();
                 if (fileUri != null) {
                     String fileName = null;
@@ -436,7 +438,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
                     mPresenter.uploadResourceFile(getBinderFolder(), pickFile.getPath(), pickFile.getName());
                 }
                 break;
-            case 135:
+            case AppDefs.REQUEST_CODE_PICK_CONTACTS:
                 Uri contactUri = data.getData();
                 String selectedContactPath = ContactFileUtil.getContactFilePath(getActivity(), contactUri);
                 if (selectedContactPath != null) {
@@ -447,7 +449,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
                     }
                 }
                 break;
-            case 133:
+            case AppDefs.REQUEST_CODE_START_JOIN_MEET:
                 Bundle meetExtras = data.getExtras();
                 // The key is read exactly as "join_meer_flag". It selects joining over starting
                 // the meet and defaults to starting.
@@ -891,17 +893,17 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
             filesFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
         switch (requestCode) {
-            case 105:
+            case AppDefs.REQUEST_CODE_TAKE_PHOTO_PERMISSION:
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     takePhoto2();
                 }
                 break;
-            case 106:
+            case AppDefs.REQUEST_CODE_TAKE_VIDEO_PERMISSION:
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     takeVideo2();
                 }
                 break;
-            case 123:
+            case AppDefs.REQUEST_CODE_SIP_RECORD_AUDIO_PERMISSION:
                 // The number saved by makeCall is dialled once after audio permission is granted,
                 // then cleared so a later grant does not call again.
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED) && !TextUtils.isEmpty(mLastCallNum)) {
@@ -909,27 +911,27 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
                     mLastCallNum = null;
                 }
                 break;
-            case 115:
+            case AppDefs.REQUEST_CODE_PICK_VIDEO_PERMISSION:
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     pickVideos2();
                 }
                 break;
-            case 120:
+            case AppDefs.REQUEST_CODE_PICK_PHOTOS_PERMISSION:
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     pickPhotos2(false);
                 }
                 break;
-            case 111:
+            case AppDefs.REQUEST_CODE_ACCESS_FINE_LOCATION_PERMISSION:
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     openLocation2();
                 }
                 break;
-            case 107:
+            case AppDefs.REQUEST_CODE_READ_EXTERNAL_STORAGE_PERMISSION:
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     openLocalStorage();
                 }
                 break;
-            case 108:
+            case AppDefs.REQUEST_CODE_READ_CONTACTS_PERMISSION:
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     openLocalContact();
                 } else {
@@ -1028,17 +1030,18 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
     protected void openLocalContact() {
         Log.d(TAG, "openLocalContact()");
        // Requests contacts permission first. The picker opens again from
-       // onRequestPermissionsResult (108), and a denial shows an alert there.
+       // onRequestPermissionsResult (REQUEST_CODE_READ_CONTACTS_PERMISSION), and a denial shows an
+       // alert there.
        if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS)) {
             Log.i(TAG, "Request <READ_CONTACTS> permission");
-            super.requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 108);
+            super.requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, AppDefs.REQUEST_CODE_READ_CONTACTS_PERMISSION);
             return;
         }
         Intent contactIntent = new Intent(Intent.ACTION_PICK);
         contactIntent.setData(ContactsContract.Contacts.CONTENT_URI);
         // The contact picker starts only if some app can handle it, otherwise nothing happens.
         if (AndroidUtils.isIntentAvailable(getActivity(), contactIntent)) {
-            startActivityForResult(contactIntent, 135);
+            startActivityForResult(contactIntent, AppDefs.REQUEST_CODE_PICK_CONTACTS);
         }
     }
 
@@ -1046,11 +1049,11 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
         Log.d(TAG, "openLocalStorage()");
         if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
             Log.i(TAG, "Request <READ_EXTERNAL_STORAGE> permission");
-            super.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 107);
+            super.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, AppDefs.REQUEST_CODE_READ_EXTERNAL_STORAGE_PERMISSION);
             return;
         }
         // In app-in-container mode the system document picker is used instead of the built-in
-        // explorer. Its result arrives as request 132.
+        // explorer. Its result arrives as REQUEST_CODE_PICK_FILE.
         if (Flaggr.getInstance().isEnabled(R.bool.enable_app_in_container)) {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("*/*");
@@ -1058,7 +1061,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
             // Restricts the system picker to local content, so cloud-only documents are not
             // offered.
             intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
-            startActivityForResult(intent, 132);
+            startActivityForResult(intent, AppDefs.REQUEST_CODE_PICK_FILE);
         } else {
             Bundle extras = new Bundle();
             Bundle args = getArguments();
@@ -1625,10 +1628,11 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
     }
 
     private void makeCall(String toId) {
-        // Without audio permission the number is remembered for the 123 permission callback
+        // Without audio permission the number is remembered for the
+        // REQUEST_CODE_SIP_RECORD_AUDIO_PERMISSION callback
         // instead of calling now.
         if (!AndroidUtils.requestAudioRecordPermission(getActivity(),
-                BinderFragment.this, 123)) {
+                BinderFragment.this, AppDefs.REQUEST_CODE_SIP_RECORD_AUDIO_PERMISSION)) {
             mLastCallNum = toId;
             return;
         }
@@ -1637,14 +1641,14 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
 
     /**
      * The multi-select gallery is used only outside app-in-container mode. The permission retry
-     * (120) always picks a single photo.
+     * (REQUEST_CODE_PICK_PHOTOS_PERMISSION) always picks a single photo.
      */
     private void pickPhotos2(boolean pickMultiple) {
         Log.d(TAG, "pickPhotos()");
         if (pickMultiple) {
-            GalleryUtil.pickPhotos(getActivity(), getHostFragment(), 7);
+            GalleryUtil.pickPhotos(getActivity(), getHostFragment(), AppDefs.REQUEST_CODE_PICK_PHOTOS);
         } else {
-            GalleryUtil.pickPhoto(getHostFragment(), 2);
+            GalleryUtil.pickPhoto(getHostFragment(), AppDefs.REQUEST_CODE_PICK_PHOTO);
         }
     }
 
