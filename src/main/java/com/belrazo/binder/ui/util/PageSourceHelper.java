@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.task.ImageProcessor;
 
 import java.io.File;
@@ -48,7 +49,7 @@ public class PageSourceHelper {
         Message msg = Message.obtain();
         Bundle bundle = new Bundle();
         switch (requestCode) {
-            case 3: {
+            case AppDefs.REQUEST_CODE_TAKE_PHOTO: {
                 String path = CameraUtil.getLastPhotoPath();
                 if (path == null) {
                     return;
@@ -59,7 +60,7 @@ public class PageSourceHelper {
                 msg.obj = info;
                 break;
             }
-            case 7: {
+            case AppDefs.REQUEST_CODE_PICK_PHOTOS: {
                 if (data == null) {
                     return;
                 }
@@ -76,18 +77,18 @@ public class PageSourceHelper {
                 msg.arg1 = ImageProcessor.ACTION_PICK_PHOTOS;
                 break;
             }
-            case 5:
-            case 6:
-            case 10: {
+            case AppDefs.REQUEST_CODE_PICK_VIDEOS:
+            case AppDefs.REQUEST_CODE_TAKE_VIDEO:
+            case AppDefs.REQUEST_CODE_LOCATION: {
                 if (data == null) {
                     return;
                 }
                 bundle.putParcelable(ImageProcessor.EXTRA_DATA, data);
-                if (requestCode == 10) {
+                if (requestCode == AppDefs.REQUEST_CODE_LOCATION) {
                     msg.arg1 = ImageProcessor.ACTION_GEO_LOCATION;
                     msg.obj = new ImageProcessor.BitmapInfo();
                 } else {
-                    msg.arg1 = requestCode == 5 ? ImageProcessor.ACTION_PICK_VIDEO : ImageProcessor.ACTION_TAKE_VIDEO;
+                    msg.arg1 = requestCode == AppDefs.REQUEST_CODE_PICK_VIDEOS ? ImageProcessor.ACTION_PICK_VIDEO : ImageProcessor.ACTION_TAKE_VIDEO;
                     msg.obj = new ImageProcessor.VideoInfo();
                 }
                 break;
