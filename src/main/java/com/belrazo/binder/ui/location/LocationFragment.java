@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.location;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -10,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageButton;
@@ -123,15 +125,15 @@ public class LocationFragment extends MvpFragment<LocationPresenter> implements 
     }
 
     /**
-     * Returns the place under the "place" extra, using result code -1 (the success code). The
-     * caller reads it back as a Serializable.
+     * Returns the place under the "place" extra, with RESULT_OK. The caller reads it back as a
+     * Serializable.
      */
     public void destroyAdaptiveUIForResult(MXPlace place) {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         bundle.putSerializable("place", place);
         intent.putExtras(bundle);
-        UIDevice.destroyAdaptiveUIForResult(this.getActivity(), -1, intent);
+        UIDevice.destroyAdaptiveUIForResult(this.getActivity(), Activity.RESULT_OK, intent);
     }
 
     public SimpleBarConfiguration getBarConfiguration(boolean flag) {
@@ -280,9 +282,8 @@ public class LocationFragment extends MvpFragment<LocationPresenter> implements 
         this.mSearchEd.setOnClickListener(this);
         this.mSearchEd.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
-                // Action id 3 is the IME search action. An empty query hides the spinner instead
-                // of searching.
-                if (actionId == 3) {
+                // An empty query hides the spinner instead of searching.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     String text = LocationFragment.this.mSearchEd.getText().toString();
                     if (!TextUtils.isEmpty(((CharSequence) text))) {
                         LocationFragment.this.searchPlaceByKeyWord(text);
