@@ -105,7 +105,7 @@ public class BinderPageUtil {
             return false;
         }
 
-        boolean result = false;
+        boolean blocked = false;
 
         switch (page.getType()) {
             case 60: // URL
@@ -116,17 +116,17 @@ public class BinderPageUtil {
             case 70: // clip
             case 90: // location
             case 80:
-                result = true;
+                blocked = true;
                 break;
         }
 
-        // This sets the "blocked" flag, which the inverted return turns into false.
+        // This sets the blocked flag, which the inverted return turns into false.
         if (page.isGif()) {
             // gif image can't support rotation
-            result = true;
+            blocked = true;
         }
 
-        return !result;
+        return !blocked;
     }
 
     /**
@@ -138,7 +138,7 @@ public class BinderPageUtil {
             return false;
         }
 
-        boolean result = false;
+        boolean blocked = false;
 
         switch (page.getType()) {
             case 40: // audio
@@ -147,17 +147,17 @@ public class BinderPageUtil {
             case 70: // clip
             case 90: // location
             case 80:
-                result = true;
+                blocked = true;
                 break;
         }
 
         // Handle the EML/HTML notes
         String name = page.getOriginalDocumentName();
         if (20 == page.getType() && name != null && (name.endsWith(".eml") || name.endsWith(".html"))) {
-            result = true;
+            blocked = true;
         }
 
-        return !result;
+        return !blocked;
     }
 
     /**
@@ -169,7 +169,7 @@ public class BinderPageUtil {
             return false;
         }
 
-        boolean result = false;
+        boolean blocked = false;
 
         switch (page.getType()) {
             case 20: // note
@@ -179,11 +179,11 @@ public class BinderPageUtil {
             case 70: // clip
             case 90: // location
             case 80:
-                result = true;
+                blocked = true;
                 break;
         }
 
-        return !result;
+        return !blocked;
     }
 
     public static boolean isCropAvailable(BinderPage page) {
