@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -262,7 +263,7 @@ public class UIDevice {
         int dpi = getScreenDensity(context);
         // Accepts any density above 200 and up to 240 dpi, so 213 (tvdpi) counts as hdpi here as
         // well as in isTvDpi. isLdpi, isMdpi and isXhdpi match exact values only.
-        return dpi > 200 && dpi <= 240;
+        return dpi > 200 && dpi <= DisplayMetrics.DENSITY_HIGH;
     }
 
     public static boolean isIntentAvailable(Context context, Intent intent) {
@@ -290,12 +291,12 @@ public class UIDevice {
 
     public static boolean isLdpi(Context context) {
         int dpi = getScreenDensity(context);
-        return dpi == 120;
+        return dpi == DisplayMetrics.DENSITY_LOW;
     }
 
     public static boolean isMdpi(Context context) {
         int dpi = getScreenDensity(context);
-        return dpi == 160;
+        return dpi == DisplayMetrics.DENSITY_MEDIUM;
     }
 
     public static boolean isScreenLandscape(Context context) {
@@ -320,12 +321,12 @@ public class UIDevice {
             return false;
         }
         int dpi = getScreenDensity(context);
-        return dpi == 213;
+        return dpi == DisplayMetrics.DENSITY_TV;
     }
 
     public static boolean isXhdpi(Context context) {
         int dpi = getScreenDensity(context);
-        return dpi == 320;
+        return dpi == DisplayMetrics.DENSITY_XHIGH;
     }
 
     /**
