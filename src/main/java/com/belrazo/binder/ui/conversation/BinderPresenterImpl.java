@@ -747,9 +747,9 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                     UserBinder userBinder = (UserBinder) event.getSource();
                     if (userBinder != null && this.userBinder != null) {
                         if (BinderUtil.isSameUserBinder(userBinder, this.userBinder)) {
-                            String binderCover = (String) event.getTag();
+                            String binderName = (String) event.getTag();
                             if (mView != null) {
-                                mView.setTitle(binderCover);
+                                mView.setTitle(binderName);
                             }
                         }
                     }
@@ -854,9 +854,9 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                 case 162:
                     // The source is unboxed as a Boolean, so a null source throws. Scrolling is
                     // turned on when the flag is false.
-                    boolean enableScroll = (boolean) event.getSource();
+                    boolean voiceButtonHeld = (boolean) event.getSource();
                     if (mView != null) {
-                        mView.setViewPagerScrollEnable(!enableScroll);
+                        mView.setViewPagerScrollEnable(!voiceButtonHeld);
                     }
                     break;
             }
