@@ -136,9 +136,9 @@ public class LocalFileExplorerFragment extends l implements View.OnClickListener
      */
     private void submitSelection() {
         if (mFileViewInteractionHub != null) {
-            // Code 123 marks this event as a local-file import; receivers match on it, so it must
+            // ACTION_ON_UPLOAD_RESOURCE marks this event as a local-file import; receivers match on it, so it must
             // stay in step with them.
-            final ActionEvent event = new ActionEvent(getBinderFolder(), 123);
+            final ActionEvent event = new ActionEvent(getBinderFolder(), ActionEvent.ACTION_ON_UPLOAD_RESOURCE);
             final Bundle bundle = new Bundle();
             bundle.putString("REQUEST_FROM", getRequestFrom());
             event.setArguments(bundle);
