@@ -202,7 +202,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
         extras.putBoolean("show_create_binder", false);
         extras.putBoolean("show_current_binder", true);
         extras.putBoolean("show_binder_directly", true);
-        extras.putInt("action_id", 121);
+        extras.putInt("action_id", ActionEvent.ACTION_IMPORT_BINDER_PAGES);
         extras.putParcelable(UserBinderVO.class.getSimpleName(), super.getArguments().getParcelable(UserBinderVO.class.getSimpleName()));
         extras.putParcelable(BinderFolderVO.class.getSimpleName(), getArguments().getParcelable(BinderFolderVO.class.getSimpleName()));
         UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
@@ -770,7 +770,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
                 WEditorFragment.createWebNote(getActivity(), getHostFragment(), 300, binderFolder, mUserBinder);
             }
         } else if (11 == resId) {
-            XeAgentManager.setEventId(145);
+            XeAgentManager.setEventId(ActionEvent.ACTION_IMPORT_AGENT_FILE);
             UIDevice.showAdaptiveUI(getActivity(),
                     Navigator.getActivity(2),
                     XeAgentLoginFragment.class.getName(), null);
@@ -1168,7 +1168,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
     @Override
     public void scrollToFeed(BinderFeed feed) {
         if (feed != null) {
-            ActionEvent event = new ActionEvent(feed, 128);
+            ActionEvent event = new ActionEvent(feed, ActionEvent.ACTION_SCROLL_TO_FEED);
             BusProvider.getInstance().post(event);
         }
     }
@@ -1362,7 +1362,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
     }
 
     public boolean onTaskClick(AbsTodo todo, boolean isTapTask) {
-        ActionEvent event = new ActionEvent(108);
+        ActionEvent event = new ActionEvent(ActionEvent.ACTION_OPEN_TODO_DETAIL);
         event.setTag(todo);
 
         Bundle args = new Bundle();

@@ -735,14 +735,14 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
             // The numeric ids are event ids shared with whatever posts them on the bus. Each case
             // casts the source and tag to the type that id carries.
             switch (event.getId()) {
-                case 145:
+                case ActionEvent.ACTION_IMPORT_AGENT_FILE:
                     XeAgent agent = (XeAgent) event.getSource();
                     Entry entry = (Entry) event.getTag();
                     importAgentFiles(agent, entry);
                     break;
 
-                case 136:
-                    // This local variable hides the field. Case 165 below assigns it again because
+                case ActionEvent.ACTION_ON_RENAME_BINDER_SUCCESS:
+                    // This local variable hides the field. The cover case below assigns it again because
                     // it shares the switch scope.
                     UserBinder userBinder = (UserBinder) event.getSource();
                     if (userBinder != null && this.userBinder != null) {
@@ -754,7 +754,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                         }
                     }
                     break;
-                case 165:
+                case ActionEvent.ACTION_ON_BINDER_COVER_CHANGE_SUCCESS:
                     userBinder = (UserBinder) event.getSource();
                     if (userBinder != null && this.userBinder != null) {
                         if (BinderUtil.isSameUserBinder(userBinder, this.userBinder)) {
@@ -765,12 +765,12 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                         }
                     }
                     break;
-                case 132:
+                case ActionEvent.ACTION_DELETE_BINDER_SUCCESS:
                     if (mView != null) {
                         mView.onBinderClosed();
                     }
                     break;
-                case 123:
+                case ActionEvent.ACTION_ON_UPLOAD_RESOURCE:
                     BinderFolder folder = (BinderFolder) event.getSource();
                     List<String> filepathes = (List<String>) event.getTag();
                     // An SDK host listener, if set, takes over the upload and gets the binder's
@@ -783,7 +783,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                         uploadFiles(folder, filepathes);
                     }
                     break;
-                case 121:
+                case ActionEvent.ACTION_IMPORT_BINDER_PAGES:
                     final List<DecoratedFile> files = (List<DecoratedFile>) event.getSource();
                     final String boardId = ((Bundle) event.getTag()).getString("binder_id", null);
                     // This returns from the whole handler, not just the switch.
@@ -830,7 +830,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                     });
 
                     break;
-                case 129:
+                case ActionEvent.ACTION_SWITCH_TO_TODO:
                     BinderTodo todo = (BinderTodo) event.getSource();
                     if (todo != null) {
                         if (mView != null) {
@@ -838,12 +838,12 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                         }
                     }
                     break;
-                case 128:
+                case ActionEvent.ACTION_SCROLL_TO_FEED:
                     if (mView != null) {
                         mView.switchToChatTab();
                     }
                     break;
-                case 198:
+                case ActionEvent.ACTION_BINDER_INITIATE_AUDIO_CALL:
                     BinderMember binderMember = (BinderMember) event.getSource();
                     if (binderMember == null) {
                         startAudioCall();
@@ -851,7 +851,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                         startAudioCallWithMember(binderMember);
                     }
                     break;
-                case 162:
+                case ActionEvent.ACTION_CHAT_VOICE_BUTTON_HOLD:
                     // The source is unboxed as a Boolean, so a null source throws. Scrolling is
                     // turned on when the flag is false.
                     boolean voiceButtonHeld = (boolean) event.getSource();
