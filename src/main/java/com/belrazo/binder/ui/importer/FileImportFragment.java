@@ -363,9 +363,9 @@ public class FileImportFragment extends DialogFragment implements FileImportView
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem menuItem) {
-                        // Each popup choice posts event 120 on the bus and then reports the chosen
+                        // Each popup choice posts ACTION_ADD_BUTTON_CLICKED on the bus and then reports the chosen
                         // sub-ID to the listener. A menu item that is not recognised reports id 0.
-                        ActionEvent event = new ActionEvent(120);
+                        ActionEvent event = new ActionEvent(ActionEvent.ACTION_ADD_BUTTON_CLICKED);
                         event.setArguments(getArguments());
                         BusProvider.getInstance().post(event);
 
@@ -389,7 +389,7 @@ public class FileImportFragment extends DialogFragment implements FileImportView
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem menuItem) {
-                        ActionEvent event = new ActionEvent(120);
+                        ActionEvent event = new ActionEvent(ActionEvent.ACTION_ADD_BUTTON_CLICKED);
                         event.setArguments(getArguments());
                         BusProvider.getInstance().post(event);
 
@@ -410,11 +410,11 @@ public class FileImportFragment extends DialogFragment implements FileImportView
             } else {
                 // 21 is the "more" entry, which gets the list of available entries instead
                 if (entryId != 21) {
-                    ActionEvent event = new ActionEvent(120);
+                    ActionEvent event = new ActionEvent(ActionEvent.ACTION_ADD_BUTTON_CLICKED);
                     event.setArguments(args);
                     BusProvider.getInstance().post(event);
                 } else {
-                    // Only the "more" entry skips event 120. It instead passes the presenter's
+                    // Only the "more" entry skips ACTION_ADD_BUTTON_CLICKED. It instead passes the presenter's
                     // available entries, serialized into the arguments.
                     args.putString("available-entries", RepositoriesFragment.entries2String(presenter.getAvailableEntries()));
                 }
