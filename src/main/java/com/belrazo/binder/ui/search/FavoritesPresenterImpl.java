@@ -117,7 +117,7 @@ public class FavoritesPresenterImpl implements FavoritesPresenter, PinFavoriteAd
             // The view closes before the event is posted.
             view.close();
 
-            ActionEvent event = new ActionEvent(df, 128);
+            ActionEvent event = new ActionEvent(df, ActionEvent.ACTION_SCROLL_TO_FEED);
             BusProvider.getInstance().post(event);
         }
     }

@@ -235,7 +235,7 @@ public class MentionsFragment extends MXListFragment implements View.OnClickList
         // the feed on the event bus.
         if (!isUserEntity) {
             closeActivity();
-            ActionEvent event = new ActionEvent(df, 128);
+            ActionEvent event = new ActionEvent(df, ActionEvent.ACTION_SCROLL_TO_FEED);
             BusProvider.getInstance().post(event);
         }
     }

@@ -45,7 +45,7 @@ public class SearchResultFragment extends AbsSearchResultsFragment implements Ad
 
     /**
      * A registered open-feed listener takes precedence; otherwise the activity finishes and action
-     * 128 is posted so another subscriber opens the feed.
+     * ACTION_SCROLL_TO_FEED is posted so another subscriber opens the feed.
      */
     private void openFeed(BinderFeed feed) {
         if (searchController != null && searchController.getOpenFeedActionListener() != null) {
@@ -53,7 +53,7 @@ public class SearchResultFragment extends AbsSearchResultsFragment implements Ad
             searchController.getOpenFeedActionListener().onAction(null, new FeedData(new ChatImpl(ub), feed.getId()));
         } else {
             hideKeyboardAndFinish();
-            ActionEvent event = new ActionEvent(feed, 128);
+            ActionEvent event = new ActionEvent(feed, ActionEvent.ACTION_SCROLL_TO_FEED);
             BusProvider.getInstance().post(event);
         }
     }
@@ -181,7 +181,7 @@ public class SearchResultFragment extends AbsSearchResultsFragment implements Ad
             searchController.getOpenTodoActionListener().onAction(null, new TodoImpl(todo));
         } else {
             hideKeyboardAndFinish();
-            ActionEvent event = new ActionEvent(todo, 129);
+            ActionEvent event = new ActionEvent(todo, ActionEvent.ACTION_SWITCH_TO_TODO);
             BusProvider.getInstance().post(event);
         }
     }

@@ -401,7 +401,7 @@ public class BindersResultFragment extends AbsSearchResultsFragment
             adapter.resetRootItems();
         }
         // Posts the binder count from the root row to the event bus.
-        ActionEvent event = new ActionEvent(154);
+        ActionEvent event = new ActionEvent(ActionEvent.ACTION_UPDATE_BINDERS_RESULT_COUNT);
         event.setTag(adapter.getBindersRoot().getChildCount());
         BusProvider.getInstance().post(event);
     }
@@ -440,7 +440,7 @@ public class BindersResultFragment extends AbsSearchResultsFragment
             searchController.getOpenFeedActionListener().onAction(null,
                     new FeedData(new ChatImpl(binder), feed.getId()));
         }
-        ActionEvent event = new ActionEvent(156);
+        ActionEvent event = new ActionEvent(ActionEvent.ACTION_GLS_CLICK_FEED);
         event.setTag(feed);
         BusProvider.getInstance().post(event);
     }

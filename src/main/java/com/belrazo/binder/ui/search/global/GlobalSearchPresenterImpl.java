@@ -79,12 +79,12 @@ public class GlobalSearchPresenterImpl implements GlobalSearchPresenter,
     public void onSubscribeEvent(ActionEvent event) {
         switch (event.getId()) {
             // The event tag must be an Integer holding the new count, or the cast throws.
-            case 154: // binder result count changed
+            case ActionEvent.ACTION_UPDATE_BINDERS_RESULT_COUNT:
                 if (view != null) {
                     view.showBindersResultCount((Integer) event.getTag());
                 }
                 break;
-            case 155: // contact result count changed
+            case ActionEvent.ACTION_UPDATE_CONTACTS_RESULT_COUNT:
                 if (view != null) {
                     view.showContactsResultCount((Integer) event.getTag());
                 }
