@@ -374,12 +374,12 @@ public class TodoDetailPresenterImpl extends MvpPresenterBase<TodoDetailView, Bi
         }
 
         switch (event.getId()) {
-            case 108:
+            case ActionEvent.ACTION_OPEN_TODO_DETAIL:
                 todo = (BinderTodo) event.getTag();
                 // Load todo binder info
                 loadBinder();
                 break;
-            case 109:
+            case ActionEvent.ACTION_CLOSE_TODO_DETAIL:
                 // The interactor is cleaned up but kept, so cleanup() will clean it again later.
                 if (binderInteractor != null) {
                     binderInteractor.cleanup();
@@ -388,7 +388,7 @@ public class TodoDetailPresenterImpl extends MvpPresenterBase<TodoDetailView, Bi
                     mView.onViewClosed();
                 }
                 break;
-            case 110:
+            case ActionEvent.ACTION_TODO_COPY_MOVE:
                 showProgress();
                 UserBinder binder = (UserBinder) event.getSource();
                 // With moveAfterCopy set, the source is deleted only after the copy succeeds. If
@@ -432,7 +432,7 @@ public class TodoDetailPresenterImpl extends MvpPresenterBase<TodoDetailView, Bi
                     }
                 });
                 break;
-            case 113:
+            case ActionEvent.ACTION_TODO_ADD_ATTACHMENT:
                 List<DecoratedFile> decoratedFiles = (List<DecoratedFile>) event.getSource();
                 // An empty or null selection sends no request. The file sources are collected in
                 // the selection order.
@@ -471,7 +471,7 @@ public class TodoDetailPresenterImpl extends MvpPresenterBase<TodoDetailView, Bi
         if (mView != null) {
             mView.hideTodoDetails();
         }
-        ActionEvent ae = new ActionEvent(171);
+        ActionEvent ae = new ActionEvent(ActionEvent.ACTION_TODO_DELETED);
         if (todo != null) {
             Bundle bundle = new Bundle();
             bundle.putString("ItemId", todoId);

@@ -152,7 +152,7 @@ public class MyTodoListPresenterImpl extends MvpPresenterBase<TodoListView, User
 
     @Override
     public void onTodoClicked(AbsTodo todo) {
-        ActionEvent event = new ActionEvent(108);
+        ActionEvent event = new ActionEvent(ActionEvent.ACTION_OPEN_TODO_DETAIL);
         event.setTag(todo);
         Bundle args = new Bundle();
         args.putInt("arg_start_from_tag", 1);
@@ -166,7 +166,7 @@ public class MyTodoListPresenterImpl extends MvpPresenterBase<TodoListView, User
     @Override
     public void onTodoDetailClosed() {
         // Pairs with the event sent on open, then reloads to pick up changes made in the detail.
-        ActionEvent event = new ActionEvent(109);
+        ActionEvent event = new ActionEvent(ActionEvent.ACTION_CLOSE_TODO_DETAIL);
         Bundle args = new Bundle();
         args.putInt("arg_start_from_tag", 1);
         event.setArguments(args);
@@ -189,8 +189,8 @@ public class MyTodoListPresenterImpl extends MvpPresenterBase<TodoListView, User
         // Null interactor means cleanup already ran, so late events are dropped.
         if(interactor== null || event == null) return;
         int id = event.getId();
-        if(id == 171){
-            // Event 171 reloads this list excluding the item named by "ItemId" and "BinderId"; it
+        if(id == ActionEvent.ACTION_TODO_DELETED){
+            // ACTION_TODO_DELETED reloads this list excluding the item named by "ItemId" and "BinderId"; it
             // is skipped when the interactor is also a per-binder list interactor.
             if(interactor instanceof BinderTodoListInteractor) return;
             Bundle args = event.getArguments();

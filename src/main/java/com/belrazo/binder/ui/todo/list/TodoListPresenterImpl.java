@@ -62,7 +62,7 @@ public class TodoListPresenterImpl extends MyTodoListPresenterImpl implements To
             return;
         }
         // 打开Todo
-        ActionEvent event = new ActionEvent(108);
+        ActionEvent event = new ActionEvent(ActionEvent.ACTION_OPEN_TODO_DETAIL);
         event.setTag(todo);
         Bundle bundle = new Bundle();
         // Every event from this presenter is tagged with start-from value 2, for bus subscribers
@@ -99,7 +99,7 @@ public class TodoListPresenterImpl extends MyTodoListPresenterImpl implements To
     @Override
     public void onTodoDetailClosed() {
         // 通知Binder，Board页面Todo Detail关闭
-        ActionEvent event = new ActionEvent(109);
+        ActionEvent event = new ActionEvent(ActionEvent.ACTION_CLOSE_TODO_DETAIL);
         Bundle bundle = new Bundle();
         bundle.putInt("arg_start_from_tag", 2);
         event.setArguments(bundle);
