@@ -382,11 +382,11 @@ public class TransferFileListFragment extends SwipeRefreshFileBrowserFragment<Tr
         // Unlock screen rotation
         AndroidUtils.lockScreenRotation(false, getActivity());
         // A null path list means nothing was produced, so only the rows are refreshed. Otherwise
-        // the paths are posted on the bus as action 123, along with the target folder.
+        // the paths are posted on the bus as ACTION_ON_UPLOAD_RESOURCE, along with the target folder.
         if ( null == filePaths ) {
             adapter.notifyDataSetChanged();
         } else {
-            ActionEvent event = new ActionEvent(getBinderFolder(), 123);
+            ActionEvent event = new ActionEvent(getBinderFolder(), ActionEvent.ACTION_ON_UPLOAD_RESOURCE);
             Bundle bundle = new Bundle();
             bundle.putString("REQUEST_FROM", requestFrom);
             event.setArguments(bundle);
