@@ -233,7 +233,7 @@ public class UserCapUtil {
         long fileSize = MXFileUtil.getFileSize(filePath);
         if (fileMaxSize > 0 && fileSize > fileMaxSize) {
             // An SDK user agent shows the built-in alert; any other agent defers to the customizer
-            // callback. Event 190 is posted in both cases.
+            // callback. ACTION_EXCEED_UPLOAD_CLIENT_BODY_MAX is posted in both cases.
             if ("Belrazo SDK".equals(ApplicationDelegate.getInstance().getBizServerFactory()
                     .getProvider().getUserAgent())) {
                 ApplicationDelegate.getInstance().showFileLimitationAlertDialog(
@@ -245,7 +245,7 @@ public class UserCapUtil {
                                     getClientFileSizeMax());
                 }
             }
-            ActionEvent actionEvent = new ActionEvent(190);
+            ActionEvent actionEvent = new ActionEvent(ActionEvent.ACTION_EXCEED_UPLOAD_CLIENT_BODY_MAX);
             BusProvider.getInstance().post(actionEvent);
             return true;
         }
@@ -254,7 +254,7 @@ public class UserCapUtil {
 
     /**
      * Stops at the first single file over the size limit. That check has already posted its event,
-     * so event 191 is not posted as well.
+     * so ACTION_EXCEED_USER_CLOUD_MAX is not posted as well.
      */
     public static boolean checkFileSize(List<String> filePaths) {
         if (filePaths == null) {
@@ -270,7 +270,7 @@ public class UserCapUtil {
             sendFilesAmount += MXFileUtil.getFileSize(filePath);
         }
         if (getUserCloudMax() != 0 && sendFilesAmount >= getUserCloudMax()) { // Cloud Max is full
-            ActionEvent actionEvent = new ActionEvent(191);
+            ActionEvent actionEvent = new ActionEvent(ActionEvent.ACTION_EXCEED_USER_CLOUD_MAX);
             BusProvider.getInstance().post(actionEvent);
             return true;
         }
