@@ -113,10 +113,10 @@ public class WebClipPresenterImpl extends MvpPresenterBase<WebClipView, UserBind
     }
 
     /**
-     * Event code 122 carries the created file as its tag to any bus subscriber.
+     * ACTION_ON_WEBCLIP_CREATED carries the created file as its tag to any bus subscriber.
      */
     private void postFileEvent(BinderFile file) {
-        ActionEvent evt = new ActionEvent(122);
+        ActionEvent evt = new ActionEvent(ActionEvent.ACTION_ON_WEBCLIP_CREATED);
         evt.setTag(file);
 
         BusProvider.getInstance().post(evt);
