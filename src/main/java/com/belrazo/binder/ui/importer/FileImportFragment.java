@@ -195,7 +195,6 @@ public class FileImportFragment extends DialogFragment implements FileImportView
         // initialize recyclerView
         recyclerView = (RecyclerView) view.findViewById(R.id.add_file_recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        // E2 is called with HORIZONTAL on the layout manager.
         layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new FileImportListAdapter(getActivity());
