@@ -205,7 +205,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
         extras.putInt("action_id", ActionEvent.ACTION_IMPORT_BINDER_PAGES);
         extras.putParcelable(UserBinderVO.class.getSimpleName(), super.getArguments().getParcelable(UserBinderVO.class.getSimpleName()));
         extras.putParcelable(BinderFolderVO.class.getSimpleName(), getArguments().getParcelable(BinderFolderVO.class.getSimpleName()));
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 SelectBinderFragment.class.getName(), extras, "select_binder_fragment");
     }
 
@@ -246,7 +246,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
             return;
         }
         UIDevice.showAdaptiveUIForResult(getActivity(), getHostFragment(), AppDefs.REQUEST_CODE_LOCATION,
-                Navigator.getActivity(8), LocationFragment.class.getName(), null, null);
+                Navigator.getActivity(Navigator.STACK_ACTIVITY), LocationFragment.class.getName(), null, null);
     }
 
     /**
@@ -772,7 +772,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
         } else if (11 == resId) {
             XeAgentManager.setEventId(ActionEvent.ACTION_IMPORT_AGENT_FILE);
             UIDevice.showAdaptiveUI(getActivity(),
-                    Navigator.getActivity(2),
+                    Navigator.getActivity(Navigator.FILE_BROWSER_ACTIVITY),
                     XeAgentLoginFragment.class.getName(), null);
         } else if (5 == resId) {
             openLocalStorage();
@@ -788,7 +788,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
             // repositories list opens with the same args.
             if (mPresenter.handleMoreBtnClick(getActivity(), binderFolder)) {
             } else {
-                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                         RepositoriesFragment.class.getName(), args);
             }
         } else if (9 == resId) {
@@ -1076,7 +1076,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
                         args.getParcelable(BinderFolderVO.class.getSimpleName()));
             }
 
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     LocalFileExplorerFragment.class.getName(), extras);
         }
     }
@@ -1138,7 +1138,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
         args.putString("todo_object_id", todo.getObjectId());
         args.putString("binder_id", todo.getBinderId());
         args.putBoolean("openKeyboard", false);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 TodoCommentsFragment.class.getName(), args);
     }
 
@@ -1376,7 +1376,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
             binderTodoVO.copyFrom((BinderTodo) todo);
             extras.putParcelable(BinderTodoVO.class.getSimpleName(), Parcels.wrap(binderTodoVO));
             extras.putBoolean("extra_need_clear_focus_for_edittext", true);
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     TodoDetailsFragment.class.getName(), extras, TodoDetailsFragment.TAG);
         } else if (todo instanceof BinderFlow) {
             BinderFlowVO binderFlowVO = new BinderFlowVO();
