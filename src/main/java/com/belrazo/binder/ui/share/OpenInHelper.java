@@ -57,7 +57,7 @@ public class OpenInHelper {
         // and what follows can read it; a cancel in OpenInFragment clears it.
         ApplicationDelegate.getInstance().setOpenInUris(Arrays.asList(data));
 
-        UIDevice.showAdaptiveUIForResult(activity, requestCode, Navigator.getActivity(8),
+        UIDevice.showAdaptiveUIForResult(activity, requestCode, Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 OpenInFragment.class.getName(), null);
     }
 }
