@@ -186,7 +186,7 @@ public class MyTodoFragment extends MXFragment implements View.OnClickListener, 
         args.putBoolean("extra_need_clear_focus_for_edittext", true);
         args.putInt("arg_start_from_tag", 1);
 
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), TodoDetailsFragment.class.getName(), args, TodoDetailsFragment.TAG);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), TodoDetailsFragment.class.getName(), args, TodoDetailsFragment.TAG);
     }
 
     private void showBinderFlow(BinderFlow flow) {

@@ -25,7 +25,7 @@ public class TodoDetailActivity extends MXActivity implements View.OnClickListen
             Log.i(TAG, "getStartIntent(): todo is null");
             return null;
         }
-        Intent intent = new Intent(context, Navigator.getActivity(18));
+        Intent intent = new Intent(context, Navigator.getActivity(Navigator.TODO_DETAIL_ACTIVITY));
         Bundle bundle = new Bundle();
         bundle.putString("binder_id", todo.getBinderId());
         bundle.putString("todo_id", todo.getId());

@@ -167,7 +167,7 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
         args.putInt("action_id", 113);
         args.putString("binder_id", mBinderId);
         args.putInt("arg_start_from_tag", getStartFromTag());
-        UIDevice.showAdaptiveUI(this.getActivity(), Navigator.getActivity(8), SelectFilesFragment.class, args);
+        UIDevice.showAdaptiveUI(this.getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectFilesFragment.class, args);
     }
 
     @Override
@@ -187,13 +187,13 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
             } else {
                 bundle.putBoolean("openKeyboard", false);
             }
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), TodoCommentsFragment.class.getName(), bundle);
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), TodoCommentsFragment.class.getName(), bundle);
         } else if (R.id.tv_set_assignee == id) {
             if (todo.isCompleted()) {
                 return;
             }
 
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), TodoAssigneeListFragment.class.getName(), buildTodoBundle());
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), TodoAssigneeListFragment.class.getName(), buildTodoBundle());
         } else if (R.id.chk_task_completed == id) {
             mPresenter.completeTodo(completedCheckBox.isChecked());
         } else if (R.id.chk_task_favorite == id) {
@@ -207,7 +207,7 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
         } else if (R.id.title_text == id) {
             enableTaskNameEdit();
         } else if (R.id.tv_task_note == id) {
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), TodoDescriptionEditFragment.class.getName(), buildTodoBundle());
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), TodoDescriptionEditFragment.class.getName(), buildTodoBundle());
         } else if (R.id.tv_task_copy_or_move == id) {
             showCopyOrMoveMenu(v);
         }
@@ -500,7 +500,7 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
         args.putInt("action_id", 110);
         args.putInt("arg_start_from_tag", getStartFromTag());
         args.putBoolean("show_current_binder", false);
-        UIDevice.showAdaptiveUI(this.getActivity(), Navigator.getActivity(8), ForwardBinderFragment.class, args);
+        UIDevice.showAdaptiveUI(this.getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), ForwardBinderFragment.class, args);
     }
 
     @Override
