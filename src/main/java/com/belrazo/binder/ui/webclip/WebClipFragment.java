@@ -107,14 +107,14 @@ public class WebClipFragment extends MvpFragment<WebClipPresenter>
             args.putParcelable("UserBinderVO", Parcels.wrap(ubVO));
         }
 
-        UIDevice.showAdaptiveUI(ApplicationDelegate.getContext(), Navigator.getActivity(9), WebClipFragment.class.getName(), args);
+        UIDevice.showAdaptiveUI(ApplicationDelegate.getContext(), Navigator.getActivity(Navigator.WEB_CLIP_ACTIVITY), WebClipFragment.class.getName(), args);
     }
 
     public static void showForResult(Fragment target, int requestCode, String actionType) {
         Bundle args = new Bundle();
         args.putString("action_type", actionType);
         UIDevice.showAdaptiveUIForResult(ApplicationDelegate.getContext(), target, requestCode,
-                Navigator.getActivity(9), WebClipFragment.class.getName(), args,
+                Navigator.getActivity(Navigator.WEB_CLIP_ACTIVITY), WebClipFragment.class.getName(), args,
                 WebClipFragment.FRAGMENT_TAG);
     }
 
