@@ -138,7 +138,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements Vi
         UIDevice.showAdaptiveUIForResult(rootContext,
                 restoreTo,
                 requestCode,
-                Navigator.getActivity(10),
+                Navigator.getActivity(Navigator.WEB_NOTE_ACTIVITY),
                 WEditorFragment.class.getName(),
                 args,
                 FRAGMENT_TAG);
@@ -169,7 +169,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements Vi
         UIDevice.showAdaptiveUIForResult(rootContext,
                 restoreTo,
                 requestCode,
-                Navigator.getActivity(10),
+                Navigator.getActivity(Navigator.WEB_NOTE_ACTIVITY),
                 WEditorFragment.class.getName(),
                 args,
                 FRAGMENT_TAG);
@@ -200,7 +200,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements Vi
         UIDevice.showAdaptiveUIForResult(rootContext,
                 restoreTo,
                 requestCode,
-                Navigator.getActivity(10),
+                Navigator.getActivity(Navigator.WEB_NOTE_ACTIVITY),
                 WEditorFragment.class.getName(),
                 args,
                 FRAGMENT_TAG);
@@ -233,7 +233,7 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements Vi
         UIDevice.showAdaptiveUIForResult(rootContext,
                 restoreTo,
                 requestCode,
-                Navigator.getActivity(10),
+                Navigator.getActivity(Navigator.WEB_NOTE_ACTIVITY),
                 WEditorFragment.class.getName(),
                 args,
                 FRAGMENT_TAG);
