@@ -43,6 +43,7 @@ import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
 import com.belrazo.binder.ui.chooser.binder.ForwardBinderFragment;
 import com.belrazo.binder.ui.chooser.file.SelectFilesFragment;
 import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.flaggr.Flaggr;
 import com.belrazo.binder.ui.todo.detail.assignee.TodoAssigneeListFragment;
 import com.belrazo.binder.ui.todo.detail.comment.TodoCommentsFragment;
@@ -164,7 +165,7 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
     public void onAddFileClick(View view) {
         if (todo == null || todo.isCompleted()) return;
         Bundle args = new Bundle();
-        args.putInt("action_id", 113);
+        args.putInt("action_id", ActionEvent.ACTION_TODO_ADD_ATTACHMENT);
         args.putString("binder_id", mBinderId);
         args.putInt("arg_start_from_tag", getStartFromTag());
         UIDevice.showAdaptiveUI(this.getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectFilesFragment.class, args);
@@ -497,7 +498,7 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter> impleme
     @Override
     public void showBinderSelectView() {
         Bundle args = new Bundle();
-        args.putInt("action_id", 110);
+        args.putInt("action_id", ActionEvent.ACTION_TODO_COPY_MOVE);
         args.putInt("arg_start_from_tag", getStartFromTag());
         args.putBoolean("show_current_binder", false);
         UIDevice.showAdaptiveUI(this.getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), ForwardBinderFragment.class, args);
