@@ -15,7 +15,7 @@ import com.belrazo.sdk.R;
  */
 public class EmbedMyTodoFragment extends MyTodoFragment {
 
-    private void isInTodoContext(){
+    private void navigateBack(){
         getFragmentManager().popBackStack();
     }
 
@@ -24,7 +24,7 @@ public class EmbedMyTodoFragment extends MyTodoFragment {
         int id = v.getId();
         // Only the action bar's left button is handled; other clicks reach nothing here.
         if (id == R.id.btn_left_text) {
-            isInTodoContext();
+            navigateBack();
         }
     }
 
