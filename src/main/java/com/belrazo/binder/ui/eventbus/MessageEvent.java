@@ -11,7 +11,7 @@ public class MessageEvent {
     public Object obj;
 
     /**
-     * Always allocates a new event; the name suggests pooling but nothing is recycled.
+     * Named after Message.obtain, but always allocates a new event; nothing is pooled.
      */
     public static MessageEvent obtain() {
         return new MessageEvent();
