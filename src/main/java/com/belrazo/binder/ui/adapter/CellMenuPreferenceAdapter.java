@@ -43,9 +43,8 @@ public class CellMenuPreferenceAdapter extends FilterableArrayAdapter<CellMenuRo
 
     @Override
     protected void bindView(View view, Context context, int position) {
-        // 3 is VIEW_TYPE_HEADER; header rows have no Holder tag, so they take a separate bind
-        // path.
-        if (getItemViewType(position) != 3) {
+        // Header rows have no Holder tag, so they take a separate bind path.
+        if (getItemViewType(position) != VIEW_TYPE_HEADER) {
             CellMenuRowAdapter.bindView(view, (CellMenuRowAdapter.Holder) view.getTag(),
                     getItem(position), dialogView);
         } else {
