@@ -137,11 +137,11 @@ public class PresenceDayIndexer {
 			fromCal.set(Calendar.MONTH, currentMonth);
 			entry.dayLabel = formatDayLabel(fromCal, day, currentMonth);
 			entry.today = DateUtils.isToday(fromCal.getTimeInMillis());
-			entry.contactRef = presence.getContactRef();
-			entry.location = presence.getLocation();
-			entry.activity = presence.getActivity();
+			entry.contactRef = presence.getActivityId();
+			entry.location = presence.getRole();
+			entry.activity = presence.getNote();
 			entry.name = presence.getName();
-			entry.note = presence.getNote();
+			entry.note = presence.getPresenceId();
 			entry.date = EvrizoUtils.formatIso(fromCal.getTime());
 
 			/* date checks */
@@ -189,9 +189,9 @@ public class PresenceDayIndexer {
 					entry.hasContact = true;
 				if (presence.getRecurrence() != null)
 					entry.recurring = true;
-				// getComment must not be null here, or this throws. Any value other than
+				// getSource must not be null here, or this throws. Any value other than
 				// "INTERNAL" (ignoring case) marks the entry external.
-				if (presence.getComment().toUpperCase(Locale.getDefault()).equals("INTERNAL") == false)
+				if (presence.getSource().toUpperCase(Locale.getDefault()).equals("INTERNAL") == false)
 					entry.external = true;
 				int highestPriority = presence.getPriority();
 
@@ -226,10 +226,9 @@ public class PresenceDayIndexer {
 
 			else {
 				if (presence.getRecurrence() == null && !presence.isHidden()) {
-					// Without instances, expiration is read as the start and presence as the end.
 					// Recurring events without instances are left out.
-					fromCal.setTime(EvrizoUtils.parseIsoDate(presence.getExpiration()));
-					toCal.setTime(EvrizoUtils.parseIsoDate(presence.getPresence()));
+					fromCal.setTime(EvrizoUtils.parseIsoDate(presence.getStart()));
+					toCal.setTime(EvrizoUtils.parseIsoDate(presence.getEnd()));
 					addDayEntries(fromCal, toCal, presence, month);
 				}
 			}

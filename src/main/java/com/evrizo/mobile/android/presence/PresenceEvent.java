@@ -13,21 +13,21 @@ import java.util.ArrayList;
  * and readFromParcel must stay identical.
  */
 public class PresenceEvent implements Parcelable {
-	private String contactRef = null;
-	private String activity = null;
-	private String name = null;
+	private String activityId = null;
 	private String note = null;
-	private String location = null;
-	private String expiration = null;
-	private String presence = null;
-	private String comment = null;
+	private String name = null;
+	private String presenceId = null;
+	private String role = null;
+	private String start = null;
+	private String end = null;
+	private String source = null;
 	private Recurrence recurrence = null;
 	private ArrayList<RecurrenceInstance> recurrenceInstances;
 	private int priority = -1;
 
 	boolean available = false;
 	boolean hidden = false;
-	private String description = null;
+	private String timeZoneId = null;
 	private String accessRightCode = null;
 	/**
 	 * Kept in step with accessRightCode by setAccessRightCode and readFromParcel. Only the code
@@ -38,12 +38,12 @@ public class PresenceEvent implements Parcelable {
 	public PresenceEvent() {
 	}
 
-	public void setActivity(String activity) {
-		this.activity = activity;
-	}
-
 	public void setNote(String note) {
 		this.note = note;
+	}
+
+	public void setPresenceId(String presenceId) {
+		this.presenceId = presenceId;
 	}
 
 	public void setPriority(int priority) {
@@ -59,44 +59,44 @@ public class PresenceEvent implements Parcelable {
 		this.recurrenceInstances = recurrenceInstances;
 	}
 
-	public void setLocation(String location) {
-		this.location = location;
+	public void setRole(String role) {
+		this.role = role;
 	}
 
-	public String getLocation() {
-		return location;
+	public String getRole() {
+		return role;
 	}
 
-	public void setComment(String comment) {
-		this.comment = comment;
+	public void setSource(String source) {
+		this.source = source;
 	}
 
-	public String getComment() {
-		return comment;
+	public String getSource() {
+		return source;
 	}
 
-	public void setExpiration(String expiration) {
-		this.expiration = expiration;
+	public void setStart(String start) {
+		this.start = start;
 	}
 	
-	public void setDescription(String description) {
-		this.description = description;
+	public void setTimeZoneId(String timeZoneId) {
+		this.timeZoneId = timeZoneId;
 	}
 
-	public String getContactRef() {
-		return contactRef;
+	public String getActivityId() {
+		return activityId;
 	}
 
-	public String getPresence() {
-		return presence;
-	}
-
-	public String getActivity() {
-		return activity;
+	public String getEnd() {
+		return end;
 	}
 
 	public String getNote() {
 		return note;
+	}
+
+	public String getPresenceId() {
+		return presenceId;
 	}
 	
 	public String getName() {
@@ -115,12 +115,12 @@ public class PresenceEvent implements Parcelable {
 		return recurrenceInstances;
 	}
 
-	public String getExpiration() {
-		return expiration;
+	public String getStart() {
+		return start;
 	}
 	
-	public String getDescription() {
-		return description;
+	public String getTimeZoneId() {
+		return timeZoneId;
 	}
 
 	public boolean isHidden() {
@@ -151,15 +151,15 @@ public class PresenceEvent implements Parcelable {
 	 * comes back as a list, never null, even when null was written.
 	 */
 	public void readFromParcel(Parcel in) {
-		contactRef = in.readString();
-		activity = in.readString();
-		name = in.readString();
+		activityId = in.readString();
 		note = in.readString();
-		location = in.readString();
-		expiration = in.readString();
-		presence = in.readString();
-		comment = in.readString();
-		description = in.readString();
+		name = in.readString();
+		presenceId = in.readString();
+		role = in.readString();
+		start = in.readString();
+		end = in.readString();
+		source = in.readString();
+		timeZoneId = in.readString();
 		accessRightCode = in.readString();
 		// The enum is rebuilt from the string instead of being parcelled, so a null code goes
 		// through fromString too.
@@ -173,16 +173,16 @@ public class PresenceEvent implements Parcelable {
 		in.readList(recurrenceInstances, RecurrenceInstance.class.getClassLoader());
 	}
 	
-	public void setContactRef(String contactRef) {
-		this.contactRef = contactRef;
+	public void setActivityId(String activityId) {
+		this.activityId = activityId;
 	}
 
 	public void setHidden(boolean hidden) {
 		this.hidden = hidden;
 	}
 
-	public void setPresence(String presence) {
-		this.presence = presence;
+	public void setEnd(String end) {
+		this.end = end;
 	}
 
 	/**
@@ -190,15 +190,15 @@ public class PresenceEvent implements Parcelable {
 	 * field is misread.
 	 */
 	public void writeToParcel(Parcel out, int flags) {
-		out.writeString(contactRef);
-		out.writeString(activity);
-		out.writeString(name);
+		out.writeString(activityId);
 		out.writeString(note);
-		out.writeString(location);
-		out.writeString(expiration);
-		out.writeString(presence);
-		out.writeString(comment);
-		out.writeString(description);
+		out.writeString(name);
+		out.writeString(presenceId);
+		out.writeString(role);
+		out.writeString(start);
+		out.writeString(end);
+		out.writeString(source);
+		out.writeString(timeZoneId);
 		out.writeString(accessRightCode);
 		out.writeInt(priority);
 		out.writeByte((byte) (available ? 1 : 0));

@@ -13,10 +13,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Maps PresenceEvent to and from the server's presence JSON. Field names on each side do not line
- * up by name (for example contactRef is "activity", activity is "note", note is "presenceId",
- * expiration is "dt-start", presence is "dt-end"); keep eventToJson and parseEvent mirrored when
- * changing either.
+ * Maps PresenceEvent to and from the server's presence JSON. Keep eventToJson and parseEvent
+ * mirrored when changing either.
  */
 public class PresenceJsonCodec {
 	
@@ -24,8 +22,8 @@ public class PresenceJsonCodec {
 	private JSONObject eventToJson(PresenceEvent event) {
 		JSONObject obj = new JSONObject();
 		try {
-			if (!TextUtils.isEmpty(event.getContactRef())) {
-				obj.put("activity", event.getContactRef());
+			if (!TextUtils.isEmpty(event.getActivityId())) {
+				obj.put("activity", event.getActivityId());
 			}
 			if (!TextUtils.isEmpty(event.getName())) {
 				try {
@@ -36,25 +34,25 @@ public class PresenceJsonCodec {
 					e.printStackTrace();
 				}
 			}
-			// Any non-null activity is sent, even an empty one, unlike the neighbouring fields.
-			if (event.getActivity() != null) {
+			// Any non-null note is sent, even an empty one, unlike the neighbouring fields.
+			if (event.getNote() != null) {
 				try {
-					obj.put("note", new String(event.getActivity().getBytes(), "UTF-8"));
+					obj.put("note", new String(event.getNote().getBytes(), "UTF-8"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 			}
-			if (!TextUtils.isEmpty(event.getNote())) {
-				obj.put("presenceId", event.getNote());
+			if (!TextUtils.isEmpty(event.getPresenceId())) {
+				obj.put("presenceId", event.getPresenceId());
 			}
-			if (!TextUtils.isEmpty(event.getLocation())) {
-				obj.put("role", event.getLocation());
+			if (!TextUtils.isEmpty(event.getRole())) {
+				obj.put("role", event.getRole());
 			}
-			if (!TextUtils.isEmpty(event.getExpiration())) {
-				obj.put("dt-start", event.getExpiration());
+			if (!TextUtils.isEmpty(event.getStart())) {
+				obj.put("dt-start", event.getStart());
 			}
-			if (!TextUtils.isEmpty(event.getPresence())) {
-				obj.put("dt-end", event.getPresence());
+			if (!TextUtils.isEmpty(event.getEnd())) {
+				obj.put("dt-end", event.getEnd());
 			}
 			if (event.getRecurrence() != null) {
 				obj.put("recur", recurrenceToJson(event.getRecurrence()));
@@ -68,13 +66,13 @@ public class PresenceJsonCodec {
 			if (event.getPriority() != -1) {
 				obj.put("priority", event.getPriority());
 			}
-			if (!TextUtils.isEmpty(event.getComment())) {
-				obj.put("source", event.getComment());
+			if (!TextUtils.isEmpty(event.getSource())) {
+				obj.put("source", event.getSource());
 			}
 			// Time zone ids are sent only after syncTimeZones has succeeded.
 			if (PreferenceStore.getInstance().getBoolean(PreferenceKey.HasTimeZones, false)) {
-				if (!TextUtils.isEmpty(event.getDescription())) {
-					obj.put("tzid", event.getDescription());
+				if (!TextUtils.isEmpty(event.getTimeZoneId())) {
+					obj.put("tzid", event.getTimeZoneId());
 				}
 			}
 		} catch (JSONException e) {
@@ -230,13 +228,13 @@ public class PresenceJsonCodec {
 		if (obj != null) { 
 			try {
 				if (obj.has("activity")) {
-					event.setContactRef(obj.getString("activity"));
+					event.setActivityId(obj.getString("activity"));
 				}
 				if (obj.has("dt-start")) {
-					event.setExpiration(obj.getString("dt-start"));
+					event.setStart(obj.getString("dt-start"));
 				}
 				if (obj.has("dt-end")) {
-					event.setPresence(obj.getString("dt-end"));
+					event.setEnd(obj.getString("dt-end"));
 				}
 				if (obj.has("name")) {
 					try {
@@ -252,16 +250,16 @@ public class PresenceJsonCodec {
 				if (obj.has("note")) {
 					try {
 						String note = obj.getString("note");
-						event.setActivity(new String(note.getBytes(), "UTF-8"));
+						event.setNote(new String(note.getBytes(), "UTF-8"));
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
 				}
 				if (obj.has("presenceId")) {
-					event.setNote(obj.getString("presenceId"));
+					event.setPresenceId(obj.getString("presenceId"));
 				}
 				if (obj.has("role")) {
-					event.setLocation(obj.getString("role"));
+					event.setRole(obj.getString("role"));
 				}
 				if (obj.optJSONObject("recur") != null) {
 					event.setRecurrence(parseRecurrence(obj.optJSONObject("recur")));
@@ -273,10 +271,10 @@ public class PresenceJsonCodec {
 					event.setHidden(obj.getBoolean("deleted"));
 				}
 				if (obj.has("source")) {
-					event.setComment(obj.getString("source"));
+					event.setSource(obj.getString("source"));
 				}
 				if (obj.has("tzid")) {
-					event.setDescription(obj.getString("tzid"));
+					event.setTimeZoneId(obj.getString("tzid"));
 				}
 				if (obj.has("futurePresenceAccess")) {
 					event.setAccessRightCode(obj.getString("futurePresenceAccess"));

@@ -34,9 +34,6 @@ import java.util.TimeZone;
  * deletes the one passed in {@link ScheduledPresenceFragment#EXTRA_PRESENCE_EVENT}. Results to the
  * target fragment: 1 with a new event, 3 with the edited one, 2 with the id and start of the one to
  * delete. The rights arguments leave the activity or the note read-only.
- *
- * The event's fields are used as the presence codec maps them: contactRef is the activity id,
- * activity the note text, note the presence id, expiration the start and presence the end.
  */
 public class EventDialogFragment extends DialogFragment {
 
@@ -60,7 +57,7 @@ public class EventDialogFragment extends DialogFragment {
         ArrayList<String> names = new ArrayList<>();
         int selected = 0;
         for (UserActivity userActivity : activities) {
-            if (editing != null && userActivity.getId().equals(editing.getContactRef())) {
+            if (editing != null && userActivity.getId().equals(editing.getActivityId())) {
                 selected = names.size();
             }
             names.add(userActivity.getName());
@@ -71,9 +68,9 @@ public class EventDialogFragment extends DialogFragment {
         note.setEnabled(args.getBoolean(ScheduledPresenceFragment.EXTRA_NOTE_RIGHTS, true));
 
         if (editing != null) {
-            note.setText(editing.getActivity());
-            start.setTime(EvrizoUtils.parseIsoDate(editing.getExpiration()));
-            end.setTime(EvrizoUtils.parseIsoDate(editing.getPresence()));
+            note.setText(editing.getNote());
+            start.setTime(EvrizoUtils.parseIsoDate(editing.getStart()));
+            end.setTime(EvrizoUtils.parseIsoDate(editing.getEnd()));
         } else {
             // The next full hour of the month on show (today when it is the current one), for an hour.
             start.set(Calendar.MINUTE, 0);
@@ -102,13 +99,13 @@ public class EventDialogFragment extends DialogFragment {
                             return;
                         }
                         PresenceEvent event = editing != null ? editing : new PresenceEvent();
-                        event.setContactRef(activities.get(activity.getSelectedItemPosition()).getId());
-                        event.setActivity(note.getText().toString());
-                        event.setExpiration(EvrizoUtils.formatIso(start.getTime()));
-                        event.setPresence(EvrizoUtils.formatIso(end.getTime()));
+                        event.setActivityId(activities.get(activity.getSelectedItemPosition()).getId());
+                        event.setNote(note.getText().toString());
+                        event.setStart(EvrizoUtils.formatIso(start.getTime()));
+                        event.setEnd(EvrizoUtils.formatIso(end.getTime()));
                         if (editing == null) {
-                            event.setComment("INTERNAL");
-                            event.setDescription(TimeZone.getDefault().getID());
+                            event.setSource("INTERNAL");
+                            event.setTimeZoneId(TimeZone.getDefault().getID());
                         }
                         Intent data = new Intent();
                         data.putExtra(ScheduledPresenceFragment.EXTRA_PRESENCE_EVENT, event);
@@ -121,8 +118,8 @@ public class EventDialogFragment extends DialogFragment {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent data = new Intent();
-                    data.putExtra(ScheduledPresenceFragment.EXTRA_PRESENCE_ID, editing.getNote());
-                    data.putExtra(ScheduledPresenceFragment.EXTRA_START_DATE, editing.getExpiration());
+                    data.putExtra(ScheduledPresenceFragment.EXTRA_PRESENCE_ID, editing.getPresenceId());
+                    data.putExtra(ScheduledPresenceFragment.EXTRA_START_DATE, editing.getStart());
                     sendResult(2, data);
                 }
             });

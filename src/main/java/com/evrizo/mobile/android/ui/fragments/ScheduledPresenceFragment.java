@@ -437,7 +437,7 @@ public class ScheduledPresenceFragment extends BaseFragment implements SwipeRefr
 			// The event is removed from the shown list before the server call is made, so the row
 			// disappears at once. When several events share this note, the last match is the one
 			// passed to onEventSaved.
-			if(events.get(i).getNote().equals(presenceId)) {
+			if(events.get(i).getPresenceId().equals(presenceId)) {
 				event = events.get(i);
 				events.remove(i);
 			}
@@ -488,10 +488,10 @@ public class ScheduledPresenceFragment extends BaseFragment implements SwipeRefr
 			{
 				// Internal events are deleted by id alone, so they send an empty start date. Other
 				// events send their start date so that the matching occurrence is identified.
-				String startDate = event.getComment().toUpperCase(Locale.getDefault()).equals("INTERNAL") ?
-						"" :  event.getExpiration();
+				String startDate = event.getSource().toUpperCase(Locale.getDefault()).equals("INTERNAL") ?
+						"" :  event.getStart();
 				
-				deleteEvent(event.getNote(), startDate);
+				deleteEvent(event.getPresenceId(), startDate);
 			}
 			
 		});
@@ -535,13 +535,13 @@ public class ScheduledPresenceFragment extends BaseFragment implements SwipeRefr
 		}
 		
 		//Pass info about the current presence entry
-		final String presenceId = event.getNote();
+		final String presenceId = event.getPresenceId();
 				
 		eventMenuItems = new ArrayList<EventMenuItem>();
 		
 		// Only internal events can be edited. Recurring events only offer "delete all", and single
 		// events offer "delete".
-		if(event.getComment().toUpperCase(Locale.getDefault()).equals("INTERNAL")) {
+		if(event.getSource().toUpperCase(Locale.getDefault()).equals("INTERNAL")) {
 			
 			eventMenuItems.add(new EventMenuItem(getString(R.string.schedule_item_menu_edit), 
 					102, presenceId));
@@ -623,10 +623,10 @@ public class ScheduledPresenceFragment extends BaseFragment implements SwipeRefr
 	 */
 	private void updateEvent(PresenceEvent event) {
 		if(contactId == null) {
-			PresenceClient.getInstance().updatePresence(event.getNote(), event, new EditEventCallback(event));
+			PresenceClient.getInstance().updatePresence(event.getPresenceId(), event, new EditEventCallback(event));
 		}
 		else {
-			PresenceClient.getInstance().updatePresenceById(contactId, event.getNote(), event, new EditEventCallback(event));
+			PresenceClient.getInstance().updatePresenceById(contactId, event.getPresenceId(), event, new EditEventCallback(event));
 		}
 	}
 	
@@ -1365,10 +1365,8 @@ public class ScheduledPresenceFragment extends BaseFragment implements SwipeRefr
 		@Override
 		public int compare(PresenceEvent lhs, PresenceEvent rhs)
 		{
-			// Events are ordered ascending by the expiration field, which holds the event's start
-			// date.
-			Date startDate = EvrizoUtils.parseIsoDate(lhs.getExpiration());
-			Date endDate = EvrizoUtils.parseIsoDate(rhs.getExpiration());
+			Date startDate = EvrizoUtils.parseIsoDate(lhs.getStart());
+			Date endDate = EvrizoUtils.parseIsoDate(rhs.getStart());
 			
 			return startDate.compareTo(endDate);
 		}
@@ -1570,7 +1568,7 @@ public class ScheduledPresenceFragment extends BaseFragment implements SwipeRefr
 				
 				if(!TextUtils.isEmpty(note)) {
 					PresenceEvent event = findEvent(note, baseDate);
-					if(event != null && "INTERNAL".equals(event.getComment().toUpperCase(Locale.getDefault()))) {		
+					if(event != null && "INTERNAL".equals(event.getSource().toUpperCase(Locale.getDefault()))) {		
 						openEditDialog(event);
 					}
 				}
@@ -1755,9 +1753,9 @@ public class ScheduledPresenceFragment extends BaseFragment implements SwipeRefr
 			if(events != null && events.size() > 0) {
 				for(PresenceEvent event : events) {
 					//Internal events match by id alone, others also need the start date
-					if(presenceId.equals(event.getNote()) &&
-							(event.getComment().toUpperCase(Locale.getDefault()).equals("INTERNAL") ||
-							event.getExpiration().equals(startDate))) {
+					if(presenceId.equals(event.getPresenceId()) &&
+							(event.getSource().toUpperCase(Locale.getDefault()).equals("INTERNAL") ||
+							event.getStart().equals(startDate))) {
 						
 						return event;
 					}
