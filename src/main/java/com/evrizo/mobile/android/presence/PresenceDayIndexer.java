@@ -137,11 +137,11 @@ public class PresenceDayIndexer {
 			fromCal.set(Calendar.MONTH, currentMonth);
 			entry.dayLabel = formatDayLabel(fromCal, day, currentMonth);
 			entry.today = DateUtils.isToday(fromCal.getTimeInMillis());
-			entry.contactRef = presence.getActivityId();
-			entry.location = presence.getRole();
-			entry.activity = presence.getNote();
+			entry.activityId = presence.getActivityId();
+			entry.role = presence.getRole();
+			entry.note = presence.getNote();
 			entry.name = presence.getName();
-			entry.note = presence.getPresenceId();
+			entry.presenceId = presence.getPresenceId();
 			entry.date = EvrizoUtils.formatIso(fromCal.getTime());
 
 			/* date checks */
@@ -185,7 +185,7 @@ public class PresenceDayIndexer {
 				entry.startTime = EvrizoUtils.formatTime(fromCal.getTime(), context);
 				entry.endTime = EvrizoUtils.formatTime(toCal.getTime(), context);
 
-				if (!TextUtils.isEmpty(entry.contactRef))
+				if (!TextUtils.isEmpty(entry.activityId))
 					entry.hasContact = true;
 				if (presence.getRecurrence() != null)
 					entry.recurring = true;
@@ -250,7 +250,7 @@ public class PresenceDayIndexer {
 		public boolean external = false;
 		public boolean today = false;
 
-		public String note, name, contactRef;
-		public String location, activity, startTime, endTime, date, endDate, dayLabel, extra;
+		public String presenceId, name, activityId;
+		public String role, note, startTime, endTime, date, endDate, dayLabel, extra;
 	}
 }

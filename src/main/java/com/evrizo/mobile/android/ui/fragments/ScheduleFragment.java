@@ -83,7 +83,7 @@ public class ScheduleFragment {
         for (PresenceDayIndexer.DayEntry entry : new ArrayList<>(entries)) {
             View row = LayoutInflater.from(context).inflate(R.layout.schedule_presence_row, container, false);
             ((TextView) row.findViewById(R.id.activity_name_textview)).setText(activityName(entry));
-            ((TextView) row.findViewById(R.id.note_textview)).setText(entry.activity);
+            ((TextView) row.findViewById(R.id.note_textview)).setText(entry.note);
             if (entry.allDay) {
                 ((TextView) row.findViewById(R.id.all_day_textview)).setText(R.string.all_day);
             } else {
@@ -94,16 +94,14 @@ public class ScheduleFragment {
         }
     }
 
-    // As in the presence codec, the entry's contactRef holds the activity id and its activity the
-    // note text.
     private String activityName(PresenceDayIndexer.DayEntry entry) {
         if (!TextUtils.isEmpty(entry.name)) {
             return entry.name;
         }
         try {
-            return SessionConfigManager.getInstance().getActivity(entry.contactRef).getName();
+            return SessionConfigManager.getInstance().getActivity(entry.activityId).getName();
         } catch (IllegalActivityIdException e) {
-            return entry.contactRef;
+            return entry.activityId;
         }
     }
 }

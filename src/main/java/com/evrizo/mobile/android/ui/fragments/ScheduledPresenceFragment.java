@@ -897,7 +897,7 @@ public class ScheduledPresenceFragment extends BaseFragment implements SwipeRefr
 					for(DayEntry scheduledEvent : currentPresences) {
 						//Set humped together list of subtitle tags to be used for removing presences by key from the
 						//displayed adapter items list
-						String adapterEntryKey = entry.getKey() + ":" + scheduledEvent.note + ":" + scheduledEvent.endDate;
+						String adapterEntryKey = entry.getKey() + ":" + scheduledEvent.presenceId + ":" + scheduledEvent.endDate;
 						scheduledEvent.extra = new String(adapterEntryKey);
 						
 						adapterItems.add(scheduledEvent);
@@ -1615,7 +1615,7 @@ public class ScheduledPresenceFragment extends BaseFragment implements SwipeRefr
 					String activityName = "";
 					
 					try {
-						UserActivity activity = SessionConfigManager.getInstance().getActivity(entry.contactRef);
+						UserActivity activity = SessionConfigManager.getInstance().getActivity(entry.activityId);
 						if(activity != null) {
 							activityName = activity.getName();
 							activityAccessRight = activity.isActive();
@@ -1650,12 +1650,12 @@ public class ScheduledPresenceFragment extends BaseFragment implements SwipeRefr
 				}
 				
 				//Role name or location
-				if(!TextUtils.isEmpty(entry.location)) {
+				if(!TextUtils.isEmpty(entry.role)) {
 					String roleName = "";
 					
 					try
 					{
-						Role role = SessionConfigManager.getInstance().getRole(entry.location);
+						Role role = SessionConfigManager.getInstance().getRole(entry.role);
 						if(role != null) {
 							roleName = role.getName();
 						}
@@ -1671,8 +1671,8 @@ public class ScheduledPresenceFragment extends BaseFragment implements SwipeRefr
 					row.roleText.setVisibility(View.INVISIBLE);
 				}
 				
-				if(!TextUtils.isEmpty(entry.activity)) {
-					row.noteText.setText(entry.activity);
+				if(!TextUtils.isEmpty(entry.note)) {
+					row.noteText.setText(entry.note);
 					row.noteText.setVisibility(View.VISIBLE);
 				}
 				else {
