@@ -91,10 +91,8 @@ public class PermissionsHandler {
   /**
    * Returns whether a rationale should be shown for any of the storage permissions.
    */
-  public boolean hasStoragePermissions(final AppCompatActivity activity) {
-    // Despite the name, this reports whether a rationale should be shown for either storage
-    // permission, not whether storage is granted. It is true only after at least one earlier
-    // denial that was not marked "don't ask again".
+  public boolean shouldShowStorageRationale(final AppCompatActivity activity) {
+    // True only after at least one earlier denial that was not marked "don't ask again".
     return ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE) ||
         ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
   }
@@ -114,8 +112,7 @@ public class PermissionsHandler {
   /**
    * Returns whether a rationale should be shown for the camera permission.
    */
-  public boolean hasCameraPermission(final FragmentActivity activity) {
-    // This is the rationale check, not a grant check; use isCameraGranted for the grant state.
+  public boolean shouldShowCameraRationale(final FragmentActivity activity) {
     if (ActivityCompat.shouldShowRequestPermissionRationale(activity, android.Manifest.permission.CAMERA)) {
       return true;
     }
@@ -125,7 +122,7 @@ public class PermissionsHandler {
   /**
    * Returns whether a rationale should be shown for any of the contacts permissions.
    */
-  public boolean hasContactsPermissions(final AppCompatActivity activity) {
+  public boolean shouldShowContactsRationale(final AppCompatActivity activity) {
     return ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_CONTACTS) ||
         ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_CONTACTS) ||
         ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.GET_ACCOUNTS);
@@ -227,7 +224,7 @@ public class PermissionsHandler {
   /**
    * Returns whether a rationale should be shown for any of the audio permissions.
    */
-  public boolean hasAudioPermissions(final AppCompatActivity activity) {
+  public boolean shouldShowAudioRationale(final AppCompatActivity activity) {
     return ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.RECORD_AUDIO) ||
         ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.MODIFY_AUDIO_SETTINGS);
   }
@@ -251,7 +248,7 @@ public class PermissionsHandler {
   /**
    * Returns whether a rationale should be shown for any of the phone permissions.
    */
-  public boolean hasPhonePermissions(final AppCompatActivity activity) {
+  public boolean shouldShowPhoneRationale(final AppCompatActivity activity) {
     return ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CALL_PHONE) ||
         ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_PHONE_STATE);
   }
@@ -308,7 +305,7 @@ public class PermissionsHandler {
    */
   public void requestContactsPermission(final AppCompatActivity activity) {
     // Unlike the fragment variant, this does not reset the contacts asked flag.
-    if (hasContactsPermissions(activity)) {
+    if (shouldShowContactsRationale(activity)) {
       Logger2.e("PermissionsHandler",
           "Displaying contacts permission rationale to provide additional context.");
 

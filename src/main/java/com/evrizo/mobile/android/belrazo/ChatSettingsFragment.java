@@ -956,7 +956,7 @@ public class ChatSettingsFragment extends EvrizoDialogFragment implements View.O
                     } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         // After a denial, camera access is rechecked through the permissions
                         // handler.
-                        isCameraPermissionGranted = permissionsHandler.hasCameraPermission(getActivity());
+                        isCameraPermissionGranted = permissionsHandler.shouldShowCameraRationale(getActivity());
                         allGranted = false;
                     }
                 }

@@ -1780,7 +1780,7 @@ public class SettingsWizardActivity extends AppCompatActivity {
 
 
                         // canAskAgain keeps only the value from the last denied permission.
-                        canAskAgain = PermissionsHandler.getInstance().hasAudioPermissions(this);
+                        canAskAgain = PermissionsHandler.getInstance().shouldShowAudioRationale(this);
                     }
                 }
                 if (!canAskAgain && !allGranted)

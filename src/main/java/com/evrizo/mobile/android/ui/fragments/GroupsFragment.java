@@ -524,7 +524,7 @@ public class GroupsFragment extends BaseFragment implements
         super.onActivityCreated(savedInstanceState);
         // The result of this check is not used here; the storage state is read again on the next
         // line.
-        PermissionsHandler.getInstance().hasStoragePermissions((AppCompatActivity) getActivity());
+        PermissionsHandler.getInstance().shouldShowStorageRationale((AppCompatActivity) getActivity());
         // The rationale shows only while storage is not granted and the user has not yet been
         // asked under StorageFuturePresence.
         if (!PermissionsHandler.getInstance().isStorageGranted(getActivity())
@@ -547,7 +547,7 @@ public class GroupsFragment extends BaseFragment implements
                     } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         // A denied entry is checked again against the current storage permission,
                         // so success can stay true if another grant covers it.
-                        success = PermissionsHandler.getInstance().hasStoragePermissions((AppCompatActivity) getActivity());
+                        success = PermissionsHandler.getInstance().shouldShowStorageRationale((AppCompatActivity) getActivity());
                         denied = true;
                     }
                 }

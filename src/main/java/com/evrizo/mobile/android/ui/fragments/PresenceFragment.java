@@ -691,7 +691,7 @@ public class PresenceFragment extends BaseFragment implements IntentHandler, Swi
                     } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         granted = false;
                         //PERMISSION DENIED
-                        deny = PermissionsHandler.getInstance().hasCameraPermission((AppCompatActivity) getActivity());
+                        deny = PermissionsHandler.getInstance().shouldShowCameraRationale((AppCompatActivity) getActivity());
                     }
 
                 }

@@ -1840,7 +1840,7 @@ public class ScheduledPresenceFragment extends BaseFragment implements SwipeRefr
 				if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
 					Logger2.debug("Permissions", "Permission Granted: " + permissions[i]);
 				} else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-					hasPermission = PermissionsHandler.getInstance().hasStoragePermissions((AppCompatActivity) getActivity());
+					hasPermission = PermissionsHandler.getInstance().shouldShowStorageRationale((AppCompatActivity) getActivity());
 					grantGained = false;
 				}
 			}

@@ -1557,7 +1557,7 @@ public class SettingsDetailFragment extends BaseFragment {
                             // savedPermissions is read from the activity after a denial. When it
                             // is false as well, the user is sent to app settings; otherwise a
                             // retry is offered.
-                            savedPermissions = PermissionsHandler.getInstance().hasAudioPermissions((AppCompatActivity) getActivity());
+                            savedPermissions = PermissionsHandler.getInstance().shouldShowAudioRationale((AppCompatActivity) getActivity());
 
                             allGranted = false;
                         }

@@ -53,7 +53,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Config
             }
             else if (grantResults[i] == PackageManager.PERMISSION_DENIED)
             {
-                bAllGranted = PermissionsHandler.getInstance().hasContactsPermissions((AppCompatActivity) getActivity());
+                bAllGranted = PermissionsHandler.getInstance().shouldShowContactsRationale((AppCompatActivity) getActivity());
                 if (updatePreference)
                 {
                     CheckBoxPreference preference = (CheckBoxPreference) findPreference(PreferenceStore.PreferenceKey.SyncFavorites.name());
