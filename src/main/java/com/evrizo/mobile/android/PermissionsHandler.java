@@ -136,31 +136,30 @@ public class PermissionsHandler {
     if (context == null) {
       return false;
     } else {
-      int hasWriteContactPermission =
+      int hasCameraPermission =
           ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
 
-      return hasWriteContactPermission == PackageManager.PERMISSION_GRANTED;
+      return hasCameraPermission == PackageManager.PERMISSION_GRANTED;
     }
   }
 
   /**
-   * True only when READ_CONTACTS, WRITE_CONTACTS and GET_ACCOUNTS are all granted. Despite the
-   * variable names, the first holds READ and the second WRITE.
+   * True only when READ_CONTACTS, WRITE_CONTACTS and GET_ACCOUNTS are all granted.
    */
   public boolean isContactsGranted(Context context) {
     if (context == null) {
       return false;
     } else {
-      int hasWriteContactPermission =
-          ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS);
       int hasReadContactPermission =
+          ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS);
+      int hasWriteContactPermission =
           ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_CONTACTS);
 
       int hasGetAccounts =
               ContextCompat.checkSelfPermission(context, Manifest.permission.GET_ACCOUNTS);
 
-      return hasWriteContactPermission == PackageManager.PERMISSION_GRANTED &&
-          hasReadContactPermission == PackageManager.PERMISSION_GRANTED
+      return hasReadContactPermission == PackageManager.PERMISSION_GRANTED &&
+          hasWriteContactPermission == PackageManager.PERMISSION_GRANTED
               && hasGetAccounts == PackageManager.PERMISSION_GRANTED;
     }
   }
@@ -179,14 +178,14 @@ public class PermissionsHandler {
     if (context == null) {
       return false;
     } else {
-      int hasWriteContactPermission =
+      int hasModifyAudioPermission =
           ContextCompat.checkSelfPermission(context, Manifest.permission.MODIFY_AUDIO_SETTINGS);
 
-      int hasReadContactPermission =
+      int hasRecordAudioPermission =
           ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO);
 
-      return hasWriteContactPermission == PackageManager.PERMISSION_GRANTED &&
-          hasReadContactPermission == PackageManager.PERMISSION_GRANTED;
+      return hasModifyAudioPermission == PackageManager.PERMISSION_GRANTED &&
+          hasRecordAudioPermission == PackageManager.PERMISSION_GRANTED;
     }
   }
 
@@ -194,13 +193,13 @@ public class PermissionsHandler {
     if (context == null) {
       return false;
     } else {
-      int hasWriteContactPermission =
+      int hasCallPhonePermission =
           ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE);
-      int hasReadContactPermission =
+      int hasReadPhoneStatePermission =
           ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
 
-      return hasWriteContactPermission == PackageManager.PERMISSION_GRANTED &&
-          hasReadContactPermission == PackageManager.PERMISSION_GRANTED;
+      return hasCallPhonePermission == PackageManager.PERMISSION_GRANTED &&
+          hasReadPhoneStatePermission == PackageManager.PERMISSION_GRANTED;
     }
   }
 
@@ -211,13 +210,13 @@ public class PermissionsHandler {
     if (context == null) {
       return false;
     } else {
-      int hasWriteContactPermission =
+      int hasReadStoragePermission =
           ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
-      int hasReadContactPermission =
+      int hasWriteStoragePermission =
           ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-      return hasWriteContactPermission == PackageManager.PERMISSION_GRANTED &&
-          hasReadContactPermission == PackageManager.PERMISSION_GRANTED;
+      return hasReadStoragePermission == PackageManager.PERMISSION_GRANTED &&
+          hasWriteStoragePermission == PackageManager.PERMISSION_GRANTED;
     }
   }
 
