@@ -39,20 +39,19 @@ public class CollaborationManager {
     }
 
     /**
-     * Each credential field is read from the preference key used for it in saveCredentials, even
-     * where the key name differs. The two methods must stay paired so a saved value loads back
-     * into the same field. A value that was never saved comes back null.
+     * Each credential field is read from the preference key used for it in saveCredentials. The
+     * two methods must stay paired so a saved value loads back into the same field. A value that was never saved comes back null.
      */
     public BelrazoCredentialsDTO loadCredentials() {
         BelrazoCredentialsDTO credentials = new BelrazoCredentialsDTO();
         credentials.setClientId(PreferenceStore.getInstance().getString(PreferenceKey.CollaborationClientId, null));
         credentials.setClientSecret(PreferenceStore.getInstance().getString(PreferenceKey.CollaborationSecret, null));
         credentials.setOrgId(PreferenceStore.getInstance().getString(PreferenceKey.CollaborationOrgId, null));
-        credentials.setUserUniqueId(PreferenceStore.getInstance().getString(PreferenceKey.CollaborationMode, null));
-        credentials.setAccessToken(PreferenceStore.getInstance().getString(PreferenceKey.CollaborationUrl, null));
-        credentials.setRefreshToken(PreferenceStore.getInstance().getString(PreferenceKey.CollaborationWSSUrl, null));
-        credentials.setSessionToken(PreferenceStore.getInstance().getString(PreferenceKey.CollaborationApiUrl, null));
-        credentials.setApiKey(PreferenceStore.getInstance().getString(PreferenceKey.CollaborationJSUrl, null));
+        credentials.setMode(PreferenceStore.getInstance().getString(PreferenceKey.CollaborationMode, null));
+        credentials.setAppUrl(PreferenceStore.getInstance().getString(PreferenceKey.CollaborationUrl, null));
+        credentials.setWssUrl(PreferenceStore.getInstance().getString(PreferenceKey.CollaborationWSSUrl, null));
+        credentials.setApiUrl(PreferenceStore.getInstance().getString(PreferenceKey.CollaborationApiUrl, null));
+        credentials.setJsUrl(PreferenceStore.getInstance().getString(PreferenceKey.CollaborationJSUrl, null));
 
         return credentials;
     }
@@ -64,11 +63,11 @@ public class CollaborationManager {
         PreferenceStore.getInstance().stagePreference(PreferenceKey.CollaborationClientId, credentials.getClientId());
         PreferenceStore.getInstance().stagePreference(PreferenceKey.CollaborationSecret, credentials.getClientSecret());
         PreferenceStore.getInstance().stagePreference(PreferenceKey.CollaborationOrgId, credentials.getOrgId());
-        PreferenceStore.getInstance().stagePreference(PreferenceKey.CollaborationMode, credentials.getUserUniqueId());
-        PreferenceStore.getInstance().stagePreference(PreferenceKey.CollaborationUrl, credentials.getAccessToken());
-        PreferenceStore.getInstance().stagePreference(PreferenceKey.CollaborationWSSUrl, credentials.getRefreshToken());
-        PreferenceStore.getInstance().stagePreference(PreferenceKey.CollaborationApiUrl, credentials.getSessionToken());
-        PreferenceStore.getInstance().stagePreference(PreferenceKey.CollaborationJSUrl, credentials.getApiKey());
+        PreferenceStore.getInstance().stagePreference(PreferenceKey.CollaborationMode, credentials.getMode());
+        PreferenceStore.getInstance().stagePreference(PreferenceKey.CollaborationUrl, credentials.getAppUrl());
+        PreferenceStore.getInstance().stagePreference(PreferenceKey.CollaborationWSSUrl, credentials.getWssUrl());
+        PreferenceStore.getInstance().stagePreference(PreferenceKey.CollaborationApiUrl, credentials.getApiUrl());
+        PreferenceStore.getInstance().stagePreference(PreferenceKey.CollaborationJSUrl, credentials.getJsUrl());
         PreferenceStore.getInstance().commitStaged();
     }
 

@@ -323,8 +323,8 @@ public class BelrazoManager implements CollaborationManager.CollaborationListene
         String orgId = loginResult.getOrgId();
         // The access token and refresh token fields are used here as the https and wss domains,
         // the same way initialize reads them.
-        String httpsUrl = loginResult.getAccessToken();
-        String wssUrl = loginResult.getRefreshToken();
+        String httpsUrl = loginResult.getAppUrl();
+        String wssUrl = loginResult.getWssUrl();
         // The domain is set up again only when either URL differs from the one applied in
         // initialize, so a repeated link with the same domains skips the setup.
         if (!TextUtils.equals(httpsUrl, lastHttpsDomain) || !TextUtils.equals(wssUrl, lastWssDomain)) {
@@ -1049,8 +1049,8 @@ public class BelrazoManager implements CollaborationManager.CollaborationListene
     public void initialize(Context context) {
         credentials = CollaborationManager.getInstance().loadCredentials();
         // loadCredentials is not checked for null here.
-        lastHttpsDomain = credentials.getAccessToken();
-        lastWssDomain = credentials.getRefreshToken();
+        lastHttpsDomain = credentials.getAppUrl();
+        lastWssDomain = credentials.getWssUrl();
 
         if (!TextUtils.isEmpty(lastHttpsDomain) && !TextUtils.isEmpty(lastWssDomain)) {
             ChatClient.setupDomain(null, lastHttpsDomain, lastWssDomain, null);

@@ -241,14 +241,12 @@ public class BelrazoRequestManager {
                     credentialsDTO.setClientId(response.optString("clientId"));
                     credentialsDTO.setClientSecret(response.optString("clientSecret"));
                     credentialsDTO.setOrgId(response.optString("orgId"));
-                    // The response fields are stored in DTO setters whose names differ from the
-                    // keys; the mapping must stay in this order of key to setter.
-                    credentialsDTO.setUserUniqueId(response.optString("mode"));
+                    credentialsDTO.setMode(response.optString("mode"));
                     // The URL fields fall back to fixed defaults when the response lacks them.
-                    credentialsDTO.setAccessToken(response.optString("appUrl", "https://www.xeshare.com"));
-                    credentialsDTO.setRefreshToken(response.optString("wssUrl", "wss://www.xeshare.com:443"));
-                    credentialsDTO.setSessionToken(response.optString("apiUrl", "https://api.xeshare.com"));
-                    credentialsDTO.setApiKey(response.optString("jsUrl", "https://www.xeshare.com/api/js/xeshare-latest.js"));
+                    credentialsDTO.setAppUrl(response.optString("appUrl", "https://www.xeshare.com"));
+                    credentialsDTO.setWssUrl(response.optString("wssUrl", "wss://www.xeshare.com:443"));
+                    credentialsDTO.setApiUrl(response.optString("apiUrl", "https://api.xeshare.com"));
+                    credentialsDTO.setJsUrl(response.optString("jsUrl", "https://www.xeshare.com/api/js/xeshare-latest.js"));
 
                     credentialsDTO.setMembers(parseLinkedOrganisations(response.optJSONObject("linkedOrganisations")));
 

@@ -14,19 +14,19 @@ public class BelrazoCredentialsDTO implements Parcelable{
 	private String clientId;
 	private String clientSecret;
 	private String orgId;
-	private String userUniqueId;
-	private String accessToken;
-	private String refreshToken;
-	private String sessionToken;
-	private String apiKey;
+	private String mode;
+	private String appUrl;
+	private String wssUrl;
+	private String apiUrl;
+	private String jsUrl;
 	private List<LinkedOrganisation> members;
 
-	public String getSessionToken() {
-		return sessionToken;
+	public String getApiUrl() {
+		return apiUrl;
 	}
 
-	public String getAccessToken() {
-		return accessToken;
+	public String getAppUrl() {
+		return appUrl;
 	}
 
 	/**
@@ -43,15 +43,15 @@ public class BelrazoCredentialsDTO implements Parcelable{
 				return false;
 			if(!TextUtils.equals(orgId, dto.getOrgId()))
 				return false;
-			if(!TextUtils.equals(userUniqueId, dto.getUserUniqueId()))
+			if(!TextUtils.equals(mode, dto.getMode()))
 				return false;
-			if(!TextUtils.equals(accessToken, dto.getAccessToken()))
+			if(!TextUtils.equals(appUrl, dto.getAppUrl()))
 				return false;
-			if(!TextUtils.equals(refreshToken, dto.getRefreshToken()))
+			if(!TextUtils.equals(wssUrl, dto.getWssUrl()))
 				return false;
-			if(!TextUtils.equals(sessionToken, dto.getSessionToken()))
+			if(!TextUtils.equals(apiUrl, dto.getApiUrl()))
 				return false;
-			if(!TextUtils.equals(apiKey, dto.getApiKey()))
+			if(!TextUtils.equals(jsUrl, dto.getJsUrl()))
 				return false;
 
 			return true;
@@ -72,28 +72,28 @@ public class BelrazoCredentialsDTO implements Parcelable{
 		return orgId;
 	}
 
-	public String getApiKey() {
-		return apiKey;
+	public String getJsUrl() {
+		return jsUrl;
 	}
 
 	public List<LinkedOrganisation> getMembers() {
 		return  members;
 	}
 
-	public String getUserUniqueId() {
-		return userUniqueId;
+	public String getMode() {
+		return mode;
 	}
 
-	public String getRefreshToken() {
-		return refreshToken;
+	public String getWssUrl() {
+		return wssUrl;
 	}
 
-	public void setSessionToken(String sessionToken) {
-		this.sessionToken = sessionToken;
+	public void setApiUrl(String apiUrl) {
+		this.apiUrl = apiUrl;
 	}
 
-	public void setAccessToken(String accessToken) {
-		this.accessToken = accessToken;
+	public void setAppUrl(String appUrl) {
+		this.appUrl = appUrl;
 	}
 
 	public void setClientId(String clientId) {
@@ -104,24 +104,24 @@ public class BelrazoCredentialsDTO implements Parcelable{
 		this.clientSecret = clientSecret;
 	}
 
-	public void setApiKey(String apiKey) {
-		this.apiKey = apiKey;
+	public void setJsUrl(String jsUrl) {
+		this.jsUrl = jsUrl;
 	}
 
 	public void setMembers(List<LinkedOrganisation> members) {
 		this.members = members;
 	}
 
-	public void setUserUniqueId(String userUniqueId) {
-		this.userUniqueId = userUniqueId;
+	public void setMode(String mode) {
+		this.mode = mode;
 	}
 
 	public void setOrgId(String orgId) {
 		this.orgId = orgId;
 	}
 
-	public void setRefreshToken(String refreshToken) {
-		this.refreshToken = refreshToken;
+	public void setWssUrl(String wssUrl) {
+		this.wssUrl = wssUrl;
 	}
 
 	public static final Creator<BelrazoCredentialsDTO> CREATOR = new Creator<BelrazoCredentialsDTO>() {
@@ -150,11 +150,11 @@ public class BelrazoCredentialsDTO implements Parcelable{
 		out.writeString(clientId);
 		out.writeString(clientSecret);
 		out.writeString(orgId);
-		out.writeString(userUniqueId);
-		out.writeString(accessToken);
-		out.writeString(refreshToken);
-		out.writeString(sessionToken);
-		out.writeString(apiKey);
+		out.writeString(mode);
+		out.writeString(appUrl);
+		out.writeString(wssUrl);
+		out.writeString(apiUrl);
+		out.writeString(jsUrl);
 	}
 
 	public BelrazoCredentialsDTO() {
@@ -169,11 +169,11 @@ public class BelrazoCredentialsDTO implements Parcelable{
 		clientId = in.readString();
 		clientSecret = in.readString();
 		orgId = in.readString();
-		userUniqueId = in.readString();
-		accessToken = in.readString();
-		refreshToken = in.readString();
-		sessionToken = in.readString();
-		apiKey = in.readString();
+		mode = in.readString();
+		appUrl = in.readString();
+		wssUrl = in.readString();
+		apiUrl = in.readString();
+		jsUrl = in.readString();
 	}
 
 
