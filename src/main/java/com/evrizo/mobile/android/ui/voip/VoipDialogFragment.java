@@ -404,10 +404,10 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
     }
 
     /**
-     * Despite the name this only recenters the mute and speaker buttons, undoing the side
-     * placement from showSecondCallLayout.
+     * Recenters the mute and speaker buttons, undoing the side placement from
+     * showSecondCallLayout.
      */
-    private void centerCallAvatars() {
+    private void centerCallButtons() {
         FrameLayout.LayoutParams muteParams = (FrameLayout.LayoutParams) binding.actions.callButton.getLayoutParams();
         muteParams.gravity = Gravity.CENTER_HORIZONTAL;
         binding.actions.callButton.setLayoutParams(muteParams);
@@ -911,7 +911,7 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
                 // A call that does not match the header is treated as the second call.
                 if (!call.isIncoming() && !canSwapCalls(call)) {
                     callManager.setCall(call);
-                    centerCallAvatars();
+                    centerCallButtons();
                     if (binding.header.getCall() != null && call.getUniqueId().equals(binding.header.getCall().getUniqueId())) {
                         // Reload the avatar picture
                         loadCallerAvatar(call, binding.header.photoView);
@@ -964,7 +964,7 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
                 if (!EvrizoApplication.getInstance().getSession().hasCall(call.getUniqueId())) {
                     if (!canSwapCalls(call)) {
                         callManager.setCall(call);
-                        centerCallAvatars();
+                        centerCallButtons();
                         callManager.setConnecting(true);
 
                         if (binding.header.getCall() != null && call.getUniqueId().equals(binding.header.getCall().getUniqueId())) {
@@ -1100,7 +1100,7 @@ public class VoipDialogFragment extends BaseCallDialogFragment implements CallLi
                     enterMultiCallLayout();
                     resetCallPanel((ViewGroup) binding.header.getRoot());
                 } else if (CallManager2.getInstance().isDialing(remainingCall)) {
-                    centerCallAvatars();
+                    centerCallButtons();
                 }
 
             }
