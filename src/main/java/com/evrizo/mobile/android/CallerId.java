@@ -18,10 +18,10 @@ import com.evrizo.mobile.android.CallerIdManager.CallerIdType;
  * written unconditionally.
  */
 public class CallerId implements Parcelable {
-    private int category;
+    private int groupId;
     private String number;
     private String name;
-    private boolean hidden;
+    private boolean active;
     private CallerIdType lineType;
 
     public CallerId() {
@@ -32,19 +32,19 @@ public class CallerId implements Parcelable {
      * Throws if another is null.
      */
     public boolean isSameAs(CallerId another) {
-        return this.getCategory() == another.getCategory() &&
+        return this.getGroupId() == another.getGroupId() &&
                 (this.getNumber() != null ? this.getNumber().equals(another.getNumber()) : another.getNumber() == null) &&
                 (this.getName() != null ? this.getName().equals(another.getName()) : another.getName() == null) &&
                 (this.getLineType() == another.getLineType()) &&
-                (this.isHidden() == another.isHidden());
+                (this.isActive() == another.isActive());
     }
 
     public CallerIdType getLineType() {
         return lineType;
     }
 
-    public int getCategory() {
-        return category;
+    public int getGroupId() {
+        return groupId;
     }
 
     public String getNumber() {
@@ -55,20 +55,20 @@ public class CallerId implements Parcelable {
         return name;
     }
 
-    public boolean isHidden() {
-        return hidden;
+    public boolean isActive() {
+        return active;
     }
 
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
+    public void setActive(boolean active) {
+        this.active = active;
     }
 
     public void setLineType(CallerIdType lineType) {
         this.lineType = lineType;
     }
 
-    public void setCategory(int category) {
-        this.category = category;
+    public void setGroupId(int groupId) {
+        this.groupId = groupId;
     }
 
     public void setName(String name) {
@@ -86,10 +86,10 @@ public class CallerId implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(getCategory());
+        dest.writeInt(getGroupId());
         dest.writeString(getNumber());
         dest.writeString(getName());
-        dest.writeInt(isHidden() ? 1 : 0);
+        dest.writeInt(isActive() ? 1 : 0);
         // Written by name(); the reading constructor compares against toString(), so those two
         // must give the same text for every line type.
         dest.writeString(getLineType().name());
@@ -109,14 +109,14 @@ public class CallerId implements Parcelable {
             };
 
     /**
-     * Reads in exactly the writeToParcel order: category, number, name, hidden flag, line type
+     * Reads in exactly the writeToParcel order: groupId, number, name, active flag, line type
      * name.
      */
     public CallerId(Parcel src) {
-        setCategory(src.readInt());
+        setGroupId(src.readInt());
         setNumber(src.readString());
         setName(src.readString());
-        setHidden(src.readInt() == 1);
+        setActive(src.readInt() == 1);
         // A name matching none of the branches below leaves lineType null, and a later
         // writeToParcel on this object would then throw.
         String lineType = src.readString();

@@ -364,7 +364,7 @@ public class CallerIdManager
     {
       if (json.has("groupId"))
       {
-        callerID.setCategory(json.getInt("groupId"));
+        callerID.setGroupId(json.getInt("groupId"));
       }
 
       if (json.has("type"))
@@ -423,8 +423,7 @@ public class CallerIdManager
 
       if (json.has("active"))
       {
-        // The "active" value is stored as hidden without being inverted.
-        callerID.setHidden(json.getBoolean("active"));
+        callerID.setActive(json.getBoolean("active"));
       }
 
     }

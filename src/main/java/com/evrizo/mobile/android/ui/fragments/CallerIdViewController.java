@@ -75,7 +75,7 @@ public class CallerIdViewController {
         if (chosen == null) {
             return;
         }
-        CallerIdManager.getInstance().updateGroupType(chosen.getCategory(), chosen.getLineType(), new CallerIdManager.CallerIdListener() {
+        CallerIdManager.getInstance().updateGroupType(chosen.getGroupId(), chosen.getLineType(), new CallerIdManager.CallerIdListener() {
             @Override
             public void onError(int errorCode, String errorMessage) {
                 EvrizoAlertsManager.getInstance().showToastResource(R.string.could_not_set_caller_id, Toast.LENGTH_SHORT);

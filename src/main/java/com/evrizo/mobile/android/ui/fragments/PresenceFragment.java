@@ -636,7 +636,7 @@ public class PresenceFragment extends BaseFragment implements IntentHandler, Swi
         // carries the chosen caller ID in the "callerid" extra.
         if ((requestCode == 1000) && (resultCode == 1)) {
             final CallerId callerId = data.getParcelableExtra("callerid");
-            CallerIdManager.getInstance().updateGroupType(callerId.getCategory(), callerId.getLineType(), new CallerIdManager.CallerIdListener() {
+            CallerIdManager.getInstance().updateGroupType(callerId.getGroupId(), callerId.getLineType(), new CallerIdManager.CallerIdListener() {
                 @Override
                 public void onError(int errorCode, String error) {
                     EvrizoAlertsManager.getInstance().showToastResource(R.string.could_not_set_caller_id, Toast.LENGTH_SHORT);
