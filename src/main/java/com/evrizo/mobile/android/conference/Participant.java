@@ -15,7 +15,7 @@ public class Participant implements com.evrizo.engine.sdk.conference.Participant
     private String businessPhone = "";
     private String mobilePhone = "";
     private String id = "";
-    private String alias = "";
+    private String company = "";
     private boolean showingDetails = false;
 
     public Participant() {
@@ -45,8 +45,8 @@ public class Participant implements com.evrizo.engine.sdk.conference.Participant
                 (!TextUtils.isEmpty(participant.getFirstName()) || !TextUtils.isEmpty(participant.getLastName()));
     }
 
-    public String getAlias() {
-        return alias;
+    public String getCompany() {
+        return company;
     }
 
     @Override
@@ -70,9 +70,9 @@ public class Participant implements com.evrizo.engine.sdk.conference.Participant
     }
 
     public String getContactAddress() {
-        String address = this.getAlias();
+        String address = this.getCompany();
 
-        // Business phone wins over mobile, then email; the alias is used only when all three are
+        // Business phone wins over mobile, then email; the company is used only when all three are
         // empty.
         if (!TextUtils.isEmpty(this.getBusinessPhone())) {
             address = this.getBusinessPhone();
@@ -154,11 +154,11 @@ public class Participant implements com.evrizo.engine.sdk.conference.Participant
         return showingDetails;
     }
 
-    public void setAlias(String alias) {
-        if (TextUtils.isEmpty(alias)) {
-            this.alias = "";
+    public void setCompany(String company) {
+        if (TextUtils.isEmpty(company)) {
+            this.company = "";
         } else {
-            this.alias = alias;
+            this.company = company;
         }
     }
 
@@ -256,7 +256,7 @@ public class Participant implements com.evrizo.engine.sdk.conference.Participant
         dest.writeString(this.businessPhone);
         dest.writeString(this.mobilePhone);
         dest.writeString(this.id);
-        dest.writeString(this.alias);
+        dest.writeString(this.company);
         dest.writeInt(this.showingDetails ? 1 : 0);
     }
 
@@ -283,12 +283,12 @@ public class Participant implements com.evrizo.engine.sdk.conference.Participant
         this.businessPhone = parcel.readString();
         this.mobilePhone = parcel.readString();
         this.id = parcel.readString();
-        this.alias = parcel.readString();
+        this.company = parcel.readString();
         this.showingDetails = parcel.readInt() != 0;
     }
 
     /**
-     * Alias and showingDetails are not copied and keep their defaults.
+     * Company and showingDetails are not copied and keep their defaults.
      */
     public Participant(com.evrizo.engine.sdk.conference.Participant participant) {
         this.setFirstName(participant.getFirstName());

@@ -245,11 +245,11 @@ public class ParticipantAdapter2 extends BaseAdapter implements Filterable {
 		Participant participant = getItem(position);
 		// A missing last name is concatenated as the text "null".
 		String name = participant.getFirstName() + " " + participant.getLastName();
-		TextView alias = (TextView) convertView.findViewById(android.R.id.text1);
-		alias.setText(name);
+		TextView nameView = (TextView) convertView.findViewById(android.R.id.text1);
+		nameView.setText(name);
 		// The second line prefers business phone, then mobile, then email, and falls back to the
-		// alias (the company from the server).
-		String address = participant.getAlias();
+		// company.
+		String address = participant.getCompany();
 		if (!TextUtils.isEmpty(getItem(position).getBusinessPhone())) {
 			address = getItem(position).getBusinessPhone();
 		} else if (!TextUtils.isEmpty(getItem(position).getMobilePhone())) {
@@ -299,7 +299,7 @@ public class ParticipantAdapter2 extends BaseAdapter implements Filterable {
 						result.setId(values.getAsString("id"));
 						result.setFirstName(values.getAsString("fname"));
 						result.setLastName(values.getAsString("lname"));
-						result.setAlias(values.getAsString("company"));
+						result.setCompany(values.getAsString("company"));
 						if(collaborationOnly) {
 							if(isCollaborationCapable(values) == true) {
 								results.add(result);

@@ -214,7 +214,7 @@ public class ParticipantViewModel extends AndroidViewModel {
                         contact.setId(values.getAsString("id"));
                         contact.setFirstName(values.getAsString("fname"));
                         contact.setLastName(values.getAsString("lname"));
-                        contact.setAlias(values.getAsString("company"));
+                        contact.setCompany(values.getAsString("company"));
 
                         // Entries with a null id throw here and are skipped by the catch below.
                         if (!contact.getId().trim().endsWith("@fnr")) {
