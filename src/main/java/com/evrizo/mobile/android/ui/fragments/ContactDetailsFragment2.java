@@ -873,21 +873,21 @@ public class ContactDetailsFragment2 extends BaseFragment implements IntentHandl
         String orgname = "";
         if (contactState.vcard != null && contactState.vcard.getDescription().getOrg() != null) {
 
-            String lastName = contactState.vcard.getDescription().getOrg().getOrgUnit();
-            String firstName = contactState.vcard.getDescription().getOrg().getOrgName();
+            String orgUnit = contactState.vcard.getDescription().getOrg().getOrgUnit();
+            String orgName = contactState.vcard.getDescription().getOrg().getOrgName();
 
 
-            // Builds "first, last" and drops the separator when either part is empty. For example,
-            // "Acme" and "Sales" give "Acme, Sales", and a last name alone gives "Sales".
-            if (!TextUtils.isEmpty(firstName)) {
-                orgname = firstName;
+            // Builds "name, unit" and drops the separator when either part is empty. For example,
+            // "Acme" and "Sales" give "Acme, Sales", and a unit alone gives "Sales".
+            if (!TextUtils.isEmpty(orgName)) {
+                orgname = orgName;
             }
 
-            if (!TextUtils.isEmpty(lastName)) {
-                if (!TextUtils.isEmpty(firstName)) {
+            if (!TextUtils.isEmpty(orgUnit)) {
+                if (!TextUtils.isEmpty(orgName)) {
                     orgname += ", ";
                 }
-                orgname +=  lastName;
+                orgname +=  orgUnit;
             }
         }
 
