@@ -273,15 +273,12 @@ public class BelrazoMeetLauncher {
                 .subscribe(new MeetJoinObserver(this, activity, callback));
     }
 
-    /**
-     * Despite the field name, the value held is the event id passed by fetchMeetIdAfterDelay.
-     */
     class MeetIdSupplier implements ObservableOnSubscribe<String> {
 
-        final String meetId;
+        final String eventId;
 
-        MeetIdSupplier(BelrazoMeetLauncher launcher, String meetId) {
-            this.meetId = meetId;
+        MeetIdSupplier(BelrazoMeetLauncher launcher, String eventId) {
+            this.eventId = eventId;
         }
 
         class DelayedMeetIdFetch implements Runnable {
@@ -295,7 +292,7 @@ public class BelrazoMeetLauncher {
 
             @Override
             public void run() {
-                EventsManager.getInstance(EvrizoApplication.getInstance()).getEvent(supplier.meetId)
+                EventsManager.getInstance(EvrizoApplication.getInstance()).getEvent(supplier.eventId)
                         .subscribeOn(Schedulers.io())
                         .observeOn(Schedulers.io())
                         .subscribe(new MeetIdEventObserver(this));
