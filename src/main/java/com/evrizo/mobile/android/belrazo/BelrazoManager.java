@@ -715,7 +715,7 @@ public class BelrazoManager implements CollaborationManager.CollaborationListene
 
                 // The tag is set on the chat object after it is created.
                 chat.getTags().put("MITEL_BINDER_TYPE", "MITEL_STREAM");
-                chat.getChatDetail().inviteMembers(PreferenceStore.getInstance().getString(PreferenceStore.PreferenceKey.CollaborationOrgId, ""), (List<String>) memberList, new ApiCallback<Void>() {
+                chat.getChatDetail().inviteMembers(PreferenceStore.getInstance().getString(PreferenceStore.PreferenceKey.CollaborationOrgId, ""), memberList, new ApiCallback<Void>() {
                     @Override
                     public void onCompleted(Void v) {
                         chatController = ChatClient.getClientDelegate().createChatController(chat);
@@ -1080,7 +1080,7 @@ public class BelrazoManager implements CollaborationManager.CollaborationListene
         if (chatRepo != null) {
             Chat chat = chatRepo.getChatById(chatId);
             if (chat != null) {
-                chat.getChatDetail().inviteMembers(PreferenceStore.getInstance().getString(PreferenceStore.PreferenceKey.CollaborationOrgId, ""), (List<String>) userMems, new ApiCallback<Void>() {
+                chat.getChatDetail().inviteMembers(PreferenceStore.getInstance().getString(PreferenceStore.PreferenceKey.CollaborationOrgId, ""), userMems, new ApiCallback<Void>() {
                     @Override
                     public void onCompleted(Void v) {
                         Logger2.info(TAG, "invite ok");
