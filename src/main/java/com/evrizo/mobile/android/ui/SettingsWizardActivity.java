@@ -1082,8 +1082,8 @@ public class SettingsWizardActivity extends AppCompatActivity {
 
         final Switch voipSettingSwitch = (Switch)v.findViewById(R.id.voip_switch);
 
-        final View wifiLayout = (View)v.findViewById(R.id.prefer_voip_wifi_layout);
-        final View mobileLayout = (View)v.findViewById(R.id.prefer_voip_3g_layout);
+        final View wifiLayout = v.findViewById(R.id.prefer_voip_wifi_layout);
+        final View mobileLayout = v.findViewById(R.id.prefer_voip_3g_layout);
 
         final RadioButton wifiBox = (RadioButton)wifiLayout.findViewById(R.id.prefer_voip_wifi_checkbox);
         final RadioButton mobileBox = (RadioButton)mobileLayout.findViewById(R.id.prefer_voip_3g_checkbox);
