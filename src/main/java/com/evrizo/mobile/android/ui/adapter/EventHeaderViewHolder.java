@@ -35,8 +35,8 @@ public class EventHeaderViewHolder extends RecyclerView.ViewHolder {
                 // The title is written to the widget directly and to the bound EventView too, so
                 // later full bindings see the same value.
                 if (key.equals("title")) {
-                    ((BaseDialpadBinding) binding).textView.setText(o.getString("title"));
-                    ((BaseDialpadBinding) binding).getEventView().setTitle(o.getString("title"));
+                    binding.textView.setText(o.getString("title"));
+                    binding.getEventView().setTitle(o.getString("title"));
                 }
             }
 
