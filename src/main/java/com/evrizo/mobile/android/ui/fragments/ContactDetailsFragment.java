@@ -225,7 +225,7 @@ public class ContactDetailsFragment extends BaseFragment implements IntentHandle
      */
     private void updateTransferButton() {
         // transfer visibility
-        transferLayout = (View) getActivity().findViewById(R.id.transferLayout);
+        transferLayout = getActivity().findViewById(R.id.transferLayout);
         if (CallTransferManager.isTransferAvailable(getActivity())
                 && !TextUtils.isEmpty(phoneNumber)) {
             transferLayout.setVisibility(View.VISIBLE);

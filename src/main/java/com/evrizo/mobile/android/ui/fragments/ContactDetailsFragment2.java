@@ -1536,7 +1536,7 @@ public class ContactDetailsFragment2 extends BaseFragment implements IntentHandl
                 view = LayoutInflater.from(getContext()).inflate(android.R.layout.simple_spinner_dropdown_item, null);
             }
 
-            Role courseDto = (Role) super.getItem(position);
+            Role courseDto = super.getItem(position);
 
             TextView text1 = (TextView) view.findViewById(android.R.id.text1);
             text1.setText(courseDto.getName());
@@ -1560,7 +1560,7 @@ public class ContactDetailsFragment2 extends BaseFragment implements IntentHandl
                 view = LayoutInflater.from(getContext()).inflate(android.R.layout.simple_spinner_item, null);
             }
 
-            Role courseDto = (Role) super.getItem(position);
+            Role courseDto = super.getItem(position);
 
             TextView text1 = (TextView) view.findViewById(android.R.id.text1);
             text1.setText(courseDto.getName());
@@ -1614,7 +1614,7 @@ public class ContactDetailsFragment2 extends BaseFragment implements IntentHandl
         @Override
         public View getDropDownView(int position, View view, ViewGroup parent) {
 
-            UserActivity activity = (UserActivity) super.getItem(position);
+            UserActivity activity = super.getItem(position);
 
             // The NO_ACTIVITY_SET row always gets a freshly inflated view, so a recycled view
             // never carries over another row's drawable or padding.
@@ -1659,7 +1659,7 @@ public class ContactDetailsFragment2 extends BaseFragment implements IntentHandl
             // expiry text exists. Recycled views therefore never show a stale expiry.
             view.findViewById(R.id.time_layout).setVisibility(View.GONE);
 
-            UserActivity activity = (UserActivity) super.getItem(position);
+            UserActivity activity = super.getItem(position);
 
             if (activityId != null && TextUtils.equals(activityId, activity.getId())) {
                 if (statusText != null) {

@@ -109,7 +109,7 @@ public class CreateEventFragment extends DialogFragment implements EventPresente
         RecurrenceDialogFragment picker = new RecurrenceDialogFragment();
         event.setName(currentName());
         Bundle args = new Bundle();
-        args.putParcelable("event_object", (Event) ParcelUtils.cloneParcelable(event));
+        args.putParcelable("event_object", ParcelUtils.cloneParcelable(event));
         picker.setArguments(args);
         picker.setTargetFragment(this, 1003);
         picker.show(getFragmentManager(), "recurrence");

@@ -199,7 +199,7 @@ public class EventDetailsFragment extends Fragment {
       final Bundle bundle = new Bundle();
       // The editor gets a clone, so edits made there do not touch the shown event until a result
       // comes back.
-      Event event = (Event) ParcelUtils.cloneParcelable(eventView.getEvent());
+      Event event = ParcelUtils.cloneParcelable(eventView.getEvent());
       // Tells the editor whether the meeting starts soon, based on the start date.
       bundle.putBoolean("isOnGoingMeet", viewModel.isStartingSoon(eventView.getStartDate()));
       bundle.putParcelable("event_object", event);

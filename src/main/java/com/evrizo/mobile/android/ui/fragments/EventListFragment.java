@@ -67,7 +67,7 @@ public class EventListFragment extends BaseFragment implements SwipeRefreshLayou
         if(event != null){
             // A copy is passed so that edits made in the dialog do not change the Event object
             // shown in this list.
-            args.putParcelable("event_object", (Event) ParcelUtils.cloneParcelable(event));
+            args.putParcelable("event_object", ParcelUtils.cloneParcelable(event));
             args.putBoolean("isOnGoingMeet", isOnGoingMeet);
         }
         fragment.setArguments(args);

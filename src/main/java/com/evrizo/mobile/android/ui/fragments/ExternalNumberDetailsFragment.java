@@ -455,12 +455,12 @@ public class ExternalNumberDetailsFragment extends DialogFragment {
         } else {
             viewModel.lookupByNumber().observe(this, (cursor) -> {
                 Logger2.log("amk", "findLocalContacts");
-                bindContactInfo((Cursor) cursor);
+                bindContactInfo(cursor);
             });
 
             viewModel.getCallLogs().observe(this, (cursor) -> {
                 Logger2.log("amk", "loadLog");
-                bindCallLog((Cursor) cursor);
+                bindCallLog(cursor);
             });
             // Triggers the first load. The observers alone do not query.
             viewModel.reloadCallLogs();
@@ -530,7 +530,7 @@ public class ExternalNumberDetailsFragment extends DialogFragment {
                     if (allPermissionsGranted) {
                         viewModel.lookupByNumber().observe(this, (cursor) -> {
                             Logger2.log("amk", "findLocalContacts");
-                            bindContactInfo((Cursor) cursor);
+                            bindContactInfo(cursor);
                         });
                     } else {
                         headerName.setText(number);
@@ -538,7 +538,7 @@ public class ExternalNumberDetailsFragment extends DialogFragment {
 
                     viewModel.getCallLogs().observe(this, (cursor) -> {
                         Logger2.log("amk", "loadLog");
-                        bindCallLog((Cursor) cursor);
+                        bindCallLog(cursor);
                     });
                     viewModel.reloadCallLogs();
                 }

@@ -194,11 +194,11 @@ public class GroupCallLogFragment2 extends BaseFragment implements
 		if (preSelectedGroupId == -1) {
 			inflater.inflate(R.menu.group_logs_menu, menu);
 			if (selectedGroupId == -1) {
-				MenuItem item = (MenuItem) menu
+				MenuItem item = menu
 						.findItem(R.id.menu_choose_filter);
 				item.setIcon(R.drawable.ic_navbar_filteroutline);
 			} else {
-				MenuItem item = (MenuItem) menu
+				MenuItem item = menu
 						.findItem(R.id.menu_choose_filter);
 				item.setIcon(R.drawable.ic_navbar_filter);
 			}

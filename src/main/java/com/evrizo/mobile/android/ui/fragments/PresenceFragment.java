@@ -833,7 +833,7 @@ public class PresenceFragment extends BaseFragment implements IntentHandler, Swi
                         holder.valueView = (TextView) view.findViewById(R.id.text2);
                         holder.actionIcon = (ImageView) view.findViewById(R.id.action_icon);
                         holder.secondaryIcon = (ImageView) view.findViewById(R.id.second_action_button);
-                        holder.divider = (View) view.findViewById(R.id.divider1);
+                        holder.divider = view.findViewById(R.id.divider1);
                         view.setTag(holder);
                         break;
                     case 1:
@@ -851,7 +851,7 @@ public class PresenceFragment extends BaseFragment implements IntentHandler, Swi
                             view2.valueView = (TextView) view.findViewById(R.id.text2);
                             view2.actionIcon = (ImageView) view.findViewById(R.id.action_icon);
                             view2.secondaryIcon = (ImageView) view.findViewById(R.id.second_action_button);
-                            view2.divider = (View) view.findViewById(R.id.divider1);
+                            view2.divider = view.findViewById(R.id.divider1);
                             view.setTag(view2);
                             break;
                     default:

@@ -198,7 +198,7 @@ public class ScheduledPresenceFragment extends BaseFragment implements SwipeRefr
     	layoutManager = new LinearLayoutManager(getActivity());
     	recyclerView.setLayoutManager(layoutManager);
     	
-    	monthsSelector = (View)view.findViewById(R.id.months_selector);
+    	monthsSelector = view.findViewById(R.id.months_selector);
     	setupMonthSelector();
     	
     	refreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipe_container);
