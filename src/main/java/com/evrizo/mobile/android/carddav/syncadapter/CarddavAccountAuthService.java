@@ -17,8 +17,7 @@ public class CarddavAccountAuthService extends Service {
     public IBinder onBind(Intent intent) {
         // The authenticator is created in onCreate, which the framework runs before any onBind, so
         // it is never null here.
-        IBinder iBinder = authenticator.getIBinder();
-        return iBinder;
+        return authenticator.getIBinder();
     }
 
     @Override
