@@ -105,8 +105,7 @@ public class ContactAPISdk5 extends ContactApi
 			if (inputStream == null) {
 				return null;
 			}
-			Bitmap photo = BitmapFactory.decodeStream(inputStream);
-			return photo;	
+			return BitmapFactory.decodeStream(inputStream);
 		} catch (NumberFormatException e) {
 			return null;
 		} catch (NullPointerException e) { 
