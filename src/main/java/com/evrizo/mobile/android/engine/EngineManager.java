@@ -244,8 +244,7 @@ public class EngineManager {
         String activation = PreferenceStore.getInstance().getString(PreferenceStore.PreferenceKey.Ticket,"");
         String authentication = PreferenceStore.getInstance().getString(PreferenceStore.PreferenceKey.ServerAddress,"");
 
-        DeviceActivationInfo deviceActivationInfo = new DeviceActivationInfo(activationCode, address, activation, authentication);
-        return deviceActivationInfo;
+        return new DeviceActivationInfo(activationCode, address, activation, authentication);
     }
 
     private void stopVoipService() {
