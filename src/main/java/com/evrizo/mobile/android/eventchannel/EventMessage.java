@@ -332,8 +332,7 @@ public class EventMessage {
 		
 		try {
 			byte[] content = buffer.toString().getBytes();
-			String s = new String(content, "UTF-8");
-			return s;
+			return new String(content, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
