@@ -368,8 +368,7 @@ public class PresenceClient {
 		String presences = FileCache.getCache(context).getString(PresenceJsonCodec.CACHE_KEY_FUTURE_SCHEDULES+"/"+key);
 		PresenceJsonCodec codec = new PresenceJsonCodec();
 		if (TextUtils.isEmpty(presences)) return new ArrayList<PresenceEvent>();
-		List<PresenceEvent> events = codec.parseEvents(presences);
-		return events;
+		return codec.parseEvents(presences);
 	}
 
 	/**
@@ -397,8 +396,7 @@ public class PresenceClient {
 					if (status == 200) {
 						String body = response.readBody();
 						PresenceJsonCodec codec = new PresenceJsonCodec();
-						ArrayList<PresenceEvent> events = codec.parseEvents(body);
-						return events;
+						return codec.parseEvents(body);
 					} else if (status == 400) {
 						error = response.readBody();
 					}
@@ -470,8 +468,7 @@ public class PresenceClient {
 							}
 						}
 						PresenceJsonCodec codec = new PresenceJsonCodec();
-						ArrayList<PresenceEvent> events = codec.parseEvents(body);
-						return events;
+						return codec.parseEvents(body);
 					} else if (status == 400) {
 						error = response.readBody();
 					}
