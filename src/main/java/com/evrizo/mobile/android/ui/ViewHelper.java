@@ -58,8 +58,7 @@ public class ViewHelper {
         double brightness = 0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color);
         // Values at or below 186 count as dark, so 186 itself is dark and only brighter colors
         // return false.
-        boolean result = !(brightness > 186.0);
-        return result;
+        return !(brightness > 186.0);
     }
 
     /**
