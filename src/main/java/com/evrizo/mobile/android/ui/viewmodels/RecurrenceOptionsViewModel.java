@@ -138,8 +138,7 @@ public class RecurrenceOptionsViewModel extends AndroidViewModel {
      */
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
-        int px = (int) (dp * displayMetrics.density);
-        return px;
+        return (int) (dp * displayMetrics.density);
     }
 
     /**
