@@ -168,7 +168,7 @@ public class CallTransferManager {
 		
 		TelecomManager tm = (TelecomManager) EvrizoApplication.getInstance().getSystemService(Context.TELECOM_SERVICE);
 				
-		if(Build.VERSION.SDK_INT >= 26)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			int permissionCheck = EvrizoApplication.getInstance().checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
 			managedCall = permissionCheck == PackageManager.PERMISSION_GRANTED ? tm.isInManagedCall() : false;

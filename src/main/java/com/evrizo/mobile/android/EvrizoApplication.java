@@ -248,7 +248,7 @@ public class EvrizoApplication extends Application implements ActivityLifecycleT
         ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
         // registerDefaultNetworkCallback exists only from API 24, so older devices rely on the
         // CONNECTIVITY_ACTION receiver alone.
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if(connectivityManager != null) {
                 connectivityManager.registerDefaultNetworkCallback(networkMonitor);
             }

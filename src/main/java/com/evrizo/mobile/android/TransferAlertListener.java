@@ -18,7 +18,7 @@ class TransferAlertListener implements EvrizoAlertsManager.AlertCallback {
 		if (action == 1) {
 			// From API 26 this button does nothing here; the alert text there tells the user to
 			// end the call.
-			if (Build.VERSION.SDK_INT >= 26) { // Oreo, have to end call
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // Oreo, have to end call
 				
 			} else {
 				CallTransferManager.transferInProgress = false;
