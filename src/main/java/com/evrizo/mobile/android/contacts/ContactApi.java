@@ -20,7 +20,7 @@ public abstract class ContactApi {
 	public static ContactApi getInstance() {
 		if (instance == null) {
 			final String versionDependentApi;
-			if (Build.VERSION.SDK_INT >= 5) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 				versionDependentApi = "com.evrizo.mobile.android.contacts.ContactAPISdk5";
 			} else {
 				versionDependentApi = "com.evrizo.mobile.android.contacts.ContactAPISdk3";
