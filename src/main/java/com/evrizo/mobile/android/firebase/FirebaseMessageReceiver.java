@@ -251,7 +251,7 @@ public class FirebaseMessageReceiver extends FirebaseMessagingService
 
 		// From API 26 the channel sets the sound, so a per-notification sound is applied only on
 		// older versions.
-		if(Build.VERSION.SDK_INT < 26)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 		{
 			builder.setSound(NotificationHelper2.notificationSound);
 		}
