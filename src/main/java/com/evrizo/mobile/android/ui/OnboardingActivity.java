@@ -135,7 +135,7 @@ public class OnboardingActivity extends AppCompatActivity {
                     finishOnboarding();
                 } else if (viewPager.getCurrentItem() == 2) {
                     if (hasCollaboration) {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             requestRuntimePermission();
                         } else {
                             viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
@@ -214,7 +214,7 @@ public class OnboardingActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request codes 1, 4 and 7 advance the page whatever the grant result is; code 7 may first
         // open the overlay permission settings screen.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             switch (requestCode) {
                 case 1:
                     viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);

@@ -229,7 +229,7 @@ public class SettingsWizardActivity extends AppCompatActivity {
 
             // The sync choice is applied immediately on each check change, unlike setupSyncPage,
             // which applies it on Done.
-            if (Build.VERSION.SDK_INT >= 5){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR){
                 radioSync.setOnCheckedChangeListener(new OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton arg0, boolean checked) {
@@ -352,7 +352,7 @@ public class SettingsWizardActivity extends AppCompatActivity {
             ((TextView)v.findViewById(R.id.sync_setting_no_sync_summary)).setText(getString(R.string.sync_settings_no_sync_summary, appName, appName));
             ((TextView)v.findViewById(R.id.sync_setting_sync_contacts_title)).setText(getString(R.string.sync_settings_sync_contacts));
             ((TextView)v.findViewById(R.id.sync_setting_sync_contact_summary)).setText(getString(R.string.sync_settings_sync_contact_summary, appName));
-            if (Build.VERSION.SDK_INT >= 5) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
                 ((TextView) v.findViewById(R.id.sync_settings_summary)).setText(getString(R.string.sync_settings_summary, appName));
             }
             else{
@@ -382,7 +382,7 @@ public class SettingsWizardActivity extends AppCompatActivity {
             });
             // The quick search shortcut needs SDK 4 or later. On older versions the shortcut and
             // the extra summary are hidden, but the Next and Back handlers set above still work.
-            if (Build.VERSION.SDK_INT >= 4)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.DONUT)
             {
                 ((Button)findViewById(R.id.qsb_shortcut)).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -874,7 +874,7 @@ public class SettingsWizardActivity extends AppCompatActivity {
         ((TextView)v.findViewById(R.id.settings_wizard_qsb_summary2)).setText(getString(R.string.settings_wizard_qsb_summary_2, appName));
         ((Button)v.findViewById(R.id.qsb_shortcut)).setText(getString(R.string.settings_wizard_qsb_shortcut));
 
-        if (Build.VERSION.SDK_INT < 4){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.DONUT){
             ((TextView)v.findViewById(R.id.settings_wizard_qsb_summary)).setText(getString(R.string.not_available_in_this_version));
             v.findViewById(R.id.settings_wizard_qsb_summary2).setVisibility(View.GONE);
             v.findViewById(R.id.qsb_shortcut).setVisibility(View.GONE);
@@ -1050,7 +1050,7 @@ public class SettingsWizardActivity extends AppCompatActivity {
         });
 
         // Below SDK 5, the sync choices are hidden and only the not-available text is shown.
-        if (Build.VERSION.SDK_INT < 5){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR){
             ((TextView)v.findViewById(R.id.sync_settings_summary)).setText(getString(R.string.not_available_in_this_version));
             v.findViewById(R.id.sync_settings_summary).setVisibility(View.VISIBLE);
             v.findViewById(R.id.shortSummary).setVisibility(View.GONE);
