@@ -239,12 +239,12 @@ public class EngineManager {
     private DeviceActivationInfo createDeviceActivationInfo() {
         // The preference keys are passed into the DeviceActivationInfo constructor in this exact
         // positional order, which the constructor relies on.
-        String activationCode = PreferenceStore.getInstance().getString(PreferenceStore.PreferenceKey.UserName,"");
-        String address = PreferenceStore.getInstance().getString(PreferenceStore.PreferenceKey.UserDomain,"");
-        String activation = PreferenceStore.getInstance().getString(PreferenceStore.PreferenceKey.Ticket,"");
-        String authentication = PreferenceStore.getInstance().getString(PreferenceStore.PreferenceKey.ServerAddress,"");
+        String userId = PreferenceStore.getInstance().getString(PreferenceStore.PreferenceKey.UserName,"");
+        String domain = PreferenceStore.getInstance().getString(PreferenceStore.PreferenceKey.UserDomain,"");
+        String ticket = PreferenceStore.getInstance().getString(PreferenceStore.PreferenceKey.Ticket,"");
+        String baseUrl = PreferenceStore.getInstance().getString(PreferenceStore.PreferenceKey.ServerAddress,"");
 
-        return new DeviceActivationInfo(activationCode, address, activation, authentication);
+        return new DeviceActivationInfo(userId, domain, ticket, baseUrl);
     }
 
     private void stopVoipService() {
