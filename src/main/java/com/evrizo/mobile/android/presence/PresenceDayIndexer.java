@@ -203,7 +203,7 @@ public class PresenceDayIndexer {
 
 	/**
 	 * Resets the context and the map, then indexes all events for one 0-based month. A listed
-	 * instance with isModified set, or a hidden event, is skipped.
+	 * instance marked deleted, or a deleted event, is skipped.
 	 */
 	public Map<Integer, ArrayList<DayEntry>> buildIndex(ArrayList<PresenceEvent> events, Context context, int month) {
 		this.context = context;
@@ -216,7 +216,7 @@ public class PresenceDayIndexer {
 
 			if (instances != null) {
 				for (RecurrenceInstance recurrence : instances) {
-					if (recurrence.isModified() || presence.isHidden())
+					if (recurrence.isDeleted() || presence.isDeleted())
 						continue;
 					fromCal.setTime(EvrizoUtils.parseIsoDate(recurrence.getStart()));
 					toCal.setTime(EvrizoUtils.parseIsoDate(recurrence.getEnd()));
@@ -225,7 +225,7 @@ public class PresenceDayIndexer {
 			}
 
 			else {
-				if (presence.getRecurrence() == null && !presence.isHidden()) {
+				if (presence.getRecurrence() == null && !presence.isDeleted()) {
 					// Recurring events without instances are left out.
 					fromCal.setTime(EvrizoUtils.parseIsoDate(presence.getStart()));
 					toCal.setTime(EvrizoUtils.parseIsoDate(presence.getEnd()));

@@ -25,8 +25,8 @@ public class PresenceEvent implements Parcelable {
 	private ArrayList<RecurrenceInstance> recurrenceInstances;
 	private int priority = -1;
 
-	boolean available = false;
-	boolean hidden = false;
+	boolean modifiable = false;
+	boolean deleted = false;
 	private String timeZoneId = null;
 	private String accessRightCode = null;
 	/**
@@ -123,12 +123,12 @@ public class PresenceEvent implements Parcelable {
 		return timeZoneId;
 	}
 
-	public boolean isHidden() {
-		return hidden;
+	public boolean isDeleted() {
+		return deleted;
 	}
 
-	public boolean isAvailable() {
-		return available;
+	public boolean isModifiable() {
+		return modifiable;
 	}
 
 	public static final Parcelable.Creator<PresenceEvent> CREATOR = new Parcelable.Creator<PresenceEvent>() {
@@ -165,8 +165,8 @@ public class PresenceEvent implements Parcelable {
 		// through fromString too.
 		accessRight = ContactsManager.PresenceAccesRight.fromString(accessRightCode);
 		priority = in.readInt();
-		available = in.readByte() != 0;
-		hidden = in.readByte() != 0;
+		modifiable = in.readByte() != 0;
+		deleted = in.readByte() != 0;
 		// recurrence may be null. writeParcelable and readParcelable carry the null through.
 		recurrence = in.readParcelable(PresenceEvent.class.getClassLoader());
 		recurrenceInstances = new ArrayList<RecurrenceInstance>();
@@ -177,8 +177,8 @@ public class PresenceEvent implements Parcelable {
 		this.activityId = activityId;
 	}
 
-	public void setHidden(boolean hidden) {
-		this.hidden = hidden;
+	public void setDeleted(boolean deleted) {
+		this.deleted = deleted;
 	}
 
 	public void setEnd(String end) {
@@ -201,8 +201,8 @@ public class PresenceEvent implements Parcelable {
 		out.writeString(timeZoneId);
 		out.writeString(accessRightCode);
 		out.writeInt(priority);
-		out.writeByte((byte) (available ? 1 : 0));
-		out.writeByte((byte) (hidden ? 1 : 0));
+		out.writeByte((byte) (modifiable ? 1 : 0));
+		out.writeByte((byte) (deleted ? 1 : 0));
 		out.writeParcelable(recurrence, flags);
 		out.writeList(recurrenceInstances);
 	}
@@ -215,8 +215,8 @@ public class PresenceEvent implements Parcelable {
 		this.accessRight = PresenceAccesRight.fromString(accessRight);
 	}
 
-	public void setAvailable(boolean available) {
-		this.available = available;
+	public void setModifiable(boolean modifiable) {
+		this.modifiable = modifiable;
 	}
 
 	public void setName(String name) {

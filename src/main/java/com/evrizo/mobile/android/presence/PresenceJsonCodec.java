@@ -61,8 +61,8 @@ public class PresenceJsonCodec {
 			if (event.getPriority() != -1) {
 				obj.put("priority", event.getPriority());
 			}
-			obj.put("deleted", event.isHidden());
-			obj.put("modifiable", event.isAvailable());
+			obj.put("deleted", event.isDeleted());
+			obj.put("modifiable", event.isModifiable());
 			if (event.getPriority() != -1) {
 				obj.put("priority", event.getPriority());
 			}
@@ -166,7 +166,7 @@ public class PresenceJsonCodec {
 					instance.setStart(obj.getString("dt-start"));
 				}
 				if (obj.has("deleted")) {
-					instance.setModified(obj.getBoolean("deleted"));
+					instance.setDeleted(obj.getBoolean("deleted"));
 				}
 				if (obj.has("instanceId")) {
 					instance.onEndChanged(obj.getString("instanceId"));
@@ -265,10 +265,10 @@ public class PresenceJsonCodec {
 					event.setRecurrence(parseRecurrence(obj.optJSONObject("recur")));
 				}
 				if (obj.has("modifiable")) {
-					event.setAvailable(obj.getBoolean("modifiable"));
+					event.setModifiable(obj.getBoolean("modifiable"));
 				}
 				if (obj.has("deleted")) {
-					event.setHidden(obj.getBoolean("deleted"));
+					event.setDeleted(obj.getBoolean("deleted"));
 				}
 				if (obj.has("source")) {
 					event.setSource(obj.getString("source"));

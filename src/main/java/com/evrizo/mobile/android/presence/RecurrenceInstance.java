@@ -11,9 +11,9 @@ public class RecurrenceInstance implements Parcelable {
 	private String end = null;
 
 	/**
-	 * modified is not parcelled, so a copy read from a parcel always has it false.
+	 * deleted is not parcelled, so a copy read from a parcel always has it false.
 	 */
-	private boolean modified = false;
+	private boolean deleted = false;
 
 	public RecurrenceInstance() {
 	}
@@ -26,8 +26,8 @@ public class RecurrenceInstance implements Parcelable {
 		return start;
 	}
 
-	public boolean isModified() {
-		return modified;
+	public boolean isDeleted() {
+		return deleted;
 	}
 
 	public static final Parcelable.Creator<RecurrenceInstance> CREATOR = new Parcelable.Creator<RecurrenceInstance>() {
@@ -53,8 +53,8 @@ public class RecurrenceInstance implements Parcelable {
 		end = in.readString();
 	}
 
-	public void setModified(boolean modified) {
-		this.modified = modified;
+	public void setDeleted(boolean deleted) {
+		this.deleted = deleted;
 	}
 
 	public void setEnd(String end) {
