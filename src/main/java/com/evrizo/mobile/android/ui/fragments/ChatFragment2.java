@@ -355,9 +355,8 @@ public class ChatFragment2 extends ListFragment {
         final EditText messageInput = (EditText) getActivity().findViewById(R.id.EditText01);
         messageInput.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Key code 66 is Enter; it sends the message and is consumed, so no newline is
-                // added.
-                if (keyCode == 66) {
+                // Enter sends the message and is consumed, so no newline is added.
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     sendMessage();
                     return true;
                 }
