@@ -366,29 +366,29 @@ public class ContactDetailsFragment2 extends BaseFragment implements IntentHandl
         if (contactState.contact.getPresence() != null) {
             // A missing right string counts as NONE. When there is no presence at all, the rights
             // keep their previous values, or null on the first bind.
-            String str = contactState.contact.getPresence().getFuturePresenceAccess();
-            if (str != null) {
-                presenceRight = ContactsManager.PresenceAccesRight.fromString(str);
+            String access = contactState.contact.getPresence().getFuturePresenceAccess();
+            if (access != null) {
+                presenceRight = ContactsManager.PresenceAccesRight.fromString(access);
             } else {
                 presenceRight = ContactsManager.PresenceAccesRight.NONE;
             }
 
-            str = contactState.contact.getPresence().getActivityAccess();
-            if (str != null) {
-                activityRight = ContactsManager.PresenceAccesRight.fromString(str);
+            access = contactState.contact.getPresence().getActivityAccess();
+            if (access != null) {
+                activityRight = ContactsManager.PresenceAccesRight.fromString(access);
             } else {
                 activityRight = ContactsManager.PresenceAccesRight.NONE;
             }
 
-            str = contactState.contact.getPresence().getNoteAccess();
-            if (str != null) {
-                noteRight = ContactsManager.PresenceAccesRight.fromString(str);
+            access = contactState.contact.getPresence().getNoteAccess();
+            if (access != null) {
+                noteRight = ContactsManager.PresenceAccesRight.fromString(access);
             } else {
                 noteRight = ContactsManager.PresenceAccesRight.NONE;
             }
-            str = contactState.contact.getPresence().getRoleAccess();
-            if (str != null) {
-                roleRight = ContactsManager.PresenceAccesRight.fromString(str);
+            access = contactState.contact.getPresence().getRoleAccess();
+            if (access != null) {
+                roleRight = ContactsManager.PresenceAccesRight.fromString(access);
             } else {
                 roleRight = ContactsManager.PresenceAccesRight.NONE;
             }
