@@ -117,7 +117,12 @@ public class SigneeReorderFragment extends DialogFragment implements View.OnClic
 
         adapter = new SigneeAdapter(getContext());
         // setData must be called before the view is created; the adapter is filled from that list
-        // once here.
+        // once here. A dialog the system recreates gets neither the list nor the listener again,
+        // so it is closed.
+        if (signees == null) {
+            dismiss();
+            return;
+        }
         adapter.addAll(signees);
         listView.setAdapter(adapter);
     }

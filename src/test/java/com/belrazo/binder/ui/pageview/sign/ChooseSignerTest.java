@@ -3,6 +3,7 @@ package com.belrazo.binder.ui.pageview.sign;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.ListView;
 
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.BinderSignee;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.model.interactor.Interactor;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -192,5 +195,20 @@ public class ChooseSignerTest {
         assertEquals(1, posted.size());
         assertEquals(163, posted.get(0).getId());
         assertEquals("bob", ((UserObject) posted.get(0).getSource()).getUniqueId());
+    }
+
+    /** The signing-order dialog open when the screen turns: the new screen closes it, with nothing left to order. */
+    @Test
+    public void theSigningOrderDialogClosesWhenTheScreenIsMadeAgain() {
+        ActivityController<androidx.fragment.app.FragmentActivity> screen =
+                Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup();
+        SigneeReorderFragment order = new SigneeReorderFragment();
+        order.setData(new ArrayList<BinderSignee>());
+        order.show(screen.get().getSupportFragmentManager(), "signee_reorder_dialog");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("signee_reorder_dialog"));
     }
 }
