@@ -1236,6 +1236,7 @@ public class BinderServer {
             Map<String, Object> resource = record(boardId, resourceId);
             resource.put("@kind", "resources");
             resource.put("name", name);
+            resource.put("original_name", name);
             resource.put("@path", stored.getPath());
             resource.put("content_length", stored.length());
             resource.put("creator", s.userId);

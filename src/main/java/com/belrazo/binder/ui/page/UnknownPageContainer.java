@@ -30,6 +30,7 @@ import com.belrazo.util.Log;
 
 import ezvcard.VCard;
 import ezvcard.property.Photo;
+import ezvcard.property.StructuredName;
 
 import java.util.List;
 
@@ -246,11 +247,12 @@ public class UnknownPageContainer extends PageContainer implements View.OnClickL
             return;
         }
 
-        // Assumes the card has a formatted name and a structured name. A card missing either
-        // throws here.
-        String vcardName = vCard.getFormattedName().getValue();
-        String firstName = vCard.getStructuredName().getGiven();
-        String lastName = vCard.getStructuredName().getFamily();
+        // A card may lack the formatted name or the structured name; each is read only when
+        // present.
+        String vcardName = vCard.getFormattedName() != null ? vCard.getFormattedName().getValue() : null;
+        StructuredName structuredName = vCard.getStructuredName();
+        String firstName = structuredName != null ? structuredName.getGiven() : null;
+        String lastName = structuredName != null ? structuredName.getFamily() : null;
         List<Photo> prs = vCard.getPhotos();
         // Without a photo the avatar shows initials only. With photos, only the first one is used,
         // and the initials are passed too.

@@ -26,6 +26,7 @@ import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
+import com.belrazo.binder.ui.page.UnknownPageContainer;
 import com.belrazo.isdk.core.BinderServer;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.ChatClient;
@@ -494,5 +495,23 @@ public class PagerActivityTest {
             }
         }
         return null;
+    }
+
+    /** A contact card with a name but no name parts, shown as a page without a preview: its name shows. */
+    @Test
+    public void aContactCardWithoutNamePartsShowsItsName() throws IOException {
+        File card = File.createTempFile("card", ".vcf");
+        try (FileOutputStream out = new FileOutputStream(card)) {
+            out.write("BEGIN:VCARD\r\nVERSION:4.0\r\nFN:Bob\r\nTEL:+4930200\r\nEND:VCARD\r\n".getBytes("UTF-8"));
+        }
+        BinderFile file = upload(card, "bob.vcf");
+        ActivityController<androidx.fragment.app.FragmentActivity> screen =
+                Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup();
+        UnknownPageContainer page = new UnknownPageContainer(screen.get());
+        page.setTag(file);
+        screen.get().setContentView(page);
+        android.widget.TextView name = page.findViewById(R.id.tv_contact_name);
+        waitUntil(() -> "Bob".contentEquals(name.getText()));
+        screen.pause().stop().destroy();
     }
 }
