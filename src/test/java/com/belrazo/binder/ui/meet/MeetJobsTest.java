@@ -29,6 +29,11 @@ import com.belrazo.binder.ui.call.CallModel;
 import com.belrazo.sdk.common.impl.UserImpl;
 import com.belrazo.sdk2.meet.MeetCall;
 import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.sdk.MXUIFeatureConfig;
+import com.belrazo.binder.sdk.MXUIFeatureCustomizeConfigure;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.meet.meetroom.AnonymousWaitingRoomFragment;
+import com.belrazo.binder.ui.meet.ring.MeetRingActivity;
 import com.belrazo.isdk.core.BinderServer;
 import com.belrazo.sdk.R;
 import com.belrazo.sdk.ChatClient;
@@ -43,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import org.junit.After;
@@ -219,5 +225,26 @@ public class MeetJobsTest {
         callScreen.findViewById(R.id.dialpad_floating_action_button).performClick();
         idle();
         assertFalse(LiveMeetManager.getInst().isInCall());
+    }
+
+    /** A ring accepted into a personal room's waiting room: let in, the meet joins audio and starts video as the settings say. */
+    @Test
+    public void theWaitingRoomLetsInWithTheAudioAndVideoSettings() {
+        // audio joined on its own, video not started
+        assertTrue(MXUIFeatureConfig.hasAutoJoinVOIP());
+        assertFalse(MXUIFeatureConfig.hasAutoStartVideo());
+        BinderObject room = new BinderObject();
+        room.setObjectId(chat.getBinderId());
+        MeetRingActivity ring = Robolectric.buildActivity(MeetRingActivity.class).get();
+        ring.enterWaitingRoom(room, null);
+        MXStackActivity waiting = Robolectric.buildActivity(MXStackActivity.class,
+                shadowOf(ring).getNextStartedActivity()).setup().get();
+        idle();
+        ((AnonymousWaitingRoomFragment) waiting.getSupportFragmentManager().findFragmentById(R.id.layout_stack))
+                .joinMeetSuccess();
+        idle();
+        MXUIFeatureCustomizeConfigure.MeetFlags flags = ReflectionHelpers.getField(LiveMeetManager.getInst(), "meetFlags");
+        assertTrue(flags.autoJoinVOIP);
+        assertFalse(flags.autoStartVideo);
     }
 }

@@ -361,8 +361,8 @@ public class MeetRingActivity extends MXActivity implements View.OnClickListener
                 joinAudioCall();
                 super.finish();
             } else {
-                // enterWaitingRoom passes the same two checks under the bundle keys "isVideoOn"
-                // (auto-join VoIP) and "isAudioOn" (auto-start video); those keys stay as they are.
+                // enterWaitingRoom passes the same two checks under the bundle keys "isAudioOn"
+                // (auto-join VoIP) and "isVideoOn" (auto-start video).
                 boolean isAudioOn = MXUIFeatureConfig.hasAutoJoinVOIP();
                 boolean isVideoOn = MXUIFeatureConfig.hasAutoStartVideo();
                 LiveMeetManager.getInst().setMeetFlags(isAudioOn, isVideoOn);
@@ -529,8 +529,8 @@ public class MeetRingActivity extends MXActivity implements View.OnClickListener
         my.copyFrom(meet);
         bundle.putParcelable("BinderObjectVO", Parcels.wrap(my));
         bundle.putString("sessioncode", jwt);
-        bundle.putBoolean("isVideoOn", MXUIFeatureConfig.hasAutoJoinVOIP());
-        bundle.putBoolean("isAudioOn", MXUIFeatureConfig.hasAutoStartVideo());
+        bundle.putBoolean("isVideoOn", MXUIFeatureConfig.hasAutoStartVideo());
+        bundle.putBoolean("isAudioOn", MXUIFeatureConfig.hasAutoJoinVOIP());
         UIDevice.showAdaptiveUI(this, Navigator.getActivity(8), AnonymousWaitingRoomFragment.class.getName(), bundle);
         dismiss();
     }
