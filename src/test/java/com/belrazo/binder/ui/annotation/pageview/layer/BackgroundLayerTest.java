@@ -5,7 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.view.MotionEvent;
+
+import com.annotation.svg.SVGTextareaElement;
+import com.belrazo.binder.ui.annotation.pageview.layer.drawer.TextDrawer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,5 +84,34 @@ public class BackgroundLayerTest {
         layer.clear();
         assertFalse(layer.doubleTap(100, 100));
         assertFalse(layer.scrollBy(10f, 10f));
+    }
+
+    /** A text tapped to edit it shows its letters, in their colour, over its grey box. */
+    @Test
+    public void theTextBeingEditedIsDrawnOverItsBox() {
+        SVGTextareaElement text = new SVGTextareaElement();
+        text.setX(10);
+        text.setY(10);
+        text.setWidth(180);
+        text.setHeight(80);
+        text.setFontSize(60);
+        text.setText("WWW");
+        text.setFillColor(Color.RED);
+        TextDrawer drawer = new TextDrawer();
+        drawer.setDrawableRectF(new RectF(0, 0, 200, 200));
+        drawer.drawSelectedSvgElement(text);
+        drawer.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
+
+        Bitmap page = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        drawer.draw(new Canvas(page));
+        int red = 0;
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                if (page.getPixel(x, y) == Color.RED) {
+                    red++;
+                }
+            }
+        }
+        assertTrue("no letter shows its colour", red > 0);
     }
 }

@@ -23,11 +23,11 @@ public class TextDrawer extends DrawerBase<SVGTextareaElement> {
     @Override
     public void draw(Canvas canvas) {
        if (mSvgElement != null) {
-           // Content is drawn only while editing; the background is always drawn.
+           // The background is always drawn; content is drawn over it only while editing.
+           mSvgElement.drawBackground(canvas);
            if (isEditing) {
                mSvgElement.drawContent(canvas);                   
            }
-           mSvgElement.drawBackground(canvas);
         }
     }
 
