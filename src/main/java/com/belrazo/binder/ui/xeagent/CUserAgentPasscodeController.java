@@ -91,17 +91,17 @@ public class CUserAgentPasscodeController {
 	}
 
 	public boolean isPasscodeValid() {
-		if (passcodeList == null) {
-			return false;
-		}
-
 		if (this.xeAgent == null) {
 			return false;
 		}
 
-		// Unprotected agents count as valid, but only once the shared list exists.
+		// Unprotected agents count as valid.
 		if (this.xeAgent.isPasswordProtected() == false) {
 			return true;
+		}
+
+		if (passcodeList == null) {
+			return false;
 		}
 
 		CUserAgentPasscode passcode = getAgentPasscodeObj();

@@ -4,6 +4,7 @@ import static com.evrizo.mobile.android.ui.SignedIn.idle;
 import static com.evrizo.mobile.android.ui.SignedIn.loopUntil;
 import static com.evrizo.mobile.android.ui.SignedIn.snap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,8 +18,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belrazo.binder.model.entity.XeAgent;
 import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.binder.ui.importer.FileImportViewHolder;
+import com.belrazo.binder.ui.xeagent.CUserAgentPasscodeController;
 import com.belrazo.sdk.R;
 import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.common.ApiCallback;
@@ -162,5 +165,12 @@ public class DesktopAgentJobsTest {
         });
 
         assertTrue(LOADED[0]);
+    }
+
+    @Test
+    public void anAgentWithoutAPasscodeCountsAsValid() {
+        XeAgent agent = new XeAgent();
+        assertFalse(agent.isPasswordProtected());
+        assertTrue(new CUserAgentPasscodeController(agent, null).isPasscodeValid());
     }
 }
