@@ -390,9 +390,9 @@ public class CallSession extends AbstractMeetCall {
     }
 
     /**
-     * With no call this returns without invoking the listener. The host only updates the call log:
-     * CONNECTED becomes ENDED, and INITIALIZED, RINGING or CONNECTING become CANCELED. The host
-     * does not call super.hangup, so the listener is not passed on in that branch.
+     * With no call this returns without invoking the listener. The host updates the call log:
+     * CONNECTED becomes ENDED, and INITIALIZED, RINGING or CONNECTING become CANCELED. Host or
+     * not, super.hangup then ends or leaves the meet and is passed the listener.
      */
     @Override
     public void hangup(final ApiCallback<String> listener) {
@@ -421,8 +421,8 @@ public class CallSession extends AbstractMeetCall {
             if (oldStatus == CallStatus.CONNECTED && isInCall()) {
                 updateCallLog(call, CallStatus.ENDED, null);
             }
-            super.hangup(listener);
         }
+        super.hangup(listener);
     }
 
     @Override

@@ -96,6 +96,22 @@ public class CallJobsTest {
         idle();
         assertNotNull("call placed", placed[0]);
         assertEquals(com.belrazo.sdk2.meet.model.CallStatus.INITIALIZED, placed[0].getCallState());
+        // the caller, its meet's host, hangs up: the meet ends and the hang-up is answered
+        final String[] hungUp = new String[1];
+        placed[0].hangup(new ApiCallback<String>() {
+            @Override
+            public void onCompleted(String meetId) {
+                hungUp[0] = meetId;
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                throw new AssertionError("error " + errorCode + " " + errorMessage);
+            }
+        });
+        idle();
+        assertNotNull("hung up", hungUp[0]);
+        assertFalse(LiveMeetManager.isMeetInProgress());
         LiveMeetManager.getInst().leaveOrEndMeet(null);
         idle();
 
