@@ -219,6 +219,7 @@ public class SubscriptionAppManager extends WebAppManager {
         this.apps = apps;
         // Empties the supplied collection, so a passed-in set starts empty.
         apps.clear();
+        interactor.addMyProfileCallback(profileCallback);
         if (isSubscriptionEnabled()) {
             initSubscriptions();
         }
