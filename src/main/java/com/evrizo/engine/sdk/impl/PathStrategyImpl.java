@@ -3,11 +3,15 @@ package com.evrizo.engine.sdk.impl;
 import com.evrizo.engine.sdk.PathStrategy;
 
 /**
- * pathStrategy is never assigned here, so getUserPath throws when called.
+ * Wraps the native path strategy; getUserPath delegates to it.
  */
 public class PathStrategyImpl implements PathStrategy {
 
     private com.evrizo.engine.PathStrategy pathStrategy;
+
+    public PathStrategyImpl(com.evrizo.engine.PathStrategy pathStrategy) {
+        this.pathStrategy = pathStrategy;
+    }
 
     @Override
     public String getUserPath() {
