@@ -35,6 +35,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.belrazo.sdk.ChatClient;
 import com.evrizo.mobile.android.NotificationHelper2;
@@ -213,6 +214,41 @@ public class ContactsAndHistoryJobsTest {
             assertEquals(R.drawable.ic_content_play, shadowOf(play.getDrawable()).getCreatedFromResId());
         }
         assertTrue(request("GET", "/api/communicationlog/example.test/alice?itemType=VOICEMAIL").contains("\"isPlayed\":\"true\""));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "sandbox.contactdetails.resumed")
+    public void bobsRecordingPlaysAfterHisDetailsPauseWhileItsRowsComeIn() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        RecyclerView history = SignedIn.open(main, "History", 500).getView().findViewById(R.id.call_log_recyclerview);
+        loopUntil(() -> find(history, "Bob Baker") != null);
+        Fragment contacts = SignedIn.open(main, "Contacts", 500);
+        RecyclerView people = contacts.getView().findViewById(R.id.groups_recyclerview);
+        ((androidx.appcompat.widget.SearchView.OnQueryTextListener) contacts).onQueryTextChange("Bob");
+        loopUntil(() -> find(people, "Bob Baker") != null);
+        rowOf(people, find(people, "Bob Baker")).performClick();
+        loopUntil(() -> main.findViewById(R.id.logs) != null);
+        ViewGroup logs = main.findViewById(R.id.logs);
+        // The first row is in, the others come one by one: the screen is paused and resumed meanwhile.
+        for (long end = System.currentTimeMillis() + 30000; logs.getChildCount() == 0; Thread.sleep(5)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+        }
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        ImageView[] play = new ImageView[1];
+        loopUntil(() -> {
+            for (int i = 0; i < logs.getChildCount(); i++) {
+                if (logs.getChildAt(i).findViewById(R.id.media_bar) != null) {
+                    play[0] = logs.getChildAt(i).findViewById(R.id.second_action_button);
+                }
+            }
+            return play[0] != null;
+        });
+        play[0].performClick();
+        loopUntil(() -> shadowOf(play[0].getDrawable()).getCreatedFromResId() == R.drawable.ic_content_pause);
+        play[0].performClick();
+        assertEquals(R.drawable.ic_content_play, shadowOf(play[0].getDrawable()).getCreatedFromResId());
     }
 
     @Test

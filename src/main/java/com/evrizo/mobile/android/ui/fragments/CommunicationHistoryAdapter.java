@@ -142,8 +142,8 @@ public class CommunicationHistoryAdapter {
             // Only one media bar is shown at a time: the player's current bar is hidden before
             // this row's bar is revealed and handed to the player.
             row.setOnClickListener(v -> {
-                if (player.getMediaBarView() != null) {
-                    player.getMediaBarView().setVisibility(View.GONE);
+                if (getPlayer().getMediaBarView() != null) {
+                    getPlayer().getMediaBarView().setVisibility(View.GONE);
                 }
                 vh.mediaBar.setVisibility(View.VISIBLE);
                 getPlayer().onItemClick(vh.mediaBar, vh.speakerButton);
@@ -479,7 +479,7 @@ public class CommunicationHistoryAdapter {
                                 // The action button is taken from the holder two parents up from
                                 // the clicked view, so it depends on that layout nesting.
                                 ImageView actionButton = ((RowHolder) ((View) v.getParent().getParent()).getTag(R.id.TAG_VIEW_HOLDER_2)).actionButton;
-                                speakerButton.setImageDrawable(player.getRouteDrawable(context));
+                                speakerButton.setImageDrawable(getPlayer().getRouteDrawable(context));
 
                                 if (player != null) {
                                     // Same URI means toggling the current stream; the icon is set
@@ -524,7 +524,7 @@ public class CommunicationHistoryAdapter {
                             if (!TextUtils.isEmpty(info.url)) {
                                 Uri uri = Uri.parse(info.url + "?t=" + PreferenceStore.getInstance().getString(PreferenceStore.PreferenceKey.Ticket, ""));
                                 ImageView actionButton = ((RowHolder) ((View) v.getParent().getParent()).getTag(R.id.TAG_VIEW_HOLDER_2)).actionButton;
-                                speakerButton.setImageDrawable(player.getRouteDrawable(context));
+                                speakerButton.setImageDrawable(getPlayer().getRouteDrawable(context));
 
                                 if (player != null) {
                                     if (player.getUriString() != null && player.getUriString().equals(uri.toString())) {
