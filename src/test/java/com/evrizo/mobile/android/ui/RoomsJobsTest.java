@@ -69,8 +69,10 @@ public class RoomsJobsTest extends RoomsTestBase {
         join.performClick();
         loopUntil(() -> main.getString(R.string.callback_in_progress).equals(ShadowToast.getTextOfLatestToast()));
 
-        // Its details label the dial-in numbers and the PIN.
+        // Its details label the dial-in numbers and the PIN; opened while the list is loading again.
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) conferences).onRefresh();
         row.performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
         idle(500);
         Fragment details = SignedIn.shown(main);
         loopUntil(() -> find(details.getView(), "+4930999100\n+4940999100") != null);

@@ -138,7 +138,9 @@ public class ConferenceFragment extends BaseFragment implements
 							getActivity().setProgressBarIndeterminateVisibility(
 									false);
 						}
-						renderConferences();
+						if (getView() != null) {
+							renderConferences();
+						}
 					}
 
 					@Override
