@@ -116,8 +116,9 @@ public class ConferenceDetailsFragment extends BaseFragment implements View.OnCl
                 @Override
                 public void onSuccess(AsyncResult<Conference> result) {
                     // The view is rebound from the edited copy sent to the service, not from the
-                    // result it returns, and the conference field keeps its earlier value, so
-                    // later clicks still act on the conference as it was before the edit.
+                    // result it returns, and the conference field takes that copy, so later clicks
+                    // act on the conference as edited.
+                    conference = updatedConference;
                     bindConferenceDetails(contentView, updatedConference);
                 }
 
