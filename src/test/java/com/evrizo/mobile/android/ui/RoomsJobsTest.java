@@ -79,7 +79,12 @@ public class RoomsJobsTest extends RoomsTestBase {
         assertNotNull(find(details.getView(), "Dial-in numbers"));
         assertNotNull(find(details.getView(), "PIN"));
         snap(main, "rooms-conference-details");
+        // Edited there, and left before the phone system's answer comes.
+        details.onOptionsItemSelected(new RoboMenuItem(R.id.edit));
+        idle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         main.popDetailFragment();
+        main.getSupportFragmentManager().executePendingTransactions();
         loopUntil(() -> SignedIn.shown(main) == conferences && find(conferences.getView(), "Budget review") != null);
 
         contextMenu(rowOf(find(conferences.getView(), "Budget review")), "Edit");

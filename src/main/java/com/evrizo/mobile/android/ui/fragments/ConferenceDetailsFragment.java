@@ -119,7 +119,9 @@ public class ConferenceDetailsFragment extends BaseFragment implements View.OnCl
                     // result it returns, and the conference field takes that copy, so later clicks
                     // act on the conference as edited.
                     conference = updatedConference;
-                    bindConferenceDetails(contentView, updatedConference);
+                    if (getView() != null) {
+                        bindConferenceDetails(contentView, updatedConference);
+                    }
                 }
 
                 @Override
