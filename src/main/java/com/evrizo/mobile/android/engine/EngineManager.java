@@ -419,8 +419,8 @@ public class EngineManager {
         if (engine != null ) {
             Configuration conf = engine.getConfiguration();
             if (conf.getDeviceActivationInfo() != null) {
-                // Overwrites cached activation info with empty fields rather than null, so login
-                // keeps using the cache instead of rebuilding it from preferences.
+                // Overwrites cached activation info with empty fields rather than null; login
+                // takes info without a user as none and rebuilds it from preferences.
                 conf.setDeviceActivationInfo(new DeviceActivationInfo("","","",""));
             }
         }
@@ -437,8 +437,8 @@ public class EngineManager {
             Logger2.debug("EngineManager","Cached deviceActivationInfo : " + deviceActivationInfo);
 
             // Cached activation info takes precedence; preferences are used only when none is
-            // cached.
-            if(deviceActivationInfo == null) {
+            // cached or the cached one was cleared.
+            if(deviceActivationInfo == null || TextUtils.isEmpty(deviceActivationInfo.getUserId())) {
                 deviceActivationInfo = createDeviceActivationInfo();
             }
 

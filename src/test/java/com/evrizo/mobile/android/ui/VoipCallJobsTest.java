@@ -150,6 +150,16 @@ public class VoipCallJobsTest {
         assertEquals(R.drawable.ic_handle_voip, statusIcon());
     }
 
+    /** With the engine's activation info cleared, as at a sign-out, VoIP on signs in the stored user. */
+    @Test
+    @Config(instrumentedPackages = "sandbox.voip.cleared")
+    public void registersTheStoredUserOnceTheActivationInfoIsCleared() throws Exception {
+        EvrizoApplication.getInstance().getSession().clearDeviceActivationInfo();
+        startMainScreen();
+        switchVoipOn();
+        assertTrue(ShadowLog.getLogsForTag("enginesdk").stream().anyMatch(l -> l.msg.equals("REGISTER alice at dummyUrl: registered")));
+    }
+
     /** The Contacts screen's dial pad: digits tapped, then the call button; the far end answers. */
     @Test
     @Config(instrumentedPackages = "sandbox.voip.dial")
