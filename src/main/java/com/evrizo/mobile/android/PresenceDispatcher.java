@@ -451,15 +451,15 @@ public class PresenceDispatcher
 						{
 							NotificationHelper2.getInstance(EvrizoApplication.getInstance())
 												.cancelNotification(123887);
-							// Set directly from the background thread once the PUT succeeds; the
-							// handler still receives event 12 afterwards.
-							setState(PresenceState.UPDATED);
 							String data = null;
 							try
 							{
 								data = response.readBody();
 								JSONObject json = (JSONObject) (new JSONTokener(data)).nextValue();
 								applyPresence(json);
+								// Set directly from the background thread once the answer is
+								// applied; the handler still receives event 12 afterwards.
+								setState(PresenceState.UPDATED);
 								sendUpdatedEvent();
 								broadcastSyncDone();
 								broadcastTestSet(extras);

@@ -36,6 +36,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrizo.mobile.android.EvrizoApplication;
 import com.evrizo.mobile.android.PreferenceStore;
+import com.evrizo.mobile.android.PresenceDispatcher;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.UserActivity;
 import com.evrizo.mobile.android.providers.ContactsProvider;
@@ -46,13 +47,16 @@ import com.evrizo.mobile.android.widgets.PresenceWidgetProvider;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -329,6 +333,39 @@ public class PresenceJobsTest {
         View details = shown(main).getView();
         loopUntil(() -> "Office".contentEquals(((TextView) details.findViewById(R.id.roleTextField)).getText()));
         snap(main, "presence-colleague-role");
+    }
+
+    @Test
+    // A sandbox of its own, so that no other test gets the presence dispatcher (a singleton) as this one
+    // leaves it: a package outside sandbox.presence (Robolectric folds sandbox.presence.* into the class's).
+    @Config(instrumentedPackages = "sandbox.unreadable")
+    public void aSetAnsweredWithAnUnreadableBodyLetsTheNextFetchReachTheServer() throws Exception {
+        // A set the stand-in answers: the presence is up to date (for 30 s, the default timeout).
+        PresenceDispatcher.getInstance().requestPresenceChange(new Intent());
+        idle(1500);
+        // A server that answers each request with 200 and no body, counting the presence fetches.
+        AtomicInteger fetches = new AtomicInteger();
+        HttpServer other = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        other.createContext("/", exchange -> {
+            if (exchange.getRequestMethod().equals("GET") && exchange.getRequestURI().getPath().endsWith("/presence")) {
+                fetches.incrementAndGet();
+            }
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        other.start();
+        try {
+            PreferenceStore prefs = PreferenceStore.getInstance();
+            prefs.stagePreference(PreferenceStore.PreferenceKey.ServerAddress, "http://localhost:" + other.getAddress().getPort());
+            prefs.commitStaged();
+            PresenceDispatcher.getInstance().requestPresenceChange(new Intent());
+            idle(1500);
+            PresenceDispatcher.getInstance().requestPresenceFetch(true, false);
+            idle(1500);
+            assertEquals(1, fetches.get());
+        } finally {
+            other.stop(0);
+        }
     }
 
     /** Opens the presence menu and waits until its shortcut list shows the named one. */
