@@ -52,10 +52,13 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -364,6 +367,51 @@ public class PresenceJobsTest {
             idle(1500);
             assertEquals(1, fetches.get());
         } finally {
+            other.stop(0);
+        }
+    }
+
+    @Test
+    // A sandbox of its own: the presence dispatcher (a singleton) may fetch from the other server meanwhile.
+    @Config(instrumentedPackages = "sandbox.fieldedit")
+    public void aFieldEditAnsweredAfterTheProfileWasLeftIsDropped() throws Exception {
+        PresenceFragment card = (PresenceFragment) open(main, "Presence", 500);
+        // A server that takes the edit and answers the fields' reload once the user has left the profile.
+        CountDownLatch left = new CountDownLatch(1);
+        AtomicInteger reloads = new AtomicInteger();
+        HttpServer other = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        other.createContext("/", exchange -> {
+            if (exchange.getRequestMethod().equals("GET")) {
+                reloads.incrementAndGet();
+                try {
+                    left.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            byte[] body = "{\"fields\":[]}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        other.start();
+        try {
+            PreferenceStore prefs = PreferenceStore.getInstance();
+            prefs.stagePreference(PreferenceStore.PreferenceKey.ServerAddress, "http://localhost:" + other.getAddress().getPort());
+            prefs.commitStaged();
+            // As the field's edit dialog hands its new value on.
+            Method update = PresenceFragment.class.getDeclaredMethod("updateDirectoryField", String.class, String.class);
+            update.setAccessible(true);
+            update.invoke(card, "mobile", "+4930111");
+            loopUntil(() -> reloads.get() == 1);
+            prefs.stagePreference(PreferenceStore.PreferenceKey.ServerAddress, server.getBaseUrl());
+            prefs.commitStaged();
+            Fragment contacts = open(main, "Contacts");
+            left.countDown();
+            idle(1000);
+            assertEquals(contacts, shown(main));
+        } finally {
+            left.countDown();
             other.stop(0);
         }
     }

@@ -787,6 +787,8 @@ public class PresenceFragment extends BaseFragment implements IntentHandler, Swi
                 DirectoryManager.getInstance().fetchFields(new DirectoryCallback() {
                     @Override
                     public void onError(int errorCode, String error) {
+                        if (!isAdded())
+                            return;
                         EvrizoAlertsManager.getInstance().addErrorAlert("profile", getString(R.string.failed_to_fetch_directory_information), true);
                         viewModel.loadContactDetail(true);
                         getActivity().setProgressBarIndeterminateVisibility(false);
@@ -795,7 +797,8 @@ public class PresenceFragment extends BaseFragment implements IntentHandler, Swi
                     @Override
                     public void onFieldsLoaded(ArrayList<DirectoryField> loadedFields) {
                         populateDirectoryFields(loadedFields);
-                        getActivity().setProgressBarIndeterminateVisibility(false);
+                        if (getActivity() != null)
+                            getActivity().setProgressBarIndeterminateVisibility(false);
                     }
                 });
 
