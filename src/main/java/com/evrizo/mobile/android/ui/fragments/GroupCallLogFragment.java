@@ -445,6 +445,7 @@ public class GroupCallLogFragment extends BaseFragment {
                         // Paging continues only when totalCount is positive and larger than
                         // pageSize. For example, totalCount 45 with pageSize 30 keeps paging on,
                         // while 30 or less turns it off.
+                        totalCount = groupHelper.getHintCount();
                         if (totalCount == 0 || totalCount <= pageSize) {
                             hasMorePages = false;
                         } else {
