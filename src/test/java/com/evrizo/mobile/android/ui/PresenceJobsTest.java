@@ -19,6 +19,7 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -414,6 +415,35 @@ public class PresenceJobsTest {
             left.countDown();
             other.stop(0);
         }
+    }
+
+    @Test
+    // A sandbox of its own: the presence the card fetches leaves the dispatcher (a singleton) up to date for the next test.
+    @Config(instrumentedPackages = "sandbox.rowrebind")
+    public void aRowReboundFromTheNoteToAnEmailOpensNothing() throws Exception {
+        // The user's own e-mail as a kept vCard has it.
+        String self = PreferenceStore.getInstance().getUserAddress();
+        ContentValues mail = new ContentValues();
+        mail.put("cid", self);
+        mail.put("type", 3);
+        mail.put("data1", "alice@example.test");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.withAppendedPath(ContactsProvider.vcardUri, self), mail);
+        ListView rows = open(main, "Presence", 500).getView().findViewById(android.R.id.list);
+        String note = main.getString(R.string.detail_note_tile);
+        String email = main.getString(R.string.detail_email_title);
+        loopUntil(() -> rowWith(rows, note) != null && rowWith(rows, email) != null);
+        // As the list, reloaded, binds the note's row view to the e-mail.
+        View row = null;
+        for (String title : new String[] {note, email}) {
+            for (int i = rows.getHeaderViewsCount(); i < rows.getAdapter().getCount(); i++) {
+                if (find(rows.getAdapter().getView(i, null, rows), title) != null) {
+                    row = rows.getAdapter().getView(i, row, rows);
+                    break;
+                }
+            }
+        }
+        assertTrue(find(row, "alice@example.test") != null);
+        assertFalse(row.performClick());
     }
 
     /** Opens the presence menu and waits until its shortcut list shows the named one. */

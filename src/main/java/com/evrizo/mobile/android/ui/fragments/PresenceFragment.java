@@ -878,6 +878,8 @@ public class PresenceFragment extends BaseFragment implements IntentHandler, Swi
 
                         // Views are recycled, so each bind first clears the icons, listeners, text
                         // and view id left from the row this view showed before.
+                        view.setOnClickListener(null);
+                        view.setClickable(false);
                         holder.actionIcon.setImageDrawable(null);
                         holder.secondaryIcon.setImageBitmap(null);
                         holder.secondaryIcon.setOnClickListener(null);
