@@ -176,6 +176,15 @@ public class StartAndSettingsJobsTest {
     }
 
     @Test
+    public void theVoipRowNamesTheNetworkPolicy() throws Exception {
+        signInAsAlice();
+        PreferenceFragmentCompat settings = (PreferenceFragmentCompat) open(main, "Settings", 500);
+        loopUntil(() -> find(settings.getListView(), "Call setup") != null);
+        String summary = String.valueOf(settings.findPreference("VoIP calls").getSummary());
+        assertTrue(summary, summary.startsWith(main.getString(R.string.settings_voip_summary) + " (") && summary.endsWith(")"));
+    }
+
+    @Test
     public void contactSyncTurnedOffAsksAboutRemoving() throws Exception {
         View page = pickFavouritesToSync();
         page.findViewById(R.id.grp_off).performClick();

@@ -318,6 +318,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Config
 
     public void refreshSummaries()
     {
+        setupPreferences();
         Preference voipSummary = findPreference(getString(R.string.settings_voip_title));
         if (voipSummary != null)
         {
@@ -330,7 +331,6 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Config
             PreferenceStore.getInstance().beginSync();
         }
 
-        setupPreferences();
         updateContactSyncSummary();
     }
 }
