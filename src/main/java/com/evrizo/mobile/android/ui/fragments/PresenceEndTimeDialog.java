@@ -404,16 +404,15 @@ public class PresenceEndTimeDialog extends EvrizoDialogFragment {
 
                 boolean activityOverride = false;
                 int availabilitySelection = 0;
-                // The comparison value is inverted against position (available gives 1, the
-                // "unavailable" slot), so any position matching the passed-in availability, or a
-                // cleared activityId, counts as an override.
+                // The comparison value is the passed-in availability's position (available gives
+                // 0), so any other position, or a cleared activityId, counts as an override.
                 if (available)
                 {
-                    availabilitySelection = 1;
+                    availabilitySelection = 0;
                 }
                 else
                 {
-                    availabilitySelection = 0;
+                    availabilitySelection = 1;
                 }
 
                 if (activityId == null || position != availabilitySelection)
