@@ -363,7 +363,7 @@ public class GroupCallLogFragment extends BaseFragment {
                         // the line above must therefore happen first.
                         int callCount = groupHelper.getCallCountAnswered();
                         int missedCount = groupHelper.getCallCountMissed();
-                        int forwardedCount = groupHelper.getHintCount();
+                        int forwardedCount = groupHelper.getCallCountForwarded();
 
                         String groupName = "";
 
