@@ -2,6 +2,7 @@ package com.evrizo.mobile.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -10,6 +11,9 @@ import android.os.Looper;
 import com.evrizo.mobile.android.api.shortcuts.ShortcutsManager;
 import com.evrizo.mobile.android.cti.recordings.CtiCallsManager;
 import com.evrizo.mobile.android.eventchannel.EventMessage;
+import com.evrizo.mobile.android.net.HttpClient;
+import com.evrizo.mobile.android.net.HttpRequest;
+import com.evrizo.mobile.android.net.HttpResponse;
 import com.evrizo.mobile.android.providers.ContactsProvider;
 import com.evrizo.mobile.android.cti.recordings.CtiCallsSseManager;
 import com.evrizo.mobile.android.rx.services.cti.model.CTICallDTO;
@@ -166,6 +170,23 @@ public class CoreBackgroundJobsTest {
         while (!received.contains("Yes, at noon")) {
             received += bobPolls(bob, "");
         }
+    }
+
+    @Test
+    public void endsAPollHeldPastItsTimeout() throws Exception {
+        String bob = bobPolls(null, "").split(" ")[2].split("\r\n")[0];
+        // The server holds a poll with nothing to deliver for 20 s.
+        HttpRequest poll = new HttpRequest(server.getBaseUrl() + "/mcc/eventchannel?t=ticket-bob&id=" + bob, null, 1000);
+        long start = System.currentTimeMillis();
+        java.util.concurrent.Future<HttpResponse> answer = java.util.concurrent.Executors.newSingleThreadExecutor()
+                .submit(() -> HttpClient.getInstance().put(poll));
+        try {
+            answer.get();
+            fail("answered after " + (System.currentTimeMillis() - start) + " ms");
+        } catch (java.util.concurrent.ExecutionException e) {
+            assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof java.net.SocketTimeoutException);
+        }
+        assertTrue(System.currentTimeMillis() - start < 10000);
     }
 
     @Test

@@ -53,6 +53,10 @@ public class HttpClient {
             // the body commits the request line and headers.
             httpConnection.setAllowUserInteraction(false);
             httpConnection.setInstanceFollowRedirects(true);
+            // The request's timeout, in milliseconds, limits both the connect and each read; 0
+            // waits without limit.
+            httpConnection.setConnectTimeout(request.getTimeout());
+            httpConnection.setReadTimeout(request.getTimeout());
             // An empty accept value from HttpRequest falls back to JSON, so callers never send a
             // request without an Accept header.
             if (!TextUtils.isEmpty(request.getAccept()))
@@ -226,6 +230,8 @@ public class HttpClient {
             HttpsURLConnection httpsConnection = (HttpsURLConnection) connection;
             httpsConnection.setAllowUserInteraction(false);
             httpsConnection.setInstanceFollowRedirects(true);
+            httpsConnection.setConnectTimeout(request.getTimeout());
+            httpsConnection.setReadTimeout(request.getTimeout());
             // Same steps as performHttp, with the connection typed as HTTPS for TLS.
             if (!TextUtils.isEmpty(request.getAccept()))
                 httpsConnection.setRequestProperty("Accept",

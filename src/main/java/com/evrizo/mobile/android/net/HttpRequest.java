@@ -31,12 +31,14 @@ public class HttpRequest {
     private String accept = "";
     private String contentType;
     private ArrayList<Header2> headers = new ArrayList<>();
+    private int timeout;
 
     // Constructor
     public HttpRequest(String url, byte[] body, int timeout) throws MalformedURLException {
         // Throws MalformedURLException at construction for a bad URL string.
         this.url = new URL(url);
         this.body = body;
+        this.timeout = timeout;
     }
 
 
@@ -74,6 +76,11 @@ public class HttpRequest {
         return url;
     }
 
+    // Get timeout
+    public int getTimeout() {
+        return timeout;
+    }
+
     /**
      * Body and content type are set together so a body never goes out with a stale type.
      */
@@ -84,6 +91,7 @@ public class HttpRequest {
 
     // Set timeout
     public void setTimeout(int timeout) {
+        this.timeout = timeout;
     }
 
 }
