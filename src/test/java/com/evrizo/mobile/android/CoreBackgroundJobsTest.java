@@ -10,6 +10,8 @@ import android.os.Looper;
 
 import com.evrizo.mobile.android.api.shortcuts.ShortcutsManager;
 import com.evrizo.mobile.android.cti.recordings.CtiCallsManager;
+import com.evrizo.mobile.android.eventchannel.ChannelListener;
+import com.evrizo.mobile.android.eventchannel.EventChannel;
 import com.evrizo.mobile.android.eventchannel.EventMessage;
 import com.evrizo.mobile.android.net.HttpClient;
 import com.evrizo.mobile.android.net.HttpRequest;
@@ -187,6 +189,22 @@ public class CoreBackgroundJobsTest {
             assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof java.net.SocketTimeoutException);
         }
         assertTrue(System.currentTimeMillis() - start < 10000);
+    }
+
+    @Test
+    public void reportsTheOutcomeOfACapsRequestByItsReplyStatus() throws Exception {
+        java.lang.reflect.Constructor<?> create = Class.forName("com.evrizo.mobile.android.eventchannel.CapsPublishListener")
+                .getDeclaredConstructor(EventChannel.class, String.class, VoidResultCallback.class);
+        create.setAccessible(true);
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        ChannelListener listener = (ChannelListener) create.newInstance(null, "t1", new VoidResultCallback() {
+            public void onSuccess(Void nothing) { outcome.set("success"); }
+            public void onError(Throwable th) { outcome.set(th); }
+        });
+        listener.onReply(EventMessage.parse("PUBLISH-CAPS 0\r\nResponse: t1 403 Forbidden\r\n\r\n").iterator().next());
+        assertTrue(String.valueOf(outcome.get()), outcome.get() instanceof Throwable);
+        listener.onReply(EventMessage.parse("PUBLISH-CAPS 0\r\nResponse: t1 200 OK\r\n\r\n").iterator().next());
+        assertEquals("success", outcome.get());
     }
 
     @Test

@@ -3,8 +3,8 @@ package com.evrizo.mobile.android.eventchannel;
 import com.evrizo.mobile.android.VoidResultCallback;
 
 /**
- * Waits for the reply to a caps or subscribe request and reports success once; being persistent,
- * it is removed after the first match.
+ * Waits for the reply to a caps or subscribe request and reports its outcome once; being
+ * persistent, it is removed after the first match.
  */
 class CapsPublishListener implements ChannelListener {
 
@@ -24,8 +24,12 @@ class CapsPublishListener implements ChannelListener {
 
     @Override
     public void onReply(EventMessage response) {
-        // Any matching reply counts as success, whatever its status.
-        callback.onSuccess(null);
+        // Only a 2xx status counts as success; any other reply status is reported as an error.
+        if (response.getStatusCode() / 100 == 2) {
+            callback.onSuccess(null);
+        } else {
+            callback.onError(new Exception("Failed to publish caps or setup subscriptions: " + response.getStatusCode()));
+        }
     }
 
     @Override

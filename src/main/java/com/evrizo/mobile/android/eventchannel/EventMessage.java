@@ -269,6 +269,10 @@ public class EventMessage {
 		return type;
 	}
 	
+	public int getStatusCode() {
+		return statusCode;
+	}
+	
 	public void setBody(String s) {
 		this.body = s;
 	}
