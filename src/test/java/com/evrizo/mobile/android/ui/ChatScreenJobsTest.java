@@ -909,7 +909,31 @@ public class ChatScreenJobsTest {
     @Test
     public void carolIsAddedFromChatSettingsAsSuggestedByName() throws Exception {
         openChat();
-        ChatSettingsFragment settings = openSettings();
+        DialogFragment invite = inviteCarol(openSettings());
+        snap(invite.getDialog().getWindow().getDecorView(), "chat-settings-add-carol");
+        invite.getView().findViewById(R.id.ok_button).performClick();
+        SignedIn.loopUntil(() -> {
+            idle();
+            return BinderServer.get().itemsOf(chat.getId(), "users").size() == 3;
+        });
+        userIdOf("carol@example.test");
+    }
+
+    @Test
+    public void anInviteThatCannotReachTheServerIsReported() throws Exception {
+        openChat();
+        DialogFragment invite = inviteCarol(openSettings());
+        server.stop();
+        invite.getView().findViewById(R.id.ok_button).performClick();
+        SignedIn.loopUntil(() -> {
+            idle();
+            return !invite.isAdded();
+        });
+        assertEquals(main.getString(R.string.Something_went_wrong_Please_try_again), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The settings' invite dialog, with Carol picked from the suggestions for her name. */
+    private DialogFragment inviteCarol(ChatSettingsFragment settings) throws Exception {
         ViewGroup members = settings.getView().findViewById(R.id.members_container);
         SignedIn.loopUntil(() -> members.getChildCount() > 0);
         members.getChildAt(0).performClick();
@@ -924,13 +948,7 @@ public class ChatScreenJobsTest {
         ListView suggestions = popupList();
         assertTrue(suggestions.getAdapter() == participants.getAdapter());
         suggestions.performItemClick(suggestions.getChildAt(0), 0, 0);
-        snap(invite.getDialog().getWindow().getDecorView(), "chat-settings-add-carol");
-        invite.getView().findViewById(R.id.ok_button).performClick();
-        SignedIn.loopUntil(() -> {
-            idle();
-            return BinderServer.get().itemsOf(chat.getId(), "users").size() == 3;
-        });
-        userIdOf("carol@example.test");
+        return invite;
     }
 
     @Test

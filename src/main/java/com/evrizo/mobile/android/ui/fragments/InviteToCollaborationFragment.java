@@ -10,10 +10,12 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.belrazo.sdk.chat.model.Chat;
+import com.evrizo.mobile.android.EvrizoAlertsManager;
 import com.evrizo.mobile.android.PermissionsHandler;
 import com.evrizo.mobile.android.PreferenceStore;
 import com.evrizo.mobile.android.R;
@@ -51,8 +53,8 @@ public class InviteToCollaborationFragment extends EvrizoDialogFragment {
     };
 
     /**
-     * Hides progress and shows an alert only when the error maps to a max-participants message.
-     * The dialog closes on any error either way.
+     * Hides progress and shows an alert when the error maps to a max-participants message, and a
+     * toast for any other error. The dialog closes on any error either way.
      */
     private Response.ErrorListener inviteErrorListener = new Response.ErrorListener() {
         @Override
@@ -62,6 +64,9 @@ public class InviteToCollaborationFragment extends EvrizoDialogFragment {
                     .getMaxParticipantsError(error);
             if (!TextUtils.isEmpty(noticeMsg)) {
                 ChatSettingsFragment.showAlert(noticeMsg, getActivity());
+            } else {
+                EvrizoAlertsManager.getInstance().showToastResource(
+                        R.string.Something_went_wrong_Please_try_again, Toast.LENGTH_SHORT);
             }
             InviteToCollaborationFragment.this.dismiss();
         }
