@@ -332,7 +332,7 @@ public class BelrazoRequestManager {
                                             if (!TextUtils.isEmpty(maxParticipantsError)) {
                                                 callback.onError(0, maxParticipantsError);
                                             } else {
-                                                callback.onError(1, "");
+                                                callback.onError(1, EvrizoApplication.getInstance().getString(R.string.Something_went_wrong_Please_try_again));
                                             }
                                         }
                                     }
@@ -354,7 +354,7 @@ public class BelrazoRequestManager {
                                             if (!TextUtils.isEmpty(maxParticipantsError)) {
                                                 callback.onError(0, maxParticipantsError);
                                             } else {
-                                                callback.onError(1, "");
+                                                callback.onError(1, EvrizoApplication.getInstance().getString(R.string.Something_went_wrong_Please_try_again));
                                             }
                                         }
                                     }
