@@ -329,9 +329,9 @@ public class ContactDetailsFragment extends BaseFragment implements IntentHandle
                             }
                         });
                         preferredNumberLayout.findViewById(R.id.action_icon_three_divider).setVisibility(View.VISIBLE);
-                        // When transfer is available, the preferred number row is hidden. Transfer
-                        // is then offered through the separate transfer row instead.
-                        preferredNumberLayout.setVisibility(View.GONE);
+                        // When transfer is available, the preferred number row stays shown and
+                        // offers transfer beside its call action.
+                        preferredNumberLayout.setVisibility(View.VISIBLE);
                     } else {
                         preferredNumberLayout.findViewById(R.id.action_icon_three).setVisibility(View.GONE);
                         preferredNumberLayout.findViewById(R.id.action_icon_three_divider).setVisibility(View.GONE);

@@ -783,7 +783,7 @@ public class ContactDetailsFragment2 extends BaseFragment implements IntentHandl
                         });
 
                 phoneRow.findViewById(R.id.action_icon_three_divider).setVisibility(View.VISIBLE);
-                phoneRow.setVisibility(View.GONE);
+                phoneRow.setVisibility(View.VISIBLE);
             } else {
                 phoneRow.findViewById(R.id.action_icon_three).setVisibility(View.GONE);
                 phoneRow.findViewById(R.id.action_icon_three_divider).setVisibility(View.GONE);
