@@ -24,8 +24,13 @@ import com.belrazo.binder.model.interactor.BinderTodoListInteractorImpl;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.LoginInteractorImpl;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.flow.todo.TodoDetailsFragment;
 import com.belrazo.binder.ui.todo.list.TodoListAdapter;
 import com.belrazo.binder.ui.todo.list.TodoListFragment;
+import com.belrazo.binder.ui.util.UIDevice;
+import com.belrazo.binder.ui.vo.BinderTodoVO;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.isdk.BinderSdkConfig;
 import com.belrazo.isdk.core.BinderServer;
@@ -41,6 +46,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 /**
  * The binder's To-Do tab as the chat screen opens it (quick-create to-dos, sort and search the
@@ -199,5 +207,37 @@ public class TodoJobsTest {
         idle();
         assertTrue(todo.isMarked());
         screen.pause().stop().destroy();  // its presenter leaves the event bus that outlives the test
+    }
+
+    /** How many of the core's subscriptions the collaboration SDK still delivers to a listener. */
+    private static int subscriptionListeners() {
+        Map<?, ?> listeners = ReflectionHelpers.getField(SdkFactory.getBinderSdk(), "mLongRequestListeners");
+        return listeners.size();
+    }
+
+    @Test
+    public void leavingATaskOfTheChatStopsItsSubscriptions() {
+        BinderTodo todo = createToDo("Book the room");
+        int before = subscriptionListeners();
+
+        // As the chat's task row opens it (BinderFragment.onTaskClick).
+        BinderTodoVO vo = new BinderTodoVO();
+        vo.copyFrom(todo);
+        Bundle extras = new Bundle();
+        extras.putParcelable(BinderTodoVO.class.getSimpleName(), Parcels.wrap(vo));
+        extras.putBoolean("extra_need_clear_focus_for_edittext", true);
+        FragmentActivity chatScreen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        UIDevice.showAdaptiveUI(chatScreen, Navigator.getActivity(Navigator.STACK_ACTIVITY),
+                TodoDetailsFragment.class.getName(), extras, TodoDetailsFragment.TAG);
+        ActivityController<MXStackActivity> screen = Robolectric.buildActivity(MXStackActivity.class,
+                shadowOf(chatScreen).getNextStartedActivity()).setup();
+        idle();
+        assertTrue(screen.get().getSupportFragmentManager().findFragmentByTag(MXStackActivity.TAG_PRIMARY_FRAGMENT)
+                instanceof TodoDetailsFragment);
+        assertTrue(subscriptionListeners() > before);
+
+        screen.pause().stop().destroy();
+        idle();
+        assertEquals(before, subscriptionListeners());
     }
 }

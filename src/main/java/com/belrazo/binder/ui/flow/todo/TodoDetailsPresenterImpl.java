@@ -614,6 +614,16 @@ public class TodoDetailsPresenterImpl extends AbsFlowDetailsPresenter<TodoDetail
     public void onViewCreate(TodoDetailsView view) {
         super.onViewCreate(view);
     }
+
+    @Override
+    public void cleanup() {
+        super.cleanup();
+        // Only the subscriptions end; the interactor is kept, so a move whose copy answers after
+        // the screen is left still deletes the original.
+        if (todoInteractor != null) {
+            todoInteractor.cleanup();
+        }
+    }
     
     TodoProfileInteractor subscribeChecklists() {
         return new TodoProfileInteractorImpl();
