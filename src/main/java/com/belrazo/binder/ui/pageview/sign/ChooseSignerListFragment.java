@@ -174,6 +174,9 @@ public class ChooseSignerListFragment extends MXFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (presenter != null) {
+            presenter.cleanup();
+        }
     }
 
     @Override

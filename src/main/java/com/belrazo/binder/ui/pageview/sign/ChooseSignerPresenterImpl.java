@@ -196,6 +196,15 @@ public class ChooseSignerPresenterImpl extends MvpPresenterBase<ChooseSignerView
     }
 
     @Override
+    public void cleanup() {
+        super.cleanup();
+        if (interactor != null) {
+            interactor.cleanup();
+            interactor = null;
+        }
+    }
+
+    @Override
     public void onViewCreate(ChooseSignerView mvpView) {
         super.onViewCreate(mvpView);
 

@@ -47,6 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Preparing a document for signature: the signer picker lists the binder's members on the core
@@ -195,6 +196,35 @@ public class ChooseSignerTest {
         assertEquals(1, posted.size());
         assertEquals(163, posted.get(0).getId());
         assertEquals("bob", ((UserObject) posted.get(0).getSource()).getUniqueId());
+    }
+
+    /** How many of the core's subscriptions the collaboration SDK still delivers to a listener. */
+    private static int subscriptionListeners() {
+        Map<?, ?> listeners = ReflectionHelpers.getField(SdkFactory.getBinderSdk(), "mLongRequestListeners");
+        return listeners.size();
+    }
+
+    /** The signer screen closed: it no longer follows the binder. */
+    @Test
+    public void theClosedScreenNoLongerFollowsTheBinder() {
+        ChatClient.initialize(RuntimeEnvironment.getApplication());
+        Result<UserBinder> binder = aliceWithAContract();
+        Bundle args = new Bundle();
+        args.putString("binder_id", binder.get().getBinderId());
+        // The signed-in user's own profile is followed for the whole session.
+        MyProfileInteractorImpl.getInstance();
+        int before = subscriptionListeners();
+        UIDevice.showAdaptiveUI(RuntimeEnvironment.getApplication(), Navigator.getActivity(8),
+                ChooseSignerListFragment.class.getName(), args);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<MXStackActivity> screen = Robolectric.buildActivity(MXStackActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ListView) screen.get().findViewById(R.id.list)).getCount());
+        assertTrue(subscriptionListeners() > before);
+
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, subscriptionListeners());
     }
 
     /** The signing-order dialog open when the screen turns: the new screen closes it, with nothing left to order. */
