@@ -183,7 +183,7 @@ public class UnknownPageContainer extends PageContainer implements View.OnClickL
         }
         Object o = getTag();
         if (o instanceof BinderFile) {
-            BinderFile binderFile = (BinderFile) o;
+            final BinderFile binderFile = (BinderFile) o;
             if (BinderFileUtil.isVCFFile(binderFile)) {
                 final BinderResource resource = binderFile.getOriginalResource();
                 // With no original resource, the page stays blank. Neither layout is switched and
@@ -209,9 +209,12 @@ public class UnknownPageContainer extends PageContainer implements View.OnClickL
                                     @Override
                                     public void onLoadSuccess(VCard vCard) {
                                         // This can arrive after the page is detached or reused.
+                                        // A page reused for another file ignores it;
                                         // setContactInfo checks the vCard and visibility before
                                         // touching any view.
-                                        setContactInfo(vCard);
+                                        if (binderFile.equals(getTag())) {
+                                            setContactInfo(vCard);
+                                        }
                                     }
                                 }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, filePath);
                     }

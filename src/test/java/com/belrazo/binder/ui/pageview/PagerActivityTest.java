@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The page viewer as the app opens it (its start intent) on the core stand-in: it stands on the
@@ -512,6 +513,41 @@ public class PagerActivityTest {
         screen.get().setContentView(page);
         android.widget.TextView name = page.findViewById(R.id.tv_contact_name);
         waitUntil(() -> "Bob".contentEquals(name.getText()));
+        screen.pause().stop().destroy();
+    }
+
+    private static File card(String name) throws IOException {
+        File card = File.createTempFile("card", ".vcf");
+        try (FileOutputStream out = new FileOutputStream(card)) {
+            out.write(("BEGIN:VCARD\r\nVERSION:4.0\r\nFN:" + name + "\r\nEND:VCARD\r\n").getBytes("UTF-8"));
+        }
+        return card;
+    }
+
+    /** The page given another contact card before the first card is read: it shows the second card's contact. */
+    @Test
+    public void aPageGivenAnotherContactCardShowsThatCardsContact() throws IOException {
+        BinderFile bob = upload(card("Bob"), "bob.vcf");
+        BinderFile carol = upload(card("Carol"), "carol.vcf");
+        List<Runnable> reads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(reads::add);
+        ActivityController<androidx.fragment.app.FragmentActivity> screen =
+                Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup();
+        UnknownPageContainer page = new UnknownPageContainer(screen.get());
+        page.setTag(bob);
+        screen.get().setContentView(page);
+        waitUntil(() -> reads.size() == 1);
+        ((ViewGroup) page.getParent()).removeView(page);
+        page.setTag(carol);
+        screen.get().setContentView(page);
+        waitUntil(() -> reads.size() == 2);
+
+        // Carol's card is read first, Bob's only after it.
+        reads.get(1).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        reads.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Carol", ((android.widget.TextView) page.findViewById(R.id.tv_contact_name)).getText().toString());
         screen.pause().stop().destroy();
     }
 }
