@@ -221,12 +221,21 @@ public class UnknownPageContainer extends PageContainer implements View.OnClickL
 
                     @Override
                     public void onError(String clientId, int errorCode, String errorMsg) {
-
+                        // Falls back to the file info as for a card that can't be read. Posted,
+                        // since an error can come back before the contact layout is shown below.
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (binderFile.equals(getTag())) {
+                                    setContactInfo(null);
+                                }
+                            }
+                        });
                     }
                 });
 
                 // The contact layout is shown right away, before the download finishes, so it sits
-                // empty until the vCard is parsed.
+                // empty until the vCard is parsed or the download fails.
                 if (fileInfoLayout != null) {
                     fileInfoLayout.setVisibility(View.GONE);
                 }

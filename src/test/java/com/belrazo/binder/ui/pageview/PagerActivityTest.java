@@ -18,6 +18,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
+import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.EntityBase;
@@ -28,6 +29,7 @@ import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.page.UnknownPageContainer;
 import com.belrazo.isdk.core.BinderServer;
+import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.ChatClient;
 import com.belrazo.sdk.R;
@@ -57,6 +59,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class PagerActivityTest {
 
+    private String orgId;
     private BinderObject binder;
     private final List<ActivityController<PagerActivity>> opened = new ArrayList<>();
 
@@ -84,7 +87,7 @@ public class PagerActivityTest {
 
     @Before
     public void linkAndOpenAChat() {
-        String orgId = BinderServer.get().addOrg("Evrizo", "phone-app", "s3cret");
+        orgId = BinderServer.get().addOrg("Evrizo", "phone-app", "s3cret");
         Application app = RuntimeEnvironment.getApplication();
         ChatClient.initialize(app);
         ChatClient.setupDomain(null, "https://" + BinderServer.HOST, "wss://" + BinderServer.HOST + ":443", null);
@@ -549,5 +552,26 @@ public class PagerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Carol", ((android.widget.TextView) page.findViewById(R.id.tv_contact_name)).getText().toString());
         screen.pause().stop().destroy();
+    }
+
+    /** A contact card whose download the server refuses (the session ended there): the page shows the file instead. */
+    @Test
+    public void aContactCardThatIsNotDownloadedShowsTheFile() throws IOException {
+        BinderFile file = upload(card("Bob"), "bob.vcf");
+        JsonRequest logout = new JsonRequest("LOGOUT");
+        logout.setRequestId("logout");
+        SdkFactory.getBinderSdk().sendRequest(logout, null);
+        ActivityController<androidx.fragment.app.FragmentActivity> screen =
+                Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup();
+        UnknownPageContainer page = new UnknownPageContainer(screen.get());
+        page.setTag(file);
+        screen.get().setContentView(page);
+        android.widget.TextView name = page.findViewById(R.id.tv_file_name);
+        waitUntil(() -> name.isShown() && name.getText().toString().startsWith("bob.vcf - "));
+        assertFalse(page.findViewById(R.id.layout_contact_info).isShown());
+        screen.pause().stop().destroy();
+        Result<ChatClientDelegate> linked = new Result<>();
+        ChatClient.linkWithUniqueId("alice", "phone-app", "s3cret", orgId, linked);
+        linked.get();
     }
 }
