@@ -1,6 +1,8 @@
 package com.belrazo.binder.ui.search;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,7 @@ import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -97,5 +100,25 @@ public class SearchJobsTest {
         }
         assertTrue(titles.contains("Lunch plans"));
         assertFalse(titles.contains("Budget"));
+    }
+
+    /** A binder's row expanded into the results of the search in a binder gets a view, as the binder's root row does. */
+    @Test
+    public void aBinderRowInTheResultsOfABinderGetsAView() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        com.belrazo.binder.ui.search.binder.SearchResultsAdapter adapter =
+                new com.belrazo.binder.ui.search.binder.SearchResultsAdapter(activity);
+        adapter.resetRootItems();
+        SearchResult binderRow = new SearchResult(adapter.getNextId(), "Lunch plans", true, false,
+                adapter.getBinderRootId(), 1, false);
+        binderRow.itemType = SearchResult.E_SearchItemType.ItemBinder;
+        binderRow.sectionType = SearchResult.E_SearchSectionType.SectionBinder;
+        adapter.getBindersSection().add(binderRow);
+        adapter.checkToExpandBindersSection();
+        ListView list = new ListView(activity);
+        list.setAdapter(adapter);
+
+        assertEquals(2, adapter.getCount());
+        assertNotNull(adapter.getView(1, null, list));
     }
 }

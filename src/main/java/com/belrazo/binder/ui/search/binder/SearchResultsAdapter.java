@@ -252,6 +252,7 @@ public class SearchResultsAdapter extends EnhancedArrayAdapter<SearchResult> {
                 convertView = LayoutInflater.from(context).inflate(R.layout.layout_searchresult_binder_user, null);
                 break;
             case ItemNone:
+            case ItemBinder:
             case ItemBinderSearchRoot:
                 convertView = LayoutInflater.from(context).inflate(R.layout.layout_item_null, null);
                 break;
