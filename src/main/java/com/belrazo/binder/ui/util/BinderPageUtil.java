@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
@@ -382,6 +383,14 @@ public class BinderPageUtil {
             }
             try {
                 bitmap = ImageResizer.decodeFile(bgPath, (int) page.getWidth(), (int) page.getHeight(), true);
+                // The background is turned by the page rotation, as the page view shows it, before
+                // the annotations, which lie on the turned page, are drawn over it.
+                long rotation = page.getRotation() % 360;
+                if (rotation != 0) {
+                    Matrix matrix = new Matrix();
+                    matrix.postRotate(rotation);
+                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                }
                 drawPageElements(bitmap, provider, page, renderAnnotations);
             } catch (Throwable t) {
                 Log.e(TAG, "Error when draw image.{}", t);
@@ -411,13 +420,6 @@ public class BinderPageUtil {
                     drawSvgElement(canvas, element);
                 }
             }
-        }
-
-        // The rotation is applied after all drawing, so it changes only the canvas state and not
-        // the pixels already drawn. The modulo keeps it in the range -359 to 359.
-        long rotation = page.getRotation() % 360;
-        if (rotation != 0) {
-            canvas.rotate(rotation);
         }
     }
 

@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.util.SparseIntArray;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.BinderPageElement;
 import com.belrazo.binder.ui.vo.BinderFileVO;
 import com.belrazo.binder.ui.vo.BinderPageVO;
 import com.belrazo.sdk.R;
@@ -22,8 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 
-/** Rules of the UI helpers: menus by id, permissions, clip times, file kinds, names, identities. */
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+
+/** Rules of the UI helpers: menus by id, permissions, clip times, file kinds, names, identities, pages rendered. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilRulesTest {
 
@@ -102,5 +111,41 @@ public class UtilRulesTest {
         assertTrue(StringUtils.isWeblink(" HTTPS://example.com/a"));
         assertFalse(StringUtils.isWeblink("ftp://example.com"));
         assertEquals("Ann, Bob", StringUtils.join(java.util.Arrays.asList("Ann", "Bob"), ", "));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTurnedPageIsRenderedAsItIsShownWithItsAnnotationsOnTop() throws Exception {
+        // A 40x20 image, blue on its left quarter, on a page turned a quarter clockwise: the page
+        // is seen 20 wide and 40 high with the blue along its top, and its annotation was drawn
+        // there, a red line across the lower half.
+        Bitmap image = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.WHITE);
+        Canvas canvas = new Canvas(image);
+        canvas.clipRect(0, 0, 10, 20);
+        canvas.drawColor(Color.BLUE);
+        File file = new File(app.getCacheDir(), "page.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        BinderPage page = new BinderPage() {
+            @Override public int getType() { return 10; }
+            @Override public long getWidth() { return 40; }
+            @Override public long getHeight() { return 20; }
+            @Override public long getRotation() { return 90; }
+            @Override public String getBackgroundPath() { return file.getPath(); }
+        };
+        BinderPageElement line = new BinderPageElement() {
+            @Override public String getSvgTag() {
+                return "<path d=\"M 2 30 L 18 30\" style=\"stroke:#FF0000;stroke-width:4\"/>";
+            }
+        };
+
+        Bitmap rendered = BinderPageUtil.renderPage(p -> Collections.singletonList(line), page, true);
+        assertEquals(20, rendered.getWidth());
+        assertEquals(40, rendered.getHeight());
+        assertEquals(Color.BLUE, rendered.getPixel(10, 4));
+        assertEquals(Color.WHITE, rendered.getPixel(10, 20));
+        assertEquals(Color.RED, rendered.getPixel(10, 30));
     }
 }
