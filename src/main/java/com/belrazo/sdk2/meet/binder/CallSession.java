@@ -150,8 +150,8 @@ public class CallSession extends AbstractMeetCall {
 
     /**
      * Writes the "API_MXCallFlag" tag as "false" on the meet binder. The tag request is only sent
-     * while the interactor still exists, and its own success callback releases the interactor
-     * again.
+     * while the interactor still exists; it is released by switchToMeet once the peer is invited,
+     * or by cleanup.
      */
     private void markMeetTags() {
         if (binderInteractor != null) {
@@ -161,7 +161,6 @@ public class CallSession extends AbstractMeetCall {
                 @Override
                 public void onCompleted(Void arg) {
                     Log.i(TAG, "switchToMeet: completed");
-                    cleanupInteractor();
                 }
 
                 @Override
