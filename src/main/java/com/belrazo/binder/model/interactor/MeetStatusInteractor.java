@@ -21,7 +21,7 @@ public interface MeetStatusInteractor extends Interactor {
         void onMeetEnded();
 
         /**
-         * Only declared here; MeetStatusInteractorImpl never calls it.
+         * The subscribe request was refused, at once or later.
          */
         void onSubscribeMeetFailed(int code, String message);
     }

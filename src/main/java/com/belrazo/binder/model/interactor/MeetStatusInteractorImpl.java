@@ -101,11 +101,16 @@ public class MeetStatusInteractorImpl implements MeetStatusInteractor {
                             }
                         }
                     }
+                } else if (response.getCodeType() == JsonResponse.ResponseCodeType.ERROR && statusCallback != null) {
+                    statusCallback.onSubscribeMeetFailed(response.getErrorCode(), response.getErrorDescription());
                 }
             }
 
             @Override
             public void onExecute(JsonResponse response, String topic) {
+                if (response.getCodeType() == JsonResponse.ResponseCodeType.ERROR && statusCallback != null) {
+                    statusCallback.onSubscribeMeetFailed(response.getErrorCode(), response.getErrorDescription());
+                }
             }
         });
         binderSdk.sendLongRequest(req);

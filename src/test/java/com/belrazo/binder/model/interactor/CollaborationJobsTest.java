@@ -17,6 +17,7 @@ import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.Me;
+import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.isdk.BinderSdkConfig;
@@ -156,6 +157,45 @@ public class CollaborationJobsTest {
         createChat("Support");
         assertEquals("Support", added.get(0).getName());
         assertEquals(2, listed.value.size());
+    }
+
+    /** Watching a meet's status: a subscription the server refuses (a chat with no meet) is reported as failed. */
+    @Test
+    public void aRefusedMeetStatusSubscriptionIsReported() {
+        logIn("alice");
+        final List<Integer> failures = new ArrayList<>();
+        MeetStatusInteractorImpl status = new MeetStatusInteractorImpl();
+        status.init(createChat("Team"), new MeetStatusInteractor.OnMeetStatusCallback() {
+            @Override
+            public void onUserRosterEnter(SessionRoster roster) {
+            }
+
+            @Override
+            public void onUserRosterLeft(SessionRoster roster) {
+            }
+
+            @Override
+            public void onUserNotJoin() {
+            }
+
+            @Override
+            public void onUserDeclined() {
+            }
+
+            @Override
+            public void onMeetEnded() {
+            }
+
+            @Override
+            public void onSubscribeMeetFailed(int code, String message) {
+                failures.add(code);
+            }
+        });
+        status.subscribe();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, failures.size());
+        status.cleanup();
     }
 
     @Test
