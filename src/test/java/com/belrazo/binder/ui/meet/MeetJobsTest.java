@@ -34,6 +34,7 @@ import com.belrazo.binder.sdk.MXUIFeatureCustomizeConfigure;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.meet.meetroom.AnonymousWaitingRoomFragment;
 import com.belrazo.binder.ui.meet.ring.MeetRingActivity;
+import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.isdk.core.BinderServer;
 import com.belrazo.sdk.R;
 import com.belrazo.sdk.ChatClient;
@@ -246,5 +247,30 @@ public class MeetJobsTest {
         MXUIFeatureCustomizeConfigure.MeetFlags flags = ReflectionHelpers.getField(LiveMeetManager.getInst(), "meetFlags");
         assertTrue(flags.autoJoinVOIP);
         assertFalse(flags.autoStartVideo);
+    }
+
+    /** Opens the waiting room of a ring accepted into a personal room, as MeetRingActivity does. */
+    private MXStackActivity openWaitingRoom() {
+        BinderObject room = new BinderObject();
+        room.setObjectId(chat.getBinderId());
+        MeetRingActivity ring = Robolectric.buildActivity(MeetRingActivity.class).get();
+        ring.enterWaitingRoom(room, null);
+        MXStackActivity waiting = Robolectric.buildActivity(MXStackActivity.class,
+                shadowOf(ring).getNextStartedActivity()).setup().get();
+        idle();
+        return waiting;
+    }
+
+    /** A join refused for the meet's participant limit tells the user of the limit. */
+    @Test
+    public void theWaitingRoomTellsOfTheParticipantLimit() {
+        MXStackActivity waiting = openWaitingRoom();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ((AnonymousWaitingRoomFragment) waiting.getSupportFragmentManager().findFragmentById(R.id.layout_stack))
+                .showJoinErrorLimit();
+        Intent alert = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(RuntimeEnvironment.getApplication().getString(
+                R.string.you_cannot_join_this_because_it_has_reached_the_maximum_participant_limit_please_contact_the_host_fo),
+                alert.getStringExtra(MXAlertDialog.MXAlertDialogFragment.ARG_MESSAGE));
     }
 }

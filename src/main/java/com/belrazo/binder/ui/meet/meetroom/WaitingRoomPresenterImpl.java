@@ -249,12 +249,12 @@ public class WaitingRoomPresenterImpl implements BinderInteractor.OnRoomUserCall
                 if (view != null) {
                     view.hideProgress();
                     Log.w(TAG, "onMeetJoinFailed(), errCode={}, errMsg={}", errCode, errMsg);
-                    // The two limit codes show the specific error. Every other failure code shows
-                    // the limit message instead.
+                    // The two limit codes show the participant limit message. Every other failure
+                    // code shows the check-the-meet-ID message.
                     if (errCode == SdkErrors.SDK_ERROR_EXCEED_LIMIT || errCode == SdkErrors.SDK_EXCEED_SESSION_USERS_MAX) {
-                        view.showJoinError(errCode, errMsg);
-                    } else {
                         view.showJoinErrorLimit();
+                    } else {
+                        view.showJoinError();
                     }
                 }
             }
