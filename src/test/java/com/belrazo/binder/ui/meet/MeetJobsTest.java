@@ -261,6 +261,13 @@ public class MeetJobsTest {
         return waiting;
     }
 
+    /** While it waits for the host, the waiting room's bar offers Minimize (its right image button). */
+    @Test
+    public void theWaitingRoomOffersMinimize() {
+        MXStackActivity waiting = openWaitingRoom();
+        assertEquals(View.VISIBLE, waiting.findViewById(R.id.btn_right_image).getVisibility());
+    }
+
     /** A join refused for the meet's participant limit tells the user of the limit. */
     @Test
     public void theWaitingRoomTellsOfTheParticipantLimit() {

@@ -180,7 +180,7 @@ public class AnonymousWaitingRoomFragment extends MXFragment implements TextWatc
         }
         MeetWaitingBarManager.getInstance().handlerTimeOut();
         if (actionBarView != null) {
-            actionBarView.showRightButton();
+            actionBarView.showRightButtonAsImage(R.drawable.video_thumbs_minimize);
         }
         waitingLayout.setVisibility(View.VISIBLE);
         joinStatusText.setText(String.format(ApplicationDelegate.getString(R.string.x_has_been_notified), binderObjectVO.toBinderObject().getOwner().getName()));
@@ -307,6 +307,7 @@ public class AnonymousWaitingRoomFragment extends MXFragment implements TextWatc
                     }
                 } else {
                     barView.setTitle(R.string.waiting_room);
+                    barView.showRightButtonAsImage(R.drawable.video_thumbs_minimize);
                 }
                 barView.setOnClickListener(AnonymousWaitingRoomFragment.this);
             }
