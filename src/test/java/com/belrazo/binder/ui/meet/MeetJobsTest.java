@@ -234,13 +234,7 @@ public class MeetJobsTest {
         // audio joined on its own, video not started
         assertTrue(MXUIFeatureConfig.hasAutoJoinVOIP());
         assertFalse(MXUIFeatureConfig.hasAutoStartVideo());
-        BinderObject room = new BinderObject();
-        room.setObjectId(chat.getBinderId());
-        MeetRingActivity ring = Robolectric.buildActivity(MeetRingActivity.class).get();
-        ring.enterWaitingRoom(room, null);
-        MXStackActivity waiting = Robolectric.buildActivity(MXStackActivity.class,
-                shadowOf(ring).getNextStartedActivity()).setup().get();
-        idle();
+        MXStackActivity waiting = openWaitingRoom();
         ((AnonymousWaitingRoomFragment) waiting.getSupportFragmentManager().findFragmentById(R.id.layout_stack))
                 .joinMeetSuccess();
         idle();
