@@ -4,7 +4,6 @@ import android.annotation.TargetApi;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
-import android.os.Looper;
 import android.telecom.CallAudioState;
 import android.telecom.DisconnectCause;
 import android.telecom.StatusHints;
@@ -153,19 +152,20 @@ public class VoipCallConnection extends CallConnection implements CallStateListe
 
         mEngine = engine;
 
-        // The call is looked up by id five seconds later on the main thread; until then getCall()
-        // has no call, and no state events are handled for it.
-        new android.os.Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        // The call is looked up by id at once, so state changes from here on are handled; a call
+        // the engine no longer has fails the connection.
+        LogUtils.e("VoipCallConn", "setting call");
+        Call call = engine.getCallService().getCall(callId);
+        if (call == null) {
+            this.setDisconnected(new DisconnectCause(DisconnectCause.ERROR));
+            this.destroy();
+            return;
+        }
+        mEngine.getCallService().registerCallStateListener(this);
+        this.setCall(call);
+        updateCallInfoData();
 
-            @Override
-            public void run() {
-                LogUtils.e("VoipCallConn", "setting call");
-                Call call = engine.getCallService().getCall(callId);
-                mEngine.getCallService().registerCallStateListener(VoipCallConnection.this);
-                VoipCallConnection.this.setCall(call);
-                updateCallInfoData();
-            }
-        }, 5000);
+        setCurrentCallState();
 
 
     }
