@@ -208,6 +208,17 @@ public class CoreBackgroundJobsTest {
     }
 
     @Test
+    public void reportsTheCapsOfANewChannelPublished() throws Exception {
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        EventChannel.create(SessionConfigManager.getInstance().getEventChannelConfig(), new VoidResultCallback() {
+            public void onSuccess(Void nothing) { outcome.set("success"); }
+            public void onError(Throwable th) { outcome.set(th); }
+        });
+        loopUntil(() -> outcome.get() != null);
+        assertEquals("success", outcome.get());
+    }
+
+    @Test
     public void keepsAFirstMessageThatHasNoReplyTo() throws Exception {
         EventMessage hello = EventMessage.createRequest("MESSAGE", "sip:alice@example.test");
         hello.addHeader("From", "\"Bob\" <sip:bob@example.test>");

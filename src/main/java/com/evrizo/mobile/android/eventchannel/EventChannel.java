@@ -68,9 +68,9 @@ public class EventChannel {
         this.baseUrl = baseUrl;
         this.deviceId = agentId;
         this.token = token;
-        this.publishCaps = publishCaps;
-        // Subscriptions are copied so later additions do not change the caller's set; publish caps
-        // are not copied, so added caps land in the caller's set.
+        // Caps and subscriptions are copied so later additions do not change the caller's sets,
+        // which may be unmodifiable.
+        this.publishCaps = (publishCaps == null) ? null : new HashSet<String>(publishCaps);
         this.subscriptions = (subscriptions == null) ? null : new HashSet<String>(subscriptions);
         this.confirmListener = confirmListener;
         if (publishCaps != null) {
@@ -527,20 +527,15 @@ public class EventChannel {
         final EventChannel channel = new EventChannel(config.getEventUrl(), config.getUsername(),
                                                         config.getTicket(), config.getServices(), config.getFilters(),
                                                             config.getListener());
-        // Publishing is needed only when the config's services are missing from the channel's
-        // caps. The constructor stores the same set, so this is normally false.
-        if (config.getServices() != null && !channel.publishCaps.containsAll(config.getServices())) {
+        // With a callback the config's services are published, or else its filters subscribed,
+        // and the callback hears the server's reply.
+        if (callback != null && config.getServices() != null) {
             channel.connectWithCallback(config, callback);
 
-        } else if (config.getFilters() != null) {
-            // Subscriptions are resent only when the count differs; a same-sized but different
-            // filter set is not sent again.
-            boolean updateFilters = config.getFilters().size() != channel.subscriptions.size();
-            if (updateFilters) {
-                channel.setSubscriptions(config.getFilters());
+        } else if (callback != null && config.getFilters() != null) {
+            channel.setSubscriptions(config.getFilters());
 
-                channel.connectWithCallback(config, callback);
-            }
+            channel.connectWithCallback(config, callback);
         }
         return channel;
     }
