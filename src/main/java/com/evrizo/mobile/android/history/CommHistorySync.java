@@ -550,10 +550,17 @@ class CommHistorySync {
                     final ContentValues values = new ContentValues();
                     values.put("isSeen", "true");
                     final String lastItemId = bundle.getString("untilItemId");
-                    // Locally, everything at or before the start time of untilItemId is marked
-                    // seen. Without untilItemId, the server is updated but local rows are not, and
-                    // observers are still notified.
-                    if (lastItemId != null) {
+                    // Locally, everything of the requested types, or of all types when none is
+                    // given, at or before the start time of untilItemId is marked seen. Without
+                    // untilItemId, the server is updated but local rows are not, and observers are
+                    // still notified.
+                    if (lastItemId != null && bundle.containsKey("type_count")) {
+                        for (int i = 0; i < bundle.getInt("type_count"); i++) {
+                            getContext().getContentResolver().update(CommunicationHistoryProvider.HISTORY_URI, values, "itemType = ? AND startTime <= (select startTime from view_log_with_presence_and_number_type where itemId = ? )", new String[] { bundle.getString("itemType" + i), lastItemId });
+                        }
+                    } else if (lastItemId != null && bundle.containsKey("itemType")) {
+                        getContext().getContentResolver().update(CommunicationHistoryProvider.HISTORY_URI, values, "itemType = ? AND startTime <= (select startTime from view_log_with_presence_and_number_type where itemId = ? )", new String[] { bundle.getString("itemType"), lastItemId });
+                    } else if (lastItemId != null) {
                         getContext().getContentResolver().update(CommunicationHistoryProvider.HISTORY_URI, values, "startTime <= (select startTime from view_log_with_presence_and_number_type where itemId = ? )", new String[] { lastItemId });
                     }
                     EvrizoApplication.getInstance().getContentResolver().notifyChange(CommunicationHistoryProvider.HISTORY_URI, null);
