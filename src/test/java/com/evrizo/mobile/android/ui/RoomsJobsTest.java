@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.sdk.meet.impl.MeetImpl;
+import com.evrizo.engine.sdk.conference.impl.ConferenceImpl;
 import com.evrizo.mobile.android.R;
 import com.evrizo.mobile.android.belrazo.MeetActivity;
 import com.evrizo.mobile.android.eventchannel.EventMessage;
@@ -130,6 +131,26 @@ public class RoomsJobsTest extends RoomsTestBase {
         assertTrue(!details.findViewById(R.id.web_meet_button).isShown() && !details.findViewById(R.id.binder_button).isShown());
         details.findViewById(R.id.join_button).performClick();
         loopUntil(() -> main.getString(R.string.callback_in_progress).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A conference with no organiser, opened as a room's conference is: its details show, and its Web meet does nothing. */
+    @Test
+    public void aConferenceWithoutOrganiserShowsItsDetails() throws Exception {
+        signIn("alice", "Alice Archer");
+        ConferenceImpl conference = new ConferenceImpl();
+        conference.setId("c-no-organiser");
+        conference.setName("Standup");
+        conference.setStartTime(new java.util.Date());
+        conference.setEndTime(new java.util.Date(System.currentTimeMillis() + 3600000));
+        conference.setWebMeetAllowed(true);
+        main.openConference(conference);
+        main.getSupportFragmentManager().executePendingTransactions();
+        idle(500);
+        View details = SignedIn.shown(main).getView();
+        assertNotNull(find(details, "Standup"));
+        details.findViewById(R.id.web_meet_button).performClick();
+        idle(300);
+        assertEquals(details, SignedIn.shown(main).getView());
     }
 
     @Test

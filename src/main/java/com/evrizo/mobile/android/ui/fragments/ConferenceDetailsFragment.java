@@ -95,7 +95,7 @@ public class ConferenceDetailsFragment extends BaseFragment implements View.OnCl
         // item depends only on the organizer of the conference that was passed in. It throws if
         // the arguments hold no conference.
         Conference conf = getArguments().getParcelable("Conference");
-        if (PreferenceStore.getInstance().getUserAddress().equals(conf.getOrganizer().getId())) {
+        if (conf.getOrganizer() != null && PreferenceStore.getInstance().getUserAddress().equals(conf.getOrganizer().getId())) {
             menu.getItem(0).setVisible(true);
         } else {
             menu.getItem(0).setVisible(false);
@@ -352,7 +352,7 @@ public class ConferenceDetailsFragment extends BaseFragment implements View.OnCl
                 joinConference4();
             } else if (!TextUtils.isEmpty(conference.getMeetId())) {
                 joinMeet(conference.getMeetId());
-            } else if (conference.getOrganizer().getId().equals(PreferenceStore.getInstance().getUserAddress())) {
+            } else if (conference.getOrganizer() != null && conference.getOrganizer().getId().equals(PreferenceStore.getInstance().getUserAddress())) {
                 requestWebMeet();
             }
         } else if (v.getId() == R.id.binder_button) {
