@@ -20,6 +20,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -47,6 +48,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import phoneserver.PhoneSystemServer;
 
@@ -160,6 +162,27 @@ public class StartAndSettingsJobsTest {
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
         loopUntil(engine::isLoggedIn);
         snap(main, "i19-voip");
+    }
+
+    /** VoIP switched off while the server can't be reached: its push stays registered, so VoIP stays on and the user is told. */
+    @Test
+    public void switchingVoipOffWithoutTheServerKeepsItOn() throws Exception {
+        signInAsAlice();
+        // The server's mobileVoIPSettings feature: switching VoIP on and off registers and unregisters the call push.
+        PreferenceStore.getInstance().putBoolean(PreferenceStore.PreferenceKey.FeatureMobileVoipSettings, true);
+        PreferenceStore.getInstance().putBoolean(PreferenceStore.PreferenceKey.VoipDisabled, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
+        Engine engine = EvrizoApplication.getInstance().getSession().getEngine();
+        tapSettingsRow("VoIP calls");
+        CompoundButton voip = main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView().findViewById(R.id.voip_switch);
+        voip.performClick();
+        loopUntil(engine::isLoggedIn);
+        server.stop();
+        voip.performClick();
+        loopUntil(() -> main.getString(R.string.could_not_update).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(voip.isChecked());
+        assertFalse(PreferenceStore.getInstance().getBoolean(PreferenceStore.PreferenceKey.VoipDisabled, true));
+        loopUntil(engine::isLoggedIn);
     }
 
     @Test

@@ -560,11 +560,16 @@ public class SettingsDetailFragment extends BaseFragment {
                                         }
                                     }
 
-                                    // Any other error leaves the engine signed in and the switch
-                                    // unchecked. The error is not shown to the user.
+                                    // Any other error turns VoIP back on, the switch checked
+                                    // again, and tells the user.
                                     compoundButton.setOnCheckedChangeListener(null);
+                                    compoundButton.setChecked(true);
+                                    applyVoipEnabled(true);
                                     compoundButton.setOnCheckedChangeListener(VoipSwitchListener.this);
                                     rootView.findViewById(R.id.voip_settings_spinner).setVisibility(View.INVISIBLE);
+                                    if (isAdded() && getActivity() != null) {
+                                        EvrizoAlertsManager.getInstance().showToast(getString(R.string.could_not_update), Toast.LENGTH_SHORT);
+                                    }
                                 }
 
                                 @Override
