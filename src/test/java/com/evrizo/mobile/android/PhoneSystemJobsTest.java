@@ -4,9 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentProviderOperation;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
 
 import com.android.volley.VolleyError;
 import com.evrizo.mobile.android.callback.CallbackManager;
@@ -243,5 +250,31 @@ public class PhoneSystemJobsTest {
         adapter.getFilter().filter("Bob Baker");
         loopUntil(() -> adapter.getCount() > 0);
         assertEquals("bob@example.test", adapter.getItem(0).getId());
+    }
+
+    @Test
+    public void namesADeviceContactsEmailAfterItsOwnContact() throws Exception {
+        // Two contacts on the device found by "Dora": Amsel with an e-mail only, Berg with a number.
+        java.util.ArrayList<ContentProviderOperation> saved = new java.util.ArrayList<>();
+        for (String[] c : new String[][] {{"Amsel", Email.CONTENT_ITEM_TYPE, Email.ADDRESS, "dora@amsel.test"}, {"Berg", Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, "+4940555"}}) {
+            int raw = saved.size();
+            saved.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI).withValue(RawContacts.ACCOUNT_NAME, null).build());
+            saved.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, raw)
+                    .withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE).withValue(StructuredName.GIVEN_NAME, "Dora")
+                    .withValue(StructuredName.FAMILY_NAME, c[0]).build());
+            saved.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, raw)
+                    .withValue(Data.MIMETYPE, c[1]).withValue(c[2], c[3]).build());
+        }
+        context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, saved);
+        ParticipantAdapter2 adapter = new ParticipantAdapter2(context, false);
+        adapter.getFilter().filter("Dora");
+        loopUntil(() -> adapter.getCount() > 1);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if ("dora@amsel.test".equals(adapter.getItem(i).getEmail())) {
+                assertEquals("Amsel", adapter.getItem(i).getLastName());
+                return;
+            }
+        }
+        throw new AssertionError("no e-mail row");
     }
 }

@@ -168,9 +168,8 @@ public class ParticipantAdapter2 extends BaseAdapter implements Filterable {
 		                null);
 		        while (emailCursor != null && emailCursor.moveToNext()) { 
 					Participant participant = new Participant();
-					// The name comes from the outer phone-contact cursor, not from aCursor, so the
-					// email row takes that contact's name.
-					String displayName = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)).trim();
+					// The name comes from aCursor, the contact whose emails these are.
+					String displayName = aCursor.getString(aCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)).trim();
 					if (displayName.contains(" ")) {
 						String[] split = displayName.split(" ");
 						participant.setFirstName(split[0]);
