@@ -133,6 +133,24 @@ public class RoomsJobsTest extends RoomsTestBase {
         loopUntil(() -> main.getString(R.string.callback_in_progress).equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** A conference's details, left: nothing keeps their views (and the screen with them). */
+    @Test
+    public void leftConferenceDetailsAreReleased() throws Exception {
+        signIn("alice", "Alice Archer");
+        Fragment conferences = createConferenceNow(main, "Retro");
+        rowOf(find(conferences.getView(), "Retro")).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        idle(500);
+        java.lang.ref.WeakReference<View> details = new java.lang.ref.WeakReference<>(SignedIn.shown(main).getView());
+        main.popDetailFragment();
+        loopUntil(() -> SignedIn.shown(main) == conferences);
+        idle(500);
+        loopUntil(() -> {
+            System.gc();
+            return details.get() == null;
+        });
+    }
+
     /** A conference with no organiser, opened as a room's conference is: its details show, and its Web meet does nothing. */
     @Test
     public void aConferenceWithoutOrganiserShowsItsDetails() throws Exception {

@@ -39,7 +39,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ConferenceDetailsFragment extends BaseFragment implements View.OnClickListener {
-    private static View contentView;
+    private View contentView;
     private Conference conference;
     private AddConferenceDialog editDialog;
 
