@@ -1861,7 +1861,8 @@ public class BinderInteractorImpl implements BinderInteractor {
     @Override
     public void createTodo(String title, String content, List<String> mentionedUserIds,
             final Callback<BinderFlow> callback) {
-        // Only the title is required and sent. The content argument is not added to the request.
+        // Only the title is required. Empty content is left out of the request instead of being sent
+        // blank.
         if (StringUtils.isEmpty(title)) {
             throw new IllegalArgumentException("<title> must not be empty");
         }
@@ -1870,6 +1871,9 @@ public class BinderInteractorImpl implements BinderInteractor {
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(binder.getObjectId());
         req.addDataItem("name", title);
+        if (!StringUtils.isEmpty(content)) {
+            req.addDataItem("note", content);
+        }
 
         if (mentionedUserIds != null && !mentionedUserIds.isEmpty()) {
             req.addDataItem("mentioned_user_ids", mentionedUserIds);
