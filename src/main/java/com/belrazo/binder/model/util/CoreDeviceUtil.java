@@ -7,6 +7,8 @@ import android.net.Uri;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.belrazo.binder.ui.util.FileUriParser;
+
 import java.io.File;
 
 /**
@@ -21,7 +23,7 @@ public class CoreDeviceUtil {
         if (context == null || filePath == null || !new File(filePath).exists()) {
             return false;
         }
-        return startViewer(context, Uri.fromFile(new File(filePath)), "video/*");
+        return startViewer(context, FileUriParser.fileToUri(context, new File(filePath)), "video/*");
     }
 
     /**
