@@ -284,6 +284,7 @@ public class BinderPager extends ViewPager implements CorePagerView {
             }
         }
         if (currentDeleted && corePagerListener != null && corePagerListener.showFileDeleteDialog()) {
+            pagerAdapter.notifyDataSetChanged();
             return;
         }
         pagerAdapter.notifyDataSetChanged();

@@ -71,6 +71,7 @@ public class BinderPagerTest {
     private static class Listener implements CorePagerView.OnCorePagerListener {
         final List<Integer> selected = new ArrayList<>();
         int deleteAlerts;
+        boolean alertShown;
         int emptied;
 
         @Override
@@ -90,7 +91,7 @@ public class BinderPagerTest {
         @Override
         public boolean showFileDeleteDialog() {
             deleteAlerts++;
-            return false;
+            return alertShown;
         }
 
         @Override
@@ -159,5 +160,35 @@ public class BinderPagerTest {
         pager.notifyItemsDeleted(Arrays.asList(first));
         assertEquals(0, adapter.getCount());
         assertEquals(1, listener.emptied);
+    }
+
+    /** The shown file deleted while its alert is up: the pager goes on with the pages left. */
+    @Test
+    public void theShownFileDeletedWithItsAlertLeavesTheOtherPages() throws IOException {
+        BinderFile first = upload("first.txt");
+        BinderFile second = upload("second.txt");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        activity.setContentView(root);
+        BinderPager pager = new BinderPager(activity);
+        pager.setId(R.id.pager);
+        CorePagerVO vo = new CorePagerVO();
+        vo.setBinder(binder);
+        vo.setOpenedPage(second);
+        pager.setTag(vo);
+        Listener listener = new Listener();
+        listener.alertShown = true;
+        pager.setOnCorePagerListener(listener);
+        root.addView(pager);
+        CorePagerAdapter adapter = new CorePagerAdapter(activity.getSupportFragmentManager());
+        pager.setAdapter(adapter);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        pager.notifyItemsDeleted(Arrays.asList(second));
+        pager.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, listener.deleteAlerts);
+        assertEquals(1, adapter.getCount());
+        assertEquals(adapter.getPagePosition(first.getFirstPage()), pager.getCurrentItem());
     }
 }
