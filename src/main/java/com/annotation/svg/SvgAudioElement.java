@@ -92,7 +92,7 @@ public class SvgAudioElement extends SvgElement {
 
     /**
      * The callback fires after the path lookup, even on error, in which case filePath is left
-     * unchanged. With no resource callback set, the given callback is never called.
+     * unchanged. With no resource callback set, the given callback is called at once.
      */
     @Override
     public void finishAll(final Interactor.Callback<Void> callback) {
@@ -114,6 +114,8 @@ public class SvgAudioElement extends SvgElement {
                     callback.onCompleted(null);
                 }
             });
+        } else {
+            callback.onCompleted(null);
         }
     }
 

@@ -540,8 +540,8 @@ public class SvgImageElement extends SvgElement
     }
 
     /**
-     * Does nothing when callback is null, and then listener is never called. A lookup error still
-     * completes the listener, after trying the anonymous temp svg directory.
+     * Completes the listener at once when callback is null. A lookup error still completes the
+     * listener, after trying the anonymous temp svg directory.
      */
     @Override
     public void finishAll(final Interactor.Callback<Void> listener)
@@ -570,6 +570,8 @@ public class SvgImageElement extends SvgElement
                     listener.onCompleted(null);
                 }
             });
+        } else {
+            listener.onCompleted(null);
         }
     }
 
