@@ -148,9 +148,9 @@ public class SavePagesToAlbumTask extends AsyncTask<Boolean, Integer, Void> {
                 continue;
             }
             int type = page.getType();
-            // Types 0 and 10 download the background and then also the vector path; types 20, 30,
-            // 40, 50 and 70 download only the vector path.
-            if (type == 0 || type == 10) {
+            // Types 0, 10 and 50 download the background and then also the vector path; types 20,
+            // 30, 40 and 70 download only the vector path.
+            if (type == 0 || type == 10 || type == 50) {
                 // These types also need the background path
                 page.downloadBackgroundPath(new EntityBase.OnDownloadListener() {
                     @Override
