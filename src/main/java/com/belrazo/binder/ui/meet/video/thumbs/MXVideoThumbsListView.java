@@ -299,9 +299,9 @@ public class MXVideoThumbsListView extends AdapterView<ListAdapter> {
     @Override
     protected synchronized void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        // Recomputes the scroll limit only when the right edge changes after the first layout, for
-        // example on rotation. The first width is just recorded.
-        if (0 != lastWidth && lastWidth != r) {
+        // Recomputes the scroll limit when the right edge changes, on the first layout (rosters
+        // set before it were measured against a zero width) and, for example, on rotation.
+        if (lastWidth != r) {
             updateMaxScrollX();
         }
         lastWidth = r;
