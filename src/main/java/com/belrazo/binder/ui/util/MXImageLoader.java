@@ -461,8 +461,8 @@ public class MXImageLoader {
     }
 
     /**
-     * Thumbnail load for small icons: shows resError at once and applies the downloaded file
-     * without a stale-view check.
+     * Thumbnail load for small icons: shows resError at once and applies the downloaded file only
+     * while the view's tag still names this page.
      */
     public static void loadPageThumbnailForSmallIcon(BinderPage page, ImageView view, int w, int h, int resError) {
         if (page == null || view == null) {
@@ -482,6 +482,8 @@ public class MXImageLoader {
 
         RequestOptions.signatureOf(PageThumbKey.obtain(page)).centerInside();
 
+        final String key = String.format("%s/%s/%s", page.getObjectId(), page.getId(), page.getThumbnailSequence());
+        view.setTag(R.id.glide_image_view_tag, key);
         page.downloadThumbnailPath(new EntityBase.OnDownloadListener() {
             @Override
             public void onProgressUpdate(String file, long downloaded, long toltal) { }
@@ -493,9 +495,9 @@ public class MXImageLoader {
 
             @Override
             public void onComplete(String file, String obj) {
-                // Unlike loadPageThumbnail, no tag is compared here, so a late download result is
-                // applied to the view even if it has been reused for another page.
-                if (view == null) {
+                // As in loadPageThumbnail, a late download result is dropped once the view has been
+                // reused for another page.
+                if (view == null || !TextUtils.equals(key, (String) view.getTag(R.id.glide_image_view_tag))) {
                     return;
                 }
 
