@@ -1093,6 +1093,7 @@ public class SessionConfigManager {
             }).execute(userconfig);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            notifyError(-1, e);
         }
     }
 

@@ -48,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import phoneserver.PhoneSystemServer;
 
@@ -129,6 +130,31 @@ public class PhoneSystemJobsTest {
         assertFalse("a feature the server doesn't offer stays off", prefs.getBoolean(PreferenceStore.PreferenceKey.FeatureRooms, false));
         assertEquals("Alice Archer", prefs.getString(PreferenceStore.PreferenceKey.UserDisplayName, ""));
         assertEquals("In a meeting", SessionConfigManager.getInstance().getActivity("meeting").getName());
+    }
+
+    @Test
+    public void downloadsTheConfigurationAgainAfterAMalformedServerAddress() throws Exception {
+        // A fresh manager, as the app's start makes it: another test's download may have ended
+        // after its test, leaving the shared one in its download.
+        ReflectionHelpers.setStaticField(SessionConfigManager.class, "instance", null);
+        AtomicReference<String> outcome = new AtomicReference<>();
+        SessionConfigManager.getInstance().addListener(new ConfigListener() {
+            public void onStart2() {}
+            public void onFinish() { outcome.set("done"); }
+            public void onError(int code, Throwable cause) { outcome.set("error " + code); }
+        });
+        PreferenceStore.getInstance().stagePreference(PreferenceStore.PreferenceKey.ServerAddress, "localhost");
+        PreferenceStore.getInstance().commitStaged();
+        SessionConfigManager.getInstance().requestUpdate();
+        loopUntil(() -> outcome.get() != null);
+        assertEquals("error -1", outcome.get());
+
+        signInWith("ticket-alice");
+        outcome.set(null);
+        SessionConfigManager.getInstance().requestUpdate();
+        loopUntil(() -> outcome.get() != null);
+
+        assertEquals("done", outcome.get());
     }
 
     @Test
