@@ -445,7 +445,7 @@ public class SessionConfigManager {
 			try {
 				JSONObject jsonObj = userConfig.getJSONObject("activities");
                 
-				if (!jsonObj.isNull("activity")) {
+				if (jsonObj.optJSONArray("activity") != null) {
 					JSONArray jsonArray = jsonObj.getJSONArray("activity");
                     
 					for (int i = 0; i < jsonArray.length(); i++) {

@@ -42,6 +42,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import io.reactivex.Observable;
 import io.reactivex.observers.TestObserver;
 
+import org.json.JSONObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -155,6 +157,14 @@ public class PhoneSystemJobsTest {
         loopUntil(() -> outcome.get() != null);
 
         assertEquals("done", outcome.get());
+    }
+
+    @Test
+    public void readsAConfigurationWithASingleActivity() throws Exception {
+        SessionConfigManager.getInstance().applyConfig(new JSONObject(
+                "{\"userconfig\":{\"activities\":{\"activity\":{\"id\":\"solo\",\"name\":\"Solo\",\"available\":true}}}}"));
+
+        assertEquals("Solo", SessionConfigManager.getInstance().getActivity("solo").getName());
     }
 
     @Test
