@@ -473,7 +473,7 @@ public class SessionConfigManager {
 			try {
 				// Same fallback for roles: a wrapper object with "role", or a single role object.
 				JSONObject jsonObj = userConfig.getJSONObject("roles");
-				if (!jsonObj.isNull("role")) {
+				if (jsonObj.optJSONArray("role") != null) {
 					JSONArray jsonArray = jsonObj.getJSONArray("role");
                     
 					for (int i = 0; i < jsonArray.length(); i++) {

@@ -168,6 +168,14 @@ public class PhoneSystemJobsTest {
     }
 
     @Test
+    public void readsAConfigurationWithASingleRole() throws Exception {
+        SessionConfigManager.getInstance().applyConfig(new JSONObject(
+                "{\"userconfig\":{\"roles\":{\"role\":{\"id\":\"solo\",\"name\":\"Solo\"}}}}"));
+
+        assertEquals("Solo", SessionConfigManager.getInstance().getRole("solo").getName());
+    }
+
+    @Test
     public void refusesAWrongTicket() throws Exception {
         signInWith("not-a-ticket");
         TestObserver<List<ContactDTO>> observer = ContactsRemoteManager.getInstance(context).getContactList("baker", true).test();
