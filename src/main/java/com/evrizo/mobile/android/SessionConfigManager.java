@@ -531,7 +531,7 @@ public class SessionConfigManager {
 				// Same fallback for directory fields.
 				JSONObject jsonObj = userConfig.getJSONObject("fields");
                 if (jsonObj != null) {
-					if (!jsonObj.isNull("field")) {
+					if (jsonObj.optJSONArray("field") != null) {
 						JSONArray jsonArray = jsonObj.getJSONArray("field");
                         
 						for (int i = 0; i < jsonArray.length(); i++) {

@@ -176,6 +176,14 @@ public class PhoneSystemJobsTest {
     }
 
     @Test
+    public void readsAConfigurationWithASingleDirectoryField() throws Exception {
+        SessionConfigManager.getInstance().applyConfig(new JSONObject(
+                "{\"userconfig\":{\"fields\":{\"field\":{\"id\":\"solo\",\"label\":\"Solo\"}}}}"));
+
+        assertEquals("Solo", SessionConfigManager.getInstance().getDirectoryField("solo").getLabel());
+    }
+
+    @Test
     public void refusesAWrongTicket() throws Exception {
         signInWith("not-a-ticket");
         TestObserver<List<ContactDTO>> observer = ContactsRemoteManager.getInstance(context).getContactList("baker", true).test();
