@@ -502,7 +502,7 @@ public class SessionConfigManager {
 				// far in the list.
 				JSONObject jsonObj = userConfig.getJSONObject("answerplaces");
                 if (jsonObj != null) {
-					if (!jsonObj.isNull("answerplace")) {
+					if (jsonObj.optJSONArray("answerplace") != null) {
 						JSONArray jsonArray = jsonObj.getJSONArray("answerplace");
                         
 						for (int i = 0; i < jsonArray.length(); i++) {
