@@ -17,6 +17,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -90,7 +91,7 @@ public class SessionConfigManager {
     private Set<ConfigListener> listeners;
 
 	private Handler handler;
-	private LinkedHashMap<String, Role> roles;
+	private Map<String, Role> roles;
 	private Map<String, UserActivity> activities;
 	private Map<String, DirectoryField> directoryFields;
 
@@ -140,9 +141,9 @@ public class SessionConfigManager {
     };
 
     private SessionConfigManager() {
-        listeners = new HashSet<ConfigListener>();
+        listeners = new CopyOnWriteArraySet<ConfigListener>();
         configLoaded = false;
-        roles = new LinkedHashMap<String, Role>();
+        roles = Collections.synchronizedMap(new LinkedHashMap<String, Role>());
         activities = Collections.synchronizedMap(new LinkedHashMap<String, UserActivity>());
         directoryFields = Collections.synchronizedMap(new LinkedHashMap<String, DirectoryField>());
         answerPlaces = new ArrayList<AnswerPlace>();
@@ -1325,8 +1326,7 @@ public class SessionConfigManager {
         event.obj = errorCode;
         handler.sendMessage(event);
 
-        // Listeners are held in a HashSet, so the notification order is unspecified and each
-        // listener is registered at most once.
+        // Listeners are held in a set, so each listener is registered at most once.
         for (ConfigListener listener : listeners) {
             listener.onError(errorCode, t);
         }
