@@ -554,12 +554,13 @@ class CommHistorySync {
                     // given, at or before the start time of untilItemId is marked seen. Without
                     // untilItemId, the server is updated but local rows are not, and observers are
                     // still notified.
+                    final String typeWhere = "itemType = ? AND startTime <= (select startTime from view_log_with_presence_and_number_type where itemId = ? )";
                     if (lastItemId != null && bundle.containsKey("type_count")) {
                         for (int i = 0; i < bundle.getInt("type_count"); i++) {
-                            getContext().getContentResolver().update(CommunicationHistoryProvider.HISTORY_URI, values, "itemType = ? AND startTime <= (select startTime from view_log_with_presence_and_number_type where itemId = ? )", new String[] { bundle.getString("itemType" + i), lastItemId });
+                            getContext().getContentResolver().update(CommunicationHistoryProvider.HISTORY_URI, values, typeWhere, new String[] { bundle.getString("itemType" + i), lastItemId });
                         }
                     } else if (lastItemId != null && bundle.containsKey("itemType")) {
-                        getContext().getContentResolver().update(CommunicationHistoryProvider.HISTORY_URI, values, "itemType = ? AND startTime <= (select startTime from view_log_with_presence_and_number_type where itemId = ? )", new String[] { bundle.getString("itemType"), lastItemId });
+                        getContext().getContentResolver().update(CommunicationHistoryProvider.HISTORY_URI, values, typeWhere, new String[] { bundle.getString("itemType"), lastItemId });
                     } else if (lastItemId != null) {
                         getContext().getContentResolver().update(CommunicationHistoryProvider.HISTORY_URI, values, "startTime <= (select startTime from view_log_with_presence_and_number_type where itemId = ? )", new String[] { lastItemId });
                     }
