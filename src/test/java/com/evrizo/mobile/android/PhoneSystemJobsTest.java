@@ -160,26 +160,14 @@ public class PhoneSystemJobsTest {
     }
 
     @Test
-    public void readsAConfigurationWithASingleActivity() throws Exception {
-        SessionConfigManager.getInstance().applyConfig(new JSONObject(
-                "{\"userconfig\":{\"activities\":{\"activity\":{\"id\":\"solo\",\"name\":\"Solo\",\"available\":true}}}}"));
+    public void readsAConfigurationWithASingleActivityRoleAndDirectoryField() throws Exception {
+        SessionConfigManager.getInstance().applyConfig(new JSONObject("{\"userconfig\":{"
+                + "\"activities\":{\"activity\":{\"id\":\"solo\",\"name\":\"Solo\",\"available\":true}},"
+                + "\"roles\":{\"role\":{\"id\":\"solo\",\"name\":\"Solo\"}},"
+                + "\"fields\":{\"field\":{\"id\":\"solo\",\"label\":\"Solo\"}}}}"));
 
         assertEquals("Solo", SessionConfigManager.getInstance().getActivity("solo").getName());
-    }
-
-    @Test
-    public void readsAConfigurationWithASingleRole() throws Exception {
-        SessionConfigManager.getInstance().applyConfig(new JSONObject(
-                "{\"userconfig\":{\"roles\":{\"role\":{\"id\":\"solo\",\"name\":\"Solo\"}}}}"));
-
         assertEquals("Solo", SessionConfigManager.getInstance().getRole("solo").getName());
-    }
-
-    @Test
-    public void readsAConfigurationWithASingleDirectoryField() throws Exception {
-        SessionConfigManager.getInstance().applyConfig(new JSONObject(
-                "{\"userconfig\":{\"fields\":{\"field\":{\"id\":\"solo\",\"label\":\"Solo\"}}}}"));
-
         assertEquals("Solo", SessionConfigManager.getInstance().getDirectoryField("solo").getLabel());
     }
 
